@@ -1,0 +1,125 @@
+package ads;
+
+import android.widget.RelativeLayout;
+
+import app.engine.DialogActivity;
+import com.google.android.gms.ads.MobileAds;
+
+import l0.o_2;
+
+/**
+ * Owns the three ad managers. They stay null until loadAds(), and every method is a no-op or
+ * returns 0 or false until then.
+ */
+public class AdsManager
+{
+    public DialogActivity activity;
+    public RelativeLayout bannerContainer;
+    public BannerAdManager banner;
+    public InterstitialAdManager interstitial;
+    public RewardedAdManager rewarded;
+    
+    public AdsManager(final DialogActivity activity, final RelativeLayout bannerContainer) {
+        this.banner = null;
+        this.rewarded = null;
+        this.interstitial = null;
+        this.activity = activity;
+        this.bannerContainer = bannerContainer;
+    }
+    
+    /**
+     * Only the banner holds a view to release; the other managers are simply dropped. After this,
+     * methods are no-ops until loadAds() runs again.
+     */
+    public void destroy() {
+        final BannerAdManager banner = this.banner;
+        if (banner != null) {
+            banner.destroy();
+            this.banner = null;
+        }
+        if (this.rewarded != null) {
+            this.rewarded = null;
+        }
+        if (this.interstitial != null) {
+            this.interstitial = null;
+        }
+    }
+    
+    public int getBannerHeight() {
+        final BannerAdManager banner = this.banner;
+        int adHeight;
+        if (banner != null) {
+            adHeight = banner.getAdHeight();
+        }
+        else {
+            adHeight = 0;
+        }
+        return adHeight;
+    }
+    
+    public void hideBanner() {
+        final BannerAdManager banner = this.banner;
+        if (banner != null) {
+            banner.hide();
+        }
+    }
+    
+    /**
+     * False before loadAds() and after destroy().
+     */
+    public boolean isInterstitialLoaded() {
+        final InterstitialAdManager interstitial = this.interstitial;
+        return interstitial != null && interstitial.isLoaded();
+    }
+    
+    public void loadAds() {
+        // The init status is ignored, and the ad loads below start without waiting for this
+        // callback.
+        MobileAds.a(this.activity, new r0.c_2() {
+            @Override
+            public void a(final r0.b_2 status) {
+            }
+        });
+        (this.banner = new BannerAdManager()).load(this.activity, this.bannerContainer);
+        (this.rewarded = new RewardedAdManager()).load(this.activity);
+        (this.interstitial = new InterstitialAdManager()).load(this.activity);
+    }
+    
+    /**
+     * Does nothing before loadAds(), so no rewarded ad exists until then.
+     */
+    public void loadRewarded() {
+        final RewardedAdManager rewarded = this.rewarded;
+        if (rewarded != null) {
+            rewarded.reload();
+        }
+    }
+    
+    public void setRewardedListener(final o_2 listener) {
+        final RewardedAdManager rewarded = this.rewarded;
+        if (rewarded != null) {
+            rewarded.setListener(listener);
+        }
+    }
+    
+    public void showBanner() {
+        final BannerAdManager banner = this.banner;
+        if (banner != null) {
+            banner.show();
+        }
+    }
+    
+    public void showInterstitial() {
+        final InterstitialAdManager interstitial = this.interstitial;
+        if (interstitial != null) {
+            interstitial.show();
+        }
+    }
+    
+    public void showRewarded() {
+        final RewardedAdManager rewarded = this.rewarded;
+        if (rewarded != null) {
+            rewarded.show();
+        }
+    }
+}

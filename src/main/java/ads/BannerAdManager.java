@@ -1,0 +1,111 @@
+package ads;
+
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import app.engine.DialogActivity;
+import l0.j_2;
+import l0.l_2;
+
+public class BannerAdManager
+{
+    public RelativeLayout layout;
+    public l0.h_2 adView;
+    
+    public BannerAdManager() {
+        this.layout = null;
+        this.adView = null;
+    }
+    
+    public void destroy() {
+        final j_2 adView = this.adView;
+        if (adView != null) {
+            adView.a();
+            this.adView = null;
+        }
+    }
+    
+    /**
+     * Returns 0 when no banner exists, and also before the view has been laid out.
+     */
+    public int getAdHeight() {
+        final View adView = this.adView;
+        int height;
+        if (adView == null) {
+            height = 0;
+        }
+        else {
+            height = adView.getHeight();
+        }
+        return height;
+    }
+    
+    public void hide() {
+        final ViewGroup layout = this.layout;
+        // The container is expected to hold one other child, so two or more children means the
+        // banner is attached.
+        if (layout != null && layout.getChildCount() >= 2) {
+            this.layout.removeView((View)this.adView);
+        }
+    }
+    
+    public void load(final DialogActivity activity, final RelativeLayout layout) {
+        this.layout = layout;
+        (this.adView = new l0.h_2(activity)).setAdSize(l0.g_2.i);
+        this.adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
+        this.adView.setAdListener(new BannerListener());
+        // Anchor the banner at the bottom center of the container
+        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        // -2 is WRAP_CONTENT for both sides. Rule 12 is ALIGN_PARENT_BOTTOM and rule 14 is
+        // CENTER_HORIZONTAL.
+        layoutParams.addRule(12);
+        layoutParams.bottomMargin = 0;
+        layoutParams.addRule(14);
+        this.adView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+        final l0.f_2 request = new l0.f_2.a_2().c();
+        // load only requests the ad; the view enters the container only when show() runs.
+        this.adView.b(request);
+    }
+    
+    public void show() {
+        final ViewGroup layout = this.layout;
+        // Adding only when at most one child exists keeps the banner from being attached twice,
+        // which addView would reject.
+        if (layout != null && layout.getChildCount() <= 1) {
+            this.layout.addView((View)this.adView);
+        }
+    }
+    
+    /**
+     * These callbacks only log; loading or failing never changes the manager's state.
+     */
+    public class BannerListener extends l0.c_2
+    {
+        @Override
+        public void d() {
+            Log.i("Ads", "onAdClosed");
+        }
+        
+        @Override
+        public void e(final l_2 error) {
+            Log.i("Ads", "onAdFailedToLoad");
+        }
+        
+        @Override
+        public void f() {
+            Log.i("Ads", "onAdImpression");
+        }
+        
+        @Override
+        public void g() {
+            Log.i("Ads", "onAdLoaded");
+        }
+        
+        @Override
+        public void o() {
+            Log.i("Ads", "onAdOpened");
+        }
+    }
+}

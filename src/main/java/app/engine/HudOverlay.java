@@ -1,0 +1,1249 @@
+package app.engine;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import ads.AdControls;
+import app.resources.DrawableIds;
+
+/**
+ * Touch overlay for one player index, drawn on a Canvas. The flags field, tested with hasFlag,
+ * chooses which controls are shown and polled: 1 towerIcon, 2/4/8 left/mid/right, 16 unitSlot, 64
+ * upperSlot, 256..32768 slotJ..slotQ, 65536/131072 status panels A/B, 262144 slotT. computeFlags
+ * returns a different bit set, and setElementState takes that second set.
+ */
+public class HudOverlay
+{
+    private static final float SLOT_FACTOR = 0.12F;
+    private static final float SIZE_FACTOR = 0.15F;
+    private static final float MARGIN_HORIZONTAL = 0.04F;
+    private static final float MARGIN_VERTICAL = 0.08F;
+    private static final float OFFSET_TWO_STEP = 2.0F;
+    private static final float BAR_LENGTH = 0.2F;
+    private static final float BAR_WIDTH = 0.05F;
+    private static final int ALPHA_FULL = 255;
+    private static final int ALPHA_HALF = 128;
+    private static final int MASK_STATUS_PANEL_A = 0x800000;
+    private static final int MASK_SLOT_T = 0x2000000;
+    private static final int FLAG_LEFT = 0x1;
+    private static final int MASK_UPPER_SLOT = 0x2000;
+    private static final int FLAG_MID = 0x2;
+    private static final int FLAG_RIGHT = 0x4;
+    private static final int TEXTURE_WIDTH = 128;
+    private static final int OFFSET_PIVOT = 13;
+    private static final int MASK_STATUS_PANEL_B = 0x1000000;
+    private static final int MASK_SLOT_J = 0x8000;
+    private static final int MASK_SLOT_O = 0x100000;
+    private static final int MASK_UNIT_BUTTON = 0x1000;
+    private static final int MASK_SLOT_K = 0x10000;
+    private static final int MASK_ACTION = 0x40000000;
+    private static final int MASK_SLOT_M = 0x40000;
+    private static final int MASK_SLOT_P = 0x200000;
+    private static final int MASK_SLOT_Q = 0x400000;
+    private static final int MASK_SLOT_N = 0x80000;
+    private static final int MASK_SLOT_L = 0x20000;
+    private static final int SIZE_TOWER_ICON = 128;
+    public int index;
+    public TouchPoint touchPoint;
+    public GameView host;
+    public TowerIcon towerIcon;
+
+    public ButtonSlot slotT;
+
+    public ButtonSlot slotQ;
+    public ButtonSlot slotP;
+    public ButtonSlot slotO;
+    public ButtonSlot slotN;
+    public ButtonSlot slotM;
+    public ButtonSlot slotL;
+    public ButtonSlot slotK;
+    public ButtonSlot slotJ;
+    public ButtonSlot upperSlot;
+    public UnitSlot unitSlot;
+    public ButtonSlot leftSlot;
+    public ButtonSlot midSlot;
+    public ButtonSlot rightSlot;
+    public StatusPanel statusPanelA;
+    public StatusPanel statusPanelB;
+    public StatusPanel basePanel;
+    public boolean highlighted;
+    public int screenWidth;
+    public int screenHeight;
+    public float scaleX;
+    public float scaleY;
+    public float spacing;
+    public float zoom;
+    public int alpha;
+    public int flags;
+    public int mode;
+    public float offsetX;
+    public float offsetY;
+    public Bitmap iconBitmapF;
+    public Bitmap iconBitmapG;
+    public Bitmap iconBitmapH;
+    public Bitmap iconBitmapI;
+    public Bitmap iconBitmapJ;
+    public Bitmap iconBitmapK;
+    public boolean pendingVibrate;
+    public boolean vibrateEnabled = false;
+    public boolean autoHide;
+
+    /**
+     * Each bitmap is nulled after recycling, so a second call does nothing. Only the constructor
+     * decodes them, so nothing reloads them afterwards.
+     */
+    public void recycleBitmaps()
+    {
+        if (iconBitmapF != null && !iconBitmapF.isRecycled())
+        {
+            iconBitmapF.recycle();
+            iconBitmapF = null;
+        }
+
+        if (iconBitmapG != null && !iconBitmapG.isRecycled())
+        {
+            iconBitmapG.recycle();
+            iconBitmapG = null;
+        }
+
+        if (iconBitmapH != null && !iconBitmapH.isRecycled())
+        {
+            iconBitmapH.recycle();
+            iconBitmapH = null;
+        }
+
+        if (iconBitmapI != null && !iconBitmapI.isRecycled())
+        {
+            iconBitmapI.recycle();
+            iconBitmapI = null;
+        }
+
+        if (iconBitmapJ != null && !iconBitmapJ.isRecycled())
+        {
+            iconBitmapJ.recycle();
+            iconBitmapJ = null;
+        }
+
+        if (iconBitmapK != null && !iconBitmapK.isRecycled())
+        {
+            iconBitmapK.recycle();
+            iconBitmapK = null;
+        }
+    }
+
+    /**
+     * layoutButtons reads touchPoint, index, zoom and the offsets, so all of them are assigned
+     * before initFromHost runs last.
+     */
+    public HudOverlay(TouchPoint point, GameView view, int index)
+    {
+        touchPoint = point;
+        host = view;
+        highlighted = false;
+        autoHide = true;
+        zoom = 1.0F;
+        spacing = 0.2F;
+        this.index = index;
+        Resources res = view.context.getResources();
+        iconBitmapF = BitmapFactory.decodeResource(res, DrawableIds.HUD_ICONS);
+        iconBitmapG = BitmapFactory.decodeResource(res, DrawableIds.BUTTONS);
+        iconBitmapH = BitmapFactory.decodeResource(res, DrawableIds.EDIT_ICONS);
+        iconBitmapI = BitmapFactory.decodeResource(res, DrawableIds.LABELS);
+        iconBitmapJ = BitmapFactory.decodeResource(res, DrawableIds.TROOP_ICONS);
+        iconBitmapK = BitmapFactory.decodeResource(res, DrawableIds.CURSOR_ICONS);
+        alpha = 255;
+        flags = 0;
+        mode = 0;
+        pendingVibrate = false;
+        offsetX = 0.0F;
+        offsetY = 0.0F;
+        highlighted = false;
+        initFromHost();
+    }
+
+    /**
+     * xdpi/ydpi are the scale, because every layout factor is in inches. The host's fields are
+     * read only here, so later changes to them apply only when this runs again.
+     */
+    public void initFromHost()
+    {
+        scaleX = host.xdpi;
+        scaleY = host.ydpi;
+        screenWidth = (int) host.screenWidth;
+        screenHeight = (int) host.screenHeight;
+        layoutButtons();
+    }
+
+    /**
+     * Applies to idle sprites only. Pressed ones draw at 255, and the status panels and small
+     * slots ignore it.
+     */
+    public void setAlpha(int alpha)
+    {
+        this.alpha = alpha;
+    }
+
+    public void setHighlighted(boolean highlighted)
+    {
+        this.highlighted = highlighted;
+    }
+
+    /**
+     * Clamped to 0..9, so zoom runs from 1.0 to 2.8; level 5 gives 2.0. layoutButtons replaces
+     * every control, which drops pointer state and custom positions.
+     */
+    public void setZoomLevel(int level)
+    {
+        if (level < 0)
+        {
+            level = 0;
+        }
+        else if (level > 9)
+        {
+            level = 9;
+        }
+
+        zoom = level * 0.2F + 1.0F;
+        layoutButtons();
+    }
+
+    public void setAutoHide(boolean autoHide)
+    {
+        this.autoHide = autoHide;
+    }
+
+    /**
+     * Only modes 0, 1 and 2 do more than store the value. Element 512 reaches towerIcon, so the
+     * mode number becomes its state. The three buttons are always set to 1.
+     */
+    public void setMode(int mode)
+    {
+        this.mode = mode;
+        switch (mode)
+        {
+            case 1:
+                setElementState(512, 1);
+                setElementState(1, 1);
+                setElementState(2, 1);
+                setElementState(4, 1);
+
+                break;
+            case 2:
+                setElementState(512, 2);
+                setElementState(1, 1);
+                setElementState(2, 1);
+                setElementState(4, 1);
+                break;
+            case 0:
+                setElementState(512, 0);
+                setElementState(1, 1);
+                setElementState(2, 1);
+                setElementState(4, 1);
+                break;
+        }
+
+    }
+
+    public int getFlags()
+    {
+        return flags;
+    }
+
+    public void setFlags(int flags)
+    {
+        this.flags = flags;
+    }
+
+    /**
+     * spacing is statusPanelB's top margin in inches. Both panels are recreated and lose their
+     * pointer state.
+     */
+    public void setSpacing(float spacing)
+    {
+        this.spacing = spacing;
+        layoutStatusPanels();
+    }
+
+    public int getMode()
+    {
+        return mode;
+    }
+
+
+    public float getPivotX()
+    {
+        return basePanel.pivotX;
+    }
+
+    public float getPivotY()
+    {
+        return basePanel.pivotY;
+    }
+
+    /**
+     * element uses the bit values computeFlags returns, not the hasFlag values. Here 1/2/4 are
+     * left/mid/right, while hasFlag and positionSlot use 2/4/8 for them. Any of 256..2048 selects
+     * towerIcon, and unknown values are ignored.
+     */
+    public void setElementState(int element, int state)
+    {
+        switch (element)
+        {
+            case 1:
+                leftSlot.setState(state);
+                break;
+            case 2:
+                midSlot.setState(state);
+                break;
+            case 4:
+                rightSlot.setState(state);
+                break;
+            case 256:
+            case 512:
+            case 1024:
+            case 2048:
+                towerIcon.setState(state);
+                break;
+            case 4096:
+                unitSlot.setState(state);
+                break;
+            case 8192:
+                upperSlot.setState(state);
+                break;
+            case 32768:
+                slotJ.setState(state);
+                break;
+            case 65536:
+                slotK.setState(state);
+                break;
+            case 131072:
+                slotL.setState(state);
+                break;
+            case 262144:
+                slotM.setState(state);
+                break;
+            case 524288:
+                slotN.setState(state);
+                break;
+            case 1048576:
+                slotO.setState(state);
+                break;
+            case 2097152:
+                slotP.setState(state);
+                break;
+            case 4194304:
+                slotQ.setState(state);
+                break;
+            case 8388608:
+                statusPanelA.setState(state);
+                break;
+            case 16777216:
+                statusPanelB.setState(state);
+                break;
+            case 33554432:
+                slotT.setState(state);
+                break;
+        }
+
+    }
+
+    /**
+     * Stored only. It takes effect at the next layoutButtons, layoutStatusPanels or placeUnit, or
+     * a positionSlot call with adjusted set.
+     */
+    public void setOffset(float offsetX, float offsetY)
+    {
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
+    }
+
+    public boolean hasFlag(int flag)
+    {
+        // True when any bit of flag is set, so hasFlag(31) means any of the first five controls is
+        // enabled.
+        return (flag & flags) != 0;
+    }
+
+    public void addFlags(int flags)
+    {
+        this.flags |= flags;
+    }
+
+    public void clearFlags(int flags)
+    {
+        this.flags &= ~flags;
+    }
+
+    public void resetPending()
+    {
+        pendingVibrate = false;
+    }
+
+    /**
+     * Linear map of unitSlot.extent from [-radius, radius] onto [width, mode]. Width 0, mode 100
+     * and extent 0 give 50.
+     */
+    public int getTowerX(int width, int mode)
+    {
+        return (int) (width + (mode - width) * (unitSlot.extent + unitSlot.radius) / (unitSlot.radius * 2.0F));
+    }
+
+    /**
+     * Returns towerIcon.getX(); the level is what getTowerDirection returns.
+     */
+    public int getTowerLevel()
+    {
+        return towerIcon.getX();
+    }
+
+    public int getTowerDirection()
+    {
+        return towerIcon.getLevel();
+    }
+
+
+    /**
+     * Polls every enabled control against touchPoint and returns the bits of the controls that are
+     * down. Status panels and the towerIcon group come first. The small slots are read only if
+     * those set no bit. basePanel spans the whole screen and is consulted only when nothing else
+     * reported. Each hit on an enabled control calls vibrate2(30) if vibrateEnabled is set.
+     */
+    public int computeFlags()
+    {
+        // Sampled before any state below is read. A basePanel hit counts only while flag 32 is
+        // set.
+        boolean inA = hasFlag(32) && basePanel.contains(touchPoint.x, touchPoint.y);
+        int mask = 0;
+
+        if (hasFlag(65536))
+        {
+            if (statusPanelA.contains(touchPoint.x, touchPoint.y))
+            {
+                if (vibrateEnabled)
+                {
+                    host.vibrate2(30L);
+                }
+
+            }
+            if (statusPanelA.isActive())
+            {
+                mask |= MASK_STATUS_PANEL_A;
+            }
+
+        }
+        if (hasFlag(131072))
+        {
+            if (statusPanelB.contains(touchPoint.x, touchPoint.y))
+            {
+                if (vibrateEnabled)
+                {
+                    host.vibrate2(30L);
+                }
+
+            }
+            if (statusPanelB.isActive())
+            {
+                mask |= MASK_STATUS_PANEL_B;
+            }
+
+        }
+        if (hasFlag(31))
+        {
+            boolean hit = towerIcon.contains(touchPoint.x, touchPoint.y) || leftSlot.contains(touchPoint.x, touchPoint.y) || midSlot.contains(touchPoint.x, touchPoint.y) || rightSlot.contains(touchPoint.x, touchPoint.y);
+
+
+            // unitSlot counts only while towerIcon is not active, and the else branch below
+            // reports it only then too.
+            if (!towerIcon.isActive() && unitSlot.contains(touchPoint.x, touchPoint.y))
+            {
+                hit = true;
+            }
+
+            if (vibrateEnabled && hit)
+            {
+                host.vibrate2(30L);
+            }
+
+            if (towerIcon.isActive())
+            {
+                // Each of the eight positions maps to one or two of the bits 0x100-0x800
+                switch (towerIcon.getLevel())
+                {
+                    // Odd levels are the OR of their two even neighbours: 7 is 0x800|0x100, 1 is
+                    // 0x800|0x200, 3 is 0x400|0x200 and 5 is 0x400|0x100.
+                    case 7:
+                        mask |= 0x900;
+                        break;
+                    case 6:
+                        mask |= 0x100;
+                        break;
+                    case 5:
+                        mask |= 0x500;
+                        break;
+                    case 4:
+                        mask |= 0x400;
+                        break;
+                    case 3:
+                        mask |= 0x600;
+                        break;
+                    case 2:
+                        mask |= 0x200;
+                        break;
+                    case 1:
+                        mask |= 0xa00;
+                        break;
+                    case 0:
+                        mask |= 0x800;
+                        break;
+                }
+
+            }
+            else if (unitSlot.isActive())
+            {
+                mask = mask | MASK_UNIT_BUTTON;
+            }
+
+            if (leftSlot.isActive())
+            {
+                mask |= FLAG_LEFT;
+            }
+
+            if (midSlot.isActive())
+            {
+                mask |= FLAG_MID;
+            }
+
+            if (rightSlot.isActive())
+            {
+                mask |= FLAG_RIGHT;
+            }
+
+        }
+
+        if (mask == 0)
+        {
+            // This decides only whether to vibrate; the result bits come from isPressed below.
+            if (hasFlag(64) && upperSlot.contains(touchPoint.x, touchPoint.y) || hasFlag(256) && slotJ.contains(touchPoint.x, touchPoint.y) || hasFlag(512) && slotK.contains(touchPoint.x, touchPoint.y) || hasFlag(1024) && slotL.contains(touchPoint.x, touchPoint.y) || hasFlag(2048) && slotM.contains(touchPoint.x, touchPoint.y) || hasFlag(4096) && slotN.contains(touchPoint.x, touchPoint.y) || hasFlag(8192) && slotO.contains(touchPoint.x, touchPoint.y) || hasFlag(16384) && slotP.contains(touchPoint.x, touchPoint.y) || hasFlag(32768) && slotQ.contains(touchPoint.x, touchPoint.y) || hasFlag(262144) && slotT.contains(touchPoint.x, touchPoint.y))
+            {
+                if (vibrateEnabled)
+                {
+                    host.vibrate2(30L);
+                }
+            }
+
+            // While basePanel is active, the small slots report nothing even when pressed.
+            if (!basePanel.isActive())
+            {
+                if (upperSlot.isPressed())
+                {
+                    mask |= MASK_UPPER_SLOT;
+                }
+
+                if (slotJ.isPressed())
+                {
+                    mask |= MASK_SLOT_J;
+                }
+
+                if (slotK.isPressed())
+                {
+                    mask |= MASK_SLOT_K;
+                }
+
+                if (slotL.isPressed())
+                {
+                    mask |= MASK_SLOT_L;
+                }
+
+                if (slotM.isPressed())
+                {
+                    mask |= MASK_SLOT_M;
+                }
+
+                if (slotN.isPressed())
+                {
+                    mask |= MASK_SLOT_N;
+                }
+
+                if (slotO.isPressed())
+                {
+                    mask |= MASK_SLOT_O;
+                }
+
+                if (slotP.isPressed())
+                {
+                    mask |= MASK_SLOT_P;
+                }
+
+                if (slotQ.isPressed())
+                {
+                    mask |= MASK_SLOT_Q;
+                }
+
+                if (slotT.isPressed())
+                {
+                    mask |= MASK_SLOT_T;
+                }
+
+            }
+
+        }
+
+        if (mask == 0)
+        {
+            if (inA)
+            {
+                // Set on a basePanel hit and kept across calls until the branch below or
+                // resetPending clears it.
+                pendingVibrate = true;
+            }
+
+            if (basePanel.isActive())
+            {
+                return MASK_ACTION;
+            }
+
+            // Fires once per hit. Clearing pendingVibrate makes later calls return 0 here until a
+            // new basePanel hit sets it again. The value is bit 31 alone, so the returned int is
+            // negative.
+            if (basePanel.isPressed() && pendingVibrate)
+            {
+                pendingVibrate = false;
+                return -2147483648;
+            }
+
+        }
+
+        return mask;
+    }
+
+    /**
+     * Cut-down computeFlags with the same status-panel and towerIcon handling. Of the small slots
+     * only slotK is read. basePanel neither sets pendingVibrate nor returns a bit.
+     */
+    public int computeMaskFlags()
+    {
+        int mask = 0;
+        if (hasFlag(65536))
+        {
+            if (statusPanelA.contains(touchPoint.x, touchPoint.y))
+            {
+                if (vibrateEnabled)
+                {
+                    host.vibrate2(30L);
+                }
+
+            }
+
+            if (statusPanelA.isActive())
+            {
+                mask |= MASK_STATUS_PANEL_A;
+            }
+
+        }
+
+        if (hasFlag(131072))
+        {
+            if (statusPanelB.contains(touchPoint.x, touchPoint.y))
+            {
+                if (vibrateEnabled)
+                {
+                    host.vibrate2(30L);
+                }
+
+            }
+
+            if (statusPanelB.isActive())
+            {
+                mask |= MASK_STATUS_PANEL_B;
+            }
+
+        }
+
+        if (hasFlag(31))
+        {
+            boolean hit = towerIcon.contains(touchPoint.x, touchPoint.y) || leftSlot.contains(touchPoint.x, touchPoint.y) || midSlot.contains(touchPoint.x, touchPoint.y) || rightSlot.contains(touchPoint.x, touchPoint.y);
+            if (!towerIcon.isActive() && unitSlot.contains(touchPoint.x, touchPoint.y))
+            {
+                hit = true;
+            }
+
+            if (vibrateEnabled && hit)
+            {
+                host.vibrate2(30L);
+            }
+
+            if (towerIcon.isActive())
+            {
+                switch (towerIcon.getLevel())
+                {
+                    case 7:
+                        mask |= 0x900;
+                        break;
+                    case 6:
+                        mask |= 0x100;
+                        break;
+                    case 5:
+                        mask |= 0x500;
+                        break;
+                    case 4:
+                        mask |= 0x400;
+                        break;
+                    case 3:
+                        mask |= 0x600;
+                        break;
+                    case 2:
+                        mask |= 0x200;
+                        break;
+                    case 1:
+                        mask |= 0xa00;
+                        break;
+                    case 0:
+                        mask |= 0x800;
+                        break;
+                }
+
+            }
+            else if (unitSlot.isActive())
+            {
+                mask = mask | MASK_UNIT_BUTTON;
+            }
+
+            if (leftSlot.isActive())
+            {
+                mask |= FLAG_LEFT;
+            }
+
+            if (midSlot.isActive())
+            {
+                mask |= FLAG_MID;
+            }
+
+            if (rightSlot.isActive())
+            {
+                mask |= FLAG_RIGHT;
+            }
+
+        }
+
+        if (mask == 0)
+        {
+            if (hasFlag(512) && slotK.contains(touchPoint.x, touchPoint.y))
+            {
+                if (vibrateEnabled)
+                {
+                    host.vibrate2(30L);
+                }
+            }
+
+            if (!basePanel.isActive() && slotK.isPressed())
+            {
+                // mask is 0 here, so this returns MASK_SLOT_K alone.
+                return MASK_SLOT_K | mask;
+            }
+        }
+
+        return mask;
+    }
+
+    public void resetAll()
+    {
+        leftSlot.reset();
+        midSlot.reset();
+        rightSlot.reset();
+        unitSlot.reset();
+        towerIcon.reset();
+        upperSlot.reset();
+        slotJ.reset();
+        slotK.reset();
+        slotL.reset();
+        slotM.reset();
+        slotN.reset();
+        slotO.reset();
+        slotP.reset();
+        slotQ.reset();
+        statusPanelA.reset();
+        statusPanelB.reset();
+        slotT.reset();
+        basePanel.reset();
+    }
+
+    /**
+     * Resets exactly the controls computeMaskFlags reads; the rest keep their pointer state.
+     */
+    public void resetSome()
+    {
+        leftSlot.reset();
+        midSlot.reset();
+        rightSlot.reset();
+        unitSlot.reset();
+        towerIcon.reset();
+        statusPanelA.reset();
+        statusPanelB.reset();
+        slotK.reset();
+    }
+
+    /**
+     * Builds new control objects on every call. Any reference to an old control stops tracking the
+     * overlay, and positions from positionSlot or placeUnit are lost. Sizes are inches times dpi:
+     * at zoom 1 and 160 dpi a small slot has radius 0.12*160 = 19.2 px. towerIcon and unitSlot add
+     * offsetX, and left/mid/right subtract it. upperSlot and slotJ..slotT ignore both offsets.
+     */
+    public void layoutButtons()
+    {
+        // At zoom 1 the centre is 0.34 in from the left and 0.4 in from the bottom; at 160 dpi
+        // that is x = 54.4 px.
+        towerIcon = new TowerIcon(touchPoint, 1, (0.04F + 0.3F * zoom) * scaleX + offsetX, screenHeight - (0.099999994F + 0.3F * zoom) * scaleY - offsetY, 0.3F * zoom * scaleX, 0.35F * zoom * scaleX, 0.1F * zoom * scaleX, index);
+        leftSlot = new ButtonSlot(touchPoint, 1, screenWidth - (0.099999994F + 3.0F * (zoom * 0.15F)) * scaleX - offsetX, screenHeight - (0.12F + 0.15F * zoom) * scaleY - offsetY, 0.15F * zoom * scaleX, index);
+        midSlot = new ButtonSlot(touchPoint, 1, screenWidth - (0.04F + 0.15F * zoom) * scaleX - offsetX, screenHeight - (0.12F + 0.15F * zoom) * scaleY - offsetY, 0.15F * zoom * scaleX, index);
+        rightSlot = new ButtonSlot(touchPoint, 1, screenWidth - (0.04F + 0.15F * zoom) * scaleX - offsetX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.15F)) * scaleY - offsetY, 0.15F * zoom * scaleX, index);
+        unitSlot = new UnitSlot(touchPoint, 0, screenWidth - (0.04F + 0.3F * zoom) * scaleX + (2.0F * (zoom * 0.3F) + 0.06F) * 1.0F * scaleX + offsetX, screenHeight - (0.099999994F + 0.3F * zoom) * scaleY - offsetY, 0.3F * zoom * scaleX, index);
+        upperSlot = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, index);
+        slotJ = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, index);
+        slotK = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, index);
+        slotL = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, index);
+        slotM = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, index);
+        slotN = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, index);
+        slotO = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, index);
+        slotP = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, index);
+        slotQ = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, index);
+        layoutStatusPanels();
+        slotT = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, index);
+        // basePanel spans the whole screen, which is why computeFlags consults it last.
+        basePanel = new StatusPanel(touchPoint, 0, 0.0F, 0.0F, screenWidth, screenHeight, index);
+    }
+
+    public void layoutStatusPanels()
+    {
+        // B sits spacing inches below the top. A sits one panel height (0.15*zoom) plus 0.1 in
+        // further down. With spacing 0.2 and zoom 1 that is 0.2 in and 0.45 in. Both move down
+        // with offsetY and left with offsetX.
+        statusPanelB = new StatusPanel(touchPoint, 1, screenWidth - (0.06F + 0.3F * zoom) * scaleX - offsetX, scaleY * spacing + offsetY, 0.3F * zoom * scaleX, 0.15F * zoom * scaleX, index);
+        statusPanelA = new StatusPanel(touchPoint, 1, screenWidth - (0.06F + 0.3F * zoom) * scaleX - offsetX, (spacing + 0.1F + 0.15F * zoom) * scaleY + offsetY, 0.3F * zoom * scaleX, 0.15F * zoom * scaleX, index);
+    }
+
+    /**
+     * With flip false, unitSlot moves left by (0.14 + 0.6*zoom) in from the corner. With flip true
+     * it moves up by (0.2 + 0.6*zoom) in instead. The next layoutButtons replaces unitSlot and
+     * drops this.
+     */
+    public void placeUnit(boolean flip)
+    {
+        unitSlot.x = screenWidth - (0.02F + 0.3F * zoom) * scaleX - (float) (flip ? 0 : 1) * (0.14F + 2.0F * (zoom * 0.3F)) * scaleX - offsetX;
+        unitSlot.y = screenHeight - (0.08F + 0.3F * zoom) * scaleY - (float) (flip ? 1 : 0) * (0.19999999F + 2.0F * (zoom * 0.3F)) * scaleY - offsetY;
+    }
+
+    public void setSlot(int slot, int col, int row, int step)
+    {
+        positionSlot(slot, col, row, step, false);
+    }
+
+    /**
+     * slot takes hasFlag values: 2/4/8 for left/mid/right, 64 for upperSlot, 256..32768 for
+     * slotJ..slotQ and 262144 for slotT. Other values are ignored. col picks the corner: 0
+     * top-left, 1 bottom-left, 2 top-right, 3 bottom-right. Any other col puts the centre at 0,0.
+     * row steps inward horizontally and step vertically, each by one diameter plus 0.06 in.
+     */
+    public void positionSlot(int slot, int col, int row, int step, boolean adjusted)
+    {
+        float baseX = 0.0F;
+        float baseY = 0.0F;
+        if (adjusted)
+        {
+            baseX = offsetX;
+            baseY = offsetY;
+        }
+
+        float scale;
+        ButtonSlot slot1;
+        switch (slot)
+        {
+            case 2:
+                slot1 = leftSlot;
+                break;
+            case 4:
+                slot1 = midSlot;
+                break;
+            case 8:
+                slot1 = rightSlot;
+                break;
+            case 64:
+                slot1 = upperSlot;
+                break;
+            case 256:
+                slot1 = slotJ;
+                break;
+            case 512:
+                slot1 = slotK;
+                break;
+            case 1024:
+                slot1 = slotL;
+                break;
+            case 2048:
+                slot1 = slotM;
+                break;
+            case 4096:
+                slot1 = slotN;
+                break;
+            case 8192:
+                slot1 = slotO;
+                break;
+            case 16384:
+                slot1 = slotP;
+                break;
+            case 32768:
+                slot1 = slotQ;
+                break;
+            case 262144:
+                slot1 = slotT;
+                break;
+            default:
+                slot1 = null;
+        }
+
+        if (slot1 != null)
+        {
+            float px;
+            float py;
+            if (slot != 2 && slot != 4 && slot != 8)
+            {
+                // Small slots use radius factor 0.12 and the three buttons 0.15, matching
+                // layoutButtons.
+                scale = SLOT_FACTOR * zoom;
+            }
+            else
+            {
+                scale = SIZE_FACTOR * zoom;
+            }
+
+            // col selects the screen corner the slot is anchored to
+            switch (col)
+            {
+                case 0:
+                    // Zoom 1, 160 dpi, small slot, row 1: x = (0.12+0.04)*160 + 1*(0.24+0.06)*160
+                    // = 25.6 + 48 = 73.6 px.
+                    px = (scale + MARGIN_HORIZONTAL) * scaleX + row * (OFFSET_TWO_STEP * scale + 0.06F) * scaleX + baseX;
+                    py = (scale + MARGIN_VERTICAL) * scaleY + step * (OFFSET_TWO_STEP * scale + 0.06F) * scaleY + baseY;
+                    break;
+                case 1:
+                    px = (scale + MARGIN_HORIZONTAL) * scaleX + row * (OFFSET_TWO_STEP * scale + 0.06F) * scaleX + baseX;
+                    py = screenHeight - (scale + MARGIN_VERTICAL) * scaleY - step * (OFFSET_TWO_STEP * scale + 0.06F) * scaleY - baseY;
+                    break;
+                case 2:
+                    px = screenWidth - (scale + MARGIN_HORIZONTAL) * scaleX - row * (OFFSET_TWO_STEP * scale + 0.06F) * scaleX - baseX;
+                    py = (scale + MARGIN_VERTICAL) * scaleY + step * (OFFSET_TWO_STEP * scale + 0.06F) * scaleY + baseY;
+                    break;
+                case 3:
+                    px = screenWidth - (scale + MARGIN_HORIZONTAL) * scaleX - row * (OFFSET_TWO_STEP * scale + 0.06F) * scaleX - baseX;
+                    py = screenHeight - (scale + MARGIN_VERTICAL) * scaleY - step * (OFFSET_TWO_STEP * scale + 0.06F) * scaleY - baseY;
+                    break;
+                default:
+                    px = 0.0F;
+                    py = 0.0F;
+            }
+
+            if (AdControls.isBannerShown())
+            {
+                // Only the small slots move up for the banner, even in the top corners;
+                // left/mid/right keep their place.
+                if (slot != 2 && slot != 4 && slot != 8)
+                {
+                    py -= AdControls.getBannerHeight(host);
+                }
+            }
+
+            slot1.setPosition(px, py);
+        }
+
+    }
+
+    /**
+     * While highlighted, only the status panels and slotK are drawn. Idle sprites use alpha.
+     * Pressed ones (pointerId != -1) use the row 64 px lower in the sheet at full alpha.
+     */
+    public void drawSimple(Canvas canvas)
+    {
+
+        if (canvas == null)
+        {
+            return;
+        }
+        if (!highlighted)
+        {
+            if (hasFlag(2))
+            {
+                Graphics.drawBitmapRectsAlpha(canvas, iconBitmapG, (int) (leftSlot.x - leftSlot.radius), (int) (leftSlot.y - leftSlot.radius), (int) leftSlot.radius * 2, (int) leftSlot.radius * 2, 0, leftSlot.pointerId == -1 ? 0 : 64, 64, 64, leftSlot.pointerId == -1 ? alpha : ALPHA_FULL);
+            }
+
+            if (hasFlag(4))
+            {
+                Graphics.drawBitmapRectsAlpha(canvas, iconBitmapG, (int) (midSlot.x - midSlot.radius), (int) (midSlot.y - midSlot.radius), (int) midSlot.radius * 2, (int) midSlot.radius * 2, 64, midSlot.pointerId == -1 ? 0 : 64, 64, 64, midSlot.pointerId == -1 ? alpha : ALPHA_FULL);
+            }
+
+            if (hasFlag(8))
+            {
+                Graphics.drawBitmapRectsAlpha(canvas, iconBitmapG, (int) (rightSlot.x - rightSlot.radius), (int) (rightSlot.y - rightSlot.radius), (int) rightSlot.radius * 2, (int) rightSlot.radius * 2, 128, rightSlot.pointerId == -1 ? 0 : 64, 64, 64, rightSlot.pointerId == -1 ? alpha : ALPHA_FULL);
+            }
+
+            if (hasFlag(16))
+            {
+                Graphics.drawBitmapRectsAlpha(canvas, iconBitmapJ, (int) (unitSlot.x - unitSlot.radius), (int) (unitSlot.y - unitSlot.radius), (int) unitSlot.radius * 2, (int) unitSlot.radius * 2, 0, 0, 128, 128, alpha);
+
+                // Top of the bar in screen pixels: the centre plus unitSlot.extent, minus half the
+                // 0.2*zoom in bar length, clamped at the screen top.
+                int height = (int) (unitSlot.y + unitSlot.extent - zoom * BAR_LENGTH / 2.0F * scaleY);
+                if (height < 0)
+                {
+                    height = 0;
+                }
+
+                // The screen-to-sheet scale is 128 / (2*radius). With radius 64 px it is 1:1, so a
+                // 0.2 in bar at 160 dpi takes 32 source rows.
+                int h = (int) (128.0F * (zoom * BAR_LENGTH * scaleY) / (unitSlot.radius * 2.0F));
+                int y = (int) (128.0F * ((float) height - unitSlot.y + unitSlot.radius) / (unitSlot.radius * 2.0F));
+                // Clip the part that would start above the slot's top edge
+                if (y < 0)
+                {
+                    // The -y sheet rows are turned back into screen pixels with the inverse scale,
+                    // so the destination and source shrink together.
+                    height = (int) ((float) height + (float) (-y) * (unitSlot.radius * 2.0F) / 128.0F);
+                    h += y;
+                    y = 0;
+                }
+
+                Graphics.drawBitmapRectsAlpha(canvas, iconBitmapJ, (int) (unitSlot.x - unitSlot.radius), height, (int) unitSlot.radius * 2, (int) ((float) h * (unitSlot.radius * 2.0F) / 128.0F), 128, y, 128, h, alpha);
+            }
+
+            if (hasFlag(1))
+            {
+
+                Graphics.drawBitmapRectsAlpha(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius * 2, (int) towerIcon.radius * 2, 0, 0, 128, 128, alpha);
+                if (towerIcon.pointerId != -1)
+                {
+
+                    Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.anchorX - zoom * BAR_WIDTH * scaleX), (int) (towerIcon.anchorY - zoom * BAR_WIDTH * scaleY), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleX), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleY), 256, 128, OFFSET_PIVOT, 13);
+
+                    // Even levels draw half of the 128-px cell and odd levels a quarter, on the
+                    // matching side of the centre. Level 0 is the right half, 4 the left, 2 the
+                    // lower and 6 the upper. The numbers match the cases in computeFlags.
+                    switch (towerIcon.getLevel())
+                    {
+                        case 0:
+
+                            Graphics.drawBitmapRects(canvas, iconBitmapF, (int) towerIcon.x, (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius * 2, 320, 0, 64, 128);
+                            break;
+                        case 1:
+
+                            Graphics.drawBitmapRects(canvas, iconBitmapF, (int) towerIcon.x, (int) towerIcon.y, (int) towerIcon.radius, (int) towerIcon.radius, 192, 64, 64, 64);
+                            break;
+                        case 2:
+
+                            Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) towerIcon.y, (int) towerIcon.radius * 2, (int) towerIcon.radius, 128, 128, 128, 64);
+                            break;
+                        case 3:
+
+                            Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) towerIcon.y, (int) towerIcon.radius, (int) towerIcon.radius, 128, 64, 64, 64);
+                            break;
+                        case 4:
+
+                            Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius * 2, 256, 0, 64, 128);
+                            break;
+                        case 5:
+
+                            Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius, 128, 0, 64, 64);
+                            break;
+                        case 6:
+
+                            Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius * 2, (int) towerIcon.radius, 0, 128, 128, 64);
+                            break;
+                        case 7:
+
+                            Graphics.drawBitmapRects(canvas, iconBitmapF, (int) towerIcon.x, (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius, 192, 0, 64, 64);
+                            break;
+                    }
+
+                }
+
+            }
+
+        }
+
+        if (hasFlag(65536))
+        {
+            float px = statusPanelA.x;
+            float py = statusPanelA.y;
+            // Panel A takes its lit row (source y 28) and alpha 192 from highlighted, not from its
+            // own pointer. Cells are 62x28.
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapI, (int) px, (int) py, (int) statusPanelA.width, (int) statusPanelA.height, 0, highlighted ? 28 : 0, 62, 28, highlighted ? 192 : ALPHA_HALF);
+        }
+
+        if (hasFlag(131072))
+        {
+            // B's row and alpha follow its own pointer: half alpha when idle, full when pressed.
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapI, (int) statusPanelB.x, (int) statusPanelB.y, (int) statusPanelB.width, (int) statusPanelB.height, 62, statusPanelB.pointerId == -1 ? 0 : 28, 62, 28, statusPanelB.pointerId == -1 ? ALPHA_HALF : ALPHA_FULL);
+        }
+
+        if (hasFlag(512))
+        {
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotK.x - slotK.radius), (int) (slotK.y - slotK.radius), (int) slotK.radius * 2, (int) slotK.radius * 2, 192, slotK.pointerId == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
+        }
+
+    }
+
+    /**
+     * Draws every enabled control whatever highlighted is. In layoutButtons, slotJ, slotK and
+     * slotT share one position, slotM, slotO, slotP and slotQ share another, and upperSlot and
+     * slotL a third. So unless positionSlot separates them, this order decides which sprite ends
+     * up on top.
+     */
+    public void draw(Canvas canvas)
+    {
+
+        if (canvas == null)
+        {
+            return;
+        }
+        if (hasFlag(2))
+        {
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapG, (int) (leftSlot.x - leftSlot.radius), (int) (leftSlot.y - leftSlot.radius), (int) leftSlot.radius * 2, (int) leftSlot.radius * 2, 0, leftSlot.pointerId == -1 ? 0 : 64, 64, 64, leftSlot.pointerId == -1 ? alpha : ALPHA_FULL);
+        }
+
+        if (hasFlag(4))
+        {
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapG, (int) (midSlot.x - midSlot.radius), (int) (midSlot.y - midSlot.radius), (int) midSlot.radius * 2, (int) midSlot.radius * 2, 64, midSlot.pointerId == -1 ? 0 : 64, 64, 64, midSlot.pointerId == -1 ? alpha : ALPHA_FULL);
+        }
+
+        if (hasFlag(8))
+        {
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapG, (int) (rightSlot.x - rightSlot.radius), (int) (rightSlot.y - rightSlot.radius), (int) rightSlot.radius * 2, (int) rightSlot.radius * 2, 128, rightSlot.pointerId == -1 ? 0 : 64, 64, 64, rightSlot.pointerId == -1 ? alpha : ALPHA_FULL);
+        }
+
+        if (hasFlag(16))
+        {
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapJ, (int) (unitSlot.x - unitSlot.radius), (int) (unitSlot.y - unitSlot.radius), (int) unitSlot.radius * 2, (int) unitSlot.radius * 2, 0, 0, 128, 128, alpha);
+
+            int height = (int) (unitSlot.y + unitSlot.extent - zoom * BAR_LENGTH / 2.0F * scaleY);
+            if (height < 0)
+            {
+                height = 0;
+            }
+
+            int h = (int) ((float) SIZE_TOWER_ICON * (zoom * BAR_LENGTH * scaleY) / (unitSlot.radius * 2.0F));
+            int hy = (int) ((float) SIZE_TOWER_ICON * ((float) height - unitSlot.y + unitSlot.radius) / (unitSlot.radius * 2.0F));
+            // Clip the part that would start above the slot's top edge
+            if (hy < 0)
+            {
+                height = (int) ((float) height + (float) (-hy) * (unitSlot.radius * 2.0F) / (float) SIZE_TOWER_ICON);
+                h += hy;
+                hy = 0;
+            }
+
+            Graphics.drawBitmapRects(canvas, iconBitmapJ, (int) (unitSlot.x - unitSlot.radius), height, (int) unitSlot.radius * 2, (int) ((float) h * (unitSlot.radius * 2.0F) / (float) SIZE_TOWER_ICON), SIZE_TOWER_ICON, hy, SIZE_TOWER_ICON, h);
+        }
+
+        if (hasFlag(1))
+        {
+
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius * 2, (int) towerIcon.radius * 2, 0, 0, TEXTURE_WIDTH, TEXTURE_WIDTH, alpha);
+            if (towerIcon.pointerId != -1)
+            {
+
+                Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.anchorX - zoom * BAR_WIDTH * scaleX), (int) (towerIcon.anchorY - zoom * BAR_WIDTH * scaleY), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleX), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleY), 256, TEXTURE_WIDTH, OFFSET_PIVOT, OFFSET_PIVOT);
+
+                switch (towerIcon.getLevel())
+                {
+                    case 0:
+                        Graphics.drawBitmapRects(canvas, iconBitmapF, (int) towerIcon.x, (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius * 2, 320, 0, 64, 128);
+                        break;
+                    case 1:
+                        Graphics.drawBitmapRects(canvas, iconBitmapF, (int) towerIcon.x, (int) towerIcon.y, (int) towerIcon.radius, (int) towerIcon.radius, 192, 64, 64, 64);
+                        break;
+                    case 2:
+                        Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) towerIcon.y, (int) towerIcon.radius * 2, (int) towerIcon.radius, 128, 128, 128, 64);
+                        break;
+                    case 3:
+                        Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) towerIcon.y, (int) towerIcon.radius, (int) towerIcon.radius, 128, 64, 64, 64);
+                        break;
+                    case 4:
+                        Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius * 2, 256, 0, 64, 128);
+                        break;
+                    case 5:
+                        Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius, 128, 0, 64, 64);
+                        break;
+                    case 6:
+                        Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius * 2, (int) towerIcon.radius, 0, 128, 128, 64);
+                        break;
+                    case 7:
+                        Graphics.drawBitmapRects(canvas, iconBitmapF, (int) towerIcon.x, (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius, 192, 0, 64, 64);
+                        break;
+                }
+
+            }
+
+        }
+
+        if (hasFlag(64))
+        {
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (upperSlot.x - upperSlot.radius), (int) (upperSlot.y - upperSlot.radius), (int) upperSlot.radius * 2, (int) upperSlot.radius * 2, 0, upperSlot.pointerId == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
+        }
+
+        if (hasFlag(256))
+        {
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotJ.x - slotJ.radius), (int) (slotJ.y - slotJ.radius), (int) slotJ.radius * 2, (int) slotJ.radius * 2, 128, slotJ.pointerId == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
+        }
+
+        if (hasFlag(512))
+        {
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotK.x - slotK.radius), (int) (slotK.y - slotK.radius), (int) slotK.radius * 2, (int) slotK.radius * 2, 192, slotK.pointerId == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
+        }
+
+        if (hasFlag(1024))
+        {
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotL.x - slotL.radius), (int) (slotL.y - slotL.radius), (int) slotL.radius * 2, (int) slotL.radius * 2, 256, slotL.pointerId == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
+        }
+
+        if (hasFlag(2048))
+        {
+            // slotM..slotQ use the second pair of rows, 128 px down in the edit sheet.
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotM.x - slotM.radius), (int) (slotM.y - slotM.radius), (int) slotM.radius * 2, (int) slotM.radius * 2, 0, (slotM.pointerId == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
+        }
+
+        if (hasFlag(4096))
+        {
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotN.x - slotN.radius), (int) (slotN.y - slotN.radius), (int) slotN.radius * 2, (int) slotN.radius * 2, 64, (slotN.pointerId == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
+        }
+
+        if (hasFlag(8192))
+        {
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotO.x - slotO.radius), (int) (slotO.y - slotO.radius), (int) slotO.radius * 2, (int) slotO.radius * 2, TEXTURE_WIDTH, (slotO.pointerId == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
+        }
+
+        if (hasFlag(16384))
+        {
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotP.x - slotP.radius), (int) (slotP.y - slotP.radius), (int) slotP.radius * 2, (int) slotP.radius * 2, 192, (slotP.pointerId == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
+        }
+
+        if (hasFlag(32768))
+        {
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotQ.x - slotQ.radius), (int) (slotQ.y - slotQ.radius), (int) slotQ.radius * 2, (int) slotQ.radius * 2, 256, (slotQ.pointerId == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
+        }
+
+        if (hasFlag(65536))
+        {
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapI, (int) statusPanelA.x, (int) statusPanelA.y, (int) statusPanelA.width, (int) statusPanelA.height, 0, highlighted ? 28 : 0, 62, 28, highlighted ? 192 : ALPHA_HALF);
+        }
+
+        if (hasFlag(131072))
+        {
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapI, (int) statusPanelB.x, (int) statusPanelB.y, (int) statusPanelB.width, (int) statusPanelB.height, 62, statusPanelB.pointerId == -1 ? 0 : 28, 62, 28, statusPanelB.pointerId == -1 ? ALPHA_HALF : ALPHA_FULL);
+        }
+
+        if (hasFlag(262144))
+        {
+            // With autoHide set, the first cell is drawn at full alpha; otherwise the second cell
+            // at half alpha. slotT has no pressed sprite.
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapK, (int) (slotT.x - slotT.radius), (int) (slotT.y - slotT.radius), (int) slotT.radius * 2, (int) slotT.radius * 2, autoHide ? 0 : 64, 0, 64, 64, autoHide ? ALPHA_FULL : ALPHA_HALF);
+        }
+
+    }
+}

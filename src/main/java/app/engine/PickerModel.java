@@ -1,0 +1,319 @@
+package app.engine;
+
+public class PickerModel {
+
+    /**
+     * items[row][column] is the row text. labels[row] is optional per-row text and may be null.
+     */
+    public String[][] items;
+
+    public String[][] labels;
+
+    /**
+     * One selection per row, indexing into labels[row].
+     */
+    public int[] selectedIndices;
+
+    public int currentRow;
+
+    public int column;
+
+    public int widestRow;
+
+    public int selectedRow;
+
+    public int selectedColumn;
+
+    public float left;
+
+    /**
+     * right and bottom hold the box width and height, not edges. containsPoint passes them to
+     * rectsOverlap as sizes.
+     */
+    public float right;
+
+    public float top;
+
+    public float bottom;
+
+    public float maxHeight;
+
+    public float textX;
+
+    public float textY;
+
+    public float textRight;
+
+    public float width;
+
+    public Graphics style;
+
+    public BitmapImage fontFace;
+
+    public float scaleX;
+
+    public float scaleY;
+
+    public boolean hasIcon;
+
+    public boolean hasBorder;
+
+    public boolean hasShadow;
+
+    public boolean centered;
+
+    public boolean touched;
+
+    public PickerModel(String[][] labelValues, String[][] columnLabels, int columnIndex) {
+        column = columnIndex;
+        touched = false;
+        setData(labelValues, columnLabels);
+    }
+
+    public boolean containsPoint(float x, float y) {
+        // Tests a 1x1 square centred on the point against the box.
+        return MathUtil.rectsOverlap(x - 0.5f, y - 0.5f, 1.0f, 1.0f, left, top, right, bottom);
+    }
+
+    public final int indexAt(float x, float y) {
+        if (containsPoint(x, y)) {
+            // 10 * scaleY of padding sits above and below the rows. The index is clamped to [0,
+            // rows-1], and -1 means outside the box.
+            float itemHeight = (bottom - 20.0f * style.scaleY) / items.length;
+            int index = (int) ((y - (top + 10.0f * style.scaleY)) / itemHeight);
+            if (index > items.length - 1) {
+                return items.length - 1;
+            }
+            return index < 0 ? 0 : index;
+        }
+        return -1;
+    }
+
+    public String textAt(int row) {
+        return items[row][column];
+    }
+
+    public int getWidestRow() {
+        return widestRow;
+    }
+
+    public int getCurrentIndex() {
+        return selectedIndices[currentRow];
+    }
+
+    public int getIndex(int row) {
+        return selectedIndices[row];
+    }
+
+    public String getCurrentText() {
+        return labels != null && labels[currentRow] != null ? labels[currentRow][selectedIndices[currentRow]] : null;
+    }
+
+    public String textOfRow(int row) {
+        return labels != null && labels[row] != null ? labels[row][selectedIndices[row]] : null;
+    }
+
+    public String cellText(int row, int col) {
+        return labels != null && labels[row] != null ? labels[row][col] : null;
+    }
+
+    public int getSelectedRow() {
+        return selectedRow;
+    }
+
+    public int getSelectedColumn() {
+        return selectedColumn;
+    }
+
+    /**
+     * Width is the widest row, plus 18 for an icon, plus the widest label and 40 when any row has
+     * labels. Height is maxHeight per row times style.scaleY.
+     */
+    public int[] computeSize() {
+        String sizingText = textAt(getWidestRow());
+        int width;
+        if (fontFace != null && MiscUtils.isHalfWidth(sizingText)) {
+            // Half-width text is sized as length * (scaleX - 1) + 1 units instead of being
+            // measured.
+            width = (int) ((sizingText.length() * (scaleX - 1.0f) + 1.0f) * style.scaleX);
+        } else {
+            width = (int) (style.textStyle.measureWidth(sizingText) + 2.0f * style.scaleX);
+        }
+
+        int height = (int) (maxHeight * getRowCount());
+        boolean showLabel = false;
+        for (int i = 0; i < getRowCount(); i++) {
+            if (!isRowEmpty(i)) {
+                showLabel = true;
+            }
+        }
+        if (hasIcon) {
+            width = (int) (width + 18.0f * style.scaleX);
+        }
+        if (showLabel) {
+            String overflowText = cellText(getSelectedRow(), getSelectedColumn());
+            if (overflowText != null) {
+                if (fontFace != null && MiscUtils.isHalfWidth(overflowText)) {
+                    width = (int) (width + (overflowText.length() * (scaleX - 1.0f) + 1.0f) * style.scaleX);
+                } else {
+                    width = (int) (width + style.textStyle.measureWidth(overflowText));
+                }
+                width = (int) (width + 40.0f * style.scaleX);
+            }
+        }
+
+        return new int[]{width, (int) (height * style.scaleY)};
+    }
+
+    public boolean isRowEmpty(int row) {
+        return labels == null || labels[row] == null;
+    }
+
+    public boolean isTouched() {
+        return touched;
+    }
+
+    /**
+     * rows[0] must be non-null because it is the first comparison base. Ties keep the earlier row.
+     */
+    public final int findWidestRow(String[][] rows) {
+        int widest = 0;
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i] != null && style.textStyle.measureWidth(rows[widest][column]) < style.textStyle.measureWidth(rows[i][column])) {
+                widest = i;
+            }
+        }
+        return widest;
+    }
+
+    /**
+     * Returns {row, column} of the widest label cell, or {0, widestColumns[0]} when rows is null
+     * or every width is zero. rowCount must be at least 1 and at least rows.length.
+     */
+    public final int[] findWidestCells(int rowCount, String[][] rows) {
+        int[] widestColumns = new int[rowCount];
+        int index = 0;
+        int width = 0;
+        if (rows != null) {
+            for (int i = 0; i < rows.length; i++) {
+                if (rows[i] != null) {
+                    for (int j = 0; j < rows[i].length; j++) {
+                        if (rows[i][j] != null && style.textStyle.measureWidth(rows[i][widestColumns[i]]) < style.textStyle.measureWidth(rows[i][j])) {
+                            widestColumns[i] = j;
+                        }
+                    }
+                }
+            }
+            for (int k = 0; k < rows.length; k++) {
+                if (rows[k] != null && rows[k][widestColumns[k]] != null && style.textStyle.measureWidth(rows[k][widestColumns[k]]) > width) {
+                    width = (int) style.textStyle.measureWidth(rows[k][widestColumns[k]]);
+                    index = k;
+                }
+            }
+        }
+        return new int[] {index, widestColumns[index]};
+    }
+
+    public void setIndex(int row, int value) {
+        selectedIndices[row] = value;
+    }
+
+    /**
+     * Resets the current row and every selection to 0. Widths and layout stay stale until
+     * configure runs.
+     */
+    public void setData(String[][] labelValues, String[][] columnLabels) {
+        currentRow = 0;
+        items = labelValues;
+        labels = columnLabels;
+        selectedIndices = new int[labelValues.length];
+    }
+
+    public void configure(Graphics graphics, int x, int y, int height, BitmapImage image, int scaleXValue, int scaleYValue,
+            boolean showIcon, boolean showBorder, boolean showShadow, boolean alignCenter, int screenWidth) {
+        touched = false;
+        style = graphics;
+        fontFace = image;
+        scaleX = scaleXValue;
+        scaleY = scaleYValue;
+        maxHeight = height;
+        hasIcon = showIcon;
+        hasBorder = showBorder;
+        hasShadow = showShadow;
+        centered = alignCenter;
+
+        // style must already be set, because both calls measure text through it.
+        updateSelection();
+        int[] size = computeSize();
+        left = x;
+        top = y;
+        right = size[0] + 24.0f * style.scaleX;
+        bottom = size[1] + 20.0f * style.scaleY;
+        if (centered) {
+            // Centering replaces the x given by the caller.
+            left = (int) ((screenWidth - (size[0] + 24.0f * style.scaleX)) / 2.0f);
+        }
+        float paddingLeft = ((hasIcon ? 18.0f : 0.0f) + 10.0f) * style.scaleX;
+        textX = left + paddingLeft;
+        textY = top + 14.0f * style.scaleY;
+        textRight = right - paddingLeft - 5.0f * style.scaleX;
+        width = height;
+
+        boolean showLabel = false;
+        for (int i = 0; i < getRowCount(); i++) {
+            // Unlike computeSize, a row only counts here when its first label is non-null.
+            if (textAt(i) != null && !isRowEmpty(i) && labels[i][0] != null) {
+                showLabel = true;
+            }
+        }
+        if (showLabel) {
+            String selectedText = cellText(getSelectedRow(), getSelectedColumn());
+            if (selectedText != null) {
+                if (fontFace != null && MiscUtils.isHalfWidth(selectedText)) {
+                    textRight -= (selectedText.length() * (scaleXValue - 1) + 1) * style.scaleX;
+                } else {
+                    textRight -= style.textStyle.measureWidth(selectedText) * style.scaleX;
+                }
+                textRight -= 40.0f * style.scaleX;
+            }
+        }
+    }
+
+    public void setColumn(int columnIndex) {
+        if (column == columnIndex) {
+            return;
+        }
+        column = columnIndex;
+    }
+
+    public final void updateSelection() {
+        widestRow = findWidestRow(items);
+        int[] widest = findWidestCells(items.length, labels);
+        selectedRow = widest[0];
+        selectedColumn = widest[1];
+    }
+
+    public int getRowCount() {
+        return items.length;
+    }
+
+    /**
+     * A tap outside the box keeps the current row and leaves touched unchanged. Returns true only
+     * when the row changed.
+     */
+    public boolean handleTap(float x, float y) {
+        int newRow = indexAt(x, y);
+        if (newRow == -1) {
+            newRow = currentRow;
+        } else {
+            touched = true;
+        }
+        boolean changed = newRow != currentRow;
+        currentRow = newRow;
+        return changed;
+    }
+
+    public void resetTouch(float x, float y) {
+        touched = false;
+    }
+}

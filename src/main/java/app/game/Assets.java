@@ -1,0 +1,46 @@
+package app.game;
+
+import android.content.Context;
+
+import app.engine.AppException;
+import app.engine.DialogActivity;
+import app.engine.GameView;
+import app.engine.HudOverlay;
+
+public class Assets extends GameView {
+    public HudOverlay surface;
+    public SoccerGame gameFlow;
+
+    public Assets(Context context) {
+        super(context);
+        // The context must be a DialogActivity; any other type fails the cast with
+        // ClassCastException.
+        gameFlow = new SoccerGame();
+        ((DialogActivity) this.context).game = gameFlow;
+    }
+
+    @Override
+    public void update() {
+        // Each update builds a new overlay over the current input and frameDelay.
+        surface = new HudOverlay(this.input, this, GameView.frameDelay);
+        this.surface.setAlpha(255);
+    }
+
+    @Override
+    public void render() {
+        boolean keepRunning;
+        try {
+            keepRunning = gameFlow.runSession(this);
+        } catch (AppException e) {
+            e.printStackTrace();
+            keepRunning = false;
+        } finally {
+            // Overlay bitmaps are released even when the session throws. An AppException ends the
+            // session like a false return.
+            surface.recycleBitmaps();
+        }
+        if (!keepRunning) {
+            exit();
+        }
+    }
+}

@@ -1,0 +1,559 @@
+package app.game;
+
+import app.engine.MathUtil;
+import app.engine.MiscUtils;
+import app.engine.Palette;
+
+public class Ball extends Body {
+    public static final String[] TYPE_NAMES = new String[]{"NORMAL", "NO CURVE", "BRAZUCO", "GRAVITY", "MAGIC", "NIRVANA", "CUSTOM", "JABULAMI", "TELST18", "AL RIHLAN"};
+
+    /**
+     * Each table is indexed by ball type, in TYPE_NAMES order. Index 6 (CUSTOM) is the only entry
+     * that is saved, loaded and edited by TuningOption.
+     */
+    public static int[] curling = new int[]{2500, 0, 2500, 7500, 10000, 25000, 2500, 2500, 2500, 2500};
+    public static int[] boundSpeed = new int[]{800, 800, 800, 600, 900, 1000, 800, 800, 800, 800};
+    public static int[] sensitivity = new int[]{20000, 40000, 4000, 32000, 8000, 0, 20000, 4000, 4000, 4000};
+    public static int[] gravity = new int[]{10000, 10000, 8500, 17750, 7000, 20500, 5000, 8500, 8500, 8500};
+    public static int[] image = new int[]{0, 1, 15, 3, 4, 5, 6, 2, 16, 17};
+    public static int[] boundType = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    /**
+     * The rows are the same array objects as the fields above, so a write through PARAMETER_TABLE
+     * changes them too. Assigning a new array to any field would break that link.
+     */
+    public static int[][] PARAMETER_TABLE = new int[][]{image, curling, boundSpeed, sensitivity, gravity, boundType};
+    public static final int[][] FRAME_SEQUENCES = new int[][]{new int[]{0, 1, 2}, new int[]{0, 1, 2}};
+    public int ballType;
+    public int ballX;
+    public int ballY;
+    public int drawX;
+    public int drawY;
+    public int prevX;
+    public int prevY;
+    public int prevRotation;
+    public int anchor;
+    public int heading;
+    public int spinAngle;
+    public int spin;
+    public int power;
+    public int basePower;
+    public int frameIndex2;
+    public Racer attached;
+    public boolean controlled;
+    public int state2 = 0;
+    public Racer holder;
+    public Racer previousHolder;
+    public Racer currentTarget;
+
+
+    public Ball() {
+        this.reset(false);
+        this.holder = null;
+        this.previousHolder = null;
+    }
+
+    /**
+     * These keys must match loadFromStorage one for one, or the custom ball loads with swapped
+     * parameters.
+     */
+    public static void saveToStorage(Palette storage) {
+        storage.putInt(0, 49, Ball.image[6]); // image
+        storage.putInt(0, 50, Ball.curling[6]); // curling
+        storage.putInt(0, 51, Ball.boundSpeed[6]); // boundSpeed
+        storage.putInt(0, 52, Ball.sensitivity[6]); // sensitivity
+        storage.putInt(0, 53, Ball.gravity[6]); // gravity
+        storage.putInt(0, 54, Ball.boundType[6]); // boundType
+    }
+
+    /**
+     * param picks the row (0 image to 5 boundType) and index picks the ball type.
+     */
+    public static int lookupParameter(int index, int param) {
+        return Ball.PARAMETER_TABLE[param][index];
+    }
+
+    public static void loadFromStorage(Palette storage) {
+        Ball.image[6] = storage.getInt(0, 49); // image
+        Ball.curling[6] = storage.getInt(0, 50); // curling
+        Ball.boundSpeed[6] = storage.getInt(0, 51); // boundSpeed
+        Ball.sensitivity[6] = storage.getInt(0, 52); // sensitivity
+        Ball.gravity[6] = storage.getInt(0, 53); // gravity
+        Ball.boundType[6] = storage.getInt(0, 54); // boundType
+    }
+
+    /**
+     * Angles use 1280000 per full turn, and the trig tables are indexed by angle / 1000, so
+     * 0..1279. Each angle is brought into range before any table lookup, because a negative index
+     * would throw.
+     */
+    public void kick(int dstX, int req, int power) {
+        int tmp_heading;
+        int tmp_spinAngle;
+        int tmp_power;
+
+        tmp_heading = dstX;
+        tmp_heading = (tmp_heading + 1280000) % 1280000;
+        this.heading = tmp_heading;
+        tmp_heading = this.heading;
+        tmp_heading = MathUtil.abs(tmp_heading);
+        this.heading = tmp_heading;
+
+        tmp_spinAngle = req;
+        tmp_spinAngle = (tmp_spinAngle + 1280000) % 1280000;
+        this.spinAngle = tmp_spinAngle;
+        tmp_spinAngle = this.spinAngle;
+        tmp_spinAngle = MathUtil.abs(tmp_spinAngle);
+        this.spinAngle = tmp_spinAngle;
+        this.spin = this.spinAngle;
+
+        tmp_power = power;
+        this.power = tmp_power;
+        this.basePower = tmp_power;
+        this.frameTimer = 0;
+        // The launch height is kept in anchor, and update measures its arc from it.
+        int tangent1 = this.turnRate;
+        this.anchor = tangent1;
+        int tangent2 = this.power;
+        tangent2 *= this.power;
+        tangent2 /= 1000;
+        tangent2 *= MathUtil.sineTable[this.spinAngle / 1000];
+        tangent2 /= 1000;
+        tangent2 *= MathUtil.sineTable[this.spinAngle / 1000];
+
+        tangent1 *= Ball.gravity[this.ballType];
+        tangent1 *= 2;
+        tangent1 /= 1000;
+        tangent1 += tangent2;
+        tangent2 = this.power;
+        tangent2 *= MathUtil.sineTable[this.spinAngle / 1000];
+        tangent2 /= 1000;
+        long time = (tangent2 + MathUtil.sqrtScaled(tangent1, 1L)) * 1000L;
+        time /= Ball.gravity[this.ballType];
+        time *= 1000L;
+        time /= SoccerGame.frameDelta;
+        int duration = (int) (time < 0 ? 0 : time);
+        // landing point is computed without the attached racer's movement
+        Racer savedAttached = this.attached;
+        this.attached = null;
+        int x = this.getVelocityX() * duration / 1000;
+        int y = this.getVelocityY() * duration / 1000;
+        int shadowX = this.baseX;
+        x += shadowX;
+        this.ballX = x;
+        int shadowY = this.baseY;
+        y += shadowY;
+        this.ballY = y;
+        shadowX = this.ballX;
+        // drawX/drawY sit 10 table units back from the landing point along heading.
+        x = -(10 * MathUtil.cosineTable[this.heading / 1000]);
+        x += shadowX;
+        this.drawX = x;
+        shadowX = this.ballY;
+        y = -(10 * MathUtil.sineTable[this.heading / 1000]);
+        y += shadowX;
+        this.drawY = y;
+        this.attached = savedAttached;
+        setState(1);
+    }
+
+    /**
+     * Like kick, but it keeps basePower, anchor and frameTimer and reuses the current spinAngle.
+     * Only heading and the landing point are recomputed. phase4 is set directly, so frameTimer is
+     * not reset.
+     */
+    public void curve(int heading) {
+        int tmp_spin = this.spinAngle;
+        tmp_spin = (tmp_spin + 1280000) % 1280000;
+        this.spinAngle = tmp_spin;
+        tmp_spin = this.spinAngle;
+        tmp_spin = MathUtil.abs(tmp_spin);
+        this.spinAngle = tmp_spin;
+        tmp_spin = (heading + 1280000) % 1280000;
+        this.heading = tmp_spin;
+        tmp_spin = this.heading;
+        tmp_spin = MathUtil.abs(tmp_spin);
+        this.heading = tmp_spin;
+        int tangent2 = this.basePower;
+        tangent2 *= this.basePower;
+        tangent2 /= 1000;
+        tangent2 *= MathUtil.sineTable[this.spinAngle / 1000];
+        tangent2 /= 1000;
+        tangent2 *= MathUtil.sineTable[this.spinAngle / 1000];
+        int tangent3 = Ball.gravity[this.ballType];
+        tangent3 *= 2;
+        tangent3 *= this.anchor;
+        tangent3 /= 1000;
+        tangent3 += tangent2;
+        tangent2 = this.basePower;
+        tangent2 *= MathUtil.sineTable[this.spinAngle / 1000];
+        tangent2 /= 1000;
+        long time = (tangent2 + MathUtil.sqrtScaled(tangent3, 1L)) * 1000L;
+        time /= Ball.gravity[this.ballType];
+        time *= 1000L;
+        time /= SoccerGame.frameDelta;
+        int duration = (int) (time < 0 ? 0 : time);
+        // landing point is computed without the attached racer's movement
+        Racer savedAttached = this.attached;
+        this.attached = null;
+        int x = this.getVelocityX();
+        x *= duration;
+        x /= 1000;
+        int shadowX = this.baseX;
+        x += shadowX;
+        this.ballX = x;
+        int y = this.getVelocityY();
+        y *= duration;
+        y /= 1000;
+        int shadowY = this.baseY;
+        y += shadowY;
+        this.ballY = y;
+        shadowX = this.ballX;
+        x = -(10 * MathUtil.cosineTable[this.heading / 1000]);
+        x += shadowX;
+        this.drawX = x;
+        shadowX = this.ballY;
+        y = -(10 * MathUtil.sineTable[this.heading / 1000]);
+        y += shadowX;
+        this.drawY = y;
+        this.attached = savedAttached;
+        this.phase4 = 1;
+    }
+
+    public void setHolder(Racer holder) {
+        // previousHolder changes only when a different non-null holder arrives. Clearing to null
+        // keeps the last one.
+        if (holder != null && !holder.equals(this.holder)) {
+            this.previousHolder = this.holder;
+        }
+        this.holder = holder;
+    }
+
+    public void setBallType(int type) {
+        this.ballType = type;
+    }
+
+    @Override
+    public int getHalfHeight() {
+        return 14000;
+    }
+
+    @Override
+    public int getHalfWidth() {
+        return 7000;
+    }
+
+    @Override
+    public int getWidth() {
+        return 14;
+    }
+
+    @Override
+    public int getHeight() {
+        return 14;
+    }
+
+    @Override
+    public void setState(int newState) {
+        if (this.phase4 != newState) {
+            this.phase4 = newState;
+            this.frameTimer = 0;
+        }
+    }
+
+    public void update() {
+        this.prevRotation = this.turnRate;
+        this.frameTimer = this.frameTimer + SoccerGame.frameDelta;
+        if (this.frameTimer < 0) {
+            this.frameTimer = 0;
+        }
+
+        this.frameIndex2 = this.frameIndex2 + 1;
+        // frameIndex2 cycles through sequence length × 50 ticks.
+        this.frameIndex2 = this.frameIndex2 % (Ball.FRAME_SEQUENCES[this.phase4].length * 50);
+        if (this.power > 0) {
+            this.animFrame = this.frameIndex2;
+            this.animFrame *= SoccerGame.frameDelta;
+            this.animFrame /= 50;
+            this.animFrame = this.animFrame % Ball.FRAME_SEQUENCES[this.phase4].length;
+
+            this.spinAngle = (this.spinAngle + 1280000) % 1280000;
+            this.spinAngle = MathUtil.abs(this.spinAngle);
+            this.turnRate = this.anchor;
+            // Height is anchor + (v·t·sinθ − g/2·t²) × 40, with t = frameTimer / 1000.
+            this.turnRate += (this.basePower * this.frameTimer / 1000 * MathUtil.sineTable[this.spinAngle / 1000] / 1000
+                    - Ball.gravity[this.ballType] / 2 * this.frameTimer / 1000 * this.frameTimer / 1000) * 40;
+            // Below ground means a bounce. The sound plays only when the vertical speed is above
+            // 1000.
+            if (this.turnRate < 0) {
+                if (this.power * MathUtil.sineTable[this.spinAngle / 1000] / 1000 > 1000) {
+                    SoccerGame.sfx.playSound(4);
+                }
+                // boundSpeed is per mille, so 800 keeps 80% of power. The result is capped at
+                // 7000.
+                this.power = this.power * Ball.boundSpeed[this.ballType] / 1000;
+                if (this.power > 7000) {
+                    this.power = 7000;
+                }
+                // A downward angle is mirrored upward, for example 960000 becomes (2560000 −
+                // 960000) % 1280000 = 320000.
+                if (this.spinAngle > 640000) {
+                    this.spinAngle = (2560000 - this.spinAngle) % 1280000;
+                    this.spinAngle = MathUtil.abs(this.spinAngle);
+                }
+                // The cases follow TuningOption's bound names. 1 turns a random ±160000 (an eighth
+                // turn), 2 adds three quarter turns, 3 adds one quarter turn, and 4 adds a half
+                // turn.
+                switch (Ball.boundType[this.ballType]) {
+                    case 1:
+                        this.heading += (MiscUtils.nextRandom(2) * 2 - 1) * 160000;
+                        this.heading += 1280000;
+                        this.heading = this.heading % 1280000;
+                        break;
+                    case 2:
+                        this.heading += 3 * 320000;
+                        this.heading = this.heading % 1280000;
+                        break;
+                    case 3:
+                        this.heading += 320000;
+                        this.heading = this.heading % 1280000;
+                        break;
+                    case 4:
+                        this.heading += 2 * 320000;
+                        this.heading = this.heading % 1280000;
+                        break;
+                }
+                // The ball relaunches from the ground. kick resets frameTimer and takes anchor =
+                // 0.
+                this.turnRate = 0;
+                this.kick(this.heading, this.spinAngle, this.power);
+            }
+        }
+        // A weak ball on the ground stops fully and detaches from any racer.
+        if (this.power < 500 && this.turnRate <= 0) {
+            this.power = 0;
+            this.turnRate = 0;
+            this.attached = null;
+            this.setState(0);
+            this.state2 = 0;
+        }
+        this.prevX = this.baseX;
+        this.prevY = this.baseY;
+        this.baseX += this.getVelocityX();
+        this.baseY += this.getVelocityY();
+        int tmp = this.basePower;
+        tmp *= MathUtil.sineTable[this.spinAngle / 1000];
+        tmp /= 1000;
+        tmp -= Ball.gravity[this.ballType] * this.frameTimer / 1000;
+        this.spin = MathUtil.atan2Approx(tmp, this.basePower * MathUtil.cosineTable[this.spinAngle / 1000] / 1000);
+        // 3142 is treated as a half turn here. For example 1571 becomes 1571 × 1280000 / 2 / 3142
+        // ≈ 320000, a quarter turn.
+        this.spin *= 1280000;
+        this.spin /= 2;
+        this.spin /= 3142;
+    }
+
+    public void handleCollision(Body body) {
+        // With a currentTarget set, only that body is handled. Without one, a controlled ball
+        // ignores every collision.
+        if (this.currentTarget != null ? !body.equals(this.currentTarget) : this.controlled) {
+            return;
+        }
+        if (!(body instanceof Racer)) {
+            this.state2 = 0;
+            return;
+        }
+        if (this.overlaps(body)) {
+            // state2 is 2 when touching the attached racer and 1 for any other racer.
+            if (body.equals(this.attached)) {
+                this.state2 = 2;
+            } else {
+                this.state2 = 1;
+            }
+            Racer racer = (Racer) body;
+            // A frozen racer neither touches nor catches the ball.
+            if (racer.freezeTicks > 0) {
+                this.state2 = 0;
+                return;
+            }
+            if (racer.kind == 6) {
+                return;
+            }
+            // attached is set before tryCatch, so it stays set even when the catch fails. holder
+            // changes only on success.
+            this.attached = (Racer) body;
+            if (racer.tryCatch(this)) {
+                this.setHolder(racer);
+            }
+            return;
+        }
+        if (body.equals(this.attached)) {
+            this.state2 = 0;
+        }
+    }
+
+    public void pushBall(int direction, Racer racer) {
+        // Example: curling 2500, frameDelta 25 and strength 100 give 2500 × 1.2 = 3000 per call.
+        int rotation = Ball.curling[this.ballType];
+        rotation = rotation * SoccerGame.frameDelta / 25;
+        rotation = rotation * racer.strength / 100;
+        rotation = rotation * 120 / 100;
+        if (rotation < 0) {
+            rotation = 0;
+        }
+        int angle;
+        int cosVal;
+        int sinVal;
+        // Direction 1 turns heading negative. The predicted landing point is rotated about the
+        // ball by the same angle, so it follows the curve.
+        if (direction == 1) {
+            int heading2 = this.heading;
+            heading2 -= rotation;
+            heading2 += 1280000;
+            this.heading = heading2 % 1280000;
+            angle = -(rotation / 1000);
+            angle += 1280;
+            angle = angle % 1280;
+            cosVal = MathUtil.cosineTable[angle];
+            sinVal = MathUtil.sineTable[angle];
+            int dx = this.ballX - this.baseX;
+            int dy = this.ballY - this.baseY;
+            int newX = (dx * cosVal) / 1000 - (dy * sinVal) / 1000 + this.baseX;
+            int newY = (dx * sinVal) / 1000 + (dy * cosVal) / 1000 + this.baseY;
+            this.ballX = newX;
+            this.ballY = newY;
+        } else {
+            // rotation is at least 0 here, so no wrap-up before % is needed.
+            this.heading = (this.heading + rotation) % 1280000;
+            angle = rotation / 1000;
+            angle = angle % 1280;
+            cosVal = MathUtil.cosineTable[angle];
+            sinVal = MathUtil.sineTable[angle];
+            int dx = this.ballX - this.baseX;
+            int dy = this.ballY - this.baseY;
+            int newX = (dx * cosVal) / 1000 - (dy * sinVal) / 1000 + this.baseX;
+            int newY = (dx * sinVal) / 1000 + (dy * cosVal) / 1000 + this.baseY;
+            this.ballX = newX;
+            this.ballY = newY;
+        }
+    }
+
+    public int estimateTimeTo(Squad target) {
+        int dst;
+        int src;
+        int strength = target.strengthA;
+        // Distance along Y is measured to 82000 or from 1334000, depending on the squad's
+        // direction.
+        if (target.direction == 0) {
+            src = this.baseY;
+            dst = 82000;
+        } else {
+            dst = this.baseY;
+            src = 1334000;
+        }
+        dst = src - dst;
+        src = this.power;
+        src = src * SoccerGame.frameDelta / 25;
+        src *= MathUtil.cosineTable[this.spinAngle / 1000];
+        src /= 1000;
+        src *= MathUtil.sineTable[this.heading / 1000];
+        src /= 1000;
+        // No Y movement means the ball never arrives, so -1 is returned.
+        if (src == 0) {
+            return -1;
+        }
+        // Integer division truncates, so the result is whole frames times frameDelta.
+        src = dst / src;
+        src = MathUtil.abs(src);
+        return src * SoccerGame.frameDelta;
+    }
+
+    public int getVelocityX() {
+        // This also normalizes spinAngle, heading and the racer's heading as a side effect.
+        this.spinAngle = (this.spinAngle + 1280000) % 1280000;
+        this.spinAngle = MathUtil.abs(this.spinAngle);
+        this.heading = (this.heading + 1280000) % 1280000;
+        this.heading = MathUtil.abs(this.heading);
+        // Displacement per frame scales with frameDelta / 25. At 25 it is
+        // power·cos(elevation)·cos(heading) / 10⁶.
+        int tangent1 = this.power * SoccerGame.frameDelta / 25;
+        tangent1 *= MathUtil.cosineTable[this.spinAngle / 1000];
+        tangent1 /= 1000;
+        tangent1 *= MathUtil.cosineTable[this.heading / 1000];
+        tangent1 /= 1000;
+        // A racer carrying the ball with a shot adds its own velocity.
+        if (this.attached != null && this.attached.shot != null) {
+            this.attached.heading = (this.attached.heading + 1280000) % 1280000;
+            this.attached.heading = MathUtil.abs(this.attached.heading);
+            int tangent3 = this.attached.speedLimit * SoccerGame.frameDelta / 25;
+            tangent3 *= MathUtil.cosineTable[this.attached.heading / 1000];
+            tangent3 /= 1000;
+            tangent1 += tangent3;
+        }
+        return tangent1;
+    }
+
+    public int getVelocityY() {
+        this.spinAngle = (this.spinAngle + 1280000) % 1280000;
+        this.spinAngle = MathUtil.abs(this.spinAngle);
+        this.heading = (this.heading + 1280000) % 1280000;
+        this.heading = MathUtil.abs(this.heading);
+        int tangent1 = this.power * SoccerGame.frameDelta / 25;
+        tangent1 *= MathUtil.cosineTable[this.spinAngle / 1000];
+        tangent1 /= 1000;
+        tangent1 *= MathUtil.sineTable[this.heading / 1000];
+        tangent1 /= 1000;
+        if (this.attached != null && this.attached.shot != null) {
+            this.attached.heading = (this.attached.heading + 1280000) % 1280000;
+            this.attached.heading = MathUtil.abs(this.attached.heading);
+            int tangent3 = this.attached.speedLimit * SoccerGame.frameDelta / 25;
+            tangent3 *= MathUtil.sineTable[this.attached.heading / 1000];
+            tangent3 /= 1000;
+            tangent1 += tangent3;
+        }
+        return tangent1;
+    }
+
+    public int getFrameSize() {
+        // Sprite cells are 14 wide, matching getWidth.
+        return Ball.FRAME_SEQUENCES[this.phase4][this.animFrame] * 14;
+    }
+
+    public int getImageSize() {
+        return Ball.image[this.ballType] * 14;
+    }
+
+    /**
+     * This uses the same height formula as update, but from the current turnRate, at a given time,
+     * and with spin as the angle.
+     */
+    public int predictCurve(int elapsedTime) {
+        int angle = (this.spin + 1280000) % 1280000;
+        int z = this.turnRate;
+        z += (this.basePower * elapsedTime / 1000 * MathUtil.sineTable[angle / 1000] / 1000
+                - Ball.gravity[this.ballType] / 2 * elapsedTime / 1000 * elapsedTime / 1000) * 40;
+        return z;
+    }
+
+    public void reset(boolean controlled) {
+        this.frameTimer = 0;
+        this.frameIndex2 = 0;
+        this.animFrame = 0;
+        // prev equals base, so the first update starts with no movement delta.
+        this.baseX = 444000;
+        this.baseY = 120000;
+        this.turnRate = 0;
+        this.prevX = 444000;
+        this.prevY = 120000;
+        this.prevRotation = 0;
+        this.anchor = 0;
+        this.phase4 = 0;
+        this.power = 0;
+        this.heading = 0;
+        this.spinAngle = 0;
+        this.spin = 0;
+        this.state2 = 0;
+        this.controlled = controlled;
+        this.currentTarget = null;
+        this.attached = null;
+    }
+}

@@ -1,0 +1,48 @@
+package app.game;
+
+import app.engine.Palette;
+import app.engine.PickerModel;
+
+// Choice menu: PLAYERS / TEAM LEVEL / INITIALIZE.
+public class ChoiceItem extends PickerModel {
+
+	public static final String[][] labels2 = { 
+			{"PLAYERS", "選手データ"}, {"TEAM LEVEL", "チームレベル"}, {"INITIALIZE", "初期化"}, 
+	};
+	public final static String digits[] = { "1", "2", "3", "4", "5", "6", "7", "8", "9", "10" }; 
+	public static final String[][] options = { null, digits, null };
+	public String[] tags = new String[2];
+
+	public ChoiceItem (int which){ 
+		super (labels2, options, which); 
+	}
+
+	public void readLevel (Palette c,int team_){ 
+		RosterStore T = new RosterStore(team_);  
+		T.decodeAll (c, false); 
+		selectedIndices[1] = T.mode; 
+	} 
+
+	public void writeLevel (Palette c,int team_){ 
+		RosterStore T = new RosterStore(team_);  
+		T.decodeAll (c, false);
+		T.mode = (byte) selectedIndices[1]; 
+		T.encodeTo (c, false);
+	}
+	
+	public void previous(){
+		if (labels != null && labels[currentRow] != null){
+			if (--selectedIndices[currentRow] < 0){
+				selectedIndices[currentRow] = labels[currentRow].length - 1;
+			}   
+		}  
+	}
+	public void next(){
+		if (labels != null && labels[currentRow] != null){
+			if (++selectedIndices[currentRow] >= labels[currentRow].length){
+				selectedIndices[currentRow] = 0; 
+			}  
+		}  
+	}
+	
+}

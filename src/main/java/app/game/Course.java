@@ -1,0 +1,512 @@
+package app.game;
+
+import app.engine.MathUtil;
+import app.engine.MiscUtils;
+
+/**
+ * Static state covers both goal frames and the lanes shared by all courses. Instances are built
+ * from the per-index tables. Angles use a full circle of 1280000, and sine/cosine lookups divide
+ * them by 1000.
+ */
+public class Course extends Body {
+
+    public int index;
+
+    public static int leftLaneX;
+    public static int startY;
+    public static int rightLaneX;
+    public static int maxY;
+    public static int midX;
+    public static int midY;
+    public static int scrollOffset;
+    public static int cooldownLeft;
+    public static int cooldownRight;
+
+    /**
+     * All tables are indexed by course index 0..4, and createAll builds courses in the order 0, 2,
+     * 3, 4, 1.
+     */
+    public static final int[] baseOffsets = {0, 0, 0, 0, 132};
+    public static final int[] thresholds = {0, 70, 146, 24, 24};
+    public static final int[] speeds = {138, 138, 138, 6, 6};
+    public static final int[] limits = {70, 76, 24, 46, 46};
+    public static final int[] widths = {375000, 375000, 375000, 375000, 507000};
+    public static final int[] heights = {14000, 1280000, 14000, 38000, 38000};
+    public static final int[] margins = {46000, 76000, 67000, 46000, 46000};
+
+    /**
+     * The static initializers read frameDelta once at class load, so createAll recomputes both.
+     * With frameDelta 50, halfStep = 200000*50/1000/2 = 5000 and tickStep = 50*100000/1000 = 5000.
+     */
+    public static int halfStep = 200000 * SoccerGame.frameDelta / 1000 / 2;
+    public static int tickStep = SoccerGame.frameDelta * 100000 / 1000;
+
+    /**
+     * course must be 0..4 or the table reads throw. For index 1, posY = 1280000 + 76000 = 1356000.
+     */
+    public Course(int course) {
+        this.index = course;
+        this.posX = widths[course];
+        this.posY = heights[course] + margins[course];
+    }
+
+    public static void updateCoordinates() {
+        // Difficulties 15 and 16 drive the lanes from the active move instead of scrolling them.
+        // With no active move, nothing changes.
+        if (SoccerGame.difficulty != 15 &&
+                SoccerGame.difficulty != 16) {
+            int teamStrB = SoccerGame.teams[0].strengthB;
+            boolean flag = (teamStrB == 2
+                    && SoccerGame.teams[0].direction == 0)
+                    || (SoccerGame.teams[1].strengthB == 2
+                    && SoccerGame.teams[1].direction == 0);
+            if (flag) {
+                // This wraps rather than clamps: dropping below 344000 adds 200000, so the lane
+                // cycles in a band just above 344000.
+                leftLaneX -= halfStep;
+                if (leftLaneX < 344000) {
+                    leftLaneX += 200000;
+                }
+            }
+            boolean flag2 = (teamStrB == 2
+                    && SoccerGame.teams[0].direction == 1)
+                    || (SoccerGame.teams[1].strengthB == 2
+                    && SoccerGame.teams[1].direction == 1);
+            if (flag2) {
+                rightLaneX -= halfStep;
+                if (rightLaneX < 344000) {
+                    rightLaneX += 200000;
+                }
+            }
+            // scrollOffset cycles through [0, 50000).
+            scrollOffset -= tickStep;
+            if (scrollOffset < 0) {
+                scrollOffset += 50000;
+            }
+        } else if (SoccerGame.activeMove != null) {
+            // Map the shooter's deflection from its base angle onto the lane positions
+            int shooter = SoccerGame.activeMove.angle;
+            int fuck = SoccerGame.activeMove.baseAngle;
+            int guess = Shooter.maxTurn;
+            int mixShit = 126;
+            // Both lanes use the same term, so leftLaneX + rightLaneX is always 888000. At angle
+            // == baseAngle - guess, the lanes are 381000 and 507000. At baseAngle + guess, the
+            // term is 126000 and the lanes swap. Dividing by guess before *1000 truncates to whole
+            // multiples of 1000.
+            leftLaneX = 381000 + (shooter - (fuck - guess)) * mixShit / 2 / guess * 1000;
+            rightLaneX = 507000 - (shooter - (fuck - guess)) * mixShit / 2 / guess * 1000;
+        }
+    }
+
+    /**
+     * Two goal frames span x 378000..509000: one at y 60000..82000, the other at 1334000..1356000.
+     * Per frame, a bar or post hit returns at once, so later checks and the far frame are skipped.
+     */
+    public static void collideWithWalls(Ball ball) {
+        // Corner hits arm this for three frames' worth of time so the ball cannot bounce off a
+        // post again in the next frames.
+        cooldownLeft -= SoccerGame.frameDelta;
+        if (cooldownLeft < 0) {
+            cooldownLeft = 0;
+        }
+        if (reflectOffPoint(ball, 378000, 509000, 82000, true)) {
+            SoccerGame.sfx.playSound(6);
+            SoccerGame.scheduleTimer();
+            SoccerGame.ball.frameTimer = 0;
+            return;
+        }
+        if (cooldownLeft == 0 && reflectOffCorner(ball, 378000, 82000, true)) {
+            SoccerGame.sfx.playSound(6);
+            SoccerGame.scheduleTimer();
+            cooldownLeft = 3 * SoccerGame.frameDelta;
+            SoccerGame.ball.frameTimer = 0;
+            return;
+        }
+        if (cooldownLeft == 0 && reflectOffCorner(ball, 509000, 82000, true)) {
+            SoccerGame.sfx.playSound(6);
+            SoccerGame.scheduleTimer();
+            cooldownLeft = 3 * SoccerGame.frameDelta;
+            SoccerGame.ball.frameTimer = 0;
+            return;
+        }
+        // Non-short-circuit | makes every edge test run and move the ball even after an earlier
+        // one hit. Using || would skip the rest.
+        boolean shoot = reflectOffEdge(ball, 378000, 60000, 509000, 60000)
+                | reflectOffEdge(ball, 378000, 60000, 378000, 82000)
+                | reflectOffEdge(ball, 509000, 60000, 509000, 82000);
+        boolean action = shoot | reflectOffBox(ball, 378000, 60000, 509000, 82000);
+        if (action) {
+            SoccerGame.sfx.playSound(4);
+        }
+
+        // Same sequence for the far frame, with its own cooldown.
+        cooldownRight -= SoccerGame.frameDelta;
+        if (cooldownRight < 0) {
+            cooldownRight = 0;
+        }
+        if (reflectOffPoint(ball, 378000, 509000, 1334000, true)) {
+            SoccerGame.sfx.playSound(6);
+            SoccerGame.scheduleTimer();
+            SoccerGame.ball.frameTimer = 0;
+            return;
+        }
+        if (cooldownRight == 0 && reflectOffCorner(ball, 378000, 1334000, true)) {
+            SoccerGame.sfx.playSound(6);
+            SoccerGame.scheduleTimer();
+            cooldownRight = 3 * SoccerGame.frameDelta;
+            SoccerGame.ball.frameTimer = 0;
+            return;
+        }
+        if (cooldownRight == 0 && reflectOffCorner(ball, 509000, 1334000, true)) {
+            SoccerGame.sfx.playSound(6);
+            SoccerGame.scheduleTimer();
+            cooldownRight = 3 * SoccerGame.frameDelta;
+            SoccerGame.ball.frameTimer = 0;
+            return;
+        }
+        boolean blocked = reflectOffEdge(ball, 378000, 1356000, 509000, 1356000)
+                | reflectOffEdge(ball, 378000, 1334000, 378000, 1356000)
+                | reflectOffEdge(ball, 509000, 1334000, 509000, 1356000);
+        boolean played = blocked | reflectOffBox(ball, 378000, 1334000, 509000, 1356000);
+        if (played) {
+            SoccerGame.sfx.playSound(4);
+        }
+    }
+
+    /**
+     * Pushes a racer out of the goal frames: posts at x 374000..382000 and 505000..513000, back
+     * lines at 60000 and 1356000, fronts at 82000 and 1334000. It is skipped while isOut is set.
+     */
+    public static void clampPosition(Racer r) {
+        if (!r.isOut) {
+            int rHalf = r.getHalfWidth();
+            // The back line only blocks between the inner post edges. The racer is pushed to
+            // whichever side its centre is on.
+            if (r.posY - rHalf < 82000
+                    && r.posX + rHalf > 382000 && r.posX - rHalf < 505000) {
+                if (r.posY < 60000 && r.posY + rHalf > 60000) {
+                    r.posY = 60000 - rHalf;
+                } else if (r.posY - rHalf < 60000 && r.posY > 60000) {
+                    r.posY = 60000 + rHalf;
+                }
+            }
+            if (r.posY + rHalf > 60000 && r.posY - rHalf < 82000) {
+                if (r.posX < 374000 && r.posX + rHalf > 374000) {
+                    r.posX = 374000 - rHalf;
+                } else if (r.posX - rHalf < 382000 && r.posX > 382000) {
+                    r.posX = 382000 + rHalf;
+                } else if (r.posX < 505000 && r.posX + rHalf > 505000) {
+                    r.posX = 505000 - rHalf;
+                } else if (r.posX - rHalf < 513000 && r.posX > 513000) {
+                    r.posX = 513000 + rHalf;
+                }
+            }
+            if (r.posY - rHalf < 82000 && r.posY > 82000) {
+                if (r.posX + rHalf > 374000 && r.posX - rHalf < 382000
+                        || r.posX + rHalf > 505000 && r.posX - rHalf < 513000) {
+                    r.posY = 82000 + rHalf;
+                }
+            }
+            if (r.posY + rHalf > 1334000
+                    && r.posX + rHalf > 382000 && r.posX - rHalf < 505000) {
+                if (r.posY < 1356000 && r.posY + rHalf > 1356000) {
+                    r.posY = 1356000 - rHalf;
+                } else if (r.posY - rHalf < 1356000 && r.posY > 1356000) {
+                    r.posY = 1356000 + rHalf;
+                }
+            }
+            if (r.posY + rHalf > 1334000 && r.posY - rHalf < 1356000) {
+                if (r.posX < 374000 && r.posX + rHalf > 374000) {
+                    r.posX = 374000 - rHalf;
+                } else if (r.posX - rHalf < 382000 && r.posX > 382000) {
+                    r.posX = 382000 + rHalf;
+                } else if (r.posX < 505000 && r.posX + rHalf > 505000) {
+                    r.posX = 505000 - rHalf;
+                } else if (r.posX - rHalf < 513000 && r.posX > 513000) {
+                    r.posX = 513000 + rHalf;
+                }
+            }
+            if (r.posY + rHalf > 1334000 && r.posY < 1334000
+                    && (r.posX + rHalf > 374000 && r.posX - rHalf < 382000
+                    || r.posX + rHalf > 505000 && r.posX - rHalf < 513000)) {
+                r.posY = 1334000 - rHalf;
+            }
+            // moveMode 1 also confines the centre to between the two goal fronts, inset by the
+            // half width.
+            if (r.moveMode == 1) {
+                if (r.posY > 1334000 - r.getHalfWidth()) {
+                    r.posY = 1334000 - r.getHalfWidth();
+                } else if (r.posY < r.getHalfWidth() + 82000) {
+                    r.posY = r.getHalfWidth() + 82000;
+                }
+            }
+        }
+    }
+
+    /**
+     * Tests a crossing of the horizontal segment y from xStart to xEnd. It applies only while
+     * turnRate lies in the window 46000 - halfHeight .. 54000. With doKick false it only reports
+     * and changes nothing.
+     */
+    public static boolean reflectOffPoint(Ball ball, int xStart, int xEnd, int y, boolean doKick) {
+        if (ball.turnRate <= 54000 && ball.turnRate + ball.getHalfHeight() >= 46000) {
+            if (MathUtil.sameSide(xStart, y, xEnd, y, ball.prevX, ball.prevY, ball.baseX,
+                    ball.baseY)) {
+                long[] intersection = MathUtil.lineIntersection(xStart, y, xEnd, y, ball.prevX,
+                        ball.prevY, ball.baseX, ball.baseY);
+                if (intersection != null) {
+                    if (!doKick) {
+                        return true;
+                    }
+                    ball.heading =
+                            MathUtil.wrappedMidpoint(xStart, y, xEnd, y, ball.prevX, ball.prevY,
+                                    ball.baseX, ball.baseY, 1280000);
+                    // spinAngle must be in [0, 1280000) for this index to stay in the table.
+                    int sinIndex = ball.spinAngle / 1000;
+                    int newSpin =
+                            MathUtil.atan2Approx(ball.basePower * 40 * MathUtil.sineTable[sinIndex] / 1000 - ball.frameTimer * 400, ball.basePower * MathUtil.sineTable[sinIndex] / 1000);
+                    // Above the window the spin is pushed by 320000*(n+2)/5; n = 0 gives 128000.
+                    // Below the window it is pulled by the same amount. Then turnRate is clamped
+                    // to the window edge.
+                    if (ball.turnRate + ball.getHalfWidth() > 54000) {
+                        ball.spinAngle =
+                                newSpin + 320000 * (MiscUtils.nextRandom(3) + 2) / 5;
+                        ball.turnRate = 54000;
+                    } else if (ball.turnRate + ball.getHalfWidth() < 46000) {
+                        ball.spinAngle =
+                                newSpin - 320000 * (MiscUtils.nextRandom(3) + 2) / 5;
+                        ball.turnRate = 46000 - ball.getHalfWidth();
+                    }
+                    // Adding a full circle first keeps results from negative spins non-negative,
+                    // down to -1280000.
+                    ball.spinAngle = (ball.spinAngle + 1280000) % 1280000;
+                    // 60% of power is kept, e.g. 2500 becomes 1500. A result of 0 while turnRate >
+                    // 0 is raised to 1000 so the ball keeps moving.
+                    ball.power = ball.power * 600 / 1000;
+                    if (ball.turnRate > 0 && ball.power == 0) {
+                        ball.power = 1000;
+                    }
+                    ball.baseX = (int) intersection[0];
+                    // The ball is set 4000 back on the side it came from so the next frame does
+                    // not see the same crossing.
+                    ball.baseY = (int) intersection[1] + (ball.prevY < y ? -1 : 1) * 4000;
+                    // Strictly inside the window no kick is issued; the position change alone
+                    // stands.
+                    if (ball.turnRate + ball.getHalfWidth() > 46000
+                            && ball.turnRate + ball.getHalfWidth() < 54000) {
+                        return true;
+                    }
+                    ball.kick(ball.heading, ball.spinAngle, ball.power);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Applies only at turnRate 46000 or less. The 4000 push-off acts across the segment: only Y
+     * for horizontal segments, only X for vertical ones. Power is set to 1500 whatever it was
+     * before.
+     */
+    public static boolean reflectOffEdge(Ball ball, int xStart, int yStart, int xEnd, int yEnd) {
+        if (ball.turnRate > 46000) {
+            return false;
+        }
+        if (MathUtil.sameSide(xStart, yStart, xEnd, yEnd, ball.prevX, ball.prevY, ball.baseX,
+                ball.baseY)) {
+            long[] intersection = MathUtil.lineIntersection(xStart, yStart, xEnd, yEnd,
+                    ball.prevX, ball.prevY, ball.baseX, ball.baseY);
+            if (intersection != null) {
+                ball.heading =
+                        MathUtil.wrappedMidpoint(xStart, yStart, xEnd, yEnd, ball.prevX, ball.prevY
+                                , ball.baseX, ball.baseY, 1280000);
+                ball.baseX = (int) intersection[0] + (yStart == yEnd ? 0
+                        : (ball.prevX < xStart ? -1 : 1) * 4000);
+                ball.baseY = (int) intersection[1] + (xStart == xEnd ? 0
+                        : (ball.prevY < yStart ? -1 : 1) * 4000);
+                ball.power = 1500;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The post is treated as a circle of radius r plus the ball's half width. The crossing is
+     * tested against the horizontal chord of that width through cy.
+     */
+    public static boolean reflectOffCorner(Ball ball, int cx, int cy, boolean doKick) {
+        if (ball.turnRate > 46000) {
+            return false;
+        }
+        int r = 4000;
+        if (MathUtil.sameSide(cx - r - ball.getHalfWidth(), cy, cx + r + ball.getHalfWidth(), cy,
+                ball.prevX, ball.prevY, ball.baseX, ball.baseY)) {
+            long[] intersection =
+                    MathUtil.lineIntersection(cx - r - ball.getHalfWidth(), cy, cx + r + ball.getHalfWidth
+                            (), cy, ball.prevX, ball.prevY, ball.baseX, ball.baseY);
+            if (intersection != null) {
+                if (!doKick) {
+                    return true;
+                }
+                ball.baseY = (int) intersection[1] + (ball.prevY < cy ? -1 : 1) * 4000;
+                // Coordinates are divided by 100 before the distance and scaled back up, so
+                // rCollision has a resolution of 100.
+                int rCollision =
+                        (int) MathUtil.distance(cx / 100, cy / 100, ball.baseX / 100, ball.baseY /
+                                100) * 100;
+                // quadrantAngle works on a 1280-step circle; *1000 moves it onto the 1280000
+                // circle.
+                int sinIndex =
+                        MathUtil.quadrantAngle(ball.baseX, ball.baseY, cx, cy, 1280) * 1000;
+                int deltaAngle = MathUtil.signedCircularOffset(sinIndex, ball.heading, 1280000);
+                // The offset is folded into ±320000, a quarter turn, before mirroring the heading
+                // about the post normal.
+                if (deltaAngle > 320000) {
+                    deltaAngle = 640000 - deltaAngle;
+                } else if (deltaAngle < -320000) {
+                    deltaAngle = -640000 - deltaAngle;
+                }
+                int reflected = (ball.heading - deltaAngle + 640000) % 1280000;
+                ball.heading = (reflected - deltaAngle + 2560000) % 1280000;
+                ball.heading = MathUtil.abs(ball.heading);
+                // Push the ball back out of the post along the reflected direction
+                ball.baseX += (ball.getHalfWidth() + r - rCollision) * MathUtil.cosineTable[reflected / 1000] / 1000;
+                ball.baseY += (ball.getHalfWidth() + r - rCollision) * MathUtil.sineTable[reflected / 1000] / 1000;
+                ball.power = ball.power * 600 / 1000;
+                if (ball.turnRate > 0 && ball.power == 0) {
+                    ball.power = 1000;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Reacts only when baseX and baseY are strictly inside the rectangle. It handles two
+     * crossings: turnRate falling through 46000, or turnRate + 2*halfWidth rising through it.
+     */
+    public static boolean reflectOffBox(Ball ball, int xStart, int yStart, int xEnd, int yEnd) {
+        if (ball.baseX <= xStart || ball.baseX >= xEnd) {
+            return false;
+        }
+        if (ball.baseY <= yStart || ball.baseY >= yEnd) {
+            return false;
+        }
+        if (ball.prevRotation >= 46000 && ball.turnRate < 46000) {
+            ball.turnRate = 46000;
+            // 40% of power is kept, and spin angles past a quarter turn are mirrored before the
+            // kick.
+            ball.power = ball.power * 400 / 1000;
+            if (ball.spinAngle > 320000) {
+                ball.spinAngle = 1280000 - ball.spinAngle;
+            }
+            ball.kick(ball.heading, ball.spinAngle, ball.power);
+            return true;
+        }
+        if (ball.prevRotation + ball.getHalfWidth() * 2 <= 46000
+                && ball.turnRate + ball.getHalfWidth() * 2 > 46000) {
+            ball.turnRate = 46000 - ball.getHalfWidth() * 2;
+            ball.power = ball.power * 400 / 1000;
+            if (ball.spinAngle > 320000) {
+                ball.spinAngle = 1280000 - ball.spinAngle;
+            }
+            ball.kick(ball.heading, ball.spinAngle, ball.power);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Resets cooldowns but not lane coordinates; resetCoordinates does that.
+     */
+    public static Course[] createAll() {
+        halfStep = 200000 * SoccerGame.frameDelta / 1000 / 2;
+        tickStep = SoccerGame.frameDelta * 100000 / 1000;
+        Course[] courses =
+                new Course[]{new Course(0), new Course(2), new Course(3), new Course(4),
+                        new Course(1)};
+        cooldownLeft = 0;
+        cooldownRight = 0;
+        return courses;
+    }
+
+    public static void resetCoordinates() {
+        // Lanes start centred at 444000, midway in the 344000..544000 range used by decreaseSpeed
+        // and increaseSpeed.
+        leftLaneX = 444000;
+        startY = 83000;
+        rightLaneX = 444000;
+        maxY = 1332000;
+        midX = 358000;
+        midY = 520000;
+        scrollOffset = 0;
+    }
+
+    /**
+     * Only team 0 with strengthB 1 moves a lane here, chosen by direction. Unlike
+     * updateCoordinates, it clamps at 344000 instead of wrapping.
+     */
+    public static void decreaseSpeed() {
+        if (SoccerGame.teams[0].strengthB == 1) {
+            if (SoccerGame.teams[0].direction == 0) {
+                leftLaneX -= halfStep;
+                if (leftLaneX < 344000) {
+                    leftLaneX = 344000;
+                }
+            } else {
+                rightLaneX -= halfStep;
+                if (rightLaneX < 344000) {
+                    rightLaneX = 344000;
+                }
+            }
+        }
+    }
+
+    /**
+     * Mirror of decreaseSpeed, clamped at 544000.
+     */
+    public static void increaseSpeed() {
+        if (SoccerGame.teams[0].strengthB == 1) {
+            if (SoccerGame.teams[0].direction == 0) {
+                leftLaneX += halfStep;
+                if (leftLaneX > 544000) {
+                    leftLaneX = 544000;
+                }
+            } else {
+                rightLaneX += halfStep;
+                if (rightLaneX > 544000) {
+                    rightLaneX = 544000;
+                }
+            }
+        }
+    }
+
+    /**
+     * Zero half extents make a course act as a point in shared collision code.
+     */
+    @Override
+    public int getHalfHeight() {
+        return 0;
+    }
+
+    @Override
+    public int getHalfWidth() {
+        return 0;
+    }
+
+    /**
+     * Width reads limits and height reads speeds for this index.
+     */
+    @Override
+    public int getWidth() {
+        return limits[this.index];
+    }
+
+    @Override
+    public int getHeight() {
+        return speeds[this.index];
+    }
+}

@@ -1,0 +1,886 @@
+package app.game;
+
+import app.engine.Animator;
+import app.engine.FrameClock;
+import app.engine.HudOverlay;
+import app.engine.MathUtil;
+import app.engine.Music;
+import app.engine.RandomUtil;
+import app.engine.RecentValues;
+import app.engine.SoundPlayer;
+import app.engine.Sprite;
+import app.engine.TextLayer;
+import app.platform.PlatformBridge;
+import app.ui.MenuList;
+import app.ui.MenuScreen;
+
+import java.lang.reflect.Array;
+
+public class GameConfig {
+    public static int cycles;
+    public static boolean shortMatch;
+    public static Ball ball;
+    public static boolean paused;
+    public static Shooter activeMove;
+    public static int comboLevel;
+    public static Body[] bodies;
+    public static int timeLeft;
+    public static boolean fadeOut;
+    public static Body cameraTarget;
+    public static int restartState;
+    public static int aimTimer;
+    public static Racer activeUnit;
+    public static int delayFrames;
+    public static int throwPhase;
+    /**
+     * Restart code, read and set in updateState. 0 is open play. 2/3 is a throw-in left/right, 4–7
+     * a corner, 8–11 a goal kick, 12 a free kick, 13/14 a goal and 15 a penalty. 1/17 is a
+     * kick-off, and 18 is set once deathCounter is below 1000.
+     */
+    public static int difficulty;
+    public static HudOverlay input;
+    public static Racer[] throwReceivers;
+    public static int activeTeamId;
+    public static int ballInPlay;
+    public static long[] throwInPoint;
+    public static int throwerOffset;
+    public static Racer goalkeeper;
+    public static boolean rotationLocked;
+    public static GameDialog dialog;
+    public static int restartTicks;
+    public static GameMenu menu;
+    public static float zoom;
+    public static boolean loaded;
+    public static Racer touchedRacer;
+    public static Racer otherTouchedRacer;
+    public static int scrollSpeed;
+    public static boolean soundOn;
+    public static GameHost host;
+    public static int deathCounter;
+    public static int scrW;
+    public static int screenWidth = 240;
+    public static int scrH;
+    public static int scrW2;
+    public static int originX;
+    public static int bonus;
+    public static int scrH2;
+    public static int originY;
+    public static boolean dirty;
+    public static int counterW;
+    public static int scale = 1;
+    public static boolean running;
+    public static FrameClock clock;
+    public static boolean resumeSetPiece;
+    public static int eventCount;
+    public static Racer highlightedRacer;
+    public static boolean sizeChanged;
+    public static boolean introShown;
+    public static Engine board;
+    public static int[][] angleTable;
+    public static MenuScreen menuScreen;
+    public static int[][] damageTable;
+    public static MenuList menuList;
+    public static Music music;
+    public static Animator animator;
+    public static SoundPlayer sfx;
+    public static int selectedIndex;
+    public static boolean dirtyFlag;
+    public static RecentValues controllers;
+    public static int eventIndex;
+    public static int frameTime;
+    public static boolean quickMatch;
+    public static Squad[] teams;
+    public static int previousTeam;
+    public static Racer ballTarget;
+    public static int attemptCount;
+    public static Racer fallingBlock;
+    public static Racer thrower;
+    public static String[] labels = new String[2];
+    public static final int[] speedSteps = {20, 30, 40};
+    public static int offsetX = 0;
+    public static int offsetY = 0;
+    public static int offsetZ = 0;
+    public static TextLayer textLayer = null;
+    public static int[][] formationSlots;
+    public static int[][] initialFormation;
+    public static int[][][] pairings;
+    public static int[][][] pairingResults;
+    public static int[] shuffledSlots;
+    public static int[][] slotStats;
+    public static int[] cellBuffer;
+    public static byte[][] actionMap;
+    public static byte[][] actionMap2;
+    public static int[][] eventLog;
+    public static byte[] goalFlags;
+    public static byte[][] teamGoalFlags;
+    public static byte[] goalBuffer;
+    public static int homeTeam;
+    public static int awayTeam;
+    public static final int[] fieldBounds;
+    public static boolean confirmed;
+    public static int bonusCount;
+    public static final int[][] fieldCorners;
+    public static final int[][] menuBounds;
+    public static Sprite titleSprite;
+    public static Sprite cheerSprite;
+    public static Sprite playerSprite;
+    public static Sprite controlSprite;
+    public static Sprite settingsSprite;
+    public static Sprite iconSprite;
+
+    // Runs the throw-in set piece until the thrower has released the ball or the match screen is left.
+    public void playThrowIn() {
+        if (!resumeSetPiece) {
+            board.showOverlay(1);
+            setSetPieceMode(true);
+            Racer.clearActions();
+            restartTicks = 0;
+            if (difficulty == 2) {
+                Ball current = ball;
+                // Coordinates are in thousandths. A throw-in at code 2 is on the left touchline (x
+                // = 34000, y from 82000 to 1334000). The spot is where the ball's last step, from
+                // prev to current position, crossed that line.
+                throwInPoint = MathUtil.lineIntersection(34000L, 82000L, 34000L, 1334000L, current.prevX, current.prevY, current.x, current.y);
+            } else {
+                Ball current = ball;
+                throwInPoint = MathUtil.lineIntersection(854000L, 82000L, 854000L, 1334000L, current.prevX, current.prevY, current.x, current.y);
+            }
+            int teamIndex;
+            // The team that did not last touch the ball takes the throw, so the other squad's
+            // index is used.
+            if (ball.holder.squad.index == 0) {
+                teamIndex = 1;
+            } else {
+                teamIndex = 0;
+            }
+            Racer[] candidates = GameConfig.teams[teamIndex].slots;
+            long[] point = throwInPoint;
+            // Asks for four players: the nearest one takes the throw and the next three become the
+            // first three receivers.
+            int[] nearest = Board.nearestIndices(candidates, (int) point[0], (int) point[1], 4, false, false);
+            Racer taker = GameConfig.teams[teamIndex].slots[nearest[0]];
+            GameConfig.thrower = taker;
+            taker.selectable = false;
+            cameraTarget = taker;
+            int offset;
+            // This puts the taker 2000 units outside the line it throws from: 32000 on the left,
+            // 856000 on the right.
+            if (difficulty == 2) {
+                offset = -2000;
+            } else {
+                offset = 2000;
+            }
+            throwerOffset = offset;
+            long[] takerPoint = throwInPoint;
+            taker.moveTo((int) takerPoint[0] + offset, (int) takerPoint[1]);
+            Racer[] receivers = new Racer[6];
+            throwReceivers = receivers;
+            Squad[] squads = GameConfig.teams;
+            receivers[0] = squads[teamIndex].slots[nearest[1]];
+            receivers[1] = squads[teamIndex].slots[nearest[2]];
+            receivers[2] = squads[teamIndex].slots[nearest[3]];
+            Racer[] opponents = squads[ball.holder.squad.index].slots;
+            long[] opponentPoint = throwInPoint;
+            // The holder's three players nearest the spot fill receiver slots 3 to 5, so the array
+            // mixes both teams.
+            int[] nearestOpponents = Board.nearestIndices(opponents, (int) opponentPoint[0], (int) opponentPoint[1], 3, false, false);
+            Racer[] allReceivers = throwReceivers;
+            Squad[] allSquads = GameConfig.teams;
+            int holderIndex = ball.holder.squad.index;
+            allReceivers[3] = allSquads[holderIndex].slots[nearestOpponents[0]];
+            allReceivers[4] = allSquads[holderIndex].slots[nearestOpponents[1]];
+            allReceivers[5] = allSquads[holderIndex].slots[nearestOpponents[2]];
+            // Each receiver gets a distinct random rank from 0 to 5. It sets how far from the spot
+            // that receiver stands.
+            int[] order = RandomUtil.shuffledRange(allReceivers.length, 0);
+            int k = 0;
+            while (true) {
+                Racer[] placed = throwReceivers;
+                if (k >= placed.length) {
+                    break;
+                }
+                Body body = placed[k];
+                int bodyX = body.x;
+                int bodyY = body.y;
+                long[] centre = throwInPoint;
+                // Angles use a circle of 1280 steps scaled by 1000, so dividing by 1000 below
+                // gives back the table index.
+                int direction = MathUtil.angleBetween(bodyX, bodyY, (int) centre[0], (int) centre[1], 1280) * 1000;
+                int baseX = (int) throwInPoint[0];
+                int[] cosTable = MathUtil.cosTable;
+                int tableIndex = direction / 1000;
+                int stepX = cosTable[tableIndex];
+                int rank = order[k];
+                // The x distance factor is rank*30+150 and the y factor is rank*30+50. For rank 2
+                // that is 210 and 110.
+                int newX = baseX + stepX * (rank * 30 + 150);
+                int newY = (int) throwInPoint[1] + MathUtil.sinTable[tableIndex] * (rank * 30 + 50);
+                int state = difficulty;
+                // mirror positions that would land outside the touchline
+                if (state == 2 && newX < 34000 || state == 3 && newX > 854000) {
+                    long[] mirror = throwInPoint;
+                    newX = (int) mirror[0] * 2 - newX;
+                    newY = (int) mirror[1] * 2 - newY;
+                }
+                throwReceivers[k].moveTo(newX, newY);
+                k++;
+            }
+            Squad home = GameConfig.teams[0];
+            // Slot 0 of each team is sent to the middle of its goal line. x = 444000 is halfway
+            // between the two touchlines, and the team direction decides which end each team
+            // takes.
+            if (home.direction == 0) {
+                home.slots[0].moveTo(444000, 1320000);
+                GameConfig.teams[1].slots[0].moveTo(444000, 95000);
+            } else {
+                home.slots[0].moveTo(444000, 95000);
+                GameConfig.teams[1].slots[0].moveTo(444000, 1320000);
+            }
+            ballTarget = null;
+            fallingBlock = null;
+            aimTimer = 0;
+            throwPhase = 0;
+            refreshPlayers();
+            Ball current = ball;
+            current.setPiece = true;
+            current.placedBy = null;
+        }
+        // Set-up is skipped only on the one call that follows resumeSetPiece being set, because
+        // the flag is cleared here every time.
+        resumeSetPiece = false;
+        sizeChanged = false;
+        clock.start();
+        // Screen 3 must stay current. This is the screen pushed by startQuickMatch. The loop also
+        // ends when the clock stops.
+        while (controllers.isCurrent(3) && clock.isRunning()) {
+            animator.update(frameTime);
+            sfx.update(frameTime);
+            pollKeys();
+            MapCamera.update();
+            Body.updateAll(bodies);
+            updatePlayers();
+            int keys = input.readKeys();
+            handleKeys(keys);
+            // handleKeys may leave the screen or stop the clock. Checking again here keeps the
+            // rest of the frame from running on a dead match.
+            if (!controllers.isCurrent(3) || !clock.isRunning()) {
+                break;
+            }
+            // throwPhase: 0 = taker walking to the spot, 1 = turning to face the pitch, 2 or more
+            // = aiming.
+            if (throwPhase >= 2) {
+                // fallingBlock is set only when the thrower's squad has control mode 1, so only
+                // that squad reads the keys.
+                if (fallingBlock != null) {
+                    if ((keys & 0x100) != 0) {
+                        // Turn and power keys are swapped on the left touchline, so the same key
+                        // moves the aim the same way on screen from both sides.
+                        if (difficulty == 2) {
+                            activeMove.turnLeft();
+                        } else {
+                            activeMove.turnRight();
+                        }
+                        fallingBlock.faceAngle(activeMove.direction);
+                    } else if ((keys & 0x200) != 0) {
+                        if (difficulty == 2) {
+                            activeMove.turnRight();
+                        } else {
+                            activeMove.turnLeft();
+                        }
+                        fallingBlock.faceAngle(activeMove.direction);
+                    }
+                    if ((keys & 0x800) != 0) {
+                        if (difficulty == 2) {
+                            activeMove.powerUp();
+                        } else {
+                            activeMove.powerDown();
+                        }
+                    } else if ((keys & 0x400) != 0) {
+                        if (difficulty == 2) {
+                            activeMove.powerDown();
+                        } else {
+                            activeMove.powerUp();
+                        }
+                    }
+                    // The throw goes when the aim timer has run out or the action key is pressed.
+                    // Clearing activeMove before the break means later code must not rely on it.
+                    if (aimTimer == 0 || isActionPressed(keys)) {
+                        releaseThrow(activeMove, throwReceivers);
+                        activeMove = null;
+                        Ball current = ball;
+                        current.placedBy = null;
+                        current.setPiece = false;
+                        input.clearKeys();
+                        setSetPieceMode(false);
+                        cameraTarget = ball;
+                        break;
+                    }
+                }
+                Racer taker = GameConfig.thrower;
+                // Control mode 2 throws by itself. It waits until no player is being touched, then
+                // goes once the shot is ready or the timer runs out.
+                if (taker.squad.controlMode == 2) {
+                    taker.faceAngle(activeMove.direction);
+                    if (touchedRacer == null && otherTouchedRacer == null && (activeMove.isReady() || aimTimer == 0)) {
+                        releaseThrow(activeMove, throwReceivers);
+                        activeMove = null;
+                        Ball current = ball;
+                        current.placedBy = null;
+                        current.setPiece = false;
+                        setSetPieceMode(false);
+                        cameraTarget = ball;
+                        break;
+                    }
+                }
+            }
+            input.clearKeys();
+            Racer touched = touchedRacer;
+            if (touched != null) {
+                // Touching the thrower restarts the set piece from the walking phase. The ball is
+                // put back 1000 units below the taker only if its state is 0.
+                if (touched.equals(GameConfig.thrower)) {
+                    throwPhase = 0;
+                    Racer taker = GameConfig.thrower;
+                    ballTarget = taker;
+                    fallingBlock = null;
+                    activeMove = null;
+                    Body ballBody = ball;
+                    if (ballBody.state == 0) {
+                        ballBody.setPosition(taker.targetX, taker.targetY + 1000, 0);
+                    }
+                }
+                int moveState = touchedRacer.moveState;
+                // The touch is dropped once the touched player's move state is 0, 2 or 3. In other
+                // states it is kept for the next frame.
+                if (moveState == 2 || moveState == 3 || moveState == 0) {
+                    touchedRacer = null;
+                }
+            }
+            int phase = throwPhase;
+            // 640000 is half of the 1280-step circle, scaled by 1000. A right-side taker faces the
+            // opposite way to a left-side taker, which faces 0.
+            int facing = 640000;
+            if (phase == 0) {
+                Racer taker = GameConfig.thrower;
+                // The taker is re-sent to the spot every frame until it stands exactly on its
+                // target. This moves it again if something pushed it off.
+                if (taker.x == taker.targetX && taker.y == taker.targetY) {
+                    int moveState = taker.moveState;
+                    if (moveState == 2 || moveState == 0) {
+                        throwPhase = 1;
+                        taker.actionTimer = 0;
+                        taker.moveState = 0;
+                        taker.setAnimation(7);
+                        GameConfig.thrower.faceAngle(difficulty == 2 ? 0 : 640000);
+                        ball.setHeld(true);
+                        Body ballBody = ball;
+                        Racer holding = GameConfig.thrower;
+                        ballBody.setPosition(holding.x, holding.y + 1000, holding.getHeight() * 1000 - 2000);
+                        ball.attachTo(GameConfig.thrower);
+                        Racer.lastTouched = GameConfig.thrower;
+                        Racer.lastSelected = GameConfig.thrower;
+                        Racer ready = GameConfig.thrower;
+                        ballTarget = ready;
+                        if (ready.squad.controlMode == 1) {
+                            fallingBlock = ready;
+                        }
+                        ball.placedBy = ready;
+                    }
+                } else {
+                    long[] point = throwInPoint;
+                    taker.moveTo((int) point[0] + throwerOffset, (int) point[1]);
+                }
+            }
+            if (throwPhase == 1) {
+                Racer taker = GameConfig.thrower;
+                if (taker.moveState == 0) {
+                    if (difficulty == 2) {
+                        facing = 0;
+                    }
+                    taker.faceAngle(facing);
+                    Racer turning = GameConfig.thrower;
+                    // Aiming starts only after the turn is complete. aimTimer gets 30000
+                    // frame-time units before the throw goes on its own.
+                    if (turning.angle == turning.targetAngle) {
+                        throwPhase = 2;
+                        aimTimer = 30000;
+                        Racer aiming;
+                        activeMove = new Shooter(0, (aiming = GameConfig.thrower).x, aiming.y, aiming.angle, aiming);
+                        Racer aimer = GameConfig.thrower;
+                        if (aimer.squad.controlMode == 2) {
+                            Racer receiver = throwReceivers[1];
+                            int power;
+                            int direction;
+                            if (!receiver.isOut) {
+                                // Power grows with distance. It reaches full power at 320 units
+                                // (320000 in raw coordinates). For example, distance 160000 with
+                                // maxPower 100 gives 160 * 100 / 320 = 50.
+                                power = (int) (aimer.distanceTo(receiver) / 1000L * Shooter.maxPower[activeMove.kind] / 320L);
+                                Body from = GameConfig.thrower;
+                                int fromX = from.x;
+                                int fromY = from.y;
+                                Body to = throwReceivers[1];
+                                direction = MathUtil.angleBetween(fromX, fromY, to.x, to.y, 1280) * 1000;
+                            } else {
+                                power = Shooter.maxPower[activeMove.kind];
+                                direction = GameConfig.thrower.angle;
+                            }
+                            activeMove.aimAt(power, direction);
+                            // A short timer, so a control-mode-2 throw goes about 2000 units of
+                            // frame time after aiming.
+                            aimTimer = 2000;
+                        }
+                    }
+                }
+            }
+            updateWorld();
+            if (throwPhase >= 2) {
+                MapCamera.follow(cameraTarget);
+            } else {
+                long[] point = throwInPoint;
+                MapCamera.lookAt((int) point[0] + throwerOffset, (int) point[1]);
+            }
+            MapCamera.beginRender();
+            board.renderScene();
+            MapCamera.endRender();
+            board.renderHud();
+            clock.sync(frameTime);
+            int remaining = aimTimer;
+            // The value is clamped to 0 because the release checks above test aimTimer == 0
+            // exactly.
+            if (remaining > 0 && (aimTimer = remaining - frameTime) < 0) {
+                aimTimer = 0;
+            }
+        }
+        // A normal exit returns to open play, code 0. If the screen changed or the clock stopped,
+        // the throw-in code is kept.
+        if (clock.isRunning() && controllers.isCurrent(3)) {
+            difficulty = 0;
+        }
+    }
+
+    // Keeps players inside the pitch, lets the ball hit players and resolves tackles on the ball carrier.
+    public final void moveUnits() {
+        int slot = 0;
+        int k = 0;
+        while (true) {
+            // Both teams are indexed with the home team's slot count, so the two squads must have
+            // the same number of slots.
+            Racer[] homeSlots = GameConfig.teams[0].slots;
+            if (k >= homeSlots.length) {
+                break;
+            }
+            HeroPhysics.clampPosition(homeSlots[k]);
+            HeroPhysics.clampPosition(GameConfig.teams[1].slots[k]);
+            k++;
+        }
+        if (Racer.setPieceState == 0) {
+            HeroPhysics.collideWithWalls(ball);
+        }
+        if (Racer.setPieceState == 0) {
+            int[] ranks = Squad.ranks;
+            int[] permutation = GameTables.playerPermutations[cycles];
+            Squad[] squads = GameConfig.teams;
+            int first;
+            // the stronger team tends to get the first collision check
+            if (RandomUtil.nextInt(ranks[permutation[squads[0].nationId]] + Squad.ranks[permutation[squads[1].nationId]]) <= Squad.ranks[GameTables.playerPermutations[cycles][GameConfig.teams[0].nationId]]) {
+                first = 1;
+            } else {
+                first = 0;
+            }
+            int m = 0;
+            while (true) {
+                Squad[] current = GameConfig.teams;
+                if (m >= current[0].slots.length) {
+                    break;
+                }
+                Racer racer = current[first].slots[m];
+                if (!racer.isOut) {
+                    ball.collideWith(racer);
+                }
+                Racer other = GameConfig.teams[(first + 1) % 2].slots[m];
+                if (!other.isOut) {
+                    ball.collideWith(other);
+                }
+                m++;
+            }
+        }
+        Racer carrier = GameConfig.ballTarget;
+        if (carrier != null) {
+            int opponent;
+            if (carrier.squad.index == 0) {
+                opponent = 1;
+            } else {
+                opponent = 0;
+            }
+            // This loop only leaves by return, so the fallingBlock tackle check below runs only
+            // when the opponent has control mode 1.
+            if (GameConfig.teams[opponent].controlMode != 1) {
+                while (true) {
+                    Racer[] slots = GameConfig.teams[opponent].slots;
+                    if (slot >= slots.length) {
+                        return;
+                    }
+                    Body body = slots[slot];
+                    // A tackle needs body state 13, an overlap with the carrier, and deathCounter
+                    // at 2000 or more. Below that, tackles are ignored.
+                    if (body.state == 13 && deathCounter >= 2000 && body.overlaps(GameConfig.ballTarget)) {
+                        GameConfig.ballTarget.challenge(GameConfig.teams[opponent].slots[slot]);
+                        Ball held = GameConfig.ballTarget.heldBall;
+                        if (held != null) {
+                            GameConfig.teams[opponent].slots[slot].takeBall(held);
+                            GameConfig.ballTarget.releaseBall();
+                            // The tackler takes the ball and gets its control locked. ballTarget
+                            // is cleared so no second tackle is tried in this frame.
+                            GameConfig.teams[opponent].slots[slot].lockControl(5000, 40000, true);
+                            GameConfig.ballTarget = null;
+                            return;
+                        }
+                    }
+                    slot++;
+                }
+            }
+            Body controlled = GameConfig.fallingBlock;
+            if (controlled != null && controlled.state == 13 && deathCounter >= 2000 && carrier.overlaps(controlled)) {
+                GameConfig.ballTarget.challenge(GameConfig.fallingBlock);
+                Ball held = GameConfig.ballTarget.heldBall;
+                if (held != null) {
+                    GameConfig.fallingBlock.takeBall(held);
+                    GameConfig.ballTarget.releaseBall();
+                    GameConfig.fallingBlock.lockControl(5000, 40000, true);
+                    GameConfig.ballTarget = null;
+                    return;
+                }
+            }
+        }
+    }
+
+    public void centerCamera(GameHost gameHost) {
+        // When a set piece is resumed at the same screen size, the camera is left where it was.
+        if (resumeSetPiece && !sizeChanged) {
+            return;
+        }
+        MapCamera.cameraX = originX * 1000;
+        MapCamera.cameraY = originY * 1000;
+        // Both bound entries on each axis are set to the origin, scaled by 1000 like the camera
+        // position.
+        int[] boundsX = MapCamera.boundsX;
+        int centerX = originX;
+        boundsX[0] = centerX * 1000;
+        boundsX[1] = centerX * 1000;
+        int[] boundsY = MapCamera.boundsY;
+        int centerY = originY;
+        boundsY[0] = centerY * 1000;
+        boundsY[1] = centerY * 1000;
+    }
+
+    public final void releaseThrow(Shooter shooter, Racer[] receivers) {
+        // Power is scaled by 8000/120, so 120 becomes 8000 and 60 becomes 4000.
+        ball.kick(shooter.direction, 124444, shooter.power * 8000 / 120);
+        // This must run before ballTarget is cleared below.
+        ballTarget.setAnimation(8);
+        for (int k = 0; k < receivers.length; k++) {
+            receivers[k].returnToPosition();
+        }
+        cameraTarget = ball;
+        ballTarget = null;
+        fallingBlock = null;
+    }
+
+    // Detects fouls, goals and balls crossing the lines, then runs the matching restart.
+    public final void updateState() {
+        // ballInPlay counts down by frame time. At zero or below it is clamped to 0 and the active
+        // unit is released.
+        int remaining = ballInPlay -= frameTime;
+        long[] topCrossing = null;
+        int fallback = 0;
+        if (remaining <= 0) {
+            ballInPlay = 0;
+            activeUnit = null;
+        }
+        if (deathCounter / 1000 == 0) {
+            difficulty = 18;
+        }
+        Squad[] squads = GameConfig.teams;
+        goalkeeper = Board.pickNearest(squads[0], squads[1], ball);
+        if (difficulty == 0) {
+            if (Racer.focusTeam == null && !fadeOut) {
+                fadeOut = Racer.detectFoul();
+            }
+            long[] bottomCrossing;
+            // Lines only count in open play with no set piece active. The top line is y = 82000
+            // and the bottom line is y = 1334000, both from x = 34000 to 854000.
+            if (ball.y < 82000 && Racer.setPieceState == 0) {
+                Ball current = ball;
+                topCrossing = MathUtil.lineIntersection(34000L, 82000L, 854000L, 82000L, current.prevX, current.prevY, current.x, current.y);
+                bottomCrossing = null;
+            } else if (ball.y > 1334000 && Racer.setPieceState == 0) {
+                Ball current = ball;
+                bottomCrossing = MathUtil.lineIntersection(34000L, 1334000L, 854000L, 1334000L, current.prevX, current.prevY, current.x, current.y);
+            } else {
+                bottomCrossing = null;
+            }
+            Squad foulTeam = Racer.focusTeam;
+            if (foulTeam != null) {
+                // fallback is never changed from 0, so side is 1 for direction 0 and 0 otherwise.
+                int side = foulTeam.direction == 0 ? 1 : fallback;
+                if (MapCamera.inTopZone(Racer.foulX, Racer.foulY, side)) {
+                    difficulty = 15;
+                } else {
+                    difficulty = 12;
+                }
+            } else if (topCrossing != null) {
+                Body ballBody = ball;
+                int ballX = ballBody.x;
+                // A goal is scored between x = 381000 and 507000 (444000 ± 63000) and below height
+                // 46000. Anything else over the line is a goal kick or a corner.
+                if (ballX >= 381000 && ballX <= 507000 && ballBody.z < 46000) {
+                    difficulty = 13;
+                } else {
+                    // reset() also runs for a miss within the wider band 323000–565000 (444000 ±
+                    // 121000).
+                    if (ballX >= 323000 && ballX <= 565000) {
+                        reset();
+                    }
+                    Ball current = ball;
+                    // The last toucher's direction picks a goal kick (8–11) or a corner (4–7). The
+                    // ball's side of x = 444000 picks which of the pair.
+                    if (current.holder.squad.direction == 0) {
+                        if (current.x < 444000) {
+                            difficulty = 8;
+                        } else {
+                            difficulty = 9;
+                        }
+                    } else if (current.x < 444000) {
+                        difficulty = 4;
+                    } else {
+                        difficulty = 5;
+                    }
+                }
+            } else if (bottomCrossing != null) {
+                Body ballBody = ball;
+                int ballX = ballBody.x;
+                if (ballX >= 381000 && ballX <= 507000 && ballBody.z < 46000) {
+                    difficulty = 14;
+                } else {
+                    if (ballX >= 323000 && ballX <= 565000) {
+                        reset();
+                    }
+                    Ball current = ball;
+                    if (current.holder.squad.direction == 1) {
+                        if (current.x < 444000) {
+                            difficulty = 10;
+                        } else {
+                            difficulty = 11;
+                        }
+                    } else if (current.x < 444000) {
+                        difficulty = 6;
+                    } else {
+                        difficulty = 7;
+                    }
+                }
+            } else {
+                Ball current = ball;
+                int ballX = current.x;
+                // sameSide is called with the ball's last step against the touchline before it
+                // counts as a throw-in.
+                if (ballX < 34000 && MathUtil.sameSide(34000L, 82000L, 34000L, 1334000L, current.prevX, current.prevY, ballX, current.y)) {
+                    difficulty = 2;
+                } else {
+                    Ball other = ball;
+                    int otherX = other.x;
+                    if (otherX > 854000 && MathUtil.sameSide(854000L, 82000L, 854000L, 1334000L, other.prevX, other.prevY, otherX, other.y)) {
+                        difficulty = 3;
+                    }
+                }
+            }
+        }
+        // Each set piece runs with the code still set. playThrowIn sets it back to 0 only on a
+        // normal exit.
+        switch (difficulty) {
+            case 1:
+            case 17:
+                startKickOff();
+                return;
+            case 2:
+            case 3:
+                sfx.playIfIdle(8, 2000);
+                playThrowIn();
+                return;
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+                sfx.playIfIdle(8, 2000);
+                playCornerKick();
+                return;
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+                sfx.playIfIdle(8, 2000);
+                playGoalKick();
+                return;
+            case 12:
+                sfx.playIfIdle(8, 2000);
+                playFreeKick();
+                return;
+            case 13:
+            case 14:
+                celebrateGoal();
+                return;
+            case 15:
+                sfx.playIfIdle(8, 2000);
+                reset();
+                playPenalty();
+                return;
+            case 18:
+                if (shortMatch && !paused) {
+                    board.showOverlay(9);
+                } else {
+                    board.showOverlay(8);
+                }
+                // The bonus is only given the first time, because a non-zero bonus is left as it
+                // is.
+                if (bonus == 0) {
+                    bonus = 4000;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void initFormation(boolean useTable) {
+        // This random 32-entry layout is kept unless a table is used. Cycle 0 has no table, so it
+        // always gets the random layout.
+        int[] layout = RandomUtil.shuffledRange(32, 0);
+        if (useTable) {
+            int set = cycles;
+            if (set != 1) {
+                if (set != 2) {
+                    if (set != 3) {
+                        if (set == 4) {
+                            layout = GameTables.formationFour;
+                        }
+                    } else {
+                        layout = GameTables.formationThree;
+                    }
+                } else {
+                    layout = GameTables.formationTwo;
+                }
+            } else {
+                layout = GameTables.formationOne;
+            }
+        }
+        if (cycles == 0) {
+            cycles = 5;
+            // Cycle 0 becomes cycle 5. Slot 5 gets a permutation built for the home team, and
+            // homeTeam is moved to its remapped index.
+            GameTables.playerPermutations[5] = buildPermutation(homeTeam);
+            homeTeam = remapTeam(homeTeam, GameTables.playerPermutations[5]);
+        }
+        for (int row = 0; row < 8; row++) {
+            for (int col = 0; col < 4; col++) {
+                // 8 rows of 4 use exactly 32 entries, so every layout table needs at least 32
+                // values.
+                int value = formationSlots[row][col] = layout[row * 4 + col];
+                initialFormation[row][col] = value;
+            }
+        }
+        shuffledSlots = RandomUtil.shuffledRange(32, 0);
+        for (int row = 0; row < 8; row++) {
+            // These six pairs, (0,1) (2,3) (0,2) (1,3) (0,3) (1,2), are every pairing within a row
+            // of four.
+            int[][] rowPairs = pairings[row];
+            int[] pair0 = rowPairs[0];
+            int[] slots = formationSlots[row];
+            pair0[0] = slots[0];
+            pair0[1] = slots[1];
+            int[] pair1 = rowPairs[1];
+            int third = slots[2];
+            pair1[0] = third;
+            int fourth = slots[3];
+            pair1[1] = fourth;
+            int[] pair2 = rowPairs[2];
+            pair2[0] = slots[0];
+            pair2[1] = third;
+            int[] pair3 = rowPairs[3];
+            pair3[0] = slots[1];
+            pair3[1] = fourth;
+            int[] pair4 = rowPairs[4];
+            pair4[0] = slots[0];
+            pair4[1] = fourth;
+            int[] pair5 = rowPairs[5];
+            pair5[0] = slots[1];
+            pair5[1] = third;
+        }
+        for (int row = 0; row < 8; row++) {
+            for (int col = 0; col < 6; col++) {
+                int[] result = pairingResults[row][col];
+                // Every pairing result starts at -1 on both sides.
+                result[0] = -1;
+                result[1] = -1;
+            }
+        }
+        for (int row = 0; row < 32; row++) {
+            for (int col = 0; col < 7; col++) {
+                slotStats[row][col] = 0;
+            }
+        }
+        for (int row = 0; row < 30; row++) {
+            int[] entry = eventLog[row];
+            entry[0] = -1;
+            entry[1] = -1;
+            entry[2] = 0;
+        }
+        eventIndex = 0;
+        eventCount = 0;
+        goalFlags = new byte[7];
+        int[] dimensions = new int[2];
+        dimensions[1] = 7;
+        dimensions[0] = 2;
+        // This is the same as new byte[2][7]: one row of seven flags per team.
+        teamGoalFlags = (byte[][]) Array.newInstance(byte.class, dimensions);
+        goalBuffer = new byte[7];
+        resetStats();
+    }
+
+    // Picks two random teams (only enabled ones in the limited version) and opens the match screen.
+    public void startQuickMatch() {
+        if (isLimitedVersion()) {
+            PlatformBridge.connect(host);
+        }
+        quickMatch = true;
+        cycles = 0;
+        // previousTeam keeps the old home team before it is overwritten.
+        previousTeam = homeTeam;
+        int[] order = RandomUtil.shuffledRange(GameTables.playerPermutations[0].length, 0);
+        int picked = 0;
+        // The first two eligible entries of a random order become home and away. With fewer than
+        // two eligible teams, awayTeam keeps its old value.
+        for (int k = 0; k < order.length; k++) {
+            if (!isLimitedVersion() || GameTables.enabledFlags[order[k]]) {
+                if (picked != 0) {
+                    awayTeam = order[k];
+                    break;
+                }
+                homeTeam = order[k];
+                picked = 1;
+            }
+        }
+        confirmed = false;
+        // Screen 3 is the one playThrowIn requires to stay current.
+        controllers.push(3);
+        animator.setMode(1);
+    }
+
+    public void handleToggleKey(int keys) {
+        if ((keys & 0x800000) != 0) {
+            // The flag is flipped first and the new value is applied and shown.
+            applySoundSetting(soundOn ^= true);
+            input.showToggle(soundOn);
+            sfx.playEffect(0);
+        }
+    }
+}

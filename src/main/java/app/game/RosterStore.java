@@ -1,0 +1,138 @@
+package app.game;
+
+import android.content.Context;
+
+import app.engine.AssetLoader;
+import app.engine.Palette;
+
+// Per-team roster data: 26 player records, team level and formation grid.
+public class RosterStore {
+	public int count;		
+	public byte[] statuses; public byte[] levels; public byte[] ids;
+	public byte[][] ratings; 
+	public String[][] names; 
+	/** Team level (byte 0x47 of the team record). */
+	public int mode;
+	
+	public int teamIndex;
+
+	public RosterStore (int team_){
+		names = new String[ 26][2 ]; statuses = new byte[26];
+		levels = new byte[ 26]; ids = new byte[26];  
+		ratings = new byte[26][7]; 
+		teamIndex = team_; 
+	}
+
+	/** Reads the team record and stores its ids and formation grid in block 0. */
+	public static void reloadAndSave (Palette c,int team_){
+		RosterStore T = new RosterStore(team_);
+		T.decodeAll (c, false);   
+		T.encodeTo (c, true);  
+	} 
+
+	/** Reads one player's name (which == 0) or profile text from the given record. */
+	public static String readField (Palette c,int team_,int idx,int which){
+		byte[] p = c.readBlock (1, team_); 
+		try{ 
+			return which == 0 ? new String (p, 0x49 + idx * 0x46, 20).trim() 
+			: new String (p, 0x5D + idx * 0x46, 40).trim(); 
+		}catch (Exception e){}   
+		return "";  
+	}
+
+	public int findIndexById (int roleId){
+		for (int i=0; i<26; i++){
+			if (ids[i] == roleId){ return i; } 
+		} 
+		return 0; 
+	}
+ 
+	public void decodeAll (Palette c, boolean atday){
+		byte[] p = c.readBlock (1, GameSession.playerPermutations[GameConfig.cycles][teamIndex]); 
+		mode = p[0x47];  
+		if (atday){ 
+			// ids and formation grid come from block 0
+			byte[] b0 = c.readBlock (0, 0x1F);
+			for (int i=0; i<26; i++){ p[ i * 70 + 0x86] = b0[i]; }
+			System.arraycopy (c.readBlock (0, 0x20), 0, p, 1892, 81);
+		}
+		for (int i=0; i<26; i++){ decodeRecord (p, i); }
+		for (int u=0; u<81; u++){ 
+			Squad.grids[GameSession.playerPermutations[GameConfig.cycles][teamIndex]][u] = p[u + 1892]; 
+		}
+		// count the records up to the first empty status
+		count = 0; 
+		for (int i=0; i<26; i++){ if (statuses[i] == 0){ break; }
+			count++; 
+		} 
+	}
+
+	public final void decodeRecord (byte[] p, int idx){
+		int base = idx * 70; // 70 bytes per record
+		statuses[idx] = p[ base + 0x48];
+		
+		try{ 
+			names[idx][ 0] = new String (p, base + 0x49, 20).trim(); names[idx][1] = new String (p, base + 0x5D, 40).trim(); 
+		}catch (Exception e){}
+		 
+		levels[idx] = p[ base + 0x85];
+		
+		ids[idx] = p[ base + 0x86]; 
+		ratings[idx][ 0] = (byte) (p[ base + 0x87] * 10);
+		ratings[idx][ 1] = (byte) (p[ base + 0x88] * 10);
+		ratings[idx][ 2] = (byte) (p[ base + 0x89] * 10);
+		ratings[idx][ 3] = (byte) (p[ base + 0x8A] * 10);
+		ratings[idx][ 4] = (byte) (p[ base + 0x8B] * 10);
+		ratings[idx][ 5] = (byte) (p[ base + 0x8C] * 10);
+		ratings[idx][ 6] = (byte) (p[ base + 0x8D] * 10);
+	}
+
+	public void resetFromAsset (Context ctx,Palette c){
+		byte[] asset = AssetLoader.readNumberedAsset (ctx, "CN", GameSession.playerPermutations[GameConfig.cycles][teamIndex]);  
+		c.writeBlock (1, GameSession.playerPermutations[GameConfig.cycles][teamIndex], asset);  
+		decodeAll (c, false); 
+	} 
+
+	public void encodeTo (Palette c, boolean atday){
+		if (atday){
+			byte[] b0 = new byte[26];  
+			for (int i=0; i<26; i++){ b0[i] = ids[i]; }
+			c.writeBlock (0, 0x1F, b0);
+			byte[] formation = new byte[81];
+			for (int u=0; u<81; u++){   
+				formation[u] = (byte) Squad.grids[GameSession.playerPermutations[GameConfig.cycles][teamIndex]][u]; 
+			}
+			c.writeBlock (0, 0x20, formation);   
+			return; 
+		}
+		byte[] p = c.readBlock (1, GameSession.playerPermutations[GameConfig.cycles][teamIndex]);
+		byte[] out = new byte[1973];
+		p[ 0x47] = (byte) mode; 
+		
+		System.arraycopy (p, 0, out, 0, 0x48);
+		for (int i=0; i<26; i++){
+			int base = i * 70; out[ base + 0x48] = statuses[i]; 
+			try{
+				byte[] nm1 = names[i][0].getBytes ("UTF-8");
+				
+				System.arraycopy (nm1, 0, out, base + 0x49, nm1.length);
+				
+				byte[] nm2 = names[i][1].getBytes ("UTF-8");
+				System.arraycopy (nm2, 0, out, base + 0x5D, nm2.length);
+			}catch (Exception e){}  
+			out[ base + 0x85] = levels[i]; 
+			out[ base + 0x86] = ids[i]; 
+			out[ base + 0x87] = (byte) (ratings[i][ 0] / 10);
+			out[ base + 0x88] = (byte) (ratings[i][ 1] / 10);
+			out[ base + 0x89] = (byte) (ratings[i][ 2] / 10);
+			out[ base + 0x8A] = (byte) (ratings[i][ 3] / 10);
+			out[ base + 0x8B] = (byte) (ratings[i][ 4] / 10);
+			out[ base + 0x8C] = (byte) (ratings[i][ 5] / 10);
+			out[ base + 0x8D] = (byte) (ratings[i][ 6] / 10);
+		} 
+		for (int u=0; u<81; u++){ out[u + 1892] = (byte) Squad.grids[GameSession.playerPermutations[GameConfig.cycles][teamIndex]][u]; } 
+		 
+		c.writeBlock (1, GameSession.playerPermutations[GameConfig.cycles][teamIndex], out);
+	} 
+ 
+}

@@ -1,0 +1,807 @@
+package app.game;
+
+import ads.AdControls;
+import ads.AdLoader;
+import app.engine.BackgroundTask;
+import app.engine.FrameClock;
+import app.engine.InputManager;
+import app.engine.LocalFiles;
+import app.engine.MathUtil;
+import app.engine.MenuWindow;
+import app.engine.MiscUtils;
+import app.engine.MusicPlayer;
+import app.engine.RecentValues;
+import app.engine.SaveStore;
+import app.engine.SoundPlayer;
+import app.engine.SystemBridge;
+import store.StoreClient;
+
+public class SoccerGame {
+    public static int cycles;
+    public static Ball ball;
+    public static int gameMode;
+    public static boolean soundEnabled;
+    public static KickAim kickAim;
+    public static int roundCount;
+    public static Body[] actors;
+    public static int menuCursor;
+    public static Body cameraTarget;
+    public static int scrollPosition;
+    public static int kickTimer;
+    public static int kickPhase;
+    public static int setPieceType;
+    public static InputManager input;
+    public static int selectionIndex;
+    public static int waitCounter;
+    public static boolean vibrationEnabled;
+    public static int homeLevel;
+    public static int awayLevel;
+    public static SettingsMenu settingsMenu;
+    public static int setPieceFrames;
+    public static Overlay overlay;
+    public static float zoomScale;
+    public static boolean replayEnabled;
+    public static Player contactPlayer;
+    public static int pointerX;
+    public static Player secondContactPlayer;
+    public static int pointerY;
+    public static int homeGoals;
+    public static Assets assets;
+    public static int awayGoals;
+    public static int viewWidth = 240;
+    public static int viewHeight;
+    public static int detailMode;
+    public static int blinkCounter;
+    public static int frameCounter;
+    public static int replayPosition;
+    public static int speedSetting = 1;
+    public static boolean firstLaunch;
+    public static FrameClock frameClock;
+    public static boolean resuming;
+    public static int averageSpeed;
+    public static boolean interrupted;
+    public static byte[] championCounts;
+    public static boolean tutorialShown;
+    public static Engine board;
+    public static int kickingSide;
+    public static AdLoader adLoader;
+    public static int defendingSide;
+    public static AdControls adControls;
+    public static int spotX;
+    public static SaveStore saveStore;
+    public static int spotY;
+    public static SystemBridge systemBridge;
+    public static int approachOffsetX;
+    public static MusicPlayer music;
+    public static int approachOffsetY;
+    public static SoundPlayer sfx;
+    public static boolean battleOver;
+    public static int kickAngle;
+    public static int messageCounter;
+    public static int stageNumber;
+    public static int kickPower;
+    public static boolean running;
+    public static RecentValues timer;
+    public static int homeControl;
+    public static Camera[] balls;
+    public static int columnCount;
+    public static PlayerSprite[] awayTeams;
+    public static int frameDelta;
+    public static boolean autoPlay;
+    public static Squad[] teams;
+    public static int weekNumber;
+    public static Planner[] formations;
+    public static int cpuLevel;
+    public static Player activeKicker;
+    public static Player controlledKicker;
+    public static Player kicker;
+    public static String[] teamNames = new String[2];
+    public static final int[] timeOptions = {20, 30, 40};
+    public static int baseX = 0;
+    public static int baseY = 0;
+    public static int baseZ = 0;
+    public static BackgroundTask backgroundTask = null;
+    public static Lineup[] blocks;
+    public static int[][] angles;
+    public static int[][] statsTable;
+    public static int[][][] gridC;
+    public static int[][][] blocked;
+    public static int[] cellTable;
+    public static int[][] colorTable;
+    public static int[] orderTable;
+    public static int[][] cellScores;
+    public static byte[][] bitsA;
+    public static byte[][] actionMap;
+    public static int[][] angleTable;
+    public static byte[] showNames;
+    public static byte[][] attackBuffer;
+    public static byte[] bitmapData;
+    public static int[][] countA;
+    public static int[] countB;
+    public static int[] battleOverFlag;
+    public static int activeTeamId;
+    public static int activeTarget;
+    public static boolean flagA;
+    public static int progressValue;
+    public static int[][] positionTable;
+    public static MenuWindow mainWindow;
+    public static MenuWindow optionWindow;
+    public static MenuWindow resultWindow;
+    public static MenuWindow pauseWindow;
+    public static MenuWindow activeWindow;
+    public static MenuWindow dialogWindow;
+    public static MenuController menuController;
+    public static ScoreBoard scoreBoard;
+
+    public final void buildSpriteList() {
+        // One entry is reserved for each camera, away sprite and squad slot, plus one for the
+        // ball. The loop below fills both squads using teams[0]'s slot count, so the squads must
+        // have equal slot counts or the array is overrun or left with null entries.
+        actors = new Body[balls.length + awayTeams.length + teams[0].slots.length + teams[1].slots.length + 1];
+        int index = 0;
+        for (int i = 0; i < balls.length; ++i) {
+            actors[index++] = balls[i];
+        }
+        for (int i = 0; i < awayTeams.length; ++i) {
+            actors[index++] = awayTeams[i];
+        }
+        // players of both squads are interleaved
+        for (int i = 0; i < teams[0].slots.length; ++i) {
+            actors[index++] = teams[0].slots[i];
+            actors[index++] = teams[1].slots[i];
+        }
+        actors[index] = ball;
+        Body.sortAll(actors);
+    }
+
+    /**
+     * Everything goes to record 0 under fixed slot numbers. Loading must use the same slots and
+     * the same table shapes.
+     */
+    public void saveSettings() {
+        saveStore.putInt(0, 15, activeTeamId);
+        saveStore.putInt(0, 16, columnCount);
+        saveStore.putInt(0, 17, averageSpeed);
+
+        saveStore.putBytes(0, 19, showNames);
+        saveStore.putBytes(0, 20, attackBuffer[0]);
+        saveStore.putBytes(0, 21, attackBuffer[1]);
+        saveStore.putBytes(0, 22, bitmapData);
+
+        // The stored value is one less than cycles. When cycles is 0, slot 57 keeps whatever it
+        // held.
+        if (cycles > 0) {
+            saveStore.putInt(0, 57, cycles - 1);
+        }
+
+        // Each table is flattened row-major into one byte array per slot. Every value is narrowed
+        // to its low 8 bits, so values outside -128..127 do not survive a round trip.
+        byte[] b2 = new byte[32];
+        for (int i = 0; i < 32; i++) {
+            // Read as 8 rows of 4, so i = 13 maps to angles[3][1].
+            b2[i] = (byte) angles[i / 4][i % 4];
+        }
+        saveStore.putBytes(0, 23, b2);
+
+        byte[] b3 = new byte[32];
+        for (int i = 0; i < 32; i++) {
+            b3[i] = (byte) cellTable[i];
+        }
+        saveStore.putBytes(0, 24, b3);
+
+        byte[] b4 = new byte[96];
+        for (int i = 0; i < 96; i++) {
+            // Read as 8 blocks of 6 pairs, so i = 25 maps to gridC[2][0][1] (25 / 12 = 2, 12 % 6 =
+            // 0, 25 % 2 = 1).
+            b4[i] = (byte) gridC[i / 12][(i / 2) % 6][i % 2];
+        }
+        saveStore.putBytes(0, 25, b4);
+
+        byte[] b5 = new byte[96];
+        for (int i = 0; i < 96; i++) {
+            b5[i] = (byte) blocked[i / 12][(i / 2) % 6][i % 2];
+        }
+        saveStore.putBytes(0, 26, b5);
+
+        byte[] b6 = new byte[224];
+        for (int i = 0; i < 224; i++) {
+            // Read as 32 rows of 7, so i = 15 maps to colorTable[2][1].
+            b6[i] = (byte) colorTable[i / 7][i % 7];
+        }
+        saveStore.putBytes(0, 27, b6);
+
+        byte[] b7 = new byte[90];
+        for (int i = 0; i < 90; i++) {
+            b7[i] = (byte) angleTable[i / 3][i % 3];
+        }
+        saveStore.putBytes(0, 28, b7);
+
+        // This table goes under slot 18, out of order with the others. It is read as 32 rows of
+        // 26, so i = 53 maps to cellScores[2][1].
+        byte[] b8 = new byte[832];
+        for (int i = 0; i < 832; i++) {
+            b8[i] = (byte) cellScores[i / 26][i % 26];
+        }
+        saveStore.putBytes(0, 18, b8);
+
+        byte[] b9 = new byte[832];
+        for (int i = 0; i < 832; i++) {
+            b9[i] = bitsA[i / 26][i % 26];
+        }
+        saveStore.putBytes(0, 29, b9);
+
+        byte[] b10 = new byte[26];
+        for (int i = 0; i < 26; i++) {
+            // Only the first column of each of the 26 actionMap rows is stored.
+            b10[i] = actionMap[i][0];
+        }
+        saveStore.putBytes(0, 30, b10);
+
+        // This is only a hint; the runtime decides whether to collect.
+        System.gc();
+    }
+
+    public void runMenu() {
+        if (isIdle()) {
+            StoreClient.refresh(assets);
+        }
+        // A resumed menu reuses the existing settingsMenu instead of building a new one.
+        if (!resuming) {
+            settingsMenu = menuController.createMenu();
+            board.setMenu(settingsMenu);
+        }
+        refreshMenu();
+        resuming = false;
+        interrupted = false;
+        settingsMenu.layout(Engine.surface, board.scaleX(95), board.scaleY(30),
+                (int) (Engine.surface.font.height / Engine.surface.scale + 8.0F), Engine.sizes[13], 8, 11, true,
+                activeWindow instanceof SettingsMenu, true, true, assets.getWidth());
+        frameClock.start();
+        boolean storeChecked = false;
+        while (timer.isState(11) && frameClock.running()) {
+            music.update(frameDelta);
+            sfx.update(frameDelta);
+            adControls.update(frameDelta);
+            // The menu is refreshed once, on the first frame the store reports pending items.
+            if (!storeChecked && StoreClient.pendingCount(assets) > 0) {
+                refreshMenu();
+                storeChecked = true;
+            }
+            int mode = MenuController.mode;
+            // This is the same condition that lets event 1048576 switch to state 24 below. Flag
+            // 8192 is set only while it holds.
+            boolean showsButton = mode == 4 && MenuController.selected.cursor == 0
+                    && MenuController.selected.getKind() == 6;
+            boolean volumeMode = mode == 3;
+            input.clearFlag(64);
+            if (showsButton) {
+                input.setFlag(8192);
+            } else {
+                input.clearFlag(8192);
+            }
+            if (volumeMode) {
+                input.setFlag(262144);
+            } else {
+                input.clearFlag(262144);
+            }
+            board.clear();
+            board.drawMenu(settingsMenu, detailMode != 0);
+            Engine.surface.beginFrame();
+            board.drawMenuItems(settingsMenu, detailMode != 0, true, null);
+            Engine.surface.endFrame();
+            input.draw(Engine.surface.graphics);
+            adControls.draw(Engine.surface.graphics);
+            drawScore();
+            board.flip(true);
+            drawOverlay();
+            int event = input.pollEvent();
+            // The press is cleared before handling, so one press is acted on once.
+            if (assets.backKey.isPressed()) {
+                assets.backKey.setPressed(false);
+                handleBackKey();
+            }
+            // Switching the timer to state 10 ends this loop after the current frame, because the
+            // loop runs only while the state is 11.
+            if (event == 65536) {
+                sfx.play(0);
+                menuController.save(saveStore);
+                loadSettings(false);
+                updateAllLayers();
+                timer.setState(10);
+                if (MenuController.mode == 2) {
+                    drawScene(false);
+                }
+                if (MenuController.mode == 1) {
+                    input.applyValue(MenuController.selected.getValue(3));
+                }
+            }
+            if (event == Integer.MIN_VALUE) {
+                settingsMenu.pointerDown(input.pointerX(), input.pointerY());
+                settingsMenu.pointerMove(input.pointerX(), input.pointerY());
+            } else if (event == 262144) {
+                sfx.play(0);
+                settingsMenu.previous();
+            } else if (event == 524288) {
+                sfx.play(0);
+                settingsMenu.next();
+            } else if (event == 33554432) {
+                showPanel(0);
+            } else if (event == 1073741824 && settingsMenu.hitTest(input.pointerX(), input.pointerY())) {
+                sfx.play(0);
+                Engine.touchState = 0;
+            }
+            if (event == 1048576 && MenuController.mode == 4) {
+                MenuWindow selected = MenuController.selected;
+                if (selected.cursor == 0 && selected.getKind() == 6 && checkLicense(board)) {
+                    timer.setState(24);
+                    sfx.play(1);
+                }
+            }
+            if (event == 262144 || event == 524288) {
+                if (MenuController.mode == 1) {
+                    MenuWindow selected = MenuController.selected;
+                    if (selected.cursor == 3) {
+                        input.applyValue(selected.getValue(3));
+                        refreshMenu();
+                    }
+                }
+                if (MenuController.mode == 3) {
+                    MenuWindow selected = MenuController.selected;
+                    int cursor = selected.cursor;
+                    if (cursor == 0) {
+                        // Menu values are scaled by 10, so a value of 7 sets volume 70.
+                        music.setVolume(selected.getValue(0) * 10);
+                    } else if (cursor == 1) {
+                        sfx.setVolume(selected.getValue(1) * 10);
+                    }
+                }
+                if (MenuController.selected.cursor == 0) {
+                    board.applyMenu(settingsMenu);
+                }
+                Engine.touchState = 0;
+            }
+            input.endFrame();
+            frameClock.waitFrame(frameDelta);
+        }
+    }
+
+    public void init(Assets current) {
+        frameClock = new FrameClock(timer, current);
+        // The store and the ad loader are created once and kept across later calls.
+        if (saveStore == null) {
+            (saveStore = new SaveStore(current.context)).open();
+            saveStore.load();
+        }
+        if (adLoader == null) {
+            adLoader = new AdLoader("http://soccer.example/soccer/android/", false);
+        }
+        if (!resuming) {
+            loadResources();
+            try {
+                if (LocalFiles.exists(assets.context, "championnum.dat")) {
+                    byte[] data = LocalFiles.read(assets.context, "championnum.dat");
+                    championCounts = data;
+                    // older files are padded to the current size
+                    if (data.length < 53) {
+                        byte[] padded = new byte[53];
+                        System.arraycopy(data, 0, padded, 0, data.length);
+                        byte[] copy = new byte[53];
+                        championCounts = copy;
+                        System.arraycopy(padded, 0, copy, 0, copy.length);
+                    }
+                } else {
+                    // With no file, 53 zero bytes are kept and written out.
+                    byte[] data = championCounts = new byte[53];
+                    LocalFiles.write(assets.context, data, "championnum.dat");
+                }
+            } catch (Exception ignored) {}
+            adLoader.start(assets, input, frameClock, saveStore, board);
+            sfx.init();
+            menuController.load(saveStore);
+            loadSettings(true);
+            Ball.load(saveStore);
+            cycles = 0;
+            Squad.load(saveStore);
+            flagA = false;
+        }
+    }
+
+    public void saveToggle(boolean enabled) {
+        saveStore.putBoolean(0, 14, enabled);
+    }
+
+    public void runSetPiece() {
+        if (!resuming) {
+            board.setScene(3);
+            setPaused(true);
+            Player.resetAll();
+            setPieceFrames = 0;
+            // The side opposite the ball's owner takes the set piece, and the owner's side
+            // defends.
+            int ownerSide = ball.owner.squad.side;
+            int side;
+            if (ownerSide == 0) {
+                side = 1;
+            } else {
+                side = 0;
+            }
+            kickingSide = side;
+            defendingSide = ownerSide;
+            Squad kicking = teams[side];
+            Planner plan = formations[side];
+            int goal = kicking.goalSide;
+            kicking.arrange(plan, goal, 2, goal);
+            Squad defending = teams[defendingSide];
+            defending.arrange(formations[defendingSide], defending.goalSide, 2, teams[kickingSide].goalSide);
+            spotX = 0;
+            spotY = 0;
+            int type = setPieceType;
+            // Types 4 to 7 pick one of four combinations of two x values and two y values. Any
+            // other type leaves the spot at 0,0.
+            if (type == 4) {
+                spotX = 48000;
+                spotY = 96000;
+            } else if (type == 5) {
+                spotX = 839000;
+                spotY = 96000;
+            } else if (type == 6) {
+                spotX = 48000;
+                spotY = 1319000;
+            } else if (type == 7) {
+                spotX = 839000;
+                spotY = 1319000;
+            }
+            int slot = teams[kickingSide].nearestSlot(spotX, spotY, 4);
+            Player taker = teams[kickingSide].slots[slot];
+            kicker = taker;
+            taker.free = false;
+            cameraTarget = taker;
+            // The taker starts 20000 from the spot on each axis. Types 4 and 6 put it on the
+            // negative x side and types 4 and 5 on the negative y side; every other case uses the
+            // positive side.
+            int piece = setPieceType;
+            int offsetY = -20000;
+            int offsetX;
+            if (piece != 4 && piece != 6) {
+                offsetX = 20000;
+            } else {
+                offsetX = -20000;
+            }
+            approachOffsetX = offsetX;
+            if (piece != 4 && piece != 5) {
+                offsetY = 20000;
+            }
+            approachOffsetY = offsetY;
+            taker.moveTo(spotX + offsetX, spotY + offsetY);
+            Player[] excluded = {kicker};
+            // Both squads are cleared from a 120000 radius around the spot, leaving only the
+            // kicker inside.
+            Planner.clearArea(teams[0].slots, spotX, spotY, 120000, excluded, true, false);
+            Planner.clearArea(teams[1].slots, spotX, spotY, 120000, excluded, true, false);
+            kickAngle = 0;
+            kickPower = 0;
+            kickPhase = 0;
+            kickTimer = 0;
+            activeKicker = null;
+            controlledKicker = null;
+            prepareSetPiece();
+            ball.placed = true;
+            ball.taker = null;
+        }
+        int type = setPieceType;
+        // controls are swapped for these spots
+        boolean mirrored;
+        if (type != 4 && type != 6) {
+            mirrored = false;
+        } else {
+            mirrored = true;
+        }
+        // Only side 0 is shown the kick guide.
+        if (kicker.squad.side == 0) {
+            showKickGuide();
+        }
+        resuming = false;
+        interrupted = false;
+        frameClock.start();
+        while (timer.isState(3) && frameClock.running()) {
+            music.update(frameDelta);
+            sfx.update(frameDelta);
+            spawnBonuses();
+            ViewPort.update();
+            Body.sortAll(actors);
+            startRound();
+            int keys = input.keyState();
+            handlePauseInput(keys);
+            // handlePauseInput can stop the clock; leaving here skips input and drawing for that
+            // frame.
+            if (!frameClock.running()) {
+                break;
+            }
+            updateTouchInput(keys);
+            if (kickPhase == 2) {
+                if (controlledKicker != null) {
+                    if ((keys & 0x100) != 0) {
+                        if (mirrored) {
+                            kickAim.rotateLeft();
+                        } else {
+                            kickAim.rotateRight();
+                        }
+                        controlledKicker.turnTo(kickAim.angle);
+                    } else if ((keys & 0x200) != 0) {
+                        if (mirrored) {
+                            kickAim.rotateRight();
+                        } else {
+                            kickAim.rotateLeft();
+                        }
+                        controlledKicker.turnTo(kickAim.angle);
+                    }
+                    if ((keys & 0x800) != 0) {
+                        if (mirrored) {
+                            kickAim.powerUp();
+                        } else {
+                            kickAim.powerDown();
+                        }
+                    } else if ((keys & 0x400) != 0) {
+                        if (mirrored) {
+                            kickAim.powerDown();
+                        } else {
+                            kickAim.powerUp();
+                        }
+                    }
+                    // A human kick fires when the aim timer has run out or hasInputMask accepts
+                    // the keys. It takes the angle and power the aim holds at that moment.
+                    if (kickTimer == 0 || hasInputMask(keys)) {
+                        kicker.placeAt(spotX, spotY);
+                        ball.taker = kicker;
+                        KickAim aim = kickAim;
+                        kickAngle = aim.angle;
+                        kickPower = aim.power;
+                        kickPhase = 3;
+                        kickAim = null;
+                        controlledKicker = null;
+                        activeKicker = null;
+                        setPaused(false);
+                    }
+                }
+                // The computer kicks only once its timer has run out, no player is in contact and
+                // the aim reports ready.
+                if (kicker.squad.control == 2 && kickTimer == 0 && contactPlayer == null
+                        && secondContactPlayer == null && kickAim.isReady()) {
+                    kicker.placeAt(spotX, spotY);
+                    ball.taker = kicker;
+                    KickAim aim = kickAim;
+                    kickAngle = aim.angle;
+                    kickPower = aim.power;
+                    kickPhase = 3;
+                    kickAim = null;
+                    controlledKicker = null;
+                    activeKicker = null;
+                    setPaused(false);
+                }
+            }
+            input.flush();
+            Player contact = contactPlayer;
+            if (contact != null) {
+                // Contact with the kicker sends the sequence back to the approach and drops any
+                // aim in progress.
+                if (contact.equals(kicker)) {
+                    kickPhase = 0;
+                    activeKicker = kicker;
+                    controlledKicker = null;
+                    kickAim = null;
+                }
+                int state = contactPlayer.moveState;
+                // The contact is forgotten once that player's moveState is 0, 2 or 3.
+                if (state == 2 || state == 3 || state == 0) {
+                    contactPlayer = null;
+                }
+            }
+            if (kickPhase == 3) {
+                // Each point of shotPower above 50 adds 20 to a base of 9500. So shotPower 70
+                // gives 9900, and at kickPower 80 the kick uses 9900 * 80 / 100 = 7920.
+                int strength = (kicker.shotPower - 50) * 20 + 9500;
+                int lift = teams[kickingSide].control == 1 ? input.randomRange(10, 50) : 45;
+                // Lift is taken in degrees and converted to the 1280000-per-turn angle scale, so
+                // the fixed 45 becomes 45 * 1280000 / 360 = 160000. If kick returns false the
+                // phase stays 3 and the kick is tried again next frame.
+                if (kicker.kick(kickAngle, lift * 1280000 / 360, strength * kickPower / 100, true)) {
+                    kicker.setAction(9);
+                    kicker.counter = 0;
+                    kicker.stop();
+                    kicker.cooldown = frameDelta * 40;
+                    kicker.free = true;
+                    activeKicker = null;
+                    controlledKicker = null;
+                    ball.taker = null;
+                    ball.placed = false;
+                    cameraTarget = ball;
+                    break;
+                }
+            }
+            if (kickPhase == 0) {
+                Player taker = kicker;
+                // The taker must stand exactly on its target point and be idle (action 0 or 1,
+                // moveState 0 or 2) before the ball is placed. Until then it keeps walking toward
+                // the approach point.
+                if (taker.x == taker.targetX && taker.y == taker.targetY) {
+                    int action = taker.action;
+                    if (action == 0 || action == 1) {
+                        int state = taker.moveState;
+                        if (state == 2 || state == 0) {
+                            kickPhase = 1;
+                            ball.setVisible(true);
+                            ball.setPosition(spotX, spotY, 0);
+                            ball.attachTo(kicker);
+                            kicker.counter = 0;
+                            kicker.moveState = 0;
+                            kicker.setAction(0);
+                            Body from = kicker;
+                            int fromX = from.x;
+                            int fromY = from.y;
+                            Body target = ball;
+                            // MathUtil.angle is asked for a 1280-step circle and scaled by 1000,
+                            // which puts the result on the same 1280000-per-turn scale that
+                            // kickAngle uses.
+                            int angle = kickAngle = MathUtil.angle(fromX, fromY, target.x, target.y, 1280) * 1000;
+                            kicker.turnTo(angle);
+                            Player current = kicker;
+                            activeKicker = current;
+                            if (current.squad.control == 1) {
+                                controlledKicker = current;
+                            }
+                        }
+                    }
+                } else {
+                    taker.moveTo(spotX + approachOffsetX, spotY + approachOffsetY);
+                    Body from = kicker;
+                    int fromX = from.x;
+                    int fromY = from.y;
+                    Body target = ball;
+                    int angle = kickAngle = MathUtil.angle(fromX, fromY, target.x, target.y, 1280) * 1000;
+                    kicker.turnTo(angle);
+                }
+            }
+            if (kickPhase == 1) {
+                Player taker = kicker;
+                // Phase 2 starts only once the facing reaches the target facing, so the aim is
+                // never created mid-turn.
+                if (taker.moveState == 0) {
+                    taker.turnTo(kickAngle);
+                    Player turning = kicker;
+                    if (turning.facing == turning.targetFacing) {
+                        kickPhase = 2;
+                        int fromX = turning.x;
+                        int fromY = turning.y;
+                        Body target = ball;
+                        int angle = kickAngle = MathUtil.angle(fromX, fromY, target.x, target.y, 1280) * 1000;
+                        kicker.turnTo(angle);
+                        // A human gets 30000 to aim, while the computer's path below cuts this to
+                        // 2000. Both are counted down by frameDelta each frame.
+                        kickTimer = 30000;
+                        // The angle toward the ball set just above only turns the body. kickAngle
+                        // is then replaced by a preset for this spot, and the aim starts from that
+                        // preset.
+                        int piece = setPieceType;
+                        if (piece == 4) {
+                            kickAngle = 80000;
+                        } else if (piece == 5) {
+                            kickAngle = 560000;
+                        } else if (piece == 6) {
+                            kickAngle = 1200000;
+                        } else {
+                            kickAngle = 720000;
+                        }
+                        Body origin;
+                        // The aim starts at the ball's position with the preset angle.
+                        kickAim = new KickAim(1, (origin = ball).x, origin.y, kickAngle, kicker);
+                        // the computer picks its own angle and power
+                        if (kicker.squad.control == 2) {
+                            int cpuPiece = setPieceType;
+                            int aimAngle = 640000;
+                            if (cpuPiece == 4) {
+                                kickAngle = 0;
+                            } else if (cpuPiece == 5) {
+                                kickAngle = 560000;
+                            } else if (cpuPiece == 6) {
+                                kickAngle = 1200000;
+                            } else {
+                                kickAngle = 640000;
+                            }
+                            // Adds MiscUtils.nextRandom(80000) to the preset, then a full turn
+                            // before the modulo, so the result stays within 0..1279999. With a
+                            // preset of 1200000 and a draw of 79000 this gives 2559000 % 1280000 =
+                            // 1279000.
+                            kickAngle = (kickAngle + MiscUtils.nextRandom(80000) + 1280000) % 1280000;
+                            KickAim aim = kickAim;
+                            if (mirrored) {
+                                aimAngle = 0;
+                            }
+                            aim.angle = aimAngle;
+                            int[] maxPower = KickAim.maxPower;
+                            int top = maxPower[kickAim.type];
+                            int[] minPower = KickAim.minPower;
+                            // Power is drawn down from the type's maximum by at most the span to
+                            // its minimum. Unless nextRandom(4) returns 0, the drop is divided by
+                            // 3, which keeps the kick nearer full power.
+                            int power = top - MiscUtils.nextRandom(top - minPower[kickAim.type]);
+                            if (MiscUtils.nextRandom(4) != 0) {
+                                int aimType = kickAim.type;
+                                int strongest = maxPower[aimType];
+                                power = strongest - MiscUtils.nextRandom(strongest - minPower[aimType]) / 3;
+                            }
+                            kickAim.set(power, kickAngle);
+                            kickTimer = 2000;
+                        }
+                    }
+                }
+            }
+            moveUnits();
+            int action;
+            // The assignment to action only happens when kickPhase is 0. So during the approach,
+            // updateState runs only while the kicker's action is 13 or 14.
+            if (kickPhase != 0 || (action = kicker.action) == 13 || action == 14) {
+                updateState();
+            }
+            ViewPort.focus(spotX, spotY);
+            ViewPort.beginDraw();
+            board.drawField();
+            ViewPort.endDraw();
+            board.drawHud();
+            frameClock.waitFrame(frameDelta);
+            int remaining = kickTimer;
+            // The timer counts down only while it is positive and is clamped at 0, the value the
+            // phase 2 checks wait for.
+            if (remaining > 0 && (kickTimer = remaining - frameDelta) < 0) {
+                kickTimer = 0;
+            }
+        }
+        // Play resumes only when the loop ended through the kick's break. A stopped clock or a
+        // state change away from 3 skips this.
+        if (frameClock.running() && timer.isState(3)) {
+            setPieceType = 0;
+            resumePlay();
+        }
+    }
+
+    public void run() {
+        for (int i = 0; i <= 1; ++i) {
+            for (int j = 0; j < 26; ++j) {
+                // Side 0 reads the record of activeTeamId and side 1 that of activeTarget.
+                int teamIndex = i == 0 ? activeTeamId : activeTarget;
+                // -2: in the lineup, -4: blocked by the team record, -1: free
+                if (blocks[i].positions[j] >= 0) {
+                    countA[i][j] = -2;
+                } else if (bitsA[teamIndex][j] >= 2) {
+                    countA[i][j] = -4;
+                } else {
+                    countA[i][j] = -1;
+                }
+            }
+            countB[i] = 0;
+            battleOverFlag[i] = 0;
+        }
+        battleOver = false;
+    }
+
+    public void createTeams() {
+        Squad[] squads = new Squad[2];
+        teams = squads;
+        int control = homeControl;
+        // Only a home side with control 1 uses homeLevel with a fixed 3. Any other control builds
+        // side 0 at level 0 with cpuLevel.
+        if (control == 1) {
+            squads[0] = new Squad(activeTeamId, 0, control, homeLevel, 3);
+            teams[0].setGeneralInformation(blocks[0]);
+        } else if (autoPlay) {
+            squads[0] = new Squad(activeTeamId, 0, control, 0, cpuLevel);
+            teams[0].setGeneralInformation(blocks[0]);
+        } else {
+            squads[0] = new Squad(activeTeamId, 0, control, 0, cpuLevel);
+            teams[0].setGeneralInformation(blocks[0]);
+        }
+        // The away side is always built with control 2, the value the set-piece code treats as the
+        // computer.
+        teams[1] = new Squad(activeTarget, 1, 2, awayLevel, cpuLevel);
+        teams[1].setGeneralInformation(blocks[1]);
+    }
+}

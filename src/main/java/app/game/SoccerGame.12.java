@@ -1,0 +1,577 @@
+package app.game;
+
+import app.engine.FrameClock;
+import app.engine.Keypad;
+import app.engine.Loader;
+import app.engine.MathUtil;
+import app.engine.MiscUtils;
+import app.engine.Music;
+import app.engine.SaveData;
+import app.engine.ScreenInfo;
+import app.engine.SoundPlayer;
+import app.engine.Sprite;
+import app.engine.StateMachine;
+import app.ui.Menu;
+import app.ui.TextRenderer;
+
+public class SoccerGame {
+    public static int gameMode;
+    public static Ball ball;
+    public static int shooterIndex;
+    public static int gameSubMode;
+    public static boolean sessionActive;
+    public static AimGauge aimGauge;
+    public static int keeperReach;
+    public static int menuIndex;
+    public static Entity[] entities;
+    public static int keeperDiveChoice;
+    public static int difficulty;
+    public static Entity focusEntity;
+    public static boolean goalScored;
+    public static int matchCount;
+    public static int aimTimer;
+    public static Player spotlightPlayer;
+    public static boolean ballCrossedLine;
+    public static int kickPhase;
+    public static boolean fadeStarted;
+    public static Keypad input;
+    public static int stageTimer;
+    public static int shootoutStage;
+    public static int roundCount;
+    public static int spotlightTimer;
+    public static boolean demoMode;
+    public static int eventCount;
+    public static Player receiver;
+    public static int selectedTeam;
+    public static int[][] kickResults;
+    public static boolean penaltyActive;
+    public static int selectedPlayer;
+    public static float zoom;
+    public static int periodCount;
+    public static Launcher launcher;
+    public static int viewHeight = 240;
+    public static int lastInput;
+    public static int screenState;
+    public static int musicMode;
+    public static int elapsedTime;
+    public static int bonusScore;
+    public static int level = 1;
+    public static boolean initialised;
+    public static FrameClock clock;
+    public static boolean resumeState;
+    public static boolean resumeInput;
+    public static Hud hud;
+    public static TextRenderer text;
+    public static Menu menu;
+    public static int spotX;
+    public static ScreenInfo screenInfo;
+    public static int spotY;
+    public static SaveData saveData;
+    public static int aimOffsetX;
+    public static Music music;
+    public static int aimOffsetY;
+    public static SoundPlayer sound;
+    public static int shotAngle;
+    public static int shotPower;
+    public static boolean touchEnabled;
+    public static StateMachine appState;
+    public static int kickAngle;
+    public static int frameDelta;
+    public static Squad[] teams;
+    public static Player activePlayer;
+    public static int menuCursor;
+    public static Player controlledPlayer;
+    public static Player shooter;
+    public static final int[] speedSteps = {20, 30, 40};
+    public static int offsetX = 0;
+    public static int offsetY = 0;
+    public static int offsetZ = 0;
+    public static Loader loader = null;
+    public static int[] shotAngleOffsets;
+    public static int[][] formations;
+    public static int[][] positions;
+    public static int[][][] layouts;
+    public static int[] teamOrder;
+    public static int[][] rosters;
+    public static int[] teamIds;
+    public static int[] teamGoals;
+    public static int[][] stats;
+    public static byte[][] tileMap;
+    public static int currentRound;
+    public static boolean showIntro;
+    public static final int[][] shotLimits;
+    public static Sprite pitchSprite;
+    public static Sprite goalSprite;
+    public static Sprite netSprite;
+    public static Sprite crowdSprite;
+    public static Sprite logoSprite;
+
+    /**
+     * Plays one penalty kick in three stages tracked by shootoutStage: 0 run-up and kick, 1 ball
+     * flight, 2 result display. When resumeState is set, setup is skipped and play continues in
+     * the stage already stored. Each stage returns early if the clock stops or appState leaves
+     * state 3.
+     */
+    public final void playPenalty(int shootingTeam, int keepingTeam, int round) {
+        if (!resumeState) {
+            shootoutStage = 0;
+            setAimVisible(false);
+            hud.disable(16);
+            eventCount = 0;
+            shooterIndex = pickShooter(shootingTeam, round);
+            Squad[] allTeams = teams;
+            Planner.placeRow(allTeams[0].slots, allTeams[1].slots, 1);
+            // The keeper stands on the goal centre x of 444000, 10000 in front of the goal line at
+            // y 82000.
+            teams[keepingTeam].slots[0].traverseRooms(444000, 92000);
+            teams[keepingTeam].slots[0].diveState = 0;
+            spotX = 444000;
+            spotY = 228000;
+            ball.reset(true);
+            ball.setPosition(spotX, spotY, 0);
+            (shooter = teams[shootingTeam].slots[shooterIndex]).roaming = false;
+            // The angle is kept multiplied by 1000 so that kickAngle / 1000 indexes the trig
+            // tables. The full turn is then 1280000, matching the elevation units.
+            kickAngle = MathUtil.quadrantAngle(spotX, spotY, 444000, 95000, 1280) * 1000;
+            aimOffsetX = MathUtil.cosineTable[kickAngle / 1000] * 50;
+            int sine = MathUtil.sineTable[kickAngle / 1000];
+            aimOffsetY = sine * 50;
+            // The shooter starts two aim offsets behind the spot (sine * 100 equals twice
+            // aimOffsetY). The run-up in phase 0 stops one offset behind it.
+            shooter.setPosition(spotX - aimOffsetX * 2, spotY - sine * 100, 0);
+            shooter.faceTowards(spotX - aimOffsetX, spotY - aimOffsetY);
+            ball.setOwner(shooter);
+            Scroller.currentX = 444000;
+            Scroller.targetX = 444000;
+            // keeperReach is 40000 plus a multiple of 2000 from nextRandom(4), so the computer
+            // keeper's trigger distance varies between kicks.
+            keeperReach = MiscUtils.nextRandom(4) * 2000 + 40000;
+            shotAngle = 0;
+            shotPower = 0;
+            keeperDiveChoice = 2;
+            kickPhase = 0;
+            aimTimer = 0;
+            resetObjects();
+            focusEntity = null;
+            if (MapCamera.mode == 0) {
+                MapCamera.setMode(1);
+            }
+            penaltyActive = true;
+            activePlayer = null;
+            controlledPlayer = null;
+            receiver = null;
+            startRound();
+            Ball spotBall = ball;
+            spotBall.locked = true;
+            spotBall.lastTouch = null;
+        }
+        if (shooter.controller.mode == 0) {
+            setupLocalControls();
+        } else {
+            setupRemoteControls();
+        }
+        MapCamera.setPosition(444000 - MapCamera.viewWidth / 2, 28000);
+        hud.refresh();
+        clock.start();
+        // Stage 0: run-up, aiming and the kick itself
+        while (shootoutStage == 0 && appState.isState(3) && clock.isRunning()) {
+            music.update(frameDelta);
+            sound.update(frameDelta);
+            updateFrame();
+            if (musicMode == 3 && (!music.isPlaying() || music.currentTrack != 1)) {
+                Music player = music;
+                if (player.currentTrack != 1) {
+                    player.play(1, true, false, 1);
+                } else {
+                    player.resume(1, true, false);
+                }
+            }
+            MapCamera.update();
+            Entity.updateAll(entities);
+            stepWorld();
+            int keys = input.read();
+            handleSystemKeys(keys);
+            // handleSystemKeys can stop the clock. Leaving here keeps that frame's keys from
+            // aiming or shooting.
+            if (!clock.isRunning()) {
+                break;
+            }
+            if (kickPhase == 2) {
+                if (controlledPlayer != null) {
+                    if ((keys & 0x100) != 0) {
+                        aimGauge.rotateLeft();
+                        controlledPlayer.setFacing(aimGauge.angle);
+                    } else if ((keys & 0x200) != 0) {
+                        aimGauge.rotateRight();
+                        controlledPlayer.setFacing(aimGauge.angle);
+                    }
+                    if ((keys & 0x800) != 0) {
+                        aimGauge.increasePower();
+                    } else if ((keys & 0x400) != 0) {
+                        aimGauge.decreasePower();
+                    }
+                    // aimTimer reaching 0 forces the shot, so a human shooter cannot aim longer
+                    // than the 30000 set when aiming starts.
+                    if (aimTimer == 0 || isShootPressed(keys)) {
+                        shooter.moveTo(spotX, spotY);
+                        ball.lastTouch = shooter;
+                        AimGauge gauge = aimGauge;
+                        shotAngle = gauge.angle;
+                        shotPower = gauge.power;
+                        keeperDiveChoice = MiscUtils.nextRandom(3);
+                        kickPhase = 3;
+                        aimGauge = null;
+                        activePlayer = null;
+                        controlledPlayer = null;
+                        setAimVisible(false);
+                    }
+                }
+                // This branch and the one above never both fire on one frame. controlledPlayer is
+                // only set for kind 1, and aimGauge is null once a shot is taken.
+                if (shooter.controller.kind == 2 && aimTimer == 0 && aimGauge.isSettled()) {
+                    shooter.moveTo(spotX, spotY);
+                    ball.lastTouch = shooter;
+                    AimGauge gauge = aimGauge;
+                    shotAngle = gauge.angle;
+                    shotPower = gauge.power;
+                    keeperDiveChoice = MiscUtils.nextRandom(3);
+                    kickPhase = 3;
+                    aimGauge = null;
+                    controlledPlayer = null;
+                    activePlayer = null;
+                    setAimVisible(false);
+                }
+            }
+            input.clear();
+            if (kickPhase == 3) {
+                Squad keepers = teams[keepingTeam];
+                if (keepers.controlType == 1) {
+                    Player keeper = keepers.slots[0];
+                    int dive = keeper.diveState;
+                    if (dive == 0) {
+                        // The first phase-3 frame always commits a dive, so a human keeper must
+                        // already be holding a direction key on that frame. Otherwise the dive is
+                        // 0.
+                        if ((keys & 0x400) != 0 && dive == 0) {
+                            keeper.dive(1);
+                        } else if ((keys & 0x800) != 0 && dive == 0) {
+                            keeper.dive(2);
+                        } else if (dive == 0) {
+                            keeper.dive(0);
+                        }
+                    }
+                } else {
+                    Entity kicker = shooter;
+                    // The computer keeper waits until the kicker has left state 0 and is within
+                    // keeperReach of the ball, then commits to the dive rolled when the shot was
+                    // taken.
+                    if (kicker.state != 0 && kicker.distanceTo(ball) < keeperReach) {
+                        int choice = keeperDiveChoice;
+                        Player keeper;
+                        if (choice == 0 && (keeper = teams[keepingTeam].slots[0]).diveState == 0) {
+                            keeper.dive(1);
+                        } else {
+                            Player rightKeeper;
+                            if (choice == 1 && (rightKeeper = teams[keepingTeam].slots[0]).diveState == 0) {
+                                rightKeeper.dive(2);
+                            } else if (choice == 2) {
+                                Player centreKeeper = teams[keepingTeam].slots[0];
+                                if (centreKeeper.diveState == 0) {
+                                    centreKeeper.dive(0);
+                                }
+                            }
+                        }
+                    }
+                }
+                // Strength 50 gives 10500; each point above or below adds or removes 20, so
+                // strength 80 gives 11100.
+                int kickSpeed = (shooter.strength - 50) * 20 + 10500;
+                int elevationRoll = MiscUtils.nextRandom(3);
+                int elevation;
+                // 1280000 angle units make a full turn
+                if (teams[shootingTeam].controlType == 1) {
+                    // Converts degrees to angle units: 10 degrees is about 35555 and 15 degrees
+                    // about 53333, the two values used for other control types.
+                    elevation = input.randomRange(10, 30) * 1280000 / 360;
+                } else if (elevationRoll == 0) {
+                    elevation = 35555;
+                } else {
+                    elevation = 53333;
+                }
+                int angle = shotAngle;
+                int spread = MiscUtils.nextRandom(3) - 1;
+                int power = shotPower;
+                int[] minPower = AimGauge.minPower;
+                int lowest = minPower[4];
+                int[] maxPower = AimGauge.maxPower;
+                // Integer division makes the deviation zero unless spread times (power - lowest)
+                // reaches the full range, which is only at maximum power. There the angle shifts
+                // by ±5332, about 1.5 degrees of 1280000. maxPower[4] must differ from
+                // minPower[4].
+                shotAngle = angle + spread * (power - lowest) / (maxPower[4] - lowest) * 5332;
+                if (teams[shootingTeam].controlType == 1) {
+                    int drift = MiscUtils.nextRandom(2);
+                    int currentPower = shotPower;
+                    int floor = minPower[4];
+                    // Same truncation: elevation gains 1280000 / 360 * 3 = 10665, about 3 degrees,
+                    // only when drift is 1 and power is at maximum.
+                    elevation += drift * (currentPower - floor) / (maxPower[4] - floor) * 1280000 / 360 * 3;
+                }
+                // Speed is scaled by a percentage of 1.5 * power - 50: power 100 gives 100%, power
+                // 60 gives 40%. If kick returns false, phase 3 repeats next frame and the dive and
+                // random rolls run again.
+                if (shooter.kick(shotAngle, elevation, kickSpeed * (shotPower * 3 / 2 - 50) / 100, true)) {
+                    Squad[] sides = teams;
+                    if (sides[shootingTeam].controlType == 2) {
+                        Player keeper = sides[keepingTeam].slots[0];
+                        if (keeper.diveState == 0) {
+                            keeper.trackBall(ball, 0);
+                        }
+                    }
+                    Squad[] allSides = teams;
+                    Player keeper = allSides[keepingTeam].slots[0];
+                    Ball kickedBall = ball;
+                    keeper.reactTime = kickedBall.travelTime(kickedBall.aimPointFor(allSides[shootingTeam]));
+                    shooter.setAnimation(11);
+                    Player striker = shooter;
+                    striker.action = 0;
+                    striker.release();
+                    activePlayer = null;
+                    controlledPlayer = null;
+                    Player.selected = null;
+                    Ball releasedBall = ball;
+                    releasedBall.lastTouch = null;
+                    releasedBall.locked = false;
+                    spotlightPlayer = teams[keepingTeam].slots[0];
+                    // Leaves stage 0 with shootoutStage still 0. Code below treats that as a fresh
+                    // finish and clears the resume flags.
+                    break;
+                }
+            }
+            if (kickPhase == 0) {
+                Player runner = shooter;
+                // Aiming starts only once the run-up target is reached and the shooter is in state
+                // 0 or 1 with move state 0 or 2.
+                if (runner.x == runner.targetX && runner.y == runner.targetY) {
+                    int state = runner.state;
+                    if (state == 0 || state == 1) {
+                        int move = runner.moveState;
+                        if (move == 2 || move == 0) {
+                            ball.setOwner(runner);
+                            Player ready = shooter;
+                            ready.action = 0;
+                            ready.moveState = 0;
+                            ready.setAnimation(0);
+                            // 960000 is three quarters of the 1280000 full turn.
+                            shooter.setFacing(960000);
+                            Player aimer = shooter;
+                            activePlayer = aimer;
+                            if (aimer.controller.kind == 1) {
+                                controlledPlayer = aimer;
+                            }
+                            sound.playWithRate(8, 1000);
+                            kickPhase = 1;
+                        }
+                    }
+                } else {
+                    runner.moveTo(spotX - aimOffsetX, spotY - aimOffsetY);
+                    shooter.setFacing(960000);
+                }
+            }
+            if (kickPhase == 1) {
+                Player runner = shooter;
+                if (runner.moveState == 0) {
+                    runner.setFacing(960000);
+                    Player animated = shooter;
+                    if (animated.frame == animated.lastFrame) {
+                        kickPhase = 2;
+                        // A human shooter gets 30000 to aim. A computer shooter instead gets a
+                        // random angle offset, a power near the top of the gauge, and a timer from
+                        // 2000 upward in steps of 2.
+                        aimTimer = 30000;
+                        shotAngle = kickAngle;
+                        Entity spot;
+                        aimGauge = new AimGauge(4, (spot = ball).x, spot.y, shotAngle, shooter);
+                        if (shooter.controller.kind == 2) {
+                            int base = shotAngle - AimGauge.angleOffset;
+                            int[] offsets = shotAngleOffsets;
+                            shotAngle = base + offsets[MiscUtils.nextRandom(offsets.length)];
+                            AimGauge gauge = aimGauge;
+                            int top = AimGauge.maxPower[aimGauge.level];
+                            gauge.setAim(top - MiscUtils.nextRandom(top - AimGauge.minPower[aimGauge.level] - 10) / 2, shotAngle);
+                            aimTimer = MiscUtils.nextRandom(1000) * 2 + 2000;
+                        }
+                    }
+                }
+            }
+            Squad[] sides = teams;
+            Squad keepers = sides[keepingTeam];
+            Player[] keeperSlots = keepers.slots;
+            // Keeper tactics run only after the keeper has started a dive.
+            if (keeperSlots[0].diveState > 0) {
+                keepers.tactics.step(keeperSlots, sides[shootingTeam].slots, ball, 1, true, false);
+            }
+            updateWorld();
+            int state;
+            // During the run-up, units move only while the shooter is in state 13 or 14.
+            if (kickPhase != 0 || (state = shooter.state) == 13 || state == 14) {
+                moveUnits();
+            }
+            clock.endFrame(frameDelta);
+            int remaining = aimTimer;
+            // Clamped to exactly 0 because the shot triggers test aimTimer == 0.
+            if (remaining > 0 && (aimTimer = remaining - frameDelta) < 0) {
+                aimTimer = 0;
+            }
+        }
+        if (clock.isRunning() && appState.isState(3)) {
+            if (shootoutStage == 0) {
+                resumeState = false;
+                resumeInput = false;
+            }
+            penaltyActive = false;
+            if (!resumeState) {
+                shootoutStage = 1;
+                goalScored = false;
+                ballCrossedLine = false;
+                fadeStarted = false;
+                // The ball gets 1000 of flight time to reach the line. The keeper stays spotlit
+                // for the first 500.
+                stageTimer = 1000;
+                spotlightTimer = 500;
+            }
+            clock.start();
+            // Stage 1: ball in flight, checked against the goal line
+            while (shootoutStage == 1 && appState.isState(3) && stageTimer > 0 && clock.isRunning()) {
+                int timeLeft = stageTimer;
+                int delta = frameDelta;
+                stageTimer = timeLeft - delta;
+                if ((spotlightTimer -= delta) <= 0) {
+                    spotlightTimer = 0;
+                    spotlightPlayer = null;
+                }
+                music.update(delta);
+                sound.update(frameDelta);
+                updateFrame();
+                MapCamera.update();
+                Entity.updateAll(entities);
+                stepWorld();
+                int keys = input.read();
+                handleSystemKeys(keys);
+                if (!clock.isRunning()) {
+                    break;
+                }
+                handleInput(keys);
+                input.clear();
+                // The line is tested once per kick, and only while Player.busyCount is 0.
+                // ballCrossedLine blocks a second count.
+                if (!goalScored && !ballCrossedLine && ball.y < 82000 && Player.busyCount == 0) {
+                    Ball lineBall = ball;
+                    // The goal line runs along y 82000 from x 34000 to 854000. The ball's segment
+                    // from its previous to its current position must cross it.
+                    if (MathUtil.segmentIntersection(34000L, 82000L, 854000L, 82000L, lineBall.prevX, lineBall.prevY, lineBall.x, lineBall.y) != null) {
+                        ballCrossedLine = true;
+                        Entity crossing = ball;
+                        int crossX = crossing.x;
+                        // The goal mouth is x 381000 to 507000, 63000 either side of the 444000
+                        // centre, and below height 46000.
+                        if (crossX >= 381000 && crossX <= 507000 && crossing.z < 46000) {
+                            goalScored = true;
+                            hud.flash(10);
+                            sound.playAtVolume(13, music.volume);
+                        }
+                    }
+                }
+                Squad[] sides = teams;
+                Squad keepers = sides[keepingTeam];
+                keepers.tactics.step(keepers.slots, sides[shootingTeam].slots, ball, 1, true, false);
+                updateUnits();
+                updateWorld();
+                moveUnits();
+                clock.endFrame(frameDelta);
+            }
+            if (!clock.isRunning() || !appState.isState(3)) {
+                return;
+            }
+            if (shootoutStage == 1) {
+                resumeState = false;
+                resumeInput = false;
+            }
+            // Guarded by resumeState so a resumed kick does not add the goal or result twice.
+            // kickResults stores 1 for a goal and 2 for a miss, only for rounds that fit the
+            // array.
+            if (!resumeState) {
+                if (goalScored) {
+                    teamGoals[shootingTeam]++;
+                    int[] results = kickResults[shootingTeam];
+                    if (round < results.length) {
+                        results[round] = 1;
+                    }
+                } else {
+                    int[] results = kickResults[shootingTeam];
+                    if (round < results.length) {
+                        results[round] = 2;
+                    }
+                }
+                stageTimer = 3000;
+                shootoutStage = 2;
+            }
+            clock.start();
+            // Stage 2: result shown until the timer runs out or a key skips it
+            while (shootoutStage == 2 && appState.isState(3) && stageTimer > 0 && clock.isRunning()) {
+                int timeLeft = stageTimer -= frameDelta;
+                // The fade starts once, when less than 500 is left.
+                if (!fadeStarted && timeLeft < 500) {
+                    hud.enable(16);
+                    fadeStarted = true;
+                }
+                if (stageTimer < 0) {
+                    stageTimer = 0;
+                    break;
+                }
+                int spotlight = spotlightTimer;
+                int delta = frameDelta;
+                if ((spotlightTimer = spotlight - delta) <= 0) {
+                    spotlightTimer = 0;
+                    spotlightPlayer = null;
+                }
+                music.update(delta);
+                sound.update(frameDelta);
+                updateFrame();
+                MapCamera.update();
+                Entity.updateAll(entities);
+                stepWorld();
+                int keys = input.read();
+                handleSystemKeys(keys);
+                if (!clock.isRunning()) {
+                    break;
+                }
+                // A skip key cuts the wait to 500 rather than 0, so the fade still plays.
+                if ((keys & 7) != 0 && stageTimer > 500) {
+                    stageTimer = 500;
+                }
+                input.clear();
+                Squad[] sides = teams;
+                Squad keepers = sides[keepingTeam];
+                keepers.tactics.step(keepers.slots, sides[shootingTeam].slots, ball, 1, true, false);
+                updateUnits();
+                updateWorld();
+                moveUnits();
+                clock.endFrame(frameDelta);
+            }
+            // Resume flags are cleared only after stage 2 has run to its end.
+            if (!clock.isRunning() || !appState.isState(3) || shootoutStage != 2) {
+                return;
+            }
+            resumeState = false;
+            resumeInput = false;
+            return;
+        }
+    }
+
+    public final void updateScrollSpeed() {
+        // A frameDelta of 25 gives a scroll speed of 550.
+        MapCamera.scrollSpeed = frameDelta * 550 / 25;
+        MapCamera.scrollLimit = 320000;
+    }
+}

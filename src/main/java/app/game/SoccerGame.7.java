@@ -1,0 +1,1225 @@
+package app.game;
+
+import ads.AdControls;
+import app.effects.Overlay;
+import app.effects.Sprites;
+import app.engine.FrameLoop;
+import app.engine.Keypad;
+import app.engine.MenuList;
+import app.engine.Resource;
+import app.engine.SaveData;
+import app.engine.SoundBank;
+import app.engine.SoundPlayer;
+import app.engine.StateStack;
+import app.engine.Surface;
+import app.engine.TextUtil;
+import app.engine.TouchInput;
+
+public class SoccerGame
+{
+	public static int menuTop;
+
+	public static boolean demoMode;
+
+	public static Pitch pitch;
+
+	public static int menuLeft;
+
+	public static boolean paused2;
+
+	public static Goal[] goals;
+
+	public static int menuWidth;
+
+	public static boolean extraTime;
+
+	public static int menuHeight;
+
+	public static int homeScore;
+
+	public static int frameCount;
+
+	public static int awayScore;
+
+	public static int tickCount;
+
+	public static int matchMinute;
+
+	public static TouchInput input;
+
+	public static int matchSecond;
+
+	public static Keypad keypad;
+
+	public static int savedCursorRow;
+
+	public static int savedCursorColumn;
+
+	public static int kickoffTeam;
+
+	public static int savedListOffset;
+
+	public static TextCycler picker;
+
+	public static TuningOption aiState;
+
+	public static int ballOwner;
+
+	public static int lastTouchTeam;
+
+	public static boolean goalScored;
+
+	public static int restartType;
+
+	public static Racer ballHolder;
+
+	public static boolean replaying;
+
+	public static Racer passTarget;
+
+	public static int viewTeam;
+
+	public static Racer pendingKeeper;
+
+	public static int cursorRow;
+
+	public static int cursorColumn;
+
+	public static GameView assets;
+
+	public static int editMode;
+
+	public static int baseWidth = 240;
+
+	public static int formationSlot;
+
+	public static int replayFrame;
+
+	public static int animationFrame;
+
+	public static int entryMode;
+
+	public static int pendingSlot;
+
+	public static int blinkTimer;
+
+	public static int selectedRow;
+
+	public static int gameSpeed = 1;
+
+	public static int selectedColumn;
+
+	public static boolean soundEnabled;
+
+	public static int elapsedTime;
+
+	public static FrameLoop frameTimer;
+
+	public static boolean choosingKeeper;
+
+	public static boolean loaded;
+
+	public static int pendingNotice;
+
+	public static Racer lastScorer;
+
+	public static boolean running;
+
+	public static float scrollY;
+
+	public static boolean dialogOpen;
+
+	public static Engine board;
+
+	public static float prevScrollY;
+
+	public static Sprites sprites;
+
+	public static float dragRefY;
+
+	public static Overlay overlay;
+
+	public static boolean returnToMatch;
+
+	public static SaveData saveData;
+
+	public static boolean savedMatchEdit;
+
+	public static Surface surface;
+
+	public static boolean roundPrepared;
+
+	public static SoundBank soundBank;
+
+	public static SoundPlayer sfx;
+
+	public static boolean substitutionMade;
+
+	public static int waitFrames;
+
+	public static int menuIndex;
+
+	public static boolean autoPlay;
+
+	public static StateStack inputMask;
+
+	public static int[] scoreTable;
+
+	public static int messageTimer;
+
+	public static int cameraX;
+
+	public static Marker[] markers;
+
+	public static int frameDelta;
+
+	public static Squad[] teams;
+
+	public static Effect[] effects;
+
+	public static String[] teamNames = new String[2];
+
+	public static final int[] periodLengths = {20, 30, 40};
+
+	public static int language = 0;
+
+	public static int shakeX = 0;
+
+	public static int shakeY = 0;
+
+	public static Resource resource = null;
+
+	public static RosterStore[] rosters;
+
+	public static int[][] homeStats;
+
+	public static int[][] awayStats;
+
+	public static int[][] positionTable;
+
+	public static byte[][] rosterBackup;
+
+	public static byte[][] formationBackup;
+
+	public static int[][] formationTable;
+
+	public static int[] countsA;
+
+	public static int[] countsB;
+
+	public static int teamIndex;
+
+	public static int lastResult;
+
+	public static final int[] levelTable;
+
+	public static boolean matchEdited;
+
+	public static int penaltyRound;
+
+	public static final int[][] directionX;
+
+	public static final int[][] directionY;
+
+	public static MenuList teamList;
+
+	public static MenuList formationList;
+
+	public static MenuList levelList;
+
+	public static MenuList fontLarge;
+
+	public static MenuList colorList;
+
+	public static Referee referee;
+
+	public static boolean restarted;
+
+	/**
+	 * Lineup screen loop: moving, swapping and substituting players,
+	 * before or during a match.
+	 */
+	public void runPlayFrame()
+	{
+		if (isIdle())
+		{
+			AdControls.hideBanner(assets);
+		}
+
+		// A lineup visit that left for state 29 gets back the match flag it saved in
+		// savedMatchEdit. Otherwise the screen edits the match lineup when entered from state 3 or
+		// state 4.
+		boolean fromState3 = inputMask.matchesRecent(1, 3);
+		boolean fromState4 = inputMask.matchesRecent(1, 4);
+		boolean editRequested = fromState4 ? true : fromState3;
+		boolean inMatch = inputMask.matchesRecent(1, 29) ? savedMatchEdit : editRequested;
+
+		if (inMatch)
+		{
+			matchEdited = true;
+		}
+
+		if (paused2)
+		{
+			soundBank.play(0, true, false);
+		}
+
+		// Cursor, selection, scroll and keeper state are reset only on first entry or after a
+		// restart. Later entries keep them.
+		if ((!loaded) || (restarted))
+		{
+			restarted = false;
+
+			viewTeam = teamIndex;
+			cursorRow = 0;
+			cursorColumn = 0;
+			editMode = 0;
+			formationSlot = -1;
+			pendingSlot = -1;
+			selectedRow = -1;
+			selectedColumn = -1;
+			elapsedTime = 0;
+			choosingKeeper = false;
+			pendingNotice = 0;
+			prevScrollY = -1.0F;
+			dragRefY = -1.0F;
+			scrollY = 0.0F;
+			substitutionMade = false;
+			returnToMatch = fromState4;
+
+			// Returning from state 20 or 29 restores the cursor and scrolls it into view, clamped
+			// to rows * 18 - 208. With 20 rows the limit is 152, so cursor row 12 (192) scrolls to
+			// 152.
+			if ((inputMask.matchesRecent(1, 20)) || (inputMask.matchesRecent(1, 29)))
+			{
+				cursorRow = savedCursorRow;
+				cursorColumn = savedCursorColumn;
+				scrollY = cursorRow * 16;
+
+				int rows = rosters[0].count;
+				if (scrollY > rows * 18 - 208)
+				{
+					scrollY = rows * 18 - 208;
+				}
+			}
+
+			// When the stage needs a goalkeeper choice, the screen opens in keeper mode with the
+			// notice pending. The cursor is moved to a cell that resolveCell accepts.
+			if (isStageReady(false))
+			{
+				pendingNotice = 1;
+				choosingKeeper = true;
+				int[] cell = resolveCell(cursorRow, cursorColumn, rosters[0], true, inMatch);
+				cursorRow = cell[0];
+				cursorColumn = cell[1];
+			}
+
+			// The saved list offset is reused only in a match or when returning from state 23.
+			// Otherwise the list starts at 0.
+			int listOffset = !inMatch && !inputMask.matchesRecent(1, 23) ? 0 : savedListOffset;
+			board.setupLineup(viewTeam, inMatch, listOffset);
+		}
+
+		setupLights(inMatch);
+
+		// Clearing loaded makes the next entry rerun the setup block. This happens outside a match
+		// or while paused2 is set.
+		if ((!inMatch) || (paused2))
+		{
+			loaded = false;
+			running = false;
+		}
+
+		frameTimer.start();
+		boolean dragging = false;
+
+		while ((inputMask.isState(17)) && (frameTimer.isRunning()))
+		{
+			soundBank.update(frameDelta);
+			sfx.update(frameDelta);
+			overlay.update(frameDelta);
+
+			elapsedTime += frameDelta;
+			soundBank.update(frameDelta);
+
+			board.beginFrame();
+
+			board.drawLineupBack(
+					rosters[0],
+					cursorRow,
+					cursorColumn,
+					editMode,
+					selectedRow,
+					inMatch,
+					(int) scrollY,
+					dragging);
+
+			Engine.context.beginDraw();
+
+			board.drawLineupFront(
+					rosters[0],
+					cursorRow,
+					cursorColumn,
+					editMode,
+					selectedRow,
+					inMatch,
+					(int) scrollY);
+
+			Engine.context.endDraw();
+			input.draw(Engine.context.gl);
+
+			overlay.draw(Engine.context.gl);
+
+			drawScore();
+
+			board.endFrame(true);
+			checkFoul();
+
+			if (pendingNotice == 1)
+			{
+				ChoiceDialog dialog = new ChoiceDialog(Messages.goalKeeperMessage[language], 0, 80, 160, 50, true, true, frameDelta);
+
+				dialog.setSoundPlayer(sfx);
+				dialog.show(board, assets, input, frameTimer);
+				dialog.close(board);
+
+				pendingNotice = 0;
+			}
+
+			int event = input.poll();
+
+			// Pointer handling: drag scrolls the list, release picks a row
+			handleEvent:
+			{
+				if (event != Integer.MIN_VALUE)
+				{
+					if (event == 1073741824)
+					{
+						if (canMoveDown())
+						{
+							dragging = true;
+						}
+						else
+						{
+							if (canShoot())
+							{
+								float pointerY = input.pointerY();
+
+								if (dragRefY < 0.0F)
+								{
+									dragRefY = pointerY;
+								}
+
+								float lastY = prevScrollY;
+								// The first sample of a drag gives no movement because prevScrollY
+								// holds -1 until then. Dividing by scale turns pixels into layout
+								// units: a 30 px pull at scale 1.5 moves the list 20 units.
+								float deltaY = lastY >= 0.0F ? (lastY - pointerY) / Engine.context.scale : 0.0F;
+
+								prevScrollY = pointerY;
+
+								// While dragging, the list may overscroll by 8 units past either
+								// end (top -8, bottom rows * 18 - 200). On release it snaps back
+								// to the range 0 to rows * 18 - 208.
+								if ((scrollY += deltaY) < -8.0F)
+								{
+									scrollY = -8.0F;
+								}
+
+								int rows = rosters[0].count;
+								if (scrollY > rows * 18 - 200)
+								{
+									scrollY = rows * 18 - 200;
+								}
+							}
+							else
+							{
+								prevScrollY = -1.0F;
+								dragRefY = -1.0F;
+
+								if (scrollY < 0.0F)
+								{
+									scrollY = 0.0F;
+								}
+
+								int rows = rosters[0].count;
+								if (scrollY > rows * 18 - 208)
+								{
+									scrollY = rows * 18 - 208;
+								}
+							}
+
+							dragging = false;
+						}
+					}
+					else
+					{
+						dragging = false;
+					}
+				}
+				else
+				{
+					// Runs a round inline in state 29 and keeps the cursor, so the setup block can
+					// restore it when this screen is entered again. If the frame timer stopped
+					// during the round, the rest of the pointer handling is skipped.
+					if (canMoveDown())
+					{
+						inputMask.setState(29);
+
+						savedMatchEdit = inMatch;
+
+						sfx.play(1);
+						savedCursorRow = cursorRow;
+						savedCursorColumn = cursorColumn;
+
+						roundPrepared = false;
+
+						playRound();
+
+						if (!frameTimer.isRunning())
+						{
+							dragging = false;
+							break handleEvent;
+						}
+
+						setupLights(inMatch);
+					}
+
+					if (canShoot())
+					{
+						prevScrollY = -1.0F;
+
+						if (scrollY < 0.0F)
+						{
+							scrollY = 0.0F;
+						}
+
+						int rows = rosters[0].count;
+						if (scrollY > rows * 18 - 208)
+						{
+							scrollY = rows * 18 - 208;
+						}
+
+						// A release counts as a tap only if the pointer stayed within 30 px of
+						// where the drag began. The row is the pointer's offset below the list top
+						// (layout y 24) plus the scroll, divided by 18 scaled units. With scale 2,
+						// top 48 px, scrollY 36 and pointer 200: (200 - 48 + 72) / 36 = 6.2, so
+						// row 6.
+						if ((Math.abs(dragRefY - input.pointerY()) <= 30.0F) && (canShoot()))
+						{
+							float scale = Engine.context.scale;
+							int pointerCell = (int) ((input.pointerY() - board.toScreenY(24) + scrollY * scale) / (scale * 18.0F));
+
+							// Tapping the row already under the cursor acts as the select event
+							// 0x2000, handled further down in the same frame.
+							if (pointerCell == cursorRow)
+							{
+								event = 8192;
+							}
+
+							cursorRow = pointerCell;
+
+							if (pointerCell < 0)
+							{
+								cursorRow = 0;
+							}
+
+							int count = rosters[0].count;
+							if (cursorRow > count - 1)
+							{
+								cursorRow = count - 1;
+							}
+
+							Engine.idleFrames = 0;
+						}
+						dragRefY = -1.0F;
+					}
+
+					dragging = false;
+				}
+			}
+
+			// In entry mode 4, event 0x100000 saves the roster and goes to state 20. The cursor is
+			// stored so the setup block can restore it on return.
+			if (((0x100000 & event) != 0) && (entryMode == 4))
+			{
+				inputMask.setState(20);
+				sfx.play(1);
+				savedCursorRow = cursorRow;
+				savedCursorColumn = cursorColumn;
+				rosters[0].save(saveData, false);
+			}
+
+			if (editMode != 0)
+			{
+				if (editMode == 2)
+				{
+					if ((event & 0x2000) != 0)
+					{
+						if ((cursorRow != selectedRow) && ((!inMatch) || (isValidCell(0, cursorRow))))
+						{
+							input.clear();
+
+							RosterStore roster = rosters[0];
+							byte[] positions = roster.positions;
+							int outRow = selectedRow;
+							byte incoming = positions[outRow];
+							int inRow;
+							// The bench player (negative position) always ends up as the incoming one
+							if (incoming < 0)
+							{
+								inRow = outRow;
+								outRow = cursorRow;
+							}
+							else
+							{
+								inRow = cursorRow;
+								incoming = positions[inRow];
+							}
+
+							byte outgoing = positions[outRow];
+							// A swap is allowed only between one field row (position >= 0) and one
+							// bench row (position < 0), and only when the incoming row's cell
+							// value is at most 1.
+							boolean crossing = ((outgoing >= 0) && (positions[inRow] < 0)) || ((outgoing < 0) && (positions[inRow] >= 0));
+							boolean allowed = (getCellValue(roster.teamIndex, inRow, inMatch) <= 1) & crossing;
+
+							boolean confirmed;
+							if ((inMatch) && (allowed))
+							{
+								sfx.play(1);
+
+								String title = Messages.substitutionConfirm[language] + "\n";
+								String outLine = "  OUT : " + TextUtil.pad(rosters[0].numbers[outRow], 2, false) + "  " + rosters[0].names[outRow][language] + "\n";
+								String inLine = "  IN  : " + TextUtil.pad(rosters[0].numbers[inRow], 2, false) + "  " + rosters[0].names[inRow][language] + "\n";
+
+								// Half-width text is sized at 7 units per character plus 1, so a
+								// 20-character line gives 141. Other text is measured in pixels
+								// and divided by density. The dialog adds 25 to this width.
+								float width = TextUtil.isHalfWidth(outLine) && TextUtil.isHalfWidth(inLine)
+										? (outLine.length() > inLine.length() ? outLine.length() : inLine.length()) * 7 + 1
+										: (Engine.font.measureText(outLine) > Engine.font.measureText(inLine) ? Engine.font.measureText(outLine) : Engine.font.measureText(inLine)) / Engine.context.density;
+
+								ChoiceDialog dialog = new ChoiceDialog(title + outLine + inLine, Messages.yesOption[language], Messages.noOption[language], 1, 0, 80, (int) (width + 25.0F), 85, true, frameDelta);
+
+								dialog.setSoundPlayer(sfx);
+								confirmed = dialog.show(board, assets, input, frameTimer);
+							}
+							else
+							{
+								confirmed = true;
+							}
+
+							if ((confirmed) && (allowed))
+							{
+								if (!inMatch)
+								{
+									sfx.play(1);
+								}
+
+								// These two writes exchange the position values of the two rows.
+								// In a match, mark -2 goes on the incoming row and -3 on the
+								// outgoing one, and countsA[0] counts the substitution.
+								byte[] current = rosters[0].positions;
+								current[inRow] = current[outRow];
+								current[outRow] = incoming;
+
+								if (inMatch)
+								{
+									int[] marks = formationTable[0];
+									marks[inRow] = -2;
+									marks[outRow] = -3;
+
+									countsA[0]++;
+									substitutionMade = true;
+
+									refreshRow(outRow);
+									applyKit(outRow, inRow);
+								}
+
+								editMode = 0;
+								// The cursor follows the player who came in. The selected column
+								// is restored if the current one is not valid on the new row.
+								cursorRow = inRow;
+
+								if (!inRange(inRow, cursorColumn))
+								{
+									cursorColumn = selectedColumn;
+								}
+								selectedRow = -1;
+							}
+							else
+							{
+								if (!allowed)
+								{
+									sfx.play(2);
+								}
+								editMode = 0;
+								selectedRow = -1;
+							}
+							board.setEditMode(editMode, inMatch);
+						}
+						else
+						{
+							sfx.play(2);
+							editMode = 0;
+							selectedRow = -1;
+							board.setEditMode(0, inMatch);
+						}
+					}
+					else if ((assets.backKey.isPressed()) || ((event & 0x10000) != 0))
+					{
+						assets.backKey.setPressed(false);
+						sfx.play(2);
+						editMode = 0;
+						cursorRow = selectedRow;
+
+						if (!inRange(cursorRow, cursorColumn))
+						{
+							cursorColumn = selectedColumn;
+						}
+						selectedRow = -1;
+						board.setEditMode(editMode, inMatch);
+					}
+				}
+			}
+			else if ((event & 0x2000) != 0)
+			{
+				int cellValue = getCellValue(teamIndex, cursorRow, inMatch);
+				byte[] positions = rosters[0].positions;
+				int row = cursorRow;
+
+				// Only field rows can start a move here. In a match, this also needs fewer than 5
+				// substitutions in countsA[0], and fewer than 3 in countsB[0] unless paused2 is
+				// set.
+				if ((positions[row] >= 0) && ((countsA[0] < 5) || (!inMatch)) && ((countsB[0] < 3) || (!paused2) || (!inMatch)))
+				{
+					if (choosingKeeper)
+					{
+						if (cellValue <= 1)
+						{
+							// Make the chosen player the goalkeeper
+							int slot = teams[0].indexOfSlot(row);
+
+							Racer[] slots = teams[0].slots;
+							Racer previous = slots[0];
+
+							slots[0] = slots[slot];
+							slots[0].index = 0;
+							slots[0].role = 1;
+							slots[slot] = previous;
+							previous.index = slot;
+							previous.role = 0;
+							previous.isOut = true;
+							previous.rank = -100000;
+
+							setupPlayer(0, true);
+
+							int keeperRow = rosters[0].indexOf(0);
+
+							byte[] current = rosters[0].positions;
+							current[keeperRow] = current[row];
+							current[row] = 0;
+
+							int[] marks = formationTable[0];
+							marks[keeperRow] = -3;
+							marks[row] = -2;
+
+							refreshRow(keeperRow);
+							pendingKeeper = null;
+							choosingKeeper = false;
+							sfx.play(1);
+						}
+						else
+						{
+							sfx.play(3);
+						}
+					}
+					else if ((inMatch) && (!isValidCell(0, row)))
+					{
+						sfx.play(3);
+					}
+					else
+					{
+						// A position with no grid cell (-1) cannot be moved, so it only plays the
+						// error sound.
+						int slot = Squad.findGridCell(teamIndex, rosters[0].positions[cursorRow]);
+						formationSlot = slot;
+
+						if (slot != -1)
+						{
+							editMode = 2;
+							selectedRow = cursorRow;
+							selectedColumn = cursorColumn;
+							pendingSlot = slot;
+							sfx.play(1);
+						}
+						else
+						{
+							sfx.play(3);
+						}
+					}
+				}
+				else if (choosingKeeper)
+				{
+					pendingNotice = 1;
+					sfx.play(3);
+				}
+				else if (((!inMatch) && (cellValue <= 1))
+						|| ((inMatch) && (countsA[0] < 5) && ((countsB[0] < 3) || (paused2)) && (cellValue <= 1) && (isValidCell(0, row))))
+				{
+					editMode = 2;
+					selectedRow = cursorRow;
+					selectedColumn = cursorColumn;
+					sfx.play(1);
+				}
+				else
+				{
+					sfx.play(3);
+
+					// Explains the limits only when a count limit, not the cell value, caused the
+					// refusal.
+					if ((inMatch) && ((countsA[0] >= 5) || ((!paused2) && (countsB[0] >= 3))))
+					{
+						input.clear();
+
+						new ChoiceDialog(Messages.substitutionRules[language], 0, 80, 180, 75, true, true, frameDelta).show(board, assets, input, frameTimer);
+					}
+				}
+
+				board.setEditMode(editMode, inMatch);
+			}
+			else if (assets.backKey.isPressed())
+			{
+				assets.backKey.setPressed(false);
+				showTitle();
+			}
+			else if ((event & 0x10000) != 0)
+			{
+				int mode = entryMode;
+
+				if ((mode != 1) && (mode != 2) && (mode != 3))
+				{
+					if (mode == 4)
+					{
+						inputMask.setState(25);
+						rosters[0].save(saveData, false);
+						sfx.play(0);
+					}
+				}
+				else if (inMatch)
+				{
+					// A match lineup can only be left when isLineupValid passes. Otherwise the
+					// goalkeeper notice is shown again on the next frame. The exit goes back to
+					// state 4 if the screen was entered from there, else to state 3 with play
+					// reset. The team's tactics are reapplied to the new formation in both cases.
+					if (isLineupValid())
+					{
+						if (returnToMatch)
+						{
+							inputMask.setState(4);
+						}
+						else
+						{
+							inputMask.setState(3);
+							resetPlayState();
+						}
+
+						Squad team = teams[0];
+						team.tactics.apply(team.formation());
+					}
+					else
+					{
+						pendingNotice = 1;
+					}
+					sfx.play(1);
+				}
+				else
+				{
+					if (mode != 1)
+					{
+						if ((mode == 2) || (mode == 3))
+						{
+							inputMask.setState(19);
+							prepareNextMatch();
+						}
+					}
+					else
+					{
+						rosters[0].save(saveData, true);
+						inputMask.setState(16);
+					}
+					sfx.play(2);
+				}
+			}
+
+			input.clear();
+
+			frameTimer.sync(frameDelta);
+		}
+
+		// Final lineup handling is skipped when leaving for state 29, so a round started from this
+		// screen returns to an unfinished edit.
+		if ((frameTimer.isRunning()) && (!inputMask.isState(29)))
+		{
+			if (inMatch)
+			{
+				board.applyLineup(inputMask.isState(3), teams);
+
+				if ((!inputMask.isState(3)) && (!inputMask.isState(4)))
+				{
+					loaded = false;
+					running = false;
+				}
+
+				// countsB[0] goes up at most once per visit to this screen in which a substitution
+				// was made, and not while paused2 is set.
+				if ((substitutionMade) && (!paused2))
+				{
+					countsB[0]++;
+				}
+			}
+
+			savedMatchEdit = false;
+
+			board.closeLineup();
+		}
+	}
+
+	/**
+	 * Options screen loop.
+	 */
+	public void init()
+	{
+		if (!loaded)
+		{
+			(aiState = new TuningOption(language)).build();
+
+			board.setupOptions();
+		}
+
+		input.setMode(1);
+
+		input.setKeys(6688);
+
+		input.mapKey(512, 1, 0, 0);
+
+		input.mapKey(2048, 3, 0, 0);
+		input.mapKey(4096, 3, 1, 0);
+
+		loaded = false;
+		running = false;
+
+		picker.layout(
+				Engine.context,
+				board.toScreenX(95),
+				board.toScreenY(30),
+				(int) (Engine.context.screen.height / Engine.context.density + 8.0F),
+				Engine.colors[13],
+				8,
+				11,
+				false,
+				false,
+				false,
+				true,
+				assets.getWidth());
+
+		aiState.layout(
+				Engine.context,
+				board.toScreenX(32),
+				board.toScreenY(91),
+				16,
+				Engine.colors[13],
+				8,
+				11,
+				true,
+				false,
+				true,
+				true,
+				assets.getWidth());
+
+		frameTimer.start();
+
+		while ((inputMask.isState(24)) && (frameTimer.isRunning()))
+		{
+			soundBank.update(frameDelta);
+			sfx.update(frameDelta);
+			overlay.update(frameDelta);
+			board.beginFrame();
+			board.drawOptionsBack(
+					GameState.menuItems,
+					aiState,
+					entryMode != 0,
+					true);
+
+			Engine.context.beginDraw();
+			board.drawList(picker,
+					entryMode != 0, false, aiState);
+
+			Engine.context.endDraw();
+			input.draw(Engine.context.gl);
+			overlay.draw(Engine.context.gl);
+
+			drawScore();
+
+			board.endFrame(true);
+			checkFoul();
+
+			int n = input.poll();
+
+			if (assets.backKey.isPressed())
+			{
+				assets.backKey.setPressed(false);
+				showTitle();
+			}
+
+			// Options are committed and written to storage before the move to state 11.
+			if ((0x10000 & n) != 0)
+			{
+				sfx.play(0);
+				aiState.commit();
+
+				Ball.saveToStorage(saveData);
+
+				inputMask.setState(11);
+			}
+
+			switch (n)
+			{
+				case 1073741824:
+					if (aiState.tap(input.pointerX(),
+							input.pointerY()))
+					{
+						sfx.play(0);
+						Engine.idleFrames = 0;
+					}
+					break;
+				case Integer.MIN_VALUE:
+					aiState.drag(input.pointerX(),
+							input.pointerY());
+					break;
+				// For option 3 the two directions are swapped, so that row steps the other way
+				// from the rest.
+				case 262144:
+					if (aiState.selected == 3)
+					{
+						aiState.previous();
+					}
+					else
+					{
+						aiState.next();
+					}
+					sfx.play(0);
+					Engine.idleFrames = 0;
+					break;
+				case 524288:
+					if (aiState.selected == 3)
+					{
+						aiState.next();
+					}
+					else
+					{
+						aiState.previous();
+					}
+					sfx.play(0);
+					Engine.idleFrames = 0;
+					break;
+			}
+
+			input.clear();
+
+			frameTimer.sync(frameDelta);
+		}
+	}
+
+	/**
+	 * Help screen loop.
+	 */
+	public void runHelpScreen()
+	{
+		if (isIdle())
+		{
+			AdControls.hideBanner(assets);
+		}
+
+		if (!loaded)
+		{
+			board.setupHelp();
+		}
+
+		setupHelpLayout();
+
+		loaded = false;
+		running = false;
+
+		frameTimer.start();
+
+		while ((inputMask.isState(8)) && (frameTimer.isRunning()))
+		{
+			soundBank.update(frameDelta);
+			sfx.update(frameDelta);
+			board.beginFrame();
+			board.drawHelpBack();
+			Engine.context.beginDraw();
+			board.drawHelpFront();
+			Engine.context.endDraw();
+			input.draw(Engine.context.gl);
+			board.endFrame(true);
+
+			int n = input.poll();
+
+			if (assets.backKey.isPressed())
+			{
+				assets.backKey.setPressed(false);
+				showTitle();
+			}
+
+			if ((0x10000 & n) != 0)
+			{
+				sfx.play(2);
+				inputMask.setState(2);
+			}
+
+			// The help page request carries the current language index as a query parameter.
+			if ((n & 0x2000) != 0)
+			{
+				openUrl("http://soccer.example/android/?lang=" + language);
+			}
+
+			input.clear();
+
+			frameTimer.sync(frameDelta);
+		}
+	}
+
+	/**
+	 * Selection screen loop.
+	 */
+	public void runSelectScreen()
+	{
+		if (isIdle())
+		{
+			AdControls.showBanner(assets);
+		}
+
+		if (!loaded)
+		{
+			board.setupSelect();
+		}
+
+		setupInputMask();
+
+		loaded = false;
+		running = false;
+
+		fontLarge.layout(
+				Engine.context,
+				board.toScreenX(95),
+				board.toScreenY(40),
+				(int) (Engine.context.screen.height / Engine.context.density + 8.0F),
+				Engine.colors[13],
+				8,
+				11,
+				true,
+				fontLarge instanceof TextCycler,
+				true,
+				true,
+				assets.getWidth());
+
+		frameTimer.start();
+
+		int m = 0;
+
+		while ((inputMask.isState(10)) && (frameTimer.isRunning()))
+		{
+			soundBank.update(frameDelta);
+			sfx.update(frameDelta);
+			overlay.update(frameDelta);
+
+			// Re-layout once after the banner has appeared
+			if ((m == 0) && (AdControls.getBannerHeight(assets) > 0))
+			{
+				setupInputMask();
+
+				m = 1;
+			}
+			board.beginFrame();
+			board.drawSelectBack(fontLarge, entryMode != 0);
+
+			Engine.context.beginDraw();
+			board.drawList(fontLarge, entryMode != 0, true, null);
+
+			Engine.context.endDraw();
+			input.draw(Engine.context.gl);
+			overlay.draw(Engine.context.gl);
+
+			drawScore();
+
+			board.endFrame(true);
+			checkFoul();
+
+			int n = input.poll();
+
+			if (assets.backKey.isPressed())
+			{
+				assets.backKey.setPressed(false);
+				showTitle();
+			}
+
+			switch (n)
+			{
+				case 65536:
+					sfx.play(0);
+					if (entryMode == 0)
+					{
+						inputMask.setState(2);
+					}
+					else
+					{
+						inputMask.setState(16);
+					}
+
+					break;
+				case 1073741824:
+					if (fontLarge.tap(
+							input.pointerX(),
+							input.pointerY()))
+					{
+						sfx.play(0);
+						Engine.idleFrames = 0;
+
+						GameState.selectedIndex = (fontLarge.selected);
+						GameState.selectedValue = (GameState.values[GameState.selectedIndex]);
+					}
+					break;
+				case Integer.MIN_VALUE:
+					fontLarge.drag(
+							input.pointerX(),
+							input.pointerY());
+
+					// A drag that ends on the selected item is turned into the select event, so it
+					// takes the same confirm path as a key press.
+					if (fontLarge.isSelectTap(
+							input.pointerX(),
+							input.pointerY()))
+					{
+						n = 8192;
+					}
+					break;
+			}
+
+			if (n == 8192)
+			{
+				sfx.play(1);
+				inputMask.setState(11);
+				Engine.idleFrames = 0;
+
+				GameState.selectedIndex = (fontLarge.selected);
+				GameState.selectedValue = (GameState.values[GameState.selectedIndex]);
+			}
+			input.clear();
+
+			frameTimer.sync(frameDelta);
+		}
+	}
+}

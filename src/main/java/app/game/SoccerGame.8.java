@@ -1,0 +1,730 @@
+package app.game;
+
+import ads.AdControls;
+import app.engine.Animation;
+import app.engine.AssetLoader;
+import app.engine.FrameClock;
+import app.engine.HudOverlay;
+import app.engine.LoadingScreen;
+import app.engine.MathUtil;
+import app.engine.Music;
+import app.engine.Palette;
+import app.engine.PickerModel;
+import app.engine.RecentValues;
+import app.engine.ScreenSync;
+import app.engine.SoundPlayer;
+import app.game2.LivesBar;
+import app.game2.ReleaseChecker;
+
+// Holds the game's shared state and its menu screen loops.
+public class SoccerGame 
+{	
+	public static int cycles;
+	public static Ball ball;
+	public static int counter;
+	public static boolean paused;
+	public static int ballInPlay;
+	public static int colCount;
+	public static boolean confirmed;
+	public static int fieldCount;
+	public static HudOverlay input;
+	public static int roundCount;
+	public static boolean soundOn;
+	public static int turnCount;
+	public static int cursorIndex;
+	public static int menuIndex;
+	public static Panel panel;
+	public static int ballRow;
+	public static int cornerCount;
+	public static int frameDelay;
+	public static float scale;
+	public static boolean visible;
+	public static float dragOffset;
+	public static float dragAnchorY;
+	public static int pointerX;
+	public static Racer ballTarget;
+	public static int pointerY;
+	public static Loader assets;
+	public static int deathCounter;
+	public static int stepCount;
+	public static int screenWidth = 240;
+	public static int columnCount;
+	public static int cursorX2;
+	public static int phaseTimer;
+	public static int scrollStep;
+	public static boolean demoMode;
+	public static int waitTimer;
+	public static int speed = 1;
+	public static int pauseTimer;
+	public static boolean finished;
+	public static int flashTimer;
+	public static int shakeTimer;
+	public static FrameClock soundPlayer;
+	public static boolean gameOver;
+	public static boolean loaded;
+	public static int blinkTimer;
+	public static boolean running;
+	public static byte[] saveData;
+	public static boolean initialized;
+	public static Board2 board;
+	public static int replayTimer;
+	public static ReleaseChecker soundBank;
+	public static int[][] grid;
+	public static LivesBar soundPlayer2;
+	public static Palette saveStore;
+	public static boolean aiEnabled;
+	public static ScreenSync audio;
+	public static boolean closing;
+	public static Music inputHandler;
+	public static SoundPlayer sfx;
+	public static boolean battleOver;
+	public static int frameCount;
+	public static ChoiceItem activeStage;
+	public static boolean resumed;
+	public static RecentValues timer;
+	public static int keyState;
+	public static int lastKeyState;
+	public static int frameDelta;
+	public static Sprite[] sprites;
+	public static Racer fallingBlock;
+	public static Racer corner;
+	public static String[] labels = new String[2];
+	public static int counterW = 0;
+	public static int offsetX2 = 0;
+	public static int counterY = 0;
+	public static Animation animation = null;
+	public static RosterStore[] blocks;
+	public static int[][] layout;
+	public static int[][] positions;
+	public static byte[] buffer;
+	public static int activeTeamId;
+	public static int activeTarget;
+	public static boolean dirtyFlag;
+	public static int selectedItem;
+	public static final int[][] bonusTable;
+	public static PickerModel iconC;
+	public static PickerModel diveSprite;
+	public static PickerModel cursorSprite;
+	public static PickerModel prevButton;
+	public static PickerModel cheerSprite;
+	public static PickerModel iconC2;
+	public static PickerModel activeButton;
+	public static GameState randomSource;
+	public static HighScores counterSprite;
+	public static boolean restarted;
+	public static boolean endingFlag;
+
+	public void showPanel(int level) {
+		boolean soundEnabled = !saveStore.isSet(0, 3);
+		setSoundState(soundEnabled, level);
+	}
+
+	public void startLoading() {
+		if (!loaded) {
+			activeStage = new ChoiceItem(counterW);
+			activeStage.readLevel(saveStore, activeTeamId);
+			board.loadOptionsScreen();
+		}
+		activeStage.configure (
+				Board2.screen, 
+				board.scaledX(10),
+				board.scaledY(80),
+				21,
+				Board2.fonts[13],
+				8,
+				11,
+				true,
+				true,
+				false,
+				false,
+				assets.getWidth());
+
+		// 6752 is 4096 + 2048 + 512 + 64 + 32, covering the four slots set below plus 32.
+		input.setFlags (6752);
+		input.setSlot
+		(64, 3, 0, 0);
+		input.setSlot(512, 1, 0, 0);
+		input.setSlot(2048, 3, 0, 0);
+		input.setSlot(4096, 3, 1, 0);
+		
+		// Clearing loaded makes the next call rebuild the stage and reload the options screen.
+		running  = loaded = false;
+		soundPlayer.reset();
+		// The menu runs while screen 25 is current and the clock runs; any timer.push ends it at
+		// the next check.
+		while ((timer.isCurrent (25)) && soundPlayer.isRunning()){
+
+			inputHandler.update (frameDelta);
+			sfx.tickCooldowns(frameDelta);
+			// Present the control bar according to the current selection.
+			switch (activeStage.currentRow) {
+				// Only row 1 steps through values, so it shows the 2048 and 4096 slots (6144) and
+				// hides 64; rows 0 and 2 do the reverse.
+				case 1:
+					input.addFlags(6144);
+					input.clearFlags(64);
+					break;
+				case 0:
+				case 2:
+					input.addFlags(64);
+					input.clearFlags(6144);
+					break;
+				default:
+					break;
+			}
+			board.beginFrame();
+			board.drawOptionsBackground(activeTeamId, activeStage);
+			Board2.screen.drawToBackBuffer(); // draw back buffer to ...
+			board.drawOptionsButtons(activeTeamId, activeStage);
+			Board2.screen.present(); // ... present on-screen buffer
+			input.draw(Board2.screen.surfaceCanvas);
+			board.endFrame(true);
+			int event = input.computeFlags();
+			switch (event) {
+				case Integer.MIN_VALUE:
+	        		activeStage.resetTouch(input.getPivotX(), input.getPivotY());
+	        		if (activeStage.containsPoint(input.getPivotX(), input.getPivotY())) {
+	                    // Treat a tap on the selection as the confirm action.
+	                    event = 8192;
+	            }
+					break;
+				case 262144:
+					// Previous and next change the value only on row 1, which matches the slots
+					// shown there.
+					if (activeStage.currentRow == 1) {
+						activeStage.previous();
+						sfx.playSound(0);
+					}
+					break;
+				case 524288:
+					if (activeStage.currentRow == 1) {
+						activeStage.next();
+						sfx.playSound(0);
+					}
+					break;
+				case 1073741824:
+					if (activeStage.handleTap(input.getPivotX(), input.getPivotY())) {
+						sfx.playSound(0);
+						Board2.idleCounter = 0;
+					}
+					break;
+				default:
+					break;
+			}
+			
+			// 8192 arrives both from the input and from a touch event rewritten above in the same
+			// frame.
+			if ((event & 0x2000) != 0) {
+				switch (activeStage.currentRow) {
+					case 0:
+						sfx.playSound(1);
+						timer.push(17);
+						break;
+					case 2:
+						assets.backKey.setEnabled(false);
+						sfx.playSound(1);
+						// reset the level?
+						ChoiceDialog dialog
+						= new ChoiceDialog (
+							GameTables.resetMessage[counterW], // prompt
+							GameTables.yesOption[counterW], // yes
+							GameTables.noOption[counterW], // no
+							1,
+							0,
+							90, 140, 70,
+							true,
+							frameDelta);
+						dialog.setSound(sfx);
+
+						// The reset runs only when both the first and the second dialog answer
+						// yes.
+						if(dialog.show (board, assets, input, soundPlayer)){
+							// ask a second time before resetting
+							ChoiceDialog dialog2
+							= new ChoiceDialog (
+								GameTables.reallyConfirm[counterW], // prompt
+								GameTables.yesOption[counterW], // yes
+								GameTables.noOption[counterW], // no
+								1,
+								0,
+								105, 100, 60,
+								true,
+								frameDelta);
+							dialog2.setSound(sfx);
+							if (dialog2.show (board, assets, input, soundPlayer)) {
+								// The order matters: the block is reset first, then the squad
+								// record is reloaded, and the stage reads its values last, so the
+								// menu shows the reset data.
+								blocks[0].resetFromAsset(assets.assetManager, saveStore);
+								Squad.loadRecord(saveStore, activeTeamId);
+								activeStage.readLevel(saveStore, activeTeamId);
+							}
+						}
+						dialog.close(board);					
+						break;
+				}
+			}
+			
+			if (assets.backKey.isPressed()) {
+					assets.backKey.setPressed(false);
+					showTitle();
+			}
+
+			if ((event & 0x10000) != 0) {
+				sfx.playSound(0);
+				timer.push(5);
+			}
+
+			input.resetAll();
+			soundPlayer.sync (frameDelta);
+		} // end loop for menu
+
+		// Choices are saved only when the loop ended by a screen change, not when the clock
+		// stopped.
+		if (soundPlayer.isRunning()) {
+			// Store the choices
+			LoadingScreen loader = new LoadingScreen(assets, board, frameDelta, "NOW LOADING");
+			loader.start();
+						activeStage.writeLevel(saveStore, activeTeamId);
+						// Row 1's chosen value becomes the block's mode before the record is
+						// reloaded.
+						blocks[0].mode = activeStage.valueAt(1);
+						Squad.loadRecord(saveStore, activeTeamId);
+						loader.finish();
+		}
+	} 
+	
+	public final void tickMessageTimer() {
+		int oldSlotCheckTimer = deathCounter;
+		// Counts down by the frame time and stops at 0, so 10 with a delta of 16 gives 0, not -6.
+		if ((deathCounter = oldSlotCheckTimer - frameDelta) < 0) {
+			deathCounter = 0;
+		}
+		// cursorIndex advances only while the counter is positive and side 0 holds the ball. A
+		// null ball or holder skips it.
+		if (deathCounter > 0 && ball != null && ball.holder != null && ball.holder.team.side == 0) {
+			cursorIndex += frameDelta;
+		}
+	}
+	
+	public void loadStageData() {
+		LoadingScreen loader = new LoadingScreen(assets, board, frameDelta, "NOW LOADING");
+		loader.start();
+
+		// Stores the 53 numbered CN assets named by the current cycles row under their numbers.
+		// cycles is reset only after the loop, because the loop indexes by it.
+		for (int i=0;i<53;i++) {
+			byte[] temp = AssetLoader.readNumberedAsset(assets.assetManager, "CN", GameTables.playerPermutations[cycles][i]);
+			saveStore.store(1, GameTables.playerPermutations[cycles][i], temp);
+		}
+		cycles = 0;
+		Squad.loadTables(saveStore);
+		
+		// done loading.
+		loader.finish();
+		}
+
+	public void runMainLoop(){
+
+        if( isIdle() ){
+        	AdControls.showBanner(assets);
+        }
+		updateFrame();
+		PickerModel buttonSet = battleOver ? activeButton : iconC2;
+	buttonSet.configure
+			(Board2.screen, 
+			0,
+			board.scaledY(80),
+			(int)((Board2.screen.textStyle.size / Board2.screen.scaleX) + 8.0F),
+			Board2.fonts[13],
+			8,
+			11,
+			true,
+			false,
+			true,
+			true,
+			assets.getWidth());
+		setupLayer();
+		inputHandler.play();
+		sfx.pausePool();
+		
+		if (!loaded) {
+			sfx.playSound(1);
+		}
+
+		// After a battle an extra option sits at row 1, which moves play to row 2 and the result
+		// menu to row 3.
+		int gameInProgress = battleOver?1:0;
+		board.resetMenu();
+		soundPlayer.reset();
+			while ((timer.isCurrent(4)) && soundPlayer.isRunning()){
+				inputHandler.update (frameDelta);
+				sfx.tickCooldowns(frameDelta);
+				inputHandler.update (frameDelta);
+				board.beginFrame();
+				board.drawMenuBackground();
+				Board2.screen.drawToBackBuffer();
+				board.drawMenuButtons(buttonSet);
+				Board2.screen.present(); // push to the display
+				input.draw(Board2.screen.surfaceCanvas);
+				board.endFrame(true);
+				int event = input.computeFlags();
+				switch (event) {
+					case Integer.MIN_VALUE:
+				        buttonSet.resetTouch(input.getPivotX(), input.getPivotY());
+				        if (buttonSet.containsPoint(input.getPivotX(), input.getPivotY())) {
+				            // Give tap-to-confirm the same behavior as the confirm action.
+				            event = 8192;
+				        }
+						break;
+					case 65536:
+						sfx.playSound(2);
+						timer.push(3);
+						break;
+					case 1073741824:
+						if (buttonSet.handleTap(input.getPivotX(), input.getPivotY())) {
+							sfx.playSound(0);
+							Board2.idleCounter = 0;
+						}
+						break;
+					default:
+						break;
+				}
+				if ((event & 0x2000) != 0) {
+
+					if(buttonSet.currentRow == 0) {
+					timer.push (3);
+					sfx.playSound(2);
+					}
+					
+					if (battleOver && buttonSet.currentRow == 1) {
+						sfx.playSound(1);
+						timer.push(17);
+						restarted = true;
+						update ();
+						if (soundPlayer.isRunning() && timer.isCurrent(4)){
+							setupLayer();
+							if (isIdle()) {
+				            	AdControls.showBanner(assets);
+				            }
+						} else {
+							// Ends the menu loop when, after the sub-screen, the clock has stopped
+							// or screen 4 is no longer current.
+							break;
+						}
+					}
+
+					if(buttonSet.currentRow == 1 + gameInProgress) {
+						sfx.playSound(1);
+						timer.push (29);
+						aiEnabled = true;
+						closing = true;
+						endingFlag = true;
+						
+						playRound();
+
+						if (soundPlayer.isRunning() && timer.isCurrent(4)){
+							closing = false;
+							setupLayer();
+							if (isIdle()) {
+				            	AdControls.showBanner(assets);
+				            }
+						} else {
+							break;
+						}
+					}
+					
+					if(buttonSet.currentRow == 2 + gameInProgress) {
+						showResultMenu();
+					}
+				}
+			
+			if (assets.backKey.isPressed()) {
+				assets.backKey.setPressed(false);
+				showTitle();
+			}
+
+			if ((0x800000 & event) != 0) {
+				handleFlags(event);
+			}
+
+			input.resetAll();
+			soundPlayer.sync (frameDelta);
+			} // end loop for menu
+
+			// Screen 3 starts the game; any other screen clears the loaded, running and dirty
+			// flags.
+			if (soundPlayer.isRunning()) {
+				if (timer.isCurrent(3)) {
+					board.startGame();
+				} else {
+					running  = loaded = false;
+					dirtyFlag = false;
+				}
+
+				inputHandler.stop();
+				sfx.resumePool();
+			}
+            if (isIdle()) {
+	            AdControls.hideBanner(assets);
+            }
+		}
+
+	public void runStageSelect() {
+		
+        if( isIdle() ){
+        	AdControls.hideBanner(assets);
+        }
+		
+		int teamCount = GameTables.playerPermutations[cycles].length;
+		
+		if (!loaded) {
+			LoadingScreen loader = new LoadingScreen(assets, board, frameDelta, "NOW LOADING");
+			loader.start();
+			
+				board.loadStageScreen();
+
+			loader.finish();
+
+			ballRow = 0;
+			
+			// Set cursor (+scroll) to the selected stage
+			if (activeTeamId >= teamCount)
+				activeTeamId = 0;
+			cornerCount = activeTeamId;
+			// One less than the cursor's row, wrapped to 0..7: cell 9 is row 2 and gives 1, and
+			// cell 0 gives 7.
+			frameDelay = ((cornerCount /4) +7) % 8;
+			scale = -1;
+			dragAnchorY = -1;
+			// Scrolls so the cursor's row sits at the top; cell 9 gives 2 * 58 = 116.
+			dragOffset = (cornerCount /4) * 58;
+			activeTarget = -1;
+		}
+		
+		int pageLen = (int) Math.ceil(teamCount / 4.0);
+		// Three rows of 58 fit on screen, so only rows beyond the third can scroll: 20 stages make
+		// 5 rows and a limit of 116, and 12 stages make 3 rows and a limit of 0.
+		int maxOffset = (pageLen - 3) * 58; 
+		if (maxOffset < 0) {
+			maxOffset = 0;
+		}
+		// A shorter list can leave an earlier offset past the new limit.
+		if (dragOffset > maxOffset) {
+			dragOffset = maxOffset;
+		}
+
+		input.setMode(1);
+		input.setFlags
+		(608);
+		input.setSlot(512, 1, 0, 0);
+		input.setSlot(64, 3, 0, 0);
+
+		running  = loaded = false;
+		soundPlayer.reset();
+		while ((timer.isCurrent(5)) && soundPlayer.isRunning()){
+
+			inputHandler.update (frameDelta);
+			sfx.tickCooldowns(frameDelta);
+			soundPlayer2.advance(frameDelta);
+			setTimerValue(ballRow, cornerCount);
+			board.beginFrame();
+
+			board.drawStageBackground(activeTeamId,activeTarget, cornerCount, (int)dragOffset, 58);
+			Board2.screen.drawToBackBuffer(); // draw back buffer to ...
+			board.drawStageCursor(activeTeamId, activeTarget);
+			Board2.screen.present(); // ... present on-screen buffer
+			input.draw(Board2.screen.surfaceCanvas);
+			soundPlayer2.draw(Board2.screen.surfaceCanvas);
+			drawScore();
+			board.endFrame(true);
+			checkFoul();
+			int event = input.computeFlags();
+			float dragDelta = 0.0F;
+
+			if(event == Integer.MIN_VALUE) {
+				// The last drag position is dropped so the next drag does not jump by the gap. The
+				// overscroll allowed while dragging is pulled back into 0..maxOffset here.
+				scale = -1;
+				if(dragOffset<0)
+					dragOffset = 0;
+				if (dragOffset > maxOffset)
+					dragOffset = maxOffset;
+				// only a touch that has not been dragged far selects a cell
+				if(Math.abs(dragAnchorY - input.getPivotY()) <= 30) {
+					if (MathUtil.rectsOverlap(
+							board.scaledX(0), //float aX, 
+							board.scaledY(27), //float aY, 
+							(Board2.screen.scaleX * 240f), //float aWidth, 
+							(Board2.screen.scaleY * 193f), //float aHeight, 
+							input.getPivotX(), //float bX, 
+							input.getPivotY(), //float bY, 
+							1f, //float bWidth, 
+							1f //float bHeight
+					)) {
+						// The column is the touch x divided by a quarter of the 240-unit list
+						// width, so it is 0 to 3.
+						int cell = (int) ((input.getPivotX() - board.scaledX(0)) / ((Board2.screen.scaleX * 240f)/4));
+						
+						// Adds the row under the touch, counting the scrolled-off part: with
+						// scaleY 1, dragOffset 116 and a touch 30 below the list top, (116 + 30) /
+						// 58 = 2, so 2 * 4 is added to the column.
+						cell += ((int) (((dragOffset * Board2.screen.scaleY) + input.getPivotY() - board.scaledY(27)) / (58 * Board2.screen.scaleY)))*4;
+
+						// if finger touch panel, tap on cursor => enter selection
+						if (cornerCount == cell) {
+							event = 8192;
+						}
+						
+						// While the paired cell is being chosen, a tap on the chosen stage itself
+						// leaves the cursor where it is.
+						if(ballRow == 0 || activeTeamId != cell) {
+							// Cells past the end of the list, such as the empty tail of the last
+							// row, are ignored.
+							if(cell < GameTables.playerPermutations[cycles].length) {
+								cornerCount = cell;
+								//check boundaries
+								if(cornerCount<0)
+									cornerCount = 0;
+								if(cornerCount > GameTables.playerPermutations[cycles].length-1)
+									cornerCount = GameTables.playerPermutations[cycles].length-1;
+								Board2.idleCounter = 0;
+							}
+						}
+
+					}
+				}
+				// Ends the drag, so the next touch sets a new anchor.
+				dragAnchorY = -1;
+			}else if(event == 1073741824) {
+				// drag scrolls the stage list
+				if (MathUtil.rectsOverlap(
+						board.scaledX(0), //float aX, 
+						board.scaledY(27), //float aY, 
+						(Board2.screen.scaleX * 240f), //float aWidth, 
+						(Board2.screen.scaleY * 193f), //float aHeight, 
+						input.getPivotX(), //float bX, 
+						input.getPivotY(), //float bY, 
+						1f, //float bWidth, 
+						1f //float bHeight
+				) || !(dragAnchorY < 0.0F)) {
+					float touchY = input.getPivotY();
+					if (dragAnchorY < 0.0F) {
+						dragAnchorY = touchY;
+					}
+					if (scale >= 0.0F) {
+						// scale holds the previous touch y, or -1 before the first move. The delta
+						// is in unscaled units and is positive when the touch moves up.
+						dragDelta = (scale - touchY) / Board2.screen.scaleY;
+					}
+					scale = touchY;
+					// While dragging, the list may overshoot by 20 at either end.
+					if ((dragOffset += dragDelta) < -20.0F) {
+						dragOffset = -20.0F;
+					}
+					float maxDrag = maxOffset + 20;
+					if (dragOffset > maxDrag) {
+						dragOffset = maxDrag;
+					}
+				}
+			}
+			
+			if ((event & 0x2000) != 0) {
+
+				setTimerValue(ballRow, cornerCount);
+				
+				switch (cursorX2) {
+				case 1:
+				ballRow = 2;
+				boolean value = randomSource.nextInt(0, 7) == 1;
+				resetTables (value);
+				prevButton.currentRow = 0;
+				cheerSprite.currentRow = 0;
+				timer.push(15);
+				break;
+				case 2:
+				case 3:
+					// A stage not flagged as enabled goes on only if checkLicense returns true.
+					if (GameTables.enabledFlags[cornerCount] || checkLicense(board)) {
+						switch (ballRow) {
+						case 0:
+							ballRow = 1;
+
+						// Moves to the paired cell in the same row. Columns 0 and 1 step right and
+						// columns 2 and 3 step left, so cells 4 and 6 both give 5. A step past the
+						// last cell goes back two instead, so 52 of 53 becomes 51.
+						if(cornerCount%4<=1) {
+							cornerCount++;
+							if ((cornerCount >= GameTables.playerPermutations[cycles].length)) {
+								cornerCount-=2;
+							}
+						}else {
+							cornerCount--;
+						}
+						activeTarget = cornerCount;
+						
+						break;
+						case 1:
+							ballRow = 2;
+							timer.push(3);
+							dirtyFlag = false;
+							resetRecords();
+							readPadState();
+						break;
+					}
+				}
+					break;
+				case 4:
+					ballRow = 2;
+					blocks[0] = new RosterStore(activeTeamId);
+					blocks[0].decodeAll(saveStore, false);
+					timer.push(25);
+			}
+			sfx.playSound(1);
+			}
+			
+			if (assets.backKey.isPressed()) {
+				assets.backKey.setPressed(false);
+				showTitle();
+			}
+
+			if ((0x10000 & event) != 0) {
+				switch (ballRow) {
+				case 0:
+					switch (cursorX2) {
+					case 1:
+						timer.push(31);
+						break;
+					case 2:
+					case 3:
+						timer.push(22);
+						break;
+					case 4:
+						timer.push(2);
+						break;
+					}
+					break;
+				case 1:
+					// leave the cell choice and go back to the stage cursor
+					ballRow = 0;
+					cornerCount = activeTeamId;
+					activeTarget = -1;
+					// When isInRange rejects the restored cursor, frameDelay becomes its row mod
+					// 8; cell 9 gives 2.
+					if (!isInRange(cornerCount, frameDelay)) {
+						frameDelay = cornerCount / 4 % 8;
+					}
+					break;
+				}
+				sfx.playSound(2);
+			}
+
+			input.resetAll();
+			soundPlayer.sync (frameDelta);
+		} // end loop for menu
+		
+		if (soundPlayer.isRunning()) {
+			board.enterStage();
+		}
+	}
+}

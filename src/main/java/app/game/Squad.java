@@ -1,0 +1,145 @@
+package app.game;
+
+import app.engine.Graphics;
+import app.engine.MiscUtils;
+import app.engine.Palette;
+
+// Formation and on-field positions for one team (11 racers, slot 0 is the keeper).
+public class Squad {
+	public Racer slots[];
+	public Board engine;
+	public static String playerNames[];
+
+	public int teamIndex; public int strengthB; public int strengthC; public int strengthA; public int strengthD;
+	public int direction;
+	public static String positionCodes[];
+	public static String playerDetails[];
+	public static int slotIndices[][];
+	public static int statValues[][];
+
+	public static int ranks[];  
+	public static int grids[][];  
+	
+	public Squad(int team_,int sA,int sB,int sC,int sD){
+		teamIndex=team_;
+		strengthA = sA;
+		strengthB = sB;
+		strengthC = sC;
+		strengthD = sD;
+	}
+	
+	// Returns the grid cell holding the given slot number, -2 for slot 0, -1 if not found.
+	public static int findGridCell (int team,int slotNumber){
+		if(slotNumber<0){return -1;}
+		if(slotNumber==0){return -2;}
+		for(int i=0;i<81;i++){
+			if(grids[GameSession.playerPermutations[GameConfig.cycles][team]][i]==slotNumber){return i;}			
+		}		
+		return -1;		
+	}
+
+	/** Allocates the tables for all 53 teams and loads each team record. */
+	public static void loadTables (Palette c){
+		playerNames = new String[53]; positionCodes = new String[53];
+		playerDetails = new String[53]; slotIndices = new int[53][3];
+		statValues = new int[53][4]; ranks = new int[53];
+		grids = new int[53][81];
+		for(int i=0;i<53;i++){loadRecord(c,i);}
+	}
+
+	public static void loadRecord (Palette c,int team_){
+		byte[] p = c.readBlock(1, GameSession.playerPermutations[GameConfig.cycles][team_]);  
+		// name (20 bytes), position code (3 bytes), details (40 bytes)
+		playerNames[GameSession.playerPermutations[GameConfig.cycles][team_]] = new String(p, 0, 20).trim();
+		positionCodes[GameSession.playerPermutations[GameConfig.cycles][team_]] = new String(p, 20, 3).trim();
+		playerDetails[GameSession.playerPermutations[GameConfig.cycles][team_]] = new String(p, 23, 40).trim();
+		slotIndices[GameSession.playerPermutations[GameConfig.cycles][team_]][0] = GameSession.playerPermutations[GameConfig.cycles][team_] * 3;
+		slotIndices[GameSession.playerPermutations[GameConfig.cycles][team_]][1] = GameSession.playerPermutations[GameConfig.cycles][team_] * 3 + 1;
+		slotIndices[GameSession.playerPermutations[GameConfig.cycles][team_]][2] = GameSession.playerPermutations[GameConfig.cycles][team_] * 3 + 2;
+		// two values followed by two RGB colours
+		statValues[GameSession.playerPermutations[GameConfig.cycles][team_]][0] = p[0x3F];
+		statValues[GameSession.playerPermutations[GameConfig.cycles][team_]][1] = p[0x40];
+		statValues[GameSession.playerPermutations[GameConfig.cycles][team_]][2] = Graphics.rgb(p[0x41] & 0xFF, p[0x42] & 0xFF, p[0x43] & 0xFF);
+		statValues[GameSession.playerPermutations[GameConfig.cycles][team_]][3] = Graphics.rgb(p[0x44] & 0xFF, p[0x45] & 0xFF, p[0x46] & 0xFF);
+
+		ranks[GameSession.playerPermutations[GameConfig.cycles][team_]] = p[0x47];
+		for(int u=0;u<81;u++){grids[GameSession.playerPermutations[GameConfig.cycles][team_]][u] = p[1892 + u];}
+	}
+
+	//// Init an engine team: create 11 slots, load stats from the roster
+	public void initSlots (RosterStore rosterStore){
+		slots = new Racer[11]; 
+		for (int i=0; i<slots.length; i++){ slots[i] = new Racer(); slots[i].assign (this,i);
+			slots[i].setTicks (MiscUtils.nextRandom (100000)); 
+			int idx = rosterStore.findIndexById (i); 
+			slots[i].loadStats (rosterStore.names[idx][GameConfig.counterW], rosterStore.statuses[idx], rosterStore.levels[idx], idx, rosterStore.ratings[idx]); 
+		}
+		slots[0].keeper = 1;  
+	} 
+
+	/** Formation grid (81 cells) of this team. */
+	public int[] getGrid () {
+		return grids[GameSession.playerPermutations[GameConfig.cycles][teamIndex]]; 
+	}
+		
+	public int indexOfSlot (int s){
+		for (int i=0; i<slots.length; i++){ if (s == slots[i].slot){ return i; }}
+		return -1;  
+	} 
+
+	public int pickBestSlotFor (int x, int y, int r){
+		int[] nb = Board.nearestIndices (slots, x, y,r, false, false); 
+		int m = 0, key = 0; 
+		for (int t=0; t<nb.length; t++){
+			Racer p = slots[nb[t]]; if (p.isOut == true || p.keeper == 1){ continue; }  
+			int q = p.attack + p.defense;  
+			if (key < q){ key = q; m = nb[t]; } 
+		}
+		return m; 
+	} 
+	public int pickBestSlot (){
+		int m = 0, key = 0;   
+		for (int t=0; t<slots.length; t++){
+			Racer p = slots[t]; 
+			if (p.isOut == true || p.keeper == 1){continue; }  
+			int q = p.attack + p.defense;    
+			if (key < q){ key = q; m = t; }   
+		}
+		return m; 
+	}  
+	
+	public int pickExtremeSlot (int x, int y, int r){
+		int key = (direction == 0 ? 0 : 9999999), st = 0;  
+		int[] nb = Board.nearestIndices (slots, x, y,r, false, true); 
+		for (int t=0; t<nb.length; t++){
+			Racer p = slots[nb[t]]; if (p.isOut == true || p.keeper == 1){ continue; }  
+			int q;  
+			if (direction == 0){ q = p.posY;
+				if (key >= q){ continue; }
+				}else{ q = p.posY; if (key <= q){ continue; } 
+			} 
+			key = q; st = nb[t]; 
+		}
+		return st; 
+	} 
+
+	/** Lets the board plan the moves of this team against the rival. */
+	public void delegateUpdate (GameActivity display, Racer[] rival, boolean nested, boolean wide){
+		engine.planMoves (slots, rival, display, direction, nested, wide);
+	} 
+
+	//// Places the slots on the board for the given action
+	public void invokeAction (Board game, int dir, int act, int p){
+		engine = game;  
+		direction = dir;  
+		switch (act){  
+			case 0:game.setReserve (slots, dir, p); break;
+			case 1:game.setFrontLine (slots, dir, p); break;
+			case 2:game.setCorner (slots, dir, p); break;
+			case 3:game.setWideLine (slots, dir, p); break;
+			case 6:game.setWideLineNoLead (slots, dir, p); break;
+			case 4:game.setFormation (slots, dir, p); break;  
+		}
+	}
+	
+}

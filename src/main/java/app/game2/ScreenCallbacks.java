@@ -1,0 +1,22 @@
+package app.game2;
+
+import app.engine.DialogActivity;
+
+public class ScreenCallbacks {
+	
+	public ScreenCallbacks(DialogActivity a) {
+	}
+
+	public void onStart() {
+	}
+
+	public void onStop() {
+	}
+
+	public boolean isExitAllowed() {
+		return true;
+	}
+	
+	public void onReset() {
+	}
+}

@@ -1,0 +1,68 @@
+package app.ui;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.FragmentManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import app.common.Preconditions;
+
+/**
+ * A fragment that hosts a dialog.
+ *
+ */
+public class DialogHostFragment extends DialogFragment {
+    public Dialog dialog;
+    public DialogInterface.OnCancelListener cancelListener;
+    public Dialog defaultDialog;
+
+    public DialogHostFragment() {
+    }
+
+    public static DialogHostFragment newInstance(Dialog paramDialog,
+            DialogInterface.OnCancelListener paramOnCancelListener) {
+        DialogHostFragment fragment = new DialogHostFragment();
+        Dialog dialog = (Dialog) Preconditions.checkNotNull(paramDialog,
+                "Cannot display null dialog");
+        // Prior listeners are cleared; cancellation is forwarded through this fragment's onCancel
+        // instead.
+        dialog.setOnCancelListener(null);
+        dialog.setOnDismissListener(null);
+        fragment.dialog = dialog;
+        if (paramOnCancelListener != null) {
+            fragment.cancelListener = paramOnCancelListener;
+        }
+        return fragment;
+    }
+
+    @Override
+    public void onCancel(DialogInterface paramDialogInterface) {
+        // Without a listener, cancellation is ignored.
+        if (this.cancelListener != null)
+            this.cancelListener.onCancel(paramDialogInterface);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle paramBundle) {
+        // With no dialog, for example after the fragment is recreated through the empty
+        // constructor, an empty AlertDialog is returned and not shown, so onCreateDialog never
+        // returns null.
+        if (this.dialog == null) {
+            setShowsDialog(false);
+            // Built once and reused on later calls.
+            if (this.defaultDialog == null)
+                this.defaultDialog = new AlertDialog.Builder((Context) Preconditions
+                        .checkNotNull(getActivity())).create();
+            return this.defaultDialog;
+        }
+        return this.dialog;
+    }
+
+    @Override
+    public void show(FragmentManager paramFragmentManager, String paramString) {
+        super.show(paramFragmentManager, paramString);
+    }
+}
