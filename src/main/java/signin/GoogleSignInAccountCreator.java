@@ -6,10 +6,9 @@ import android.os.Parcelable;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import java.util.ArrayList;
-
-import parcels.ParcelReader;
 
 /**
  * Rebuilds a GoogleSignInAccount from a parcel of numbered fields. Fields may arrive in any order,
@@ -18,7 +17,7 @@ import parcels.ParcelReader;
 public final class GoogleSignInAccountCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int header = ParcelReader.beginHeader(parcel);
+        int header = SafeParcelReader.validateObjectHeader(parcel);
         int intField1 = 0;
         String stringField2 = null;
         String stringField3 = null;
@@ -35,51 +34,51 @@ public final class GoogleSignInAccountCreator implements Parcelable.Creator {
         // header is used as the end position of this object's data, so reading stops at the end of
         // this object, not at the end of the parcel.
         while (parcel.dataPosition() < header) {
-            int fieldHeader = ParcelReader.readHeader(parcel);
-            switch (ParcelReader.getFieldId(fieldHeader)) {
+            int fieldHeader = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(fieldHeader)) {
                 case 1:
-                    intField1 = ParcelReader.readInt(parcel, fieldHeader);
+                    intField1 = SafeParcelReader.readInt(parcel, fieldHeader);
                     break;
                 case 2:
-                    stringField2 = ParcelReader.readString(parcel, fieldHeader);
+                    stringField2 = SafeParcelReader.createString(parcel, fieldHeader);
                     break;
                 case 3:
-                    stringField3 = ParcelReader.readString(parcel, fieldHeader);
+                    stringField3 = SafeParcelReader.createString(parcel, fieldHeader);
                     break;
                 case 4:
-                    stringField4 = ParcelReader.readString(parcel, fieldHeader);
+                    stringField4 = SafeParcelReader.createString(parcel, fieldHeader);
                     break;
                 case 5:
-                    stringField5 = ParcelReader.readString(parcel, fieldHeader);
+                    stringField5 = SafeParcelReader.createString(parcel, fieldHeader);
                     break;
                 case 6:
-                    uriField6 = (Uri) ParcelReader.readParcelable(parcel, fieldHeader, Uri.CREATOR);
+                    uriField6 = (Uri) SafeParcelReader.createParcelable(parcel, fieldHeader, Uri.CREATOR);
                     break;
                 case 7:
-                    stringField7 = ParcelReader.readString(parcel, fieldHeader);
+                    stringField7 = SafeParcelReader.createString(parcel, fieldHeader);
                     break;
                 case 8:
-                    longField8 = ParcelReader.readLong(parcel, fieldHeader);
+                    longField8 = SafeParcelReader.readLong(parcel, fieldHeader);
                     break;
                 case 9:
-                    stringField9 = ParcelReader.readString(parcel, fieldHeader);
+                    stringField9 = SafeParcelReader.createString(parcel, fieldHeader);
                     break;
                 case 10:
-                    scopes = ParcelReader.readTypedList(parcel, fieldHeader, Scope.CREATOR);
+                    scopes = SafeParcelReader.createTypedList(parcel, fieldHeader, Scope.CREATOR);
                     break;
                 case 11:
-                    stringField11 = ParcelReader.readString(parcel, fieldHeader);
+                    stringField11 = SafeParcelReader.createString(parcel, fieldHeader);
                     break;
                 case 12:
-                    stringField12 = ParcelReader.readString(parcel, fieldHeader);
+                    stringField12 = SafeParcelReader.createString(parcel, fieldHeader);
                     break;
                 // An unknown field id is skipped rather than failing, so a parcel that carries
                 // extra fields still reads.
                 default:
-                    ParcelReader.skipUnknown(parcel, fieldHeader);
+                    SafeParcelReader.skipUnknownField(parcel, fieldHeader);
             }
         }
-        ParcelReader.finishHeader(parcel, header);
+        SafeParcelReader.ensureAtEnd(parcel, header);
         // Arguments follow field-id order, so scopes (id 10) goes between fields 9 and 11, and
         // longField8 comes before stringField9.
         return new GoogleSignInAccount(intField1, stringField2, stringField3, stringField4, stringField5, uriField6,

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import app.common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * A fragment that hosts a dialog.

@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.util.DeviceProperties;
+import com.google.android.gms.common.wrappers.Wrappers;
+
 import n1.f1_2;
 
 public class GoogleApiAvailability
@@ -26,7 +29,7 @@ public class GoogleApiAvailability
     }
     
     /**
-     * Codes 1 and 2 build an intent for the package through f1_2 (f1_2.a when r1.h_2.f holds,
+     * Codes 1 and 2 build an intent for the package through f1_2 (f1_2.a when DeviceProperties.isWearableWithoutPlayStore holds,
      * otherwise f1_2.b with a tag). Code 3 uses f1_2.c. Any other code returns null, which callers
      * treat as having no resolution.
      */
@@ -38,7 +41,7 @@ public class GoogleApiAvailability
             return f1_2.c("com.google.android.gms");
         }
         else {
-            if (context != null && r1.h_2.f(context)) {
+            if (context != null && DeviceProperties.isWearableWithoutPlayStore(context)) {
                 return f1_2.a();
             }
             // Tag of the form "gcore_<version>-<extra>-<package>-<versionCode>"
@@ -60,7 +63,7 @@ public class GoogleApiAvailability
                 try {
                     // If the package lookup fails, the version segment stays empty and the tag
                     // ends with "-".
-                    sb.append(s1.e_2.a(context).f(context.getPackageName(), 0).versionCode);
+                    sb.append(Wrappers.packageManager(context).getPackageInfo(context.getPackageName(), 0).versionCode);
                 }
                 catch (PackageManager.NameNotFoundException ex) {}
             }

@@ -3,6 +3,10 @@ package app.ui;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
@@ -19,7 +23,7 @@ public abstract class GoogleCertificate extends i1_2
      * agree.
      */
     public GoogleCertificate(final byte[] array) {
-        n1.n_2.a(array.length == 25);
+        Preconditions.checkArgument(array.length == 25);
         this.hashValue = Arrays.hashCode(array);
     }
     
@@ -50,11 +54,11 @@ public abstract class GoogleCertificate extends i1_2
                     if (other.d() != this.hashValue) {
                         return false;
                     }
-                    final t1.a_2 wrapped = other.i();
+                    final IObjectWrapper wrapped = other.i();
                     if (wrapped == null) {
                         return false;
                     }
-                    return Arrays.equals(this.getCertificateBytes(), (byte[])t1.b_2.F0(wrapped));
+                    return Arrays.equals(this.getCertificateBytes(), (byte[])ObjectWrapper.unwrap(wrapped));
                 }
                 catch (RemoteException ex) {
                     Log.e("GoogleCertificates", "Failed to get Google certificates from remote", (Throwable)ex);
@@ -73,7 +77,7 @@ public abstract class GoogleCertificate extends i1_2
     }
     
     @Override
-    public final t1.a_2 i() {
-        return t1.b_2.T1(this.getCertificateBytes());
+    public final IObjectWrapper i() {
+        return ObjectWrapper.wrap(this.getCertificateBytes());
     }
 }

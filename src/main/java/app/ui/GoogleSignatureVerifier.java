@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.util.Log;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 public class GoogleSignatureVerifier
 {
     public static GoogleSignatureVerifier instance;
@@ -19,7 +21,7 @@ public class GoogleSignatureVerifier
      * published. Later calls return that instance and ignore their context.
      */
     public static GoogleSignatureVerifier getInstance(final Context context) {
-        n1.n_2.h(context);
+        Preconditions.checkNotNull(context);
         synchronized (GoogleSignatureVerifier.class) {
             if (GoogleSignatureVerifier.instance == null) {
                 CertificateRegistry.initialize(context);

@@ -3,9 +3,9 @@ package app.ui;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.common.ObjectHelper;
-import app.parcel.AbstractSafeParcelable;
-import app.parcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Named version; the long version code, when set, takes precedence over the int version
@@ -61,12 +61,12 @@ public class VersionInfo extends AbstractSafeParcelable {
     @Override
     public final int hashCode() {
         // Hashes the same fields that equals compares.
-        return ObjectHelper.hash(new Object[]{getName(), Long.valueOf(getVersion())});
+        return Objects.hashCode(new Object[]{getName(), Long.valueOf(getVersion())});
     }
 
     @Override
     public final String toString() {
-        ObjectHelper.Helper helper = ObjectHelper.toStringHelper(this);
+        Objects.ToStringHelper helper = Objects.toStringHelper(this);
         helper.add("name", getName());
         helper.add("version", Long.valueOf(getVersion()));
         return helper.toString();
