@@ -57,7 +57,7 @@ public class DisplayController {
             }
         }
         fullscreen = d;
-        activity.surface.refresh();
+        activity.surface.updateScreenSize();
         // Clearing pending last releases ScreenSync.waitForUi only after the surface has
         // refreshed.
         pending = false;
@@ -86,7 +86,7 @@ public class DisplayController {
             break;
         }
         orientationState = computeOrientation();
-        activity.surface.refresh();
+        activity.surface.updateScreenSize();
         // Always cleared, even for an unknown code, so the waiting thread is released.
         pending = false;
     }

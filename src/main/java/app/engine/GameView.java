@@ -40,9 +40,9 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 		holder = this.getHolder();
 		holder.addCallback(this);
 		this.input = new InputHandler();
-		// The context must be a GameActivity. Any other Context makes this cast throw
+		// The context must be a DialogActivity. Any other Context makes this cast throw
 		// ClassCastException.
-		this.handler = ((GameActivity)this.context).handler;
+		this.handler = ((DialogActivity)this.context).handler;
 	}
 
 	public void updateScreenSize(){
@@ -53,7 +53,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 		this.screenHeight = metrics.heightPixels;
 
 		// subtract the area hidden by system bars when not in full screen
-		if(!GameActivity.options.fullScreen){ 
+		if(!DialogActivity.options.fullscreen){ 
 			Rect rectgle= new Rect();
 			getWindowVisibleDisplayFrame(rectgle); 
 
@@ -81,7 +81,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 	}
 	
 	public void exit(){ 
-		((GameActivity)(this.context)).finish(); 
+		((DialogActivity)(this.context)).finish(); 
 	}
 	
 	public void vibrate2(long ms){
@@ -140,22 +140,22 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 	 */
 	public void run(){
 
-		if(GameActivity.state==0){
+		if(DialogActivity.state==0){
 
-			if(GameActivity.startupCheck!=null && GameActivity.startupCheck.isPassed()){
-				GameActivity.state = 1;
+			if(DialogActivity.startupCheck!=null && DialogActivity.startupCheck.isPassed()){
+				DialogActivity.state = 1;
 				try {
-					GameActivity.lib.notifyState(0, 56, GameActivity.state);
-				} catch (GameConfig e) {
+					DialogActivity.lib.setValue(0, 56, DialogActivity.state);
+				} catch (Exception e) {
 				}
 			}else{
-				if(GameActivity.startupCheck!=null)GameActivity.startupCheck.dispose();
-				GameActivity.startupCheck=null;
-				((GameActivity)this.context).finish();
+				if(DialogActivity.startupCheck!=null)DialogActivity.startupCheck.dispose();
+				DialogActivity.startupCheck=null;
+				((DialogActivity)this.context).finish();
 			}
 		}
 		
-		if(GameActivity.state==1){
+		if(DialogActivity.state==1){
 
 			update();
 			render();

@@ -45,7 +45,7 @@ public class HudOverlay
     private static final int MASK_SLOT_L = 0x20000;
     private static final int SIZE_TOWER_ICON = 128;
     public int index;
-    public TouchPoint touchPoint;
+    public InputHandler touchPoint;
     public GameView host;
     public TowerIcon towerIcon;
 
@@ -136,7 +136,7 @@ public class HudOverlay
      * layoutButtons reads touchPoint, index, zoom and the offsets, so all of them are assigned
      * before initFromHost runs last.
      */
-    public HudOverlay(TouchPoint point, GameView view, int index)
+    public HudOverlay(InputHandler point, GameView view, int index)
     {
         touchPoint = point;
         host = view;
@@ -146,12 +146,12 @@ public class HudOverlay
         spacing = 0.2F;
         this.index = index;
         Resources res = view.context.getResources();
-        iconBitmapF = BitmapFactory.decodeResource(res, DrawableIds.HUD_ICONS);
-        iconBitmapG = BitmapFactory.decodeResource(res, DrawableIds.BUTTONS);
-        iconBitmapH = BitmapFactory.decodeResource(res, DrawableIds.EDIT_ICONS);
-        iconBitmapI = BitmapFactory.decodeResource(res, DrawableIds.LABELS);
-        iconBitmapJ = BitmapFactory.decodeResource(res, DrawableIds.TROOP_ICONS);
-        iconBitmapK = BitmapFactory.decodeResource(res, DrawableIds.CURSOR_ICONS);
+        iconBitmapF = BitmapFactory.decodeResource(res, DrawableIds.drawableId1);
+        iconBitmapG = BitmapFactory.decodeResource(res, DrawableIds.drawableId2);
+        iconBitmapH = BitmapFactory.decodeResource(res, DrawableIds.drawableId3);
+        iconBitmapI = BitmapFactory.decodeResource(res, DrawableIds.drawableId4);
+        iconBitmapJ = BitmapFactory.decodeResource(res, DrawableIds.drawableId5);
+        iconBitmapK = BitmapFactory.decodeResource(res, DrawableIds.drawableId6);
         alpha = 255;
         flags = 0;
         mode = 0;
@@ -273,12 +273,12 @@ public class HudOverlay
 
     public float getPivotX()
     {
-        return basePanel.pivotX;
+        return basePanel.offsetX;
     }
 
     public float getPivotY()
     {
-        return basePanel.pivotY;
+        return basePanel.offsetY;
     }
 
     /**
@@ -291,58 +291,58 @@ public class HudOverlay
         switch (element)
         {
             case 1:
-                leftSlot.setState(state);
+                leftSlot.setMode(state);
                 break;
             case 2:
-                midSlot.setState(state);
+                midSlot.setMode(state);
                 break;
             case 4:
-                rightSlot.setState(state);
+                rightSlot.setMode(state);
                 break;
             case 256:
             case 512:
             case 1024:
             case 2048:
-                towerIcon.setState(state);
+                towerIcon.setMode(state);
                 break;
             case 4096:
-                unitSlot.setState(state);
+                unitSlot.setMode(state);
                 break;
             case 8192:
-                upperSlot.setState(state);
+                upperSlot.setMode(state);
                 break;
             case 32768:
-                slotJ.setState(state);
+                slotJ.setMode(state);
                 break;
             case 65536:
-                slotK.setState(state);
+                slotK.setMode(state);
                 break;
             case 131072:
-                slotL.setState(state);
+                slotL.setMode(state);
                 break;
             case 262144:
-                slotM.setState(state);
+                slotM.setMode(state);
                 break;
             case 524288:
-                slotN.setState(state);
+                slotN.setMode(state);
                 break;
             case 1048576:
-                slotO.setState(state);
+                slotO.setMode(state);
                 break;
             case 2097152:
-                slotP.setState(state);
+                slotP.setMode(state);
                 break;
             case 4194304:
-                slotQ.setState(state);
+                slotQ.setMode(state);
                 break;
             case 8388608:
-                statusPanelA.setState(state);
+                statusPanelA.setMode(state);
                 break;
             case 16777216:
-                statusPanelB.setState(state);
+                statusPanelB.setMode(state);
                 break;
             case 33554432:
-                slotT.setState(state);
+                slotT.setMode(state);
                 break;
         }
 
@@ -523,7 +523,7 @@ public class HudOverlay
 
         if (mask == 0)
         {
-            // This decides only whether to vibrate; the result bits come from isPressed below.
+            // This decides only whether to vibrate; the result bits come from isReleased below.
             if (hasFlag(64) && upperSlot.contains(touchPoint.x, touchPoint.y) || hasFlag(256) && slotJ.contains(touchPoint.x, touchPoint.y) || hasFlag(512) && slotK.contains(touchPoint.x, touchPoint.y) || hasFlag(1024) && slotL.contains(touchPoint.x, touchPoint.y) || hasFlag(2048) && slotM.contains(touchPoint.x, touchPoint.y) || hasFlag(4096) && slotN.contains(touchPoint.x, touchPoint.y) || hasFlag(8192) && slotO.contains(touchPoint.x, touchPoint.y) || hasFlag(16384) && slotP.contains(touchPoint.x, touchPoint.y) || hasFlag(32768) && slotQ.contains(touchPoint.x, touchPoint.y) || hasFlag(262144) && slotT.contains(touchPoint.x, touchPoint.y))
             {
                 if (vibrateEnabled)
@@ -535,52 +535,52 @@ public class HudOverlay
             // While basePanel is active, the small slots report nothing even when pressed.
             if (!basePanel.isActive())
             {
-                if (upperSlot.isPressed())
+                if (upperSlot.isReleased())
                 {
                     mask |= MASK_UPPER_SLOT;
                 }
 
-                if (slotJ.isPressed())
+                if (slotJ.isReleased())
                 {
                     mask |= MASK_SLOT_J;
                 }
 
-                if (slotK.isPressed())
+                if (slotK.isReleased())
                 {
                     mask |= MASK_SLOT_K;
                 }
 
-                if (slotL.isPressed())
+                if (slotL.isReleased())
                 {
                     mask |= MASK_SLOT_L;
                 }
 
-                if (slotM.isPressed())
+                if (slotM.isReleased())
                 {
                     mask |= MASK_SLOT_M;
                 }
 
-                if (slotN.isPressed())
+                if (slotN.isReleased())
                 {
                     mask |= MASK_SLOT_N;
                 }
 
-                if (slotO.isPressed())
+                if (slotO.isReleased())
                 {
                     mask |= MASK_SLOT_O;
                 }
 
-                if (slotP.isPressed())
+                if (slotP.isReleased())
                 {
                     mask |= MASK_SLOT_P;
                 }
 
-                if (slotQ.isPressed())
+                if (slotQ.isReleased())
                 {
                     mask |= MASK_SLOT_Q;
                 }
 
-                if (slotT.isPressed())
+                if (slotT.isReleased())
                 {
                     mask |= MASK_SLOT_T;
                 }
@@ -606,7 +606,7 @@ public class HudOverlay
             // Fires once per hit. Clearing pendingVibrate makes later calls return 0 here until a
             // new basePanel hit sets it again. The value is bit 31 alone, so the returned int is
             // negative.
-            if (basePanel.isPressed() && pendingVibrate)
+            if (basePanel.isReleased() && pendingVibrate)
             {
                 pendingVibrate = false;
                 return -2147483648;
@@ -736,7 +736,7 @@ public class HudOverlay
                 }
             }
 
-            if (!basePanel.isActive() && slotK.isPressed())
+            if (!basePanel.isActive() && slotK.isReleased())
             {
                 // mask is 0 here, so this returns MASK_SLOT_K alone.
                 return MASK_SLOT_K | mask;
@@ -748,24 +748,24 @@ public class HudOverlay
 
     public void resetAll()
     {
-        leftSlot.reset();
-        midSlot.reset();
-        rightSlot.reset();
-        unitSlot.reset();
-        towerIcon.reset();
-        upperSlot.reset();
-        slotJ.reset();
-        slotK.reset();
-        slotL.reset();
-        slotM.reset();
-        slotN.reset();
-        slotO.reset();
-        slotP.reset();
-        slotQ.reset();
-        statusPanelA.reset();
-        statusPanelB.reset();
-        slotT.reset();
-        basePanel.reset();
+        leftSlot.update();
+        midSlot.update();
+        rightSlot.update();
+        unitSlot.update();
+        towerIcon.update();
+        upperSlot.update();
+        slotJ.update();
+        slotK.update();
+        slotL.update();
+        slotM.update();
+        slotN.update();
+        slotO.update();
+        slotP.update();
+        slotQ.update();
+        statusPanelA.update();
+        statusPanelB.update();
+        slotT.update();
+        basePanel.update();
     }
 
     /**
@@ -773,14 +773,14 @@ public class HudOverlay
      */
     public void resetSome()
     {
-        leftSlot.reset();
-        midSlot.reset();
-        rightSlot.reset();
-        unitSlot.reset();
-        towerIcon.reset();
-        statusPanelA.reset();
-        statusPanelB.reset();
-        slotK.reset();
+        leftSlot.update();
+        midSlot.update();
+        rightSlot.update();
+        unitSlot.update();
+        towerIcon.update();
+        statusPanelA.update();
+        statusPanelB.update();
+        slotK.update();
     }
 
     /**
@@ -959,7 +959,7 @@ public class HudOverlay
 
     /**
      * While highlighted, only the status panels and slotK are drawn. Idle sprites use alpha.
-     * Pressed ones (pointerId != -1) use the row 64 px lower in the sheet at full alpha.
+     * Pressed ones (activeIndex != -1) use the row 64 px lower in the sheet at full alpha.
      */
     public void drawSimple(Canvas canvas)
     {
@@ -972,17 +972,17 @@ public class HudOverlay
         {
             if (hasFlag(2))
             {
-                Graphics.drawBitmapRectsAlpha(canvas, iconBitmapG, (int) (leftSlot.x - leftSlot.radius), (int) (leftSlot.y - leftSlot.radius), (int) leftSlot.radius * 2, (int) leftSlot.radius * 2, 0, leftSlot.pointerId == -1 ? 0 : 64, 64, 64, leftSlot.pointerId == -1 ? alpha : ALPHA_FULL);
+                Graphics.drawBitmapRectsAlpha(canvas, iconBitmapG, (int) (leftSlot.x - leftSlot.radius), (int) (leftSlot.y - leftSlot.radius), (int) leftSlot.radius * 2, (int) leftSlot.radius * 2, 0, leftSlot.activeIndex == -1 ? 0 : 64, 64, 64, leftSlot.activeIndex == -1 ? alpha : ALPHA_FULL);
             }
 
             if (hasFlag(4))
             {
-                Graphics.drawBitmapRectsAlpha(canvas, iconBitmapG, (int) (midSlot.x - midSlot.radius), (int) (midSlot.y - midSlot.radius), (int) midSlot.radius * 2, (int) midSlot.radius * 2, 64, midSlot.pointerId == -1 ? 0 : 64, 64, 64, midSlot.pointerId == -1 ? alpha : ALPHA_FULL);
+                Graphics.drawBitmapRectsAlpha(canvas, iconBitmapG, (int) (midSlot.x - midSlot.radius), (int) (midSlot.y - midSlot.radius), (int) midSlot.radius * 2, (int) midSlot.radius * 2, 64, midSlot.activeIndex == -1 ? 0 : 64, 64, 64, midSlot.activeIndex == -1 ? alpha : ALPHA_FULL);
             }
 
             if (hasFlag(8))
             {
-                Graphics.drawBitmapRectsAlpha(canvas, iconBitmapG, (int) (rightSlot.x - rightSlot.radius), (int) (rightSlot.y - rightSlot.radius), (int) rightSlot.radius * 2, (int) rightSlot.radius * 2, 128, rightSlot.pointerId == -1 ? 0 : 64, 64, 64, rightSlot.pointerId == -1 ? alpha : ALPHA_FULL);
+                Graphics.drawBitmapRectsAlpha(canvas, iconBitmapG, (int) (rightSlot.x - rightSlot.radius), (int) (rightSlot.y - rightSlot.radius), (int) rightSlot.radius * 2, (int) rightSlot.radius * 2, 128, rightSlot.activeIndex == -1 ? 0 : 64, 64, 64, rightSlot.activeIndex == -1 ? alpha : ALPHA_FULL);
             }
 
             if (hasFlag(16))
@@ -1018,7 +1018,7 @@ public class HudOverlay
             {
 
                 Graphics.drawBitmapRectsAlpha(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius * 2, (int) towerIcon.radius * 2, 0, 0, 128, 128, alpha);
-                if (towerIcon.pointerId != -1)
+                if (towerIcon.activeIndex != -1)
                 {
 
                     Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.anchorX - zoom * BAR_WIDTH * scaleX), (int) (towerIcon.anchorY - zoom * BAR_WIDTH * scaleY), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleX), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleY), 256, 128, OFFSET_PIVOT, 13);
@@ -1080,12 +1080,12 @@ public class HudOverlay
         if (hasFlag(131072))
         {
             // B's row and alpha follow its own pointer: half alpha when idle, full when pressed.
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapI, (int) statusPanelB.x, (int) statusPanelB.y, (int) statusPanelB.width, (int) statusPanelB.height, 62, statusPanelB.pointerId == -1 ? 0 : 28, 62, 28, statusPanelB.pointerId == -1 ? ALPHA_HALF : ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapI, (int) statusPanelB.x, (int) statusPanelB.y, (int) statusPanelB.width, (int) statusPanelB.height, 62, statusPanelB.activeIndex == -1 ? 0 : 28, 62, 28, statusPanelB.activeIndex == -1 ? ALPHA_HALF : ALPHA_FULL);
         }
 
         if (hasFlag(512))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotK.x - slotK.radius), (int) (slotK.y - slotK.radius), (int) slotK.radius * 2, (int) slotK.radius * 2, 192, slotK.pointerId == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotK.x - slotK.radius), (int) (slotK.y - slotK.radius), (int) slotK.radius * 2, (int) slotK.radius * 2, 192, slotK.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
         }
 
     }
@@ -1105,17 +1105,17 @@ public class HudOverlay
         }
         if (hasFlag(2))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapG, (int) (leftSlot.x - leftSlot.radius), (int) (leftSlot.y - leftSlot.radius), (int) leftSlot.radius * 2, (int) leftSlot.radius * 2, 0, leftSlot.pointerId == -1 ? 0 : 64, 64, 64, leftSlot.pointerId == -1 ? alpha : ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapG, (int) (leftSlot.x - leftSlot.radius), (int) (leftSlot.y - leftSlot.radius), (int) leftSlot.radius * 2, (int) leftSlot.radius * 2, 0, leftSlot.activeIndex == -1 ? 0 : 64, 64, 64, leftSlot.activeIndex == -1 ? alpha : ALPHA_FULL);
         }
 
         if (hasFlag(4))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapG, (int) (midSlot.x - midSlot.radius), (int) (midSlot.y - midSlot.radius), (int) midSlot.radius * 2, (int) midSlot.radius * 2, 64, midSlot.pointerId == -1 ? 0 : 64, 64, 64, midSlot.pointerId == -1 ? alpha : ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapG, (int) (midSlot.x - midSlot.radius), (int) (midSlot.y - midSlot.radius), (int) midSlot.radius * 2, (int) midSlot.radius * 2, 64, midSlot.activeIndex == -1 ? 0 : 64, 64, 64, midSlot.activeIndex == -1 ? alpha : ALPHA_FULL);
         }
 
         if (hasFlag(8))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapG, (int) (rightSlot.x - rightSlot.radius), (int) (rightSlot.y - rightSlot.radius), (int) rightSlot.radius * 2, (int) rightSlot.radius * 2, 128, rightSlot.pointerId == -1 ? 0 : 64, 64, 64, rightSlot.pointerId == -1 ? alpha : ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapG, (int) (rightSlot.x - rightSlot.radius), (int) (rightSlot.y - rightSlot.radius), (int) rightSlot.radius * 2, (int) rightSlot.radius * 2, 128, rightSlot.activeIndex == -1 ? 0 : 64, 64, 64, rightSlot.activeIndex == -1 ? alpha : ALPHA_FULL);
         }
 
         if (hasFlag(16))
@@ -1145,7 +1145,7 @@ public class HudOverlay
         {
 
             Graphics.drawBitmapRectsAlpha(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius * 2, (int) towerIcon.radius * 2, 0, 0, TEXTURE_WIDTH, TEXTURE_WIDTH, alpha);
-            if (towerIcon.pointerId != -1)
+            if (towerIcon.activeIndex != -1)
             {
 
                 Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.anchorX - zoom * BAR_WIDTH * scaleX), (int) (towerIcon.anchorY - zoom * BAR_WIDTH * scaleY), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleX), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleY), 256, TEXTURE_WIDTH, OFFSET_PIVOT, OFFSET_PIVOT);
@@ -1184,48 +1184,48 @@ public class HudOverlay
 
         if (hasFlag(64))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (upperSlot.x - upperSlot.radius), (int) (upperSlot.y - upperSlot.radius), (int) upperSlot.radius * 2, (int) upperSlot.radius * 2, 0, upperSlot.pointerId == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (upperSlot.x - upperSlot.radius), (int) (upperSlot.y - upperSlot.radius), (int) upperSlot.radius * 2, (int) upperSlot.radius * 2, 0, upperSlot.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(256))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotJ.x - slotJ.radius), (int) (slotJ.y - slotJ.radius), (int) slotJ.radius * 2, (int) slotJ.radius * 2, 128, slotJ.pointerId == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotJ.x - slotJ.radius), (int) (slotJ.y - slotJ.radius), (int) slotJ.radius * 2, (int) slotJ.radius * 2, 128, slotJ.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(512))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotK.x - slotK.radius), (int) (slotK.y - slotK.radius), (int) slotK.radius * 2, (int) slotK.radius * 2, 192, slotK.pointerId == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotK.x - slotK.radius), (int) (slotK.y - slotK.radius), (int) slotK.radius * 2, (int) slotK.radius * 2, 192, slotK.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(1024))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotL.x - slotL.radius), (int) (slotL.y - slotL.radius), (int) slotL.radius * 2, (int) slotL.radius * 2, 256, slotL.pointerId == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotL.x - slotL.radius), (int) (slotL.y - slotL.radius), (int) slotL.radius * 2, (int) slotL.radius * 2, 256, slotL.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(2048))
         {
             // slotM..slotQ use the second pair of rows, 128 px down in the edit sheet.
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotM.x - slotM.radius), (int) (slotM.y - slotM.radius), (int) slotM.radius * 2, (int) slotM.radius * 2, 0, (slotM.pointerId == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotM.x - slotM.radius), (int) (slotM.y - slotM.radius), (int) slotM.radius * 2, (int) slotM.radius * 2, 0, (slotM.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(4096))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotN.x - slotN.radius), (int) (slotN.y - slotN.radius), (int) slotN.radius * 2, (int) slotN.radius * 2, 64, (slotN.pointerId == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotN.x - slotN.radius), (int) (slotN.y - slotN.radius), (int) slotN.radius * 2, (int) slotN.radius * 2, 64, (slotN.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(8192))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotO.x - slotO.radius), (int) (slotO.y - slotO.radius), (int) slotO.radius * 2, (int) slotO.radius * 2, TEXTURE_WIDTH, (slotO.pointerId == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotO.x - slotO.radius), (int) (slotO.y - slotO.radius), (int) slotO.radius * 2, (int) slotO.radius * 2, TEXTURE_WIDTH, (slotO.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(16384))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotP.x - slotP.radius), (int) (slotP.y - slotP.radius), (int) slotP.radius * 2, (int) slotP.radius * 2, 192, (slotP.pointerId == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotP.x - slotP.radius), (int) (slotP.y - slotP.radius), (int) slotP.radius * 2, (int) slotP.radius * 2, 192, (slotP.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(32768))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotQ.x - slotQ.radius), (int) (slotQ.y - slotQ.radius), (int) slotQ.radius * 2, (int) slotQ.radius * 2, 256, (slotQ.pointerId == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotQ.x - slotQ.radius), (int) (slotQ.y - slotQ.radius), (int) slotQ.radius * 2, (int) slotQ.radius * 2, 256, (slotQ.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(65536))
@@ -1235,7 +1235,7 @@ public class HudOverlay
 
         if (hasFlag(131072))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapI, (int) statusPanelB.x, (int) statusPanelB.y, (int) statusPanelB.width, (int) statusPanelB.height, 62, statusPanelB.pointerId == -1 ? 0 : 28, 62, 28, statusPanelB.pointerId == -1 ? ALPHA_HALF : ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapI, (int) statusPanelB.x, (int) statusPanelB.y, (int) statusPanelB.width, (int) statusPanelB.height, 62, statusPanelB.activeIndex == -1 ? 0 : 28, 62, 28, statusPanelB.activeIndex == -1 ? ALPHA_HALF : ALPHA_FULL);
         }
 
         if (hasFlag(262144))

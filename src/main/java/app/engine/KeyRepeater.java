@@ -56,6 +56,7 @@ public abstract class KeyRepeater {
 	}
 	
 	public boolean isActive(){
+		this.track();
 		int i = this.activeIndex;
 		boolean flag = (i != -1);
 		if(flag)
@@ -63,6 +64,7 @@ public abstract class KeyRepeater {
 		return flag;
 	}
 	public boolean isReleased(){
+		this.track();
 		// Returns true once per release, since lastIndex is cleared when reported.
 		boolean flag = this.activeIndex == -1 && this.lastIndex != -1;
 		if(flag)
@@ -70,6 +72,33 @@ public abstract class KeyRepeater {
 		return flag;		
 	}
 	
+	public abstract boolean contains(float x, float y);
+
+	/**
+	 * Binds the first pointer that is down inside the control, follows it while it stays down and
+	 * lets it go when it lifts, wherever it has moved.
+	 */
+	public void track(){
+		int i = this.activeIndex;
+		if(i != -1){
+			this.follow(this.input.pointerX[i], this.input.pointerY[i]);
+			if(this.input.down[i] == false)
+				this.activeIndex = -1;
+			return;
+		}
+		for(i = 0; i < InputHandler.POINTERS; i++){
+			if(this.input.down[i] && this.contains(this.input.pointerX[i], this.input.pointerY[i])){
+				this.activeIndex = this.lastIndex = i;
+				this.follow(this.input.pointerX[i], this.input.pointerY[i]);
+				return;
+			}
+		}
+	}
+
+	/** Called with the bound pointer's position; controls that track it override this. */
+	public void follow(float x, float y){
+	}
+
 	public void clearWaiting(){
 		this.waiting = false;
 	}

@@ -4,12 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 
-import app.engine.AppException;
 import app.engine.GameView;
 import app.engine.Graphics;
 import app.engine.MiscUtils;
 import app.engine.Palette;
-import app.res.Sprites;
+import app.resources.DrawableIds;
 
 /**
  * Draws the lives bar and regenerates lives over time
@@ -114,7 +113,7 @@ public class LivesBar {
 			System.arraycopy(tempArray1, 0, tempArray3, 0, 4);
 			System.arraycopy(tempArray2, 0, tempArray3, 4, 4);
 			regenStartMs = MiscUtils.readLong(tempArray3, 0);
-		} catch (AppException e) {
+		} catch (Exception e) {
 			// An unreadable start is treated as no regeneration pending.
 			regenStartMs = 0;
 		}
@@ -122,7 +121,7 @@ public class LivesBar {
 		if (heartBitmap == null)
 			
 			heartBitmap = BitmapFactory.decodeResource(
-					config.context.getResources(), Sprites.lives);
+					config.context.getResources(), DrawableIds.drawableId7);
 	}
 
 	public void reset() {
@@ -146,7 +145,7 @@ public class LivesBar {
 					(int) (((long) regenStartMs) >> 32));
 			prefs.setValue(0, 60,
 					(int) ((long) regenStartMs));
-		} catch (AppException e) {
+		} catch (Exception e) {
 		}
 	}
 

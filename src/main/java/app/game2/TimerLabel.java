@@ -25,25 +25,25 @@ public class TimerLabel extends ChoiceDialog {
 	}
 
 	@Override
-	public void update() {
+	public void prepare() {
 		if (timer.getMillisToRegen() > 0) {
 			// Formats the wait as MM:SS, e.g. 125000 ms gives "02:05". Minutes are not wrapped at
 			// 60.
 			timeText = String.format("%1$02d:", timer.getMillisToRegen() / 1000 / 60) + String.format("%1$02d", (timer.getMillisToRegen() / 1000) % 60);
 			// The bar is advanced only while a countdown is running.
-			timer.advance(frameTicks);
+			timer.advance(scrollStep);
 		} else {
 			timeText = "";
 		}	
 	}
 
 	@Override
-	public void draw(Canvas canvas) {
+	public void drawExtra(Canvas canvas) {
 		timer.draw(canvas);
 	}
 
 	@Override
-	public String getText() {
-		return text + timeText;
+	public String getTitle() {
+		return title + timeText;
 	}
 }
