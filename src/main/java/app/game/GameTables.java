@@ -264,6 +264,32 @@ public abstract class GameTables {
     public static final String[] cancelWatchLabel  = {"CANCEL", "やめる"};
     public static final String[] settingLabels     = {"SETTING", "OPTION"};
 
+    // ── Player name entry ────────────────────────────────────────────
+    public static final String[] nameTitles        = {"PLAYER NAME", "選手名"};
+    public static final String[] nameHints         = {"UP TO 20 LETTERS", "13文字まで"};
+
+    // ── Screen captions and labels ───────────────────────────────────
+    /**
+     * Indexed by the match event Engine.setScene shows: 1 throw-in, 2 goal kick, 3 corner kick, 4 and
+     * 5 free kick, 6 penalty, 7 goal, 8 time up, 9 half time, 16 kick-off.
+     */
+    public static final String[][] captions = {
+        null, {"THROW IN", "スローイン"}, {"GOAL KICK", "ゴールキック"}, {"CORNER KICK", "コーナーキック"},
+        {"FREE KICK", "フリーキック"}, {"FREE KICK", "フリーキック"}, {"PENALTY KICK", "ＰＫ"}, {"GOAL!", "ゴール!"},
+        {"TIME UP", "試合終了"}, {"HALF TIME", "ハーフタイム"}, null, null, null, null, null, null,
+        {"KICK OFF", "キックオフ"}
+    };
+    public static final String[][] cardLabels = {{"YELLOW CARD", "イエローカード"}, {"RED CARD", "レッドカード"}};
+    public static final String[] touchPrompt       = {"TOUCH THE SCREEN", "画面をタッチしてください"};
+    public static final String[] groupLabel        = {"GROUP ", "グループ"};
+    /** Rounds 1 to 7 of the championship. */
+    public static final String[][] roundNames = {
+        {"GROUP MATCH 1", "グループリーグ第1戦"}, {"GROUP MATCH 2", "グループリーグ第2戦"},
+        {"GROUP MATCH 3", "グループリーグ第3戦"}, {"ROUND OF 16", "決勝トーナメント1回戦"},
+        {"QUARTER FINAL", "準々決勝"}, {"SEMI FINAL", "準決勝"}, {"FINAL", "決勝"}
+    };
+    public static final String[][] resultLabels = {{"YOU WIN", "勝利"}, {"YOU LOSE", "敗北"}, {"CHAMPIONS!", "優勝!"}};
+
     // ── Misc   ───────────────────────────────────────────────────────
     public static final int[]     reverseIndices = {4, 3, 2, 1, 0};
     /**

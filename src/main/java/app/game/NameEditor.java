@@ -1,0 +1,54 @@
+package app.game;
+
+import app.engine.Palette;
+import app.engine.PickerModel;
+
+// Player editor: NUMBER (shirt number, stepped) / NAME (typed in; row 1 shows names[language]).
+public class NameEditor extends PickerModel {
+
+	public static final String[][] labels2 = {
+			{"NUMBER", "背番号"}, {"NAME", "名前"},
+	};
+	public static final String[] numbers = new String[99];
+	static {
+		for (int i = 0; i < numbers.length; i++) { numbers[i] = String.valueOf(i + 1); }
+	}
+	/** English name (at most 20 bytes) and Japanese name (at most 40 bytes), as in RosterStore.names. */
+	public String[] names = new String[2];
+
+	public NameEditor (int which){
+		super (labels2, null, which);
+		labels = new String[][] { numbers, names };
+		selectedIndices[1] = which;
+	}
+
+	public void load (Palette c,int team_,int slot){
+		RosterStore T = new RosterStore(team_);
+		T.decodeAll (c, false);
+		names[0] = T.names[slot][0];
+		names[1] = T.names[slot][1];
+		selectedIndices[0] = Math.max(0, T.statuses[slot] - 1);
+	}
+
+	public void save (Palette c,int team_,int slot){
+		RosterStore T = new RosterStore(team_);
+		T.decodeAll (c, false);
+		T.names[slot][0] = names[0];
+		T.names[slot][1] = names[1];
+		T.statuses[slot] = (byte) (selectedIndices[0] + 1);
+		T.encodeTo (c, false);
+	}
+
+	// Only the number row steps; the name row keeps showing the name of the language.
+	public void previousPage(){
+		if (currentRow == 0 && --selectedIndices[0] < 0){
+			selectedIndices[0] = numbers.length - 1;
+		}
+	}
+	public void nextPage(){
+		if (currentRow == 0 && ++selectedIndices[0] >= numbers.length){
+			selectedIndices[0] = 0;
+		}
+	}
+
+}
