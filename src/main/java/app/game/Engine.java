@@ -293,12 +293,12 @@ public class Engine extends RenderTarget {
         graphics.drawToBackBuffer();
         Canvas c = Graphics.backCanvas;
         int lang = SoccerGame.language;
-        if (teams != null && SoccerGame.scores != null) {
-            String score = teamCode(teams[0].teamIndex) + " " + SoccerGame.scores[0] + " - " + SoccerGame.scores[1] + " "
-                    + teamCode(teams[1].teamIndex);
+        if (teams != null && SoccerGame.scratchPair != null) {
+            String score = teamCode(teams[0].teamIndex) + " " + SoccerGame.scratchPair[0] + " - " + SoccerGame.scratchPair[1]
+                    + " " + teamCode(teams[1].teamIndex);
             label(c, score, 8 * xScale, 16 * yScale, normalColor, Paint.Align.LEFT);
         }
-        int seconds = Math.max(0, SoccerGame.timeLeft) / 1000;
+        int seconds = Math.max(0, SoccerGame.deathCounter) / 1000;
         label(c, seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60, (width - 8) * xScale, 16 * yScale,
                 normalColor, Paint.Align.RIGHT);
         if (scene > 0 && scene < GameTables.captions.length && sceneTime < 2000 && GameTables.captions[scene] != null) {
@@ -319,7 +319,7 @@ public class Engine extends RenderTarget {
     public void drawTitle() {
         canvas.drawColor(TITLE_BG);
         text(GameTables.matchTypes[0][SoccerGame.language], baseWidth / 2, 40, Color.WHITE, 16);
-        text(teamNameOf(SoccerGame.menuTeam), baseWidth / 2, 62, VALUE, 11);
+        text(teamNameOf(SoccerGame.activeTarget), baseWidth / 2, 62, VALUE, 11);
     }
 
     /** The title card with the title menu; the lowest bannerHeight rows stay clear for the ad. */
@@ -621,8 +621,8 @@ public class Engine extends RenderTarget {
         int lang = SoccerGame.language;
         text(GameTables.roundNames[Math.max(1, Math.min(7, round)) - 1][lang], baseWidth / 2, 40, Color.WHITE, 11);
         text(GameTables.resultLabels[won ? 0 : 1][lang], baseWidth / 2, 90, Color.YELLOW, 20);
-        if (SoccerGame.scores != null) {
-            text(SoccerGame.scores[0] + " - " + SoccerGame.scores[1], baseWidth / 2, 130, Color.WHITE, 16);
+        if (SoccerGame.scratchPair != null) {
+            text(SoccerGame.scratchPair[0] + " - " + SoccerGame.scratchPair[1], baseWidth / 2, 130, Color.WHITE, 16);
         }
         if (champion) {
             text(GameTables.resultLabels[2][lang], baseWidth / 2, 170, Color.YELLOW, 14);

@@ -271,13 +271,12 @@ public abstract class GameTables {
     // ── Screen captions and labels ───────────────────────────────────
     /**
      * Indexed by the match event Engine.setScene shows: 1 throw-in, 2 goal kick, 3 corner kick, 4 and
-     * 5 free kick, 6 penalty, 7 goal, 8 time up, 9 half time, 16 kick-off.
+     * 5 free kick, 6 penalty, 7 goal, 8 time up, 9 half time, 10 a shootout goal.
      */
     public static final String[][] captions = {
         null, {"THROW IN", "スローイン"}, {"GOAL KICK", "ゴールキック"}, {"CORNER KICK", "コーナーキック"},
         {"FREE KICK", "フリーキック"}, {"FREE KICK", "フリーキック"}, {"PENALTY KICK", "ＰＫ"}, {"GOAL!", "ゴール!"},
-        {"TIME UP", "試合終了"}, {"HALF TIME", "ハーフタイム"}, null, null, null, null, null, null,
-        {"KICK OFF", "キックオフ"}
+        {"TIME UP", "試合終了"}, {"HALF TIME", "ハーフタイム"}, {"GOAL!", "ゴール!"}
     };
     public static final String[][] cardLabels = {{"YELLOW CARD", "イエローカード"}, {"RED CARD", "レッドカード"}};
     public static final String[] touchPrompt       = {"TOUCH THE SCREEN", "画面をタッチしてください"};
