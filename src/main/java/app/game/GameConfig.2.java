@@ -17,124 +17,14 @@ import app.ui.MenuScreen;
 import java.lang.reflect.Array;
 
 public class GameConfig {
-    public static int cycles;
-    public static boolean shortMatch;
-    public static Ball ball;
-    public static boolean paused;
-    public static Shooter activeMove;
-    public static int comboLevel;
-    public static Body[] bodies;
-    public static int timeLeft;
-    public static boolean fadeOut;
-    public static Body cameraTarget;
-    public static int restartState;
-    public static int aimTimer;
-    public static Racer activeUnit;
-    public static int delayFrames;
-    public static int throwPhase;
-    /**
-     * Restart code, read and set in updateState. 0 is open play. 2/3 is a throw-in left/right, 4–7
-     * a corner, 8–11 a goal kick, 12 a free kick, 13/14 a goal and 15 a penalty. 1/17 is a
-     * kick-off, and 18 is set once deathCounter is below 1000.
-     */
-    public static int difficulty;
-    public static HudOverlay input;
-    public static Racer[] throwReceivers;
-    public static int activeTeamId;
-    public static int ballInPlay;
-    public static long[] throwInPoint;
-    public static int throwerOffset;
-    public static Racer goalkeeper;
-    public static boolean rotationLocked;
-    public static GameDialog dialog;
-    public static int restartTicks;
-    public static GameMenu menu;
-    public static float zoom;
-    public static boolean loaded;
-    public static Racer touchedRacer;
-    public static Racer otherTouchedRacer;
-    public static int scrollSpeed;
-    public static boolean soundOn;
-    public static GameHost host;
-    public static int deathCounter;
-    public static int scrW;
-    public static int screenWidth = 240;
-    public static int scrH;
-    public static int scrW2;
-    public static int originX;
-    public static int bonus;
-    public static int scrH2;
-    public static int originY;
-    public static boolean dirty;
-    public static int counterW;
-    public static int scale = 1;
-    public static boolean running;
-    public static FrameClock clock;
-    public static boolean resumeSetPiece;
-    public static int eventCount;
-    public static Racer highlightedRacer;
-    public static boolean sizeChanged;
-    public static boolean introShown;
-    public static Engine board;
-    public static int[][] angleTable;
-    public static MenuScreen menuScreen;
-    public static int[][] damageTable;
-    public static MenuList menuList;
-    public static Music music;
-    public static Animator animator;
-    public static SoundPlayer sfx;
-    public static int selectedIndex;
-    public static boolean dirtyFlag;
-    public static RecentValues controllers;
-    public static int eventIndex;
-    public static int frameTime;
-    public static boolean quickMatch;
-    public static Squad[] teams;
-    public static int previousTeam;
-    public static Racer ballTarget;
-    public static int attemptCount;
-    public static Racer fallingBlock;
-    public static Racer thrower;
-    public static String[] labels = new String[2];
-    public static final int[] speedSteps = {20, 30, 40};
-    public static int offsetX = 0;
-    public static int offsetY = 0;
-    public static int offsetZ = 0;
-    public static TextLayer textLayer = null;
-    public static int[][] formationSlots;
-    public static int[][] initialFormation;
-    public static int[][][] pairings;
-    public static int[][][] pairingResults;
-    public static int[] shuffledSlots;
-    public static int[][] slotStats;
-    public static int[] cellBuffer;
-    public static byte[][] actionMap;
-    public static byte[][] actionMap2;
-    public static int[][] eventLog;
-    public static byte[] goalFlags;
-    public static byte[][] teamGoalFlags;
-    public static byte[] goalBuffer;
-    public static int homeTeam;
-    public static int awayTeam;
-    public static final int[] fieldBounds;
-    public static boolean confirmed;
-    public static int bonusCount;
-    public static final int[][] fieldCorners;
-    public static final int[][] menuBounds;
-    public static Sprite titleSprite;
-    public static Sprite cheerSprite;
-    public static Sprite playerSprite;
-    public static Sprite controlSprite;
-    public static Sprite settingsSprite;
-    public static Sprite iconSprite;
 
     // Runs the throw-in set piece until the thrower has released the ball or the match screen is left.
     public void playThrowIn() {
-        if (!resumeSetPiece) {
+        if (!loaded) {
             board.showOverlay(1);
             setSetPieceMode(true);
             Racer.clearActions();
-            restartTicks = 0;
+            homeKit = 0;
             if (difficulty == 2) {
                 Ball current = ball;
                 // Coordinates are in thousandths. A throw-in at code 2 is on the left touchline (x
@@ -153,15 +43,15 @@ public class GameConfig {
             } else {
                 teamIndex = 0;
             }
-            Racer[] candidates = GameConfig.teams[teamIndex].slots;
+            Racer[] candidates = SoccerGame.teams[teamIndex].slots;
             long[] point = throwInPoint;
             // Asks for four players: the nearest one takes the throw and the next three become the
             // first three receivers.
             int[] nearest = Board.nearestIndices(candidates, (int) point[0], (int) point[1], 4, false, false);
-            Racer taker = GameConfig.teams[teamIndex].slots[nearest[0]];
-            GameConfig.thrower = taker;
+            Racer taker = SoccerGame.teams[teamIndex].slots[nearest[0]];
+            SoccerGame.ball2 = taker;
             taker.selectable = false;
-            cameraTarget = taker;
+            activeActor = taker;
             int offset;
             // This puts the taker 2000 units outside the line it throws from: 32000 on the left,
             // 856000 on the right.
@@ -175,7 +65,7 @@ public class GameConfig {
             taker.moveTo((int) takerPoint[0] + offset, (int) takerPoint[1]);
             Racer[] receivers = new Racer[6];
             throwReceivers = receivers;
-            Squad[] squads = GameConfig.teams;
+            Squad[] squads = SoccerGame.teams;
             receivers[0] = squads[teamIndex].slots[nearest[1]];
             receivers[1] = squads[teamIndex].slots[nearest[2]];
             receivers[2] = squads[teamIndex].slots[nearest[3]];
@@ -185,7 +75,7 @@ public class GameConfig {
             // mixes both teams.
             int[] nearestOpponents = Board.nearestIndices(opponents, (int) opponentPoint[0], (int) opponentPoint[1], 3, false, false);
             Racer[] allReceivers = throwReceivers;
-            Squad[] allSquads = GameConfig.teams;
+            Squad[] allSquads = SoccerGame.teams;
             int holderIndex = ball.holder.squad.index;
             allReceivers[3] = allSquads[holderIndex].slots[nearestOpponents[0]];
             allReceivers[4] = allSquads[holderIndex].slots[nearestOpponents[1]];
@@ -225,50 +115,50 @@ public class GameConfig {
                 throwReceivers[k].moveTo(newX, newY);
                 k++;
             }
-            Squad home = GameConfig.teams[0];
+            Squad home = SoccerGame.teams[0];
             // Slot 0 of each team is sent to the middle of its goal line. x = 444000 is halfway
             // between the two touchlines, and the team direction decides which end each team
             // takes.
             if (home.direction == 0) {
                 home.slots[0].moveTo(444000, 1320000);
-                GameConfig.teams[1].slots[0].moveTo(444000, 95000);
+                SoccerGame.teams[1].slots[0].moveTo(444000, 95000);
             } else {
                 home.slots[0].moveTo(444000, 95000);
-                GameConfig.teams[1].slots[0].moveTo(444000, 1320000);
+                SoccerGame.teams[1].slots[0].moveTo(444000, 1320000);
             }
             ballTarget = null;
             fallingBlock = null;
             aimTimer = 0;
-            throwPhase = 0;
+            kickPhase = 0;
             refreshPlayers();
             Ball current = ball;
             current.setPiece = true;
             current.placedBy = null;
         }
-        // Set-up is skipped only on the one call that follows resumeSetPiece being set, because
+        // Set-up is skipped only on the one call that follows loaded being set, because
         // the flag is cleared here every time.
-        resumeSetPiece = false;
-        sizeChanged = false;
-        clock.start();
+        loaded = false;
+        running = false;
+        loop.start();
         // Screen 3 must stay current. This is the screen pushed by startQuickMatch. The loop also
         // ends when the clock stops.
-        while (controllers.isCurrent(3) && clock.isRunning()) {
-            animator.update(frameTime);
-            sfx.update(frameTime);
+        while (scene.isCurrent(3) && loop.isRunning()) {
+            inputHandler.update(frameDelta);
+            sfx.update(frameDelta);
             pollKeys();
             MapCamera.update();
-            Body.updateAll(bodies);
+            Body.updateAll(actors);
             updatePlayers();
             int keys = input.readKeys();
             handleKeys(keys);
             // handleKeys may leave the screen or stop the clock. Checking again here keeps the
             // rest of the frame from running on a dead match.
-            if (!controllers.isCurrent(3) || !clock.isRunning()) {
+            if (!scene.isCurrent(3) || !loop.isRunning()) {
                 break;
             }
-            // throwPhase: 0 = taker walking to the spot, 1 = turning to face the pitch, 2 or more
+            // kickPhase: 0 = taker walking to the spot, 1 = turning to face the pitch, 2 or more
             // = aiming.
-            if (throwPhase >= 2) {
+            if (kickPhase >= 2) {
                 // fallingBlock is set only when the thrower's squad has control mode 1, so only
                 // that squad reads the keys.
                 if (fallingBlock != null) {
@@ -312,35 +202,35 @@ public class GameConfig {
                         current.setPiece = false;
                         input.clearKeys();
                         setSetPieceMode(false);
-                        cameraTarget = ball;
+                        activeActor = ball;
                         break;
                     }
                 }
-                Racer taker = GameConfig.thrower;
+                Racer taker = SoccerGame.ball2;
                 // Control mode 2 throws by itself. It waits until no player is being touched, then
                 // goes once the shot is ready or the timer runs out.
                 if (taker.squad.controlMode == 2) {
                     taker.faceAngle(activeMove.direction);
-                    if (touchedRacer == null && otherTouchedRacer == null && (activeMove.isReady() || aimTimer == 0)) {
+                    if (hoverSprite == null && corner == null && (activeMove.isReady() || aimTimer == 0)) {
                         releaseThrow(activeMove, throwReceivers);
                         activeMove = null;
                         Ball current = ball;
                         current.placedBy = null;
                         current.setPiece = false;
                         setSetPieceMode(false);
-                        cameraTarget = ball;
+                        activeActor = ball;
                         break;
                     }
                 }
             }
             input.clearKeys();
-            Racer touched = touchedRacer;
+            Racer touched = hoverSprite;
             if (touched != null) {
                 // Touching the thrower restarts the set piece from the walking phase. The ball is
                 // put back 1000 units below the taker only if its state is 0.
-                if (touched.equals(GameConfig.thrower)) {
-                    throwPhase = 0;
-                    Racer taker = GameConfig.thrower;
+                if (touched.equals(SoccerGame.ball2)) {
+                    kickPhase = 0;
+                    Racer taker = SoccerGame.ball2;
                     ballTarget = taker;
                     fallingBlock = null;
                     activeMove = null;
@@ -349,37 +239,37 @@ public class GameConfig {
                         ballBody.setPosition(taker.targetX, taker.targetY + 1000, 0);
                     }
                 }
-                int moveState = touchedRacer.moveState;
+                int moveState = hoverSprite.moveState;
                 // The touch is dropped once the touched player's move state is 0, 2 or 3. In other
                 // states it is kept for the next frame.
                 if (moveState == 2 || moveState == 3 || moveState == 0) {
-                    touchedRacer = null;
+                    hoverSprite = null;
                 }
             }
-            int phase = throwPhase;
+            int phase = kickPhase;
             // 640000 is half of the 1280-step circle, scaled by 1000. A right-side taker faces the
             // opposite way to a left-side taker, which faces 0.
             int facing = 640000;
             if (phase == 0) {
-                Racer taker = GameConfig.thrower;
+                Racer taker = SoccerGame.ball2;
                 // The taker is re-sent to the spot every frame until it stands exactly on its
                 // target. This moves it again if something pushed it off.
                 if (taker.x == taker.targetX && taker.y == taker.targetY) {
                     int moveState = taker.moveState;
                     if (moveState == 2 || moveState == 0) {
-                        throwPhase = 1;
+                        kickPhase = 1;
                         taker.actionTimer = 0;
                         taker.moveState = 0;
                         taker.setAnimation(7);
-                        GameConfig.thrower.faceAngle(difficulty == 2 ? 0 : 640000);
+                        SoccerGame.ball2.faceAngle(difficulty == 2 ? 0 : 640000);
                         ball.setHeld(true);
                         Body ballBody = ball;
-                        Racer holding = GameConfig.thrower;
+                        Racer holding = SoccerGame.ball2;
                         ballBody.setPosition(holding.x, holding.y + 1000, holding.getHeight() * 1000 - 2000);
-                        ball.attachTo(GameConfig.thrower);
-                        Racer.lastTouched = GameConfig.thrower;
-                        Racer.lastSelected = GameConfig.thrower;
-                        Racer ready = GameConfig.thrower;
+                        ball.attachTo(SoccerGame.ball2);
+                        Racer.lastTouched = SoccerGame.ball2;
+                        Racer.lastSelected = SoccerGame.ball2;
+                        Racer ready = SoccerGame.ball2;
                         ballTarget = ready;
                         if (ready.squad.controlMode == 1) {
                             fallingBlock = ready;
@@ -391,22 +281,22 @@ public class GameConfig {
                     taker.moveTo((int) point[0] + throwerOffset, (int) point[1]);
                 }
             }
-            if (throwPhase == 1) {
-                Racer taker = GameConfig.thrower;
+            if (kickPhase == 1) {
+                Racer taker = SoccerGame.ball2;
                 if (taker.moveState == 0) {
                     if (difficulty == 2) {
                         facing = 0;
                     }
                     taker.faceAngle(facing);
-                    Racer turning = GameConfig.thrower;
+                    Racer turning = SoccerGame.ball2;
                     // Aiming starts only after the turn is complete. aimTimer gets 30000
                     // frame-time units before the throw goes on its own.
                     if (turning.angle == turning.targetAngle) {
-                        throwPhase = 2;
+                        kickPhase = 2;
                         aimTimer = 30000;
                         Racer aiming;
-                        activeMove = new Shooter(0, (aiming = GameConfig.thrower).x, aiming.y, aiming.angle, aiming);
-                        Racer aimer = GameConfig.thrower;
+                        activeMove = new Shooter(0, (aiming = SoccerGame.ball2).x, aiming.y, aiming.angle, aiming);
+                        Racer aimer = SoccerGame.ball2;
                         if (aimer.squad.controlMode == 2) {
                             Racer receiver = throwReceivers[1];
                             int power;
@@ -416,14 +306,14 @@ public class GameConfig {
                                 // (320000 in raw coordinates). For example, distance 160000 with
                                 // maxPower 100 gives 160 * 100 / 320 = 50.
                                 power = (int) (aimer.distanceTo(receiver) / 1000L * Shooter.maxPower[activeMove.kind] / 320L);
-                                Body from = GameConfig.thrower;
+                                Body from = SoccerGame.ball2;
                                 int fromX = from.x;
                                 int fromY = from.y;
                                 Body to = throwReceivers[1];
                                 direction = MathUtil.angleBetween(fromX, fromY, to.x, to.y, 1280) * 1000;
                             } else {
                                 power = Shooter.maxPower[activeMove.kind];
-                                direction = GameConfig.thrower.angle;
+                                direction = SoccerGame.ball2.angle;
                             }
                             activeMove.aimAt(power, direction);
                             // A short timer, so a control-mode-2 throw goes about 2000 units of
@@ -434,8 +324,8 @@ public class GameConfig {
                 }
             }
             updateWorld();
-            if (throwPhase >= 2) {
-                MapCamera.follow(cameraTarget);
+            if (kickPhase >= 2) {
+                MapCamera.follow(activeActor);
             } else {
                 long[] point = throwInPoint;
                 MapCamera.lookAt((int) point[0] + throwerOffset, (int) point[1]);
@@ -444,17 +334,17 @@ public class GameConfig {
             board.renderScene();
             MapCamera.endRender();
             board.renderHud();
-            clock.sync(frameTime);
+            loop.sync(frameDelta);
             int remaining = aimTimer;
             // The value is clamped to 0 because the release checks above test aimTimer == 0
             // exactly.
-            if (remaining > 0 && (aimTimer = remaining - frameTime) < 0) {
+            if (remaining > 0 && (aimTimer = remaining - frameDelta) < 0) {
                 aimTimer = 0;
             }
         }
         // A normal exit returns to open play, code 0. If the screen changed or the clock stopped,
         // the throw-in code is kept.
-        if (clock.isRunning() && controllers.isCurrent(3)) {
+        if (loop.isRunning() && scene.isCurrent(3)) {
             difficulty = 0;
         }
     }
@@ -466,12 +356,12 @@ public class GameConfig {
         while (true) {
             // Both teams are indexed with the home team's slot count, so the two squads must have
             // the same number of slots.
-            Racer[] homeSlots = GameConfig.teams[0].slots;
+            Racer[] homeSlots = SoccerGame.teams[0].slots;
             if (k >= homeSlots.length) {
                 break;
             }
             HeroPhysics.clampPosition(homeSlots[k]);
-            HeroPhysics.clampPosition(GameConfig.teams[1].slots[k]);
+            HeroPhysics.clampPosition(SoccerGame.teams[1].slots[k]);
             k++;
         }
         if (Racer.setPieceState == 0) {
@@ -480,17 +370,17 @@ public class GameConfig {
         if (Racer.setPieceState == 0) {
             int[] ranks = Squad.ranks;
             int[] permutation = GameTables.playerPermutations[cycles];
-            Squad[] squads = GameConfig.teams;
+            Squad[] squads = SoccerGame.teams;
             int first;
             // the stronger team tends to get the first collision check
-            if (RandomUtil.nextInt(ranks[permutation[squads[0].nationId]] + Squad.ranks[permutation[squads[1].nationId]]) <= Squad.ranks[GameTables.playerPermutations[cycles][GameConfig.teams[0].nationId]]) {
+            if (RandomUtil.nextInt(ranks[permutation[squads[0].nationId]] + Squad.ranks[permutation[squads[1].nationId]]) <= Squad.ranks[GameTables.playerPermutations[cycles][SoccerGame.teams[0].nationId]]) {
                 first = 1;
             } else {
                 first = 0;
             }
             int m = 0;
             while (true) {
-                Squad[] current = GameConfig.teams;
+                Squad[] current = SoccerGame.teams;
                 if (m >= current[0].slots.length) {
                     break;
                 }
@@ -498,14 +388,14 @@ public class GameConfig {
                 if (!racer.isOut) {
                     ball.collideWith(racer);
                 }
-                Racer other = GameConfig.teams[(first + 1) % 2].slots[m];
+                Racer other = SoccerGame.teams[(first + 1) % 2].slots[m];
                 if (!other.isOut) {
                     ball.collideWith(other);
                 }
                 m++;
             }
         }
-        Racer carrier = GameConfig.ballTarget;
+        Racer carrier = SoccerGame.ballTarget;
         if (carrier != null) {
             int opponent;
             if (carrier.squad.index == 0) {
@@ -515,40 +405,40 @@ public class GameConfig {
             }
             // This loop only leaves by return, so the fallingBlock tackle check below runs only
             // when the opponent has control mode 1.
-            if (GameConfig.teams[opponent].controlMode != 1) {
+            if (SoccerGame.teams[opponent].controlMode != 1) {
                 while (true) {
-                    Racer[] slots = GameConfig.teams[opponent].slots;
+                    Racer[] slots = SoccerGame.teams[opponent].slots;
                     if (slot >= slots.length) {
                         return;
                     }
                     Body body = slots[slot];
                     // A tackle needs body state 13, an overlap with the carrier, and deathCounter
                     // at 2000 or more. Below that, tackles are ignored.
-                    if (body.state == 13 && deathCounter >= 2000 && body.overlaps(GameConfig.ballTarget)) {
-                        GameConfig.ballTarget.challenge(GameConfig.teams[opponent].slots[slot]);
-                        Ball held = GameConfig.ballTarget.heldBall;
+                    if (body.state == 13 && deathCounter >= 2000 && body.overlaps(SoccerGame.ballTarget)) {
+                        SoccerGame.ballTarget.challenge(SoccerGame.teams[opponent].slots[slot]);
+                        Ball held = SoccerGame.ballTarget.heldBall;
                         if (held != null) {
-                            GameConfig.teams[opponent].slots[slot].takeBall(held);
-                            GameConfig.ballTarget.releaseBall();
+                            SoccerGame.teams[opponent].slots[slot].takeBall(held);
+                            SoccerGame.ballTarget.releaseBall();
                             // The tackler takes the ball and gets its control locked. ballTarget
                             // is cleared so no second tackle is tried in this frame.
-                            GameConfig.teams[opponent].slots[slot].lockControl(5000, 40000, true);
-                            GameConfig.ballTarget = null;
+                            SoccerGame.teams[opponent].slots[slot].lockControl(5000, 40000, true);
+                            SoccerGame.ballTarget = null;
                             return;
                         }
                     }
                     slot++;
                 }
             }
-            Body controlled = GameConfig.fallingBlock;
+            Body controlled = SoccerGame.fallingBlock;
             if (controlled != null && controlled.state == 13 && deathCounter >= 2000 && carrier.overlaps(controlled)) {
-                GameConfig.ballTarget.challenge(GameConfig.fallingBlock);
-                Ball held = GameConfig.ballTarget.heldBall;
+                SoccerGame.ballTarget.challenge(SoccerGame.fallingBlock);
+                Ball held = SoccerGame.ballTarget.heldBall;
                 if (held != null) {
-                    GameConfig.fallingBlock.takeBall(held);
-                    GameConfig.ballTarget.releaseBall();
-                    GameConfig.fallingBlock.lockControl(5000, 40000, true);
-                    GameConfig.ballTarget = null;
+                    SoccerGame.fallingBlock.takeBall(held);
+                    SoccerGame.ballTarget.releaseBall();
+                    SoccerGame.fallingBlock.lockControl(5000, 40000, true);
+                    SoccerGame.ballTarget = null;
                     return;
                 }
             }
@@ -557,19 +447,19 @@ public class GameConfig {
 
     public void centerCamera(GameHost gameHost) {
         // When a set piece is resumed at the same screen size, the camera is left where it was.
-        if (resumeSetPiece && !sizeChanged) {
+        if (loaded && !running) {
             return;
         }
-        MapCamera.cameraX = originX * 1000;
-        MapCamera.cameraY = originY * 1000;
+        MapCamera.cameraX = delay * 1000;
+        MapCamera.cameraY = coinCount * 1000;
         // Both bound entries on each axis are set to the origin, scaled by 1000 like the camera
         // position.
         int[] boundsX = MapCamera.boundsX;
-        int centerX = originX;
+        int centerX = delay;
         boundsX[0] = centerX * 1000;
         boundsX[1] = centerX * 1000;
         int[] boundsY = MapCamera.boundsY;
-        int centerY = originY;
+        int centerY = coinCount;
         boundsY[0] = centerY * 1000;
         boundsY[1] = centerY * 1000;
     }
@@ -582,26 +472,26 @@ public class GameConfig {
         for (int k = 0; k < receivers.length; k++) {
             receivers[k].returnToPosition();
         }
-        cameraTarget = ball;
+        activeActor = ball;
         ballTarget = null;
         fallingBlock = null;
     }
 
     // Detects fouls, goals and balls crossing the lines, then runs the matching restart.
     public final void updateState() {
-        // ballInPlay counts down by frame time. At zero or below it is clamped to 0 and the active
+        // spotlightTimer counts down by frame time. At zero or below it is clamped to 0 and the active
         // unit is released.
-        int remaining = ballInPlay -= frameTime;
+        int remaining = spotlightTimer -= frameDelta;
         long[] topCrossing = null;
         int fallback = 0;
         if (remaining <= 0) {
-            ballInPlay = 0;
+            spotlightTimer = 0;
             activeUnit = null;
         }
         if (deathCounter / 1000 == 0) {
             difficulty = 18;
         }
-        Squad[] squads = GameConfig.teams;
+        Squad[] squads = SoccerGame.teams;
         goalkeeper = Board.pickNearest(squads[0], squads[1], ball);
         if (difficulty == 0) {
             if (Racer.focusTeam == null && !fadeOut) {
@@ -735,15 +625,15 @@ public class GameConfig {
                 playPenalty();
                 return;
             case 18:
-                if (shortMatch && !paused) {
+                if (shortMatch && !keepSides) {
                     board.showOverlay(9);
                 } else {
                     board.showOverlay(8);
                 }
                 // The bonus is only given the first time, because a non-zero bonus is left as it
                 // is.
-                if (bonus == 0) {
-                    bonus = 4000;
+                if (countdown == 0) {
+                    countdown = 4000;
                 }
                 break;
             default:
@@ -776,23 +666,23 @@ public class GameConfig {
         if (cycles == 0) {
             cycles = 5;
             // Cycle 0 becomes cycle 5. Slot 5 gets a permutation built for the home team, and
-            // homeTeam is moved to its remapped index.
-            GameTables.playerPermutations[5] = buildPermutation(homeTeam);
-            homeTeam = remapTeam(homeTeam, GameTables.playerPermutations[5]);
+            // activeTeamId is moved to its remapped index.
+            GameTables.playerPermutations[5] = buildPermutation(activeTeamId);
+            activeTeamId = remapTeam(activeTeamId, GameTables.playerPermutations[5]);
         }
         for (int row = 0; row < 8; row++) {
             for (int col = 0; col < 4; col++) {
                 // 8 rows of 4 use exactly 32 entries, so every layout table needs at least 32
                 // values.
                 int value = formationSlots[row][col] = layout[row * 4 + col];
-                initialFormation[row][col] = value;
+                formationRoles[row][col] = value;
             }
         }
-        shuffledSlots = RandomUtil.shuffledRange(32, 0);
+        teamRatings = RandomUtil.shuffledRange(32, 0);
         for (int row = 0; row < 8; row++) {
             // These six pairs, (0,1) (2,3) (0,2) (1,3) (0,3) (1,2), are every pairing within a row
             // of four.
-            int[][] rowPairs = pairings[row];
+            int[][] rowPairs = gridC[row];
             int[] pair0 = rowPairs[0];
             int[] slots = formationSlots[row];
             pair0[0] = slots[0];
@@ -817,7 +707,7 @@ public class GameConfig {
         }
         for (int row = 0; row < 8; row++) {
             for (int col = 0; col < 6; col++) {
-                int[] result = pairingResults[row][col];
+                int[] result = blocked[row][col];
                 // Every pairing result starts at -1 on both sides.
                 result[0] = -1;
                 result[1] = -1;
@@ -825,23 +715,23 @@ public class GameConfig {
         }
         for (int row = 0; row < 32; row++) {
             for (int col = 0; col < 7; col++) {
-                slotStats[row][col] = 0;
+                colorTable[row][col] = 0;
             }
         }
         for (int row = 0; row < 30; row++) {
-            int[] entry = eventLog[row];
+            int[] entry = angleTable[row];
             entry[0] = -1;
             entry[1] = -1;
             entry[2] = 0;
         }
-        eventIndex = 0;
-        eventCount = 0;
+        goalAngle = 0;
+        pendingNotice = 0;
         goalFlags = new byte[7];
         int[] dimensions = new int[2];
         dimensions[1] = 7;
         dimensions[0] = 2;
         // This is the same as new byte[2][7]: one row of seven flags per team.
-        teamGoalFlags = (byte[][]) Array.newInstance(byte.class, dimensions);
+        attackBuffer = (byte[][]) Array.newInstance(byte.class, dimensions);
         goalBuffer = new byte[7];
         resetStats();
     }
@@ -849,30 +739,30 @@ public class GameConfig {
     // Picks two random teams (only enabled ones in the limited version) and opens the match screen.
     public void startQuickMatch() {
         if (isLimitedVersion()) {
-            PlatformBridge.connect(host);
+            PlatformBridge.connect(assets);
         }
-        quickMatch = true;
+        spectating = true;
         cycles = 0;
         // previousTeam keeps the old home team before it is overwritten.
-        previousTeam = homeTeam;
+        previousTeam = activeTeamId;
         int[] order = RandomUtil.shuffledRange(GameTables.playerPermutations[0].length, 0);
         int picked = 0;
         // The first two eligible entries of a random order become home and away. With fewer than
-        // two eligible teams, awayTeam keeps its old value.
+        // two eligible teams, activeTarget keeps its old value.
         for (int k = 0; k < order.length; k++) {
             if (!isLimitedVersion() || GameTables.enabledFlags[order[k]]) {
                 if (picked != 0) {
-                    awayTeam = order[k];
+                    activeTarget = order[k];
                     break;
                 }
-                homeTeam = order[k];
+                activeTeamId = order[k];
                 picked = 1;
             }
         }
-        confirmed = false;
+        continuing = false;
         // Screen 3 is the one playThrowIn requires to stay current.
-        controllers.push(3);
-        animator.setMode(1);
+        scene.push(3);
+        inputHandler.setMode(1);
     }
 
     public void handleToggleKey(int keys) {

@@ -26,272 +26,6 @@ import app.game2.ReleaseChecker;
  * Shared game state, team data persistence and the ending sequence.
  */
 public class GameConfig {
-    public static int kickoffTimer;
-    public static boolean halfTimeShown;
-    public static Ball matchBall;
-    public static boolean shortMatch;
-    public static int keeperDiveX;
-    public static int kickoffState;
-    public static boolean extraTimeEnabled;
-    public static MatchTimer clock;
-    public static boolean penaltyShootout;
-    public static int keeperDiveY;
-    public static int halfTimeTimer;
-    public static boolean penaltiesEnabled;
-    public static Body[] goalPosts;
-    public static int cameraTargetX;
-    public static int keeperState;
-    public static int matchState;
-    public static boolean replayEnabled;
-    public static Body ballShadow;
-    public static int cameraTargetY;
-    public static boolean resultSaved;
-    public static int matchTimer;
-    public static int homeScore;
-    public static Racer ballOwner;
-    public static int shakeTimer;
-    public static boolean recordBroken;
-    public static int stoppageTime;
-    public static int awayScore;
-    public static Racer lastToucher;
-    public static int shakePower;
-    public static boolean unlockShown;
-    public static int lastScorer;
-    public static int homeShots;
-    public static HudOverlay input;
-    public static int zoomLevel;
-    public static int fadeCount;
-    public static int awayShots;
-    public static StatusPanel cameraPanel;
-    public static int savedRunSpeed;
-    public static int fadeTimer;
-    public static boolean matchStarted;
-    public static int selectedTeam;
-    public static int endingState;
-    public static Racer[] movers;
-    public static int passCount;
-    public static int possessionHome;
-    public static int opponentTeam;
-    public static int endingTimer;
-    public static long[] bestTimes;
-    public static int shotCount;
-    public static int possessionAway;
-    public static int selectedPlayer;
-    public static int endingScore;
-    public static int loadStep;
-    public static Racer goalkeeper;
-    public static int selectedFormation;
-    public static int cameraStartX;
-    public static boolean matchEnded;
-    public static boolean isRotationLocked;
-    public static int[] homeLineup;
-    public static boolean goalScored;
-    public static PickerModel overlaySprite;
-    public static int[] awayLineup;
-    public static int foulCount;
-    public static int dragMask;
-    public static int[] homeScores;
-    public static int bonusCount;
-    public static Scoreboard scoreboard;
-    public static int[] awayScores;
-    public static int cornerCount;
-    public static Crowd crowd;
-    public static int[] activeTeamIds;
-    public static Racer markedPlayer;
-    public static int menuRow;
-    public static int tournamentRound;
-    public static int freeKickCount;
-    public static int menuColumn;
-    public static int tournamentStage;
-    public static int[][] pairTable;
-    public static boolean offsideCalled;
-    public static int menuPage;
-    public static int groupIndex;
-    public static Racer passTarget;
-    public static float scrollFraction;
-    public static int matchIndex;
-    public static boolean foulCalled;
-    public static float scrollDamping;
-    public static int leagueWeek;
-    public static Racer nearestPlayer;
-    public static float scrollMomentum;
-    public static int leagueSeason;
-    public static Racer controlledPlayer;
-    public static int touchX;
-    public static boolean fadeOut;
-    public static Racer opponentKeeper;
-    public static int touchY;
-    public static int dribbleTimer;
-    public static boolean isStageClear;
-    public static int touchState;
-    public static int coins;
-    public static Assets assets;
-    public static int tackleTimer;
-    public static int lastTouchX;
-    public static boolean firstRound;
-    public static int screenWidth = 240;
-    public static int throwInSide;
-    public static int lastTouchY;
-    public static int coinsEarned;
-    public static int gameMode;
-    public static int cornerSide;
-    public static int offsideCount;
-    public static int swipeX;
-    public static boolean ballInPlay;
-    public static int difficulty;
-    public static boolean vibrationOn;
-    public static int swipeY;
-    public static int rewardTimer;
-    public static int speed = 1;
-    public static int swipeTimer;
-    public static int rewardAmount;
-    public static boolean soundOn;
-    public static int holdTimer;
-    public static int rewardState;
-    public static FrameClock soundPlayer;
-    public static boolean dragging;
-    public static Racer scorer;
-    public static boolean restarted;
-    public static int messageTimer;
-    public static int tapCount;
-    public static Racer assistPlayer;
-    public static boolean running;
-    public static byte[] saveData;
-    public static float scrollY;
-    public static boolean bonusTriggered;
-    public static Engine board;
-    public static int[][] damageTable;
-    public static float dragStartY;
-    public static int shootoutRound;
-    public static ReleaseChecker storage;
-    public static int[][] levelBonus;
-    public static float dragOffset;
-    public static int shootoutHomeGoals;
-    public static LivesBar livesBar;
-    public static boolean paused;
-    public static int shootoutAwayGoals;
-    public static ScreenSync screenSync;
-    public static boolean menuOpen;
-    public static int shootoutKicker;
-    public static GameView gameView;
-    public static boolean dirty;
-    public static int shootoutKeeper;
-    public static Music music;
-    public static int shootoutTimer;
-    public static SoundPlayer sfx;
-    public static boolean autoPass;
-    public static boolean loaded;
-    public static int shootoutState;
-    public static int menuCursor;
-    public static int replayIndex;
-    public static Replay replay;
-    public static int aimX;
-    public static boolean musicOn;
-    public static Pitch pitch;
-    public static int aimY;
-    public static RecentValues timer;
-    public static int[] pieceIndices;
-    public static int aimPower;
-    public static int replayLength;
-    public static RosterStore[] rosters;
-    public static int aimTimer;
-    public static int frameSpeed;
-    public static int goalTimer;
-    public static Actor[] actors;
-    public static int cameraMode;
-    public static Racer[] benchPlayers;
-    public static int frameDelta;
-    public static boolean autoSwitch;
-    public static Squad[] teams;
-    public static float dragAnchorY;
-    public static int[] homeTeamIds;
-    public static int goalSide;
-    public static Shooter[] shooters;
-    public static float scale;
-    public static int curveAmount;
-    public static int pauseCursor;
-    public static Racer ballTarget;
-    public static float zoomScale;
-    public static int kickPower;
-    public static int pauseTimer;
-    public static Racer activeUnit;
-    public static boolean warningShown;
-    public static int kickHeight;
-    public static Racer focusPlayer;
-    public static boolean isGameOverShown;
-    public static int kickAngle;
-    public static String[] labels = new String[2];
-    public static final int[] speedSteps = {20, 30, 40};
-    public static int cycles = 0;
-    public static int delay = 0;
-    public static int counterY = 0;
-    public static Palette palette = null;
-    /**
-     * Multiplying before dividing keeps the 9/5 and 11/6 entries exact to the integer. A period of
-     * 6000 gives 1000, 1200, 1200, 3000, 10800, 10800, 11000.
-     */
-    public static int[] eventTimes = {
-            MatchTimer.period / 6,
-            MatchTimer.period / 5,
-            MatchTimer.period / 5,
-            MatchTimer.period / 2,
-            MatchTimer.period * 9 / 5,
-            MatchTimer.period * 9 / 5,
-            MatchTimer.period * 11 / 6};
-    public static Sequencer[] sequencers = new Sequencer[2];
-    public static int[][] lineupSlots = new int[8][4];
-    public static int[][] lineupTargets = new int[8][4];
-    public static int[][][] formationPoints = new int[8][6][2];
-    public static int[][][] formationTargets = new int[8][6][2];
-    public static int[] groupOrder = new int[32];
-    public static int[][] groupResults = new int[32][7];
-    public static int[] matchGoals = new int[2];
-    public static int[] matchShots = new int[2];
-    public static int[][] cellScores = new int[53][26];
-    public static byte[][] levelTable = new byte[53][26];
-    public static byte[][] actionMap = new byte[26][2];
-    public static int conditionMode = 2;
-    public static int[][] rankingTable = new int[30][3];
-    public static byte[] dayResults = new byte[7];
-    public static byte[][] teamDayResults = new byte[2][7];
-    public static byte[] weekFlags = new byte[7];
-    public static byte[] staminaPercent = new byte[26];
-    public static int[][] formationTable = new int[2][26];
-    public static int[] countA = new int[2];
-    public static int[] countB = new int[2];
-    public static int rowIndex = 0;
-    public static int colIndex = 0;
-    public static final int[] comboTable = {20, 15, 10};
-    public static boolean hintShown = false;
-    public static int selectedIndex = -1;
-    public static final int[][] homeFormation = {
-            {5, 0}, {28, 0}, {51, 0}, {5, 24}, {28, 24}, {51, 24}, {0, 41}, {56, 41}, {5, 66}, {51, 66}, {28, 73}};
-    public static final int[][] awayFormation = {
-            {8, 20}, {27, 20}, {46, 20}, {65, 20}, {84, 20}, {103, 20}, {17, 32}, {36, 32}, {55, 32}, {74, 32}, {93, 32}};
-    public static PickerModel cursorSprite = new PickerModel(GameData.cursorImage, null, 0);
-    public static PickerModel cheerSprite = new PickerModel(GameData.cheerImage, null, 0);
-    public static PickerModel diveSprite = new PickerModel(GameData.diveImage, null, 0);
-    public static PickerModel fontSmall = new PickerModel(GameData.smallFontImage, null, 0);
-    public static PickerModel fontLarge = new PickerModel(GameData.largeFontImage, null, 0);
-    public static PickerModel trophySprite = new PickerModel(GameData.trophyImage, null, 0);
-    public static PickerModel medalSprite = new PickerModel(GameData.medalImage, null, 0);
-    public static PickerModel whistleSprite = new PickerModel(GameData.whistleImage, null, 0);
-    public static PickerModel flagSprite = new PickerModel(GameData.flagImage, null, 0);
-    public static PickerModel prevButton = new PickerModel(GameData.prevButtonImage, null, 0);
-    public static PickerModel activeButton = new PickerModel(GameData.activeButtonImage, null, 0);
-    public static RatePicker ratePicker = new RatePicker();
-    public static KeyBindings keyBindings = new KeyBindings(0);
-    public static boolean introShown = false;
-    public static boolean tutorialShown = false;
-    public static int replayFrame = 0;
-    public static Racer[] awayTeams = new Racer[11];
-    public static final int[] rankWeights = {45, 40, 35, 30, 25, 15, 5, 3, 1, 1};
-    public static int penaltyIndex = 0;
-    /**
-     * bonusCosts and bonusTiers are indexed by penaltyIndex, which nextRandom(2) keeps at 0 or 1.
-     */
-    public static final int[] bonusCosts = {3273, 1390};
-    public static final int[] bonusTiers = {1, 2};
 
     public static boolean isIdle() {
         return ReleaseChecker.state == 0;
@@ -399,19 +133,19 @@ public class GameConfig {
     public static void showUpgradeDialog(Engine o) {
         sfx.playSound(3);
         ChoiceDialog dialog;
-        if (storage.isReleaseChecked()) {
-            // cycles indexes every label table. The store page opens only when show returns true;
+        if (adLoader.isReleaseChecked()) {
+            // language indexes every label table. The store page opens only when show returns true;
             // run follows in both branches.
-            dialog = new ChoiceDialog(GameData.fullVersionMessage[cycles], GameData.upgradeLabel[cycles],
-                    GameData.closeLabel[cycles], 1, 0, 80, 200, 100, true, frameDelta);
+            dialog = new ChoiceDialog(GameData.fullVersionMessage[language], GameData.upgradeLabel[language],
+                    GameData.closeLabel[language], 1, 0, 80, 200, 100, true, frameDelta);
             dialog.setSoundPlayer(sfx);
-            if (dialog.show(board, assets, input, soundPlayer)) {
+            if (dialog.show(board, assets, input, loop)) {
                 openUrl("https://play.google.com/store/apps/details?id=com.example.app");
             }
         } else {
-            dialog = new ChoiceDialog(GameData.fullVersionMessage[cycles], 0, 80, 200, 60, true, true, frameDelta);
+            dialog = new ChoiceDialog(GameData.fullVersionMessage[language], 0, 80, 200, 60, true, true, frameDelta);
             dialog.setSoundPlayer(sfx);
-            dialog.show(board, assets, input, soundPlayer);
+            dialog.show(board, assets, input, loop);
         }
         dialog.run(o);
     }
@@ -420,7 +154,7 @@ public class GameConfig {
         // Only rows 0 to 31 of the 53-row tables are cleared; the rest keep their values.
         for (int i = 0; i < 32; i++) {
             for (int j = 0; j < 26; j++) {
-                cellScores[i][j] = 0;
+                goalCounts[i][j] = 0;
                 levelTable[i][j] = 0;
             }
         }
@@ -432,7 +166,7 @@ public class GameConfig {
      * Schedules timer.
      */
     public static void scheduleTimer() {
-        sfx.playIfIdleRated(14, 1000, music.tempo);
+        sfx.playIfIdleRated(14, 1000, inputHandler.tempo);
     }
 
     /**
@@ -456,7 +190,7 @@ public class GameConfig {
                 score *= bonusTiers[penaltyIndex];
                 go = true;
             }
-            sfx.playIfIdleRated(penaltyIndex + 15, score * bonusCosts[penaltyIndex], music.tempo);
+            sfx.playIfIdleRated(penaltyIndex + 15, score * bonusCosts[penaltyIndex], inputHandler.tempo);
             // The channel changes only after a long value, so the short value 1 keeps repeating on
             // the same channel.
             if (go) {
@@ -465,11 +199,11 @@ public class GameConfig {
         }
         if (sfx.cooldowns[17] <= 0) {
             // 700 * (3..17) gives 2100 to 11900, and the tempo is divided by 1, 2 or 3.
-            sfx.playIfIdleRated(17, 700 * (3 + MiscUtils.nextRandom(15)), music.tempo / (1 + MiscUtils.nextRandom(3)));
+            sfx.playIfIdleRated(17, 700 * (3 + MiscUtils.nextRandom(15)), inputHandler.tempo / (1 + MiscUtils.nextRandom(3)));
         }
         if (sfx.cooldowns[18] <= 0) {
             // 2300 * (2..6) gives 4600 to 13800.
-            sfx.playIfIdleRated(18, 2300 * (2 + MiscUtils.nextRandom(5)), music.tempo / (1 + MiscUtils.nextRandom(3)));
+            sfx.playIfIdleRated(18, 2300 * (2 + MiscUtils.nextRandom(5)), inputHandler.tempo / (1 + MiscUtils.nextRandom(3)));
         }
     }
 
@@ -492,10 +226,10 @@ public class GameConfig {
         // The tempo is zeroed only around spawnBonuses, so every call it makes is given a rate of
         // 0, since 0 divided by 1 to 3 is still 0. It must be restored afterwards, or music keeps
         // a tempo of 0.
-        int c = music.tempo;
-        music.tempo = 0;
+        int c = inputHandler.tempo;
+        inputHandler.tempo = 0;
         spawnBonuses();
-        music.tempo = c;
+        inputHandler.tempo = c;
     }
 
     public static void resetRow(int i) {
@@ -572,11 +306,11 @@ public class GameConfig {
     }
 
     public static int getCellValue(int i, int j, boolean b) {
-        // Only row 0 of levelBonus is added, whatever i is; the result is capped at 3 from above
+        // Only row 0 of colMap is added, whatever i is; the result is capped at 3 from above
         // only.
         int m = levelTable[i][j];
         if (b) {
-            m += levelBonus[0][j];
+            m += colMap[0][j];
         }
         if (m > 3) {
             m = 3;
@@ -623,7 +357,7 @@ public class GameConfig {
     }
 
     public void setSpeed() {
-        int rateIndex = ratePicker.nextIndex(5, 1);
+        int rateIndex = options.nextIndex(5, 1);
         frameSpeed = speedSteps[rateIndex];
         // Integer division: 20, 30 and 40 give 50, 33 and 25 ms. nextIndex must return 0 to 2, or
         // speedSteps overruns.
@@ -634,7 +368,7 @@ public class GameConfig {
      * Draws the blinking free coins banner.
      */
     public final void drawScore() {
-        if (!isIdle() || livesBar.getStatus() != 0) {
+        if (!isIdle() || overlay.getStatus() != 0) {
             return;
         }
         // Sizes follow the shorter screen side. With 480 x 800, baseUnit is 24, the image is 72
@@ -651,9 +385,9 @@ public class GameConfig {
         if (counterY / 500 % 4 != 3) {
             float os = Engine.board.textPaint.textSize;
             Engine.board.textPaint.setTextSize(pad / 7);
-            Engine.drawText(Engine.board.canvas, GameData.freeCoinsLabel[cycles], 0, (int) (baseUnit * 2.0f),
+            Engine.drawText(Engine.board.canvas, GameData.freeCoinsLabel[language], 0, (int) (baseUnit * 2.0f),
                     RenderTarget.WHITE, RenderTarget.BLACK, pad);
-            Engine.drawText(Engine.board.canvas, GameData.tapHereLabel[cycles], 0, size, RenderTarget.WHITE,
+            Engine.drawText(Engine.board.canvas, GameData.tapHereLabel[language], 0, size, RenderTarget.WHITE,
                     RenderTarget.BLACK, pad);
             // The text size is put back so later text isn't drawn at the banner size.
             Engine.board.textPaint.setTextSize(os);
@@ -669,12 +403,12 @@ public class GameConfig {
      * Runs the ending sequence until the state changes or the frame clock stops.
      */
     public void initStage() {
-        if (!restarted) {
-            savedRunSpeed = 0;
+        if (!loaded) {
+            secondShooter = 0;
             endingState = 0;
-            endingTimer = 0;
+            introVelocity = 0;
             endingScore = 0;
-            music.play(0, true, false);
+            inputHandler.play(0, true, false);
             board.resetScene();
             board.setScene(8);
             resetPlayers();
@@ -716,11 +450,11 @@ public class GameConfig {
         input.resetAll();
         // Both flags are cleared on every entry, so the next call does the full setup unless they
         // are set again.
-        restarted = false;
+        loaded = false;
         running = false;
-        soundPlayer.start();
-        while (timer.isCurrent(13) && soundPlayer.isRunning()) {
-            music.update(frameDelta);
+        loop.start();
+        while (scene.isCurrent(13) && loop.isRunning()) {
+            inputHandler.update(frameDelta);
             sfx.update(frameDelta);
             Camera.update();
             board.updateFrame();
@@ -729,7 +463,7 @@ public class GameConfig {
             if (endingState == 0) {
                 board.drawPlayers();
                 board.drawOverlay();
-                endingTimer = 0;
+                introVelocity = 0;
             }
             if (endingState == 1) {
                 board.startEffect(4);
@@ -738,27 +472,27 @@ public class GameConfig {
             if (endingState == 2) {
                 board.drawPlayers();
                 board.drawOverlay();
-                endingTimer += frameDelta;
-                // endingTimer is cleared here so state 4 counts its 2000 ms from zero.
-                if (endingTimer > 3000) {
+                introVelocity += frameDelta;
+                // introVelocity is cleared here so state 4 counts its 2000 ms from zero.
+                if (introVelocity > 3000) {
                     endingState = 3;
                     endingScore = 0;
-                    endingTimer = 0;
+                    introVelocity = 0;
                 }
             }
             if (endingState == 3) {
                 board.setScene(2);
                 endingState = 4;
-                music.stop(1);
+                inputHandler.stop(1);
             }
             if (endingState == 4) {
                 board.drawTitle();
                 Engine.board.flush();
                 board.drawOverlay();
-                endingTimer += frameDelta;
-                if (endingTimer > 2000) {
+                introVelocity += frameDelta;
+                if (introVelocity > 2000) {
                     endingState = 5;
-                    music.play(2, true, false);
+                    inputHandler.play(2, true, false);
                 }
             }
             if (endingState == 5) {
@@ -780,15 +514,15 @@ public class GameConfig {
                 showTitle();
             }
             if ((keys & 0x10000) != 0) {
-                timer.push(16);
+                scene.push(16);
             }
             if ((keys & 0x40000000) != 0) {
                 // runSpeed is read before reset so both slots get back slot 6's value afterwards.
-                savedRunSpeed = teams[0].slots[6].runSpeed;
+                secondShooter = teams[0].slots[6].runSpeed;
                 teams[0].slots[6].reset();
                 teams[0].slots[7].reset();
-                teams[0].slots[6].runSpeed = savedRunSpeed;
-                teams[0].slots[7].runSpeed = savedRunSpeed;
+                teams[0].slots[6].runSpeed = secondShooter;
+                teams[0].slots[7].runSpeed = secondShooter;
             }
             input.resetAll();
             int m = 0;
@@ -805,8 +539,8 @@ public class GameConfig {
                 m++;
             }
             m = 0;
-            while (m < actors.length) {
-                actors[m].update();
+            while (m < awayTeams.length) {
+                awayTeams[m].update();
                 m++;
             }
             Camera.setTarget(cameraStartX + Camera.viewWidth / 2, 1416000);
@@ -819,11 +553,11 @@ public class GameConfig {
                 board.startEffect(4);
                 endingState = 1;
             }
-            soundPlayer.waitFrame(frameDelta);
+            loop.waitFrame(frameDelta);
         }
         // finishScene runs only when the loop ended because the timer state changed, not when the
         // frame clock stopped.
-        if (soundPlayer.isRunning()) {
+        if (loop.isRunning()) {
             board.finishScene();
         }
     }

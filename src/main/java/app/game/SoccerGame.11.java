@@ -17,121 +17,6 @@ import app.engine.SystemBridge;
 import store.StoreClient;
 
 public class SoccerGame {
-    public static int cycles;
-    public static Ball ball;
-    public static int gameMode;
-    public static boolean soundEnabled;
-    public static KickAim kickAim;
-    public static int roundCount;
-    public static Body[] actors;
-    public static int menuCursor;
-    public static Body cameraTarget;
-    public static int scrollPosition;
-    public static int kickTimer;
-    public static int kickPhase;
-    public static int setPieceType;
-    public static InputManager input;
-    public static int selectionIndex;
-    public static int waitCounter;
-    public static boolean vibrationEnabled;
-    public static int homeLevel;
-    public static int awayLevel;
-    public static SettingsMenu settingsMenu;
-    public static int setPieceFrames;
-    public static Overlay overlay;
-    public static float zoomScale;
-    public static boolean replayEnabled;
-    public static Player contactPlayer;
-    public static int pointerX;
-    public static Player secondContactPlayer;
-    public static int pointerY;
-    public static int homeGoals;
-    public static Assets assets;
-    public static int awayGoals;
-    public static int viewWidth = 240;
-    public static int viewHeight;
-    public static int detailMode;
-    public static int blinkCounter;
-    public static int frameCounter;
-    public static int replayPosition;
-    public static int speedSetting = 1;
-    public static boolean firstLaunch;
-    public static FrameClock frameClock;
-    public static boolean resuming;
-    public static int averageSpeed;
-    public static boolean interrupted;
-    public static byte[] championCounts;
-    public static boolean tutorialShown;
-    public static Engine board;
-    public static int kickingSide;
-    public static AdLoader adLoader;
-    public static int defendingSide;
-    public static AdControls adControls;
-    public static int spotX;
-    public static SaveStore saveStore;
-    public static int spotY;
-    public static SystemBridge systemBridge;
-    public static int approachOffsetX;
-    public static MusicPlayer music;
-    public static int approachOffsetY;
-    public static SoundPlayer sfx;
-    public static boolean battleOver;
-    public static int kickAngle;
-    public static int messageCounter;
-    public static int stageNumber;
-    public static int kickPower;
-    public static boolean running;
-    public static RecentValues timer;
-    public static int homeControl;
-    public static Camera[] balls;
-    public static int columnCount;
-    public static PlayerSprite[] awayTeams;
-    public static int frameDelta;
-    public static boolean autoPlay;
-    public static Squad[] teams;
-    public static int weekNumber;
-    public static Planner[] formations;
-    public static int cpuLevel;
-    public static Player activeKicker;
-    public static Player controlledKicker;
-    public static Player kicker;
-    public static String[] teamNames = new String[2];
-    public static final int[] timeOptions = {20, 30, 40};
-    public static int baseX = 0;
-    public static int baseY = 0;
-    public static int baseZ = 0;
-    public static BackgroundTask backgroundTask = null;
-    public static Lineup[] blocks;
-    public static int[][] angles;
-    public static int[][] statsTable;
-    public static int[][][] gridC;
-    public static int[][][] blocked;
-    public static int[] cellTable;
-    public static int[][] colorTable;
-    public static int[] orderTable;
-    public static int[][] cellScores;
-    public static byte[][] bitsA;
-    public static byte[][] actionMap;
-    public static int[][] angleTable;
-    public static byte[] showNames;
-    public static byte[][] attackBuffer;
-    public static byte[] bitmapData;
-    public static int[][] countA;
-    public static int[] countB;
-    public static int[] battleOverFlag;
-    public static int activeTeamId;
-    public static int activeTarget;
-    public static boolean flagA;
-    public static int progressValue;
-    public static int[][] positionTable;
-    public static MenuWindow mainWindow;
-    public static MenuWindow optionWindow;
-    public static MenuWindow resultWindow;
-    public static MenuWindow pauseWindow;
-    public static MenuWindow activeWindow;
-    public static MenuWindow dialogWindow;
-    public static MenuController menuController;
-    public static ScoreBoard scoreBoard;
 
     public final void buildSpriteList() {
         // One entry is reserved for each camera, away sprite and squad slot, plus one for the
@@ -160,13 +45,13 @@ public class SoccerGame {
      */
     public void saveSettings() {
         saveStore.putInt(0, 15, activeTeamId);
-        saveStore.putInt(0, 16, columnCount);
+        saveStore.putInt(0, 16, round);
         saveStore.putInt(0, 17, averageSpeed);
 
-        saveStore.putBytes(0, 19, showNames);
+        saveStore.putBytes(0, 19, goalFlags);
         saveStore.putBytes(0, 20, attackBuffer[0]);
         saveStore.putBytes(0, 21, attackBuffer[1]);
-        saveStore.putBytes(0, 22, bitmapData);
+        saveStore.putBytes(0, 22, goalBuffer);
 
         // The stored value is one less than cycles. When cycles is 0, slot 57 keeps whatever it
         // held.
@@ -178,14 +63,14 @@ public class SoccerGame {
         // to its low 8 bits, so values outside -128..127 do not survive a round trip.
         byte[] b2 = new byte[32];
         for (int i = 0; i < 32; i++) {
-            // Read as 8 rows of 4, so i = 13 maps to angles[3][1].
-            b2[i] = (byte) angles[i / 4][i % 4];
+            // Read as 8 rows of 4, so i = 13 maps to formationSlots[3][1].
+            b2[i] = (byte) formationSlots[i / 4][i % 4];
         }
         saveStore.putBytes(0, 23, b2);
 
         byte[] b3 = new byte[32];
         for (int i = 0; i < 32; i++) {
-            b3[i] = (byte) cellTable[i];
+            b3[i] = (byte) teamRatings[i];
         }
         saveStore.putBytes(0, 24, b3);
 
@@ -217,16 +102,16 @@ public class SoccerGame {
         saveStore.putBytes(0, 28, b7);
 
         // This table goes under slot 18, out of order with the others. It is read as 32 rows of
-        // 26, so i = 53 maps to cellScores[2][1].
+        // 26, so i = 53 maps to goalCounts[2][1].
         byte[] b8 = new byte[832];
         for (int i = 0; i < 832; i++) {
-            b8[i] = (byte) cellScores[i / 26][i % 26];
+            b8[i] = (byte) goalCounts[i / 26][i % 26];
         }
         saveStore.putBytes(0, 18, b8);
 
         byte[] b9 = new byte[832];
         for (int i = 0; i < 832; i++) {
-            b9[i] = bitsA[i / 26][i % 26];
+            b9[i] = levelTable[i / 26][i % 26];
         }
         saveStore.putBytes(0, 29, b9);
 
@@ -246,22 +131,22 @@ public class SoccerGame {
             StoreClient.refresh(assets);
         }
         // A resumed menu reuses the existing settingsMenu instead of building a new one.
-        if (!resuming) {
-            settingsMenu = menuController.createMenu();
+        if (!loaded) {
+            settingsMenu = options.createMenu();
             board.setMenu(settingsMenu);
         }
         refreshMenu();
-        resuming = false;
-        interrupted = false;
+        loaded = false;
+        running = false;
         settingsMenu.layout(Engine.surface, board.scaleX(95), board.scaleY(30),
                 (int) (Engine.surface.font.height / Engine.surface.scale + 8.0F), Engine.sizes[13], 8, 11, true,
-                activeWindow instanceof SettingsMenu, true, true, assets.getWidth());
-        frameClock.start();
+                fontLarge instanceof SettingsMenu, true, true, assets.getWidth());
+        loop.start();
         boolean storeChecked = false;
-        while (timer.isState(11) && frameClock.running()) {
-            music.update(frameDelta);
+        while (scene.isState(11) && loop.running()) {
+            inputHandler.update(frameDelta);
             sfx.update(frameDelta);
-            adControls.update(frameDelta);
+            overlay.update(frameDelta);
             // The menu is refreshed once, on the first frame the store reports pending items.
             if (!storeChecked && StoreClient.pendingCount(assets) > 0) {
                 refreshMenu();
@@ -285,12 +170,12 @@ public class SoccerGame {
                 input.clearFlag(262144);
             }
             board.clear();
-            board.drawMenu(settingsMenu, detailMode != 0);
+            board.drawMenu(settingsMenu, gameMode != 0);
             Engine.surface.beginFrame();
-            board.drawMenuItems(settingsMenu, detailMode != 0, true, null);
+            board.drawMenuItems(settingsMenu, gameMode != 0, true, null);
             Engine.surface.endFrame();
             input.draw(Engine.surface.graphics);
-            adControls.draw(Engine.surface.graphics);
+            overlay.draw(Engine.surface.graphics);
             drawScore();
             board.flip(true);
             drawOverlay();
@@ -304,10 +189,10 @@ public class SoccerGame {
             // loop runs only while the state is 11.
             if (event == 65536) {
                 sfx.play(0);
-                menuController.save(saveStore);
+                options.save(saveStore);
                 loadSettings(false);
                 updateAllLayers();
-                timer.setState(10);
+                scene.setState(10);
                 if (MenuController.mode == 2) {
                     drawScene(false);
                 }
@@ -333,7 +218,7 @@ public class SoccerGame {
             if (event == 1048576 && MenuController.mode == 4) {
                 MenuWindow selected = MenuController.selected;
                 if (selected.cursor == 0 && selected.getKind() == 6 && checkLicense(board)) {
-                    timer.setState(24);
+                    scene.setState(24);
                     sfx.play(1);
                 }
             }
@@ -350,7 +235,7 @@ public class SoccerGame {
                     int cursor = selected.cursor;
                     if (cursor == 0) {
                         // Menu values are scaled by 10, so a value of 7 sets volume 70.
-                        music.setVolume(selected.getValue(0) * 10);
+                        inputHandler.setVolume(selected.getValue(0) * 10);
                     } else if (cursor == 1) {
                         sfx.setVolume(selected.getValue(1) * 10);
                     }
@@ -361,12 +246,12 @@ public class SoccerGame {
                 Engine.touchState = 0;
             }
             input.endFrame();
-            frameClock.waitFrame(frameDelta);
+            loop.waitFrame(frameDelta);
         }
     }
 
     public void init(Assets current) {
-        frameClock = new FrameClock(timer, current);
+        loop = new FrameClock(scene, current);
         // The store and the ad loader are created once and kept across later calls.
         if (saveStore == null) {
             (saveStore = new SaveStore(current.context)).open();
@@ -375,7 +260,7 @@ public class SoccerGame {
         if (adLoader == null) {
             adLoader = new AdLoader("http://soccer.example/soccer/android/", false);
         }
-        if (!resuming) {
+        if (!loaded) {
             loadResources();
             try {
                 if (LocalFiles.exists(assets.context, "championnum.dat")) {
@@ -395,14 +280,14 @@ public class SoccerGame {
                     LocalFiles.write(assets.context, data, "championnum.dat");
                 }
             } catch (Exception ignored) {}
-            adLoader.start(assets, input, frameClock, saveStore, board);
+            adLoader.start(assets, input, loop, saveStore, board);
             sfx.init();
-            menuController.load(saveStore);
+            options.load(saveStore);
             loadSettings(true);
             Ball.load(saveStore);
             cycles = 0;
             Squad.load(saveStore);
-            flagA = false;
+            continuing = false;
         }
     }
 
@@ -411,11 +296,11 @@ public class SoccerGame {
     }
 
     public void runSetPiece() {
-        if (!resuming) {
+        if (!loaded) {
             board.setScene(3);
             setPaused(true);
             Player.resetAll();
-            setPieceFrames = 0;
+            cornerCount = 0;
             // The side opposite the ball's owner takes the set piece, and the owner's side
             // defends.
             int ownerSide = ball.owner.squad.side;
@@ -425,41 +310,41 @@ public class SoccerGame {
             } else {
                 side = 0;
             }
-            kickingSide = side;
-            defendingSide = ownerSide;
+            kickingTeam = side;
+            activeSide = ownerSide;
             Squad kicking = teams[side];
             Planner plan = formations[side];
             int goal = kicking.goalSide;
             kicking.arrange(plan, goal, 2, goal);
-            Squad defending = teams[defendingSide];
-            defending.arrange(formations[defendingSide], defending.goalSide, 2, teams[kickingSide].goalSide);
-            spotX = 0;
-            spotY = 0;
-            int type = setPieceType;
+            Squad defending = teams[activeSide];
+            defending.arrange(formations[activeSide], defending.goalSide, 2, teams[kickingTeam].goalSide);
+            kickX = 0;
+            kickY = 0;
+            int type = difficulty;
             // Types 4 to 7 pick one of four combinations of two x values and two y values. Any
             // other type leaves the spot at 0,0.
             if (type == 4) {
-                spotX = 48000;
-                spotY = 96000;
+                kickX = 48000;
+                kickY = 96000;
             } else if (type == 5) {
-                spotX = 839000;
-                spotY = 96000;
+                kickX = 839000;
+                kickY = 96000;
             } else if (type == 6) {
-                spotX = 48000;
-                spotY = 1319000;
+                kickX = 48000;
+                kickY = 1319000;
             } else if (type == 7) {
-                spotX = 839000;
-                spotY = 1319000;
+                kickX = 839000;
+                kickY = 1319000;
             }
-            int slot = teams[kickingSide].nearestSlot(spotX, spotY, 4);
-            Player taker = teams[kickingSide].slots[slot];
-            kicker = taker;
+            int slot = teams[kickingTeam].nearestSlot(kickX, kickY, 4);
+            Player taker = teams[kickingTeam].slots[slot];
+            ball2 = taker;
             taker.free = false;
-            cameraTarget = taker;
+            activeActor = taker;
             // The taker starts 20000 from the spot on each axis. Types 4 and 6 put it on the
             // negative x side and types 4 and 5 on the negative y side; every other case uses the
             // positive side.
-            int piece = setPieceType;
+            int piece = difficulty;
             int offsetY = -20000;
             int offsetX;
             if (piece != 4 && piece != 6) {
@@ -467,28 +352,28 @@ public class SoccerGame {
             } else {
                 offsetX = -20000;
             }
-            approachOffsetX = offsetX;
+            kickOffsetX = offsetX;
             if (piece != 4 && piece != 5) {
                 offsetY = 20000;
             }
-            approachOffsetY = offsetY;
-            taker.moveTo(spotX + offsetX, spotY + offsetY);
-            Player[] excluded = {kicker};
+            kickerOffsetY = offsetY;
+            taker.moveTo(kickX + offsetX, kickY + offsetY);
+            Player[] excluded = {ball2};
             // Both squads are cleared from a 120000 radius around the spot, leaving only the
             // kicker inside.
-            Planner.clearArea(teams[0].slots, spotX, spotY, 120000, excluded, true, false);
-            Planner.clearArea(teams[1].slots, spotX, spotY, 120000, excluded, true, false);
+            Planner.clearArea(teams[0].slots, kickX, kickY, 120000, excluded, true, false);
+            Planner.clearArea(teams[1].slots, kickX, kickY, 120000, excluded, true, false);
             kickAngle = 0;
             kickPower = 0;
             kickPhase = 0;
-            kickTimer = 0;
-            activeKicker = null;
-            controlledKicker = null;
+            aimTimer = 0;
+            ballTarget = null;
+            fallingBlock = null;
             prepareSetPiece();
             ball.placed = true;
             ball.taker = null;
         }
-        int type = setPieceType;
+        int type = difficulty;
         // controls are swapped for these spots
         boolean mirrored;
         if (type != 4 && type != 6) {
@@ -497,14 +382,14 @@ public class SoccerGame {
             mirrored = true;
         }
         // Only side 0 is shown the kick guide.
-        if (kicker.squad.side == 0) {
+        if (ball2.squad.side == 0) {
             showKickGuide();
         }
-        resuming = false;
-        interrupted = false;
-        frameClock.start();
-        while (timer.isState(3) && frameClock.running()) {
-            music.update(frameDelta);
+        loaded = false;
+        running = false;
+        loop.start();
+        while (scene.isState(3) && loop.running()) {
+            inputHandler.update(frameDelta);
             sfx.update(frameDelta);
             spawnBonuses();
             ViewPort.update();
@@ -514,112 +399,112 @@ public class SoccerGame {
             handlePauseInput(keys);
             // handlePauseInput can stop the clock; leaving here skips input and drawing for that
             // frame.
-            if (!frameClock.running()) {
+            if (!loop.running()) {
                 break;
             }
             updateTouchInput(keys);
             if (kickPhase == 2) {
-                if (controlledKicker != null) {
+                if (fallingBlock != null) {
                     if ((keys & 0x100) != 0) {
                         if (mirrored) {
-                            kickAim.rotateLeft();
+                            activeMove.rotateLeft();
                         } else {
-                            kickAim.rotateRight();
+                            activeMove.rotateRight();
                         }
-                        controlledKicker.turnTo(kickAim.angle);
+                        fallingBlock.turnTo(activeMove.angle);
                     } else if ((keys & 0x200) != 0) {
                         if (mirrored) {
-                            kickAim.rotateRight();
+                            activeMove.rotateRight();
                         } else {
-                            kickAim.rotateLeft();
+                            activeMove.rotateLeft();
                         }
-                        controlledKicker.turnTo(kickAim.angle);
+                        fallingBlock.turnTo(activeMove.angle);
                     }
                     if ((keys & 0x800) != 0) {
                         if (mirrored) {
-                            kickAim.powerUp();
+                            activeMove.powerUp();
                         } else {
-                            kickAim.powerDown();
+                            activeMove.powerDown();
                         }
                     } else if ((keys & 0x400) != 0) {
                         if (mirrored) {
-                            kickAim.powerDown();
+                            activeMove.powerDown();
                         } else {
-                            kickAim.powerUp();
+                            activeMove.powerUp();
                         }
                     }
                     // A human kick fires when the aim timer has run out or hasInputMask accepts
                     // the keys. It takes the angle and power the aim holds at that moment.
-                    if (kickTimer == 0 || hasInputMask(keys)) {
-                        kicker.placeAt(spotX, spotY);
-                        ball.taker = kicker;
-                        KickAim aim = kickAim;
+                    if (aimTimer == 0 || hasInputMask(keys)) {
+                        ball2.placeAt(kickX, kickY);
+                        ball.taker = ball2;
+                        KickAim aim = activeMove;
                         kickAngle = aim.angle;
                         kickPower = aim.power;
                         kickPhase = 3;
-                        kickAim = null;
-                        controlledKicker = null;
-                        activeKicker = null;
+                        activeMove = null;
+                        fallingBlock = null;
+                        ballTarget = null;
                         setPaused(false);
                     }
                 }
                 // The computer kicks only once its timer has run out, no player is in contact and
                 // the aim reports ready.
-                if (kicker.squad.control == 2 && kickTimer == 0 && contactPlayer == null
-                        && secondContactPlayer == null && kickAim.isReady()) {
-                    kicker.placeAt(spotX, spotY);
-                    ball.taker = kicker;
-                    KickAim aim = kickAim;
+                if (ball2.squad.control == 2 && aimTimer == 0 && hoverSprite == null
+                        && corner == null && activeMove.isReady()) {
+                    ball2.placeAt(kickX, kickY);
+                    ball.taker = ball2;
+                    KickAim aim = activeMove;
                     kickAngle = aim.angle;
                     kickPower = aim.power;
                     kickPhase = 3;
-                    kickAim = null;
-                    controlledKicker = null;
-                    activeKicker = null;
+                    activeMove = null;
+                    fallingBlock = null;
+                    ballTarget = null;
                     setPaused(false);
                 }
             }
             input.flush();
-            Player contact = contactPlayer;
+            Player contact = hoverSprite;
             if (contact != null) {
                 // Contact with the kicker sends the sequence back to the approach and drops any
                 // aim in progress.
-                if (contact.equals(kicker)) {
+                if (contact.equals(ball2)) {
                     kickPhase = 0;
-                    activeKicker = kicker;
-                    controlledKicker = null;
-                    kickAim = null;
+                    ballTarget = ball2;
+                    fallingBlock = null;
+                    activeMove = null;
                 }
-                int state = contactPlayer.moveState;
+                int state = hoverSprite.moveState;
                 // The contact is forgotten once that player's moveState is 0, 2 or 3.
                 if (state == 2 || state == 3 || state == 0) {
-                    contactPlayer = null;
+                    hoverSprite = null;
                 }
             }
             if (kickPhase == 3) {
                 // Each point of shotPower above 50 adds 20 to a base of 9500. So shotPower 70
                 // gives 9900, and at kickPower 80 the kick uses 9900 * 80 / 100 = 7920.
-                int strength = (kicker.shotPower - 50) * 20 + 9500;
-                int lift = teams[kickingSide].control == 1 ? input.randomRange(10, 50) : 45;
+                int strength = (ball2.shotPower - 50) * 20 + 9500;
+                int lift = teams[kickingTeam].control == 1 ? input.randomRange(10, 50) : 45;
                 // Lift is taken in degrees and converted to the 1280000-per-turn angle scale, so
                 // the fixed 45 becomes 45 * 1280000 / 360 = 160000. If kick returns false the
                 // phase stays 3 and the kick is tried again next frame.
-                if (kicker.kick(kickAngle, lift * 1280000 / 360, strength * kickPower / 100, true)) {
-                    kicker.setAction(9);
-                    kicker.counter = 0;
-                    kicker.stop();
-                    kicker.cooldown = frameDelta * 40;
-                    kicker.free = true;
-                    activeKicker = null;
-                    controlledKicker = null;
+                if (ball2.kick(kickAngle, lift * 1280000 / 360, strength * kickPower / 100, true)) {
+                    ball2.setAction(9);
+                    ball2.counter = 0;
+                    ball2.stop();
+                    ball2.cooldown = frameDelta * 40;
+                    ball2.free = true;
+                    ballTarget = null;
+                    fallingBlock = null;
                     ball.taker = null;
                     ball.placed = false;
-                    cameraTarget = ball;
+                    activeActor = ball;
                     break;
                 }
             }
             if (kickPhase == 0) {
-                Player taker = kicker;
+                Player taker = ball2;
                 // The taker must stand exactly on its target point and be idle (action 0 or 1,
                 // moveState 0 or 2) before the ball is placed. Until then it keeps walking toward
                 // the approach point.
@@ -630,12 +515,12 @@ public class SoccerGame {
                         if (state == 2 || state == 0) {
                             kickPhase = 1;
                             ball.setVisible(true);
-                            ball.setPosition(spotX, spotY, 0);
-                            ball.attachTo(kicker);
-                            kicker.counter = 0;
-                            kicker.moveState = 0;
-                            kicker.setAction(0);
-                            Body from = kicker;
+                            ball.setPosition(kickX, kickY, 0);
+                            ball.attachTo(ball2);
+                            ball2.counter = 0;
+                            ball2.moveState = 0;
+                            ball2.setAction(0);
+                            Body from = ball2;
                             int fromX = from.x;
                             int fromY = from.y;
                             Body target = ball;
@@ -643,45 +528,45 @@ public class SoccerGame {
                             // which puts the result on the same 1280000-per-turn scale that
                             // kickAngle uses.
                             int angle = kickAngle = MathUtil.angle(fromX, fromY, target.x, target.y, 1280) * 1000;
-                            kicker.turnTo(angle);
-                            Player current = kicker;
-                            activeKicker = current;
+                            ball2.turnTo(angle);
+                            Player current = ball2;
+                            ballTarget = current;
                             if (current.squad.control == 1) {
-                                controlledKicker = current;
+                                fallingBlock = current;
                             }
                         }
                     }
                 } else {
-                    taker.moveTo(spotX + approachOffsetX, spotY + approachOffsetY);
-                    Body from = kicker;
+                    taker.moveTo(kickX + kickOffsetX, kickY + kickerOffsetY);
+                    Body from = ball2;
                     int fromX = from.x;
                     int fromY = from.y;
                     Body target = ball;
                     int angle = kickAngle = MathUtil.angle(fromX, fromY, target.x, target.y, 1280) * 1000;
-                    kicker.turnTo(angle);
+                    ball2.turnTo(angle);
                 }
             }
             if (kickPhase == 1) {
-                Player taker = kicker;
+                Player taker = ball2;
                 // Phase 2 starts only once the facing reaches the target facing, so the aim is
                 // never created mid-turn.
                 if (taker.moveState == 0) {
                     taker.turnTo(kickAngle);
-                    Player turning = kicker;
+                    Player turning = ball2;
                     if (turning.facing == turning.targetFacing) {
                         kickPhase = 2;
                         int fromX = turning.x;
                         int fromY = turning.y;
                         Body target = ball;
                         int angle = kickAngle = MathUtil.angle(fromX, fromY, target.x, target.y, 1280) * 1000;
-                        kicker.turnTo(angle);
+                        ball2.turnTo(angle);
                         // A human gets 30000 to aim, while the computer's path below cuts this to
                         // 2000. Both are counted down by frameDelta each frame.
-                        kickTimer = 30000;
+                        aimTimer = 30000;
                         // The angle toward the ball set just above only turns the body. kickAngle
                         // is then replaced by a preset for this spot, and the aim starts from that
                         // preset.
-                        int piece = setPieceType;
+                        int piece = difficulty;
                         if (piece == 4) {
                             kickAngle = 80000;
                         } else if (piece == 5) {
@@ -693,10 +578,10 @@ public class SoccerGame {
                         }
                         Body origin;
                         // The aim starts at the ball's position with the preset angle.
-                        kickAim = new KickAim(1, (origin = ball).x, origin.y, kickAngle, kicker);
+                        activeMove = new KickAim(1, (origin = ball).x, origin.y, kickAngle, ball2);
                         // the computer picks its own angle and power
-                        if (kicker.squad.control == 2) {
-                            int cpuPiece = setPieceType;
+                        if (ball2.squad.control == 2) {
+                            int cpuPiece = difficulty;
                             int aimAngle = 640000;
                             if (cpuPiece == 4) {
                                 kickAngle = 0;
@@ -712,25 +597,25 @@ public class SoccerGame {
                             // preset of 1200000 and a draw of 79000 this gives 2559000 % 1280000 =
                             // 1279000.
                             kickAngle = (kickAngle + MiscUtils.nextRandom(80000) + 1280000) % 1280000;
-                            KickAim aim = kickAim;
+                            KickAim aim = activeMove;
                             if (mirrored) {
                                 aimAngle = 0;
                             }
                             aim.angle = aimAngle;
                             int[] maxPower = KickAim.maxPower;
-                            int top = maxPower[kickAim.type];
+                            int top = maxPower[activeMove.type];
                             int[] minPower = KickAim.minPower;
                             // Power is drawn down from the type's maximum by at most the span to
                             // its minimum. Unless nextRandom(4) returns 0, the drop is divided by
                             // 3, which keeps the kick nearer full power.
-                            int power = top - MiscUtils.nextRandom(top - minPower[kickAim.type]);
+                            int power = top - MiscUtils.nextRandom(top - minPower[activeMove.type]);
                             if (MiscUtils.nextRandom(4) != 0) {
-                                int aimType = kickAim.type;
+                                int aimType = activeMove.type;
                                 int strongest = maxPower[aimType];
                                 power = strongest - MiscUtils.nextRandom(strongest - minPower[aimType]) / 3;
                             }
-                            kickAim.set(power, kickAngle);
-                            kickTimer = 2000;
+                            activeMove.set(power, kickAngle);
+                            aimTimer = 2000;
                         }
                     }
                 }
@@ -739,26 +624,26 @@ public class SoccerGame {
             int action;
             // The assignment to action only happens when kickPhase is 0. So during the approach,
             // updateState runs only while the kicker's action is 13 or 14.
-            if (kickPhase != 0 || (action = kicker.action) == 13 || action == 14) {
+            if (kickPhase != 0 || (action = ball2.action) == 13 || action == 14) {
                 updateState();
             }
-            ViewPort.focus(spotX, spotY);
+            ViewPort.focus(kickX, kickY);
             ViewPort.beginDraw();
             board.drawField();
             ViewPort.endDraw();
             board.drawHud();
-            frameClock.waitFrame(frameDelta);
-            int remaining = kickTimer;
+            loop.waitFrame(frameDelta);
+            int remaining = aimTimer;
             // The timer counts down only while it is positive and is clamped at 0, the value the
             // phase 2 checks wait for.
-            if (remaining > 0 && (kickTimer = remaining - frameDelta) < 0) {
-                kickTimer = 0;
+            if (remaining > 0 && (aimTimer = remaining - frameDelta) < 0) {
+                aimTimer = 0;
             }
         }
         // Play resumes only when the loop ended through the kick's break. A stopped clock or a
         // state change away from 3 skips this.
-        if (frameClock.running() && timer.isState(3)) {
-            setPieceType = 0;
+        if (loop.running() && scene.isState(3)) {
+            difficulty = 0;
             resumePlay();
         }
     }
@@ -769,16 +654,16 @@ public class SoccerGame {
                 // Side 0 reads the record of activeTeamId and side 1 that of activeTarget.
                 int teamIndex = i == 0 ? activeTeamId : activeTarget;
                 // -2: in the lineup, -4: blocked by the team record, -1: free
-                if (blocks[i].positions[j] >= 0) {
-                    countA[i][j] = -2;
-                } else if (bitsA[teamIndex][j] >= 2) {
-                    countA[i][j] = -4;
+                if (rosters[i].positions[j] >= 0) {
+                    formationTable[i][j] = -2;
+                } else if (levelTable[teamIndex][j] >= 2) {
+                    formationTable[i][j] = -4;
                 } else {
-                    countA[i][j] = -1;
+                    formationTable[i][j] = -1;
                 }
             }
-            countB[i] = 0;
-            battleOverFlag[i] = 0;
+            countsA[i] = 0;
+            countsB[i] = 0;
         }
         battleOver = false;
     }
@@ -788,20 +673,20 @@ public class SoccerGame {
         teams = squads;
         int control = homeControl;
         // Only a home side with control 1 uses homeLevel with a fixed 3. Any other control builds
-        // side 0 at level 0 with cpuLevel.
+        // side 0 at level 0 with defaultLane.
         if (control == 1) {
             squads[0] = new Squad(activeTeamId, 0, control, homeLevel, 3);
-            teams[0].setGeneralInformation(blocks[0]);
-        } else if (autoPlay) {
-            squads[0] = new Squad(activeTeamId, 0, control, 0, cpuLevel);
-            teams[0].setGeneralInformation(blocks[0]);
+            teams[0].setGeneralInformation(rosters[0]);
+        } else if (spectating) {
+            squads[0] = new Squad(activeTeamId, 0, control, 0, defaultLane);
+            teams[0].setGeneralInformation(rosters[0]);
         } else {
-            squads[0] = new Squad(activeTeamId, 0, control, 0, cpuLevel);
-            teams[0].setGeneralInformation(blocks[0]);
+            squads[0] = new Squad(activeTeamId, 0, control, 0, defaultLane);
+            teams[0].setGeneralInformation(rosters[0]);
         }
         // The away side is always built with control 2, the value the set-piece code treats as the
         // computer.
-        teams[1] = new Squad(activeTarget, 1, 2, awayLevel, cpuLevel);
-        teams[1].setGeneralInformation(blocks[1]);
+        teams[1] = new Squad(activeTarget, 1, 2, awayLevel, defaultLane);
+        teams[1].setGeneralInformation(rosters[1]);
     }
 }

@@ -15,109 +15,19 @@ import app.ui.Menu;
 import app.ui.TextRenderer;
 
 public class SoccerGame {
-    public static int gameMode;
-    public static Ball ball;
-    public static int shooterIndex;
-    public static int gameSubMode;
-    public static boolean sessionActive;
-    public static AimGauge aimGauge;
-    public static int keeperReach;
-    public static int menuIndex;
-    public static Entity[] entities;
-    public static int keeperDiveChoice;
-    public static int difficulty;
-    public static Entity focusEntity;
-    public static boolean goalScored;
-    public static int matchCount;
-    public static int aimTimer;
-    public static Player spotlightPlayer;
-    public static boolean ballCrossedLine;
-    public static int kickPhase;
-    public static boolean fadeStarted;
-    public static Keypad input;
-    public static int stageTimer;
-    public static int shootoutStage;
-    public static int roundCount;
-    public static int spotlightTimer;
-    public static boolean demoMode;
-    public static int eventCount;
-    public static Player receiver;
-    public static int selectedTeam;
-    public static int[][] kickResults;
-    public static boolean penaltyActive;
-    public static int selectedPlayer;
-    public static float zoom;
-    public static int periodCount;
-    public static Launcher launcher;
-    public static int viewHeight = 240;
-    public static int lastInput;
-    public static int screenState;
-    public static int musicMode;
-    public static int elapsedTime;
-    public static int bonusScore;
-    public static int level = 1;
-    public static boolean initialised;
-    public static FrameClock clock;
-    public static boolean resumeState;
-    public static boolean resumeInput;
-    public static Hud hud;
-    public static TextRenderer text;
-    public static Menu menu;
-    public static int spotX;
-    public static ScreenInfo screenInfo;
-    public static int spotY;
-    public static SaveData saveData;
-    public static int aimOffsetX;
-    public static Music music;
-    public static int aimOffsetY;
-    public static SoundPlayer sound;
-    public static int shotAngle;
-    public static int shotPower;
-    public static boolean touchEnabled;
-    public static StateMachine appState;
-    public static int kickAngle;
-    public static int frameDelta;
-    public static Squad[] teams;
-    public static Player activePlayer;
-    public static int menuCursor;
-    public static Player controlledPlayer;
-    public static Player shooter;
-    public static final int[] speedSteps = {20, 30, 40};
-    public static int offsetX = 0;
-    public static int offsetY = 0;
-    public static int offsetZ = 0;
-    public static Loader loader = null;
-    public static int[] shotAngleOffsets;
-    public static int[][] formations;
-    public static int[][] positions;
-    public static int[][][] layouts;
-    public static int[] teamOrder;
-    public static int[][] rosters;
-    public static int[] teamIds;
-    public static int[] teamGoals;
-    public static int[][] stats;
-    public static byte[][] tileMap;
-    public static int currentRound;
-    public static boolean showIntro;
-    public static final int[][] shotLimits;
-    public static Sprite pitchSprite;
-    public static Sprite goalSprite;
-    public static Sprite netSprite;
-    public static Sprite crowdSprite;
-    public static Sprite logoSprite;
 
     /**
-     * Plays one penalty kick in three stages tracked by shootoutStage: 0 run-up and kick, 1 ball
-     * flight, 2 result display. When resumeState is set, setup is skipped and play continues in
-     * the stage already stored. Each stage returns early if the clock stops or appState leaves
+     * Plays one penalty kick in three stages tracked by endingState: 0 run-up and kick, 1 ball
+     * flight, 2 result display. When loaded is set, setup is skipped and play continues in
+     * the stage already stored. Each stage returns early if the clock stops or scene leaves
      * state 3.
      */
     public final void playPenalty(int shootingTeam, int keepingTeam, int round) {
-        if (!resumeState) {
-            shootoutStage = 0;
+        if (!loaded) {
+            endingState = 0;
             setAimVisible(false);
-            hud.disable(16);
-            eventCount = 0;
+            board.disable(16);
+            homeKit = 0;
             shooterIndex = pickShooter(shootingTeam, round);
             Squad[] allTeams = teams;
             Planner.placeRow(allTeams[0].slots, allTeams[1].slots, 1);
@@ -125,61 +35,61 @@ public class SoccerGame {
             // y 82000.
             teams[keepingTeam].slots[0].traverseRooms(444000, 92000);
             teams[keepingTeam].slots[0].diveState = 0;
-            spotX = 444000;
-            spotY = 228000;
+            kickX = 444000;
+            kickY = 228000;
             ball.reset(true);
-            ball.setPosition(spotX, spotY, 0);
-            (shooter = teams[shootingTeam].slots[shooterIndex]).roaming = false;
-            // The angle is kept multiplied by 1000 so that kickAngle / 1000 indexes the trig
+            ball.setPosition(kickX, kickY, 0);
+            (ball2 = teams[shootingTeam].slots[shooterIndex]).roaming = false;
+            // The angle is kept multiplied by 1000 so that goalAngle / 1000 indexes the trig
             // tables. The full turn is then 1280000, matching the elevation units.
-            kickAngle = MathUtil.quadrantAngle(spotX, spotY, 444000, 95000, 1280) * 1000;
-            aimOffsetX = MathUtil.cosineTable[kickAngle / 1000] * 50;
-            int sine = MathUtil.sineTable[kickAngle / 1000];
-            aimOffsetY = sine * 50;
+            goalAngle = MathUtil.quadrantAngle(kickX, kickY, 444000, 95000, 1280) * 1000;
+            kickOffsetX = MathUtil.cosineTable[goalAngle / 1000] * 50;
+            int sine = MathUtil.sineTable[goalAngle / 1000];
+            kickerOffsetY = sine * 50;
             // The shooter starts two aim offsets behind the spot (sine * 100 equals twice
-            // aimOffsetY). The run-up in phase 0 stops one offset behind it.
-            shooter.setPosition(spotX - aimOffsetX * 2, spotY - sine * 100, 0);
-            shooter.faceTowards(spotX - aimOffsetX, spotY - aimOffsetY);
-            ball.setOwner(shooter);
+            // kickerOffsetY). The run-up in phase 0 stops one offset behind it.
+            ball2.setPosition(kickX - kickOffsetX * 2, kickY - sine * 100, 0);
+            ball2.faceTowards(kickX - kickOffsetX, kickY - kickerOffsetY);
+            ball.setOwner(ball2);
             Scroller.currentX = 444000;
             Scroller.targetX = 444000;
-            // keeperReach is 40000 plus a multiple of 2000 from nextRandom(4), so the computer
+            // concedingTeam is 40000 plus a multiple of 2000 from nextRandom(4), so the computer
             // keeper's trigger distance varies between kicks.
-            keeperReach = MiscUtils.nextRandom(4) * 2000 + 40000;
-            shotAngle = 0;
-            shotPower = 0;
-            keeperDiveChoice = 2;
+            concedingTeam = MiscUtils.nextRandom(4) * 2000 + 40000;
+            kickAngle = 0;
+            kickPower = 0;
+            firstTeam = 2;
             kickPhase = 0;
             aimTimer = 0;
             resetObjects();
-            focusEntity = null;
+            activeActor = null;
             if (MapCamera.mode == 0) {
                 MapCamera.setMode(1);
             }
             penaltyActive = true;
-            activePlayer = null;
-            controlledPlayer = null;
-            receiver = null;
+            ballTarget = null;
+            fallingBlock = null;
+            shooter = null;
             startRound();
             Ball spotBall = ball;
             spotBall.locked = true;
             spotBall.lastTouch = null;
         }
-        if (shooter.controller.mode == 0) {
+        if (ball2.controller.mode == 0) {
             setupLocalControls();
         } else {
             setupRemoteControls();
         }
         MapCamera.setPosition(444000 - MapCamera.viewWidth / 2, 28000);
-        hud.refresh();
-        clock.start();
+        board.refresh();
+        loop.start();
         // Stage 0: run-up, aiming and the kick itself
-        while (shootoutStage == 0 && appState.isState(3) && clock.isRunning()) {
-            music.update(frameDelta);
-            sound.update(frameDelta);
+        while (endingState == 0 && scene.isState(3) && loop.isRunning()) {
+            inputHandler.update(frameDelta);
+            sfx.update(frameDelta);
             updateFrame();
-            if (musicMode == 3 && (!music.isPlaying() || music.currentTrack != 1)) {
-                Music player = music;
+            if (gameMode == 3 && (!inputHandler.isPlaying() || inputHandler.currentTrack != 1)) {
+                Music player = inputHandler;
                 if (player.currentTrack != 1) {
                     player.play(1, true, false, 1);
                 } else {
@@ -187,58 +97,58 @@ public class SoccerGame {
                 }
             }
             MapCamera.update();
-            Entity.updateAll(entities);
+            Entity.updateAll(actors);
             stepWorld();
             int keys = input.read();
             handleSystemKeys(keys);
             // handleSystemKeys can stop the clock. Leaving here keeps that frame's keys from
             // aiming or shooting.
-            if (!clock.isRunning()) {
+            if (!loop.isRunning()) {
                 break;
             }
             if (kickPhase == 2) {
-                if (controlledPlayer != null) {
+                if (fallingBlock != null) {
                     if ((keys & 0x100) != 0) {
-                        aimGauge.rotateLeft();
-                        controlledPlayer.setFacing(aimGauge.angle);
+                        activeMove.rotateLeft();
+                        fallingBlock.setFacing(activeMove.angle);
                     } else if ((keys & 0x200) != 0) {
-                        aimGauge.rotateRight();
-                        controlledPlayer.setFacing(aimGauge.angle);
+                        activeMove.rotateRight();
+                        fallingBlock.setFacing(activeMove.angle);
                     }
                     if ((keys & 0x800) != 0) {
-                        aimGauge.increasePower();
+                        activeMove.increasePower();
                     } else if ((keys & 0x400) != 0) {
-                        aimGauge.decreasePower();
+                        activeMove.decreasePower();
                     }
                     // aimTimer reaching 0 forces the shot, so a human shooter cannot aim longer
                     // than the 30000 set when aiming starts.
                     if (aimTimer == 0 || isShootPressed(keys)) {
-                        shooter.moveTo(spotX, spotY);
-                        ball.lastTouch = shooter;
-                        AimGauge gauge = aimGauge;
-                        shotAngle = gauge.angle;
-                        shotPower = gauge.power;
-                        keeperDiveChoice = MiscUtils.nextRandom(3);
+                        ball2.moveTo(kickX, kickY);
+                        ball.lastTouch = ball2;
+                        AimGauge gauge = activeMove;
+                        kickAngle = gauge.angle;
+                        kickPower = gauge.power;
+                        firstTeam = MiscUtils.nextRandom(3);
                         kickPhase = 3;
-                        aimGauge = null;
-                        activePlayer = null;
-                        controlledPlayer = null;
+                        activeMove = null;
+                        ballTarget = null;
+                        fallingBlock = null;
                         setAimVisible(false);
                     }
                 }
-                // This branch and the one above never both fire on one frame. controlledPlayer is
-                // only set for kind 1, and aimGauge is null once a shot is taken.
-                if (shooter.controller.kind == 2 && aimTimer == 0 && aimGauge.isSettled()) {
-                    shooter.moveTo(spotX, spotY);
-                    ball.lastTouch = shooter;
-                    AimGauge gauge = aimGauge;
-                    shotAngle = gauge.angle;
-                    shotPower = gauge.power;
-                    keeperDiveChoice = MiscUtils.nextRandom(3);
+                // This branch and the one above never both fire on one frame. fallingBlock is
+                // only set for kind 1, and activeMove is null once a shot is taken.
+                if (ball2.controller.kind == 2 && aimTimer == 0 && activeMove.isSettled()) {
+                    ball2.moveTo(kickX, kickY);
+                    ball.lastTouch = ball2;
+                    AimGauge gauge = activeMove;
+                    kickAngle = gauge.angle;
+                    kickPower = gauge.power;
+                    firstTeam = MiscUtils.nextRandom(3);
                     kickPhase = 3;
-                    aimGauge = null;
-                    controlledPlayer = null;
-                    activePlayer = null;
+                    activeMove = null;
+                    fallingBlock = null;
+                    ballTarget = null;
                     setAimVisible(false);
                 }
             }
@@ -261,12 +171,12 @@ public class SoccerGame {
                         }
                     }
                 } else {
-                    Entity kicker = shooter;
+                    Entity kicker = ball2;
                     // The computer keeper waits until the kicker has left state 0 and is within
-                    // keeperReach of the ball, then commits to the dive rolled when the shot was
+                    // concedingTeam of the ball, then commits to the dive rolled when the shot was
                     // taken.
-                    if (kicker.state != 0 && kicker.distanceTo(ball) < keeperReach) {
-                        int choice = keeperDiveChoice;
+                    if (kicker.state != 0 && kicker.distanceTo(ball) < concedingTeam) {
+                        int choice = firstTeam;
                         Player keeper;
                         if (choice == 0 && (keeper = teams[keepingTeam].slots[0]).diveState == 0) {
                             keeper.dive(1);
@@ -285,7 +195,7 @@ public class SoccerGame {
                 }
                 // Strength 50 gives 10500; each point above or below adds or removes 20, so
                 // strength 80 gives 11100.
-                int kickSpeed = (shooter.strength - 50) * 20 + 10500;
+                int kickSpeed = (ball2.strength - 50) * 20 + 10500;
                 int elevationRoll = MiscUtils.nextRandom(3);
                 int elevation;
                 // 1280000 angle units make a full turn
@@ -298,9 +208,9 @@ public class SoccerGame {
                 } else {
                     elevation = 53333;
                 }
-                int angle = shotAngle;
+                int angle = kickAngle;
                 int spread = MiscUtils.nextRandom(3) - 1;
-                int power = shotPower;
+                int power = kickPower;
                 int[] minPower = AimGauge.minPower;
                 int lowest = minPower[4];
                 int[] maxPower = AimGauge.maxPower;
@@ -308,10 +218,10 @@ public class SoccerGame {
                 // reaches the full range, which is only at maximum power. There the angle shifts
                 // by ±5332, about 1.5 degrees of 1280000. maxPower[4] must differ from
                 // minPower[4].
-                shotAngle = angle + spread * (power - lowest) / (maxPower[4] - lowest) * 5332;
+                kickAngle = angle + spread * (power - lowest) / (maxPower[4] - lowest) * 5332;
                 if (teams[shootingTeam].controlType == 1) {
                     int drift = MiscUtils.nextRandom(2);
-                    int currentPower = shotPower;
+                    int currentPower = kickPower;
                     int floor = minPower[4];
                     // Same truncation: elevation gains 1280000 / 360 * 3 = 10665, about 3 degrees,
                     // only when drift is 1 and power is at maximum.
@@ -320,7 +230,7 @@ public class SoccerGame {
                 // Speed is scaled by a percentage of 1.5 * power - 50: power 100 gives 100%, power
                 // 60 gives 40%. If kick returns false, phase 3 repeats next frame and the dive and
                 // random rolls run again.
-                if (shooter.kick(shotAngle, elevation, kickSpeed * (shotPower * 3 / 2 - 50) / 100, true)) {
+                if (ball2.kick(kickAngle, elevation, kickSpeed * (kickPower * 3 / 2 - 50) / 100, true)) {
                     Squad[] sides = teams;
                     if (sides[shootingTeam].controlType == 2) {
                         Player keeper = sides[keepingTeam].slots[0];
@@ -332,24 +242,24 @@ public class SoccerGame {
                     Player keeper = allSides[keepingTeam].slots[0];
                     Ball kickedBall = ball;
                     keeper.reactTime = kickedBall.travelTime(kickedBall.aimPointFor(allSides[shootingTeam]));
-                    shooter.setAnimation(11);
-                    Player striker = shooter;
+                    ball2.setAnimation(11);
+                    Player striker = ball2;
                     striker.action = 0;
                     striker.release();
-                    activePlayer = null;
-                    controlledPlayer = null;
+                    ballTarget = null;
+                    fallingBlock = null;
                     Player.selected = null;
                     Ball releasedBall = ball;
                     releasedBall.lastTouch = null;
                     releasedBall.locked = false;
-                    spotlightPlayer = teams[keepingTeam].slots[0];
-                    // Leaves stage 0 with shootoutStage still 0. Code below treats that as a fresh
+                    activeUnit = teams[keepingTeam].slots[0];
+                    // Leaves stage 0 with endingState still 0. Code below treats that as a fresh
                     // finish and clears the resume flags.
                     break;
                 }
             }
             if (kickPhase == 0) {
-                Player runner = shooter;
+                Player runner = ball2;
                 // Aiming starts only once the run-up target is reached and the shooter is in state
                 // 0 or 1 with move state 0 or 2.
                 if (runner.x == runner.targetX && runner.y == runner.targetY) {
@@ -358,47 +268,47 @@ public class SoccerGame {
                         int move = runner.moveState;
                         if (move == 2 || move == 0) {
                             ball.setOwner(runner);
-                            Player ready = shooter;
+                            Player ready = ball2;
                             ready.action = 0;
                             ready.moveState = 0;
                             ready.setAnimation(0);
                             // 960000 is three quarters of the 1280000 full turn.
-                            shooter.setFacing(960000);
-                            Player aimer = shooter;
-                            activePlayer = aimer;
+                            ball2.setFacing(960000);
+                            Player aimer = ball2;
+                            ballTarget = aimer;
                             if (aimer.controller.kind == 1) {
-                                controlledPlayer = aimer;
+                                fallingBlock = aimer;
                             }
-                            sound.playWithRate(8, 1000);
+                            sfx.playWithRate(8, 1000);
                             kickPhase = 1;
                         }
                     }
                 } else {
-                    runner.moveTo(spotX - aimOffsetX, spotY - aimOffsetY);
-                    shooter.setFacing(960000);
+                    runner.moveTo(kickX - kickOffsetX, kickY - kickerOffsetY);
+                    ball2.setFacing(960000);
                 }
             }
             if (kickPhase == 1) {
-                Player runner = shooter;
+                Player runner = ball2;
                 if (runner.moveState == 0) {
                     runner.setFacing(960000);
-                    Player animated = shooter;
+                    Player animated = ball2;
                     if (animated.frame == animated.lastFrame) {
                         kickPhase = 2;
                         // A human shooter gets 30000 to aim. A computer shooter instead gets a
                         // random angle offset, a power near the top of the gauge, and a timer from
                         // 2000 upward in steps of 2.
                         aimTimer = 30000;
-                        shotAngle = kickAngle;
+                        kickAngle = goalAngle;
                         Entity spot;
-                        aimGauge = new AimGauge(4, (spot = ball).x, spot.y, shotAngle, shooter);
-                        if (shooter.controller.kind == 2) {
-                            int base = shotAngle - AimGauge.angleOffset;
-                            int[] offsets = shotAngleOffsets;
-                            shotAngle = base + offsets[MiscUtils.nextRandom(offsets.length)];
-                            AimGauge gauge = aimGauge;
-                            int top = AimGauge.maxPower[aimGauge.level];
-                            gauge.setAim(top - MiscUtils.nextRandom(top - AimGauge.minPower[aimGauge.level] - 10) / 2, shotAngle);
+                        activeMove = new AimGauge(4, (spot = ball).x, spot.y, kickAngle, ball2);
+                        if (ball2.controller.kind == 2) {
+                            int base = kickAngle - AimGauge.angleOffset;
+                            int[] offsets = heightTable;
+                            kickAngle = base + offsets[MiscUtils.nextRandom(offsets.length)];
+                            AimGauge gauge = activeMove;
+                            int top = AimGauge.maxPower[activeMove.level];
+                            gauge.setAim(top - MiscUtils.nextRandom(top - AimGauge.minPower[activeMove.level] - 10) / 2, kickAngle);
                             aimTimer = MiscUtils.nextRandom(1000) * 2 + 2000;
                         }
                     }
@@ -414,24 +324,24 @@ public class SoccerGame {
             updateWorld();
             int state;
             // During the run-up, units move only while the shooter is in state 13 or 14.
-            if (kickPhase != 0 || (state = shooter.state) == 13 || state == 14) {
+            if (kickPhase != 0 || (state = ball2.state) == 13 || state == 14) {
                 moveUnits();
             }
-            clock.endFrame(frameDelta);
+            loop.endFrame(frameDelta);
             int remaining = aimTimer;
             // Clamped to exactly 0 because the shot triggers test aimTimer == 0.
             if (remaining > 0 && (aimTimer = remaining - frameDelta) < 0) {
                 aimTimer = 0;
             }
         }
-        if (clock.isRunning() && appState.isState(3)) {
-            if (shootoutStage == 0) {
-                resumeState = false;
-                resumeInput = false;
+        if (loop.isRunning() && scene.isState(3)) {
+            if (endingState == 0) {
+                loaded = false;
+                running = false;
             }
             penaltyActive = false;
-            if (!resumeState) {
-                shootoutStage = 1;
+            if (!loaded) {
+                endingState = 1;
                 goalScored = false;
                 ballCrossedLine = false;
                 fadeStarted = false;
@@ -440,25 +350,25 @@ public class SoccerGame {
                 stageTimer = 1000;
                 spotlightTimer = 500;
             }
-            clock.start();
+            loop.start();
             // Stage 1: ball in flight, checked against the goal line
-            while (shootoutStage == 1 && appState.isState(3) && stageTimer > 0 && clock.isRunning()) {
+            while (endingState == 1 && scene.isState(3) && stageTimer > 0 && loop.isRunning()) {
                 int timeLeft = stageTimer;
                 int delta = frameDelta;
                 stageTimer = timeLeft - delta;
                 if ((spotlightTimer -= delta) <= 0) {
                     spotlightTimer = 0;
-                    spotlightPlayer = null;
+                    activeUnit = null;
                 }
-                music.update(delta);
-                sound.update(frameDelta);
+                inputHandler.update(delta);
+                sfx.update(frameDelta);
                 updateFrame();
                 MapCamera.update();
-                Entity.updateAll(entities);
+                Entity.updateAll(actors);
                 stepWorld();
                 int keys = input.read();
                 handleSystemKeys(keys);
-                if (!clock.isRunning()) {
+                if (!loop.isRunning()) {
                     break;
                 }
                 handleInput(keys);
@@ -477,8 +387,8 @@ public class SoccerGame {
                         // centre, and below height 46000.
                         if (crossX >= 381000 && crossX <= 507000 && crossing.z < 46000) {
                             goalScored = true;
-                            hud.flash(10);
-                            sound.playAtVolume(13, music.volume);
+                            board.flash(10);
+                            sfx.playAtVolume(13, inputHandler.volume);
                         }
                     }
                 }
@@ -488,21 +398,21 @@ public class SoccerGame {
                 updateUnits();
                 updateWorld();
                 moveUnits();
-                clock.endFrame(frameDelta);
+                loop.endFrame(frameDelta);
             }
-            if (!clock.isRunning() || !appState.isState(3)) {
+            if (!loop.isRunning() || !scene.isState(3)) {
                 return;
             }
-            if (shootoutStage == 1) {
-                resumeState = false;
-                resumeInput = false;
+            if (endingState == 1) {
+                loaded = false;
+                running = false;
             }
-            // Guarded by resumeState so a resumed kick does not add the goal or result twice.
+            // Guarded by loaded so a resumed kick does not add the goal or result twice.
             // kickResults stores 1 for a goal and 2 for a miss, only for rounds that fit the
             // array.
-            if (!resumeState) {
+            if (!loaded) {
                 if (goalScored) {
-                    teamGoals[shootingTeam]++;
+                    colTable[shootingTeam]++;
                     int[] results = kickResults[shootingTeam];
                     if (round < results.length) {
                         results[round] = 1;
@@ -514,15 +424,15 @@ public class SoccerGame {
                     }
                 }
                 stageTimer = 3000;
-                shootoutStage = 2;
+                endingState = 2;
             }
-            clock.start();
+            loop.start();
             // Stage 2: result shown until the timer runs out or a key skips it
-            while (shootoutStage == 2 && appState.isState(3) && stageTimer > 0 && clock.isRunning()) {
+            while (endingState == 2 && scene.isState(3) && stageTimer > 0 && loop.isRunning()) {
                 int timeLeft = stageTimer -= frameDelta;
                 // The fade starts once, when less than 500 is left.
                 if (!fadeStarted && timeLeft < 500) {
-                    hud.enable(16);
+                    board.enable(16);
                     fadeStarted = true;
                 }
                 if (stageTimer < 0) {
@@ -533,17 +443,17 @@ public class SoccerGame {
                 int delta = frameDelta;
                 if ((spotlightTimer = spotlight - delta) <= 0) {
                     spotlightTimer = 0;
-                    spotlightPlayer = null;
+                    activeUnit = null;
                 }
-                music.update(delta);
-                sound.update(frameDelta);
+                inputHandler.update(delta);
+                sfx.update(frameDelta);
                 updateFrame();
                 MapCamera.update();
-                Entity.updateAll(entities);
+                Entity.updateAll(actors);
                 stepWorld();
                 int keys = input.read();
                 handleSystemKeys(keys);
-                if (!clock.isRunning()) {
+                if (!loop.isRunning()) {
                     break;
                 }
                 // A skip key cuts the wait to 500 rather than 0, so the fade still plays.
@@ -557,14 +467,14 @@ public class SoccerGame {
                 updateUnits();
                 updateWorld();
                 moveUnits();
-                clock.endFrame(frameDelta);
+                loop.endFrame(frameDelta);
             }
             // Resume flags are cleared only after stage 2 has run to its end.
-            if (!clock.isRunning() || !appState.isState(3) || shootoutStage != 2) {
+            if (!loop.isRunning() || !scene.isState(3) || endingState != 2) {
                 return;
             }
-            resumeState = false;
-            resumeInput = false;
+            loaded = false;
+            running = false;
             return;
         }
     }

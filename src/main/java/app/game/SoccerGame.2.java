@@ -23,132 +23,6 @@ import app.ui.TrialPanel;
  * reads and writes the same values.
  */
 public class SoccerGame {
-    public static int league;
-    public static boolean secondHalf;
-    public static Ball ball;
-    public static int kickoffSide;
-    public static boolean extraTime;
-    public static boolean restartRequested;
-    public static Entity[] entities;
-    public static int halfLength;
-    public static Entity cameraTarget;
-    public static int periodCount;
-    public static Player lockedPlayer;
-    public static int matchMinutes;
-    public static int matchPhase;
-    public static int homeGoals;
-    public static TouchInput input;
-    public static int awayGoals;
-    public static Gesture gesture;
-    public static boolean playerAhead;
-    public static int frameCount;
-    public static int kickoffTime;
-    public static int homeShots;
-    public static int awayShots;
-    public static int stoppageTime;
-    public static int homeFouls;
-    public static int awayFouls;
-    public static Player goalScorer;
-    public static int replayTime;
-    public static boolean replayActive;
-    public static boolean paused;
-    public static boolean skipMatch;
-    public static Menu pauseMenu;
-    public static int homeKit;
-    public static int awayKit;
-    public static Scoreboard scoreboard;
-    public static int dribbleTurn;
-    public static Announcer announcer;
-    public static int winnerIndex;
-    public static int goalCount;
-    public static int[][] standings;
-    public static int roundIndex;
-    public static float zoom;
-    public static Player highlightedPlayer;
-    public static int cupRound;
-    public static boolean fadeOutStarted;
-    public static Player focusPlayer;
-    public static boolean padVisible;
-    public static GameHost host;
-    public static int overtime;
-    public static int selectionIndex;
-    public static int viewHeight = 240;
-    public static int menuCursor;
-    public static int controlMode;
-    public static int countdown;
-    public static int gameMode;
-    public static int difficulty;
-    public static int teamCount;
-    public static boolean whistleSounded;
-    public static int cupStage;
-    public static int speedLevel = 1;
-    public static boolean soundEnabled;
-    public static FrameClock clock;
-    public static boolean resuming;
-    public static boolean suspended;
-    public static byte[] saveBuffer;
-    public static boolean ticketActive;
-    public static Screen screen;
-    public static Overlay overlay;
-    public static TrialPanel trialPanel;
-    public static SaveData saveData;
-    public static boolean musicEnabled;
-    public static TextRenderer textRenderer;
-    public static MusicPlayer music;
-    public static SoundPlayer sound;
-    public static boolean alternateView;
-    public static int sceneTimer;
-    public static boolean demoMode;
-    public static SceneStack scenes;
-    public static Camera[] cameras;
-    public static int screenWidth;
-    public static int leagueRound;
-    public static Effect[] effects;
-    public static int frameTime;
-    public static boolean spectating;
-    public static Team[] teams;
-    public static int savedTeam;
-    public static Tactics[] tactics;
-    public static float scale;
-    public static int aiLevel;
-    public static Player passTarget;
-    public static int pauseTimer;
-    public static Player controlledPlayer;
-    public static String[] names = new String[2];
-    public static int language = 0;
-    public static int offsetX = 0;
-    public static int offsetY = 0;
-    public static Session session = null;
-    public static int[] teamOrder;
-    public static Entry[] entries;
-    public static int[][] results;
-    public static int[][] matches;
-    public static int[][][] fixtures;
-    public static int[][][] roundResults;
-    public static int[][] tableRows;
-    public static int[] pairing;
-    public static int[] finalScore;
-    public static int[][] bracket;
-    public static byte[] assetData;
-    public static int[] ranking;
-    public static int playerTeam;
-    public static int opponentTeam;
-    public static boolean continuing;
-    public static int menuResult;
-    public static final int[][] layouts;
-    public static Menu mainMenu;
-    public static Menu optionsMenu;
-    public static Menu soundMenu;
-    public static Menu languageMenu;
-    public static Menu gameSelectMenu;
-    public static Menu leagueMenu;
-    public static Menu cupMenu;
-    public static Menu teamMenu;
-    public static Menu confirmMenu;
-    public static Menu helpMenu;
-    public static Menu recordMenu;
-    public static Settings settings;
-    public static MessageTable messages;
 
     public void runSplash() {
         input.setMode(1);
@@ -156,37 +30,37 @@ public class SoccerGame {
         input.setEnabledKeys(288);
         input.setButton(256, 3, 0, 0);
         input.reset();
-        clock.start();
+        loop.start();
         boolean running = true;
-        while (running && clock.isRunning()) {
-            music.update(frameTime);
-            sound.update(frameTime);
+        while (running && loop.isRunning()) {
+            inputHandler.update(frameDelta);
+            sfx.update(frameDelta);
             pollSystem();
             // The title music is restarted whenever it stops, so it keeps playing until the splash
             // ends.
-            if (!music.isPlaying()) {
-                music.play(1, true, false, 1);
+            if (!inputHandler.isPlaying()) {
+                inputHandler.play(1, true, false, 1);
             }
-            screen.beginFrame();
-            screen.drawTitle();
-            screen.drawTitlePrompt();
+            board.beginFrame();
+            board.drawTitle();
+            board.drawTitlePrompt();
             input.draw(Screen.display.graphics);
-            screen.present(true);
+            board.present(true);
             int pressed = input.poll();
             // Either the back key or bit 0x8000 ends the splash, and the back flag is cleared so
             // it is not seen again.
-            if (host.keys.isBackPressed() || (pressed & 0x8000) != 0) {
-                host.keys.setBackPressed(false);
+            if (assets.keys.isBackPressed() || (pressed & 0x8000) != 0) {
+                assets.keys.setBackPressed(false);
                 running = false;
             }
             input.reset();
-            clock.sync(frameTime);
+            loop.sync(frameDelta);
         }
         configureButtons();
     }
 
     public boolean isKeeperFocused(boolean strict) {
-        Player player = focusPlayer;
+        Player player = corner;
         if (player != null && player.role == 1) {
             if (!strict) {
                 return true;
@@ -204,7 +78,7 @@ public class SoccerGame {
         homeKit = 0;
         // Option 0 gives kit 0, option 1 gives kit 1 and option 2 picks 0 or 1 at random; any
         // other value keeps kit 0.
-        int kitOption = settings.get(2, 2);
+        int kitOption = options.get(2, 2);
         if (kitOption != 0) {
             if (kitOption != 1) {
                 if (kitOption == 2) {
@@ -216,16 +90,16 @@ public class SoccerGame {
         } else {
             homeKit = 0;
         }
-        // The opponent must be chosen first, because the clash check below reads opponentTeam.
+        // The opponent must be chosen first, because the clash check below reads activeTarget.
         if (gameMode == 1 && !spectating) {
-            opponentTeam = pickOpponent();
+            activeTarget = pickOpponent();
         }
-        awayKit = 0;
+        cornerCount = 0;
         int[][] colors = Team.kitColors;
-        int[] leagueTeams = GameData.leagueTeams[league];
+        int[] leagueTeams = GameData.leagueTeams[cycles];
         // the away side changes kit when its first kit matches the home kit
-        if (colors[leagueTeams[playerTeam]][homeKit] == Team.kitColors[leagueTeams[opponentTeam]][0]) {
-            awayKit = 1;
+        if (colors[leagueTeams[activeTeamId]][homeKit] == Team.kitColors[leagueTeams[activeTarget]][0]) {
+            cornerCount = 1;
         }
     }
 
@@ -253,11 +127,11 @@ public class SoccerGame {
                     // Bands stop at 620000, short of the half turn of 640000. A difference within
                     // 20000 of straight ahead or straight behind dribbles without turning.
                     if (diff >= 20000 && diff <= 620000) {
-                        dribbleTurn = 2;
+                        pieceIndex = 2;
                         Ball turning = ball;
                         turning.turn(2, turning.holder);
                     } else if (diff <= -20000 && diff >= -620000) {
-                        dribbleTurn = 1;
+                        pieceIndex = 1;
                         Ball turning = ball;
                         turning.turn(1, turning.holder);
                     }
@@ -298,11 +172,11 @@ public class SoccerGame {
     public boolean hasFinalResult() {
         // Only round 7 is checked, and only bracket slots 28 and 29; either slot holding the
         // player's team with outcome 1 counts.
-        if (leagueRound == 7) {
-            int[][] slots = bracket;
+        if (round == 7) {
+            int[][] slots = angleTable;
             int[] first = slots[28];
             int firstTeam = first[0];
-            int team = playerTeam;
+            int team = activeTeamId;
             if (firstTeam == team && first[2] == 1) {
                 return true;
             }
@@ -315,13 +189,13 @@ public class SoccerGame {
     }
 
     public void applyLanguage() {
-        mainMenu.setLanguage(language);
-        optionsMenu.setLanguage(language);
-        soundMenu.setLanguage(language);
-        languageMenu.setLanguage(language);
+        newGameMenu.setLanguage(language);
+        continueMenu.setLanguage(language);
+        liteNewGameMenu.setLanguage(language);
+        liteContinueMenu.setLanguage(language);
         gameSelectMenu.setLanguage(language);
-        leagueMenu.setLanguage(language);
-        cupMenu.setLanguage(language);
+        yearMenu.setLanguage(language);
+        fontLarge.setLanguage(language);
         teamMenu.setLanguage(language);
         confirmMenu.setLanguage(language);
         helpMenu.setLanguage(language);
@@ -335,29 +209,29 @@ public class SoccerGame {
         if (!spectating) {
             processInput(keys);
             // While phase 0 is active and any of bits 0xf07 are held, the pad is hidden; otherwise
-            // it follows padVisible.
-            if ((keys & 0xf07) != 0 && matchPhase == 0) {
+            // it follows soundOn.
+            if ((keys & 0xf07) != 0 && difficulty == 0) {
                 showPad(false);
                 input.setPadVisible(false);
             } else {
-                showPad(padVisible);
-                input.setPadVisible(padVisible);
+                showPad(soundOn);
+                input.setPadVisible(soundOn);
             }
         }
         if (spectating) {
-            if (host.keys.isBackPressed() || host.keys.isMenuPressed() || (keys & 0x10000) != 0) {
-                host.keys.setBackPressed(false);
-                host.keys.setMenuPressed(false);
-                // playerTeam is put back from savedTeam before leaving spectating, so the
+            if (assets.keys.isBackPressed() || assets.keys.isMenuPressed() || (keys & 0x10000) != 0) {
+                assets.keys.setBackPressed(false);
+                assets.keys.setMenuPressed(false);
+                // activeTeamId is put back from previousTeam before leaving spectating, so the
                 // spectated team does not replace the player's own.
-                playerTeam = savedTeam;
-                scenes.change(2);
-                sound.stopAll();
+                activeTeamId = previousTeam;
+                scene.change(2);
+                sfx.stopAll();
                 return;
             }
         } else if ((keys & 0x1000000) != 0) {
             input.reset();
-            scenes.change(4);
+            scene.change(4);
             // The key 16 state is read before the pause runs, and it picks which button layout is
             // restored afterwards.
             boolean altLayout = input.isDown(16);
@@ -375,27 +249,27 @@ public class SoccerGame {
             return true;
         }
         // Rounds 0 to 2 never end the tournament unless the team is already eliminated.
-        if (leagueRound <= 2) {
+        if (round <= 2) {
             return false;
         }
         // When the first stored round result is set (0 or more), all 8 matches are simulated
         // before the player's status is checked.
-        if (roundResults[0][0][0] >= 0) {
+        if (blocked[0][0][0] >= 0) {
             for (int match = 0; match < 8; match++) {
                 simulateMatch(match);
             }
         }
         int current = currentMatch();
-        int[] match = matches[current];
+        int[] match = formationRoles[current];
         int home = match[2];
-        int ownTeam = playerTeam;
+        int ownTeam = activeTeamId;
         // When the player's team is in neither side of the current match, the highest bracket slot
         // holding it decides. It is out only if that slot has a score and outcome 0. A team found
         // nowhere, or one in the current match, counts as over.
         if (home != ownTeam && match[3] != ownTeam) {
             for (int slot = 29; slot >= 0; slot--) {
-                int[] entry = bracket[slot];
-                if (entry[0] == playerTeam) {
+                int[] entry = angleTable[slot];
+                if (entry[0] == activeTeamId) {
                     return entry[1] >= 0 && entry[2] == 0;
                 }
             }
@@ -422,7 +296,7 @@ public class SoccerGame {
             // Touch x is scaled by 1000, so x 400 becomes 400000; negative values are ignored.
             int target = input.getX() * 1000;
             if (target >= 0) {
-                controlledPlayer.setMoveX(target);
+                fallingBlock.setMoveX(target);
                 updateCamera(keys);
             }
         }
@@ -431,8 +305,8 @@ public class SoccerGame {
     public boolean isHomeKitTouched() {
         float touchX = input.getTouchX();
         float touchY = input.getTouchY();
-        float left = screen.toScreenX(41);
-        float top = screen.toScreenY(53);
+        float left = board.toScreenX(41);
+        float top = board.toScreenY(53);
         Display display = Screen.display;
         // The touch counts as a 1 by 1 box tested against a 38 by 80 box at 41,53, scaled by the
         // display factors.
@@ -447,68 +321,68 @@ public class SoccerGame {
 
     public void startMatch() {
         if (isPlatformEnabled()) {
-            PlatformHooks.onMatchStart(host);
+            PlatformHooks.onMatchStart(assets);
         }
         // Resuming or continuing skips all team, kit and ticket setup and goes straight to
         // setupMatch and playMatch.
-        if (!resuming && !continuing) {
+        if (!loaded && !continuing) {
             boolean watching = spectating;
             boolean ticketOn = true;
-            if (watching || gameMode == 1 || scenes.isPrevious(1, 5)) {
+            if (watching || gameMode == 1 || scene.isPrevious(1, 5)) {
                 loadTeams();
             }
             int mode = gameMode;
             // League and cup modes go through team select (scene 19) first and return here. Kits
             // are copied to the teams only on the later call.
-            if ((mode == 2 || mode == 3) && !scenes.isPrevious(1, 19)) {
-                scenes.change(19);
+            if ((mode == 2 || mode == 3) && !scene.isPrevious(1, 19)) {
+                scene.change(19);
                 return;
             }
             Team[] sides = teams;
             sides[0].kit = homeKit;
-            sides[1].kit = awayKit;
-            screen.setTeams(sides);
-            screen.fadeIn(16);
+            sides[1].kit = cornerCount;
+            board.setTeams(sides);
+            board.fadeIn(16);
             Screen.effectFrame = 0;
             Screen.effectTime = 0;
             // A skipped match changes to scene 9 after the kits are set but before resetMatch, so
             // no match state is reset.
-            if (skipMatch) {
-                scenes.change(9);
+            if (isStageClear) {
+                scene.change(9);
                 return;
             }
             if (gameMode == 3) {
-                overtime = 0;
+                deathCounter = 0;
                 countdown = 0;
             }
             resetMatch();
             if (!spectating) {
-                music.stop(1);
-                music.currentTrack = -1;
+                inputHandler.stop(1);
+                inputHandler.currentTrack = -1;
             }
             boolean watchingNow = spectating;
             if (watchingNow) {
-                aiLevel = 3;
+                defaultLane = 3;
             }
             // Ticket count lives in save slot 0 key 48 and its flag in key 47. With the flag at 1,
             // a count of 3 becomes 2; reaching 0 also clears the flag and setting 6. With the flag
             // off, any positive count is zeroed. A count of 0 is left alone.
             if (!watchingNow) {
-                int tickets = saveData.getInt(0, 48);
-                if (saveData.getInt(0, 47) != 1) {
+                int tickets = saveStore.getInt(0, 48);
+                if (saveStore.getInt(0, 47) != 1) {
                     ticketOn = false;
                 }
                 ticketActive = ticketOn;
                 if (tickets > 0) {
                     if (ticketOn) {
                         int remaining = tickets - 1;
-                        saveData.setInt(0, 48, remaining);
+                        saveStore.setInt(0, 48, remaining);
                         if (remaining == 0) {
                             Settings.store.set(6, 0);
-                            saveData.setInt(0, 47, 0);
+                            saveStore.setInt(0, 47, 0);
                         }
                     } else {
-                        saveData.setInt(0, 48, 0);
+                        saveStore.setInt(0, 48, 0);
                     }
                 }
             }
@@ -521,8 +395,8 @@ public class SoccerGame {
     public boolean isAwayKitTouched() {
         float touchX = input.getTouchX();
         float touchY = input.getTouchY();
-        float left = screen.toScreenX(161);
-        float top = screen.toScreenY(53);
+        float left = board.toScreenX(161);
+        float top = board.toScreenY(53);
         Display display = Screen.display;
         // Same 38 by 80 box as the home kit, placed at x 161.
         return MathUtil.intersects(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 38.0F, display.scaleY * 80.0F);
@@ -537,42 +411,42 @@ public class SoccerGame {
     public void playMatch() {
         // A restart clears resuming and suspended, so the match is set up fresh rather than
         // restored.
-        if (restartRequested) {
-            resuming = false;
-            suspended = false;
+        if (skipResultScreen) {
+            loaded = false;
+            running = false;
         }
-        restartRequested = false;
-        if (!resuming) {
+        skipResultScreen = false;
+        if (!loaded) {
             fadeOutStarted = false;
         }
         configureButtons();
         // Cup mode (3) and phase 16 skip play entirely and go straight to endMatch.
-        if (gameMode != 3 && matchPhase != 16) {
+        if (gameMode != 3 && difficulty != 16) {
             // State is restored when resuming or when the clock is not running, and before
-            // clock.start, so the loop begins from the restored frame.
-            if (resuming || !clock.isRunning()) {
+            // loop.start, so the loop begins from the restored frame.
+            if (loaded || !loop.isRunning()) {
                 restoreMatch();
             }
-            restartRequested = false;
-            resuming = false;
-            suspended = false;
-            clock.start();
-            while (scenes.isCurrent(3) && clock.isRunning()) {
-                music.update(frameTime);
-                sound.update(frameTime);
+            skipResultScreen = false;
+            loaded = false;
+            running = false;
+            loop.start();
+            while (scene.isCurrent(3) && loop.isRunning()) {
+                inputHandler.update(frameDelta);
+                sfx.update(frameDelta);
                 pollSystem();
                 Pitch.update();
-                Entity.updateAll(entities);
+                Entity.updateAll(actors);
                 updateMatch();
                 int keys = input.read();
                 handleMatchInput(keys);
                 // handleMatchInput can switch scene (pause, leave spectating) or stop the clock,
                 // so the loop must exit before player control runs on a stale scene.
-                if (!scenes.isCurrent(3) || !clock.isRunning()) {
+                if (!scene.isCurrent(3) || !loop.isRunning()) {
                     break;
                 }
                 updateCamera(keys);
-                Player player = controlledPlayer;
+                Player player = fallingBlock;
                 if (player != null) {
                     if ((keys & 0xf00) != 0) {
                         player.followTouch();
@@ -582,14 +456,14 @@ public class SoccerGame {
                     }
                     if ((keys & 1) != 0) {
                         boolean done;
-                        if (Pitch.isInPenaltyArea(controlledPlayer)) {
+                        if (Pitch.isInPenaltyArea(fallingBlock)) {
                             // Inside the penalty area, a role 1 player passes during a set piece
                             // and clears otherwise. Outside it, the player shoots when in range
                             // and passes otherwise.
-                            done = controlledPlayer.role == 1 && Player.setPieceState > 0 ? controlledPlayer.pass() : controlledPlayer.clearBall(true);
+                            done = fallingBlock.role == 1 && Player.setPieceState > 0 ? fallingBlock.pass() : fallingBlock.clearBall(true);
                         } else {
-                            Player shooter = controlledPlayer;
-                            done = Pitch.isInShootingRange(shooter.x, shooter.y, shooter.side.direction) ? controlledPlayer.shoot() : controlledPlayer.pass();
+                            Player shooter = fallingBlock;
+                            done = Pitch.isInShootingRange(shooter.x, shooter.y, shooter.side.direction) ? fallingBlock.shoot() : fallingBlock.pass();
                         }
                         // When the action fails, a ball above height 40000 is chased only if it is
                         // closer than 180000. A high ball farther away does nothing, and a low
@@ -597,22 +471,22 @@ public class SoccerGame {
                         if (!done) {
                             Entity chased = ball;
                             if (chased.z > 40000) {
-                                if (controlledPlayer.distanceTo(chased) < 180000L) {
-                                    controlledPlayer.chaseBall();
+                                if (fallingBlock.distanceTo(chased) < 180000L) {
+                                    fallingBlock.chaseBall();
                                 }
-                            } else if (!controlledPlayer.tackle()) {
+                            } else if (!fallingBlock.tackle()) {
                                 Notice.show(messages.get(4));
                             }
                         } else {
-                            controlledPlayer = null;
-                            passTarget = null;
-                            dribbleTurn = 0;
+                            fallingBlock = null;
+                            ballTarget = null;
+                            pieceIndex = 0;
                         }
                     } else if ((keys & 2) != 0) {
-                        if (Pitch.isInPenaltyArea(controlledPlayer) && controlledPlayer.role == 1 && Player.setPieceState > 0) {
-                            controlledPlayer.kick();
+                        if (Pitch.isInPenaltyArea(fallingBlock) && fallingBlock.role == 1 && Player.setPieceState > 0) {
+                            fallingBlock.kick();
                         } else {
-                            Player passer = controlledPlayer;
+                            Player passer = fallingBlock;
                             // With no receiver the pending pass is dropped; message 5 shows only
                             // when a pass to a teammate is refused.
                             if (passer.receiver == null) {
@@ -622,7 +496,7 @@ public class SoccerGame {
                             }
                         }
                     } else if ((keys & 4) != 0) {
-                        controlledPlayer.sprint();
+                        fallingBlock.sprint();
                     }
                 }
                 if (input.dpad.isTouched() || input.stick.isTouched() || input.swipe.isTouched()) {
@@ -630,12 +504,12 @@ public class SoccerGame {
                 }
                 input.endFrame();
                 updatePhysics();
-                if (!scenes.isCurrent(3) || !clock.isRunning()) {
+                if (!scene.isCurrent(3) || !loop.isRunning()) {
                     break;
                 }
                 // Phase 18 skips this first team update. The second update below runs on every
                 // frame.
-                if (matchPhase != 18) {
+                if (difficulty != 18) {
                     if (Player.setPieceState == 0) {
                         Team[] sides = teams;
                         sides[0].update(ball, sides[1].players, false, true);
@@ -647,13 +521,13 @@ public class SoccerGame {
                         Team[] sides = teams;
                         int firstSide = sides[0].sideIndex;
                         Team first = sides[firstSide];
-                        Tactics firstTactics = tactics[firstSide];
+                        Tactics firstTactics = formations[firstSide];
                         int firstFormation = first.formation;
                         first.arrange(firstTactics, firstFormation, 6, firstFormation);
                         Team[] others = teams;
                         int secondSide = others[1].sideIndex;
                         Team second = others[secondSide];
-                        Tactics secondTactics = tactics[secondSide];
+                        Tactics secondTactics = formations[secondSide];
                         int secondFormation = second.formation;
                         second.arrange(secondTactics, secondFormation, 6, secondFormation);
                     }
@@ -662,34 +536,34 @@ public class SoccerGame {
                 sides[0].update(ball, sides[1].players, true, true);
                 Team[] others = teams;
                 others[1].update(ball, others[0].players, true, true);
-                Player target = passTarget;
+                Player target = ballTarget;
                 if (target != null) {
                     Tactics.focus(target);
                 }
                 updateReferee();
                 updateBall();
                 if (teams[0].controlState == 1) {
-                    controlledPlayer = selectPlayer(0, keys);
+                    fallingBlock = selectPlayer(0, keys);
                 }
-                Player currentTarget = passTarget;
-                // A pass target with no receiver is dropped unless it is lockedPlayer. The camera
+                Player currentTarget = ballTarget;
+                // A pass target with no receiver is dropped unless it is activeUnit. The camera
                 // falls back to the ball only when it has no other target.
-                if (currentTarget != null && currentTarget.receiver == null && !currentTarget.equals(lockedPlayer)) {
-                    passTarget = null;
-                    if (cameraTarget == null) {
-                        cameraTarget = ball;
+                if (currentTarget != null && currentTarget.receiver == null && !currentTarget.equals(activeUnit)) {
+                    ballTarget = null;
+                    if (activeActor == null) {
+                        activeActor = ball;
                     }
                 }
-                if (passTarget == null && !Pitch.isOnScreen(ball)) {
-                    cameraTarget = ball;
+                if (ballTarget == null && !Pitch.isOnScreen(ball)) {
+                    activeActor = ball;
                 }
                 updateAi();
-                Pitch.setFocus(cameraTarget);
+                Pitch.setFocus(activeActor);
                 Pitch.drawBack();
-                screen.drawEntities();
+                board.drawEntities();
                 Pitch.drawFront();
-                screen.drawHud();
-                clock.sync(frameTime);
+                board.drawHud();
+                loop.sync(frameDelta);
                 afterFrame();
                 // A countdown of zero or less means no timer is running, so the frame ends here
                 // and endMatch is never reached from this loop.
@@ -701,42 +575,42 @@ public class SoccerGame {
                 // half of regular time; in every other case sound 9 plays for 4000.
                 if (timeLeft <= 4000 && !whistleSounded) {
                     whistleSounded = true;
-                    if (secondHalf && !extraTime) {
-                        sound.playFor(10, 3000);
+                    if (shortMatch && !keepSides) {
+                        sfx.playFor(10, 3000);
                     } else {
-                        sound.playFor(9, 4000);
+                        sfx.playFor(9, 4000);
                     }
                 }
-                // The countdown drops by frameTime each frame and the fade starts once 500 or less
-                // remains; with frameTime 33, a countdown of 520 becomes 487 and starts the fade
+                // The countdown drops by frameDelta each frame and the fade starts once 500 or less
+                // remains; with frameDelta 33, a countdown of 520 becomes 487 and starts the fade
                 // on that frame.
-                int remaining = countdown -= frameTime;
+                int remaining = countdown -= frameDelta;
                 if (!fadeOutStarted && remaining <= 500) {
                     fadeOutStarted = true;
-                    screen.fadeOut(16);
+                    board.fadeOut(16);
                 }
                 if (countdown > 0) {
                     continue;
                 }
                 endMatch();
-                resuming = false;
-                suspended = false;
-                if (!clock.isRunning() || !scenes.isCurrent(3)) {
+                loaded = false;
+                running = false;
+                if (!loop.isRunning() || !scene.isCurrent(3)) {
                     break;
                 }
             }
             return;
         }
         endMatch();
-        resuming = false;
-        suspended = false;
+        loaded = false;
+        running = false;
     }
 
     public boolean isFieldTouched() {
         float touchX = input.getTouchX();
         float touchY = input.getTouchY();
-        float left = screen.toScreenX(0);
-        float top = screen.toScreenY(38);
+        float left = board.toScreenX(0);
+        float top = board.toScreenY(38);
         Display display = Screen.display;
         return MathUtil.intersects(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 240.0F, display.scaleY * 190.0F);
     }
@@ -744,50 +618,50 @@ public class SoccerGame {
     public void setAlternateView(boolean enabled) {
         // The view is refreshed only when the flag changes, but the highlight is cleared on every
         // call.
-        if (alternateView != enabled) {
-            alternateView = enabled;
-            screen.refreshView();
+        if (substitutionMade != enabled) {
+            substitutionMade = enabled;
+            board.refreshView();
         }
-        highlightedPlayer = null;
+        ballOwner = null;
     }
 
     public void runGameSelect() {
         if (isPlatformEnabled()) {
-            PlatformHooks.onGameSelect(host);
+            PlatformHooks.onGameSelect(assets);
         }
         int choice = runMenu(gameSelectMenu, "GAME SELECT", 60);
         if (choice != -1) {
             if (choice == 0) {
-                scenes.change(31);
-                leagueRound = 0;
+                scene.change(31);
+                round = 0;
                 gameMode = 1;
                 return;
             }
             if (choice == 1) {
-                scenes.change(5);
-                leagueRound = 0;
+                scene.change(5);
+                round = 0;
                 gameMode = 2;
-                league = 0;
+                cycles = 0;
                 return;
             }
             // Choice 2 does nothing unless the cup is available, so the menu stays on game select.
-            if (choice == 2 && isCupAvailable(screen)) {
-                scenes.change(5);
-                leagueRound = 0;
+            if (choice == 2 && isCupAvailable(board)) {
+                scene.change(5);
+                round = 0;
                 gameMode = 3;
-                league = 0;
+                cycles = 0;
                 return;
             }
-        } else if (!scenes.isCurrent(1) && clock.isRunning()) {
-            scenes.change(2);
+        } else if (!scene.isCurrent(1) && loop.isRunning()) {
+            scene.change(2);
         }
     }
 
     public boolean isCornerTouched() {
         float touchX = input.getTouchX();
         float touchY = input.getTouchY();
-        float left = screen.toScreenX(4);
-        float top = screen.toScreenY(0);
+        float left = board.toScreenX(4);
+        float top = board.toScreenY(0);
         Display display = Screen.display;
         return MathUtil.intersects(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 58.0F, display.scaleY * 18.0F);
     }
@@ -796,12 +670,12 @@ public class SoccerGame {
         // Slots are scanned from 29 down, and slots holding the team with a negative score are
         // passed over. Only the first scored slot is used.
         for (int slot = 29; slot >= 0; slot--) {
-            int[][] slots = bracket;
+            int[][] slots = angleTable;
             int[] entry = slots[slot];
-            if (entry[0] == playerTeam) {
+            if (entry[0] == activeTeamId) {
                 int score = entry[1];
                 if (score >= 0) {
-                    int[] pair = pairing;
+                    int[] pair = scratchPair;
                     pair[0] = score;
                     // the opponent sits in the neighbouring slot of the same pair
                     if (slot % 2 == 1) {
@@ -809,28 +683,28 @@ public class SoccerGame {
                     } else {
                         pair[1] = slots[slot + 1][1];
                     }
-                    // Only a tied pair is resolved. fillScore supplies finalScore, which is then
-                    // ordered so that outcome 1 leaves finalScore[0] at least finalScore[1], and
+                    // Only a tied pair is resolved. fillScore supplies colTable, which is then
+                    // ordered so that outcome 1 leaves colTable[0] at least colTable[1], and
                     // any other outcome leaves it at most.
                     if (score == pair[1]) {
                         fillScore(true);
-                        int outcome = bracket[slot][2];
+                        int outcome = angleTable[slot][2];
                         boolean swap;
                         if (outcome == 1) {
-                            swap = finalScore[0] < finalScore[1];
+                            swap = colTable[0] < colTable[1];
                         } else {
-                            swap = finalScore[0] > finalScore[1];
+                            swap = colTable[0] > colTable[1];
                         }
                         if (swap) {
-                            int[] scores = finalScore;
+                            int[] scores = colTable;
                             int first = scores[0];
                             scores[0] = scores[1];
                             scores[1] = first;
                         }
-                        playerAhead = finalScore[0] > finalScore[1];
+                        hasSelection = colTable[0] > colTable[1];
                         return;
                     }
-                    // Untied scores leave finalScore and playerAhead unchanged.
+                    // Untied scores leave colTable and hasSelection unchanged.
                     return;
                 }
             }
@@ -838,34 +712,34 @@ public class SoccerGame {
     }
 
     public void runTeamSelect() {
-        if (!resuming) {
+        if (!loaded) {
             if (gameMode == 1) {
-                opponentTeam = pickOpponent();
-                if (isTournamentOver(playerTeam) || hasFinalResult()) {
-                    scenes.change(9);
+                activeTarget = pickOpponent();
+                if (isTournamentOver(activeTeamId) || hasFinalResult()) {
+                    scene.change(9);
                     return;
                 }
             }
-            screen.loadTeamSelect(playerTeam, opponentTeam, homeKit, awayKit);
+            board.loadTeamSelect(activeTeamId, activeTarget, homeKit, cornerCount);
         }
         prepareTeamSelect();
-        resuming = false;
-        suspended = false;
+        loaded = false;
+        running = false;
         continuing = false;
-        clock.start();
-        while (scenes.isCurrent(19) && clock.isRunning()) {
-            music.update(frameTime);
-            sound.update(frameTime);
-            int elapsed = frameTime;
-            trialPanel.update(elapsed);
-            screen.beginFrame();
-            screen.drawTeamSelect(playerTeam, opponentTeam, homeKit, awayKit);
+        loop.start();
+        while (scene.isCurrent(19) && loop.isRunning()) {
+            inputHandler.update(frameDelta);
+            sfx.update(frameDelta);
+            int elapsed = frameDelta;
+            overlay.update(elapsed);
+            board.beginFrame();
+            board.drawTeamSelect(activeTeamId, activeTarget, homeKit, cornerCount);
             Screen.display.prepare();
             Screen.display.clear();
             input.draw(Screen.display.graphics);
-            trialPanel.draw(Screen.display.graphics);
+            overlay.draw(Screen.display.graphics);
             updateTeamSelect();
-            screen.present(true);
+            board.present(true);
             drawSelectionHud();
             int pressed = input.poll();
             // The kit boxes are hit-tested only when poll returns Integer.MIN_VALUE. Each toggle
@@ -873,29 +747,29 @@ public class SoccerGame {
             if (pressed == Integer.MIN_VALUE) {
                 if (isHomeKitTouched()) {
                     homeKit = (homeKit + 1) % 2;
-                    sound.play(0);
+                    sfx.play(0);
                 }
                 if (isAwayKitTouched()) {
-                    awayKit = (awayKit + 1) % 2;
-                    sound.play(0);
+                    cornerCount = (cornerCount + 1) % 2;
+                    sfx.play(0);
                 }
             }
             if ((pressed & 0x2000) != 0) {
-                if (trialPanel.isUnlocked()) {
-                    sound.play(1);
-                    skipMatch = false;
-                    scenes.change(3);
+                if (overlay.isUnlocked()) {
+                    sfx.play(1);
+                    isStageClear = false;
+                    scene.change(3);
                 } else {
-                    sound.play(3);
-                    Dialog dialog = new LinkDialog(trialPanel, GameData.unlockTitle[language], GameData.unlockMessage[language], GameData.unlockButton[language], 1, 0, 70, 220, 110, true, frameTime);
-                    dialog.setSound(sound);
+                    sfx.play(3);
+                    Dialog dialog = new LinkDialog(overlay, GameData.unlockTitle[language], GameData.unlockMessage[language], GameData.unlockButton[language], 1, 0, 70, 220, 110, true, frameDelta);
+                    dialog.setSound(sfx);
                     // The store page opens only when the dialog returns true.
-                    if (dialog.show(screen, host, input, clock)) {
+                    if (dialog.show(board, assets, input, loop)) {
                         openUrl("https://play.google.com/store/apps/details?id=com.example.fullgame");
                     }
                     // A clock stopped during the dialog returns here, so unloadTeamSelect is
                     // skipped.
-                    if (!clock.isRunning()) {
+                    if (!loop.isRunning()) {
                         return;
                     }
                 }
@@ -904,59 +778,59 @@ public class SoccerGame {
                 int mode = gameMode;
                 if (mode == 2 || mode == 3) {
                     // Both scene changes are made, 23 first and then 17.
-                    scenes.change(23);
-                    scenes.change(17);
-                    sound.play(1);
+                    scene.change(23);
+                    scene.change(17);
+                    sfx.play(1);
                 }
             }
             if ((0x200000 & pressed) != 0 && gameMode == 1) {
-                sound.play(1);
-                Dialog dialog = new Dialog(GameData.skipTitle[language], GameData.skipMessage[language], GameData.skipButton[language], 0, 0, 80, 180, 60, true, frameTime);
-                dialog.setSound(sound);
-                if (dialog.show(screen, host, input, clock)) {
-                    skipMatch = true;
-                    scenes.change(3);
+                sfx.play(1);
+                Dialog dialog = new Dialog(GameData.skipTitle[language], GameData.skipMessage[language], GameData.skipButton[language], 0, 0, 80, 180, 60, true, frameDelta);
+                dialog.setSound(sfx);
+                if (dialog.show(board, assets, input, loop)) {
+                    isStageClear = true;
+                    scene.change(3);
                 } else {
-                    dialog.dismiss(screen);
+                    dialog.dismiss(board);
                 }
             }
-            if (host.keys.isBackPressed()) {
-                host.keys.setBackPressed(false);
+            if (assets.keys.isBackPressed()) {
+                assets.keys.setBackPressed(false);
                 confirmQuit();
             }
             if ((0x10000 & pressed) != 0) {
                 int mode = gameMode;
                 if (mode != 1) {
                     if (mode == 2 || mode == 3) {
-                        scenes.change(5);
+                        scene.change(5);
                     }
-                } else if (leagueRound >= 3) {
-                    scenes.change(18);
+                } else if (round >= 3) {
+                    scene.change(18);
                 } else {
-                    scenes.change(16);
+                    scene.change(16);
                 }
-                sound.play(2);
+                sfx.play(2);
             }
             if ((pressed & 0x400) != 0) {
                 homeKit = (homeKit + 1) % 2;
             }
             if ((pressed & 0x800) != 0) {
-                awayKit = (awayKit + 1) % 2;
+                cornerCount = (cornerCount + 1) % 2;
             }
             input.reset();
-            clock.sync(frameTime);
+            loop.sync(frameDelta);
         }
         // Team select assets are unloaded only when the loop ended with the clock still running.
-        if (clock.isRunning()) {
-            screen.unloadTeamSelect();
+        if (loop.isRunning()) {
+            board.unloadTeamSelect();
         }
     }
 
     public boolean isCenterTouched() {
         float touchX = input.getTouchX();
         float touchY = input.getTouchY();
-        float left = screen.toScreenX(0);
-        float top = screen.toScreenY(40);
+        float left = board.toScreenX(0);
+        float top = board.toScreenY(40);
         Display display = Screen.display;
         return MathUtil.intersects(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 160.0F, display.scaleY * 80.0F);
     }

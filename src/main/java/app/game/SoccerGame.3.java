@@ -24,126 +24,6 @@ import app.service.ScheduledService;
  * read and write them directly.
  */
 public class SoccerGame {
-    public static int halfLength;
-    public static Ball ball;
-    public static int difficulty;
-    public static boolean serviceReady;
-    public static KickAim kickAim;
-    public static int concedingTeam;
-    public static Entity[] entities;
-    public static int scoringTeam;
-    public static Entity cameraTarget;
-    public static int matchMode;
-    public static int aimTimer;
-    public static int kickPhase;
-    public static int matchEvent;
-    public static InputController input;
-    public static TouchPad touchPad;
-    public static int introX;
-    public static int homeTeam;
-    public static int introY;
-    public static int introFade;
-    public static int introVelocity;
-    public static boolean hudShown;
-    public static int[] kitColors;
-    public static int[] kitStyles;
-    public static int awayTeam;
-    public static int[] kitPatterns;
-    public static Tournament tournament;
-    public static int[] kitNumbers;
-    public static int setPieceTimer;
-    public static Scoreboard scoreboard;
-    public static int[] kitSelections;
-    public static int setupCursor;
-    public static int setupHue;
-    public static int setupShade;
-    public static Player scorer;
-    public static float zoom;
-    public static int setupPage;
-    public static boolean ownGoal;
-    public static Player passTarget;
-    public static Player touchedPlayer;
-    public static Player draggedPlayer;
-    public static int matchClock;
-    public static GameActivity activity;
-    public static int periodTime;
-    public static int injuryTime;
-    public static boolean extraTime;
-    public static int viewHeight = 240;
-    public static int attackDirection;
-    public static int cursor;
-    public static int menuIndex;
-    public static int selectedTeam;
-    public static int selectedPlayer;
-    public static int round;
-    public static boolean paused;
-    public static int substitutions;
-    public static int speedSetting = 1;
-    public static int replayFrame;
-    public static boolean soundEnabled;
-    public static int replayLength;
-    public static GameLoop loop;
-    public static boolean replayActive;
-    public static boolean resumed;
-    public static boolean activityChanged;
-    public static Screen screen;
-    public static int[][] playerGoals;
-    public static int kickingTeam;
-    public static ErrorReporter errorReporter;
-    public static int lastTouchTeam;
-    public static ScheduledService scheduledService;
-    public static boolean penaltyShootout;
-    public static int setPieceX;
-    public static ServiceConfig serviceConfig;
-    public static int setPieceY;
-    public static TextLoader textLoader;
-    public static boolean tournamentActive;
-    public static int kickerOffsetX;
-    public static MusicPlayer music;
-    public static int kickerOffsetY;
-    public static SoundPlayer sounds;
-    public static int kickAngle;
-    public static int lastKey;
-    public static int kickPower;
-    public static SceneState scene;
-    public static int frameTime;
-    public static Team[] teams;
-    public static int ballSpin;
-    public static Formation[] formations;
-    public static Player activePlayer;
-    public static Player aimingPlayer;
-    public static Player kicker;
-    public static String[] teamNames = new String[2];
-    public static int viewOffset = 0;
-    public static int viewX = 0;
-    public static int viewY = 0;
-    public static ServiceBridge serviceBridge = null;
-    public static Fixture[] fixtures;
-    public static int[][] groupTeams;
-    public static int[][] groupOrder;
-    public static int[][][] fixtureTable;
-    public static int[][][] resultTable;
-    public static int[] teamRatings;
-    public static int[][] teamStats;
-    public static int[] score;
-    public static byte[][] saveSlots;
-    public static byte[] saveData;
-    public static byte[][] backupSlots;
-    public static int saveVersion;
-    public static boolean saveDirty;
-    public static int activeSlot;
-    public static final int[][] kickoffPositions;
-    public static final int[][] restartPositions;
-    public static Font titleFont;
-    public static Font menuFont;
-    public static Font textFont;
-    public static Font smallFont;
-    public static Font scoreFont;
-    public static Font hudFont;
-    public static Font labelFont;
-    public static Font numberFont;
-    public static Font buttonFont;
-    public static Preferences preferences;
 
     public void resetPlayers() {
         // Both teams are walked using the home team's length, so the away team needs at least as
@@ -166,12 +46,12 @@ public class SoccerGame {
     }
 
     public void onGoal() {
-        screen.setMode(7);
+        board.setMode(7);
         setHudVisible(true);
-        sounds.play(13, music.volume);
+        sfx.play(13, inputHandler.volume);
         // Event 13 and any other goal event credit opposite teams. The side of team 0 decides
         // which team that is.
-        if (matchEvent == 13) {
+        if (difficulty == 13) {
             if (teams[0].side == 0) {
                 concedingTeam = 1;
                 scoringTeam = 0;
@@ -186,7 +66,7 @@ public class SoccerGame {
             concedingTeam = 1;
             scoringTeam = 0;
         }
-        score[scoringTeam]++;
+        scratchPair[scoringTeam]++;
         // counts as an own goal unless the last touch came from the scoring team
         ownGoal = true;
         Player lastTouch = Player.lastTouch;
@@ -195,29 +75,29 @@ public class SoccerGame {
             // row. Only the scoring team's own players are credited. An own goal adds to the score
             // but to no player.
             playerGoals[scoringTeam][lastTouch.number]++;
-            scorer = lastTouch;
+            tackler = lastTouch;
             ownGoal = false;
         }
-        matchEvent = 17;
-        activePlayer = null;
-        aimingPlayer = null;
+        difficulty = 17;
+        ballTarget = null;
+        fallingBlock = null;
     }
 
     public void runIntro() {
         // A resumed intro keeps its position, fade and velocity and continues where it stopped.
-        if (!resumed) {
-            screen.loadIntro();
-            introX = 108000;
-            introY = 240000;
-            introFade = 0;
+        if (!loaded) {
+            board.loadIntro();
+            secondShooter = 108000;
+            endingState = 240000;
+            spotlightTimer = 0;
             introVelocity = -1000000;
         }
         input.setKeyMask(262176);
         input.bindKey(262144, 3, 0, 0);
         input.clear();
         input.setLayout(1);
-        resumed = false;
-        activityChanged = false;
+        loaded = false;
+        running = false;
         loop.reset();
         boolean animating = true;
         int phase = 0;
@@ -228,21 +108,21 @@ public class SoccerGame {
                 introVelocity = 0;
                 frame = 2;
             }
-            screen.beginFrame();
-            int fade = introFade;
+            board.beginFrame();
+            int fade = spotlightTimer;
             // The fade level is copied into all three colour bytes, giving a grey from 0x000000 to
             // 0xFFFFFF.
-            screen.drawIntro(introX / 1000, introY / 1000, frame, fade | (fade << 16 | fade << 8), phase);
+            board.drawIntro(secondShooter / 1000, endingState / 1000, frame, fade | (fade << 16 | fade << 8), phase);
             Screen.surface.prepare();
             Screen.surface.finish();
             input.drawOverlay(Screen.surface.image);
-            screen.endFrame(true);
+            board.endFrame(true);
             if ((input.getKeys() & 0x2000000) != 0) {
                 handleKey(-1);
             }
             // Back goes straight to scene 1, which makes the scene loop in run stop.
-            if (activity.backButton.isPressed()) {
-                activity.backButton.setPressed(false);
+            if (assets.backButton.isPressed()) {
+                assets.backButton.setPressed(false);
                 scene.set(1);
                 return;
             }
@@ -251,31 +131,31 @@ public class SoccerGame {
                 if (phase == 1) {
                     // fade in once the logo has landed
                     introVelocity = 0;
-                    // With frameTime 20 the fade grows by 5 per frame, so it passes 255 after 52
+                    // With frameDelta 20 the fade grows by 5 per frame, so it passes 255 after 52
                     // frames. The clamp keeps the level within one colour byte.
-                    if ((introFade += frameTime * 255 / 1000) > 255) {
-                        introFade = 255;
+                    if ((spotlightTimer += frameDelta * 255 / 1000) > 255) {
+                        spotlightTimer = 255;
                         animating = false;
                     }
                 }
             } else {
                 // accelerate the logo until it reaches its resting height
-                introVelocity = introVelocity + frameTime * 72 / 25 * 1000;
-                introY += frameTime * introVelocity / 1000;
+                introVelocity = introVelocity + frameDelta * 72 / 25 * 1000;
+                endingState += frameDelta * introVelocity / 1000;
                 // The rising logo also crosses 108000 on its way up, so landing only counts once
                 // the velocity has turned positive and the logo is falling.
-                if (introVelocity > 0 && introY >= 108000) {
-                    introY = 108000;
+                if (introVelocity > 0 && endingState >= 108000) {
+                    endingState = 108000;
                     introVelocity = 0;
                     phase = 1;
                 }
             }
-            loop.waitFrame(frameTime);
+            loop.waitFrame(frameDelta);
         }
         // If the game loop stopped during the intro, the scene stays 27 and run breaks out instead
         // of moving on.
         if (loop.isRunning()) {
-            screen.releaseIntro();
+            board.releaseIntro();
             scene.set(2);
         }
     }
@@ -284,10 +164,10 @@ public class SoccerGame {
         // bubble sort: points, goal difference, goals scored, head-to-head, rating
         for (int pass = 0; pass < 3; pass++) {
             for (int pos = 3; pos > pass; pos--) {
-                int prevTeam = groupOrder[group][pos - 1];
-                int team = groupOrder[group][pos];
-                int[] prevStats = teamStats[prevTeam];
-                int[] stats = teamStats[team];
+                int prevTeam = formationRoles[group][pos - 1];
+                int team = formationRoles[group][pos];
+                int[] prevStats = colorTable[prevTeam];
+                int[] stats = colorTable[team];
                 boolean swap;
                 if (prevStats[0] != stats[0]) {
                     swap = prevStats[0] < stats[0];
@@ -297,15 +177,15 @@ public class SoccerGame {
                     swap = prevStats[4] < stats[4];
                 } else {
                     int prevHeadToHead = headToHeadPoints(group, prevTeam, team, 0);
-                    int headToHead = headToHeadPoints(group, groupOrder[group][pos - 1], groupOrder[group][pos], 1);
+                    int headToHead = headToHeadPoints(group, formationRoles[group][pos - 1], formationRoles[group][pos], 1);
                     if (prevHeadToHead != headToHead) {
                         swap = prevHeadToHead < headToHead;
                     } else {
-                        swap = teamRatings[groupOrder[group][pos - 1]] < teamRatings[groupOrder[group][pos]];
+                        swap = teamRatings[formationRoles[group][pos - 1]] < teamRatings[formationRoles[group][pos]];
                     }
                 }
                 if (swap) {
-                    int[] order = groupOrder[group];
+                    int[] order = formationRoles[group];
                     int moved = order[pos - 1];
                     order[pos - 1] = order[pos];
                     order[pos] = moved;
@@ -317,51 +197,51 @@ public class SoccerGame {
     public void runSetup(boolean returning) {
         // Resuming keeps the kit choices and the current page. Only a fresh start clears them and
         // sets every selection to -1.
-        if (!resumed) {
+        if (!loaded) {
             if (!returning) {
-                music.play(0, true, false);
-                screen.loadSetup();
+                inputHandler.play(0, true, false);
+                board.loadSetup();
             }
-            kitColors = new int[16];
-            kitStyles = new int[16];
-            kitPatterns = new int[16];
-            kitNumbers = new int[16];
-            kitSelections = new int[16];
-            for (int index = 0; index < kitSelections.length; index++) {
-                kitSelections[index] = -1;
+            matchPiece = new int[16];
+            matchPiece1 = new int[16];
+            homeScore = new int[16];
+            awayScore = new int[16];
+            winnerPiece = new int[16];
+            for (int index = 0; index < winnerPiece.length; index++) {
+                winnerPiece[index] = -1;
             }
-            setupCursor = 0;
-            setupHue = 66;
-            setupShade = 33;
-            setupPage = 0;
+            pieceIndex = 0;
+            minuteCount = 66;
+            extraTime = 33;
+            rowIndex = 0;
         }
         input.setLayout(1);
         input.setKeyMask(32);
         // each page continues with the next one until the loop stops or the game exits
-        switch (setupPage) {
+        switch (rowIndex) {
             case 0:
                 runKitSelection(returning);
-                // Returning here leaves setupPage unchanged, so a resumed setup reopens the same
+                // Returning here leaves rowIndex unchanged, so a resumed setup reopens the same
                 // page.
                 if (!loop.isRunning() || scene.is(1)) {
                     return;
                 }
-                setupPage++;
+                rowIndex++;
                 // fall through
             case 1:
                 runColorSelection(returning);
                 if (!loop.isRunning() || scene.is(1)) {
                     return;
                 }
-                setupPage++;
+                rowIndex++;
                 // fall through
             case 2:
                 runSetupConfirm(returning);
                 if (loop.isRunning() && !scene.is(1)) {
-                    setupPage++;
+                    rowIndex++;
                 }
                 break;
-            // setupPage reaches 3 after the confirm page, and a call made at that page does
+            // rowIndex reaches 3 after the confirm page, and a call made at that page does
             // nothing.
             default:
                 return;
@@ -369,12 +249,12 @@ public class SoccerGame {
     }
 
     public void runSetPiece() {
-        int event = matchEvent;
-        // Events 8 and 9 are taken at setPieceY 156000, and 10 and 11 at 1260000. topEnd chooses
+        int event = difficulty;
+        // Events 8 and 9 are taken at kickY 156000, and 10 and 11 at 1260000. topEnd chooses
         // the taker offset, the aim key directions and the starting angle.
         boolean topEnd = event == 8 || event == 9;
-        if (!resumed) {
-            screen.setMode(2);
+        if (!loaded) {
+            board.setMode(2);
             setHudVisible(true);
             Player.clearAll();
             setPieceTimer = 0;
@@ -388,41 +268,41 @@ public class SoccerGame {
                 takingIndex = 0;
             }
             kickingTeam = takingIndex;
-            lastTouchTeam = ownerIndex;
+            activeSide = ownerIndex;
             Team takers = teams[takingIndex];
             Formation takerFormation = formations[takingIndex];
             int takerSide = takers.side;
             takers.arrange(takerFormation, takerSide, 3, takerSide);
-            Team others = teams[lastTouchTeam];
-            others.arrange(formations[lastTouchTeam], others.side, 3, teams[kickingTeam].side);
-            setPieceX = 0;
-            setPieceY = 0;
-            switch (matchEvent) {
+            Team others = teams[activeSide];
+            others.arrange(formations[activeSide], others.side, 3, teams[kickingTeam].side);
+            kickX = 0;
+            kickY = 0;
+            switch (difficulty) {
                 case 8:
-                    setPieceX = 340000;
-                    setPieceY = 156000;
+                    kickX = 340000;
+                    kickY = 156000;
                     break;
                 case 9:
-                    setPieceX = 547000;
-                    setPieceY = 156000;
+                    kickX = 547000;
+                    kickY = 156000;
                     break;
                 case 10:
-                    setPieceX = 340000;
-                    setPieceY = 1260000;
+                    kickX = 340000;
+                    kickY = 1260000;
                     break;
                 case 11:
-                    setPieceX = 547000;
-                    setPieceY = 1260000;
+                    kickX = 547000;
+                    kickY = 1260000;
                     break;
                 default:
                     break;
             }
             // The first player of the kicking team always takes the set piece.
             Player taker = teams[kickingTeam].players[0];
-            kicker = taker;
+            ball2 = taker;
             taker.selectable = false;
-            cameraTarget = taker;
-            kickerOffsetX = 0;
+            activeActor = taker;
+            kickOffsetX = 0;
             if (topEnd) {
                 kickerOffsetY = -50000;
             } else {
@@ -430,31 +310,31 @@ public class SoccerGame {
             }
             // The taker starts 50000 off the spot, on opposite sides at the two ends, and walks in
             // from there.
-            taker.walkTo(setPieceX, setPieceY + kickerOffsetY);
+            taker.walkTo(kickX, kickY + kickerOffsetY);
             kickAngle = 0;
             kickPower = 0;
             kickPhase = 0;
             aimTimer = 0;
-            activePlayer = null;
-            aimingPlayer = null;
+            ballTarget = null;
+            fallingBlock = null;
             resetCamera();
             Ball placedBall = ball;
             placedBall.placed = true;
             placedBall.kicker = null;
         }
         // Kick controls are only set up when team 0 takes the kick.
-        if (kicker.team.index == 0) {
+        if (ball2.team.index == 0) {
             initKickControls();
         }
-        resumed = false;
-        activityChanged = false;
+        loaded = false;
+        running = false;
         loop.reset();
         while (scene.is(3) && loop.isRunning()) {
-            music.update(frameTime);
-            sounds.update(frameTime);
+            inputHandler.update(frameDelta);
+            sfx.update(frameDelta);
             updateAi();
             Camera.update();
-            Entity.updateAll(entities);
+            Entity.updateAll(actors);
             updateMatch();
             int keys = input.readKeys();
             processInput(keys);
@@ -463,110 +343,110 @@ public class SoccerGame {
             }
             processActions(keys);
             if (kickPhase == 2) {
-                if (aimingPlayer != null) {
+                if (fallingBlock != null) {
                     // Turn and power keys act in mirrored directions at the two ends, following
                     // topEnd.
                     if ((keys & 0x100) != 0) {
                         if (topEnd) {
-                            kickAim.turnLeft();
+                            activeMove.turnLeft();
                         } else {
-                            kickAim.turnRight();
+                            activeMove.turnRight();
                         }
-                        aimingPlayer.face(kickAim.angle);
+                        fallingBlock.face(activeMove.angle);
                     } else if ((keys & 0x200) != 0) {
                         if (topEnd) {
-                            kickAim.turnRight();
+                            activeMove.turnRight();
                         } else {
-                            kickAim.turnLeft();
+                            activeMove.turnLeft();
                         }
-                        aimingPlayer.face(kickAim.angle);
+                        fallingBlock.face(activeMove.angle);
                     }
                     if ((keys & 0x800) != 0) {
                         if (topEnd) {
-                            kickAim.increasePower();
+                            activeMove.increasePower();
                         } else {
-                            kickAim.decreasePower();
+                            activeMove.decreasePower();
                         }
                     } else if ((keys & 0x400) != 0) {
                         if (topEnd) {
-                            kickAim.decreasePower();
+                            activeMove.decreasePower();
                         } else {
-                            kickAim.increasePower();
+                            activeMove.increasePower();
                         }
                     }
                     // A human shot fires on the shoot key or as soon as the aim timer has run out.
                     if (aimTimer == 0 || isShootPressed(keys)) {
-                        kicker.placeAt(setPieceX, setPieceY);
-                        ball.kicker = kicker;
-                        KickAim aim = kickAim;
+                        ball2.placeAt(kickX, kickY);
+                        ball.kicker = ball2;
+                        KickAim aim = activeMove;
                         kickAngle = aim.angle;
                         kickPower = aim.power;
                         kickPhase = 3;
-                        kickAim = null;
-                        activePlayer = null;
-                        aimingPlayer = null;
+                        activeMove = null;
+                        ballTarget = null;
+                        fallingBlock = null;
                         setHudVisible(false);
                     }
                 }
                 // computer-controlled takers shoot once their aim has settled
-                if (kicker.team.controller == 2 && aimTimer == 0 && touchedPlayer == null && draggedPlayer == null && kickAim.isDone()) {
-                    kicker.placeAt(setPieceX, setPieceY);
-                    ball.kicker = kicker;
-                    KickAim aim = kickAim;
+                if (ball2.team.controller == 2 && aimTimer == 0 && hoverSprite == null && corner == null && activeMove.isDone()) {
+                    ball2.placeAt(kickX, kickY);
+                    ball.kicker = ball2;
+                    KickAim aim = activeMove;
                     kickAngle = aim.angle;
                     kickPower = aim.power;
                     kickPhase = 3;
-                    kickAim = null;
-                    aimingPlayer = null;
-                    activePlayer = null;
+                    activeMove = null;
+                    fallingBlock = null;
+                    ballTarget = null;
                     setHudVisible(false);
                 }
             }
             input.update();
-            Player touched = touchedPlayer;
+            Player touched = hoverSprite;
             if (touched != null) {
                 // Touching the kicker drops any aim and puts the set piece back to phase 0, which
                 // walks the taker to the spot again.
-                if (touched.equals(kicker)) {
+                if (touched.equals(ball2)) {
                     kickPhase = 0;
-                    activePlayer = kicker;
-                    aimingPlayer = null;
-                    kickAim = null;
+                    ballTarget = ball2;
+                    fallingBlock = null;
+                    activeMove = null;
                 }
-                int action = touchedPlayer.action;
+                int action = hoverSprite.action;
                 // The touch is released once the touched player's action is back at 0, 2 or 3.
                 if (action == 2 || action == 3 || action == 0) {
-                    touchedPlayer = null;
+                    hoverSprite = null;
                 }
             }
             if (kickPhase == 3) {
-                int strength = (kicker.kickStrength - 30) * 20 + 10500;
+                int strength = (ball2.kickStrength - 30) * 20 + 10500;
                 int lift = teams[kickingTeam].controller == 1 ? input.readRange(10, 50) : RandomUtil.nextInt(11) + 55;
                 // Lift is in degrees and is scaled to the 1280000-per-turn angle units, so a lift
                 // of 45 becomes 160000. Power is a percentage of strength: a kickStrength of 80
                 // gives 11500, and at power 50 the kick gets 5750.
-                if (kicker.kick(kickAngle, lift * 1280000 / 360, strength * kickPower / 100, true)) {
-                    kicker.setAnimation(10);
-                    Player taker = kicker;
+                if (ball2.kick(kickAngle, lift * 1280000 / 360, strength * kickPower / 100, true)) {
+                    ball2.setAnimation(10);
+                    Player taker = ball2;
                     taker.speed = 0;
                     taker.release();
-                    activePlayer = null;
-                    aimingPlayer = null;
+                    ballTarget = null;
+                    fallingBlock = null;
                     Ball kickedBall = ball;
                     kickedBall.kicker = null;
                     kickedBall.placed = false;
-                    cameraTarget = kickedBall;
+                    activeActor = kickedBall;
                     // Leaving the loop here with the scene still 3 makes the code after it reset
-                    // matchEvent and resume play. If kick returns false, the same kick is tried
+                    // difficulty and resume play. If kick returns false, the same kick is tried
                     // again on the next frame.
                     break;
                 }
             }
             // Phase 0 walks the taker to the offset spot while it keeps facing the ball. Once it
             // stands still there, the ball is placed on the spot and attached, and the taker
-            // becomes active. Only human-controlled takers get an aimingPlayer.
+            // becomes active. Only human-controlled takers get a fallingBlock.
             if (kickPhase == 0) {
-                Player taker = kicker;
+                Player taker = ball2;
                 if (taker.x == taker.targetX && taker.y == taker.targetY) {
                     int state = taker.state;
                     if (state == 0 || state == 1) {
@@ -574,45 +454,45 @@ public class SoccerGame {
                         if (action == 2 || action == 0) {
                             kickPhase = 1;
                             ball.setVisible(true);
-                            ball.setPosition(setPieceX, setPieceY, 0);
-                            ball.attach(kicker);
-                            Player placedTaker = kicker;
+                            ball.setPosition(kickX, kickY, 0);
+                            ball.attach(ball2);
+                            Player placedTaker = ball2;
                             placedTaker.speed = 0;
                             placedTaker.action = 0;
                             placedTaker.setAnimation(0);
-                            Entity takerEntity = kicker;
+                            Entity takerEntity = ball2;
                             Entity ballEntity = ball;
                             kickAngle = MathUtil.angleTo(takerEntity.x, takerEntity.y, ballEntity.x, ballEntity.y, 1280) * 1000;
-                            kicker.face(kickAngle);
-                            Player ready = kicker;
-                            activePlayer = ready;
+                            ball2.face(kickAngle);
+                            Player ready = ball2;
+                            ballTarget = ready;
                             if (ready.team.controller == 1) {
-                                aimingPlayer = ready;
+                                fallingBlock = ready;
                             }
                         }
                     }
                 } else {
-                    taker.walkTo(setPieceX + kickerOffsetX, setPieceY + kickerOffsetY);
-                    Entity takerEntity = kicker;
+                    taker.walkTo(kickX + kickOffsetX, kickY + kickerOffsetY);
+                    Entity takerEntity = ball2;
                     Entity ballEntity = ball;
                     kickAngle = MathUtil.angleTo(takerEntity.x, takerEntity.y, ballEntity.x, ballEntity.y, 1280) * 1000;
-                    kicker.face(kickAngle);
+                    ball2.face(kickAngle);
                 }
             }
             // Phase 1 waits for the taker to finish turning before the aim is created and phase 2
             // begins.
             if (kickPhase == 1) {
-                Player taker = kicker;
+                Player taker = ball2;
                 if (taker.action == 0) {
                     taker.face(kickAngle);
-                    Player turning = kicker;
+                    Player turning = ball2;
                     if (turning.angle == turning.targetAngle) {
                         kickPhase = 2;
                         Entity ballEntity = ball;
                         kickAngle = MathUtil.angleTo(turning.x, turning.y, ballEntity.x, ballEntity.y, 1280) * 1000;
-                        kicker.face(kickAngle);
+                        ball2.face(kickAngle);
                         // Human takers get 30000 to aim before the shot is forced, and computer
-                        // takers are cut to 2000 below. The timer drops by frameTime at the end of
+                        // takers are cut to 2000 below. The timer drops by frameDelta at the end of
                         // each frame and stops at 0.
                         aimTimer = 30000;
                         if (topEnd) {
@@ -623,13 +503,13 @@ public class SoccerGame {
                             kickAngle = 960000;
                         }
                         Entity aimOrigin = ball;
-                        kickAim = new KickAim(2, aimOrigin.x, aimOrigin.y, kickAngle, kicker);
-                        if (kicker.team.controller == 2) {
+                        activeMove = new KickAim(2, aimOrigin.x, aimOrigin.y, kickAngle, ball2);
+                        if (ball2.team.controller == 2) {
                             // Computer takers shift the base angle by a random offset, so their
                             // kicks vary between attempts.
                             kickAngle = kickAngle + 80000 - RandomUtil.nextInt(160) * 1000;
                             int[] powers = KickAim.levelPowers;
-                            KickAim aim = kickAim;
+                            KickAim aim = activeMove;
                             aim.setTarget(powers[aim.level], kickAngle);
                             aimTimer = 2000;
                         }
@@ -639,24 +519,24 @@ public class SoccerGame {
             updateEntities();
             // Kick updates keep running while the kicker is in state 13 or 14, even with the phase
             // back at 0.
-            if (kickPhase != 0 || kicker.state == 13 || kicker.state == 14) {
+            if (kickPhase != 0 || ball2.state == 13 || ball2.state == 14) {
                 updateKick();
             }
-            Camera.focus(setPieceX, setPieceY);
+            Camera.focus(kickX, kickY);
             Camera.beginPitch();
-            screen.drawPitch();
+            board.drawPitch();
             Camera.endPitch();
-            screen.drawOverlay();
-            loop.waitFrame(frameTime);
+            board.drawOverlay();
+            loop.waitFrame(frameDelta);
             int timer = aimTimer;
-            if (timer > 0 && (aimTimer = timer - frameTime) < 0) {
+            if (timer > 0 && (aimTimer = timer - frameDelta) < 0) {
                 aimTimer = 0;
             }
         }
         // The loop also ends when the scene changes or the game loop stops. Only a finished kick
         // in scene 3 returns to open play.
         if (loop.isRunning() && scene.is(3)) {
-            matchEvent = 0;
+            difficulty = 0;
             returnToPlay();
         }
     }
@@ -670,50 +550,50 @@ public class SoccerGame {
             GameException.init(newActivity.context);
             try {
                 // A call made while an activity is already stored counts as a resume. The statics
-                // and the scene are kept and initialize is skipped. activityChanged marks a
+                // and the scene are kept and initialize is skipped. running marks a
                 // different activity instance.
-                resumed = false;
-                activityChanged = false;
-                GameActivity previous = activity;
+                loaded = false;
+                running = false;
+                GameActivity previous = assets;
                 if (previous != null) {
-                    resumed = true;
+                    loaded = true;
                     if (!previous.equals(newActivity)) {
-                        activityChanged = true;
+                        running = true;
                     }
                 }
-                activity = newActivity;
+                assets = newActivity;
                 input = newActivity.input;
-                music = AppGlobals.music;
-                sounds = AppGlobals.sounds;
-                if (!resumed) {
+                inputHandler = AppGlobals.music;
+                sfx = AppGlobals.sounds;
+                if (!loaded) {
                     (scene = new SceneState()).set(28);
                     initialize(newActivity);
                 }
                 // The scheduled service is created once and reused, but it is started on every
                 // run.
-                if (scheduledService == null) {
-                    scheduledService = new ScheduledService(activity, serviceConfig, 5, 1200000L);
+                if (overlay == null) {
+                    overlay = new ScheduledService(assets, saveStore, 5, 1200000L);
                 }
-                scheduledService.start();
+                overlay.start();
                 if (isServiceAvailable()) {
-                    ServiceBridge bridge = serviceBridge = new ServiceBridge(activity, scheduledService);
-                    PlatformHooks.install(activity, bridge);
-                    BaseActivity base = activity;
+                    ServiceBridge bridge = serviceBridge = new ServiceBridge(assets, overlay);
+                    PlatformHooks.install(assets, bridge);
+                    BaseActivity base = assets;
                     float width = base.width;
                     float height = base.height;
                     // The touch pad is sized from the shorter screen side. At 1280 by 720, unit is
                     // 36 and the pad is 180 by 144.
                     float unit = (width > height ? height : width) / 20.0F;
-                    touchPad = new TouchPad(base.view, 0, 0.0F, 0.0F, unit * 5.0F, unit * 4.0F, frameTime);
+                    promoButton = new TouchPad(base.view, 0, 0.0F, 0.0F, unit * 5.0F, unit * 4.0F, frameDelta);
                 }
                 textLoader = new TextLoader(AppGlobals.assets);
                 loadResources(false);
-                input.leftHanded = preferences.getOption(1, 2) == 1;
+                input.leftHanded = options.getOption(1, 2) == 1;
                 input.setSensitivity(Preferences.current.getLevel(3));
                 InputController controller = input;
-                controller.setScale(screen.scale * 20.0F / controller.width);
+                controller.setScale(board.scale * 20.0F / controller.width);
                 applySettings();
-                loop.attach(activity);
+                loop.attach(assets);
                 // run the scene selected by the scene state until the game exits
                 do {
                     if (scene.is(1)) {
@@ -870,11 +750,11 @@ public class SoccerGame {
             } catch (GameException e) {
                 // GameExceptions are reported and rethrown as they are. Anything else is wrapped
                 // with code 1, so the reporter and the caller always get a GameException.
-                errorReporter.report(e);
+                adLoader.report(e);
                 throw e;
             } catch (Throwable t) {
                 GameException wrapped = new GameException(t, 1);
-                errorReporter.report(wrapped);
+                adLoader.report(wrapped);
                 throw wrapped;
             }
             // Returns true once the game loop has stopped.

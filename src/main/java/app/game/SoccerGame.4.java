@@ -14,116 +14,34 @@ import app.fx.ParticleLayer;
 import java.lang.reflect.Array;
 
 public class SoccerGame {
-    public static int leagueIndex;
-    public static int gameMode;
-    public static boolean vibrationOn;
-    public static int difficulty;
-    public static int saveSlot;
-    public static TouchInput input;
-    public static boolean tutorialShown;
-    public static int coins;
-    public static int stageIndex;
-    public static boolean soundOn;
-    public static int[] splashXs;
-    public static boolean pendingStart;
-    public static int[] splashYs;
-    public static int opponentIndex;
-    public static int[] splashWidths;
-    public static int selectedTeam;
-    public static int[] splashHeights;
-    public static int round;
-    public static int[] splashFrames;
-    public static Player selectedPlayer;
-    public static int splashIndex;
-    public static int cursor;
-    public static int splashTimer;
-    public static int splashAlpha;
-    public static boolean demoMode;
-    public static int cameraX;
-    public static int cameraY;
-    public static GameView view;
-    public static int frameCount;
-    public static int logicalWidth = 240;
-    public static int menuIndex;
-    public static int matchCount;
-    public static int turn;
-    public static int period;
-    public static int half;
-    public static boolean replaying;
-    public static int speed = 1;
-    public static boolean autoPlay;
-    public static FrameLoop loop;
-    public static boolean keepState;
-    public static boolean keepLayout;
-    public static float savedScroll;
-    public static boolean online;
-    public static Renderer renderer;
-    public static int[][] fixtures;
-    public static int[][] results;
-    public static ParticleLayer effects;
-    public static TextResources texts;
-    public static boolean muted;
-    public static MusicPlayer music;
-    public static SoundPlayer sound;
-    public static int timer;
-    public static boolean running;
-    public static SceneManager scenes;
-    public static int progress;
-    public static int rankingSelection;
-    public static int frameMillis;
-    public static Team[] teams;
-    public static float scrollOffset;
-    public static Marker[] markers;
-    public static float lastDragY;
-    public static float dragStartY;
-    public static String[] labels = new String[2];
-    public static int language = 0;
-    public static int soundVolume = 0;
-    public static int musicVolume = 0;
-    public static Roster[] rosters;
-    public static int[][][] schedule;
-    public static int[] standings;
-    public static int[][] goalCounts;
-    public static byte[][] saveData;
-    public static byte[][] backupData;
-    public static int playerTeam;
-    public static int bestScore;
-    public static final int[][] formationTable;
-    public static Menu pauseMenu;
-    public static Menu resultMenu;
-    public static Menu optionMenu;
-    public static Menu mainMenu;
-    public static Menu continueMenu;
-    public static MatchState matchState;
-    public static Records records;
 
     public void showSplash(boolean skip) {
         if (!skip) {
             input.setMode(1);
             input.setHeight(96);
             input.setArea(64, 3, 0, 0);
-            keepState = false;
-            keepLayout = false;
-            renderer.prepareLogo(Renderer.baseWidth, Renderer.baseHeight);
+            loaded = false;
+            running = false;
+            board.prepareLogo(Renderer.baseWidth, Renderer.baseHeight);
             loop.start();
             while (loop.isRunning()) {
-                music.update(frameMillis);
-                sound.update(frameMillis);
-                renderer.beginFrame();
-                renderer.drawLogo(splashXs, splashYs, splashWidths, splashHeights, splashFrames, splashIndex, splashTimer, splashAlpha, false);
+                inputHandler.update(frameDelta);
+                sfx.update(frameDelta);
+                board.beginFrame();
+                board.drawLogo(matchPiece, matchPiece1, homeScore, awayScore, winnerPiece, minuteCount, extraTime, colIndex, false);
                 Renderer.gfx.beginOverlay();
                 Renderer.gfx.endOverlay();
                 input.update(Renderer.gfx.target);
-                renderer.endFrame(true);
+                board.endFrame(true);
                 // a tap (0x2000) or the back key skips the splash
-                if ((input.getEvents() & 0x2000) != 0 || view.backKey.isPressed()) {
-                    view.backKey.setPressed(false);
-                    sound.play(1);
+                if ((input.getEvents() & 0x2000) != 0 || assets.backKey.isPressed()) {
+                    assets.backKey.setPressed(false);
+                    sfx.play(1);
                     input.clear();
                     return;
                 }
                 input.clear();
-                loop.sync(frameMillis);
+                loop.sync(frameDelta);
             }
         }
     }
@@ -205,8 +123,8 @@ public class SoccerGame {
                 entry[2] = rank;
             }
             for (int i = 0; i < count; i++) {
-                TextResources texts = SoccerGame.texts;
-                int[] ids = GameData.rosterIds[leagueIndex];
+                TextResources texts = SoccerGame.saveStore;
+                int[] ids = GameData.rosterIds[cycles];
                 int[] entry = entries[i];
                 names[i] = Roster.getName(texts, ids[entry[0]], entry[1], language);
             }
@@ -218,22 +136,22 @@ public class SoccerGame {
         // - 1) / 10 truncates to 0 in Java.
         int pages = (count - 1) / 10;
         int lastPage = pages < 0 ? 0 : pages;
-        if (!keepState) {
+        if (!loaded) {
             rankingSelection = 0;
             lastDragY = -1.0F;
             dragStartY = -1.0F;
             scrollOffset = 0.0F;
             // The remembered scroll is clamped to at most 19 per entry beyond the first ten, then
             // to at least 0. The lower clamp runs second, so fewer than ten entries end at 0.
-            float scroll = savedScroll;
+            float scroll = scrollY;
             float limit = (count - 10) * 19;
             if (scroll > limit) {
-                savedScroll = limit;
+                scrollY = limit;
             }
-            if (savedScroll < 0.0F) {
-                savedScroll = 0.0F;
+            if (scrollY < 0.0F) {
+                scrollY = 0.0F;
             }
-            renderer.initRanking();
+            board.initRanking();
         }
         count -= 10;
         // The scroll range is 19 per entry beyond ten, e.g. 25 entries give 15 * 19 = 285, and ten
@@ -245,22 +163,22 @@ public class SoccerGame {
         input.setMode(1);
         input.setHeight(544);
         input.setArea(512, 1, 0, 0);
-        keepState = false;
-        keepLayout = false;
+        loaded = false;
+        running = false;
         loop.start();
-        while (scenes.isCurrent(21) && loop.isRunning()) {
-            music.update(frameMillis);
-            sound.update(frameMillis);
-            effects.update(frameMillis);
-            renderer.beginFrame();
-            renderer.drawRanking(playerTeam, entries, names, rankingSelection, lastPage, scrollOffset);
+        while (scene.isCurrent(21) && loop.isRunning()) {
+            inputHandler.update(frameDelta);
+            sfx.update(frameDelta);
+            overlay.update(frameDelta);
+            board.beginFrame();
+            board.drawRanking(activeTeamId, entries, names, rankingSelection, lastPage, scrollOffset);
             Renderer.gfx.beginOverlay();
-            renderer.drawRankingOverlay(entries, names, rankingSelection, scrollOffset);
+            board.drawRankingOverlay(entries, names, rankingSelection, scrollOffset);
             Renderer.gfx.endOverlay();
             input.update(Renderer.gfx.target);
-            effects.draw(Renderer.gfx.target);
+            overlay.draw(Renderer.gfx.target);
             drawOverlay();
-            renderer.endFrame(true);
+            board.endFrame(true);
             finishFrame();
             int events = input.getEvents();
             // Integer.MIN_VALUE marks a release, 0x40000000 a drag
@@ -303,35 +221,35 @@ public class SoccerGame {
                 }
                 dragStartY = -1.0F;
             }
-            if (view.backKey.isPressed()) {
-                view.backKey.setPressed(false);
+            if (assets.backKey.isPressed()) {
+                assets.backKey.setPressed(false);
                 handleBackKey();
             }
             // The back button leaves for scene 16, the scene showMainMenu loops in.
             if ((events & 0x10000) != 0) {
-                scenes.change(16);
-                sound.play(2);
+                scene.change(16);
+                sfx.play(2);
             }
             input.clear();
-            loop.sync(frameMillis);
+            loop.sync(frameDelta);
         }
     }
 
     public int showDialog(Menu menu, String title, int y, boolean wide, boolean framed, String message, int messageX, int messageY, int messageStyle) {
-        // A keepState set by the caller preserves the previous dialog setup. It is cleared below
+        // A loaded flag set by the caller preserves the previous dialog setup. It is cleared below
         // so that the next call initializes again.
-        if (!keepState) {
-            renderer.initDialog(wide, framed);
+        if (!loaded) {
+            board.initDialog(wide, framed);
         }
         GraphicsContext gfx = Renderer.gfx;
-        int x = renderer.toScreenX(95);
-        int top = renderer.toScreenY(y);
+        int x = board.toScreenX(95);
+        int top = board.toScreenY(y);
         GraphicsContext context = Renderer.gfx;
         menu.layout(gfx, x, top, (int) (context.viewport.width / context.scaleX + 8.0F), Renderer.fontHeights[13], 8, 11, true, menu instanceof ScrollMenu, true, true,
-                view.getWidth());
+                assets.getWidth());
         layoutDialog(wide, framed);
-        keepState = false;
-        keepLayout = false;
+        loaded = false;
+        running = false;
         loop.start();
         int bannerShown = 0;
         // This stays -1 when the dialog closes through the back event, through a back key that
@@ -339,29 +257,29 @@ public class SoccerGame {
         int result = -1;
         int open = 1;
         while (loop.isRunning() && open != 0) {
-            music.update(frameMillis);
-            sound.update(frameMillis);
-            effects.update(frameMillis);
+            inputHandler.update(frameDelta);
+            sfx.update(frameDelta);
+            overlay.update(frameDelta);
             // lay the dialog out again once the banner has appeared
-            if (bannerShown == 0 && AdBanner.getHeight(view) > 0) {
+            if (bannerShown == 0 && AdBanner.getHeight(assets) > 0) {
                 layoutDialog(wide, framed);
                 bannerShown = 1;
             }
             Renderer.gfx.clear();
-            renderer.drawTitle(title);
+            board.drawTitle(title);
             Renderer.gfx.beginOverlay();
-            renderer.drawDialog(menu, y, message, messageX, messageY, messageStyle);
+            board.drawDialog(menu, y, message, messageX, messageY, messageStyle);
             Renderer.gfx.endOverlay();
             input.update(Renderer.gfx.target);
-            effects.draw(Renderer.gfx.target);
+            overlay.draw(Renderer.gfx.target);
             drawOverlay();
             Renderer.gfx.present(true);
             finishFrame();
             int events = input.getEvents();
-            if (view.backKey.isPressed()) {
-                view.backKey.setPressed(false);
+            if (assets.backKey.isPressed()) {
+                assets.backKey.setPressed(false);
                 handleBackKey();
-                if (scenes.isCurrent(1)) {
+                if (scene.isCurrent(1)) {
                     // Leaves at once and skips this frame's event handling. result stays -1 and
                     // the input.clear after the loop still runs.
                     break;
@@ -370,12 +288,12 @@ public class SoccerGame {
             if (events != Integer.MIN_VALUE) {
                 if (events != 65536) {
                     if (events == 1073741824 && menu.drag(input.getX(), input.getY())) {
-                        sound.play(0);
+                        sfx.play(0);
                         Renderer.idleTime = 0;
                     }
                 } else {
-                    sound.play(2);
-                    scenes.change(2);
+                    sfx.play(2);
+                    scene.change(2);
                     open = 0;
                 }
             } else {
@@ -387,12 +305,12 @@ public class SoccerGame {
                 }
             }
             if (events == 8192) {
-                sound.play(1);
+                sfx.play(1);
                 result = menu.selected;
                 open = 0;
             }
             input.clear();
-            loop.sync(frameMillis);
+            loop.sync(frameDelta);
         }
         input.clear();
         return result;
@@ -411,79 +329,79 @@ public class SoccerGame {
             loop.start();
             int elapsed = 0;
             // This draws at least one frame and continues until 200 ms have elapsed, e.g. at
-            // frameMillis 33 that is 7 frames (231 ms).
+            // frameDelta 33 that is 7 frames (231 ms).
             do {
                 if (!loop.isRunning()) {
                     break;
                 }
-                music.update(frameMillis);
-                sound.update(frameMillis);
-                renderer.beginFrame();
-                renderer.drawLogo(null, null, null, null, null, -1, 0, 0, true);
+                inputHandler.update(frameDelta);
+                sfx.update(frameDelta);
+                board.beginFrame();
+                board.drawLogo(null, null, null, null, null, -1, 0, 0, true);
                 Renderer.gfx.beginOverlay();
                 Renderer.gfx.endOverlay();
                 input.update(Renderer.gfx.target);
-                renderer.endFrame(true);
-                loop.sync(frameMillis);
-                elapsed += frameMillis;
+                board.endFrame(true);
+                loop.sync(frameDelta);
+                elapsed += frameDelta;
             } while (elapsed < 200);
         }
         // These flags are cleared even when the logo is skipped, so the next screen initializes
         // itself.
-        keepState = false;
-        keepLayout = false;
+        loaded = false;
+        running = false;
     }
 
     public void showMainMenu() {
         if (isBannerEnabled()) {
-            AdBanner.update(view);
+            AdBanner.update(assets);
         }
-        music.play(0, true, false);
-        if (!keepState) {
-            renderer.initMainMenu(playerTeam);
+        inputHandler.play(0, true, false);
+        if (!loaded) {
+            board.initMainMenu(activeTeamId);
         }
         int team = getSelectedTeam();
         // Schedules are refreshed only when the first schedule entry is non-negative.
-        if (schedule[0][0][0] >= 0) {
+        if (gridC[0][0][0] >= 0) {
             for (int i = 0; i < 8; i++) {
                 updateSchedule(i);
             }
         }
-        boolean saved = hasSave(playerTeam);
+        boolean saved = hasSave(activeTeamId);
         boolean suspended = hasSuspendedGame();
         // The continue menu replaces the main menu whenever a save or a suspended game exists.
-        Menu menu = !saved && !suspended ? mainMenu : continueMenu;
+        Menu menu = !saved && !suspended ? teamMenu : confirmMenu;
         input.setMode(1);
         input.setHeight(544);
         input.setArea(512, 1, 0, 0);
         input.reset();
-        keepState = false;
-        keepLayout = false;
+        loaded = false;
+        running = false;
         GraphicsContext gfx = Renderer.gfx;
-        int x = renderer.toScreenX(0);
-        int y = renderer.toScreenY(131);
+        int x = board.toScreenX(0);
+        int y = board.toScreenY(131);
         GraphicsContext context = Renderer.gfx;
-        menu.layout(gfx, x, y, (int) (context.viewport.width / context.scaleX + 5.0F), Renderer.fontHeights[13], 8, 11, true, false, false, false, view.getWidth());
+        menu.layout(gfx, x, y, (int) (context.viewport.width / context.scaleX + 5.0F), Renderer.fontHeights[13], 8, 11, true, false, false, false, assets.getWidth());
         loop.start();
         boolean nextHeld = false;
         boolean prevHeld = false;
         boolean infoHeld = false;
         boolean startHeld = false;
         boolean continueHeld = false;
-        while (scenes.isCurrent(16) && loop.isRunning()) {
-            music.update(frameMillis);
-            sound.update(frameMillis);
-            int millis = frameMillis;
-            effects.update(millis);
-            renderer.beginFrame();
-            renderer.drawMainMenu(menu, playerTeam, team, saved, nextHeld, prevHeld, infoHeld, startHeld, continueHeld);
+        while (scene.isCurrent(16) && loop.isRunning()) {
+            inputHandler.update(frameDelta);
+            sfx.update(frameDelta);
+            int millis = frameDelta;
+            overlay.update(millis);
+            board.beginFrame();
+            board.drawMainMenu(menu, activeTeamId, team, saved, nextHeld, prevHeld, infoHeld, startHeld, continueHeld);
             Renderer.gfx.beginOverlay();
-            renderer.drawMainMenuOverlay(menu, playerTeam, team, saved);
+            board.drawMainMenuOverlay(menu, activeTeamId, team, saved);
             Renderer.gfx.endOverlay();
             input.update(Renderer.gfx.target);
-            effects.draw(Renderer.gfx.target);
+            overlay.draw(Renderer.gfx.target);
             drawOverlay();
-            renderer.endFrame(true);
+            board.endFrame(true);
             finishFrame();
             int events = input.getEvents();
             if (events != Integer.MIN_VALUE) {
@@ -497,7 +415,7 @@ public class SoccerGame {
                     continueHeld = false;
                 } else {
                     if (menu.drag(input.getX(), input.getY())) {
-                        sound.play(0);
+                        sfx.play(0);
                         Renderer.idleTime = 0;
                     }
                     nextHeld = isNextPressed();
@@ -526,8 +444,8 @@ public class SoccerGame {
                     events = 524288;
                 }
                 if (isInfoPressed()) {
-                    sound.play(1);
-                    scenes.change(15);
+                    sfx.play(1);
+                    scene.change(15);
                     infoHeld = true;
                 } else {
                     infoHeld = false;
@@ -556,13 +474,13 @@ public class SoccerGame {
                         team += 7;
                         team %= 8;
                         Renderer.idleTime = 0;
-                        sound.play(0);
+                        sfx.play(0);
                     }
                 } else {
                     team++;
                     team %= 8;
                     Renderer.idleTime = 0;
-                    sound.play(0);
+                    sfx.play(0);
                 }
             } else {
                 int selected = menu.selected;
@@ -574,54 +492,54 @@ public class SoccerGame {
                                     openUrl("http://manual.example/soccer/android/manual.php?lang=" + language);
                                 }
                             } else {
-                                scenes.change(10);
-                                sound.play(1);
+                                scene.change(10);
+                                sfx.play(1);
                             }
                         } else {
-                            scenes.change(21);
-                            sound.play(1);
+                            scene.change(21);
+                            sfx.play(1);
                         }
                     } else {
-                        scenes.change(17);
-                        sound.play(1);
+                        scene.change(17);
+                        sfx.play(1);
                     }
                 } else {
                     // With no start, save or suspended game, a notice is shown first and the
                     // player goes to scene 17, the same as item 1.
-                    if (!hasStarted() && !hasSave(playerTeam) && !hasSuspendedGame()) {
-                        sound.play(3);
+                    if (!hasStarted() && !hasSave(activeTeamId) && !hasSuspendedGame()) {
+                        sfx.play(3);
                         input.clear();
                         int lang = language;
-                        new MessageBox(GameData.notices[lang], 0, 100, 190, lang == 0 ? 80 : 50, true, true, frameMillis).show(renderer, view, input, loop);
-                        scenes.change(17);
+                        new MessageBox(GameData.notices[lang], 0, 100, 190, lang == 0 ? 80 : 50, true, true, frameDelta).show(board, assets, input, loop);
+                        scene.change(17);
                     } else {
-                        pendingStart = false;
+                        isStageClear = false;
                         // Progress 3 or more goes to scene 18, otherwise to scene 19 with a new
                         // game.
-                        if (progress >= 3) {
-                            scenes.change(18);
+                        if (round >= 3) {
+                            scene.change(18);
                         } else {
-                            scenes.change(19);
+                            scene.change(19);
                             startNewGame();
                         }
                     }
-                    sound.play(1);
+                    sfx.play(1);
                 }
             }
             if ((events & 0x10000) != 0) {
                 handleBackButton();
             }
-            if (view.backKey.isPressed()) {
-                view.backKey.setPressed(false);
+            if (assets.backKey.isPressed()) {
+                assets.backKey.setPressed(false);
                 handleBackKey();
             }
             input.clear();
-            loop.sync(frameMillis);
+            loop.sync(frameDelta);
         }
         // closeMainMenu runs only when the loop ended through a scene change, not when the frame
         // loop stopped.
         if (loop.isRunning()) {
-            renderer.closeMainMenu();
+            board.closeMainMenu();
         }
     }
 }

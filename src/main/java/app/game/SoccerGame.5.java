@@ -11,89 +11,6 @@ import app.engine.Sprite;
 
 public class SoccerGame {
 
-    public static Players[] teams;
-
-    public static Racer ball2, fallingBlock;
-
-    public static Racer ballTarget;
-
-    public static Racer racer;
-
-    public static AwayTeamAI awayTarget;
-
-    public static InputHandler inputHandler;
-
-    public static CriticalStateController board;
-
-    public static Ball ball;
-
-    public static boolean running, confirmed, loaded;
-
-    public static ScreenSync audio;
-
-    public static SoundPlayer sfx;
-
-    public static boolean soundOn;
-
-    public static boolean dirtyFlag, dirty2, dirty3;
-
-    public static float scrollX;
-
-    public static int screenWidth = 240;
-
-    public static int deathCounter, bonusCount, comboCount, coinCount, comboLevel, bonus;
-
-    public static String[] labels = new String[2];
-
-    public static int blinkTimer, delay;
-
-    public static boolean shortMatch;
-
-    public static int cycles, difficulty;
-
-    public static Board[] formations;
-
-    public static final int[] speedSteps = new int[]{20, 30, 40};
-
-    public static int speed = 1;
-
-    public static int cooldown, delayFrames, bestScore, phase2;
-
-    public static int frameDelta;
-
-    public static ReleaseChecker soundBank;
-
-    public static int counterW = 0;
-
-    public static int awayGoals = 0;
-
-    public static int counterY = 0;
-
-    public static int defaultLane, targetX;
-
-    public static float lastTouchY;
-
-    public static Sprite fontLarge, fontSmall, diveSprite, iconE,
-            iconC2;
-
-    public static int moveCooldown;
-
-    public static Assets assets;
-
-    public static int[][] colMap;
-
-    public static int[] heightTable;
-
-    public static int[][] angles;
-
-    public static int[][][] blocked;
-
-    public static int[] cellTable;
-
-    public static int[][] colorTable, cellScores;
-
-    public static final int[][] bonusTable;
-
     public void updateUnits() {
         // The cooldown is clamped at 0, because the moveCooldown == 0 check further down needs an
         // exact zero to fire.
@@ -449,8 +366,8 @@ public class SoccerGame {
                 teams[0].strengthD = defaultLane;
                 // When holding starts, phase 2 is stepped back to 1 only if ball2 belongs to team
                 // 0.
-                if ((ball2 != null) && (ball2.team.strengthA == 0) && phase2 == 2) {
-                    phase2 = 1;
+                if ((ball2 != null) && (ball2.team.strengthA == 0) && kickPhase == 2) {
+                    kickPhase = 1;
                 }
                 fallingBlock = null;
             }
@@ -462,7 +379,7 @@ public class SoccerGame {
                     // its holdTimer has run out.
                     if (ball2.holdTimer == 0) {
                         fallingBlock = ball2;
-                        cooldown = 30000;
+                        aimTimer = 30000;
                     }
                 }
                 teams[0].strengthD = 3;

@@ -11,107 +11,34 @@ import app.engine.SoundPlayer;
 import app.game2.LivesBar;
 
 public class SoccerGame {
-    public static int cycles;
-    public static int menuIndex;
-    public static boolean paused;
-    public static HudOverlay input;
-    public static boolean hasSelection;
-    public static int[] matchPiece;
-    public static boolean isStageClear;
-    public static int[] matchPiece1;
-    public static int[] homeScore;
-    public static int[] awayScore;
-    public static int[] winnerPiece;
-    public static int pieceIndex;
-    public static int minuteCount;
-    public static int extraTime;
-    public static int rowIndex;
-    public static int colIndex;
-    public static int selectedSlot;
-    public static int gameMode;
-    public static GameHost host;
-    public static int roundIndex;
-    public static int screenHeight = 240;
-    public static int cursorX;
-    public static int cursorY;
-    public static int level;
-    public static int speedLevel = 1;
-    public static boolean soundOn;
-    public static FrameClock soundPlayer;
-    public static boolean loaded;
-    public static boolean running;
-    public static boolean demoMode;
-    public static Screen board;
-    public static LivesBar soundPlayer2;
-    public static SaveStore saveStore;
-    public static InputHandler inputHandler;
-    public static SoundPlayer sfx;
-    public static int frameCount;
-    public static RecentValues timer;
-    public static Actor[] actors;
-    public static int columnCount;
-    public static int frameDelta;
-    public static Overlay overlay;
-    public static final int[] speedSteps = {20, 30, 40};
-    public static int selection = 0;
-    public static RosterStore[] blocks;
-    public static int[][] formationRoles;
-    /**
-     * gridC[group][match][side] holds team ids, and blocked, with the same shape, holds their
-     * goals.
-     */
-    public static int[][][] gridC;
-    public static int[][][] blocked;
-    /**
-     * colorTable per team: 0 points, 1 wins, 2 draws, 3 losses, 4 goals for, 5 goals against, 6
-     * goal difference, recomputed after each match.
-     */
-    public static int[][] colorTable;
-    /**
-     * scratchPair holds the active team's own goals first, then the opponent's. It is read swapped
-     * when the active team is listed second.
-     */
-    public static int[] scratchPair;
-    /**
-     * Knockout bracket by row: 0–15 last sixteen, 16–23 quarter-finals, 24–27 semi-finals, 28–29
-     * final. Rows 2k and 2k+1 play each other. Column 0 is the team id, column 1 the goals scored,
-     * and column 2 is set to 1 for the winner.
-     */
-    public static int[][] angleTable;
-    public static byte[] saveBuffer;
-    public static int[][] formationTable;
-    public static int activeTeamId;
-    public static final int[][] fixtureTable;
-    public static Palette palette;
-    public static Scene scene;
 
     /**
      * Plays through one stage of the cup: runs every match of the current group-stage
      * round or knockout round and shows each result as it comes in.
      */
     public void runTurn(boolean lastRound) {
-        soundPlayer.restart();
+        loop.restart();
         // In the final, finalRow also does the job of ownRow. It stays -1 when the final is
         // simulated, so a drawn simulated final is settled by the coin flip rather than by
         // hasSelection.
         int finalRow = -1;
-        switch (columnCount) {
+        switch (round) {
 
         case 0:
         case 1:
         case 2: {
             if (!loaded) {
                 rowIndex = 0;
-                // Each group-stage round plays columns 2 * columnCount and 2 * columnCount + 1 in
+                // Each group-stage round plays columns 2 * round and 2 * round + 1 in
                 // every one of the eight groups. When loaded is set, the stored indices are kept
                 // and play continues from them.
-                colIndex = 2 * columnCount;
+                colIndex = 2 * round;
             }
             while (rowIndex < 8) {
-                while (colIndex <= 2 * columnCount + 1) {
+                while (colIndex <= 2 * round + 1) {
                     // If the clock stops, loaded and running are cleared and nothing more is
                     // recorded. The next call starts from row 0 unless loaded is set again first.
-                    if (soundPlayer.isRunning() == false) {
+                    if (loop.isRunning() == false) {
                         loaded = false;
                         running = false;
                         return;
@@ -166,19 +93,19 @@ public class SoccerGame {
                     }
 
                     // Numbers the result slots 0–15 across the round. For example, row 3, column 5
-                    // with columnCount 2 gives 3 * 2 + (5 - 4) = 7.
-                    pieceIndex = rowIndex * 2 + (colIndex - 2 * columnCount);
+                    // with round 2 gives 3 * 2 + (5 - 4) = 7.
+                    pieceIndex = rowIndex * 2 + (colIndex - 2 * round);
                     matchPiece[pieceIndex] = gridC[rowIndex][colIndex][0];
                     matchPiece1[pieceIndex] = gridC[rowIndex][colIndex][1];
                     homeScore[pieceIndex] = blocked[rowIndex][colIndex][0];
                     awayScore[pieceIndex] = blocked[rowIndex][colIndex][1];
                     minuteCount = 2;
                     extraTime = 33;
-                    soundPlayer.restart();
+                    loop.restart();
                     int total = 0;
                     // Each result stays on screen until frameDelta adds up to at least 100 or the
                     // clock stops. A stop ends the stage at the next match's check.
-                    while (soundPlayer.isRunning() != false) {
+                    while (loop.isRunning() != false) {
                         inputHandler.update(frameDelta);
                         sfx.update(frameDelta);
                         board.clear();
@@ -190,21 +117,21 @@ public class SoccerGame {
                         Screen.current.draw();
                         input.render(Screen.current.canvas);
                         board.present(true);
-                        soundPlayer.tick(frameDelta);
+                        loop.tick(frameDelta);
                         total += frameDelta;
                         if (total >= 100)
                             break;
                     }
                     colIndex++;
                 }
-                colIndex = 2 * columnCount;
+                colIndex = 2 * round;
                 rowIndex++;
             }
 
             for (int column = 0; column < 8; column++)
                 sortByRank(column);
 
-            if (columnCount == 2) {   // seed each group's first two into the knockout slots
+            if (round == 2) {   // seed each group's first two into the knockout slots
                 // The pairing crosses neighbouring groups, winner against runner-up, and the two
                 // teams from any one group land in opposite halves (rows 0–7 and 8–15). Each half
                 // feeds only its own later rows, so those two can meet again only in the final.
@@ -231,7 +158,7 @@ public class SoccerGame {
             if (!loaded)
                 rowIndex = 0;
             while (rowIndex < 16) {
-                if (soundPlayer.isRunning() == false) {
+                if (loop.isRunning() == false) {
                     loaded = false;
                     running = false;
                     return;
@@ -297,9 +224,9 @@ public class SoccerGame {
                 winnerPiece[pieceIndex] = angleTable[therow2][0];
                 extraTime = 33;
                 minuteCount = 66;
-                soundPlayer.restart();
+                loop.restart();
                 int total = 0;
-                while (soundPlayer.isRunning() != false) {
+                while (loop.isRunning() != false) {
                     inputHandler.update(frameDelta);
                     sfx.update(frameDelta);
                     board.clear();
@@ -311,7 +238,7 @@ public class SoccerGame {
                     Screen.current.draw();
                     input.render(Screen.current.canvas);
                     board.present(true);
-                    soundPlayer.tick(frameDelta);
+                    loop.tick(frameDelta);
                     total += frameDelta;
                     if (total >= 100)
                         break;
@@ -325,7 +252,7 @@ public class SoccerGame {
             if (!loaded)
                 rowIndex = 0;
             while (rowIndex < 8) {
-                if (soundPlayer.isRunning() == false) {
+                if (loop.isRunning() == false) {
                     loaded = false;
                     running = false;
                     return;
@@ -386,9 +313,9 @@ public class SoccerGame {
                 winnerPiece[pieceIndex] = angleTable[therow3][0];
                 minuteCount = 66;
                 extraTime = 82;
-                soundPlayer.restart();
+                loop.restart();
                 int total = 0;
-                while (soundPlayer.isRunning() != false) {
+                while (loop.isRunning() != false) {
                     inputHandler.update(frameDelta);
                     sfx.update(frameDelta);
                     board.clear();
@@ -400,7 +327,7 @@ public class SoccerGame {
                     Screen.current.draw();
                     input.render(Screen.current.canvas);
                     board.present(true);
-                    soundPlayer.tick(frameDelta);
+                    loop.tick(frameDelta);
                     total += frameDelta;
                     if (total >= 100)
                         break;
@@ -414,7 +341,7 @@ public class SoccerGame {
             if (!loaded)
                 rowIndex = 0;
             while (rowIndex < 4) {
-                if (soundPlayer.isRunning() == false) {
+                if (loop.isRunning() == false) {
                     loaded = false;
                     running = false;
                     return;
@@ -478,9 +405,9 @@ public class SoccerGame {
                 winnerPiece[pieceIndex] = angleTable[therow4][0];
                 minuteCount = 66;
                 extraTime = 100;
-                soundPlayer.restart();
+                loop.restart();
                 int total = 0;
-                while (soundPlayer.isRunning() != false) {
+                while (loop.isRunning() != false) {
                     inputHandler.update(frameDelta);
                     sfx.update(frameDelta);
                     board.clear();
@@ -492,7 +419,7 @@ public class SoccerGame {
                     Screen.current.draw();
                     input.render(Screen.current.canvas);
                     board.present(true);
-                    soundPlayer.tick(frameDelta);
+                    loop.tick(frameDelta);
                     total += frameDelta;
                     if (total >= 100)
                         break;
@@ -584,8 +511,8 @@ public class SoccerGame {
         int mode;
         // mode records which earlier state led here. The checks run in order, so a match for 5
         // takes precedence over one for 16.
-        if (timer.matchesRecent(1, 5))  mode = 0;
-        else if (timer.matchesRecent(1, 16)) mode = 1;
+        if (scene.matchesRecent(1, 5))  mode = 0;
+        else if (scene.matchesRecent(1, 16)) mode = 1;
         else   mode = 2;
 
         if (!loaded)   board.prepareTeamView();
@@ -599,20 +526,20 @@ public class SoccerGame {
         // Both flags are cleared before the loop, so a later call prepares the team view again.
         loaded = false;
         running = false;
-        soundPlayer.restart();
+        loop.restart();
 
         int keys;
         // The loop ends once a key pushes a state other than 15 or the clock stops.
-        while (timer.isCurrent(15) && soundPlayer.isRunning()) {
+        while (scene.isCurrent(15) && loop.isRunning()) {
             inputHandler.update(frameDelta);
             sfx.update(frameDelta);
-            soundPlayer2.advance(frameDelta);
+            overlay.advance(frameDelta);
             board.clear();
             board.drawTeamView(activeTeamId);
             Screen.current.update();
             Screen.current.draw();
             input.render(Screen.current.canvas);
-            soundPlayer2.render(Screen.current.canvas);
+            overlay.render(Screen.current.canvas);
             drawScore();
             board.present(true);
             checkFoul();
@@ -622,30 +549,30 @@ public class SoccerGame {
             if ((keys & 0x2000) != 0) {
                 switch (mode) {
                 case 0:
-                    // blocks[0] is rebuilt and decoded from saveStore only after reloadAndSave has
+                    // rosters[0] is rebuilt and decoded from saveStore only after reloadAndSave has
                     // run on it for the same team.
                     RosterStore.reloadAndSave(saveStore, activeTeamId);
-                    blocks[0] = new RosterStore(activeTeamId);
-                    blocks[0].decodeAll(saveStore, true);
+                    rosters[0] = new RosterStore(activeTeamId);
+                    rosters[0].decodeAll(saveStore, true);
                     saveSettings();
                     setMusicEnabled(true);
                     saveTeamData();
-                    timer.push(16);
+                    scene.push(16);
                     break;
                 case 1:
-                    timer.push(16);
+                    scene.push(16);
                     break;
                 case 2:
-                    timer.push(18);
+                    scene.push(18);
                     break;
                 }
                 sfx.playSound(1);
             }
 
-           if (host.menuRequest.isSet()) {
+           if (assets.menuRequest.isSet()) {
                // The request is cleared before showTitle, so it is handled once even if control
                // comes back to this loop.
-               host.menuRequest.set(false);
+               assets.menuRequest.set(false);
                showTitle();
            }
 
@@ -658,18 +585,18 @@ public class SoccerGame {
                         cycles = 0;
                         activeTeamId = findTeamSlot(activeTeamId);
                     }
-                    timer.push(5);
+                    scene.push(5);
                     break;
                 case 1:
                 case 2:
-                    timer.push(16);
+                    scene.push(16);
                     break;
                 }
                 sfx.playSound(2);
             }
             // Pending keys are cleared every frame, so one press is acted on only once.
             input.resetAll();
-            soundPlayer.tick(frameDelta);
+            loop.tick(frameDelta);
         }
     }
 

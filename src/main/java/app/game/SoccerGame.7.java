@@ -17,223 +17,6 @@ import app.engine.TouchInput;
 
 public class SoccerGame
 {
-	public static int menuTop;
-
-	public static boolean demoMode;
-
-	public static Pitch pitch;
-
-	public static int menuLeft;
-
-	public static boolean paused2;
-
-	public static Goal[] goals;
-
-	public static int menuWidth;
-
-	public static boolean extraTime;
-
-	public static int menuHeight;
-
-	public static int homeScore;
-
-	public static int frameCount;
-
-	public static int awayScore;
-
-	public static int tickCount;
-
-	public static int matchMinute;
-
-	public static TouchInput input;
-
-	public static int matchSecond;
-
-	public static Keypad keypad;
-
-	public static int savedCursorRow;
-
-	public static int savedCursorColumn;
-
-	public static int kickoffTeam;
-
-	public static int savedListOffset;
-
-	public static TextCycler picker;
-
-	public static TuningOption aiState;
-
-	public static int ballOwner;
-
-	public static int lastTouchTeam;
-
-	public static boolean goalScored;
-
-	public static int restartType;
-
-	public static Racer ballHolder;
-
-	public static boolean replaying;
-
-	public static Racer passTarget;
-
-	public static int viewTeam;
-
-	public static Racer pendingKeeper;
-
-	public static int cursorRow;
-
-	public static int cursorColumn;
-
-	public static GameView assets;
-
-	public static int editMode;
-
-	public static int baseWidth = 240;
-
-	public static int formationSlot;
-
-	public static int replayFrame;
-
-	public static int animationFrame;
-
-	public static int entryMode;
-
-	public static int pendingSlot;
-
-	public static int blinkTimer;
-
-	public static int selectedRow;
-
-	public static int gameSpeed = 1;
-
-	public static int selectedColumn;
-
-	public static boolean soundEnabled;
-
-	public static int elapsedTime;
-
-	public static FrameLoop frameTimer;
-
-	public static boolean choosingKeeper;
-
-	public static boolean loaded;
-
-	public static int pendingNotice;
-
-	public static Racer lastScorer;
-
-	public static boolean running;
-
-	public static float scrollY;
-
-	public static boolean dialogOpen;
-
-	public static Engine board;
-
-	public static float prevScrollY;
-
-	public static Sprites sprites;
-
-	public static float dragRefY;
-
-	public static Overlay overlay;
-
-	public static boolean returnToMatch;
-
-	public static SaveData saveData;
-
-	public static boolean savedMatchEdit;
-
-	public static Surface surface;
-
-	public static boolean roundPrepared;
-
-	public static SoundBank soundBank;
-
-	public static SoundPlayer sfx;
-
-	public static boolean substitutionMade;
-
-	public static int waitFrames;
-
-	public static int menuIndex;
-
-	public static boolean autoPlay;
-
-	public static StateStack inputMask;
-
-	public static int[] scoreTable;
-
-	public static int messageTimer;
-
-	public static int cameraX;
-
-	public static Marker[] markers;
-
-	public static int frameDelta;
-
-	public static Squad[] teams;
-
-	public static Effect[] effects;
-
-	public static String[] teamNames = new String[2];
-
-	public static final int[] periodLengths = {20, 30, 40};
-
-	public static int language = 0;
-
-	public static int shakeX = 0;
-
-	public static int shakeY = 0;
-
-	public static Resource resource = null;
-
-	public static RosterStore[] rosters;
-
-	public static int[][] homeStats;
-
-	public static int[][] awayStats;
-
-	public static int[][] positionTable;
-
-	public static byte[][] rosterBackup;
-
-	public static byte[][] formationBackup;
-
-	public static int[][] formationTable;
-
-	public static int[] countsA;
-
-	public static int[] countsB;
-
-	public static int teamIndex;
-
-	public static int lastResult;
-
-	public static final int[] levelTable;
-
-	public static boolean matchEdited;
-
-	public static int penaltyRound;
-
-	public static final int[][] directionX;
-
-	public static final int[][] directionY;
-
-	public static MenuList teamList;
-
-	public static MenuList formationList;
-
-	public static MenuList levelList;
-
-	public static MenuList fontLarge;
-
-	public static MenuList colorList;
-
-	public static Referee referee;
-
-	public static boolean restarted;
 
 	/**
 	 * Lineup screen loop: moving, swapping and substituting players,
@@ -247,21 +30,21 @@ public class SoccerGame
 		}
 
 		// A lineup visit that left for state 29 gets back the match flag it saved in
-		// savedMatchEdit. Otherwise the screen edits the match lineup when entered from state 3 or
+		// inMatch. Otherwise the screen edits the match lineup when entered from state 3 or
 		// state 4.
-		boolean fromState3 = inputMask.matchesRecent(1, 3);
-		boolean fromState4 = inputMask.matchesRecent(1, 4);
+		boolean fromState3 = scene.matchesRecent(1, 3);
+		boolean fromState4 = scene.matchesRecent(1, 4);
 		boolean editRequested = fromState4 ? true : fromState3;
-		boolean inMatch = inputMask.matchesRecent(1, 29) ? savedMatchEdit : editRequested;
+		boolean inMatch = scene.matchesRecent(1, 29) ? SoccerGame.inMatch : editRequested;
 
 		if (inMatch)
 		{
-			matchEdited = true;
+			continuing = true;
 		}
 
 		if (paused2)
 		{
-			soundBank.play(0, true, false);
+			inputHandler.play(0, true, false);
 		}
 
 		// Cursor, selection, scroll and keeper state are reset only on first entry or after a
@@ -270,7 +53,7 @@ public class SoccerGame
 		{
 			restarted = false;
 
-			viewTeam = teamIndex;
+			colIndex = activeTeamId;
 			cursorRow = 0;
 			cursorColumn = 0;
 			editMode = 0;
@@ -290,9 +73,9 @@ public class SoccerGame
 			// Returning from state 20 or 29 restores the cursor and scrolls it into view, clamped
 			// to rows * 18 - 208. With 20 rows the limit is 152, so cursor row 12 (192) scrolls to
 			// 152.
-			if ((inputMask.matchesRecent(1, 20)) || (inputMask.matchesRecent(1, 29)))
+			if ((scene.matchesRecent(1, 20)) || (scene.matchesRecent(1, 29)))
 			{
-				cursorRow = savedCursorRow;
+				cursorRow = secondShooter;
 				cursorColumn = savedCursorColumn;
 				scrollY = cursorRow * 16;
 
@@ -316,8 +99,8 @@ public class SoccerGame
 
 			// The saved list offset is reused only in a match or when returning from state 23.
 			// Otherwise the list starts at 0.
-			int listOffset = !inMatch && !inputMask.matchesRecent(1, 23) ? 0 : savedListOffset;
-			board.setupLineup(viewTeam, inMatch, listOffset);
+			int listOffset = !inMatch && !scene.matchesRecent(1, 23) ? 0 : homeKit;
+			board.setupLineup(colIndex, inMatch, listOffset);
 		}
 
 		setupLights(inMatch);
@@ -330,17 +113,17 @@ public class SoccerGame
 			running = false;
 		}
 
-		frameTimer.start();
+		loop.start();
 		boolean dragging = false;
 
-		while ((inputMask.isState(17)) && (frameTimer.isRunning()))
+		while ((scene.isState(17)) && (loop.isRunning()))
 		{
-			soundBank.update(frameDelta);
+			inputHandler.update(frameDelta);
 			sfx.update(frameDelta);
 			overlay.update(frameDelta);
 
 			elapsedTime += frameDelta;
-			soundBank.update(frameDelta);
+			inputHandler.update(frameDelta);
 
 			board.beginFrame();
 
@@ -380,7 +163,7 @@ public class SoccerGame
 				ChoiceDialog dialog = new ChoiceDialog(Messages.goalKeeperMessage[language], 0, 80, 160, 50, true, true, frameDelta);
 
 				dialog.setSoundPlayer(sfx);
-				dialog.show(board, assets, input, frameTimer);
+				dialog.show(board, assets, input, loop);
 				dialog.close(board);
 
 				pendingNotice = 0;
@@ -464,19 +247,19 @@ public class SoccerGame
 					// during the round, the rest of the pointer handling is skipped.
 					if (canMoveDown())
 					{
-						inputMask.setState(29);
+						scene.setState(29);
 
-						savedMatchEdit = inMatch;
+						SoccerGame.inMatch = inMatch;
 
 						sfx.play(1);
-						savedCursorRow = cursorRow;
+						secondShooter = cursorRow;
 						savedCursorColumn = cursorColumn;
 
-						roundPrepared = false;
+						overlayMode = false;
 
 						playRound();
 
-						if (!frameTimer.isRunning())
+						if (!loop.isRunning())
 						{
 							dragging = false;
 							break handleEvent;
@@ -541,13 +324,13 @@ public class SoccerGame
 
 			// In entry mode 4, event 0x100000 saves the roster and goes to state 20. The cursor is
 			// stored so the setup block can restore it on return.
-			if (((0x100000 & event) != 0) && (entryMode == 4))
+			if (((0x100000 & event) != 0) && (gameMode == 4))
 			{
-				inputMask.setState(20);
+				scene.setState(20);
 				sfx.play(1);
-				savedCursorRow = cursorRow;
+				secondShooter = cursorRow;
 				savedCursorColumn = cursorColumn;
-				rosters[0].save(saveData, false);
+				rosters[0].save(saveStore, false);
 			}
 
 			if (editMode != 0)
@@ -603,7 +386,7 @@ public class SoccerGame
 								ChoiceDialog dialog = new ChoiceDialog(title + outLine + inLine, Messages.yesOption[language], Messages.noOption[language], 1, 0, 80, (int) (width + 25.0F), 85, true, frameDelta);
 
 								dialog.setSoundPlayer(sfx);
-								confirmed = dialog.show(board, assets, input, frameTimer);
+								confirmed = dialog.show(board, assets, input, loop);
 							}
 							else
 							{
@@ -685,7 +468,7 @@ public class SoccerGame
 			}
 			else if ((event & 0x2000) != 0)
 			{
-				int cellValue = getCellValue(teamIndex, cursorRow, inMatch);
+				int cellValue = getCellValue(activeTeamId, cursorRow, inMatch);
 				byte[] positions = rosters[0].positions;
 				int row = cursorRow;
 
@@ -726,7 +509,7 @@ public class SoccerGame
 							marks[row] = -2;
 
 							refreshRow(keeperRow);
-							pendingKeeper = null;
+							corner = null;
 							choosingKeeper = false;
 							sfx.play(1);
 						}
@@ -743,7 +526,7 @@ public class SoccerGame
 					{
 						// A position with no grid cell (-1) cannot be moved, so it only plays the
 						// error sound.
-						int slot = Squad.findGridCell(teamIndex, rosters[0].positions[cursorRow]);
+						int slot = Squad.findGridCell(activeTeamId, rosters[0].positions[cursorRow]);
 						formationSlot = slot;
 
 						if (slot != -1)
@@ -783,7 +566,7 @@ public class SoccerGame
 					{
 						input.clear();
 
-						new ChoiceDialog(Messages.substitutionRules[language], 0, 80, 180, 75, true, true, frameDelta).show(board, assets, input, frameTimer);
+						new ChoiceDialog(Messages.substitutionRules[language], 0, 80, 180, 75, true, true, frameDelta).show(board, assets, input, loop);
 					}
 				}
 
@@ -796,14 +579,14 @@ public class SoccerGame
 			}
 			else if ((event & 0x10000) != 0)
 			{
-				int mode = entryMode;
+				int mode = gameMode;
 
 				if ((mode != 1) && (mode != 2) && (mode != 3))
 				{
 					if (mode == 4)
 					{
-						inputMask.setState(25);
-						rosters[0].save(saveData, false);
+						scene.setState(25);
+						rosters[0].save(saveStore, false);
 						sfx.play(0);
 					}
 				}
@@ -817,11 +600,11 @@ public class SoccerGame
 					{
 						if (returnToMatch)
 						{
-							inputMask.setState(4);
+							scene.setState(4);
 						}
 						else
 						{
-							inputMask.setState(3);
+							scene.setState(3);
 							resetPlayState();
 						}
 
@@ -840,14 +623,14 @@ public class SoccerGame
 					{
 						if ((mode == 2) || (mode == 3))
 						{
-							inputMask.setState(19);
+							scene.setState(19);
 							prepareNextMatch();
 						}
 					}
 					else
 					{
-						rosters[0].save(saveData, true);
-						inputMask.setState(16);
+						rosters[0].save(saveStore, true);
+						scene.setState(16);
 					}
 					sfx.play(2);
 				}
@@ -855,18 +638,18 @@ public class SoccerGame
 
 			input.clear();
 
-			frameTimer.sync(frameDelta);
+			loop.sync(frameDelta);
 		}
 
 		// Final lineup handling is skipped when leaving for state 29, so a round started from this
 		// screen returns to an unfinished edit.
-		if ((frameTimer.isRunning()) && (!inputMask.isState(29)))
+		if ((loop.isRunning()) && (!scene.isState(29)))
 		{
 			if (inMatch)
 			{
-				board.applyLineup(inputMask.isState(3), teams);
+				board.applyLineup(scene.isState(3), teams);
 
-				if ((!inputMask.isState(3)) && (!inputMask.isState(4)))
+				if ((!scene.isState(3)) && (!scene.isState(4)))
 				{
 					loaded = false;
 					running = false;
@@ -880,7 +663,7 @@ public class SoccerGame
 				}
 			}
 
-			savedMatchEdit = false;
+			SoccerGame.inMatch = false;
 
 			board.closeLineup();
 		}
@@ -910,7 +693,7 @@ public class SoccerGame
 		loaded = false;
 		running = false;
 
-		picker.layout(
+		settingsMenu.layout(
 				Engine.context,
 				board.toScreenX(95),
 				board.toScreenY(30),
@@ -938,23 +721,23 @@ public class SoccerGame
 				true,
 				assets.getWidth());
 
-		frameTimer.start();
+		loop.start();
 
-		while ((inputMask.isState(24)) && (frameTimer.isRunning()))
+		while ((scene.isState(24)) && (loop.isRunning()))
 		{
-			soundBank.update(frameDelta);
+			inputHandler.update(frameDelta);
 			sfx.update(frameDelta);
 			overlay.update(frameDelta);
 			board.beginFrame();
 			board.drawOptionsBack(
 					GameState.menuItems,
 					aiState,
-					entryMode != 0,
+					gameMode != 0,
 					true);
 
 			Engine.context.beginDraw();
-			board.drawList(picker,
-					entryMode != 0, false, aiState);
+			board.drawList(settingsMenu,
+					gameMode != 0, false, aiState);
 
 			Engine.context.endDraw();
 			input.draw(Engine.context.gl);
@@ -979,9 +762,9 @@ public class SoccerGame
 				sfx.play(0);
 				aiState.commit();
 
-				Ball.saveToStorage(saveData);
+				Ball.saveToStorage(saveStore);
 
-				inputMask.setState(11);
+				scene.setState(11);
 			}
 
 			switch (n)
@@ -1028,7 +811,7 @@ public class SoccerGame
 
 			input.clear();
 
-			frameTimer.sync(frameDelta);
+			loop.sync(frameDelta);
 		}
 	}
 
@@ -1052,11 +835,11 @@ public class SoccerGame
 		loaded = false;
 		running = false;
 
-		frameTimer.start();
+		loop.start();
 
-		while ((inputMask.isState(8)) && (frameTimer.isRunning()))
+		while ((scene.isState(8)) && (loop.isRunning()))
 		{
-			soundBank.update(frameDelta);
+			inputHandler.update(frameDelta);
 			sfx.update(frameDelta);
 			board.beginFrame();
 			board.drawHelpBack();
@@ -1077,7 +860,7 @@ public class SoccerGame
 			if ((0x10000 & n) != 0)
 			{
 				sfx.play(2);
-				inputMask.setState(2);
+				scene.setState(2);
 			}
 
 			// The help page request carries the current language index as a query parameter.
@@ -1088,7 +871,7 @@ public class SoccerGame
 
 			input.clear();
 
-			frameTimer.sync(frameDelta);
+			loop.sync(frameDelta);
 		}
 	}
 
@@ -1126,13 +909,13 @@ public class SoccerGame
 				true,
 				assets.getWidth());
 
-		frameTimer.start();
+		loop.start();
 
 		int m = 0;
 
-		while ((inputMask.isState(10)) && (frameTimer.isRunning()))
+		while ((scene.isState(10)) && (loop.isRunning()))
 		{
-			soundBank.update(frameDelta);
+			inputHandler.update(frameDelta);
 			sfx.update(frameDelta);
 			overlay.update(frameDelta);
 
@@ -1144,10 +927,10 @@ public class SoccerGame
 				m = 1;
 			}
 			board.beginFrame();
-			board.drawSelectBack(fontLarge, entryMode != 0);
+			board.drawSelectBack(fontLarge, gameMode != 0);
 
 			Engine.context.beginDraw();
-			board.drawList(fontLarge, entryMode != 0, true, null);
+			board.drawList(fontLarge, gameMode != 0, true, null);
 
 			Engine.context.endDraw();
 			input.draw(Engine.context.gl);
@@ -1170,13 +953,13 @@ public class SoccerGame
 			{
 				case 65536:
 					sfx.play(0);
-					if (entryMode == 0)
+					if (gameMode == 0)
 					{
-						inputMask.setState(2);
+						scene.setState(2);
 					}
 					else
 					{
-						inputMask.setState(16);
+						scene.setState(16);
 					}
 
 					break;
@@ -1211,7 +994,7 @@ public class SoccerGame
 			if (n == 8192)
 			{
 				sfx.play(1);
-				inputMask.setState(11);
+				scene.setState(11);
 				Engine.idleFrames = 0;
 
 				GameState.selectedIndex = (fontLarge.selected);
@@ -1219,7 +1002,7 @@ public class SoccerGame
 			}
 			input.clear();
 
-			frameTimer.sync(frameDelta);
+			loop.sync(frameDelta);
 		}
 	}
 }

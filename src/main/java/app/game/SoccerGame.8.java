@@ -19,100 +19,6 @@ import app.game2.ReleaseChecker;
 // Holds the game's shared state and its menu screen loops.
 public class SoccerGame 
 {	
-	public static int cycles;
-	public static Ball ball;
-	public static int counter;
-	public static boolean paused;
-	public static int ballInPlay;
-	public static int colCount;
-	public static boolean confirmed;
-	public static int fieldCount;
-	public static HudOverlay input;
-	public static int roundCount;
-	public static boolean soundOn;
-	public static int turnCount;
-	public static int cursorIndex;
-	public static int menuIndex;
-	public static Panel panel;
-	public static int ballRow;
-	public static int cornerCount;
-	public static int frameDelay;
-	public static float scale;
-	public static boolean visible;
-	public static float dragOffset;
-	public static float dragAnchorY;
-	public static int pointerX;
-	public static Racer ballTarget;
-	public static int pointerY;
-	public static Loader assets;
-	public static int deathCounter;
-	public static int stepCount;
-	public static int screenWidth = 240;
-	public static int columnCount;
-	public static int cursorX2;
-	public static int phaseTimer;
-	public static int scrollStep;
-	public static boolean demoMode;
-	public static int waitTimer;
-	public static int speed = 1;
-	public static int pauseTimer;
-	public static boolean finished;
-	public static int flashTimer;
-	public static int shakeTimer;
-	public static FrameClock soundPlayer;
-	public static boolean gameOver;
-	public static boolean loaded;
-	public static int blinkTimer;
-	public static boolean running;
-	public static byte[] saveData;
-	public static boolean initialized;
-	public static Board2 board;
-	public static int replayTimer;
-	public static ReleaseChecker soundBank;
-	public static int[][] grid;
-	public static LivesBar soundPlayer2;
-	public static Palette saveStore;
-	public static boolean aiEnabled;
-	public static ScreenSync audio;
-	public static boolean closing;
-	public static Music inputHandler;
-	public static SoundPlayer sfx;
-	public static boolean battleOver;
-	public static int frameCount;
-	public static ChoiceItem activeStage;
-	public static boolean resumed;
-	public static RecentValues timer;
-	public static int keyState;
-	public static int lastKeyState;
-	public static int frameDelta;
-	public static Sprite[] sprites;
-	public static Racer fallingBlock;
-	public static Racer corner;
-	public static String[] labels = new String[2];
-	public static int counterW = 0;
-	public static int offsetX2 = 0;
-	public static int counterY = 0;
-	public static Animation animation = null;
-	public static RosterStore[] blocks;
-	public static int[][] layout;
-	public static int[][] positions;
-	public static byte[] buffer;
-	public static int activeTeamId;
-	public static int activeTarget;
-	public static boolean dirtyFlag;
-	public static int selectedItem;
-	public static final int[][] bonusTable;
-	public static PickerModel iconC;
-	public static PickerModel diveSprite;
-	public static PickerModel cursorSprite;
-	public static PickerModel prevButton;
-	public static PickerModel cheerSprite;
-	public static PickerModel iconC2;
-	public static PickerModel activeButton;
-	public static GameState randomSource;
-	public static HighScores counterSprite;
-	public static boolean restarted;
-	public static boolean endingFlag;
 
 	public void showPanel(int level) {
 		boolean soundEnabled = !saveStore.isSet(0, 3);
@@ -121,7 +27,7 @@ public class SoccerGame
 
 	public void startLoading() {
 		if (!loaded) {
-			activeStage = new ChoiceItem(counterW);
+			activeStage = new ChoiceItem(language);
 			activeStage.readLevel(saveStore, activeTeamId);
 			board.loadOptionsScreen();
 		}
@@ -149,10 +55,10 @@ public class SoccerGame
 		
 		// Clearing loaded makes the next call rebuild the stage and reload the options screen.
 		running  = loaded = false;
-		soundPlayer.reset();
-		// The menu runs while screen 25 is current and the clock runs; any timer.push ends it at
+		loop.reset();
+		// The menu runs while screen 25 is current and the clock runs; any scene.push ends it at
 		// the next check.
-		while ((timer.isCurrent (25)) && soundPlayer.isRunning()){
+		while ((scene.isCurrent (25)) && loop.isRunning()){
 
 			inputHandler.update (frameDelta);
 			sfx.tickCooldowns(frameDelta);
@@ -218,7 +124,7 @@ public class SoccerGame
 				switch (activeStage.currentRow) {
 					case 0:
 						sfx.playSound(1);
-						timer.push(17);
+						scene.push(17);
 						break;
 					case 2:
 						assets.backKey.setEnabled(false);
@@ -226,9 +132,9 @@ public class SoccerGame
 						// reset the level?
 						ChoiceDialog dialog
 						= new ChoiceDialog (
-							GameTables.resetMessage[counterW], // prompt
-							GameTables.yesOption[counterW], // yes
-							GameTables.noOption[counterW], // no
+							GameTables.resetMessage[language], // prompt
+							GameTables.yesOption[language], // yes
+							GameTables.noOption[language], // no
 							1,
 							0,
 							90, 140, 70,
@@ -238,24 +144,24 @@ public class SoccerGame
 
 						// The reset runs only when both the first and the second dialog answer
 						// yes.
-						if(dialog.show (board, assets, input, soundPlayer)){
+						if(dialog.show (board, assets, input, loop)){
 							// ask a second time before resetting
 							ChoiceDialog dialog2
 							= new ChoiceDialog (
-								GameTables.reallyConfirm[counterW], // prompt
-								GameTables.yesOption[counterW], // yes
-								GameTables.noOption[counterW], // no
+								GameTables.reallyConfirm[language], // prompt
+								GameTables.yesOption[language], // yes
+								GameTables.noOption[language], // no
 								1,
 								0,
 								105, 100, 60,
 								true,
 								frameDelta);
 							dialog2.setSound(sfx);
-							if (dialog2.show (board, assets, input, soundPlayer)) {
+							if (dialog2.show (board, assets, input, loop)) {
 								// The order matters: the block is reset first, then the squad
 								// record is reloaded, and the stage reads its values last, so the
 								// menu shows the reset data.
-								blocks[0].resetFromAsset(assets.assetManager, saveStore);
+								rosters[0].resetFromAsset(assets.assetManager, saveStore);
 								Squad.loadRecord(saveStore, activeTeamId);
 								activeStage.readLevel(saveStore, activeTeamId);
 							}
@@ -272,23 +178,23 @@ public class SoccerGame
 
 			if ((event & 0x10000) != 0) {
 				sfx.playSound(0);
-				timer.push(5);
+				scene.push(5);
 			}
 
 			input.resetAll();
-			soundPlayer.sync (frameDelta);
+			loop.sync (frameDelta);
 		} // end loop for menu
 
 		// Choices are saved only when the loop ended by a screen change, not when the clock
 		// stopped.
-		if (soundPlayer.isRunning()) {
+		if (loop.isRunning()) {
 			// Store the choices
 			LoadingScreen loader = new LoadingScreen(assets, board, frameDelta, "NOW LOADING");
 			loader.start();
 						activeStage.writeLevel(saveStore, activeTeamId);
 						// Row 1's chosen value becomes the block's mode before the record is
 						// reloaded.
-						blocks[0].mode = activeStage.valueAt(1);
+						rosters[0].mode = activeStage.valueAt(1);
 						Squad.loadRecord(saveStore, activeTeamId);
 						loader.finish();
 		}
@@ -300,10 +206,10 @@ public class SoccerGame
 		if ((deathCounter = oldSlotCheckTimer - frameDelta) < 0) {
 			deathCounter = 0;
 		}
-		// cursorIndex advances only while the counter is positive and side 0 holds the ball. A
+		// introVelocity advances only while the counter is positive and side 0 holds the ball. A
 		// null ball or holder skips it.
 		if (deathCounter > 0 && ball != null && ball.holder != null && ball.holder.team.side == 0) {
-			cursorIndex += frameDelta;
+			introVelocity += frameDelta;
 		}
 	}
 	
@@ -330,7 +236,7 @@ public class SoccerGame
         	AdControls.showBanner(assets);
         }
 		updateFrame();
-		PickerModel buttonSet = battleOver ? activeButton : iconC2;
+		PickerModel buttonSet = battleOver ? recordMenu : helpMenu;
 	buttonSet.configure
 			(Board2.screen, 
 			0,
@@ -356,8 +262,8 @@ public class SoccerGame
 		// menu to row 3.
 		int gameInProgress = battleOver?1:0;
 		board.resetMenu();
-		soundPlayer.reset();
-			while ((timer.isCurrent(4)) && soundPlayer.isRunning()){
+		loop.reset();
+			while ((scene.isCurrent(4)) && loop.isRunning()){
 				inputHandler.update (frameDelta);
 				sfx.tickCooldowns(frameDelta);
 				inputHandler.update (frameDelta);
@@ -379,7 +285,7 @@ public class SoccerGame
 						break;
 					case 65536:
 						sfx.playSound(2);
-						timer.push(3);
+						scene.push(3);
 						break;
 					case 1073741824:
 						if (buttonSet.handleTap(input.getPivotX(), input.getPivotY())) {
@@ -393,16 +299,16 @@ public class SoccerGame
 				if ((event & 0x2000) != 0) {
 
 					if(buttonSet.currentRow == 0) {
-					timer.push (3);
+					scene.push (3);
 					sfx.playSound(2);
 					}
 					
 					if (battleOver && buttonSet.currentRow == 1) {
 						sfx.playSound(1);
-						timer.push(17);
+						scene.push(17);
 						restarted = true;
 						update ();
-						if (soundPlayer.isRunning() && timer.isCurrent(4)){
+						if (loop.isRunning() && scene.isCurrent(4)){
 							setupLayer();
 							if (isIdle()) {
 				            	AdControls.showBanner(assets);
@@ -416,15 +322,15 @@ public class SoccerGame
 
 					if(buttonSet.currentRow == 1 + gameInProgress) {
 						sfx.playSound(1);
-						timer.push (29);
-						aiEnabled = true;
-						closing = true;
+						scene.push (29);
+						inMatch = true;
+						overlayMode = true;
 						endingFlag = true;
 						
 						playRound();
 
-						if (soundPlayer.isRunning() && timer.isCurrent(4)){
-							closing = false;
+						if (loop.isRunning() && scene.isCurrent(4)){
+							overlayMode = false;
 							setupLayer();
 							if (isIdle()) {
 				            	AdControls.showBanner(assets);
@@ -449,17 +355,17 @@ public class SoccerGame
 			}
 
 			input.resetAll();
-			soundPlayer.sync (frameDelta);
+			loop.sync (frameDelta);
 			} // end loop for menu
 
 			// Screen 3 starts the game; any other screen clears the loaded, running and dirty
 			// flags.
-			if (soundPlayer.isRunning()) {
-				if (timer.isCurrent(3)) {
+			if (loop.isRunning()) {
+				if (scene.isCurrent(3)) {
 					board.startGame();
 				} else {
 					running  = loaded = false;
-					dirtyFlag = false;
+					continuing = false;
 				}
 
 				inputHandler.stop();
@@ -486,7 +392,7 @@ public class SoccerGame
 
 			loader.finish();
 
-			ballRow = 0;
+			homeKit = 0;
 			
 			// Set cursor (+scroll) to the selected stage
 			if (activeTeamId >= teamCount)
@@ -521,13 +427,13 @@ public class SoccerGame
 		input.setSlot(64, 3, 0, 0);
 
 		running  = loaded = false;
-		soundPlayer.reset();
-		while ((timer.isCurrent(5)) && soundPlayer.isRunning()){
+		loop.reset();
+		while ((scene.isCurrent(5)) && loop.isRunning()){
 
 			inputHandler.update (frameDelta);
 			sfx.tickCooldowns(frameDelta);
-			soundPlayer2.advance(frameDelta);
-			setTimerValue(ballRow, cornerCount);
+			overlay.advance(frameDelta);
+			setTimerValue(homeKit, cornerCount);
 			board.beginFrame();
 
 			board.drawStageBackground(activeTeamId,activeTarget, cornerCount, (int)dragOffset, 58);
@@ -535,7 +441,7 @@ public class SoccerGame
 			board.drawStageCursor(activeTeamId, activeTarget);
 			Board2.screen.present(); // ... present on-screen buffer
 			input.draw(Board2.screen.surfaceCanvas);
-			soundPlayer2.draw(Board2.screen.surfaceCanvas);
+			overlay.draw(Board2.screen.surfaceCanvas);
 			drawScore();
 			board.endFrame(true);
 			checkFoul();
@@ -578,7 +484,7 @@ public class SoccerGame
 						
 						// While the paired cell is being chosen, a tap on the chosen stage itself
 						// leaves the cursor where it is.
-						if(ballRow == 0 || activeTeamId != cell) {
+						if(homeKit == 0 || activeTeamId != cell) {
 							// Cells past the end of the list, such as the empty tail of the last
 							// row, are ignored.
 							if(cell < GameTables.playerPermutations[cycles].length) {
@@ -631,24 +537,24 @@ public class SoccerGame
 			
 			if ((event & 0x2000) != 0) {
 
-				setTimerValue(ballRow, cornerCount);
+				setTimerValue(homeKit, cornerCount);
 				
-				switch (cursorX2) {
+				switch (gameMode) {
 				case 1:
-				ballRow = 2;
-				boolean value = randomSource.nextInt(0, 7) == 1;
+				homeKit = 2;
+				boolean value = options.nextInt(0, 7) == 1;
 				resetTables (value);
-				prevButton.currentRow = 0;
-				cheerSprite.currentRow = 0;
-				timer.push(15);
+				teamMenu.currentRow = 0;
+				confirmMenu.currentRow = 0;
+				scene.push(15);
 				break;
 				case 2:
 				case 3:
 					// A stage not flagged as enabled goes on only if checkLicense returns true.
 					if (GameTables.enabledFlags[cornerCount] || checkLicense(board)) {
-						switch (ballRow) {
+						switch (homeKit) {
 						case 0:
-							ballRow = 1;
+							homeKit = 1;
 
 						// Moves to the paired cell in the same row. Columns 0 and 1 step right and
 						// columns 2 and 3 step left, so cells 4 and 6 both give 5. A step past the
@@ -665,9 +571,9 @@ public class SoccerGame
 						
 						break;
 						case 1:
-							ballRow = 2;
-							timer.push(3);
-							dirtyFlag = false;
+							homeKit = 2;
+							scene.push(3);
+							continuing = false;
 							resetRecords();
 							readPadState();
 						break;
@@ -675,10 +581,10 @@ public class SoccerGame
 				}
 					break;
 				case 4:
-					ballRow = 2;
-					blocks[0] = new RosterStore(activeTeamId);
-					blocks[0].decodeAll(saveStore, false);
-					timer.push(25);
+					homeKit = 2;
+					rosters[0] = new RosterStore(activeTeamId);
+					rosters[0].decodeAll(saveStore, false);
+					scene.push(25);
 			}
 			sfx.playSound(1);
 			}
@@ -689,24 +595,24 @@ public class SoccerGame
 			}
 
 			if ((0x10000 & event) != 0) {
-				switch (ballRow) {
+				switch (homeKit) {
 				case 0:
-					switch (cursorX2) {
+					switch (gameMode) {
 					case 1:
-						timer.push(31);
+						scene.push(31);
 						break;
 					case 2:
 					case 3:
-						timer.push(22);
+						scene.push(22);
 						break;
 					case 4:
-						timer.push(2);
+						scene.push(2);
 						break;
 					}
 					break;
 				case 1:
 					// leave the cell choice and go back to the stage cursor
-					ballRow = 0;
+					homeKit = 0;
 					cornerCount = activeTeamId;
 					activeTarget = -1;
 					// When isInRange rejects the restored cursor, frameDelay becomes its row mod
@@ -720,10 +626,10 @@ public class SoccerGame
 			}
 
 			input.resetAll();
-			soundPlayer.sync (frameDelta);
+			loop.sync (frameDelta);
 		} // end loop for menu
 		
-		if (soundPlayer.isRunning()) {
+		if (loop.isRunning()) {
 			board.enterStage();
 		}
 	}

@@ -18,134 +18,6 @@ import app.game2.LivesBar;
 import app.game2.ReleaseChecker;
 
 public class SoccerGame {
-	public static int colors;
-	public static boolean shortMatch;
-	public static Ball ball;
-	public static boolean paused;
-	public static Shooter activeMove;
-	public static int attackPower;
-	public static boolean paused2;
-	public static Body[] actors;
-	public static int coinCount;
-	public static Body activeActor;
-	public static int gameOver;
-	public static int cooldown;
-	public static Racer activeUnit;
-	public static int phase2;
-	public static Racer heldPlayer;
-	public static int difficulty;
-	public static int firstShooter;
-	public static HudOverlay input;
-	public static int secondShooter;
-	public static boolean hasSelection;
-	public static int targetCounter;
-	public static int ballInPlay;
-	public static int cursorIndex;
-	public static Racer goalkeeper;
-	public static boolean flagB;
-	public static boolean flagC;
-	public static Program program;
-	public static int clickCount;
-	public static TextCycler textCycler;
-	public static Racer activePanel;
-	public static int panelCounter;
-	public static int[][] boardCells;
-	public static boolean firstRound;
-	public static Racer currentPlayer;
-	public static float scale;
-	public static boolean flagA;
-	public static Racer ballOwner;
-	public static Racer hoverSprite;
-	public static Racer corner;
-	public static int score;
-	public static boolean isRotationLocked;
-	public static Assets assets;
-	public static int deathCounter;
-	public static int screenWidth = 240;
-	public static int timeLeft;
-	public static int blinkTimer;
-	public static int bonus;
-	public static int cursorX2;
-	public static int moveTimer;
-	public static boolean dirty2;
-	public static int shotSpin;
-	public static int speed = 1;
-	public static int movementScale;
-	public static boolean soundOn;
-	public static FrameClock soundPlayer;
-	public static boolean loaded;
-	public static boolean running;
-	public static byte[] bitmapData;
-	public static boolean dirty3;
-	public static Engine board;
-	public static int[][] damageTable;
-	public static int activeTeam;
-	public static ReleaseChecker releaseChecker;
-	public static int[][] colMap;
-	public static int activeSide;
-	public static LivesBar livesBar;
-	public static int targetX;
-	public static ScreenSync audio;
-	public static int targetY;
-	public static Palette saveStore;
-	public static int offsetX;
-	public static Music inputHandler;
-	public static int offsetY2;
-	public static SoundPlayer sfx;
-	public static int angle;
-	public static int counter;
-	public static int kitIndex;
-	public static int shotGauge;
-	public static boolean dirty5;
-	public static int phase3;
-	public static RecentValues timer;
-	public static int lastEvent;
-	public static int offsetX2;
-	public static Course[] balls;
-	public static int shotDelay;
-	public static int stageIndex;
-	public static PlayerSprite[] awayTeams;
-	public static int frameDelta;
-	public static boolean flagV0;
-	public static Squad[] teams;
-	public static Planner[] formations;
-	public static Racer ballTarget;
-	public static int shotType;
-	public static int comboLevel;
-	public static Racer fallingBlock;
-	public static int lastPitch;
-	public static Racer ball2;
-	public static int shootoutRound;
-	public static String[] labels = new String[2];
-	public static final int[] speedSteps = { 20, 30, 40 };
-	public static int counterW = 0;
-	public static int awayGoals = 0;
-	public static int delayFrames = 0;
-	public static ExecuteTask canvasInfo = null;
-	public static int[] heightTable;
-	public static int[][] formationRoles;
-	public static int[][] formationTable;
-	public static int[][][] pitchGrid;
-	public static int[] cellTable;
-	public static int[][] commands;
-	public static int[] countPair;
-	public static int[] colTable;
-	public static byte[][] actionMap;
-	public static byte[] saveData;
-	public static byte[] flags;
-	public static int[][] angleTable;
-	public static int[] currentTeam;
-	public static int shotJitter;
-	public static int activeTarget;
-	public static int goalCooldown;
-	public static final int[][] angles;
-	public static PickerModel fontSmall;
-	public static PickerModel cursorPicker;
-	public static PickerModel fontLarge;
-	public static PickerModel fontMedium;
-	public static PickerModel teamPicker;
-	public static PickerModel kitPicker;
-	public static GameState randomSource;
 
 	public void playMatch() {
 		// matchSide is 1 when the focused team is on side 0. It mirrors the gauge and rotation
@@ -156,18 +28,18 @@ public class SoccerGame {
 			board.setPhase(6);// game screen
 			setPaused(true);
 			Racer.refreshRacers();
-			clickCount = 0;
+			homeKit = 0;
 
-			activeTeam = Racer.focusTeam.teamIndex;
-			activeSide = activeTeam == 0 ? 1 : 0;
+			kickingTeam = Racer.focusTeam.teamIndex;
+			activeSide = kickingTeam == 0 ? 1 : 0;
 
-			Squad team = teams[activeTeam];
-			Planner formation = formations[activeTeam];
+			Squad team = teams[kickingTeam];
+			Planner formation = formations[kickingTeam];
 			int arg2 = team.direction;
 			team.invokeAction(formation, arg2, 4, arg2);
 
 			team = teams[activeSide];
-			team.invokeAction(formations[activeSide], team.direction, 4, teams[activeTeam].direction);
+			team.invokeAction(formations[activeSide], team.direction, 4, teams[kickingTeam].direction);
 
 			team = teams[activeSide];
 
@@ -180,47 +52,47 @@ public class SoccerGame {
 			teams[activeSide].slots[0].boostTimer = 0;
 
 			if (matchSide != 0) {
-				targetX = 444000;
-				targetY = 228000;
+				kickX = 444000;
+				kickY = 228000;
 			} else {
-				targetX = 444000;
-				targetY = 1187000;
+				kickX = 444000;
+				kickY = 1187000;
 			}
 
-			int slot = teams[activeTeam].pickBestSlotFor(targetX, targetY, 4);
-			ball2 = teams[activeTeam].slots[slot];
+			int slot = teams[kickingTeam].pickBestSlotFor(kickX, kickY, 4);
+			ball2 = teams[kickingTeam].slots[slot];
 			ball2.isPaused = false;
 			activeActor = ball2;
 
 			if (matchSide != 0) {
-				lastEvent = 960000;
+				goalAngle = 960000;
 			} else {
-				lastEvent = 320000;
+				goalAngle = 320000;
 			}
 
-			// lastEvent is held in thousandths of a table index, so 960000 reads entry 960. The
+			// goalAngle is held in thousandths of a table index, so 960000 reads entry 960. The
 			// shooter stands 50 table units back from the spot along that facing.
-			offsetX = MathUtil.cosTable[lastEvent / 1000] * 50;
-			offsetY2 = MathUtil.sinTable[lastEvent / 1000] * 50;
+			kickOffsetX = MathUtil.cosTable[goalAngle / 1000] * 50;
+			kickerOffsetY = MathUtil.sinTable[goalAngle / 1000] * 50;
 
-			ball2.moveToSmooth(targetX - offsetX, targetY - offsetY2);
-			pushAwayPlayers(teams[activeTeam], teams[activeSide].direction, ball2);
+			ball2.moveToSmooth(kickX - kickOffsetX, kickY - kickerOffsetY);
+			pushAwayPlayers(teams[kickingTeam], teams[activeSide].direction, ball2);
 			pushAwayPlayers(teams[activeSide], teams[activeSide].direction, teams[activeSide].slots[0]);
 			Racer keeper = teams[activeSide].slots[0];
 			Racer[] ignore = { ball2, keeper };
-			Planner.moveTowardTargets(teams[0].slots, targetX, targetY, 120000, ignore, true, false);
-			Planner.moveTowardTargets(teams[1].slots, targetX, targetY, 120000, ignore, true, false);
+			Planner.moveTowardTargets(teams[0].slots, kickX, kickY, 120000, ignore, true, false);
+			Planner.moveTowardTargets(teams[1].slots, kickX, kickY, 120000, ignore, true, false);
 			Course.leftLaneX = 444000;
 			Course.rightLaneY = 444000;
 
 			// Distance at which a computer keeper reacts; 30000 plus 0, 5000 or 10000.
 			shotDelay = MiscUtils.nextRandom(3) * 5000 + 30000;
 
-			angle = 0;
-			shotGauge = 0;
+			kickAngle = 0;
+			kickPower = 0;
 			shotType = 2;
-			phase2 = 0;
-			cooldown = 0;
+			kickPhase = 0;
+			aimTimer = 0;
 			lastPitch = MapCamera.mode;
 
 			ballTarget = null;
@@ -237,9 +109,9 @@ public class SoccerGame {
 		// Cleared so the next call runs the setup block again.
 		loaded = false;
 		running = false;
-		soundPlayer.start();
+		loop.start();
 
-		while (timer.isCurrent(3) && soundPlayer.isRunning()) {
+		while (scene.isCurrent(3) && loop.isRunning()) {
 			inputHandler.tick(frameDelta);
 			sfx.tickCooldowns(frameDelta);
 			spawnBonuses();
@@ -251,11 +123,11 @@ public class SoccerGame {
 
 			handlePauseInput(mask);
 
-			if (!soundPlayer.isRunning())
+			if (!loop.isRunning())
 				break;
 
 			// aiming: direction and power of the penalty shot
-			if (phase2 == 2) {
+			if (kickPhase == 2) {
 				if (fallingBlock != null) {
 					if ((mask & 0x100) != 0) {
 						if (matchSide != 0)
@@ -287,13 +159,13 @@ public class SoccerGame {
 
 					// The shot fires either when the 30000 cooldown has counted down or when the
 					// player presses a shot input, whichever comes first.
-					if (cooldown == 0 || hasInputMask(mask)) {
-						ball2.moveTo(targetX, targetY);
+					if (aimTimer == 0 || hasInputMask(mask)) {
+						ball2.moveTo(kickX, kickY);
 						ball.currentTarget = ball2;
-						angle = activeMove.angle;
-						shotGauge = activeMove.gauge;
+						kickAngle = activeMove.angle;
+						kickPower = activeMove.gauge;
 						shotType = MiscUtils.nextRandom(3);
-						phase2 = 3;
+						kickPhase = 3;
 
 						activeMove = null;
 						ballTarget = null;
@@ -305,14 +177,14 @@ public class SoccerGame {
 				// For a strengthB 2 shooter, the shot is released automatically once trackTarget
 				// reports the aim has reached the target set on entering phase 2. activeMove is
 				// always set by then.
-				if (ball2.team.strengthB == 2 && cooldown == 0 && hoverSprite == null && corner == null) {
+				if (ball2.team.strengthB == 2 && aimTimer == 0 && hoverSprite == null && corner == null) {
 					if (activeMove.trackTarget()) {
-						ball2.moveTo(targetX, targetY);
+						ball2.moveTo(kickX, kickY);
 						ball.currentTarget = ball2;
-						angle = activeMove.angle;
-						shotGauge = activeMove.gauge;
+						kickAngle = activeMove.angle;
+						kickPower = activeMove.gauge;
 						shotType = MiscUtils.nextRandom(3);
-						phase2 = 3;
+						kickPhase = 3;
 
 						activeMove = null;
 						fallingBlock = null;
@@ -329,7 +201,7 @@ public class SoccerGame {
 					ballTarget = ball2;
 					fallingBlock = null;
 					activeMove = null;
-					phase2 = 0;
+					kickPhase = 0;
 				}
 
 				if (hoverSprite.pendingAction == 2 || hoverSprite.pendingAction == 3 || hoverSprite.pendingAction == 0)
@@ -337,8 +209,8 @@ public class SoccerGame {
 			}
 
 			// shot taken: goalkeeper reacts, ball is kicked
-			if (phase2 == 3) {
-				ball2.moveTo(targetX, targetY);
+			if (kickPhase == 3) {
+				ball2.moveTo(kickX, kickY);
 				Squad activeTeam_ = teams[activeSide];
 
 				if (activeTeam_.strengthB == 1) {
@@ -373,7 +245,7 @@ public class SoccerGame {
 				int dia = MiscUtils.nextRandom(3);
 				int ang;
 
-				if (teams[activeTeam].strengthB == 1) {
+				if (teams[kickingTeam].strengthB == 1) {
 					// Human-controlled shooter: lift comes from the input position between 10 and
 					// 30, converted with the 1280000 / 360 step.
 					ang = input.positionAlongUnit(10, 30) * 1280000 / 360;
@@ -387,19 +259,19 @@ public class SoccerGame {
 				// Evaluated left to right in integer math, so the gauge fraction truncates: with
 				// the random factor in -1..1, the jitter is 0 for any gauge from minGauge[4] up to
 				// below maxGauge[4], and ±5332 only at full gauge.
-				angle = angle + (MiscUtils.nextRandom(3) - 1) * (shotGauge - Shooter.minGauge[4]) / (Shooter.maxGauge[4] - Shooter.minGauge[4]) * 5332;
+				kickAngle = kickAngle + (MiscUtils.nextRandom(3) - 1) * (kickPower - Shooter.minGauge[4]) / (Shooter.maxGauge[4] - Shooter.minGauge[4]) * 5332;
 				// Same truncation. The extra lift is 0 unless the gauge is full and the draw is 1,
 				// when it adds 1280000 / 360 * 3 = 3555 * 3 = 10665.
-				ang += MiscUtils.nextRandom(2) * (shotGauge - Shooter.minGauge[4]) / (Shooter.maxGauge[4] - Shooter.minGauge[4]) * 1280000 / 360 * 3;
+				ang += MiscUtils.nextRandom(2) * (kickPower - Shooter.minGauge[4]) / (Shooter.maxGauge[4] - Shooter.minGauge[4]) * 1280000 / 360 * 3;
 
 				// Power is expY scaled by (gauge * 3 / 2 - 50) percent. For example, gauge 100
 				// gives 150 - 50 = 100, the full expY; gauge 40 gives 10 percent. A true result
 				// means the ball is away and the penalty loop ends.
-				boolean goaL = ball2.dispatch(angle, ang, expY * (shotGauge * 3 / 2 - 50) / 100, true);
+				boolean goaL = ball2.dispatch(kickAngle, ang, expY * (kickPower * 3 / 2 - 50) / 100, true);
 
 				if (goaL) {
 					if (teams[activeSide].strengthB == 2 && teams[activeSide].slots[0].boostTimer == 0)
-						teams[activeSide].slots[0].assistToward(ball, teams[activeTeam].direction);
+						teams[activeSide].slots[0].assistToward(ball, teams[kickingTeam].direction);
 
 					ball2.setState(11);
 					ball2.speedLimit = 0;
@@ -416,64 +288,64 @@ public class SoccerGame {
 			}
 
 			// shooter walks up to the ball
-			if (phase2 == 0) {
+			if (kickPhase == 0) {
 				if (ball2.posX == ball2.targetA && ball2.posY == ball2.targetB) {
 					if (ball2.state == 0 || ball2.state == 1) {
 						if (ball2.pendingAction == 2 || ball2.pendingAction == 0) {
 							ball.reset(true);
-							ball.setPosition(targetX, targetY, 0);
+							ball.setPosition(kickX, kickY, 0);
 							ball.setHolder(ball2);
 							ball2.speedLimit = 0;
 							ball2.pendingAction = 0;
 							ball2.setState(0);
-							ball2.setGoal(lastEvent);
+							ball2.setGoal(goalAngle);
 							ballTarget = ball2;
 
 							if (ball2.team.strengthB == 1)
 								fallingBlock = ball2;
 
 							if (MapCamera.mode == 0) {
-								if (teams[activeTeam].direction == 0) {
+								if (teams[kickingTeam].direction == 0) {
 									MapCamera.moveTo(444000, 148000);
 								} else {
 									MapCamera.moveTo(444000, 1220000);
 								}
 							}
 
-							phase2 = 1;
+							kickPhase = 1;
 						}
 					}
 				} else {
-					ball2.moveTo(targetX - offsetX, targetY - offsetY2);
-					ball2.setGoal(lastEvent);
+					ball2.moveTo(kickX - kickOffsetX, kickY - kickerOffsetY);
+					ball2.setGoal(goalAngle);
 				}
 			}
 
-			if (phase2 == 1 && ball2.pendingAction == 0) {
+			if (kickPhase == 1 && ball2.pendingAction == 0) {
 				Racer keeper = teams[activeSide].slots[0];
 
 				if (keeper.posX == keeper.targetA && keeper.posY == keeper.targetB) {
-					ball2.setGoal(lastEvent);
+					ball2.setGoal(goalAngle);
 
 					// Aiming starts only after the keeper is set and the shooter has finished
 					// turning. Otherwise the Shooter would start from a stale heading.
 					if (ball2.heading == ball2.targetHeading) {
-						phase2 = 2;
-						angle = lastEvent;
-						ball2.setGoal(angle);
-						cooldown = 1000 * 30;
-						activeMove = new Shooter(4, ball.posX, ball.posY, angle, ball2);
+						kickPhase = 2;
+						kickAngle = goalAngle;
+						ball2.setGoal(kickAngle);
+						aimTimer = 1000 * 30;
+						activeMove = new Shooter(4, ball.posX, ball.posY, kickAngle, ball2);
 
 						if (ball2.team.strengthB == 2) {
 							int di = MiscUtils.nextRandom(heightTable.length);
-							angle = angle - Shooter.maxTurn + heightTable[di];
+							kickAngle = kickAngle - Shooter.maxTurn + heightTable[di];
 
 							int lim = Shooter.maxGauge[activeMove.mode];
-							activeMove.setTarget(lim - MiscUtils.nextRandom(lim - Shooter.minGauge[activeMove.mode]) / 2, angle);
+							activeMove.setTarget(lim - MiscUtils.nextRandom(lim - Shooter.minGauge[activeMove.mode]) / 2, kickAngle);
 
 							// A computer shooter gets a short randomized delay before its
 							// automatic shot instead of the 30000 limit.
-							cooldown = 1000 * 2 + MiscUtils.nextRandom(1000) * 2;
+							aimTimer = 1000 * 2 + MiscUtils.nextRandom(1000) * 2;
 						}
 					}
 				}
@@ -488,7 +360,7 @@ public class SoccerGame {
 
 			// Until the shot is aimed, the keeper is walked back to its goal line if it was moved
 			// off it.
-			if (phase2 <= 1 && activeUnit == null) {
+			if (kickPhase <= 1 && activeUnit == null) {
 				Squad team = teams[activeSide];
 				Racer keeper = team.slots[0];
 
@@ -502,21 +374,21 @@ public class SoccerGame {
 
 			releaseSprites();
 
-			if (phase2 != 0 || ball2.state == 13 || ball2.state == 14)
+			if (kickPhase != 0 || ball2.state == 13 || ball2.state == 14)
 				moveUnits();
 
 			if (isStageReady(true)) {
-				timer.push(17);
+				scene.push(17);
 				update();
 
 				// Leaves without the camera restore and swapBuffers below when the stage update
 				// stopped the clock or changed the timer state.
-				if (!soundPlayer.isRunning() || !timer.isCurrent(3))
+				if (!loop.isRunning() || !scene.isCurrent(3))
 					return;
 				input.setMode(0);
 			}
 
-			if (teams[activeTeam].direction == 0) {
+			if (teams[kickingTeam].direction == 0) {
 				MapCamera.updateTarget(444000, 148000);
 			} else {
 				MapCamera.updateTarget(444000, 1220000);
@@ -526,19 +398,19 @@ public class SoccerGame {
 			board.prepareFrame();
 			MapCamera.scrollToTargetY();
 			board.finishFrame();
-			soundPlayer.sleepFrames(frameDelta);
+			loop.sleepFrames(frameDelta);
 
 			// Clamped so the zero tests at 283, 298 and 447 still fire when frameDelta overshoots.
-			if (cooldown > 0) {
-				cooldown -= frameDelta;
-				if (cooldown < 0)
-					cooldown = 0;
+			if (aimTimer > 0) {
+				aimTimer -= frameDelta;
+				if (aimTimer < 0)
+					aimTimer = 0;
 			}
 		}
 
 		// Runs only when the loop ended by a kick, not when play was stopped.
-		if (soundPlayer.isRunning() && timer.isCurrent(3)) {
-			ballInPlay = 500;
+		if (loop.isRunning() && scene.isCurrent(3)) {
+			spotlightTimer = 500;
 
 			// Restores the camera if its mode changed after it was saved at the start of the
 			// penalty.
@@ -551,16 +423,16 @@ public class SoccerGame {
 	}
 
 	public void showInfoDialog() {
-		// The dialog is shown only when soundOn is set, but the state reset below always happens.
-		if (soundOn) {
+		// The dialog is shown only when versionUpdated is set, but the state reset below always happens.
+		if (versionUpdated) {
 			DialogTask task = ((DialogActivity) assets.activity).dialogTask;
-			new DialogBuilder(task).show(android.R.drawable.ic_dialog_info, "PORTABLE SOCCER DX", GameStrings.updateDoneMessage[counterW], GameStrings.closeLabel[counterW]);
+			new DialogBuilder(task).show(android.R.drawable.ic_dialog_info, "PORTABLE SOCCER DX", GameStrings.updateDoneMessage[language], GameStrings.closeLabel[language]);
 			loadStageData();
 		}
 
 		loaded = false;
 		running = false;
-		timer.push(27);
+		scene.push(27);
 	}
 
 	public final void releaseSprites() {
@@ -581,38 +453,38 @@ public class SoccerGame {
 	}
 
 	public void resetMatch2() {
-		if (flagV0) {
+		if (spectating) {
 			offsetX2 = 2;
-			stageIndex = 0;
+			round = 0;
 			shortMatch = false;
 			resetSeries();
 			resetRow(0);
 			resetRow(1);
-			flagC = false;
+			menuEnabled = false;
 		} else {
 			offsetX2 = 1;
 
-			// With cursorX2 equal to 1, row 0 is kept and a pass target is picked instead.
-			if (cursorX2 == 1)
+			// With gameMode equal to 1, row 0 is kept and a pass target is picked instead.
+			if (gameMode == 1)
 				activeTarget = pickPassTarget();
 
-			shortMatch = randomSource.randomBetween(0, 2) == 1;
+			shortMatch = options.randomBetween(0, 2) == 1;
 
-			if (cursorX2 != 1)
+			if (gameMode != 1)
 				resetRow(0);
 
 			resetRow(1);
 		}
 
 		loadSettings(false);
-		comboLevel = randomSource.randomBetween(0, 6);
+		comboLevel = options.randomBetween(0, 6);
 
 		// A roll of 5 is replaced by 2 plus nextRandom(3).
 		if (comboLevel == 5) {
 			comboLevel = 2 + MiscUtils.nextRandom(3);
 		}
 
-		paused = paused2 = false;
+		keepSides = paused2 = false;
 
 		MapCamera.loadMap(assets.activity);
 		balls = Course.createAll();
@@ -622,7 +494,7 @@ public class SoccerGame {
 
 		ball = new Ball();
 		ball.setPosition(444000, 708000, 0);
-		ball.setBallType(kitIndex);
+		ball.setBallType(ballType);
 		randomizeFlags();
 		initTeamBuffers();
 		createTeams();
@@ -631,14 +503,14 @@ public class SoccerGame {
 		buildSpriteList();
 		MapCamera.offsets[0] = MapCamera.defaultOffset;
 		MapCamera.offsets[1] = MapCamera.defaultOffset;
-		isRotationLocked = counter == 1;
+		soundOn = counter == 1;
 
-		damageTable = new int[2][26];
+		playerGoals = new int[2][26];
 		colMap = new int[2][26];
 
 		// flags needs at least 26 entries. -1 marks every entry unset.
 		for (int f = 0; f < 26; f++) {
-			flags[f] = -1;
+			staminaPercent[f] = -1;
 		}
 
 		resetStates();
@@ -651,17 +523,17 @@ public class SoccerGame {
 		activeMove = null;
 		activeUnit = null;
 		ballTarget = null;
-		activePanel = null;
-		panelCounter = 0;
-		firstRound = true;
-		flagA = false;
-		heldPlayer = null;
-		currentPlayer = null;
+		shooter = null;
+		minuteCount = 0;
+		penaltyActive = true;
+		ownGoal = false;
+		receiver = null;
+		tackler = null;
 		ballOwner = null;
 		corner = null;
 		goalkeeper = null;
 		hasSelection = false;
-		countPair[0] = countPair[1] = 0;
+		scratchPair[0] = scratchPair[1] = 0;
 		// Match length is (score + 1) * 60000. For example, score 2 gives 180000, or 90000 for a
 		// short match.
 		deathCounter = (score + 1) * 60000;
@@ -670,9 +542,9 @@ public class SoccerGame {
 			deathCounter = deathCounter / 2;
 
 		timeLeft = deathCounter;
-		bonus = 0;
-		cursorIndex = 0;
-		dirty2 = false;
+		countdown = 0;
+		introVelocity = 0;
+		whistleSounded = false;
 
 		MapCamera.centerOn(ball);
 		Course.resetCoordinates();
@@ -698,14 +570,14 @@ public class SoccerGame {
 
 			// colTable holds each side's shootout goals, and both start at 0.
 			colTable[firstShooter] = colTable[secondShooter] = 0;
-			boardCells = new int[2][10 + 9];
+			kickResults = new int[2][10 + 9];
 			shootoutRound = 0;
 			phase3 = 0;
 		}
 
 		// A simulated shootout ignores the clock and timer state and runs until a break decides
 		// it.
-		while ((timer.isCurrent(3) && soundPlayer.isRunning()) || simOnly) {
+		while ((scene.isCurrent(3) && loop.isRunning()) || simOnly) {
 			if (phase3 == 0) {
 				teams[firstShooter].direction = 0;
 				teams[secondShooter].direction = 1;
@@ -720,7 +592,7 @@ public class SoccerGame {
 					}
 				} else {
 					playLevel(firstShooter, secondShooter, shootoutRound);
-					if (!soundPlayer.isRunning() || !timer.isCurrent(3))
+					if (!loop.isRunning() || !scene.isCurrent(3))
 						break;
 				}
 
@@ -750,7 +622,7 @@ public class SoccerGame {
 					}
 				} else {
 					playLevel(secondShooter, firstShooter, shootoutRound);
-					if (!soundPlayer.isRunning() || !timer.isCurrent(3))
+					if (!loop.isRunning() || !scene.isCurrent(3))
 						break;
 				}
 
@@ -774,7 +646,7 @@ public class SoccerGame {
 
 		// Frame and screen handling apply only when the shootout was played, not simulated.
 		if (!simOnly) {
-			if (soundPlayer.isRunning() && timer.isCurrent(3)) {
+			if (loop.isRunning() && scene.isCurrent(3)) {
 				difficulty = 0;
 
 				swapBuffers();

@@ -1,139 +1,319 @@
 package app.game;
 
-import app.engine.Animator;
-import app.engine.Bitmap;
-import app.engine.Dialog;
-import app.engine.GameLoop;
+import app.engine.ExecuteTask;
+import app.engine.FrameClock;
 import app.engine.GeoMath;
+import app.engine.HudOverlay;
 import app.engine.Music;
+import app.engine.Palette;
+import app.engine.PickerModel;
 import app.engine.RandomGen;
-import app.engine.Resources;
-import app.engine.SceneState;
+import app.engine.RecentValues;
+import app.engine.ScreenSync;
 import app.engine.SoundPlayer;
-import app.engine.TouchInput;
+import app.engine.StatusPanel;
 import app.engine.Viewport;
+import app.game2.LivesBar;
+import app.game2.ReleaseChecker;
 import app.platform.Platform;
-import app.ui.HudLayer;
-import app.ui.Menu;
 
 public class SoccerGame {
-    public static int selectedTeam;
-    public static boolean soundEnabled;
+    public static int cycles;
+    public static boolean shortMatch;
     public static Ball ball;
-    public static int matchMinutes;
-    public static boolean tutorialShown;
-    public static KickAim kickAim;
-    public static int homeScore;
-    public static boolean vibrationEnabled;
-    public static Entity[] entities;
-    public static int awayScore;
+    public static boolean skipHistory;
+    public static int shooterIndex;
+    public static int previousFirstTeam;
+    public static boolean keepSides;
+    public static Shooter activeMove;
+    public static boolean skipResultScreen;
+    public static int concedingTeam;
+    public static int halfTimeTimer;
+    public static boolean paused2;
+    public static Body[] actors;
+    public static int firstTeam;
     public static boolean landscape;
-    public static Entity focusEntity;
-    public static int matchPeriod;
+    public static int displayedRound;
+    public static int scoringTeam;
+    public static boolean fadeOut;
+    public static Body activeActor;
+    public static int resultPhase;
+    public static boolean goalScored;
+    public static int matchTimer;
     public static int aimTimer;
-    public static Player selectedPlayer;
-    public static int elapsedTime;
-    public static int setPiecePhase;
-    public static Player markedPlayer;
-    public static int pendingEvent;
+    public static int homeScore2;
+    public static Racer activeUnit;
+    public static int shakeTimer;
+    public static boolean ballCrossedLine;
+    public static int kickPhase;
+    public static int awayScore2;
+    public static Racer receiver;
+    public static int resultStep;
+    public static boolean fadeStarted;
+    /**
+     * Restart code, read and set in updateState. 0 is open play. 2/3 is a throw-in left/right, 4–7
+     * a corner, 8–11 a goal kick, 12 a free kick, 13/14 a goal and 15 a penalty. 1/17 is a
+     * kick-off, and 18 is set once deathCounter is below 1000.
+     */
     public static int difficulty;
-    public static TouchInput input;
-    public static int currentRound;
-    public static boolean autoSave;
-    public static MatchInfo matchInfo;
+    public static int firstShooter;
+    public static HudOverlay input;
+    public static int stageTimer;
+    public static int fadeCount;
+    public static int awayShots;
+    public static StatusPanel promoButton;
+    public static int secondShooter;
+    public static int savedCursorColumn;
+    public static boolean hasSelection;
+    public static int homeLevel;
+    public static int awayLevel;
+    public static int editSlot;
     public static int eventTimer;
-    public static MatchStats matchStats;
     public static boolean setPieceActive;
-    public static float zoom;
-    public static Player touchedPlayer;
-    public static int editorMode;
-    public static Player draggedPlayer;
-    public static int menuIndex;
-    public static int lastKickKeys;
-    public static GameApp app;
-    public static int cursorX;
-    public static int displayWidth = 240;
-    public static int cursorY;
-    public static int bonusPoints;
+    public static int endingState;
+    public static Racer[] throwReceivers;
+    public static int passCount;
+    public static int spotlightTimer;
+    public static int stoppageTime;
+    public static int introVelocity;
+    public static long[] throwInPoint;
+    public static int throwerOffset;
+    public static int possessionAway;
+    public static int selectedPlayer;
+    public static int endingScore;
+    public static int loadStep;
+    public static Racer goalkeeper;
+    public static int selectedFormation;
+    public static int cameraStartX;
+    public static boolean canContinue;
+    public static ChoiceDialog dialog;
+    public static boolean menuEnabled;
+    public static int[] matchPiece;
+    public static boolean isStageClear;
+    public static PickerModel titleMenu;
+    public static int[] matchPiece1;
+    public static int homeKit;
+    public static TextCycler settingsMenu;
+    public static TuningOption aiState;
+    public static int cornerCount;
+    public static int[] homeScore;
+    public static int frameDelay;
+    public static int[] awayScore;
+    public static int setPieceTimer;
+    public static int[] winnerPiece;
+    public static int pieceIndex;
+    public static int[] activeTeamIds;
+    public static Racer shooter;
+    public static int minuteCount;
+    public static int tournamentRound;
+    public static int extraTime;
+    public static int menuColumn;
+    public static int tournamentStage;
+    public static int[][] kickResults;
+    public static boolean penaltyActive;
+    public static int menuPage;
+    public static int groupIndex;
+    public static Racer tackler;
+    public static float scale;
+    public static int rowIndex;
+    public static boolean ownGoal;
+    public static float dragOffset;
+    public static int leagueWeek;
+    public static Racer ballOwner;
+    public static float dragAnchorY;
+    public static int leagueSeason;
+    public static Racer hoverSprite;
+    public static int colIndex;
+    public static boolean fadeOutStarted;
+    public static Racer corner;
+    public static int score;
+    public static int cursorRow;
+    public static boolean soundOn;
+    public static int cursorColumn;
+    public static int coins;
+    public static Assets assets;
+    public static int deathCounter;
+    public static int editMode;
+    public static boolean firstRound;
+    public static int baseSize = 240;
+    public static int timeLeft;
+    public static int formationSlot;
+    public static int coinsEarned;
+    public static int delay;
     public static int usedCount;
-    public static int menuScreen;
+    public static int countdown;
+    public static int gameMode;
     public static int usageLimit;
-    public static boolean extraTime;
-    public static int penaltyRound;
-    public static int speedLevel = 1;
-    public static int messageId;
-    public static boolean firstLaunch;
-    public static int replayFrame;
-    public static int scrollOffset;
-    public static GameLoop loop;
-    public static boolean restoring;
-    public static boolean restoringView;
-    public static boolean penaltyShootout;
-    public static Renderer renderer;
+    public static int pendingSlot;
+    public static int coinCount;
+    public static int selectedRow;
+    public static boolean whistleSounded;
+    public static int cupStage;
+    public static boolean vibrationOn;
+    public static int swipeY;
+    public static int rewardTimer;
+    public static int speed = 1;
+    public static int selectedColumn;
+    public static int rewardAmount;
+    public static boolean versionUpdated;
+    public static int elapsedTime;
+    public static int rewardState;
+    public static FrameClock loop;
+    public static boolean choosingKeeper;
+    public static Racer scorer;
+    public static boolean loaded;
+    public static int averageSpeed;
+    public static int pendingNotice;
+    public static int tapCount;
+    public static Racer assistPlayer;
+    public static boolean running;
+    public static byte[] championCounts;
+    public static float scrollY;
+    public static boolean ticketActive;
+    public static Engine board;
+    public static int[][] playerGoals;
+    public static float prevScrollY;
     public static int kickingTeam;
-    public static Menu menu;
-    public static int defendingTeam;
-    public static HudLayer hud;
+    public static ReleaseChecker adLoader;
+    public static int[][] colMap;
+    public static float dragRefY;
+    public static int activeSide;
+    public static LivesBar overlay;
+    public static boolean returnToMatch;
     public static int kickX;
-    public static Music music;
+    public static Palette saveStore;
     public static boolean inMatch;
     public static int kickY;
-    public static Resources resources;
+    public static ScreenSync textLoader;
     public static boolean overlayMode;
     public static int kickOffsetX;
-    public static Animator animator;
-    public static int kickOffsetY;
-    public static SoundPlayer sound;
+    public static Music inputHandler;
+    public static int kickerOffsetY;
+    public static SoundPlayer sfx;
+    public static boolean battleOver;
+    public static boolean substitutionMade;
     public static int kickAngle;
-    public static int pageIndex;
+    public static ChoiceItem activeStage;
+    public static int counter;
+    public static int ballType;
     public static int kickPower;
-    public static boolean autoPlay;
-    public static SceneState scene;
+    public static boolean editingName;
+    public static NameEditor nameEditor;
+    public static int phase3;
+    public static RecentValues scene;
+    public static int homeControl;
     public static int[] savedFormation;
     public static int goalAngle;
-    public static int wallJumpDistance;
-    public static int lineupCursor;
-    public static Effect[] effects;
-    public static Player[] excludedPlayers;
-    public static int frameTime;
-    public static boolean simpleControls;
-    public static Team[] teams;
+    public static int offsetX2;
+    public static Course[] balls;
+    public static int shotDelay;
+    public static int frameSpeed;
+    public static int round;
+    public static PlayerSprite[] awayTeams;
+    public static int rankingSelection;
+    public static Racer[] excludedPlayers;
+    public static int frameDelta;
+    public static boolean spectating;
+    public static Squad[] teams;
+    public static float scrollOffset;
     public static int[] wallIndices;
-    public static Formation[] formations;
+    public static int previousTeam;
+    public static Shooter[] shooters;
+    public static Board[] formations;
+    public static float lastDragY;
+    public static int defaultLane;
     public static int wallSize;
-    public static Player controlledPlayer;
-    public static Player aimingPlayer;
-    public static Player kicker;
-    public static String[] teamNames = new String[2];
-    public static final int[] matchLengths = {20, 30, 40};
-    public static int dragX = 0;
-    public static int dragY = 0;
-    public static int dragDelta = 0;
-    public static Dialog dialog = null;
-    public static Squad[] squads;
-    public static int[][] leagueTable;
-    public static int[][] fixtures;
-    public static int[][][] roundResults;
-    public static int[] teamPoints;
-    public static int[][] headToHead;
-    public static int[] rankings;
-    public static int[][] playerStats;
-    public static byte[][] playerCards;
-    public static final int[] bonusValues;
-    public static boolean newRecord;
-    public static int selectedIndex;
-    public static final int[][] fieldZones;
-    public static Bitmap titleImage;
-    public static Bitmap backgroundImage;
-    public static Bitmap fieldImage;
-    public static Bitmap iconImage;
-    public static boolean formationDirty;
+    public static Racer ballTarget;
+    public static float dragStartY;
+    public static int shotType;
+    public static int comboLevel;
+    public static Racer fallingBlock;
+    public static boolean won;
+    public static int lastPitch;
+    public static Racer ball2;
+    public static boolean wonChampionship;
+    public static int shootoutRound;
+    public static String[] savedNames = new String[2];
+    public static final int[] speedSteps = {20, 30, 40};
+    public static int language = 0;
+    public static int offsetY = 0;
+    public static int counterY = 0;
+    public static ExecuteTask serviceBridge = null;
+    public static RosterStore[] rosters;
+    /**
+     * Multiplying before dividing keeps the 9/5 and 11/6 entries exact to the integer.
+     */
+    public static int[] heightTable = {
+            Shooter.maxTurn / 6,
+            Shooter.maxTurn / 5,
+            Shooter.maxTurn / 5,
+            Shooter.maxTurn / 2,
+            Shooter.maxTurn * 9 / 5,
+            Shooter.maxTurn * 9 / 5,
+            Shooter.maxTurn * 11 / 6};
+    public static int[][] formationSlots = new int[8][4];
+    public static int[][] formationRoles = new int[8][4];
+    public static int[][][] gridC = new int[8][6][2];
+    public static int[][][] blocked = new int[8][6][2];
+    public static int[] teamRatings = new int[32];
+    public static int[][] colorTable = new int[32][7];
+    public static int[] scratchPair = new int[2];
+    public static int[] colTable = new int[2];
+    public static int[][] goalCounts = new int[53][26];
+    public static byte[][] levelTable = new byte[53][26];
+    public static byte[][] actionMap = new byte[26][2];
+    public static int conditionMode = 2;
+    public static int[][] angleTable = new int[30][3];
+    public static byte[] goalFlags = new byte[7];
+    public static byte[][] attackBuffer = new byte[2][7];
+    public static byte[] goalBuffer = new byte[7];
+    public static byte[] staminaPercent = new byte[26];
+    public static int[][] formationTable = new int[2][26];
+    public static int[] countsA = new int[2];
+    public static int[] countsB = new int[2];
+    public static int activeTeamId = 0;
+    public static int activeTarget = 0;
+    public static final int[] comboTable = {20, 15, 10};
+    public static boolean continuing = false;
+    public static int selectedIndex = -1;
+    public static final int[][] homeFormation = {
+            {5, 0}, {28, 0}, {51, 0}, {5, 24}, {28, 24}, {51, 24}, {0, 41}, {56, 41}, {5, 66}, {51, 66}, {28, 73}};
+    public static final int[][] awayFormation = {
+            {8, 20}, {27, 20}, {46, 20}, {65, 20}, {84, 20}, {103, 20}, {17, 32}, {36, 32}, {55, 32}, {74, 32}, {93, 32}};
+    public static PickerModel newGameMenu = new PickerModel(GameData.cursorImage, null, 0);
+    public static PickerModel continueMenu = new PickerModel(GameData.cheerImage, null, 0);
+    public static PickerModel liteNewGameMenu = new PickerModel(GameData.diveImage, null, 0);
+    public static PickerModel liteContinueMenu = new PickerModel(GameData.smallFontImage, null, 0);
+    public static PickerModel gameSelectMenu = new PickerModel(GameData.largeFontImage, null, 0);
+    public static PickerModel yearMenu = new PickerModel(GameData.trophyImage, null, 0);
+    public static PickerModel fontLarge = new PickerModel(GameData.medalImage, null, 0);
+    public static PickerModel teamMenu = new PickerModel(GameData.whistleImage, null, 0);
+    public static PickerModel confirmMenu = new PickerModel(GameData.flagImage, null, 0);
+    public static PickerModel helpMenu = new PickerModel(GameData.prevButtonImage, null, 0);
+    public static PickerModel recordMenu = new PickerModel(GameData.activeButtonImage, null, 0);
+    public static GameState options = new GameState();
+    public static KeyBindings messages = new KeyBindings(0);
+    public static boolean restarted = false;
+    public static boolean endingFlag = false;
+    public static int replayFrame = 0;
+    public static Racer[] awayTeams2 = new Racer[11];
+    public static final int[] rankWeights = {45, 40, 35, 30, 25, 15, 5, 3, 1, 1};
+    public static int penaltyIndex = 0;
+    /**
+     * bonusCosts and bonusTiers are indexed by penaltyIndex, which nextRandom(2) keeps at 0 or 1.
+     */
+    public static final int[] bonusCosts = {3273, 1390};
+    public static final int[] bonusTiers = {1, 2};
+    public static int moveCooldown;
+    public static Racer ballReset;
+    public static boolean skipFoulOwner;
+    public static int autoMode;
 
     // A team lacks players when fewer than 11 of its 26 have at most one card.
     public boolean lacksPlayers(int team) {
         int available = 0;
         for (int player = 0; player < 26; player++) {
-            if (playerCards[team][player] <= 1) {
+            if (levelTable[team][player] <= 1) {
                 available++;
             }
         }
@@ -144,7 +324,7 @@ public class SoccerGame {
         input.setMode(0);
         input.clear();
         input.reset();
-        if (simpleControls) {
+        if (spectating) {
             input.enableButtons(544);
             input.configureButton(512, 1, 0, 0, true);
         } else {
@@ -159,18 +339,18 @@ public class SoccerGame {
 
     public void runFormationEdit() {
         if (platformReady()) {
-            Platform.sync(app);
+            Platform.sync(assets);
         }
         if (overlayMode) {
-            renderer.prepare(editorMode, true, 0);
+            board.prepare(colIndex, true, 0);
         }
-        // The snapshot is only retaken on a fresh entry or after formationDirty. A restored editor
+        // The snapshot is only retaken on a fresh entry or after restarted. A restored editor
         // keeps the earlier copy, so cancel still reverts to the state before the first entry. The
         // copy takes 81 cells, so the grid must hold at least 81.
-        if (!restoring || formationDirty) {
-            formationDirty = false;
+        if (!loaded || restarted) {
+            restarted = false;
             savedFormation = new int[81];
-            int[] current = Team.formationGrids[TeamData.formationSlots[selectedTeam][squads[0].formation]];
+            int[] current = Team.formationGrids[TeamData.formationSlots[cycles][rosters[0].formation]];
             System.arraycopy(current, 0, savedFormation, 0, savedFormation.length);
         }
         input.enableButtons(33312);
@@ -178,8 +358,8 @@ public class SoccerGame {
         input.layoutButton(512, 1, 0, 0);
         input.clear();
         if (!inMatch) {
-            restoring = false;
-            restoringView = false;
+            loaded = false;
+            running = false;
         }
         int returnScene;
         if (overlayMode) {
@@ -196,29 +376,29 @@ public class SoccerGame {
         int touchRow = -1;
         int dragCell = -1;
         while (scene.is(29) && loop.isRunning()) {
-            animator.tick(frameTime);
-            sound.tick(frameTime);
-            hud.tick(frameTime);
-            renderer.clear();
-            renderer.drawFormationEditor(squads[0], inMatch, dragSlot, touchColumn, touchRow, dragCell);
+            inputHandler.tick(frameDelta);
+            sfx.tick(frameDelta);
+            overlay.tick(frameDelta);
+            board.clear();
+            board.drawFormationEditor(rosters[0], inMatch, dragSlot, touchColumn, touchRow, dragCell);
             Renderer.viewport.update();
             Renderer.viewport.apply();
             input.setTransform(Renderer.viewport.matrix);
-            hud.draw(Renderer.viewport.matrix);
+            overlay.draw(Renderer.viewport.matrix);
             drawBackground();
-            renderer.present(true);
+            board.present(true);
             drawEditorOverlay();
             int event = input.poll();
             if (event != Integer.MIN_VALUE) {
                 if (event != 4194304) {
                     // Touch inside the pitch grid: remember the cell and, if nothing is dragged yet, pick it up.
-                    if (event == 1073741824 && GeoMath.hitRect(renderer.screenX(49), renderer.screenY(29), width, height, input.touchX(), input.touchY(), 1.0F, 1.0F)) {
+                    if (event == 1073741824 && GeoMath.hitRect(board.screenX(49), board.screenY(29), width, height, input.touchX(), input.touchY(), 1.0F, 1.0F)) {
                         // touchColumn and touchRow keep absolute unit positions, which the release
                         // branch reuses. A touch at unit column 60 gives column 17, touchColumn 60
                         // and grid column 11.
-                        int column = (int) ((input.touchX() - renderer.screenX(43)) / Renderer.viewport.scaleX);
+                        int column = (int) ((input.touchX() - board.screenX(43)) / Renderer.viewport.scaleX);
                         touchColumn = column + 43;
-                        float offsetY = input.touchY() - renderer.screenY(7);
+                        float offsetY = input.touchY() - board.screenY(7);
                         Viewport current = Renderer.viewport;
                         float cellHeight = current.scaleY;
                         int row = (int) (offsetY / cellHeight);
@@ -235,7 +415,7 @@ public class SoccerGame {
                         }
                     }
                 } else {
-                    sound.play(1);
+                    sfx.play(1);
                     scene.set(returnScene);
                     if (inMatch) {
                         Team team = teams[0];
@@ -250,12 +430,12 @@ public class SoccerGame {
                     int targetCell = gridIndex(touchColumn, touchRow - 29, (int) (width / current.scaleX), (int) (height / current.scaleY));
                     int targetSlot = slotAt(targetCell);
                     if (targetSlot >= 0 && targetSlot != dragSlot) {
-                        sound.play(3);
+                        sfx.play(3);
                     } else {
-                        sound.play(0);
+                        sfx.play(0);
                         int[][] grids = Team.formationGrids;
-                        int[] slots = TeamData.formationSlots[selectedTeam];
-                        Squad squad = squads[0];
+                        int[] slots = TeamData.formationSlots[cycles];
+                        Squad squad = rosters[0];
                         int formation = squad.formation;
                         // The source cell is cleared before the target is written. Dropping a
                         // player on its own cell (targetSlot == dragSlot) therefore leaves it in
@@ -270,28 +450,28 @@ public class SoccerGame {
                 dragCell = -1;
             }
             // The back flag is cleared before onBack so one press is handled only once.
-            if (app.backButton.isPressed()) {
-                app.backButton.setPressed(false);
+            if (assets.backButton.isPressed()) {
+                assets.backButton.setPressed(false);
                 onBack();
             }
             // Cancel: restore the formation saved on entry.
             if ((0x10000 & event) != 0) {
-                sound.play(2);
-                System.arraycopy(savedFormation, 0, Team.formationGrids[TeamData.formationSlots[selectedTeam][squads[0].formation]], 0, savedFormation.length);
+                sfx.play(2);
+                System.arraycopy(savedFormation, 0, Team.formationGrids[TeamData.formationSlots[cycles][rosters[0].formation]], 0, savedFormation.length);
                 scene.set(returnScene);
             }
             input.clear();
-            loop.waitFrame(frameTime);
+            loop.waitFrame(frameDelta);
         }
         // In a match the restore flags are only cleared when the editor exits to a scene other
         // than returnScene. Outside a match they were already cleared at 178.
         if (loop.isRunning() && inMatch && !scene.is(returnScene)) {
-            restoring = false;
-            restoringView = false;
+            loaded = false;
+            running = false;
         }
         if (overlayMode) {
-            renderer.finish();
-            renderer.restoreTeams(scene.is(3), teams);
+            board.finish();
+            board.restoreTeams(scene.is(3), teams);
         }
     }
 
@@ -318,7 +498,7 @@ public class SoccerGame {
     }
 
     public void setupSetPieceButtons() {
-        if (simpleControls) {
+        if (spectating) {
             return;
         }
         setupMatchButtons();
@@ -338,24 +518,24 @@ public class SoccerGame {
         }
         // Setup runs only on a fresh entry. After a restore, the kicker, wall and phase carry
         // over, and the flags are cleared at 433 so the next entry sets up again.
-        if (!restoring) {
+        if (!loaded) {
             if (landscape) {
-                renderer.setLayout(5);
+                board.setLayout(5);
             } else {
-                renderer.setLayout(4);
+                board.setLayout(4);
             }
             setSetPieceMode(true);
             Player.clearActions();
             eventTimer = 0;
             int team = Player.setPiece.teamIndex;
             kickingTeam = team;
-            defendingTeam = team == 0 ? 1 : 0;
+            activeSide = team == 0 ? 1 : 0;
             Team attackers = teams[team];
             Formation attackFormation = formations[team];
             int attackSide = attackers.side;
             attackers.arrange(attackFormation, attackSide, 4, attackSide);
-            Team defenders = teams[defendingTeam];
-            defenders.arrange(formations[defendingTeam], defenders.side, 4, teams[kickingTeam].side);
+            Team defenders = teams[activeSide];
+            defenders.arrange(formations[activeSide], defenders.side, 4, teams[kickingTeam].side);
             kickX = Player.setPieceX;
             int startY = Player.setPieceY;
             kickY = startY;
@@ -373,9 +553,9 @@ public class SoccerGame {
                     ? (flipped == 0 && kickY < 888000 || flipped != 0 && kickY > 528000 ? teams[kickingTeam].nearestPlayer(kickX, kickY, 5) : teams[kickingTeam].pickKicker())
                     : 0;
             Player chosen = teams[kickingTeam].players[kickerIndex];
-            kicker = chosen;
+            ball2 = chosen;
             chosen.autoControlled = false;
-            focusEntity = chosen;
+            activeActor = chosen;
             if (flipped != 0) {
                 goalAngle = GeoMath.angleTo(kickX, kickY, 444000, 95000, 1280) * 1000;
             } else {
@@ -386,18 +566,18 @@ public class SoccerGame {
             // angle. Phase 0 keeps sending it back there until it arrives exactly.
             kickOffsetX = cos[goalAngle / 1000] * 40;
             int[] sin = GeoMath.sinTable;
-            int offsetY = kickOffsetY = sin[goalAngle / 1000] * 40;
-            kicker.moveTo(kickX - kickOffsetX, kickY - offsetY);
+            int offsetY = kickerOffsetY = sin[goalAngle / 1000] * 40;
+            ball2.moveTo(kickX - kickOffsetX, kickY - offsetY);
             // excludedPlayers holds only the kicker. keepAway then holds every other player of
             // both teams 120000 from the spot, and this repeats every frame at 643.
             Player[] kickers = new Player[1];
             excludedPlayers = kickers;
-            kickers[0] = kicker;
+            kickers[0] = ball2;
             Formation.keepAway(teams[0].players, kickX, kickY, 120000, kickers, true, false);
             Formation.keepAway(teams[1].players, kickX, kickY, 120000, excludedPlayers, true, false);
             wallSize = 0;
             wallIndices = null;
-            int defendingSide = teams[defendingTeam].side;
+            int defendingSide = teams[activeSide].side;
             // Free kick near the defenders' goal: line up a wall between ball and goal.
             if (defendingSide == 0 && kickY > 916666 || defendingSide == 1 && kickY < 499334) {
                 int goalY;
@@ -414,7 +594,7 @@ public class SoccerGame {
                         GeoMath.angleTo(kickX, kickY, 507000, goalY, 1280) * 1000, 1280000) * 360 / 1280000 / 7 + 1) > 5) {
                     wallSize = 5;
                 }
-                Player[] wallTeam = teams[defendingTeam].players;
+                Player[] wallTeam = teams[activeSide].players;
                 wallIndices = Formation.buildWall(wallTeam, kickX + cos[goalAngle / 1000] * 120, kickY + sin[goalAngle / 1000] * 120, wallSize, false, true);
                 int sideAngle = GeoMath.addAngle(goalAngle, -320000, 1280000);
                 int frontX = kickX + cos[goalAngle / 1000] * 120;
@@ -429,14 +609,14 @@ public class SoccerGame {
                 int posY = kickY + sin[goalAngle / 1000] * 120 + sin[sideIndex] * (size * 20 / 2 - 10);
                 int stepAngle = GeoMath.addAngle(goalAngle, 320000, 1280000);
                 for (int n = 0; n < wallSize; n++) {
-                    teams[defendingTeam].players[wallIndices[n]].moveTo(posX, posY);
+                    teams[activeSide].players[wallIndices[n]].moveTo(posX, posY);
                     int stepIndex = stepAngle / 1000;
                     posX += GeoMath.cosTable[stepIndex] * 20;
                     posY += GeoMath.sinTable[stepIndex] * 20;
                 }
             }
-            int lineIndex = Formation.lastLineIndex(teams[defendingTeam].players, true);
-            int lineY = teams[defendingTeam].players[lineIndex].destY;
+            int lineIndex = Formation.lastLineIndex(teams[activeSide].players, true);
+            int lineY = teams[activeSide].players[lineIndex].destY;
             // Keep attackers behind the defensive line.
             for (int index = 0; index < teams[kickingTeam].players.length; index++) {
                 Team attacking = teams[kickingTeam];
@@ -451,37 +631,37 @@ public class SoccerGame {
                     }
                 }
             }
-            // A 25 frameTime maps to a timeScale of 1000, so a 40 frameTime gives 1600.
-            Camera.timeScale = frameTime * 1000 / 25;
+            // A 25 frameDelta maps to a timeScale of 1000, so a 40 frameDelta gives 1600.
+            Camera.timeScale = frameDelta * 1000 / 25;
             // A multiple of 5000, drawn once per set piece, so the computer wall jumps at a
             // varying distance from the kick.
-            wallJumpDistance = RandomGen.nextInt(7) * 5000;
+            shotDelay = RandomGen.nextInt(7) * 5000;
             kickAngle = 0;
             kickPower = 0;
-            setPiecePhase = 0;
+            kickPhase = 0;
             aimTimer = 0;
-            controlledPlayer = null;
-            aimingPlayer = null;
+            ballTarget = null;
+            fallingBlock = null;
             prepareSetPieceView();
             Ball heldBall = ball;
             heldBall.frozen = true;
             heldBall.holder = null;
             setPieceActive = true;
         }
-        if (kicker.team.controllerId == 0) {
+        if (ball2.team.controllerId == 0) {
             setupSetPieceButtons();
         }
-        restoring = false;
-        restoringView = false;
+        loaded = false;
+        running = false;
         loop.start();
         while (scene.is(3) && loop.isRunning()) {
             // Each frame handles phases in the order 2, 3, 0, 1. A switch from 2 to 3 therefore
             // kicks in the same frame, and a switch from 0 to 1 starts turning at once.
-            animator.tick(frameTime);
-            sound.tick(frameTime);
+            inputHandler.tick(frameDelta);
+            sfx.tick(frameDelta);
             updateClock();
             Camera.update();
-            Entity.updateAll(entities);
+            Entity.updateAll(actors);
             updatePlayers();
             int keys = input.keys();
             handleMenuKey(keys);
@@ -489,103 +669,103 @@ public class SoccerGame {
                 break;
             }
             handleInput(keys);
-            if (setPiecePhase == 2) {
-                if (aimingPlayer != null) {
+            if (kickPhase == 2) {
+                if (fallingBlock != null) {
                     if ((keys & 0x100) != 0) {
                         if (flipped != 0) {
-                            kickAim.turnLeft();
+                            activeMove.turnLeft();
                         } else {
-                            kickAim.turnRight();
+                            activeMove.turnRight();
                         }
-                        aimingPlayer.face(kickAim.angle);
+                        fallingBlock.face(activeMove.angle);
                     } else if ((keys & 0x200) != 0) {
                         if (flipped != 0) {
-                            kickAim.turnRight();
+                            activeMove.turnRight();
                         } else {
-                            kickAim.turnLeft();
+                            activeMove.turnLeft();
                         }
-                        aimingPlayer.face(kickAim.angle);
+                        fallingBlock.face(activeMove.angle);
                     }
                     if ((keys & 0x800) != 0) {
                         if (flipped != 0) {
-                            kickAim.raise();
+                            activeMove.raise();
                         } else {
-                            kickAim.lower();
+                            activeMove.lower();
                         }
                     } else if ((keys & 0x400) != 0) {
                         if (flipped != 0) {
-                            kickAim.lower();
+                            activeMove.lower();
                         } else {
-                            kickAim.raise();
+                            activeMove.raise();
                         }
                     }
                     // An aimTimer of 0 counts as expiry, so a human who never presses a kick key
                     // still kicks when the countdown ends.
                     if (aimTimer == 0 || checkKickInput(keys)) {
-                        kicker.placeAt(kickX, kickY);
-                        ball.holder = kicker;
-                        KickAim aim = kickAim;
+                        ball2.placeAt(kickX, kickY);
+                        ball.holder = ball2;
+                        KickAim aim = activeMove;
                         kickAngle = aim.angle;
                         kickPower = aim.power;
-                        setPiecePhase = 3;
-                        kickAim = null;
-                        controlledPlayer = null;
-                        aimingPlayer = null;
+                        kickPhase = 3;
+                        activeMove = null;
+                        ballTarget = null;
+                        fallingBlock = null;
                         setSetPieceMode(false);
                     }
                 }
-                if (kicker.team.controlType == 2 && aimTimer == 0 && touchedPlayer == null && draggedPlayer == null && kickAim.isReady()) {
-                    kicker.placeAt(kickX, kickY);
-                    ball.holder = kicker;
-                    KickAim aim = kickAim;
+                if (ball2.team.controlType == 2 && aimTimer == 0 && hoverSprite == null && corner == null && activeMove.isReady()) {
+                    ball2.placeAt(kickX, kickY);
+                    ball.holder = ball2;
+                    KickAim aim = activeMove;
                     kickAngle = aim.angle;
                     kickPower = aim.power;
-                    setPiecePhase = 3;
-                    kickAim = null;
-                    aimingPlayer = null;
-                    controlledPlayer = null;
+                    kickPhase = 3;
+                    activeMove = null;
+                    fallingBlock = null;
+                    ballTarget = null;
                     setSetPieceMode(false);
                 }
             }
             input.endFrame();
-            Player touched = touchedPlayer;
+            Player touched = hoverSprite;
             // Touching the kicker sends it back to walking to its spot and drops the current aim.
             if (touched != null) {
-                if (touched.equals(kicker)) {
-                    setPiecePhase = 0;
-                    controlledPlayer = kicker;
-                    aimingPlayer = null;
-                    kickAim = null;
+                if (touched.equals(ball2)) {
+                    kickPhase = 0;
+                    ballTarget = ball2;
+                    fallingBlock = null;
+                    activeMove = null;
                 }
-                int state = touchedPlayer.state;
+                int state = hoverSprite.state;
                 if (state == 2 || state == 3 || state == 0) {
-                    touchedPlayer = null;
+                    hoverSprite = null;
                 }
             }
             // The wall jumps on a human key press, or for the computer once the kick is under way.
             wall: {
-                if (setPiecePhase >= 2 && wallIndices != null) {
-                    if (teams[defendingTeam].controlType == 1) {
+                if (kickPhase >= 2 && wallIndices != null) {
+                    if (teams[activeSide].controlType == 1) {
                         if ((keys & 0x107) == 0) {
                             break wall;
                         }
                     } else {
-                        Entity kickerEntity = kicker;
+                        Entity kickerEntity = ball2;
                         // Computer defenders jump only while the kicker is performing an action
-                        // and is closer to the ball than wallJumpDistance.
-                        if (kickerEntity.action == 0 || kickerEntity.distanceTo(ball) >= wallJumpDistance) {
+                        // and is closer to the ball than shotDelay.
+                        if (kickerEntity.action == 0 || kickerEntity.distanceTo(ball) >= shotDelay) {
                             break wall;
                         }
                     }
                     for (int n = 0; n < wallSize; n++) {
-                        teams[defendingTeam].players[wallIndices[n]].jump();
+                        teams[activeSide].players[wallIndices[n]].jump();
                     }
                 }
             }
-            if (setPiecePhase == 3) {
+            if (kickPhase == 3) {
                 // For a kicker attribute of 80 the base is (80-30)*20 = 1000, giving a power of
                 // 10500. A human gauge lift below 20 adds 300 per step, so lift 12 adds 2400.
-                int basePower = (kicker.kickPower - 30) * 20;
+                int basePower = (ball2.kickPower - 30) * 20;
                 int power = basePower + 9500;
                 int kickType = RandomGen.nextInt(3);
                 // A low driven shot (kickType 0) is only used when a wall exists. Without one it
@@ -607,7 +787,7 @@ public class SoccerGame {
                     } else if (kickType != 1) {
                         lift = 35;
                     }
-                    int side = kicker.team.side;
+                    int side = ball2.team.side;
                     // Past the centre line at 708000 in the kicking side's direction, the
                     // computer's lift is forced to 45 whatever kickType was drawn.
                     if (side == 0 && ball.y > 708000 || side == 1 && ball.y < 708000) {
@@ -618,68 +798,68 @@ public class SoccerGame {
                 // kickPower attribute used at 538. Lift in degrees becomes angle units: 45 gives
                 // 160000. If kick returns false, the phase stays 3 and the kick is retried next
                 // frame.
-                if (kicker.kick(kickAngle, lift * 1280000 / 360, power * kickPower / 100, true)) {
-                    kicker.setAnimation(11);
-                    Player shooter = kicker;
+                if (ball2.kick(kickAngle, lift * 1280000 / 360, power * kickPower / 100, true)) {
+                    ball2.setAnimation(11);
+                    Player shooter = ball2;
                     shooter.timer = 0;
                     shooter.stop();
-                    controlledPlayer = null;
-                    aimingPlayer = null;
+                    ballTarget = null;
+                    fallingBlock = null;
                     Player.setPiece = null;
                     Ball kicked = ball;
                     kicked.holder = null;
                     kicked.frozen = false;
-                    focusEntity = kicked;
-                    // Leaving with scene 3 still set lets the block at 673 reset pendingEvent and
+                    activeActor = kicked;
+                    // Leaving with scene 3 still set lets the block at 673 reset difficulty and
                     // restore the match buttons.
                     break;
                 }
             }
-            if (setPiecePhase == 0) {
-                Player shooter = kicker;
+            if (kickPhase == 0) {
+                Player shooter = ball2;
                 if (shooter.x == shooter.destX && shooter.y == shooter.destY) {
                     int action = shooter.action;
                     if (action == 0 || action == 1) {
                         int state = shooter.state;
                         if (state == 2 || state == 0) {
-                            setPiecePhase = 1;
+                            kickPhase = 1;
                             ball.setHeld(true);
                             ball.setPosition(kickX, kickY, 0);
-                            ball.attachTo(kicker);
-                            Player taker = kicker;
+                            ball.attachTo(ball2);
+                            Player taker = ball2;
                             taker.timer = 0;
                             taker.state = 0;
                             taker.setAnimation(0);
                             int angle = kickAngle = goalAngle;
-                            kicker.face(angle);
-                            Player ready = kicker;
-                            controlledPlayer = ready;
-                            // aimingPlayer is only set for control type 1. The keyed branch and
+                            ball2.face(angle);
+                            Player ready = ball2;
+                            ballTarget = ready;
+                            // fallingBlock is only set for control type 1. The keyed branch and
                             // the control type 2 branch at 492 therefore never both fire for one
                             // kick.
                             if (ready.team.controlType == 1) {
-                                aimingPlayer = ready;
+                                fallingBlock = ready;
                             }
                         }
                     }
                 } else {
-                    shooter.moveTo(kickX - kickOffsetX, kickY - kickOffsetY);
+                    shooter.moveTo(kickX - kickOffsetX, kickY - kickerOffsetY);
                     int angle = kickAngle = goalAngle;
-                    kicker.face(angle);
+                    ball2.face(angle);
                 }
             }
-            if (setPiecePhase == 1) {
-                Player shooter = kicker;
+            if (kickPhase == 1) {
+                Player shooter = ball2;
                 if (shooter.state == 0) {
                     shooter.face(kickAngle);
-                    Player turning = kicker;
+                    Player turning = ball2;
                     if (turning.direction == turning.targetDirection) {
-                        setPiecePhase = 2;
+                        kickPhase = 2;
                         turning.face(kickAngle = goalAngle);
                         aimTimer = 30000;
                         Entity aimFrom = ball;
-                        kickAim = new KickAim(3, aimFrom.x, aimFrom.y, kickAngle, kicker);
-                        Team kickerTeam = kicker.team;
+                        activeMove = new KickAim(3, aimFrom.x, aimFrom.y, kickAngle, ball2);
+                        Team kickerTeam = ball2.team;
                         // The computer picks its own target and power.
                         if (kickerTeam.controlType == 2) {
                             if (kickerTeam.side == 0) {
@@ -688,15 +868,15 @@ public class SoccerGame {
                                 kickAngle = GeoMath.angleTo(kickX, kickY, Pitch.awayAimX, Pitch.awayAimY, 1280) * 1000;
                             }
                             int[] maxPower = KickAim.maxPower;
-                            int top = maxPower[kickAim.type];
+                            int top = maxPower[activeMove.type];
                             // The computer takes the top power minus a random part of half the
                             // power range. Past the centre line it always takes the top power.
-                            int power = top - RandomGen.nextInt((top - KickAim.minPower[kickAim.type]) / 2);
-                            int side = kicker.team.side;
+                            int power = top - RandomGen.nextInt((top - KickAim.minPower[activeMove.type]) / 2);
+                            int side = ball2.team.side;
                             if (side == 0 && ball.y > 708000 || side == 1 && ball.y < 708000) {
-                                power = maxPower[kickAim.type];
+                                power = maxPower[activeMove.type];
                             }
-                            kickAim.setTarget(power, kickAngle);
+                            activeMove.setTarget(power, kickAngle);
                             aimTimer = 2000;
                             if (wallIndices != null) {
                                 aimTimer = 2000 + RandomGen.nextInt(1000) * 2;
@@ -710,7 +890,7 @@ public class SoccerGame {
             updateBall();
             int action;
             // In phase 0 the camera only follows while the kicker's action is 13 or 14.
-            if (setPiecePhase != 0 || (action = kicker.action) == 13 || action == 14) {
+            if (kickPhase != 0 || (action = ball2.action) == 13 || action == 14) {
                 updateCamera();
             }
             if (checkPause(true)) {
@@ -724,24 +904,24 @@ public class SoccerGame {
                 input.setMode(0);
             }
             if (teams[kickingTeam].side == 0) {
-                Camera.lookAt(kickX + kickOffsetX * 2, kickY + kickOffsetY * 2);
+                Camera.lookAt(kickX + kickOffsetX * 2, kickY + kickerOffsetY * 2);
             } else {
-                Camera.lookAt(kickX + kickOffsetX, kickY + kickOffsetY);
+                Camera.lookAt(kickX + kickOffsetX, kickY + kickerOffsetY);
             }
             Camera.beginDraw();
-            renderer.drawWorld();
+            board.drawWorld();
             Camera.endDraw();
-            renderer.drawHud();
-            loop.waitFrame(frameTime);
+            board.drawHud();
+            loop.waitFrame(frameDelta);
             int remaining = aimTimer;
             // The countdown is clamped at 0 rather than going negative, because 0 is the expiry
             // signal tested at 479 and 492.
-            if (remaining > 0 && (aimTimer = remaining - frameTime) < 0) {
+            if (remaining > 0 && (aimTimer = remaining - frameDelta) < 0) {
                 aimTimer = 0;
             }
         }
         if (loop.isRunning() && scene.is(3)) {
-            pendingEvent = 0;
+            difficulty = 0;
             setupMatchButtons();
         }
     }
@@ -754,7 +934,7 @@ public class SoccerGame {
         input.layoutButton(512, 1, 0, 0);
         input.layoutButton(64, 3, 0, 0);
         input.reset();
-        int screen = menuScreen;
+        int screen = gameMode;
         // Screens 2 and 3 start with button 8192 pressed, and all others start with 16384.
         if (screen != 2 && screen != 3) {
             input.press(16384);
@@ -772,9 +952,9 @@ public class SoccerGame {
         } else {
             pressed = false;
         }
-        // lastKickKeys keeps the whole key mask only when one of the three low kick bits is set,
+        // cursorRow keeps the whole key mask only when one of the three low kick bits is set,
         // and 0 otherwise.
-        lastKickKeys = !pressed ? 0 : keys;
+        cursorRow = !pressed ? 0 : keys;
         return pressed;
     }
 
@@ -789,8 +969,8 @@ public class SoccerGame {
                 } else {
                     team = awayTeam;
                 }
-                playerStats[team][player] += stats[side][player];
-                byte[] teamCards = playerCards[team];
+                goalCounts[team][player] += stats[side][player];
+                byte[] teamCards = levelTable[team];
                 // A count of 2 or more is cleared before the match's cards are added, so 2 plus 1
                 // gives 1, while 1 plus 1 gives 2. With lacksPlayers, counts of 2 and 3 mark a
                 // player unavailable.
