@@ -57,12 +57,12 @@ public class Ball extends Body {
      * parameters.
      */
     public static void saveToStorage(Palette storage) {
-        storage.putInt(0, 49, Ball.image[6]); // image
-        storage.putInt(0, 50, Ball.curling[6]); // curling
-        storage.putInt(0, 51, Ball.boundSpeed[6]); // boundSpeed
-        storage.putInt(0, 52, Ball.sensitivity[6]); // sensitivity
-        storage.putInt(0, 53, Ball.gravity[6]); // gravity
-        storage.putInt(0, 54, Ball.boundType[6]); // boundType
+        storage.setValue(0, 49, Ball.image[6]); // image
+        storage.setValue(0, 50, Ball.curling[6]); // curling
+        storage.setValue(0, 51, Ball.boundSpeed[6]); // boundSpeed
+        storage.setValue(0, 52, Ball.sensitivity[6]); // sensitivity
+        storage.setValue(0, 53, Ball.gravity[6]); // gravity
+        storage.setValue(0, 54, Ball.boundType[6]); // boundType
     }
 
     /**
@@ -73,12 +73,12 @@ public class Ball extends Body {
     }
 
     public static void loadFromStorage(Palette storage) {
-        Ball.image[6] = storage.getInt(0, 49); // image
-        Ball.curling[6] = storage.getInt(0, 50); // curling
-        Ball.boundSpeed[6] = storage.getInt(0, 51); // boundSpeed
-        Ball.sensitivity[6] = storage.getInt(0, 52); // sensitivity
-        Ball.gravity[6] = storage.getInt(0, 53); // gravity
-        Ball.boundType[6] = storage.getInt(0, 54); // boundType
+        Ball.image[6] = storage.getValue(0, 49); // image
+        Ball.curling[6] = storage.getValue(0, 50); // curling
+        Ball.boundSpeed[6] = storage.getValue(0, 51); // boundSpeed
+        Ball.sensitivity[6] = storage.getValue(0, 52); // sensitivity
+        Ball.gravity[6] = storage.getValue(0, 53); // gravity
+        Ball.boundType[6] = storage.getValue(0, 54); // boundType
     }
 
     /**
@@ -109,9 +109,9 @@ public class Ball extends Body {
         tmp_power = power;
         this.power = tmp_power;
         this.basePower = tmp_power;
-        this.frameTimer = 0;
+        this.animTime = 0;
         // The launch height is kept in anchor, and update measures its arc from it.
-        int tangent1 = this.turnRate;
+        int tangent1 = this.z;
         this.anchor = tangent1;
         int tangent2 = this.power;
         tangent2 *= this.power;
@@ -137,10 +137,10 @@ public class Ball extends Body {
         this.attached = null;
         int x = this.getVelocityX() * duration / 1000;
         int y = this.getVelocityY() * duration / 1000;
-        int shadowX = this.baseX;
+        int shadowX = this.x;
         x += shadowX;
         this.ballX = x;
-        int shadowY = this.baseY;
+        int shadowY = this.y;
         y += shadowY;
         this.ballY = y;
         shadowX = this.ballX;
@@ -157,8 +157,8 @@ public class Ball extends Body {
     }
 
     /**
-     * Like kick, but it keeps basePower, anchor and frameTimer and reuses the current spinAngle.
-     * Only heading and the landing point are recomputed. phase4 is set directly, so frameTimer is
+     * Like kick, but it keeps basePower, anchor and animTime and reuses the current spinAngle.
+     * Only heading and the landing point are recomputed. state is set directly, so animTime is
      * not reset.
      */
     public void curve(int heading) {
@@ -198,13 +198,13 @@ public class Ball extends Body {
         int x = this.getVelocityX();
         x *= duration;
         x /= 1000;
-        int shadowX = this.baseX;
+        int shadowX = this.x;
         x += shadowX;
         this.ballX = x;
         int y = this.getVelocityY();
         y *= duration;
         y /= 1000;
-        int shadowY = this.baseY;
+        int shadowY = this.y;
         y += shadowY;
         this.ballY = y;
         shadowX = this.ballX;
@@ -216,7 +216,7 @@ public class Ball extends Body {
         y += shadowX;
         this.drawY = y;
         this.attached = savedAttached;
-        this.phase4 = 1;
+        this.state = 1;
     }
 
     public void setHolder(Racer holder) {
@@ -254,37 +254,37 @@ public class Ball extends Body {
 
     @Override
     public void setState(int newState) {
-        if (this.phase4 != newState) {
-            this.phase4 = newState;
-            this.frameTimer = 0;
+        if (this.state != newState) {
+            this.state = newState;
+            this.animTime = 0;
         }
     }
 
     public void update() {
-        this.prevRotation = this.turnRate;
-        this.frameTimer = this.frameTimer + SoccerGame.frameDelta;
-        if (this.frameTimer < 0) {
-            this.frameTimer = 0;
+        this.prevRotation = this.z;
+        this.animTime = this.animTime + SoccerGame.frameDelta;
+        if (this.animTime < 0) {
+            this.animTime = 0;
         }
 
         this.frameIndex2 = this.frameIndex2 + 1;
         // frameIndex2 cycles through sequence length × 50 ticks.
-        this.frameIndex2 = this.frameIndex2 % (Ball.FRAME_SEQUENCES[this.phase4].length * 50);
+        this.frameIndex2 = this.frameIndex2 % (Ball.FRAME_SEQUENCES[this.state].length * 50);
         if (this.power > 0) {
-            this.animFrame = this.frameIndex2;
-            this.animFrame *= SoccerGame.frameDelta;
-            this.animFrame /= 50;
-            this.animFrame = this.animFrame % Ball.FRAME_SEQUENCES[this.phase4].length;
+            this.frame = this.frameIndex2;
+            this.frame *= SoccerGame.frameDelta;
+            this.frame /= 50;
+            this.frame = this.frame % Ball.FRAME_SEQUENCES[this.state].length;
 
             this.spinAngle = (this.spinAngle + 1280000) % 1280000;
             this.spinAngle = MathUtil.abs(this.spinAngle);
-            this.turnRate = this.anchor;
-            // Height is anchor + (v·t·sinθ − g/2·t²) × 40, with t = frameTimer / 1000.
-            this.turnRate += (this.basePower * this.frameTimer / 1000 * MathUtil.sineTable[this.spinAngle / 1000] / 1000
-                    - Ball.gravity[this.ballType] / 2 * this.frameTimer / 1000 * this.frameTimer / 1000) * 40;
+            this.z = this.anchor;
+            // Height is anchor + (v·t·sinθ − g/2·t²) × 40, with t = animTime / 1000.
+            this.z += (this.basePower * this.animTime / 1000 * MathUtil.sineTable[this.spinAngle / 1000] / 1000
+                    - Ball.gravity[this.ballType] / 2 * this.animTime / 1000 * this.animTime / 1000) * 40;
             // Below ground means a bounce. The sound plays only when the vertical speed is above
             // 1000.
-            if (this.turnRate < 0) {
+            if (this.z < 0) {
                 if (this.power * MathUtil.sineTable[this.spinAngle / 1000] / 1000 > 1000) {
                     SoccerGame.sfx.playSound(4);
                 }
@@ -322,28 +322,28 @@ public class Ball extends Body {
                         this.heading = this.heading % 1280000;
                         break;
                 }
-                // The ball relaunches from the ground. kick resets frameTimer and takes anchor =
+                // The ball relaunches from the ground. kick resets animTime and takes anchor =
                 // 0.
-                this.turnRate = 0;
+                this.z = 0;
                 this.kick(this.heading, this.spinAngle, this.power);
             }
         }
         // A weak ball on the ground stops fully and detaches from any racer.
-        if (this.power < 500 && this.turnRate <= 0) {
+        if (this.power < 500 && this.z <= 0) {
             this.power = 0;
-            this.turnRate = 0;
+            this.z = 0;
             this.attached = null;
             this.setState(0);
             this.state2 = 0;
         }
-        this.prevX = this.baseX;
-        this.prevY = this.baseY;
-        this.baseX += this.getVelocityX();
-        this.baseY += this.getVelocityY();
+        this.prevX = this.x;
+        this.prevY = this.y;
+        this.x += this.getVelocityX();
+        this.y += this.getVelocityY();
         int tmp = this.basePower;
         tmp *= MathUtil.sineTable[this.spinAngle / 1000];
         tmp /= 1000;
-        tmp -= Ball.gravity[this.ballType] * this.frameTimer / 1000;
+        tmp -= Ball.gravity[this.ballType] * this.animTime / 1000;
         this.spin = MathUtil.atan2Approx(tmp, this.basePower * MathUtil.cosineTable[this.spinAngle / 1000] / 1000);
         // 3142 is treated as a half turn here. For example 1571 becomes 1571 × 1280000 / 2 / 3142
         // ≈ 320000, a quarter turn.
@@ -371,7 +371,7 @@ public class Ball extends Body {
             }
             Racer racer = (Racer) body;
             // A frozen racer neither touches nor catches the ball.
-            if (racer.freezeTicks > 0) {
+            if (racer.contactCooldown > 0) {
                 this.state2 = 0;
                 return;
             }
@@ -395,7 +395,7 @@ public class Ball extends Body {
         // Example: curling 2500, frameDelta 25 and strength 100 give 2500 × 1.2 = 3000 per call.
         int rotation = Ball.curling[this.ballType];
         rotation = rotation * SoccerGame.frameDelta / 25;
-        rotation = rotation * racer.strength / 100;
+        rotation = rotation * racer.dribbleStat / 100;
         rotation = rotation * 120 / 100;
         if (rotation < 0) {
             rotation = 0;
@@ -415,10 +415,10 @@ public class Ball extends Body {
             angle = angle % 1280;
             cosVal = MathUtil.cosineTable[angle];
             sinVal = MathUtil.sineTable[angle];
-            int dx = this.ballX - this.baseX;
-            int dy = this.ballY - this.baseY;
-            int newX = (dx * cosVal) / 1000 - (dy * sinVal) / 1000 + this.baseX;
-            int newY = (dx * sinVal) / 1000 + (dy * cosVal) / 1000 + this.baseY;
+            int dx = this.ballX - this.x;
+            int dy = this.ballY - this.y;
+            int newX = (dx * cosVal) / 1000 - (dy * sinVal) / 1000 + this.x;
+            int newY = (dx * sinVal) / 1000 + (dy * cosVal) / 1000 + this.y;
             this.ballX = newX;
             this.ballY = newY;
         } else {
@@ -428,10 +428,10 @@ public class Ball extends Body {
             angle = angle % 1280;
             cosVal = MathUtil.cosineTable[angle];
             sinVal = MathUtil.sineTable[angle];
-            int dx = this.ballX - this.baseX;
-            int dy = this.ballY - this.baseY;
-            int newX = (dx * cosVal) / 1000 - (dy * sinVal) / 1000 + this.baseX;
-            int newY = (dx * sinVal) / 1000 + (dy * cosVal) / 1000 + this.baseY;
+            int dx = this.ballX - this.x;
+            int dy = this.ballY - this.y;
+            int newX = (dx * cosVal) / 1000 - (dy * sinVal) / 1000 + this.x;
+            int newY = (dx * sinVal) / 1000 + (dy * cosVal) / 1000 + this.y;
             this.ballX = newX;
             this.ballY = newY;
         }
@@ -444,10 +444,10 @@ public class Ball extends Body {
         // Distance along Y is measured to 82000 or from 1334000, depending on the squad's
         // direction.
         if (target.direction == 0) {
-            src = this.baseY;
+            src = this.y;
             dst = 82000;
         } else {
-            dst = this.baseY;
+            dst = this.y;
             src = 1334000;
         }
         dst = src - dst;
@@ -515,7 +515,7 @@ public class Ball extends Body {
 
     public int getFrameSize() {
         // Sprite cells are 14 wide, matching getWidth.
-        return Ball.FRAME_SEQUENCES[this.phase4][this.animFrame] * 14;
+        return Ball.FRAME_SEQUENCES[this.state][this.frame] * 14;
     }
 
     public int getImageSize() {
@@ -523,30 +523,30 @@ public class Ball extends Body {
     }
 
     /**
-     * This uses the same height formula as update, but from the current turnRate, at a given time,
+     * This uses the same height formula as update, but from the current z, at a given time,
      * and with spin as the angle.
      */
     public int predictCurve(int elapsedTime) {
         int angle = (this.spin + 1280000) % 1280000;
-        int z = this.turnRate;
+        int z = this.z;
         z += (this.basePower * elapsedTime / 1000 * MathUtil.sineTable[angle / 1000] / 1000
                 - Ball.gravity[this.ballType] / 2 * elapsedTime / 1000 * elapsedTime / 1000) * 40;
         return z;
     }
 
     public void reset(boolean controlled) {
-        this.frameTimer = 0;
+        this.animTime = 0;
         this.frameIndex2 = 0;
-        this.animFrame = 0;
+        this.frame = 0;
         // prev equals base, so the first update starts with no movement delta.
-        this.baseX = 444000;
-        this.baseY = 120000;
-        this.turnRate = 0;
+        this.x = 444000;
+        this.y = 120000;
+        this.z = 0;
         this.prevX = 444000;
         this.prevY = 120000;
         this.prevRotation = 0;
         this.anchor = 0;
-        this.phase4 = 0;
+        this.state = 0;
         this.power = 0;
         this.heading = 0;
         this.spinAngle = 0;

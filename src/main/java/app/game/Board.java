@@ -67,18 +67,18 @@ public class Board {
       Racer carrier = SoccerGame.ballTarget;
       if (carrier == null || !carrier.team.equals(chaser.team)) {
         int difficulty = SoccerGame.difficulty;
-        if (difficulty != 15 && difficulty != 16 && !chaser.equals(SoccerGame.activeUnit) && Racer.stoppage <= 0) {
+        if (difficulty != 15 && difficulty != 16 && !chaser.equals(SoccerGame.activeUnit) && Racer.contestTimer <= 0) {
           if (chaser.state != 6) {
             if (carrier != null && carrier.shot != null && MapCamera.isPastThreshold(chaser)) {
-              if (chaser.flag != 1) {
-                if (MathUtil.distance(carrier.posX, carrier.posY, chaser.posX, chaser.posY) < 100000L) {
-                  int carrierDistance = MapCamera.computeDistance(carrier.posX, carrier.posY, carrier.team.direction);
-                  int chaserDistance = MapCamera.computeDistance(chaser.posX, chaser.posY, carrier.team.direction);
+              if (chaser.controlMode != 1) {
+                if (MathUtil.distance(carrier.x, carrier.y, chaser.x, chaser.y) < 100000L) {
+                  int carrierDistance = MapCamera.computeDistance(carrier.x, carrier.y, carrier.team.direction);
+                  int chaserDistance = MapCamera.computeDistance(chaser.x, chaser.y, carrier.team.direction);
                   // aim ahead of the carrier when the chaser is in front of it
                   if (carrierDistance > chaserDistance && chaserDistance > 150000) {
                     // The angle is on a 1280000 circle. Dividing by 1000 gives the trig table
                     // index used throughout this class.
-                    int angle = MapCamera.findNearestX(carrier.posX, carrier.posY, carrier.team.direction);
+                    int angle = MapCamera.findNearestX(carrier.x, carrier.y, carrier.team.direction);
                     int index = angle / 1000;
                     targetX += MathUtil.cosineTable[index] * 100;
                     targetY += MathUtil.sineTable[index] * 100;
@@ -98,16 +98,16 @@ public class Board {
             }
 
             Racer support = units[picks[1]];
-            // The supporter joins only while ball.baseY is past 708000 for this side: above it for
+            // The supporter joins only while ball.y is past 708000 for this side: above it for
             // side 0, below it for side 1.
             if (SoccerGame.ballTarget != null && !support.equals(SoccerGame.ballTarget) && !support.equals(SoccerGame.fallingBlock)
-                && (side == 0 && ball.baseY > 708000 || side == 1 && ball.baseY < 708000)) {
+                && (side == 0 && ball.y > 708000 || side == 1 && ball.y < 708000)) {
               Squad supportTeam = support.team;
               if (MiscUtils.nextRandom(curve[supportTeam.strengthD][Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][supportTeam.teamIndex]]]) == 0) {
                 if (!MapCamera.inTopZone(ball.ballX, ball.ballY, units[0].team.direction)) {
                   // Coordinates are scaled down by 100 and the distance scaled back up, so the
                   // 120000 test uses position units.
-                  if (MathUtil.distance(chaser.posX / 100, chaser.posY / 100, support.posX / 100, support.posY / 100) * 100L > 120000L) {
+                  if (MathUtil.distance(chaser.x / 100, chaser.y / 100, support.x / 100, support.y / 100) * 100L > 120000L) {
                     support.moveTo(targetX, targetY);
                   }
                 } else {
@@ -131,8 +131,8 @@ public class Board {
     if (SoccerGame.ballTarget != null) {
       return SoccerGame.ballTarget;
     } else {
-      int ownIndex = nearestIndices(own.slots, ball.baseX, ball.baseY, 1, true, false)[0];
-      int otherIndex = nearestIndices(other.slots, ball.baseX, ball.baseY, 1, true, false)[0];
+      int ownIndex = nearestIndices(own.slots, ball.x, ball.y, 1, true, false)[0];
+      int otherIndex = nearestIndices(other.slots, ball.x, ball.y, 1, true, false)[0];
       // Equal distances go to the own team.
       return own.slots[ownIndex].distanceTo(ball) <= other.slots[otherIndex].distanceTo(ball) ? own.slots[ownIndex] : other.slots[otherIndex];
     }
@@ -154,18 +154,18 @@ public class Board {
     int count;
     // The loop runs only when ballTarget is set, ownPossession is false and there is no stoppage.
     // Every other case gives count 0.
-    if ((!ownPossession && Racer.stoppage == 0 || ownPossession && SoccerGame.ballTarget == null) && SoccerGame.ballTarget != null) {
+    if ((!ownPossession && Racer.contestTimer == 0 || ownPossession && SoccerGame.ballTarget == null) && SoccerGame.ballTarget != null) {
       count = 0;
       for (int order = 0; order < 11; ++order) {
         Racer unit = units[nearest[order]];
         // quadrantAngle works in 1280 steps. Multiplying by 1000 puts it on the same 1280000
         // circle as findNearestX and circularDistance.
-        int angle = MathUtil.quadrantAngle(unit.posX, unit.posY, ball.ballX, ball.ballY, 1280) * 1000;
+        int angle = MathUtil.quadrantAngle(unit.x, unit.y, ball.ballX, ball.ballY, 1280) * 1000;
         Racer carrier = SoccerGame.ballTarget;
-        int gap = MathUtil.circularDistance(angle, MapCamera.findNearestX(carrier.posX, carrier.posY, carrier.team.direction), 1280000);
-        // Example: skill 50 and rank 3 give 50 * 4 / 100 - 1 = 1. Anything below 0 is clamped so
+        int gap = MathUtil.circularDistance(angle, MapCamera.findNearestX(carrier.x, carrier.y, carrier.team.direction), 1280000);
+        // Example: tackleStat 50 and rank 3 give 50 * 4 / 100 - 1 = 1. Anything below 0 is clamped so
         // the powerTable column stays valid.
-        int level = unit.skill * (Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][units[0].team.teamIndex]] + 1) / 100 - 1;
+        int level = unit.tackleStat * (Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][units[0].team.teamIndex]] + 1) / 100 - 1;
         if (level < 0) {
           level = 0;
         }
@@ -210,7 +210,7 @@ public class Board {
           // negative value becomes the largest sentinel.
           distances[index] = (int) MathUtil.squaredDistance(units[index].targetA / 100, units[index].targetB / 100, x / 100, y / 100);
         } else {
-          distances[index] = (int) MathUtil.squaredDistance(units[index].posX / 100, units[index].posY / 100, x / 100, y / 100);
+          distances[index] = (int) MathUtil.squaredDistance(units[index].x / 100, units[index].y / 100, x / 100, y / 100);
         }
 
         if (distances[index] < 0) {
@@ -221,7 +221,7 @@ public class Board {
           distances[index] = 999999999;
         }
 
-        if (!includeFlagged && units[index].flag == 1) {
+        if (!includeFlagged && units[index].controlMode == 1) {
           distances[index] = 999999998;
         }
       } else {
@@ -270,7 +270,7 @@ public class Board {
       if (byTarget) {
         sortByY(ordered, units.length);
       } else {
-        Body.sortPrefix(ordered, units.length);
+        Body.sortFirst(ordered, units.length);
       }
 
       Racer unit;
@@ -318,7 +318,7 @@ public class Board {
     leaders[0] = holder;
     // Slot 0 of the holder's team is excluded together with the holder, so neither is displaced.
     leaders[1] = holder.team.slots[0];
-    moveTowardTargets(holder.team.slots, holder.posX, holder.posY, 180000, leaders, false, true);
+    moveTowardTargets(holder.team.slots, holder.x, holder.y, 180000, leaders, false, true);
   }
 
   // Move units (except the excluded ones) that are within radius of the anchor out to the radius edge
@@ -342,8 +342,8 @@ public class Board {
               unitX = units[index].targetA;
               unitY = units[index].targetB;
             } else {
-              unitX = units[index].posX;
-              unitY = units[index].posY;
+              unitX = units[index].x;
+              unitY = units[index].y;
             }
 
             if ((int) MathUtil.distance(anchorX / 100, anchorY / 100, unitX / 100, unitY / 100) * 100 < radius) {
@@ -369,8 +369,8 @@ public class Board {
         unitX = unit.targetA;
         unitY = unit.targetB;
       } else {
-        unitX = unit.posX;
-        unitY = unit.posY;
+        unitX = unit.x;
+        unitY = unit.y;
       }
 
       // This is the angle from the anchor to the unit, on the 1280000 circle that wrapAdd uses
@@ -389,19 +389,19 @@ public class Board {
         int newX;
         int newY;
         if (fromPosition) {
-          newX = offsetX + candidates[index].posX;
-          newY = offsetY + candidates[index].posY;
+          newX = offsetX + candidates[index].x;
+          newY = offsetY + candidates[index].y;
         } else {
           newX = offsetX + candidates[index].targetA;
           newY = offsetY + candidates[index].targetB;
         }
 
         boolean blocked;
-        // With fromPosition, a move is rejected when newY lands on or past team.engine.ballX for
+        // With fromPosition, a move is rejected when newY lands on or past team.engine.lastBound for
         // the team's direction: at or below it for direction 0, at or above it for direction 1.
         if (fromPosition) {
           Squad team = candidates[index].team;
-          blocked = team.direction == 0 && newY <= team.engine.ballX || team.direction == 1 && newY >= team.engine.ballX;
+          blocked = team.direction == 0 && newY <= team.engine.lastBound || team.direction == 1 && newY >= team.engine.lastBound;
         } else {
           blocked = false;
         }
@@ -414,7 +414,7 @@ public class Board {
         }
 
         // 320000 is a quarter of 1280000, so four attempts cover the full circle.
-        angle = MathUtil.wrapAdd(angle, 320000, 1280000);
+        angle = MathUtil.wrapSum(angle, 320000, 1280000);
       }
 
       ++index;
@@ -442,19 +442,19 @@ public class Board {
     for (int index = 0; index < own.length; ++index) {
       if (side == 0) {
         if (!own[index].isOut) {
-          (own[index]).setPosition(394000 - index * 20000, 708000, 0);
+          (own[index]).reset(394000 - index * 20000, 708000, 0);
         }
 
         if (!other[index].isOut) {
-          (other[index]).setPosition(index * 20000 + 394000 + 100000, 708000, 0);
+          (other[index]).reset(index * 20000 + 394000 + 100000, 708000, 0);
         }
       } else {
         if (!own[index].isOut) {
-          (own[index]).setPosition(394000 - index * 20000, 708000, 0);
+          (own[index]).reset(394000 - index * 20000, 708000, 0);
         }
 
         if (!other[index].isOut) {
-          (other[index]).setPosition(index * 20000 + 394000 + 100000, 708000, 0);
+          (other[index]).reset(index * 20000 + 394000 + 100000, 708000, 0);
         }
       }
     }
@@ -508,9 +508,9 @@ public class Board {
 
   // Formation width, shrinking as the ball moves away from x = 444000
   public final int computeBound(Ball ball) {
-    // Example: baseX 854000 gives an offset of 410000, which is 100 percent. The width is then
-    // 820000 - 102500 = 717500. At baseX 444000 the width is the full 820000.
-    int offset = MathUtil.abs(444000 - ball.baseX);
+    // Example: x 854000 gives an offset of 410000, which is 100 percent. The width is then
+    // 820000 - 102500 = 717500. At x 444000 the width is the full 820000.
+    int offset = MathUtil.abs(444000 - ball.x);
     offset = offset * 100 / 410000;
     return 820000 - offset * 820000 / 8 / 100;
   }
@@ -519,7 +519,7 @@ public class Board {
   public final int computeOffset(Ball ball, int width) {
     // 44000 + 820000 = 864000, so at full width both branches give 44000. With width 717500, the
     // right-aligned edge is 146500.
-    return ball.baseX <= 444000 ? 44000 : 864000 - width;
+    return ball.x <= 444000 ? 44000 : 864000 - width;
   }
 
   // Place units on zones 4-7; unit 0 goes back to goal when the sides differ
@@ -542,10 +542,10 @@ public class Board {
 
   // Plan formation moves for all units relative to the ball and the opponents' defensive line
   public void planMoves(Racer[] units, Racer[] opponents, Ball ball, int side, boolean passive, boolean includeBall2) {
-    // In passive mode the line is opponents[0].posY, and lastBound is left unchanged.
-    int lineY = opponents[0].posY;
+    // In passive mode the line is opponents[0].y, and lastBound is left unchanged.
+    int lineY = opponents[0].y;
     if (!passive) {
-      lineY = opponents[secondLowestX(opponents, false)].posY;
+      lineY = opponents[secondLowestX(opponents, false)].y;
       lastBound = lineY;
     }
 
@@ -595,7 +595,7 @@ public class Board {
               && (includeBall2 || !units[id].equals(SoccerGame.ball2))) {
             Squad team = units[0].team;
             int rank = Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][team.teamIndex]];
-            int interval = GameTables.staminaTable[team.strengthD][rank] - (ownPossession ? units[id].energy : units[id].skill) * ((rank + 1) / 100);
+            int interval = GameTables.staminaTable[team.strengthD][rank] - (ownPossession ? units[id].energy : units[id].tackleStat) * ((rank + 1) / 100);
             // The floor of 2 keeps the modulo defined, so a unit moves at most every second tick.
             if (interval < 2) {
               interval = 2;
@@ -607,16 +607,16 @@ public class Board {
               Racer unit = units[id];
               // units caught behind the line are pushed back in front of it
               if (side == 0) {
-                if (unit.posY <= lineY) {
-                  clampMove(unit, unit.posX, lineY + 20000);
+                if (unit.y <= lineY) {
+                  clampMove(unit, unit.x, lineY + 20000);
                   if (pushCount < pushed.length) {
                     pushed[pushCount++] = id;
                   }
                   continue;
                 }
               } else {
-                if (unit.posY >= lineY) {
-                  clampMove(unit, unit.posX, lineY - 20000);
+                if (unit.y >= lineY) {
+                  clampMove(unit, unit.x, lineY - 20000);
                   if (pushCount < pushed.length) {
                     pushed[pushCount++] = id;
                   }
@@ -627,24 +627,24 @@ public class Board {
               // A boosted unit far from a turning ball is stopped and skipped. A near one is sent
               // to the ball, then still gets the formation move below unless it is a chosen unit
               // during play.
-              if (unit.boost > 0) {
-                if (ball.turnRate > 0) {
+              if (unit.dashCooldown > 0) {
+                if (ball.z > 0) {
                   if (unit.distanceTo(ball) >= 60000L) {
                     unit.speedLimit = 0;
                     unit.setState(0);
-                    unit.stance = 2;
+                    unit.moveState = 2;
                     continue;
                   }
 
-                  clampMove(unit, ball.baseX, ball.baseY);
+                  clampMove(unit, ball.x, ball.y);
                 } else {
-                  unit.boost = 0;
+                  unit.dashCooldown = 0;
                 }
               }
 
               if (id != 0) {
                 // The chosen units were steered by steerUnits, so during play they keep that move.
-                if (Racer.stoppage == 0 && (id == chosen[0] || id == chosen[1])) {
+                if (Racer.contestTimer == 0 && (id == chosen[0] || id == chosen[1])) {
                   continue;
                 }
 
@@ -671,7 +671,7 @@ public class Board {
                   }
 
                   // A stoppage restores the normal width and left edge.
-                  if (Racer.stoppage > 0) {
+                  if (Racer.contestTimer > 0) {
                     left = computeOffset(ball, width);
                     spread = width;
                   }
@@ -679,12 +679,12 @@ public class Board {
                   // Example: width 820000, left 44000 and row 4 give 364444 + 44000 + 45555 =
                   // 453999, the middle of the fifth of nine cells.
                   targetX = row * spread / 9 + left + spread / 9 / 2;
-                  unit.homeX = targetX;
+                  unit.stealX = targetX;
                   int ballY = ball.ballY;
                   if (ownPossession && SoccerGame.ballTarget != null) {
                     // 688438 and 727562 mirror each other about 708000. So do 238500 and 1177500,
                     // and 1008000 and 408000.
-                    if (ballY > 688438 && Racer.stoppage == 0) {
+                    if (ballY > 688438 && Racer.contestTimer == 0) {
                       spacing = MapCamera.offsets[units[0].team.strengthA];
                       int candidateY = ballY - spacing / 2 + col * spacing / 9 + spacing / 9 / 2;
                       // A candidate below 142000 leaves the default of 142000.
@@ -705,7 +705,7 @@ public class Board {
                       targetY -= MathUtil.abs(444000 - targetX);
                     }
                   } else {
-                    if (ballY < 238500 && Racer.stoppage == 0) {
+                    if (ballY < 238500 && Racer.contestTimer == 0) {
                       spacing = MapCamera.offsets[units[0].team.strengthA];
                       targetY = (col - minCol) * spacing / (maxCol - minCol + 1) + lineY + jitter;
                     } else if (ownPossession) {
@@ -714,7 +714,7 @@ public class Board {
                       if (targetY < lineY) {
                         targetY = lineY;
                       }
-                    } else if (ballY >= 708000 || Racer.stoppage != 0) {
+                    } else if (ballY >= 708000 || Racer.contestTimer != 0) {
                       Squad ownTeam = units[0].team;
                       int lane;
                       if (ownTeam.strengthB == 1) {
@@ -736,7 +736,7 @@ public class Board {
                         spacing = base + (laneEdge[lane] - base) / 1000 * (ballY - 708000) / 300;
                       }
 
-                      if (ballY > 1008000 && Racer.stoppage == 0) {
+                      if (ballY > 1008000 && Racer.contestTimer == 0) {
                         // spacing / 1000 times intervalMs sets how far below ballY the block
                         // starts.
                         targetY = ballY - spacing / 1000 * GameTables.intervalMs[ownTeam.strengthD] + col * spacing / 9 + spacing / 9 / 2;
@@ -761,10 +761,10 @@ public class Board {
                     targetY = lineY + 10000;
                   }
 
-                  // homeY uses only spacing from the branches above. It is placed from the line by
+                  // stealY uses only spacing from the branches above. It is placed from the line by
                   // column, plus jitter, less half the horizontal offset. Side 1 adds a third
                   // instead.
-                  unit.homeY = (col - minCol) * spacing / (maxCol - minCol + 1) + lineY + jitter - MathUtil.abs(444000 - targetX) / 2;
+                  unit.stealY = (col - minCol) * spacing / (maxCol - minCol + 1) + lineY + jitter - MathUtil.abs(444000 - targetX) / 2;
                 } else {
                   int spread;
                   if (!ownPossession && ball.ballY < 457600) {
@@ -778,17 +778,17 @@ public class Board {
                     spread = width;
                   }
 
-                  if (Racer.stoppage > 0) {
+                  if (Racer.contestTimer > 0) {
                     left = computeOffset(ball, width);
                     spread = width;
                   }
 
                   // Rows are reversed (8 - row) so side 1 mirrors side 0 in x.
                   targetX = (8 - row) * spread / 9 + left + spread / 9 / 2;
-                  unit.homeX = targetX;
+                  unit.stealX = targetX;
                   int ballY = ball.ballY;
                   if (ownPossession && SoccerGame.ballTarget != null) {
-                    if (ballY < 727562 && Racer.stoppage == 0) {
+                    if (ballY < 727562 && Racer.contestTimer == 0) {
                       spacing = MapCamera.offsets[units[0].team.strengthA];
                       int candidateY = ballY + spacing / 2 - col * spacing / 9 - spacing / 9 / 2;
                       if (candidateY >= 142000) {
@@ -806,7 +806,7 @@ public class Board {
                       targetY += MathUtil.abs(444000 - targetX);
                     }
                   } else {
-                    if (ballY > 1177500 && Racer.stoppage == 0) {
+                    if (ballY > 1177500 && Racer.contestTimer == 0) {
                       spacing = MapCamera.offsets[units[0].team.strengthA];
                       targetY = lineY - (col - minCol) * spacing / (maxCol - minCol + 1) - jitter;
                     } else if (ownPossession) {
@@ -815,7 +815,7 @@ public class Board {
                       if (targetY > lineY) {
                         targetY = lineY;
                       }
-                    } else if (ballY <= 708000 || Racer.stoppage != 0) {
+                    } else if (ballY <= 708000 || Racer.contestTimer != 0) {
                       Squad ownTeam = units[0].team;
                       int lane;
                       if (ownTeam.strengthB == 1) {
@@ -834,7 +834,7 @@ public class Board {
                         spacing = (laneEdge[lane] - base) / 1000 * (708000 - ballY) / 300 + base;
                       }
 
-                      if (ballY < 408000 && Racer.stoppage == 0) {
+                      if (ballY < 408000 && Racer.contestTimer == 0) {
                         targetY = ballY + spacing / 1000 * GameTables.intervalMs[ownTeam.strengthD] - col * spacing / 9 - spacing / 9 / 2;
                       } else {
                         targetY = 648000 - col * spacing / 9 - spacing / 9 / 2;
@@ -856,7 +856,7 @@ public class Board {
                     targetY = lineY - 10000;
                   }
 
-                  unit.homeY = lineY - (col - minCol) * spacing / (maxCol - minCol + 1) - jitter + MathUtil.abs(444000 - targetX) / 3;
+                  unit.stealY = lineY - (col - minCol) * spacing / (maxCol - minCol + 1) - jitter + MathUtil.abs(444000 - targetX) / 3;
                 }
 
                 clampMove(units[id], targetX, targetY);
@@ -877,9 +877,9 @@ public class Board {
       // Extra cover applies in two cases. Three units move when the ball is in this side's zone.
       // Two move when the ball is outside the top zone and past 468000 (side 0) or 948000 (side
       // 1).
-      if (MapCamera.inZone(ball.baseX, ball.baseY, side) || !MapCamera.inTopZone(ball.baseX, ball.baseY, side) && (side == 0 && ball.baseY < 468000 || side == 1 && ball.baseY > 948000)) {
+      if (MapCamera.inZone(ball.x, ball.y, side) || !MapCamera.inTopZone(ball.x, ball.y, side) && (side == 0 && ball.y < 468000 || side == 1 && ball.y > 948000)) {
         int count;
-        if (MapCamera.inZone(ball.baseX, ball.baseY, side)) {
+        if (MapCamera.inZone(ball.x, ball.y, side)) {
           count = 3;
         } else {
           count = 2;
@@ -887,7 +887,7 @@ public class Board {
 
         // The index is taken as an int before the next call, because nearestIndices reuses one
         // array.
-        int nearest = nearestIndices(units, ball.baseX, ball.baseY, 1, false, false)[0];
+        int nearest = nearestIndices(units, ball.x, ball.y, 1, false, false)[0];
         if (side == 0) {
           // The units nearest (444000, 228000), except the one nearest the ball, go to a random x
           // 10000 past the line.
@@ -912,7 +912,7 @@ public class Board {
       }
     }
 
-    if (ball.turnRate > 30000) {
+    if (ball.z > 30000) {
       int nearest = nearestIndices(units, ball.drawX, ball.drawY, 1, true, false)[0];
       if (!units[nearest].equals(SoccerGame.fallingBlock) && !units[nearest].equals(SoccerGame.ball2)) {
         int homeRank = Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][(SoccerGame.teams[0]).teamIndex]];
@@ -968,22 +968,22 @@ public class Board {
 
   }
 
-  // Restart placement depending on side, restart side and Racer.targetLimit
+  // Restart placement depending on side, restart side and Racer.offsideLine
   public void setFormation(Racer[] units, int side, int restartSide) {
     if (side == restartSide) {
       if (side == 0) {
-        if (Racer.targetLimit >= 708000) {
+        if (Racer.offsideLine >= 708000) {
           spreadFormation(units, side, 44000, 395000, 800000, 320000, true, true);
         } else {
           moveGroup(units, 8, true);
         }
-      } else if (Racer.targetLimit <= 708000) {
+      } else if (Racer.offsideLine <= 708000) {
         spreadFormation(units, side, 844000, 1021000, 800000, 320000, true, true);
       } else {
         moveGroup(units, 10, true);
       }
     } else if (side == 0) {
-      if (Racer.targetLimit >= 708000) {
+      if (Racer.offsideLine >= 708000) {
         moveGroup(units, 9, true);
       } else {
         spreadFormation(units, side, 44000, 812333, 800000, 320000, true, true);
@@ -991,7 +991,7 @@ public class Board {
 
       (units[0]).moveTo(444000, 1320000);
     } else {
-      if (Racer.targetLimit <= 708000) {
+      if (Racer.offsideLine <= 708000) {
         moveGroup(units, 11, true);
       } else {
         spreadFormation(units, side, 844000, 603667, 800000, 320000, true, true);
@@ -1058,7 +1058,7 @@ public class Board {
       // centerX is the middle of the formation width plus half a cell.
       int centerX = left + width / 2 + width / 9 / 2;
       Racer keeper = units[0];
-      int ballDistance = keeper.ballDistance;
+      int ballDistance = keeper.saveTimer;
       // A positive ballDistance takes the ball-reaction path. Otherwise the keeper holds position,
       // and only while activeUnit is null.
       if (ballDistance > 0) {
@@ -1072,9 +1072,9 @@ public class Board {
           if (state != 13 && state != 14 && state != 5) {
             if (SoccerGame.difficulty != 16 && SoccerGame.difficulty != 15 && (SoccerGame.difficulty != 0 || SoccerGame.activeUnit == null)) {
               Squad team = keeper.team;
-              // Example: condition 50 and rank 3 give (50 + 30) * 2 - 190 = -30, so the limit is
+              // Example: nerveStat 50 and rank 3 give (50 + 30) * 2 - 190 = -30, so the limit is
               // timeLimits - 30.
-              if (ballDistance < GameTables.timeLimits[team.strengthD] + ((keeper.condition + Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][team.teamIndex]] * 10) * 2 - 190)) {
+              if (ballDistance < GameTables.timeLimits[team.strengthD] + ((keeper.nerveStat + Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][team.teamIndex]] * 10) * 2 - 190)) {
                 break rush;
               }
             }
@@ -1089,7 +1089,7 @@ public class Board {
         if (SoccerGame.difficulty != 16 && SoccerGame.difficulty != 15 && (SoccerGame.difficulty != 0 || SoccerGame.activeUnit == null)) {
           // A stopped ball calls assistAside on the opposing team's slot 0. A turning ball sets
           // the keeper to top speed and moves state 0 to 1.
-          if (ball.turnRate == 0) {
+          if (ball.z == 0) {
             Squad opponentTeam;
             if (units[0].team.strengthA == 0) {
               opponentTeam = SoccerGame.teams[1];
@@ -1110,15 +1110,15 @@ public class Board {
         Racer goalie = units[0];
         // Both tests need the keeper within 200000 of the ball. The else belongs to this test, so
         // when it holds but the keeper is 80000 or more from goalX, tryBreak is not tried.
-        if (goalie.lastTouch >= 24000 && goalie.ballDistance < SoccerGame.frameDelta * 15
-            && MathUtil.distance(goalie.posX / 100, goalie.posY / 100, ball.baseX / 100, ball.baseY / 100) * 100L <= 200000L) {
-          if (MathUtil.abs(units[0].posX - Racer.goalX) < 80000) {
+        if (goalie.saveTarget >= 24000 && goalie.saveTimer < SoccerGame.frameDelta * 15
+            && MathUtil.distance(goalie.x / 100, goalie.y / 100, ball.x / 100, ball.y / 100) * 100L <= 200000L) {
+          if (MathUtil.abs(units[0].x - Racer.goalX) < 80000) {
             if (SoccerGame.difficulty != 16 && SoccerGame.difficulty != 15 && (SoccerGame.difficulty != 0 || SoccerGame.activeUnit == null)) {
               Racer current = units[0];
-              current.pace = current.basePace;
+              current.speedLimit = current.topSpeed;
             }
 
-            if (Racer.stoppage == 0) {
+            if (Racer.contestTimer == 0) {
               units[0].slowDown();
               SoccerGame.scheduleTimer();
               return;
@@ -1126,8 +1126,8 @@ public class Board {
           }
         } else {
           Racer current = units[0];
-          if (current.lastTouch <= 12000 && current.ballDistance < SoccerGame.frameDelta * 8
-              && MathUtil.distance(current.posX / 100, current.posY / 100, ball.baseX / 100, ball.baseY / 100) * 100L <= 200000L) {
+          if (current.saveTarget <= 12000 && current.saveTimer < SoccerGame.frameDelta * 8
+              && MathUtil.distance(current.x / 100, current.y / 100, ball.x / 100, ball.y / 100) * 100L <= 200000L) {
             units[0].tryBreak();
             SoccerGame.scheduleTimer();
             return;
@@ -1138,7 +1138,7 @@ public class Board {
           // With a friendly ball in the far half, y is kept at 1021000 or more (708000 + 313000).
           // Side 1 caps it at 395000.
           if (friendlyBall) {
-            int ballY = ball.baseY;
+            int ballY = ball.y;
             if (ballY < 708000) {
               int y = ballY + MapCamera.offsets[keeper.team.strengthA] + 20000;
               keeper.moveTo(centerX, y < 1021000 ? 1021000 : y);
@@ -1148,8 +1148,8 @@ public class Board {
 
           long distance = keeper.distanceTo(ball);
           Racer goalie = units[0];
-          // Example: condition 40 lowers the threshold by (50 - 40) * 200 = 2000.
-          if (distance < GameTables.thresholds[goalie.team.strengthD] - (50 - goalie.condition) * 200 && MapCamera.inTopZone(ball.baseX, ball.baseY, 0)) {
+          // Example: nerveStat 40 lowers the threshold by (50 - 40) * 200 = 2000.
+          if (distance < GameTables.thresholds[goalie.team.strengthD] - (50 - goalie.nerveStat) * 200 && MapCamera.inTopZone(ball.x, ball.y, 0)) {
             Racer holder = ball.holder;
             if (holder != null && !units[0].team.equals(holder.team)) {
               if (SoccerGame.difficulty != 16 && SoccerGame.difficulty != 15 && (SoccerGame.difficulty != 0 || SoccerGame.activeUnit == null)) {
@@ -1157,9 +1157,9 @@ public class Board {
                 int y;
                 // A ball turning at 30000 or more is met at ballX, ballY. If that point is out of
                 // bounds, the keeper goes to y 1334000 (82000 on side 1).
-                if (ball.turnRate < 30000) {
-                  x = ball.baseX;
-                  y = ball.baseY;
+                if (ball.z < 30000) {
+                  x = ball.x;
+                  y = ball.y;
                 } else {
                   x = ball.ballX;
                   y = MapCamera.inBounds(x, ball.ballY) ? ball.ballY : 1334000;
@@ -1171,16 +1171,16 @@ public class Board {
             }
           }
 
-          if (picks[0] != 0 || MapCamera.inZone(ball.baseX, ball.baseY, side != 0 ? 0 : 1)) {
-            // Example: baseX 854000 gives 410000 * 100 / 820000 = 50, halved to 25, times 4000 =
+          if (picks[0] != 0 || MapCamera.inZone(ball.x, ball.y, side != 0 ? 0 : 1)) {
+            // Example: x 854000 gives 410000 * 100 / 820000 = 50, halved to 25, times 4000 =
             // 100000, so x is 544000. x moves in steps of 4000.
-            int x = (ball.baseX - 444000) * 100 / 820000 / 2 * 4000 + 444000;
+            int x = (ball.x - 444000) * 100 / 820000 / 2 * 4000 + 444000;
             units[0].moveTo(x, 1320000);
             return;
           }
         } else {
           if (friendlyBall) {
-            int ballY = ball.baseY;
+            int ballY = ball.y;
             if (ballY > 708000) {
               int y = ballY - MapCamera.offsets[keeper.team.strengthA] - 20000;
               keeper.moveTo(centerX, y > 395000 ? 395000 : y);
@@ -1190,15 +1190,15 @@ public class Board {
 
           long distance = keeper.distanceTo(ball);
           Racer goalie = units[0];
-          if (distance < GameTables.thresholds[goalie.team.strengthD] - (50 - goalie.condition) * 200 && MapCamera.inTopZone(ball.baseX, ball.baseY, 1)) {
+          if (distance < GameTables.thresholds[goalie.team.strengthD] - (50 - goalie.nerveStat) * 200 && MapCamera.inTopZone(ball.x, ball.y, 1)) {
             Racer holder = ball.holder;
             if (holder != null && !units[0].team.equals(holder.team)) {
               if (SoccerGame.difficulty != 16 && SoccerGame.difficulty != 15 && (SoccerGame.difficulty != 0 || SoccerGame.activeUnit == null)) {
                 int x;
                 int y;
-                if (ball.turnRate < 30000) {
-                  x = ball.baseX;
-                  y = ball.baseY;
+                if (ball.z < 30000) {
+                  x = ball.x;
+                  y = ball.y;
                 } else {
                   x = ball.ballX;
                   y = MapCamera.inBounds(x, ball.ballY) ? ball.ballY : 82000;
@@ -1210,8 +1210,8 @@ public class Board {
             }
           }
 
-          if (picks[0] != 0 || MapCamera.inZone(ball.baseX, ball.baseY, side != 0 ? 0 : 1)) {
-            int x = (ball.baseX - 444000) * 100 / 820000 / 2 * 4000 + 444000;
+          if (picks[0] != 0 || MapCamera.inZone(ball.x, ball.y, side != 0 ? 0 : 1)) {
+            int x = (ball.x - 444000) * 100 / 820000 / 2 * 4000 + 444000;
             units[0].moveTo(x, 95000);
           }
         }

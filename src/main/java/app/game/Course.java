@@ -42,12 +42,12 @@ public class Course extends Body {
     public static int tickStep = SoccerGame.frameDelta * 100000 / 1000;
 
     /**
-     * course must be 0..4 or the table reads throw. For index 1, posY = 1280000 + 76000 = 1356000.
+     * course must be 0..4 or the table reads throw. For index 1, y = 1280000 + 76000 = 1356000.
      */
     public Course(int course) {
         this.index = course;
-        this.posX = widths[course];
-        this.posY = heights[course] + margins[course];
+        this.x = widths[course];
+        this.y = heights[course] + margins[course];
     }
 
     public static void updateCoordinates() {
@@ -112,21 +112,21 @@ public class Course extends Body {
         if (reflectOffPoint(ball, 378000, 509000, 82000, true)) {
             SoccerGame.sfx.playSound(6);
             SoccerGame.scheduleTimer();
-            SoccerGame.ball.frameTimer = 0;
+            SoccerGame.ball.animTime = 0;
             return;
         }
         if (cooldownLeft == 0 && reflectOffCorner(ball, 378000, 82000, true)) {
             SoccerGame.sfx.playSound(6);
             SoccerGame.scheduleTimer();
             cooldownLeft = 3 * SoccerGame.frameDelta;
-            SoccerGame.ball.frameTimer = 0;
+            SoccerGame.ball.animTime = 0;
             return;
         }
         if (cooldownLeft == 0 && reflectOffCorner(ball, 509000, 82000, true)) {
             SoccerGame.sfx.playSound(6);
             SoccerGame.scheduleTimer();
             cooldownLeft = 3 * SoccerGame.frameDelta;
-            SoccerGame.ball.frameTimer = 0;
+            SoccerGame.ball.animTime = 0;
             return;
         }
         // Non-short-circuit | makes every edge test run and move the ball even after an earlier
@@ -147,21 +147,21 @@ public class Course extends Body {
         if (reflectOffPoint(ball, 378000, 509000, 1334000, true)) {
             SoccerGame.sfx.playSound(6);
             SoccerGame.scheduleTimer();
-            SoccerGame.ball.frameTimer = 0;
+            SoccerGame.ball.animTime = 0;
             return;
         }
         if (cooldownRight == 0 && reflectOffCorner(ball, 378000, 1334000, true)) {
             SoccerGame.sfx.playSound(6);
             SoccerGame.scheduleTimer();
             cooldownRight = 3 * SoccerGame.frameDelta;
-            SoccerGame.ball.frameTimer = 0;
+            SoccerGame.ball.animTime = 0;
             return;
         }
         if (cooldownRight == 0 && reflectOffCorner(ball, 509000, 1334000, true)) {
             SoccerGame.sfx.playSound(6);
             SoccerGame.scheduleTimer();
             cooldownRight = 3 * SoccerGame.frameDelta;
-            SoccerGame.ball.frameTimer = 0;
+            SoccerGame.ball.animTime = 0;
             return;
         }
         boolean blocked = reflectOffEdge(ball, 378000, 1356000, 509000, 1356000)
@@ -182,62 +182,62 @@ public class Course extends Body {
             int rHalf = r.getHalfWidth();
             // The back line only blocks between the inner post edges. The racer is pushed to
             // whichever side its centre is on.
-            if (r.posY - rHalf < 82000
-                    && r.posX + rHalf > 382000 && r.posX - rHalf < 505000) {
-                if (r.posY < 60000 && r.posY + rHalf > 60000) {
-                    r.posY = 60000 - rHalf;
-                } else if (r.posY - rHalf < 60000 && r.posY > 60000) {
-                    r.posY = 60000 + rHalf;
+            if (r.y - rHalf < 82000
+                    && r.x + rHalf > 382000 && r.x - rHalf < 505000) {
+                if (r.y < 60000 && r.y + rHalf > 60000) {
+                    r.y = 60000 - rHalf;
+                } else if (r.y - rHalf < 60000 && r.y > 60000) {
+                    r.y = 60000 + rHalf;
                 }
             }
-            if (r.posY + rHalf > 60000 && r.posY - rHalf < 82000) {
-                if (r.posX < 374000 && r.posX + rHalf > 374000) {
-                    r.posX = 374000 - rHalf;
-                } else if (r.posX - rHalf < 382000 && r.posX > 382000) {
-                    r.posX = 382000 + rHalf;
-                } else if (r.posX < 505000 && r.posX + rHalf > 505000) {
-                    r.posX = 505000 - rHalf;
-                } else if (r.posX - rHalf < 513000 && r.posX > 513000) {
-                    r.posX = 513000 + rHalf;
+            if (r.y + rHalf > 60000 && r.y - rHalf < 82000) {
+                if (r.x < 374000 && r.x + rHalf > 374000) {
+                    r.x = 374000 - rHalf;
+                } else if (r.x - rHalf < 382000 && r.x > 382000) {
+                    r.x = 382000 + rHalf;
+                } else if (r.x < 505000 && r.x + rHalf > 505000) {
+                    r.x = 505000 - rHalf;
+                } else if (r.x - rHalf < 513000 && r.x > 513000) {
+                    r.x = 513000 + rHalf;
                 }
             }
-            if (r.posY - rHalf < 82000 && r.posY > 82000) {
-                if (r.posX + rHalf > 374000 && r.posX - rHalf < 382000
-                        || r.posX + rHalf > 505000 && r.posX - rHalf < 513000) {
-                    r.posY = 82000 + rHalf;
+            if (r.y - rHalf < 82000 && r.y > 82000) {
+                if (r.x + rHalf > 374000 && r.x - rHalf < 382000
+                        || r.x + rHalf > 505000 && r.x - rHalf < 513000) {
+                    r.y = 82000 + rHalf;
                 }
             }
-            if (r.posY + rHalf > 1334000
-                    && r.posX + rHalf > 382000 && r.posX - rHalf < 505000) {
-                if (r.posY < 1356000 && r.posY + rHalf > 1356000) {
-                    r.posY = 1356000 - rHalf;
-                } else if (r.posY - rHalf < 1356000 && r.posY > 1356000) {
-                    r.posY = 1356000 + rHalf;
+            if (r.y + rHalf > 1334000
+                    && r.x + rHalf > 382000 && r.x - rHalf < 505000) {
+                if (r.y < 1356000 && r.y + rHalf > 1356000) {
+                    r.y = 1356000 - rHalf;
+                } else if (r.y - rHalf < 1356000 && r.y > 1356000) {
+                    r.y = 1356000 + rHalf;
                 }
             }
-            if (r.posY + rHalf > 1334000 && r.posY - rHalf < 1356000) {
-                if (r.posX < 374000 && r.posX + rHalf > 374000) {
-                    r.posX = 374000 - rHalf;
-                } else if (r.posX - rHalf < 382000 && r.posX > 382000) {
-                    r.posX = 382000 + rHalf;
-                } else if (r.posX < 505000 && r.posX + rHalf > 505000) {
-                    r.posX = 505000 - rHalf;
-                } else if (r.posX - rHalf < 513000 && r.posX > 513000) {
-                    r.posX = 513000 + rHalf;
+            if (r.y + rHalf > 1334000 && r.y - rHalf < 1356000) {
+                if (r.x < 374000 && r.x + rHalf > 374000) {
+                    r.x = 374000 - rHalf;
+                } else if (r.x - rHalf < 382000 && r.x > 382000) {
+                    r.x = 382000 + rHalf;
+                } else if (r.x < 505000 && r.x + rHalf > 505000) {
+                    r.x = 505000 - rHalf;
+                } else if (r.x - rHalf < 513000 && r.x > 513000) {
+                    r.x = 513000 + rHalf;
                 }
             }
-            if (r.posY + rHalf > 1334000 && r.posY < 1334000
-                    && (r.posX + rHalf > 374000 && r.posX - rHalf < 382000
-                    || r.posX + rHalf > 505000 && r.posX - rHalf < 513000)) {
-                r.posY = 1334000 - rHalf;
+            if (r.y + rHalf > 1334000 && r.y < 1334000
+                    && (r.x + rHalf > 374000 && r.x - rHalf < 382000
+                    || r.x + rHalf > 505000 && r.x - rHalf < 513000)) {
+                r.y = 1334000 - rHalf;
             }
-            // moveMode 1 also confines the centre to between the two goal fronts, inset by the
+            // controlMode 1 also confines the centre to between the two goal fronts, inset by the
             // half width.
-            if (r.moveMode == 1) {
-                if (r.posY > 1334000 - r.getHalfWidth()) {
-                    r.posY = 1334000 - r.getHalfWidth();
-                } else if (r.posY < r.getHalfWidth() + 82000) {
-                    r.posY = r.getHalfWidth() + 82000;
+            if (r.controlMode == 1) {
+                if (r.y > 1334000 - r.getHalfWidth()) {
+                    r.y = 1334000 - r.getHalfWidth();
+                } else if (r.y < r.getHalfWidth() + 82000) {
+                    r.y = r.getHalfWidth() + 82000;
                 }
             }
         }
@@ -245,55 +245,55 @@ public class Course extends Body {
 
     /**
      * Tests a crossing of the horizontal segment y from xStart to xEnd. It applies only while
-     * turnRate lies in the window 46000 - halfHeight .. 54000. With doKick false it only reports
+     * z lies in the window 46000 - halfHeight .. 54000. With doKick false it only reports
      * and changes nothing.
      */
     public static boolean reflectOffPoint(Ball ball, int xStart, int xEnd, int y, boolean doKick) {
-        if (ball.turnRate <= 54000 && ball.turnRate + ball.getHalfHeight() >= 46000) {
-            if (MathUtil.sameSide(xStart, y, xEnd, y, ball.prevX, ball.prevY, ball.baseX,
-                    ball.baseY)) {
+        if (ball.z <= 54000 && ball.z + ball.getHalfHeight() >= 46000) {
+            if (MathUtil.sameSide(xStart, y, xEnd, y, ball.prevX, ball.prevY, ball.x,
+                    ball.y)) {
                 long[] intersection = MathUtil.lineIntersection(xStart, y, xEnd, y, ball.prevX,
-                        ball.prevY, ball.baseX, ball.baseY);
+                        ball.prevY, ball.x, ball.y);
                 if (intersection != null) {
                     if (!doKick) {
                         return true;
                     }
                     ball.heading =
                             MathUtil.wrappedMidpoint(xStart, y, xEnd, y, ball.prevX, ball.prevY,
-                                    ball.baseX, ball.baseY, 1280000);
+                                    ball.x, ball.y, 1280000);
                     // spinAngle must be in [0, 1280000) for this index to stay in the table.
                     int sinIndex = ball.spinAngle / 1000;
                     int newSpin =
-                            MathUtil.atan2Approx(ball.basePower * 40 * MathUtil.sineTable[sinIndex] / 1000 - ball.frameTimer * 400, ball.basePower * MathUtil.sineTable[sinIndex] / 1000);
+                            MathUtil.atan2Approx(ball.basePower * 40 * MathUtil.sineTable[sinIndex] / 1000 - ball.animTime * 400, ball.basePower * MathUtil.sineTable[sinIndex] / 1000);
                     // Above the window the spin is pushed by 320000*(n+2)/5; n = 0 gives 128000.
-                    // Below the window it is pulled by the same amount. Then turnRate is clamped
+                    // Below the window it is pulled by the same amount. Then z is clamped
                     // to the window edge.
-                    if (ball.turnRate + ball.getHalfWidth() > 54000) {
+                    if (ball.z + ball.getHalfWidth() > 54000) {
                         ball.spinAngle =
                                 newSpin + 320000 * (MiscUtils.nextRandom(3) + 2) / 5;
-                        ball.turnRate = 54000;
-                    } else if (ball.turnRate + ball.getHalfWidth() < 46000) {
+                        ball.z = 54000;
+                    } else if (ball.z + ball.getHalfWidth() < 46000) {
                         ball.spinAngle =
                                 newSpin - 320000 * (MiscUtils.nextRandom(3) + 2) / 5;
-                        ball.turnRate = 46000 - ball.getHalfWidth();
+                        ball.z = 46000 - ball.getHalfWidth();
                     }
                     // Adding a full circle first keeps results from negative spins non-negative,
                     // down to -1280000.
                     ball.spinAngle = (ball.spinAngle + 1280000) % 1280000;
-                    // 60% of power is kept, e.g. 2500 becomes 1500. A result of 0 while turnRate >
+                    // 60% of power is kept, e.g. 2500 becomes 1500. A result of 0 while z >
                     // 0 is raised to 1000 so the ball keeps moving.
                     ball.power = ball.power * 600 / 1000;
-                    if (ball.turnRate > 0 && ball.power == 0) {
+                    if (ball.z > 0 && ball.power == 0) {
                         ball.power = 1000;
                     }
-                    ball.baseX = (int) intersection[0];
+                    ball.x = (int) intersection[0];
                     // The ball is set 4000 back on the side it came from so the next frame does
                     // not see the same crossing.
-                    ball.baseY = (int) intersection[1] + (ball.prevY < y ? -1 : 1) * 4000;
+                    ball.y = (int) intersection[1] + (ball.prevY < y ? -1 : 1) * 4000;
                     // Strictly inside the window no kick is issued; the position change alone
                     // stands.
-                    if (ball.turnRate + ball.getHalfWidth() > 46000
-                            && ball.turnRate + ball.getHalfWidth() < 54000) {
+                    if (ball.z + ball.getHalfWidth() > 46000
+                            && ball.z + ball.getHalfWidth() < 54000) {
                         return true;
                     }
                     ball.kick(ball.heading, ball.spinAngle, ball.power);
@@ -305,25 +305,25 @@ public class Course extends Body {
     }
 
     /**
-     * Applies only at turnRate 46000 or less. The 4000 push-off acts across the segment: only Y
+     * Applies only at z 46000 or less. The 4000 push-off acts across the segment: only Y
      * for horizontal segments, only X for vertical ones. Power is set to 1500 whatever it was
      * before.
      */
     public static boolean reflectOffEdge(Ball ball, int xStart, int yStart, int xEnd, int yEnd) {
-        if (ball.turnRate > 46000) {
+        if (ball.z > 46000) {
             return false;
         }
-        if (MathUtil.sameSide(xStart, yStart, xEnd, yEnd, ball.prevX, ball.prevY, ball.baseX,
-                ball.baseY)) {
+        if (MathUtil.sameSide(xStart, yStart, xEnd, yEnd, ball.prevX, ball.prevY, ball.x,
+                ball.y)) {
             long[] intersection = MathUtil.lineIntersection(xStart, yStart, xEnd, yEnd,
-                    ball.prevX, ball.prevY, ball.baseX, ball.baseY);
+                    ball.prevX, ball.prevY, ball.x, ball.y);
             if (intersection != null) {
                 ball.heading =
                         MathUtil.wrappedMidpoint(xStart, yStart, xEnd, yEnd, ball.prevX, ball.prevY
-                                , ball.baseX, ball.baseY, 1280000);
-                ball.baseX = (int) intersection[0] + (yStart == yEnd ? 0
+                                , ball.x, ball.y, 1280000);
+                ball.x = (int) intersection[0] + (yStart == yEnd ? 0
                         : (ball.prevX < xStart ? -1 : 1) * 4000);
-                ball.baseY = (int) intersection[1] + (xStart == xEnd ? 0
+                ball.y = (int) intersection[1] + (xStart == xEnd ? 0
                         : (ball.prevY < yStart ? -1 : 1) * 4000);
                 ball.power = 1500;
                 return true;
@@ -337,29 +337,29 @@ public class Course extends Body {
      * tested against the horizontal chord of that width through cy.
      */
     public static boolean reflectOffCorner(Ball ball, int cx, int cy, boolean doKick) {
-        if (ball.turnRate > 46000) {
+        if (ball.z > 46000) {
             return false;
         }
         int r = 4000;
         if (MathUtil.sameSide(cx - r - ball.getHalfWidth(), cy, cx + r + ball.getHalfWidth(), cy,
-                ball.prevX, ball.prevY, ball.baseX, ball.baseY)) {
+                ball.prevX, ball.prevY, ball.x, ball.y)) {
             long[] intersection =
                     MathUtil.lineIntersection(cx - r - ball.getHalfWidth(), cy, cx + r + ball.getHalfWidth
-                            (), cy, ball.prevX, ball.prevY, ball.baseX, ball.baseY);
+                            (), cy, ball.prevX, ball.prevY, ball.x, ball.y);
             if (intersection != null) {
                 if (!doKick) {
                     return true;
                 }
-                ball.baseY = (int) intersection[1] + (ball.prevY < cy ? -1 : 1) * 4000;
+                ball.y = (int) intersection[1] + (ball.prevY < cy ? -1 : 1) * 4000;
                 // Coordinates are divided by 100 before the distance and scaled back up, so
                 // rCollision has a resolution of 100.
                 int rCollision =
-                        (int) MathUtil.distance(cx / 100, cy / 100, ball.baseX / 100, ball.baseY /
+                        (int) MathUtil.distance(cx / 100, cy / 100, ball.x / 100, ball.y /
                                 100) * 100;
                 // quadrantAngle works on a 1280-step circle; *1000 moves it onto the 1280000
                 // circle.
                 int sinIndex =
-                        MathUtil.quadrantAngle(ball.baseX, ball.baseY, cx, cy, 1280) * 1000;
+                        MathUtil.quadrantAngle(ball.x, ball.y, cx, cy, 1280) * 1000;
                 int deltaAngle = MathUtil.signedCircularOffset(sinIndex, ball.heading, 1280000);
                 // The offset is folded into ±320000, a quarter turn, before mirroring the heading
                 // about the post normal.
@@ -372,10 +372,10 @@ public class Course extends Body {
                 ball.heading = (reflected - deltaAngle + 2560000) % 1280000;
                 ball.heading = MathUtil.abs(ball.heading);
                 // Push the ball back out of the post along the reflected direction
-                ball.baseX += (ball.getHalfWidth() + r - rCollision) * MathUtil.cosineTable[reflected / 1000] / 1000;
-                ball.baseY += (ball.getHalfWidth() + r - rCollision) * MathUtil.sineTable[reflected / 1000] / 1000;
+                ball.x += (ball.getHalfWidth() + r - rCollision) * MathUtil.cosineTable[reflected / 1000] / 1000;
+                ball.y += (ball.getHalfWidth() + r - rCollision) * MathUtil.sineTable[reflected / 1000] / 1000;
                 ball.power = ball.power * 600 / 1000;
-                if (ball.turnRate > 0 && ball.power == 0) {
+                if (ball.z > 0 && ball.power == 0) {
                     ball.power = 1000;
                 }
                 return true;
@@ -385,18 +385,18 @@ public class Course extends Body {
     }
 
     /**
-     * Reacts only when baseX and baseY are strictly inside the rectangle. It handles two
-     * crossings: turnRate falling through 46000, or turnRate + 2*halfWidth rising through it.
+     * Reacts only when x and y are strictly inside the rectangle. It handles two
+     * crossings: z falling through 46000, or z + 2*halfWidth rising through it.
      */
     public static boolean reflectOffBox(Ball ball, int xStart, int yStart, int xEnd, int yEnd) {
-        if (ball.baseX <= xStart || ball.baseX >= xEnd) {
+        if (ball.x <= xStart || ball.x >= xEnd) {
             return false;
         }
-        if (ball.baseY <= yStart || ball.baseY >= yEnd) {
+        if (ball.y <= yStart || ball.y >= yEnd) {
             return false;
         }
-        if (ball.prevRotation >= 46000 && ball.turnRate < 46000) {
-            ball.turnRate = 46000;
+        if (ball.prevRotation >= 46000 && ball.z < 46000) {
+            ball.z = 46000;
             // 40% of power is kept, and spin angles past a quarter turn are mirrored before the
             // kick.
             ball.power = ball.power * 400 / 1000;
@@ -407,8 +407,8 @@ public class Course extends Body {
             return true;
         }
         if (ball.prevRotation + ball.getHalfWidth() * 2 <= 46000
-                && ball.turnRate + ball.getHalfWidth() * 2 > 46000) {
-            ball.turnRate = 46000 - ball.getHalfWidth() * 2;
+                && ball.z + ball.getHalfWidth() * 2 > 46000) {
+            ball.z = 46000 - ball.getHalfWidth() * 2;
             ball.power = ball.power * 400 / 1000;
             if (ball.spinAngle > 320000) {
                 ball.spinAngle = 1280000 - ball.spinAngle;

@@ -100,12 +100,12 @@ public class GameState {
     }
 
     public static void setAllValues(int value) {
-        gamePage.setValue(value);
-        controlPage.setValue(value);
-        systemPage.setValue(value);
-        soundPage.setValue(value);
-        ballPage.setValue(value);
-        languagePage.setValue(value);
+        gamePage.setColumn(value);
+        controlPage.setColumn(value);
+        systemPage.setColumn(value);
+        soundPage.setColumn(value);
+        ballPage.setColumn(value);
+        languagePage.setColumn(value);
         languagePage.selectedIndices[0] = value;
     }
 
@@ -115,7 +115,7 @@ public class GameState {
 
     public int getValue(int pageIndex, int row) {
         // A pageIndex outside 0..5 throws ArrayIndexOutOfBoundsException.
-        return pages[pageIndex].getValue(row);
+        return pages[pageIndex].getIndex(row);
     }
 
     // Reads every option selection from its stored slot.
@@ -123,68 +123,68 @@ public class GameState {
         // Slots are not in row order; for example, system rows 0 to 3 use 44, 45, 43 and 39. Load
         // and save must use the same slot for each row, or settings move between options on the
         // next start. Values are taken as stored, with no range check against the value arrays.
-        gamePage.selectedIndices[0] = palette.readValue(0, 4);
-        gamePage.selectedIndices[1] = palette.readValue(0, 5);
-        gamePage.selectedIndices[2] = palette.readValue(0, 6);
-        gamePage.selectedIndices[3] = palette.readValue(0, 8);
-        gamePage.selectedIndices[4] = palette.readValue(0, 9);
-        gamePage.selectedIndices[5] = palette.readValue(0, 38);
-        gamePage.selectedIndices[6] = palette.readValue(0, 40);
-        gamePage.selectedIndices[7] = palette.readValue(0, 58);
+        gamePage.selectedIndices[0] = palette.getValue(0, 4);
+        gamePage.selectedIndices[1] = palette.getValue(0, 5);
+        gamePage.selectedIndices[2] = palette.getValue(0, 6);
+        gamePage.selectedIndices[3] = palette.getValue(0, 8);
+        gamePage.selectedIndices[4] = palette.getValue(0, 9);
+        gamePage.selectedIndices[5] = palette.getValue(0, 38);
+        gamePage.selectedIndices[6] = palette.getValue(0, 40);
+        gamePage.selectedIndices[7] = palette.getValue(0, 58);
 
-        controlPage.selectedIndices[0] = palette.readValue(0, 7);
-        controlPage.selectedIndices[1] = palette.readValue(0, 37);
-        controlPage.selectedIndices[2] = palette.readValue(0, 46);
-        controlPage.selectedIndices[3] = palette.readValue(0, 55);
+        controlPage.selectedIndices[0] = palette.getValue(0, 7);
+        controlPage.selectedIndices[1] = palette.getValue(0, 37);
+        controlPage.selectedIndices[2] = palette.getValue(0, 46);
+        controlPage.selectedIndices[3] = palette.getValue(0, 55);
 
-        systemPage.selectedIndices[0] = palette.readValue(0, 44);
-        systemPage.selectedIndices[1] = palette.readValue(0, 45);
-        systemPage.selectedIndices[2] = palette.readValue(0, 43);
-        systemPage.selectedIndices[3] = palette.readValue(0, 39);
-        systemPage.selectedIndices[4] = palette.readValue(0, 41);
-        systemPage.selectedIndices[5] = palette.readValue(0, 42);
-        systemPage.selectedIndices[6] = palette.readValue(0, 47);
+        systemPage.selectedIndices[0] = palette.getValue(0, 44);
+        systemPage.selectedIndices[1] = palette.getValue(0, 45);
+        systemPage.selectedIndices[2] = palette.getValue(0, 43);
+        systemPage.selectedIndices[3] = palette.getValue(0, 39);
+        systemPage.selectedIndices[4] = palette.getValue(0, 41);
+        systemPage.selectedIndices[5] = palette.getValue(0, 42);
+        systemPage.selectedIndices[6] = palette.getValue(0, 47);
 
-        soundPage.selectedIndices[0] = palette.readValue(0, 10);
-        soundPage.selectedIndices[1] = palette.readValue(0, 11);
+        soundPage.selectedIndices[0] = palette.getValue(0, 10);
+        soundPage.selectedIndices[1] = palette.getValue(0, 11);
 
-        ballPage.selectedIndices[0] = palette.readValue(0, 13);
+        ballPage.selectedIndices[0] = palette.getValue(0, 13);
 
-        languagePage.selectedIndices[0] = palette.readValue(0, 36);
-        languagePage.selectedIndices[1] = palette.readValue(0, 34);
+        languagePage.selectedIndices[0] = palette.getValue(0, 36);
+        languagePage.selectedIndices[1] = palette.getValue(0, 34);
     }
 
     // Writes every option selection back to its stored slot.
     public void save(Palette palette) {
         // Mirror of load: any slot changed here must also change there.
-        palette.writeValue(0, 4, gamePage.selectedIndices[0]);
-        palette.writeValue(0, 5, gamePage.selectedIndices[1]);
-        palette.writeValue(0, 6, gamePage.selectedIndices[2]);
-        palette.writeValue(0, 8, gamePage.selectedIndices[3]);
-        palette.writeValue(0, 9, gamePage.selectedIndices[4]);
-        palette.writeValue(0, 38, gamePage.selectedIndices[5]);
-        palette.writeValue(0, 40, gamePage.selectedIndices[6]);
-        palette.writeValue(0, 58, gamePage.selectedIndices[7]);
+        palette.setValue(0, 4, gamePage.selectedIndices[0]);
+        palette.setValue(0, 5, gamePage.selectedIndices[1]);
+        palette.setValue(0, 6, gamePage.selectedIndices[2]);
+        palette.setValue(0, 8, gamePage.selectedIndices[3]);
+        palette.setValue(0, 9, gamePage.selectedIndices[4]);
+        palette.setValue(0, 38, gamePage.selectedIndices[5]);
+        palette.setValue(0, 40, gamePage.selectedIndices[6]);
+        palette.setValue(0, 58, gamePage.selectedIndices[7]);
 
-        palette.writeValue(0, 7, controlPage.selectedIndices[0]);
-        palette.writeValue(0, 37, controlPage.selectedIndices[1]);
-        palette.writeValue(0, 46, controlPage.selectedIndices[2]);
-        palette.writeValue(0, 55, controlPage.selectedIndices[3]);
+        palette.setValue(0, 7, controlPage.selectedIndices[0]);
+        palette.setValue(0, 37, controlPage.selectedIndices[1]);
+        palette.setValue(0, 46, controlPage.selectedIndices[2]);
+        palette.setValue(0, 55, controlPage.selectedIndices[3]);
 
-        palette.writeValue(0, 44, systemPage.selectedIndices[0]);
-        palette.writeValue(0, 45, systemPage.selectedIndices[1]);
-        palette.writeValue(0, 43, systemPage.selectedIndices[2]);
-        palette.writeValue(0, 39, systemPage.selectedIndices[3]);
-        palette.writeValue(0, 41, systemPage.selectedIndices[4]);
-        palette.writeValue(0, 42, systemPage.selectedIndices[5]);
-        palette.writeValue(0, 47, systemPage.selectedIndices[6]);
+        palette.setValue(0, 44, systemPage.selectedIndices[0]);
+        palette.setValue(0, 45, systemPage.selectedIndices[1]);
+        palette.setValue(0, 43, systemPage.selectedIndices[2]);
+        palette.setValue(0, 39, systemPage.selectedIndices[3]);
+        palette.setValue(0, 41, systemPage.selectedIndices[4]);
+        palette.setValue(0, 42, systemPage.selectedIndices[5]);
+        palette.setValue(0, 47, systemPage.selectedIndices[6]);
 
-        palette.writeValue(0, 10, soundPage.selectedIndices[0]);
-        palette.writeValue(0, 11, soundPage.selectedIndices[1]);
+        palette.setValue(0, 10, soundPage.selectedIndices[0]);
+        palette.setValue(0, 11, soundPage.selectedIndices[1]);
 
-        palette.writeValue(0, 13, ballPage.selectedIndices[0]);
+        palette.setValue(0, 13, ballPage.selectedIndices[0]);
 
-        palette.writeValue(0, 36, languagePage.selectedIndices[0]);
-        palette.writeValue(0, 34, languagePage.selectedIndices[1]);
+        palette.setValue(0, 36, languagePage.selectedIndices[0]);
+        palette.setValue(0, 34, languagePage.selectedIndices[1]);
     }
 }

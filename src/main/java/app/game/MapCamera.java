@@ -100,7 +100,7 @@ public abstract class MapCamera {
             return false;
         }
         // 708000 is half the field height of 1416000.
-        return racer.team.side == 0 && racer.posY > 708000 || racer.team.side == 1 && racer.posY < 708000;
+        return racer.team.direction == 0 && racer.y > 708000 || racer.team.direction == 1 && racer.y < 708000;
     }
 
     public static void setPosition(int x, int y) {
@@ -129,13 +129,13 @@ public abstract class MapCamera {
     }
 
     public static void centerOn(Body body) {
-        MapCamera.scrollX = body.posX - MapCamera.viewWidth / 2;
+        MapCamera.scrollX = body.x - MapCamera.viewWidth / 2;
         if (MapCamera.scrollX < 0) {
             MapCamera.scrollX = 0;
         } else if (MapCamera.scrollX >= 888000 - MapCamera.viewWidth) {
             MapCamera.scrollX = 887000 - MapCamera.viewWidth;
         }
-        MapCamera.scrollY = body.posY - MapCamera.viewHeight / 2;
+        MapCamera.scrollY = body.y - MapCamera.viewHeight / 2;
         if (MapCamera.scrollY < 0) {
             MapCamera.scrollY = 0;
         } else if (MapCamera.scrollY >= 1416000 - MapCamera.viewHeight) {
@@ -193,7 +193,7 @@ public abstract class MapCamera {
 
     public static void followTarget(Body body) {
         if (body instanceof Ball) {
-            MapCamera.updateTarget(body.posX, body.posY);
+            MapCamera.updateTarget(body.x, body.y);
             // The ball and the last target scroll at twice the default rate.
             MapCamera.scrollSpeed = SoccerGame.frameDelta * 8000 / 25;
             return;
@@ -201,7 +201,7 @@ public abstract class MapCamera {
         if (body instanceof Racer) {
             Racer racer = (Racer)body;
             if (racer.equals(Racer.lastTarget)) {
-                MapCamera.updateTarget(body.posX, body.posY);
+                MapCamera.updateTarget(body.x, body.y);
                 MapCamera.scrollSpeed = SoccerGame.frameDelta * 8000 / 25;
                 return;
             }
@@ -210,9 +210,9 @@ public abstract class MapCamera {
             // With a zero direction, only x follows the racer, and the vertical centre is kept.
             if (cx == 0 && cy == 0) {
                 if (MapCamera.mode == 0) {
-                    MapCamera.updateTarget(body.posX, MapCamera.scrollY + MapCamera.viewHeight / 2);
+                    MapCamera.updateTarget(body.x, MapCamera.scrollY + MapCamera.viewHeight / 2);
                 } else if (MapCamera.mode == 1) {
-                    MapCamera.updateTarget(body.posX, MapCamera.viewY + (MapCamera.viewHeight - 240000) / 2);
+                    MapCamera.updateTarget(body.x, MapCamera.viewY + (MapCamera.viewHeight - 240000) / 2);
                 }
                 MapCamera.scrollSpeed = SoccerGame.frameDelta * 4000 / 25;
                 return;
@@ -226,12 +226,12 @@ public abstract class MapCamera {
                 MapCamera.moveTimer = 2500;
             }
             // Lead the camera ahead of the racer in the direction it is heading
-            if (racer.team.controlType == 1) {
+            if (racer.team.strengthB == 1) {
                 // The lead is uneven: 70000 when cy is positive, but 106000 when cy is negative.
-                // Only controlType 1 also leads sideways.
-                MapCamera.updateTarget(body.posX + (cx > 0 ? 70000 : (cx < 0 ? -70000 : 0)), body.posY + (cy > 0 ? 70000 : (cy < 0 ? -106000 : 0)));
+                // Only strengthB 1 also leads sideways.
+                MapCamera.updateTarget(body.x + (cx > 0 ? 70000 : (cx < 0 ? -70000 : 0)), body.y + (cy > 0 ? 70000 : (cy < 0 ? -106000 : 0)));
             } else {
-                MapCamera.updateTarget(body.posX, body.posY + (cy > 0 ? 70000 : (cy < 0 ? -106000 : 0)));
+                MapCamera.updateTarget(body.x, body.y + (cy > 0 ? 70000 : (cy < 0 ? -106000 : 0)));
             }
             MapCamera.scrollSpeed = (racer.speedLimit + MapCamera.moveTimer) * SoccerGame.frameDelta / 25;
         }
@@ -256,17 +256,17 @@ public abstract class MapCamera {
         }
         int vx = MapCamera.mode == 0 ? MapCamera.scrollX : MapCamera.viewX;
         int vy = MapCamera.mode == 0 ? MapCamera.scrollY : MapCamera.viewY;
-        // Horizontally the box is centred on posX and spans getHeight()*1000. Vertically it runs
-        // upward from posY - posZ by getWidth()*1000, so a raised body is tested where it is
+        // Horizontally the box is centred on x and spans getHeight()*1000. Vertically it runs
+        // upward from y - z by getWidth()*1000, so a raised body is tested where it is
         // drawn.
-        return body.posX - body.getHeight() * 1000 / 2 < vx + MapCamera.viewSizeX[MapCamera.mode] && body.posX + body.getHeight() * 1000 / 2 > vx && body.posY - body.posZ - body.getWidth() * 1000 < vy + MapCamera.viewSizeY[MapCamera.mode] && body.posY - body.posZ > vy;
+        return body.x - body.getHeight() * 1000 / 2 < vx + MapCamera.viewSizeX[MapCamera.mode] && body.x + body.getHeight() * 1000 / 2 > vx && body.y - body.z - body.getWidth() * 1000 < vy + MapCamera.viewSizeY[MapCamera.mode] && body.y - body.z > vy;
     }
 
     public static boolean isNearEdge(Racer racer) {
         if (racer == null) {
             return false;
         }
-        return (racer.team.side == 0 && racer.posY < 499334) || (racer.team.side == 1 && racer.posY > 916666);
+        return (racer.team.direction == 0 && racer.y < 499334) || (racer.team.direction == 1 && racer.y > 916666);
     }
 
     public static boolean inZone(int x, int y, int team) {
@@ -324,7 +324,7 @@ public abstract class MapCamera {
             return false;
         }
         // Only the inTopZone region is tested.
-        return MapCamera.inTopZone(racer.posX, racer.posY, racer.team.side);
+        return MapCamera.inTopZone(racer.x, racer.y, racer.team.direction);
     }
 
     public static void loadMap(Context context) {

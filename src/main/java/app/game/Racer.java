@@ -1,7 +1,7 @@
 package app.game;
 
 import app.engine.MathUtil;
-import app.engine.Rng;
+import app.engine.MiscUtils;
 
 /**
  * Represents a single racer/player on the field.
@@ -211,8 +211,8 @@ public class Racer extends Body {
     if (SoccerGame.comboLevel <= 1) {
       return 0;
     }
-    boolean inBox = victim.controlMode == 1 && MapCamera.inBottomZone(victim.posX, victim.posY, victim.team.direction);
-    int lastDefender = Planner.secondLowestX(offender.team.slots, true);
+    boolean inBox = victim.controlMode == 1 && MapCamera.inBottomZone(victim.x, victim.y, victim.team.direction);
+    int lastDefender = Board.secondLowestX(offender.team.slots, true);
     // The last defender, or a racer still recovering from a slide (more than 500 at level 3, more
     // than 1000 at level 4), turns a card into a sending-off. Level 2 clears this below.
     boolean severe = offender.equals(offender.team.slots[lastDefender]) || offender.recoverTimer > rangeLimits[SoccerGame.comboLevel] / 2;
@@ -265,22 +265,22 @@ public class Racer extends Body {
       } else {
         otherSide = 1;
       }
-      int nearest = Planner.nearestIndices(SoccerGame.teams[side].slots, SoccerGame.ball.posX, SoccerGame.ball.posY, 1, true, false)[0];
-      int otherNearest = Planner.nearestIndices(SoccerGame.teams[otherSide].slots, SoccerGame.ball.posX, SoccerGame.ball.posY, 1, true, false)[0];
+      int nearest = Board.nearestIndices(SoccerGame.teams[side].slots, SoccerGame.ball.x, SoccerGame.ball.y, 1, true, false)[0];
+      int otherNearest = Board.nearestIndices(SoccerGame.teams[otherSide].slots, SoccerGame.ball.x, SoccerGame.ball.y, 1, true, false)[0];
       long dist = SoccerGame.teams[side].slots[nearest].distanceTo(SoccerGame.ball);
       // Offside is only called when the attacking side is at least as close to the ball as the
       // nearest defender. The reach is 10000 in the attacking zone and 60000 elsewhere. The ball
       // must also be below the receiver's top.
       if (dist <= SoccerGame.teams[otherSide].slots[otherNearest].distanceTo(SoccerGame.ball)) {
         Racer receiver = SoccerGame.teams[side].slots[nearest];
-        boolean attacking = MapCamera.inTopZone(receiver.posX, receiver.posY, SoccerGame.teams[otherSide].slots[0].team.direction);
+        boolean attacking = MapCamera.inTopZone(receiver.x, receiver.y, SoccerGame.teams[otherSide].slots[0].team.direction);
         if (attacking && dist < 10000L || !attacking && dist < 60000L) {
-          if (SoccerGame.ball.height < receiver.height + receiver.getHalfHeight()) {
+          if (SoccerGame.ball.z < receiver.z + receiver.getHalfHeight()) {
             for (int i = 0; i < candidates.length && candidates[i] != null; i++) {
               if (receiver.equals(candidates[i])) {
                 Squad awarded = focusTeam = SoccerGame.teams[otherSide];
-                focusX = candidates[i].posX;
-                focusY = candidates[i].posY;
+                focusX = candidates[i].x;
+                focusY = candidates[i].y;
                 // Direction 0 attacks towards low Y. A spot in the offending squad's own half is
                 // moved onto the midline at 708000, the same limit updateQueue puts on the offside
                 // line.
@@ -321,7 +321,7 @@ public class Racer extends Body {
         int row = sequenceOrder[MathUtil.abs((this.heading + 80000) / 160000) % 8] * 8;
         // animFrames has rows only for states 0 to 12. States 13 and 14 are handled separately,
         // and any other state must stay below 13.
-        return (row + animFrames[MathUtil.abs(this.state % animFrames.length)][MathUtil.abs(this.frameIndex % animFrames[this.state].length)]) / 12 * 36;
+        return (row + animFrames[MathUtil.abs(this.state % animFrames.length)][MathUtil.abs(this.frame % animFrames[this.state].length)]) / 12 * 36;
       }
       return sequenceOrder[MathUtil.abs((this.heading + 80000) / 160000) % 8] / 6 * 34 + 36;
     }
@@ -335,14 +335,14 @@ public class Racer extends Body {
    * @param y target Y
    */
   public void resetPosition(int x, int y) {
-    this.posX = x;
-    this.posY = y;
+    this.x = x;
+    this.y = y;
     this.targetA = x;
     this.targetB = y;
-    this.height = 0;
-    this.stateTime = 0;
-    this.frameIndex = 0;
-    this.phase = 0;
+    this.z = 0;
+    this.animTime = 0;
+    this.frame = 0;
+    this.counter = 0;
     this.pauseTimer = 0;
   }
 
@@ -382,7 +382,7 @@ public class Racer extends Body {
       updateQueue(heading);
     }
     SoccerGame.activeActor = SoccerGame.ball;
-    SoccerGame.sfx.play(12);
+    SoccerGame.sfx.playSound(12);
     leader = this;
     return true;
   }
@@ -431,11 +431,11 @@ public class Racer extends Body {
     // 48 degrees.
     int power = (close ? 5500 : 6500) + this.dribbleStat * 37 + this.nerveStat * 20;
     int angle = close ? 40 : 45;
-    ball.kick(this.heading, (angle + Rng.nextRandom(4)) * 1280000 / 360, power);
+    ball.kick(this.heading, (angle + MiscUtils.nextRandom(4)) * 1280000 / 360, power);
     updateQueue(this.heading);
     releaseTarget();
     SoccerGame.activeActor = SoccerGame.ball;
-    SoccerGame.sfx.play(12);
+    SoccerGame.sfx.playSound(12);
     leader = this;
     this.setState(6);
     return true;
@@ -460,7 +460,7 @@ public class Racer extends Body {
       nearbyBuffer[i] = null;
       Racer mate = this.team.slots[i];
       int side = this.team.direction == 0 ? 1 : 0;
-      if (MapCamera.inTopZone(mate.posX, mate.posY, side)) {
+      if (MapCamera.inTopZone(mate.x, mate.y, side)) {
         long dist = this.team.slots[i].distanceTo(this);
         if (dist >= 200000L && dist <= 430000L) {
           nearbyBuffer[count] = this.team.slots[i];
@@ -471,12 +471,12 @@ public class Racer extends Body {
     int goal;
     if (count == 0) {
       // 444000 is the middle of the X limits. The fixed points lie in front of each goal.
-      goal = (this.team.direction == 0 ? MathUtil.quadrantAngle(this.posX, this.posY, 444000, 228000, 1280) : MathUtil.quadrantAngle(this.posX, this.posY, 444000, 1187000, 1280)) * 1000;
+      goal = (this.team.direction == 0 ? MathUtil.quadrantAngle(this.x, this.y, 444000, 228000, 1280) : MathUtil.quadrantAngle(this.x, this.y, 444000, 1187000, 1280)) * 1000;
       pendingIndex = -1;
     } else {
-      Racer mate = nearbyBuffer[Rng.nextRandom(count)];
+      Racer mate = nearbyBuffer[MiscUtils.nextRandom(count)];
       pendingIndex = mate.index;
-      goal = MathUtil.quadrantAngle(this.posX, this.posY, mate.posX, mate.posY, 1280) * 1000;
+      goal = MathUtil.quadrantAngle(this.x, this.y, mate.x, mate.y, 1280) * 1000;
     }
     // setGoal has to run before isAimed is set. setGoal ignores new headings while isAimed,
     // isAiming or isRouted is true, so swapping these lines would leave targetHeading on the old
@@ -495,11 +495,11 @@ public class Racer extends Body {
     if (this.dispatchAt(7000, 53333, true)) {
       setState(6);
       Ball ball = SoccerGame.ball;
-      int x = ball.posX + MathUtil.cosineTable[ball.heading / 1000] * 260;
-      int y = ball.posY + MathUtil.sineTable[SoccerGame.ball.heading / 1000] * 260;
+      int x = ball.x + MathUtil.cosineTable[ball.heading / 1000] * 260;
+      int y = ball.y + MathUtil.sineTable[SoccerGame.ball.heading / 1000] * 260;
       if (MapCamera.inBounds(x, y)) {
-        int nearest = Planner.nearestIndices(this.team.slots, x, y, 1, true, false)[0];
-        Planner.clampMove(this.team.slots[nearest], x, y);
+        int nearest = Board.nearestIndices(this.team.slots, x, y, 1, true, false)[0];
+        Board.clampMove(this.team.slots[nearest], x, y);
         Racer mate = this.team.slots[nearest];
         mate.speedLimit = mate.cruiseSpeed;
       }
@@ -547,7 +547,7 @@ public class Racer extends Body {
           this.speedLimit = this.cruiseSpeed;
         }
       }
-      this.setGoal(MathUtil.quadrantAngle(this.posX, this.posY, this.targetA, this.targetB, 1280000));
+      this.setGoal(MathUtil.quadrantAngle(this.x, this.y, this.targetA, this.targetB, 1280000));
     }
   }
 
@@ -576,7 +576,7 @@ public class Racer extends Body {
       this.bestIndex = this.scoreCandidates(racers);
       if (this.team.strengthB == 2 || SoccerGame.isStageClear) {
         // When the same target comes up again, half the time no pass is started.
-        if (this.lastIndex == this.bestIndex && Rng.nextRandom(2) != 0) {
+        if (this.lastIndex == this.bestIndex && MiscUtils.nextRandom(2) != 0) {
           return false;
         }
       }
@@ -654,7 +654,7 @@ public class Racer extends Body {
         // not be null here, and racers may hold at most 11 entries, the size of laneTime and
         // laneDist.
         this.laneTime[g] = (int) this.shot.distanceTo(SoccerGame.teams[SoccerGame.ballTarget.team.strengthA].slots[g]);
-        this.laneDist[g] = MathUtil.quadrantAngle(this.shot.posX, this.shot.posY, racers[g].posX, racers[g].posY, 1280) * 1000;
+        this.laneDist[g] = MathUtil.quadrantAngle(this.shot.x, this.shot.y, racers[g].x, racers[g].y, 1280) * 1000;
         int offAngle = MathUtil.circularDistance(this.targetHeading, this.laneDist[g], 1280000);
         int time = this.laneTime[g];
         // Distance is weighted by how far the lane turns away from the current target heading.
@@ -669,11 +669,11 @@ public class Racer extends Body {
           } else {
             against = 1;
           }
-          int marker = Planner.nearestIndices(SoccerGame.teams[against].slots, racers[g].posX, racers[g].posY, 1, false, false)[0];
+          int marker = Board.nearestIndices(SoccerGame.teams[against].slots, racers[g].x, racers[g].y, 1, false, false)[0];
           long markDist = racers[g].distanceTo(SoccerGame.teams[against].slots[marker]);
           if (markDist < 30000L && markDist > racers[g].distanceTo(SoccerGame.teams[against].slots[marker])) {
             Racer markerRacer = SoccerGame.teams[against].slots[marker];
-            if (MathUtil.circularDistance(MathUtil.quadrantAngle(this.shot.posX, this.shot.posY, markerRacer.posX, markerRacer.posY, 1280) * 1000, this.laneDist[g], 1280000) < 80) {
+            if (MathUtil.circularDistance(MathUtil.quadrantAngle(this.shot.x, this.shot.y, markerRacer.x, markerRacer.y, 1280) * 1000, this.laneDist[g], 1280000) < 80) {
               score += 100000000;
             }
           }
@@ -693,12 +693,12 @@ public class Racer extends Body {
           // are 30 table units either side of the lane, about 30000 world units when the table
           // entry is 1000. Each target is penalised at most once, whatever the number of opponents
           // inside.
-          int left = MathUtil.wrapAdd(this.laneDist[g], -320000, 1280000);
-          int right = MathUtil.wrapAdd(this.laneDist[g], 320000, 1280000);
-          int x = this.posX;
+          int left = MathUtil.wrapSum(this.laneDist[g], -320000, 1280000);
+          int right = MathUtil.wrapSum(this.laneDist[g], 320000, 1280000);
+          int x = this.x;
           int leftCos = MathUtil.cosineTable[left / 1000];
           int leftX = leftCos * 30 + x;
-          int y = this.posY;
+          int y = this.y;
           int leftSin = MathUtil.sineTable[left / 1000];
           int leftY = y + leftSin * 30;
           int rightCos = MathUtil.cosineTable[right / 1000];
@@ -706,10 +706,10 @@ public class Racer extends Body {
           int rightSin = MathUtil.sineTable[right / 1000];
           int rightY = rightSin * 30 + y;
           Racer target = racers[g];
-          int targetLeftX = leftCos * 30 + target.posX;
-          int targetLeftY = target.posY + leftSin * 30;
-          int targetRightX = target.posX + rightCos * 30;
-          int targetRightY = target.posY + rightSin * 30;
+          int targetLeftX = leftCos * 30 + target.x;
+          int targetLeftY = target.y + leftSin * 30;
+          int targetRightX = target.x + rightCos * 30;
+          int targetRightY = target.y + rightSin * 30;
           int penalty = 10000000;
           // The penalty drops to a tenth when the passer is in the last stretch towards the
           // opponents' goal. For direction 0 that is Y at most 468000; for direction 1 it is Y at
@@ -720,8 +720,8 @@ public class Racer extends Body {
           // Opponents inside the passing lane
           for (int k = 0; k < SoccerGame.teams[against].slots.length; k++) {
             Racer opponent = SoccerGame.teams[against].slots[k];
-            if (MathUtil.inTriangle(leftX, leftY, rightX, rightY, targetLeftX, targetLeftY, opponent.posX, opponent.posY)
-                || MathUtil.inTriangle(targetLeftX, targetLeftY, targetRightX, targetRightY, rightX, rightY, opponent.posX, opponent.posY)) {
+            if (MathUtil.pointInTriangle(leftX, leftY, rightX, rightY, targetLeftX, targetLeftY, opponent.x, opponent.y)
+                || MathUtil.pointInTriangle(targetLeftX, targetLeftY, targetRightX, targetRightY, rightX, rightY, opponent.x, opponent.y)) {
               score += penalty;
               break;
             }
@@ -768,9 +768,9 @@ public class Racer extends Body {
   public void moveTo(int x, int y) {
     // Division truncates towards zero, so the cell around 0 spans -999..999. The snap only happens
     // outside the locked action states.
-    if (x / 1000 == this.posX / 1000 && y / 1000 == this.posY / 1000 && this.state != 2 && this.state != 3 && this.state != 4 && this.state != 5 && this.state != 13 && this.state != 14) {
-      this.posX = x;
-      this.posY = y;
+    if (x / 1000 == this.x / 1000 && y / 1000 == this.y / 1000 && this.state != 2 && this.state != 3 && this.state != 4 && this.state != 5 && this.state != 13 && this.state != 14) {
+      this.x = x;
+      this.y = y;
       this.targetA = x;
       this.targetB = y;
       this.speedLimit = 0;
@@ -789,16 +789,16 @@ public class Racer extends Body {
     }
     this.targetA = x;
     this.targetB = y;
-    this.setGoal(MathUtil.quadrantAngle(this.posX, this.posY, x, y, 1280000));
+    this.setGoal(MathUtil.quadrantAngle(this.x, this.y, x, y, 1280000));
   }
 
   /**
    * Like {@link #moveTo(int, int)}, but the racer stops on arrival.
    */
   public void moveToSmooth(int x, int y) {
-    if (x / 1000 == this.posX / 1000 && y / 1000 == this.posY / 1000 && this.state != 2 && this.state != 3 && this.state != 4 && this.state != 5 && this.state != 13 && this.state != 14) {
-      this.posX = x;
-      this.posY = y;
+    if (x / 1000 == this.x / 1000 && y / 1000 == this.y / 1000 && this.state != 2 && this.state != 3 && this.state != 4 && this.state != 5 && this.state != 13 && this.state != 14) {
+      this.x = x;
+      this.y = y;
       this.targetA = x;
       this.targetB = y;
       this.speedLimit = 0;
@@ -818,7 +818,7 @@ public class Racer extends Body {
     }
     this.targetA = x;
     this.targetB = y;
-    this.setGoal(MathUtil.quadrantAngle(this.posX, this.posY, x, y, 1280000));
+    this.setGoal(MathUtil.quadrantAngle(this.x, this.y, x, y, 1280000));
   }
 
   /**
@@ -854,7 +854,7 @@ public class Racer extends Body {
         // The tackle fails when the draw exceeds the tackler's weight. Example: tackle 60 with own
         // rank + 1 = 2 weighs 240, holder shoot 70 with rank + 1 = 2 weighs 420, so the tackler
         // keeps about 240 of 660 draws. Adding 1 keeps a rank of 0 from zeroing a weight.
-        if (Rng.nextRandom(this.tackleStat * 2 * ownRank + ball.holder.shootStat * 3 * holderRank) > this.tackleStat * 2 * ownRank) {
+        if (MiscUtils.nextRandom(this.tackleStat * 2 * ownRank + ball.holder.shootStat * 3 * holderRank) > this.tackleStat * 2 * ownRank) {
           this.contactCooldown = SoccerGame.frameDelta * 7;
           this.speedLimit /= 2;
           releaseTarget();
@@ -870,30 +870,30 @@ public class Racer extends Body {
       Racer passer = lastMoved;
       Racer previous = this.shot.holder;
       if (passer != null && this.team.equals(passer.team) && previous != null && this.team.equals(previous.team)) {
-        if (this.team.strengthB == 2 && MapCamera.inTopZone(this.posX, this.posY, this.team.direction)) {
+        if (this.team.strengthB == 2 && MapCamera.inTopZone(this.x, this.y, this.team.direction)) {
           int against;
           if (this.team.strengthA == 0) {
             against = 1;
           } else {
             against = 0;
           }
-          int marker = Planner.nearestIndices(SoccerGame.teams[against].slots, this.posX, this.posY, 1, false, false)[0];
+          int marker = Board.nearestIndices(SoccerGame.teams[against].slots, this.x, this.y, 1, false, false)[0];
           if (SoccerGame.teams[against].slots[marker].distanceTo(this) < 100000L) {
             this.dashToward(false);
           }
         }
         kept = true;
-      } else if (!MapCamera.inTopZone(this.posX, this.posY, this.team.direction)) {
+      } else if (!MapCamera.inTopZone(this.x, this.y, this.team.direction)) {
         kept = true;
       } else {
         int angle = MathUtil.circularDistance(this.heading, this.shot.heading, 1280000);
         Ball incoming = this.shot;
         // The ball gets away from a controlled racer if it arrives early and fast, hard while the
         // racer runs at it, or high during a jump. Example: nerve 80 counts as early when
-        // stateTime is at most 480 and power is above 5400.
-        boolean early = incoming.stateTime <= (100 - this.nerveStat / 2) * 8 && incoming.power > (this.nerveStat - 50) * 30 + 4500;
+        // animTime is at most 480 and power is above 5400.
+        boolean early = incoming.animTime <= (100 - this.nerveStat / 2) * 8 && incoming.power > (this.nerveStat - 50) * 30 + 4500;
         boolean hard = incoming.power > 6000 && this.speedLimit > 1000 && angle < 426666;
-        boolean high = incoming.height > 45000 && (this.state == 3 || this.state == 5);
+        boolean high = incoming.z > 45000 && (this.state == 3 || this.state == 5);
         if (!early && !hard && !high) {
           SoccerGame.ballTarget = this;
           // 5000 starts the hold. tryBreak only allows slides in its first 500, and tick counts it
@@ -910,27 +910,27 @@ public class Racer extends Body {
           SoccerGame.teams[side].invokeAction(SoccerGame.formations[side], direction, 6, direction);
           SoccerGame.teams[other].invokeAction(SoccerGame.formations[other], SoccerGame.teams[other].direction, 6, SoccerGame.teams[side].direction);
           if (!this.equals(SoccerGame.ball2)) {
-            SoccerGame.sfx.play(4);
+            SoccerGame.sfx.playSound(4);
           }
           leader = this;
           kept = true;
         } else {
-          int x = this.posX;
-          int y = this.posY;
-          int aimY = Rng.nextRandom(100) + y - 50;
-          int deflected = MathUtil.wrappedMidpoint(x, y, x + 500, aimY, this.shot.prevX, this.shot.prevY, this.shot.posX, this.shot.posY, 1280) * 1000;
+          int x = this.x;
+          int y = this.y;
+          int aimY = MiscUtils.nextRandom(100) + y - 50;
+          int deflected = MathUtil.wrappedMidpoint(x, y, x + 500, aimY, this.shot.prevX, this.shot.prevY, this.shot.x, this.shot.y, 1280) * 1000;
           int oldHeading = this.shot.heading;
           this.shot.heading = deflected;
-          this.shot.power = this.speedLimit + this.shot.power * (Rng.nextRandom(3) + 6) / 16;
+          this.shot.power = this.speedLimit + this.shot.power * (MiscUtils.nextRandom(3) + 6) / 16;
           if (this.state != 3 && this.state != 5) {
-            this.shot.spinAngle = (steerOffsets[Rng.nextRandom(steerOffsets.length)] * 1280000 / 360 + 1280000) % 1280000;
+            this.shot.spinAngle = (steerOffsets[MiscUtils.nextRandom(steerOffsets.length)] * 1280000 / 360 + 1280000) % 1280000;
           } else {
             this.shot.spinAngle = this.shot.spinAngle;
-            if (Rng.nextRandom(2) == 0) {
+            if (MiscUtils.nextRandom(2) == 0) {
               int facing = this.heading;
               int sign = (facing > 320000 && facing <= 960000 ? oldHeading < 640000 : oldHeading > 640000) ? 1 : -1;
-              this.shot.heading = (oldHeading + sign * 1280000 * (Rng.nextRandom(4) + 3) / 32 + 1280000) % 1280000;
-              this.shot.spinAngle = (Rng.nextRandom(6) + 55) * 1280000 / 360;
+              this.shot.heading = (oldHeading + sign * 1280000 * (MiscUtils.nextRandom(4) + 3) / 32 + 1280000) % 1280000;
+              this.shot.spinAngle = (MiscUtils.nextRandom(6) + 55) * 1280000 / 360;
             }
           }
           this.shot.kick(this.shot.heading, this.shot.spinAngle, this.shot.power);
@@ -938,42 +938,42 @@ public class Racer extends Body {
           updateQueue(this.shot.heading);
           releaseTarget();
           this.contactCooldown = SoccerGame.frameDelta * 10;
-          SoccerGame.sfx.play(4);
+          SoccerGame.sfx.playSound(4);
           kept = false;
         }
       }
     } else {
       lastTarget = null;
       // An outfield racer keeps an old or slow ball. A ball of 7000 power or more is also kept
-      // when the roll is below staminaStat. Example: power 7500 at stateTime 600 with stamina 70
+      // when the roll is below staminaStat. Example: power 7500 at animTime 600 with stamina 70
       // is kept 70 times in 100.
-      if ((ball.stateTime >= 500 || ball.power <= 8000) && (ball.power < 7000 || Rng.nextRandom(100) < this.staminaStat)) {
+      if ((ball.animTime >= 500 || ball.power <= 8000) && (ball.power < 7000 || MiscUtils.nextRandom(100) < this.staminaStat)) {
         kept = true;
       } else {
         Ball incoming = this.shot;
         int power = incoming.power;
         // leader must not be null here. A fresh hard shot from the other squad turns this racer to
         // the ball's heading.
-        if (power > 8000 && incoming.stateTime < 300 && leader.team.teamIndex != this.team.teamIndex) {
+        if (power > 8000 && incoming.animTime < 300 && leader.team.teamIndex != this.team.teamIndex) {
           this.heading = incoming.heading;
-          if (Rng.nextRandom(3) == 0 && this.shot.power > 9000) {
-            this.pause(3000, this.height + 8000, Rng.nextRandom(1000) + 1000);
+          if (MiscUtils.nextRandom(3) == 0 && this.shot.power > 9000) {
+            this.pause(3000, this.z + 8000, MiscUtils.nextRandom(1000) + 1000);
           }
-          int away = MathUtil.directionAngle(this.posX, this.posY, this.shot.posX, this.shot.posY, 1280000);
+          int away = MathUtil.directionAngle(this.x, this.y, this.shot.x, this.shot.y, 1280000);
           // 12800000 is ten full turns, so (2..6) * 12800000 / 360 gives 71111..213333, that is 20
           // to 60 degrees of a 1280000 turn.
-          int lift = (Rng.nextRandom(5) + 2) * 12800000 / 360;
-          this.shot.power = this.shot.power * 3 / (Rng.nextRandom(4) + 4);
+          int lift = (MiscUtils.nextRandom(5) + 2) * 12800000 / 360;
+          this.shot.power = this.shot.power * 3 / (MiscUtils.nextRandom(4) + 4);
           this.shot.kick(away, lift, this.shot.power);
         } else {
-          incoming.power = this.speedLimit + power / (Rng.nextRandom(3) + 3);
+          incoming.power = this.speedLimit + power / (MiscUtils.nextRandom(3) + 3);
           this.shot.kick(this.heading, this.shot.spinAngle, this.shot.power);
           this.moveTo(this.shot.ballX, this.shot.ballY);
         }
         updateQueue(this.shot.heading);
         releaseTarget();
         this.contactCooldown = SoccerGame.frameDelta * 4;
-        SoccerGame.sfx.play(4);
+        SoccerGame.sfx.playSound(4);
         kept = false;
       }
     }
@@ -983,7 +983,7 @@ public class Racer extends Body {
     if (last != null && last.team.teamIndex == this.team.teamIndex) {
       leader = this;
     }
-    if (MapCamera.inTopZone(this.posX, this.posY, 0) || MapCamera.inTopZone(this.posX, this.posY, 1)) {
+    if (MapCamera.inTopZone(this.x, this.y, 0) || MapCamera.inTopZone(this.x, this.y, 1)) {
       this.stealX = 0;
       this.stealY = 0;
     }
@@ -1010,7 +1010,7 @@ public class Racer extends Body {
     } else {
       other = 0;
     }
-    int[] nearest = Planner.nearestIndices(SoccerGame.teams[other].slots, this.posX, this.posY, 2, true, false);
+    int[] nearest = Board.nearestIndices(SoccerGame.teams[other].slots, this.x, this.y, 2, true, false);
     for (int i = 0; i < 2; i++) {
       // Only the two nearest opponents are considered, so the other squad needs at least two
       // slots.
@@ -1033,8 +1033,8 @@ public class Racer extends Body {
     } else {
       other = 1;
     }
-    int lastDefender = Planner.secondLowestX(SoccerGame.teams[other].slots, false);
-    int line = SoccerGame.teams[other].slots[lastDefender].posY;
+    int lastDefender = Board.secondLowestX(SoccerGame.teams[other].slots, false);
+    int line = SoccerGame.teams[other].slots[lastDefender].y;
     offsideLine = line;
     int dir = this.team.direction;
     // 708000 is halfway between the Y limits 82000 and 1334000 used at the end of tick. If the
@@ -1051,7 +1051,7 @@ public class Racer extends Body {
       for (int i = 0; i < this.team.slots.length; i++) {
         if (!this.team.slots[i].equals(this)) {
           int direction = this.team.direction;
-          if (direction == 0 && offsideLine > this.team.slots[i].posY || direction == 1 && offsideLine < this.team.slots[i].posY) {
+          if (direction == 0 && offsideLine > this.team.slots[i].y || direction == 1 && offsideLine < this.team.slots[i].y) {
             candidates[count] = this.team.slots[i];
             count++;
           }
@@ -1088,7 +1088,7 @@ public class Racer extends Body {
       // Facing within a quarter turn (320000) of the tackler counts as a tackle from behind. At
       // comboLevel 0 there is no foul, and at level 1 there is a free kick but rateIntercept never
       // gives a card.
-      if ((this.controlMode == 1 && MapCamera.inTopZone(this.posX, this.posY, this.team.direction) || this.controlMode == 1 && this.shot != null && contestTimer > 0 || angle < 320000) && SoccerGame.comboLevel >= 1) {
+      if ((this.controlMode == 1 && MapCamera.inTopZone(this.x, this.y, this.team.direction) || this.controlMode == 1 && this.shot != null && contestTimer > 0 || angle < 320000) && SoccerGame.comboLevel >= 1) {
         foul = true;
       } else {
         foul = false;
@@ -1096,12 +1096,12 @@ public class Racer extends Body {
       // The knock-down is drawn before the foul can be cancelled below, so a cancelled foul can
       // still floor the racer. A foul always knocks down; otherwise tackle 60 against shoot 50
       // floors the racer 180 times in 280.
-      boolean knocked = foul || Rng.nextRandom(offender.tackleStat * 3 + this.shootStat * 2) < offender.tackleStat * 3;
-      if (MapCamera.inTopZone(this.posX, this.posY, offender.team.direction) && angle > 160000) {
+      boolean knocked = foul || MiscUtils.nextRandom(offender.tackleStat * 3 + this.shootStat * 2) < offender.tackleStat * 3;
+      if (MapCamera.inTopZone(this.x, this.y, offender.team.direction) && angle > 160000) {
         foul = false;
       }
       Ball ball = this.shot;
-      if (ball != null && ball.height > 0) {
+      if (ball != null && ball.z > 0) {
         // pullAway only acts for a controlMode 1 racer during a hold. For others an airborne ball
         // stays with them.
         this.pullAway();
@@ -1111,10 +1111,10 @@ public class Racer extends Body {
       }
       if (foul) {
         focusTeam = this.team;
-        focusX = this.posX;
-        focusY = this.posY;
+        focusX = this.x;
+        focusY = this.y;
         this.contactCooldown = SoccerGame.frameDelta * 80;
-        SoccerGame.ball.deadBall = true;
+        SoccerGame.ball.controlled = true;
         this.diveTimer = 1000;
         int severity = rateIntercept(offender, this);
         if (severity > 0) {
@@ -1163,7 +1163,7 @@ public class Racer extends Body {
    */
   public void resetMode() {
     // A moving racer is only shown running while both its X and Y cells differ from the target.
-    if (this.moveState == 1 && this.targetA / 1000 != this.posX / 1000 && this.posY / 1000 != this.targetB / 1000) {
+    if (this.moveState == 1 && this.targetA / 1000 != this.x / 1000 && this.y / 1000 != this.targetB / 1000) {
       setState(1);
       return;
     }
@@ -1243,48 +1243,48 @@ public class Racer extends Body {
           // 960000. Direction 1 maps into 160000..480000.
           goal = ((heading >= 0 && heading < 640000 ? 1280000 - heading : heading) - 640000) / 2 + 800000;
           this.saveTimer = 0;
-        } else if (this.team.strengthB == 2 && MapCamera.inTopZone(this.shot.posX, this.shot.posY, 1)) {
+        } else if (this.team.strengthB == 2 && MapCamera.inTopZone(this.shot.x, this.shot.y, 1)) {
           // Maps a goal X in 344000..544000 onto 381000..507000, the same points useBoost dives
           // to. Example: 444000 gives 100 * 126000 / 200000 = 63, so 444000.
-          goalX = (Course.firstGoalX - 344000) / 1000 * 126000 / 200000 * 1000 + 381000;
-          goalY = Course.firstGoalY;
-          goalZ = Course.aimHeight;
+          goalX = (Course.leftLaneX - 344000) / 1000 * 126000 / 200000 * 1000 + 381000;
+          goalY = Course.startY;
+          goalZ = Course.scrollOffset;
           // A ball already within the goal width and inside Y 157000 aims 50000 beyond the goal
           // point.
-          if (this.shot.posY < 157000 && this.shot.posX > 381000 && this.shot.posX < 507000) {
+          if (this.shot.y < 157000 && this.shot.x > 381000 && this.shot.x < 507000) {
             goalY -= 50000;
           }
-          goal = MathUtil.quadrantAngle(this.shot.posX, this.shot.posY, goalX, goalY, 1280) * 1000;
+          goal = MathUtil.quadrantAngle(this.shot.x, this.shot.y, goalX, goalY, 1280) * 1000;
         } else {
-          goalX = Course.firstGoalX;
-          goalY = Course.firstGoalY;
-          goalZ = Course.aimHeight;
+          goalX = Course.leftLaneX;
+          goalY = Course.startY;
+          goalZ = Course.scrollOffset;
           // When strengthB is 1 and option (1,1) is 0, the shot goes along the current heading.
           if (this.team.strengthB == 1 && SoccerGame.options.getValue(1, 1) == 0) {
             goal = this.heading;
           } else {
-            goal = MathUtil.quadrantAngle(this.shot.posX, this.shot.posY, goalX, goalY, 1280) * 1000;
+            goal = MathUtil.quadrantAngle(this.shot.x, this.shot.y, goalX, goalY, 1280) * 1000;
           }
         }
       } else if (this.controlMode == 1 && contestTimer > 0) {
         goal = (heading > 640000 ? 1280000 - heading : heading) / 2 + 160000;
         this.saveTimer = 0;
-      } else if (this.team.strengthB == 2 && MapCamera.inTopZone(this.shot.posX, this.shot.posY, 0)) {
-        goalX = (Course.secondGoalX - 344000) / 1000 * 126000 / 200000 * 1000 + 381000;
-        goalY = Course.secondGoalY;
-        goalZ = Course.aimHeight;
-        if (this.shot.posY > 1185000 && this.shot.posX > 381000 && this.shot.posX < 507000) {
+      } else if (this.team.strengthB == 2 && MapCamera.inTopZone(this.shot.x, this.shot.y, 0)) {
+        goalX = (Course.rightLaneX - 344000) / 1000 * 126000 / 200000 * 1000 + 381000;
+        goalY = Course.maxY;
+        goalZ = Course.scrollOffset;
+        if (this.shot.y > 1185000 && this.shot.x > 381000 && this.shot.x < 507000) {
           goalY += 50000;
         }
-        goal = MathUtil.quadrantAngle(this.shot.posX, this.shot.posY, goalX, goalY, 1280) * 1000;
+        goal = MathUtil.quadrantAngle(this.shot.x, this.shot.y, goalX, goalY, 1280) * 1000;
       } else {
-        goalX = Course.secondGoalX;
-        goalY = Course.secondGoalY;
-        goalZ = Course.aimHeight;
+        goalX = Course.rightLaneX;
+        goalY = Course.maxY;
+        goalZ = Course.scrollOffset;
         if (this.team.strengthB == 1 && SoccerGame.options.getValue(1, 1) == 0) {
           goal = this.heading;
         } else {
-          goal = MathUtil.quadrantAngle(this.shot.posX, this.shot.posY, goalX, goalY, 1280) * 1000;
+          goal = MathUtil.quadrantAngle(this.shot.x, this.shot.y, goalX, goalY, 1280) * 1000;
         }
       }
       // Turn first, then set isAiming. setGoal refuses while isAiming is true, and the shot block
@@ -1338,14 +1338,14 @@ public class Racer extends Body {
           if (heading / 1000 <= 640) {
             return;
           }
-          reach = -(ball.posY - 82000) * 1000 / MathUtil.sineTable[heading / 1000];
+          reach = -(ball.y - 82000) * 1000 / MathUtil.sineTable[heading / 1000];
         } else {
           if (heading / 1000 >= 640) {
             return;
           }
-          reach = (1334000 - ball.posY) * 1000 / MathUtil.sineTable[heading / 1000];
+          reach = (1334000 - ball.y) * 1000 / MathUtil.sineTable[heading / 1000];
         }
-        int landX = ball.posX + reach * MathUtil.cosineTable[heading / 1000] / 1000;
+        int landX = ball.x + reach * MathUtil.cosineTable[heading / 1000] / 1000;
         // goalX is written before the range check. An off-target prediction therefore stays in
         // goalX even though no save starts. The target range 344000..544000 is 444000 plus or
         // minus 100000.
@@ -1354,7 +1354,7 @@ public class Racer extends Body {
           return;
         }
       }
-      int delay = ball.travel(this.team) + Rng.nextRandom(100 - SoccerGame.teams[other].slots[0].nerveStat) * 10;
+      int delay = ball.estimateTimeTo(this.team) + MiscUtils.nextRandom(100 - SoccerGame.teams[other].slots[0].nerveStat) * 10;
       if (delay < 0) {
         delay = 0;
       }
@@ -1399,14 +1399,14 @@ public class Racer extends Body {
             if (heading / 1000 <= 640) {
               return;
             }
-            reach = -(ball.posY - 82000) * 1000 / MathUtil.sineTable[heading / 1000];
+            reach = -(ball.y - 82000) * 1000 / MathUtil.sineTable[heading / 1000];
           } else {
             if (heading / 1000 >= 640) {
               return;
             }
-            reach = (1334000 - ball.posY) * 1000 / MathUtil.sineTable[heading / 1000];
+            reach = (1334000 - ball.y) * 1000 / MathUtil.sineTable[heading / 1000];
           }
-          int landX = ball.posX + reach * MathUtil.cosineTable[heading / 1000] / 1000;
+          int landX = ball.x + reach * MathUtil.cosineTable[heading / 1000] / 1000;
           goalX = landX;
           if (landX < 344000) {
             goalX = 344000;
@@ -1416,7 +1416,7 @@ public class Racer extends Body {
             goalX = 544000;
             return;
           }
-          int delay = ball.travel(this.team) + Rng.nextRandom(100 - SoccerGame.teams[other].slots[0].nerveStat) * 10;
+          int delay = ball.estimateTimeTo(this.team) + MiscUtils.nextRandom(100 - SoccerGame.teams[other].slots[0].nerveStat) * 10;
           if (delay < 0) {
             delay = 0;
           }
@@ -1445,10 +1445,10 @@ public class Racer extends Body {
         return false;
       }
       this.setState(13);
-      this.frameIndex = 0;
+      this.frame = 0;
       if (this.controlMode == 1 && this.saveTimer > 0) {
-        long x = this.posX / 100;
-        int y = this.posY;
+        long x = this.x / 100;
+        int y = this.y;
         int reach = (int) MathUtil.distance(x, y / 100, goalX / 100, y / 100);
         if (reach * 100 > 30000) {
           this.speedLimit = 4500;
@@ -1459,8 +1459,8 @@ public class Racer extends Body {
         this.speedLimit = 6000;
       }
       this.accelTicks = 0;
-      this.height = -8000;
-      SoccerGame.sfx.play(11);
+      this.z = -8000;
+      SoccerGame.sfx.playSound(11);
       return true;
     }
     return false;
@@ -1511,7 +1511,7 @@ public class Racer extends Body {
    * Sets the target heading toward the ball's current position.
    */
   public void aimAtTarget() {
-    int angle = MathUtil.quadrantAngle(this.posX, this.posY, SoccerGame.ball.posX, SoccerGame.ball.posY, 1280) * 1000;
+    int angle = MathUtil.quadrantAngle(this.x, this.y, SoccerGame.ball.x, SoccerGame.ball.y, 1280) * 1000;
     this.setGoal(angle);
   }
 
@@ -1523,8 +1523,8 @@ public class Racer extends Body {
     // A sent-off racer walks off to X -100000. Past X -50000 it stops and skips the rest of tick,
     // unless it is SoccerGame.corner. That racer clears corner and still gets this one full tick.
     if (this.isOut) {
-      if (this.posX >= -50000) {
-        this.moveTo(-100000, this.posY);
+      if (this.x >= -50000) {
+        this.moveTo(-100000, this.y);
       } else {
         if (!this.equals(SoccerGame.corner)) {
           this.setState(0);
@@ -1581,15 +1581,15 @@ public class Racer extends Body {
       long dist = this.distanceTo(SoccerGame.ball);
       // Positions are divided by 100 before MathUtil.distance and the result multiplied back, so
       // distances have 100-unit precision.
-      long fromStart = MathUtil.distance(SoccerGame.ball.prevX / 100, SoccerGame.ball.prevY / 100, this.posX / 100, this.posY / 100) * 100L;
-      long fromLanding = MathUtil.distance(SoccerGame.ball.drawX / 100, SoccerGame.ball.drawY / 100, this.posX / 100, this.posY / 100) * 100L;
+      long fromStart = MathUtil.distance(SoccerGame.ball.prevX / 100, SoccerGame.ball.prevY / 100, this.x / 100, this.y / 100) * 100L;
+      long fromLanding = MathUtil.distance(SoccerGame.ball.drawX / 100, SoccerGame.ball.drawY / 100, this.x / 100, this.y / 100) * 100L;
       if (this.dashCooldown > 0) {
-        int ballHeight = SoccerGame.ball.height;
+        int ballHeight = SoccerGame.ball.z;
         if (ballHeight > 60000 && ballHeight < 120000 && dist < 110000L && fromStart > dist && fromLanding < 120000L && this.distanceToLeader() < 40000L) {
           this.slowDown();
         }
       } else {
-        int ballHeight = SoccerGame.ball.height;
+        int ballHeight = SoccerGame.ball.z;
         // A lofted ball in the 60000..140000 height band, coming closer and within 30000 of
         // drawX/drawY, is met with a jump when an opponent is within 40000. Otherwise the racer
         // runs to it. A racer with dashCooldown uses the wider 120000 radius and only jumps.
@@ -1608,17 +1608,17 @@ public class Racer extends Body {
       this.moveState = 0;
     }
     if (SoccerGame.ball != null && this.moveState == 0 && !this.equals(SoccerGame.ballTarget) && !this.equals(SoccerGame.fallingBlock) && this.state != 3) {
-      this.setGoal(MathUtil.quadrantAngle(this.posX, this.posY, SoccerGame.ball.posX, SoccerGame.ball.posY, 1280) * 1000);
+      this.setGoal(MathUtil.quadrantAngle(this.x, this.y, SoccerGame.ball.x, SoccerGame.ball.y, 1280) * 1000);
     }
     if (this.equals(SoccerGame.fallingBlock)) {
       this.moveState = 0;
     }
     if (this.state == 0 || this.state == 1) {
-      this.frameIndex = this.stateTime / 120 % animFrames[this.state].length;
+      this.frame = this.animTime / 120 % animFrames[this.state].length;
     }
     if (this.state == 0 && this.moveState == 0) {
-      this.targetA = this.posX;
-      this.targetB = this.posY;
+      this.targetA = this.x;
+      this.targetB = this.y;
     }
     if (this.equals(SoccerGame.ball2)) {
       if (this.isPaused) {
@@ -1628,14 +1628,14 @@ public class Racer extends Body {
           this.isPaused = false;
         } else {
           if (this.team.direction == 0) {
-            this.targetA = this.posX;
-            this.targetB = this.posY + 100000;
+            this.targetA = this.x;
+            this.targetB = this.y + 100000;
           } else {
-            this.targetA = this.posX;
-            this.targetB = this.posY - 100000;
+            this.targetA = this.x;
+            this.targetB = this.y - 100000;
           }
           this.setState(1);
-          this.setGoal(MathUtil.quadrantAngle(this.posX, this.posY, this.targetA, this.targetB, 1280000));
+          this.setGoal(MathUtil.quadrantAngle(this.x, this.y, this.targetA, this.targetB, 1280000));
           this.contactCooldown = SoccerGame.frameDelta * 40;
         }
       }
@@ -1644,12 +1644,12 @@ public class Racer extends Body {
         case 10:
         case 11:
         case 12:
-          this.frameIndex = this.stateTime / 120;
-          if (this.frameIndex > animFrames[this.state].length - 1) {
-            this.frameIndex = animFrames[this.state].length - 1;
-            this.stateTime = (animFrames[this.state].length - 4) * 120;
+          this.frame = this.animTime / 120;
+          if (this.frame > animFrames[this.state].length - 1) {
+            this.frame = animFrames[this.state].length - 1;
+            this.animTime = (animFrames[this.state].length - 4) * 120;
           } else {
-            this.stateTime += SoccerGame.frameDelta;
+            this.animTime += SoccerGame.frameDelta;
           }
           if (SoccerGame.ball2.equals(SoccerGame.ball.holder)) {
             return;
@@ -1664,9 +1664,9 @@ public class Racer extends Body {
     if (this.moveState == 1) {
       if (this.state != 13 && this.state != 14 && this.state != 6 && this.state != 2 && this.state != 3 && this.state != 4 && this.state != 5) {
         // Within 6000 of the target the racer snaps onto it.
-        if ((int) MathUtil.distance(this.posX / 100, this.posY / 100, this.targetA / 100, this.targetB / 100) * 100 <= 6000) {
-          this.posX = this.targetA;
-          this.posY = this.targetB;
+        if ((int) MathUtil.distance(this.x / 100, this.y / 100, this.targetA / 100, this.targetB / 100) * 100 <= 6000) {
+          this.x = this.targetA;
+          this.y = this.targetB;
           this.moveState = 2;
           if (this.pendingReset) {
             this.speedLimit = 0;
@@ -1674,7 +1674,7 @@ public class Racer extends Body {
             this.moveState = 0;
           }
         } else {
-          this.setGoal(MathUtil.quadrantAngle(this.posX, this.posY, this.targetA, this.targetB, 1280) * 1000);
+          this.setGoal(MathUtil.quadrantAngle(this.x, this.y, this.targetA, this.targetB, 1280) * 1000);
           this.accelerateLimited();
         }
       }
@@ -1721,10 +1721,10 @@ public class Racer extends Body {
           Racer attached = SoccerGame.ball.attached;
           if ((attached == null || this.equals(attached)) && this.state != 13 && this.contactCooldown == 0) {
             Ball ball = SoccerGame.ball;
-            if (ball.power < 5000 && ball.height <= this.getHalfHeight() && this.distanceTo(SoccerGame.ball) < 25000L) {
-              int away = MathUtil.quadrantAngle(ball.posX, ball.posY, this.posX, this.posY, 1280) * 1000;
+            if (ball.power < 5000 && ball.z <= this.getHalfHeight() && this.distanceTo(SoccerGame.ball) < 25000L) {
+              int away = MathUtil.quadrantAngle(ball.x, ball.y, this.x, this.y, 1280) * 1000;
               SoccerGame.ball.power = 2000;
-              SoccerGame.ball.nudge(away);
+              SoccerGame.ball.curve(away);
               updateQueue(away);
             }
           }
@@ -1732,8 +1732,8 @@ public class Racer extends Body {
       }
     }
     if (this.state == 6) {
-      int time = this.stateTime;
-      this.frameIndex = time / 120;
+      int time = this.animTime;
+      this.frame = time / 120;
       this.speedLimit = chargeStep;
       if (SoccerGame.ball2 == null) {
         if (SoccerGame.difficulty != 13 && SoccerGame.difficulty != 14 && SoccerGame.difficulty != 17) {
@@ -1746,8 +1746,8 @@ public class Racer extends Body {
       }
     }
     if (this.state == 2) {
-      int time = this.stateTime;
-      this.frameIndex = time / 120;
+      int time = this.animTime;
+      this.frame = time / 120;
       if (time >= animFrames[this.state].length * 120) {
         this.hasRisen = false;
         // A controlled racer still moving at half cruise speed or more, facing within 45 degrees
@@ -1758,7 +1758,7 @@ public class Racer extends Body {
           if (facing >= 1120000 || facing <= 160000 || facing >= 480000 && facing <= 800000) {
             this.setState(5);
             if (contestTimer == 0) {
-              this.hasRisen = Rng.nextRandom(120) >= this.nerveStat;
+              this.hasRisen = MiscUtils.nextRandom(120) >= this.nerveStat;
             }
           } else {
             this.setState(3);
@@ -1767,11 +1767,11 @@ public class Racer extends Body {
           this.setState(3);
         }
       }
-      this.height = 0;
+      this.z = 0;
     } else if (this.state != 3 && this.state != 5) {
       if (this.state == 4) {
-        int time = this.stateTime;
-        this.frameIndex = time / 120;
+        int time = this.animTime;
+        this.frame = time / 120;
         if (time >= animFrames[this.state].length * 120) {
           if (this.speedLimit > 0) {
             this.setState(1);
@@ -1779,41 +1779,41 @@ public class Racer extends Body {
             this.resetMode();
           }
         }
-        this.height = 0;
+        this.z = 0;
       }
     } else {
-      int time = this.stateTime;
-      this.frameIndex = time / (650 / animFrames[3].length);
-      if (this.frameIndex > animFrames[3].length - 1) {
-        this.frameIndex = animFrames[3].length - 1;
+      int time = this.animTime;
+      this.frame = time / (650 / animFrames[3].length);
+      if (this.frame > animFrames[3].length - 1) {
+        this.frame = animFrames[3].length - 1;
       }
-      if ((time < 650 || this.hasRisen) && (!this.hasRisen || this.height != -8000)) {
-        // This is a parabola in stateTime. At time 325 it gives (1056 - 528) * 60 = 31680. At time
+      if ((time < 650 || this.hasRisen) && (!this.hasRisen || this.z != -8000)) {
+        // This is a parabola in animTime. At time 325 it gives (1056 - 528) * 60 = 31680. At time
         // 650 it is back to 0, which is why 650 ends the arc unless hasRisen is set.
         int lift = (time * 3250 / 1000 - time * 5 * time / 1000) * 60;
-        this.height = lift;
+        this.z = lift;
         if (this.hasRisen) {
           if (lift < -8000) {
-            this.height = -8000;
+            this.z = -8000;
           }
         } else if (lift < 0) {
-          this.height = 0;
+          this.z = 0;
         }
-        int x = this.posX;
+        int x = this.x;
         if (x > 378000 && x < 509000) {
-          int y = this.posY;
+          int y = this.y;
           // Inside the X band 378000..509000 and near either end line, the racer's top (height +
           // getHalfHeight) is kept at or below 46000.
-          if ((y > 60000 && y <= 84000 || y > 1332000 && y < 1355000) && this.height > 46000 - this.getHalfHeight()) {
-            this.height = 46000 - this.getHalfHeight();
+          if ((y > 60000 && y <= 84000 || y > 1332000 && y < 1355000) && this.z > 46000 - this.getHalfHeight()) {
+            this.z = 46000 - this.getHalfHeight();
           }
         }
       } else if (this.hasRisen) {
         // A risen racer ends the arc by falling into state 14. If it still has the ball it may
         // lose it, kicked at 20 degrees (71111).
         this.speedLimit = 3000;
-        if (this.shot != null && Rng.nextRandom(120) >= this.nerveStat) {
-          this.shot.kick(this.heading, 71111, Rng.nextRandom(5) * 200 + 1000 + this.speedLimit);
+        if (this.shot != null && MiscUtils.nextRandom(120) >= this.nerveStat) {
+          this.shot.kick(this.heading, 71111, MiscUtils.nextRandom(5) * 200 + 1000 + this.speedLimit);
           updateQueue(this.heading);
           this.releaseTarget();
           SoccerGame.activeActor = SoccerGame.ball;
@@ -1823,7 +1823,7 @@ public class Racer extends Body {
         lastMoved = null;
         this.setState(14);
         this.accelTicks = 0;
-        this.frameIndex = 0;
+        this.frame = 0;
         if (this.controlMode == 1) {
           // nerve 80 gives a fall of (20 - 8) * 50 = 600.
           this.diveTimer = (20 - this.nerveStat / 10) * 50;
@@ -1845,7 +1845,7 @@ public class Racer extends Body {
         if (this.speedLimit <= 1000) {
           this.speedLimit = 0;
           this.resetMode();
-          this.height = 0;
+          this.z = 0;
           // recoverTimer is the value rateIntercept later compares against when judging repeated
           // fouls.
           this.recoverTimer = rangeLimits[SoccerGame.comboLevel];
@@ -1857,22 +1857,22 @@ public class Racer extends Body {
       if (this.speedLimit <= 0) {
         this.speedLimit = 0;
       }
-      int time = this.stateTime;
+      int time = this.animTime;
       // The fall arc starts at -8000, peaks near time 150 at (225 - 112) * 60 - 8000 = -1220, and
       // is back at -8000 by time 300.
-      this.height = (time * 1500 / 1000 - time * 5 * time / 1000) * 60 - 8000;
-      if (this.height < -8000) {
-        this.height = -8000;
+      this.z = (time * 1500 / 1000 - time * 5 * time / 1000) * 60 - 8000;
+      if (this.z < -8000) {
+        this.z = -8000;
       }
       this.diveTimer -= SoccerGame.frameDelta;
       if (this.diveTimer < 0) {
         this.diveTimer = 0;
-        this.height = 0;
+        this.z = 0;
         this.resetMode();
       }
     }
     if (this.state != 2 && this.state != 3 && this.state != 4 && this.state != 5 && this.state != 13 && this.state != 14) {
-      this.height = 0;
+      this.z = 0;
     }
     if (this.shot != null && lastMoved != null && !lastMoved.team.equals(this.team)) {
       lastMoved = null;
@@ -1885,7 +1885,7 @@ public class Racer extends Body {
       // pendingIndex is shared by all racers. -1 sends the cross to the fixed point at 9000..9900
       // power and 43 degrees (152888).
       if (pendingIndex == -1) {
-        power = Rng.nextRandom(10) * 100 + 9000;
+        power = MiscUtils.nextRandom(10) * 100 + 9000;
         this.shot.spinAngle = 152888;
       } else {
         int dist = (int) this.team.slots[pendingIndex].distanceTo(this);
@@ -1898,7 +1898,7 @@ public class Racer extends Body {
         // The aim leads the receiver by speedLimit * 5 along its attacking direction. The receiver
         // is then stopped so it waits for the ball, and dashCooldown 2000 routes it through the
         // dashCooldown branch of the lofted-ball logic.
-        this.targetHeading = MathUtil.quadrantAngle(this.shot.posX, this.shot.posY, mate.posX, mate.posY + mate.speedLimit * 5 * (this.team.direction == 0 ? -1 : 1), 1280) * 1000;
+        this.targetHeading = MathUtil.quadrantAngle(this.shot.x, this.shot.y, mate.x, mate.y + mate.speedLimit * 5 * (this.team.direction == 0 ? -1 : 1), 1280) * 1000;
         Racer receiver = this.team.slots[pendingIndex];
         receiver.speedLimit = 0;
         receiver.moveState = 2;
@@ -1921,7 +1921,7 @@ public class Racer extends Body {
       }
       lastMoved = this;
       SoccerGame.activeActor = SoccerGame.ball;
-      SoccerGame.sfx.play(12);
+      SoccerGame.sfx.playSound(12);
       leader = this;
     }
     // Shot
@@ -1932,36 +1932,36 @@ public class Racer extends Body {
         // 231111 is 65 degrees. A hold release uses dribble * (38..40) + 11200 power and skips the
         // keeper prediction.
         this.shot.spinAngle = 231111;
-        int power = this.dribbleStat * (Rng.nextRandom(3) + 38) + 11200;
+        int power = this.dribbleStat * (MiscUtils.nextRandom(3) + 38) + 11200;
         this.contactCooldown = SoccerGame.frameDelta * 2;
         this.speedLimit = 0;
         this.shot.kick(this.targetHeading, this.shot.spinAngle, power);
       } else {
-        int range = MapCamera.computeDistance(this.shot.posX, this.shot.posY, this.team.direction) / 1000;
+        int range = MapCamera.computeDistance(this.shot.x, this.shot.y, this.team.direction) / 1000;
         int capped = range > 500 ? 500 : range;
         int otherSide = this.team.direction == 0 ? 1 : 0;
         // The elevation in degrees is a random spread, wider for low stamina, plus the range
         // divided by 13, 15, 17 or 19. It is clamped to 15..42, and to at most 20 when the ball is
         // in the bottom zone of the other side. Example: dribble 80 at elevation 20 gives power
         // 1500 + 8800 - 240 = 10060, later clamped to 4000..11000.
-        int elevation = Rng.nextRandom((100 - this.staminaStat) / 5 + 10) + capped / (Rng.nextRandom(4) * 2 + 13);
+        int elevation = MiscUtils.nextRandom((100 - this.staminaStat) / 5 + 10) + capped / (MiscUtils.nextRandom(4) * 2 + 13);
         if (elevation < 15) {
           elevation = 15;
         }
         if (elevation > 42) {
           elevation = 42;
         }
-        if (elevation > 20 && MapCamera.inBottomZone(this.shot.posX, this.shot.posY, otherSide)) {
+        if (elevation > 20 && MapCamera.inBottomZone(this.shot.x, this.shot.y, otherSide)) {
           elevation = 20;
         }
         this.shot.spinAngle = elevation * 1280000 / 360;
         int power = (this.dribbleStat - 50) * 50 + 8800 - elevation * 12;
-        if (this.shot.height > 20000) {
-          int base = Rng.nextRandom(3) * 100 + 9500;
+        if (this.shot.z > 20000) {
+          int base = MiscUtils.nextRandom(3) * 100 + 9500;
           power = (this.dribbleStat - 50) * 40 + base;
           // Above height 20000 the spin is 0 or plus or minus 40000, 53333 or 80000, wrapped into
           // 0..1279999.
-          this.shot.spinAngle = ((Rng.nextRandom(3) - 1) * 320000 / ((Rng.nextRandom(3) + 2) * 2) + 1280000) % 1280000;
+          this.shot.spinAngle = ((MiscUtils.nextRandom(3) - 1) * 320000 / ((MiscUtils.nextRandom(3) + 2) * 2) + 1280000) % 1280000;
         }
         if (power > 11000) {
           power = 11000;
@@ -1979,15 +1979,15 @@ public class Racer extends Body {
       SoccerGame.fallingBlock = null;
       SoccerGame.ballTarget = null;
       lastMoved = this;
-      SoccerGame.sfx.play(12);
+      SoccerGame.sfx.playSound(12);
       leader = this;
       if (MapCamera.isNearEdge(this)) {
-        SoccerGame.sfx.playWithVolume(14, 500, SoccerGame.inputHandler.soundVolume);
+        SoccerGame.sfx.playIfIdleRated(14, 500, SoccerGame.inputHandler.volume);
       }
     }
     // Pass
     if (this.isRouted && (this.heading == this.targetHeading || this.laneTime[this.bestIndex] < 120000) && this.inPlay) {
-      if (this.shot != null && (this.team.strengthB == 1 || this.shot.height == 0)) {
+      if (this.shot != null && (this.team.strengthB == 1 || this.shot.z == 0)) {
         this.setState(6);
         this.moveState = 0;
         int time = this.laneTime[this.bestIndex];
@@ -2017,9 +2017,9 @@ public class Racer extends Body {
           Racer mate = this.team.slots[this.bestIndex];
           int passTime = this.laneTime[this.bestIndex];
           // The aim leads a moving mate by its heading times speedLimit / 500 * passTime / 25000.
-          this.laneDist[this.bestIndex] = MathUtil.quadrantAngle(this.shot.posX, this.shot.posY, mate.posX + MathUtil.cosineTable[mate.heading / 1000 % 1280] * mate.speedLimit / 500 * passTime / 25000, mate.posY + MathUtil.sineTable[mate.heading / 1000 % 1280] * mate.speedLimit / 500 * passTime / 25000, 1280) * 1000;
+          this.laneDist[this.bestIndex] = MathUtil.quadrantAngle(this.shot.x, this.shot.y, mate.x + MathUtil.cosineTable[mate.heading / 1000 % 1280] * mate.speedLimit / 500 * passTime / 25000, mate.y + MathUtil.sineTable[mate.heading / 1000 % 1280] * mate.speedLimit / 500 * passTime / 25000, 1280) * 1000;
         } else {
-          this.laneDist[this.bestIndex] = MathUtil.quadrantAngle(this.shot.posX, this.shot.posY, this.team.slots[this.bestIndex].posX, this.team.slots[this.bestIndex].posY, 1280) * 1000;
+          this.laneDist[this.bestIndex] = MathUtil.quadrantAngle(this.shot.x, this.shot.y, this.team.slots[this.bestIndex].x, this.team.slots[this.bestIndex].y, 1280) * 1000;
         }
         this.shot.kick(this.laneDist[this.bestIndex], this.shot.spinAngle, power);
         updateQueue(this.laneDist[this.bestIndex]);
@@ -2032,7 +2032,7 @@ public class Racer extends Body {
         SoccerGame.activeActor = SoccerGame.ball;
         this.contactCooldown = SoccerGame.frameDelta * 8;
         markNearby(30000, 500);
-        SoccerGame.sfx.play(12);
+        SoccerGame.sfx.playSound(12);
         leader = this;
       }
     }
@@ -2040,26 +2040,26 @@ public class Racer extends Body {
       SoccerGame.ballTarget = this;
       SoccerGame.activeActor = this;
       if (contestTimer > 0 && this.controlMode == 1 && this.equals(this.shot.holder)) {
-        if (!MapCamera.inTopZone(this.posX, this.posY, this.team.direction)) {
+        if (!MapCamera.inTopZone(this.x, this.y, this.team.direction)) {
           this.pullAway();
         } else {
           Ball held = this.shot;
           // The held ball sits getHalfWidth ahead of the holder. Its height moves 100 per
           // frameDelta towards 250 per frameDelta above the holder's height, without overshooting.
-          held.posX = this.posX + MathUtil.cosineTable[this.heading / 1000 % 1280] * held.getHalfWidth() / 1000;
-          held.posY = this.posY + MathUtil.sineTable[this.heading / 1000 % 1280] * held.getHalfWidth() / 1000;
-          int ballHeight = held.height;
-          int ownHeight = this.height;
+          held.x = this.x + MathUtil.cosineTable[this.heading / 1000 % 1280] * held.getHalfWidth() / 1000;
+          held.y = this.y + MathUtil.sineTable[this.heading / 1000 % 1280] * held.getHalfWidth() / 1000;
+          int ballHeight = held.z;
+          int ownHeight = this.z;
           int delta = SoccerGame.frameDelta;
           if (ballHeight < delta * 250 + ownHeight) {
-            held.height = ballHeight + delta * 100;
-            if (held.height > delta * 250 + this.height) {
-              held.height = this.height + delta * 250;
+            held.z = ballHeight + delta * 100;
+            if (held.z > delta * 250 + this.z) {
+              held.z = this.z + delta * 250;
             }
           } else if (ballHeight > ownHeight + delta * 250) {
-            held.height = ballHeight - delta * 100;
-            if (held.height < delta * 250 + this.height) {
-              held.height = this.height + delta * 250;
+            held.z = ballHeight - delta * 100;
+            if (held.z < delta * 250 + this.z) {
+              held.z = this.z + delta * 250;
             }
           }
           held.power = 0;
@@ -2070,22 +2070,22 @@ public class Racer extends Body {
           Ball held = this.shot;
           held.heading = this.heading;
           held.power = 1000;
-          if (held.height < 0) {
-            held.height = 0;
+          if (held.z < 0) {
+            held.z = 0;
           }
-          held.nudge(held.heading);
+          held.curve(held.heading);
           updateQueue(this.shot.heading);
           leader = this;
         }
       } else {
         if (this.shot.state2 == 1) {
-          int roll = Rng.nextRandom(5);
+          int roll = MiscUtils.nextRandom(5);
           long goalDist;
           if (this.team.direction == 0) {
             // The goal points are (444000, 95000) and (444000, 1320000), at 100-unit precision.
-            goalDist = MathUtil.distance(this.posX / 100, this.posY / 100, 4440L, 950L) * 100L;
+            goalDist = MathUtil.distance(this.x / 100, this.y / 100, 4440L, 950L) * 100L;
           } else {
-            goalDist = MathUtil.distance(this.posX / 100, this.posY / 100, 4440L, 13200L) * 100L;
+            goalDist = MathUtil.distance(this.x / 100, this.y / 100, 4440L, 13200L) * 100L;
           }
           if (goalDist > 180000L) {
             this.shot.spinAngle = this.shot.spinAngle * 4 / 5;
@@ -2094,26 +2094,26 @@ public class Racer extends Body {
             if (this.shot.spinAngle < 35555) {
               this.shot.spinAngle = 1240000;
             }
-            int[] nearest = Planner.nearestIndices(this.team.slots, this.posX, this.posY, 4, true, false);
+            int[] nearest = Board.nearestIndices(this.team.slots, this.x, this.y, 4, true, false);
             int pick;
             for (pick = 1; pick < 4; pick++) {
               // Starting at 1 skips the nearest entry. The first of the next three mates level
               // with or ahead of the header is chosen, three times in four, and the power is
               // clamped to 3000..6000.
-              if (this.team.direction == 0 && this.team.slots[nearest[pick]].posY <= this.posY || this.team.direction == 1 && this.team.slots[nearest[pick]].posY >= this.posY) {
+              if (this.team.direction == 0 && this.team.slots[nearest[pick]].y <= this.y || this.team.direction == 1 && this.team.slots[nearest[pick]].y >= this.y) {
                 break;
               }
             }
             int power;
-            if (pick < 4 && Rng.nextRandom(4) != 0) {
+            if (pick < 4 && MiscUtils.nextRandom(4) != 0) {
               Racer mate = this.team.slots[nearest[pick]];
-              this.shot.heading = MathUtil.quadrantAngle(this.posX, this.posY, mate.posX, mate.posY, 1280) * 1000;
+              this.shot.heading = MathUtil.quadrantAngle(this.x, this.y, mate.x, mate.y, 1280) * 1000;
               long scaled = this.distanceTo(this.team.slots[nearest[pick]]) * Ball.gravity[this.shot.ballType] / 1000L;
               int angle = this.shot.spinAngle;
               power = (int) MathUtil.sqrtScaled(scaled / (MathUtil.cosineTable[angle / 1000 % 1280] * 2 * MathUtil.sineTable[angle / 1000 % 1280] / 1000), 1L) * 135;
             } else {
               if (this.team.direction == 0 && this.shot.heading < 640000 || this.team.direction == 1 && this.shot.heading > 640000) {
-                this.shot.heading = (this.shot.heading + 640000 + (Rng.nextRandom(7) - 3) * Rng.nextRandom(5)) % 1280000;
+                this.shot.heading = (this.shot.heading + 640000 + (MiscUtils.nextRandom(7) - 3) * MiscUtils.nextRandom(5)) % 1280000;
               }
               power = this.shot.power * 3 / 4 + this.speedLimit;
             }
@@ -2129,25 +2129,25 @@ public class Racer extends Body {
               if (SoccerGame.options.getValue(1, 1) != 1 && this.team.strengthB != 2) {
                 this.shot.heading = 960000;
               } else {
-                this.shot.heading = MathUtil.quadrantAngle(this.shot.posX, this.shot.posY, Course.firstGoalX, Course.firstGoalY, 1280) * 1000;
+                this.shot.heading = MathUtil.quadrantAngle(this.shot.x, this.shot.y, Course.leftLaneX, Course.startY, 1280) * 1000;
               }
             } else if (SoccerGame.options.getValue(1, 1) != 1 && this.team.strengthB != 2) {
               this.shot.heading = 320000;
             } else {
-              this.shot.heading = MathUtil.quadrantAngle(this.shot.posX, this.shot.posY, Course.secondGoalX, Course.secondGoalY, 1280) * 1000;
+              this.shot.heading = MathUtil.quadrantAngle(this.shot.x, this.shot.y, Course.rightLaneX, Course.maxY, 1280) * 1000;
             }
             // Near goal the header aims down at 30 degrees (1173334) with 9000..9400 power, down
             // at 15 degrees (1226667) with 8000..8400, or up at 11.25 degrees (40000) with
             // 7000..7400.
             if (roll <= 1) {
               this.shot.spinAngle = 1173334;
-              this.shot.power = Rng.nextRandom(5) * 100 + 9000;
+              this.shot.power = MiscUtils.nextRandom(5) * 100 + 9000;
             } else if (roll <= 3) {
               this.shot.spinAngle = 1226667;
-              this.shot.power = Rng.nextRandom(5) * 100 + 8000;
+              this.shot.power = MiscUtils.nextRandom(5) * 100 + 8000;
             } else if (roll == 4) {
               this.shot.spinAngle = 40000;
-              this.shot.power = Rng.nextRandom(5) * 100 + 7000;
+              this.shot.power = MiscUtils.nextRandom(5) * 100 + 7000;
             }
             assistToward(this.shot, this.team.direction);
           }
@@ -2156,7 +2156,7 @@ public class Racer extends Body {
           this.contactCooldown = SoccerGame.frameDelta * 8;
           SoccerGame.ballReset = this;
           markNearby(20000, 100);
-          SoccerGame.sfx.play(4);
+          SoccerGame.sfx.playSound(4);
         }
         leader = this;
         SoccerGame.activeActor = SoccerGame.ball;
@@ -2168,7 +2168,7 @@ public class Racer extends Body {
     if (this.inPlay && this.shot != null && contestTimer == 0 && this.contactCooldown == 0) {
       SoccerGame.ballTarget = this;
       SoccerGame.activeActor = this;
-      int toBall = MathUtil.quadrantAngle(this.posX, this.posY, this.shot.posX, this.shot.posY, 1280) * 1000;
+      int toBall = MathUtil.quadrantAngle(this.x, this.y, this.shot.x, this.shot.y, 1280) * 1000;
       // If the racer faces 90 degrees or more away from the ball, the ball is sent the opposite
       // way from the racer-to-ball direction. Otherwise it follows the heading plus that offset.
       if (MathUtil.circularDistance(this.heading, toBall, 1280000) >= 320000) {
@@ -2182,9 +2182,9 @@ public class Racer extends Body {
       }
       if (this.shot.state2 == 1) {
         if (this.pauseTimer == 0) {
-          SoccerGame.sfx.play(Rng.nextRandom(2) + 4);
+          SoccerGame.sfx.playSound(MiscUtils.nextRandom(2) + 4);
           // pauseTimer throttles the dribble sound to one every 400..409.
-          this.pauseTimer = Rng.nextRandom(10) + 400;
+          this.pauseTimer = MiscUtils.nextRandom(10) + 400;
         }
         this.shot.spinAngle = 0;
         if (this.speedLimit > 0) {
@@ -2241,11 +2241,11 @@ public class Racer extends Body {
         this.recalcRange(this.reserve == 0 ? 90 : this.energy * 1000 / 40 / this.reserve + 90);
       }
     }
-    this.posX += dx;
-    this.posY += dy;
+    this.x += dx;
+    this.y += dy;
     if (this.equals(SoccerGame.fallingBlock)) {
-      this.targetA = this.posX;
-      this.targetB = this.posY;
+      this.targetA = this.x;
+      this.targetB = this.y;
     }
     if (!this.equals(SoccerGame.ball2)) {
       // Targets are kept at least 10000 inside the X limits 34000..854000 and the Y limits
@@ -2261,7 +2261,7 @@ public class Racer extends Body {
         this.targetB = 1324000;
       }
     }
-    this.stateTime += SoccerGame.frameDelta;
+    this.animTime += SoccerGame.frameDelta;
     // The counter wraps back to 0 after integer overflow.
     if (++this.ticks < 0) {
       this.ticks = 0;
@@ -2284,7 +2284,7 @@ public class Racer extends Body {
         this.accelTicks = turnStep;
         // A clockwise gap up to half a turn (640000) turns with a positive step, a larger gap with
         // a negative one. accelTicks then holds the signed turn per tick.
-        this.accelTicks = MathUtil.clockwiseDistance(current, target, 1280000) <= 640000 ? this.accelTicks : -this.accelTicks;
+        this.accelTicks = MathUtil.wrapIndex(current, target, 1280000) <= 640000 ? this.accelTicks : -this.accelTicks;
       }
     }
   }
@@ -2335,15 +2335,15 @@ public class Racer extends Body {
     this.setState(14);
     this.accelTicks = 0;
     this.speedLimit = speed;
-    this.height = height;
-    this.frameIndex = 0;
+    this.z = height;
+    this.frame = 0;
     this.diveTimer = duration;
   }
 
   /**
    * Calculates the X movement delta for this tick.
    *
-   * @return delta for posX
+   * @return delta for x
    */
   public int deltaX() {
     // heading / 1000 must already be wrapped into 0..1279. Example: table entry 1000, speed 3000
@@ -2354,7 +2354,7 @@ public class Racer extends Body {
   /**
    * Calculates the Y movement delta for this tick.
    *
-   * @return delta for posY
+   * @return delta for y
    */
   public int deltaY() {
     return MathUtil.sineTable[(this.accelTicks > 0 ? this.startHeading : this.heading) / 1000] * this.speedLimit * SoccerGame.frameDelta / 25 / 1000;
@@ -2372,7 +2372,7 @@ public class Racer extends Body {
     } else {
       other = 0;
     }
-    int nearest = Planner.nearestIndices(SoccerGame.teams[other].slots, this.posX, this.posY, 1, true, false)[0];
+    int nearest = Board.nearestIndices(SoccerGame.teams[other].slots, this.x, this.y, 1, true, false)[0];
     return this.distanceTo(SoccerGame.teams[other].slots[nearest]);
   }
 
@@ -2388,7 +2388,7 @@ public class Racer extends Body {
         // Same frame number as currentFrame, taken as (n % 12) * 20. In the heading 0 example, n =
         // 51 gives 3 * 20 = 60.
         int row = sequenceOrder[MathUtil.abs((this.heading + 80000) / 160000) % 8] * 8;
-        return (row + animFrames[MathUtil.abs(this.state % animFrames.length)][MathUtil.abs(this.frameIndex % animFrames[this.state].length)]) % 12 * 20;
+        return (row + animFrames[MathUtil.abs(this.state % animFrames.length)][MathUtil.abs(this.frame % animFrames[this.state].length)]) % 12 * 20;
       }
       return sequenceOrder[MathUtil.abs((this.heading + 80000) / 160000) % 8] % 6 * 32;
     }

@@ -33,7 +33,7 @@ public class Squad {
 		if(slotNumber<0){return -1;}
 		if(slotNumber==0){return -2;}
 		for(int i=0;i<81;i++){
-			if(grids[GameSession.playerPermutations[GameConfig.cycles][team]][i]==slotNumber){return i;}			
+			if(grids[GameTables.playerPermutations[GameConfig.cycles][team]][i]==slotNumber){return i;}			
 		}		
 		return -1;		
 	}
@@ -48,22 +48,22 @@ public class Squad {
 	}
 
 	public static void loadRecord (Palette c,int team_){
-		byte[] p = c.readBlock(1, GameSession.playerPermutations[GameConfig.cycles][team_]);  
+		byte[] p = c.readBlock(1, GameTables.playerPermutations[GameConfig.cycles][team_]);  
 		// name (20 bytes), position code (3 bytes), details (40 bytes)
-		playerNames[GameSession.playerPermutations[GameConfig.cycles][team_]] = new String(p, 0, 20).trim();
-		positionCodes[GameSession.playerPermutations[GameConfig.cycles][team_]] = new String(p, 20, 3).trim();
-		playerDetails[GameSession.playerPermutations[GameConfig.cycles][team_]] = new String(p, 23, 40).trim();
-		slotIndices[GameSession.playerPermutations[GameConfig.cycles][team_]][0] = GameSession.playerPermutations[GameConfig.cycles][team_] * 3;
-		slotIndices[GameSession.playerPermutations[GameConfig.cycles][team_]][1] = GameSession.playerPermutations[GameConfig.cycles][team_] * 3 + 1;
-		slotIndices[GameSession.playerPermutations[GameConfig.cycles][team_]][2] = GameSession.playerPermutations[GameConfig.cycles][team_] * 3 + 2;
+		playerNames[GameTables.playerPermutations[GameConfig.cycles][team_]] = new String(p, 0, 20).trim();
+		positionCodes[GameTables.playerPermutations[GameConfig.cycles][team_]] = new String(p, 20, 3).trim();
+		playerDetails[GameTables.playerPermutations[GameConfig.cycles][team_]] = new String(p, 23, 40).trim();
+		slotIndices[GameTables.playerPermutations[GameConfig.cycles][team_]][0] = GameTables.playerPermutations[GameConfig.cycles][team_] * 3;
+		slotIndices[GameTables.playerPermutations[GameConfig.cycles][team_]][1] = GameTables.playerPermutations[GameConfig.cycles][team_] * 3 + 1;
+		slotIndices[GameTables.playerPermutations[GameConfig.cycles][team_]][2] = GameTables.playerPermutations[GameConfig.cycles][team_] * 3 + 2;
 		// two values followed by two RGB colours
-		statValues[GameSession.playerPermutations[GameConfig.cycles][team_]][0] = p[0x3F];
-		statValues[GameSession.playerPermutations[GameConfig.cycles][team_]][1] = p[0x40];
-		statValues[GameSession.playerPermutations[GameConfig.cycles][team_]][2] = Graphics.rgb(p[0x41] & 0xFF, p[0x42] & 0xFF, p[0x43] & 0xFF);
-		statValues[GameSession.playerPermutations[GameConfig.cycles][team_]][3] = Graphics.rgb(p[0x44] & 0xFF, p[0x45] & 0xFF, p[0x46] & 0xFF);
+		statValues[GameTables.playerPermutations[GameConfig.cycles][team_]][0] = p[0x3F];
+		statValues[GameTables.playerPermutations[GameConfig.cycles][team_]][1] = p[0x40];
+		statValues[GameTables.playerPermutations[GameConfig.cycles][team_]][2] = Graphics.rgb(p[0x41] & 0xFF, p[0x42] & 0xFF, p[0x43] & 0xFF);
+		statValues[GameTables.playerPermutations[GameConfig.cycles][team_]][3] = Graphics.rgb(p[0x44] & 0xFF, p[0x45] & 0xFF, p[0x46] & 0xFF);
 
-		ranks[GameSession.playerPermutations[GameConfig.cycles][team_]] = p[0x47];
-		for(int u=0;u<81;u++){grids[GameSession.playerPermutations[GameConfig.cycles][team_]][u] = p[1892 + u];}
+		ranks[GameTables.playerPermutations[GameConfig.cycles][team_]] = p[0x47];
+		for(int u=0;u<81;u++){grids[GameTables.playerPermutations[GameConfig.cycles][team_]][u] = p[1892 + u];}
 	}
 
 	//// Init an engine team: create 11 slots, load stats from the roster
@@ -74,12 +74,12 @@ public class Squad {
 			int idx = rosterStore.findIndexById (i); 
 			slots[i].loadStats (rosterStore.names[idx][GameConfig.counterW], rosterStore.statuses[idx], rosterStore.levels[idx], idx, rosterStore.ratings[idx]); 
 		}
-		slots[0].keeper = 1;  
+		slots[0].controlMode = 1;  
 	} 
 
 	/** Formation grid (81 cells) of this team. */
 	public int[] getGrid () {
-		return grids[GameSession.playerPermutations[GameConfig.cycles][teamIndex]]; 
+		return grids[GameTables.playerPermutations[GameConfig.cycles][teamIndex]]; 
 	}
 		
 	public int indexOfSlot (int s){
@@ -91,8 +91,8 @@ public class Squad {
 		int[] nb = Board.nearestIndices (slots, x, y,r, false, false); 
 		int m = 0, key = 0; 
 		for (int t=0; t<nb.length; t++){
-			Racer p = slots[nb[t]]; if (p.isOut == true || p.keeper == 1){ continue; }  
-			int q = p.attack + p.defense;  
+			Racer p = slots[nb[t]]; if (p.isOut == true || p.controlMode == 1){ continue; }  
+			int q = p.dribbleStat + p.staminaStat;  
 			if (key < q){ key = q; m = nb[t]; } 
 		}
 		return m; 
@@ -101,8 +101,8 @@ public class Squad {
 		int m = 0, key = 0;   
 		for (int t=0; t<slots.length; t++){
 			Racer p = slots[t]; 
-			if (p.isOut == true || p.keeper == 1){continue; }  
-			int q = p.attack + p.defense;    
+			if (p.isOut == true || p.controlMode == 1){continue; }  
+			int q = p.dribbleStat + p.staminaStat;    
 			if (key < q){ key = q; m = t; }   
 		}
 		return m; 
@@ -112,11 +112,11 @@ public class Squad {
 		int key = (direction == 0 ? 0 : 9999999), st = 0;  
 		int[] nb = Board.nearestIndices (slots, x, y,r, false, true); 
 		for (int t=0; t<nb.length; t++){
-			Racer p = slots[nb[t]]; if (p.isOut == true || p.keeper == 1){ continue; }  
+			Racer p = slots[nb[t]]; if (p.isOut == true || p.controlMode == 1){ continue; }  
 			int q;  
-			if (direction == 0){ q = p.posY;
+			if (direction == 0){ q = p.y;
 				if (key >= q){ continue; }
-				}else{ q = p.posY; if (key <= q){ continue; } 
+				}else{ q = p.y; if (key <= q){ continue; } 
 			} 
 			key = q; st = nb[t]; 
 		}
@@ -124,7 +124,7 @@ public class Squad {
 	} 
 
 	/** Lets the board plan the moves of this team against the rival. */
-	public void delegateUpdate (GameActivity display, Racer[] rival, boolean nested, boolean wide){
+	public void delegateUpdate (Ball display, Racer[] rival, boolean nested, boolean wide){
 		engine.planMoves (slots, rival, display, direction, nested, wide);
 	} 
 
