@@ -20,6 +20,7 @@ public abstract class MapCamera {
     public static int tileCols;
     public static int tileRows;
     public static int scrollSpeed;
+    public static int scrollLimit;
     public static int zoomLevel;
     public static int scrollX;
     public static int scrollY;

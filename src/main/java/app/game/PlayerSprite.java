@@ -42,7 +42,7 @@ public class PlayerSprite extends Body {
         // each frame of the sequence lasts 200 time units
         frame = (animTime / 200) % frameSequences[state].length;
         // The frame above uses the time before this step, so it lags one update.
-        animTime += GameConfig.deltaTime;
+        animTime += SoccerGame.frameDelta;
         // Wraps at sequence length times 200, 400 for state 1, keeping the counter small.
         if (animTime >= frameSequences[state].length * 200)
             animTime %= frameSequences[state].length * 200;

@@ -1127,7 +1127,7 @@ public class Racer extends Body {
             SoccerGame.corner = offender;
             SoccerGame.formationTable[offender.team.strengthA][offender.slot] = -3;
             if (offender.team.strengthA == 0) {
-              SoccerGame.updateProgress(offender.slot);
+              SoccerGame.updateStaminaPercent(offender.slot);
             }
             int cell = Squad.findGridCell(offender.team.teamIndex, offender.index);
             if (cell >= 0) {
@@ -1143,7 +1143,7 @@ public class Racer extends Body {
             SoccerGame.corner = offender;
             SoccerGame.formationTable[offender.team.strengthA][offender.slot] = -3;
             if (offender.team.strengthA == 0) {
-              SoccerGame.updateProgress(offender.slot);
+              SoccerGame.updateStaminaPercent(offender.slot);
             }
             int cell = Squad.findGridCell(offender.team.teamIndex, offender.index);
             if (cell >= 0) {
@@ -1156,6 +1156,16 @@ public class Racer extends Body {
         }
       }
     }
+  }
+
+  /**
+   * Stops the racer: no speed, no turn, no move target, standing.
+   */
+  public void resetState() {
+    this.speedLimit = 0;
+    this.accelTicks = 0;
+    this.moveState = 0;
+    setState(0);
   }
 
   /**
@@ -1513,6 +1523,13 @@ public class Racer extends Body {
   public void aimAtTarget() {
     int angle = MathUtil.quadrantAngle(this.x, this.y, SoccerGame.ball.x, SoccerGame.ball.y, 1280) * 1000;
     this.setGoal(angle);
+  }
+
+  /**
+   * Sets the target heading toward the given point.
+   */
+  public void faceTowards(int x, int y) {
+    this.setGoal(MathUtil.quadrantAngle(this.x, this.y, x, y, 1280) * 1000);
   }
 
   /**
