@@ -111,7 +111,7 @@ public class ChoiceDialog {
         int ry = rowY(engine, this.row);
         int width = (int) (((float) this.width) * engine.graphics.scaleX);
         int height = (int) (((float) this.height) * engine.graphics.scaleY);
-        int screenW = ((int) (((float) engine.getWidth()) * engine.scaleX));
+        int screenW = ((int) (((float) engine.getWidth()) * engine.xScale));
         if (this.centered) {
             lx = (screenW - width) / 2;
         }
@@ -134,14 +134,14 @@ public class ChoiceDialog {
 
     // Converts a layout coordinate centered on 120 into a screen x position.
     public final int columnX(Engine engine, int value) {
-        // Example: getWidth 480, engine.scaleX 1, graphics.scaleX 2 and value 130 give 240 + 10 *
+        // Example: getWidth 480, engine.xScale 1, graphics.scaleX 2 and value 130 give 240 + 10 *
         // 2 = 260.
-        return (int) (((((float) engine.getWidth()) * engine.scaleX) / 2.0f) + (((float) (value - 120)) * engine.graphics.scaleX));
+        return (int) (((((float) engine.getWidth()) * engine.xScale) / 2.0f) + (((float) (value - 120)) * engine.graphics.scaleX));
     }
 
     // Converts a layout coordinate centered on 120 into a screen y position.
     public final int rowY(Engine engine, int value) {
-        return (int) (((((float) engine.getHeight()) * engine.scaleY) / 2.0f) + (((float) (value - 120)) * engine.graphics.scaleY));
+        return (int) (((((float) engine.getHeight()) * engine.yScale) / 2.0f) + (((float) (value - 120)) * engine.graphics.scaleY));
     }
 
     public boolean isShadowHit(HudOverlay hud) {
@@ -191,7 +191,7 @@ public class ChoiceDialog {
             snapshotGraphics.drawImageRegion(this.image, 0, 0, this.srcWidth, this.srcHeight, this.bitmapWidth, this.bitmapHeight);
         }
         // Adds three pixels of spacing to each text line.
-        int lineH = ((int) engine.metrics.getLineHeight()) + 3;
+        int lineH = ((int) engine.graphics.textStyle.getLineHeight()) + 3;
         if (this.interactive) {
             layout(engine);
         }
@@ -294,19 +294,19 @@ public class ChoiceDialog {
                         (int) (((float) this.width) * engine.graphics.scaleX),
                         (int) (((float) this.height) * engine.graphics.scaleY),
                         lineH, this.scrollPos, this.centered,
-                        (int) (((float) engine.getWidth()) * engine.scaleX), eventCode);
+                        (int) (((float) engine.getWidth()) * engine.xScale), eventCode);
             } else {
                 engine.drawSimple(engine.graphics, snapshot, getTitle(),
                         columnX(engine, this.column), rowY(engine, this.row),
                         (int) (((float) this.width) * engine.graphics.scaleX),
                         (int) (((float) this.height) * engine.graphics.scaleY),
                         lineH, this.scrollPos, this.centered, !this.cached,
-                        (int) (((float) engine.getWidth()) * engine.scaleY));
+                        (int) (((float) engine.getWidth()) * engine.yScale));
             }
             engine.graphics.present();
             hud.draw(engine.graphics.surfaceCanvas);
             drawExtra(engine.graphics.surfaceCanvas);
-            engine.markDirty(true);
+            engine.endFrame(true);
             // scrollStep is both the per-frame sleep in milliseconds and the scroll increment.
             MiscUtils.sleepMillis(this.scrollStep);
             int next = this.scrollPos + this.scrollStep;

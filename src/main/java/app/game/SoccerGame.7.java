@@ -1,19 +1,8 @@
 package app.game;
 
 import ads.AdControls;
-import app.effects.Overlay;
-import app.effects.Sprites;
-import app.engine.FrameLoop;
-import app.engine.Keypad;
-import app.engine.MenuList;
-import app.engine.Resource;
-import app.engine.SaveData;
-import app.engine.SoundBank;
+import app.engine.MiscUtils;
 import app.engine.SoundPlayer;
-import app.engine.StateStack;
-import app.engine.Surface;
-import app.engine.TextUtil;
-import app.engine.TouchInput;
 
 public class SoccerGame
 {
@@ -100,7 +89,7 @@ public class SoccerGame
 			// The saved list offset is reused only in a match or when returning from state 23.
 			// Otherwise the list starts at 0.
 			int listOffset = !inMatch && !scene.matchesRecent(1, 23) ? 0 : homeKit;
-			board.setupLineup(colIndex, inMatch, listOffset);
+			board.prepareScreen(colIndex, inMatch, listOffset);
 		}
 
 		setupLights(inMatch);
@@ -116,11 +105,11 @@ public class SoccerGame
 		loop.start();
 		boolean dragging = false;
 
-		while ((scene.isState(17)) && (loop.isRunning()))
+		while ((scene.isCurrent(17)) && (loop.isRunning()))
 		{
 			inputHandler.update(frameDelta);
-			sfx.update(frameDelta);
-			overlay.update(frameDelta);
+			sfx.tickCooldowns(frameDelta);
+			overlay.advance(frameDelta);
 
 			elapsedTime += frameDelta;
 			inputHandler.update(frameDelta);
@@ -137,7 +126,7 @@ public class SoccerGame
 					(int) scrollY,
 					dragging);
 
-			Engine.context.beginDraw();
+			Engine.graphics.drawToBackBuffer();
 
 			board.drawLineupFront(
 					rosters[0],
@@ -148,10 +137,10 @@ public class SoccerGame
 					inMatch,
 					(int) scrollY);
 
-			Engine.context.endDraw();
-			input.draw(Engine.context.gl);
+			Engine.graphics.present();
+			input.draw(Engine.graphics.surfaceCanvas);
 
-			overlay.draw(Engine.context.gl);
+			overlay.draw(Engine.graphics.surfaceCanvas);
 
 			drawScore();
 
@@ -160,16 +149,16 @@ public class SoccerGame
 
 			if (pendingNotice == 1)
 			{
-				ChoiceDialog dialog = new ChoiceDialog(Messages.goalKeeperMessage[language], 0, 80, 160, 50, true, true, frameDelta);
+				ChoiceDialog dialog = new ChoiceDialog(GameTables.goalKeeperMessage[language], 0, 80, 160, 50, true, true, frameDelta);
 
-				dialog.setSoundPlayer(sfx);
-				dialog.show(board, assets, input, loop);
-				dialog.close(board);
+				dialog.setListener(sfx);
+				dialog.run(board, assets, input, loop);
+				dialog.drawHint(board);
 
 				pendingNotice = 0;
 			}
 
-			int event = input.poll();
+			int event = input.computeFlags();
 
 			// Pointer handling: drag scrolls the list, release picks a row
 			handleEvent:
@@ -186,7 +175,7 @@ public class SoccerGame
 						{
 							if (canShoot())
 							{
-								float pointerY = input.pointerY();
+								float pointerY = input.getPivotY();
 
 								if (dragRefY < 0.0F)
 								{
@@ -197,7 +186,7 @@ public class SoccerGame
 								// The first sample of a drag gives no movement because prevScrollY
 								// holds -1 until then. Dividing by scale turns pixels into layout
 								// units: a 30 px pull at scale 1.5 moves the list 20 units.
-								float deltaY = lastY >= 0.0F ? (lastY - pointerY) / Engine.context.scale : 0.0F;
+								float deltaY = lastY >= 0.0F ? (lastY - pointerY) / Engine.graphics.scaleY : 0.0F;
 
 								prevScrollY = pointerY;
 
@@ -247,11 +236,11 @@ public class SoccerGame
 					// during the round, the rest of the pointer handling is skipped.
 					if (canMoveDown())
 					{
-						scene.setState(29);
+						scene.push(29);
 
 						SoccerGame.inMatch = inMatch;
 
-						sfx.play(1);
+						sfx.playSound(1);
 						secondShooter = cursorRow;
 						savedCursorColumn = cursorColumn;
 
@@ -288,10 +277,10 @@ public class SoccerGame
 						// (layout y 24) plus the scroll, divided by 18 scaled units. With scale 2,
 						// top 48 px, scrollY 36 and pointer 200: (200 - 48 + 72) / 36 = 6.2, so
 						// row 6.
-						if ((Math.abs(dragRefY - input.pointerY()) <= 30.0F) && (canShoot()))
+						if ((Math.abs(dragRefY - input.getPivotY()) <= 30.0F) && (canShoot()))
 						{
-							float scale = Engine.context.scale;
-							int pointerCell = (int) ((input.pointerY() - board.toScreenY(24) + scrollY * scale) / (scale * 18.0F));
+							float scale = Engine.graphics.scaleY;
+							int pointerCell = (int) ((input.getPivotY() - board.toScreenY(24) + scrollY * scale) / (scale * 18.0F));
 
 							// Tapping the row already under the cursor acts as the select event
 							// 0x2000, handled further down in the same frame.
@@ -313,7 +302,7 @@ public class SoccerGame
 								cursorRow = count - 1;
 							}
 
-							Engine.idleFrames = 0;
+							Engine.idleTime = 0;
 						}
 						dragRefY = -1.0F;
 					}
@@ -326,11 +315,11 @@ public class SoccerGame
 			// stored so the setup block can restore it on return.
 			if (((0x100000 & event) != 0) && (gameMode == 4))
 			{
-				scene.setState(20);
-				sfx.play(1);
+				scene.push(20);
+				sfx.playSound(1);
 				secondShooter = cursorRow;
 				savedCursorColumn = cursorColumn;
-				rosters[0].save(saveStore, false);
+				rosters[0].encodeTo(saveStore, false);
 			}
 
 			if (editMode != 0)
@@ -341,10 +330,10 @@ public class SoccerGame
 					{
 						if ((cursorRow != selectedRow) && ((!inMatch) || (isValidCell(0, cursorRow))))
 						{
-							input.clear();
+							input.resetAll();
 
 							RosterStore roster = rosters[0];
-							byte[] positions = roster.positions;
+							byte[] positions = roster.ids;
 							int outRow = selectedRow;
 							byte incoming = positions[outRow];
 							int inRow;
@@ -370,23 +359,23 @@ public class SoccerGame
 							boolean confirmed;
 							if ((inMatch) && (allowed))
 							{
-								sfx.play(1);
+								sfx.playSound(1);
 
-								String title = Messages.substitutionConfirm[language] + "\n";
-								String outLine = "  OUT : " + TextUtil.pad(rosters[0].numbers[outRow], 2, false) + "  " + rosters[0].names[outRow][language] + "\n";
-								String inLine = "  IN  : " + TextUtil.pad(rosters[0].numbers[inRow], 2, false) + "  " + rosters[0].names[inRow][language] + "\n";
+								String title = GameTables.substitutionConfirm[language] + "\n";
+								String outLine = "  OUT : " + MiscUtils.padNumber(rosters[0].statuses[outRow], 2, false) + "  " + rosters[0].names[outRow][language] + "\n";
+								String inLine = "  IN  : " + MiscUtils.padNumber(rosters[0].statuses[inRow], 2, false) + "  " + rosters[0].names[inRow][language] + "\n";
 
 								// Half-width text is sized at 7 units per character plus 1, so a
 								// 20-character line gives 141. Other text is measured in pixels
 								// and divided by density. The dialog adds 25 to this width.
-								float width = TextUtil.isHalfWidth(outLine) && TextUtil.isHalfWidth(inLine)
+								float width = MiscUtils.isHalfWidth(outLine) && MiscUtils.isHalfWidth(inLine)
 										? (outLine.length() > inLine.length() ? outLine.length() : inLine.length()) * 7 + 1
-										: (Engine.font.measureText(outLine) > Engine.font.measureText(inLine) ? Engine.font.measureText(outLine) : Engine.font.measureText(inLine)) / Engine.context.density;
+										: (Engine.graphics.textPaint.measureText(outLine) > Engine.graphics.textPaint.measureText(inLine) ? Engine.graphics.textPaint.measureText(outLine) : Engine.graphics.textPaint.measureText(inLine)) / Engine.graphics.scaleX;
 
-								ChoiceDialog dialog = new ChoiceDialog(title + outLine + inLine, Messages.yesOption[language], Messages.noOption[language], 1, 0, 80, (int) (width + 25.0F), 85, true, frameDelta);
+								ChoiceDialog dialog = new ChoiceDialog(title + outLine + inLine, GameTables.yesOption[language], GameTables.noOption[language], 1, 0, 80, (int) (width + 25.0F), 85, true, frameDelta);
 
-								dialog.setSoundPlayer(sfx);
-								confirmed = dialog.show(board, assets, input, loop);
+								dialog.setListener(sfx);
+								confirmed = dialog.run(board, assets, input, loop);
 							}
 							else
 							{
@@ -397,13 +386,13 @@ public class SoccerGame
 							{
 								if (!inMatch)
 								{
-									sfx.play(1);
+									sfx.playSound(1);
 								}
 
 								// These two writes exchange the position values of the two rows.
 								// In a match, mark -2 goes on the incoming row and -3 on the
 								// outgoing one, and countsA[0] counts the substitution.
-								byte[] current = rosters[0].positions;
+								byte[] current = rosters[0].ids;
 								current[inRow] = current[outRow];
 								current[outRow] = incoming;
 
@@ -435,7 +424,7 @@ public class SoccerGame
 							{
 								if (!allowed)
 								{
-									sfx.play(2);
+									sfx.playSound(2);
 								}
 								editMode = 0;
 								selectedRow = -1;
@@ -444,16 +433,16 @@ public class SoccerGame
 						}
 						else
 						{
-							sfx.play(2);
+							sfx.playSound(2);
 							editMode = 0;
 							selectedRow = -1;
 							board.setEditMode(0, inMatch);
 						}
 					}
-					else if ((assets.backKey.isPressed()) || ((event & 0x10000) != 0))
+					else if ((assets.input.isPending()) || ((event & 0x10000) != 0))
 					{
-						assets.backKey.setPressed(false);
-						sfx.play(2);
+						assets.input.setPending(false);
+						sfx.playSound(2);
 						editMode = 0;
 						cursorRow = selectedRow;
 
@@ -469,7 +458,7 @@ public class SoccerGame
 			else if ((event & 0x2000) != 0)
 			{
 				int cellValue = getCellValue(activeTeamId, cursorRow, inMatch);
-				byte[] positions = rosters[0].positions;
+				byte[] positions = rosters[0].ids;
 				int row = cursorRow;
 
 				// Only field rows can start a move here. In a match, this also needs fewer than 5
@@ -489,18 +478,18 @@ public class SoccerGame
 
 							slots[0] = slots[slot];
 							slots[0].index = 0;
-							slots[0].role = 1;
+							slots[0].controlMode = 1;
 							slots[slot] = previous;
 							previous.index = slot;
-							previous.role = 0;
+							previous.controlMode = 0;
 							previous.isOut = true;
-							previous.rank = -100000;
+							previous.x = -100000;
 
 							setupPlayer(0, true);
 
-							int keeperRow = rosters[0].indexOf(0);
+							int keeperRow = rosters[0].findIndexById(0);
 
-							byte[] current = rosters[0].positions;
+							byte[] current = rosters[0].ids;
 							current[keeperRow] = current[row];
 							current[row] = 0;
 
@@ -511,22 +500,22 @@ public class SoccerGame
 							refreshRow(keeperRow);
 							corner = null;
 							choosingKeeper = false;
-							sfx.play(1);
+							sfx.playSound(1);
 						}
 						else
 						{
-							sfx.play(3);
+							sfx.playSound(3);
 						}
 					}
 					else if ((inMatch) && (!isValidCell(0, row)))
 					{
-						sfx.play(3);
+						sfx.playSound(3);
 					}
 					else
 					{
 						// A position with no grid cell (-1) cannot be moved, so it only plays the
 						// error sound.
-						int slot = Squad.findGridCell(activeTeamId, rosters[0].positions[cursorRow]);
+						int slot = Squad.findGridCell(activeTeamId, rosters[0].ids[cursorRow]);
 						formationSlot = slot;
 
 						if (slot != -1)
@@ -535,18 +524,18 @@ public class SoccerGame
 							selectedRow = cursorRow;
 							selectedColumn = cursorColumn;
 							pendingSlot = slot;
-							sfx.play(1);
+							sfx.playSound(1);
 						}
 						else
 						{
-							sfx.play(3);
+							sfx.playSound(3);
 						}
 					}
 				}
 				else if (choosingKeeper)
 				{
 					pendingNotice = 1;
-					sfx.play(3);
+					sfx.playSound(3);
 				}
 				else if (((!inMatch) && (cellValue <= 1))
 						|| ((inMatch) && (countsA[0] < 5) && ((countsB[0] < 3) || (paused2)) && (cellValue <= 1) && (isValidCell(0, row))))
@@ -554,27 +543,27 @@ public class SoccerGame
 					editMode = 2;
 					selectedRow = cursorRow;
 					selectedColumn = cursorColumn;
-					sfx.play(1);
+					sfx.playSound(1);
 				}
 				else
 				{
-					sfx.play(3);
+					sfx.playSound(3);
 
 					// Explains the limits only when a count limit, not the cell value, caused the
 					// refusal.
 					if ((inMatch) && ((countsA[0] >= 5) || ((!paused2) && (countsB[0] >= 3))))
 					{
-						input.clear();
+						input.resetAll();
 
-						new ChoiceDialog(Messages.substitutionRules[language], 0, 80, 180, 75, true, true, frameDelta).show(board, assets, input, loop);
+						new ChoiceDialog(GameTables.substitutionRules[language], 0, 80, 180, 75, true, true, frameDelta).run(board, assets, input, loop);
 					}
 				}
 
 				board.setEditMode(editMode, inMatch);
 			}
-			else if (assets.backKey.isPressed())
+			else if (assets.input.isPending())
 			{
-				assets.backKey.setPressed(false);
+				assets.input.setPending(false);
 				showTitle();
 			}
 			else if ((event & 0x10000) != 0)
@@ -585,9 +574,9 @@ public class SoccerGame
 				{
 					if (mode == 4)
 					{
-						scene.setState(25);
-						rosters[0].save(saveStore, false);
-						sfx.play(0);
+						scene.push(25);
+						rosters[0].encodeTo(saveStore, false);
+						sfx.playSound(0);
 					}
 				}
 				else if (inMatch)
@@ -600,22 +589,22 @@ public class SoccerGame
 					{
 						if (returnToMatch)
 						{
-							scene.setState(4);
+							scene.push(4);
 						}
 						else
 						{
-							scene.setState(3);
+							scene.push(3);
 							resetPlayState();
 						}
 
 						Squad team = teams[0];
-						team.tactics.apply(team.formation());
+						team.engine.loadBoard(team.getGrid());
 					}
 					else
 					{
 						pendingNotice = 1;
 					}
-					sfx.play(1);
+					sfx.playSound(1);
 				}
 				else
 				{
@@ -623,33 +612,33 @@ public class SoccerGame
 					{
 						if ((mode == 2) || (mode == 3))
 						{
-							scene.setState(19);
+							scene.push(19);
 							prepareNextMatch();
 						}
 					}
 					else
 					{
-						rosters[0].save(saveStore, true);
-						scene.setState(16);
+						rosters[0].encodeTo(saveStore, true);
+						scene.push(16);
 					}
-					sfx.play(2);
+					sfx.playSound(2);
 				}
 			}
 
-			input.clear();
+			input.resetAll();
 
-			loop.sync(frameDelta);
+			loop.waitFrame(frameDelta);
 		}
 
 		// Final lineup handling is skipped when leaving for state 29, so a round started from this
 		// screen returns to an unfinished edit.
-		if ((loop.isRunning()) && (!scene.isState(29)))
+		if ((loop.isRunning()) && (!scene.isCurrent(29)))
 		{
 			if (inMatch)
 			{
-				board.applyLineup(scene.isState(3), teams);
+				board.applyLineup(scene.isCurrent(3), teams);
 
-				if ((!scene.isState(3)) && (!scene.isState(4)))
+				if ((!scene.isCurrent(3)) && (!scene.isCurrent(4)))
 				{
 					loaded = false;
 					running = false;
@@ -665,7 +654,7 @@ public class SoccerGame
 
 			SoccerGame.inMatch = false;
 
-			board.closeLineup();
+			board.closeScreen();
 		}
 	}
 
@@ -676,29 +665,29 @@ public class SoccerGame
 	{
 		if (!loaded)
 		{
-			(aiState = new TuningOption(language)).build();
+			(aiState = new TuningOption(language)).loadFromTuning();
 
-			board.setupOptions();
+			board.prepareScreen();
 		}
 
 		input.setMode(1);
 
-		input.setKeys(6688);
+		input.setFlags(6688);
 
-		input.mapKey(512, 1, 0, 0);
+		input.setSlot(512, 1, 0, 0);
 
-		input.mapKey(2048, 3, 0, 0);
-		input.mapKey(4096, 3, 1, 0);
+		input.setSlot(2048, 3, 0, 0);
+		input.setSlot(4096, 3, 1, 0);
 
 		loaded = false;
 		running = false;
 
-		settingsMenu.layout(
-				Engine.context,
+		settingsMenu.configure(
+				Engine.graphics,
 				board.toScreenX(95),
 				board.toScreenY(30),
-				(int) (Engine.context.screen.height / Engine.context.density + 8.0F),
-				Engine.colors[13],
+				(int) (Engine.graphics.textStyle.textSize / Engine.graphics.scaleX + 8.0F),
+				Engine.images[13],
 				8,
 				11,
 				false,
@@ -707,12 +696,12 @@ public class SoccerGame
 				true,
 				assets.getWidth());
 
-		aiState.layout(
-				Engine.context,
+		aiState.configure(
+				Engine.graphics,
 				board.toScreenX(32),
 				board.toScreenY(91),
 				16,
-				Engine.colors[13],
+				Engine.images[13],
 				8,
 				11,
 				true,
@@ -723,95 +712,95 @@ public class SoccerGame
 
 		loop.start();
 
-		while ((scene.isState(24)) && (loop.isRunning()))
+		while ((scene.isCurrent(24)) && (loop.isRunning()))
 		{
 			inputHandler.update(frameDelta);
-			sfx.update(frameDelta);
-			overlay.update(frameDelta);
+			sfx.tickCooldowns(frameDelta);
+			overlay.advance(frameDelta);
 			board.beginFrame();
-			board.drawOptionsBack(
-					GameState.menuItems,
+			board.drawMenu(
+					GameState.currentPage,
 					aiState,
 					gameMode != 0,
 					true);
 
-			Engine.context.beginDraw();
+			Engine.graphics.drawToBackBuffer();
 			board.drawList(settingsMenu,
 					gameMode != 0, false, aiState);
 
-			Engine.context.endDraw();
-			input.draw(Engine.context.gl);
-			overlay.draw(Engine.context.gl);
+			Engine.graphics.present();
+			input.draw(Engine.graphics.surfaceCanvas);
+			overlay.draw(Engine.graphics.surfaceCanvas);
 
 			drawScore();
 
 			board.endFrame(true);
 			checkFoul();
 
-			int n = input.poll();
+			int n = input.computeFlags();
 
-			if (assets.backKey.isPressed())
+			if (assets.input.isPending())
 			{
-				assets.backKey.setPressed(false);
+				assets.input.setPending(false);
 				showTitle();
 			}
 
 			// Options are committed and written to storage before the move to state 11.
 			if ((0x10000 & n) != 0)
 			{
-				sfx.play(0);
-				aiState.commit();
+				sfx.playSound(0);
+				aiState.saveToTuning();
 
 				Ball.saveToStorage(saveStore);
 
-				scene.setState(11);
+				scene.push(11);
 			}
 
 			switch (n)
 			{
 				case 1073741824:
-					if (aiState.tap(input.pointerX(),
-							input.pointerY()))
+					if (aiState.handleTap(input.getPivotX(),
+							input.getPivotY()))
 					{
-						sfx.play(0);
-						Engine.idleFrames = 0;
+						sfx.playSound(0);
+						Engine.idleTime = 0;
 					}
 					break;
 				case Integer.MIN_VALUE:
-					aiState.drag(input.pointerX(),
-							input.pointerY());
+					aiState.resetTouch(input.getPivotX(),
+							input.getPivotY());
 					break;
 				// For option 3 the two directions are swapped, so that row steps the other way
 				// from the rest.
 				case 262144:
-					if (aiState.selected == 3)
+					if (aiState.currentRow == 3)
 					{
-						aiState.previous();
+						aiState.previousOption();
 					}
 					else
 					{
-						aiState.next();
+						aiState.nextOption();
 					}
-					sfx.play(0);
-					Engine.idleFrames = 0;
+					sfx.playSound(0);
+					Engine.idleTime = 0;
 					break;
 				case 524288:
-					if (aiState.selected == 3)
+					if (aiState.currentRow == 3)
 					{
-						aiState.next();
+						aiState.nextOption();
 					}
 					else
 					{
-						aiState.previous();
+						aiState.previousOption();
 					}
-					sfx.play(0);
-					Engine.idleFrames = 0;
+					sfx.playSound(0);
+					Engine.idleTime = 0;
 					break;
 			}
 
-			input.clear();
+			input.resetAll();
 
-			loop.sync(frameDelta);
+			loop.waitFrame(frameDelta);
 		}
 	}
 
@@ -827,7 +816,7 @@ public class SoccerGame
 
 		if (!loaded)
 		{
-			board.setupHelp();
+			board.prepareScreen();
 		}
 
 		setupHelpLayout();
@@ -837,30 +826,30 @@ public class SoccerGame
 
 		loop.start();
 
-		while ((scene.isState(8)) && (loop.isRunning()))
+		while ((scene.isCurrent(8)) && (loop.isRunning()))
 		{
 			inputHandler.update(frameDelta);
-			sfx.update(frameDelta);
+			sfx.tickCooldowns(frameDelta);
 			board.beginFrame();
 			board.drawHelpBack();
-			Engine.context.beginDraw();
+			Engine.graphics.drawToBackBuffer();
 			board.drawHelpFront();
-			Engine.context.endDraw();
-			input.draw(Engine.context.gl);
+			Engine.graphics.present();
+			input.draw(Engine.graphics.surfaceCanvas);
 			board.endFrame(true);
 
-			int n = input.poll();
+			int n = input.computeFlags();
 
-			if (assets.backKey.isPressed())
+			if (assets.input.isPending())
 			{
-				assets.backKey.setPressed(false);
+				assets.input.setPending(false);
 				showTitle();
 			}
 
 			if ((0x10000 & n) != 0)
 			{
-				sfx.play(2);
-				scene.setState(2);
+				sfx.playSound(2);
+				scene.push(2);
 			}
 
 			// The help page request carries the current language index as a query parameter.
@@ -869,9 +858,9 @@ public class SoccerGame
 				openUrl("http://soccer.example/android/?lang=" + language);
 			}
 
-			input.clear();
+			input.resetAll();
 
-			loop.sync(frameDelta);
+			loop.waitFrame(frameDelta);
 		}
 	}
 
@@ -887,7 +876,7 @@ public class SoccerGame
 
 		if (!loaded)
 		{
-			board.setupSelect();
+			board.prepareScreen();
 		}
 
 		setupInputMask();
@@ -895,12 +884,12 @@ public class SoccerGame
 		loaded = false;
 		running = false;
 
-		fontLarge.layout(
-				Engine.context,
+		fontLarge.configure(
+				Engine.graphics,
 				board.toScreenX(95),
 				board.toScreenY(40),
-				(int) (Engine.context.screen.height / Engine.context.density + 8.0F),
-				Engine.colors[13],
+				(int) (Engine.graphics.textStyle.textSize / Engine.graphics.scaleX + 8.0F),
+				Engine.images[13],
 				8,
 				11,
 				true,
@@ -913,11 +902,11 @@ public class SoccerGame
 
 		int m = 0;
 
-		while ((scene.isState(10)) && (loop.isRunning()))
+		while ((scene.isCurrent(10)) && (loop.isRunning()))
 		{
 			inputHandler.update(frameDelta);
-			sfx.update(frameDelta);
-			overlay.update(frameDelta);
+			sfx.tickCooldowns(frameDelta);
+			overlay.advance(frameDelta);
 
 			// Re-layout once after the banner has appeared
 			if ((m == 0) && (AdControls.getBannerHeight(assets) > 0))
@@ -927,64 +916,64 @@ public class SoccerGame
 				m = 1;
 			}
 			board.beginFrame();
-			board.drawSelectBack(fontLarge, gameMode != 0);
+			board.drawMenu(fontLarge, gameMode != 0);
 
-			Engine.context.beginDraw();
+			Engine.graphics.drawToBackBuffer();
 			board.drawList(fontLarge, gameMode != 0, true, null);
 
-			Engine.context.endDraw();
-			input.draw(Engine.context.gl);
-			overlay.draw(Engine.context.gl);
+			Engine.graphics.present();
+			input.draw(Engine.graphics.surfaceCanvas);
+			overlay.draw(Engine.graphics.surfaceCanvas);
 
 			drawScore();
 
 			board.endFrame(true);
 			checkFoul();
 
-			int n = input.poll();
+			int n = input.computeFlags();
 
-			if (assets.backKey.isPressed())
+			if (assets.input.isPending())
 			{
-				assets.backKey.setPressed(false);
+				assets.input.setPending(false);
 				showTitle();
 			}
 
 			switch (n)
 			{
 				case 65536:
-					sfx.play(0);
+					sfx.playSound(0);
 					if (gameMode == 0)
 					{
-						scene.setState(2);
+						scene.push(2);
 					}
 					else
 					{
-						scene.setState(16);
+						scene.push(16);
 					}
 
 					break;
 				case 1073741824:
-					if (fontLarge.tap(
-							input.pointerX(),
-							input.pointerY()))
+					if (fontLarge.handleTap(
+							input.getPivotX(),
+							input.getPivotY()))
 					{
-						sfx.play(0);
-						Engine.idleFrames = 0;
+						sfx.playSound(0);
+						Engine.idleTime = 0;
 
-						GameState.selectedIndex = (fontLarge.selected);
-						GameState.selectedValue = (GameState.values[GameState.selectedIndex]);
+						GameState.currentIndex = (fontLarge.currentRow);
+						GameState.currentPage = (GameState.pages[GameState.currentIndex]);
 					}
 					break;
 				case Integer.MIN_VALUE:
-					fontLarge.drag(
-							input.pointerX(),
-							input.pointerY());
+					fontLarge.resetTouch(
+							input.getPivotX(),
+							input.getPivotY());
 
 					// A drag that ends on the selected item is turned into the select event, so it
 					// takes the same confirm path as a key press.
-					if (fontLarge.isSelectTap(
-							input.pointerX(),
-							input.pointerY()))
+					if (fontLarge.containsPoint(
+							input.getPivotX(),
+							input.getPivotY()))
 					{
 						n = 8192;
 					}
@@ -993,16 +982,16 @@ public class SoccerGame
 
 			if (n == 8192)
 			{
-				sfx.play(1);
-				scene.setState(11);
-				Engine.idleFrames = 0;
+				sfx.playSound(1);
+				scene.push(11);
+				Engine.idleTime = 0;
 
-				GameState.selectedIndex = (fontLarge.selected);
-				GameState.selectedValue = (GameState.values[GameState.selectedIndex]);
+				GameState.currentIndex = (fontLarge.currentRow);
+				GameState.currentPage = (GameState.pages[GameState.currentIndex]);
 			}
-			input.clear();
+			input.resetAll();
 
-			loop.sync(frameDelta);
+			loop.waitFrame(frameDelta);
 		}
 	}
 }
