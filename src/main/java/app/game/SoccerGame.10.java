@@ -1,22 +1,14 @@
 package app.game;
 
 import ads.AdControls;
-import app.engine.FileStore;
-import app.engine.FrameTimer;
-import app.engine.GameActivity;
+import app.engine.DialogActivity;
+import app.engine.DialogTask;
+import app.engine.GameView;
+import app.engine.Graphics;
 import app.engine.HudOverlay;
-import app.engine.MenuList;
+import app.engine.LocalFiles;
 import app.engine.MiscUtils;
-import app.engine.MusicPlayer;
-import app.engine.SaveStore;
 import app.engine.SoundPlayer;
-import app.engine.SpriteSheet;
-import app.engine.StateMachine;
-import app.engine.TextInputDialog;
-import app.engine.TextureCache;
-import app.engine.TouchButton;
-import app.media.Overlay;
-import app.media.SoundBank;
 
 public class SoccerGame {
 
@@ -26,25 +18,25 @@ public class SoccerGame {
 		keepSides = true;
 		setPaused(true);
 		difficulty = 1;
-		(ball = new Ball()).place(444000, 708000, 0);
-		ball.setType(ballType);
+		(ball = new Ball()).reset(444000, 708000, 0);
+		ball.setBallType(ballType);
 		randomizeFlags();
 		initTeamSnapshots();
 
 		for (int i = 0; i < 11; i++) {
-			Player home = teams[0].players[i];
-			home.stamina = home.maxStamina;
-			Player away = teams[1].players[i];
-			away.stamina = away.maxStamina;
+			Racer home = teams[0].slots[i];
+			home.energy = home.maxEnergy;
+			Racer away = teams[1].slots[i];
+			away.energy = away.maxEnergy;
 		}
 
 		setupTeams();
 		buildSpriteList();
-		board.setLayerMask(16);
+		board.fadeIn(16);
 
 		// References into the previous match are cleared so no player object from it stays the
 		// holder, target or marker.
-		Player.focused = null;
+		Racer.focusTeam = null;
 		ball2 = null;
 		hoverSprite = null;
 		activeMove = null;
@@ -70,107 +62,107 @@ public class SoccerGame {
 		countdown = 0;
 		whistleSounded = false;
 
-		Camera.centerOn(ball);
-		Particle.clearAll();
-		Screen.eventCount = 0;
-		Screen.eventIndex = 0;
-		board.invalidate();
+		MapCamera.centerOn(ball);
+		Course.resetCoordinates();
+		Engine.effectFrame = 0;
+		Engine.effectTime = 0;
+		board.refresh();
 	}
 
 	public void runNameEditor() {
 		if (!loaded) {
 			(nameEditor = new NameEditor(language)).load(saveStore, activeTeamId, editSlot);
 			editingName = false;
-			board.prepareEditor();
+			board.prepareScreen();
 		}
-		input.setButtons(33312);
-		input.configureButton(8192, 3, 0, 0);
-		input.configureButton(32768, 1, 0, 1);
-		input.configureButton(512, 1, 0, 0);
-		input.configureButton(2048, 3, 0, 0);
-		input.configureButton(4096, 3, 1, 0);
+		input.setFlags(33312);
+		input.setSlot(8192, 3, 0, 0);
+		input.setSlot(32768, 1, 0, 1);
+		input.setSlot(512, 1, 0, 0);
+		input.setSlot(2048, 3, 0, 0);
+		input.setSlot(4096, 3, 1, 0);
 		input.resetAll();
 
 		loaded = false;
 		running = false;
 
-		nameEditor.layout(Screen.graphics, board.columnX(27), board.rowY(15), 20, Screen.colors[13], 8, 11, true, false,
+		nameEditor.configure(Engine.graphics, board.toScreenX(27), board.toScreenY(15), 20, Engine.images[13], 8, 11, true, false,
 		    false, true, assets.getWidth());
 
 		loop.start();
 
-		while (scene.isState(20) && loop.isRunning()) {
+		while (scene.isCurrent(20) && loop.isRunning()) {
 			inputHandler.update(frameDelta);
-			sfx.update(frameDelta);
+			sfx.tickCooldowns(frameDelta);
 
 			// the buttons shown depend on the editor's current mode
-			if (nameEditor.mode != 1) {
-				input.enable(2048);
-				input.enable(4096);
-				input.disable(8192);
+			if (nameEditor.currentRow != 1) {
+				input.addFlags(2048);
+				input.addFlags(4096);
+				input.clearFlags(8192);
 			} else {
-				input.enable(8192);
-				input.disable(2048);
-				input.disable(4096);
+				input.addFlags(8192);
+				input.clearFlags(2048);
+				input.clearFlags(4096);
 			}
 
 			board.beginFrame();
 			board.drawEditorBackground(nameEditor);
-			Screen.graphics.begin();
+			Engine.graphics.drawToBackBuffer();
 			board.drawEditorForeground(nameEditor);
-			Screen.graphics.end();
-			input.draw(Screen.graphics.canvas);
+			Engine.graphics.present();
+			input.draw(Engine.graphics.surfaceCanvas);
 			board.endFrame(true);
 
-			int event = input.poll();
+			int event = input.computeFlags();
 
 			switch (event) {
 				case Integer.MIN_VALUE:
-					nameEditor.onTouchDown(input.getPivotX(), input.getPivotY());
+					nameEditor.resetTouch(input.getPivotX(), input.getPivotY());
 					break;
 
 				case 1073741824:
-					if (nameEditor.onTouchMove(input.getPivotX(), input.getPivotY())) {
-						sfx.play(0);
-						Screen.touchDelay = 0;
+					if (nameEditor.handleTap(input.getPivotX(), input.getPivotY())) {
+						sfx.playSound(0);
+						Engine.idleTime = 0;
 					}
 					break;
 
 				case 524288:
 					nameEditor.previousPage();
-					sfx.play(0);
-					Screen.touchDelay = 0;
+					sfx.playSound(0);
+					Engine.idleTime = 0;
 					break;
 
 				case 262144:
 					nameEditor.nextPage();
-					sfx.play(0);
-					Screen.touchDelay = 0;
+					sfx.playSound(0);
+					Engine.idleTime = 0;
 					break;
 			}
 
-			if (assets.touch.isBackPressed()) {
-				assets.touch.setBackPressed(false);
+			if (assets.input.isPending()) {
+				assets.input.setPending(false);
 				handleBack();
 			}
 
 			if ((0x10000 & event) != 0) {
-				sfx.play(2);
-				scene.setState(17);
+				sfx.playSound(2);
+				scene.push(17);
 			}
 
 			if ((0x400000 & event) != 0) {
-				sfx.play(1);
+				sfx.playSound(1);
 				// The roster is synced from the store right after saving, so it reflects the
 				// edited name on return to state 17.
 				nameEditor.save(saveStore, activeTeamId, editSlot);
-				rosters[0].sync(saveStore, false);
-				scene.setState(17);
+				rosters[0].decodeAll(saveStore, false);
+				scene.push(17);
 			}
 
 			// Text entry is only offered in editor mode 1, the mode that shows the 8192 button.
-			if ((event & 0x100000) != 0 && nameEditor.mode == 1) {
-				sfx.play(1);
+			if ((event & 0x100000) != 0 && nameEditor.currentRow == 1) {
+				sfx.playSound(1);
 
 				// keep the names as they were before the first edit
 				if (!editingName) {
@@ -179,9 +171,9 @@ public class SoccerGame {
 				}
 
 				editingName = true;
-				TextInputDialog dialog = new TextInputDialog(((GameActivity) assets.context).handler);
+				DialogTask dialog = new DialogTask(((DialogActivity) assets.context).dialogBuilder);
 
-				int result = dialog.show(savedNames[language], GameData.nameTitles[language], GameData.nameHints[language],
+				int result = dialog.showInput(savedNames[language], GameTables.nameTitles[language], GameTables.nameHints[language],
 				    (language == 0) ? 1 : 0);
 
 				// A negative result only ends the editor when the frame timer has stopped;
@@ -197,8 +189,8 @@ public class SoccerGame {
 					int maxLength = (language != 0) ? 40 : 20;
 
 					String trimmed = MiscUtils.truncateBytes(text, maxLength);
-					nameEditor.names[language] = MiscUtils.fitText(trimmed, (int) (board.density * 90.0F),
-					    Screen.textFont.paint);
+					nameEditor.names[language] = MiscUtils.fitText(trimmed, (int) (board.xScale * 90.0F),
+					    Engine.graphics.textStyle.paint);
 				}
 
 				editingName = false;
@@ -218,7 +210,7 @@ public class SoccerGame {
 
 			// The menu starts disabled, so the first tap only enables it, when the 1 to 27
 			// transition is active or a forced menu was requested.
-			if (!scene.isTransition(1, 27) && !spectating) {
+			if (!scene.matchesRecent(1, 27) && !spectating) {
 				menuEnabled = true;
 			}
 			inputHandler.play(0, true, false);
@@ -235,19 +227,19 @@ public class SoccerGame {
 
 			homeKit = 0;
 
-			int slot = saveStore.readInt(0, 15);
+			int slot = saveStore.getValue(0, 15);
 			// The stored row is shifted by one; if yearTeams has no entry for it, a random team is
 			// shown instead.
-			int row = saveStore.readInt(0, 57) + 1;
+			int row = saveStore.getValue(0, 57) + 1;
 			int[] teams;
 
-			if (canContinue && (teams = GameData.yearTeams[row]) != null) {
+			if (canContinue && (teams = GameTables.playerPermutations[row]) != null) {
 				activeTarget = teams[slot];
 			} else {
 				activeTarget = MiscUtils.nextRandom(53);
 			}
 
-			board.prepareTitle();
+			board.prepareScreen();
 		}
 
 		// without a saved game the "continue" entry is missing and later entries move up
@@ -260,18 +252,18 @@ public class SoccerGame {
 		loaded = false;
 		running = false;
 
-		titleMenu.layout(Screen.graphics, 0, board.rowY(isLiteVersion() ? 70 : 90),
-		    (int) (Screen.graphics.font.size / Screen.graphics.scale + 8.0F),
-		    Screen.colors[13], 8, 11, true, false, true, true, assets.getWidth());
+		titleMenu.configure(Engine.graphics, 0, board.toScreenY(isLiteVersion() ? 70 : 90),
+		    (int) (Engine.graphics.textStyle.textSize / Engine.graphics.scaleX + 8.0F),
+		    Engine.images[13], 8, 11, true, false, true, true, assets.getWidth());
 
 		loop.start();
 
 		boolean bannerChecked = false;
 		int bannerHeight = 0;
 
-		while (scene.isState(2) && loop.isRunning()) {
+		while (scene.isCurrent(2) && loop.isRunning()) {
 			inputHandler.update(frameDelta);
-			sfx.update(frameDelta);
+			sfx.tickCooldowns(frameDelta);
 
 			// The banner height is polled every frame until the ad reports a positive height, and
 			// the menu is laid out again once to make room for it.
@@ -281,7 +273,7 @@ public class SoccerGame {
 				if (adHeight > 0) {
 					// Converts the banner height from view pixels to logical rows; 100 px on a
 					// 1080 px view with 240 logical rows gives 100*240/1080 = 22.
-					bannerHeight = (int) (adHeight * board.logicalHeight() / assets.viewHeight);
+					bannerHeight = (int) (adHeight * board.getHeight() / assets.screenHeight);
 					layoutMenu();
 					bannerChecked = true;
 				} else {
@@ -289,21 +281,21 @@ public class SoccerGame {
 				}
 			}
 
-			overlay.update(frameDelta);
+			overlay.advance(frameDelta);
 
 			board.beginFrame();
-			board.drawMenuBackground(titleMenu, menuEnabled, bannerHeight);
-			Screen.graphics.begin();
-			board.drawMenuForeground(titleMenu, menuEnabled);
-			Screen.graphics.end();
-			input.draw(Screen.graphics.canvas);
-			overlay.draw(Screen.graphics.canvas);
+			board.drawTitle(titleMenu, menuEnabled, bannerHeight);
+			Engine.graphics.drawToBackBuffer();
+			board.drawList(titleMenu, menuEnabled);
+			Engine.graphics.present();
+			input.draw(Engine.graphics.surfaceCanvas);
+			overlay.draw(Engine.graphics.surfaceCanvas);
 			drawScore();
 			board.endFrame(true);
 
 			showPromo();
 
-			int event = input.poll();
+			int event = input.computeFlags();
 
 			switch (event) {
 				case Integer.MIN_VALUE:
@@ -312,12 +304,12 @@ public class SoccerGame {
 					if (!menuEnabled) {
 						menuEnabled = true;
 						layoutMenu();
-						sfx.play(1);
-						Screen.touchDelay = 0;
+						sfx.playSound(1);
+						Engine.idleTime = 0;
 					} else {
-						titleMenu.onTouchDown(input.getPivotX(), input.getPivotY());
+						titleMenu.resetTouch(input.getPivotX(), input.getPivotY());
 
-						if (titleMenu.isItemTapped(input.getPivotX(), input.getPivotY())) {
+						if (titleMenu.containsPoint(input.getPivotX(), input.getPivotY())) {
 							// A tap on an item is turned into the confirm event, so it is handled
 							// by the same selection code as the confirm button.
 							event = 8192;
@@ -331,61 +323,61 @@ public class SoccerGame {
 					break;
 
 				case 1073741824:
-					if (menuEnabled && titleMenu.onTouchMove(input.getPivotX(), input.getPivotY())) {
-						sfx.play(0);
-						Screen.touchDelay = 0;
+					if (menuEnabled && titleMenu.handleTap(input.getPivotX(), input.getPivotY())) {
+						sfx.playSound(0);
+						Engine.idleTime = 0;
 					}
 					break;
 			}
 
 			if (event == 8192) {
-				int selected = titleMenu.selected;
+				int selected = titleMenu.currentRow;
 
 				if (selected == 0) {
-					sfx.play(1);
-					scene.setState(22);
+					sfx.playSound(1);
+					scene.push(22);
 				} else if (canContinue && selected == 1) {
-					sfx.play(1);
+					sfx.playSound(1);
 					resetTables(false);
 					loadTables();
 
 					if (cycles == 5) {
 						loadTeamData();
 					}
-					rosters[0] = new Roster(activeTeamId);
-					rosters[0].sync(saveStore, true);
+					rosters[0] = new RosterStore(activeTeamId);
+					rosters[0].decodeAll(saveStore, true);
 
 					gameMode = 1;
-					scene.setState(16);
+					scene.push(16);
 				} else if (selected == 2 - offset) {
 					if (checkUnlocked(board)) {
-						sfx.play(1);
+						sfx.playSound(1);
 						gameMode = 4;
 						cycles = 0;
-						scene.setState(5);
+						scene.push(5);
 					}
 				} else if (selected == 3 - offset) {
-					sfx.play(1);
-					scene.setState(10);
+					sfx.playSound(1);
+					scene.push(10);
 				} else if (selected == 4 - offset) {
 					openUrl("http://soccer.example/android/manual.php?lang=" + language);
 				}
 
 				// This check is kept outside the chain above because the lite menu has one more
 				// entry, at 5 - offset.
-				if (isLiteVersion() && titleMenu.selected == 5 - offset) {
+				if (isLiteVersion() && titleMenu.currentRow == 5 - offset) {
 					openUrl("https://play.google.com/store/apps/details?id=YOUR_APP_ID");
 				}
 			}
 
-			if (assets.touch.isBackPressed() || (0x8000 & event) != 0) {
-				assets.touch.setBackPressed(false);
-				scene.setState(1);
+			if (assets.input.isPending() || (0x8000 & event) != 0) {
+				assets.input.setPending(false);
+				scene.push(1);
 			}
 
 			if ((0x20000 & event) != 0) {
-				scene.setState(8);
-				sfx.play(1);
+				scene.push(8);
+				sfx.playSound(1);
 			}
 
 			// Any input resets the idle timer used for the automatic move to state 7.
@@ -398,7 +390,7 @@ public class SoccerGame {
 
 			// after ten idle seconds the title moves on by itself
 			if ((homeKit += frameDelta) >= 10000) {
-				scene.setState(7);
+				scene.push(7);
 			}
 		}
 	}
@@ -419,7 +411,7 @@ public class SoccerGame {
 	}
 
 	public void setupTeams() {
-		int draw = options.nextInt(0, 3);
+		int draw = options.getValue(0, 3);
 
 		if (!keepSides) {
 			switch (draw) {
@@ -441,31 +433,31 @@ public class SoccerGame {
 		}
 
 		Squad first = teams[firstTeam];
-		int side = first.side;
+		int side = first.direction;
 
 		// The anchor a squad is arranged from depends on its side, not on whether it is the first
 		// or second team.
 		if (side == 0) {
-			first.formation.arrange(first.players, side, 44000, 768000, 800000, 320000, false, true);
+			first.engine.spreadFormation(first.slots, side, 44000, 768000, 800000, 320000, false, true);
 
 			Squad second = teams[scoringTeam];
-			second.formation.arrange(second.players, second.side, 844000, 648000, 800000, 320000, false, true);
+			second.engine.spreadFormation(second.slots, second.direction, 844000, 648000, 800000, 320000, false, true);
 			return;
 		}
 
-		first.formation.arrange(first.players, side, 844000, 648000, 800000, 320000, false, true);
+		first.engine.spreadFormation(first.slots, side, 844000, 648000, 800000, 320000, false, true);
 
 		Squad second = teams[scoringTeam];
-		second.formation.arrange(second.players, second.side, 44000, 768000, 800000, 320000, false, true);
+		second.engine.spreadFormation(second.slots, second.direction, 44000, 768000, 800000, 320000, false, true);
 	}
 
 	public void releaseResources() {
 		// Either object may be null when release happens before setup.
 		if (board != null) {
-			board.release();
+			board.releaseBitmap();
 		}
 		if (overlay != null) {
-			overlay.release();
+			overlay.releaseBitmap();
 		}
 		assets = null;
 	}
@@ -475,26 +467,26 @@ public class SoccerGame {
 			// 444000 is the x the ball is placed at for kickoff; in state 16 the camera centres on
 			// it horizontally at a fixed y.
 			if (difficulty == 16) {
-				Camera.setPosition(444000 - Camera.viewWidth / 2, 28000);
+				MapCamera.setPosition(444000 - MapCamera.viewWidth / 2, 28000);
 			} else {
-				Camera.centerOn(ball);
+				MapCamera.centerOn(ball);
 			}
 
-			Camera.update();
-			board.invalidate();
+			MapCamera.updateOffsets();
+			board.refresh();
 			running = false;
 			return;
 		}
 
-		board.invalidate();
+		board.refresh();
 	}
 
 	public final void resetPlayers() {
 		// Both squads are walked with the first squad's length, so they must hold the same number
 		// of players.
-		for (int i = 0; i < teams[0].players.length; i++) {
-			teams[0].players[i].resetState();
-			teams[1].players[i].resetState();
+		for (int i = 0; i < teams[0].slots.length; i++) {
+			teams[0].slots[i].resetState();
+			teams[1].slots[i].resetState();
 		}
 	}
 
@@ -509,26 +501,26 @@ public class SoccerGame {
 		if (choice != -1) {
 			if ((choice == 0 || choice == 1 || choice == 2 || choice == 3 || choice == 4)
 			    && (choice != 3 || checkUnlocked(board))) {
-				scene.setState(5);
-				cycles = GameData.yearIds[choice];
+				scene.push(5);
+				cycles = GameTables.reverseIndices[choice];
 			}
-		} else if (!scene.isState(1) && loop.isRunning()) {
-			scene.setState(22);
+		} else if (!scene.isCurrent(1) && loop.isRunning()) {
+			scene.push(22);
 		}
 	}
 
-	public void pushAwayPlayers(Squad squad, int side, Player player) {
-		for (int i = 0; i < squad.players.length; i++) {
+	public void pushAwayPlayers(Squad squad, int side, Racer player) {
+		for (int i = 0; i < squad.slots.length; i++) {
 			// Every teammate except the given player that stands in, or is based in, the side's
 			// zone is sent to a fixed y line, keeping its home x.
-			if (!player.equals(squad.players[i])) {
-				Player other = squad.players[i];
+			if (!player.equals(squad.slots[i])) {
+				Racer other = squad.slots[i];
 
-				if (Camera.inZone(other.homeX, other.homeY, side) || Camera.inZone(other.x, other.y, side)) {
+				if (MapCamera.inZone(other.stealX, other.stealY, side) || MapCamera.inZone(other.x, other.y, side)) {
 					if (side == 1) {
-						other.moveTo(other.homeX, 311000);
+						other.moveTo(other.stealX, 311000);
 					} else {
-						other.moveTo(other.homeX, 1105000);
+						other.moveTo(other.stealX, 1105000);
 					}
 				}
 			}
@@ -545,15 +537,15 @@ public class SoccerGame {
 
 	public final void showPromo() {
 		// Promotion is only offered in the lite version and only while the overlay is in state 0.
-		if (isLiteVersion() && overlay.getState() == 0) {
-			if (promoButton.contains(assets.touch.x, assets.touch.y) && promoButton.isPressed()) {
-				PromoDialog dialog = new PromoDialog(GameData.promoTitles[language], GameData.promoMessages[language],
-				    GameData.promoButtons[language], 1, 0, 30, 180, 100, true, frameDelta);
-				dialog.setSounds(sfx);
+		if (isLiteVersion() && overlay.getLives() == 0) {
+			if (promoButton.contains(assets.input.x, assets.input.y) && promoButton.isReleased()) {
+				ChoiceDialog dialog = new ChoiceDialog(GameTables.watchVideoMessage[language], GameTables.watchLabel[language],
+				    GameTables.cancelWatchLabel[language], 1, 0, 30, 180, 100, true, frameDelta);
+				dialog.setListener(sfx);
 
-				if (dialog.show(board, assets, input, loop)) {
+				if (dialog.run(board, assets, input, loop)) {
 					sfx.stopAll();
-					AdControls.openPromotion(assets);
+					AdControls.showRewarded(assets);
 				}
 			}
 		}
@@ -602,7 +594,7 @@ public class SoccerGame {
 						// In round 7 this returns before round is advanced, history is recorded or
 						// the roster and settings are saved.
 						if (round == 7) {
-							scene.setState(16);
+							scene.push(16);
 							return;
 						}
 					}
@@ -613,7 +605,7 @@ public class SoccerGame {
 						return;
 					}
 					if (stageTimer == 2) {
-						scene.setState(2);
+						scene.push(2);
 						return;
 					}
 					loaded = false;
@@ -643,10 +635,10 @@ public class SoccerGame {
 			recordHistory();
 		}
 
-		rosters[0].sync(saveStore, true);
+		rosters[0].decodeAll(saveStore, true);
 
 		if (won && wonChampionship) {
-			int index = GameData.yearTeams[cycles][activeTeamId];
+			int index = GameTables.playerPermutations[cycles][activeTeamId];
 			championCounts[index]++;
 
 			// The per-team champion count is capped at 99, which fits in a byte.
@@ -656,22 +648,22 @@ public class SoccerGame {
 
 			// If the file cannot be written, the raised count stays only in memory.
 			try {
-				FileStore.save(assets.context, championCounts, "championnum.dat");
+				LocalFiles.write(assets.context, championCounts, "championnum.dat");
 			} catch (Exception exception) {
 			}
 		}
 
 		saveSettings();
-		scene.setState(stageTimer);
+		scene.push(stageTimer);
 	}
 
 	public boolean allPlayersReady() {
 		for (int i = 0; i < 26; i++) {
-			Roster roster = rosters[0];
+			RosterStore roster = rosters[0];
 
 			// A negative id marks an empty slot; any listed player with two or more bookings makes
 			// this false.
-			if (roster.playerIds[i] >= 0 && levelTable[roster.teamId][i] >= 2) {
+			if (roster.ids[i] >= 0 && levelTable[roster.teamIndex][i] >= 2) {
 				return false;
 			}
 		}
@@ -683,8 +675,8 @@ public class SoccerGame {
 		delay = base;
 		coinCount = base;
 
-		float viewWidth = assets.viewWidth;
-		float viewHeight = assets.viewHeight;
+		float viewWidth = assets.screenWidth;
+		float viewHeight = assets.screenHeight;
 		int scaled;
 
 		// the longer side is stretched and snapped to a multiple of 24
@@ -721,18 +713,18 @@ public class SoccerGame {
 			scaleY = viewHeight / scaled;
 			height = scaled;
 			// After this swap, scaled and height hold the width and height in both branches, so
-			// the Screen call below takes its arguments in the same order.
+			// the Engine call below takes its arguments in the same order.
 			scaled = width;
 		}
 
 		if (board == null) {
-			board = new Screen(gameView.surface, scaled, height, scaleX, scaleY);
+			board = new Engine(gameView.holder, scaled, height, scaleX, scaleY);
 		} else {
-			board.resize(gameView.surface, scaled, height, scaleX, scaleY);
+			board.resize(gameView.holder, scaled, height, scaleX, scaleY);
 		}
 
-		board.attach(Screen.graphics);
-		board.attach(Screen.hudGraphics);
+		board.attach(Engine.graphics);
+		board.attach(Graphics.backGraphics);
 	}
 
 	public final void showResult() {
@@ -764,8 +756,8 @@ public class SoccerGame {
 			}
 
 			input.setMode(1);
-			input.setButtons(96);
-			input.configureButton(64, 3, 0, 0);
+			input.setFlags(96);
+			input.setSlot(64, 3, 0, 0);
 
 			loaded = false;
 			running = false;
@@ -776,30 +768,30 @@ public class SoccerGame {
 			// The loop runs until a choice moves stageTimer off 9 or the frame timer stops.
 			while (stageTimer == 9 && loop.isRunning()) {
 				inputHandler.update(frameDelta);
-				sfx.update(frameDelta);
+				sfx.tickCooldowns(frameDelta);
 
-				int event = input.poll();
+				int event = input.computeFlags();
 
 				board.beginFrame();
 				board.drawResult(won, displayedRound, event);
-				board.drawResultEffects();
-				Screen.graphics.begin();
-				Screen.graphics.end();
-				input.draw(Screen.graphics.canvas);
+				board.drawEffects();
+				Engine.graphics.drawToBackBuffer();
+				Engine.graphics.present();
+				input.draw(Engine.graphics.surfaceCanvas);
 				board.endFrame(true);
 
-				if (resultPhase == 0 && ((event & 0x2000) != 0 || assets.touch.isBackPressed())) {
-					assets.touch.setBackPressed(false);
-					sfx.play(1);
+				if (resultPhase == 0 && ((event & 0x2000) != 0 || assets.input.isPending())) {
+					assets.input.setPending(false);
+					sfx.playSound(1);
 
 					if (wonChampionship && !isStageClear) {
 						resultPhase = 1;
 						// kickPhase counts frames; after 128 loop passes stageTimer becomes 13.
 						kickPhase = 128;
-						board.startFadeOut(2);
+						board.fadeOut(2);
 					} else {
 						if (gameMode == 2 || gameMode == 3) {
-							// Play modes 2 and 3 return at once, skipping finishResult and the
+							// Play modes 2 and 3 return at once, skipping closeScreen and the
 							// reset of the resume flags.
 							stageTimer = 2;
 							return;
@@ -823,7 +815,7 @@ public class SoccerGame {
 			}
 
 			if (loop.isRunning()) {
-				board.finishResult();
+				board.closeScreen();
 			}
 		}
 
@@ -849,7 +841,7 @@ public class SoccerGame {
 
 			// sp.data is read before the clear and written back after it.
 			try {
-				data = FileStore.load(assets.context, "sp.data");
+				data = LocalFiles.read(assets.context, "sp.data");
 			} catch (Exception exception) {
 			}
 
@@ -858,7 +850,7 @@ public class SoccerGame {
 			saveStore.commit();
 
 			try {
-				FileStore.saveWithMode(assets.context, 0, data, "sp.data");
+				LocalFiles.saveWithMode(assets.context, 0, data, "sp.data");
 			} catch (Exception exception) {
 			}
 

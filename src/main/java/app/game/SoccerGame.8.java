@@ -1,7 +1,6 @@
 package app.game;
 
 import ads.AdControls;
-import app.engine.Animation;
 import app.engine.AssetLoader;
 import app.engine.FrameClock;
 import app.engine.HudOverlay;
@@ -29,14 +28,14 @@ public class SoccerGame
 		if (!loaded) {
 			activeStage = new ChoiceItem(language);
 			activeStage.readLevel(saveStore, activeTeamId);
-			board.loadOptionsScreen();
+			board.prepareScreen();
 		}
 		activeStage.configure (
-				Board2.screen, 
-				board.scaledX(10),
-				board.scaledY(80),
+				Engine.graphics, 
+				board.toScreenX(10),
+				board.toScreenY(80),
 				21,
-				Board2.fonts[13],
+				Engine.images[13],
 				8,
 				11,
 				true,
@@ -55,7 +54,7 @@ public class SoccerGame
 		
 		// Clearing loaded makes the next call rebuild the stage and reload the options screen.
 		running  = loaded = false;
-		loop.reset();
+		loop.start();
 		// The menu runs while screen 25 is current and the clock runs; any scene.push ends it at
 		// the next check.
 		while ((scene.isCurrent (25)) && loop.isRunning()){
@@ -79,11 +78,11 @@ public class SoccerGame
 					break;
 			}
 			board.beginFrame();
-			board.drawOptionsBackground(activeTeamId, activeStage);
-			Board2.screen.drawToBackBuffer(); // draw back buffer to ...
-			board.drawOptionsButtons(activeTeamId, activeStage);
-			Board2.screen.present(); // ... present on-screen buffer
-			input.draw(Board2.screen.surfaceCanvas);
+			board.drawMenu(activeTeamId, activeStage);
+			Engine.graphics.drawToBackBuffer(); // draw back buffer to ...
+			board.drawList(activeTeamId, activeStage);
+			Engine.graphics.present(); // ... present on-screen buffer
+			input.draw(Engine.graphics.surfaceCanvas);
 			board.endFrame(true);
 			int event = input.computeFlags();
 			switch (event) {
@@ -111,7 +110,7 @@ public class SoccerGame
 				case 1073741824:
 					if (activeStage.handleTap(input.getPivotX(), input.getPivotY())) {
 						sfx.playSound(0);
-						Board2.idleCounter = 0;
+						Engine.idleTime = 0;
 					}
 					break;
 				default:
@@ -127,7 +126,7 @@ public class SoccerGame
 						scene.push(17);
 						break;
 					case 2:
-						assets.backKey.setEnabled(false);
+						assets.input.setPending(false);
 						sfx.playSound(1);
 						// reset the level?
 						ChoiceDialog dialog
@@ -140,11 +139,11 @@ public class SoccerGame
 							90, 140, 70,
 							true,
 							frameDelta);
-						dialog.setSound(sfx);
+						dialog.setListener(sfx);
 
 						// The reset runs only when both the first and the second dialog answer
 						// yes.
-						if(dialog.show (board, assets, input, loop)){
+						if(dialog.run (board, assets, input, loop)){
 							// ask a second time before resetting
 							ChoiceDialog dialog2
 							= new ChoiceDialog (
@@ -156,23 +155,23 @@ public class SoccerGame
 								105, 100, 60,
 								true,
 								frameDelta);
-							dialog2.setSound(sfx);
-							if (dialog2.show (board, assets, input, loop)) {
+							dialog2.setListener(sfx);
+							if (dialog2.run (board, assets, input, loop)) {
 								// The order matters: the block is reset first, then the squad
 								// record is reloaded, and the stage reads its values last, so the
 								// menu shows the reset data.
-								rosters[0].resetFromAsset(assets.assetManager, saveStore);
+								rosters[0].resetFromAsset(assets.context, saveStore);
 								Squad.loadRecord(saveStore, activeTeamId);
 								activeStage.readLevel(saveStore, activeTeamId);
 							}
 						}
-						dialog.close(board);					
+						dialog.drawHint(board);					
 						break;
 				}
 			}
 			
-			if (assets.backKey.isPressed()) {
-					assets.backKey.setPressed(false);
+			if (assets.input.isPending()) {
+					assets.input.setPending(false);
 					showTitle();
 			}
 
@@ -182,7 +181,7 @@ public class SoccerGame
 			}
 
 			input.resetAll();
-			loop.sync (frameDelta);
+			loop.waitFrame (frameDelta);
 		} // end loop for menu
 
 		// Choices are saved only when the loop ended by a screen change, not when the clock
@@ -194,7 +193,7 @@ public class SoccerGame
 						activeStage.writeLevel(saveStore, activeTeamId);
 						// Row 1's chosen value becomes the block's mode before the record is
 						// reloaded.
-						rosters[0].mode = activeStage.valueAt(1);
+						rosters[0].mode = activeStage.getIndex(1);
 						Squad.loadRecord(saveStore, activeTeamId);
 						loader.finish();
 		}
@@ -208,7 +207,7 @@ public class SoccerGame
 		}
 		// introVelocity advances only while the counter is positive and side 0 holds the ball. A
 		// null ball or holder skips it.
-		if (deathCounter > 0 && ball != null && ball.holder != null && ball.holder.team.side == 0) {
+		if (deathCounter > 0 && ball != null && ball.holder != null && ball.holder.team.strengthA == 0) {
 			introVelocity += frameDelta;
 		}
 	}
@@ -220,8 +219,8 @@ public class SoccerGame
 		// Stores the 53 numbered CN assets named by the current cycles row under their numbers.
 		// cycles is reset only after the loop, because the loop indexes by it.
 		for (int i=0;i<53;i++) {
-			byte[] temp = AssetLoader.readNumberedAsset(assets.assetManager, "CN", GameTables.playerPermutations[cycles][i]);
-			saveStore.store(1, GameTables.playerPermutations[cycles][i], temp);
+			byte[] temp = AssetLoader.readNumberedAsset(assets.context, "CN", GameTables.playerPermutations[cycles][i]);
+			saveStore.writeBlock(1, GameTables.playerPermutations[cycles][i], temp);
 		}
 		cycles = 0;
 		Squad.loadTables(saveStore);
@@ -238,11 +237,11 @@ public class SoccerGame
 		updateFrame();
 		PickerModel buttonSet = battleOver ? recordMenu : helpMenu;
 	buttonSet.configure
-			(Board2.screen, 
+			(Engine.graphics, 
 			0,
-			board.scaledY(80),
-			(int)((Board2.screen.textStyle.size / Board2.screen.scaleX) + 8.0F),
-			Board2.fonts[13],
+			board.toScreenY(80),
+			(int)((Engine.graphics.textStyle.textSize / Engine.graphics.scaleX) + 8.0F),
+			Engine.images[13],
 			8,
 			11,
 			true,
@@ -251,7 +250,7 @@ public class SoccerGame
 			true,
 			assets.getWidth());
 		setupLayer();
-		inputHandler.play();
+		inputHandler.pause();
 		sfx.pausePool();
 		
 		if (!loaded) {
@@ -261,18 +260,18 @@ public class SoccerGame
 		// After a battle an extra option sits at row 1, which moves play to row 2 and the result
 		// menu to row 3.
 		int gameInProgress = battleOver?1:0;
-		board.resetMenu();
-		loop.reset();
+		board.prepareScreen();
+		loop.start();
 			while ((scene.isCurrent(4)) && loop.isRunning()){
 				inputHandler.update (frameDelta);
 				sfx.tickCooldowns(frameDelta);
 				inputHandler.update (frameDelta);
 				board.beginFrame();
-				board.drawMenuBackground();
-				Board2.screen.drawToBackBuffer();
-				board.drawMenuButtons(buttonSet);
-				Board2.screen.present(); // push to the display
-				input.draw(Board2.screen.surfaceCanvas);
+				board.drawMenu();
+				Engine.graphics.drawToBackBuffer();
+				board.drawList(buttonSet);
+				Engine.graphics.present(); // push to the display
+				input.draw(Engine.graphics.surfaceCanvas);
 				board.endFrame(true);
 				int event = input.computeFlags();
 				switch (event) {
@@ -290,7 +289,7 @@ public class SoccerGame
 					case 1073741824:
 						if (buttonSet.handleTap(input.getPivotX(), input.getPivotY())) {
 							sfx.playSound(0);
-							Board2.idleCounter = 0;
+							Engine.idleTime = 0;
 						}
 						break;
 					default:
@@ -345,8 +344,8 @@ public class SoccerGame
 					}
 				}
 			
-			if (assets.backKey.isPressed()) {
-				assets.backKey.setPressed(false);
+			if (assets.input.isPending()) {
+				assets.input.setPending(false);
 				showTitle();
 			}
 
@@ -355,20 +354,20 @@ public class SoccerGame
 			}
 
 			input.resetAll();
-			loop.sync (frameDelta);
+			loop.waitFrame (frameDelta);
 			} // end loop for menu
 
 			// Screen 3 starts the game; any other screen clears the loaded, running and dirty
 			// flags.
 			if (loop.isRunning()) {
 				if (scene.isCurrent(3)) {
-					board.startGame();
+					board.closeScreen();
 				} else {
 					running  = loaded = false;
 					continuing = false;
 				}
 
-				inputHandler.stop();
+				inputHandler.resume();
 				sfx.resumePool();
 			}
             if (isIdle()) {
@@ -388,7 +387,7 @@ public class SoccerGame
 			LoadingScreen loader = new LoadingScreen(assets, board, frameDelta, "NOW LOADING");
 			loader.start();
 			
-				board.loadStageScreen();
+				board.prepareScreen();
 
 			loader.finish();
 
@@ -427,7 +426,7 @@ public class SoccerGame
 		input.setSlot(64, 3, 0, 0);
 
 		running  = loaded = false;
-		loop.reset();
+		loop.start();
 		while ((scene.isCurrent(5)) && loop.isRunning()){
 
 			inputHandler.update (frameDelta);
@@ -437,11 +436,11 @@ public class SoccerGame
 			board.beginFrame();
 
 			board.drawStageBackground(activeTeamId,activeTarget, cornerCount, (int)dragOffset, 58);
-			Board2.screen.drawToBackBuffer(); // draw back buffer to ...
+			Engine.graphics.drawToBackBuffer(); // draw back buffer to ...
 			board.drawStageCursor(activeTeamId, activeTarget);
-			Board2.screen.present(); // ... present on-screen buffer
-			input.draw(Board2.screen.surfaceCanvas);
-			overlay.draw(Board2.screen.surfaceCanvas);
+			Engine.graphics.present(); // ... present on-screen buffer
+			input.draw(Engine.graphics.surfaceCanvas);
+			overlay.draw(Engine.graphics.surfaceCanvas);
 			drawScore();
 			board.endFrame(true);
 			checkFoul();
@@ -459,10 +458,10 @@ public class SoccerGame
 				// only a touch that has not been dragged far selects a cell
 				if(Math.abs(dragAnchorY - input.getPivotY()) <= 30) {
 					if (MathUtil.rectsOverlap(
-							board.scaledX(0), //float aX, 
-							board.scaledY(27), //float aY, 
-							(Board2.screen.scaleX * 240f), //float aWidth, 
-							(Board2.screen.scaleY * 193f), //float aHeight, 
+							board.toScreenX(0), //float aX, 
+							board.toScreenY(27), //float aY, 
+							(Engine.graphics.scaleX * 240f), //float aWidth, 
+							(Engine.graphics.scaleY * 193f), //float aHeight, 
 							input.getPivotX(), //float bX, 
 							input.getPivotY(), //float bY, 
 							1f, //float bWidth, 
@@ -470,12 +469,12 @@ public class SoccerGame
 					)) {
 						// The column is the touch x divided by a quarter of the 240-unit list
 						// width, so it is 0 to 3.
-						int cell = (int) ((input.getPivotX() - board.scaledX(0)) / ((Board2.screen.scaleX * 240f)/4));
+						int cell = (int) ((input.getPivotX() - board.toScreenX(0)) / ((Engine.graphics.scaleX * 240f)/4));
 						
 						// Adds the row under the touch, counting the scrolled-off part: with
 						// scaleY 1, dragOffset 116 and a touch 30 below the list top, (116 + 30) /
 						// 58 = 2, so 2 * 4 is added to the column.
-						cell += ((int) (((dragOffset * Board2.screen.scaleY) + input.getPivotY() - board.scaledY(27)) / (58 * Board2.screen.scaleY)))*4;
+						cell += ((int) (((dragOffset * Engine.graphics.scaleY) + input.getPivotY() - board.toScreenY(27)) / (58 * Engine.graphics.scaleY)))*4;
 
 						// if finger touch panel, tap on cursor => enter selection
 						if (cornerCount == cell) {
@@ -494,7 +493,7 @@ public class SoccerGame
 									cornerCount = 0;
 								if(cornerCount > GameTables.playerPermutations[cycles].length-1)
 									cornerCount = GameTables.playerPermutations[cycles].length-1;
-								Board2.idleCounter = 0;
+								Engine.idleTime = 0;
 							}
 						}
 
@@ -505,10 +504,10 @@ public class SoccerGame
 			}else if(event == 1073741824) {
 				// drag scrolls the stage list
 				if (MathUtil.rectsOverlap(
-						board.scaledX(0), //float aX, 
-						board.scaledY(27), //float aY, 
-						(Board2.screen.scaleX * 240f), //float aWidth, 
-						(Board2.screen.scaleY * 193f), //float aHeight, 
+						board.toScreenX(0), //float aX, 
+						board.toScreenY(27), //float aY, 
+						(Engine.graphics.scaleX * 240f), //float aWidth, 
+						(Engine.graphics.scaleY * 193f), //float aHeight, 
 						input.getPivotX(), //float bX, 
 						input.getPivotY(), //float bY, 
 						1f, //float bWidth, 
@@ -521,7 +520,7 @@ public class SoccerGame
 					if (scale >= 0.0F) {
 						// scale holds the previous touch y, or -1 before the first move. The delta
 						// is in unscaled units and is positive when the touch moves up.
-						dragDelta = (scale - touchY) / Board2.screen.scaleY;
+						dragDelta = (scale - touchY) / Engine.graphics.scaleY;
 					}
 					scale = touchY;
 					// While dragging, the list may overshoot by 20 at either end.
@@ -542,7 +541,7 @@ public class SoccerGame
 				switch (gameMode) {
 				case 1:
 				homeKit = 2;
-				boolean value = options.nextInt(0, 7) == 1;
+				boolean value = options.getValue(0, 7) == 1;
 				resetTables (value);
 				teamMenu.currentRow = 0;
 				confirmMenu.currentRow = 0;
@@ -589,8 +588,8 @@ public class SoccerGame
 			sfx.playSound(1);
 			}
 			
-			if (assets.backKey.isPressed()) {
-				assets.backKey.setPressed(false);
+			if (assets.input.isPending()) {
+				assets.input.setPending(false);
 				showTitle();
 			}
 
@@ -626,11 +625,11 @@ public class SoccerGame
 			}
 
 			input.resetAll();
-			loop.sync (frameDelta);
+			loop.waitFrame (frameDelta);
 		} // end loop for menu
 		
 		if (loop.isRunning()) {
-			board.enterStage();
+			board.closeScreen();
 		}
 	}
 }

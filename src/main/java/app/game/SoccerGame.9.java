@@ -22,19 +22,19 @@ public class SoccerGame {
 	public void playMatch() {
 		// matchSide is 1 when the focused team is on side 0. It mirrors the gauge and rotation
 		// keys and picks the penalty spot and facing.
-		int matchSide = Racer.focusTeam.side == 0 ? 1 : 0;
+		int matchSide = Racer.focusTeam.direction == 0 ? 1 : 0;
 
 		if (!loaded) {
-			board.setPhase(6);// game screen
+			board.setScene(6);// game screen
 			setPaused(true);
-			Racer.refreshRacers();
+			Racer.resetFocus();
 			homeKit = 0;
 
-			kickingTeam = Racer.focusTeam.teamIndex;
+			kickingTeam = Racer.focusTeam.strengthA;
 			activeSide = kickingTeam == 0 ? 1 : 0;
 
 			Squad team = teams[kickingTeam];
-			Planner formation = formations[kickingTeam];
+			Board formation = formations[kickingTeam];
 			int arg2 = team.direction;
 			team.invokeAction(formation, arg2, 4, arg2);
 
@@ -49,7 +49,7 @@ public class SoccerGame {
 				team.slots[0].moveToSmooth(444000, 92000);
 			}
 
-			teams[activeSide].slots[0].boostTimer = 0;
+			teams[activeSide].slots[0].saveTimer = 0;
 
 			if (matchSide != 0) {
 				kickX = 444000;
@@ -72,18 +72,18 @@ public class SoccerGame {
 
 			// goalAngle is held in thousandths of a table index, so 960000 reads entry 960. The
 			// shooter stands 50 table units back from the spot along that facing.
-			kickOffsetX = MathUtil.cosTable[goalAngle / 1000] * 50;
-			kickerOffsetY = MathUtil.sinTable[goalAngle / 1000] * 50;
+			kickOffsetX = MathUtil.cosineTable[goalAngle / 1000] * 50;
+			kickerOffsetY = MathUtil.sineTable[goalAngle / 1000] * 50;
 
 			ball2.moveToSmooth(kickX - kickOffsetX, kickY - kickerOffsetY);
 			pushAwayPlayers(teams[kickingTeam], teams[activeSide].direction, ball2);
 			pushAwayPlayers(teams[activeSide], teams[activeSide].direction, teams[activeSide].slots[0]);
 			Racer keeper = teams[activeSide].slots[0];
 			Racer[] ignore = { ball2, keeper };
-			Planner.moveTowardTargets(teams[0].slots, kickX, kickY, 120000, ignore, true, false);
-			Planner.moveTowardTargets(teams[1].slots, kickX, kickY, 120000, ignore, true, false);
+			Board.moveTowardTargets(teams[0].slots, kickX, kickY, 120000, ignore, true, false);
+			Board.moveTowardTargets(teams[1].slots, kickX, kickY, 120000, ignore, true, false);
 			Course.leftLaneX = 444000;
-			Course.rightLaneY = 444000;
+			Course.rightLaneX = 444000;
 
 			// Distance at which a computer keeper reacts; 30000 plus 0, 5000 or 10000.
 			shotDelay = MiscUtils.nextRandom(3) * 5000 + 30000;
@@ -112,12 +112,12 @@ public class SoccerGame {
 		loop.start();
 
 		while (scene.isCurrent(3) && loop.isRunning()) {
-			inputHandler.tick(frameDelta);
+			inputHandler.update(frameDelta);
 			sfx.tickCooldowns(frameDelta);
 			spawnBonuses();
 
 			MapCamera.updateOffsets();
-			Body.sortAll(actors);
+			Body.sort(actors);
 			startRound();
 			int mask = input.computeMaskFlags();
 
@@ -131,30 +131,30 @@ public class SoccerGame {
 				if (fallingBlock != null) {
 					if ((mask & 0x100) != 0) {
 						if (matchSide != 0)
-							activeMove.growGauge();
+							activeMove.rotateLeft();
 						else
-							activeMove.shrinkGauge();
+							activeMove.rotateRight();
 
 						fallingBlock.setGoal(activeMove.angle);
 					} else if ((mask & 0x200) != 0) {
 						if (matchSide != 0)
-							activeMove.shrinkGauge();
+							activeMove.rotateRight();
 						else
-							activeMove.growGauge();
+							activeMove.rotateLeft();
 
 						fallingBlock.setGoal(activeMove.angle);
 					}
 
 					if ((mask & 0x800) != 0) {
 						if (matchSide != 0)
-							activeMove.rotateRight();
+							activeMove.growGauge();
 						else
-							activeMove.rotateLeft();
+							activeMove.shrinkGauge();
 					} else if ((mask & 0x400) != 0) {
 						if (matchSide != 0)
-							activeMove.rotateLeft();
+							activeMove.shrinkGauge();
 						else
-							activeMove.rotateRight();
+							activeMove.growGauge();
 					}
 
 					// The shot fires either when the 30000 cooldown has counted down or when the
@@ -204,7 +204,7 @@ public class SoccerGame {
 					kickPhase = 0;
 				}
 
-				if (hoverSprite.pendingAction == 2 || hoverSprite.pendingAction == 3 || hoverSprite.pendingAction == 0)
+				if (hoverSprite.moveState == 2 || hoverSprite.moveState == 3 || hoverSprite.moveState == 0)
 					hoverSprite = null;
 			}
 
@@ -216,39 +216,39 @@ public class SoccerGame {
 				if (activeTeam_.strengthB == 1) {
 					Racer activePlayer = activeTeam_.slots[0];
 
-					// Human keeper: the dive is chosen once, while boostTimer is still 0. No
+					// Human keeper: the dive is chosen once, while saveTimer is still 0. No
 					// direction input selects dive 0.
-					if (activePlayer.boostTimer == 0) {
+					if (activePlayer.saveTimer == 0) {
 						if ((mask & 0x400) != 0) {
-							activePlayer.resetBoostTimer(1);
+							activePlayer.useBoost(1);
 						} else if ((mask & 0x800) != 0) {
-							activePlayer.resetBoostTimer(2);
+							activePlayer.useBoost(2);
 						} else {
-							activePlayer.resetBoostTimer(0);
+							activePlayer.useBoost(0);
 						}
 					}
 				} else if (ball2.state != 0 && ball2.distanceTo(ball) < shotDelay) {
 					Racer activePlayer = teams[activeSide].slots[0];
 
-					if (shotType == 0 && activePlayer.boostTimer == 0) {
-						activePlayer.resetBoostTimer(1);
-					} else if (shotType == 1 && activePlayer.boostTimer == 0) {
-						activePlayer.resetBoostTimer(2);
-					} else if (shotType == 2 && activePlayer.boostTimer == 0) {
-						activePlayer.resetBoostTimer(0);
+					if (shotType == 0 && activePlayer.saveTimer == 0) {
+						activePlayer.useBoost(1);
+					} else if (shotType == 1 && activePlayer.saveTimer == 0) {
+						activePlayer.useBoost(2);
+					} else if (shotType == 2 && activePlayer.saveTimer == 0) {
+						activePlayer.useBoost(0);
 					}
 				}
 
 				// Base kick strength from the shooter. Strength 50 gives 0 + 500 + 10000 = 10500;
 				// every point above or below 50 adds or removes 20.
-				int expY = (ball2.strength - 50) * 20 + 500 + 10000;
+				int expY = (ball2.dribbleStat - 50) * 20 + 500 + 10000;
 				int dia = MiscUtils.nextRandom(3);
 				int ang;
 
 				if (teams[kickingTeam].strengthB == 1) {
 					// Human-controlled shooter: lift comes from the input position between 10 and
 					// 30, converted with the 1280000 / 360 step.
-					ang = input.positionAlongUnit(10, 30) * 1280000 / 360;
+					ang = input.getTowerX(10, 30) * 1280000 / 360;
 				} else {
 					if (dia == 0)
 						ang = 35555;
@@ -270,12 +270,12 @@ public class SoccerGame {
 				boolean goaL = ball2.dispatch(kickAngle, ang, expY * (kickPower * 3 / 2 - 50) / 100, true);
 
 				if (goaL) {
-					if (teams[activeSide].strengthB == 2 && teams[activeSide].slots[0].boostTimer == 0)
+					if (teams[activeSide].strengthB == 2 && teams[activeSide].slots[0].saveTimer == 0)
 						teams[activeSide].slots[0].assistToward(ball, teams[kickingTeam].direction);
 
 					ball2.setState(11);
 					ball2.speedLimit = 0;
-					ball2.resetState();
+					ball2.holdPosition();
 					ballTarget = null;
 					fallingBlock = null;
 					Racer.focusTeam = null;
@@ -289,14 +289,14 @@ public class SoccerGame {
 
 			// shooter walks up to the ball
 			if (kickPhase == 0) {
-				if (ball2.posX == ball2.targetA && ball2.posY == ball2.targetB) {
+				if (ball2.x == ball2.targetA && ball2.y == ball2.targetB) {
 					if (ball2.state == 0 || ball2.state == 1) {
-						if (ball2.pendingAction == 2 || ball2.pendingAction == 0) {
+						if (ball2.moveState == 2 || ball2.moveState == 0) {
 							ball.reset(true);
-							ball.setPosition(kickX, kickY, 0);
+							ball.reset(kickX, kickY, 0);
 							ball.setHolder(ball2);
 							ball2.speedLimit = 0;
-							ball2.pendingAction = 0;
+							ball2.moveState = 0;
 							ball2.setState(0);
 							ball2.setGoal(goalAngle);
 							ballTarget = ball2;
@@ -321,10 +321,10 @@ public class SoccerGame {
 				}
 			}
 
-			if (kickPhase == 1 && ball2.pendingAction == 0) {
+			if (kickPhase == 1 && ball2.moveState == 0) {
 				Racer keeper = teams[activeSide].slots[0];
 
-				if (keeper.posX == keeper.targetA && keeper.posY == keeper.targetB) {
+				if (keeper.x == keeper.targetA && keeper.y == keeper.targetB) {
 					ball2.setGoal(goalAngle);
 
 					// Aiming starts only after the keeper is set and the shooter has finished
@@ -334,7 +334,7 @@ public class SoccerGame {
 						kickAngle = goalAngle;
 						ball2.setGoal(kickAngle);
 						aimTimer = 1000 * 30;
-						activeMove = new Shooter(4, ball.posX, ball.posY, kickAngle, ball2);
+						activeMove = new Shooter(4, ball.x, ball.y, kickAngle, ball2);
 
 						if (ball2.team.strengthB == 2) {
 							int di = MiscUtils.nextRandom(heightTable.length);
@@ -353,7 +353,7 @@ public class SoccerGame {
 
 			// While the keeper dive timer runs, both teams' players react to the ball against each
 			// other.
-			if (teams[activeSide].slots[0].boostTimer > 0) {
+			if (teams[activeSide].slots[0].saveTimer > 0) {
 				teams[0].delegateUpdate(ball, teams[1].slots, false, false);
 				teams[1].delegateUpdate(ball, teams[0].slots, false, false);
 			}
@@ -364,7 +364,7 @@ public class SoccerGame {
 				Squad team = teams[activeSide];
 				Racer keeper = team.slots[0];
 
-				if (keeper.posX != keeper.targetA || keeper.posY != keeper.targetB) {
+				if (keeper.x != keeper.targetA || keeper.y != keeper.targetB) {
 					if (team.direction == 0)
 						keeper.moveToSmooth(444000, 1324000);
 					else
@@ -395,10 +395,10 @@ public class SoccerGame {
 			}
 
 			MapCamera.scrollToTargetX();
-			board.prepareFrame();
+			board.drawPitch();
 			MapCamera.scrollToTargetY();
-			board.finishFrame();
-			loop.sleepFrames(frameDelta);
+			board.drawPitch();
+			loop.waitFrame(frameDelta);
 
 			// Clamped so the zero tests at 283, 298 and 447 still fire when frameDelta overshoots.
 			if (aimTimer > 0) {
@@ -425,8 +425,8 @@ public class SoccerGame {
 	public void showInfoDialog() {
 		// The dialog is shown only when versionUpdated is set, but the state reset below always happens.
 		if (versionUpdated) {
-			DialogTask task = ((DialogActivity) assets.activity).dialogTask;
-			new DialogBuilder(task).show(android.R.drawable.ic_dialog_info, "PORTABLE SOCCER DX", GameStrings.updateDoneMessage[language], GameStrings.closeLabel[language]);
+			DialogBuilder task = ((DialogActivity) assets.context).dialogBuilder;
+			new DialogTask(task).showMessage(android.R.drawable.ic_dialog_info, "PORTABLE SOCCER DX", GameTables.updateDoneMessage[language], GameTables.closeLabel[language]);
 			loadStageData();
 		}
 
@@ -444,10 +444,10 @@ public class SoccerGame {
 			teams[1].slots[f].tick();
 		}
 
-		ball.tick();
+		ball.update();
 
 		for (int f = 0; f < awayTeams.length; f++)
-			awayTeams[f].tick();
+			awayTeams[f].advanceFrame();
 
 		Course.updateCoordinates();
 	}
@@ -468,7 +468,7 @@ public class SoccerGame {
 			if (gameMode == 1)
 				activeTarget = pickPassTarget();
 
-			shortMatch = options.randomBetween(0, 2) == 1;
+			shortMatch = options.getValue(0, 2) == 1;
 
 			if (gameMode != 1)
 				resetRow(0);
@@ -477,7 +477,7 @@ public class SoccerGame {
 		}
 
 		loadSettings(false);
-		comboLevel = options.randomBetween(0, 6);
+		comboLevel = options.getValue(0, 6);
 
 		// A roll of 5 is replaced by 2 plus nextRandom(3).
 		if (comboLevel == 5) {
@@ -486,14 +486,14 @@ public class SoccerGame {
 
 		keepSides = paused2 = false;
 
-		MapCamera.loadMap(assets.activity);
+		MapCamera.loadMap(assets.context);
 		balls = Course.createAll();
 
 		awayTeams = PlayerSprite.createAll();
 		difficulty = 1;
 
 		ball = new Ball();
-		ball.setPosition(444000, 708000, 0);
+		ball.reset(444000, 708000, 0);
 		ball.setBallType(ballType);
 		randomizeFlags();
 		initTeamBuffers();
@@ -501,8 +501,8 @@ public class SoccerGame {
 		initTeamSnapshots();
 		setupTeams();
 		buildSpriteList();
-		MapCamera.offsets[0] = MapCamera.defaultOffset;
-		MapCamera.offsets[1] = MapCamera.defaultOffset;
+		MapCamera.offsets[0] = MapCamera.thresholdA;
+		MapCamera.offsets[1] = MapCamera.thresholdA;
 		soundOn = counter == 1;
 
 		playerGoals = new int[2][26];
@@ -556,7 +556,7 @@ public class SoccerGame {
 
 		if (!loaded) {
 			if (!simOnly) {
-				board.setPhase(6);// game screen
+				board.setScene(6);// game screen
 				difficulty = 16;
 			}
 
@@ -585,7 +585,7 @@ public class SoccerGame {
 				if (simOnly) {
 					// Simulated kick: it scores when the draw reaches 100, and the draw's range is
 					// set by the keeper's skill.
-					int rnd = MiscUtils.nextRandom(teams[secondShooter].slots[0].skill * 3 + 1);
+					int rnd = MiscUtils.nextRandom(teams[secondShooter].slots[0].nerveStat * 3 + 1);
 
 					if (rnd >= 100) {
 						colTable[firstShooter]++;
@@ -615,7 +615,7 @@ public class SoccerGame {
 				teams[secondShooter].direction = 0;
 
 				if (simOnly) {
-					int rnd = MiscUtils.nextRandom(teams[firstShooter].slots[0].skill * 3 + 1);
+					int rnd = MiscUtils.nextRandom(teams[firstShooter].slots[0].nerveStat * 3 + 1);
 
 					if (rnd >= 100) {
 						colTable[secondShooter]++;
