@@ -1,23 +1,22 @@
 package app.game;
 
-import app.engine.AppGlobals;
-import app.engine.BaseActivity;
-import app.engine.Font;
-import app.engine.GameException;
-import app.engine.GameLoop;
-import app.engine.InputController;
+import app.engine.DialogActivity;
+import app.engine.PickerModel;
+import app.engine.AppException;
+import app.engine.FrameClock;
+import app.engine.HudOverlay;
 import app.engine.MathUtil;
-import app.engine.MusicPlayer;
-import app.engine.RandomUtil;
-import app.engine.SceneState;
-import app.engine.ServiceBridge;
-import app.engine.ServiceConfig;
+import app.engine.Music;
+import app.engine.MiscUtils;
+import app.engine.RecentValues;
+import app.engine.ExecuteTask;
+import app.engine.Palette;
 import app.engine.SoundPlayer;
-import app.engine.TextLoader;
-import app.engine.TouchPad;
-import app.platform.PlatformHooks;
-import app.service.ErrorReporter;
-import app.service.ScheduledService;
+import app.engine.ScreenSync;
+import app.engine.StatusPanel;
+import ads.AdControls;
+import app.game2.ReleaseChecker;
+import app.game2.LivesBar;
 
 /**
  * All game state is kept in static fields that every instance shares. run and the scene methods
@@ -28,38 +27,38 @@ public class SoccerGame {
     public void resetPlayers() {
         // Both teams are walked using the home team's length, so the away team needs at least as
         // many players.
-        for (int index = 0; index < teams[0].players.length; index++) {
-            Player home = teams[0].players[index];
-            home.speed = 0;
-            home.moveTimer = 0;
-            home.action = 0;
-            home.setAnimation(0);
-            Player away = teams[1].players[index];
-            away.speed = 0;
-            away.moveTimer = 0;
-            away.action = 0;
-            away.setAnimation(0);
+        for (int index = 0; index < teams[0].slots.length; index++) {
+            Racer home = teams[0].slots[index];
+            home.speedLimit = 0;
+            home.accelTicks = 0;
+            home.moveState = 0;
+            home.setState(0);
+            Racer away = teams[1].slots[index];
+            away.speedLimit = 0;
+            away.accelTicks = 0;
+            away.moveState = 0;
+            away.setState(0);
         }
         // The hold timer is cleared only on the first player of each team.
-        teams[0].players[0].holdTimer = 0;
-        teams[1].players[0].holdTimer = 0;
+        teams[0].slots[0].saveTimer = 0;
+        teams[1].slots[0].saveTimer = 0;
     }
 
     public void onGoal() {
-        board.setMode(7);
+        board.setScene(7);
         setHudVisible(true);
-        sfx.play(13, inputHandler.volume);
+        sfx.playWithRate(13, inputHandler.volume);
         // Event 13 and any other goal event credit opposite teams. The side of team 0 decides
         // which team that is.
         if (difficulty == 13) {
-            if (teams[0].side == 0) {
+            if (teams[0].direction == 0) {
                 concedingTeam = 1;
                 scoringTeam = 0;
             } else {
                 concedingTeam = 0;
                 scoringTeam = 1;
             }
-        } else if (teams[0].side == 0) {
+        } else if (teams[0].direction == 0) {
             concedingTeam = 0;
             scoringTeam = 1;
         } else {
@@ -69,12 +68,12 @@ public class SoccerGame {
         scratchPair[scoringTeam]++;
         // counts as an own goal unless the last touch came from the scoring team
         ownGoal = true;
-        Player lastTouch = Player.lastTouch;
+        Racer lastTouch = Racer.leader;
         if (lastTouch != null && lastTouch.team.equals(teams[scoringTeam])) {
             // The scorer's number is used as a column index, so it must fall within the team's
             // row. Only the scoring team's own players are credited. An own goal adds to the score
             // but to no player.
-            playerGoals[scoringTeam][lastTouch.number]++;
+            playerGoals[scoringTeam][lastTouch.slot]++;
             tackler = lastTouch;
             ownGoal = false;
         }
@@ -86,19 +85,19 @@ public class SoccerGame {
     public void runIntro() {
         // A resumed intro keeps its position, fade and velocity and continues where it stopped.
         if (!loaded) {
-            board.loadIntro();
+            board.prepareScreen();
             secondShooter = 108000;
             endingState = 240000;
             spotlightTimer = 0;
             introVelocity = -1000000;
         }
-        input.setKeyMask(262176);
-        input.bindKey(262144, 3, 0, 0);
-        input.clear();
-        input.setLayout(1);
+        input.setFlags(262176);
+        input.setSlot(262144, 3, 0, 0);
+        input.resetPending();
+        input.setMode(1);
         loaded = false;
         running = false;
-        loop.reset();
+        loop.start();
         boolean animating = true;
         int phase = 0;
         while (animating && loop.isRunning()) {
@@ -113,20 +112,20 @@ public class SoccerGame {
             // The fade level is copied into all three colour bytes, giving a grey from 0x000000 to
             // 0xFFFFFF.
             board.drawIntro(secondShooter / 1000, endingState / 1000, frame, fade | (fade << 16 | fade << 8), phase);
-            Screen.surface.prepare();
-            Screen.surface.finish();
-            input.drawOverlay(Screen.surface.image);
+            Engine.graphics.drawToBackBuffer();
+            Engine.graphics.present();
+            input.draw(Engine.graphics.surfaceCanvas);
             board.endFrame(true);
-            if ((input.getKeys() & 0x2000000) != 0) {
+            if ((input.computeFlags() & 0x2000000) != 0) {
                 handleKey(-1);
             }
             // Back goes straight to scene 1, which makes the scene loop in run stop.
-            if (assets.backButton.isPressed()) {
-                assets.backButton.setPressed(false);
-                scene.set(1);
+            if (assets.input.isPending()) {
+                assets.input.setPending(false);
+                scene.push(1);
                 return;
             }
-            input.endFrame();
+            input.resetAll();
             if (phase != 0) {
                 if (phase == 1) {
                     // fade in once the logo has landed
@@ -155,8 +154,8 @@ public class SoccerGame {
         // If the game loop stopped during the intro, the scene stays 27 and run breaks out instead
         // of moving on.
         if (loop.isRunning()) {
-            board.releaseIntro();
-            scene.set(2);
+            board.closeScreen();
+            scene.push(2);
         }
     }
 
@@ -200,7 +199,7 @@ public class SoccerGame {
         if (!loaded) {
             if (!returning) {
                 inputHandler.play(0, true, false);
-                board.loadSetup();
+                board.prepareScreen();
             }
             matchPiece = new int[16];
             matchPiece1 = new int[16];
@@ -215,29 +214,29 @@ public class SoccerGame {
             extraTime = 33;
             rowIndex = 0;
         }
-        input.setLayout(1);
-        input.setKeyMask(32);
+        input.setMode(1);
+        input.setFlags(32);
         // each page continues with the next one until the loop stops or the game exits
         switch (rowIndex) {
             case 0:
                 runKitSelection(returning);
                 // Returning here leaves rowIndex unchanged, so a resumed setup reopens the same
                 // page.
-                if (!loop.isRunning() || scene.is(1)) {
+                if (!loop.isRunning() || scene.isCurrent(1)) {
                     return;
                 }
                 rowIndex++;
                 // fall through
             case 1:
                 runColorSelection(returning);
-                if (!loop.isRunning() || scene.is(1)) {
+                if (!loop.isRunning() || scene.isCurrent(1)) {
                     return;
                 }
                 rowIndex++;
                 // fall through
             case 2:
                 runSetupConfirm(returning);
-                if (loop.isRunning() && !scene.is(1)) {
+                if (loop.isRunning() && !scene.isCurrent(1)) {
                     rowIndex++;
                 }
                 break;
@@ -254,13 +253,13 @@ public class SoccerGame {
         // the taker offset, the aim key directions and the starting angle.
         boolean topEnd = event == 8 || event == 9;
         if (!loaded) {
-            board.setMode(2);
+            board.setScene(2);
             setHudVisible(true);
-            Player.clearAll();
+            Racer.resetFocus();
             setPieceTimer = 0;
             // The team of the ball owner concedes the restart and the other team takes it, so
-            // ball.owner must be set when this runs.
-            int ownerIndex = ball.owner.team.index;
+            // ball.holder must be set when this runs.
+            int ownerIndex = ball.holder.team.strengthA;
             int takingIndex;
             if (ownerIndex == 0) {
                 takingIndex = 1;
@@ -269,12 +268,12 @@ public class SoccerGame {
             }
             kickingTeam = takingIndex;
             activeSide = ownerIndex;
-            Team takers = teams[takingIndex];
-            Formation takerFormation = formations[takingIndex];
-            int takerSide = takers.side;
-            takers.arrange(takerFormation, takerSide, 3, takerSide);
-            Team others = teams[activeSide];
-            others.arrange(formations[activeSide], others.side, 3, teams[kickingTeam].side);
+            Squad takers = teams[takingIndex];
+            Board takerFormation = formations[takingIndex];
+            int takerSide = takers.direction;
+            takers.invokeAction(takerFormation, takerSide, 3, takerSide);
+            Squad others = teams[activeSide];
+            others.invokeAction(formations[activeSide], others.direction, 3, teams[kickingTeam].direction);
             kickX = 0;
             kickY = 0;
             switch (difficulty) {
@@ -298,9 +297,9 @@ public class SoccerGame {
                     break;
             }
             // The first player of the kicking team always takes the set piece.
-            Player taker = teams[kickingTeam].players[0];
+            Racer taker = teams[kickingTeam].slots[0];
             ball2 = taker;
-            taker.selectable = false;
+            taker.isPaused = false;
             activeActor = taker;
             kickOffsetX = 0;
             if (topEnd) {
@@ -310,7 +309,7 @@ public class SoccerGame {
             }
             // The taker starts 50000 off the spot, on opposite sides at the two ends, and walks in
             // from there.
-            taker.walkTo(kickX, kickY + kickerOffsetY);
+            taker.moveTo(kickX, kickY + kickerOffsetY);
             kickAngle = 0;
             kickPower = 0;
             kickPhase = 0;
@@ -319,24 +318,24 @@ public class SoccerGame {
             fallingBlock = null;
             resetCamera();
             Ball placedBall = ball;
-            placedBall.placed = true;
-            placedBall.kicker = null;
+            placedBall.controlled = true;
+            placedBall.currentTarget = null;
         }
         // Kick controls are only set up when team 0 takes the kick.
-        if (ball2.team.index == 0) {
+        if (ball2.team.strengthA == 0) {
             initKickControls();
         }
         loaded = false;
         running = false;
-        loop.reset();
-        while (scene.is(3) && loop.isRunning()) {
+        loop.start();
+        while (scene.isCurrent(3) && loop.isRunning()) {
             inputHandler.update(frameDelta);
-            sfx.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
             updateAi();
-            Camera.update();
-            Entity.updateAll(actors);
+            MapCamera.updateOffsets();
+            Body.sort(actors);
             updateMatch();
-            int keys = input.readKeys();
+            int keys = input.computeMaskFlags();
             processInput(keys);
             if (!loop.isRunning()) {
                 break;
@@ -348,39 +347,39 @@ public class SoccerGame {
                     // topEnd.
                     if ((keys & 0x100) != 0) {
                         if (topEnd) {
-                            activeMove.turnLeft();
+                            activeMove.rotateLeft();
                         } else {
-                            activeMove.turnRight();
+                            activeMove.rotateRight();
                         }
-                        fallingBlock.face(activeMove.angle);
+                        fallingBlock.setGoal(activeMove.angle);
                     } else if ((keys & 0x200) != 0) {
                         if (topEnd) {
-                            activeMove.turnRight();
+                            activeMove.rotateRight();
                         } else {
-                            activeMove.turnLeft();
+                            activeMove.rotateLeft();
                         }
-                        fallingBlock.face(activeMove.angle);
+                        fallingBlock.setGoal(activeMove.angle);
                     }
                     if ((keys & 0x800) != 0) {
                         if (topEnd) {
-                            activeMove.increasePower();
+                            activeMove.growGauge();
                         } else {
-                            activeMove.decreasePower();
+                            activeMove.shrinkGauge();
                         }
                     } else if ((keys & 0x400) != 0) {
                         if (topEnd) {
-                            activeMove.decreasePower();
+                            activeMove.shrinkGauge();
                         } else {
-                            activeMove.increasePower();
+                            activeMove.growGauge();
                         }
                     }
                     // A human shot fires on the shoot key or as soon as the aim timer has run out.
                     if (aimTimer == 0 || isShootPressed(keys)) {
-                        ball2.placeAt(kickX, kickY);
-                        ball.kicker = ball2;
-                        KickAim aim = activeMove;
+                        ball2.resetPosition(kickX, kickY);
+                        ball.currentTarget = ball2;
+                        Shooter aim = activeMove;
                         kickAngle = aim.angle;
-                        kickPower = aim.power;
+                        kickPower = aim.gauge;
                         kickPhase = 3;
                         activeMove = null;
                         ballTarget = null;
@@ -389,12 +388,12 @@ public class SoccerGame {
                     }
                 }
                 // computer-controlled takers shoot once their aim has settled
-                if (ball2.team.controller == 2 && aimTimer == 0 && hoverSprite == null && corner == null && activeMove.isDone()) {
-                    ball2.placeAt(kickX, kickY);
-                    ball.kicker = ball2;
-                    KickAim aim = activeMove;
+                if (ball2.team.strengthB == 2 && aimTimer == 0 && hoverSprite == null && corner == null && activeMove.trackTarget()) {
+                    ball2.resetPosition(kickX, kickY);
+                    ball.currentTarget = ball2;
+                    Shooter aim = activeMove;
                     kickAngle = aim.angle;
-                    kickPower = aim.power;
+                    kickPower = aim.gauge;
                     kickPhase = 3;
                     activeMove = null;
                     fallingBlock = null;
@@ -402,8 +401,8 @@ public class SoccerGame {
                     setHudVisible(false);
                 }
             }
-            input.update();
-            Player touched = hoverSprite;
+            input.resetSome();
+            Racer touched = hoverSprite;
             if (touched != null) {
                 // Touching the kicker drops any aim and puts the set piece back to phase 0, which
                 // walks the taker to the spot again.
@@ -413,28 +412,28 @@ public class SoccerGame {
                     fallingBlock = null;
                     activeMove = null;
                 }
-                int action = hoverSprite.action;
+                int action = hoverSprite.moveState;
                 // The touch is released once the touched player's action is back at 0, 2 or 3.
                 if (action == 2 || action == 3 || action == 0) {
                     hoverSprite = null;
                 }
             }
             if (kickPhase == 3) {
-                int strength = (ball2.kickStrength - 30) * 20 + 10500;
-                int lift = teams[kickingTeam].controller == 1 ? input.readRange(10, 50) : RandomUtil.nextInt(11) + 55;
+                int strength = (ball2.dribbleStat - 30) * 20 + 10500;
+                int lift = teams[kickingTeam].strengthB == 1 ? input.getTowerX(10, 50) : MiscUtils.nextRandom(11) + 55;
                 // Lift is in degrees and is scaled to the 1280000-per-turn angle units, so a lift
-                // of 45 becomes 160000. Power is a percentage of strength: a kickStrength of 80
+                // of 45 becomes 160000. Power is a percentage of strength: a dribbleStat of 80
                 // gives 11500, and at power 50 the kick gets 5750.
-                if (ball2.kick(kickAngle, lift * 1280000 / 360, strength * kickPower / 100, true)) {
-                    ball2.setAnimation(10);
-                    Player taker = ball2;
-                    taker.speed = 0;
-                    taker.release();
+                if (ball2.dispatch(kickAngle, lift * 1280000 / 360, strength * kickPower / 100, true)) {
+                    ball2.setState(10);
+                    Racer taker = ball2;
+                    taker.speedLimit = 0;
+                    taker.holdPosition();
                     ballTarget = null;
                     fallingBlock = null;
                     Ball kickedBall = ball;
-                    kickedBall.kicker = null;
-                    kickedBall.placed = false;
+                    kickedBall.currentTarget = null;
+                    kickedBall.controlled = false;
                     activeActor = kickedBall;
                     // Leaving the loop here with the scene still 3 makes the code after it reset
                     // difficulty and resume play. If kick returns false, the same kick is tried
@@ -446,51 +445,51 @@ public class SoccerGame {
             // stands still there, the ball is placed on the spot and attached, and the taker
             // becomes active. Only human-controlled takers get a fallingBlock.
             if (kickPhase == 0) {
-                Player taker = ball2;
-                if (taker.x == taker.targetX && taker.y == taker.targetY) {
+                Racer taker = ball2;
+                if (taker.x == taker.targetA && taker.y == taker.targetB) {
                     int state = taker.state;
                     if (state == 0 || state == 1) {
-                        int action = taker.action;
+                        int action = taker.moveState;
                         if (action == 2 || action == 0) {
                             kickPhase = 1;
-                            ball.setVisible(true);
-                            ball.setPosition(kickX, kickY, 0);
-                            ball.attach(ball2);
-                            Player placedTaker = ball2;
-                            placedTaker.speed = 0;
-                            placedTaker.action = 0;
-                            placedTaker.setAnimation(0);
-                            Entity takerEntity = ball2;
-                            Entity ballEntity = ball;
-                            kickAngle = MathUtil.angleTo(takerEntity.x, takerEntity.y, ballEntity.x, ballEntity.y, 1280) * 1000;
-                            ball2.face(kickAngle);
-                            Player ready = ball2;
+                            ball.reset(true);
+                            ball.reset(kickX, kickY, 0);
+                            ball.setHolder(ball2);
+                            Racer placedTaker = ball2;
+                            placedTaker.speedLimit = 0;
+                            placedTaker.moveState = 0;
+                            placedTaker.setState(0);
+                            Body takerEntity = ball2;
+                            Body ballEntity = ball;
+                            kickAngle = MathUtil.quadrantAngle(takerEntity.x, takerEntity.y, ballEntity.x, ballEntity.y, 1280) * 1000;
+                            ball2.setGoal(kickAngle);
+                            Racer ready = ball2;
                             ballTarget = ready;
-                            if (ready.team.controller == 1) {
+                            if (ready.team.strengthB == 1) {
                                 fallingBlock = ready;
                             }
                         }
                     }
                 } else {
-                    taker.walkTo(kickX + kickOffsetX, kickY + kickerOffsetY);
-                    Entity takerEntity = ball2;
-                    Entity ballEntity = ball;
-                    kickAngle = MathUtil.angleTo(takerEntity.x, takerEntity.y, ballEntity.x, ballEntity.y, 1280) * 1000;
-                    ball2.face(kickAngle);
+                    taker.moveTo(kickX + kickOffsetX, kickY + kickerOffsetY);
+                    Body takerEntity = ball2;
+                    Body ballEntity = ball;
+                    kickAngle = MathUtil.quadrantAngle(takerEntity.x, takerEntity.y, ballEntity.x, ballEntity.y, 1280) * 1000;
+                    ball2.setGoal(kickAngle);
                 }
             }
             // Phase 1 waits for the taker to finish turning before the aim is created and phase 2
             // begins.
             if (kickPhase == 1) {
-                Player taker = ball2;
-                if (taker.action == 0) {
-                    taker.face(kickAngle);
-                    Player turning = ball2;
-                    if (turning.angle == turning.targetAngle) {
+                Racer taker = ball2;
+                if (taker.moveState == 0) {
+                    taker.setGoal(kickAngle);
+                    Racer turning = ball2;
+                    if (turning.heading == turning.targetHeading) {
                         kickPhase = 2;
-                        Entity ballEntity = ball;
-                        kickAngle = MathUtil.angleTo(turning.x, turning.y, ballEntity.x, ballEntity.y, 1280) * 1000;
-                        ball2.face(kickAngle);
+                        Body ballEntity = ball;
+                        kickAngle = MathUtil.quadrantAngle(turning.x, turning.y, ballEntity.x, ballEntity.y, 1280) * 1000;
+                        ball2.setGoal(kickAngle);
                         // Human takers get 30000 to aim before the shot is forced, and computer
                         // takers are cut to 2000 below. The timer drops by frameDelta at the end of
                         // each frame and stops at 0.
@@ -502,15 +501,15 @@ public class SoccerGame {
                         } else {
                             kickAngle = 960000;
                         }
-                        Entity aimOrigin = ball;
-                        activeMove = new KickAim(2, aimOrigin.x, aimOrigin.y, kickAngle, ball2);
-                        if (ball2.team.controller == 2) {
+                        Body aimOrigin = ball;
+                        activeMove = new Shooter(2, aimOrigin.x, aimOrigin.y, kickAngle, ball2);
+                        if (ball2.team.strengthB == 2) {
                             // Computer takers shift the base angle by a random offset, so their
                             // kicks vary between attempts.
-                            kickAngle = kickAngle + 80000 - RandomUtil.nextInt(160) * 1000;
-                            int[] powers = KickAim.levelPowers;
-                            KickAim aim = activeMove;
-                            aim.setTarget(powers[aim.level], kickAngle);
+                            kickAngle = kickAngle + 80000 - MiscUtils.nextRandom(160) * 1000;
+                            int[] powers = Shooter.maxGauge;
+                            Shooter aim = activeMove;
+                            aim.setTarget(powers[aim.mode], kickAngle);
                             aimTimer = 2000;
                         }
                     }
@@ -522,11 +521,11 @@ public class SoccerGame {
             if (kickPhase != 0 || ball2.state == 13 || ball2.state == 14) {
                 updateKick();
             }
-            Camera.focus(kickX, kickY);
-            Camera.beginPitch();
+            MapCamera.updateTarget(kickX, kickY);
+            MapCamera.scrollToTargetX();
             board.drawPitch();
-            Camera.endPitch();
-            board.drawOverlay();
+            MapCamera.scrollToTargetY();
+            board.drawPitch();
             loop.waitFrame(frameDelta);
             int timer = aimTimer;
             if (timer > 0 && (aimTimer = timer - frameDelta) < 0) {
@@ -535,26 +534,26 @@ public class SoccerGame {
         }
         // The loop also ends when the scene changes or the game loop stops. Only a finished kick
         // in scene 3 returns to open play.
-        if (loop.isRunning() && scene.is(3)) {
+        if (loop.isRunning() && scene.isCurrent(3)) {
             difficulty = 0;
             returnToPlay();
         }
     }
 
-    public int drawText(Font font, String text, int x) {
+    public int drawText(PickerModel font, String text, int x) {
         return drawStyledText(font, text, x, true, false, null, 0, 0, 0);
     }
 
-    public boolean run(GameActivity newActivity) {
+    public boolean run(Assets newActivity) {
         try {
-            GameException.init(newActivity.context);
+            AppException.loadVersion(newActivity.context);
             try {
                 // A call made while an activity is already stored counts as a resume. The statics
                 // and the scene are kept and initialize is skipped. running marks a
                 // different activity instance.
                 loaded = false;
                 running = false;
-                GameActivity previous = assets;
+                Assets previous = assets;
                 if (previous != null) {
                     loaded = true;
                     if (!previous.equals(newActivity)) {
@@ -562,199 +561,199 @@ public class SoccerGame {
                     }
                 }
                 assets = newActivity;
-                input = newActivity.input;
-                inputHandler = AppGlobals.music;
-                sfx = AppGlobals.sounds;
+                input = newActivity.surface;
+                inputHandler = DialogActivity.music;
+                sfx = DialogActivity.sounds;
                 if (!loaded) {
-                    (scene = new SceneState()).set(28);
+                    (scene = new RecentValues()).push(28);
                     initialize(newActivity);
                 }
-                // The scheduled service is created once and reused, but it is started on every
+                // The lives bar is created once and reused, but its state is loaded on every
                 // run.
                 if (overlay == null) {
-                    overlay = new ScheduledService(assets, saveStore, 5, 1200000L);
+                    overlay = new LivesBar(assets, saveStore, 5, 1200000L);
                 }
-                overlay.start();
+                overlay.loadState();
                 if (isServiceAvailable()) {
-                    ServiceBridge bridge = serviceBridge = new ServiceBridge(assets, overlay);
-                    PlatformHooks.install(assets, bridge);
-                    BaseActivity base = assets;
-                    float width = base.width;
-                    float height = base.height;
+                    ExecuteTask bridge = serviceBridge = new ExecuteTask(assets, overlay);
+                    AdControls.setRewardedListener(assets, bridge);
+                    Assets base = assets;
+                    float width = base.screenWidth;
+                    float height = base.screenHeight;
                     // The touch pad is sized from the shorter screen side. At 1280 by 720, unit is
                     // 36 and the pad is 180 by 144.
                     float unit = (width > height ? height : width) / 20.0F;
-                    promoButton = new TouchPad(base.view, 0, 0.0F, 0.0F, unit * 5.0F, unit * 4.0F, frameDelta);
+                    promoButton = new StatusPanel(base.input, 0, 0.0F, 0.0F, unit * 5.0F, unit * 4.0F, frameDelta);
                 }
-                textLoader = new TextLoader(AppGlobals.assets);
+                textLoader = new ScreenSync(DialogActivity.options);
                 loadResources(false);
-                input.leftHanded = options.getOption(1, 2) == 1;
-                input.setSensitivity(Preferences.current.getLevel(3));
-                InputController controller = input;
-                controller.setScale(board.scale * 20.0F / controller.width);
+                input.vibrateEnabled = options.getValue(1, 2) == 1;
+                input.setZoomLevel(GameState.controlPage.getIndex(3));
+                HudOverlay controller = input;
+                controller.setSpacing(board.xScale * 20.0F / controller.scaleY);
                 applySettings();
                 loop.attach(assets);
                 // run the scene selected by the scene state until the game exits
                 do {
-                    if (scene.is(1)) {
+                    if (scene.isCurrent(1)) {
                         break;
                     }
-                    if (scene.is(28)) {
+                    if (scene.isCurrent(28)) {
                         runLoading();
                     }
-                    if (!loop.isRunning() && scene.is(28)) {
+                    if (!loop.isRunning() && scene.isCurrent(28)) {
                         break;
                     }
-                    if (scene.is(32)) {
+                    if (scene.isCurrent(32)) {
                         runDisclaimer();
                     }
-                    if (!loop.isRunning() && scene.is(32)) {
+                    if (!loop.isRunning() && scene.isCurrent(32)) {
                         break;
                     }
-                    if (scene.is(27)) {
+                    if (scene.isCurrent(27)) {
                         runIntro();
                     }
-                    if (!loop.isRunning() && scene.is(27)) {
+                    if (!loop.isRunning() && scene.isCurrent(27)) {
                         break;
                     }
-                    if (scene.is(2)) {
+                    if (scene.isCurrent(2)) {
                         runMainMenu();
                     }
-                    if (!loop.isRunning() && scene.is(2)) {
+                    if (!loop.isRunning() && scene.isCurrent(2)) {
                         break;
                     }
-                    if (scene.is(8)) {
+                    if (scene.isCurrent(8)) {
                         runSettings();
                     }
-                    if (!loop.isRunning() && scene.is(8)) {
+                    if (!loop.isRunning() && scene.isCurrent(8)) {
                         break;
                     }
-                    if (scene.is(7)) {
+                    if (scene.isCurrent(7)) {
                         runTeamSelect();
                     }
-                    if (!loop.isRunning() && scene.is(7)) {
+                    if (!loop.isRunning() && scene.isCurrent(7)) {
                         break;
                     }
-                    if (scene.is(5)) {
+                    if (scene.isCurrent(5)) {
                         runTournamentSetup();
                     }
-                    if (!loop.isRunning() && scene.is(5)) {
+                    if (!loop.isRunning() && scene.isCurrent(5)) {
                         break;
                     }
-                    if (scene.is(15)) {
+                    if (scene.isCurrent(15)) {
                         runLeagueTable();
                     }
-                    if (!loop.isRunning() && scene.is(15)) {
+                    if (!loop.isRunning() && scene.isCurrent(15)) {
                         break;
                     }
-                    if (scene.is(18)) {
+                    if (scene.isCurrent(18)) {
                         runFixtures();
                     }
-                    if (!loop.isRunning() && scene.is(18)) {
+                    if (!loop.isRunning() && scene.isCurrent(18)) {
                         break;
                     }
-                    if (scene.is(16)) {
+                    if (scene.isCurrent(16)) {
                         runResults();
                     }
-                    if (!loop.isRunning() && scene.is(16)) {
+                    if (!loop.isRunning() && scene.isCurrent(16)) {
                         break;
                     }
-                    if (scene.is(17)) {
+                    if (scene.isCurrent(17)) {
                         runStandings();
                     }
-                    if (!loop.isRunning() && scene.is(17)) {
+                    if (!loop.isRunning() && scene.isCurrent(17)) {
                         break;
                     }
-                    if (scene.is(21)) {
+                    if (scene.isCurrent(21)) {
                         runRecords();
                     }
-                    if (!loop.isRunning() && scene.is(21)) {
+                    if (!loop.isRunning() && scene.isCurrent(21)) {
                         break;
                     }
-                    if (scene.is(25)) {
+                    if (scene.isCurrent(25)) {
                         runHelp();
                     }
-                    if (!loop.isRunning() && scene.is(25)) {
+                    if (!loop.isRunning() && scene.isCurrent(25)) {
                         break;
                     }
-                    if (scene.is(29)) {
+                    if (scene.isCurrent(29)) {
                         runCredits();
                     }
-                    if (!loop.isRunning() && scene.is(29)) {
+                    if (!loop.isRunning() && scene.isCurrent(29)) {
                         break;
                     }
-                    if (scene.is(20)) {
+                    if (scene.isCurrent(20)) {
                         runHighlights();
                     }
-                    if (!loop.isRunning() && scene.is(20)) {
+                    if (!loop.isRunning() && scene.isCurrent(20)) {
                         break;
                     }
-                    if (scene.is(19)) {
+                    if (scene.isCurrent(19)) {
                         runPreMatch();
                     }
-                    if (!loop.isRunning() && scene.is(19)) {
+                    if (!loop.isRunning() && scene.isCurrent(19)) {
                         break;
                     }
-                    if (scene.is(3)) {
+                    if (scene.isCurrent(3)) {
                         runMatch();
                     }
-                    if (!loop.isRunning() && scene.is(3)) {
+                    if (!loop.isRunning() && scene.isCurrent(3)) {
                         break;
                     }
-                    if (scene.is(4)) {
+                    if (scene.isCurrent(4)) {
                         runHalfTime();
                     }
-                    if (!loop.isRunning() && scene.is(4)) {
+                    if (!loop.isRunning() && scene.isCurrent(4)) {
                         break;
                     }
-                    if (scene.is(9)) {
+                    if (scene.isCurrent(9)) {
                         runPenalties();
                     }
-                    if (!loop.isRunning() && scene.is(9)) {
+                    if (!loop.isRunning() && scene.isCurrent(9)) {
                         break;
                     }
-                    if (scene.is(10)) {
+                    if (scene.isCurrent(10)) {
                         runFullTime();
                     }
-                    if (!loop.isRunning() && scene.is(10)) {
+                    if (!loop.isRunning() && scene.isCurrent(10)) {
                         break;
                     }
-                    if (scene.is(11)) {
+                    if (scene.isCurrent(11)) {
                         runTrophy();
                     }
-                    if (!loop.isRunning() && scene.is(11)) {
+                    if (!loop.isRunning() && scene.isCurrent(11)) {
                         break;
                     }
-                    if (scene.is(24)) {
+                    if (scene.isCurrent(24)) {
                         runSaveGame();
                     }
-                    if (!loop.isRunning() && scene.is(24)) {
+                    if (!loop.isRunning() && scene.isCurrent(24)) {
                         break;
                     }
-                    if (scene.is(13)) {
+                    if (scene.isCurrent(13)) {
                         runLoadGame();
                     }
-                    if (!loop.isRunning() && scene.is(13)) {
+                    if (!loop.isRunning() && scene.isCurrent(13)) {
                         break;
                     }
-                    if (scene.is(22)) {
+                    if (scene.isCurrent(22)) {
                         runPause();
                     }
-                    if (!loop.isRunning() && scene.is(22)) {
+                    if (!loop.isRunning() && scene.isCurrent(22)) {
                         break;
                     }
-                    if (scene.is(31)) {
+                    if (scene.isCurrent(31)) {
                         runExit();
                     }
-                } while (loop.isRunning() || !scene.is(31));
-            } catch (GameException e) {
-                // GameExceptions are reported and rethrown as they are. Anything else is wrapped
-                // with code 1, so the reporter and the caller always get a GameException.
-                adLoader.report(e);
+                } while (loop.isRunning() || !scene.isCurrent(31));
+            } catch (AppException e) {
+                // AppExceptions are reported and rethrown as they are. Anything else is wrapped
+                // with code 1, so the reporter and the caller always get an AppException.
+                adLoader.reportError(e);
                 throw e;
             } catch (Throwable t) {
-                GameException wrapped = new GameException(t, 1);
-                adLoader.report(wrapped);
+                AppException wrapped = new AppException(t, 1);
+                adLoader.reportError(wrapped);
                 throw wrapped;
             }
             // Returns true once the game loop has stopped.

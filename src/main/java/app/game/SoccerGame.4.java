@@ -1,15 +1,15 @@
 package app.game;
 
-import app.ads.AdBanner;
-import app.engine.FrameLoop;
-import app.engine.GraphicsContext;
-import app.engine.Menu;
-import app.engine.MusicPlayer;
-import app.engine.SceneManager;
+import ads.AdControls;
+import app.engine.FrameClock;
+import app.engine.Graphics;
+import app.engine.PickerModel;
+import app.engine.Music;
+import app.engine.RecentValues;
 import app.engine.SoundPlayer;
-import app.engine.TextResources;
-import app.engine.TouchInput;
-import app.fx.ParticleLayer;
+import app.engine.Palette;
+import app.engine.HudOverlay;
+import app.game2.LivesBar;
 
 import java.lang.reflect.Array;
 
@@ -18,30 +18,30 @@ public class SoccerGame {
     public void showSplash(boolean skip) {
         if (!skip) {
             input.setMode(1);
-            input.setHeight(96);
-            input.setArea(64, 3, 0, 0);
+            input.setFlags(96);
+            input.setSlot(64, 3, 0, 0);
             loaded = false;
             running = false;
-            board.prepareLogo(Renderer.baseWidth, Renderer.baseHeight);
+            board.prepareLogo(Engine.baseWidth, Engine.baseHeight);
             loop.start();
             while (loop.isRunning()) {
                 inputHandler.update(frameDelta);
-                sfx.update(frameDelta);
+                sfx.tickCooldowns(frameDelta);
                 board.beginFrame();
                 board.drawLogo(matchPiece, matchPiece1, homeScore, awayScore, winnerPiece, minuteCount, extraTime, colIndex, false);
-                Renderer.gfx.beginOverlay();
-                Renderer.gfx.endOverlay();
-                input.update(Renderer.gfx.target);
+                Engine.graphics.drawToBackBuffer();
+                Engine.graphics.present();
+                input.draw(Engine.graphics.surfaceCanvas);
                 board.endFrame(true);
                 // a tap (0x2000) or the back key skips the splash
-                if ((input.getEvents() & 0x2000) != 0 || assets.backKey.isPressed()) {
-                    assets.backKey.setPressed(false);
-                    sfx.play(1);
-                    input.clear();
+                if ((input.computeFlags() & 0x2000) != 0 || assets.input.isPending()) {
+                    assets.input.setPending(false);
+                    sfx.playSound(1);
+                    input.resetAll();
                     return;
                 }
-                input.clear();
-                loop.sync(frameDelta);
+                input.resetAll();
+                loop.waitFrame(frameDelta);
             }
         }
     }
@@ -123,10 +123,10 @@ public class SoccerGame {
                 entry[2] = rank;
             }
             for (int i = 0; i < count; i++) {
-                TextResources texts = SoccerGame.saveStore;
-                int[] ids = GameData.rosterIds[cycles];
+                Palette texts = SoccerGame.saveStore;
+                int[] ids = GameTables.playerPermutations[cycles];
                 int[] entry = entries[i];
-                names[i] = Roster.getName(texts, ids[entry[0]], entry[1], language);
+                names[i] = RosterStore.readField(texts, ids[entry[0]], entry[1], language);
             }
         } else {
             entries = null;
@@ -151,7 +151,7 @@ public class SoccerGame {
             if (scrollY < 0.0F) {
                 scrollY = 0.0F;
             }
-            board.initRanking();
+            board.prepareScreen();
         }
         count -= 10;
         // The scroll range is 19 per entry beyond ten, e.g. 25 entries give 15 * 19 = 285, and ten
@@ -161,40 +161,40 @@ public class SoccerGame {
             maxScroll = 0;
         }
         input.setMode(1);
-        input.setHeight(544);
-        input.setArea(512, 1, 0, 0);
+        input.setFlags(544);
+        input.setSlot(512, 1, 0, 0);
         loaded = false;
         running = false;
         loop.start();
         while (scene.isCurrent(21) && loop.isRunning()) {
             inputHandler.update(frameDelta);
-            sfx.update(frameDelta);
-            overlay.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
+            overlay.advance(frameDelta);
             board.beginFrame();
             board.drawRanking(activeTeamId, entries, names, rankingSelection, lastPage, scrollOffset);
-            Renderer.gfx.beginOverlay();
+            Engine.graphics.drawToBackBuffer();
             board.drawRankingOverlay(entries, names, rankingSelection, scrollOffset);
-            Renderer.gfx.endOverlay();
-            input.update(Renderer.gfx.target);
-            overlay.draw(Renderer.gfx.target);
+            Engine.graphics.present();
+            input.draw(Engine.graphics.surfaceCanvas);
+            overlay.draw(Engine.graphics.surfaceCanvas);
             drawOverlay();
             board.endFrame(true);
             finishFrame();
-            int events = input.getEvents();
+            int events = input.computeFlags();
             // Integer.MIN_VALUE marks a release, 0x40000000 a drag
             if (events != Integer.MIN_VALUE) {
                 // This is exact equality, so only a pure drag event scrolls. A drag must begin
                 // inside the list, but once it has begun (dragStartY is set) it keeps scrolling
                 // outside.
                 if (events == 1073741824 && (isInListArea() || !(dragStartY < 0.0F))) {
-                    float y = input.getY();
+                    float y = input.getPivotY();
                     if (dragStartY < 0.0F) {
                         dragStartY = y;
                     }
                     float last = lastDragY;
                     // Screen pixels divided by scaleY give logical units. The first frame of a
                     // drag moves nothing because lastDragY is still -1.
-                    float delta = last >= 0.0F ? (last - y) / Renderer.gfx.scaleY : 0.0F;
+                    float delta = last >= 0.0F ? (last - y) / Engine.graphics.scaleY : 0.0F;
                     lastDragY = y;
                     // During a drag the list may overshoot either end by 8. The release branch
                     // snaps it back into 0..maxScroll.
@@ -221,31 +221,31 @@ public class SoccerGame {
                 }
                 dragStartY = -1.0F;
             }
-            if (assets.backKey.isPressed()) {
-                assets.backKey.setPressed(false);
+            if (assets.input.isPending()) {
+                assets.input.setPending(false);
                 handleBackKey();
             }
             // The back button leaves for scene 16, the scene showMainMenu loops in.
             if ((events & 0x10000) != 0) {
-                scene.change(16);
-                sfx.play(2);
+                scene.push(16);
+                sfx.playSound(2);
             }
-            input.clear();
-            loop.sync(frameDelta);
+            input.resetAll();
+            loop.waitFrame(frameDelta);
         }
     }
 
-    public int showDialog(Menu menu, String title, int y, boolean wide, boolean framed, String message, int messageX, int messageY, int messageStyle) {
+    public int showDialog(PickerModel menu, String title, int y, boolean wide, boolean framed, String message, int messageX, int messageY, int messageStyle) {
         // A loaded flag set by the caller preserves the previous dialog setup. It is cleared below
         // so that the next call initializes again.
         if (!loaded) {
             board.initDialog(wide, framed);
         }
-        GraphicsContext gfx = Renderer.gfx;
+        Graphics gfx = Engine.graphics;
         int x = board.toScreenX(95);
         int top = board.toScreenY(y);
-        GraphicsContext context = Renderer.gfx;
-        menu.layout(gfx, x, top, (int) (context.viewport.width / context.scaleX + 8.0F), Renderer.fontHeights[13], 8, 11, true, menu instanceof ScrollMenu, true, true,
+        Graphics context = Engine.graphics;
+        menu.configure(gfx, x, top, (int) (context.textStyle.textSize / context.scaleX + 8.0F), Engine.images[13], 8, 11, true, menu instanceof TextCycler, true, true,
                 assets.getWidth());
         layoutDialog(wide, framed);
         loaded = false;
@@ -258,69 +258,69 @@ public class SoccerGame {
         int open = 1;
         while (loop.isRunning() && open != 0) {
             inputHandler.update(frameDelta);
-            sfx.update(frameDelta);
-            overlay.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
+            overlay.advance(frameDelta);
             // lay the dialog out again once the banner has appeared
-            if (bannerShown == 0 && AdBanner.getHeight(assets) > 0) {
+            if (bannerShown == 0 && AdControls.getBannerHeight(assets) > 0) {
                 layoutDialog(wide, framed);
                 bannerShown = 1;
             }
-            Renderer.gfx.clear();
-            board.drawTitle(title);
-            Renderer.gfx.beginOverlay();
-            board.drawDialog(menu, y, message, messageX, messageY, messageStyle);
-            Renderer.gfx.endOverlay();
-            input.update(Renderer.gfx.target);
-            overlay.draw(Renderer.gfx.target);
+            Engine.graphics.relockCanvas();
+            board.drawMenu(title);
+            Engine.graphics.drawToBackBuffer();
+            board.drawList(menu, y, message, messageX, messageY, messageStyle);
+            Engine.graphics.present();
+            input.draw(Engine.graphics.surfaceCanvas);
+            overlay.draw(Engine.graphics.surfaceCanvas);
             drawOverlay();
-            Renderer.gfx.present(true);
+            Engine.graphics.unlockCanvas(true);
             finishFrame();
-            int events = input.getEvents();
-            if (assets.backKey.isPressed()) {
-                assets.backKey.setPressed(false);
+            int events = input.computeFlags();
+            if (assets.input.isPending()) {
+                assets.input.setPending(false);
                 handleBackKey();
                 if (scene.isCurrent(1)) {
                     // Leaves at once and skips this frame's event handling. result stays -1 and
-                    // the input.clear after the loop still runs.
+                    // the input.resetAll after the loop still runs.
                     break;
                 }
             }
             if (events != Integer.MIN_VALUE) {
                 if (events != 65536) {
-                    if (events == 1073741824 && menu.drag(input.getX(), input.getY())) {
-                        sfx.play(0);
-                        Renderer.idleTime = 0;
+                    if (events == 1073741824 && menu.handleTap(input.getPivotX(), input.getPivotY())) {
+                        sfx.playSound(0);
+                        Engine.idleTime = 0;
                     }
                 } else {
-                    sfx.play(2);
-                    scene.change(2);
+                    sfx.playSound(2);
+                    scene.push(2);
                     open = 0;
                 }
             } else {
                 // A release on an item becomes the 8192 select event, so taps and selection share
                 // the handling below.
-                menu.release(input.getX(), input.getY());
-                if (menu.isTapped(input.getX(), input.getY())) {
+                menu.resetTouch(input.getPivotX(), input.getPivotY());
+                if (menu.containsPoint(input.getPivotX(), input.getPivotY())) {
                     events = 8192;
                 }
             }
             if (events == 8192) {
-                sfx.play(1);
-                result = menu.selected;
+                sfx.playSound(1);
+                result = menu.currentRow;
                 open = 0;
             }
-            input.clear();
-            loop.sync(frameDelta);
+            input.resetAll();
+            loop.waitFrame(frameDelta);
         }
-        input.clear();
+        input.resetAll();
         return result;
     }
 
     public void assignPlayer(int number, int rosterIndex) {
-        int slot = teams[0].indexOf(number);
-        Player player = teams[0].players[slot];
-        Roster roster = rosters[0];
-        player.set(roster.names[rosterIndex][language], roster.positions[rosterIndex], roster.ratings[rosterIndex], rosterIndex, roster.numbers[rosterIndex]);
+        int slot = teams[0].indexOfSlot(number);
+        Racer player = teams[0].slots[slot];
+        RosterStore roster = rosters[0];
+        player.loadStats(roster.names[rosterIndex][language], roster.statuses[rosterIndex], roster.levels[rosterIndex], rosterIndex, roster.ratings[rosterIndex]);
         selectPlayer(slot, false);
     }
 
@@ -335,14 +335,14 @@ public class SoccerGame {
                     break;
                 }
                 inputHandler.update(frameDelta);
-                sfx.update(frameDelta);
+                sfx.tickCooldowns(frameDelta);
                 board.beginFrame();
                 board.drawLogo(null, null, null, null, null, -1, 0, 0, true);
-                Renderer.gfx.beginOverlay();
-                Renderer.gfx.endOverlay();
-                input.update(Renderer.gfx.target);
+                Engine.graphics.drawToBackBuffer();
+                Engine.graphics.present();
+                input.draw(Engine.graphics.surfaceCanvas);
                 board.endFrame(true);
-                loop.sync(frameDelta);
+                loop.waitFrame(frameDelta);
                 elapsed += frameDelta;
             } while (elapsed < 200);
         }
@@ -354,11 +354,11 @@ public class SoccerGame {
 
     public void showMainMenu() {
         if (isBannerEnabled()) {
-            AdBanner.update(assets);
+            AdControls.showBanner(assets);
         }
         inputHandler.play(0, true, false);
         if (!loaded) {
-            board.initMainMenu(activeTeamId);
+            board.prepareScreen(activeTeamId);
         }
         int team = getSelectedTeam();
         // Schedules are refreshed only when the first schedule entry is non-negative.
@@ -370,18 +370,18 @@ public class SoccerGame {
         boolean saved = hasSave(activeTeamId);
         boolean suspended = hasSuspendedGame();
         // The continue menu replaces the main menu whenever a save or a suspended game exists.
-        Menu menu = !saved && !suspended ? teamMenu : confirmMenu;
+        PickerModel menu = !saved && !suspended ? teamMenu : confirmMenu;
         input.setMode(1);
-        input.setHeight(544);
-        input.setArea(512, 1, 0, 0);
-        input.reset();
+        input.setFlags(544);
+        input.setSlot(512, 1, 0, 0);
+        input.resetPending();
         loaded = false;
         running = false;
-        GraphicsContext gfx = Renderer.gfx;
+        Graphics gfx = Engine.graphics;
         int x = board.toScreenX(0);
         int y = board.toScreenY(131);
-        GraphicsContext context = Renderer.gfx;
-        menu.layout(gfx, x, y, (int) (context.viewport.width / context.scaleX + 5.0F), Renderer.fontHeights[13], 8, 11, true, false, false, false, assets.getWidth());
+        Graphics context = Engine.graphics;
+        menu.configure(gfx, x, y, (int) (context.textStyle.textSize / context.scaleX + 5.0F), Engine.images[13], 8, 11, true, false, false, false, assets.getWidth());
         loop.start();
         boolean nextHeld = false;
         boolean prevHeld = false;
@@ -390,20 +390,20 @@ public class SoccerGame {
         boolean continueHeld = false;
         while (scene.isCurrent(16) && loop.isRunning()) {
             inputHandler.update(frameDelta);
-            sfx.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
             int millis = frameDelta;
-            overlay.update(millis);
+            overlay.advance(millis);
             board.beginFrame();
             board.drawMainMenu(menu, activeTeamId, team, saved, nextHeld, prevHeld, infoHeld, startHeld, continueHeld);
-            Renderer.gfx.beginOverlay();
+            Engine.graphics.drawToBackBuffer();
             board.drawMainMenuOverlay(menu, activeTeamId, team, saved);
-            Renderer.gfx.endOverlay();
-            input.update(Renderer.gfx.target);
-            overlay.draw(Renderer.gfx.target);
+            Engine.graphics.present();
+            input.draw(Engine.graphics.surfaceCanvas);
+            overlay.draw(Engine.graphics.surfaceCanvas);
             drawOverlay();
             board.endFrame(true);
             finishFrame();
-            int events = input.getEvents();
+            int events = input.computeFlags();
             if (events != Integer.MIN_VALUE) {
                 // The held flags record which button is under a drag so it can be drawn pressed.
                 // Any other event clears them all.
@@ -414,9 +414,9 @@ public class SoccerGame {
                     startHeld = false;
                     continueHeld = false;
                 } else {
-                    if (menu.drag(input.getX(), input.getY())) {
-                        sfx.play(0);
-                        Renderer.idleTime = 0;
+                    if (menu.handleTap(input.getPivotX(), input.getPivotY())) {
+                        sfx.playSound(0);
+                        Engine.idleTime = 0;
                     }
                     nextHeld = isNextPressed();
                     prevHeld = isPrevPressed();
@@ -429,8 +429,8 @@ public class SoccerGame {
                     }
                 }
             } else {
-                menu.release(input.getX(), input.getY());
-                if (menu.isTapped(input.getX(), input.getY())) {
+                menu.resetTouch(input.getPivotX(), input.getPivotY());
+                if (menu.containsPoint(input.getPivotX(), input.getPivotY())) {
                     events = 8192;
                 }
                 // These checks run in order and each overwrites events, so a start or continue
@@ -444,14 +444,14 @@ public class SoccerGame {
                     events = 524288;
                 }
                 if (isInfoPressed()) {
-                    sfx.play(1);
-                    scene.change(15);
+                    sfx.playSound(1);
+                    scene.push(15);
                     infoHeld = true;
                 } else {
                     infoHeld = false;
                 }
                 if (isStartPressed()) {
-                    menu.selected = 0;
+                    menu.currentRow = 0;
                     events = 8192;
                     startHeld = true;
                 } else {
@@ -460,7 +460,7 @@ public class SoccerGame {
                 if (!isContinuePressed()) {
                     continueHeld = false;
                 } else {
-                    menu.selected = 1;
+                    menu.currentRow = 1;
                     events = 8192;
                     continueHeld = true;
                 }
@@ -473,17 +473,17 @@ public class SoccerGame {
                         // becomes 7.
                         team += 7;
                         team %= 8;
-                        Renderer.idleTime = 0;
-                        sfx.play(0);
+                        Engine.idleTime = 0;
+                        sfx.playSound(0);
                     }
                 } else {
                     team++;
                     team %= 8;
-                    Renderer.idleTime = 0;
-                    sfx.play(0);
+                    Engine.idleTime = 0;
+                    sfx.playSound(0);
                 }
             } else {
-                int selected = menu.selected;
+                int selected = menu.currentRow;
                 if (selected != 0) {
                     if (selected != 1) {
                         if (selected != 2) {
@@ -492,54 +492,54 @@ public class SoccerGame {
                                     openUrl("http://manual.example/soccer/android/manual.php?lang=" + language);
                                 }
                             } else {
-                                scene.change(10);
-                                sfx.play(1);
+                                scene.push(10);
+                                sfx.playSound(1);
                             }
                         } else {
-                            scene.change(21);
-                            sfx.play(1);
+                            scene.push(21);
+                            sfx.playSound(1);
                         }
                     } else {
-                        scene.change(17);
-                        sfx.play(1);
+                        scene.push(17);
+                        sfx.playSound(1);
                     }
                 } else {
                     // With no start, save or suspended game, a notice is shown first and the
                     // player goes to scene 17, the same as item 1.
                     if (!hasStarted() && !hasSave(activeTeamId) && !hasSuspendedGame()) {
-                        sfx.play(3);
-                        input.clear();
+                        sfx.playSound(3);
+                        input.resetAll();
                         int lang = language;
-                        new MessageBox(GameData.notices[lang], 0, 100, 190, lang == 0 ? 80 : 50, true, true, frameDelta).show(board, assets, input, loop);
-                        scene.change(17);
+                        new ChoiceDialog(GameTables.suspendedMessage[lang], 0, 100, 190, lang == 0 ? 80 : 50, true, true, frameDelta).run(board, assets, input, loop);
+                        scene.push(17);
                     } else {
                         isStageClear = false;
                         // Progress 3 or more goes to scene 18, otherwise to scene 19 with a new
                         // game.
                         if (round >= 3) {
-                            scene.change(18);
+                            scene.push(18);
                         } else {
-                            scene.change(19);
+                            scene.push(19);
                             startNewGame();
                         }
                     }
-                    sfx.play(1);
+                    sfx.playSound(1);
                 }
             }
             if ((events & 0x10000) != 0) {
                 handleBackButton();
             }
-            if (assets.backKey.isPressed()) {
-                assets.backKey.setPressed(false);
+            if (assets.input.isPending()) {
+                assets.input.setPending(false);
                 handleBackKey();
             }
-            input.clear();
-            loop.sync(frameDelta);
+            input.resetAll();
+            loop.waitFrame(frameDelta);
         }
-        // closeMainMenu runs only when the loop ended through a scene change, not when the frame
+        // closeScreen runs only when the loop ended through a scene change, not when the frame
         // loop stopped.
         if (loop.isRunning()) {
-            board.closeMainMenu();
+            board.closeScreen();
         }
     }
 }

@@ -2,11 +2,10 @@ package app.game;
 
 import app.engine.FrameClock;
 import app.engine.HudOverlay;
-import app.engine.InputHandler;
+import app.engine.Music;
 import app.engine.MiscUtils;
 import app.engine.Palette;
 import app.engine.RecentValues;
-import app.engine.SaveStore;
 import app.engine.SoundPlayer;
 import app.game2.LivesBar;
 
@@ -17,7 +16,7 @@ public class SoccerGame {
      * round or knockout round and shows each result as it comes in.
      */
     public void runTurn(boolean lastRound) {
-        loop.restart();
+        loop.start();
         // In the final, finalRow also does the job of ownRow. It stays -1 when the final is
         // simulated, so a drawn simulated final is settled by the coin flip rather than by
         // hasSelection.
@@ -101,23 +100,23 @@ public class SoccerGame {
                     awayScore[pieceIndex] = blocked[rowIndex][colIndex][1];
                     minuteCount = 2;
                     extraTime = 33;
-                    loop.restart();
+                    loop.start();
                     int total = 0;
                     // Each result stays on screen until frameDelta adds up to at least 100 or the
                     // clock stops. A stop ends the stage at the next match's check.
                     while (loop.isRunning() != false) {
                         inputHandler.update(frameDelta);
-                        sfx.update(frameDelta);
-                        board.clear();
+                        sfx.tickCooldowns(frameDelta);
+                        board.beginFrame();
                         // The winners array is null here because a group match may end drawn.
                         board.drawMatchResults(matchPiece, matchPiece1, homeScore,
                                  awayScore, null, pieceIndex, minuteCount, extraTime, true);
 
-                        Screen.current.update();
-                        Screen.current.draw();
-                        input.render(Screen.current.canvas);
-                        board.present(true);
-                        loop.tick(frameDelta);
+                        Engine.graphics.drawToBackBuffer();
+                        Engine.graphics.present();
+                        input.draw(Engine.graphics.surfaceCanvas);
+                        board.endFrame(true);
+                        loop.waitFrame(frameDelta);
                         total += frameDelta;
                         if (total >= 100)
                             break;
@@ -224,21 +223,21 @@ public class SoccerGame {
                 winnerPiece[pieceIndex] = angleTable[therow2][0];
                 extraTime = 33;
                 minuteCount = 66;
-                loop.restart();
+                loop.start();
                 int total = 0;
                 while (loop.isRunning() != false) {
                     inputHandler.update(frameDelta);
-                    sfx.update(frameDelta);
-                    board.clear();
+                    sfx.tickCooldowns(frameDelta);
+                    board.beginFrame();
                     board.drawMatchResults(matchPiece, matchPiece1, homeScore,
                              awayScore, winnerPiece, pieceIndex,
                              minuteCount, extraTime, true);
 
-                    Screen.current.update();
-                    Screen.current.draw();
-                    input.render(Screen.current.canvas);
-                    board.present(true);
-                    loop.tick(frameDelta);
+                    Engine.graphics.drawToBackBuffer();
+                    Engine.graphics.present();
+                    input.draw(Engine.graphics.surfaceCanvas);
+                    board.endFrame(true);
+                    loop.waitFrame(frameDelta);
                     total += frameDelta;
                     if (total >= 100)
                         break;
@@ -313,21 +312,21 @@ public class SoccerGame {
                 winnerPiece[pieceIndex] = angleTable[therow3][0];
                 minuteCount = 66;
                 extraTime = 82;
-                loop.restart();
+                loop.start();
                 int total = 0;
                 while (loop.isRunning() != false) {
                     inputHandler.update(frameDelta);
-                    sfx.update(frameDelta);
-                    board.clear();
+                    sfx.tickCooldowns(frameDelta);
+                    board.beginFrame();
                     board.drawMatchResults(matchPiece, matchPiece1, homeScore,
                              awayScore, winnerPiece, pieceIndex,
                              minuteCount, extraTime, true);
 
-                    Screen.current.update();
-                    Screen.current.draw();
-                    input.render(Screen.current.canvas);
-                    board.present(true);
-                    loop.tick(frameDelta);
+                    Engine.graphics.drawToBackBuffer();
+                    Engine.graphics.present();
+                    input.draw(Engine.graphics.surfaceCanvas);
+                    board.endFrame(true);
+                    loop.waitFrame(frameDelta);
                     total += frameDelta;
                     if (total >= 100)
                         break;
@@ -405,21 +404,21 @@ public class SoccerGame {
                 winnerPiece[pieceIndex] = angleTable[therow4][0];
                 minuteCount = 66;
                 extraTime = 100;
-                loop.restart();
+                loop.start();
                 int total = 0;
                 while (loop.isRunning() != false) {
                     inputHandler.update(frameDelta);
-                    sfx.update(frameDelta);
-                    board.clear();
+                    sfx.tickCooldowns(frameDelta);
+                    board.beginFrame();
                     board.drawMatchResults(matchPiece, matchPiece1, homeScore,
                              awayScore, winnerPiece, pieceIndex,
                              minuteCount, extraTime, true);
 
-                    Screen.current.update();
-                    Screen.current.draw();
-                    input.render(Screen.current.canvas);
-                    board.present(true);
-                    loop.tick(frameDelta);
+                    Engine.graphics.drawToBackBuffer();
+                    Engine.graphics.present();
+                    input.draw(Engine.graphics.surfaceCanvas);
+                    board.endFrame(true);
+                    loop.waitFrame(frameDelta);
                     total += frameDelta;
                     if (total >= 100)
                         break;
@@ -515,7 +514,7 @@ public class SoccerGame {
         else if (scene.matchesRecent(1, 16)) mode = 1;
         else   mode = 2;
 
-        if (!loaded)   board.prepareTeamView();
+        if (!loaded)   board.prepareScreen();
 
         input.setMode(1);
         input.setFlags(544);
@@ -526,25 +525,25 @@ public class SoccerGame {
         // Both flags are cleared before the loop, so a later call prepares the team view again.
         loaded = false;
         running = false;
-        loop.restart();
+        loop.start();
 
         int keys;
         // The loop ends once a key pushes a state other than 15 or the clock stops.
         while (scene.isCurrent(15) && loop.isRunning()) {
             inputHandler.update(frameDelta);
-            sfx.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
             overlay.advance(frameDelta);
-            board.clear();
+            board.beginFrame();
             board.drawTeamView(activeTeamId);
-            Screen.current.update();
-            Screen.current.draw();
-            input.render(Screen.current.canvas);
-            overlay.render(Screen.current.canvas);
+            Engine.graphics.drawToBackBuffer();
+            Engine.graphics.present();
+            input.draw(Engine.graphics.surfaceCanvas);
+            overlay.draw(Engine.graphics.surfaceCanvas);
             drawScore();
-            board.present(true);
+            board.endFrame(true);
             checkFoul();
 
-            keys = input.readKeys();
+            keys = input.computeFlags();
 
             if ((keys & 0x2000) != 0) {
                 switch (mode) {
@@ -569,10 +568,10 @@ public class SoccerGame {
                 sfx.playSound(1);
             }
 
-           if (assets.menuRequest.isSet()) {
+           if (assets.input.isPending()) {
                // The request is cleared before showTitle, so it is handled once even if control
                // comes back to this loop.
-               assets.menuRequest.set(false);
+               assets.input.setPending(false);
                showTitle();
            }
 
@@ -596,7 +595,7 @@ public class SoccerGame {
             }
             // Pending keys are cleared every frame, so one press is acted on only once.
             input.resetAll();
-            loop.tick(frameDelta);
+            loop.waitFrame(frameDelta);
         }
     }
 
