@@ -1,22 +1,12 @@
 package app.game;
 
-import app.engine.Display;
+import ads.AdControls;
 import app.engine.FrameClock;
-import app.engine.Gesture;
+import app.engine.Graphics;
 import app.engine.MathUtil;
-import app.engine.Menu;
-import app.engine.MusicPlayer;
-import app.engine.RandomUtil;
-import app.engine.SaveData;
-import app.engine.SceneStack;
-import app.engine.Session;
+import app.engine.MiscUtils;
 import app.engine.SoundPlayer;
-import app.engine.TextRenderer;
-import app.engine.TouchInput;
-import app.platform.PlatformHooks;
-import app.ui.LinkDialog;
-import app.ui.Overlay;
-import app.ui.TrialPanel;
+import app.game2.TimerLabel;
 
 /**
  * All match, menu and tournament state is held in static fields, so every instance of this class
@@ -27,14 +17,14 @@ public class SoccerGame {
     public void runSplash() {
         input.setMode(1);
         // 288 is 256 plus 32.
-        input.setEnabledKeys(288);
-        input.setButton(256, 3, 0, 0);
-        input.reset();
+        input.setFlags(288);
+        input.setSlot(256, 3, 0, 0);
+        input.resetAll();
         loop.start();
         boolean running = true;
         while (running && loop.isRunning()) {
             inputHandler.update(frameDelta);
-            sfx.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
             pollSystem();
             // The title music is restarted whenever it stops, so it keeps playing until the splash
             // ends.
@@ -44,30 +34,30 @@ public class SoccerGame {
             board.beginFrame();
             board.drawTitle();
             board.drawTitlePrompt();
-            input.draw(Screen.display.graphics);
-            board.present(true);
-            int pressed = input.poll();
+            input.draw(Engine.graphics.surfaceCanvas);
+            board.endFrame(true);
+            int pressed = input.computeFlags();
             // Either the back key or bit 0x8000 ends the splash, and the back flag is cleared so
             // it is not seen again.
-            if (assets.keys.isBackPressed() || (pressed & 0x8000) != 0) {
-                assets.keys.setBackPressed(false);
+            if (assets.input.isPending() || (pressed & 0x8000) != 0) {
+                assets.input.setPending(false);
                 running = false;
             }
-            input.reset();
-            loop.sync(frameDelta);
+            input.resetAll();
+            loop.waitFrame(frameDelta);
         }
         configureButtons();
     }
 
     public boolean isKeeperFocused(boolean strict) {
-        Player player = corner;
-        if (player != null && player.role == 1) {
+        Racer player = corner;
+        if (player != null && player.controlMode == 1) {
             if (!strict) {
                 return true;
             }
             // Strict mode also needs effect type 2 at exactly time 500; any other time returns
             // false.
-            if (Screen.effectType == 2 && Screen.effectTime == 500) {
+            if (Engine.effectType == 2 && Engine.effectTime == 500) {
                 return true;
             }
         }
@@ -78,11 +68,11 @@ public class SoccerGame {
         homeKit = 0;
         // Option 0 gives kit 0, option 1 gives kit 1 and option 2 picks 0 or 1 at random; any
         // other value keeps kit 0.
-        int kitOption = options.get(2, 2);
+        int kitOption = options.getValue(2, 2);
         if (kitOption != 0) {
             if (kitOption != 1) {
                 if (kitOption == 2) {
-                    homeKit = RandomUtil.nextInt(2);
+                    homeKit = MiscUtils.nextRandom(2);
                 }
             } else {
                 homeKit = 1;
@@ -95,75 +85,75 @@ public class SoccerGame {
             activeTarget = pickOpponent();
         }
         cornerCount = 0;
-        int[][] colors = Team.kitColors;
-        int[] leagueTeams = GameData.leagueTeams[cycles];
+        int[][] colors = Squad.statValues;
+        int[] leagueTeams = GameTables.playerPermutations[cycles];
         // the away side changes kit when its first kit matches the home kit
-        if (colors[leagueTeams[activeTeamId]][homeKit] == Team.kitColors[leagueTeams[activeTarget]][0]) {
+        if (colors[leagueTeams[activeTeamId]][homeKit] == Squad.statValues[leagueTeams[activeTarget]][0]) {
             cornerCount = 1;
         }
     }
 
     public void handleDribble(int keys) {
         Ball current = ball;
-        Player holder = current.holder;
+        Racer holder = current.holder;
         // Only a holder whose side has controlType 1 can dribble from the pad.
-        if (holder != null && holder.side.controlType == 1) {
+        if (holder != null && holder.team.strengthB == 1) {
             int height = current.z;
-            int[] limits = Ball.heightLimits;
+            int[] limits = Ball.sensitivity;
             Ball checked = ball;
             // Turning applies only while the ball is above the limit for its heightIndex and its
             // speed is at most 195555.
-            if (height > limits[checked.heightIndex] && checked.speed <= 195555) {
+            if (height > limits[checked.ballType] && checked.spinAngle <= 195555) {
                 int direction;
                 // Without any of the 0xf00 direction bits the direction is -1 and nothing happens.
                 if ((keys & 0xf00) != 0) {
-                    direction = input.getDirection();
+                    direction = input.getTowerDirection();
                 } else {
                     direction = -1;
                 }
                 if (direction >= 0) {
                     // pad directions are eighths of a full turn of 1280000 units
-                    int diff = MathUtil.angleDiff(ball.angle, direction * 160000, 1280000);
+                    int diff = MathUtil.signedCircularOffset(ball.heading, direction * 160000, 1280000);
                     // Bands stop at 620000, short of the half turn of 640000. A difference within
                     // 20000 of straight ahead or straight behind dribbles without turning.
                     if (diff >= 20000 && diff <= 620000) {
                         pieceIndex = 2;
                         Ball turning = ball;
-                        turning.turn(2, turning.holder);
+                        turning.pushBall(2, turning.holder);
                     } else if (diff <= -20000 && diff >= -620000) {
                         pieceIndex = 1;
                         Ball turning = ball;
-                        turning.turn(1, turning.holder);
+                        turning.pushBall(1, turning.holder);
                     }
                     Ball dribbled = ball;
-                    Player dribbler = dribbled.holder;
-                    dribbler.dribble(dribbled, dribbler.side.direction);
+                    Racer dribbler = dribbled.holder;
+                    dribbler.assistAside(dribbled, dribbler.team.direction);
                 }
             }
         }
     }
 
     public boolean isLeadPlayerActive() {
-        return !teams[0].players[0].disabled;
+        return !teams[0].slots[0].isOut;
     }
 
     public void setupMenuButtons() {
         input.setMode(1);
         // 608 is 512 plus 64 plus 32.
-        input.setEnabledKeys(608);
-        input.setButton(64, 3, 0, 0);
-        input.setButton(512, 1, 0, 0);
-        input.reset();
+        input.setFlags(608);
+        input.setSlot(64, 3, 0, 0);
+        input.setSlot(512, 1, 0, 0);
+        input.resetAll();
     }
 
     public void updateCamera(int keys) {
         if ((keys & 0xf00) != 0) {
-            int touchX = input.getX();
+            int touchX = input.getTowerLevel();
             // Touch x from 320 up to 959 centres the view; anything else uses the edge view.
             if (touchX >= 320 && touchX < 960) {
-                Camera.centerView();
+                Course.decreaseSpeed();
             } else {
-                Camera.edgeView();
+                Course.increaseSpeed();
             }
         }
         refreshControls();
@@ -189,20 +179,20 @@ public class SoccerGame {
     }
 
     public void applyLanguage() {
-        newGameMenu.setLanguage(language);
-        continueMenu.setLanguage(language);
-        liteNewGameMenu.setLanguage(language);
-        liteContinueMenu.setLanguage(language);
-        gameSelectMenu.setLanguage(language);
-        yearMenu.setLanguage(language);
-        fontLarge.setLanguage(language);
-        teamMenu.setLanguage(language);
-        confirmMenu.setLanguage(language);
-        helpMenu.setLanguage(language);
-        recordMenu.setLanguage(language);
-        messages.setLanguage(language);
-        Settings.setLanguage(language);
-        messages.setLanguage(language);
+        newGameMenu.setColumn(language);
+        continueMenu.setColumn(language);
+        liteNewGameMenu.setColumn(language);
+        liteContinueMenu.setColumn(language);
+        gameSelectMenu.setColumn(language);
+        yearMenu.setColumn(language);
+        fontLarge.setColumn(language);
+        teamMenu.setColumn(language);
+        confirmMenu.setColumn(language);
+        helpMenu.setColumn(language);
+        recordMenu.setColumn(language);
+        messages.setColumn(language);
+        GameState.setAllValues(language);
+        messages.setColumn(language);
     }
 
     public void handleMatchInput(int keys) {
@@ -212,29 +202,29 @@ public class SoccerGame {
             // it follows soundOn.
             if ((keys & 0xf07) != 0 && difficulty == 0) {
                 showPad(false);
-                input.setPadVisible(false);
+                input.setHighlighted(false);
             } else {
                 showPad(soundOn);
-                input.setPadVisible(soundOn);
+                input.setHighlighted(soundOn);
             }
         }
         if (spectating) {
-            if (assets.keys.isBackPressed() || assets.keys.isMenuPressed() || (keys & 0x10000) != 0) {
-                assets.keys.setBackPressed(false);
-                assets.keys.setMenuPressed(false);
+            if (assets.input.isPending() || assets.input.isMenuPressed() || (keys & 0x10000) != 0) {
+                assets.input.setPending(false);
+                assets.input.setMenuPressed(false);
                 // activeTeamId is put back from previousTeam before leaving spectating, so the
                 // spectated team does not replace the player's own.
                 activeTeamId = previousTeam;
-                scene.change(2);
+                scene.push(2);
                 sfx.stopAll();
                 return;
             }
         } else if ((keys & 0x1000000) != 0) {
-            input.reset();
-            scene.change(4);
+            input.resetAll();
+            scene.push(4);
             // The key 16 state is read before the pause runs, and it picks which button layout is
             // restored afterwards.
-            boolean altLayout = input.isDown(16);
+            boolean altLayout = input.hasFlag(16);
             runPause();
             if (altLayout) {
                 configureAltButtons();
@@ -280,75 +270,75 @@ public class SoccerGame {
     public void setupPadButtons(boolean addAction, boolean addPad) {
         // Key 32 is always enabled; 512 and 64 are added only on request, while both buttons are
         // configured either way.
-        input.setEnabledKeys(32);
+        input.setFlags(32);
         if (addAction) {
-            input.addKeys(512);
+            input.addFlags(512);
         }
         if (addPad) {
-            input.addKeys(64);
+            input.addFlags(64);
         }
-        input.setButton(512, 1, 0, 0);
-        input.setButton(64, 3, 0, 0);
+        input.setSlot(512, 1, 0, 0);
+        input.setSlot(64, 3, 0, 0);
     }
 
     public void handleMoveInput(int keys) {
         if ((keys & 0xf00) != 0) {
             // Touch x is scaled by 1000, so x 400 becomes 400000; negative values are ignored.
-            int target = input.getX() * 1000;
+            int target = input.getTowerLevel() * 1000;
             if (target >= 0) {
-                fallingBlock.setMoveX(target);
+                fallingBlock.setGoal(target);
                 updateCamera(keys);
             }
         }
     }
 
     public boolean isHomeKitTouched() {
-        float touchX = input.getTouchX();
-        float touchY = input.getTouchY();
+        float touchX = input.getPivotX();
+        float touchY = input.getPivotY();
         float left = board.toScreenX(41);
         float top = board.toScreenY(53);
-        Display display = Screen.display;
+        Graphics display = Engine.graphics;
         // The touch counts as a 1 by 1 box tested against a 38 by 80 box at 41,53, scaled by the
         // display factors.
-        return MathUtil.intersects(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 38.0F, display.scaleY * 80.0F);
+        return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 38.0F, display.scaleY * 80.0F);
     }
 
     public void setupPauseButtons() {
         // 544 is 512 plus 32.
-        input.setEnabledKeys(544);
-        input.setButton(512, 1, 0, 0);
+        input.setFlags(544);
+        input.setSlot(512, 1, 0, 0);
     }
 
     public void startMatch() {
         if (isPlatformEnabled()) {
-            PlatformHooks.onMatchStart(assets);
+            AdControls.hideBanner(assets);
         }
         // Resuming or continuing skips all team, kit and ticket setup and goes straight to
         // setupMatch and playMatch.
         if (!loaded && !continuing) {
             boolean watching = spectating;
             boolean ticketOn = true;
-            if (watching || gameMode == 1 || scene.isPrevious(1, 5)) {
+            if (watching || gameMode == 1 || scene.matchesRecent(1, 5)) {
                 loadTeams();
             }
             int mode = gameMode;
             // League and cup modes go through team select (scene 19) first and return here. Kits
             // are copied to the teams only on the later call.
-            if ((mode == 2 || mode == 3) && !scene.isPrevious(1, 19)) {
-                scene.change(19);
+            if ((mode == 2 || mode == 3) && !scene.matchesRecent(1, 19)) {
+                scene.push(19);
                 return;
             }
-            Team[] sides = teams;
-            sides[0].kit = homeKit;
-            sides[1].kit = cornerCount;
+            Squad[] sides = teams;
+            sides[0].strengthC = homeKit;
+            sides[1].strengthC = cornerCount;
             board.setTeams(sides);
             board.fadeIn(16);
-            Screen.effectFrame = 0;
-            Screen.effectTime = 0;
+            Engine.effectFrame = 0;
+            Engine.effectTime = 0;
             // A skipped match changes to scene 9 after the kits are set but before resetMatch, so
             // no match state is reset.
             if (isStageClear) {
-                scene.change(9);
+                scene.push(9);
                 return;
             }
             if (gameMode == 3) {
@@ -368,21 +358,21 @@ public class SoccerGame {
             // a count of 3 becomes 2; reaching 0 also clears the flag and setting 6. With the flag
             // off, any positive count is zeroed. A count of 0 is left alone.
             if (!watchingNow) {
-                int tickets = saveStore.getInt(0, 48);
-                if (saveStore.getInt(0, 47) != 1) {
+                int tickets = saveStore.getValue(0, 48);
+                if (saveStore.getValue(0, 47) != 1) {
                     ticketOn = false;
                 }
                 ticketActive = ticketOn;
                 if (tickets > 0) {
                     if (ticketOn) {
                         int remaining = tickets - 1;
-                        saveStore.setInt(0, 48, remaining);
+                        saveStore.setValue(0, 48, remaining);
                         if (remaining == 0) {
-                            Settings.store.set(6, 0);
-                            saveStore.setInt(0, 47, 0);
+                            GameState.systemPage.setIndex(6, 0);
+                            saveStore.setValue(0, 47, 0);
                         }
                     } else {
-                        saveStore.setInt(0, 48, 0);
+                        saveStore.setValue(0, 48, 0);
                     }
                 }
             }
@@ -393,19 +383,19 @@ public class SoccerGame {
     }
 
     public boolean isAwayKitTouched() {
-        float touchX = input.getTouchX();
-        float touchY = input.getTouchY();
+        float touchX = input.getPivotX();
+        float touchY = input.getPivotY();
         float left = board.toScreenX(161);
         float top = board.toScreenY(53);
-        Display display = Screen.display;
+        Graphics display = Engine.graphics;
         // Same 38 by 80 box as the home kit, placed at x 161.
-        return MathUtil.intersects(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 38.0F, display.scaleY * 80.0F);
+        return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 38.0F, display.scaleY * 80.0F);
     }
 
     public void setupResultButtons() {
         // 66080 is 65536 plus 512 plus 32.
-        input.setEnabledKeys(66080);
-        input.setButton(512, 1, 0, 0);
+        input.setFlags(66080);
+        input.setSlot(512, 1, 0, 0);
     }
 
     public void playMatch() {
@@ -433,12 +423,12 @@ public class SoccerGame {
             loop.start();
             while (scene.isCurrent(3) && loop.isRunning()) {
                 inputHandler.update(frameDelta);
-                sfx.update(frameDelta);
+                sfx.tickCooldowns(frameDelta);
                 pollSystem();
-                Pitch.update();
-                Entity.updateAll(actors);
+                MapCamera.updateOffsets();
+                Body.sort(actors);
                 updateMatch();
-                int keys = input.read();
+                int keys = input.computeMaskFlags();
                 handleMatchInput(keys);
                 // handleMatchInput can switch scene (pause, leave spectating) or stop the clock,
                 // so the loop must exit before player control runs on a stale scene.
@@ -446,36 +436,36 @@ public class SoccerGame {
                     break;
                 }
                 updateCamera(keys);
-                Player player = fallingBlock;
+                Racer player = fallingBlock;
                 if (player != null) {
                     if ((keys & 0xf00) != 0) {
-                        player.followTouch();
+                        player.accelerate();
                         handleMoveInput(keys);
                     } else {
-                        player.stopMoving();
+                        player.cooldown();
                     }
                     if ((keys & 1) != 0) {
                         boolean done;
-                        if (Pitch.isInPenaltyArea(fallingBlock)) {
+                        if (MapCamera.inZoneOf(fallingBlock)) {
                             // Inside the penalty area, a role 1 player passes during a set piece
                             // and clears otherwise. Outside it, the player shoots when in range
                             // and passes otherwise.
-                            done = fallingBlock.role == 1 && Player.setPieceState > 0 ? fallingBlock.pass() : fallingBlock.clearBall(true);
+                            done = fallingBlock.controlMode == 1 && Racer.contestTimer > 0 ? fallingBlock.tryFinish() : fallingBlock.dashToward(true);
                         } else {
-                            Player shooter = fallingBlock;
-                            done = Pitch.isInShootingRange(shooter.x, shooter.y, shooter.side.direction) ? fallingBlock.shoot() : fallingBlock.pass();
+                            Racer shooter = fallingBlock;
+                            done = MapCamera.inZone(shooter.x, shooter.y, shooter.team.direction) ? fallingBlock.planRoute() : fallingBlock.tryFinish();
                         }
                         // When the action fails, a ball above height 40000 is chased only if it is
                         // closer than 180000. A high ball farther away does nothing, and a low
                         // ball triggers a tackle attempt.
                         if (!done) {
-                            Entity chased = ball;
+                            Body chased = ball;
                             if (chased.z > 40000) {
                                 if (fallingBlock.distanceTo(chased) < 180000L) {
-                                    fallingBlock.chaseBall();
+                                    fallingBlock.slowDown();
                                 }
-                            } else if (!fallingBlock.tackle()) {
-                                Notice.show(messages.get(4));
+                            } else if (!fallingBlock.tryBreak()) {
+                                Notice.show(messages.textAt(4));
                             }
                         } else {
                             fallingBlock = null;
@@ -483,26 +473,26 @@ public class SoccerGame {
                             pieceIndex = 0;
                         }
                     } else if ((keys & 2) != 0) {
-                        if (Pitch.isInPenaltyArea(fallingBlock) && fallingBlock.role == 1 && Player.setPieceState > 0) {
-                            fallingBlock.kick();
+                        if (MapCamera.inZoneOf(fallingBlock) && fallingBlock.controlMode == 1 && Racer.contestTimer > 0) {
+                            fallingBlock.pullAway();
                         } else {
-                            Player passer = fallingBlock;
+                            Racer passer = fallingBlock;
                             // With no receiver the pending pass is dropped; message 5 shows only
                             // when a pass to a teammate is refused.
-                            if (passer.receiver == null) {
-                                Player.pendingPass = null;
-                            } else if (!passer.passToMate(teams[passer.side.index].players)) {
-                                Notice.show(messages.get(5));
+                            if (passer.shot == null) {
+                                Racer.lastTarget = null;
+                            } else if (!passer.chooseTarget(teams[passer.team.strengthA].slots)) {
+                                Notice.show(messages.textAt(5));
                             }
                         }
                     } else if ((keys & 4) != 0) {
-                        fallingBlock.sprint();
+                        fallingBlock.snapToGrid();
                     }
                 }
-                if (input.dpad.isTouched() || input.stick.isTouched() || input.swipe.isTouched()) {
+                if (input.towerIcon.isActive() || input.unitSlot.isActive() || input.basePanel.isActive()) {
                     handleDribble(keys);
                 }
-                input.endFrame();
+                input.resetSome();
                 updatePhysics();
                 if (!scene.isCurrent(3) || !loop.isRunning()) {
                     break;
@@ -510,60 +500,60 @@ public class SoccerGame {
                 // Phase 18 skips this first team update. The second update below runs on every
                 // frame.
                 if (difficulty != 18) {
-                    if (Player.setPieceState == 0) {
-                        Team[] sides = teams;
-                        sides[0].update(ball, sides[1].players, false, true);
-                        Team[] others = teams;
-                        others[1].update(ball, others[0].players, false, true);
+                    if (Racer.contestTimer == 0) {
+                        Squad[] sides = teams;
+                        sides[0].delegateUpdate(ball, sides[1].slots, false, true);
+                        Squad[] others = teams;
+                        others[1].delegateUpdate(ball, others[0].slots, false, true);
                     } else {
                         // During a set piece each team rearranges using its own sideIndex to pick
                         // the team and tactics, and passes its current formation twice.
-                        Team[] sides = teams;
-                        int firstSide = sides[0].sideIndex;
-                        Team first = sides[firstSide];
-                        Tactics firstTactics = formations[firstSide];
-                        int firstFormation = first.formation;
-                        first.arrange(firstTactics, firstFormation, 6, firstFormation);
-                        Team[] others = teams;
-                        int secondSide = others[1].sideIndex;
-                        Team second = others[secondSide];
-                        Tactics secondTactics = formations[secondSide];
-                        int secondFormation = second.formation;
-                        second.arrange(secondTactics, secondFormation, 6, secondFormation);
+                        Squad[] sides = teams;
+                        int firstSide = sides[0].strengthA;
+                        Squad first = sides[firstSide];
+                        Board firstTactics = formations[firstSide];
+                        int firstFormation = first.direction;
+                        first.invokeAction(firstTactics, firstFormation, 6, firstFormation);
+                        Squad[] others = teams;
+                        int secondSide = others[1].strengthA;
+                        Squad second = others[secondSide];
+                        Board secondTactics = formations[secondSide];
+                        int secondFormation = second.direction;
+                        second.invokeAction(secondTactics, secondFormation, 6, secondFormation);
                     }
                 }
-                Team[] sides = teams;
-                sides[0].update(ball, sides[1].players, true, true);
-                Team[] others = teams;
-                others[1].update(ball, others[0].players, true, true);
-                Player target = ballTarget;
+                Squad[] sides = teams;
+                sides[0].delegateUpdate(ball, sides[1].slots, true, true);
+                Squad[] others = teams;
+                others[1].delegateUpdate(ball, others[0].slots, true, true);
+                Racer target = ballTarget;
                 if (target != null) {
-                    Tactics.focus(target);
+                    Board.assignLane(target);
                 }
                 updateReferee();
                 updateBall();
-                if (teams[0].controlState == 1) {
+                if (teams[0].strengthB == 1) {
                     fallingBlock = selectPlayer(0, keys);
                 }
-                Player currentTarget = ballTarget;
+                Racer currentTarget = ballTarget;
                 // A pass target with no receiver is dropped unless it is activeUnit. The camera
                 // falls back to the ball only when it has no other target.
-                if (currentTarget != null && currentTarget.receiver == null && !currentTarget.equals(activeUnit)) {
+                if (currentTarget != null && currentTarget.shot == null && !currentTarget.equals(activeUnit)) {
                     ballTarget = null;
                     if (activeActor == null) {
                         activeActor = ball;
                     }
                 }
-                if (ballTarget == null && !Pitch.isOnScreen(ball)) {
+                if (ballTarget == null && !MapCamera.overlapsEntity(ball)) {
                     activeActor = ball;
                 }
                 updateAi();
-                Pitch.setFocus(activeActor);
-                Pitch.drawBack();
-                board.drawEntities();
-                Pitch.drawFront();
-                board.drawHud();
-                loop.sync(frameDelta);
+                MapCamera.followTarget(activeActor);
+                MapCamera.scrollToTargetX();
+                board.drawPitch();
+                MapCamera.scrollToTargetY();
+                board.drawPitch();
+                loop.waitFrame(frameDelta);
                 afterFrame();
                 // A countdown of zero or less means no timer is running, so the frame ends here
                 // and endMatch is never reached from this loop.
@@ -576,9 +566,9 @@ public class SoccerGame {
                 if (timeLeft <= 4000 && !whistleSounded) {
                     whistleSounded = true;
                     if (shortMatch && !keepSides) {
-                        sfx.playFor(10, 3000);
+                        sfx.playIfIdle(10, 3000);
                     } else {
-                        sfx.playFor(9, 4000);
+                        sfx.playIfIdle(9, 4000);
                     }
                 }
                 // The countdown drops by frameDelta each frame and the fade starts once 500 or less
@@ -607,12 +597,12 @@ public class SoccerGame {
     }
 
     public boolean isFieldTouched() {
-        float touchX = input.getTouchX();
-        float touchY = input.getTouchY();
+        float touchX = input.getPivotX();
+        float touchY = input.getPivotY();
         float left = board.toScreenX(0);
         float top = board.toScreenY(38);
-        Display display = Screen.display;
-        return MathUtil.intersects(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 240.0F, display.scaleY * 190.0F);
+        Graphics display = Engine.graphics;
+        return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 240.0F, display.scaleY * 190.0F);
     }
 
     public void setAlternateView(boolean enabled) {
@@ -620,25 +610,25 @@ public class SoccerGame {
         // call.
         if (substitutionMade != enabled) {
             substitutionMade = enabled;
-            board.refreshView();
+            board.refresh();
         }
         ballOwner = null;
     }
 
     public void runGameSelect() {
         if (isPlatformEnabled()) {
-            PlatformHooks.onGameSelect(assets);
+            AdControls.showBanner(assets);
         }
         int choice = runMenu(gameSelectMenu, "GAME SELECT", 60);
         if (choice != -1) {
             if (choice == 0) {
-                scene.change(31);
+                scene.push(31);
                 round = 0;
                 gameMode = 1;
                 return;
             }
             if (choice == 1) {
-                scene.change(5);
+                scene.push(5);
                 round = 0;
                 gameMode = 2;
                 cycles = 0;
@@ -646,24 +636,24 @@ public class SoccerGame {
             }
             // Choice 2 does nothing unless the cup is available, so the menu stays on game select.
             if (choice == 2 && isCupAvailable(board)) {
-                scene.change(5);
+                scene.push(5);
                 round = 0;
                 gameMode = 3;
                 cycles = 0;
                 return;
             }
         } else if (!scene.isCurrent(1) && loop.isRunning()) {
-            scene.change(2);
+            scene.push(2);
         }
     }
 
     public boolean isCornerTouched() {
-        float touchX = input.getTouchX();
-        float touchY = input.getTouchY();
+        float touchX = input.getPivotX();
+        float touchY = input.getPivotY();
         float left = board.toScreenX(4);
         float top = board.toScreenY(0);
-        Display display = Screen.display;
-        return MathUtil.intersects(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 58.0F, display.scaleY * 18.0F);
+        Graphics display = Engine.graphics;
+        return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 58.0F, display.scaleY * 18.0F);
     }
 
     public void resolveBracketScore() {
@@ -716,11 +706,11 @@ public class SoccerGame {
             if (gameMode == 1) {
                 activeTarget = pickOpponent();
                 if (isTournamentOver(activeTeamId) || hasFinalResult()) {
-                    scene.change(9);
+                    scene.push(9);
                     return;
                 }
             }
-            board.loadTeamSelect(activeTeamId, activeTarget, homeKit, cornerCount);
+            board.prepareScreen(activeTeamId, activeTarget, homeKit, cornerCount);
         }
         prepareTeamSelect();
         loaded = false;
@@ -729,42 +719,42 @@ public class SoccerGame {
         loop.start();
         while (scene.isCurrent(19) && loop.isRunning()) {
             inputHandler.update(frameDelta);
-            sfx.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
             int elapsed = frameDelta;
-            overlay.update(elapsed);
+            overlay.advance(elapsed);
             board.beginFrame();
             board.drawTeamSelect(activeTeamId, activeTarget, homeKit, cornerCount);
-            Screen.display.prepare();
-            Screen.display.clear();
-            input.draw(Screen.display.graphics);
-            overlay.draw(Screen.display.graphics);
+            Engine.graphics.drawToBackBuffer();
+            Engine.graphics.present();
+            input.draw(Engine.graphics.surfaceCanvas);
+            overlay.draw(Engine.graphics.surfaceCanvas);
             updateTeamSelect();
-            board.present(true);
+            board.endFrame(true);
             drawSelectionHud();
-            int pressed = input.poll();
+            int pressed = input.computeFlags();
             // The kit boxes are hit-tested only when poll returns Integer.MIN_VALUE. Each toggle
             // wraps, so kit 1 becomes 0.
             if (pressed == Integer.MIN_VALUE) {
                 if (isHomeKitTouched()) {
                     homeKit = (homeKit + 1) % 2;
-                    sfx.play(0);
+                    sfx.playSound(0);
                 }
                 if (isAwayKitTouched()) {
                     cornerCount = (cornerCount + 1) % 2;
-                    sfx.play(0);
+                    sfx.playSound(0);
                 }
             }
             if ((pressed & 0x2000) != 0) {
-                if (overlay.isUnlocked()) {
-                    sfx.play(1);
+                if (overlay.regainLife()) {
+                    sfx.playSound(1);
                     isStageClear = false;
-                    scene.change(3);
+                    scene.push(3);
                 } else {
-                    sfx.play(3);
-                    Dialog dialog = new LinkDialog(overlay, GameData.unlockTitle[language], GameData.unlockMessage[language], GameData.unlockButton[language], 1, 0, 70, 220, 110, true, frameDelta);
-                    dialog.setSound(sfx);
+                    sfx.playSound(3);
+                    ChoiceDialog dialog = new TimerLabel(overlay, GameTables.noCoinsMessage[language], GameTables.upgradeLabel[language], GameTables.closeLabel[language], 1, 0, 70, 220, 110, true, frameDelta);
+                    dialog.setListener(sfx);
                     // The store page opens only when the dialog returns true.
-                    if (dialog.show(board, assets, input, loop)) {
+                    if (dialog.run(board, assets, input, loop)) {
                         openUrl("https://play.google.com/store/apps/details?id=com.example.fullgame");
                     }
                     // A clock stopped during the dialog returns here, so unloadTeamSelect is
@@ -778,38 +768,38 @@ public class SoccerGame {
                 int mode = gameMode;
                 if (mode == 2 || mode == 3) {
                     // Both scene changes are made, 23 first and then 17.
-                    scene.change(23);
-                    scene.change(17);
-                    sfx.play(1);
+                    scene.push(23);
+                    scene.push(17);
+                    sfx.playSound(1);
                 }
             }
             if ((0x200000 & pressed) != 0 && gameMode == 1) {
-                sfx.play(1);
-                Dialog dialog = new Dialog(GameData.skipTitle[language], GameData.skipMessage[language], GameData.skipButton[language], 0, 0, 80, 180, 60, true, frameDelta);
-                dialog.setSound(sfx);
-                if (dialog.show(board, assets, input, loop)) {
+                sfx.playSound(1);
+                ChoiceDialog dialog = new ChoiceDialog(GameTables.autoGameConfirm[language], GameTables.yesOption[language], GameTables.noOption[language], 0, 0, 80, 180, 60, true, frameDelta);
+                dialog.setListener(sfx);
+                if (dialog.run(board, assets, input, loop)) {
                     isStageClear = true;
-                    scene.change(3);
+                    scene.push(3);
                 } else {
-                    dialog.dismiss(board);
+                    dialog.drawHint(board);
                 }
             }
-            if (assets.keys.isBackPressed()) {
-                assets.keys.setBackPressed(false);
+            if (assets.input.isPending()) {
+                assets.input.setPending(false);
                 confirmQuit();
             }
             if ((0x10000 & pressed) != 0) {
                 int mode = gameMode;
                 if (mode != 1) {
                     if (mode == 2 || mode == 3) {
-                        scene.change(5);
+                        scene.push(5);
                     }
                 } else if (round >= 3) {
-                    scene.change(18);
+                    scene.push(18);
                 } else {
-                    scene.change(16);
+                    scene.push(16);
                 }
-                sfx.play(2);
+                sfx.playSound(2);
             }
             if ((pressed & 0x400) != 0) {
                 homeKit = (homeKit + 1) % 2;
@@ -817,21 +807,21 @@ public class SoccerGame {
             if ((pressed & 0x800) != 0) {
                 cornerCount = (cornerCount + 1) % 2;
             }
-            input.reset();
-            loop.sync(frameDelta);
+            input.resetAll();
+            loop.waitFrame(frameDelta);
         }
         // Team select assets are unloaded only when the loop ended with the clock still running.
         if (loop.isRunning()) {
-            board.unloadTeamSelect();
+            board.closeScreen();
         }
     }
 
     public boolean isCenterTouched() {
-        float touchX = input.getTouchX();
-        float touchY = input.getTouchY();
+        float touchX = input.getPivotX();
+        float touchY = input.getPivotY();
         float left = board.toScreenX(0);
         float top = board.toScreenY(40);
-        Display display = Screen.display;
-        return MathUtil.intersects(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 160.0F, display.scaleY * 80.0F);
+        Graphics display = Engine.graphics;
+        return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 160.0F, display.scaleY * 80.0F);
     }
 }

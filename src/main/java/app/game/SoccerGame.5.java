@@ -1,13 +1,11 @@
 package app.game;
 
-import app.control.CriticalStateController;
 import app.game.Assets;
 import app.engine.MathUtil;
 import app.engine.MiscUtils;
 import app.game2.ReleaseChecker;
 import app.engine.ScreenSync;
 import app.engine.SoundPlayer;
-import app.engine.Sprite;
 
 public class SoccerGame {
 
@@ -25,12 +23,12 @@ public class SoccerGame {
             // opponent has strengthB 1.
             if (SoccerGame.ballTarget.team.strengthB != 2 || SoccerGame.teams[side].strengthB != 1) {
                 // This is the index of the opponent slot nearest to the ball.
-                int i = Board.nearestIndices(SoccerGame.teams[side].slots, SoccerGame.ball.posX, SoccerGame.ball.posY, 1, false, false)[0];
+                int i = Board.nearestIndices(SoccerGame.teams[side].slots, SoccerGame.ball.x, SoccerGame.ball.y, 1, false, false)[0];
                 if ((int) SoccerGame.ball.distanceTo(SoccerGame.teams[side].slots[i]) < 40000L) {   // there is an enemy near to the ball
                     // Headings are stored scaled by 1000, so dividing by 1000 brings them into the
                     // same 1280-units-per-turn scale as quadrantAngle and circularDistance.
                     int yaw = SoccerGame.teams[side].slots[i].heading / 1000;
-                    int angle = MathUtil.quadrantAngle(SoccerGame.teams[side].slots[i].posX, SoccerGame.teams[side].slots[i].posY, SoccerGame.ballTarget.posX, SoccerGame.ballTarget.posY, 1280);
+                    int angle = MathUtil.quadrantAngle(SoccerGame.teams[side].slots[i].x, SoccerGame.teams[side].slots[i].y, SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, 1280);
                     if (106 > MathUtil.circularDistance(yaw, angle, 1280)) {  // target in front of the enemy within 30 degrees
                         int steal = MathUtil.circularDistance(SoccerGame.ballTarget.heading / 1000, SoccerGame.teams[side].slots[i].heading / 1000, 1280);
                         // Angles here use 1280 units per full turn, so 213 is about 60 degrees and
@@ -38,8 +36,8 @@ public class SoccerGame {
                         // from the target's by more than about 60 degrees.
                         if (steal > 213) {
                             int rate = 1;
-                            if ((SoccerGame.teams[side].direction == 0 && MapCamera.inTopZone(SoccerGame.ballTarget.posX, SoccerGame.ballTarget.posY, 1))
-                                    || (SoccerGame.teams[side].direction == 1 && MapCamera.inTopZone(SoccerGame.ballTarget.posX, SoccerGame.ballTarget.posY, 0))) {
+                            if ((SoccerGame.teams[side].direction == 0 && MapCamera.inTopZone(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, 1))
+                                    || (SoccerGame.teams[side].direction == 1 && MapCamera.inTopZone(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, 0))) {
                                 if (steal < 426) {
                                     rate = 10;
                                 }
@@ -47,28 +45,28 @@ public class SoccerGame {
                             if (rate == 1 && SoccerGame.colMap[side][SoccerGame.teams[side].slots[i].slot] >= 1) {
                                 rate = 5;
                             }
-                            if (rate == 1 && SoccerGame.teams[SoccerGame.ballTarget.team.strengthA].slots[i].role == 1) {
+                            if (rate == 1 && SoccerGame.teams[SoccerGame.ballTarget.team.strengthA].slots[i].controlMode == 1) {
                                 rate = 5;
                             }
-                            if (rate == 1 && SoccerGame.teams[side].slots[i].boost > 0) {
+                            if (rate == 1 && SoccerGame.teams[side].slots[i].dashCooldown > 0) {
                                 rate = 5;
                             }
                             // below 10% energy the enemy does not try
                             if (rate == 1 && (SoccerGame.teams[side].slots[i].energy < SoccerGame.teams[side].slots[i].maxEnergy * 10 / 100)) {
                                 rate = 0;
                             }
-                            int rank = Players.ranks[GameTables.pairs1[SoccerGame.cycles][SoccerGame.teams[side].teamIndex]];
+                            int rank = Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][SoccerGame.teams[side].teamIndex]];
                             int hp = SoccerGame.defaultLane;
                             int v;
                             if (SoccerGame.teams[side].strengthB == 2) {
-                                v = SoccerGame.teams[side].slots[i].skill * rank / 100;
+                                v = SoccerGame.teams[side].slots[i].tackleStat * rank / 100;
                                 // With strengthB 2 the dribbleTable row comes from rank/3 instead
                                 // of defaultLane. Both must lie within the table.
                                 hp = rank / 3;
                             } else {
                                 // For example, skill 5 gives -1, which is raised to 0 below so it
                                 // stays a valid dribbleTable column.
-                                v = SoccerGame.teams[side].slots[i].skill / 10 - 1;
+                                v = SoccerGame.teams[side].slots[i].tackleStat / 10 - 1;
                             }
                             if (v < 0) {
                                 v = 0;
@@ -112,10 +110,10 @@ public class SoccerGame {
                         SoccerGame.ballTarget.hasWon = false;
                     }
                 } else {
-                    // While pendingCount is positive, a role-1 target never reaches the logic
-                    // below. It only acts once pendingCount is 2500 or less.
-                    if (SoccerGame.ballTarget.role == 1 && Racer.pendingCount > 0) {
-                        if (Racer.pendingCount <= 2500) {
+                    // While contestTimer is positive, a role-1 target never reaches the logic
+                    // below. It only acts once contestTimer is 2500 or less.
+                    if (SoccerGame.ballTarget.controlMode == 1 && Racer.contestTimer > 0) {
+                        if (Racer.contestTimer <= 2500) {
                             if (SoccerGame.ballTarget.team.direction == 0) {
                                 // The heading becomes 880000 plus a random offset below 160000, a
                                 // 45-degree spread centred on 960000 (270 degrees). The other
@@ -128,7 +126,7 @@ public class SoccerGame {
                         }
                         return;
                     } else {
-                        int enemyIndex = Board.nearestIndices(SoccerGame.teams[side].slots, SoccerGame.ballTarget.posX, SoccerGame.ballTarget.posY, 1, false, false)[0];
+                        int enemyIndex = Board.nearestIndices(SoccerGame.teams[side].slots, SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, 1, false, false)[0];
                         int distToEnemy = (int) SoccerGame.ballTarget.distanceTo(SoccerGame.teams[side].slots[enemyIndex]);
                         // Slot 0 of the opposing team is the reference point for the distance to
                         // goal.
@@ -138,27 +136,27 @@ public class SoccerGame {
                             // another teammate on the far side of the target along the team's direction
                             Racer mate = SoccerGame.ballTarget.team.slots[tmp];
                             if (SoccerGame.ballTarget.index != mate.index
-                                    && (SoccerGame.ballTarget.team.direction == 0 ? SoccerGame.ballTarget.posY > mate.posY : SoccerGame.ballTarget.posY < mate.posY)) {
+                                    && (SoccerGame.ballTarget.team.direction == 0 ? SoccerGame.ballTarget.y > mate.y : SoccerGame.ballTarget.y < mate.y)) {
                                 unguarded = 0;
                                 break;
                             }
                         }
                         // The && binds tighter than ||. This branch runs when the target is within
-                        // 140000 of the goal, or within 340000 with nerve of at least 80 and a
+                        // 140000 of the goal, or within 340000 with nerveStat of at least 80 and a
                         // teammate ahead.
-                        if (SoccerGame.ballTarget.role != 1
-                                && (140000 > distToGoal || 340000 > distToGoal && SoccerGame.ballTarget.nerve >= 80 && unguarded == 0)) {
-                            boolean inBottom = MapCamera.inBottomZone(SoccerGame.ballTarget.posX, SoccerGame.ballTarget.posY, SoccerGame.teams[SoccerGame.ballTarget.team.strengthA].direction);
+                        if (SoccerGame.ballTarget.controlMode != 1
+                                && (140000 > distToGoal || 340000 > distToGoal && SoccerGame.ballTarget.nerveStat >= 80 && unguarded == 0)) {
+                            boolean inBottom = MapCamera.inBottomZone(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, SoccerGame.teams[SoccerGame.ballTarget.team.strengthA].direction);
                             if (MiscUtils.nextRandom(4) == 0 || inBottom) {
-                                if (MapCamera.inZone(SoccerGame.ballTarget.posX, SoccerGame.ballTarget.posY, SoccerGame.teams[SoccerGame.ballTarget.team.strengthA].direction)) {
+                                if (MapCamera.inZone(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, SoccerGame.teams[SoccerGame.ballTarget.team.strengthA].direction)) {
                                     if (MiscUtils.nextRandom(3) == 0) {
-                                        if (SoccerGame.ballTarget.nerve >= 80 && MiscUtils.nextRandom(2) == 0) {
+                                        if (SoccerGame.ballTarget.nerveStat >= 80 && MiscUtils.nextRandom(2) == 0) {
                                             SoccerGame.ballTarget.planRoute();
                                         } else {
                                             SoccerGame.ballTarget.chooseTarget(SoccerGame.teams[SoccerGame.ballTarget.team.strengthA].slots);
                                         }
                                     }
-                                } else if (distToGoal > 200000 && SoccerGame.ballTarget.focus >= 80 && MiscUtils.nextRandom(6) == 0) {
+                                } else if (distToGoal > 200000 && SoccerGame.ballTarget.dribbleStat >= 80 && MiscUtils.nextRandom(6) == 0) {
                                     // A long shot requires that hasNearbyTarget finds nothing and
                                     // that at least two opposing slots are active.
                                     if (!hasNearbyTarget(SoccerGame.ballTarget, SoccerGame.teams[side].slots)
@@ -175,10 +173,10 @@ public class SoccerGame {
                             }
                         } else if (100000 > distToEnemy) {
                             boolean hasMarkingEnemy;
-                            if (60000 > distToEnemy && SoccerGame.ballTarget.role != 1) {
+                            if (60000 > distToEnemy && SoccerGame.ballTarget.controlMode != 1) {
                                 int direction = SoccerGame.ballTarget.team.direction;
-                                if (direction == 0 && SoccerGame.ballTarget.posY > 1021000
-                                        || direction == 1 && SoccerGame.ballTarget.posY < 395000) {
+                                if (direction == 0 && SoccerGame.ballTarget.y > 1021000
+                                        || direction == 1 && SoccerGame.ballTarget.y < 395000) {
                                     if (direction == 0) {
                                         SoccerGame.ballTarget.setGoal(960000);
                                         // This is a window of plus or minus 160000 around the goal
@@ -192,8 +190,8 @@ public class SoccerGame {
                                     // Deep in the final stretch, with an enemy within 30000 and
                                     // the heading on the goal's half, marking is forced on even
                                     // outside the 45-degree window.
-                                    if ((SoccerGame.ballTarget.team.direction == 0 && SoccerGame.ballTarget.posY > 1177500
-                                            || SoccerGame.ballTarget.team.direction == 1 && SoccerGame.ballTarget.posY < 238500)
+                                    if ((SoccerGame.ballTarget.team.direction == 0 && SoccerGame.ballTarget.y > 1177500
+                                            || SoccerGame.ballTarget.team.direction == 1 && SoccerGame.ballTarget.y < 238500)
                                             && 30000 > distToEnemy
                                             && (SoccerGame.ballTarget.team.direction == 0 ? SoccerGame.ballTarget.heading >= 640000 : SoccerGame.ballTarget.heading <= 640000)) {
                                         hasMarkingEnemy = true;
@@ -216,7 +214,7 @@ public class SoccerGame {
                             }
                             // In the bottom zone, a heading on the wrong half resets the goal and
                             // clears marking, so the pass check below is skipped.
-                            if (MapCamera.inBottomZone(SoccerGame.ballTarget.posX, SoccerGame.ballTarget.posY, SoccerGame.ballTarget.team.direction)) {
+                            if (MapCamera.inBottomZone(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, SoccerGame.ballTarget.team.direction)) {
                                 if (SoccerGame.ballTarget.team.direction == 0) {
                                     if (SoccerGame.ballTarget.heading <= 640000) {
                                         SoccerGame.ballTarget.setGoal(960000);
@@ -235,7 +233,7 @@ public class SoccerGame {
                                     SoccerGame.ballTarget.dashToward(SoccerGame.ballTarget.team.strengthB != 2);
                                     return;
                                 }
-                                int[] ii = Board.nearestIndices(SoccerGame.teams[side].slots, SoccerGame.ballTarget.team.slots[idx].posX, SoccerGame.ballTarget.team.slots[idx].posY, 1, false, false);
+                                int[] ii = Board.nearestIndices(SoccerGame.teams[side].slots, SoccerGame.ballTarget.team.slots[idx].x, SoccerGame.ballTarget.team.slots[idx].y, 1, false, false);
                                 // If the chosen receiver has an enemy within 80000, the carrier
                                 // dashes rather than passing.
                                 if (SoccerGame.teams[side].slots[ii[0]].distanceTo(SoccerGame.ballTarget.team.slots[idx]) < 80000L) {
@@ -254,8 +252,8 @@ public class SoccerGame {
                                 // 320 units, i.e. 270 or 90 degrees) and the direction to the
                                 // nearest enemy.
                                 int tmpAngle = MathUtil.circularDistance(targetIndex,
-                                        MathUtil.quadrantAngle(SoccerGame.ballTarget.posX, SoccerGame.ballTarget.posY,
-                                                SoccerGame.teams[side].slots[enemyIndex].posX, SoccerGame.teams[side].slots[enemyIndex].posY, 1280), 1280);
+                                        MathUtil.quadrantAngle(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y,
+                                                SoccerGame.teams[side].slots[enemyIndex].x, SoccerGame.teams[side].slots[enemyIndex].y, 1280), 1280);
                                 // targetIndex is reused for a random draw after it has served as
                                 // the goal direction for tmpAngle. The order matters: tmpAngle
                                 // must be computed first.
@@ -282,8 +280,8 @@ public class SoccerGame {
                                     SoccerGame.ballTarget.setGoal((int) newHeading);
 
                                     if (SoccerGame.ballTarget.kind <= 2 || MiscUtils.nextRandom(3) == 0) {
-                                        if (SoccerGame.ballTarget.focus < 80
-                                                || MiscUtils.nextRandom(SoccerGame.ballTarget.focus / 10 - 6) == 0
+                                        if (SoccerGame.ballTarget.dribbleStat < 80
+                                                || MiscUtils.nextRandom(SoccerGame.ballTarget.dribbleStat / 10 - 6) == 0
                                                 || MapCamera.isPastThreshold(SoccerGame.ballTarget)
                                                 || MapCamera.inZoneOf(SoccerGame.ballTarget)) {
                                             checkedAngle = true;
@@ -291,7 +289,7 @@ public class SoccerGame {
                                             // focus 80 gives 2, focus 100 or more gives 0, and
                                             // focus below 10 gives 10, which is clamped to 9 so it
                                             // stays a valid passTable index.
-                                            int level = 10 - SoccerGame.ballTarget.focus / 10;
+                                            int level = 10 - SoccerGame.ballTarget.dribbleStat / 10;
                                             if (level < 0) {
                                                 level = 0;
                                             }
@@ -299,9 +297,9 @@ public class SoccerGame {
                                                 level = 9;
                                             }
                                             if (GameTables.passTable[SoccerGame.defaultLane][level] <= tmpAngle
-                                                    && distToEnemy >= GameTables.shootTable[SoccerGame.defaultLane][Players.ranks[GameTables.pairs1[SoccerGame.cycles][SoccerGame.ballTarget.team.teamIndex]]]) {
+                                                    && distToEnemy >= GameTables.shootTable[SoccerGame.defaultLane][Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][SoccerGame.ballTarget.team.teamIndex]]]) {
                                                 if (MiscUtils.nextRandom(4) == 0) {
-                                                    if (MapCamera.inZone(SoccerGame.ballTarget.posX, SoccerGame.ballTarget.posY, SoccerGame.ballTarget.team.direction)) {
+                                                    if (MapCamera.inZone(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, SoccerGame.ballTarget.team.direction)) {
                                                         SoccerGame.ballTarget.planRoute();
                                                     }
                                                 }
@@ -314,7 +312,7 @@ public class SoccerGame {
                                     // draw can still plan a route inside the zone.
                                     if (!checkedAngle) {
                                         if (MiscUtils.nextRandom(4) == 0) {
-                                            if (MapCamera.inZone(SoccerGame.ballTarget.posX, SoccerGame.ballTarget.posY, SoccerGame.ballTarget.team.direction)) {
+                                            if (MapCamera.inZone(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, SoccerGame.ballTarget.team.direction)) {
                                                 SoccerGame.ballTarget.planRoute();
                                             }
                                         }
@@ -332,16 +330,16 @@ public class SoccerGame {
                                 // A saved point with either coordinate equal to 0 counts as unset
                                 // and is never used. The saved point is used only while the target
                                 // has not yet passed it in its direction.
-                                if (0 != SoccerGame.ballTarget.savedX && 0 != SoccerGame.ballTarget.savedY && SoccerGame.ballTarget.posY > SoccerGame.ballTarget.savedY) {
-                                    SoccerGame.ballTarget.moveTo(SoccerGame.ballTarget.savedX, SoccerGame.ballTarget.savedY);
+                                if (0 != SoccerGame.ballTarget.stealX && 0 != SoccerGame.ballTarget.stealY && SoccerGame.ballTarget.y > SoccerGame.ballTarget.stealY) {
+                                    SoccerGame.ballTarget.moveTo(SoccerGame.ballTarget.stealX, SoccerGame.ballTarget.stealY);
                                     return;
                                 }
                                 SoccerGame.ballTarget.moveTo(444000, 95000);
                             }
                         } else {
                             if (SoccerGame.ballTarget.accelTicks == 0) {
-                                if (0 != SoccerGame.ballTarget.savedX && 0 != SoccerGame.ballTarget.savedY && SoccerGame.ballTarget.posY < SoccerGame.ballTarget.savedY) {
-                                    SoccerGame.ballTarget.moveTo(SoccerGame.ballTarget.savedX, SoccerGame.ballTarget.savedY);
+                                if (0 != SoccerGame.ballTarget.stealX && 0 != SoccerGame.ballTarget.stealY && SoccerGame.ballTarget.y < SoccerGame.ballTarget.stealY) {
+                                    SoccerGame.ballTarget.moveTo(SoccerGame.ballTarget.stealX, SoccerGame.ballTarget.stealY);
                                     return;
                                 }
                                 SoccerGame.ballTarget.moveTo(444000, 1320000);
@@ -376,8 +374,8 @@ public class SoccerGame {
                 teams[0].strengthB = 1;
                 if ((ball2 != null) && (ball2.team.strengthA == 0)) {
                     // fallingBlock and the 30000 cooldown are set only when ball2 is on team 0 and
-                    // its holdTimer has run out.
-                    if (ball2.holdTimer == 0) {
+                    // its moveState is 0.
+                    if (ball2.moveState == 0) {
                         fallingBlock = ball2;
                         aimTimer = 30000;
                     }

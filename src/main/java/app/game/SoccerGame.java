@@ -1,21 +1,21 @@
 package app.game;
 
+import ads.AdControls;
 import app.engine.ExecuteTask;
 import app.engine.FrameClock;
-import app.engine.GeoMath;
+import app.engine.Graphics;
 import app.engine.HudOverlay;
+import app.engine.MathUtil;
+import app.engine.MiscUtils;
 import app.engine.Music;
 import app.engine.Palette;
 import app.engine.PickerModel;
-import app.engine.RandomGen;
 import app.engine.RecentValues;
 import app.engine.ScreenSync;
 import app.engine.SoundPlayer;
 import app.engine.StatusPanel;
-import app.engine.Viewport;
 import app.game2.LivesBar;
 import app.game2.ReleaseChecker;
-import app.platform.Platform;
 
 public class SoccerGame {
     public static int cycles;
@@ -322,27 +322,27 @@ public class SoccerGame {
 
     public void setupMatchButtons() {
         input.setMode(0);
-        input.clear();
-        input.reset();
+        input.resetAll();
+        input.resetPending();
         if (spectating) {
-            input.enableButtons(544);
-            input.configureButton(512, 1, 0, 0, true);
+            input.setFlags(544);
+            input.positionSlot(512, 1, 0, 0, true);
         } else {
-            input.enableButtons(196655);
-            input.configureButton(2, 3, 1, 0, true);
-            input.configureButton(4, 3, 0, 0, true);
-            input.configureButton(8, 3, 0, 1, true);
+            input.setFlags(196655);
+            input.positionSlot(2, 3, 1, 0, true);
+            input.positionSlot(4, 3, 0, 0, true);
+            input.positionSlot(8, 3, 0, 1, true);
         }
         // Auto play follows whether team 0 has control type 2.
-        input.setAutoPlay(teams[0].controlType == 2);
+        input.setAutoHide(teams[0].strengthB == 2);
     }
 
     public void runFormationEdit() {
         if (platformReady()) {
-            Platform.sync(assets);
+            AdControls.hideBanner(assets);
         }
         if (overlayMode) {
-            board.prepare(colIndex, true, 0);
+            board.prepareScreen(colIndex, true, 0);
         }
         // The snapshot is only retaken on a fresh entry or after restarted. A restored editor
         // keeps the earlier copy, so cancel still reverts to the state before the first entry. The
@@ -350,13 +350,13 @@ public class SoccerGame {
         if (!loaded || restarted) {
             restarted = false;
             savedFormation = new int[81];
-            int[] current = Team.formationGrids[TeamData.formationSlots[cycles][rosters[0].formation]];
+            int[] current = Squad.grids[GameTables.playerPermutations[cycles][rosters[0].teamIndex]];
             System.arraycopy(current, 0, savedFormation, 0, savedFormation.length);
         }
-        input.enableButtons(33312);
-        input.layoutButton(32768, 1, 0, 1);
-        input.layoutButton(512, 1, 0, 0);
-        input.clear();
+        input.setFlags(33312);
+        input.setSlot(32768, 1, 0, 1);
+        input.setSlot(512, 1, 0, 0);
+        input.resetAll();
         if (!inMatch) {
             loaded = false;
             running = false;
@@ -367,7 +367,7 @@ public class SoccerGame {
         } else {
             returnScene = 17;
         }
-        Viewport view = Renderer.viewport;
+        Graphics view = Engine.graphics;
         float width = view.scaleX * 144.0F;
         float height = view.scaleY * 189.0F;
         loop.start();
@@ -375,31 +375,31 @@ public class SoccerGame {
         int touchColumn = -1;
         int touchRow = -1;
         int dragCell = -1;
-        while (scene.is(29) && loop.isRunning()) {
-            inputHandler.tick(frameDelta);
-            sfx.tick(frameDelta);
-            overlay.tick(frameDelta);
-            board.clear();
+        while (scene.isCurrent(29) && loop.isRunning()) {
+            inputHandler.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
+            overlay.advance(frameDelta);
+            board.beginFrame();
             board.drawFormationEditor(rosters[0], inMatch, dragSlot, touchColumn, touchRow, dragCell);
-            Renderer.viewport.update();
-            Renderer.viewport.apply();
-            input.setTransform(Renderer.viewport.matrix);
-            overlay.draw(Renderer.viewport.matrix);
+            Engine.graphics.drawToBackBuffer();
+            Engine.graphics.present();
+            input.draw(Engine.graphics.surfaceCanvas);
+            overlay.draw(Engine.graphics.surfaceCanvas);
             drawBackground();
-            board.present(true);
+            board.endFrame(true);
             drawEditorOverlay();
-            int event = input.poll();
+            int event = input.computeFlags();
             if (event != Integer.MIN_VALUE) {
                 if (event != 4194304) {
                     // Touch inside the pitch grid: remember the cell and, if nothing is dragged yet, pick it up.
-                    if (event == 1073741824 && GeoMath.hitRect(board.screenX(49), board.screenY(29), width, height, input.touchX(), input.touchY(), 1.0F, 1.0F)) {
+                    if (event == 1073741824 && MathUtil.rectsOverlap(board.toScreenX(49), board.toScreenY(29), width, height, input.getPivotX(), input.getPivotY(), 1.0F, 1.0F)) {
                         // touchColumn and touchRow keep absolute unit positions, which the release
                         // branch reuses. A touch at unit column 60 gives column 17, touchColumn 60
                         // and grid column 11.
-                        int column = (int) ((input.touchX() - board.screenX(43)) / Renderer.viewport.scaleX);
+                        int column = (int) ((input.getPivotX() - board.toScreenX(43)) / Engine.graphics.scaleX);
                         touchColumn = column + 43;
-                        float offsetY = input.touchY() - board.screenY(7);
-                        Viewport current = Renderer.viewport;
+                        float offsetY = input.getPivotY() - board.toScreenY(7);
+                        Graphics current = Engine.graphics;
                         float cellHeight = current.scaleY;
                         int row = (int) (offsetY / cellHeight);
                         touchRow = row + 7;
@@ -415,33 +415,33 @@ public class SoccerGame {
                         }
                     }
                 } else {
-                    sfx.play(1);
-                    scene.set(returnScene);
+                    sfx.playSound(1);
+                    scene.push(returnScene);
                     if (inMatch) {
-                        Team team = teams[0];
-                        team.tactics.select(team.currentFormation());
+                        Squad team = teams[0];
+                        team.engine.loadBoard(team.getGrid());
                     }
                 }
             } else {
                 // Release: drop the dragged player on the touched cell if it is free.
                 if (dragSlot >= 0) {
                     touchColumn -= 49;
-                    Viewport current = Renderer.viewport;
+                    Graphics current = Engine.graphics;
                     int targetCell = gridIndex(touchColumn, touchRow - 29, (int) (width / current.scaleX), (int) (height / current.scaleY));
                     int targetSlot = slotAt(targetCell);
                     if (targetSlot >= 0 && targetSlot != dragSlot) {
-                        sfx.play(3);
+                        sfx.playSound(3);
                     } else {
-                        sfx.play(0);
-                        int[][] grids = Team.formationGrids;
-                        int[] slots = TeamData.formationSlots[cycles];
-                        Squad squad = rosters[0];
-                        int formation = squad.formation;
+                        sfx.playSound(0);
+                        int[][] grids = Squad.grids;
+                        int[] slots = GameTables.playerPermutations[cycles];
+                        RosterStore squad = rosters[0];
+                        int formation = squad.teamIndex;
                         // The source cell is cleared before the target is written. Dropping a
                         // player on its own cell (targetSlot == dragSlot) therefore leaves it in
                         // place instead of erasing it.
                         grids[slots[formation]][dragCell] = 0;
-                        Team.formationGrids[slots[formation]][targetCell] = squad.lineup[dragSlot];
+                        Squad.grids[slots[formation]][targetCell] = squad.ids[dragSlot];
                     }
                 }
                 dragSlot = -1;
@@ -450,28 +450,28 @@ public class SoccerGame {
                 dragCell = -1;
             }
             // The back flag is cleared before onBack so one press is handled only once.
-            if (assets.backButton.isPressed()) {
-                assets.backButton.setPressed(false);
+            if (assets.input.isPending()) {
+                assets.input.setPending(false);
                 onBack();
             }
             // Cancel: restore the formation saved on entry.
             if ((0x10000 & event) != 0) {
-                sfx.play(2);
-                System.arraycopy(savedFormation, 0, Team.formationGrids[TeamData.formationSlots[cycles][rosters[0].formation]], 0, savedFormation.length);
-                scene.set(returnScene);
+                sfx.playSound(2);
+                System.arraycopy(savedFormation, 0, Squad.grids[GameTables.playerPermutations[cycles][rosters[0].teamIndex]], 0, savedFormation.length);
+                scene.push(returnScene);
             }
-            input.clear();
+            input.resetAll();
             loop.waitFrame(frameDelta);
         }
         // In a match the restore flags are only cleared when the editor exits to a scene other
         // than returnScene. Outside a match they were already cleared at 178.
-        if (loop.isRunning() && inMatch && !scene.is(returnScene)) {
+        if (loop.isRunning() && inMatch && !scene.isCurrent(returnScene)) {
             loaded = false;
             running = false;
         }
         if (overlayMode) {
-            board.finish();
-            board.restoreTeams(scene.is(3), teams);
+            board.closeScreen();
+            board.applyLineup(scene.isCurrent(3), teams);
         }
     }
 
@@ -502,16 +502,16 @@ public class SoccerGame {
             return;
         }
         setupMatchButtons();
-        input.press(16);
+        input.addFlags(16);
         // The highlight shows while usedCount is below usageLimit.
-        input.setHighlight(usedCount < usageLimit);
+        input.setHighlighted(usedCount < usageLimit);
     }
 
     public void runSetPiece() {
         // flipped reverses the aim keys and selects which goal (y 95000 or 1320000) the initial
         // aim points at.
         int flipped;
-        if (Player.setPiece.side == 0) {
+        if (Racer.focusTeam.direction == 0) {
             flipped = 1;
         } else {
             flipped = 0;
@@ -520,24 +520,24 @@ public class SoccerGame {
         // over, and the flags are cleared at 433 so the next entry sets up again.
         if (!loaded) {
             if (landscape) {
-                board.setLayout(5);
+                board.setScene(5);
             } else {
-                board.setLayout(4);
+                board.setScene(4);
             }
             setSetPieceMode(true);
-            Player.clearActions();
+            Racer.resetFocus();
             eventTimer = 0;
-            int team = Player.setPiece.teamIndex;
+            int team = Racer.focusTeam.strengthA;
             kickingTeam = team;
             activeSide = team == 0 ? 1 : 0;
-            Team attackers = teams[team];
-            Formation attackFormation = formations[team];
-            int attackSide = attackers.side;
-            attackers.arrange(attackFormation, attackSide, 4, attackSide);
-            Team defenders = teams[activeSide];
-            defenders.arrange(formations[activeSide], defenders.side, 4, teams[kickingTeam].side);
-            kickX = Player.setPieceX;
-            int startY = Player.setPieceY;
+            Squad attackers = teams[team];
+            Board attackFormation = formations[team];
+            int attackSide = attackers.direction;
+            attackers.invokeAction(attackFormation, attackSide, 4, attackSide);
+            Squad defenders = teams[activeSide];
+            defenders.invokeAction(formations[activeSide], defenders.direction, 4, teams[kickingTeam].direction);
+            kickX = Racer.focusX;
+            int startY = Racer.focusY;
             kickY = startY;
             // The kick spot is kept no closer than 1284000 or 132000 along y, depending on
             // flipped.
@@ -549,35 +549,35 @@ public class SoccerGame {
             // Player 0 takes kicks inside the penalty area. Otherwise the nearest player takes it
             // when kickY is on the far side of 888000 or 528000, depending on flipped, and the
             // team's pickKicker chooses in all other cases.
-            int kickerIndex = !Camera.inPenaltyArea(kickX, kickY, teams[kickingTeam].side)
-                    ? (flipped == 0 && kickY < 888000 || flipped != 0 && kickY > 528000 ? teams[kickingTeam].nearestPlayer(kickX, kickY, 5) : teams[kickingTeam].pickKicker())
+            int kickerIndex = !MapCamera.inTopZone(kickX, kickY, teams[kickingTeam].direction)
+                    ? (flipped == 0 && kickY < 888000 || flipped != 0 && kickY > 528000 ? teams[kickingTeam].pickBestSlotFor(kickX, kickY, 5) : teams[kickingTeam].pickBestSlot())
                     : 0;
-            Player chosen = teams[kickingTeam].players[kickerIndex];
+            Racer chosen = teams[kickingTeam].slots[kickerIndex];
             ball2 = chosen;
-            chosen.autoControlled = false;
+            chosen.isPaused = false;
             activeActor = chosen;
             if (flipped != 0) {
-                goalAngle = GeoMath.angleTo(kickX, kickY, 444000, 95000, 1280) * 1000;
+                goalAngle = MathUtil.quadrantAngle(kickX, kickY, 444000, 95000, 1280) * 1000;
             } else {
-                goalAngle = GeoMath.angleTo(kickX, kickY, 444000, 1320000, 1280) * 1000;
+                goalAngle = MathUtil.quadrantAngle(kickX, kickY, 444000, 1320000, 1280) * 1000;
             }
-            int[] cos = GeoMath.cosTable;
+            int[] cos = MathUtil.cosineTable;
             // The kicker starts 40 table steps behind the spot, on the side away from the goal
             // angle. Phase 0 keeps sending it back there until it arrives exactly.
             kickOffsetX = cos[goalAngle / 1000] * 40;
-            int[] sin = GeoMath.sinTable;
+            int[] sin = MathUtil.sineTable;
             int offsetY = kickerOffsetY = sin[goalAngle / 1000] * 40;
             ball2.moveTo(kickX - kickOffsetX, kickY - offsetY);
             // excludedPlayers holds only the kicker. keepAway then holds every other player of
             // both teams 120000 from the spot, and this repeats every frame at 643.
-            Player[] kickers = new Player[1];
+            Racer[] kickers = new Racer[1];
             excludedPlayers = kickers;
             kickers[0] = ball2;
-            Formation.keepAway(teams[0].players, kickX, kickY, 120000, kickers, true, false);
-            Formation.keepAway(teams[1].players, kickX, kickY, 120000, excludedPlayers, true, false);
+            Board.moveTowardTargets(teams[0].slots, kickX, kickY, 120000, kickers, true, false);
+            Board.moveTowardTargets(teams[1].slots, kickX, kickY, 120000, excludedPlayers, true, false);
             wallSize = 0;
             wallIndices = null;
-            int defendingSide = teams[activeSide].side;
+            int defendingSide = teams[activeSide].direction;
             // Free kick near the defenders' goal: line up a wall between ball and goal.
             if (defendingSide == 0 && kickY > 916666 || defendingSide == 1 && kickY < 499334) {
                 int goalY;
@@ -590,13 +590,13 @@ public class SoccerGame {
                 // so the difference between the two post angles becomes degrees by *360/1280000. A
                 // goal mouth seen across 21 degrees gives 21/7+1 = 4 players, capped at 5. The
                 // product stays below 2^31 (1280000*360 = 460800000).
-                if ((wallSize = GeoMath.angleDiff(GeoMath.angleTo(kickX, kickY, 381000, goalY, 1280) * 1000,
-                        GeoMath.angleTo(kickX, kickY, 507000, goalY, 1280) * 1000, 1280000) * 360 / 1280000 / 7 + 1) > 5) {
+                if ((wallSize = MathUtil.circularDistance(MathUtil.quadrantAngle(kickX, kickY, 381000, goalY, 1280) * 1000,
+                        MathUtil.quadrantAngle(kickX, kickY, 507000, goalY, 1280) * 1000, 1280000) * 360 / 1280000 / 7 + 1) > 5) {
                     wallSize = 5;
                 }
-                Player[] wallTeam = teams[activeSide].players;
-                wallIndices = Formation.buildWall(wallTeam, kickX + cos[goalAngle / 1000] * 120, kickY + sin[goalAngle / 1000] * 120, wallSize, false, true);
-                int sideAngle = GeoMath.addAngle(goalAngle, -320000, 1280000);
+                Racer[] wallTeam = teams[activeSide].slots;
+                wallIndices = Board.nearestIndices(wallTeam, kickX + cos[goalAngle / 1000] * 120, kickY + sin[goalAngle / 1000] * 120, wallSize, false, true);
+                int sideAngle = MathUtil.wrapSum(goalAngle, -320000, 1280000);
                 int frontX = kickX + cos[goalAngle / 1000] * 120;
                 int sideIndex = sideAngle / 1000;
                 int sideCos = cos[sideIndex];
@@ -607,35 +607,35 @@ public class SoccerGame {
                 // offsets are 30, 10, -10 and -30.
                 int posX = frontX + sideCos * (size * 20 / 2 - 10);
                 int posY = kickY + sin[goalAngle / 1000] * 120 + sin[sideIndex] * (size * 20 / 2 - 10);
-                int stepAngle = GeoMath.addAngle(goalAngle, 320000, 1280000);
+                int stepAngle = MathUtil.wrapSum(goalAngle, 320000, 1280000);
                 for (int n = 0; n < wallSize; n++) {
-                    teams[activeSide].players[wallIndices[n]].moveTo(posX, posY);
+                    teams[activeSide].slots[wallIndices[n]].moveTo(posX, posY);
                     int stepIndex = stepAngle / 1000;
-                    posX += GeoMath.cosTable[stepIndex] * 20;
-                    posY += GeoMath.sinTable[stepIndex] * 20;
+                    posX += MathUtil.cosineTable[stepIndex] * 20;
+                    posY += MathUtil.sineTable[stepIndex] * 20;
                 }
             }
-            int lineIndex = Formation.lastLineIndex(teams[activeSide].players, true);
-            int lineY = teams[activeSide].players[lineIndex].destY;
+            int lineIndex = Board.secondLowestX(teams[activeSide].slots, true);
+            int lineY = teams[activeSide].slots[lineIndex].targetB;
             // Keep attackers behind the defensive line.
-            for (int index = 0; index < teams[kickingTeam].players.length; index++) {
-                Team attacking = teams[kickingTeam];
-                Player player = attacking.players[index];
-                if (attacking.side == 0) {
-                    if (player.destY < lineY) {
-                        player.moveTo(player.destX, lineY);
+            for (int index = 0; index < teams[kickingTeam].slots.length; index++) {
+                Squad attacking = teams[kickingTeam];
+                Racer player = attacking.slots[index];
+                if (attacking.direction == 0) {
+                    if (player.targetB < lineY) {
+                        player.moveTo(player.targetA, lineY);
                     }
                 } else {
-                    if (player.destY > lineY) {
-                        player.moveTo(player.destX, lineY);
+                    if (player.targetB > lineY) {
+                        player.moveTo(player.targetA, lineY);
                     }
                 }
             }
             // A 25 frameDelta maps to a timeScale of 1000, so a 40 frameDelta gives 1600.
-            Camera.timeScale = frameDelta * 1000 / 25;
+            MapCamera.scrollSpeed = frameDelta * 1000 / 25;
             // A multiple of 5000, drawn once per set piece, so the computer wall jumps at a
             // varying distance from the kick.
-            shotDelay = RandomGen.nextInt(7) * 5000;
+            shotDelay = MiscUtils.nextRandom(7) * 5000;
             kickAngle = 0;
             kickPower = 0;
             kickPhase = 0;
@@ -644,26 +644,26 @@ public class SoccerGame {
             fallingBlock = null;
             prepareSetPieceView();
             Ball heldBall = ball;
-            heldBall.frozen = true;
-            heldBall.holder = null;
+            heldBall.controlled = true;
+            heldBall.currentTarget = null;
             setPieceActive = true;
         }
-        if (ball2.team.controllerId == 0) {
+        if (ball2.team.strengthA == 0) {
             setupSetPieceButtons();
         }
         loaded = false;
         running = false;
         loop.start();
-        while (scene.is(3) && loop.isRunning()) {
+        while (scene.isCurrent(3) && loop.isRunning()) {
             // Each frame handles phases in the order 2, 3, 0, 1. A switch from 2 to 3 therefore
             // kicks in the same frame, and a switch from 0 to 1 starts turning at once.
-            inputHandler.tick(frameDelta);
-            sfx.tick(frameDelta);
+            inputHandler.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
             updateClock();
-            Camera.update();
-            Entity.updateAll(actors);
+            MapCamera.updateOffsets();
+            Body.sort(actors);
             updatePlayers();
-            int keys = input.keys();
+            int keys = input.computeMaskFlags();
             handleMenuKey(keys);
             if (!loop.isRunning()) {
                 break;
@@ -673,40 +673,40 @@ public class SoccerGame {
                 if (fallingBlock != null) {
                     if ((keys & 0x100) != 0) {
                         if (flipped != 0) {
-                            activeMove.turnLeft();
+                            activeMove.rotateLeft();
                         } else {
-                            activeMove.turnRight();
+                            activeMove.rotateRight();
                         }
-                        fallingBlock.face(activeMove.angle);
+                        fallingBlock.setGoal(activeMove.angle);
                     } else if ((keys & 0x200) != 0) {
                         if (flipped != 0) {
-                            activeMove.turnRight();
+                            activeMove.rotateRight();
                         } else {
-                            activeMove.turnLeft();
+                            activeMove.rotateLeft();
                         }
-                        fallingBlock.face(activeMove.angle);
+                        fallingBlock.setGoal(activeMove.angle);
                     }
                     if ((keys & 0x800) != 0) {
                         if (flipped != 0) {
-                            activeMove.raise();
+                            activeMove.growGauge();
                         } else {
-                            activeMove.lower();
+                            activeMove.shrinkGauge();
                         }
                     } else if ((keys & 0x400) != 0) {
                         if (flipped != 0) {
-                            activeMove.lower();
+                            activeMove.shrinkGauge();
                         } else {
-                            activeMove.raise();
+                            activeMove.growGauge();
                         }
                     }
                     // An aimTimer of 0 counts as expiry, so a human who never presses a kick key
                     // still kicks when the countdown ends.
                     if (aimTimer == 0 || checkKickInput(keys)) {
-                        ball2.placeAt(kickX, kickY);
-                        ball.holder = ball2;
-                        KickAim aim = activeMove;
+                        ball2.resetPosition(kickX, kickY);
+                        ball.currentTarget = ball2;
+                        Shooter aim = activeMove;
                         kickAngle = aim.angle;
-                        kickPower = aim.power;
+                        kickPower = aim.gauge;
                         kickPhase = 3;
                         activeMove = null;
                         ballTarget = null;
@@ -714,12 +714,12 @@ public class SoccerGame {
                         setSetPieceMode(false);
                     }
                 }
-                if (ball2.team.controlType == 2 && aimTimer == 0 && hoverSprite == null && corner == null && activeMove.isReady()) {
-                    ball2.placeAt(kickX, kickY);
-                    ball.holder = ball2;
-                    KickAim aim = activeMove;
+                if (ball2.team.strengthB == 2 && aimTimer == 0 && hoverSprite == null && corner == null && activeMove.trackTarget()) {
+                    ball2.resetPosition(kickX, kickY);
+                    ball.currentTarget = ball2;
+                    Shooter aim = activeMove;
                     kickAngle = aim.angle;
-                    kickPower = aim.power;
+                    kickPower = aim.gauge;
                     kickPhase = 3;
                     activeMove = null;
                     fallingBlock = null;
@@ -727,8 +727,8 @@ public class SoccerGame {
                     setSetPieceMode(false);
                 }
             }
-            input.endFrame();
-            Player touched = hoverSprite;
+            input.resetSome();
+            Racer touched = hoverSprite;
             // Touching the kicker sends it back to walking to its spot and drops the current aim.
             if (touched != null) {
                 if (touched.equals(ball2)) {
@@ -737,7 +737,7 @@ public class SoccerGame {
                     fallingBlock = null;
                     activeMove = null;
                 }
-                int state = hoverSprite.state;
+                int state = hoverSprite.moveState;
                 if (state == 2 || state == 3 || state == 0) {
                     hoverSprite = null;
                 }
@@ -745,38 +745,38 @@ public class SoccerGame {
             // The wall jumps on a human key press, or for the computer once the kick is under way.
             wall: {
                 if (kickPhase >= 2 && wallIndices != null) {
-                    if (teams[activeSide].controlType == 1) {
+                    if (teams[activeSide].strengthB == 1) {
                         if ((keys & 0x107) == 0) {
                             break wall;
                         }
                     } else {
-                        Entity kickerEntity = ball2;
+                        Body kickerEntity = ball2;
                         // Computer defenders jump only while the kicker is performing an action
                         // and is closer to the ball than shotDelay.
-                        if (kickerEntity.action == 0 || kickerEntity.distanceTo(ball) >= shotDelay) {
+                        if (kickerEntity.state == 0 || kickerEntity.distanceTo(ball) >= shotDelay) {
                             break wall;
                         }
                     }
                     for (int n = 0; n < wallSize; n++) {
-                        teams[activeSide].players[wallIndices[n]].jump();
+                        teams[activeSide].slots[wallIndices[n]].slowDown();
                     }
                 }
             }
             if (kickPhase == 3) {
                 // For a kicker attribute of 80 the base is (80-30)*20 = 1000, giving a power of
                 // 10500. A human gauge lift below 20 adds 300 per step, so lift 12 adds 2400.
-                int basePower = (ball2.kickPower - 30) * 20;
+                int basePower = (ball2.dribbleStat - 30) * 20;
                 int power = basePower + 9500;
-                int kickType = RandomGen.nextInt(3);
+                int kickType = MiscUtils.nextRandom(3);
                 // A low driven shot (kickType 0) is only used when a wall exists. Without one it
                 // becomes kickType 2, lift 35.
                 if (kickType == 0 && wallIndices == null) {
                     kickType = 2;
                 }
-                int control = teams[kickingTeam].controlType;
+                int control = teams[kickingTeam].strengthB;
                 int lift = 50;
                 if (control == 1) {
-                    lift = input.readGauge(10, 50);
+                    lift = input.getTowerX(10, 50);
                     if (lift < 20) {
                         power += (20 - lift) * 300;
                     }
@@ -787,7 +787,7 @@ public class SoccerGame {
                     } else if (kickType != 1) {
                         lift = 35;
                     }
-                    int side = ball2.team.side;
+                    int side = ball2.team.direction;
                     // Past the centre line at 708000 in the kicking side's direction, the
                     // computer's lift is forced to 45 whatever kickType was drawn.
                     if (side == 0 && ball.y > 708000 || side == 1 && ball.y < 708000) {
@@ -798,17 +798,17 @@ public class SoccerGame {
                 // kickPower attribute used at 538. Lift in degrees becomes angle units: 45 gives
                 // 160000. If kick returns false, the phase stays 3 and the kick is retried next
                 // frame.
-                if (ball2.kick(kickAngle, lift * 1280000 / 360, power * kickPower / 100, true)) {
-                    ball2.setAnimation(11);
-                    Player shooter = ball2;
-                    shooter.timer = 0;
-                    shooter.stop();
+                if (ball2.dispatch(kickAngle, lift * 1280000 / 360, power * kickPower / 100, true)) {
+                    ball2.setState(11);
+                    Racer shooter = ball2;
+                    shooter.speedLimit = 0;
+                    shooter.holdPosition();
                     ballTarget = null;
                     fallingBlock = null;
-                    Player.setPiece = null;
+                    Racer.focusTeam = null;
                     Ball kicked = ball;
-                    kicked.holder = null;
-                    kicked.frozen = false;
+                    kicked.currentTarget = null;
+                    kicked.controlled = false;
                     activeActor = kicked;
                     // Leaving with scene 3 still set lets the block at 673 reset difficulty and
                     // restore the match buttons.
@@ -816,28 +816,28 @@ public class SoccerGame {
                 }
             }
             if (kickPhase == 0) {
-                Player shooter = ball2;
-                if (shooter.x == shooter.destX && shooter.y == shooter.destY) {
-                    int action = shooter.action;
+                Racer shooter = ball2;
+                if (shooter.x == shooter.targetA && shooter.y == shooter.targetB) {
+                    int action = shooter.state;
                     if (action == 0 || action == 1) {
-                        int state = shooter.state;
+                        int state = shooter.moveState;
                         if (state == 2 || state == 0) {
                             kickPhase = 1;
-                            ball.setHeld(true);
-                            ball.setPosition(kickX, kickY, 0);
-                            ball.attachTo(ball2);
-                            Player taker = ball2;
-                            taker.timer = 0;
-                            taker.state = 0;
-                            taker.setAnimation(0);
+                            ball.reset(true);
+                            ball.reset(kickX, kickY, 0);
+                            ball.setHolder(ball2);
+                            Racer taker = ball2;
+                            taker.speedLimit = 0;
+                            taker.moveState = 0;
+                            taker.setState(0);
                             int angle = kickAngle = goalAngle;
-                            ball2.face(angle);
-                            Player ready = ball2;
+                            ball2.setGoal(angle);
+                            Racer ready = ball2;
                             ballTarget = ready;
                             // fallingBlock is only set for control type 1. The keyed branch and
                             // the control type 2 branch at 492 therefore never both fire for one
                             // kick.
-                            if (ready.team.controlType == 1) {
+                            if (ready.team.strengthB == 1) {
                                 fallingBlock = ready;
                             }
                         }
@@ -845,73 +845,73 @@ public class SoccerGame {
                 } else {
                     shooter.moveTo(kickX - kickOffsetX, kickY - kickerOffsetY);
                     int angle = kickAngle = goalAngle;
-                    ball2.face(angle);
+                    ball2.setGoal(angle);
                 }
             }
             if (kickPhase == 1) {
-                Player shooter = ball2;
-                if (shooter.state == 0) {
-                    shooter.face(kickAngle);
-                    Player turning = ball2;
-                    if (turning.direction == turning.targetDirection) {
+                Racer shooter = ball2;
+                if (shooter.moveState == 0) {
+                    shooter.setGoal(kickAngle);
+                    Racer turning = ball2;
+                    if (turning.heading == turning.targetHeading) {
                         kickPhase = 2;
-                        turning.face(kickAngle = goalAngle);
+                        turning.setGoal(kickAngle = goalAngle);
                         aimTimer = 30000;
-                        Entity aimFrom = ball;
-                        activeMove = new KickAim(3, aimFrom.x, aimFrom.y, kickAngle, ball2);
-                        Team kickerTeam = ball2.team;
+                        Body aimFrom = ball;
+                        activeMove = new Shooter(3, aimFrom.x, aimFrom.y, kickAngle, ball2);
+                        Squad kickerTeam = ball2.team;
                         // The computer picks its own target and power.
-                        if (kickerTeam.controlType == 2) {
-                            if (kickerTeam.side == 0) {
-                                kickAngle = GeoMath.angleTo(kickX, kickY, Pitch.homeAimX, Pitch.homeAimY, 1280) * 1000;
+                        if (kickerTeam.strengthB == 2) {
+                            if (kickerTeam.direction == 0) {
+                                kickAngle = MathUtil.quadrantAngle(kickX, kickY, Course.leftLaneX, Course.startY, 1280) * 1000;
                             } else {
-                                kickAngle = GeoMath.angleTo(kickX, kickY, Pitch.awayAimX, Pitch.awayAimY, 1280) * 1000;
+                                kickAngle = MathUtil.quadrantAngle(kickX, kickY, Course.rightLaneX, Course.maxY, 1280) * 1000;
                             }
-                            int[] maxPower = KickAim.maxPower;
-                            int top = maxPower[activeMove.type];
+                            int[] maxPower = Shooter.maxGauge;
+                            int top = maxPower[activeMove.mode];
                             // The computer takes the top power minus a random part of half the
                             // power range. Past the centre line it always takes the top power.
-                            int power = top - RandomGen.nextInt((top - KickAim.minPower[activeMove.type]) / 2);
-                            int side = ball2.team.side;
+                            int power = top - MiscUtils.nextRandom((top - Shooter.minGauge[activeMove.mode]) / 2);
+                            int side = ball2.team.direction;
                             if (side == 0 && ball.y > 708000 || side == 1 && ball.y < 708000) {
-                                power = maxPower[activeMove.type];
+                                power = maxPower[activeMove.mode];
                             }
                             activeMove.setTarget(power, kickAngle);
                             aimTimer = 2000;
                             if (wallIndices != null) {
-                                aimTimer = 2000 + RandomGen.nextInt(1000) * 2;
+                                aimTimer = 2000 + MiscUtils.nextRandom(1000) * 2;
                             }
                         }
                     }
                 }
             }
-            Formation.keepAway(teams[0].players, kickX, kickY, 120000, excludedPlayers, true, false);
-            Formation.keepAway(teams[1].players, kickX, kickY, 120000, excludedPlayers, true, false);
+            Board.moveTowardTargets(teams[0].slots, kickX, kickY, 120000, excludedPlayers, true, false);
+            Board.moveTowardTargets(teams[1].slots, kickX, kickY, 120000, excludedPlayers, true, false);
             updateBall();
             int action;
             // In phase 0 the camera only follows while the kicker's action is 13 or 14.
-            if (kickPhase != 0 || (action = ball2.action) == 13 || action == 14) {
+            if (kickPhase != 0 || (action = ball2.state) == 13 || action == 14) {
                 updateCamera();
             }
             if (checkPause(true)) {
-                scene.set(17);
+                scene.push(17);
                 runPauseMenu();
                 // If the pause menu stopped the loop or changed the scene, the method returns at
                 // once and skips the post-loop button setup.
-                if (!loop.isRunning() || !scene.is(3)) {
+                if (!loop.isRunning() || !scene.isCurrent(3)) {
                     return;
                 }
                 input.setMode(0);
             }
-            if (teams[kickingTeam].side == 0) {
-                Camera.lookAt(kickX + kickOffsetX * 2, kickY + kickerOffsetY * 2);
+            if (teams[kickingTeam].direction == 0) {
+                MapCamera.updateTarget(kickX + kickOffsetX * 2, kickY + kickerOffsetY * 2);
             } else {
-                Camera.lookAt(kickX + kickOffsetX, kickY + kickerOffsetY);
+                MapCamera.updateTarget(kickX + kickOffsetX, kickY + kickerOffsetY);
             }
-            Camera.beginDraw();
-            board.drawWorld();
-            Camera.endDraw();
-            board.drawHud();
+            MapCamera.scrollToTargetX();
+            board.drawPitch();
+            MapCamera.scrollToTargetY();
+            board.drawPitch();
             loop.waitFrame(frameDelta);
             int remaining = aimTimer;
             // The countdown is clamped at 0 rather than going negative, because 0 is the expiry
@@ -920,7 +920,7 @@ public class SoccerGame {
                 aimTimer = 0;
             }
         }
-        if (loop.isRunning() && scene.is(3)) {
+        if (loop.isRunning() && scene.isCurrent(3)) {
             difficulty = 0;
             setupMatchButtons();
         }
@@ -928,19 +928,19 @@ public class SoccerGame {
 
     public void setupMenuButtons() {
         input.setMode(1);
-        input.enableButtons(608);
-        input.layoutButton(16384, 3, 0, 1);
-        input.layoutButton(8192, 3, 0, 1);
-        input.layoutButton(512, 1, 0, 0);
-        input.layoutButton(64, 3, 0, 0);
-        input.reset();
+        input.setFlags(608);
+        input.setSlot(16384, 3, 0, 1);
+        input.setSlot(8192, 3, 0, 1);
+        input.setSlot(512, 1, 0, 0);
+        input.setSlot(64, 3, 0, 0);
+        input.resetPending();
         int screen = gameMode;
         // Screens 2 and 3 start with button 8192 pressed, and all others start with 16384.
         if (screen != 2 && screen != 3) {
-            input.press(16384);
+            input.addFlags(16384);
             return;
         }
-        input.press(8192);
+        input.addFlags(8192);
     }
 
     public void onIdle() {}
