@@ -1,18 +1,13 @@
 package app.game;
 
-import app.engine.Animator;
+import ads.AdControls;
 import app.engine.FrameClock;
 import app.engine.HudOverlay;
 import app.engine.MathUtil;
+import app.engine.MiscUtils;
 import app.engine.Music;
-import app.engine.RandomUtil;
 import app.engine.RecentValues;
 import app.engine.SoundPlayer;
-import app.engine.Sprite;
-import app.engine.TextLayer;
-import app.platform.PlatformBridge;
-import app.ui.MenuList;
-import app.ui.MenuScreen;
 
 import java.lang.reflect.Array;
 
@@ -21,9 +16,9 @@ public class GameConfig {
     // Runs the throw-in set piece until the thrower has released the ball or the match screen is left.
     public void playThrowIn() {
         if (!loaded) {
-            board.showOverlay(1);
+            board.setScene(1);
             setSetPieceMode(true);
-            Racer.clearActions();
+            Racer.resetFocus();
             homeKit = 0;
             if (difficulty == 2) {
                 Ball current = ball;
@@ -38,7 +33,7 @@ public class GameConfig {
             int teamIndex;
             // The team that did not last touch the ball takes the throw, so the other squad's
             // index is used.
-            if (ball.holder.squad.index == 0) {
+            if (ball.holder.team.strengthA == 0) {
                 teamIndex = 1;
             } else {
                 teamIndex = 0;
@@ -50,7 +45,7 @@ public class GameConfig {
             int[] nearest = Board.nearestIndices(candidates, (int) point[0], (int) point[1], 4, false, false);
             Racer taker = SoccerGame.teams[teamIndex].slots[nearest[0]];
             SoccerGame.ball2 = taker;
-            taker.selectable = false;
+            taker.isPaused = false;
             activeActor = taker;
             int offset;
             // This puts the taker 2000 units outside the line it throws from: 32000 on the left,
@@ -69,20 +64,20 @@ public class GameConfig {
             receivers[0] = squads[teamIndex].slots[nearest[1]];
             receivers[1] = squads[teamIndex].slots[nearest[2]];
             receivers[2] = squads[teamIndex].slots[nearest[3]];
-            Racer[] opponents = squads[ball.holder.squad.index].slots;
+            Racer[] opponents = squads[ball.holder.team.strengthA].slots;
             long[] opponentPoint = throwInPoint;
             // The holder's three players nearest the spot fill receiver slots 3 to 5, so the array
             // mixes both teams.
             int[] nearestOpponents = Board.nearestIndices(opponents, (int) opponentPoint[0], (int) opponentPoint[1], 3, false, false);
             Racer[] allReceivers = throwReceivers;
             Squad[] allSquads = SoccerGame.teams;
-            int holderIndex = ball.holder.squad.index;
+            int holderIndex = ball.holder.team.strengthA;
             allReceivers[3] = allSquads[holderIndex].slots[nearestOpponents[0]];
             allReceivers[4] = allSquads[holderIndex].slots[nearestOpponents[1]];
             allReceivers[5] = allSquads[holderIndex].slots[nearestOpponents[2]];
             // Each receiver gets a distinct random rank from 0 to 5. It sets how far from the spot
             // that receiver stands.
-            int[] order = RandomUtil.shuffledRange(allReceivers.length, 0);
+            int[] order = MiscUtils.shuffledRange(allReceivers.length, 0);
             int k = 0;
             while (true) {
                 Racer[] placed = throwReceivers;
@@ -95,16 +90,16 @@ public class GameConfig {
                 long[] centre = throwInPoint;
                 // Angles use a circle of 1280 steps scaled by 1000, so dividing by 1000 below
                 // gives back the table index.
-                int direction = MathUtil.angleBetween(bodyX, bodyY, (int) centre[0], (int) centre[1], 1280) * 1000;
+                int direction = MathUtil.quadrantAngle(bodyX, bodyY, (int) centre[0], (int) centre[1], 1280) * 1000;
                 int baseX = (int) throwInPoint[0];
-                int[] cosTable = MathUtil.cosTable;
+                int[] cosTable = MathUtil.cosineTable;
                 int tableIndex = direction / 1000;
                 int stepX = cosTable[tableIndex];
                 int rank = order[k];
                 // The x distance factor is rank*30+150 and the y factor is rank*30+50. For rank 2
                 // that is 210 and 110.
                 int newX = baseX + stepX * (rank * 30 + 150);
-                int newY = (int) throwInPoint[1] + MathUtil.sinTable[tableIndex] * (rank * 30 + 50);
+                int newY = (int) throwInPoint[1] + MathUtil.sineTable[tableIndex] * (rank * 30 + 50);
                 int state = difficulty;
                 // mirror positions that would land outside the touchline
                 if (state == 2 && newX < 34000 || state == 3 && newX > 854000) {
@@ -132,8 +127,8 @@ public class GameConfig {
             kickPhase = 0;
             refreshPlayers();
             Ball current = ball;
-            current.setPiece = true;
-            current.placedBy = null;
+            current.controlled = true;
+            current.currentTarget = null;
         }
         // Set-up is skipped only on the one call that follows loaded being set, because
         // the flag is cleared here every time.
@@ -144,12 +139,12 @@ public class GameConfig {
         // ends when the clock stops.
         while (scene.isCurrent(3) && loop.isRunning()) {
             inputHandler.update(frameDelta);
-            sfx.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
             pollKeys();
-            MapCamera.update();
-            Body.updateAll(actors);
+            MapCamera.updateOffsets();
+            Body.sort(actors);
             updatePlayers();
-            int keys = input.readKeys();
+            int keys = input.computeMaskFlags();
             handleKeys(keys);
             // handleKeys may leave the screen or stop the clock. Checking again here keeps the
             // rest of the frame from running on a dead match.
@@ -166,30 +161,30 @@ public class GameConfig {
                         // Turn and power keys are swapped on the left touchline, so the same key
                         // moves the aim the same way on screen from both sides.
                         if (difficulty == 2) {
-                            activeMove.turnLeft();
+                            activeMove.rotateLeft();
                         } else {
-                            activeMove.turnRight();
+                            activeMove.rotateRight();
                         }
-                        fallingBlock.faceAngle(activeMove.direction);
+                        fallingBlock.setGoal(activeMove.angle);
                     } else if ((keys & 0x200) != 0) {
                         if (difficulty == 2) {
-                            activeMove.turnRight();
+                            activeMove.rotateRight();
                         } else {
-                            activeMove.turnLeft();
+                            activeMove.rotateLeft();
                         }
-                        fallingBlock.faceAngle(activeMove.direction);
+                        fallingBlock.setGoal(activeMove.angle);
                     }
                     if ((keys & 0x800) != 0) {
                         if (difficulty == 2) {
-                            activeMove.powerUp();
+                            activeMove.growGauge();
                         } else {
-                            activeMove.powerDown();
+                            activeMove.shrinkGauge();
                         }
                     } else if ((keys & 0x400) != 0) {
                         if (difficulty == 2) {
-                            activeMove.powerDown();
+                            activeMove.shrinkGauge();
                         } else {
-                            activeMove.powerUp();
+                            activeMove.growGauge();
                         }
                     }
                     // The throw goes when the aim timer has run out or the action key is pressed.
@@ -198,9 +193,9 @@ public class GameConfig {
                         releaseThrow(activeMove, throwReceivers);
                         activeMove = null;
                         Ball current = ball;
-                        current.placedBy = null;
-                        current.setPiece = false;
-                        input.clearKeys();
+                        current.currentTarget = null;
+                        current.controlled = false;
+                        input.resetSome();
                         setSetPieceMode(false);
                         activeActor = ball;
                         break;
@@ -209,21 +204,21 @@ public class GameConfig {
                 Racer taker = SoccerGame.ball2;
                 // Control mode 2 throws by itself. It waits until no player is being touched, then
                 // goes once the shot is ready or the timer runs out.
-                if (taker.squad.controlMode == 2) {
-                    taker.faceAngle(activeMove.direction);
-                    if (hoverSprite == null && corner == null && (activeMove.isReady() || aimTimer == 0)) {
+                if (taker.team.strengthB == 2) {
+                    taker.setGoal(activeMove.angle);
+                    if (hoverSprite == null && corner == null && (activeMove.trackTarget() || aimTimer == 0)) {
                         releaseThrow(activeMove, throwReceivers);
                         activeMove = null;
                         Ball current = ball;
-                        current.placedBy = null;
-                        current.setPiece = false;
+                        current.currentTarget = null;
+                        current.controlled = false;
                         setSetPieceMode(false);
                         activeActor = ball;
                         break;
                     }
                 }
             }
-            input.clearKeys();
+            input.resetSome();
             Racer touched = hoverSprite;
             if (touched != null) {
                 // Touching the thrower restarts the set piece from the walking phase. The ball is
@@ -236,7 +231,7 @@ public class GameConfig {
                     activeMove = null;
                     Body ballBody = ball;
                     if (ballBody.state == 0) {
-                        ballBody.setPosition(taker.targetX, taker.targetY + 1000, 0);
+                        ballBody.reset(taker.targetA, taker.targetB + 1000, 0);
                     }
                 }
                 int moveState = hoverSprite.moveState;
@@ -254,27 +249,27 @@ public class GameConfig {
                 Racer taker = SoccerGame.ball2;
                 // The taker is re-sent to the spot every frame until it stands exactly on its
                 // target. This moves it again if something pushed it off.
-                if (taker.x == taker.targetX && taker.y == taker.targetY) {
+                if (taker.x == taker.targetA && taker.y == taker.targetB) {
                     int moveState = taker.moveState;
                     if (moveState == 2 || moveState == 0) {
                         kickPhase = 1;
-                        taker.actionTimer = 0;
+                        taker.speedLimit = 0;
                         taker.moveState = 0;
-                        taker.setAnimation(7);
-                        SoccerGame.ball2.faceAngle(difficulty == 2 ? 0 : 640000);
-                        ball.setHeld(true);
+                        taker.setState(7);
+                        SoccerGame.ball2.setGoal(difficulty == 2 ? 0 : 640000);
+                        ball.reset(true);
                         Body ballBody = ball;
                         Racer holding = SoccerGame.ball2;
-                        ballBody.setPosition(holding.x, holding.y + 1000, holding.getHeight() * 1000 - 2000);
-                        ball.attachTo(SoccerGame.ball2);
-                        Racer.lastTouched = SoccerGame.ball2;
-                        Racer.lastSelected = SoccerGame.ball2;
+                        ballBody.reset(holding.x, holding.y + 1000, holding.getHeight() * 1000 - 2000);
+                        ball.setHolder(SoccerGame.ball2);
+                        Racer.leader = SoccerGame.ball2;
+                        Racer.lastMoved = SoccerGame.ball2;
                         Racer ready = SoccerGame.ball2;
                         ballTarget = ready;
-                        if (ready.squad.controlMode == 1) {
+                        if (ready.team.strengthB == 1) {
                             fallingBlock = ready;
                         }
-                        ball.placedBy = ready;
+                        ball.currentTarget = ready;
                     }
                 } else {
                     long[] point = throwInPoint;
@@ -287,35 +282,35 @@ public class GameConfig {
                     if (difficulty == 2) {
                         facing = 0;
                     }
-                    taker.faceAngle(facing);
+                    taker.setGoal(facing);
                     Racer turning = SoccerGame.ball2;
                     // Aiming starts only after the turn is complete. aimTimer gets 30000
                     // frame-time units before the throw goes on its own.
-                    if (turning.angle == turning.targetAngle) {
+                    if (turning.heading == turning.targetHeading) {
                         kickPhase = 2;
                         aimTimer = 30000;
                         Racer aiming;
-                        activeMove = new Shooter(0, (aiming = SoccerGame.ball2).x, aiming.y, aiming.angle, aiming);
+                        activeMove = new Shooter(0, (aiming = SoccerGame.ball2).x, aiming.y, aiming.heading, aiming);
                         Racer aimer = SoccerGame.ball2;
-                        if (aimer.squad.controlMode == 2) {
+                        if (aimer.team.strengthB == 2) {
                             Racer receiver = throwReceivers[1];
                             int power;
                             int direction;
                             if (!receiver.isOut) {
                                 // Power grows with distance. It reaches full power at 320 units
                                 // (320000 in raw coordinates). For example, distance 160000 with
-                                // maxPower 100 gives 160 * 100 / 320 = 50.
-                                power = (int) (aimer.distanceTo(receiver) / 1000L * Shooter.maxPower[activeMove.kind] / 320L);
+                                // maxGauge 100 gives 160 * 100 / 320 = 50.
+                                power = (int) (aimer.distanceTo(receiver) / 1000L * Shooter.maxGauge[activeMove.mode] / 320L);
                                 Body from = SoccerGame.ball2;
                                 int fromX = from.x;
                                 int fromY = from.y;
                                 Body to = throwReceivers[1];
-                                direction = MathUtil.angleBetween(fromX, fromY, to.x, to.y, 1280) * 1000;
+                                direction = MathUtil.quadrantAngle(fromX, fromY, to.x, to.y, 1280) * 1000;
                             } else {
-                                power = Shooter.maxPower[activeMove.kind];
-                                direction = SoccerGame.ball2.angle;
+                                power = Shooter.maxGauge[activeMove.mode];
+                                direction = SoccerGame.ball2.heading;
                             }
-                            activeMove.aimAt(power, direction);
+                            activeMove.setTarget(power, direction);
                             // A short timer, so a control-mode-2 throw goes about 2000 units of
                             // frame time after aiming.
                             aimTimer = 2000;
@@ -325,16 +320,16 @@ public class GameConfig {
             }
             updateWorld();
             if (kickPhase >= 2) {
-                MapCamera.follow(activeActor);
+                MapCamera.followTarget(activeActor);
             } else {
                 long[] point = throwInPoint;
-                MapCamera.lookAt((int) point[0] + throwerOffset, (int) point[1]);
+                MapCamera.updateTarget((int) point[0] + throwerOffset, (int) point[1]);
             }
-            MapCamera.beginRender();
-            board.renderScene();
-            MapCamera.endRender();
-            board.renderHud();
-            loop.sync(frameDelta);
+            MapCamera.scrollToTargetX();
+            board.drawPitch();
+            MapCamera.scrollToTargetY();
+            board.drawPitch();
+            loop.waitFrame(frameDelta);
             int remaining = aimTimer;
             // The value is clamped to 0 because the release checks above test aimTimer == 0
             // exactly.
@@ -360,20 +355,20 @@ public class GameConfig {
             if (k >= homeSlots.length) {
                 break;
             }
-            HeroPhysics.clampPosition(homeSlots[k]);
-            HeroPhysics.clampPosition(SoccerGame.teams[1].slots[k]);
+            Course.clampPosition(homeSlots[k]);
+            Course.clampPosition(SoccerGame.teams[1].slots[k]);
             k++;
         }
-        if (Racer.setPieceState == 0) {
-            HeroPhysics.collideWithWalls(ball);
+        if (Racer.contestTimer == 0) {
+            Course.collideWithWalls(ball);
         }
-        if (Racer.setPieceState == 0) {
+        if (Racer.contestTimer == 0) {
             int[] ranks = Squad.ranks;
             int[] permutation = GameTables.playerPermutations[cycles];
             Squad[] squads = SoccerGame.teams;
             int first;
             // the stronger team tends to get the first collision check
-            if (RandomUtil.nextInt(ranks[permutation[squads[0].nationId]] + Squad.ranks[permutation[squads[1].nationId]]) <= Squad.ranks[GameTables.playerPermutations[cycles][SoccerGame.teams[0].nationId]]) {
+            if (MiscUtils.nextRandom(ranks[permutation[squads[0].teamIndex]] + Squad.ranks[permutation[squads[1].teamIndex]]) <= Squad.ranks[GameTables.playerPermutations[cycles][SoccerGame.teams[0].teamIndex]]) {
                 first = 1;
             } else {
                 first = 0;
@@ -386,11 +381,11 @@ public class GameConfig {
                 }
                 Racer racer = current[first].slots[m];
                 if (!racer.isOut) {
-                    ball.collideWith(racer);
+                    ball.handleCollision(racer);
                 }
                 Racer other = SoccerGame.teams[(first + 1) % 2].slots[m];
                 if (!other.isOut) {
-                    ball.collideWith(other);
+                    ball.handleCollision(other);
                 }
                 m++;
             }
@@ -398,14 +393,14 @@ public class GameConfig {
         Racer carrier = SoccerGame.ballTarget;
         if (carrier != null) {
             int opponent;
-            if (carrier.squad.index == 0) {
+            if (carrier.team.strengthA == 0) {
                 opponent = 1;
             } else {
                 opponent = 0;
             }
             // This loop only leaves by return, so the fallingBlock tackle check below runs only
             // when the opponent has control mode 1.
-            if (SoccerGame.teams[opponent].controlMode != 1) {
+            if (SoccerGame.teams[opponent].strengthB != 1) {
                 while (true) {
                     Racer[] slots = SoccerGame.teams[opponent].slots;
                     if (slot >= slots.length) {
@@ -415,14 +410,14 @@ public class GameConfig {
                     // A tackle needs body state 13, an overlap with the carrier, and deathCounter
                     // at 2000 or more. Below that, tackles are ignored.
                     if (body.state == 13 && deathCounter >= 2000 && body.overlaps(SoccerGame.ballTarget)) {
-                        SoccerGame.ballTarget.challenge(SoccerGame.teams[opponent].slots[slot]);
-                        Ball held = SoccerGame.ballTarget.heldBall;
+                        SoccerGame.ballTarget.considerCut(SoccerGame.teams[opponent].slots[slot]);
+                        Ball held = SoccerGame.ballTarget.shot;
                         if (held != null) {
-                            SoccerGame.teams[opponent].slots[slot].takeBall(held);
-                            SoccerGame.ballTarget.releaseBall();
+                            SoccerGame.teams[opponent].slots[slot].tryCatch(held);
+                            SoccerGame.ballTarget.releaseTarget();
                             // The tackler takes the ball and gets its control locked. ballTarget
                             // is cleared so no second tackle is tried in this frame.
-                            SoccerGame.teams[opponent].slots[slot].lockControl(5000, 40000, true);
+                            SoccerGame.teams[opponent].slots[slot].dispatchAt(5000, 40000, true);
                             SoccerGame.ballTarget = null;
                             return;
                         }
@@ -432,12 +427,12 @@ public class GameConfig {
             }
             Body controlled = SoccerGame.fallingBlock;
             if (controlled != null && controlled.state == 13 && deathCounter >= 2000 && carrier.overlaps(controlled)) {
-                SoccerGame.ballTarget.challenge(SoccerGame.fallingBlock);
-                Ball held = SoccerGame.ballTarget.heldBall;
+                SoccerGame.ballTarget.considerCut(SoccerGame.fallingBlock);
+                Ball held = SoccerGame.ballTarget.shot;
                 if (held != null) {
-                    SoccerGame.fallingBlock.takeBall(held);
-                    SoccerGame.ballTarget.releaseBall();
-                    SoccerGame.fallingBlock.lockControl(5000, 40000, true);
+                    SoccerGame.fallingBlock.tryCatch(held);
+                    SoccerGame.ballTarget.releaseTarget();
+                    SoccerGame.fallingBlock.dispatchAt(5000, 40000, true);
                     SoccerGame.ballTarget = null;
                     return;
                 }
@@ -445,20 +440,20 @@ public class GameConfig {
         }
     }
 
-    public void centerCamera(GameHost gameHost) {
+    public void centerCamera(Assets gameHost) {
         // When a set piece is resumed at the same screen size, the camera is left where it was.
         if (loaded && !running) {
             return;
         }
-        MapCamera.cameraX = delay * 1000;
-        MapCamera.cameraY = coinCount * 1000;
+        MapCamera.viewWidth = delay * 1000;
+        MapCamera.viewHeight = coinCount * 1000;
         // Both bound entries on each axis are set to the origin, scaled by 1000 like the camera
         // position.
-        int[] boundsX = MapCamera.boundsX;
+        int[] boundsX = MapCamera.viewSizeX;
         int centerX = delay;
         boundsX[0] = centerX * 1000;
         boundsX[1] = centerX * 1000;
-        int[] boundsY = MapCamera.boundsY;
+        int[] boundsY = MapCamera.viewSizeY;
         int centerY = coinCount;
         boundsY[0] = centerY * 1000;
         boundsY[1] = centerY * 1000;
@@ -466,11 +461,11 @@ public class GameConfig {
 
     public final void releaseThrow(Shooter shooter, Racer[] receivers) {
         // Power is scaled by 8000/120, so 120 becomes 8000 and 60 becomes 4000.
-        ball.kick(shooter.direction, 124444, shooter.power * 8000 / 120);
+        ball.kick(shooter.angle, 124444, shooter.gauge * 8000 / 120);
         // This must run before ballTarget is cleared below.
-        ballTarget.setAnimation(8);
+        ballTarget.setState(8);
         for (int k = 0; k < receivers.length; k++) {
-            receivers[k].returnToPosition();
+            receivers[k].aimAtTarget();
         }
         activeActor = ball;
         ballTarget = null;
@@ -495,16 +490,16 @@ public class GameConfig {
         goalkeeper = Board.pickNearest(squads[0], squads[1], ball);
         if (difficulty == 0) {
             if (Racer.focusTeam == null && !fadeOut) {
-                fadeOut = Racer.detectFoul();
+                fadeOut = Racer.claimBall();
             }
             long[] bottomCrossing;
             // Lines only count in open play with no set piece active. The top line is y = 82000
             // and the bottom line is y = 1334000, both from x = 34000 to 854000.
-            if (ball.y < 82000 && Racer.setPieceState == 0) {
+            if (ball.y < 82000 && Racer.contestTimer == 0) {
                 Ball current = ball;
                 topCrossing = MathUtil.lineIntersection(34000L, 82000L, 854000L, 82000L, current.prevX, current.prevY, current.x, current.y);
                 bottomCrossing = null;
-            } else if (ball.y > 1334000 && Racer.setPieceState == 0) {
+            } else if (ball.y > 1334000 && Racer.contestTimer == 0) {
                 Ball current = ball;
                 bottomCrossing = MathUtil.lineIntersection(34000L, 1334000L, 854000L, 1334000L, current.prevX, current.prevY, current.x, current.y);
             } else {
@@ -514,7 +509,7 @@ public class GameConfig {
             if (foulTeam != null) {
                 // fallback is never changed from 0, so side is 1 for direction 0 and 0 otherwise.
                 int side = foulTeam.direction == 0 ? 1 : fallback;
-                if (MapCamera.inTopZone(Racer.foulX, Racer.foulY, side)) {
+                if (MapCamera.inTopZone(Racer.focusX, Racer.focusY, side)) {
                     difficulty = 15;
                 } else {
                     difficulty = 12;
@@ -535,7 +530,7 @@ public class GameConfig {
                     Ball current = ball;
                     // The last toucher's direction picks a goal kick (8–11) or a corner (4–7). The
                     // ball's side of x = 444000 picks which of the pair.
-                    if (current.holder.squad.direction == 0) {
+                    if (current.holder.team.direction == 0) {
                         if (current.x < 444000) {
                             difficulty = 8;
                         } else {
@@ -557,7 +552,7 @@ public class GameConfig {
                         reset();
                     }
                     Ball current = ball;
-                    if (current.holder.squad.direction == 1) {
+                    if (current.holder.team.direction == 1) {
                         if (current.x < 444000) {
                             difficulty = 10;
                         } else {
@@ -626,9 +621,9 @@ public class GameConfig {
                 return;
             case 18:
                 if (shortMatch && !keepSides) {
-                    board.showOverlay(9);
+                    board.setScene(9);
                 } else {
-                    board.showOverlay(8);
+                    board.setScene(8);
                 }
                 // The bonus is only given the first time, because a non-zero bonus is left as it
                 // is.
@@ -644,23 +639,23 @@ public class GameConfig {
     public void initFormation(boolean useTable) {
         // This random 32-entry layout is kept unless a table is used. Cycle 0 has no table, so it
         // always gets the random layout.
-        int[] layout = RandomUtil.shuffledRange(32, 0);
+        int[] layout = MiscUtils.shuffledRange(32, 0);
         if (useTable) {
             int set = cycles;
             if (set != 1) {
                 if (set != 2) {
                     if (set != 3) {
                         if (set == 4) {
-                            layout = GameTables.formationFour;
+                            layout = GameTables.permutationD;
                         }
                     } else {
-                        layout = GameTables.formationThree;
+                        layout = GameTables.permutationC;
                     }
                 } else {
-                    layout = GameTables.formationTwo;
+                    layout = GameTables.permutationB;
                 }
             } else {
-                layout = GameTables.formationOne;
+                layout = GameTables.permutationA;
             }
         }
         if (cycles == 0) {
@@ -678,7 +673,7 @@ public class GameConfig {
                 formationRoles[row][col] = value;
             }
         }
-        teamRatings = RandomUtil.shuffledRange(32, 0);
+        teamRatings = MiscUtils.shuffledRange(32, 0);
         for (int row = 0; row < 8; row++) {
             // These six pairs, (0,1) (2,3) (0,2) (1,3) (0,3) (1,2), are every pairing within a row
             // of four.
@@ -739,13 +734,13 @@ public class GameConfig {
     // Picks two random teams (only enabled ones in the limited version) and opens the match screen.
     public void startQuickMatch() {
         if (isLimitedVersion()) {
-            PlatformBridge.connect(assets);
+            AdControls.hideBanner(assets);
         }
         spectating = true;
         cycles = 0;
         // previousTeam keeps the old home team before it is overwritten.
         previousTeam = activeTeamId;
-        int[] order = RandomUtil.shuffledRange(GameTables.playerPermutations[0].length, 0);
+        int[] order = MiscUtils.shuffledRange(GameTables.playerPermutations[0].length, 0);
         int picked = 0;
         // The first two eligible entries of a random order become home and away. With fewer than
         // two eligible teams, activeTarget keeps its old value.
@@ -762,15 +757,15 @@ public class GameConfig {
         continuing = false;
         // Screen 3 is the one playThrowIn requires to stay current.
         scene.push(3);
-        inputHandler.setMode(1);
+        inputHandler.stop(1);
     }
 
     public void handleToggleKey(int keys) {
         if ((keys & 0x800000) != 0) {
             // The flag is flipped first and the new value is applied and shown.
             applySoundSetting(soundOn ^= true);
-            input.showToggle(soundOn);
-            sfx.playEffect(0);
+            input.setHighlighted(soundOn);
+            sfx.playSound(0);
         }
     }
 }

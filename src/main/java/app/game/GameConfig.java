@@ -8,6 +8,7 @@ import app.engine.FrameClock;
 import app.engine.GameView;
 import app.engine.Graphics;
 import app.engine.HudOverlay;
+import app.engine.LocalFiles;
 import app.engine.MathUtil;
 import app.engine.MiscUtils;
 import app.engine.Music;
@@ -18,7 +19,6 @@ import app.engine.RenderTarget;
 import app.engine.ScreenSync;
 import app.engine.SoundPlayer;
 import app.engine.StatusPanel;
-import app.engine.Storage;
 import app.game2.LivesBar;
 import app.game2.ReleaseChecker;
 
@@ -35,12 +35,12 @@ public class GameConfig {
      * Stores the remaining stamina of the given player as a percentage.
      */
     public static void updateStaminaPercent(int player) {
-        int slot = teams[0].indexOfPlayer(player);
+        int slot = teams[0].indexOfSlot(player);
         if (slot >= 0) {
             Racer racer = teams[0].slots[slot];
             // Integer division truncates, so 37 of 120 stores 30. A player not in team 0 leaves
-            // the entry unchanged, and a maxStamina of 0 throws.
-            staminaPercent[player] = (byte) (racer.stamina * 100 / racer.maxStamina);
+            // the entry unchanged, and a maxEnergy of 0 throws.
+            staminaPercent[player] = (byte) (racer.energy * 100 / racer.maxEnergy);
         }
     }
 
@@ -67,7 +67,7 @@ public class GameConfig {
             // reshuffles from scratch.
             activeElements = MiscUtils.shuffledRange(53, 0);
             for (int i = 0; i < 32; i++) {
-                if (activeElements[i] == GameData.playerPermutations[0][value]) {
+                if (activeElements[i] == GameTables.playerPermutations[0][value]) {
                     rep = false;
                     break;
                 }
@@ -85,7 +85,7 @@ public class GameConfig {
         while (i < array.length) {
             // The match is against the mapped value from row 0, not value itself; when nothing
             // matches this returns array.length, which callers must check.
-            if (array[i] == GameData.playerPermutations[0][value]) {
+            if (array[i] == GameTables.playerPermutations[0][value]) {
                 break;
             }
             i++;
@@ -95,10 +95,10 @@ public class GameConfig {
 
     public static int findTeamSlot(int value) {
         int i = 0;
-        while (i < GameData.playerPermutations[0].length) {
+        while (i < GameTables.playerPermutations[0].length) {
             // Maps through row 5 into a row 0 index; returns the row length when there is no
             // match.
-            if (GameData.playerPermutations[0][i] == GameData.playerPermutations[5][value]) {
+            if (GameTables.playerPermutations[0][i] == GameTables.playerPermutations[5][value]) {
                 break;
             }
             i++;
@@ -110,17 +110,17 @@ public class GameConfig {
      * Loads team data.
      */
     public static void loadTeamData() {
-        if (Storage.exists(assets.activity, "wcteam.dat")) {
+        if (LocalFiles.exists(assets.context, "wcteam.dat")) {
             try {
                 // Row 5 is replaced before the file is read, so its old contents are gone even if
                 // reading fails; any exception is swallowed, and the new array keeps zeros from
                 // the first int that wasn't read.
-                GameData.playerPermutations[5] = new int[32];
-                byte[] data = Storage.read(assets.activity, "wcteam.dat");
+                GameTables.playerPermutations[5] = new int[32];
+                byte[] data = LocalFiles.read(assets.context, "wcteam.dat");
                 for (int i = 0; i < 32; i++) {
                     // Each entry is 4 bytes at offset i * 4, so the 32 entries need 128 bytes of
                     // data.
-                    GameData.playerPermutations[5][i] = MiscUtils.readInt(data, i * 4);
+                    GameTables.playerPermutations[5][i] = MiscUtils.readInt(data, i * 4);
                 }
             } catch (Exception e) {
             }
@@ -133,21 +133,21 @@ public class GameConfig {
     public static void showUpgradeDialog(Engine o) {
         sfx.playSound(3);
         ChoiceDialog dialog;
-        if (adLoader.isReleaseChecked()) {
-            // language indexes every label table. The store page opens only when show returns true;
-            // run follows in both branches.
-            dialog = new ChoiceDialog(GameData.fullVersionMessage[language], GameData.upgradeLabel[language],
-                    GameData.closeLabel[language], 1, 0, 80, 200, 100, true, frameDelta);
-            dialog.setSoundPlayer(sfx);
-            if (dialog.show(board, assets, input, loop)) {
+        if (adLoader.isCheckDone()) {
+            // language indexes every label table. The store page opens only when run returns true;
+            // drawHint follows in both branches.
+            dialog = new ChoiceDialog(GameTables.fullVersionMessage[language], GameTables.upgradeLabel[language],
+                    GameTables.closeLabel[language], 1, 0, 80, 200, 100, true, frameDelta);
+            dialog.setListener(sfx);
+            if (dialog.run(board, assets, input, loop)) {
                 openUrl("https://play.google.com/store/apps/details?id=com.example.app");
             }
         } else {
-            dialog = new ChoiceDialog(GameData.fullVersionMessage[language], 0, 80, 200, 60, true, true, frameDelta);
-            dialog.setSoundPlayer(sfx);
-            dialog.show(board, assets, input, loop);
+            dialog = new ChoiceDialog(GameTables.fullVersionMessage[language], 0, 80, 200, 60, true, true, frameDelta);
+            dialog.setListener(sfx);
+            dialog.run(board, assets, input, loop);
         }
-        dialog.run(o);
+        dialog.drawHint(o);
     }
 
     public static void resetRecords() {
@@ -166,7 +166,7 @@ public class GameConfig {
      * Schedules timer.
      */
     public static void scheduleTimer() {
-        sfx.playIfIdleRated(14, 1000, inputHandler.tempo);
+        sfx.playIfIdleRated(14, 1000, inputHandler.volume);
     }
 
     /**
@@ -190,7 +190,7 @@ public class GameConfig {
                 score *= bonusTiers[penaltyIndex];
                 go = true;
             }
-            sfx.playIfIdleRated(penaltyIndex + 15, score * bonusCosts[penaltyIndex], inputHandler.tempo);
+            sfx.playIfIdleRated(penaltyIndex + 15, score * bonusCosts[penaltyIndex], inputHandler.volume);
             // The channel changes only after a long value, so the short value 1 keeps repeating on
             // the same channel.
             if (go) {
@@ -198,12 +198,12 @@ public class GameConfig {
             }
         }
         if (sfx.cooldowns[17] <= 0) {
-            // 700 * (3..17) gives 2100 to 11900, and the tempo is divided by 1, 2 or 3.
-            sfx.playIfIdleRated(17, 700 * (3 + MiscUtils.nextRandom(15)), inputHandler.tempo / (1 + MiscUtils.nextRandom(3)));
+            // 700 * (3..17) gives 2100 to 11900, and the volume is divided by 1, 2 or 3.
+            sfx.playIfIdleRated(17, 700 * (3 + MiscUtils.nextRandom(15)), inputHandler.volume / (1 + MiscUtils.nextRandom(3)));
         }
         if (sfx.cooldowns[18] <= 0) {
             // 2300 * (2..6) gives 4600 to 13800.
-            sfx.playIfIdleRated(18, 2300 * (2 + MiscUtils.nextRandom(5)), inputHandler.tempo / (1 + MiscUtils.nextRandom(3)));
+            sfx.playIfIdleRated(18, 2300 * (2 + MiscUtils.nextRandom(5)), inputHandler.volume / (1 + MiscUtils.nextRandom(3)));
         }
     }
 
@@ -215,7 +215,7 @@ public class GameConfig {
         Intent intent = new Intent("android.intent.action.VIEW", uri);
         // The intent is not checked first, so if no activity handles VIEW, the platform's
         // exception reaches the caller.
-        assets.activity.startActivity(intent);
+        assets.context.startActivity(intent);
     }
 
     /**
@@ -223,13 +223,13 @@ public class GameConfig {
      */
     public static void pauseAndRefresh() {
         sfx.resetCooldowns();
-        // The tempo is zeroed only around spawnBonuses, so every call it makes is given a rate of
+        // The volume is zeroed only around spawnBonuses, so every call it makes is given a rate of
         // 0, since 0 divided by 1 to 3 is still 0. It must be restored afterwards, or music keeps
-        // a tempo of 0.
-        int c = inputHandler.tempo;
-        inputHandler.tempo = 0;
+        // a volume of 0.
+        int c = inputHandler.volume;
+        inputHandler.volume = 0;
         spawnBonuses();
-        inputHandler.tempo = c;
+        inputHandler.volume = c;
     }
 
     public static void resetRow(int i) {
@@ -296,11 +296,11 @@ public class GameConfig {
         try {
             // Uses the same layout as loadTeamData, 4 bytes per entry at j * 4; loading reads back
             // exactly 32 entries, so this round-trips only while row 5 holds 32 values.
-            byte[] data = new byte[GameData.playerPermutations[5].length * 4];
-            for (int j = 0; j < GameData.playerPermutations[5].length; j++) {
-                System.arraycopy(MiscUtils.intToBytes(GameData.playerPermutations[5][j]), 0, data, j * 4, 4);
+            byte[] data = new byte[GameTables.playerPermutations[5].length * 4];
+            for (int j = 0; j < GameTables.playerPermutations[5].length; j++) {
+                System.arraycopy(MiscUtils.intToBytes(GameTables.playerPermutations[5][j]), 0, data, j * 4, 4);
             }
-            Storage.write(assets.activity, data, "wcteam.dat");
+            LocalFiles.write(assets.context, data, "wcteam.dat");
         } catch (Exception e) {
         }
     }
@@ -328,10 +328,10 @@ public class GameConfig {
     }
 
     public final void startRound() {
-        board.updateFrame();
+        board.beginFrame();
         board.drawScene();
-        input.drawSimple(Engine.board.canvas);
-        board.present(true);
+        input.drawSimple(Engine.graphics.surfaceCanvas);
+        board.endFrame(true);
     }
 
     /**
@@ -339,15 +339,15 @@ public class GameConfig {
      */
     public boolean hasNearbyTarget(Racer o, Racer[] pa) {
         for (int i = 0; i < pa.length; i++) {
-            if (pa[i].isOut || pa[i].routeState == 1) {
+            if (pa[i].isOut || pa[i].controlMode == 1) {
                 continue;
             }
             int dist = (int) o.distanceTo(pa[i]);
-            // Players that are out or have routeState 1 never count. Angles wrap at 1280000, so
+            // Players that are out or have controlMode 1 never count. Angles wrap at 1280000, so
             // the 40000 limit is 1/32 of that period on either side of the heading.
             if (dist < 60000) {
                 int angleToObj = MathUtil.circularDistance(
-                        MathUtil.directionAngle(o.posX, o.posY, pa[i].posX, pa[i].posY, 1280000), o.heading, 1280000);
+                        MathUtil.directionAngle(o.x, o.y, pa[i].x, pa[i].y, 1280000), o.heading, 1280000);
                 if (angleToObj < 40000) {
                     return true;
                 }
@@ -357,9 +357,9 @@ public class GameConfig {
     }
 
     public void setSpeed() {
-        int rateIndex = options.nextIndex(5, 1);
+        int rateIndex = options.getValue(5, 1);
         frameSpeed = speedSteps[rateIndex];
-        // Integer division: 20, 30 and 40 give 50, 33 and 25 ms. nextIndex must return 0 to 2, or
+        // Integer division: 20, 30 and 40 give 50, 33 and 25 ms. getValue must return 0 to 2, or
         // speedSteps overruns.
         frameDelta = 1000 / frameSpeed;
     }
@@ -368,7 +368,7 @@ public class GameConfig {
      * Draws the blinking free coins banner.
      */
     public final void drawScore() {
-        if (!isIdle() || overlay.getStatus() != 0) {
+        if (!isIdle() || overlay.getLives() != 0) {
             return;
         }
         // Sizes follow the shorter screen side. With 480 x 800, baseUnit is 24, the image is 72
@@ -379,18 +379,18 @@ public class GameConfig {
         img.setAlpha(224);
         int size = (int) (baseUnit * 3.0f);
         int pad = (int) (baseUnit * 5.0f);
-        Graphics.drawImageRectsTo(Engine.board.canvas, img, 0, (int) (baseUnit * 1.0f), pad, size, 0, 0,
+        Graphics.drawImageRectsTo(Engine.graphics.surfaceCanvas, img, 0, (int) (baseUnit * 1.0f), pad, size, 0, 0,
                 img.getWidth(), img.getHeight());
         // The text shows for 1500 ms and hides for 500 ms in each 2000 ms cycle.
         if (counterY / 500 % 4 != 3) {
-            float os = Engine.board.textPaint.textSize;
-            Engine.board.textPaint.setTextSize(pad / 7);
-            Engine.drawText(Engine.board.canvas, GameData.freeCoinsLabel[language], 0, (int) (baseUnit * 2.0f),
+            float os = Engine.graphics.textStyle.textSize;
+            Engine.graphics.textStyle.setTextSize(pad / 7);
+            Engine.drawText(Engine.graphics.surfaceCanvas, GameTables.freeCoinsLabel[language], 0, (int) (baseUnit * 2.0f),
                     RenderTarget.WHITE, RenderTarget.BLACK, pad);
-            Engine.drawText(Engine.board.canvas, GameData.tapHereLabel[language], 0, size, RenderTarget.WHITE,
+            Engine.drawText(Engine.graphics.surfaceCanvas, GameTables.tapHereLabel[language], 0, size, RenderTarget.WHITE,
                     RenderTarget.BLACK, pad);
             // The text size is put back so later text isn't drawn at the banner size.
-            Engine.board.textPaint.setTextSize(os);
+            Engine.graphics.textStyle.setTextSize(os);
         }
         counterY += frameDelta;
         // This returns the counter to 0 if it overflows into negatives.
@@ -418,31 +418,31 @@ public class GameConfig {
             // scaled by 1000, so {28, 24} puts a player at x = 328000, y = -86000.
             while (a < teams[0].slots.length) {
                 Racer p = teams[0].slots[a];
-                p.posX = 300000 + (homeFormation[a][0] * 1000);
-                p.posY = 0 - 110000 + (homeFormation[a][1] * 1000);
-                p.posZ = 0;
+                p.x = 300000 + (homeFormation[a][0] * 1000);
+                p.y = 0 - 110000 + (homeFormation[a][1] * 1000);
+                p.z = 0;
                 p.speedLimit = 700;
                 a++;
             }
             // The camera starts 40000 to the right of slot 2 and is centered there; the view and
             // the limits are set to the same start position.
-            cameraStartX = teams[0].slots[2].posX + 40000 - Camera.viewWidth / 2;
-            Camera.resetMode(1);
-            Camera.setPosition(cameraStartX, 0);
-            Camera.viewX = Camera.scrollX;
-            Camera.viewY = Camera.scrollY;
-            Camera.limitX = Camera.viewX;
-            Camera.limitY = Camera.viewY;
-            board.prepareView();
+            cameraStartX = teams[0].slots[2].x + 40000 - MapCamera.viewWidth / 2;
+            MapCamera.resetMode(1);
+            MapCamera.setPosition(cameraStartX, 0);
+            MapCamera.viewX = MapCamera.scrollX;
+            MapCamera.viewY = MapCamera.scrollY;
+            MapCamera.limitX = MapCamera.viewX;
+            MapCamera.limitY = MapCamera.viewY;
+            board.prepareScreen();
             syncView();
         }
         if (running) {
             // When re-entering with running set, only x is re-centered and the current scrollY is
             // kept.
-            cameraStartX = teams[0].slots[2].posX + 40000 - Camera.viewWidth / 2;
-            Camera.setPosition(cameraStartX, Camera.scrollY);
+            cameraStartX = teams[0].slots[2].x + 40000 - MapCamera.viewWidth / 2;
+            MapCamera.setPosition(cameraStartX, MapCamera.scrollY);
             syncView();
-            board.prepareView();
+            board.prepareScreen();
         }
         input.setMode(1);
         input.setFlags(544);
@@ -455,23 +455,23 @@ public class GameConfig {
         loop.start();
         while (scene.isCurrent(13) && loop.isRunning()) {
             inputHandler.update(frameDelta);
-            sfx.update(frameDelta);
-            Camera.update();
-            board.updateFrame();
+            sfx.tickCooldowns(frameDelta);
+            MapCamera.updateOffsets();
+            board.beginFrame();
             // The states run in order within a single pass, so states 1 and 3 move on to 2 and 4
             // in the same frame they are entered, and those frames still draw.
             if (endingState == 0) {
                 board.drawPlayers();
-                board.drawOverlay();
+                board.drawEffects();
                 introVelocity = 0;
             }
             if (endingState == 1) {
-                board.startEffect(4);
+                board.fadeOut(4);
                 endingState = 2;
             }
             if (endingState == 2) {
                 board.drawPlayers();
-                board.drawOverlay();
+                board.drawEffects();
                 introVelocity += frameDelta;
                 // introVelocity is cleared here so state 4 counts its 2000 ms from zero.
                 if (introVelocity > 3000) {
@@ -487,8 +487,8 @@ public class GameConfig {
             }
             if (endingState == 4) {
                 board.drawTitle();
-                Engine.board.flush();
-                board.drawOverlay();
+                Engine.graphics.drawToBackBuffer();
+                board.drawEffects();
                 introVelocity += frameDelta;
                 if (introVelocity > 2000) {
                     endingState = 5;
@@ -497,68 +497,69 @@ public class GameConfig {
             }
             if (endingState == 5) {
                 board.drawCounter(endingScore);
-                board.drawOverlay();
+                board.drawEffects();
                 endingScore += Engine.countStep;
                 // The cap keeps the counter at nine digits, and it stays well below the int limit.
                 if (endingScore > 999999999) {
                     endingScore = 999999999;
                 }
             }
-            Engine.board.flush();
-            Engine.board.drawEffects();
-            input.draw(Engine.board.canvas);
-            board.present(true);
+            Engine.graphics.drawToBackBuffer();
+            Engine.graphics.present();
+            input.draw(Engine.graphics.surfaceCanvas);
+            board.endFrame(true);
             int keys = input.computeFlags();
-            if (assets.releaseCheck.isCheckDone()) {
-                assets.releaseCheck.setChecked(false);
+            if (assets.input.isPending()) {
+                assets.input.setPending(false);
                 showTitle();
             }
             if ((keys & 0x10000) != 0) {
                 scene.push(16);
             }
             if ((keys & 0x40000000) != 0) {
-                // runSpeed is read before reset so both slots get back slot 6's value afterwards.
-                secondShooter = teams[0].slots[6].runSpeed;
-                teams[0].slots[6].reset();
-                teams[0].slots[7].reset();
-                teams[0].slots[6].runSpeed = secondShooter;
-                teams[0].slots[7].runSpeed = secondShooter;
+                // cruiseSpeed is read before resetState so both slots get back slot 6's value
+                // afterwards.
+                secondShooter = teams[0].slots[6].cruiseSpeed;
+                teams[0].slots[6].resetState();
+                teams[0].slots[7].resetState();
+                teams[0].slots[6].cruiseSpeed = secondShooter;
+                teams[0].slots[7].cruiseSpeed = secondShooter;
             }
             input.resetAll();
             int m = 0;
             while (m < teams[0].slots.length) {
                 Racer p1 = teams[0].slots[m];
                 p1.heading = 320000;
-                p1.move();
+                p1.accelerate();
                 m++;
             }
             m = 0;
             while (m < teams[0].slots.length) {
                 ballTarget = teams[0].slots[m];
-                ballTarget.update();
+                ballTarget.tick();
                 m++;
             }
             m = 0;
             while (m < awayTeams.length) {
-                awayTeams[m].update();
+                awayTeams[m].advanceFrame();
                 m++;
             }
-            Camera.setTarget(cameraStartX + Camera.viewWidth / 2, 1416000);
-            Camera.scrollToTargetX();
-            board.drawBackground();
-            Camera.scrollToTargetY();
-            board.drawForeground();
+            MapCamera.updateTarget(cameraStartX + MapCamera.viewWidth / 2, 1416000);
+            MapCamera.scrollToTargetX();
+            board.drawPitch();
+            MapCamera.scrollToTargetY();
+            board.drawPitch();
             // The sequence leaves state 0 only once slot 0 walks past this y position.
-            if (endingState == 0 && teams[0].slots[0].posY >= 1486000) {
-                board.startEffect(4);
+            if (endingState == 0 && teams[0].slots[0].y >= 1486000) {
+                board.fadeOut(4);
                 endingState = 1;
             }
             loop.waitFrame(frameDelta);
         }
-        // finishScene runs only when the loop ended because the timer state changed, not when the
+        // closeScreen runs only when the loop ended because the timer state changed, not when the
         // frame clock stopped.
         if (loop.isRunning()) {
-            board.finishScene();
+            board.closeScreen();
         }
     }
 }

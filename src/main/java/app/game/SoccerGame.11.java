@@ -1,20 +1,15 @@
 package app.game;
 
 import ads.AdControls;
-import ads.AdLoader;
-import app.engine.BackgroundTask;
 import app.engine.FrameClock;
-import app.engine.InputManager;
 import app.engine.LocalFiles;
 import app.engine.MathUtil;
-import app.engine.MenuWindow;
 import app.engine.MiscUtils;
-import app.engine.MusicPlayer;
+import app.engine.Palette;
+import app.engine.PickerModel;
 import app.engine.RecentValues;
-import app.engine.SaveStore;
 import app.engine.SoundPlayer;
-import app.engine.SystemBridge;
-import store.StoreClient;
+import app.game2.ReleaseChecker;
 
 public class SoccerGame {
 
@@ -36,7 +31,7 @@ public class SoccerGame {
             actors[index++] = teams[1].slots[i];
         }
         actors[index] = ball;
-        Body.sortAll(actors);
+        Body.sort(actors);
     }
 
     /**
@@ -44,19 +39,19 @@ public class SoccerGame {
      * the same table shapes.
      */
     public void saveSettings() {
-        saveStore.putInt(0, 15, activeTeamId);
-        saveStore.putInt(0, 16, round);
-        saveStore.putInt(0, 17, averageSpeed);
+        saveStore.setValue(0, 15, activeTeamId);
+        saveStore.setValue(0, 16, round);
+        saveStore.setValue(0, 17, averageSpeed);
 
-        saveStore.putBytes(0, 19, goalFlags);
-        saveStore.putBytes(0, 20, attackBuffer[0]);
-        saveStore.putBytes(0, 21, attackBuffer[1]);
-        saveStore.putBytes(0, 22, goalBuffer);
+        saveStore.writeBlock(0, 19, goalFlags);
+        saveStore.writeBlock(0, 20, attackBuffer[0]);
+        saveStore.writeBlock(0, 21, attackBuffer[1]);
+        saveStore.writeBlock(0, 22, goalBuffer);
 
         // The stored value is one less than cycles. When cycles is 0, slot 57 keeps whatever it
         // held.
         if (cycles > 0) {
-            saveStore.putInt(0, 57, cycles - 1);
+            saveStore.setValue(0, 57, cycles - 1);
         }
 
         // Each table is flattened row-major into one byte array per slot. Every value is narrowed
@@ -66,13 +61,13 @@ public class SoccerGame {
             // Read as 8 rows of 4, so i = 13 maps to formationSlots[3][1].
             b2[i] = (byte) formationSlots[i / 4][i % 4];
         }
-        saveStore.putBytes(0, 23, b2);
+        saveStore.writeBlock(0, 23, b2);
 
         byte[] b3 = new byte[32];
         for (int i = 0; i < 32; i++) {
             b3[i] = (byte) teamRatings[i];
         }
-        saveStore.putBytes(0, 24, b3);
+        saveStore.writeBlock(0, 24, b3);
 
         byte[] b4 = new byte[96];
         for (int i = 0; i < 96; i++) {
@@ -80,26 +75,26 @@ public class SoccerGame {
             // 0, 25 % 2 = 1).
             b4[i] = (byte) gridC[i / 12][(i / 2) % 6][i % 2];
         }
-        saveStore.putBytes(0, 25, b4);
+        saveStore.writeBlock(0, 25, b4);
 
         byte[] b5 = new byte[96];
         for (int i = 0; i < 96; i++) {
             b5[i] = (byte) blocked[i / 12][(i / 2) % 6][i % 2];
         }
-        saveStore.putBytes(0, 26, b5);
+        saveStore.writeBlock(0, 26, b5);
 
         byte[] b6 = new byte[224];
         for (int i = 0; i < 224; i++) {
             // Read as 32 rows of 7, so i = 15 maps to colorTable[2][1].
             b6[i] = (byte) colorTable[i / 7][i % 7];
         }
-        saveStore.putBytes(0, 27, b6);
+        saveStore.writeBlock(0, 27, b6);
 
         byte[] b7 = new byte[90];
         for (int i = 0; i < 90; i++) {
             b7[i] = (byte) angleTable[i / 3][i % 3];
         }
-        saveStore.putBytes(0, 28, b7);
+        saveStore.writeBlock(0, 28, b7);
 
         // This table goes under slot 18, out of order with the others. It is read as 32 rows of
         // 26, so i = 53 maps to goalCounts[2][1].
@@ -107,20 +102,20 @@ public class SoccerGame {
         for (int i = 0; i < 832; i++) {
             b8[i] = (byte) goalCounts[i / 26][i % 26];
         }
-        saveStore.putBytes(0, 18, b8);
+        saveStore.writeBlock(0, 18, b8);
 
         byte[] b9 = new byte[832];
         for (int i = 0; i < 832; i++) {
             b9[i] = levelTable[i / 26][i % 26];
         }
-        saveStore.putBytes(0, 29, b9);
+        saveStore.writeBlock(0, 29, b9);
 
         byte[] b10 = new byte[26];
         for (int i = 0; i < 26; i++) {
             // Only the first column of each of the 26 actionMap rows is stored.
             b10[i] = actionMap[i][0];
         }
-        saveStore.putBytes(0, 30, b10);
+        saveStore.writeBlock(0, 30, b10);
 
         // This is only a hint; the runtime decides whether to collect.
         System.gc();
@@ -128,124 +123,124 @@ public class SoccerGame {
 
     public void runMenu() {
         if (isIdle()) {
-            StoreClient.refresh(assets);
+            AdControls.showBanner(assets);
         }
         // A resumed menu reuses the existing settingsMenu instead of building a new one.
         if (!loaded) {
-            settingsMenu = options.createMenu();
+            settingsMenu = options.getCurrentPage();
             board.setMenu(settingsMenu);
         }
         refreshMenu();
         loaded = false;
         running = false;
-        settingsMenu.layout(Engine.surface, board.scaleX(95), board.scaleY(30),
-                (int) (Engine.surface.font.height / Engine.surface.scale + 8.0F), Engine.sizes[13], 8, 11, true,
-                fontLarge instanceof SettingsMenu, true, true, assets.getWidth());
+        settingsMenu.configure(Engine.graphics, board.toScreenX(95), board.toScreenY(30),
+                (int) (Engine.graphics.textStyle.textSize / Engine.graphics.scaleX + 8.0F), Engine.images[13], 8, 11, true,
+                fontLarge instanceof TextCycler, true, true, assets.getWidth());
         loop.start();
         boolean storeChecked = false;
-        while (scene.isState(11) && loop.running()) {
+        while (scene.isCurrent(11) && loop.isRunning()) {
             inputHandler.update(frameDelta);
-            sfx.update(frameDelta);
-            overlay.update(frameDelta);
-            // The menu is refreshed once, on the first frame the store reports pending items.
-            if (!storeChecked && StoreClient.pendingCount(assets) > 0) {
+            sfx.tickCooldowns(frameDelta);
+            overlay.advance(frameDelta);
+            // The menu is refreshed once, on the first frame the banner has a height.
+            if (!storeChecked && AdControls.getBannerHeight(assets) > 0) {
                 refreshMenu();
                 storeChecked = true;
             }
-            int mode = MenuController.mode;
+            int mode = GameState.currentIndex;
             // This is the same condition that lets event 1048576 switch to state 24 below. Flag
             // 8192 is set only while it holds.
-            boolean showsButton = mode == 4 && MenuController.selected.cursor == 0
-                    && MenuController.selected.getKind() == 6;
+            boolean showsButton = mode == 4 && GameState.currentPage.currentRow == 0
+                    && GameState.currentPage.getCurrentIndex() == 6;
             boolean volumeMode = mode == 3;
-            input.clearFlag(64);
+            input.clearFlags(64);
             if (showsButton) {
-                input.setFlag(8192);
+                input.addFlags(8192);
             } else {
-                input.clearFlag(8192);
+                input.clearFlags(8192);
             }
             if (volumeMode) {
-                input.setFlag(262144);
+                input.addFlags(262144);
             } else {
-                input.clearFlag(262144);
+                input.clearFlags(262144);
             }
-            board.clear();
+            board.beginFrame();
             board.drawMenu(settingsMenu, gameMode != 0);
-            Engine.surface.beginFrame();
-            board.drawMenuItems(settingsMenu, gameMode != 0, true, null);
-            Engine.surface.endFrame();
-            input.draw(Engine.surface.graphics);
-            overlay.draw(Engine.surface.graphics);
+            Engine.graphics.drawToBackBuffer();
+            board.drawList(settingsMenu, gameMode != 0, true, null);
+            Engine.graphics.present();
+            input.draw(Engine.graphics.surfaceCanvas);
+            overlay.draw(Engine.graphics.surfaceCanvas);
             drawScore();
-            board.flip(true);
+            board.endFrame(true);
             drawOverlay();
-            int event = input.pollEvent();
+            int event = input.computeFlags();
             // The press is cleared before handling, so one press is acted on once.
-            if (assets.backKey.isPressed()) {
-                assets.backKey.setPressed(false);
+            if (assets.input.isPending()) {
+                assets.input.setPending(false);
                 handleBackKey();
             }
             // Switching the timer to state 10 ends this loop after the current frame, because the
             // loop runs only while the state is 11.
             if (event == 65536) {
-                sfx.play(0);
+                sfx.playSound(0);
                 options.save(saveStore);
                 loadSettings(false);
                 updateAllLayers();
-                scene.setState(10);
-                if (MenuController.mode == 2) {
+                scene.push(10);
+                if (GameState.currentIndex == 2) {
                     drawScene(false);
                 }
-                if (MenuController.mode == 1) {
-                    input.applyValue(MenuController.selected.getValue(3));
+                if (GameState.currentIndex == 1) {
+                    input.setZoomLevel(GameState.currentPage.getIndex(3));
                 }
             }
             if (event == Integer.MIN_VALUE) {
-                settingsMenu.pointerDown(input.pointerX(), input.pointerY());
-                settingsMenu.pointerMove(input.pointerX(), input.pointerY());
+                settingsMenu.resetTouch(input.getPivotX(), input.getPivotY());
+                settingsMenu.containsPoint(input.getPivotX(), input.getPivotY());
             } else if (event == 262144) {
-                sfx.play(0);
-                settingsMenu.previous();
+                sfx.playSound(0);
+                settingsMenu.previousFrame();
             } else if (event == 524288) {
-                sfx.play(0);
-                settingsMenu.next();
+                sfx.playSound(0);
+                settingsMenu.nextFrame();
             } else if (event == 33554432) {
                 showPanel(0);
-            } else if (event == 1073741824 && settingsMenu.hitTest(input.pointerX(), input.pointerY())) {
-                sfx.play(0);
-                Engine.touchState = 0;
+            } else if (event == 1073741824 && settingsMenu.handleTap(input.getPivotX(), input.getPivotY())) {
+                sfx.playSound(0);
+                Engine.idleTime = 0;
             }
-            if (event == 1048576 && MenuController.mode == 4) {
-                MenuWindow selected = MenuController.selected;
-                if (selected.cursor == 0 && selected.getKind() == 6 && checkLicense(board)) {
-                    scene.setState(24);
-                    sfx.play(1);
+            if (event == 1048576 && GameState.currentIndex == 4) {
+                PickerModel selected = GameState.currentPage;
+                if (selected.currentRow == 0 && selected.getCurrentIndex() == 6 && checkLicense(board)) {
+                    scene.push(24);
+                    sfx.playSound(1);
                 }
             }
             if (event == 262144 || event == 524288) {
-                if (MenuController.mode == 1) {
-                    MenuWindow selected = MenuController.selected;
-                    if (selected.cursor == 3) {
-                        input.applyValue(selected.getValue(3));
+                if (GameState.currentIndex == 1) {
+                    PickerModel selected = GameState.currentPage;
+                    if (selected.currentRow == 3) {
+                        input.setZoomLevel(selected.getIndex(3));
                         refreshMenu();
                     }
                 }
-                if (MenuController.mode == 3) {
-                    MenuWindow selected = MenuController.selected;
-                    int cursor = selected.cursor;
+                if (GameState.currentIndex == 3) {
+                    PickerModel selected = GameState.currentPage;
+                    int cursor = selected.currentRow;
                     if (cursor == 0) {
                         // Menu values are scaled by 10, so a value of 7 sets volume 70.
-                        inputHandler.setVolume(selected.getValue(0) * 10);
+                        inputHandler.setVolume(selected.getIndex(0) * 10);
                     } else if (cursor == 1) {
-                        sfx.setVolume(selected.getValue(1) * 10);
+                        sfx.setVolume(selected.getIndex(1) * 10);
                     }
                 }
-                if (MenuController.selected.cursor == 0) {
-                    board.applyMenu(settingsMenu);
+                if (GameState.currentPage.currentRow == 0) {
+                    board.setMenu(settingsMenu);
                 }
-                Engine.touchState = 0;
+                Engine.idleTime = 0;
             }
-            input.endFrame();
+            input.resetAll();
             loop.waitFrame(frameDelta);
         }
     }
@@ -254,11 +249,11 @@ public class SoccerGame {
         loop = new FrameClock(scene, current);
         // The store and the ad loader are created once and kept across later calls.
         if (saveStore == null) {
-            (saveStore = new SaveStore(current.context)).open();
+            (saveStore = new Palette(current.context)).open();
             saveStore.load();
         }
         if (adLoader == null) {
-            adLoader = new AdLoader("http://soccer.example/soccer/android/", false);
+            adLoader = new ReleaseChecker("http://soccer.example/soccer/android/", false);
         }
         if (!loaded) {
             loadResources();
@@ -280,13 +275,13 @@ public class SoccerGame {
                     LocalFiles.write(assets.context, data, "championnum.dat");
                 }
             } catch (Exception ignored) {}
-            adLoader.start(assets, input, loop, saveStore, board);
-            sfx.init();
+            adLoader.checkForUpdate(assets, input, loop, saveStore, board);
+            sfx.loadAll2();
             options.load(saveStore);
             loadSettings(true);
-            Ball.load(saveStore);
+            Ball.loadFromStorage(saveStore);
             cycles = 0;
-            Squad.load(saveStore);
+            Squad.loadTables(saveStore);
             continuing = false;
         }
     }
@@ -299,11 +294,11 @@ public class SoccerGame {
         if (!loaded) {
             board.setScene(3);
             setPaused(true);
-            Player.resetAll();
+            Racer.resetFocus();
             cornerCount = 0;
             // The side opposite the ball's owner takes the set piece, and the owner's side
             // defends.
-            int ownerSide = ball.owner.squad.side;
+            int ownerSide = ball.holder.team.strengthA;
             int side;
             if (ownerSide == 0) {
                 side = 1;
@@ -313,11 +308,11 @@ public class SoccerGame {
             kickingTeam = side;
             activeSide = ownerSide;
             Squad kicking = teams[side];
-            Planner plan = formations[side];
-            int goal = kicking.goalSide;
-            kicking.arrange(plan, goal, 2, goal);
+            Board plan = formations[side];
+            int goal = kicking.direction;
+            kicking.invokeAction(plan, goal, 2, goal);
             Squad defending = teams[activeSide];
-            defending.arrange(formations[activeSide], defending.goalSide, 2, teams[kickingTeam].goalSide);
+            defending.invokeAction(formations[activeSide], defending.direction, 2, teams[kickingTeam].direction);
             kickX = 0;
             kickY = 0;
             int type = difficulty;
@@ -336,10 +331,10 @@ public class SoccerGame {
                 kickX = 839000;
                 kickY = 1319000;
             }
-            int slot = teams[kickingTeam].nearestSlot(kickX, kickY, 4);
-            Player taker = teams[kickingTeam].slots[slot];
+            int slot = teams[kickingTeam].pickBestSlotFor(kickX, kickY, 4);
+            Racer taker = teams[kickingTeam].slots[slot];
             ball2 = taker;
-            taker.free = false;
+            taker.isPaused = false;
             activeActor = taker;
             // The taker starts 20000 from the spot on each axis. Types 4 and 6 put it on the
             // negative x side and types 4 and 5 on the negative y side; every other case uses the
@@ -358,11 +353,11 @@ public class SoccerGame {
             }
             kickerOffsetY = offsetY;
             taker.moveTo(kickX + offsetX, kickY + offsetY);
-            Player[] excluded = {ball2};
+            Racer[] excluded = {ball2};
             // Both squads are cleared from a 120000 radius around the spot, leaving only the
             // kicker inside.
-            Planner.clearArea(teams[0].slots, kickX, kickY, 120000, excluded, true, false);
-            Planner.clearArea(teams[1].slots, kickX, kickY, 120000, excluded, true, false);
+            Board.moveTowardTargets(teams[0].slots, kickX, kickY, 120000, excluded, true, false);
+            Board.moveTowardTargets(teams[1].slots, kickX, kickY, 120000, excluded, true, false);
             kickAngle = 0;
             kickPower = 0;
             kickPhase = 0;
@@ -370,8 +365,8 @@ public class SoccerGame {
             ballTarget = null;
             fallingBlock = null;
             prepareSetPiece();
-            ball.placed = true;
-            ball.taker = null;
+            ball.controlled = true;
+            ball.currentTarget = null;
         }
         int type = difficulty;
         // controls are swapped for these spots
@@ -382,24 +377,24 @@ public class SoccerGame {
             mirrored = true;
         }
         // Only side 0 is shown the kick guide.
-        if (ball2.squad.side == 0) {
+        if (ball2.team.strengthA == 0) {
             showKickGuide();
         }
         loaded = false;
         running = false;
         loop.start();
-        while (scene.isState(3) && loop.running()) {
+        while (scene.isCurrent(3) && loop.isRunning()) {
             inputHandler.update(frameDelta);
-            sfx.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
             spawnBonuses();
-            ViewPort.update();
-            Body.sortAll(actors);
+            MapCamera.updateOffsets();
+            Body.sort(actors);
             startRound();
-            int keys = input.keyState();
+            int keys = input.computeMaskFlags();
             handlePauseInput(keys);
             // handlePauseInput can stop the clock; leaving here skips input and drawing for that
             // frame.
-            if (!loop.running()) {
+            if (!loop.isRunning()) {
                 break;
             }
             updateTouchInput(keys);
@@ -411,36 +406,36 @@ public class SoccerGame {
                         } else {
                             activeMove.rotateRight();
                         }
-                        fallingBlock.turnTo(activeMove.angle);
+                        fallingBlock.setGoal(activeMove.angle);
                     } else if ((keys & 0x200) != 0) {
                         if (mirrored) {
                             activeMove.rotateRight();
                         } else {
                             activeMove.rotateLeft();
                         }
-                        fallingBlock.turnTo(activeMove.angle);
+                        fallingBlock.setGoal(activeMove.angle);
                     }
                     if ((keys & 0x800) != 0) {
                         if (mirrored) {
-                            activeMove.powerUp();
+                            activeMove.growGauge();
                         } else {
-                            activeMove.powerDown();
+                            activeMove.shrinkGauge();
                         }
                     } else if ((keys & 0x400) != 0) {
                         if (mirrored) {
-                            activeMove.powerDown();
+                            activeMove.shrinkGauge();
                         } else {
-                            activeMove.powerUp();
+                            activeMove.growGauge();
                         }
                     }
                     // A human kick fires when the aim timer has run out or hasInputMask accepts
                     // the keys. It takes the angle and power the aim holds at that moment.
                     if (aimTimer == 0 || hasInputMask(keys)) {
-                        ball2.placeAt(kickX, kickY);
-                        ball.taker = ball2;
-                        KickAim aim = activeMove;
+                        ball2.resetPosition(kickX, kickY);
+                        ball.currentTarget = ball2;
+                        Shooter aim = activeMove;
                         kickAngle = aim.angle;
-                        kickPower = aim.power;
+                        kickPower = aim.gauge;
                         kickPhase = 3;
                         activeMove = null;
                         fallingBlock = null;
@@ -450,13 +445,13 @@ public class SoccerGame {
                 }
                 // The computer kicks only once its timer has run out, no player is in contact and
                 // the aim reports ready.
-                if (ball2.squad.control == 2 && aimTimer == 0 && hoverSprite == null
-                        && corner == null && activeMove.isReady()) {
-                    ball2.placeAt(kickX, kickY);
-                    ball.taker = ball2;
-                    KickAim aim = activeMove;
+                if (ball2.team.strengthB == 2 && aimTimer == 0 && hoverSprite == null
+                        && corner == null && activeMove.trackTarget()) {
+                    ball2.resetPosition(kickX, kickY);
+                    ball.currentTarget = ball2;
+                    Shooter aim = activeMove;
                     kickAngle = aim.angle;
-                    kickPower = aim.power;
+                    kickPower = aim.gauge;
                     kickPhase = 3;
                     activeMove = null;
                     fallingBlock = null;
@@ -464,8 +459,8 @@ public class SoccerGame {
                     setPaused(false);
                 }
             }
-            input.flush();
-            Player contact = hoverSprite;
+            input.resetSome();
+            Racer contact = hoverSprite;
             if (contact != null) {
                 // Contact with the kicker sends the sequence back to the approach and drops any
                 // aim in progress.
@@ -482,56 +477,56 @@ public class SoccerGame {
                 }
             }
             if (kickPhase == 3) {
-                // Each point of shotPower above 50 adds 20 to a base of 9500. So shotPower 70
+                // Each point of dribbleStat above 50 adds 20 to a base of 9500. So dribbleStat 70
                 // gives 9900, and at kickPower 80 the kick uses 9900 * 80 / 100 = 7920.
-                int strength = (ball2.shotPower - 50) * 20 + 9500;
-                int lift = teams[kickingTeam].control == 1 ? input.randomRange(10, 50) : 45;
+                int strength = (ball2.dribbleStat - 50) * 20 + 9500;
+                int lift = teams[kickingTeam].strengthB == 1 ? input.getTowerX(10, 50) : 45;
                 // Lift is taken in degrees and converted to the 1280000-per-turn angle scale, so
                 // the fixed 45 becomes 45 * 1280000 / 360 = 160000. If kick returns false the
                 // phase stays 3 and the kick is tried again next frame.
-                if (ball2.kick(kickAngle, lift * 1280000 / 360, strength * kickPower / 100, true)) {
-                    ball2.setAction(9);
-                    ball2.counter = 0;
-                    ball2.stop();
-                    ball2.cooldown = frameDelta * 40;
-                    ball2.free = true;
+                if (ball2.dispatch(kickAngle, lift * 1280000 / 360, strength * kickPower / 100, true)) {
+                    ball2.setState(9);
+                    ball2.speedLimit = 0;
+                    ball2.holdPosition();
+                    ball2.contactCooldown = frameDelta * 40;
+                    ball2.isPaused = true;
                     ballTarget = null;
                     fallingBlock = null;
-                    ball.taker = null;
-                    ball.placed = false;
+                    ball.currentTarget = null;
+                    ball.controlled = false;
                     activeActor = ball;
                     break;
                 }
             }
             if (kickPhase == 0) {
-                Player taker = ball2;
+                Racer taker = ball2;
                 // The taker must stand exactly on its target point and be idle (action 0 or 1,
                 // moveState 0 or 2) before the ball is placed. Until then it keeps walking toward
                 // the approach point.
-                if (taker.x == taker.targetX && taker.y == taker.targetY) {
-                    int action = taker.action;
+                if (taker.x == taker.targetA && taker.y == taker.targetB) {
+                    int action = taker.state;
                     if (action == 0 || action == 1) {
                         int state = taker.moveState;
                         if (state == 2 || state == 0) {
                             kickPhase = 1;
-                            ball.setVisible(true);
-                            ball.setPosition(kickX, kickY, 0);
-                            ball.attachTo(ball2);
-                            ball2.counter = 0;
+                            ball.reset(true);
+                            ball.reset(kickX, kickY, 0);
+                            ball.setHolder(ball2);
+                            ball2.speedLimit = 0;
                             ball2.moveState = 0;
-                            ball2.setAction(0);
+                            ball2.setState(0);
                             Body from = ball2;
                             int fromX = from.x;
                             int fromY = from.y;
                             Body target = ball;
-                            // MathUtil.angle is asked for a 1280-step circle and scaled by 1000,
+                            // MathUtil.quadrantAngle is asked for a 1280-step circle and scaled by 1000,
                             // which puts the result on the same 1280000-per-turn scale that
                             // kickAngle uses.
-                            int angle = kickAngle = MathUtil.angle(fromX, fromY, target.x, target.y, 1280) * 1000;
-                            ball2.turnTo(angle);
-                            Player current = ball2;
+                            int angle = kickAngle = MathUtil.quadrantAngle(fromX, fromY, target.x, target.y, 1280) * 1000;
+                            ball2.setGoal(angle);
+                            Racer current = ball2;
                             ballTarget = current;
-                            if (current.squad.control == 1) {
+                            if (current.team.strengthB == 1) {
                                 fallingBlock = current;
                             }
                         }
@@ -542,24 +537,24 @@ public class SoccerGame {
                     int fromX = from.x;
                     int fromY = from.y;
                     Body target = ball;
-                    int angle = kickAngle = MathUtil.angle(fromX, fromY, target.x, target.y, 1280) * 1000;
-                    ball2.turnTo(angle);
+                    int angle = kickAngle = MathUtil.quadrantAngle(fromX, fromY, target.x, target.y, 1280) * 1000;
+                    ball2.setGoal(angle);
                 }
             }
             if (kickPhase == 1) {
-                Player taker = ball2;
+                Racer taker = ball2;
                 // Phase 2 starts only once the facing reaches the target facing, so the aim is
                 // never created mid-turn.
                 if (taker.moveState == 0) {
-                    taker.turnTo(kickAngle);
-                    Player turning = ball2;
-                    if (turning.facing == turning.targetFacing) {
+                    taker.setGoal(kickAngle);
+                    Racer turning = ball2;
+                    if (turning.heading == turning.targetHeading) {
                         kickPhase = 2;
                         int fromX = turning.x;
                         int fromY = turning.y;
                         Body target = ball;
-                        int angle = kickAngle = MathUtil.angle(fromX, fromY, target.x, target.y, 1280) * 1000;
-                        ball2.turnTo(angle);
+                        int angle = kickAngle = MathUtil.quadrantAngle(fromX, fromY, target.x, target.y, 1280) * 1000;
+                        ball2.setGoal(angle);
                         // A human gets 30000 to aim, while the computer's path below cuts this to
                         // 2000. Both are counted down by frameDelta each frame.
                         aimTimer = 30000;
@@ -578,9 +573,9 @@ public class SoccerGame {
                         }
                         Body origin;
                         // The aim starts at the ball's position with the preset angle.
-                        activeMove = new KickAim(1, (origin = ball).x, origin.y, kickAngle, ball2);
+                        activeMove = new Shooter(1, (origin = ball).x, origin.y, kickAngle, ball2);
                         // the computer picks its own angle and power
-                        if (ball2.squad.control == 2) {
+                        if (ball2.team.strengthB == 2) {
                             int cpuPiece = difficulty;
                             int aimAngle = 640000;
                             if (cpuPiece == 4) {
@@ -597,24 +592,24 @@ public class SoccerGame {
                             // preset of 1200000 and a draw of 79000 this gives 2559000 % 1280000 =
                             // 1279000.
                             kickAngle = (kickAngle + MiscUtils.nextRandom(80000) + 1280000) % 1280000;
-                            KickAim aim = activeMove;
+                            Shooter aim = activeMove;
                             if (mirrored) {
                                 aimAngle = 0;
                             }
                             aim.angle = aimAngle;
-                            int[] maxPower = KickAim.maxPower;
-                            int top = maxPower[activeMove.type];
-                            int[] minPower = KickAim.minPower;
+                            int[] maxPower = Shooter.maxGauge;
+                            int top = maxPower[activeMove.mode];
+                            int[] minPower = Shooter.minGauge;
                             // Power is drawn down from the type's maximum by at most the span to
                             // its minimum. Unless nextRandom(4) returns 0, the drop is divided by
                             // 3, which keeps the kick nearer full power.
-                            int power = top - MiscUtils.nextRandom(top - minPower[activeMove.type]);
+                            int power = top - MiscUtils.nextRandom(top - minPower[activeMove.mode]);
                             if (MiscUtils.nextRandom(4) != 0) {
-                                int aimType = activeMove.type;
+                                int aimType = activeMove.mode;
                                 int strongest = maxPower[aimType];
                                 power = strongest - MiscUtils.nextRandom(strongest - minPower[aimType]) / 3;
                             }
-                            activeMove.set(power, kickAngle);
+                            activeMove.setTarget(power, kickAngle);
                             aimTimer = 2000;
                         }
                     }
@@ -624,14 +619,14 @@ public class SoccerGame {
             int action;
             // The assignment to action only happens when kickPhase is 0. So during the approach,
             // updateState runs only while the kicker's action is 13 or 14.
-            if (kickPhase != 0 || (action = ball2.action) == 13 || action == 14) {
+            if (kickPhase != 0 || (action = ball2.state) == 13 || action == 14) {
                 updateState();
             }
-            ViewPort.focus(kickX, kickY);
-            ViewPort.beginDraw();
-            board.drawField();
-            ViewPort.endDraw();
-            board.drawHud();
+            MapCamera.updateTarget(kickX, kickY);
+            MapCamera.scrollToTargetX();
+            board.drawPitch();
+            MapCamera.scrollToTargetY();
+            board.drawPitch();
             loop.waitFrame(frameDelta);
             int remaining = aimTimer;
             // The timer counts down only while it is positive and is clamped at 0, the value the
@@ -642,7 +637,7 @@ public class SoccerGame {
         }
         // Play resumes only when the loop ended through the kick's break. A stopped clock or a
         // state change away from 3 skips this.
-        if (loop.running() && scene.isState(3)) {
+        if (loop.isRunning() && scene.isCurrent(3)) {
             difficulty = 0;
             resumePlay();
         }
@@ -654,7 +649,7 @@ public class SoccerGame {
                 // Side 0 reads the record of activeTeamId and side 1 that of activeTarget.
                 int teamIndex = i == 0 ? activeTeamId : activeTarget;
                 // -2: in the lineup, -4: blocked by the team record, -1: free
-                if (rosters[i].positions[j] >= 0) {
+                if (rosters[i].ids[j] >= 0) {
                     formationTable[i][j] = -2;
                 } else if (levelTable[teamIndex][j] >= 2) {
                     formationTable[i][j] = -4;
@@ -676,17 +671,17 @@ public class SoccerGame {
         // side 0 at level 0 with defaultLane.
         if (control == 1) {
             squads[0] = new Squad(activeTeamId, 0, control, homeLevel, 3);
-            teams[0].setGeneralInformation(rosters[0]);
+            teams[0].initSlots(rosters[0]);
         } else if (spectating) {
             squads[0] = new Squad(activeTeamId, 0, control, 0, defaultLane);
-            teams[0].setGeneralInformation(rosters[0]);
+            teams[0].initSlots(rosters[0]);
         } else {
             squads[0] = new Squad(activeTeamId, 0, control, 0, defaultLane);
-            teams[0].setGeneralInformation(rosters[0]);
+            teams[0].initSlots(rosters[0]);
         }
         // The away side is always built with control 2, the value the set-piece code treats as the
         // computer.
         teams[1] = new Squad(activeTarget, 1, 2, awayLevel, defaultLane);
-        teams[1].setGeneralInformation(rosters[1]);
+        teams[1].initSlots(rosters[1]);
     }
 }
