@@ -21,6 +21,7 @@ import app.engine.SoundPlayer;
 import app.engine.StatusPanel;
 import app.game2.LivesBar;
 import app.game2.ReleaseChecker;
+import billing.Store;
 
 /**
  * Shared game state, team data persistence and the ending sequence.
@@ -28,7 +29,7 @@ import app.game2.ReleaseChecker;
 public class GameConfig {
 
     public static boolean isIdle() {
-        return ReleaseChecker.state == 0;
+        return Store.state == 0;
     }
 
     /**
