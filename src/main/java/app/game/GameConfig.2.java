@@ -140,13 +140,13 @@ public class GameConfig {
         while (scene.isCurrent(3) && loop.isRunning()) {
             inputHandler.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
-            pollKeys();
+            spawnBonuses();
             MapCamera.updateOffsets();
             Body.sort(actors);
-            updatePlayers();
+            startRound();
             int keys = input.computeMaskFlags();
-            handleKeys(keys);
-            // handleKeys may leave the screen or stop the clock. Checking again here keeps the
+            handleMatchInput(keys);
+            // handleMatchInput may leave the screen or stop the clock. Checking again here keeps the
             // rest of the frame from running on a dead match.
             if (!scene.isCurrent(3) || !loop.isRunning()) {
                 break;
@@ -189,7 +189,7 @@ public class GameConfig {
                     }
                     // The throw goes when the aim timer has run out or the action key is pressed.
                     // Clearing activeMove before the break means later code must not rely on it.
-                    if (aimTimer == 0 || isActionPressed(keys)) {
+                    if (aimTimer == 0 || checkKickInput(keys)) {
                         releaseThrow(activeMove, throwReceivers);
                         activeMove = null;
                         Ball current = ball;
@@ -318,7 +318,7 @@ public class GameConfig {
                     }
                 }
             }
-            updateWorld();
+            releaseSprites();
             if (kickPhase >= 2) {
                 MapCamera.followTarget(activeActor);
             } else {
@@ -612,7 +612,7 @@ public class GameConfig {
                 return;
             case 13:
             case 14:
-                celebrateGoal();
+                onGoal();
                 return;
             case 15:
                 sfx.playIfIdle(8, 2000);
@@ -733,7 +733,7 @@ public class GameConfig {
 
     // Picks two random teams (only enabled ones in the limited version) and opens the match screen.
     public void startQuickMatch() {
-        if (isLimitedVersion()) {
+        if (isIdle()) {
             AdControls.hideBanner(assets);
         }
         spectating = true;
@@ -745,7 +745,7 @@ public class GameConfig {
         // The first two eligible entries of a random order become home and away. With fewer than
         // two eligible teams, activeTarget keeps its old value.
         for (int k = 0; k < order.length; k++) {
-            if (!isLimitedVersion() || GameTables.enabledFlags[order[k]]) {
+            if (!isIdle() || GameTables.enabledFlags[order[k]]) {
                 if (picked != 0) {
                     activeTarget = order[k];
                     break;

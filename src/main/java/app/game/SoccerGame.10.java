@@ -12,7 +12,7 @@ import app.engine.SoundPlayer;
 
 public class SoccerGame {
 
-	public void startMatch() {
+	public void startNextPeriod() {
 		// Set before setupTeams so the sides are swapped against previousFirstTeam rather than
 		// redrawn.
 		keepSides = true;
@@ -202,7 +202,7 @@ public class SoccerGame {
 	}
 
 	public void runTitleMenu() {
-		if (isLiteVersion()) {
+		if (isIdle()) {
 			AdControls.showBanner(assets);
 		}
 		if (!loaded) {
@@ -221,7 +221,7 @@ public class SoccerGame {
 
 			titleMenu = saved ? continueMenu : newGameMenu;
 
-			if (isLiteVersion()) {
+			if (isIdle()) {
 				titleMenu = canContinue ? liteContinueMenu : liteNewGameMenu;
 			}
 
@@ -252,7 +252,7 @@ public class SoccerGame {
 		loaded = false;
 		running = false;
 
-		titleMenu.configure(Engine.graphics, 0, board.toScreenY(isLiteVersion() ? 70 : 90),
+		titleMenu.configure(Engine.graphics, 0, board.toScreenY(isIdle() ? 70 : 90),
 		    (int) (Engine.graphics.textStyle.textSize / Engine.graphics.scaleX + 8.0F),
 		    Engine.images[13], 8, 11, true, false, true, true, assets.getWidth());
 
@@ -338,7 +338,7 @@ public class SoccerGame {
 					scene.push(22);
 				} else if (canContinue && selected == 1) {
 					sfx.playSound(1);
-					resetTables(false);
+					initFormation(false);
 					loadTables();
 
 					if (cycles == 5) {
@@ -350,7 +350,7 @@ public class SoccerGame {
 					gameMode = 1;
 					scene.push(16);
 				} else if (selected == 2 - offset) {
-					if (checkUnlocked(board)) {
+					if (ensureUnlocked(board)) {
 						sfx.playSound(1);
 						gameMode = 4;
 						cycles = 0;
@@ -365,7 +365,7 @@ public class SoccerGame {
 
 				// This check is kept outside the chain above because the lite menu has one more
 				// entry, at 5 - offset.
-				if (isLiteVersion() && titleMenu.currentRow == 5 - offset) {
+				if (isIdle() && titleMenu.currentRow == 5 - offset) {
 					openUrl("https://play.google.com/store/apps/details?id=YOUR_APP_ID");
 				}
 			}
@@ -399,12 +399,12 @@ public class SoccerGame {
 		// Each game state re-enters the routine that drives it; unlisted states do nothing.
 		switch (difficulty) {
 			case 1, 17 -> resetMatch();
-			case 2, 3 -> startRound2();
-			case 4, 5, 6, 7 -> playRound2();
-			case 8, 9, 10, 11 -> startStage();
-			case 12 -> runPhase();
-			case 13, 14 -> beginTurn();
-			case 15 -> playMatch();
+			case 2, 3 -> playThrowIn();
+			case 4, 5, 6, 7 -> playCornerKick();
+			case 8, 9, 10, 11 -> playGoalKick();
+			case 12 -> playFreeKick();
+			case 13, 14 -> onGoal();
+			case 15 -> playPenalty();
 			default -> {
 			}
 		}
@@ -481,26 +481,17 @@ public class SoccerGame {
 		board.refresh();
 	}
 
-	public final void resetPlayers() {
-		// Both squads are walked with the first squad's length, so they must hold the same number
-		// of players.
-		for (int i = 0; i < teams[0].slots.length; i++) {
-			teams[0].slots[i].resetState();
-			teams[1].slots[i].resetState();
-		}
-	}
-
 	public void runYearSelect() {
-		if (isLiteVersion()) {
+		if (isIdle()) {
 			AdControls.showBanner(assets);
 		}
-		int choice = runMenu(yearMenu, "SELECT YEAR", 60);
+		int choice = drawText(yearMenu, "SELECT YEAR", 60);
 
 		// -1 means the selection was cancelled; only entries 0 to 4 start a season, and entry 3
-		// also needs checkUnlocked.
+		// also needs ensureUnlocked.
 		if (choice != -1) {
 			if ((choice == 0 || choice == 1 || choice == 2 || choice == 3 || choice == 4)
-			    && (choice != 3 || checkUnlocked(board))) {
+			    && (choice != 3 || ensureUnlocked(board))) {
 				scene.push(5);
 				cycles = GameTables.reverseIndices[choice];
 			}
@@ -532,12 +523,12 @@ public class SoccerGame {
 		initTeamSnapshots();
 		setupTeams();
 		buildSpriteList();
-		resetStates();
+		resetAvailability();
 	}
 
 	public final void showPromo() {
 		// Promotion is only offered in the lite version and only while the overlay is in state 0.
-		if (isLiteVersion() && overlay.getLives() == 0) {
+		if (isIdle() && overlay.getLives() == 0) {
 			if (promoButton.contains(assets.input.x, assets.input.y) && promoButton.isReleased()) {
 				ChoiceDialog dialog = new ChoiceDialog(GameTables.watchVideoMessage[language], GameTables.watchLabel[language],
 				    GameTables.cancelWatchLabel[language], 1, 0, 30, 180, 100, true, frameDelta);
@@ -569,7 +560,7 @@ public class SoccerGame {
 				// Every early return below leaves resultStep unchanged, so a resumed run repeats
 				// the interrupted step.
 				if (isStageClear && round <= 6) {
-					showStandings(false);
+					runTurn(false);
 
 					if (!loop.isRunning()) {
 						return;
@@ -581,7 +572,7 @@ public class SoccerGame {
 				resultStep++;
 
 			case 1:
-				if ((isTeamCleared(activeTeamId) || isAllCleared()) && !isStageClear && gameMode != 2 && gameMode != 3) {
+				if ((isTournamentOver(activeTeamId) || hasFinalResult()) && !isStageClear && gameMode != 2 && gameMode != 3) {
 					loaded = false;
 					running = false;
 					skipHistory = true;
@@ -615,7 +606,7 @@ public class SoccerGame {
 
 			case 2:
 				if (!isStageClear) {
-					showStandings(wonChampionship);
+					runTurn(wonChampionship);
 				}
 				if (!loop.isRunning()) {
 					return;

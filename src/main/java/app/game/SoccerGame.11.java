@@ -173,7 +173,7 @@ public class SoccerGame {
             overlay.draw(Engine.graphics.surfaceCanvas);
             drawScore();
             board.endFrame(true);
-            drawOverlay();
+            showPromo();
             int event = input.computeFlags();
             // The press is cleared before handling, so one press is acted on once.
             if (assets.input.isPending()) {
@@ -212,7 +212,7 @@ public class SoccerGame {
             }
             if (event == 1048576 && GameState.currentIndex == 4) {
                 PickerModel selected = GameState.currentPage;
-                if (selected.currentRow == 0 && selected.getCurrentIndex() == 6 && checkLicense(board)) {
+                if (selected.currentRow == 0 && selected.getCurrentIndex() == 6 && ensureUnlocked(board)) {
                     scene.push(24);
                     sfx.playSound(1);
                 }
@@ -245,7 +245,7 @@ public class SoccerGame {
         }
     }
 
-    public void init(Assets current) {
+    public void initialize(Assets current) {
         loop = new FrameClock(scene, current);
         // The store and the ad loader are created once and kept across later calls.
         if (saveStore == null) {
@@ -290,7 +290,7 @@ public class SoccerGame {
         saveStore.putBoolean(0, 14, enabled);
     }
 
-    public void runSetPiece() {
+    public void playCornerKick() {
         if (!loaded) {
             board.setScene(3);
             setPaused(true);
@@ -378,7 +378,7 @@ public class SoccerGame {
         }
         // Only side 0 is shown the kick guide.
         if (ball2.team.strengthA == 0) {
-            showKickGuide();
+            setupSetPieceButtons();
         }
         loaded = false;
         running = false;
@@ -391,13 +391,13 @@ public class SoccerGame {
             Body.sort(actors);
             startRound();
             int keys = input.computeMaskFlags();
-            handlePauseInput(keys);
-            // handlePauseInput can stop the clock; leaving here skips input and drawing for that
+            handleMatchInput(keys);
+            // handleMatchInput can stop the clock; leaving here skips input and drawing for that
             // frame.
             if (!loop.isRunning()) {
                 break;
             }
-            updateTouchInput(keys);
+            updateCamera(keys);
             if (kickPhase == 2) {
                 if (fallingBlock != null) {
                     if ((keys & 0x100) != 0) {
@@ -428,9 +428,9 @@ public class SoccerGame {
                             activeMove.growGauge();
                         }
                     }
-                    // A human kick fires when the aim timer has run out or hasInputMask accepts
+                    // A human kick fires when the aim timer has run out or checkKickInput accepts
                     // the keys. It takes the angle and power the aim holds at that moment.
-                    if (aimTimer == 0 || hasInputMask(keys)) {
+                    if (aimTimer == 0 || checkKickInput(keys)) {
                         ball2.resetPosition(kickX, kickY);
                         ball.currentTarget = ball2;
                         Shooter aim = activeMove;
@@ -615,12 +615,12 @@ public class SoccerGame {
                     }
                 }
             }
-            moveUnits();
+            releaseSprites();
             int action;
             // The assignment to action only happens when kickPhase is 0. So during the approach,
-            // updateState runs only while the kicker's action is 13 or 14.
+            // moveUnits runs only while the kicker's action is 13 or 14.
             if (kickPhase != 0 || (action = ball2.state) == 13 || action == 14) {
-                updateState();
+                moveUnits();
             }
             MapCamera.updateTarget(kickX, kickY);
             MapCamera.scrollToTargetX();
@@ -639,11 +639,11 @@ public class SoccerGame {
         // state change away from 3 skips this.
         if (loop.isRunning() && scene.isCurrent(3)) {
             difficulty = 0;
-            resumePlay();
+            setupMatchButtons();
         }
     }
 
-    public void run() {
+    public void resetAvailability() {
         for (int i = 0; i <= 1; ++i) {
             for (int j = 0; j < 26; ++j) {
                 // Side 0 reads the record of activeTeamId and side 1 that of activeTarget.

@@ -79,7 +79,7 @@ public class SoccerGame {
         while (endingState == 0 && scene.isCurrent(3) && loop.isRunning()) {
             inputHandler.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
-            updateFrame();
+            spawnBonuses();
             if (gameMode == 3 && (!inputHandler.isPlaying() || inputHandler.currentTrack != 1)) {
                 Music player = inputHandler;
                 if (player.currentTrack != 1) {
@@ -90,10 +90,10 @@ public class SoccerGame {
             }
             MapCamera.updateOffsets();
             Body.sort(actors);
-            stepWorld();
+            startRound();
             int keys = input.computeMaskFlags();
-            handleSystemKeys(keys);
-            // handleSystemKeys can stop the clock. Leaving here keeps that frame's keys from
+            handleMatchInput(keys);
+            // handleMatchInput can stop the clock. Leaving here keeps that frame's keys from
             // aiming or shooting.
             if (!loop.isRunning()) {
                 break;
@@ -114,7 +114,7 @@ public class SoccerGame {
                     }
                     // aimTimer reaching 0 forces the shot, so a human shooter cannot aim longer
                     // than the 30000 set when aiming starts.
-                    if (aimTimer == 0 || isShootPressed(keys)) {
+                    if (aimTimer == 0 || checkKickInput(keys)) {
                         ball2.moveTo(kickX, kickY);
                         ball.currentTarget = ball2;
                         Shooter gauge = activeMove;
@@ -313,7 +313,7 @@ public class SoccerGame {
             if (keeperSlots[0].saveTimer > 0) {
                 keepers.engine.planMoves(keeperSlots, sides[shootingTeam].slots, ball, 1, true, false);
             }
-            updateWorld();
+            releaseSprites();
             int state;
             // During the run-up, units move only while the shooter is in state 13 or 14.
             if (kickPhase != 0 || (state = ball2.state) == 13 || state == 14) {
@@ -354,16 +354,16 @@ public class SoccerGame {
                 }
                 inputHandler.update(delta);
                 sfx.tickCooldowns(frameDelta);
-                updateFrame();
+                spawnBonuses();
                 MapCamera.updateOffsets();
                 Body.sort(actors);
-                stepWorld();
+                startRound();
                 int keys = input.computeMaskFlags();
-                handleSystemKeys(keys);
+                handleMatchInput(keys);
                 if (!loop.isRunning()) {
                     break;
                 }
-                handleInput(keys);
+                updateCamera(keys);
                 input.resetSome();
                 // The line is tested once per kick, and only while Racer.contestTimer is 0.
                 // ballCrossedLine blocks a second count.
@@ -388,7 +388,7 @@ public class SoccerGame {
                 Squad keepers = sides[keepingTeam];
                 keepers.engine.planMoves(keepers.slots, sides[shootingTeam].slots, ball, 1, true, false);
                 updateUnits();
-                updateWorld();
+                releaseSprites();
                 moveUnits();
                 loop.waitFrame(frameDelta);
             }
@@ -439,12 +439,12 @@ public class SoccerGame {
                 }
                 inputHandler.update(delta);
                 sfx.tickCooldowns(frameDelta);
-                updateFrame();
+                spawnBonuses();
                 MapCamera.updateOffsets();
                 Body.sort(actors);
-                stepWorld();
+                startRound();
                 int keys = input.computeMaskFlags();
-                handleSystemKeys(keys);
+                handleMatchInput(keys);
                 if (!loop.isRunning()) {
                     break;
                 }
@@ -457,7 +457,7 @@ public class SoccerGame {
                 Squad keepers = sides[keepingTeam];
                 keepers.engine.planMoves(keepers.slots, sides[shootingTeam].slots, ball, 1, true, false);
                 updateUnits();
-                updateWorld();
+                releaseSprites();
                 moveUnits();
                 loop.waitFrame(frameDelta);
             }

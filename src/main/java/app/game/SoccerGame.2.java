@@ -25,7 +25,7 @@ public class SoccerGame {
         while (running && loop.isRunning()) {
             inputHandler.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
-            pollSystem();
+            spawnBonuses();
             // The title music is restarted whenever it stops, so it keeps playing until the splash
             // ends.
             if (!inputHandler.isPlaying()) {
@@ -46,7 +46,7 @@ public class SoccerGame {
             input.resetAll();
             loop.waitFrame(frameDelta);
         }
-        configureButtons();
+        setupMatchButtons();
     }
 
     public boolean isKeeperFocused(boolean strict) {
@@ -225,12 +225,12 @@ public class SoccerGame {
             // The key 16 state is read before the pause runs, and it picks which button layout is
             // restored afterwards.
             boolean altLayout = input.hasFlag(16);
-            runPause();
+            runMainLoop();
             if (altLayout) {
-                configureAltButtons();
+                setupSetPieceButtons();
                 return;
             }
-            configureButtons();
+            setupMatchButtons();
         }
     }
 
@@ -310,7 +310,7 @@ public class SoccerGame {
     }
 
     public void startMatch() {
-        if (isPlatformEnabled()) {
+        if (isIdle()) {
             AdControls.hideBanner(assets);
         }
         // Resuming or continuing skips all team, kit and ticket setup and goes straight to
@@ -409,13 +409,13 @@ public class SoccerGame {
         if (!loaded) {
             fadeOutStarted = false;
         }
-        configureButtons();
+        setupMatchButtons();
         // Cup mode (3) and phase 16 skip play entirely and go straight to endMatch.
         if (gameMode != 3 && difficulty != 16) {
             // State is restored when resuming or when the clock is not running, and before
             // loop.start, so the loop begins from the restored frame.
             if (loaded || !loop.isRunning()) {
-                restoreMatch();
+                resumeState();
             }
             skipResultScreen = false;
             loaded = false;
@@ -424,10 +424,10 @@ public class SoccerGame {
             while (scene.isCurrent(3) && loop.isRunning()) {
                 inputHandler.update(frameDelta);
                 sfx.tickCooldowns(frameDelta);
-                pollSystem();
+                spawnBonuses();
                 MapCamera.updateOffsets();
                 Body.sort(actors);
-                updateMatch();
+                startRound();
                 int keys = input.computeMaskFlags();
                 handleMatchInput(keys);
                 // handleMatchInput can switch scene (pause, leave spectating) or stop the clock,
@@ -493,7 +493,7 @@ public class SoccerGame {
                     handleDribble(keys);
                 }
                 input.resetSome();
-                updatePhysics();
+                updateState();
                 if (!scene.isCurrent(3) || !loop.isRunning()) {
                     break;
                 }
@@ -530,8 +530,8 @@ public class SoccerGame {
                 if (target != null) {
                     Board.assignLane(target);
                 }
-                updateReferee();
-                updateBall();
+                releaseSprites();
+                moveUnits();
                 if (teams[0].strengthB == 1) {
                     fallingBlock = selectPlayer(0, keys);
                 }
@@ -554,7 +554,7 @@ public class SoccerGame {
                 MapCamera.scrollToTargetY();
                 board.drawPitch();
                 loop.waitFrame(frameDelta);
-                afterFrame();
+                tickMessageTimer();
                 // A countdown of zero or less means no timer is running, so the frame ends here
                 // and endMatch is never reached from this loop.
                 int timeLeft = countdown;
@@ -616,10 +616,10 @@ public class SoccerGame {
     }
 
     public void runGameSelect() {
-        if (isPlatformEnabled()) {
+        if (isIdle()) {
             AdControls.showBanner(assets);
         }
-        int choice = runMenu(gameSelectMenu, "GAME SELECT", 60);
+        int choice = drawText(gameSelectMenu, "GAME SELECT", 60);
         if (choice != -1) {
             if (choice == 0) {
                 scene.push(31);
@@ -635,7 +635,7 @@ public class SoccerGame {
                 return;
             }
             // Choice 2 does nothing unless the cup is available, so the menu stays on game select.
-            if (choice == 2 && isCupAvailable(board)) {
+            if (choice == 2 && ensureUnlocked(board)) {
                 scene.push(5);
                 round = 0;
                 gameMode = 3;
@@ -728,9 +728,9 @@ public class SoccerGame {
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
             overlay.draw(Engine.graphics.surfaceCanvas);
-            updateTeamSelect();
+            drawScore();
             board.endFrame(true);
-            drawSelectionHud();
+            showPromo();
             int pressed = input.computeFlags();
             // The kit boxes are hit-tested only when poll returns Integer.MIN_VALUE. Each toggle
             // wraps, so kit 1 becomes 0.

@@ -117,7 +117,7 @@ public class SoccerGame {
             input.draw(Engine.graphics.surfaceCanvas);
             board.endFrame(true);
             if ((input.computeFlags() & 0x2000000) != 0) {
-                handleKey(-1);
+                showPanel(-1);
             }
             // Back goes straight to scene 1, which makes the scene loop in run stop.
             if (assets.input.isPending()) {
@@ -247,7 +247,7 @@ public class SoccerGame {
         }
     }
 
-    public void runSetPiece() {
+    public void playGoalKick() {
         int event = difficulty;
         // Events 8 and 9 are taken at kickY 156000, and 10 and 11 at 1260000. topEnd chooses
         // the taker offset, the aim key directions and the starting angle.
@@ -323,7 +323,7 @@ public class SoccerGame {
         }
         // Kick controls are only set up when team 0 takes the kick.
         if (ball2.team.strengthA == 0) {
-            initKickControls();
+            setupSetPieceButtons();
         }
         loaded = false;
         running = false;
@@ -331,16 +331,16 @@ public class SoccerGame {
         while (scene.isCurrent(3) && loop.isRunning()) {
             inputHandler.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
-            updateAi();
+            spawnBonuses();
             MapCamera.updateOffsets();
             Body.sort(actors);
-            updateMatch();
+            startRound();
             int keys = input.computeMaskFlags();
-            processInput(keys);
+            handleMatchInput(keys);
             if (!loop.isRunning()) {
                 break;
             }
-            processActions(keys);
+            updateCamera(keys);
             if (kickPhase == 2) {
                 if (fallingBlock != null) {
                     // Turn and power keys act in mirrored directions at the two ends, following
@@ -374,7 +374,7 @@ public class SoccerGame {
                         }
                     }
                     // A human shot fires on the shoot key or as soon as the aim timer has run out.
-                    if (aimTimer == 0 || isShootPressed(keys)) {
+                    if (aimTimer == 0 || checkKickInput(keys)) {
                         ball2.resetPosition(kickX, kickY);
                         ball.currentTarget = ball2;
                         Shooter aim = activeMove;
@@ -515,11 +515,11 @@ public class SoccerGame {
                     }
                 }
             }
-            updateEntities();
+            releaseSprites();
             // Kick updates keep running while the kicker is in state 13 or 14, even with the phase
             // back at 0.
             if (kickPhase != 0 || ball2.state == 13 || ball2.state == 14) {
-                updateKick();
+                moveUnits();
             }
             MapCamera.updateTarget(kickX, kickY);
             MapCamera.scrollToTargetX();
@@ -536,230 +536,226 @@ public class SoccerGame {
         // in scene 3 returns to open play.
         if (loop.isRunning() && scene.isCurrent(3)) {
             difficulty = 0;
-            returnToPlay();
+            setupMatchButtons();
         }
     }
 
     public int drawText(PickerModel font, String text, int x) {
-        return drawStyledText(font, text, x, true, false, null, 0, 0, 0);
+        return showDialog(font, text, x, true, false, null, 0, 0, 0);
     }
 
-    public boolean run(Assets newActivity) {
+    public boolean runSession(Assets newActivity) throws AppException {
+        AppException.loadVersion(newActivity.context);
         try {
-            AppException.loadVersion(newActivity.context);
-            try {
-                // A call made while an activity is already stored counts as a resume. The statics
-                // and the scene are kept and initialize is skipped. running marks a
-                // different activity instance.
-                loaded = false;
-                running = false;
-                Assets previous = assets;
-                if (previous != null) {
-                    loaded = true;
-                    if (!previous.equals(newActivity)) {
-                        running = true;
-                    }
+            // A call made while an activity is already stored counts as a resume. The statics
+            // and the scene are kept and initialize is skipped. running marks a
+            // different activity instance.
+            loaded = false;
+            running = false;
+            Assets previous = assets;
+            if (previous != null) {
+                loaded = true;
+                if (!previous.equals(newActivity)) {
+                    running = true;
                 }
-                assets = newActivity;
-                input = newActivity.surface;
-                inputHandler = DialogActivity.music;
-                sfx = DialogActivity.sounds;
-                if (!loaded) {
-                    (scene = new RecentValues()).push(28);
-                    initialize(newActivity);
-                }
-                // The lives bar is created once and reused, but its state is loaded on every
-                // run.
-                if (overlay == null) {
-                    overlay = new LivesBar(assets, saveStore, 5, 1200000L);
-                }
-                overlay.loadState();
-                if (isServiceAvailable()) {
-                    ExecuteTask bridge = serviceBridge = new ExecuteTask(assets, overlay);
-                    AdControls.setRewardedListener(assets, bridge);
-                    Assets base = assets;
-                    float width = base.screenWidth;
-                    float height = base.screenHeight;
-                    // The touch pad is sized from the shorter screen side. At 1280 by 720, unit is
-                    // 36 and the pad is 180 by 144.
-                    float unit = (width > height ? height : width) / 20.0F;
-                    promoButton = new StatusPanel(base.input, 0, 0.0F, 0.0F, unit * 5.0F, unit * 4.0F, frameDelta);
-                }
-                textLoader = new ScreenSync(DialogActivity.options);
-                loadResources(false);
-                input.vibrateEnabled = options.getValue(1, 2) == 1;
-                input.setZoomLevel(GameState.controlPage.getIndex(3));
-                HudOverlay controller = input;
-                controller.setSpacing(board.xScale * 20.0F / controller.scaleY);
-                applySettings();
-                loop.attach(assets);
-                // run the scene selected by the scene state until the game exits
-                do {
-                    if (scene.isCurrent(1)) {
-                        break;
-                    }
-                    if (scene.isCurrent(28)) {
-                        runLoading();
-                    }
-                    if (!loop.isRunning() && scene.isCurrent(28)) {
-                        break;
-                    }
-                    if (scene.isCurrent(32)) {
-                        runDisclaimer();
-                    }
-                    if (!loop.isRunning() && scene.isCurrent(32)) {
-                        break;
-                    }
-                    if (scene.isCurrent(27)) {
-                        runIntro();
-                    }
-                    if (!loop.isRunning() && scene.isCurrent(27)) {
-                        break;
-                    }
-                    if (scene.isCurrent(2)) {
-                        runMainMenu();
-                    }
-                    if (!loop.isRunning() && scene.isCurrent(2)) {
-                        break;
-                    }
-                    if (scene.isCurrent(8)) {
-                        runSettings();
-                    }
-                    if (!loop.isRunning() && scene.isCurrent(8)) {
-                        break;
-                    }
-                    if (scene.isCurrent(7)) {
-                        runTeamSelect();
-                    }
-                    if (!loop.isRunning() && scene.isCurrent(7)) {
-                        break;
-                    }
-                    if (scene.isCurrent(5)) {
-                        runTournamentSetup();
-                    }
-                    if (!loop.isRunning() && scene.isCurrent(5)) {
-                        break;
-                    }
-                    if (scene.isCurrent(15)) {
-                        runLeagueTable();
-                    }
-                    if (!loop.isRunning() && scene.isCurrent(15)) {
-                        break;
-                    }
-                    if (scene.isCurrent(18)) {
-                        runFixtures();
-                    }
-                    if (!loop.isRunning() && scene.isCurrent(18)) {
-                        break;
-                    }
-                    if (scene.isCurrent(16)) {
-                        runResults();
-                    }
-                    if (!loop.isRunning() && scene.isCurrent(16)) {
-                        break;
-                    }
-                    if (scene.isCurrent(17)) {
-                        runStandings();
-                    }
-                    if (!loop.isRunning() && scene.isCurrent(17)) {
-                        break;
-                    }
-                    if (scene.isCurrent(21)) {
-                        runRecords();
-                    }
-                    if (!loop.isRunning() && scene.isCurrent(21)) {
-                        break;
-                    }
-                    if (scene.isCurrent(25)) {
-                        runHelp();
-                    }
-                    if (!loop.isRunning() && scene.isCurrent(25)) {
-                        break;
-                    }
-                    if (scene.isCurrent(29)) {
-                        runCredits();
-                    }
-                    if (!loop.isRunning() && scene.isCurrent(29)) {
-                        break;
-                    }
-                    if (scene.isCurrent(20)) {
-                        runHighlights();
-                    }
-                    if (!loop.isRunning() && scene.isCurrent(20)) {
-                        break;
-                    }
-                    if (scene.isCurrent(19)) {
-                        runPreMatch();
-                    }
-                    if (!loop.isRunning() && scene.isCurrent(19)) {
-                        break;
-                    }
-                    if (scene.isCurrent(3)) {
-                        runMatch();
-                    }
-                    if (!loop.isRunning() && scene.isCurrent(3)) {
-                        break;
-                    }
-                    if (scene.isCurrent(4)) {
-                        runHalfTime();
-                    }
-                    if (!loop.isRunning() && scene.isCurrent(4)) {
-                        break;
-                    }
-                    if (scene.isCurrent(9)) {
-                        runPenalties();
-                    }
-                    if (!loop.isRunning() && scene.isCurrent(9)) {
-                        break;
-                    }
-                    if (scene.isCurrent(10)) {
-                        runFullTime();
-                    }
-                    if (!loop.isRunning() && scene.isCurrent(10)) {
-                        break;
-                    }
-                    if (scene.isCurrent(11)) {
-                        runTrophy();
-                    }
-                    if (!loop.isRunning() && scene.isCurrent(11)) {
-                        break;
-                    }
-                    if (scene.isCurrent(24)) {
-                        runSaveGame();
-                    }
-                    if (!loop.isRunning() && scene.isCurrent(24)) {
-                        break;
-                    }
-                    if (scene.isCurrent(13)) {
-                        runLoadGame();
-                    }
-                    if (!loop.isRunning() && scene.isCurrent(13)) {
-                        break;
-                    }
-                    if (scene.isCurrent(22)) {
-                        runPause();
-                    }
-                    if (!loop.isRunning() && scene.isCurrent(22)) {
-                        break;
-                    }
-                    if (scene.isCurrent(31)) {
-                        runExit();
-                    }
-                } while (loop.isRunning() || !scene.isCurrent(31));
-            } catch (AppException e) {
-                // AppExceptions are reported and rethrown as they are. Anything else is wrapped
-                // with code 1, so the reporter and the caller always get an AppException.
-                adLoader.reportError(e);
-                throw e;
-            } catch (Throwable t) {
-                AppException wrapped = new AppException(t, 1);
-                adLoader.reportError(wrapped);
-                throw wrapped;
             }
-            // Returns true once the game loop has stopped.
-            return !loop.isRunning();
-        } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
+            assets = newActivity;
+            input = newActivity.surface;
+            inputHandler = DialogActivity.music;
+            sfx = DialogActivity.sounds;
+            if (!loaded) {
+                (scene = new RecentValues()).push(28);
+                initialize(newActivity);
+            }
+            // The lives bar is created once and reused, but its state is loaded on every
+            // run.
+            if (overlay == null) {
+                overlay = new LivesBar(assets, saveStore, 5, 1200000L);
+            }
+            overlay.loadState();
+            if (isIdle()) {
+                ExecuteTask bridge = serviceBridge = new ExecuteTask(assets, overlay);
+                AdControls.setRewardedListener(assets, bridge);
+                Assets base = assets;
+                float width = base.screenWidth;
+                float height = base.screenHeight;
+                // The touch pad is sized from the shorter screen side. At 1280 by 720, unit is
+                // 36 and the pad is 180 by 144.
+                float unit = (width > height ? height : width) / 20.0F;
+                promoButton = new StatusPanel(base.input, 0, 0.0F, 0.0F, unit * 5.0F, unit * 4.0F, frameDelta);
+            }
+            textLoader = new ScreenSync(DialogActivity.options);
+            loadResources(false);
+            input.vibrateEnabled = options.getValue(1, 2) == 1;
+            input.setZoomLevel(GameState.controlPage.getIndex(3));
+            HudOverlay controller = input;
+            controller.setSpacing(board.xScale * 20.0F / controller.scaleY);
+            applySettings();
+            loop.attach(assets);
+            // run the scene selected by the scene state until the game exits
+            do {
+                if (scene.isCurrent(1)) {
+                    break;
+                }
+                if (scene.isCurrent(28)) {
+                    runLoading();
+                }
+                if (!loop.isRunning() && scene.isCurrent(28)) {
+                    break;
+                }
+                if (scene.isCurrent(32)) {
+                    showInfoDialog();
+                }
+                if (!loop.isRunning() && scene.isCurrent(32)) {
+                    break;
+                }
+                if (scene.isCurrent(27)) {
+                    runIntro();
+                }
+                if (!loop.isRunning() && scene.isCurrent(27)) {
+                    break;
+                }
+                if (scene.isCurrent(2)) {
+                    runTitleMenu();
+                }
+                if (!loop.isRunning() && scene.isCurrent(2)) {
+                    break;
+                }
+                if (scene.isCurrent(8)) {
+                    runHelpScreen();
+                }
+                if (!loop.isRunning() && scene.isCurrent(8)) {
+                    break;
+                }
+                if (scene.isCurrent(7)) {
+                    startQuickMatch();
+                }
+                if (!loop.isRunning() && scene.isCurrent(7)) {
+                    break;
+                }
+                if (scene.isCurrent(5)) {
+                    runStageSelect();
+                }
+                if (!loop.isRunning() && scene.isCurrent(5)) {
+                    break;
+                }
+                if (scene.isCurrent(15)) {
+                    playGame();
+                }
+                if (!loop.isRunning() && scene.isCurrent(15)) {
+                    break;
+                }
+                if (scene.isCurrent(18)) {
+                    runFixtures();
+                }
+                if (!loop.isRunning() && scene.isCurrent(18)) {
+                    break;
+                }
+                if (scene.isCurrent(16)) {
+                    showMainMenu();
+                }
+                if (!loop.isRunning() && scene.isCurrent(16)) {
+                    break;
+                }
+                if (scene.isCurrent(17)) {
+                    runPlayFrame();
+                }
+                if (!loop.isRunning() && scene.isCurrent(17)) {
+                    break;
+                }
+                if (scene.isCurrent(21)) {
+                    showRanking();
+                }
+                if (!loop.isRunning() && scene.isCurrent(21)) {
+                    break;
+                }
+                if (scene.isCurrent(25)) {
+                    startLoading();
+                }
+                if (!loop.isRunning() && scene.isCurrent(25)) {
+                    break;
+                }
+                if (scene.isCurrent(29)) {
+                    runFormationEdit();
+                }
+                if (!loop.isRunning() && scene.isCurrent(29)) {
+                    break;
+                }
+                if (scene.isCurrent(20)) {
+                    runNameEditor();
+                }
+                if (!loop.isRunning() && scene.isCurrent(20)) {
+                    break;
+                }
+                if (scene.isCurrent(19)) {
+                    runTeamSelect();
+                }
+                if (!loop.isRunning() && scene.isCurrent(19)) {
+                    break;
+                }
+                if (scene.isCurrent(3)) {
+                    startMatch();
+                }
+                if (!loop.isRunning() && scene.isCurrent(3)) {
+                    break;
+                }
+                if (scene.isCurrent(4)) {
+                    runMainLoop();
+                }
+                if (!loop.isRunning() && scene.isCurrent(4)) {
+                    break;
+                }
+                if (scene.isCurrent(9)) {
+                    runResult();
+                }
+                if (!loop.isRunning() && scene.isCurrent(9)) {
+                    break;
+                }
+                if (scene.isCurrent(10)) {
+                    runSelectScreen();
+                }
+                if (!loop.isRunning() && scene.isCurrent(10)) {
+                    break;
+                }
+                if (scene.isCurrent(11)) {
+                    runMenu();
+                }
+                if (!loop.isRunning() && scene.isCurrent(11)) {
+                    break;
+                }
+                if (scene.isCurrent(24)) {
+                    runTuningMenu();
+                }
+                if (!loop.isRunning() && scene.isCurrent(24)) {
+                    break;
+                }
+                if (scene.isCurrent(13)) {
+                    initStage();
+                }
+                if (!loop.isRunning() && scene.isCurrent(13)) {
+                    break;
+                }
+                if (scene.isCurrent(22)) {
+                    runGameSelect();
+                }
+                if (!loop.isRunning() && scene.isCurrent(22)) {
+                    break;
+                }
+                if (scene.isCurrent(31)) {
+                    runYearSelect();
+                }
+            } while (loop.isRunning() || !scene.isCurrent(31));
+        } catch (AppException e) {
+            // AppExceptions are reported and rethrown as they are. Anything else is wrapped
+            // with code 1, so the reporter and the caller always get an AppException.
+            adLoader.reportError(e);
+            throw e;
+        } catch (Throwable t) {
+            AppException wrapped = new AppException(t, 1);
+            adLoader.reportError(wrapped);
+            throw wrapped;
         }
+        // Returns true once the game loop has stopped.
+        return !loop.isRunning();
     }
 }

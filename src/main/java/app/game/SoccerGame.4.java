@@ -177,9 +177,9 @@ public class SoccerGame {
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
             overlay.draw(Engine.graphics.surfaceCanvas);
-            drawOverlay();
+            drawScore();
             board.endFrame(true);
-            finishFrame();
+            showPromo();
             int events = input.computeFlags();
             // Integer.MIN_VALUE marks a release, 0x40000000 a drag
             if (events != Integer.MIN_VALUE) {
@@ -272,9 +272,9 @@ public class SoccerGame {
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
             overlay.draw(Engine.graphics.surfaceCanvas);
-            drawOverlay();
+            drawScore();
             Engine.graphics.unlockCanvas(true);
-            finishFrame();
+            showPromo();
             int events = input.computeFlags();
             if (assets.input.isPending()) {
                 assets.input.setPending(false);
@@ -353,7 +353,7 @@ public class SoccerGame {
     }
 
     public void showMainMenu() {
-        if (isBannerEnabled()) {
+        if (isIdle()) {
             AdControls.showBanner(assets);
         }
         inputHandler.play(0, true, false);
@@ -400,9 +400,9 @@ public class SoccerGame {
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
             overlay.draw(Engine.graphics.surfaceCanvas);
-            drawOverlay();
+            drawScore();
             board.endFrame(true);
-            finishFrame();
+            showPromo();
             int events = input.computeFlags();
             if (events != Integer.MIN_VALUE) {
                 // The held flags record which button is under a drag so it can be drawn pressed.

@@ -128,7 +128,7 @@ public class SoccerGame {
             }
 
             for (int column = 0; column < 8; column++)
-                sortByRank(column);
+                sortGroup(column);
 
             if (round == 2) {   // seed each group's first two into the knockout slots
                 // The pairing crosses neighbouring groups, winner against runner-up, and the two
@@ -541,7 +541,7 @@ public class SoccerGame {
             overlay.draw(Engine.graphics.surfaceCanvas);
             drawScore();
             board.endFrame(true);
-            checkFoul();
+            showPromo();
 
             keys = input.computeFlags();
 
@@ -554,7 +554,7 @@ public class SoccerGame {
                     rosters[0] = new RosterStore(activeTeamId);
                     rosters[0].decodeAll(saveStore, true);
                     saveSettings();
-                    setMusicEnabled(true);
+                    saveToggle(true);
                     saveTeamData();
                     scene.push(16);
                     break;

@@ -76,12 +76,12 @@ public class SoccerGame
 			}
 
 			// When the stage needs a goalkeeper choice, the screen opens in keeper mode with the
-			// notice pending. The cursor is moved to a cell that resolveCell accepts.
-			if (isStageReady(false))
+			// notice pending. The cursor is moved to a cell that nextCell accepts.
+			if (isKeeperFocused(false))
 			{
 				pendingNotice = 1;
 				choosingKeeper = true;
-				int[] cell = resolveCell(cursorRow, cursorColumn, rosters[0], true, inMatch);
+				int[] cell = nextCell(cursorRow, cursorColumn, rosters[0], true, inMatch);
 				cursorRow = cell[0];
 				cursorColumn = cell[1];
 			}
@@ -145,7 +145,7 @@ public class SoccerGame
 			drawScore();
 
 			board.endFrame(true);
-			checkFoul();
+			showPromo();
 
 			if (pendingNotice == 1)
 			{
@@ -246,7 +246,7 @@ public class SoccerGame
 
 						overlayMode = false;
 
-						playRound();
+						runFormationEdit();
 
 						if (!loop.isRunning())
 						{
@@ -405,8 +405,8 @@ public class SoccerGame
 									countsA[0]++;
 									substitutionMade = true;
 
-									refreshRow(outRow);
-									applyKit(outRow, inRow);
+									updateStaminaPercent(outRow);
+									assignPlayer(outRow, inRow);
 								}
 
 								editMode = 0;
@@ -497,7 +497,7 @@ public class SoccerGame
 							marks[keeperRow] = -3;
 							marks[row] = -2;
 
-							refreshRow(keeperRow);
+							updateStaminaPercent(keeperRow);
 							corner = null;
 							choosingKeeper = false;
 							sfx.playSound(1);
@@ -581,11 +581,11 @@ public class SoccerGame
 				}
 				else if (inMatch)
 				{
-					// A match lineup can only be left when isLineupValid passes. Otherwise the
+					// A match lineup can only be left when isLeadPlayerActive passes. Otherwise the
 					// goalkeeper notice is shown again on the next frame. The exit goes back to
 					// state 4 if the screen was entered from there, else to state 3 with play
 					// reset. The team's tactics are reapplied to the new formation in both cases.
-					if (isLineupValid())
+					if (isLeadPlayerActive())
 					{
 						if (returnToMatch)
 						{
@@ -661,7 +661,7 @@ public class SoccerGame
 	/**
 	 * Options screen loop.
 	 */
-	public void init()
+	public void runTuningMenu()
 	{
 		if (!loaded)
 		{
@@ -735,7 +735,7 @@ public class SoccerGame
 			drawScore();
 
 			board.endFrame(true);
-			checkFoul();
+			showPromo();
 
 			int n = input.computeFlags();
 
@@ -928,7 +928,7 @@ public class SoccerGame
 			drawScore();
 
 			board.endFrame(true);
-			checkFoul();
+			showPromo();
 
 			int n = input.computeFlags();
 

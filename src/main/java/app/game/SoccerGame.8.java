@@ -306,7 +306,7 @@ public class SoccerGame
 						sfx.playSound(1);
 						scene.push(17);
 						restarted = true;
-						update ();
+						runPlayFrame ();
 						if (loop.isRunning() && scene.isCurrent(4)){
 							setupLayer();
 							if (isIdle()) {
@@ -326,7 +326,7 @@ public class SoccerGame
 						overlayMode = true;
 						endingFlag = true;
 						
-						playRound();
+						runFormationEdit();
 
 						if (loop.isRunning() && scene.isCurrent(4)){
 							overlayMode = false;
@@ -350,7 +350,7 @@ public class SoccerGame
 			}
 
 			if ((0x800000 & event) != 0) {
-				handleFlags(event);
+				handleToggleKey(event);
 			}
 
 			input.resetAll();
@@ -443,7 +443,7 @@ public class SoccerGame
 			overlay.draw(Engine.graphics.surfaceCanvas);
 			drawScore();
 			board.endFrame(true);
-			checkFoul();
+			showPromo();
 			int event = input.computeFlags();
 			float dragDelta = 0.0F;
 
@@ -542,15 +542,15 @@ public class SoccerGame
 				case 1:
 				homeKit = 2;
 				boolean value = options.getValue(0, 7) == 1;
-				resetTables (value);
+				initFormation (value);
 				teamMenu.currentRow = 0;
 				confirmMenu.currentRow = 0;
 				scene.push(15);
 				break;
 				case 2:
 				case 3:
-					// A stage not flagged as enabled goes on only if checkLicense returns true.
-					if (GameTables.enabledFlags[cornerCount] || checkLicense(board)) {
+					// A stage not flagged as enabled goes on only if ensureUnlocked returns true.
+					if (GameTables.enabledFlags[cornerCount] || ensureUnlocked(board)) {
 						switch (homeKit) {
 						case 0:
 							homeKit = 1;
@@ -614,9 +614,9 @@ public class SoccerGame
 					homeKit = 0;
 					cornerCount = activeTeamId;
 					activeTarget = -1;
-					// When isInRange rejects the restored cursor, frameDelay becomes its row mod
+					// When isInWindow rejects the restored cursor, frameDelay becomes its row mod
 					// 8; cell 9 gives 2.
-					if (!isInRange(cornerCount, frameDelay)) {
+					if (!isInWindow(cornerCount, frameDelay)) {
 						frameDelay = cornerCount / 4 % 8;
 					}
 					break;

@@ -19,7 +19,7 @@ import app.game2.ReleaseChecker;
 
 public class SoccerGame {
 
-	public void playMatch() {
+	public void playPenalty() {
 		// matchSide is 1 when the focused team is on side 0. It mirrors the gauge and rotation
 		// keys and picks the penalty spot and facing.
 		int matchSide = Racer.focusTeam.direction == 0 ? 1 : 0;
@@ -104,7 +104,7 @@ public class SoccerGame {
 		}
 
 		if (ball2.team.strengthA == 0)
-			updateView();
+			setupSetPieceButtons();
 
 		// Cleared so the next call runs the setup block again.
 		loaded = false;
@@ -121,7 +121,7 @@ public class SoccerGame {
 			startRound();
 			int mask = input.computeMaskFlags();
 
-			handlePauseInput(mask);
+			handleMatchInput(mask);
 
 			if (!loop.isRunning())
 				break;
@@ -159,7 +159,7 @@ public class SoccerGame {
 
 					// The shot fires either when the 30000 cooldown has counted down or when the
 					// player presses a shot input, whichever comes first.
-					if (aimTimer == 0 || hasInputMask(mask)) {
+					if (aimTimer == 0 || checkKickInput(mask)) {
 						ball2.moveTo(kickX, kickY);
 						ball.currentTarget = ball2;
 						kickAngle = activeMove.angle;
@@ -377,11 +377,11 @@ public class SoccerGame {
 			if (kickPhase != 0 || ball2.state == 13 || ball2.state == 14)
 				moveUnits();
 
-			if (isStageReady(true)) {
+			if (isKeeperFocused(true)) {
 				scene.push(17);
-				update();
+				runPlayFrame();
 
-				// Leaves without the camera restore and swapBuffers below when the stage update
+				// Leaves without the camera restore and setupMatchButtons below when the stage update
 				// stopped the clock or changed the timer state.
 				if (!loop.isRunning() || !scene.isCurrent(3))
 					return;
@@ -418,7 +418,7 @@ public class SoccerGame {
 				MapCamera.commitPosition();
 
 			difficulty = 0;
-			swapBuffers();
+			setupMatchButtons();
 		}
 	}
 
@@ -513,7 +513,7 @@ public class SoccerGame {
 			staminaPercent[f] = -1;
 		}
 
-		resetStates();
+		resetAvailability();
 
 		setPaused(true);
 		Racer.focusTeam = null;
@@ -591,7 +591,7 @@ public class SoccerGame {
 						colTable[firstShooter]++;
 					}
 				} else {
-					playLevel(firstShooter, secondShooter, shootoutRound);
+					playPenalty(firstShooter, secondShooter, shootoutRound);
 					if (!loop.isRunning() || !scene.isCurrent(3))
 						break;
 				}
@@ -621,7 +621,7 @@ public class SoccerGame {
 						colTable[secondShooter]++;
 					}
 				} else {
-					playLevel(secondShooter, firstShooter, shootoutRound);
+					playPenalty(secondShooter, firstShooter, shootoutRound);
 					if (!loop.isRunning() || !scene.isCurrent(3))
 						break;
 				}
@@ -649,7 +649,7 @@ public class SoccerGame {
 			if (loop.isRunning() && scene.isCurrent(3)) {
 				difficulty = 0;
 
-				swapBuffers();
+				setupMatchButtons();
 			}
 		}
 	}

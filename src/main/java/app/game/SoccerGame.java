@@ -338,7 +338,7 @@ public class SoccerGame {
     }
 
     public void runFormationEdit() {
-        if (platformReady()) {
+        if (isIdle()) {
             AdControls.hideBanner(assets);
         }
         if (overlayMode) {
@@ -385,9 +385,9 @@ public class SoccerGame {
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
             overlay.draw(Engine.graphics.surfaceCanvas);
-            drawBackground();
+            drawScore();
             board.endFrame(true);
-            drawEditorOverlay();
+            showPromo();
             int event = input.computeFlags();
             if (event != Integer.MIN_VALUE) {
                 if (event != 4194304) {
@@ -507,7 +507,7 @@ public class SoccerGame {
         input.setHighlighted(usedCount < usageLimit);
     }
 
-    public void runSetPiece() {
+    public void playFreeKick() {
         // flipped reverses the aim keys and selects which goal (y 95000 or 1320000) the initial
         // aim points at.
         int flipped;
@@ -659,16 +659,16 @@ public class SoccerGame {
             // kicks in the same frame, and a switch from 0 to 1 starts turning at once.
             inputHandler.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
-            updateClock();
+            spawnBonuses();
             MapCamera.updateOffsets();
             Body.sort(actors);
-            updatePlayers();
+            startRound();
             int keys = input.computeMaskFlags();
-            handleMenuKey(keys);
+            handleMatchInput(keys);
             if (!loop.isRunning()) {
                 break;
             }
-            handleInput(keys);
+            updateCamera(keys);
             if (kickPhase == 2) {
                 if (fallingBlock != null) {
                     if ((keys & 0x100) != 0) {
@@ -887,15 +887,15 @@ public class SoccerGame {
             }
             Board.moveTowardTargets(teams[0].slots, kickX, kickY, 120000, excludedPlayers, true, false);
             Board.moveTowardTargets(teams[1].slots, kickX, kickY, 120000, excludedPlayers, true, false);
-            updateBall();
+            releaseSprites();
             int action;
             // In phase 0 the camera only follows while the kicker's action is 13 or 14.
             if (kickPhase != 0 || (action = ball2.state) == 13 || action == 14) {
-                updateCamera();
+                moveUnits();
             }
-            if (checkPause(true)) {
+            if (isKeeperFocused(true)) {
                 scene.push(17);
-                runPauseMenu();
+                runPlayFrame();
                 // If the pause menu stopped the loop or changed the scene, the method returns at
                 // once and skips the post-loop button setup.
                 if (!loop.isRunning() || !scene.isCurrent(3)) {
@@ -926,7 +926,7 @@ public class SoccerGame {
         }
     }
 
-    public void setupMenuButtons() {
+    public void setupTabMenuButtons() {
         input.setMode(1);
         input.setFlags(608);
         input.setSlot(16384, 3, 0, 1);
