@@ -1,22 +1,42 @@
 package app.game;
 
+import android.content.Intent;
+import android.net.Uri;
+import java.lang.reflect.Array;
+
 import ads.AdControls;
+import app.engine.AppException;
+import app.engine.AssetLoader;
+import app.engine.BitmapImage;
+import app.engine.DialogActivity;
+import app.engine.DialogBuilder;
+import app.engine.DialogTask;
 import app.engine.ExecuteTask;
 import app.engine.FrameClock;
+import app.engine.GameView;
 import app.engine.Graphics;
 import app.engine.HudOverlay;
+import app.engine.LoadingScreen;
+import app.engine.LocalFiles;
 import app.engine.MathUtil;
 import app.engine.MiscUtils;
 import app.engine.Music;
 import app.engine.Palette;
 import app.engine.PickerModel;
 import app.engine.RecentValues;
+import app.engine.RenderTarget;
 import app.engine.ScreenSync;
 import app.engine.SoundPlayer;
 import app.engine.StatusPanel;
 import app.game2.LivesBar;
 import app.game2.ReleaseChecker;
+import app.game2.TimerLabel;
+import billing.Store;
 
+/**
+ * All match, menu and tournament state is held in static fields, so every instance of this class
+ * reads and writes the same values.
+ */
 public class SoccerGame {
     public static int cycles;
     public static boolean shortMatch;
@@ -985,6 +1005,8609 @@ public class SoccerGame {
                     teamCards[player] = 0;
                 }
             }
+        }
+    }
+
+    public void runSplash() {
+        input.setMode(1);
+        // 288 is 256 plus 32.
+        input.setFlags(288);
+        input.setSlot(256, 3, 0, 0);
+        input.resetAll();
+        loop.start();
+        boolean running = true;
+        while (running && loop.isRunning()) {
+            inputHandler.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
+            spawnBonuses();
+            // The title music is restarted whenever it stops, so it keeps playing until the splash
+            // ends.
+            if (!inputHandler.isPlaying()) {
+                inputHandler.play(1, true, false, 1);
+            }
+            board.beginFrame();
+            board.drawTitle();
+            board.drawTitlePrompt();
+            input.draw(Engine.graphics.surfaceCanvas);
+            board.endFrame(true);
+            int pressed = input.computeFlags();
+            // Either the back key or bit 0x8000 ends the splash, and the back flag is cleared so
+            // it is not seen again.
+            if (assets.input.isPending() || (pressed & 0x8000) != 0) {
+                assets.input.setPending(false);
+                running = false;
+            }
+            input.resetAll();
+            loop.waitFrame(frameDelta);
+        }
+        setupMatchButtons();
+    }
+
+    public boolean isKeeperFocused(boolean strict) {
+        Racer player = corner;
+        if (player != null && player.controlMode == 1) {
+            if (!strict) {
+                return true;
+            }
+            // Strict mode also needs effect type 2 at exactly time 500; any other time returns
+            // false.
+            if (Engine.effectType == 2 && Engine.effectTime == 500) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void chooseKits() {
+        homeKit = 0;
+        // Option 0 gives kit 0, option 1 gives kit 1 and option 2 picks 0 or 1 at random; any
+        // other value keeps kit 0.
+        int kitOption = options.getValue(2, 2);
+        if (kitOption != 0) {
+            if (kitOption != 1) {
+                if (kitOption == 2) {
+                    homeKit = MiscUtils.nextRandom(2);
+                }
+            } else {
+                homeKit = 1;
+            }
+        } else {
+            homeKit = 0;
+        }
+        // The opponent must be chosen first, because the clash check below reads activeTarget.
+        if (gameMode == 1 && !spectating) {
+            activeTarget = pickOpponent();
+        }
+        cornerCount = 0;
+        int[][] colors = Squad.statValues;
+        int[] leagueTeams = GameTables.playerPermutations[cycles];
+        // the away side changes kit when its first kit matches the home kit
+        if (colors[leagueTeams[activeTeamId]][homeKit] == Squad.statValues[leagueTeams[activeTarget]][0]) {
+            cornerCount = 1;
+        }
+    }
+
+    public void handleDribble(int keys) {
+        Ball current = ball;
+        Racer holder = current.holder;
+        // Only a holder whose side has controlType 1 can dribble from the pad.
+        if (holder != null && holder.team.strengthB == 1) {
+            int height = current.z;
+            int[] limits = Ball.sensitivity;
+            Ball checked = ball;
+            // Turning applies only while the ball is above the limit for its heightIndex and its
+            // speed is at most 195555.
+            if (height > limits[checked.ballType] && checked.spinAngle <= 195555) {
+                int direction;
+                // Without any of the 0xf00 direction bits the direction is -1 and nothing happens.
+                if ((keys & 0xf00) != 0) {
+                    direction = input.getTowerDirection();
+                } else {
+                    direction = -1;
+                }
+                if (direction >= 0) {
+                    // pad directions are eighths of a full turn of 1280000 units
+                    int diff = MathUtil.signedCircularOffset(ball.heading, direction * 160000, 1280000);
+                    // Bands stop at 620000, short of the half turn of 640000. A difference within
+                    // 20000 of straight ahead or straight behind dribbles without turning.
+                    if (diff >= 20000 && diff <= 620000) {
+                        pieceIndex = 2;
+                        Ball turning = ball;
+                        turning.pushBall(2, turning.holder);
+                    } else if (diff <= -20000 && diff >= -620000) {
+                        pieceIndex = 1;
+                        Ball turning = ball;
+                        turning.pushBall(1, turning.holder);
+                    }
+                    Ball dribbled = ball;
+                    Racer dribbler = dribbled.holder;
+                    dribbler.assistAside(dribbled, dribbler.team.direction);
+                }
+            }
+        }
+    }
+
+    public boolean isLeadPlayerActive() {
+        return !teams[0].slots[0].isOut;
+    }
+
+    public void setupMenuButtons() {
+        input.setMode(1);
+        // 608 is 512 plus 64 plus 32.
+        input.setFlags(608);
+        input.setSlot(64, 3, 0, 0);
+        input.setSlot(512, 1, 0, 0);
+        input.resetAll();
+    }
+
+    public void updateCamera(int keys) {
+        if ((keys & 0xf00) != 0) {
+            int touchX = input.getTowerLevel();
+            // Touch x from 320 up to 959 centres the view; anything else uses the edge view.
+            if (touchX >= 320 && touchX < 960) {
+                Course.decreaseSpeed();
+            } else {
+                Course.increaseSpeed();
+            }
+        }
+        refreshControls();
+    }
+
+    public boolean hasFinalResult() {
+        // Only round 7 is checked, and only bracket slots 28 and 29; either slot holding the
+        // player's team with outcome 1 counts.
+        if (round == 7) {
+            int[][] slots = angleTable;
+            int[] first = slots[28];
+            int firstTeam = first[0];
+            int team = activeTeamId;
+            if (firstTeam == team && first[2] == 1) {
+                return true;
+            }
+            int[] second = slots[29];
+            if (second[0] == team && second[2] == 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void applyLanguage() {
+        newGameMenu.setColumn(language);
+        continueMenu.setColumn(language);
+        liteNewGameMenu.setColumn(language);
+        liteContinueMenu.setColumn(language);
+        gameSelectMenu.setColumn(language);
+        yearMenu.setColumn(language);
+        fontLarge.setColumn(language);
+        teamMenu.setColumn(language);
+        confirmMenu.setColumn(language);
+        helpMenu.setColumn(language);
+        recordMenu.setColumn(language);
+        messages.setColumn(language);
+        GameState.setAllValues(language);
+        messages.setColumn(language);
+    }
+
+    public void handleMatchInput(int keys) {
+        if (!spectating) {
+            processInput(keys);
+            // While phase 0 is active and any of bits 0xf07 are held, the pad is hidden; otherwise
+            // it follows soundOn.
+            if ((keys & 0xf07) != 0 && difficulty == 0) {
+                showPad(false);
+                input.setHighlighted(false);
+            } else {
+                showPad(soundOn);
+                input.setHighlighted(soundOn);
+            }
+        }
+        if (spectating) {
+            if (assets.input.isPending() || assets.input.isMenuPressed() || (keys & 0x10000) != 0) {
+                assets.input.setPending(false);
+                assets.input.setMenuPressed(false);
+                // activeTeamId is put back from previousTeam before leaving spectating, so the
+                // spectated team does not replace the player's own.
+                activeTeamId = previousTeam;
+                scene.push(2);
+                sfx.stopAll();
+                return;
+            }
+        } else if ((keys & 0x1000000) != 0) {
+            input.resetAll();
+            scene.push(4);
+            // The key 16 state is read before the pause runs, and it picks which button layout is
+            // restored afterwards.
+            boolean altLayout = input.hasFlag(16);
+            runMainLoop();
+            if (altLayout) {
+                setupSetPieceButtons();
+                return;
+            }
+            setupMatchButtons();
+        }
+    }
+
+    public boolean isTournamentOver(int team) {
+        if (isEliminated(team)) {
+            return true;
+        }
+        // Rounds 0 to 2 never end the tournament unless the team is already eliminated.
+        if (round <= 2) {
+            return false;
+        }
+        // When the first stored round result is set (0 or more), all 8 matches are simulated
+        // before the player's status is checked.
+        if (blocked[0][0][0] >= 0) {
+            for (int match = 0; match < 8; match++) {
+                simulateMatch(match);
+            }
+        }
+        int current = currentMatch();
+        int[] match = formationRoles[current];
+        int home = match[2];
+        int ownTeam = activeTeamId;
+        // When the player's team is in neither side of the current match, the highest bracket slot
+        // holding it decides. It is out only if that slot has a score and outcome 0. A team found
+        // nowhere, or one in the current match, counts as over.
+        if (home != ownTeam && match[3] != ownTeam) {
+            for (int slot = 29; slot >= 0; slot--) {
+                int[] entry = angleTable[slot];
+                if (entry[0] == activeTeamId) {
+                    return entry[1] >= 0 && entry[2] == 0;
+                }
+            }
+        }
+        return true;
+    }
+
+    public void setupPadButtons(boolean addAction, boolean addPad) {
+        // Key 32 is always enabled; 512 and 64 are added only on request, while both buttons are
+        // configured either way.
+        input.setFlags(32);
+        if (addAction) {
+            input.addFlags(512);
+        }
+        if (addPad) {
+            input.addFlags(64);
+        }
+        input.setSlot(512, 1, 0, 0);
+        input.setSlot(64, 3, 0, 0);
+    }
+
+    public void handleMoveInput(int keys) {
+        if ((keys & 0xf00) != 0) {
+            // Touch x is scaled by 1000, so x 400 becomes 400000; negative values are ignored.
+            int target = input.getTowerLevel() * 1000;
+            if (target >= 0) {
+                fallingBlock.setGoal(target);
+                updateCamera(keys);
+            }
+        }
+    }
+
+    public boolean isHomeKitTouched() {
+        float touchX = input.getPivotX();
+        float touchY = input.getPivotY();
+        float left = board.toScreenX(41);
+        float top = board.toScreenY(53);
+        Graphics display = Engine.graphics;
+        // The touch counts as a 1 by 1 box tested against a 38 by 80 box at 41,53, scaled by the
+        // display factors.
+        return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 38.0F, display.scaleY * 80.0F);
+    }
+
+    public void setupPauseButtons() {
+        // 544 is 512 plus 32.
+        input.setFlags(544);
+        input.setSlot(512, 1, 0, 0);
+    }
+
+    public void startMatch() {
+        if (isIdle()) {
+            AdControls.hideBanner(assets);
+        }
+        // Resuming or continuing skips all team, kit and ticket setup and goes straight to
+        // setupMatch and playMatch.
+        if (!loaded && !continuing) {
+            boolean watching = spectating;
+            boolean ticketOn = true;
+            if (watching || gameMode == 1 || scene.matchesRecent(1, 5)) {
+                loadTeams();
+            }
+            int mode = gameMode;
+            // League and cup modes go through team select (scene 19) first and return here. Kits
+            // are copied to the teams only on the later call.
+            if ((mode == 2 || mode == 3) && !scene.matchesRecent(1, 19)) {
+                scene.push(19);
+                return;
+            }
+            Squad[] sides = teams;
+            sides[0].strengthC = homeKit;
+            sides[1].strengthC = cornerCount;
+            board.setTeams(sides);
+            board.fadeIn(16);
+            Engine.effectFrame = 0;
+            Engine.effectTime = 0;
+            // A skipped match changes to scene 9 after the kits are set but before resetMatch, so
+            // no match state is reset.
+            if (isStageClear) {
+                scene.push(9);
+                return;
+            }
+            if (gameMode == 3) {
+                deathCounter = 0;
+                countdown = 0;
+            }
+            resetMatch();
+            if (!spectating) {
+                inputHandler.stop(1);
+                inputHandler.currentTrack = -1;
+            }
+            boolean watchingNow = spectating;
+            if (watchingNow) {
+                defaultLane = 3;
+            }
+            // Ticket count lives in save slot 0 key 48 and its flag in key 47. With the flag at 1,
+            // a count of 3 becomes 2; reaching 0 also clears the flag and setting 6. With the flag
+            // off, any positive count is zeroed. A count of 0 is left alone.
+            if (!watchingNow) {
+                int tickets = saveStore.getValue(0, 48);
+                if (saveStore.getValue(0, 47) != 1) {
+                    ticketOn = false;
+                }
+                ticketActive = ticketOn;
+                if (tickets > 0) {
+                    if (ticketOn) {
+                        int remaining = tickets - 1;
+                        saveStore.setValue(0, 48, remaining);
+                        if (remaining == 0) {
+                            GameState.systemPage.setIndex(6, 0);
+                            saveStore.setValue(0, 47, 0);
+                        }
+                    } else {
+                        saveStore.setValue(0, 48, 0);
+                    }
+                }
+            }
+        }
+        continuing = false;
+        setupMatch();
+        playMatch();
+    }
+
+    public boolean isAwayKitTouched() {
+        float touchX = input.getPivotX();
+        float touchY = input.getPivotY();
+        float left = board.toScreenX(161);
+        float top = board.toScreenY(53);
+        Graphics display = Engine.graphics;
+        // Same 38 by 80 box as the home kit, placed at x 161.
+        return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 38.0F, display.scaleY * 80.0F);
+    }
+
+    public void setupResultButtons() {
+        // 66080 is 65536 plus 512 plus 32.
+        input.setFlags(66080);
+        input.setSlot(512, 1, 0, 0);
+    }
+
+    public void playMatch() {
+        // A restart clears resuming and suspended, so the match is set up fresh rather than
+        // restored.
+        if (skipResultScreen) {
+            loaded = false;
+            running = false;
+        }
+        skipResultScreen = false;
+        if (!loaded) {
+            fadeOutStarted = false;
+        }
+        setupMatchButtons();
+        // Cup mode (3) and phase 16 skip play entirely and go straight to endMatch.
+        if (gameMode != 3 && difficulty != 16) {
+            // State is restored when resuming or when the clock is not running, and before
+            // loop.start, so the loop begins from the restored frame.
+            if (loaded || !loop.isRunning()) {
+                resumeState();
+            }
+            skipResultScreen = false;
+            loaded = false;
+            running = false;
+            loop.start();
+            while (scene.isCurrent(3) && loop.isRunning()) {
+                inputHandler.update(frameDelta);
+                sfx.tickCooldowns(frameDelta);
+                spawnBonuses();
+                MapCamera.updateOffsets();
+                Body.sort(actors);
+                startRound();
+                int keys = input.computeMaskFlags();
+                handleMatchInput(keys);
+                // handleMatchInput can switch scene (pause, leave spectating) or stop the clock,
+                // so the loop must exit before player control runs on a stale scene.
+                if (!scene.isCurrent(3) || !loop.isRunning()) {
+                    break;
+                }
+                updateCamera(keys);
+                Racer player = fallingBlock;
+                if (player != null) {
+                    if ((keys & 0xf00) != 0) {
+                        player.accelerate();
+                        handleMoveInput(keys);
+                    } else {
+                        player.cooldown();
+                    }
+                    if ((keys & 1) != 0) {
+                        boolean done;
+                        if (MapCamera.inZoneOf(fallingBlock)) {
+                            // Inside the penalty area, a role 1 player passes during a set piece
+                            // and clears otherwise. Outside it, the player shoots when in range
+                            // and passes otherwise.
+                            done = fallingBlock.controlMode == 1 && Racer.contestTimer > 0 ? fallingBlock.tryFinish() : fallingBlock.dashToward(true);
+                        } else {
+                            Racer shooter = fallingBlock;
+                            done = MapCamera.inZone(shooter.x, shooter.y, shooter.team.direction) ? fallingBlock.planRoute() : fallingBlock.tryFinish();
+                        }
+                        // When the action fails, a ball above height 40000 is chased only if it is
+                        // closer than 180000. A high ball farther away does nothing, and a low
+                        // ball triggers a tackle attempt.
+                        if (!done) {
+                            Body chased = ball;
+                            if (chased.z > 40000) {
+                                if (fallingBlock.distanceTo(chased) < 180000L) {
+                                    fallingBlock.slowDown();
+                                }
+                            } else if (!fallingBlock.tryBreak()) {
+                                Notice.show(messages.textAt(4));
+                            }
+                        } else {
+                            fallingBlock = null;
+                            ballTarget = null;
+                            pieceIndex = 0;
+                        }
+                    } else if ((keys & 2) != 0) {
+                        if (MapCamera.inZoneOf(fallingBlock) && fallingBlock.controlMode == 1 && Racer.contestTimer > 0) {
+                            fallingBlock.pullAway();
+                        } else {
+                            Racer passer = fallingBlock;
+                            // With no receiver the pending pass is dropped; message 5 shows only
+                            // when a pass to a teammate is refused.
+                            if (passer.shot == null) {
+                                Racer.lastTarget = null;
+                            } else if (!passer.chooseTarget(teams[passer.team.strengthA].slots)) {
+                                Notice.show(messages.textAt(5));
+                            }
+                        }
+                    } else if ((keys & 4) != 0) {
+                        fallingBlock.snapToGrid();
+                    }
+                }
+                if (input.towerIcon.isActive() || input.unitSlot.isActive() || input.basePanel.isActive()) {
+                    handleDribble(keys);
+                }
+                input.resetSome();
+                updateState();
+                if (!scene.isCurrent(3) || !loop.isRunning()) {
+                    break;
+                }
+                // Phase 18 skips this first team update. The second update below runs on every
+                // frame.
+                if (difficulty != 18) {
+                    if (Racer.contestTimer == 0) {
+                        Squad[] sides = teams;
+                        sides[0].delegateUpdate(ball, sides[1].slots, false, true);
+                        Squad[] others = teams;
+                        others[1].delegateUpdate(ball, others[0].slots, false, true);
+                    } else {
+                        // During a set piece each team rearranges using its own sideIndex to pick
+                        // the team and tactics, and passes its current formation twice.
+                        Squad[] sides = teams;
+                        int firstSide = sides[0].strengthA;
+                        Squad first = sides[firstSide];
+                        Board firstTactics = formations[firstSide];
+                        int firstFormation = first.direction;
+                        first.invokeAction(firstTactics, firstFormation, 6, firstFormation);
+                        Squad[] others = teams;
+                        int secondSide = others[1].strengthA;
+                        Squad second = others[secondSide];
+                        Board secondTactics = formations[secondSide];
+                        int secondFormation = second.direction;
+                        second.invokeAction(secondTactics, secondFormation, 6, secondFormation);
+                    }
+                }
+                Squad[] sides = teams;
+                sides[0].delegateUpdate(ball, sides[1].slots, true, true);
+                Squad[] others = teams;
+                others[1].delegateUpdate(ball, others[0].slots, true, true);
+                Racer target = ballTarget;
+                if (target != null) {
+                    Board.assignLane(target);
+                }
+                releaseSprites();
+                moveUnits();
+                if (teams[0].strengthB == 1) {
+                    fallingBlock = selectPlayer(0, keys);
+                }
+                Racer currentTarget = ballTarget;
+                // A pass target with no receiver is dropped unless it is activeUnit. The camera
+                // falls back to the ball only when it has no other target.
+                if (currentTarget != null && currentTarget.shot == null && !currentTarget.equals(activeUnit)) {
+                    ballTarget = null;
+                    if (activeActor == null) {
+                        activeActor = ball;
+                    }
+                }
+                if (ballTarget == null && !MapCamera.overlapsEntity(ball)) {
+                    activeActor = ball;
+                }
+                updateAi();
+                MapCamera.followTarget(activeActor);
+                MapCamera.scrollToTargetX();
+                board.drawPitch();
+                MapCamera.scrollToTargetY();
+                board.drawPitch();
+                loop.waitFrame(frameDelta);
+                tickMessageTimer();
+                // A countdown of zero or less means no timer is running, so the frame ends here
+                // and endMatch is never reached from this loop.
+                int timeLeft = countdown;
+                if (timeLeft <= 0) {
+                    continue;
+                }
+                // The whistle plays only once per timer. Sound 10 plays for 3000 in the second
+                // half of regular time; in every other case sound 9 plays for 4000.
+                if (timeLeft <= 4000 && !whistleSounded) {
+                    whistleSounded = true;
+                    if (shortMatch && !keepSides) {
+                        sfx.playIfIdle(10, 3000);
+                    } else {
+                        sfx.playIfIdle(9, 4000);
+                    }
+                }
+                // The countdown drops by frameDelta each frame and the fade starts once 500 or less
+                // remains; with frameDelta 33, a countdown of 520 becomes 487 and starts the fade
+                // on that frame.
+                int remaining = countdown -= frameDelta;
+                if (!fadeOutStarted && remaining <= 500) {
+                    fadeOutStarted = true;
+                    board.fadeOut(16);
+                }
+                if (countdown > 0) {
+                    continue;
+                }
+                endMatch();
+                loaded = false;
+                running = false;
+                if (!loop.isRunning() || !scene.isCurrent(3)) {
+                    break;
+                }
+            }
+            return;
+        }
+        endMatch();
+        loaded = false;
+        running = false;
+    }
+
+    public boolean isFieldTouched() {
+        float touchX = input.getPivotX();
+        float touchY = input.getPivotY();
+        float left = board.toScreenX(0);
+        float top = board.toScreenY(38);
+        Graphics display = Engine.graphics;
+        return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 240.0F, display.scaleY * 190.0F);
+    }
+
+    public void setAlternateView(boolean enabled) {
+        // The view is refreshed only when the flag changes, but the highlight is cleared on every
+        // call.
+        if (substitutionMade != enabled) {
+            substitutionMade = enabled;
+            board.refresh();
+        }
+        ballOwner = null;
+    }
+
+    public void runGameSelect() {
+        if (isIdle()) {
+            AdControls.showBanner(assets);
+        }
+        int choice = drawText(gameSelectMenu, "GAME SELECT", 60);
+        if (choice != -1) {
+            if (choice == 0) {
+                scene.push(31);
+                round = 0;
+                gameMode = 1;
+                return;
+            }
+            if (choice == 1) {
+                scene.push(5);
+                round = 0;
+                gameMode = 2;
+                cycles = 0;
+                return;
+            }
+            // Choice 2 does nothing unless the cup is available, so the menu stays on game select.
+            if (choice == 2 && ensureUnlocked(board)) {
+                scene.push(5);
+                round = 0;
+                gameMode = 3;
+                cycles = 0;
+                return;
+            }
+        } else if (!scene.isCurrent(1) && loop.isRunning()) {
+            scene.push(2);
+        }
+    }
+
+    public boolean isCornerTouched() {
+        float touchX = input.getPivotX();
+        float touchY = input.getPivotY();
+        float left = board.toScreenX(4);
+        float top = board.toScreenY(0);
+        Graphics display = Engine.graphics;
+        return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 58.0F, display.scaleY * 18.0F);
+    }
+
+    public void resolveBracketScore() {
+        // Slots are scanned from 29 down, and slots holding the team with a negative score are
+        // passed over. Only the first scored slot is used.
+        for (int slot = 29; slot >= 0; slot--) {
+            int[][] slots = angleTable;
+            int[] entry = slots[slot];
+            if (entry[0] == activeTeamId) {
+                int score = entry[1];
+                if (score >= 0) {
+                    int[] pair = scratchPair;
+                    pair[0] = score;
+                    // the opponent sits in the neighbouring slot of the same pair
+                    if (slot % 2 == 1) {
+                        pair[1] = slots[slot - 1][1];
+                    } else {
+                        pair[1] = slots[slot + 1][1];
+                    }
+                    // Only a tied pair is resolved. fillScore supplies colTable, which is then
+                    // ordered so that outcome 1 leaves colTable[0] at least colTable[1], and
+                    // any other outcome leaves it at most.
+                    if (score == pair[1]) {
+                        fillScore(true);
+                        int outcome = angleTable[slot][2];
+                        boolean swap;
+                        if (outcome == 1) {
+                            swap = colTable[0] < colTable[1];
+                        } else {
+                            swap = colTable[0] > colTable[1];
+                        }
+                        if (swap) {
+                            int[] scores = colTable;
+                            int first = scores[0];
+                            scores[0] = scores[1];
+                            scores[1] = first;
+                        }
+                        hasSelection = colTable[0] > colTable[1];
+                        return;
+                    }
+                    // Untied scores leave colTable and hasSelection unchanged.
+                    return;
+                }
+            }
+        }
+    }
+
+    public void runTeamSelect() {
+        if (!loaded) {
+            if (gameMode == 1) {
+                activeTarget = pickOpponent();
+                if (isTournamentOver(activeTeamId) || hasFinalResult()) {
+                    scene.push(9);
+                    return;
+                }
+            }
+            board.prepareScreen(activeTeamId, activeTarget, homeKit, cornerCount);
+        }
+        prepareTeamSelect();
+        loaded = false;
+        running = false;
+        continuing = false;
+        loop.start();
+        while (scene.isCurrent(19) && loop.isRunning()) {
+            inputHandler.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
+            int elapsed = frameDelta;
+            overlay.advance(elapsed);
+            board.beginFrame();
+            board.drawTeamSelect(activeTeamId, activeTarget, homeKit, cornerCount);
+            Engine.graphics.drawToBackBuffer();
+            Engine.graphics.present();
+            input.draw(Engine.graphics.surfaceCanvas);
+            overlay.draw(Engine.graphics.surfaceCanvas);
+            drawScore();
+            board.endFrame(true);
+            showPromo();
+            int pressed = input.computeFlags();
+            // The kit boxes are hit-tested only when poll returns Integer.MIN_VALUE. Each toggle
+            // wraps, so kit 1 becomes 0.
+            if (pressed == Integer.MIN_VALUE) {
+                if (isHomeKitTouched()) {
+                    homeKit = (homeKit + 1) % 2;
+                    sfx.playSound(0);
+                }
+                if (isAwayKitTouched()) {
+                    cornerCount = (cornerCount + 1) % 2;
+                    sfx.playSound(0);
+                }
+            }
+            if ((pressed & 0x2000) != 0) {
+                if (overlay.regainLife()) {
+                    sfx.playSound(1);
+                    isStageClear = false;
+                    scene.push(3);
+                } else {
+                    sfx.playSound(3);
+                    ChoiceDialog dialog = new TimerLabel(overlay, GameTables.noCoinsMessage[language], GameTables.upgradeLabel[language], GameTables.closeLabel[language], 1, 0, 70, 220, 110, true, frameDelta);
+                    dialog.setListener(sfx);
+                    // The store page opens only when the dialog returns true.
+                    if (dialog.run(board, assets, input, loop)) {
+                        openUrl("https://play.google.com/store/apps/details?id=com.example.fullgame");
+                    }
+                    // A clock stopped during the dialog returns here, so unloadTeamSelect is
+                    // skipped.
+                    if (!loop.isRunning()) {
+                        return;
+                    }
+                }
+            }
+            if ((0x100000 & pressed) != 0) {
+                int mode = gameMode;
+                if (mode == 2 || mode == 3) {
+                    // Both scene changes are made, 23 first and then 17.
+                    scene.push(23);
+                    scene.push(17);
+                    sfx.playSound(1);
+                }
+            }
+            if ((0x200000 & pressed) != 0 && gameMode == 1) {
+                sfx.playSound(1);
+                ChoiceDialog dialog = new ChoiceDialog(GameTables.autoGameConfirm[language], GameTables.yesOption[language], GameTables.noOption[language], 0, 0, 80, 180, 60, true, frameDelta);
+                dialog.setListener(sfx);
+                if (dialog.run(board, assets, input, loop)) {
+                    isStageClear = true;
+                    scene.push(3);
+                } else {
+                    dialog.drawHint(board);
+                }
+            }
+            if (assets.input.isPending()) {
+                assets.input.setPending(false);
+                confirmQuit();
+            }
+            if ((0x10000 & pressed) != 0) {
+                int mode = gameMode;
+                if (mode != 1) {
+                    if (mode == 2 || mode == 3) {
+                        scene.push(5);
+                    }
+                } else if (round >= 3) {
+                    scene.push(18);
+                } else {
+                    scene.push(16);
+                }
+                sfx.playSound(2);
+            }
+            if ((pressed & 0x400) != 0) {
+                homeKit = (homeKit + 1) % 2;
+            }
+            if ((pressed & 0x800) != 0) {
+                cornerCount = (cornerCount + 1) % 2;
+            }
+            input.resetAll();
+            loop.waitFrame(frameDelta);
+        }
+        // Team select assets are unloaded only when the loop ended with the clock still running.
+        if (loop.isRunning()) {
+            board.closeScreen();
+        }
+    }
+
+    public boolean isCenterTouched() {
+        float touchX = input.getPivotX();
+        float touchY = input.getPivotY();
+        float left = board.toScreenX(0);
+        float top = board.toScreenY(40);
+        Graphics display = Engine.graphics;
+        return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 160.0F, display.scaleY * 80.0F);
+    }
+
+    public void resetPlayers() {
+        // Both teams are walked using the home team's length, so the away team needs at least as
+        // many players.
+        for (int index = 0; index < teams[0].slots.length; index++) {
+            Racer home = teams[0].slots[index];
+            home.speedLimit = 0;
+            home.accelTicks = 0;
+            home.moveState = 0;
+            home.setState(0);
+            Racer away = teams[1].slots[index];
+            away.speedLimit = 0;
+            away.accelTicks = 0;
+            away.moveState = 0;
+            away.setState(0);
+        }
+        // The hold timer is cleared only on the first player of each team.
+        teams[0].slots[0].saveTimer = 0;
+        teams[1].slots[0].saveTimer = 0;
+    }
+
+    public void onGoal() {
+        board.setScene(7);
+        setHudVisible(true);
+        sfx.playWithRate(13, inputHandler.volume);
+        // Event 13 and any other goal event credit opposite teams. The side of team 0 decides
+        // which team that is.
+        if (difficulty == 13) {
+            if (teams[0].direction == 0) {
+                concedingTeam = 1;
+                scoringTeam = 0;
+            } else {
+                concedingTeam = 0;
+                scoringTeam = 1;
+            }
+        } else if (teams[0].direction == 0) {
+            concedingTeam = 0;
+            scoringTeam = 1;
+        } else {
+            concedingTeam = 1;
+            scoringTeam = 0;
+        }
+        scratchPair[scoringTeam]++;
+        // counts as an own goal unless the last touch came from the scoring team
+        ownGoal = true;
+        Racer lastTouch = Racer.leader;
+        if (lastTouch != null && lastTouch.team.equals(teams[scoringTeam])) {
+            // The scorer's number is used as a column index, so it must fall within the team's
+            // row. Only the scoring team's own players are credited. An own goal adds to the score
+            // but to no player.
+            playerGoals[scoringTeam][lastTouch.slot]++;
+            tackler = lastTouch;
+            ownGoal = false;
+        }
+        difficulty = 17;
+        ballTarget = null;
+        fallingBlock = null;
+    }
+
+    public void runIntro() {
+        // A resumed intro keeps its position, fade and velocity and continues where it stopped.
+        if (!loaded) {
+            board.prepareScreen();
+            secondShooter = 108000;
+            endingState = 240000;
+            spotlightTimer = 0;
+            introVelocity = -1000000;
+        }
+        input.setFlags(262176);
+        input.setSlot(262144, 3, 0, 0);
+        input.resetPending();
+        input.setMode(1);
+        loaded = false;
+        running = false;
+        loop.start();
+        boolean animating = true;
+        int phase = 0;
+        while (animating && loop.isRunning()) {
+            // Frame 0 is shown while rising, 1 while falling and 2 after landing.
+            int frame = introVelocity < 0 ? 0 : 1;
+            if (phase == 1) {
+                introVelocity = 0;
+                frame = 2;
+            }
+            board.beginFrame();
+            int fade = spotlightTimer;
+            // The fade level is copied into all three colour bytes, giving a grey from 0x000000 to
+            // 0xFFFFFF.
+            board.drawIntro(secondShooter / 1000, endingState / 1000, frame, fade | (fade << 16 | fade << 8), phase);
+            Engine.graphics.drawToBackBuffer();
+            Engine.graphics.present();
+            input.draw(Engine.graphics.surfaceCanvas);
+            board.endFrame(true);
+            if ((input.computeFlags() & 0x2000000) != 0) {
+                showPanel(-1);
+            }
+            // Back goes straight to scene 1, which makes the scene loop in run stop.
+            if (assets.input.isPending()) {
+                assets.input.setPending(false);
+                scene.push(1);
+                return;
+            }
+            input.resetAll();
+            if (phase != 0) {
+                if (phase == 1) {
+                    // fade in once the logo has landed
+                    introVelocity = 0;
+                    // With frameDelta 20 the fade grows by 5 per frame, so it passes 255 after 52
+                    // frames. The clamp keeps the level within one colour byte.
+                    if ((spotlightTimer += frameDelta * 255 / 1000) > 255) {
+                        spotlightTimer = 255;
+                        animating = false;
+                    }
+                }
+            } else {
+                // accelerate the logo until it reaches its resting height
+                introVelocity = introVelocity + frameDelta * 72 / 25 * 1000;
+                endingState += frameDelta * introVelocity / 1000;
+                // The rising logo also crosses 108000 on its way up, so landing only counts once
+                // the velocity has turned positive and the logo is falling.
+                if (introVelocity > 0 && endingState >= 108000) {
+                    endingState = 108000;
+                    introVelocity = 0;
+                    phase = 1;
+                }
+            }
+            loop.waitFrame(frameDelta);
+        }
+        // If the game loop stopped during the intro, the scene stays 27 and run breaks out instead
+        // of moving on.
+        if (loop.isRunning()) {
+            board.closeScreen();
+            scene.push(2);
+        }
+    }
+
+    public void sortGroup(int group) {
+        // bubble sort: points, goal difference, goals scored, head-to-head, rating
+        for (int pass = 0; pass < 3; pass++) {
+            for (int pos = 3; pos > pass; pos--) {
+                int prevTeam = formationRoles[group][pos - 1];
+                int team = formationRoles[group][pos];
+                int[] prevStats = colorTable[prevTeam];
+                int[] stats = colorTable[team];
+                boolean swap;
+                if (prevStats[0] != stats[0]) {
+                    swap = prevStats[0] < stats[0];
+                } else if (prevStats[6] != stats[6]) {
+                    swap = prevStats[6] < stats[6];
+                } else if (prevStats[4] != stats[4]) {
+                    swap = prevStats[4] < stats[4];
+                } else {
+                    int prevHeadToHead = headToHeadPoints(group, prevTeam, team, 0);
+                    int headToHead = headToHeadPoints(group, formationRoles[group][pos - 1], formationRoles[group][pos], 1);
+                    if (prevHeadToHead != headToHead) {
+                        swap = prevHeadToHead < headToHead;
+                    } else {
+                        swap = teamRatings[formationRoles[group][pos - 1]] < teamRatings[formationRoles[group][pos]];
+                    }
+                }
+                if (swap) {
+                    int[] order = formationRoles[group];
+                    int moved = order[pos - 1];
+                    order[pos - 1] = order[pos];
+                    order[pos] = moved;
+                }
+            }
+        }
+    }
+
+    public void runSetup(boolean returning) {
+        // Resuming keeps the kit choices and the current page. Only a fresh start clears them and
+        // sets every selection to -1.
+        if (!loaded) {
+            if (!returning) {
+                inputHandler.play(0, true, false);
+                board.prepareScreen();
+            }
+            matchPiece = new int[16];
+            matchPiece1 = new int[16];
+            homeScore = new int[16];
+            awayScore = new int[16];
+            winnerPiece = new int[16];
+            for (int index = 0; index < winnerPiece.length; index++) {
+                winnerPiece[index] = -1;
+            }
+            pieceIndex = 0;
+            minuteCount = 66;
+            extraTime = 33;
+            rowIndex = 0;
+        }
+        input.setMode(1);
+        input.setFlags(32);
+        // each page continues with the next one until the loop stops or the game exits
+        switch (rowIndex) {
+            case 0:
+                runKitSelection(returning);
+                // Returning here leaves rowIndex unchanged, so a resumed setup reopens the same
+                // page.
+                if (!loop.isRunning() || scene.isCurrent(1)) {
+                    return;
+                }
+                rowIndex++;
+                // fall through
+            case 1:
+                runColorSelection(returning);
+                if (!loop.isRunning() || scene.isCurrent(1)) {
+                    return;
+                }
+                rowIndex++;
+                // fall through
+            case 2:
+                runSetupConfirm(returning);
+                if (loop.isRunning() && !scene.isCurrent(1)) {
+                    rowIndex++;
+                }
+                break;
+            // rowIndex reaches 3 after the confirm page, and a call made at that page does
+            // nothing.
+            default:
+                return;
+        }
+    }
+
+    public void playGoalKick() {
+        int event = difficulty;
+        // Events 8 and 9 are taken at kickY 156000, and 10 and 11 at 1260000. topEnd chooses
+        // the taker offset, the aim key directions and the starting angle.
+        boolean topEnd = event == 8 || event == 9;
+        if (!loaded) {
+            board.setScene(2);
+            setHudVisible(true);
+            Racer.resetFocus();
+            setPieceTimer = 0;
+            // The team of the ball owner concedes the restart and the other team takes it, so
+            // ball.holder must be set when this runs.
+            int ownerIndex = ball.holder.team.strengthA;
+            int takingIndex;
+            if (ownerIndex == 0) {
+                takingIndex = 1;
+            } else {
+                takingIndex = 0;
+            }
+            kickingTeam = takingIndex;
+            activeSide = ownerIndex;
+            Squad takers = teams[takingIndex];
+            Board takerFormation = formations[takingIndex];
+            int takerSide = takers.direction;
+            takers.invokeAction(takerFormation, takerSide, 3, takerSide);
+            Squad others = teams[activeSide];
+            others.invokeAction(formations[activeSide], others.direction, 3, teams[kickingTeam].direction);
+            kickX = 0;
+            kickY = 0;
+            switch (difficulty) {
+                case 8:
+                    kickX = 340000;
+                    kickY = 156000;
+                    break;
+                case 9:
+                    kickX = 547000;
+                    kickY = 156000;
+                    break;
+                case 10:
+                    kickX = 340000;
+                    kickY = 1260000;
+                    break;
+                case 11:
+                    kickX = 547000;
+                    kickY = 1260000;
+                    break;
+                default:
+                    break;
+            }
+            // The first player of the kicking team always takes the set piece.
+            Racer taker = teams[kickingTeam].slots[0];
+            ball2 = taker;
+            taker.isPaused = false;
+            activeActor = taker;
+            kickOffsetX = 0;
+            if (topEnd) {
+                kickerOffsetY = -50000;
+            } else {
+                kickerOffsetY = 50000;
+            }
+            // The taker starts 50000 off the spot, on opposite sides at the two ends, and walks in
+            // from there.
+            taker.moveTo(kickX, kickY + kickerOffsetY);
+            kickAngle = 0;
+            kickPower = 0;
+            kickPhase = 0;
+            aimTimer = 0;
+            ballTarget = null;
+            fallingBlock = null;
+            resetCamera();
+            Ball placedBall = ball;
+            placedBall.controlled = true;
+            placedBall.currentTarget = null;
+        }
+        // Kick controls are only set up when team 0 takes the kick.
+        if (ball2.team.strengthA == 0) {
+            setupSetPieceButtons();
+        }
+        loaded = false;
+        running = false;
+        loop.start();
+        while (scene.isCurrent(3) && loop.isRunning()) {
+            inputHandler.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
+            spawnBonuses();
+            MapCamera.updateOffsets();
+            Body.sort(actors);
+            startRound();
+            int keys = input.computeMaskFlags();
+            handleMatchInput(keys);
+            if (!loop.isRunning()) {
+                break;
+            }
+            updateCamera(keys);
+            if (kickPhase == 2) {
+                if (fallingBlock != null) {
+                    // Turn and power keys act in mirrored directions at the two ends, following
+                    // topEnd.
+                    if ((keys & 0x100) != 0) {
+                        if (topEnd) {
+                            activeMove.rotateLeft();
+                        } else {
+                            activeMove.rotateRight();
+                        }
+                        fallingBlock.setGoal(activeMove.angle);
+                    } else if ((keys & 0x200) != 0) {
+                        if (topEnd) {
+                            activeMove.rotateRight();
+                        } else {
+                            activeMove.rotateLeft();
+                        }
+                        fallingBlock.setGoal(activeMove.angle);
+                    }
+                    if ((keys & 0x800) != 0) {
+                        if (topEnd) {
+                            activeMove.growGauge();
+                        } else {
+                            activeMove.shrinkGauge();
+                        }
+                    } else if ((keys & 0x400) != 0) {
+                        if (topEnd) {
+                            activeMove.shrinkGauge();
+                        } else {
+                            activeMove.growGauge();
+                        }
+                    }
+                    // A human shot fires on the shoot key or as soon as the aim timer has run out.
+                    if (aimTimer == 0 || checkKickInput(keys)) {
+                        ball2.resetPosition(kickX, kickY);
+                        ball.currentTarget = ball2;
+                        Shooter aim = activeMove;
+                        kickAngle = aim.angle;
+                        kickPower = aim.gauge;
+                        kickPhase = 3;
+                        activeMove = null;
+                        ballTarget = null;
+                        fallingBlock = null;
+                        setHudVisible(false);
+                    }
+                }
+                // computer-controlled takers shoot once their aim has settled
+                if (ball2.team.strengthB == 2 && aimTimer == 0 && hoverSprite == null && corner == null && activeMove.trackTarget()) {
+                    ball2.resetPosition(kickX, kickY);
+                    ball.currentTarget = ball2;
+                    Shooter aim = activeMove;
+                    kickAngle = aim.angle;
+                    kickPower = aim.gauge;
+                    kickPhase = 3;
+                    activeMove = null;
+                    fallingBlock = null;
+                    ballTarget = null;
+                    setHudVisible(false);
+                }
+            }
+            input.resetSome();
+            Racer touched = hoverSprite;
+            if (touched != null) {
+                // Touching the kicker drops any aim and puts the set piece back to phase 0, which
+                // walks the taker to the spot again.
+                if (touched.equals(ball2)) {
+                    kickPhase = 0;
+                    ballTarget = ball2;
+                    fallingBlock = null;
+                    activeMove = null;
+                }
+                int action = hoverSprite.moveState;
+                // The touch is released once the touched player's action is back at 0, 2 or 3.
+                if (action == 2 || action == 3 || action == 0) {
+                    hoverSprite = null;
+                }
+            }
+            if (kickPhase == 3) {
+                int strength = (ball2.dribbleStat - 30) * 20 + 10500;
+                int lift = teams[kickingTeam].strengthB == 1 ? input.getTowerX(10, 50) : MiscUtils.nextRandom(11) + 55;
+                // Lift is in degrees and is scaled to the 1280000-per-turn angle units, so a lift
+                // of 45 becomes 160000. Power is a percentage of strength: a dribbleStat of 80
+                // gives 11500, and at power 50 the kick gets 5750.
+                if (ball2.dispatch(kickAngle, lift * 1280000 / 360, strength * kickPower / 100, true)) {
+                    ball2.setState(10);
+                    Racer taker = ball2;
+                    taker.speedLimit = 0;
+                    taker.holdPosition();
+                    ballTarget = null;
+                    fallingBlock = null;
+                    Ball kickedBall = ball;
+                    kickedBall.currentTarget = null;
+                    kickedBall.controlled = false;
+                    activeActor = kickedBall;
+                    // Leaving the loop here with the scene still 3 makes the code after it reset
+                    // difficulty and resume play. If kick returns false, the same kick is tried
+                    // again on the next frame.
+                    break;
+                }
+            }
+            // Phase 0 walks the taker to the offset spot while it keeps facing the ball. Once it
+            // stands still there, the ball is placed on the spot and attached, and the taker
+            // becomes active. Only human-controlled takers get a fallingBlock.
+            if (kickPhase == 0) {
+                Racer taker = ball2;
+                if (taker.x == taker.targetA && taker.y == taker.targetB) {
+                    int state = taker.state;
+                    if (state == 0 || state == 1) {
+                        int action = taker.moveState;
+                        if (action == 2 || action == 0) {
+                            kickPhase = 1;
+                            ball.reset(true);
+                            ball.reset(kickX, kickY, 0);
+                            ball.setHolder(ball2);
+                            Racer placedTaker = ball2;
+                            placedTaker.speedLimit = 0;
+                            placedTaker.moveState = 0;
+                            placedTaker.setState(0);
+                            Body takerEntity = ball2;
+                            Body ballEntity = ball;
+                            kickAngle = MathUtil.quadrantAngle(takerEntity.x, takerEntity.y, ballEntity.x, ballEntity.y, 1280) * 1000;
+                            ball2.setGoal(kickAngle);
+                            Racer ready = ball2;
+                            ballTarget = ready;
+                            if (ready.team.strengthB == 1) {
+                                fallingBlock = ready;
+                            }
+                        }
+                    }
+                } else {
+                    taker.moveTo(kickX + kickOffsetX, kickY + kickerOffsetY);
+                    Body takerEntity = ball2;
+                    Body ballEntity = ball;
+                    kickAngle = MathUtil.quadrantAngle(takerEntity.x, takerEntity.y, ballEntity.x, ballEntity.y, 1280) * 1000;
+                    ball2.setGoal(kickAngle);
+                }
+            }
+            // Phase 1 waits for the taker to finish turning before the aim is created and phase 2
+            // begins.
+            if (kickPhase == 1) {
+                Racer taker = ball2;
+                if (taker.moveState == 0) {
+                    taker.setGoal(kickAngle);
+                    Racer turning = ball2;
+                    if (turning.heading == turning.targetHeading) {
+                        kickPhase = 2;
+                        Body ballEntity = ball;
+                        kickAngle = MathUtil.quadrantAngle(turning.x, turning.y, ballEntity.x, ballEntity.y, 1280) * 1000;
+                        ball2.setGoal(kickAngle);
+                        // Human takers get 30000 to aim before the shot is forced, and computer
+                        // takers are cut to 2000 below. The timer drops by frameDelta at the end of
+                        // each frame and stops at 0.
+                        aimTimer = 30000;
+                        if (topEnd) {
+                            // 320000 and 960000 are a quarter and three quarters of the 1280000
+                            // turn, so the two ends start aiming in opposite directions.
+                            kickAngle = 320000;
+                        } else {
+                            kickAngle = 960000;
+                        }
+                        Body aimOrigin = ball;
+                        activeMove = new Shooter(2, aimOrigin.x, aimOrigin.y, kickAngle, ball2);
+                        if (ball2.team.strengthB == 2) {
+                            // Computer takers shift the base angle by a random offset, so their
+                            // kicks vary between attempts.
+                            kickAngle = kickAngle + 80000 - MiscUtils.nextRandom(160) * 1000;
+                            int[] powers = Shooter.maxGauge;
+                            Shooter aim = activeMove;
+                            aim.setTarget(powers[aim.mode], kickAngle);
+                            aimTimer = 2000;
+                        }
+                    }
+                }
+            }
+            releaseSprites();
+            // Kick updates keep running while the kicker is in state 13 or 14, even with the phase
+            // back at 0.
+            if (kickPhase != 0 || ball2.state == 13 || ball2.state == 14) {
+                moveUnits();
+            }
+            MapCamera.updateTarget(kickX, kickY);
+            MapCamera.scrollToTargetX();
+            board.drawPitch();
+            MapCamera.scrollToTargetY();
+            board.drawPitch();
+            loop.waitFrame(frameDelta);
+            int timer = aimTimer;
+            if (timer > 0 && (aimTimer = timer - frameDelta) < 0) {
+                aimTimer = 0;
+            }
+        }
+        // The loop also ends when the scene changes or the game loop stops. Only a finished kick
+        // in scene 3 returns to open play.
+        if (loop.isRunning() && scene.isCurrent(3)) {
+            difficulty = 0;
+            setupMatchButtons();
+        }
+    }
+
+    public int drawText(PickerModel font, String text, int x) {
+        return showDialog(font, text, x, true, false, null, 0, 0, 0);
+    }
+
+    public boolean runSession(Assets newActivity) throws AppException {
+        AppException.loadVersion(newActivity.context);
+        try {
+            // A call made while an activity is already stored counts as a resume. The statics
+            // and the scene are kept and initialize is skipped. running marks a
+            // different activity instance.
+            loaded = false;
+            running = false;
+            Assets previous = assets;
+            if (previous != null) {
+                loaded = true;
+                if (!previous.equals(newActivity)) {
+                    running = true;
+                }
+            }
+            assets = newActivity;
+            input = newActivity.surface;
+            inputHandler = DialogActivity.music;
+            sfx = DialogActivity.sounds;
+            if (!loaded) {
+                (scene = new RecentValues()).push(28);
+                initialize(newActivity);
+            }
+            // The lives bar is created once and reused, but its state is loaded on every
+            // run.
+            if (overlay == null) {
+                overlay = new LivesBar(assets, saveStore, 5, 1200000L);
+            }
+            overlay.loadState();
+            if (isIdle()) {
+                ExecuteTask bridge = serviceBridge = new ExecuteTask(assets, overlay);
+                AdControls.setRewardedListener(assets, bridge);
+                Assets base = assets;
+                float width = base.screenWidth;
+                float height = base.screenHeight;
+                // The touch pad is sized from the shorter screen side. At 1280 by 720, unit is
+                // 36 and the pad is 180 by 144.
+                float unit = (width > height ? height : width) / 20.0F;
+                promoButton = new StatusPanel(base.input, 0, 0.0F, 0.0F, unit * 5.0F, unit * 4.0F, frameDelta);
+            }
+            textLoader = new ScreenSync(DialogActivity.options);
+            loadResources(false);
+            input.vibrateEnabled = options.getValue(1, 2) == 1;
+            input.setZoomLevel(GameState.controlPage.getIndex(3));
+            HudOverlay controller = input;
+            controller.setSpacing(board.xScale * 20.0F / controller.scaleY);
+            applySettings();
+            loop.attach(assets);
+            // run the scene selected by the scene state until the game exits
+            do {
+                if (scene.isCurrent(1)) {
+                    break;
+                }
+                if (scene.isCurrent(28)) {
+                    runLoading();
+                }
+                if (!loop.isRunning() && scene.isCurrent(28)) {
+                    break;
+                }
+                if (scene.isCurrent(32)) {
+                    showInfoDialog();
+                }
+                if (!loop.isRunning() && scene.isCurrent(32)) {
+                    break;
+                }
+                if (scene.isCurrent(27)) {
+                    runIntro();
+                }
+                if (!loop.isRunning() && scene.isCurrent(27)) {
+                    break;
+                }
+                if (scene.isCurrent(2)) {
+                    runTitleMenu();
+                }
+                if (!loop.isRunning() && scene.isCurrent(2)) {
+                    break;
+                }
+                if (scene.isCurrent(8)) {
+                    runHelpScreen();
+                }
+                if (!loop.isRunning() && scene.isCurrent(8)) {
+                    break;
+                }
+                if (scene.isCurrent(7)) {
+                    startQuickMatch();
+                }
+                if (!loop.isRunning() && scene.isCurrent(7)) {
+                    break;
+                }
+                if (scene.isCurrent(5)) {
+                    runStageSelect();
+                }
+                if (!loop.isRunning() && scene.isCurrent(5)) {
+                    break;
+                }
+                if (scene.isCurrent(15)) {
+                    playGame();
+                }
+                if (!loop.isRunning() && scene.isCurrent(15)) {
+                    break;
+                }
+                if (scene.isCurrent(18)) {
+                    runFixtures();
+                }
+                if (!loop.isRunning() && scene.isCurrent(18)) {
+                    break;
+                }
+                if (scene.isCurrent(16)) {
+                    showMainMenu();
+                }
+                if (!loop.isRunning() && scene.isCurrent(16)) {
+                    break;
+                }
+                if (scene.isCurrent(17)) {
+                    runPlayFrame();
+                }
+                if (!loop.isRunning() && scene.isCurrent(17)) {
+                    break;
+                }
+                if (scene.isCurrent(21)) {
+                    showRanking();
+                }
+                if (!loop.isRunning() && scene.isCurrent(21)) {
+                    break;
+                }
+                if (scene.isCurrent(25)) {
+                    startLoading();
+                }
+                if (!loop.isRunning() && scene.isCurrent(25)) {
+                    break;
+                }
+                if (scene.isCurrent(29)) {
+                    runFormationEdit();
+                }
+                if (!loop.isRunning() && scene.isCurrent(29)) {
+                    break;
+                }
+                if (scene.isCurrent(20)) {
+                    runNameEditor();
+                }
+                if (!loop.isRunning() && scene.isCurrent(20)) {
+                    break;
+                }
+                if (scene.isCurrent(19)) {
+                    runTeamSelect();
+                }
+                if (!loop.isRunning() && scene.isCurrent(19)) {
+                    break;
+                }
+                if (scene.isCurrent(3)) {
+                    startMatch();
+                }
+                if (!loop.isRunning() && scene.isCurrent(3)) {
+                    break;
+                }
+                if (scene.isCurrent(4)) {
+                    runMainLoop();
+                }
+                if (!loop.isRunning() && scene.isCurrent(4)) {
+                    break;
+                }
+                if (scene.isCurrent(9)) {
+                    runResult();
+                }
+                if (!loop.isRunning() && scene.isCurrent(9)) {
+                    break;
+                }
+                if (scene.isCurrent(10)) {
+                    runSelectScreen();
+                }
+                if (!loop.isRunning() && scene.isCurrent(10)) {
+                    break;
+                }
+                if (scene.isCurrent(11)) {
+                    runMenu();
+                }
+                if (!loop.isRunning() && scene.isCurrent(11)) {
+                    break;
+                }
+                if (scene.isCurrent(24)) {
+                    runTuningMenu();
+                }
+                if (!loop.isRunning() && scene.isCurrent(24)) {
+                    break;
+                }
+                if (scene.isCurrent(13)) {
+                    initStage();
+                }
+                if (!loop.isRunning() && scene.isCurrent(13)) {
+                    break;
+                }
+                if (scene.isCurrent(22)) {
+                    runGameSelect();
+                }
+                if (!loop.isRunning() && scene.isCurrent(22)) {
+                    break;
+                }
+                if (scene.isCurrent(31)) {
+                    runYearSelect();
+                }
+            } while (loop.isRunning() || !scene.isCurrent(31));
+        } catch (AppException e) {
+            // AppExceptions are reported and rethrown as they are. Anything else is wrapped
+            // with code 1, so the reporter and the caller always get an AppException.
+            adLoader.reportError(e);
+            throw e;
+        } catch (Throwable t) {
+            AppException wrapped = new AppException(t, 1);
+            adLoader.reportError(wrapped);
+            throw wrapped;
+        }
+        // Returns true once the game loop has stopped.
+        return !loop.isRunning();
+    }
+
+    public void showSplash(boolean skip) {
+        if (!skip) {
+            input.setMode(1);
+            input.setFlags(96);
+            input.setSlot(64, 3, 0, 0);
+            loaded = false;
+            running = false;
+            board.prepareLogo(Engine.baseWidth, Engine.baseHeight);
+            loop.start();
+            while (loop.isRunning()) {
+                inputHandler.update(frameDelta);
+                sfx.tickCooldowns(frameDelta);
+                board.beginFrame();
+                board.drawLogo(matchPiece, matchPiece1, homeScore, awayScore, winnerPiece, minuteCount, extraTime, colIndex, false);
+                Engine.graphics.drawToBackBuffer();
+                Engine.graphics.present();
+                input.draw(Engine.graphics.surfaceCanvas);
+                board.endFrame(true);
+                // a tap (0x2000) or the back key skips the splash
+                if ((input.computeFlags() & 0x2000) != 0 || assets.input.isPending()) {
+                    assets.input.setPending(false);
+                    sfx.playSound(1);
+                    input.resetAll();
+                    return;
+                }
+                input.resetAll();
+                loop.waitFrame(frameDelta);
+            }
+        }
+    }
+
+    public void showRanking() {
+        int count = 0;
+        for (int team = 0; team < 32; team++) {
+            for (int player = 0; player < 26; player++) {
+                if (goalCounts[team][player] > 0) {
+                    count++;
+                }
+            }
+        }
+        // entries holds one {team, player, rank} row for each player with at least one goal in the
+        // 32 x 26 goal table. Both arrays stay null when nobody has scored, and the renderer
+        // receives them as null.
+        int[][] entries;
+        String[] names;
+        if (count > 0) {
+            int[] dims = new int[2];
+            dims[1] = 3;
+            dims[0] = count;
+            // This builds an int[count][3], and slot 2 is filled with the rank below.
+            entries = (int[][]) Array.newInstance(int.class, dims);
+            names = new String[count];
+            int next = 0;
+            for (int team = 0; team < 32; team++) {
+                for (int player = 0; player < 26; player++) {
+                    if (goalCounts[team][player] > 0) {
+                        int[] entry = entries[next];
+                        entry[0] = team;
+                        entry[1] = player;
+                        next++;
+                    }
+                }
+            }
+            // sort entries by goal count, highest first
+            for (int i = 0; i < entries.length - 1; i++) {
+                for (int k = entries.length - 1; k > i; k--) {
+                    int[][] table = goalCounts;
+                    int[] upper = entries[k - 1];
+                    int upperTeam = upper[0];
+                    int[] upperRow = table[upperTeam];
+                    int upperPlayer = upper[1];
+                    int upperGoals = upperRow[upperPlayer];
+                    int[] lower = entries[k];
+                    int lowerTeam = lower[0];
+                    int[] lowerRow = table[lowerTeam];
+                    int lowerPlayer = lower[1];
+                    // The strict comparison keeps equal counts in scan order, team first and then
+                    // player. Only team and player are swapped because the rank is not set yet.
+                    if (upperGoals < lowerRow[lowerPlayer]) {
+                        upper[0] = lowerTeam;
+                        lower[0] = upperTeam;
+                        upper[1] = lowerPlayer;
+                        lower[1] = upperPlayer;
+                    }
+                }
+            }
+            // assign ranks; equal goal counts share a rank
+            int[][] table = goalCounts;
+            // Index 0 exists because this branch only runs when count > 0.
+            int[] first = entries[0];
+            int previous = table[first[0]][first[1]];
+            int rank = 1;
+            int tied = 0;
+            for (int i = 0; i < entries.length; i++) {
+                int[][] goals = goalCounts;
+                int[] entry = entries[i];
+                int value = goals[entry[0]][entry[1]];
+                // Competition ranking: goals 5, 5, 3 give ranks 1, 1, 3, because rank advances by
+                // the number of entries tied at the previous count.
+                if (previous > value) {
+                    rank += tied;
+                    previous = value;
+                    tied = 0;
+                }
+                tied++;
+                entry[2] = rank;
+            }
+            for (int i = 0; i < count; i++) {
+                Palette texts = SoccerGame.saveStore;
+                int[] ids = GameTables.playerPermutations[cycles];
+                int[] entry = entries[i];
+                names[i] = RosterStore.readField(texts, ids[entry[0]], entry[1], language);
+            }
+        } else {
+            entries = null;
+            names = null;
+        }
+        // This is the index of the last page of ten, so 25 entries give 2. With no entries, (count
+        // - 1) / 10 truncates to 0 in Java.
+        int pages = (count - 1) / 10;
+        int lastPage = pages < 0 ? 0 : pages;
+        if (!loaded) {
+            rankingSelection = 0;
+            lastDragY = -1.0F;
+            dragStartY = -1.0F;
+            scrollOffset = 0.0F;
+            // The remembered scroll is clamped to at most 19 per entry beyond the first ten, then
+            // to at least 0. The lower clamp runs second, so fewer than ten entries end at 0.
+            float scroll = scrollY;
+            float limit = (count - 10) * 19;
+            if (scroll > limit) {
+                scrollY = limit;
+            }
+            if (scrollY < 0.0F) {
+                scrollY = 0.0F;
+            }
+            board.prepareScreen();
+        }
+        count -= 10;
+        // The scroll range is 19 per entry beyond ten, e.g. 25 entries give 15 * 19 = 285, and ten
+        // or fewer give 0. From here on count no longer holds the entry count.
+        int maxScroll = count * 19;
+        if (maxScroll < 0) {
+            maxScroll = 0;
+        }
+        input.setMode(1);
+        input.setFlags(544);
+        input.setSlot(512, 1, 0, 0);
+        loaded = false;
+        running = false;
+        loop.start();
+        while (scene.isCurrent(21) && loop.isRunning()) {
+            inputHandler.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
+            overlay.advance(frameDelta);
+            board.beginFrame();
+            board.drawRanking(activeTeamId, entries, names, rankingSelection, lastPage, scrollOffset);
+            Engine.graphics.drawToBackBuffer();
+            board.drawRankingOverlay(entries, names, rankingSelection, scrollOffset);
+            Engine.graphics.present();
+            input.draw(Engine.graphics.surfaceCanvas);
+            overlay.draw(Engine.graphics.surfaceCanvas);
+            drawScore();
+            board.endFrame(true);
+            showPromo();
+            int events = input.computeFlags();
+            // Integer.MIN_VALUE marks a release, 0x40000000 a drag
+            if (events != Integer.MIN_VALUE) {
+                // This is exact equality, so only a pure drag event scrolls. A drag must begin
+                // inside the list, but once it has begun (dragStartY is set) it keeps scrolling
+                // outside.
+                if (events == 1073741824 && (isInListArea() || !(dragStartY < 0.0F))) {
+                    float y = input.getPivotY();
+                    if (dragStartY < 0.0F) {
+                        dragStartY = y;
+                    }
+                    float last = lastDragY;
+                    // Screen pixels divided by scaleY give logical units. The first frame of a
+                    // drag moves nothing because lastDragY is still -1.
+                    float delta = last >= 0.0F ? (last - y) / Engine.graphics.scaleY : 0.0F;
+                    lastDragY = y;
+                    // During a drag the list may overshoot either end by 8. The release branch
+                    // snaps it back into 0..maxScroll.
+                    if ((scrollOffset += delta) < -8.0F) {
+                        scrollOffset = -8.0F;
+                    }
+                    float offset = scrollOffset;
+                    float bottom = maxScroll + 8;
+                    if (offset > bottom) {
+                        scrollOffset = bottom;
+                    }
+                }
+            } else {
+                // On release the drag state is cleared, so the next drag must again begin inside
+                // the list.
+                lastDragY = -1.0F;
+                if (scrollOffset < 0.0F) {
+                    scrollOffset = 0.0F;
+                }
+                float offset = scrollOffset;
+                float bottom = maxScroll;
+                if (offset > bottom) {
+                    scrollOffset = bottom;
+                }
+                dragStartY = -1.0F;
+            }
+            if (assets.input.isPending()) {
+                assets.input.setPending(false);
+                handleBackKey();
+            }
+            // The back button leaves for scene 16, the scene showMainMenu loops in.
+            if ((events & 0x10000) != 0) {
+                scene.push(16);
+                sfx.playSound(2);
+            }
+            input.resetAll();
+            loop.waitFrame(frameDelta);
+        }
+    }
+
+    public int showDialog(PickerModel menu, String title, int y, boolean wide, boolean framed, String message, int messageX, int messageY, int messageStyle) {
+        // A loaded flag set by the caller preserves the previous dialog setup. It is cleared below
+        // so that the next call initializes again.
+        if (!loaded) {
+            board.initDialog(wide, framed);
+        }
+        Graphics gfx = Engine.graphics;
+        int x = board.toScreenX(95);
+        int top = board.toScreenY(y);
+        Graphics context = Engine.graphics;
+        menu.configure(gfx, x, top, (int) (context.textStyle.textSize / context.scaleX + 8.0F), Engine.images[13], 8, 11, true, menu instanceof TextCycler, true, true,
+                assets.getWidth());
+        layoutDialog(wide, framed);
+        loaded = false;
+        running = false;
+        loop.start();
+        int bannerShown = 0;
+        // This stays -1 when the dialog closes through the back event, through a back key that
+        // reaches scene 1, or when the frame loop stops.
+        int result = -1;
+        int open = 1;
+        while (loop.isRunning() && open != 0) {
+            inputHandler.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
+            overlay.advance(frameDelta);
+            // lay the dialog out again once the banner has appeared
+            if (bannerShown == 0 && AdControls.getBannerHeight(assets) > 0) {
+                layoutDialog(wide, framed);
+                bannerShown = 1;
+            }
+            Engine.graphics.relockCanvas();
+            board.drawMenu(title);
+            Engine.graphics.drawToBackBuffer();
+            board.drawList(menu, y, message, messageX, messageY, messageStyle);
+            Engine.graphics.present();
+            input.draw(Engine.graphics.surfaceCanvas);
+            overlay.draw(Engine.graphics.surfaceCanvas);
+            drawScore();
+            Engine.graphics.unlockCanvas(true);
+            showPromo();
+            int events = input.computeFlags();
+            if (assets.input.isPending()) {
+                assets.input.setPending(false);
+                handleBackKey();
+                if (scene.isCurrent(1)) {
+                    // Leaves at once and skips this frame's event handling. result stays -1 and
+                    // the input.resetAll after the loop still runs.
+                    break;
+                }
+            }
+            if (events != Integer.MIN_VALUE) {
+                if (events != 65536) {
+                    if (events == 1073741824 && menu.handleTap(input.getPivotX(), input.getPivotY())) {
+                        sfx.playSound(0);
+                        Engine.idleTime = 0;
+                    }
+                } else {
+                    sfx.playSound(2);
+                    scene.push(2);
+                    open = 0;
+                }
+            } else {
+                // A release on an item becomes the 8192 select event, so taps and selection share
+                // the handling below.
+                menu.resetTouch(input.getPivotX(), input.getPivotY());
+                if (menu.containsPoint(input.getPivotX(), input.getPivotY())) {
+                    events = 8192;
+                }
+            }
+            if (events == 8192) {
+                sfx.playSound(1);
+                result = menu.currentRow;
+                open = 0;
+            }
+            input.resetAll();
+            loop.waitFrame(frameDelta);
+        }
+        input.resetAll();
+        return result;
+    }
+
+    public void assignPlayer(int number, int rosterIndex) {
+        int slot = teams[0].indexOfSlot(number);
+        Racer player = teams[0].slots[slot];
+        RosterStore roster = rosters[0];
+        player.loadStats(roster.names[rosterIndex][language], roster.statuses[rosterIndex], roster.levels[rosterIndex], rosterIndex, roster.ratings[rosterIndex]);
+        selectPlayer(slot, false);
+    }
+
+    public void showLogo(boolean skip) {
+        if (!skip) {
+            loop.start();
+            int elapsed = 0;
+            // This draws at least one frame and continues until 200 ms have elapsed, e.g. at
+            // frameDelta 33 that is 7 frames (231 ms).
+            do {
+                if (!loop.isRunning()) {
+                    break;
+                }
+                inputHandler.update(frameDelta);
+                sfx.tickCooldowns(frameDelta);
+                board.beginFrame();
+                board.drawLogo(null, null, null, null, null, -1, 0, 0, true);
+                Engine.graphics.drawToBackBuffer();
+                Engine.graphics.present();
+                input.draw(Engine.graphics.surfaceCanvas);
+                board.endFrame(true);
+                loop.waitFrame(frameDelta);
+                elapsed += frameDelta;
+            } while (elapsed < 200);
+        }
+        // These flags are cleared even when the logo is skipped, so the next screen initializes
+        // itself.
+        loaded = false;
+        running = false;
+    }
+
+    public void showMainMenu() {
+        if (isIdle()) {
+            AdControls.showBanner(assets);
+        }
+        inputHandler.play(0, true, false);
+        if (!loaded) {
+            board.prepareScreen(activeTeamId);
+        }
+        int team = getSelectedTeam();
+        // Schedules are refreshed only when the first schedule entry is non-negative.
+        if (gridC[0][0][0] >= 0) {
+            for (int i = 0; i < 8; i++) {
+                updateSchedule(i);
+            }
+        }
+        boolean saved = hasSave(activeTeamId);
+        boolean suspended = hasSuspendedGame();
+        // The continue menu replaces the main menu whenever a save or a suspended game exists.
+        PickerModel menu = !saved && !suspended ? teamMenu : confirmMenu;
+        input.setMode(1);
+        input.setFlags(544);
+        input.setSlot(512, 1, 0, 0);
+        input.resetPending();
+        loaded = false;
+        running = false;
+        Graphics gfx = Engine.graphics;
+        int x = board.toScreenX(0);
+        int y = board.toScreenY(131);
+        Graphics context = Engine.graphics;
+        menu.configure(gfx, x, y, (int) (context.textStyle.textSize / context.scaleX + 5.0F), Engine.images[13], 8, 11, true, false, false, false, assets.getWidth());
+        loop.start();
+        boolean nextHeld = false;
+        boolean prevHeld = false;
+        boolean infoHeld = false;
+        boolean startHeld = false;
+        boolean continueHeld = false;
+        while (scene.isCurrent(16) && loop.isRunning()) {
+            inputHandler.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
+            int millis = frameDelta;
+            overlay.advance(millis);
+            board.beginFrame();
+            board.drawMainMenu(menu, activeTeamId, team, saved, nextHeld, prevHeld, infoHeld, startHeld, continueHeld);
+            Engine.graphics.drawToBackBuffer();
+            board.drawMainMenuOverlay(menu, activeTeamId, team, saved);
+            Engine.graphics.present();
+            input.draw(Engine.graphics.surfaceCanvas);
+            overlay.draw(Engine.graphics.surfaceCanvas);
+            drawScore();
+            board.endFrame(true);
+            showPromo();
+            int events = input.computeFlags();
+            if (events != Integer.MIN_VALUE) {
+                // The held flags record which button is under a drag so it can be drawn pressed.
+                // Any other event clears them all.
+                if (events != 1073741824) {
+                    nextHeld = false;
+                    prevHeld = false;
+                    infoHeld = false;
+                    startHeld = false;
+                    continueHeld = false;
+                } else {
+                    if (menu.handleTap(input.getPivotX(), input.getPivotY())) {
+                        sfx.playSound(0);
+                        Engine.idleTime = 0;
+                    }
+                    nextHeld = isNextPressed();
+                    prevHeld = isPrevPressed();
+                    infoHeld = isInfoPressed();
+                    startHeld = isStartPressed();
+                    if (!isContinuePressed()) {
+                        continueHeld = false;
+                    } else {
+                        continueHeld = true;
+                    }
+                }
+            } else {
+                menu.resetTouch(input.getPivotX(), input.getPivotY());
+                if (menu.containsPoint(input.getPivotX(), input.getPivotY())) {
+                    events = 8192;
+                }
+                // These checks run in order and each overwrites events, so a start or continue
+                // press beats a tap or a team step, and continue, checked last, beats start.
+                nextHeld = isNextPressed();
+                if (nextHeld) {
+                    events = 262144;
+                }
+                prevHeld = isPrevPressed();
+                if (prevHeld) {
+                    events = 524288;
+                }
+                if (isInfoPressed()) {
+                    sfx.playSound(1);
+                    scene.push(15);
+                    infoHeld = true;
+                } else {
+                    infoHeld = false;
+                }
+                if (isStartPressed()) {
+                    menu.currentRow = 0;
+                    events = 8192;
+                    startHeld = true;
+                } else {
+                    startHeld = false;
+                }
+                if (!isContinuePressed()) {
+                    continueHeld = false;
+                } else {
+                    menu.currentRow = 1;
+                    events = 8192;
+                    continueHeld = true;
+                }
+            }
+            // 8192 selects the menu item, 262144 and 524288 step through the teams
+            if (events != 8192) {
+                if (events != 262144) {
+                    if (events == 524288) {
+                        // Adding 7 mod 8 steps back one team without a negative remainder, so 0
+                        // becomes 7.
+                        team += 7;
+                        team %= 8;
+                        Engine.idleTime = 0;
+                        sfx.playSound(0);
+                    }
+                } else {
+                    team++;
+                    team %= 8;
+                    Engine.idleTime = 0;
+                    sfx.playSound(0);
+                }
+            } else {
+                int selected = menu.currentRow;
+                if (selected != 0) {
+                    if (selected != 1) {
+                        if (selected != 2) {
+                            if (selected != 3) {
+                                if (selected == 4) {
+                                    openUrl("http://manual.example/soccer/android/manual.php?lang=" + language);
+                                }
+                            } else {
+                                scene.push(10);
+                                sfx.playSound(1);
+                            }
+                        } else {
+                            scene.push(21);
+                            sfx.playSound(1);
+                        }
+                    } else {
+                        scene.push(17);
+                        sfx.playSound(1);
+                    }
+                } else {
+                    // With no start, save or suspended game, a notice is shown first and the
+                    // player goes to scene 17, the same as item 1.
+                    if (!hasStarted() && !hasSave(activeTeamId) && !hasSuspendedGame()) {
+                        sfx.playSound(3);
+                        input.resetAll();
+                        int lang = language;
+                        new ChoiceDialog(GameTables.suspendedMessage[lang], 0, 100, 190, lang == 0 ? 80 : 50, true, true, frameDelta).run(board, assets, input, loop);
+                        scene.push(17);
+                    } else {
+                        isStageClear = false;
+                        // Progress 3 or more goes to scene 18, otherwise to scene 19 with a new
+                        // game.
+                        if (round >= 3) {
+                            scene.push(18);
+                        } else {
+                            scene.push(19);
+                            startNewGame();
+                        }
+                    }
+                    sfx.playSound(1);
+                }
+            }
+            if ((events & 0x10000) != 0) {
+                handleBackButton();
+            }
+            if (assets.input.isPending()) {
+                assets.input.setPending(false);
+                handleBackKey();
+            }
+            input.resetAll();
+            loop.waitFrame(frameDelta);
+        }
+        // closeScreen runs only when the loop ended through a scene change, not when the frame
+        // loop stopped.
+        if (loop.isRunning()) {
+            board.closeScreen();
+        }
+    }
+
+    public void updateUnits() {
+        // The cooldown is clamped at 0, because the moveCooldown == 0 check further down needs an
+        // exact zero to fire.
+        moveCooldown -= frameDelta;
+        if (moveCooldown < 0) {
+            moveCooldown = 0;
+        }
+        if (SoccerGame.ballTarget != null) {
+            // index of the opposing team
+            int side = SoccerGame.ballTarget.team.strengthA == 0 ? 1 : 0;
+            // The steal check is skipped only when the carrier's team has strengthB 2 and the
+            // opponent has strengthB 1.
+            if (SoccerGame.ballTarget.team.strengthB != 2 || SoccerGame.teams[side].strengthB != 1) {
+                // This is the index of the opponent slot nearest to the ball.
+                int i = Board.nearestIndices(SoccerGame.teams[side].slots, SoccerGame.ball.x, SoccerGame.ball.y, 1, false, false)[0];
+                if ((int) SoccerGame.ball.distanceTo(SoccerGame.teams[side].slots[i]) < 40000L) {   // there is an enemy near to the ball
+                    // Headings are stored scaled by 1000, so dividing by 1000 brings them into the
+                    // same 1280-units-per-turn scale as quadrantAngle and circularDistance.
+                    int yaw = SoccerGame.teams[side].slots[i].heading / 1000;
+                    int angle = MathUtil.quadrantAngle(SoccerGame.teams[side].slots[i].x, SoccerGame.teams[side].slots[i].y, SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, 1280);
+                    if (106 > MathUtil.circularDistance(yaw, angle, 1280)) {  // target in front of the enemy within 30 degrees
+                        int steal = MathUtil.circularDistance(SoccerGame.ballTarget.heading / 1000, SoccerGame.teams[side].slots[i].heading / 1000, 1280);
+                        // Angles here use 1280 units per full turn, so 213 is about 60 degrees and
+                        // 426 about 120. The enemy only tries a steal when its heading differs
+                        // from the target's by more than about 60 degrees.
+                        if (steal > 213) {
+                            int rate = 1;
+                            if ((SoccerGame.teams[side].direction == 0 && MapCamera.inTopZone(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, 1))
+                                    || (SoccerGame.teams[side].direction == 1 && MapCamera.inTopZone(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, 0))) {
+                                if (steal < 426) {
+                                    rate = 10;
+                                }
+                            }
+                            if (rate == 1 && SoccerGame.colMap[side][SoccerGame.teams[side].slots[i].slot] >= 1) {
+                                rate = 5;
+                            }
+                            if (rate == 1 && SoccerGame.teams[SoccerGame.ballTarget.team.strengthA].slots[i].controlMode == 1) {
+                                rate = 5;
+                            }
+                            if (rate == 1 && SoccerGame.teams[side].slots[i].dashCooldown > 0) {
+                                rate = 5;
+                            }
+                            // below 10% energy the enemy does not try
+                            if (rate == 1 && (SoccerGame.teams[side].slots[i].energy < SoccerGame.teams[side].slots[i].maxEnergy * 10 / 100)) {
+                                rate = 0;
+                            }
+                            int rank = Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][SoccerGame.teams[side].teamIndex]];
+                            int hp = SoccerGame.defaultLane;
+                            int v;
+                            if (SoccerGame.teams[side].strengthB == 2) {
+                                v = SoccerGame.teams[side].slots[i].tackleStat * rank / 100;
+                                // With strengthB 2 the dribbleTable row comes from rank/3 instead
+                                // of defaultLane. Both must lie within the table.
+                                hp = rank / 3;
+                            } else {
+                                // For example, skill 5 gives -1, which is raised to 0 below so it
+                                // stays a valid dribbleTable column.
+                                v = SoccerGame.teams[side].slots[i].tackleStat / 10 - 1;
+                            }
+                            if (v < 0) {
+                                v = 0;
+                            }
+                            int prob = GameTables.dribbleTable[hp][v];
+                            if (prob <= 7) {
+                                prob = 7;
+                            }
+                            if (rate == 1 && prob >= 3 && SoccerGame.teams[side].slots[i].kind <= 1) {
+                                prob /= 3;
+                            }
+                            // The rate multiplies the bound passed to nextRandom, so a larger rate
+                            // makes a steal attempt rarer. A rate of 10 is ten times rarer than a
+                            // rate of 1.
+                            prob *= rate;
+                            if (prob <= 0) {
+                                prob = 1;
+                            }
+                            if (MiscUtils.nextRandom(prob) == 0) {
+                                SoccerGame.teams[side].slots[i].tryBreak();
+                            }
+                        }
+                    }
+                }
+                // For a strengthB-1 carrier only the steal check runs; the decision logic below is
+                // skipped.
+                if (SoccerGame.ballTarget.team.strengthB == 1) {
+                    return;
+                }
+            }
+            if (SoccerGame.ballTarget.shot != null) {
+                if (SoccerGame.ballTarget.hasWon) {
+                    if (SoccerGame.ballTarget.team.direction == 0) {
+                        SoccerGame.ballTarget.setGoal(80000);
+                    } else {
+                        SoccerGame.ballTarget.setGoal(720000);
+                    }
+                    // hasWon is cleared only when chooseTarget succeeds, so the goal is reset and
+                    // the choice retried on every call until then.
+                    if (SoccerGame.ballTarget.chooseTarget(SoccerGame.ballTarget.team.slots)) {
+                        SoccerGame.ballTarget.hasWon = false;
+                    }
+                } else {
+                    // While contestTimer is positive, a role-1 target never reaches the logic
+                    // below. It only acts once contestTimer is 2500 or less.
+                    if (SoccerGame.ballTarget.controlMode == 1 && Racer.contestTimer > 0) {
+                        if (Racer.contestTimer <= 2500) {
+                            if (SoccerGame.ballTarget.team.direction == 0) {
+                                // The heading becomes 880000 plus a random offset below 160000, a
+                                // 45-degree spread centred on 960000 (270 degrees). The other
+                                // branch centres on 320000 (90 degrees).
+                                SoccerGame.ballTarget.heading = MiscUtils.nextRandom(80000 * 2) + 440000 * 2;
+                            } else {
+                                SoccerGame.ballTarget.heading = MiscUtils.nextRandom(80000 * 2) + 120000 * 2;
+                            }
+                            SoccerGame.ballTarget.tryFinish();
+                        }
+                        return;
+                    } else {
+                        int enemyIndex = Board.nearestIndices(SoccerGame.teams[side].slots, SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, 1, false, false)[0];
+                        int distToEnemy = (int) SoccerGame.ballTarget.distanceTo(SoccerGame.teams[side].slots[enemyIndex]);
+                        // Slot 0 of the opposing team is the reference point for the distance to
+                        // goal.
+                        int distToGoal = (int) SoccerGame.ballTarget.distanceTo(SoccerGame.teams[side].slots[0]);
+                        int unguarded = 1;
+                        for (int tmp = 0; tmp < SoccerGame.ballTarget.team.slots.length; tmp++) {
+                            // another teammate on the far side of the target along the team's direction
+                            Racer mate = SoccerGame.ballTarget.team.slots[tmp];
+                            if (SoccerGame.ballTarget.index != mate.index
+                                    && (SoccerGame.ballTarget.team.direction == 0 ? SoccerGame.ballTarget.y > mate.y : SoccerGame.ballTarget.y < mate.y)) {
+                                unguarded = 0;
+                                break;
+                            }
+                        }
+                        // The && binds tighter than ||. This branch runs when the target is within
+                        // 140000 of the goal, or within 340000 with nerveStat of at least 80 and a
+                        // teammate ahead.
+                        if (SoccerGame.ballTarget.controlMode != 1
+                                && (140000 > distToGoal || 340000 > distToGoal && SoccerGame.ballTarget.nerveStat >= 80 && unguarded == 0)) {
+                            boolean inBottom = MapCamera.inBottomZone(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, SoccerGame.teams[SoccerGame.ballTarget.team.strengthA].direction);
+                            if (MiscUtils.nextRandom(4) == 0 || inBottom) {
+                                if (MapCamera.inZone(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, SoccerGame.teams[SoccerGame.ballTarget.team.strengthA].direction)) {
+                                    if (MiscUtils.nextRandom(3) == 0) {
+                                        if (SoccerGame.ballTarget.nerveStat >= 80 && MiscUtils.nextRandom(2) == 0) {
+                                            SoccerGame.ballTarget.planRoute();
+                                        } else {
+                                            SoccerGame.ballTarget.chooseTarget(SoccerGame.teams[SoccerGame.ballTarget.team.strengthA].slots);
+                                        }
+                                    }
+                                } else if (distToGoal > 200000 && SoccerGame.ballTarget.dribbleStat >= 80 && MiscUtils.nextRandom(6) == 0) {
+                                    // A long shot requires that hasNearbyTarget finds nothing and
+                                    // that at least two opposing slots are active.
+                                    if (!hasNearbyTarget(SoccerGame.ballTarget, SoccerGame.teams[side].slots)
+                                            && countActive(SoccerGame.teams[side].slots, false) >= 2) {
+                                        if (SoccerGame.ballTarget.accelTicks == 0) {
+                                            SoccerGame.ballTarget.tryFinish();
+                                        }
+                                    }
+                                } else if (inBottom || distToGoal < 140000) {
+                                    if (SoccerGame.ballTarget.accelTicks == 0) {
+                                        SoccerGame.ballTarget.tryFinish();
+                                    }
+                                }
+                            }
+                        } else if (100000 > distToEnemy) {
+                            boolean hasMarkingEnemy;
+                            if (60000 > distToEnemy && SoccerGame.ballTarget.controlMode != 1) {
+                                int direction = SoccerGame.ballTarget.team.direction;
+                                if (direction == 0 && SoccerGame.ballTarget.y > 1021000
+                                        || direction == 1 && SoccerGame.ballTarget.y < 395000) {
+                                    if (direction == 0) {
+                                        SoccerGame.ballTarget.setGoal(960000);
+                                        // This is a window of plus or minus 160000 around the goal
+                                        // heading 960000, which is 45 degrees either side at 1000
+                                        // units per 1/1280 turn.
+                                        hasMarkingEnemy = SoccerGame.ballTarget.heading >= 800000 && SoccerGame.ballTarget.heading <= 1120000;
+                                    } else {
+                                        SoccerGame.ballTarget.setGoal(320000);
+                                        hasMarkingEnemy = SoccerGame.ballTarget.heading >= 160000 && SoccerGame.ballTarget.heading <= 480000;
+                                    }
+                                    // Deep in the final stretch, with an enemy within 30000 and
+                                    // the heading on the goal's half, marking is forced on even
+                                    // outside the 45-degree window.
+                                    if ((SoccerGame.ballTarget.team.direction == 0 && SoccerGame.ballTarget.y > 1177500
+                                            || SoccerGame.ballTarget.team.direction == 1 && SoccerGame.ballTarget.y < 238500)
+                                            && 30000 > distToEnemy
+                                            && (SoccerGame.ballTarget.team.direction == 0 ? SoccerGame.ballTarget.heading >= 640000 : SoccerGame.ballTarget.heading <= 640000)) {
+                                        hasMarkingEnemy = true;
+                                    }
+                                    // When no marking condition holds, the call ends here and the
+                                    // fallback moveTo at the end is skipped.
+                                    if (!hasMarkingEnemy) {
+                                        return;
+                                    }
+                                } else {
+                                    hasMarkingEnemy = false;
+                                }
+                            } else {
+                                hasMarkingEnemy = false;
+                            }
+                            if (hasMarkingEnemy) {
+                                if (SoccerGame.ballTarget.state == 13 || SoccerGame.ballTarget.state == 14) {
+                                    return;
+                                }
+                            }
+                            // In the bottom zone, a heading on the wrong half resets the goal and
+                            // clears marking, so the pass check below is skipped.
+                            if (MapCamera.inBottomZone(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, SoccerGame.ballTarget.team.direction)) {
+                                if (SoccerGame.ballTarget.team.direction == 0) {
+                                    if (SoccerGame.ballTarget.heading <= 640000) {
+                                        SoccerGame.ballTarget.setGoal(960000);
+                                        hasMarkingEnemy = false;
+                                    }
+                                } else if (SoccerGame.ballTarget.heading >= 640000) {
+                                    SoccerGame.ballTarget.setGoal(320000);
+                                    hasMarkingEnemy = false;
+                                }
+                            }
+                            if (hasMarkingEnemy) {
+                                int idx = SoccerGame.ballTarget.scoreCandidates(SoccerGame.ballTarget.team.slots);
+                                // A negative index means scoreCandidates found no receiver, so the
+                                // carrier dashes instead of passing.
+                                if (idx < 0) {
+                                    SoccerGame.ballTarget.dashToward(SoccerGame.ballTarget.team.strengthB != 2);
+                                    return;
+                                }
+                                int[] ii = Board.nearestIndices(SoccerGame.teams[side].slots, SoccerGame.ballTarget.team.slots[idx].x, SoccerGame.ballTarget.team.slots[idx].y, 1, false, false);
+                                // If the chosen receiver has an enemy within 80000, the carrier
+                                // dashes rather than passing.
+                                if (SoccerGame.teams[side].slots[ii[0]].distanceTo(SoccerGame.ballTarget.team.slots[idx]) < 80000L) {
+                                    SoccerGame.ballTarget.dashToward(SoccerGame.ballTarget.team.strengthB != 2);
+                                    return;
+                                }
+                            }
+                            if (moveCooldown == 0) {
+                                int targetIndex;
+                                if (SoccerGame.ballTarget.team.direction == 0) {
+                                    targetIndex = 960;
+                                } else {
+                                    targetIndex = 320;
+                                }
+                                // tmpAngle is the angular gap between the goal direction (960 or
+                                // 320 units, i.e. 270 or 90 degrees) and the direction to the
+                                // nearest enemy.
+                                int tmpAngle = MathUtil.circularDistance(targetIndex,
+                                        MathUtil.quadrantAngle(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y,
+                                                SoccerGame.teams[side].slots[enemyIndex].x, SoccerGame.teams[side].slots[enemyIndex].y, 1280), 1280);
+                                // targetIndex is reused for a random draw after it has served as
+                                // the goal direction for tmpAngle. The order matters: tmpAngle
+                                // must be computed first.
+                                targetIndex = MiscUtils.nextRandom(4);
+                                long newHeading;
+                                if (SoccerGame.ballTarget.team.direction == 0) {
+                                    // Draws 0 and 1 aim at one diagonal and 2 and 3 at the other.
+                                    // For direction 0 these are 225 and 315 degrees around the
+                                    // 270-degree goal heading.
+                                    if (targetIndex / 2 == 0) {
+                                        newHeading = 800000;
+                                    } else {
+                                        newHeading = 1120000;
+                                    }
+                                } else {
+                                    if (targetIndex / 2 == 0) {
+                                        newHeading = 480000;
+                                    } else {
+                                        newHeading = 160000;
+                                    }
+                                }
+                                if (unguarded == 0 || MiscUtils.nextRandom(8) == 0) {
+                                    boolean checkedAngle = false;
+                                    SoccerGame.ballTarget.setGoal((int) newHeading);
+
+                                    if (SoccerGame.ballTarget.kind <= 2 || MiscUtils.nextRandom(3) == 0) {
+                                        if (SoccerGame.ballTarget.dribbleStat < 80
+                                                || MiscUtils.nextRandom(SoccerGame.ballTarget.dribbleStat / 10 - 6) == 0
+                                                || MapCamera.isPastThreshold(SoccerGame.ballTarget)
+                                                || MapCamera.inZoneOf(SoccerGame.ballTarget)) {
+                                            checkedAngle = true;
+                                            // Higher focus gives a lower row index. For example,
+                                            // focus 80 gives 2, focus 100 or more gives 0, and
+                                            // focus below 10 gives 10, which is clamped to 9 so it
+                                            // stays a valid passTable index.
+                                            int level = 10 - SoccerGame.ballTarget.dribbleStat / 10;
+                                            if (level < 0) {
+                                                level = 0;
+                                            }
+                                            if (level > 9) {
+                                                level = 9;
+                                            }
+                                            if (GameTables.passTable[SoccerGame.defaultLane][level] <= tmpAngle
+                                                    && distToEnemy >= GameTables.shootTable[SoccerGame.defaultLane][Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][SoccerGame.ballTarget.team.teamIndex]]]) {
+                                                if (MiscUtils.nextRandom(4) == 0) {
+                                                    if (MapCamera.inZone(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, SoccerGame.ballTarget.team.direction)) {
+                                                        SoccerGame.ballTarget.planRoute();
+                                                    }
+                                                }
+                                            } else {
+                                                SoccerGame.ballTarget.chooseTarget(SoccerGame.teams[SoccerGame.ballTarget.team.strengthA].slots);
+                                            }
+                                        }
+                                    }
+                                    // When the focus-based angle check did not run, a plain 1-in-4
+                                    // draw can still plan a route inside the zone.
+                                    if (!checkedAngle) {
+                                        if (MiscUtils.nextRandom(4) == 0) {
+                                            if (MapCamera.inZone(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, SoccerGame.ballTarget.team.direction)) {
+                                                SoccerGame.ballTarget.planRoute();
+                                            }
+                                        }
+                                    }
+                                }
+                                // The cooldown is counted down by frameDelta each call. If
+                                // nextRandom(4) yields 0 to 3, it is 200, 320, 440 or 560.
+                                moveCooldown = (3 * MiscUtils.nextRandom(4) + 5) * 40;
+                            }
+                        }
+                        // This fallback runs only when no branch above returned, and only while
+                        // accelTicks is 0.
+                        if (SoccerGame.ballTarget.team.direction == 0) {
+                            if (SoccerGame.ballTarget.accelTicks == 0) {
+                                // A saved point with either coordinate equal to 0 counts as unset
+                                // and is never used. The saved point is used only while the target
+                                // has not yet passed it in its direction.
+                                if (0 != SoccerGame.ballTarget.stealX && 0 != SoccerGame.ballTarget.stealY && SoccerGame.ballTarget.y > SoccerGame.ballTarget.stealY) {
+                                    SoccerGame.ballTarget.moveTo(SoccerGame.ballTarget.stealX, SoccerGame.ballTarget.stealY);
+                                    return;
+                                }
+                                SoccerGame.ballTarget.moveTo(444000, 95000);
+                            }
+                        } else {
+                            if (SoccerGame.ballTarget.accelTicks == 0) {
+                                if (0 != SoccerGame.ballTarget.stealX && 0 != SoccerGame.ballTarget.stealY && SoccerGame.ballTarget.y < SoccerGame.ballTarget.stealY) {
+                                    SoccerGame.ballTarget.moveTo(SoccerGame.ballTarget.stealX, SoccerGame.ballTarget.stealY);
+                                    return;
+                                }
+                                SoccerGame.ballTarget.moveTo(444000, 1320000);
+                            }
+                        }
+                    }
+                }
+            } else {
+                SoccerGame.ballTarget = null;
+            }
+        }
+    }
+
+    /**
+     * Switches teams[0] between strengthB 1 and 2. Each direction acts only from the opposite
+     * state, so repeating the same call changes nothing.
+     */
+    public final void setHeld(boolean s) {
+        if (s) {
+            if (teams[0].strengthB == 1) {
+                teams[0].strengthB = 2;
+                teams[0].strengthD = defaultLane;
+                // When holding starts, phase 2 is stepped back to 1 only if ball2 belongs to team
+                // 0.
+                if ((ball2 != null) && (ball2.team.strengthA == 0) && kickPhase == 2) {
+                    kickPhase = 1;
+                }
+                fallingBlock = null;
+            }
+        } else {
+            if (teams[0].strengthB == 2) {
+                teams[0].strengthB = 1;
+                if ((ball2 != null) && (ball2.team.strengthA == 0)) {
+                    // fallingBlock and the 30000 cooldown are set only when ball2 is on team 0 and
+                    // its moveState is 0.
+                    if (ball2.moveState == 0) {
+                        fallingBlock = ball2;
+                        aimTimer = 30000;
+                    }
+                }
+                teams[0].strengthD = 3;
+            }
+        }
+    }
+
+    /**
+     * Plays through one stage of the cup: runs every match of the current group-stage
+     * round or knockout round and shows each result as it comes in.
+     */
+    public void runTurn(boolean lastRound) {
+        loop.start();
+        // In the final, finalRow also does the job of ownRow. It stays -1 when the final is
+        // simulated, so a drawn simulated final is settled by the coin flip rather than by
+        // hasSelection.
+        int finalRow = -1;
+        switch (round) {
+
+        case 0:
+        case 1:
+        case 2: {
+            if (!loaded) {
+                rowIndex = 0;
+                // Each group-stage round plays columns 2 * round and 2 * round + 1 in
+                // every one of the eight groups. When loaded is set, the stored indices are kept
+                // and play continues from them.
+                colIndex = 2 * round;
+            }
+            while (rowIndex < 8) {
+                while (colIndex <= 2 * round + 1) {
+                    // If the clock stops, loaded and running are cleared and nothing more is
+                    // recorded. The next call starts from row 0 unless loaded is set again first.
+                    if (loop.isRunning() == false) {
+                        loaded = false;
+                        running = false;
+                        return;
+                    }
+                    int[] goals = new int[2];
+                    // The active team's match takes the stored scratchPair score unless fastSim
+                    // holds. In the knockout rounds below, only isStageClear forces that match to
+                    // be simulated.
+                    boolean fastSim = hasEnoughFreeLanes(activeTeamId) || isStageClear;
+                    if (activeTeamId == gridC[rowIndex][colIndex][0] && !fastSim) {
+                        goals[0] = scratchPair[0];
+                        goals[1] = scratchPair[1];
+                    } else if (activeTeamId == gridC[rowIndex][colIndex][1] && !fastSim) {
+                        goals[0] = scratchPair[1];
+                        goals[1] = scratchPair[0];
+                    } else {
+                        goals = runBattle(gridC[rowIndex][colIndex][0], gridC[rowIndex][colIndex][1]);
+
+                        // keep the active team's stored result in step with the simulated one
+                        if (isStageClear) {
+                            if (activeTeamId == gridC[rowIndex][colIndex][0]) {
+                                scratchPair[0] = goals[0];
+                                scratchPair[1] = goals[1];
+                            } else if (activeTeamId == gridC[rowIndex][colIndex][1]) {
+                                scratchPair[0] = goals[1];
+                                scratchPair[1] = goals[0];
+                            }
+                        }
+                    }
+                    blocked[rowIndex][colIndex][0] = goals[0];
+                    blocked[rowIndex][colIndex][1] = goals[1];
+                    for (int i = 0; i <= 1; i++) {
+                        int j;
+                        if (i == 0)
+                            j = 1;
+                        else
+                            j = 0;
+                        colorTable[gridC[rowIndex][colIndex][i]][4] += blocked[rowIndex][colIndex][i];
+                        colorTable[gridC[rowIndex][colIndex][i]][5] += blocked[rowIndex][colIndex][j];
+                        colorTable[gridC[rowIndex][colIndex][i]][6] = colorTable[gridC[rowIndex][colIndex][i]][4]
+                                - colorTable[gridC[rowIndex][colIndex][i]][5];
+                        if (blocked[rowIndex][colIndex][i] > blocked[rowIndex][colIndex][j]) {
+                            // A win is worth three points and a draw one. A loss adds no points.
+                            colorTable[gridC[rowIndex][colIndex][i]][0] += 3;
+                            colorTable[gridC[rowIndex][colIndex][i]][1]++;
+                        } else if (blocked[rowIndex][colIndex][i] < blocked[rowIndex][colIndex][j]) {
+                            colorTable[gridC[rowIndex][colIndex][i]][3]++;
+                        } else {
+                            colorTable[gridC[rowIndex][colIndex][i]][0]++;
+                            colorTable[gridC[rowIndex][colIndex][i]][2]++;
+                        }
+                    }
+
+                    // Numbers the result slots 0–15 across the round. For example, row 3, column 5
+                    // with round 2 gives 3 * 2 + (5 - 4) = 7.
+                    pieceIndex = rowIndex * 2 + (colIndex - 2 * round);
+                    matchPiece[pieceIndex] = gridC[rowIndex][colIndex][0];
+                    matchPiece1[pieceIndex] = gridC[rowIndex][colIndex][1];
+                    homeScore[pieceIndex] = blocked[rowIndex][colIndex][0];
+                    awayScore[pieceIndex] = blocked[rowIndex][colIndex][1];
+                    minuteCount = 2;
+                    extraTime = 33;
+                    loop.start();
+                    int total = 0;
+                    // Each result stays on screen until frameDelta adds up to at least 100 or the
+                    // clock stops. A stop ends the stage at the next match's check.
+                    while (loop.isRunning() != false) {
+                        inputHandler.update(frameDelta);
+                        sfx.tickCooldowns(frameDelta);
+                        board.beginFrame();
+                        // The winners array is null here because a group match may end drawn.
+                        board.drawMatchResults(matchPiece, matchPiece1, homeScore,
+                                 awayScore, null, pieceIndex, minuteCount, extraTime, true);
+
+                        Engine.graphics.drawToBackBuffer();
+                        Engine.graphics.present();
+                        input.draw(Engine.graphics.surfaceCanvas);
+                        board.endFrame(true);
+                        loop.waitFrame(frameDelta);
+                        total += frameDelta;
+                        if (total >= 100)
+                            break;
+                    }
+                    colIndex++;
+                }
+                colIndex = 2 * round;
+                rowIndex++;
+            }
+
+            for (int column = 0; column < 8; column++)
+                sortGroup(column);
+
+            if (round == 2) {   // seed each group's first two into the knockout slots
+                // The pairing crosses neighbouring groups, winner against runner-up, and the two
+                // teams from any one group land in opposite halves (rows 0–7 and 8–15). Each half
+                // feeds only its own later rows, so those two can meet again only in the final.
+                angleTable[0][0] = formationRoles[0][0];
+                angleTable[1][0] = formationRoles[1][1];
+                angleTable[2][0] = formationRoles[2][0];
+                angleTable[3][0] = formationRoles[3][1];
+                angleTable[4][0] = formationRoles[4][0];
+                angleTable[5][0] = formationRoles[5][1];
+                angleTable[6][0] = formationRoles[6][0];
+                angleTable[7][0] = formationRoles[7][1];
+                angleTable[8][0] = formationRoles[1][0];
+                angleTable[9][0] = formationRoles[0][1];
+                angleTable[10][0] = formationRoles[3][0];
+                angleTable[11][0] = formationRoles[2][1];
+                angleTable[12][0] = formationRoles[5][0];
+                angleTable[13][0] = formationRoles[4][1];
+                angleTable[14][0] = formationRoles[7][0];
+                angleTable[15][0] = formationRoles[6][1];
+            }
+            break;
+        }
+        case 3: {
+            if (!loaded)
+                rowIndex = 0;
+            while (rowIndex < 16) {
+                if (loop.isRunning() == false) {
+                    loaded = false;
+                    running = false;
+                    return;
+                }
+                int[] goals = new int[2];
+                int ownRow;
+                int otherRow;
+                if (activeTeamId == angleTable[rowIndex][0] && !isStageClear) {
+                    goals[0] = scratchPair[0];
+                    goals[1] = scratchPair[1];
+                    ownRow = rowIndex;
+                    otherRow = rowIndex + 1;
+                } else if (activeTeamId == angleTable[rowIndex + 1][0] && !isStageClear) {
+                    goals[0] = scratchPair[1];
+                    goals[1] = scratchPair[0];
+                    ownRow = rowIndex + 1;
+                    otherRow = rowIndex;
+                } else {
+                    goals = runBattle(angleTable[rowIndex][0], angleTable[rowIndex + 1][0]);
+                    if (isStageClear) {
+                        if (activeTeamId == angleTable[rowIndex][0]) {
+                            scratchPair[0] = goals[0];
+                            scratchPair[1] = goals[1];
+                        } else if (activeTeamId == angleTable[rowIndex + 1][0]) {
+                            scratchPair[0] = goals[1];
+                            scratchPair[1] = goals[0];
+                        }
+                    }
+                    // -1 marks a simulated match, so a draw goes to the coin flip below instead of
+                    // to hasSelection.
+                    otherRow = -1;
+                    ownRow = -1;
+                }
+                angleTable[rowIndex][1] = goals[0];
+                angleTable[rowIndex + 1][1] = goals[1];
+                int therow2;
+                // Draws without a stored score are split by nextRandom(2), where 0 sends the
+                // second team through.
+                if (goals[0] < goals[1]) {
+                    therow2 = rowIndex + 1;
+                }  else if (goals[0] == goals[1]) {
+                    // a draw of the active team goes its way only when hasSelection is set
+                    if (ownRow >= 0) {
+                        if (!hasSelection)
+                            ownRow = otherRow;
+                        therow2 = ownRow;
+                    } else if (MiscUtils.nextRandom(2) == 0)  therow2 = rowIndex + 1;
+                    else  therow2 =  rowIndex;
+                } else {
+                    therow2 = rowIndex;
+                }
+
+                angleTable[therow2][2] = 1;
+                // The winner moves to row therow2 / 2 + 16, so either team of rows 4 and 5 lands
+                // at row 18 and meets the winner of rows 6 and 7 at row 19.
+                angleTable[therow2 / 2 + 16][0] = angleTable[therow2][0];
+                // Rows 0, 2, … 14 fill result slots 0–7.
+                pieceIndex = rowIndex / 2;
+                matchPiece[pieceIndex] = angleTable[rowIndex][0];
+                matchPiece1[pieceIndex] = angleTable[rowIndex + 1][0];
+                homeScore[pieceIndex] = goals[0];
+                awayScore[pieceIndex] = goals[1];
+                winnerPiece[pieceIndex] = angleTable[therow2][0];
+                extraTime = 33;
+                minuteCount = 66;
+                loop.start();
+                int total = 0;
+                while (loop.isRunning() != false) {
+                    inputHandler.update(frameDelta);
+                    sfx.tickCooldowns(frameDelta);
+                    board.beginFrame();
+                    board.drawMatchResults(matchPiece, matchPiece1, homeScore,
+                             awayScore, winnerPiece, pieceIndex,
+                             minuteCount, extraTime, true);
+
+                    Engine.graphics.drawToBackBuffer();
+                    Engine.graphics.present();
+                    input.draw(Engine.graphics.surfaceCanvas);
+                    board.endFrame(true);
+                    loop.waitFrame(frameDelta);
+                    total += frameDelta;
+                    if (total >= 100)
+                        break;
+                }
+
+                rowIndex += 2;
+            }
+            break;
+        }
+        case 4: {
+            if (!loaded)
+                rowIndex = 0;
+            while (rowIndex < 8) {
+                if (loop.isRunning() == false) {
+                    loaded = false;
+                    running = false;
+                    return;
+                }
+                int[] goals = new int[2];
+                int ownRow;
+                int otherRow;
+                if (activeTeamId == angleTable[rowIndex + 16][0] && !isStageClear) {
+                    goals[0] = scratchPair[0];
+                    goals[1] = scratchPair[1];
+                    ownRow = rowIndex + 16;
+                    otherRow = rowIndex + 17;
+                } else if (activeTeamId == angleTable[rowIndex + 1 + 16][0] && !isStageClear) {
+                    goals[0] = scratchPair[1];
+                    goals[1] = scratchPair[0];
+                    ownRow = rowIndex + 17;
+                    otherRow = rowIndex + 16;
+                } else {
+                    goals = runBattle(angleTable[rowIndex + 16][0], angleTable[rowIndex + 1 + 16][0]);
+                    if (isStageClear) {
+                        if (activeTeamId == angleTable[rowIndex + 16][0]) {
+                            scratchPair[0] = goals[0];
+                            scratchPair[1] = goals[1];
+                        } else if (activeTeamId == angleTable[rowIndex + 1 + 16][0]) {
+                            scratchPair[0] = goals[1];
+                            scratchPair[1] = goals[0];
+                        }
+                    }
+                    ownRow = -1;
+                    otherRow = -1;
+                }
+                angleTable[rowIndex + 16][1] = goals[0];
+                angleTable[rowIndex + 1 + 16][1] = goals[1];
+                int therow3;
+                if (goals[0] < goals[1]) {
+                    therow3 = rowIndex + 1 + 16;
+                } else if (goals[0] == goals[1]) {
+                    if (ownRow >= 0) {
+                        if (!hasSelection)
+                            ownRow = otherRow;
+                        therow3 = ownRow;
+                    } else {
+                        if (MiscUtils.nextRandom(2) == 0)  therow3 = rowIndex + 1 + 16;
+                        else  therow3 = rowIndex + 16;
+                    }
+                } else {
+                    therow3 = rowIndex + 16;
+                }
+
+                angleTable[therow3][2] = 1;
+                // Either team of rows 18 and 19 moves to (19 - 16) / 2 + 24 = 25.
+                angleTable[(therow3 - 16) / 2 + 24][0] = angleTable[therow3][0];
+                pieceIndex = rowIndex / 2;
+                matchPiece[pieceIndex] = angleTable[16 + rowIndex][0];
+                matchPiece1[pieceIndex] = angleTable[16 + rowIndex + 1][0];
+                homeScore[pieceIndex] = goals[0];
+                awayScore[pieceIndex] = goals[1];
+                winnerPiece[pieceIndex] = angleTable[therow3][0];
+                minuteCount = 66;
+                extraTime = 82;
+                loop.start();
+                int total = 0;
+                while (loop.isRunning() != false) {
+                    inputHandler.update(frameDelta);
+                    sfx.tickCooldowns(frameDelta);
+                    board.beginFrame();
+                    board.drawMatchResults(matchPiece, matchPiece1, homeScore,
+                             awayScore, winnerPiece, pieceIndex,
+                             minuteCount, extraTime, true);
+
+                    Engine.graphics.drawToBackBuffer();
+                    Engine.graphics.present();
+                    input.draw(Engine.graphics.surfaceCanvas);
+                    board.endFrame(true);
+                    loop.waitFrame(frameDelta);
+                    total += frameDelta;
+                    if (total >= 100)
+                        break;
+                }
+
+                rowIndex += 2;
+            }
+            break;
+        }
+        case 5: {
+            if (!loaded)
+                rowIndex = 0;
+            while (rowIndex < 4) {
+                if (loop.isRunning() == false) {
+                    loaded = false;
+                    running = false;
+                    return;
+                }
+                int[] goals = new int[2];
+                int ownRow;
+                int otherRow;
+                if (activeTeamId == angleTable[24 + rowIndex][0] && !isStageClear) {
+                    goals[0] = scratchPair[0];
+                    goals[1] = scratchPair[1];
+                    ownRow = rowIndex + 24;
+                    otherRow = rowIndex + 25;
+                } else if (activeTeamId == angleTable[25 + rowIndex][0] && !isStageClear) {
+                    goals[0] = scratchPair[1];
+                    goals[1] = scratchPair[0];
+                    ownRow = rowIndex + 25;
+                    otherRow = rowIndex + 24;
+                } else {
+                    goals = runBattle(
+                        angleTable[rowIndex + 24][0], angleTable[rowIndex + 1 + 24][0]);
+                    if (isStageClear) {
+                        if (activeTeamId == angleTable[rowIndex + 24][0]) {
+                            scratchPair[0] = goals[0];
+                            scratchPair[1] = goals[1];
+                        } else if (activeTeamId == angleTable[rowIndex + 1 + 24][0]) {
+                            scratchPair[0] = goals[1];
+                            scratchPair[1] = goals[0];
+                        }
+                    }
+                    ownRow = -1;
+                    otherRow = -1;
+                }
+                angleTable[rowIndex + 24][1] = goals[0];
+                angleTable[rowIndex + 1 + 24][1] = goals[1];
+                int therow4;
+                if (goals[0] < goals[1]) {
+                    therow4 = rowIndex + 1 + 24;
+                } else if (goals[0] == goals[1]) {
+                    if (ownRow >= 0) {
+                        if (!hasSelection)
+                            ownRow = otherRow;
+                        therow4 = ownRow;
+                    } else {
+                        if (MiscUtils.nextRandom(2) == 0)
+                            therow4 = rowIndex + 1 + 24;
+                        else
+                            therow4 = rowIndex + 24;
+                    }
+                } else {
+                    therow4 = rowIndex + 24;
+                }
+
+                angleTable[therow4][2] = 1;
+                // Either team of rows 26 and 27 moves to 28 + (27 - 24) / 2 = 29.
+                angleTable[28 + (therow4 - 24) / 2][0] = angleTable[therow4][0];
+                pieceIndex = rowIndex / 2;
+                matchPiece[pieceIndex] = angleTable[24 + rowIndex][0];
+                matchPiece1[pieceIndex] = angleTable[24 + rowIndex + 1][0];
+                homeScore[pieceIndex] = goals[0];
+                awayScore[pieceIndex] = goals[1];
+                winnerPiece[pieceIndex] = angleTable[therow4][0];
+                minuteCount = 66;
+                extraTime = 100;
+                loop.start();
+                int total = 0;
+                while (loop.isRunning() != false) {
+                    inputHandler.update(frameDelta);
+                    sfx.tickCooldowns(frameDelta);
+                    board.beginFrame();
+                    board.drawMatchResults(matchPiece, matchPiece1, homeScore,
+                             awayScore, winnerPiece, pieceIndex,
+                             minuteCount, extraTime, true);
+
+                    Engine.graphics.drawToBackBuffer();
+                    Engine.graphics.present();
+                    input.draw(Engine.graphics.surfaceCanvas);
+                    board.endFrame(true);
+                    loop.waitFrame(frameDelta);
+                    total += frameDelta;
+                    if (total >= 100)
+                        break;
+                }
+
+                rowIndex += 2;
+            }
+            break;
+        }
+        case 6: {   // cup final
+            // The final is played only when loaded is clear. With loaded set it is skipped and
+            // only the flags below are reset. Unlike earlier rounds, the result is only stored in
+            // slot 0 and not shown in a loop here.
+            if (!loaded) {
+                int[] goals = new int[2];
+                int otherRow;
+                if (activeTeamId == angleTable[28][0] && !isStageClear) {
+                    goals[0] = scratchPair[0];
+                    goals[1] = scratchPair[1];
+                    otherRow = 29;
+                    finalRow = 28;
+                } else if (activeTeamId == angleTable[29][0] && !isStageClear) {
+                    goals[0] = scratchPair[1];
+                    goals[1] = scratchPair[0];
+                    otherRow = 28;
+                    finalRow = 29;
+                } else {
+                    goals = runBattle(
+                        angleTable[28][0], angleTable[29][0]);
+                    if (isStageClear) {
+                        if (activeTeamId == angleTable[28][0]) {
+                            scratchPair[0] = goals[0];
+                            scratchPair[1] = goals[1];
+                        } else if (activeTeamId == angleTable[29][0]) {
+                            scratchPair[0] = goals[1];
+                            scratchPair[1] = goals[0];
+                        }
+                    }
+                    otherRow = -1;
+                }
+
+                angleTable[28][1] = goals[0];
+                angleTable[29][1] = goals[1];
+
+                if (goals[0] < goals[1]) {
+                    finalRow = 29;
+                }  else if (goals[0] == goals[1]) {
+                    if (finalRow >= 0) {
+                        if (!hasSelection)
+                            finalRow = otherRow;
+                    } else {
+                        if (MiscUtils.nextRandom(2) == 0) {
+                            finalRow = 29;
+                        } else {
+                            finalRow = 28;
+                        }
+                    }
+                } else {
+                    finalRow = 28;
+                }
+                // The winner is marked but copied nowhere, since no row follows the final.
+                angleTable[finalRow][2] = 1;
+
+                pieceIndex = 0;
+                matchPiece[pieceIndex] = angleTable[0 + 28][0];
+                matchPiece1[pieceIndex] = angleTable[0 + 28 + 1][0];
+                homeScore[pieceIndex] = goals[0];
+                awayScore[pieceIndex] = goals[1];
+                winnerPiece[pieceIndex] = angleTable[finalRow][0];
+                minuteCount = 66;
+                extraTime = 100;
+            }
+            break;
+        }
+        default:
+            break;
+        }
+        // Every finished stage clears loaded and running, so stored positions are used at most
+        // once.
+        loaded = false;
+        running = false;
+    }
+
+    /**
+     * Runs the team screen loop while state 15 is current and reacts to the two
+     * action keys according to the state that led here.
+     */
+    public void playGame() {
+        int mode;
+        // mode records which earlier state led here. The checks run in order, so a match for 5
+        // takes precedence over one for 16.
+        if (scene.matchesRecent(1, 5))  mode = 0;
+        else if (scene.matchesRecent(1, 16)) mode = 1;
+        else   mode = 2;
+
+        if (!loaded)   board.prepareScreen();
+
+        input.setMode(1);
+        input.setFlags(544);
+        if (mode == 0)   input.addFlags(64);
+        input.setSlot(512, 1, 0, 0);
+        input.setSlot(64, 3, 0, 0);
+        input.resetPending();
+        // Both flags are cleared before the loop, so a later call prepares the team view again.
+        loaded = false;
+        running = false;
+        loop.start();
+
+        int keys;
+        // The loop ends once a key pushes a state other than 15 or the clock stops.
+        while (scene.isCurrent(15) && loop.isRunning()) {
+            inputHandler.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
+            overlay.advance(frameDelta);
+            board.beginFrame();
+            board.drawTeamView(activeTeamId);
+            Engine.graphics.drawToBackBuffer();
+            Engine.graphics.present();
+            input.draw(Engine.graphics.surfaceCanvas);
+            overlay.draw(Engine.graphics.surfaceCanvas);
+            drawScore();
+            board.endFrame(true);
+            showPromo();
+
+            keys = input.computeFlags();
+
+            if ((keys & 0x2000) != 0) {
+                switch (mode) {
+                case 0:
+                    // rosters[0] is rebuilt and decoded from saveStore only after reloadAndSave has
+                    // run on it for the same team.
+                    RosterStore.reloadAndSave(saveStore, activeTeamId);
+                    rosters[0] = new RosterStore(activeTeamId);
+                    rosters[0].decodeAll(saveStore, true);
+                    saveSettings();
+                    saveToggle(true);
+                    saveTeamData();
+                    scene.push(16);
+                    break;
+                case 1:
+                    scene.push(16);
+                    break;
+                case 2:
+                    scene.push(18);
+                    break;
+                }
+                sfx.playSound(1);
+            }
+
+           if (assets.input.isPending()) {
+               // The request is cleared before showTitle, so it is handled once even if control
+               // comes back to this loop.
+               assets.input.setPending(false);
+               showTitle();
+           }
+
+            if ((keys & 0x10000) != 0) {
+                switch (mode) {
+                case 0:
+                    // Only when cycles has reached 5 is it reset and activeTeamId replaced by
+                    // findTeamSlot's result. State 5 is pushed either way.
+                    if (cycles == 5) {
+                        cycles = 0;
+                        activeTeamId = findTeamSlot(activeTeamId);
+                    }
+                    scene.push(5);
+                    break;
+                case 1:
+                case 2:
+                    scene.push(16);
+                    break;
+                }
+                sfx.playSound(2);
+            }
+            // Pending keys are cleared every frame, so one press is acted on only once.
+            input.resetAll();
+            loop.waitFrame(frameDelta);
+        }
+    }
+
+        /**
+         * Steps to the next (or previous) slot of the store that holds an entry,
+         * moving the first visible row along with it.
+         */
+        public int[] nextCell(int colIdx, int rowIdx, RosterStore store, boolean swap, boolean afterEnvoy) {
+            // store.count must be above zero and at least one slot must pass the tests below,
+            // since the loop stops only on such a slot. The result is {slot, first visible row}.
+            boolean advanced = true;
+            while (advanced) {
+                advanced = false;
+                if (swap) {
+                    // Moving forward scrolls once the slot is 12 past the first visible row, with
+                    // the first row capped at 10. For example, slot 12 with row 0 becomes slot 13
+                    // with row 1.
+                    if (colIdx >= (rowIdx + 12) && rowIdx < 10) {
+                        rowIdx++;
+                    }
+
+                    colIdx++;
+                    colIdx %= store.count;
+                    // Wrapping past the last slot resets the view to the top.
+                    if (colIdx == 0) {
+                        rowIdx = 0;
+                    }
+                } else {
+                    // Moving back scrolls up when the slot is at the first visible row. Stepping
+                    // back from slot 0 wraps to the last slot and the first row jumps to 10.
+                    if (colIdx == rowIdx && rowIdx > 0) {
+                        rowIdx--;
+                    }
+
+                    // Adding count before the modulo keeps the result non-negative. With count 20,
+                    // slot 0 goes to 19.
+                    colIdx = (colIdx + store.count - 1) % store.count;
+                    if (colIdx == store.count - 1) {
+                        rowIdx = 10;
+                    }
+                }
+
+                // Slots with a negative id are skipped. When afterEnvoy is set, so are slots whose
+                // formationTable[0] entry is -3 or -4.
+                if (store.ids[colIdx] < 0) {
+                    advanced = true;
+                } else if (afterEnvoy && 
+                           (formationTable[0][colIdx] == -3 || 
+                            formationTable[0][colIdx] == -4)){
+                    advanced = true;
+                }
+            }
+
+            return new int[] { colIdx, rowIdx };
+        }
+
+	/**
+	 * Lineup screen loop: moving, swapping and substituting players,
+	 * before or during a match.
+	 */
+	public void runPlayFrame()
+	{
+		if (isIdle())
+		{
+			AdControls.hideBanner(assets);
+		}
+
+		// A lineup visit that left for state 29 gets back the match flag it saved in
+		// inMatch. Otherwise the screen edits the match lineup when entered from state 3 or
+		// state 4.
+		boolean fromState3 = scene.matchesRecent(1, 3);
+		boolean fromState4 = scene.matchesRecent(1, 4);
+		boolean editRequested = fromState4 ? true : fromState3;
+		boolean inMatch = scene.matchesRecent(1, 29) ? SoccerGame.inMatch : editRequested;
+
+		if (inMatch)
+		{
+			continuing = true;
+		}
+
+		if (paused2)
+		{
+			inputHandler.play(0, true, false);
+		}
+
+		// Cursor, selection, scroll and keeper state are reset only on first entry or after a
+		// restart. Later entries keep them.
+		if ((!loaded) || (restarted))
+		{
+			restarted = false;
+
+			colIndex = activeTeamId;
+			cursorRow = 0;
+			cursorColumn = 0;
+			editMode = 0;
+			formationSlot = -1;
+			pendingSlot = -1;
+			selectedRow = -1;
+			selectedColumn = -1;
+			elapsedTime = 0;
+			choosingKeeper = false;
+			pendingNotice = 0;
+			prevScrollY = -1.0F;
+			dragRefY = -1.0F;
+			scrollY = 0.0F;
+			substitutionMade = false;
+			returnToMatch = fromState4;
+
+			// Returning from state 20 or 29 restores the cursor and scrolls it into view, clamped
+			// to rows * 18 - 208. With 20 rows the limit is 152, so cursor row 12 (192) scrolls to
+			// 152.
+			if ((scene.matchesRecent(1, 20)) || (scene.matchesRecent(1, 29)))
+			{
+				cursorRow = secondShooter;
+				cursorColumn = savedCursorColumn;
+				scrollY = cursorRow * 16;
+
+				int rows = rosters[0].count;
+				if (scrollY > rows * 18 - 208)
+				{
+					scrollY = rows * 18 - 208;
+				}
+			}
+
+			// When the stage needs a goalkeeper choice, the screen opens in keeper mode with the
+			// notice pending. The cursor is moved to a cell that nextCell accepts.
+			if (isKeeperFocused(false))
+			{
+				pendingNotice = 1;
+				choosingKeeper = true;
+				int[] cell = nextCell(cursorRow, cursorColumn, rosters[0], true, inMatch);
+				cursorRow = cell[0];
+				cursorColumn = cell[1];
+			}
+
+			// The saved list offset is reused only in a match or when returning from state 23.
+			// Otherwise the list starts at 0.
+			int listOffset = !inMatch && !scene.matchesRecent(1, 23) ? 0 : homeKit;
+			board.prepareScreen(colIndex, inMatch, listOffset);
+		}
+
+		setupLights(inMatch);
+
+		// Clearing loaded makes the next entry rerun the setup block. This happens outside a match
+		// or while paused2 is set.
+		if ((!inMatch) || (paused2))
+		{
+			loaded = false;
+			running = false;
+		}
+
+		loop.start();
+		boolean dragging = false;
+
+		while ((scene.isCurrent(17)) && (loop.isRunning()))
+		{
+			inputHandler.update(frameDelta);
+			sfx.tickCooldowns(frameDelta);
+			overlay.advance(frameDelta);
+
+			elapsedTime += frameDelta;
+			inputHandler.update(frameDelta);
+
+			board.beginFrame();
+
+			board.drawLineupBack(
+					rosters[0],
+					cursorRow,
+					cursorColumn,
+					editMode,
+					selectedRow,
+					inMatch,
+					(int) scrollY,
+					dragging);
+
+			Engine.graphics.drawToBackBuffer();
+
+			board.drawLineupFront(
+					rosters[0],
+					cursorRow,
+					cursorColumn,
+					editMode,
+					selectedRow,
+					inMatch,
+					(int) scrollY);
+
+			Engine.graphics.present();
+			input.draw(Engine.graphics.surfaceCanvas);
+
+			overlay.draw(Engine.graphics.surfaceCanvas);
+
+			drawScore();
+
+			board.endFrame(true);
+			showPromo();
+
+			if (pendingNotice == 1)
+			{
+				ChoiceDialog dialog = new ChoiceDialog(GameTables.goalKeeperMessage[language], 0, 80, 160, 50, true, true, frameDelta);
+
+				dialog.setListener(sfx);
+				dialog.run(board, assets, input, loop);
+				dialog.drawHint(board);
+
+				pendingNotice = 0;
+			}
+
+			int event = input.computeFlags();
+
+			// Pointer handling: drag scrolls the list, release picks a row
+			handleEvent:
+			{
+				if (event != Integer.MIN_VALUE)
+				{
+					if (event == 1073741824)
+					{
+						if (canMoveDown())
+						{
+							dragging = true;
+						}
+						else
+						{
+							if (canShoot())
+							{
+								float pointerY = input.getPivotY();
+
+								if (dragRefY < 0.0F)
+								{
+									dragRefY = pointerY;
+								}
+
+								float lastY = prevScrollY;
+								// The first sample of a drag gives no movement because prevScrollY
+								// holds -1 until then. Dividing by scale turns pixels into layout
+								// units: a 30 px pull at scale 1.5 moves the list 20 units.
+								float deltaY = lastY >= 0.0F ? (lastY - pointerY) / Engine.graphics.scaleY : 0.0F;
+
+								prevScrollY = pointerY;
+
+								// While dragging, the list may overscroll by 8 units past either
+								// end (top -8, bottom rows * 18 - 200). On release it snaps back
+								// to the range 0 to rows * 18 - 208.
+								if ((scrollY += deltaY) < -8.0F)
+								{
+									scrollY = -8.0F;
+								}
+
+								int rows = rosters[0].count;
+								if (scrollY > rows * 18 - 200)
+								{
+									scrollY = rows * 18 - 200;
+								}
+							}
+							else
+							{
+								prevScrollY = -1.0F;
+								dragRefY = -1.0F;
+
+								if (scrollY < 0.0F)
+								{
+									scrollY = 0.0F;
+								}
+
+								int rows = rosters[0].count;
+								if (scrollY > rows * 18 - 208)
+								{
+									scrollY = rows * 18 - 208;
+								}
+							}
+
+							dragging = false;
+						}
+					}
+					else
+					{
+						dragging = false;
+					}
+				}
+				else
+				{
+					// Runs a round inline in state 29 and keeps the cursor, so the setup block can
+					// restore it when this screen is entered again. If the frame timer stopped
+					// during the round, the rest of the pointer handling is skipped.
+					if (canMoveDown())
+					{
+						scene.push(29);
+
+						SoccerGame.inMatch = inMatch;
+
+						sfx.playSound(1);
+						secondShooter = cursorRow;
+						savedCursorColumn = cursorColumn;
+
+						overlayMode = false;
+
+						runFormationEdit();
+
+						if (!loop.isRunning())
+						{
+							dragging = false;
+							break handleEvent;
+						}
+
+						setupLights(inMatch);
+					}
+
+					if (canShoot())
+					{
+						prevScrollY = -1.0F;
+
+						if (scrollY < 0.0F)
+						{
+							scrollY = 0.0F;
+						}
+
+						int rows = rosters[0].count;
+						if (scrollY > rows * 18 - 208)
+						{
+							scrollY = rows * 18 - 208;
+						}
+
+						// A release counts as a tap only if the pointer stayed within 30 px of
+						// where the drag began. The row is the pointer's offset below the list top
+						// (layout y 24) plus the scroll, divided by 18 scaled units. With scale 2,
+						// top 48 px, scrollY 36 and pointer 200: (200 - 48 + 72) / 36 = 6.2, so
+						// row 6.
+						if ((Math.abs(dragRefY - input.getPivotY()) <= 30.0F) && (canShoot()))
+						{
+							float scale = Engine.graphics.scaleY;
+							int pointerCell = (int) ((input.getPivotY() - board.toScreenY(24) + scrollY * scale) / (scale * 18.0F));
+
+							// Tapping the row already under the cursor acts as the select event
+							// 0x2000, handled further down in the same frame.
+							if (pointerCell == cursorRow)
+							{
+								event = 8192;
+							}
+
+							cursorRow = pointerCell;
+
+							if (pointerCell < 0)
+							{
+								cursorRow = 0;
+							}
+
+							int count = rosters[0].count;
+							if (cursorRow > count - 1)
+							{
+								cursorRow = count - 1;
+							}
+
+							Engine.idleTime = 0;
+						}
+						dragRefY = -1.0F;
+					}
+
+					dragging = false;
+				}
+			}
+
+			// In entry mode 4, event 0x100000 saves the roster and goes to state 20. The cursor is
+			// stored so the setup block can restore it on return.
+			if (((0x100000 & event) != 0) && (gameMode == 4))
+			{
+				scene.push(20);
+				sfx.playSound(1);
+				secondShooter = cursorRow;
+				savedCursorColumn = cursorColumn;
+				rosters[0].encodeTo(saveStore, false);
+			}
+
+			if (editMode != 0)
+			{
+				if (editMode == 2)
+				{
+					if ((event & 0x2000) != 0)
+					{
+						if ((cursorRow != selectedRow) && ((!inMatch) || (isValidCell(0, cursorRow))))
+						{
+							input.resetAll();
+
+							RosterStore roster = rosters[0];
+							byte[] positions = roster.ids;
+							int outRow = selectedRow;
+							byte incoming = positions[outRow];
+							int inRow;
+							// The bench player (negative position) always ends up as the incoming one
+							if (incoming < 0)
+							{
+								inRow = outRow;
+								outRow = cursorRow;
+							}
+							else
+							{
+								inRow = cursorRow;
+								incoming = positions[inRow];
+							}
+
+							byte outgoing = positions[outRow];
+							// A swap is allowed only between one field row (position >= 0) and one
+							// bench row (position < 0), and only when the incoming row's cell
+							// value is at most 1.
+							boolean crossing = ((outgoing >= 0) && (positions[inRow] < 0)) || ((outgoing < 0) && (positions[inRow] >= 0));
+							boolean allowed = (getCellValue(roster.teamIndex, inRow, inMatch) <= 1) & crossing;
+
+							boolean confirmed;
+							if ((inMatch) && (allowed))
+							{
+								sfx.playSound(1);
+
+								String title = GameTables.substitutionConfirm[language] + "\n";
+								String outLine = "  OUT : " + MiscUtils.padNumber(rosters[0].statuses[outRow], 2, false) + "  " + rosters[0].names[outRow][language] + "\n";
+								String inLine = "  IN  : " + MiscUtils.padNumber(rosters[0].statuses[inRow], 2, false) + "  " + rosters[0].names[inRow][language] + "\n";
+
+								// Half-width text is sized at 7 units per character plus 1, so a
+								// 20-character line gives 141. Other text is measured in pixels
+								// and divided by density. The dialog adds 25 to this width.
+								float width = MiscUtils.isHalfWidth(outLine) && MiscUtils.isHalfWidth(inLine)
+										? (outLine.length() > inLine.length() ? outLine.length() : inLine.length()) * 7 + 1
+										: (Engine.graphics.textPaint.measureText(outLine) > Engine.graphics.textPaint.measureText(inLine) ? Engine.graphics.textPaint.measureText(outLine) : Engine.graphics.textPaint.measureText(inLine)) / Engine.graphics.scaleX;
+
+								ChoiceDialog dialog = new ChoiceDialog(title + outLine + inLine, GameTables.yesOption[language], GameTables.noOption[language], 1, 0, 80, (int) (width + 25.0F), 85, true, frameDelta);
+
+								dialog.setListener(sfx);
+								confirmed = dialog.run(board, assets, input, loop);
+							}
+							else
+							{
+								confirmed = true;
+							}
+
+							if ((confirmed) && (allowed))
+							{
+								if (!inMatch)
+								{
+									sfx.playSound(1);
+								}
+
+								// These two writes exchange the position values of the two rows.
+								// In a match, mark -2 goes on the incoming row and -3 on the
+								// outgoing one, and countsA[0] counts the substitution.
+								byte[] current = rosters[0].ids;
+								current[inRow] = current[outRow];
+								current[outRow] = incoming;
+
+								if (inMatch)
+								{
+									int[] marks = formationTable[0];
+									marks[inRow] = -2;
+									marks[outRow] = -3;
+
+									countsA[0]++;
+									substitutionMade = true;
+
+									updateStaminaPercent(outRow);
+									assignPlayer(outRow, inRow);
+								}
+
+								editMode = 0;
+								// The cursor follows the player who came in. The selected column
+								// is restored if the current one is not valid on the new row.
+								cursorRow = inRow;
+
+								if (!inRange(inRow, cursorColumn))
+								{
+									cursorColumn = selectedColumn;
+								}
+								selectedRow = -1;
+							}
+							else
+							{
+								if (!allowed)
+								{
+									sfx.playSound(2);
+								}
+								editMode = 0;
+								selectedRow = -1;
+							}
+							board.setEditMode(editMode, inMatch);
+						}
+						else
+						{
+							sfx.playSound(2);
+							editMode = 0;
+							selectedRow = -1;
+							board.setEditMode(0, inMatch);
+						}
+					}
+					else if ((assets.input.isPending()) || ((event & 0x10000) != 0))
+					{
+						assets.input.setPending(false);
+						sfx.playSound(2);
+						editMode = 0;
+						cursorRow = selectedRow;
+
+						if (!inRange(cursorRow, cursorColumn))
+						{
+							cursorColumn = selectedColumn;
+						}
+						selectedRow = -1;
+						board.setEditMode(editMode, inMatch);
+					}
+				}
+			}
+			else if ((event & 0x2000) != 0)
+			{
+				int cellValue = getCellValue(activeTeamId, cursorRow, inMatch);
+				byte[] positions = rosters[0].ids;
+				int row = cursorRow;
+
+				// Only field rows can start a move here. In a match, this also needs fewer than 5
+				// substitutions in countsA[0], and fewer than 3 in countsB[0] unless paused2 is
+				// set.
+				if ((positions[row] >= 0) && ((countsA[0] < 5) || (!inMatch)) && ((countsB[0] < 3) || (!paused2) || (!inMatch)))
+				{
+					if (choosingKeeper)
+					{
+						if (cellValue <= 1)
+						{
+							// Make the chosen player the goalkeeper
+							int slot = teams[0].indexOfSlot(row);
+
+							Racer[] slots = teams[0].slots;
+							Racer previous = slots[0];
+
+							slots[0] = slots[slot];
+							slots[0].index = 0;
+							slots[0].controlMode = 1;
+							slots[slot] = previous;
+							previous.index = slot;
+							previous.controlMode = 0;
+							previous.isOut = true;
+							previous.x = -100000;
+
+							setupPlayer(0, true);
+
+							int keeperRow = rosters[0].findIndexById(0);
+
+							byte[] current = rosters[0].ids;
+							current[keeperRow] = current[row];
+							current[row] = 0;
+
+							int[] marks = formationTable[0];
+							marks[keeperRow] = -3;
+							marks[row] = -2;
+
+							updateStaminaPercent(keeperRow);
+							corner = null;
+							choosingKeeper = false;
+							sfx.playSound(1);
+						}
+						else
+						{
+							sfx.playSound(3);
+						}
+					}
+					else if ((inMatch) && (!isValidCell(0, row)))
+					{
+						sfx.playSound(3);
+					}
+					else
+					{
+						// A position with no grid cell (-1) cannot be moved, so it only plays the
+						// error sound.
+						int slot = Squad.findGridCell(activeTeamId, rosters[0].ids[cursorRow]);
+						formationSlot = slot;
+
+						if (slot != -1)
+						{
+							editMode = 2;
+							selectedRow = cursorRow;
+							selectedColumn = cursorColumn;
+							pendingSlot = slot;
+							sfx.playSound(1);
+						}
+						else
+						{
+							sfx.playSound(3);
+						}
+					}
+				}
+				else if (choosingKeeper)
+				{
+					pendingNotice = 1;
+					sfx.playSound(3);
+				}
+				else if (((!inMatch) && (cellValue <= 1))
+						|| ((inMatch) && (countsA[0] < 5) && ((countsB[0] < 3) || (paused2)) && (cellValue <= 1) && (isValidCell(0, row))))
+				{
+					editMode = 2;
+					selectedRow = cursorRow;
+					selectedColumn = cursorColumn;
+					sfx.playSound(1);
+				}
+				else
+				{
+					sfx.playSound(3);
+
+					// Explains the limits only when a count limit, not the cell value, caused the
+					// refusal.
+					if ((inMatch) && ((countsA[0] >= 5) || ((!paused2) && (countsB[0] >= 3))))
+					{
+						input.resetAll();
+
+						new ChoiceDialog(GameTables.substitutionRules[language], 0, 80, 180, 75, true, true, frameDelta).run(board, assets, input, loop);
+					}
+				}
+
+				board.setEditMode(editMode, inMatch);
+			}
+			else if (assets.input.isPending())
+			{
+				assets.input.setPending(false);
+				showTitle();
+			}
+			else if ((event & 0x10000) != 0)
+			{
+				int mode = gameMode;
+
+				if ((mode != 1) && (mode != 2) && (mode != 3))
+				{
+					if (mode == 4)
+					{
+						scene.push(25);
+						rosters[0].encodeTo(saveStore, false);
+						sfx.playSound(0);
+					}
+				}
+				else if (inMatch)
+				{
+					// A match lineup can only be left when isLeadPlayerActive passes. Otherwise the
+					// goalkeeper notice is shown again on the next frame. The exit goes back to
+					// state 4 if the screen was entered from there, else to state 3 with play
+					// reset. The team's tactics are reapplied to the new formation in both cases.
+					if (isLeadPlayerActive())
+					{
+						if (returnToMatch)
+						{
+							scene.push(4);
+						}
+						else
+						{
+							scene.push(3);
+							resetPlayState();
+						}
+
+						Squad team = teams[0];
+						team.engine.loadBoard(team.getGrid());
+					}
+					else
+					{
+						pendingNotice = 1;
+					}
+					sfx.playSound(1);
+				}
+				else
+				{
+					if (mode != 1)
+					{
+						if ((mode == 2) || (mode == 3))
+						{
+							scene.push(19);
+							prepareNextMatch();
+						}
+					}
+					else
+					{
+						rosters[0].encodeTo(saveStore, true);
+						scene.push(16);
+					}
+					sfx.playSound(2);
+				}
+			}
+
+			input.resetAll();
+
+			loop.waitFrame(frameDelta);
+		}
+
+		// Final lineup handling is skipped when leaving for state 29, so a round started from this
+		// screen returns to an unfinished edit.
+		if ((loop.isRunning()) && (!scene.isCurrent(29)))
+		{
+			if (inMatch)
+			{
+				board.applyLineup(scene.isCurrent(3), teams);
+
+				if ((!scene.isCurrent(3)) && (!scene.isCurrent(4)))
+				{
+					loaded = false;
+					running = false;
+				}
+
+				// countsB[0] goes up at most once per visit to this screen in which a substitution
+				// was made, and not while paused2 is set.
+				if ((substitutionMade) && (!paused2))
+				{
+					countsB[0]++;
+				}
+			}
+
+			SoccerGame.inMatch = false;
+
+			board.closeScreen();
+		}
+	}
+
+	/**
+	 * Options screen loop.
+	 */
+	public void runTuningMenu()
+	{
+		if (!loaded)
+		{
+			(aiState = new TuningOption(language)).loadFromTuning();
+
+			board.prepareScreen();
+		}
+
+		input.setMode(1);
+
+		input.setFlags(6688);
+
+		input.setSlot(512, 1, 0, 0);
+
+		input.setSlot(2048, 3, 0, 0);
+		input.setSlot(4096, 3, 1, 0);
+
+		loaded = false;
+		running = false;
+
+		settingsMenu.configure(
+				Engine.graphics,
+				board.toScreenX(95),
+				board.toScreenY(30),
+				(int) (Engine.graphics.textStyle.textSize / Engine.graphics.scaleX + 8.0F),
+				Engine.images[13],
+				8,
+				11,
+				false,
+				false,
+				false,
+				true,
+				assets.getWidth());
+
+		aiState.configure(
+				Engine.graphics,
+				board.toScreenX(32),
+				board.toScreenY(91),
+				16,
+				Engine.images[13],
+				8,
+				11,
+				true,
+				false,
+				true,
+				true,
+				assets.getWidth());
+
+		loop.start();
+
+		while ((scene.isCurrent(24)) && (loop.isRunning()))
+		{
+			inputHandler.update(frameDelta);
+			sfx.tickCooldowns(frameDelta);
+			overlay.advance(frameDelta);
+			board.beginFrame();
+			board.drawMenu(
+					GameState.currentPage,
+					aiState,
+					gameMode != 0,
+					true);
+
+			Engine.graphics.drawToBackBuffer();
+			board.drawList(settingsMenu,
+					gameMode != 0, false, aiState);
+
+			Engine.graphics.present();
+			input.draw(Engine.graphics.surfaceCanvas);
+			overlay.draw(Engine.graphics.surfaceCanvas);
+
+			drawScore();
+
+			board.endFrame(true);
+			showPromo();
+
+			int n = input.computeFlags();
+
+			if (assets.input.isPending())
+			{
+				assets.input.setPending(false);
+				showTitle();
+			}
+
+			// Options are committed and written to storage before the move to state 11.
+			if ((0x10000 & n) != 0)
+			{
+				sfx.playSound(0);
+				aiState.saveToTuning();
+
+				Ball.saveToStorage(saveStore);
+
+				scene.push(11);
+			}
+
+			switch (n)
+			{
+				case 1073741824:
+					if (aiState.handleTap(input.getPivotX(),
+							input.getPivotY()))
+					{
+						sfx.playSound(0);
+						Engine.idleTime = 0;
+					}
+					break;
+				case Integer.MIN_VALUE:
+					aiState.resetTouch(input.getPivotX(),
+							input.getPivotY());
+					break;
+				// For option 3 the two directions are swapped, so that row steps the other way
+				// from the rest.
+				case 262144:
+					if (aiState.currentRow == 3)
+					{
+						aiState.previousOption();
+					}
+					else
+					{
+						aiState.nextOption();
+					}
+					sfx.playSound(0);
+					Engine.idleTime = 0;
+					break;
+				case 524288:
+					if (aiState.currentRow == 3)
+					{
+						aiState.nextOption();
+					}
+					else
+					{
+						aiState.previousOption();
+					}
+					sfx.playSound(0);
+					Engine.idleTime = 0;
+					break;
+			}
+
+			input.resetAll();
+
+			loop.waitFrame(frameDelta);
+		}
+	}
+
+	/**
+	 * Help screen loop.
+	 */
+	public void runHelpScreen()
+	{
+		if (isIdle())
+		{
+			AdControls.hideBanner(assets);
+		}
+
+		if (!loaded)
+		{
+			board.prepareScreen();
+		}
+
+		setupHelpLayout();
+
+		loaded = false;
+		running = false;
+
+		loop.start();
+
+		while ((scene.isCurrent(8)) && (loop.isRunning()))
+		{
+			inputHandler.update(frameDelta);
+			sfx.tickCooldowns(frameDelta);
+			board.beginFrame();
+			board.drawHelpBack();
+			Engine.graphics.drawToBackBuffer();
+			board.drawHelpFront();
+			Engine.graphics.present();
+			input.draw(Engine.graphics.surfaceCanvas);
+			board.endFrame(true);
+
+			int n = input.computeFlags();
+
+			if (assets.input.isPending())
+			{
+				assets.input.setPending(false);
+				showTitle();
+			}
+
+			if ((0x10000 & n) != 0)
+			{
+				sfx.playSound(2);
+				scene.push(2);
+			}
+
+			// The help page request carries the current language index as a query parameter.
+			if ((n & 0x2000) != 0)
+			{
+				openUrl("http://soccer.example/android/?lang=" + language);
+			}
+
+			input.resetAll();
+
+			loop.waitFrame(frameDelta);
+		}
+	}
+
+	/**
+	 * Selection screen loop.
+	 */
+	public void runSelectScreen()
+	{
+		if (isIdle())
+		{
+			AdControls.showBanner(assets);
+		}
+
+		if (!loaded)
+		{
+			board.prepareScreen();
+		}
+
+		setupInputMask();
+
+		loaded = false;
+		running = false;
+
+		fontLarge.configure(
+				Engine.graphics,
+				board.toScreenX(95),
+				board.toScreenY(40),
+				(int) (Engine.graphics.textStyle.textSize / Engine.graphics.scaleX + 8.0F),
+				Engine.images[13],
+				8,
+				11,
+				true,
+				fontLarge instanceof TextCycler,
+				true,
+				true,
+				assets.getWidth());
+
+		loop.start();
+
+		int m = 0;
+
+		while ((scene.isCurrent(10)) && (loop.isRunning()))
+		{
+			inputHandler.update(frameDelta);
+			sfx.tickCooldowns(frameDelta);
+			overlay.advance(frameDelta);
+
+			// Re-layout once after the banner has appeared
+			if ((m == 0) && (AdControls.getBannerHeight(assets) > 0))
+			{
+				setupInputMask();
+
+				m = 1;
+			}
+			board.beginFrame();
+			board.drawMenu(fontLarge, gameMode != 0);
+
+			Engine.graphics.drawToBackBuffer();
+			board.drawList(fontLarge, gameMode != 0, true, null);
+
+			Engine.graphics.present();
+			input.draw(Engine.graphics.surfaceCanvas);
+			overlay.draw(Engine.graphics.surfaceCanvas);
+
+			drawScore();
+
+			board.endFrame(true);
+			showPromo();
+
+			int n = input.computeFlags();
+
+			if (assets.input.isPending())
+			{
+				assets.input.setPending(false);
+				showTitle();
+			}
+
+			switch (n)
+			{
+				case 65536:
+					sfx.playSound(0);
+					if (gameMode == 0)
+					{
+						scene.push(2);
+					}
+					else
+					{
+						scene.push(16);
+					}
+
+					break;
+				case 1073741824:
+					if (fontLarge.handleTap(
+							input.getPivotX(),
+							input.getPivotY()))
+					{
+						sfx.playSound(0);
+						Engine.idleTime = 0;
+
+						GameState.currentIndex = (fontLarge.currentRow);
+						GameState.currentPage = (GameState.pages[GameState.currentIndex]);
+					}
+					break;
+				case Integer.MIN_VALUE:
+					fontLarge.resetTouch(
+							input.getPivotX(),
+							input.getPivotY());
+
+					// A drag that ends on the selected item is turned into the select event, so it
+					// takes the same confirm path as a key press.
+					if (fontLarge.containsPoint(
+							input.getPivotX(),
+							input.getPivotY()))
+					{
+						n = 8192;
+					}
+					break;
+			}
+
+			if (n == 8192)
+			{
+				sfx.playSound(1);
+				scene.push(11);
+				Engine.idleTime = 0;
+
+				GameState.currentIndex = (fontLarge.currentRow);
+				GameState.currentPage = (GameState.pages[GameState.currentIndex]);
+			}
+			input.resetAll();
+
+			loop.waitFrame(frameDelta);
+		}
+	}
+
+	public void showPanel(int level) {
+		boolean soundEnabled = !saveStore.isSet(0, 3);
+		setSoundState(soundEnabled, level);
+	}
+
+	public void startLoading() {
+		if (!loaded) {
+			activeStage = new ChoiceItem(language);
+			activeStage.readLevel(saveStore, activeTeamId);
+			board.prepareScreen();
+		}
+		activeStage.configure (
+				Engine.graphics, 
+				board.toScreenX(10),
+				board.toScreenY(80),
+				21,
+				Engine.images[13],
+				8,
+				11,
+				true,
+				true,
+				false,
+				false,
+				assets.getWidth());
+
+		// 6752 is 4096 + 2048 + 512 + 64 + 32, covering the four slots set below plus 32.
+		input.setFlags (6752);
+		input.setSlot
+		(64, 3, 0, 0);
+		input.setSlot(512, 1, 0, 0);
+		input.setSlot(2048, 3, 0, 0);
+		input.setSlot(4096, 3, 1, 0);
+		
+		// Clearing loaded makes the next call rebuild the stage and reload the options screen.
+		running  = loaded = false;
+		loop.start();
+		// The menu runs while screen 25 is current and the clock runs; any scene.push ends it at
+		// the next check.
+		while ((scene.isCurrent (25)) && loop.isRunning()){
+
+			inputHandler.update (frameDelta);
+			sfx.tickCooldowns(frameDelta);
+			// Present the control bar according to the current selection.
+			switch (activeStage.currentRow) {
+				// Only row 1 steps through values, so it shows the 2048 and 4096 slots (6144) and
+				// hides 64; rows 0 and 2 do the reverse.
+				case 1:
+					input.addFlags(6144);
+					input.clearFlags(64);
+					break;
+				case 0:
+				case 2:
+					input.addFlags(64);
+					input.clearFlags(6144);
+					break;
+				default:
+					break;
+			}
+			board.beginFrame();
+			board.drawMenu(activeTeamId, activeStage);
+			Engine.graphics.drawToBackBuffer(); // draw back buffer to ...
+			board.drawList(activeTeamId, activeStage);
+			Engine.graphics.present(); // ... present on-screen buffer
+			input.draw(Engine.graphics.surfaceCanvas);
+			board.endFrame(true);
+			int event = input.computeFlags();
+			switch (event) {
+				case Integer.MIN_VALUE:
+	        		activeStage.resetTouch(input.getPivotX(), input.getPivotY());
+	        		if (activeStage.containsPoint(input.getPivotX(), input.getPivotY())) {
+	                    // Treat a tap on the selection as the confirm action.
+	                    event = 8192;
+	            }
+					break;
+				case 262144:
+					// Previous and next change the value only on row 1, which matches the slots
+					// shown there.
+					if (activeStage.currentRow == 1) {
+						activeStage.previous();
+						sfx.playSound(0);
+					}
+					break;
+				case 524288:
+					if (activeStage.currentRow == 1) {
+						activeStage.next();
+						sfx.playSound(0);
+					}
+					break;
+				case 1073741824:
+					if (activeStage.handleTap(input.getPivotX(), input.getPivotY())) {
+						sfx.playSound(0);
+						Engine.idleTime = 0;
+					}
+					break;
+				default:
+					break;
+			}
+			
+			// 8192 arrives both from the input and from a touch event rewritten above in the same
+			// frame.
+			if ((event & 0x2000) != 0) {
+				switch (activeStage.currentRow) {
+					case 0:
+						sfx.playSound(1);
+						scene.push(17);
+						break;
+					case 2:
+						assets.input.setPending(false);
+						sfx.playSound(1);
+						// reset the level?
+						ChoiceDialog dialog
+						= new ChoiceDialog (
+							GameTables.resetMessage[language], // prompt
+							GameTables.yesOption[language], // yes
+							GameTables.noOption[language], // no
+							1,
+							0,
+							90, 140, 70,
+							true,
+							frameDelta);
+						dialog.setListener(sfx);
+
+						// The reset runs only when both the first and the second dialog answer
+						// yes.
+						if(dialog.run (board, assets, input, loop)){
+							// ask a second time before resetting
+							ChoiceDialog dialog2
+							= new ChoiceDialog (
+								GameTables.reallyConfirm[language], // prompt
+								GameTables.yesOption[language], // yes
+								GameTables.noOption[language], // no
+								1,
+								0,
+								105, 100, 60,
+								true,
+								frameDelta);
+							dialog2.setListener(sfx);
+							if (dialog2.run (board, assets, input, loop)) {
+								// The order matters: the block is reset first, then the squad
+								// record is reloaded, and the stage reads its values last, so the
+								// menu shows the reset data.
+								rosters[0].resetFromAsset(assets.context, saveStore);
+								Squad.loadRecord(saveStore, activeTeamId);
+								activeStage.readLevel(saveStore, activeTeamId);
+							}
+						}
+						dialog.drawHint(board);					
+						break;
+				}
+			}
+			
+			if (assets.input.isPending()) {
+					assets.input.setPending(false);
+					showTitle();
+			}
+
+			if ((event & 0x10000) != 0) {
+				sfx.playSound(0);
+				scene.push(5);
+			}
+
+			input.resetAll();
+			loop.waitFrame (frameDelta);
+		} // end loop for menu
+
+		// Choices are saved only when the loop ended by a screen change, not when the clock
+		// stopped.
+		if (loop.isRunning()) {
+			// Store the choices
+			LoadingScreen loader = new LoadingScreen(assets, board, frameDelta, "NOW LOADING");
+			loader.start();
+						activeStage.writeLevel(saveStore, activeTeamId);
+						// Row 1's chosen value becomes the block's mode before the record is
+						// reloaded.
+						rosters[0].mode = activeStage.getIndex(1);
+						Squad.loadRecord(saveStore, activeTeamId);
+						loader.finish();
+		}
+	} 
+	
+	public final void tickMessageTimer() {
+		int oldSlotCheckTimer = deathCounter;
+		// Counts down by the frame time and stops at 0, so 10 with a delta of 16 gives 0, not -6.
+		if ((deathCounter = oldSlotCheckTimer - frameDelta) < 0) {
+			deathCounter = 0;
+		}
+		// introVelocity advances only while the counter is positive and side 0 holds the ball. A
+		// null ball or holder skips it.
+		if (deathCounter > 0 && ball != null && ball.holder != null && ball.holder.team.strengthA == 0) {
+			introVelocity += frameDelta;
+		}
+	}
+	
+	public void loadStageData() {
+		LoadingScreen loader = new LoadingScreen(assets, board, frameDelta, "NOW LOADING");
+		loader.start();
+
+		// Stores the 53 numbered CN assets named by the current cycles row under their numbers.
+		// cycles is reset only after the loop, because the loop indexes by it.
+		for (int i=0;i<53;i++) {
+			byte[] temp = AssetLoader.readNumberedAsset(assets.context, "CN", GameTables.playerPermutations[cycles][i]);
+			saveStore.writeBlock(1, GameTables.playerPermutations[cycles][i], temp);
+		}
+		cycles = 0;
+		Squad.loadTables(saveStore);
+		
+		// done loading.
+		loader.finish();
+		}
+
+	public void runMainLoop(){
+
+        if( isIdle() ){
+        	AdControls.showBanner(assets);
+        }
+		updateFrame();
+		PickerModel buttonSet = battleOver ? recordMenu : helpMenu;
+	buttonSet.configure
+			(Engine.graphics, 
+			0,
+			board.toScreenY(80),
+			(int)((Engine.graphics.textStyle.textSize / Engine.graphics.scaleX) + 8.0F),
+			Engine.images[13],
+			8,
+			11,
+			true,
+			false,
+			true,
+			true,
+			assets.getWidth());
+		setupLayer();
+		inputHandler.pause();
+		sfx.pausePool();
+		
+		if (!loaded) {
+			sfx.playSound(1);
+		}
+
+		// After a battle an extra option sits at row 1, which moves play to row 2 and the result
+		// menu to row 3.
+		int gameInProgress = battleOver?1:0;
+		board.prepareScreen();
+		loop.start();
+			while ((scene.isCurrent(4)) && loop.isRunning()){
+				inputHandler.update (frameDelta);
+				sfx.tickCooldowns(frameDelta);
+				inputHandler.update (frameDelta);
+				board.beginFrame();
+				board.drawMenu();
+				Engine.graphics.drawToBackBuffer();
+				board.drawList(buttonSet);
+				Engine.graphics.present(); // push to the display
+				input.draw(Engine.graphics.surfaceCanvas);
+				board.endFrame(true);
+				int event = input.computeFlags();
+				switch (event) {
+					case Integer.MIN_VALUE:
+				        buttonSet.resetTouch(input.getPivotX(), input.getPivotY());
+				        if (buttonSet.containsPoint(input.getPivotX(), input.getPivotY())) {
+				            // Give tap-to-confirm the same behavior as the confirm action.
+				            event = 8192;
+				        }
+						break;
+					case 65536:
+						sfx.playSound(2);
+						scene.push(3);
+						break;
+					case 1073741824:
+						if (buttonSet.handleTap(input.getPivotX(), input.getPivotY())) {
+							sfx.playSound(0);
+							Engine.idleTime = 0;
+						}
+						break;
+					default:
+						break;
+				}
+				if ((event & 0x2000) != 0) {
+
+					if(buttonSet.currentRow == 0) {
+					scene.push (3);
+					sfx.playSound(2);
+					}
+					
+					if (battleOver && buttonSet.currentRow == 1) {
+						sfx.playSound(1);
+						scene.push(17);
+						restarted = true;
+						runPlayFrame ();
+						if (loop.isRunning() && scene.isCurrent(4)){
+							setupLayer();
+							if (isIdle()) {
+				            	AdControls.showBanner(assets);
+				            }
+						} else {
+							// Ends the menu loop when, after the sub-screen, the clock has stopped
+							// or screen 4 is no longer current.
+							break;
+						}
+					}
+
+					if(buttonSet.currentRow == 1 + gameInProgress) {
+						sfx.playSound(1);
+						scene.push (29);
+						inMatch = true;
+						overlayMode = true;
+						endingFlag = true;
+						
+						runFormationEdit();
+
+						if (loop.isRunning() && scene.isCurrent(4)){
+							overlayMode = false;
+							setupLayer();
+							if (isIdle()) {
+				            	AdControls.showBanner(assets);
+				            }
+						} else {
+							break;
+						}
+					}
+					
+					if(buttonSet.currentRow == 2 + gameInProgress) {
+						showResultMenu();
+					}
+				}
+			
+			if (assets.input.isPending()) {
+				assets.input.setPending(false);
+				showTitle();
+			}
+
+			if ((0x800000 & event) != 0) {
+				handleToggleKey(event);
+			}
+
+			input.resetAll();
+			loop.waitFrame (frameDelta);
+			} // end loop for menu
+
+			// Screen 3 starts the game; any other screen clears the loaded, running and dirty
+			// flags.
+			if (loop.isRunning()) {
+				if (scene.isCurrent(3)) {
+					board.closeScreen();
+				} else {
+					running  = loaded = false;
+					continuing = false;
+				}
+
+				inputHandler.resume();
+				sfx.resumePool();
+			}
+            if (isIdle()) {
+	            AdControls.hideBanner(assets);
+            }
+		}
+
+	public void runStageSelect() {
+		
+        if( isIdle() ){
+        	AdControls.hideBanner(assets);
+        }
+		
+		int teamCount = GameTables.playerPermutations[cycles].length;
+		
+		if (!loaded) {
+			LoadingScreen loader = new LoadingScreen(assets, board, frameDelta, "NOW LOADING");
+			loader.start();
+			
+				board.prepareScreen();
+
+			loader.finish();
+
+			homeKit = 0;
+			
+			// Set cursor (+scroll) to the selected stage
+			if (activeTeamId >= teamCount)
+				activeTeamId = 0;
+			cornerCount = activeTeamId;
+			// One less than the cursor's row, wrapped to 0..7: cell 9 is row 2 and gives 1, and
+			// cell 0 gives 7.
+			frameDelay = ((cornerCount /4) +7) % 8;
+			scale = -1;
+			dragAnchorY = -1;
+			// Scrolls so the cursor's row sits at the top; cell 9 gives 2 * 58 = 116.
+			dragOffset = (cornerCount /4) * 58;
+			activeTarget = -1;
+		}
+		
+		int pageLen = (int) Math.ceil(teamCount / 4.0);
+		// Three rows of 58 fit on screen, so only rows beyond the third can scroll: 20 stages make
+		// 5 rows and a limit of 116, and 12 stages make 3 rows and a limit of 0.
+		int maxOffset = (pageLen - 3) * 58; 
+		if (maxOffset < 0) {
+			maxOffset = 0;
+		}
+		// A shorter list can leave an earlier offset past the new limit.
+		if (dragOffset > maxOffset) {
+			dragOffset = maxOffset;
+		}
+
+		input.setMode(1);
+		input.setFlags
+		(608);
+		input.setSlot(512, 1, 0, 0);
+		input.setSlot(64, 3, 0, 0);
+
+		running  = loaded = false;
+		loop.start();
+		while ((scene.isCurrent(5)) && loop.isRunning()){
+
+			inputHandler.update (frameDelta);
+			sfx.tickCooldowns(frameDelta);
+			overlay.advance(frameDelta);
+			setTimerValue(homeKit, cornerCount);
+			board.beginFrame();
+
+			board.drawStageBackground(activeTeamId,activeTarget, cornerCount, (int)dragOffset, 58);
+			Engine.graphics.drawToBackBuffer(); // draw back buffer to ...
+			board.drawStageCursor(activeTeamId, activeTarget);
+			Engine.graphics.present(); // ... present on-screen buffer
+			input.draw(Engine.graphics.surfaceCanvas);
+			overlay.draw(Engine.graphics.surfaceCanvas);
+			drawScore();
+			board.endFrame(true);
+			showPromo();
+			int event = input.computeFlags();
+			float dragDelta = 0.0F;
+
+			if(event == Integer.MIN_VALUE) {
+				// The last drag position is dropped so the next drag does not jump by the gap. The
+				// overscroll allowed while dragging is pulled back into 0..maxOffset here.
+				scale = -1;
+				if(dragOffset<0)
+					dragOffset = 0;
+				if (dragOffset > maxOffset)
+					dragOffset = maxOffset;
+				// only a touch that has not been dragged far selects a cell
+				if(Math.abs(dragAnchorY - input.getPivotY()) <= 30) {
+					if (MathUtil.rectsOverlap(
+							board.toScreenX(0), //float aX, 
+							board.toScreenY(27), //float aY, 
+							(Engine.graphics.scaleX * 240f), //float aWidth, 
+							(Engine.graphics.scaleY * 193f), //float aHeight, 
+							input.getPivotX(), //float bX, 
+							input.getPivotY(), //float bY, 
+							1f, //float bWidth, 
+							1f //float bHeight
+					)) {
+						// The column is the touch x divided by a quarter of the 240-unit list
+						// width, so it is 0 to 3.
+						int cell = (int) ((input.getPivotX() - board.toScreenX(0)) / ((Engine.graphics.scaleX * 240f)/4));
+						
+						// Adds the row under the touch, counting the scrolled-off part: with
+						// scaleY 1, dragOffset 116 and a touch 30 below the list top, (116 + 30) /
+						// 58 = 2, so 2 * 4 is added to the column.
+						cell += ((int) (((dragOffset * Engine.graphics.scaleY) + input.getPivotY() - board.toScreenY(27)) / (58 * Engine.graphics.scaleY)))*4;
+
+						// if finger touch panel, tap on cursor => enter selection
+						if (cornerCount == cell) {
+							event = 8192;
+						}
+						
+						// While the paired cell is being chosen, a tap on the chosen stage itself
+						// leaves the cursor where it is.
+						if(homeKit == 0 || activeTeamId != cell) {
+							// Cells past the end of the list, such as the empty tail of the last
+							// row, are ignored.
+							if(cell < GameTables.playerPermutations[cycles].length) {
+								cornerCount = cell;
+								//check boundaries
+								if(cornerCount<0)
+									cornerCount = 0;
+								if(cornerCount > GameTables.playerPermutations[cycles].length-1)
+									cornerCount = GameTables.playerPermutations[cycles].length-1;
+								Engine.idleTime = 0;
+							}
+						}
+
+					}
+				}
+				// Ends the drag, so the next touch sets a new anchor.
+				dragAnchorY = -1;
+			}else if(event == 1073741824) {
+				// drag scrolls the stage list
+				if (MathUtil.rectsOverlap(
+						board.toScreenX(0), //float aX, 
+						board.toScreenY(27), //float aY, 
+						(Engine.graphics.scaleX * 240f), //float aWidth, 
+						(Engine.graphics.scaleY * 193f), //float aHeight, 
+						input.getPivotX(), //float bX, 
+						input.getPivotY(), //float bY, 
+						1f, //float bWidth, 
+						1f //float bHeight
+				) || !(dragAnchorY < 0.0F)) {
+					float touchY = input.getPivotY();
+					if (dragAnchorY < 0.0F) {
+						dragAnchorY = touchY;
+					}
+					if (scale >= 0.0F) {
+						// scale holds the previous touch y, or -1 before the first move. The delta
+						// is in unscaled units and is positive when the touch moves up.
+						dragDelta = (scale - touchY) / Engine.graphics.scaleY;
+					}
+					scale = touchY;
+					// While dragging, the list may overshoot by 20 at either end.
+					if ((dragOffset += dragDelta) < -20.0F) {
+						dragOffset = -20.0F;
+					}
+					float maxDrag = maxOffset + 20;
+					if (dragOffset > maxDrag) {
+						dragOffset = maxDrag;
+					}
+				}
+			}
+			
+			if ((event & 0x2000) != 0) {
+
+				setTimerValue(homeKit, cornerCount);
+				
+				switch (gameMode) {
+				case 1:
+				homeKit = 2;
+				boolean value = options.getValue(0, 7) == 1;
+				initFormation (value);
+				teamMenu.currentRow = 0;
+				confirmMenu.currentRow = 0;
+				scene.push(15);
+				break;
+				case 2:
+				case 3:
+					// A stage not flagged as enabled goes on only if ensureUnlocked returns true.
+					if (GameTables.enabledFlags[cornerCount] || ensureUnlocked(board)) {
+						switch (homeKit) {
+						case 0:
+							homeKit = 1;
+
+						// Moves to the paired cell in the same row. Columns 0 and 1 step right and
+						// columns 2 and 3 step left, so cells 4 and 6 both give 5. A step past the
+						// last cell goes back two instead, so 52 of 53 becomes 51.
+						if(cornerCount%4<=1) {
+							cornerCount++;
+							if ((cornerCount >= GameTables.playerPermutations[cycles].length)) {
+								cornerCount-=2;
+							}
+						}else {
+							cornerCount--;
+						}
+						activeTarget = cornerCount;
+						
+						break;
+						case 1:
+							homeKit = 2;
+							scene.push(3);
+							continuing = false;
+							resetRecords();
+							readPadState();
+						break;
+					}
+				}
+					break;
+				case 4:
+					homeKit = 2;
+					rosters[0] = new RosterStore(activeTeamId);
+					rosters[0].decodeAll(saveStore, false);
+					scene.push(25);
+			}
+			sfx.playSound(1);
+			}
+			
+			if (assets.input.isPending()) {
+				assets.input.setPending(false);
+				showTitle();
+			}
+
+			if ((0x10000 & event) != 0) {
+				switch (homeKit) {
+				case 0:
+					switch (gameMode) {
+					case 1:
+						scene.push(31);
+						break;
+					case 2:
+					case 3:
+						scene.push(22);
+						break;
+					case 4:
+						scene.push(2);
+						break;
+					}
+					break;
+				case 1:
+					// leave the cell choice and go back to the stage cursor
+					homeKit = 0;
+					cornerCount = activeTeamId;
+					activeTarget = -1;
+					// When isInWindow rejects the restored cursor, frameDelay becomes its row mod
+					// 8; cell 9 gives 2.
+					if (!isInWindow(cornerCount, frameDelay)) {
+						frameDelay = cornerCount / 4 % 8;
+					}
+					break;
+				}
+				sfx.playSound(2);
+			}
+
+			input.resetAll();
+			loop.waitFrame (frameDelta);
+		} // end loop for menu
+		
+		if (loop.isRunning()) {
+			board.closeScreen();
+		}
+	}
+
+	public void playPenalty() {
+		// matchSide is 1 when the focused team is on side 0. It mirrors the gauge and rotation
+		// keys and picks the penalty spot and facing.
+		int matchSide = Racer.focusTeam.direction == 0 ? 1 : 0;
+
+		if (!loaded) {
+			board.setScene(6);// game screen
+			setPaused(true);
+			Racer.resetFocus();
+			homeKit = 0;
+
+			kickingTeam = Racer.focusTeam.strengthA;
+			activeSide = kickingTeam == 0 ? 1 : 0;
+
+			Squad team = teams[kickingTeam];
+			Board formation = formations[kickingTeam];
+			int arg2 = team.direction;
+			team.invokeAction(formation, arg2, 4, arg2);
+
+			team = teams[activeSide];
+			team.invokeAction(formations[activeSide], team.direction, 4, teams[kickingTeam].direction);
+
+			team = teams[activeSide];
+
+			if (team.direction == 0) {
+				team.slots[0].moveToSmooth(444000, 1324000);
+			} else {
+				team.slots[0].moveToSmooth(444000, 92000);
+			}
+
+			teams[activeSide].slots[0].saveTimer = 0;
+
+			if (matchSide != 0) {
+				kickX = 444000;
+				kickY = 228000;
+			} else {
+				kickX = 444000;
+				kickY = 1187000;
+			}
+
+			int slot = teams[kickingTeam].pickBestSlotFor(kickX, kickY, 4);
+			ball2 = teams[kickingTeam].slots[slot];
+			ball2.isPaused = false;
+			activeActor = ball2;
+
+			if (matchSide != 0) {
+				goalAngle = 960000;
+			} else {
+				goalAngle = 320000;
+			}
+
+			// goalAngle is held in thousandths of a table index, so 960000 reads entry 960. The
+			// shooter stands 50 table units back from the spot along that facing.
+			kickOffsetX = MathUtil.cosineTable[goalAngle / 1000] * 50;
+			kickerOffsetY = MathUtil.sineTable[goalAngle / 1000] * 50;
+
+			ball2.moveToSmooth(kickX - kickOffsetX, kickY - kickerOffsetY);
+			pushAwayPlayers(teams[kickingTeam], teams[activeSide].direction, ball2);
+			pushAwayPlayers(teams[activeSide], teams[activeSide].direction, teams[activeSide].slots[0]);
+			Racer keeper = teams[activeSide].slots[0];
+			Racer[] ignore = { ball2, keeper };
+			Board.moveTowardTargets(teams[0].slots, kickX, kickY, 120000, ignore, true, false);
+			Board.moveTowardTargets(teams[1].slots, kickX, kickY, 120000, ignore, true, false);
+			Course.leftLaneX = 444000;
+			Course.rightLaneX = 444000;
+
+			// Distance at which a computer keeper reacts; 30000 plus 0, 5000 or 10000.
+			shotDelay = MiscUtils.nextRandom(3) * 5000 + 30000;
+
+			kickAngle = 0;
+			kickPower = 0;
+			shotType = 2;
+			kickPhase = 0;
+			aimTimer = 0;
+			lastPitch = MapCamera.mode;
+
+			ballTarget = null;
+			fallingBlock = null;
+			resetPlayers();
+
+			ball.controlled = true;
+			ball.currentTarget = null;
+		}
+
+		if (ball2.team.strengthA == 0)
+			setupSetPieceButtons();
+
+		// Cleared so the next call runs the setup block again.
+		loaded = false;
+		running = false;
+		loop.start();
+
+		while (scene.isCurrent(3) && loop.isRunning()) {
+			inputHandler.update(frameDelta);
+			sfx.tickCooldowns(frameDelta);
+			spawnBonuses();
+
+			MapCamera.updateOffsets();
+			Body.sort(actors);
+			startRound();
+			int mask = input.computeMaskFlags();
+
+			handleMatchInput(mask);
+
+			if (!loop.isRunning())
+				break;
+
+			// aiming: direction and power of the penalty shot
+			if (kickPhase == 2) {
+				if (fallingBlock != null) {
+					if ((mask & 0x100) != 0) {
+						if (matchSide != 0)
+							activeMove.rotateLeft();
+						else
+							activeMove.rotateRight();
+
+						fallingBlock.setGoal(activeMove.angle);
+					} else if ((mask & 0x200) != 0) {
+						if (matchSide != 0)
+							activeMove.rotateRight();
+						else
+							activeMove.rotateLeft();
+
+						fallingBlock.setGoal(activeMove.angle);
+					}
+
+					if ((mask & 0x800) != 0) {
+						if (matchSide != 0)
+							activeMove.growGauge();
+						else
+							activeMove.shrinkGauge();
+					} else if ((mask & 0x400) != 0) {
+						if (matchSide != 0)
+							activeMove.shrinkGauge();
+						else
+							activeMove.growGauge();
+					}
+
+					// The shot fires either when the 30000 cooldown has counted down or when the
+					// player presses a shot input, whichever comes first.
+					if (aimTimer == 0 || checkKickInput(mask)) {
+						ball2.moveTo(kickX, kickY);
+						ball.currentTarget = ball2;
+						kickAngle = activeMove.angle;
+						kickPower = activeMove.gauge;
+						shotType = MiscUtils.nextRandom(3);
+						kickPhase = 3;
+
+						activeMove = null;
+						ballTarget = null;
+						fallingBlock = null;
+						setPaused(false);
+					}
+				}
+
+				// For a strengthB 2 shooter, the shot is released automatically once trackTarget
+				// reports the aim has reached the target set on entering phase 2. activeMove is
+				// always set by then.
+				if (ball2.team.strengthB == 2 && aimTimer == 0 && hoverSprite == null && corner == null) {
+					if (activeMove.trackTarget()) {
+						ball2.moveTo(kickX, kickY);
+						ball.currentTarget = ball2;
+						kickAngle = activeMove.angle;
+						kickPower = activeMove.gauge;
+						shotType = MiscUtils.nextRandom(3);
+						kickPhase = 3;
+
+						activeMove = null;
+						fallingBlock = null;
+						ballTarget = null;
+						setPaused(false);
+					}
+				}
+			}
+
+			input.resetSome();
+			// Selecting the shooter again cancels aiming and restarts the walk-up in phase 0.
+			if (hoverSprite != null) {
+				if (hoverSprite.equals(ball2)) {
+					ballTarget = ball2;
+					fallingBlock = null;
+					activeMove = null;
+					kickPhase = 0;
+				}
+
+				if (hoverSprite.moveState == 2 || hoverSprite.moveState == 3 || hoverSprite.moveState == 0)
+					hoverSprite = null;
+			}
+
+			// shot taken: goalkeeper reacts, ball is kicked
+			if (kickPhase == 3) {
+				ball2.moveTo(kickX, kickY);
+				Squad activeTeam_ = teams[activeSide];
+
+				if (activeTeam_.strengthB == 1) {
+					Racer activePlayer = activeTeam_.slots[0];
+
+					// Human keeper: the dive is chosen once, while saveTimer is still 0. No
+					// direction input selects dive 0.
+					if (activePlayer.saveTimer == 0) {
+						if ((mask & 0x400) != 0) {
+							activePlayer.useBoost(1);
+						} else if ((mask & 0x800) != 0) {
+							activePlayer.useBoost(2);
+						} else {
+							activePlayer.useBoost(0);
+						}
+					}
+				} else if (ball2.state != 0 && ball2.distanceTo(ball) < shotDelay) {
+					Racer activePlayer = teams[activeSide].slots[0];
+
+					if (shotType == 0 && activePlayer.saveTimer == 0) {
+						activePlayer.useBoost(1);
+					} else if (shotType == 1 && activePlayer.saveTimer == 0) {
+						activePlayer.useBoost(2);
+					} else if (shotType == 2 && activePlayer.saveTimer == 0) {
+						activePlayer.useBoost(0);
+					}
+				}
+
+				// Base kick strength from the shooter. Strength 50 gives 0 + 500 + 10000 = 10500;
+				// every point above or below 50 adds or removes 20.
+				int expY = (ball2.dribbleStat - 50) * 20 + 500 + 10000;
+				int dia = MiscUtils.nextRandom(3);
+				int ang;
+
+				if (teams[kickingTeam].strengthB == 1) {
+					// Human-controlled shooter: lift comes from the input position between 10 and
+					// 30, converted with the 1280000 / 360 step.
+					ang = input.getTowerX(10, 30) * 1280000 / 360;
+				} else {
+					if (dia == 0)
+						ang = 35555;
+					else
+						ang = 53333;
+				}
+
+				// Evaluated left to right in integer math, so the gauge fraction truncates: with
+				// the random factor in -1..1, the jitter is 0 for any gauge from minGauge[4] up to
+				// below maxGauge[4], and ±5332 only at full gauge.
+				kickAngle = kickAngle + (MiscUtils.nextRandom(3) - 1) * (kickPower - Shooter.minGauge[4]) / (Shooter.maxGauge[4] - Shooter.minGauge[4]) * 5332;
+				// Same truncation. The extra lift is 0 unless the gauge is full and the draw is 1,
+				// when it adds 1280000 / 360 * 3 = 3555 * 3 = 10665.
+				ang += MiscUtils.nextRandom(2) * (kickPower - Shooter.minGauge[4]) / (Shooter.maxGauge[4] - Shooter.minGauge[4]) * 1280000 / 360 * 3;
+
+				// Power is expY scaled by (gauge * 3 / 2 - 50) percent. For example, gauge 100
+				// gives 150 - 50 = 100, the full expY; gauge 40 gives 10 percent. A true result
+				// means the ball is away and the penalty loop ends.
+				boolean goaL = ball2.dispatch(kickAngle, ang, expY * (kickPower * 3 / 2 - 50) / 100, true);
+
+				if (goaL) {
+					if (teams[activeSide].strengthB == 2 && teams[activeSide].slots[0].saveTimer == 0)
+						teams[activeSide].slots[0].assistToward(ball, teams[kickingTeam].direction);
+
+					ball2.setState(11);
+					ball2.speedLimit = 0;
+					ball2.holdPosition();
+					ballTarget = null;
+					fallingBlock = null;
+					Racer.focusTeam = null;
+					ball.currentTarget = null;
+					ball.controlled = false;
+					activeUnit = teams[activeSide].slots[0];
+					activeActor = ball;
+					break;
+				}
+			}
+
+			// shooter walks up to the ball
+			if (kickPhase == 0) {
+				if (ball2.x == ball2.targetA && ball2.y == ball2.targetB) {
+					if (ball2.state == 0 || ball2.state == 1) {
+						if (ball2.moveState == 2 || ball2.moveState == 0) {
+							ball.reset(true);
+							ball.reset(kickX, kickY, 0);
+							ball.setHolder(ball2);
+							ball2.speedLimit = 0;
+							ball2.moveState = 0;
+							ball2.setState(0);
+							ball2.setGoal(goalAngle);
+							ballTarget = ball2;
+
+							if (ball2.team.strengthB == 1)
+								fallingBlock = ball2;
+
+							if (MapCamera.mode == 0) {
+								if (teams[kickingTeam].direction == 0) {
+									MapCamera.moveTo(444000, 148000);
+								} else {
+									MapCamera.moveTo(444000, 1220000);
+								}
+							}
+
+							kickPhase = 1;
+						}
+					}
+				} else {
+					ball2.moveTo(kickX - kickOffsetX, kickY - kickerOffsetY);
+					ball2.setGoal(goalAngle);
+				}
+			}
+
+			if (kickPhase == 1 && ball2.moveState == 0) {
+				Racer keeper = teams[activeSide].slots[0];
+
+				if (keeper.x == keeper.targetA && keeper.y == keeper.targetB) {
+					ball2.setGoal(goalAngle);
+
+					// Aiming starts only after the keeper is set and the shooter has finished
+					// turning. Otherwise the Shooter would start from a stale heading.
+					if (ball2.heading == ball2.targetHeading) {
+						kickPhase = 2;
+						kickAngle = goalAngle;
+						ball2.setGoal(kickAngle);
+						aimTimer = 1000 * 30;
+						activeMove = new Shooter(4, ball.x, ball.y, kickAngle, ball2);
+
+						if (ball2.team.strengthB == 2) {
+							int di = MiscUtils.nextRandom(heightTable.length);
+							kickAngle = kickAngle - Shooter.maxTurn + heightTable[di];
+
+							int lim = Shooter.maxGauge[activeMove.mode];
+							activeMove.setTarget(lim - MiscUtils.nextRandom(lim - Shooter.minGauge[activeMove.mode]) / 2, kickAngle);
+
+							// A computer shooter gets a short randomized delay before its
+							// automatic shot instead of the 30000 limit.
+							aimTimer = 1000 * 2 + MiscUtils.nextRandom(1000) * 2;
+						}
+					}
+				}
+			}
+
+			// While the keeper dive timer runs, both teams' players react to the ball against each
+			// other.
+			if (teams[activeSide].slots[0].saveTimer > 0) {
+				teams[0].delegateUpdate(ball, teams[1].slots, false, false);
+				teams[1].delegateUpdate(ball, teams[0].slots, false, false);
+			}
+
+			// Until the shot is aimed, the keeper is walked back to its goal line if it was moved
+			// off it.
+			if (kickPhase <= 1 && activeUnit == null) {
+				Squad team = teams[activeSide];
+				Racer keeper = team.slots[0];
+
+				if (keeper.x != keeper.targetA || keeper.y != keeper.targetB) {
+					if (team.direction == 0)
+						keeper.moveToSmooth(444000, 1324000);
+					else
+						keeper.moveToSmooth(444000, 92000);
+				}
+			}
+
+			releaseSprites();
+
+			if (kickPhase != 0 || ball2.state == 13 || ball2.state == 14)
+				moveUnits();
+
+			if (isKeeperFocused(true)) {
+				scene.push(17);
+				runPlayFrame();
+
+				// Leaves without the camera restore and setupMatchButtons below when the stage update
+				// stopped the clock or changed the timer state.
+				if (!loop.isRunning() || !scene.isCurrent(3))
+					return;
+				input.setMode(0);
+			}
+
+			if (teams[kickingTeam].direction == 0) {
+				MapCamera.updateTarget(444000, 148000);
+			} else {
+				MapCamera.updateTarget(444000, 1220000);
+			}
+
+			MapCamera.scrollToTargetX();
+			board.drawPitch();
+			MapCamera.scrollToTargetY();
+			board.drawPitch();
+			loop.waitFrame(frameDelta);
+
+			// Clamped so the zero tests at 283, 298 and 447 still fire when frameDelta overshoots.
+			if (aimTimer > 0) {
+				aimTimer -= frameDelta;
+				if (aimTimer < 0)
+					aimTimer = 0;
+			}
+		}
+
+		// Runs only when the loop ended by a kick, not when play was stopped.
+		if (loop.isRunning() && scene.isCurrent(3)) {
+			spotlightTimer = 500;
+
+			// Restores the camera if its mode changed after it was saved at the start of the
+			// penalty.
+			if (MapCamera.mode != lastPitch)
+				MapCamera.commitPosition();
+
+			difficulty = 0;
+			setupMatchButtons();
+		}
+	}
+
+	public void showInfoDialog() {
+		// The dialog is shown only when versionUpdated is set, but the state reset below always happens.
+		if (versionUpdated) {
+			DialogBuilder task = ((DialogActivity) assets.context).dialogBuilder;
+			new DialogTask(task).showMessage(android.R.drawable.ic_dialog_info, "PORTABLE SOCCER DX", GameTables.updateDoneMessage[language], GameTables.closeLabel[language]);
+			loadStageData();
+		}
+
+		loaded = false;
+		running = false;
+		scene.push(27);
+	}
+
+	public final void releaseSprites() {
+		int r = 0;
+
+		// Indexes teams[1] with teams[0]'s slot count, so teams[1] needs at least as many slots.
+		for (int f = 0; f < teams[r].slots.length; f++) {
+			teams[r].slots[f].tick();
+			teams[1].slots[f].tick();
+		}
+
+		ball.update();
+
+		for (int f = 0; f < awayTeams.length; f++)
+			awayTeams[f].advanceFrame();
+
+		Course.updateCoordinates();
+	}
+
+	public void resetMatch2() {
+		if (spectating) {
+			offsetX2 = 2;
+			round = 0;
+			shortMatch = false;
+			resetSeries();
+			resetRow(0);
+			resetRow(1);
+			menuEnabled = false;
+		} else {
+			offsetX2 = 1;
+
+			// With gameMode equal to 1, row 0 is kept and a pass target is picked instead.
+			if (gameMode == 1)
+				activeTarget = pickPassTarget();
+
+			shortMatch = options.getValue(0, 2) == 1;
+
+			if (gameMode != 1)
+				resetRow(0);
+
+			resetRow(1);
+		}
+
+		loadSettings(false);
+		comboLevel = options.getValue(0, 6);
+
+		// A roll of 5 is replaced by 2 plus nextRandom(3).
+		if (comboLevel == 5) {
+			comboLevel = 2 + MiscUtils.nextRandom(3);
+		}
+
+		keepSides = paused2 = false;
+
+		MapCamera.loadMap(assets.context);
+		balls = Course.createAll();
+
+		awayTeams = PlayerSprite.createAll();
+		difficulty = 1;
+
+		ball = new Ball();
+		ball.reset(444000, 708000, 0);
+		ball.setBallType(ballType);
+		randomizeFlags();
+		initTeamBuffers();
+		createTeams();
+		initTeamSnapshots();
+		setupTeams();
+		buildSpriteList();
+		MapCamera.offsets[0] = MapCamera.thresholdA;
+		MapCamera.offsets[1] = MapCamera.thresholdA;
+		soundOn = counter == 1;
+
+		playerGoals = new int[2][26];
+		colMap = new int[2][26];
+
+		// flags needs at least 26 entries. -1 marks every entry unset.
+		for (int f = 0; f < 26; f++) {
+			staminaPercent[f] = -1;
+		}
+
+		resetAvailability();
+
+		setPaused(true);
+		Racer.focusTeam = null;
+
+		ball2 = null;
+		hoverSprite = null;
+		activeMove = null;
+		activeUnit = null;
+		ballTarget = null;
+		shooter = null;
+		minuteCount = 0;
+		penaltyActive = true;
+		ownGoal = false;
+		receiver = null;
+		tackler = null;
+		ballOwner = null;
+		corner = null;
+		goalkeeper = null;
+		hasSelection = false;
+		scratchPair[0] = scratchPair[1] = 0;
+		// Match length is (score + 1) * 60000. For example, score 2 gives 180000, or 90000 for a
+		// short match.
+		deathCounter = (score + 1) * 60000;
+
+		if (shortMatch)
+			deathCounter = deathCounter / 2;
+
+		timeLeft = deathCounter;
+		countdown = 0;
+		introVelocity = 0;
+		whistleSounded = false;
+
+		MapCamera.centerOn(ball);
+		Course.resetCoordinates();
+
+		System.gc();
+	}
+
+	public void runShootout(boolean simOnly) {
+
+		if (!loaded) {
+			if (!simOnly) {
+				board.setScene(6);// game screen
+				difficulty = 16;
+			}
+
+			firstShooter = 0;
+			secondShooter = 1;
+
+			if (MiscUtils.nextRandom(2) == 0) {
+				firstShooter = 1;
+				secondShooter = 0;
+			}
+
+			// colTable holds each side's shootout goals, and both start at 0.
+			colTable[firstShooter] = colTable[secondShooter] = 0;
+			kickResults = new int[2][10 + 9];
+			shootoutRound = 0;
+			phase3 = 0;
+		}
+
+		// A simulated shootout ignores the clock and timer state and runs until a break decides
+		// it.
+		while ((scene.isCurrent(3) && loop.isRunning()) || simOnly) {
+			if (phase3 == 0) {
+				teams[firstShooter].direction = 0;
+				teams[secondShooter].direction = 1;
+
+				if (simOnly) {
+					// Simulated kick: it scores when the draw reaches 100, and the draw's range is
+					// set by the keeper's skill.
+					int rnd = MiscUtils.nextRandom(teams[secondShooter].slots[0].nerveStat * 3 + 1);
+
+					if (rnd >= 100) {
+						colTable[firstShooter]++;
+					}
+				} else {
+					playPenalty(firstShooter, secondShooter, shootoutRound);
+					if (!loop.isRunning() || !scene.isCurrent(3))
+						break;
+				}
+
+				// stop early once one side can no longer catch up
+				if (shootoutRound < 5 && colTable[firstShooter] + 4 - shootoutRound < colTable[secondShooter]) {
+					break;
+				}
+
+				// The second side has not kicked this round yet, so it still has 5 - shootoutRound
+				// kicks. For example, round 3 with 4 to 0 gives 0 + 2 < 4, and the shootout stops.
+				if (shootoutRound < 5 && colTable[secondShooter] + 5 - shootoutRound < colTable[firstShooter]) {
+					break;
+				}
+
+				phase3 = 1;
+			}
+
+			if (phase3 == 1) {
+				teams[firstShooter].direction = 1;
+				teams[secondShooter].direction = 0;
+
+				if (simOnly) {
+					int rnd = MiscUtils.nextRandom(teams[firstShooter].slots[0].nerveStat * 3 + 1);
+
+					if (rnd >= 100) {
+						colTable[secondShooter]++;
+					}
+				} else {
+					playPenalty(secondShooter, firstShooter, shootoutRound);
+					if (!loop.isRunning() || !scene.isCurrent(3))
+						break;
+				}
+
+				shootoutRound++;
+
+				// After both kicks and the increment, each side has 5 - shootoutRound kicks left,
+				// so the same unreachable test applies symmetrically.
+				if (shootoutRound <= 5 && colTable[secondShooter] + 5 - shootoutRound < colTable[firstShooter])
+					break;
+
+				if (shootoutRound <= 5 && colTable[firstShooter] + 5 - shootoutRound < colTable[secondShooter])
+					break;
+
+				// sudden death after five rounds each
+				if (shootoutRound >= 5 && colTable[firstShooter] != colTable[secondShooter])
+					break;
+
+				phase3 = 0;
+			}
+		}
+
+		// Frame and screen handling apply only when the shootout was played, not simulated.
+		if (!simOnly) {
+			if (loop.isRunning() && scene.isCurrent(3)) {
+				difficulty = 0;
+
+				setupMatchButtons();
+			}
+		}
+	}
+
+	public void startNextPeriod() {
+		// Set before setupTeams so the sides are swapped against previousFirstTeam rather than
+		// redrawn.
+		keepSides = true;
+		setPaused(true);
+		difficulty = 1;
+		(ball = new Ball()).reset(444000, 708000, 0);
+		ball.setBallType(ballType);
+		randomizeFlags();
+		initTeamSnapshots();
+
+		for (int i = 0; i < 11; i++) {
+			Racer home = teams[0].slots[i];
+			home.energy = home.maxEnergy;
+			Racer away = teams[1].slots[i];
+			away.energy = away.maxEnergy;
+		}
+
+		setupTeams();
+		buildSpriteList();
+		board.fadeIn(16);
+
+		// References into the previous match are cleared so no player object from it stays the
+		// holder, target or marker.
+		Racer.focusTeam = null;
+		ball2 = null;
+		hoverSprite = null;
+		activeMove = null;
+		activeUnit = null;
+		ballTarget = null;
+		shooter = null;
+		minuteCount = 0;
+		penaltyActive = true;
+		ownGoal = false;
+		receiver = null;
+		tackler = null;
+		ballOwner = null;
+		corner = null;
+		goalkeeper = null;
+
+		// score counts from zero in minutes, so 2 gives 3 minutes = 180000 ms, and short
+		// matches halve that to 90000.
+		int fullTime = deathCounter = (score + 1) * 60000;
+		if (shortMatch) {
+			deathCounter = fullTime / 2;
+		}
+		timeLeft = deathCounter;
+		countdown = 0;
+		whistleSounded = false;
+
+		MapCamera.centerOn(ball);
+		Course.resetCoordinates();
+		Engine.effectFrame = 0;
+		Engine.effectTime = 0;
+		board.refresh();
+	}
+
+	public void runNameEditor() {
+		if (!loaded) {
+			(nameEditor = new NameEditor(language)).load(saveStore, activeTeamId, editSlot);
+			editingName = false;
+			board.prepareScreen();
+		}
+		input.setFlags(33312);
+		input.setSlot(8192, 3, 0, 0);
+		input.setSlot(32768, 1, 0, 1);
+		input.setSlot(512, 1, 0, 0);
+		input.setSlot(2048, 3, 0, 0);
+		input.setSlot(4096, 3, 1, 0);
+		input.resetAll();
+
+		loaded = false;
+		running = false;
+
+		nameEditor.configure(Engine.graphics, board.toScreenX(27), board.toScreenY(15), 20, Engine.images[13], 8, 11, true, false,
+		    false, true, assets.getWidth());
+
+		loop.start();
+
+		while (scene.isCurrent(20) && loop.isRunning()) {
+			inputHandler.update(frameDelta);
+			sfx.tickCooldowns(frameDelta);
+
+			// the buttons shown depend on the editor's current mode
+			if (nameEditor.currentRow != 1) {
+				input.addFlags(2048);
+				input.addFlags(4096);
+				input.clearFlags(8192);
+			} else {
+				input.addFlags(8192);
+				input.clearFlags(2048);
+				input.clearFlags(4096);
+			}
+
+			board.beginFrame();
+			board.drawEditorBackground(nameEditor);
+			Engine.graphics.drawToBackBuffer();
+			board.drawEditorForeground(nameEditor);
+			Engine.graphics.present();
+			input.draw(Engine.graphics.surfaceCanvas);
+			board.endFrame(true);
+
+			int event = input.computeFlags();
+
+			switch (event) {
+				case Integer.MIN_VALUE:
+					nameEditor.resetTouch(input.getPivotX(), input.getPivotY());
+					break;
+
+				case 1073741824:
+					if (nameEditor.handleTap(input.getPivotX(), input.getPivotY())) {
+						sfx.playSound(0);
+						Engine.idleTime = 0;
+					}
+					break;
+
+				case 524288:
+					nameEditor.previousPage();
+					sfx.playSound(0);
+					Engine.idleTime = 0;
+					break;
+
+				case 262144:
+					nameEditor.nextPage();
+					sfx.playSound(0);
+					Engine.idleTime = 0;
+					break;
+			}
+
+			if (assets.input.isPending()) {
+				assets.input.setPending(false);
+				handleBack();
+			}
+
+			if ((0x10000 & event) != 0) {
+				sfx.playSound(2);
+				scene.push(17);
+			}
+
+			if ((0x400000 & event) != 0) {
+				sfx.playSound(1);
+				// The roster is synced from the store right after saving, so it reflects the
+				// edited name on return to state 17.
+				nameEditor.save(saveStore, activeTeamId, editSlot);
+				rosters[0].decodeAll(saveStore, false);
+				scene.push(17);
+			}
+
+			// Text entry is only offered in editor mode 1, the mode that shows the 8192 button.
+			if ((event & 0x100000) != 0 && nameEditor.currentRow == 1) {
+				sfx.playSound(1);
+
+				// keep the names as they were before the first edit
+				if (!editingName) {
+					savedNames[0] = nameEditor.names[0];
+					savedNames[1] = nameEditor.names[1];
+				}
+
+				editingName = true;
+				DialogTask dialog = new DialogTask(((DialogActivity) assets.context).dialogBuilder);
+
+				int result = dialog.showInput(savedNames[language], GameTables.nameTitles[language], GameTables.nameHints[language],
+				    (language == 0) ? 1 : 0);
+
+				// A negative result only ends the editor when the frame timer has stopped;
+				// otherwise the loop goes on.
+				if (result < 0) {
+					if (!loop.isRunning()) {
+						return;
+					}
+				} else if (result == 0 && dialog.getInputText() != null) {
+					String text = dialog.getInputText().trim().toUpperCase();
+					// The limit is in bytes, 20 for language 0 and 40 otherwise; the text is then
+					// also cut to fit 90 density-scaled pixels.
+					int maxLength = (language != 0) ? 40 : 20;
+
+					String trimmed = MiscUtils.truncateBytes(text, maxLength);
+					nameEditor.names[language] = MiscUtils.fitText(trimmed, (int) (board.xScale * 90.0F),
+					    Engine.graphics.textStyle.paint);
+				}
+
+				editingName = false;
+			}
+
+			input.resetAll();
+			loop.waitFrame(frameDelta);
+		}
+	}
+
+	public void runTitleMenu() {
+		if (isIdle()) {
+			AdControls.showBanner(assets);
+		}
+		if (!loaded) {
+			menuEnabled = false;
+
+			// The menu starts disabled, so the first tap only enables it, when the 1 to 27
+			// transition is active or a forced menu was requested.
+			if (!scene.matchesRecent(1, 27) && !spectating) {
+				menuEnabled = true;
+			}
+			inputHandler.play(0, true, false);
+
+			boolean saved = canContinue = hasSavedGame();
+			spectating = false;
+			gameMode = 0;
+
+			titleMenu = saved ? continueMenu : newGameMenu;
+
+			if (isIdle()) {
+				titleMenu = canContinue ? liteContinueMenu : liteNewGameMenu;
+			}
+
+			homeKit = 0;
+
+			int slot = saveStore.getValue(0, 15);
+			// The stored row is shifted by one; if yearTeams has no entry for it, a random team is
+			// shown instead.
+			int row = saveStore.getValue(0, 57) + 1;
+			int[] teams;
+
+			if (canContinue && (teams = GameTables.playerPermutations[row]) != null) {
+				activeTarget = teams[slot];
+			} else {
+				activeTarget = MiscUtils.nextRandom(53);
+			}
+
+			board.prepareScreen();
+		}
+
+		// without a saved game the "continue" entry is missing and later entries move up
+		int offset = !canContinue ? 1 : 0;
+
+		layoutMenu();
+		input.resetPending();
+		input.setMode(1);
+
+		loaded = false;
+		running = false;
+
+		titleMenu.configure(Engine.graphics, 0, board.toScreenY(isIdle() ? 70 : 90),
+		    (int) (Engine.graphics.textStyle.textSize / Engine.graphics.scaleX + 8.0F),
+		    Engine.images[13], 8, 11, true, false, true, true, assets.getWidth());
+
+		loop.start();
+
+		boolean bannerChecked = false;
+		int bannerHeight = 0;
+
+		while (scene.isCurrent(2) && loop.isRunning()) {
+			inputHandler.update(frameDelta);
+			sfx.tickCooldowns(frameDelta);
+
+			// The banner height is polled every frame until the ad reports a positive height, and
+			// the menu is laid out again once to make room for it.
+			if (!bannerChecked) {
+				int adHeight = AdControls.getBannerHeight(assets);
+
+				if (adHeight > 0) {
+					// Converts the banner height from view pixels to logical rows; 100 px on a
+					// 1080 px view with 240 logical rows gives 100*240/1080 = 22.
+					bannerHeight = (int) (adHeight * board.getHeight() / assets.screenHeight);
+					layoutMenu();
+					bannerChecked = true;
+				} else {
+					bannerHeight = 0;
+				}
+			}
+
+			overlay.advance(frameDelta);
+
+			board.beginFrame();
+			board.drawTitle(titleMenu, menuEnabled, bannerHeight);
+			Engine.graphics.drawToBackBuffer();
+			board.drawList(titleMenu, menuEnabled);
+			Engine.graphics.present();
+			input.draw(Engine.graphics.surfaceCanvas);
+			overlay.draw(Engine.graphics.surfaceCanvas);
+			drawScore();
+			board.endFrame(true);
+
+			showPromo();
+
+			int event = input.computeFlags();
+
+			switch (event) {
+				case Integer.MIN_VALUE:
+					// While the menu is disabled, the first touch only enables it and never
+					// selects an item.
+					if (!menuEnabled) {
+						menuEnabled = true;
+						layoutMenu();
+						sfx.playSound(1);
+						Engine.idleTime = 0;
+					} else {
+						titleMenu.resetTouch(input.getPivotX(), input.getPivotY());
+
+						if (titleMenu.containsPoint(input.getPivotX(), input.getPivotY())) {
+							// A tap on an item is turned into the confirm event, so it is handled
+							// by the same selection code as the confirm button.
+							event = 8192;
+						}
+					}
+					break;
+
+				case 33554432:
+					showPanel(0);
+					input.popup.dismiss();
+					break;
+
+				case 1073741824:
+					if (menuEnabled && titleMenu.handleTap(input.getPivotX(), input.getPivotY())) {
+						sfx.playSound(0);
+						Engine.idleTime = 0;
+					}
+					break;
+			}
+
+			if (event == 8192) {
+				int selected = titleMenu.currentRow;
+
+				if (selected == 0) {
+					sfx.playSound(1);
+					scene.push(22);
+				} else if (canContinue && selected == 1) {
+					sfx.playSound(1);
+					initFormation(false);
+					loadTables();
+
+					if (cycles == 5) {
+						loadTeamData();
+					}
+					rosters[0] = new RosterStore(activeTeamId);
+					rosters[0].decodeAll(saveStore, true);
+
+					gameMode = 1;
+					scene.push(16);
+				} else if (selected == 2 - offset) {
+					if (ensureUnlocked(board)) {
+						sfx.playSound(1);
+						gameMode = 4;
+						cycles = 0;
+						scene.push(5);
+					}
+				} else if (selected == 3 - offset) {
+					sfx.playSound(1);
+					scene.push(10);
+				} else if (selected == 4 - offset) {
+					openUrl("http://soccer.example/android/manual.php?lang=" + language);
+				}
+
+				// This check is kept outside the chain above because the lite menu has one more
+				// entry, at 5 - offset.
+				if (isIdle() && titleMenu.currentRow == 5 - offset) {
+					openUrl("https://play.google.com/store/apps/details?id=YOUR_APP_ID");
+				}
+			}
+
+			if (assets.input.isPending() || (0x8000 & event) != 0) {
+				assets.input.setPending(false);
+				scene.push(1);
+			}
+
+			if ((0x20000 & event) != 0) {
+				scene.push(8);
+				sfx.playSound(1);
+			}
+
+			// Any input resets the idle timer used for the automatic move to state 7.
+			if (event != 0) {
+				homeKit = 0;
+			}
+
+			input.resetAll();
+			loop.waitFrame(frameDelta);
+
+			// after ten idle seconds the title moves on by itself
+			if ((homeKit += frameDelta) >= 10000) {
+				scene.push(7);
+			}
+		}
+	}
+
+	public final void resumeState() {
+		// Each game state re-enters the routine that drives it; unlisted states do nothing.
+		switch (difficulty) {
+			case 1, 17 -> resetMatch();
+			case 2, 3 -> playThrowIn();
+			case 4, 5, 6, 7 -> playCornerKick();
+			case 8, 9, 10, 11 -> playGoalKick();
+			case 12 -> playFreeKick();
+			case 13, 14 -> onGoal();
+			case 15 -> playPenalty();
+			default -> {
+			}
+		}
+	}
+
+	public void setupTeams() {
+		int draw = options.getValue(0, 3);
+
+		if (!keepSides) {
+			switch (draw) {
+				case 0 -> firstTeam = 0;
+				case 1 -> firstTeam = 1;
+				case 2 -> {
+					firstTeam = MiscUtils.nextRandom(2);
+					// Maps any result of nextRandom(2) to exactly 0 or 1.
+					firstTeam = (firstTeam == 0) ? 0 : 1;
+				}
+			}
+
+			// The first team is remembered so a following call with keepSides set can swap the
+			// sides.
+			scoringTeam = ((previousFirstTeam = firstTeam) == 0) ? 1 : 0;
+		} else {
+			// the sides are swapped against the previous match
+			firstTeam = ((scoringTeam = previousFirstTeam) == 0) ? 1 : 0;
+		}
+
+		Squad first = teams[firstTeam];
+		int side = first.direction;
+
+		// The anchor a squad is arranged from depends on its side, not on whether it is the first
+		// or second team.
+		if (side == 0) {
+			first.engine.spreadFormation(first.slots, side, 44000, 768000, 800000, 320000, false, true);
+
+			Squad second = teams[scoringTeam];
+			second.engine.spreadFormation(second.slots, second.direction, 844000, 648000, 800000, 320000, false, true);
+			return;
+		}
+
+		first.engine.spreadFormation(first.slots, side, 844000, 648000, 800000, 320000, false, true);
+
+		Squad second = teams[scoringTeam];
+		second.engine.spreadFormation(second.slots, second.direction, 44000, 768000, 800000, 320000, false, true);
+	}
+
+	public void releaseResources() {
+		// Either object may be null when release happens before setup.
+		if (board != null) {
+			board.releaseBitmap();
+		}
+		if (overlay != null) {
+			overlay.releaseBitmap();
+		}
+		assets = null;
+	}
+
+	public void updateFrame() {
+		if (running) {
+			// 444000 is the x the ball is placed at for kickoff; in state 16 the camera centres on
+			// it horizontally at a fixed y.
+			if (difficulty == 16) {
+				MapCamera.setPosition(444000 - MapCamera.viewWidth / 2, 28000);
+			} else {
+				MapCamera.centerOn(ball);
+			}
+
+			MapCamera.updateOffsets();
+			board.refresh();
+			running = false;
+			return;
+		}
+
+		board.refresh();
+	}
+
+	public void runYearSelect() {
+		if (isIdle()) {
+			AdControls.showBanner(assets);
+		}
+		int choice = drawText(yearMenu, "SELECT YEAR", 60);
+
+		// -1 means the selection was cancelled; only entries 0 to 4 start a season, and entry 3
+		// also needs ensureUnlocked.
+		if (choice != -1) {
+			if ((choice == 0 || choice == 1 || choice == 2 || choice == 3 || choice == 4)
+			    && (choice != 3 || ensureUnlocked(board))) {
+				scene.push(5);
+				cycles = GameTables.reverseIndices[choice];
+			}
+		} else if (!scene.isCurrent(1) && loop.isRunning()) {
+			scene.push(22);
+		}
+	}
+
+	public void pushAwayPlayers(Squad squad, int side, Racer player) {
+		for (int i = 0; i < squad.slots.length; i++) {
+			// Every teammate except the given player that stands in, or is based in, the side's
+			// zone is sent to a fixed y line, keeping its home x.
+			if (!player.equals(squad.slots[i])) {
+				Racer other = squad.slots[i];
+
+				if (MapCamera.inZone(other.stealX, other.stealY, side) || MapCamera.inZone(other.x, other.y, side)) {
+					if (side == 1) {
+						other.moveTo(other.stealX, 311000);
+					} else {
+						other.moveTo(other.stealX, 1105000);
+					}
+				}
+			}
+		}
+	}
+
+	public void prepareMatch() {
+		createTeams();
+		initTeamSnapshots();
+		setupTeams();
+		buildSpriteList();
+		resetAvailability();
+	}
+
+	public final void showPromo() {
+		// Promotion is only offered in the lite version and only while the overlay is in state 0.
+		if (isIdle() && overlay.getLives() == 0) {
+			if (promoButton.contains(assets.input.x, assets.input.y) && promoButton.isReleased()) {
+				ChoiceDialog dialog = new ChoiceDialog(GameTables.watchVideoMessage[language], GameTables.watchLabel[language],
+				    GameTables.cancelWatchLabel[language], 1, 0, 30, 180, 100, true, frameDelta);
+				dialog.setListener(sfx);
+
+				if (dialog.run(board, assets, input, loop)) {
+					sfx.stopAll();
+					AdControls.showRewarded(assets);
+				}
+			}
+		}
+	}
+
+	public void runResult() {
+		sfx.stopAll();
+
+		if (!loaded) {
+			resultStep = 0;
+			won = false;
+			wonChampionship = false;
+			skipHistory = false;
+			skipResultScreen = false;
+			stageTimer = 9;
+		}
+
+		// each step falls through to the next one; resultStep lets a resumed run continue where it stopped
+		switch (resultStep) {
+			case 0:
+				// Every early return below leaves resultStep unchanged, so a resumed run repeats
+				// the interrupted step.
+				if (isStageClear && round <= 6) {
+					runTurn(false);
+
+					if (!loop.isRunning()) {
+						return;
+					}
+					if (round >= 3) {
+						showBracket();
+					}
+				}
+				resultStep++;
+
+			case 1:
+				if ((isTournamentOver(activeTeamId) || hasFinalResult()) && !isStageClear && gameMode != 2 && gameMode != 3) {
+					loaded = false;
+					running = false;
+					skipHistory = true;
+
+					if (round <= 5) {
+						stageTimer = 18;
+					} else {
+						stageTimer = 16;
+
+						// In round 7 this returns before round is advanced, history is recorded or
+						// the roster and settings are saved.
+						if (round == 7) {
+							scene.push(16);
+							return;
+						}
+					}
+				} else {
+					showResult();
+
+					if (!loop.isRunning()) {
+						return;
+					}
+					if (stageTimer == 2) {
+						scene.push(2);
+						return;
+					}
+					loaded = false;
+					running = false;
+				}
+				resultStep++;
+
+			case 2:
+				if (!isStageClear) {
+					runTurn(wonChampionship);
+				}
+				if (!loop.isRunning()) {
+					return;
+				}
+				resultStep++;
+
+			default:
+				break;
+		}
+
+		// round never goes above 7.
+		if (++round >= 7) {
+			round = 7;
+		}
+
+		if (!skipHistory) {
+			recordHistory();
+		}
+
+		rosters[0].decodeAll(saveStore, true);
+
+		if (won && wonChampionship) {
+			int index = GameTables.playerPermutations[cycles][activeTeamId];
+			championCounts[index]++;
+
+			// The per-team champion count is capped at 99, which fits in a byte.
+			if (championCounts[index] > 99) {
+				championCounts[index] = 99;
+			}
+
+			// If the file cannot be written, the raised count stays only in memory.
+			try {
+				LocalFiles.write(assets.context, championCounts, "championnum.dat");
+			} catch (Exception exception) {
+			}
+		}
+
+		saveSettings();
+		scene.push(stageTimer);
+	}
+
+	public boolean allPlayersReady() {
+		for (int i = 0; i < 26; i++) {
+			RosterStore roster = rosters[0];
+
+			// A negative id marks an empty slot; any listed player with two or more bookings makes
+			// this false.
+			if (roster.ids[i] >= 0 && levelTable[roster.teamIndex][i] >= 2) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public void setupScreen(GameView gameView) {
+		int base = baseSize;
+		delay = base;
+		coinCount = base;
+
+		float viewWidth = assets.screenWidth;
+		float viewHeight = assets.screenHeight;
+		int scaled;
+
+		// the longer side is stretched and snapped to a multiple of 24
+		if (viewWidth >= viewHeight) {
+			// The longer side keeps the aspect ratio against a 240 base and is snapped down to a
+			// multiple of 24; a 1920x1080 view gives 240*1920/1080 = 426, and 426 - 18 = 408 for
+			// delay.
+			scaled = (int) (base * viewWidth / viewHeight);
+			delay = scaled - scaled % 24;
+		} else {
+			scaled = (int) (base * viewHeight / viewWidth);
+			coinCount = scaled - scaled % 24;
+		}
+
+		// A resume without a pending layout keeps the existing screen, but delay and
+		// coinCount have still been recomputed above.
+		if (loaded && !running) {
+			return;
+		}
+
+		int height;
+		float scaleY;
+		float scaleX;
+
+		if (viewWidth >= viewHeight) {
+			// The scale uses the unsnapped 426, so the logical screen fills the view exactly; only
+			// delay and coinCount carry the snapped size.
+			scaleX = viewWidth / scaled;
+			height = coinCount;
+			scaleY = viewHeight / height;
+		} else {
+			int width = delay;
+			scaleX = viewWidth / width;
+			scaleY = viewHeight / scaled;
+			height = scaled;
+			// After this swap, scaled and height hold the width and height in both branches, so
+			// the Engine call below takes its arguments in the same order.
+			scaled = width;
+		}
+
+		if (board == null) {
+			board = new Engine(gameView.holder, scaled, height, scaleX, scaleY);
+		} else {
+			board.resize(gameView.holder, scaled, height, scaleX, scaleY);
+		}
+
+		board.attach(Engine.graphics);
+		board.attach(Graphics.backGraphics);
+	}
+
+	public final void showResult() {
+		if (!loaded) {
+			// A draw counts as a loss unless hasSelection is set; in play mode 1 a loss in rounds up
+			// to 2 skips the result screen.
+			if (scratchPair[0] <= scratchPair[1] && !hasSelection) {
+				if (gameMode == 1 && round <= 2) {
+					skipResultScreen = true;
+					stageTimer = 16;
+				} else {
+					inputHandler.play(0, true, true);
+				}
+			} else {
+				inputHandler.play(0, true, true);
+				won = true;
+			}
+		}
+
+		if (!skipResultScreen) {
+			if (!loaded) {
+				// displayedRound is one ahead of round; reaching 7 with a win marks the
+				// championship.
+				if ((displayedRound = round + 1) == 7 && won) {
+					wonChampionship = true;
+				}
+				resultPhase = 0;
+				kickPhase = 0;
+			}
+
+			input.setMode(1);
+			input.setFlags(96);
+			input.setSlot(64, 3, 0, 0);
+
+			loaded = false;
+			running = false;
+
+			board.prepareResult(!won, wonChampionship);
+			loop.start();
+
+			// The loop runs until a choice moves stageTimer off 9 or the frame timer stops.
+			while (stageTimer == 9 && loop.isRunning()) {
+				inputHandler.update(frameDelta);
+				sfx.tickCooldowns(frameDelta);
+
+				int event = input.computeFlags();
+
+				board.beginFrame();
+				board.drawResult(won, displayedRound, event);
+				board.drawEffects();
+				Engine.graphics.drawToBackBuffer();
+				Engine.graphics.present();
+				input.draw(Engine.graphics.surfaceCanvas);
+				board.endFrame(true);
+
+				if (resultPhase == 0 && ((event & 0x2000) != 0 || assets.input.isPending())) {
+					assets.input.setPending(false);
+					sfx.playSound(1);
+
+					if (wonChampionship && !isStageClear) {
+						resultPhase = 1;
+						// kickPhase counts frames; after 128 loop passes stageTimer becomes 13.
+						kickPhase = 128;
+						board.fadeOut(2);
+					} else {
+						if (gameMode == 2 || gameMode == 3) {
+							// Play modes 2 and 3 return at once, skipping closeScreen and the
+							// reset of the resume flags.
+							stageTimer = 2;
+							return;
+						}
+						stageTimer = 16;
+					}
+				}
+
+				input.resetAll();
+
+				// fade out before moving on after a championship
+				if (resultPhase == 1) {
+					inputHandler.update(frameDelta);
+
+					if (--kickPhase <= 0) {
+						stageTimer = 13;
+					}
+				}
+
+				loop.waitFrame(frameDelta);
+			}
+
+			if (loop.isRunning()) {
+				board.closeScreen();
+			}
+		}
+
+		loaded = false;
+		running = false;
+	}
+
+	public void checkVersion() {
+		versionUpdated = false;
+
+		if (saveStore.hasVersion("4.0.2")) {
+			return;
+		}
+
+		// The comparison is on strings; below "4.0.1" scores and teams are cleared outright.
+		if (saveStore.readString(0, 0).trim().compareTo("4.0.1") < 0) {
+			saveStore.clearScores();
+			saveStore.clearTeams();
+			saveStore.commit();
+		} else {
+			// keep sp.data across the reset
+			byte[] data = null;
+
+			// sp.data is read before the clear and written back after it.
+			try {
+				data = LocalFiles.read(assets.context, "sp.data");
+			} catch (Exception exception) {
+			}
+
+			saveStore.clearScores();
+			saveStore.clearTeams();
+			saveStore.commit();
+
+			try {
+				LocalFiles.saveWithMode(assets.context, 0, data, "sp.data");
+			} catch (Exception exception) {
+			}
+
+			saveStore.commit();
+		}
+
+		// Stored after the reset so the next run returns at the hasVersion check.
+		saveStore.writeString(0, 0, "4.0.2");
+
+		versionUpdated = true;
+	}
+
+    public final void buildSpriteList() {
+        // One entry is reserved for each camera, away sprite and squad slot, plus one for the
+        // ball. The loop below fills both squads using teams[0]'s slot count, so the squads must
+        // have equal slot counts or the array is overrun or left with null entries.
+        actors = new Body[balls.length + awayTeams.length + teams[0].slots.length + teams[1].slots.length + 1];
+        int index = 0;
+        for (int i = 0; i < balls.length; ++i) {
+            actors[index++] = balls[i];
+        }
+        for (int i = 0; i < awayTeams.length; ++i) {
+            actors[index++] = awayTeams[i];
+        }
+        // players of both squads are interleaved
+        for (int i = 0; i < teams[0].slots.length; ++i) {
+            actors[index++] = teams[0].slots[i];
+            actors[index++] = teams[1].slots[i];
+        }
+        actors[index] = ball;
+        Body.sort(actors);
+    }
+
+    /**
+     * Everything goes to record 0 under fixed slot numbers. Loading must use the same slots and
+     * the same table shapes.
+     */
+    public void saveSettings() {
+        saveStore.setValue(0, 15, activeTeamId);
+        saveStore.setValue(0, 16, round);
+        saveStore.setValue(0, 17, averageSpeed);
+
+        saveStore.writeBlock(0, 19, goalFlags);
+        saveStore.writeBlock(0, 20, attackBuffer[0]);
+        saveStore.writeBlock(0, 21, attackBuffer[1]);
+        saveStore.writeBlock(0, 22, goalBuffer);
+
+        // The stored value is one less than cycles. When cycles is 0, slot 57 keeps whatever it
+        // held.
+        if (cycles > 0) {
+            saveStore.setValue(0, 57, cycles - 1);
+        }
+
+        // Each table is flattened row-major into one byte array per slot. Every value is narrowed
+        // to its low 8 bits, so values outside -128..127 do not survive a round trip.
+        byte[] b2 = new byte[32];
+        for (int i = 0; i < 32; i++) {
+            // Read as 8 rows of 4, so i = 13 maps to formationSlots[3][1].
+            b2[i] = (byte) formationSlots[i / 4][i % 4];
+        }
+        saveStore.writeBlock(0, 23, b2);
+
+        byte[] b3 = new byte[32];
+        for (int i = 0; i < 32; i++) {
+            b3[i] = (byte) teamRatings[i];
+        }
+        saveStore.writeBlock(0, 24, b3);
+
+        byte[] b4 = new byte[96];
+        for (int i = 0; i < 96; i++) {
+            // Read as 8 blocks of 6 pairs, so i = 25 maps to gridC[2][0][1] (25 / 12 = 2, 12 % 6 =
+            // 0, 25 % 2 = 1).
+            b4[i] = (byte) gridC[i / 12][(i / 2) % 6][i % 2];
+        }
+        saveStore.writeBlock(0, 25, b4);
+
+        byte[] b5 = new byte[96];
+        for (int i = 0; i < 96; i++) {
+            b5[i] = (byte) blocked[i / 12][(i / 2) % 6][i % 2];
+        }
+        saveStore.writeBlock(0, 26, b5);
+
+        byte[] b6 = new byte[224];
+        for (int i = 0; i < 224; i++) {
+            // Read as 32 rows of 7, so i = 15 maps to colorTable[2][1].
+            b6[i] = (byte) colorTable[i / 7][i % 7];
+        }
+        saveStore.writeBlock(0, 27, b6);
+
+        byte[] b7 = new byte[90];
+        for (int i = 0; i < 90; i++) {
+            b7[i] = (byte) angleTable[i / 3][i % 3];
+        }
+        saveStore.writeBlock(0, 28, b7);
+
+        // This table goes under slot 18, out of order with the others. It is read as 32 rows of
+        // 26, so i = 53 maps to goalCounts[2][1].
+        byte[] b8 = new byte[832];
+        for (int i = 0; i < 832; i++) {
+            b8[i] = (byte) goalCounts[i / 26][i % 26];
+        }
+        saveStore.writeBlock(0, 18, b8);
+
+        byte[] b9 = new byte[832];
+        for (int i = 0; i < 832; i++) {
+            b9[i] = levelTable[i / 26][i % 26];
+        }
+        saveStore.writeBlock(0, 29, b9);
+
+        byte[] b10 = new byte[26];
+        for (int i = 0; i < 26; i++) {
+            // Only the first column of each of the 26 actionMap rows is stored.
+            b10[i] = actionMap[i][0];
+        }
+        saveStore.writeBlock(0, 30, b10);
+
+        // This is only a hint; the runtime decides whether to collect.
+        System.gc();
+    }
+
+    public void runMenu() {
+        if (isIdle()) {
+            AdControls.showBanner(assets);
+        }
+        // A resumed menu reuses the existing settingsMenu instead of building a new one.
+        if (!loaded) {
+            settingsMenu = options.getCurrentPage();
+            board.setMenu(settingsMenu);
+        }
+        refreshMenu();
+        loaded = false;
+        running = false;
+        settingsMenu.configure(Engine.graphics, board.toScreenX(95), board.toScreenY(30),
+                (int) (Engine.graphics.textStyle.textSize / Engine.graphics.scaleX + 8.0F), Engine.images[13], 8, 11, true,
+                fontLarge instanceof TextCycler, true, true, assets.getWidth());
+        loop.start();
+        boolean storeChecked = false;
+        while (scene.isCurrent(11) && loop.isRunning()) {
+            inputHandler.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
+            overlay.advance(frameDelta);
+            // The menu is refreshed once, on the first frame the banner has a height.
+            if (!storeChecked && AdControls.getBannerHeight(assets) > 0) {
+                refreshMenu();
+                storeChecked = true;
+            }
+            int mode = GameState.currentIndex;
+            // This is the same condition that lets event 1048576 switch to state 24 below. Flag
+            // 8192 is set only while it holds.
+            boolean showsButton = mode == 4 && GameState.currentPage.currentRow == 0
+                    && GameState.currentPage.getCurrentIndex() == 6;
+            boolean volumeMode = mode == 3;
+            input.clearFlags(64);
+            if (showsButton) {
+                input.addFlags(8192);
+            } else {
+                input.clearFlags(8192);
+            }
+            if (volumeMode) {
+                input.addFlags(262144);
+            } else {
+                input.clearFlags(262144);
+            }
+            board.beginFrame();
+            board.drawMenu(settingsMenu, gameMode != 0);
+            Engine.graphics.drawToBackBuffer();
+            board.drawList(settingsMenu, gameMode != 0, true, null);
+            Engine.graphics.present();
+            input.draw(Engine.graphics.surfaceCanvas);
+            overlay.draw(Engine.graphics.surfaceCanvas);
+            drawScore();
+            board.endFrame(true);
+            showPromo();
+            int event = input.computeFlags();
+            // The press is cleared before handling, so one press is acted on once.
+            if (assets.input.isPending()) {
+                assets.input.setPending(false);
+                handleBackKey();
+            }
+            // Switching the timer to state 10 ends this loop after the current frame, because the
+            // loop runs only while the state is 11.
+            if (event == 65536) {
+                sfx.playSound(0);
+                options.save(saveStore);
+                loadSettings(false);
+                updateAllLayers();
+                scene.push(10);
+                if (GameState.currentIndex == 2) {
+                    drawScene(false);
+                }
+                if (GameState.currentIndex == 1) {
+                    input.setZoomLevel(GameState.currentPage.getIndex(3));
+                }
+            }
+            if (event == Integer.MIN_VALUE) {
+                settingsMenu.resetTouch(input.getPivotX(), input.getPivotY());
+                settingsMenu.containsPoint(input.getPivotX(), input.getPivotY());
+            } else if (event == 262144) {
+                sfx.playSound(0);
+                settingsMenu.previousFrame();
+            } else if (event == 524288) {
+                sfx.playSound(0);
+                settingsMenu.nextFrame();
+            } else if (event == 33554432) {
+                showPanel(0);
+            } else if (event == 1073741824 && settingsMenu.handleTap(input.getPivotX(), input.getPivotY())) {
+                sfx.playSound(0);
+                Engine.idleTime = 0;
+            }
+            if (event == 1048576 && GameState.currentIndex == 4) {
+                PickerModel selected = GameState.currentPage;
+                if (selected.currentRow == 0 && selected.getCurrentIndex() == 6 && ensureUnlocked(board)) {
+                    scene.push(24);
+                    sfx.playSound(1);
+                }
+            }
+            if (event == 262144 || event == 524288) {
+                if (GameState.currentIndex == 1) {
+                    PickerModel selected = GameState.currentPage;
+                    if (selected.currentRow == 3) {
+                        input.setZoomLevel(selected.getIndex(3));
+                        refreshMenu();
+                    }
+                }
+                if (GameState.currentIndex == 3) {
+                    PickerModel selected = GameState.currentPage;
+                    int cursor = selected.currentRow;
+                    if (cursor == 0) {
+                        // Menu values are scaled by 10, so a value of 7 sets volume 70.
+                        inputHandler.setVolume(selected.getIndex(0) * 10);
+                    } else if (cursor == 1) {
+                        sfx.setVolume(selected.getIndex(1) * 10);
+                    }
+                }
+                if (GameState.currentPage.currentRow == 0) {
+                    board.setMenu(settingsMenu);
+                }
+                Engine.idleTime = 0;
+            }
+            input.resetAll();
+            loop.waitFrame(frameDelta);
+        }
+    }
+
+    public void initialize(Assets current) {
+        loop = new FrameClock(scene, current);
+        // The store and the ad loader are created once and kept across later calls.
+        if (saveStore == null) {
+            (saveStore = new Palette(current.context)).open();
+            saveStore.load();
+        }
+        if (adLoader == null) {
+            adLoader = new ReleaseChecker("http://soccer.example/soccer/android/", false);
+        }
+        if (!loaded) {
+            loadResources();
+            try {
+                if (LocalFiles.exists(assets.context, "championnum.dat")) {
+                    byte[] data = LocalFiles.read(assets.context, "championnum.dat");
+                    championCounts = data;
+                    // older files are padded to the current size
+                    if (data.length < 53) {
+                        byte[] padded = new byte[53];
+                        System.arraycopy(data, 0, padded, 0, data.length);
+                        byte[] copy = new byte[53];
+                        championCounts = copy;
+                        System.arraycopy(padded, 0, copy, 0, copy.length);
+                    }
+                } else {
+                    // With no file, 53 zero bytes are kept and written out.
+                    byte[] data = championCounts = new byte[53];
+                    LocalFiles.write(assets.context, data, "championnum.dat");
+                }
+            } catch (Exception ignored) {}
+            adLoader.checkForUpdate(assets, input, loop, saveStore, board);
+            sfx.loadAll2();
+            options.load(saveStore);
+            loadSettings(true);
+            Ball.loadFromStorage(saveStore);
+            cycles = 0;
+            Squad.loadTables(saveStore);
+            continuing = false;
+        }
+    }
+
+    public void saveToggle(boolean enabled) {
+        saveStore.putBoolean(0, 14, enabled);
+    }
+
+    public void playCornerKick() {
+        if (!loaded) {
+            board.setScene(3);
+            setPaused(true);
+            Racer.resetFocus();
+            cornerCount = 0;
+            // The side opposite the ball's owner takes the set piece, and the owner's side
+            // defends.
+            int ownerSide = ball.holder.team.strengthA;
+            int side;
+            if (ownerSide == 0) {
+                side = 1;
+            } else {
+                side = 0;
+            }
+            kickingTeam = side;
+            activeSide = ownerSide;
+            Squad kicking = teams[side];
+            Board plan = formations[side];
+            int goal = kicking.direction;
+            kicking.invokeAction(plan, goal, 2, goal);
+            Squad defending = teams[activeSide];
+            defending.invokeAction(formations[activeSide], defending.direction, 2, teams[kickingTeam].direction);
+            kickX = 0;
+            kickY = 0;
+            int type = difficulty;
+            // Types 4 to 7 pick one of four combinations of two x values and two y values. Any
+            // other type leaves the spot at 0,0.
+            if (type == 4) {
+                kickX = 48000;
+                kickY = 96000;
+            } else if (type == 5) {
+                kickX = 839000;
+                kickY = 96000;
+            } else if (type == 6) {
+                kickX = 48000;
+                kickY = 1319000;
+            } else if (type == 7) {
+                kickX = 839000;
+                kickY = 1319000;
+            }
+            int slot = teams[kickingTeam].pickBestSlotFor(kickX, kickY, 4);
+            Racer taker = teams[kickingTeam].slots[slot];
+            ball2 = taker;
+            taker.isPaused = false;
+            activeActor = taker;
+            // The taker starts 20000 from the spot on each axis. Types 4 and 6 put it on the
+            // negative x side and types 4 and 5 on the negative y side; every other case uses the
+            // positive side.
+            int piece = difficulty;
+            int offsetY = -20000;
+            int offsetX;
+            if (piece != 4 && piece != 6) {
+                offsetX = 20000;
+            } else {
+                offsetX = -20000;
+            }
+            kickOffsetX = offsetX;
+            if (piece != 4 && piece != 5) {
+                offsetY = 20000;
+            }
+            kickerOffsetY = offsetY;
+            taker.moveTo(kickX + offsetX, kickY + offsetY);
+            Racer[] excluded = {ball2};
+            // Both squads are cleared from a 120000 radius around the spot, leaving only the
+            // kicker inside.
+            Board.moveTowardTargets(teams[0].slots, kickX, kickY, 120000, excluded, true, false);
+            Board.moveTowardTargets(teams[1].slots, kickX, kickY, 120000, excluded, true, false);
+            kickAngle = 0;
+            kickPower = 0;
+            kickPhase = 0;
+            aimTimer = 0;
+            ballTarget = null;
+            fallingBlock = null;
+            prepareSetPiece();
+            ball.controlled = true;
+            ball.currentTarget = null;
+        }
+        int type = difficulty;
+        // controls are swapped for these spots
+        boolean mirrored;
+        if (type != 4 && type != 6) {
+            mirrored = false;
+        } else {
+            mirrored = true;
+        }
+        // Only side 0 is shown the kick guide.
+        if (ball2.team.strengthA == 0) {
+            setupSetPieceButtons();
+        }
+        loaded = false;
+        running = false;
+        loop.start();
+        while (scene.isCurrent(3) && loop.isRunning()) {
+            inputHandler.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
+            spawnBonuses();
+            MapCamera.updateOffsets();
+            Body.sort(actors);
+            startRound();
+            int keys = input.computeMaskFlags();
+            handleMatchInput(keys);
+            // handleMatchInput can stop the clock; leaving here skips input and drawing for that
+            // frame.
+            if (!loop.isRunning()) {
+                break;
+            }
+            updateCamera(keys);
+            if (kickPhase == 2) {
+                if (fallingBlock != null) {
+                    if ((keys & 0x100) != 0) {
+                        if (mirrored) {
+                            activeMove.rotateLeft();
+                        } else {
+                            activeMove.rotateRight();
+                        }
+                        fallingBlock.setGoal(activeMove.angle);
+                    } else if ((keys & 0x200) != 0) {
+                        if (mirrored) {
+                            activeMove.rotateRight();
+                        } else {
+                            activeMove.rotateLeft();
+                        }
+                        fallingBlock.setGoal(activeMove.angle);
+                    }
+                    if ((keys & 0x800) != 0) {
+                        if (mirrored) {
+                            activeMove.growGauge();
+                        } else {
+                            activeMove.shrinkGauge();
+                        }
+                    } else if ((keys & 0x400) != 0) {
+                        if (mirrored) {
+                            activeMove.shrinkGauge();
+                        } else {
+                            activeMove.growGauge();
+                        }
+                    }
+                    // A human kick fires when the aim timer has run out or checkKickInput accepts
+                    // the keys. It takes the angle and power the aim holds at that moment.
+                    if (aimTimer == 0 || checkKickInput(keys)) {
+                        ball2.resetPosition(kickX, kickY);
+                        ball.currentTarget = ball2;
+                        Shooter aim = activeMove;
+                        kickAngle = aim.angle;
+                        kickPower = aim.gauge;
+                        kickPhase = 3;
+                        activeMove = null;
+                        fallingBlock = null;
+                        ballTarget = null;
+                        setPaused(false);
+                    }
+                }
+                // The computer kicks only once its timer has run out, no player is in contact and
+                // the aim reports ready.
+                if (ball2.team.strengthB == 2 && aimTimer == 0 && hoverSprite == null
+                        && corner == null && activeMove.trackTarget()) {
+                    ball2.resetPosition(kickX, kickY);
+                    ball.currentTarget = ball2;
+                    Shooter aim = activeMove;
+                    kickAngle = aim.angle;
+                    kickPower = aim.gauge;
+                    kickPhase = 3;
+                    activeMove = null;
+                    fallingBlock = null;
+                    ballTarget = null;
+                    setPaused(false);
+                }
+            }
+            input.resetSome();
+            Racer contact = hoverSprite;
+            if (contact != null) {
+                // Contact with the kicker sends the sequence back to the approach and drops any
+                // aim in progress.
+                if (contact.equals(ball2)) {
+                    kickPhase = 0;
+                    ballTarget = ball2;
+                    fallingBlock = null;
+                    activeMove = null;
+                }
+                int state = hoverSprite.moveState;
+                // The contact is forgotten once that player's moveState is 0, 2 or 3.
+                if (state == 2 || state == 3 || state == 0) {
+                    hoverSprite = null;
+                }
+            }
+            if (kickPhase == 3) {
+                // Each point of dribbleStat above 50 adds 20 to a base of 9500. So dribbleStat 70
+                // gives 9900, and at kickPower 80 the kick uses 9900 * 80 / 100 = 7920.
+                int strength = (ball2.dribbleStat - 50) * 20 + 9500;
+                int lift = teams[kickingTeam].strengthB == 1 ? input.getTowerX(10, 50) : 45;
+                // Lift is taken in degrees and converted to the 1280000-per-turn angle scale, so
+                // the fixed 45 becomes 45 * 1280000 / 360 = 160000. If kick returns false the
+                // phase stays 3 and the kick is tried again next frame.
+                if (ball2.dispatch(kickAngle, lift * 1280000 / 360, strength * kickPower / 100, true)) {
+                    ball2.setState(9);
+                    ball2.speedLimit = 0;
+                    ball2.holdPosition();
+                    ball2.contactCooldown = frameDelta * 40;
+                    ball2.isPaused = true;
+                    ballTarget = null;
+                    fallingBlock = null;
+                    ball.currentTarget = null;
+                    ball.controlled = false;
+                    activeActor = ball;
+                    break;
+                }
+            }
+            if (kickPhase == 0) {
+                Racer taker = ball2;
+                // The taker must stand exactly on its target point and be idle (action 0 or 1,
+                // moveState 0 or 2) before the ball is placed. Until then it keeps walking toward
+                // the approach point.
+                if (taker.x == taker.targetA && taker.y == taker.targetB) {
+                    int action = taker.state;
+                    if (action == 0 || action == 1) {
+                        int state = taker.moveState;
+                        if (state == 2 || state == 0) {
+                            kickPhase = 1;
+                            ball.reset(true);
+                            ball.reset(kickX, kickY, 0);
+                            ball.setHolder(ball2);
+                            ball2.speedLimit = 0;
+                            ball2.moveState = 0;
+                            ball2.setState(0);
+                            Body from = ball2;
+                            int fromX = from.x;
+                            int fromY = from.y;
+                            Body target = ball;
+                            // MathUtil.quadrantAngle is asked for a 1280-step circle and scaled by 1000,
+                            // which puts the result on the same 1280000-per-turn scale that
+                            // kickAngle uses.
+                            int angle = kickAngle = MathUtil.quadrantAngle(fromX, fromY, target.x, target.y, 1280) * 1000;
+                            ball2.setGoal(angle);
+                            Racer current = ball2;
+                            ballTarget = current;
+                            if (current.team.strengthB == 1) {
+                                fallingBlock = current;
+                            }
+                        }
+                    }
+                } else {
+                    taker.moveTo(kickX + kickOffsetX, kickY + kickerOffsetY);
+                    Body from = ball2;
+                    int fromX = from.x;
+                    int fromY = from.y;
+                    Body target = ball;
+                    int angle = kickAngle = MathUtil.quadrantAngle(fromX, fromY, target.x, target.y, 1280) * 1000;
+                    ball2.setGoal(angle);
+                }
+            }
+            if (kickPhase == 1) {
+                Racer taker = ball2;
+                // Phase 2 starts only once the facing reaches the target facing, so the aim is
+                // never created mid-turn.
+                if (taker.moveState == 0) {
+                    taker.setGoal(kickAngle);
+                    Racer turning = ball2;
+                    if (turning.heading == turning.targetHeading) {
+                        kickPhase = 2;
+                        int fromX = turning.x;
+                        int fromY = turning.y;
+                        Body target = ball;
+                        int angle = kickAngle = MathUtil.quadrantAngle(fromX, fromY, target.x, target.y, 1280) * 1000;
+                        ball2.setGoal(angle);
+                        // A human gets 30000 to aim, while the computer's path below cuts this to
+                        // 2000. Both are counted down by frameDelta each frame.
+                        aimTimer = 30000;
+                        // The angle toward the ball set just above only turns the body. kickAngle
+                        // is then replaced by a preset for this spot, and the aim starts from that
+                        // preset.
+                        int piece = difficulty;
+                        if (piece == 4) {
+                            kickAngle = 80000;
+                        } else if (piece == 5) {
+                            kickAngle = 560000;
+                        } else if (piece == 6) {
+                            kickAngle = 1200000;
+                        } else {
+                            kickAngle = 720000;
+                        }
+                        Body origin;
+                        // The aim starts at the ball's position with the preset angle.
+                        activeMove = new Shooter(1, (origin = ball).x, origin.y, kickAngle, ball2);
+                        // the computer picks its own angle and power
+                        if (ball2.team.strengthB == 2) {
+                            int cpuPiece = difficulty;
+                            int aimAngle = 640000;
+                            if (cpuPiece == 4) {
+                                kickAngle = 0;
+                            } else if (cpuPiece == 5) {
+                                kickAngle = 560000;
+                            } else if (cpuPiece == 6) {
+                                kickAngle = 1200000;
+                            } else {
+                                kickAngle = 640000;
+                            }
+                            // Adds MiscUtils.nextRandom(80000) to the preset, then a full turn
+                            // before the modulo, so the result stays within 0..1279999. With a
+                            // preset of 1200000 and a draw of 79000 this gives 2559000 % 1280000 =
+                            // 1279000.
+                            kickAngle = (kickAngle + MiscUtils.nextRandom(80000) + 1280000) % 1280000;
+                            Shooter aim = activeMove;
+                            if (mirrored) {
+                                aimAngle = 0;
+                            }
+                            aim.angle = aimAngle;
+                            int[] maxPower = Shooter.maxGauge;
+                            int top = maxPower[activeMove.mode];
+                            int[] minPower = Shooter.minGauge;
+                            // Power is drawn down from the type's maximum by at most the span to
+                            // its minimum. Unless nextRandom(4) returns 0, the drop is divided by
+                            // 3, which keeps the kick nearer full power.
+                            int power = top - MiscUtils.nextRandom(top - minPower[activeMove.mode]);
+                            if (MiscUtils.nextRandom(4) != 0) {
+                                int aimType = activeMove.mode;
+                                int strongest = maxPower[aimType];
+                                power = strongest - MiscUtils.nextRandom(strongest - minPower[aimType]) / 3;
+                            }
+                            activeMove.setTarget(power, kickAngle);
+                            aimTimer = 2000;
+                        }
+                    }
+                }
+            }
+            releaseSprites();
+            int action;
+            // The assignment to action only happens when kickPhase is 0. So during the approach,
+            // moveUnits runs only while the kicker's action is 13 or 14.
+            if (kickPhase != 0 || (action = ball2.state) == 13 || action == 14) {
+                moveUnits();
+            }
+            MapCamera.updateTarget(kickX, kickY);
+            MapCamera.scrollToTargetX();
+            board.drawPitch();
+            MapCamera.scrollToTargetY();
+            board.drawPitch();
+            loop.waitFrame(frameDelta);
+            int remaining = aimTimer;
+            // The timer counts down only while it is positive and is clamped at 0, the value the
+            // phase 2 checks wait for.
+            if (remaining > 0 && (aimTimer = remaining - frameDelta) < 0) {
+                aimTimer = 0;
+            }
+        }
+        // Play resumes only when the loop ended through the kick's break. A stopped clock or a
+        // state change away from 3 skips this.
+        if (loop.isRunning() && scene.isCurrent(3)) {
+            difficulty = 0;
+            setupMatchButtons();
+        }
+    }
+
+    public void resetAvailability() {
+        for (int i = 0; i <= 1; ++i) {
+            for (int j = 0; j < 26; ++j) {
+                // Side 0 reads the record of activeTeamId and side 1 that of activeTarget.
+                int teamIndex = i == 0 ? activeTeamId : activeTarget;
+                // -2: in the lineup, -4: blocked by the team record, -1: free
+                if (rosters[i].ids[j] >= 0) {
+                    formationTable[i][j] = -2;
+                } else if (levelTable[teamIndex][j] >= 2) {
+                    formationTable[i][j] = -4;
+                } else {
+                    formationTable[i][j] = -1;
+                }
+            }
+            countsA[i] = 0;
+            countsB[i] = 0;
+        }
+        battleOver = false;
+    }
+
+    public void createTeams() {
+        Squad[] squads = new Squad[2];
+        teams = squads;
+        int control = homeControl;
+        // Only a home side with control 1 uses homeLevel with a fixed 3. Any other control builds
+        // side 0 at level 0 with defaultLane.
+        if (control == 1) {
+            squads[0] = new Squad(activeTeamId, 0, control, homeLevel, 3);
+            teams[0].initSlots(rosters[0]);
+        } else if (spectating) {
+            squads[0] = new Squad(activeTeamId, 0, control, 0, defaultLane);
+            teams[0].initSlots(rosters[0]);
+        } else {
+            squads[0] = new Squad(activeTeamId, 0, control, 0, defaultLane);
+            teams[0].initSlots(rosters[0]);
+        }
+        // The away side is always built with control 2, the value the set-piece code treats as the
+        // computer.
+        teams[1] = new Squad(activeTarget, 1, 2, awayLevel, defaultLane);
+        teams[1].initSlots(rosters[1]);
+    }
+
+    /**
+     * Plays one penalty kick in three stages tracked by endingState: 0 run-up and kick, 1 ball
+     * flight, 2 result display. When loaded is set, setup is skipped and play continues in
+     * the stage already stored. Each stage returns early if the clock stops or scene leaves
+     * state 3.
+     */
+    public final void playPenalty(int shootingTeam, int keepingTeam, int round) {
+        if (!loaded) {
+            endingState = 0;
+            setAimVisible(false);
+            board.fadeIn(16);
+            homeKit = 0;
+            shooterIndex = pickShooter(shootingTeam, round);
+            Squad[] allTeams = teams;
+            Board.placeRow(allTeams[0].slots, allTeams[1].slots, 1);
+            // The keeper stands on the goal centre x of 444000, 10000 in front of the goal line at
+            // y 82000.
+            teams[keepingTeam].slots[0].resetPosition(444000, 92000);
+            teams[keepingTeam].slots[0].saveTimer = 0;
+            kickX = 444000;
+            kickY = 228000;
+            ball.reset(true);
+            ball.reset(kickX, kickY, 0);
+            (ball2 = teams[shootingTeam].slots[shooterIndex]).isPaused = false;
+            // The angle is kept multiplied by 1000 so that goalAngle / 1000 indexes the trig
+            // tables. The full turn is then 1280000, matching the elevation units.
+            goalAngle = MathUtil.quadrantAngle(kickX, kickY, 444000, 95000, 1280) * 1000;
+            kickOffsetX = MathUtil.cosineTable[goalAngle / 1000] * 50;
+            int sine = MathUtil.sineTable[goalAngle / 1000];
+            kickerOffsetY = sine * 50;
+            // The shooter starts two aim offsets behind the spot (sine * 100 equals twice
+            // kickerOffsetY). The run-up in phase 0 stops one offset behind it.
+            ball2.reset(kickX - kickOffsetX * 2, kickY - sine * 100, 0);
+            ball2.faceTowards(kickX - kickOffsetX, kickY - kickerOffsetY);
+            ball.setHolder(ball2);
+            Course.leftLaneX = 444000;
+            Course.rightLaneX = 444000;
+            // concedingTeam is 40000 plus a multiple of 2000 from nextRandom(4), so the computer
+            // keeper's trigger distance varies between kicks.
+            concedingTeam = MiscUtils.nextRandom(4) * 2000 + 40000;
+            kickAngle = 0;
+            kickPower = 0;
+            firstTeam = 2;
+            kickPhase = 0;
+            aimTimer = 0;
+            resetObjects();
+            activeActor = null;
+            if (MapCamera.mode == 0) {
+                MapCamera.mode = 1;
+            }
+            penaltyActive = true;
+            ballTarget = null;
+            fallingBlock = null;
+            shooter = null;
+            startRound();
+            Ball spotBall = ball;
+            spotBall.controlled = true;
+            spotBall.currentTarget = null;
+        }
+        if (ball2.team.strengthA == 0) {
+            setupLocalControls();
+        } else {
+            setupRemoteControls();
+        }
+        MapCamera.setPosition(444000 - MapCamera.viewWidth / 2, 28000);
+        board.refresh();
+        loop.start();
+        // Stage 0: run-up, aiming and the kick itself
+        while (endingState == 0 && scene.isCurrent(3) && loop.isRunning()) {
+            inputHandler.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
+            spawnBonuses();
+            if (gameMode == 3 && (!inputHandler.isPlaying() || inputHandler.currentTrack != 1)) {
+                Music player = inputHandler;
+                if (player.currentTrack != 1) {
+                    player.play(1, true, false, 1);
+                } else {
+                    player.resume(1, true, false);
+                }
+            }
+            MapCamera.updateOffsets();
+            Body.sort(actors);
+            startRound();
+            int keys = input.computeMaskFlags();
+            handleMatchInput(keys);
+            // handleMatchInput can stop the clock. Leaving here keeps that frame's keys from
+            // aiming or shooting.
+            if (!loop.isRunning()) {
+                break;
+            }
+            if (kickPhase == 2) {
+                if (fallingBlock != null) {
+                    if ((keys & 0x100) != 0) {
+                        activeMove.rotateLeft();
+                        fallingBlock.setGoal(activeMove.angle);
+                    } else if ((keys & 0x200) != 0) {
+                        activeMove.rotateRight();
+                        fallingBlock.setGoal(activeMove.angle);
+                    }
+                    if ((keys & 0x800) != 0) {
+                        activeMove.growGauge();
+                    } else if ((keys & 0x400) != 0) {
+                        activeMove.shrinkGauge();
+                    }
+                    // aimTimer reaching 0 forces the shot, so a human shooter cannot aim longer
+                    // than the 30000 set when aiming starts.
+                    if (aimTimer == 0 || checkKickInput(keys)) {
+                        ball2.moveTo(kickX, kickY);
+                        ball.currentTarget = ball2;
+                        Shooter gauge = activeMove;
+                        kickAngle = gauge.angle;
+                        kickPower = gauge.gauge;
+                        firstTeam = MiscUtils.nextRandom(3);
+                        kickPhase = 3;
+                        activeMove = null;
+                        ballTarget = null;
+                        fallingBlock = null;
+                        setAimVisible(false);
+                    }
+                }
+                // This branch and the one above never both fire on one frame. fallingBlock is
+                // only set for kind 1, and activeMove is null once a shot is taken.
+                if (ball2.team.strengthB == 2 && aimTimer == 0 && activeMove.trackTarget()) {
+                    ball2.moveTo(kickX, kickY);
+                    ball.currentTarget = ball2;
+                    Shooter gauge = activeMove;
+                    kickAngle = gauge.angle;
+                    kickPower = gauge.gauge;
+                    firstTeam = MiscUtils.nextRandom(3);
+                    kickPhase = 3;
+                    activeMove = null;
+                    fallingBlock = null;
+                    ballTarget = null;
+                    setAimVisible(false);
+                }
+            }
+            input.resetSome();
+            if (kickPhase == 3) {
+                Squad keepers = teams[keepingTeam];
+                if (keepers.strengthB == 1) {
+                    Racer keeper = keepers.slots[0];
+                    int dive = keeper.saveTimer;
+                    if (dive == 0) {
+                        // The first phase-3 frame always commits a dive, so a human keeper must
+                        // already be holding a direction key on that frame. Otherwise the dive is
+                        // 0.
+                        if ((keys & 0x400) != 0 && dive == 0) {
+                            keeper.useBoost(1);
+                        } else if ((keys & 0x800) != 0 && dive == 0) {
+                            keeper.useBoost(2);
+                        } else if (dive == 0) {
+                            keeper.useBoost(0);
+                        }
+                    }
+                } else {
+                    Body kicker = ball2;
+                    // The computer keeper waits until the kicker has left state 0 and is within
+                    // concedingTeam of the ball, then commits to the dive rolled when the shot was
+                    // taken.
+                    if (kicker.state != 0 && kicker.distanceTo(ball) < concedingTeam) {
+                        int choice = firstTeam;
+                        Racer keeper;
+                        if (choice == 0 && (keeper = teams[keepingTeam].slots[0]).saveTimer == 0) {
+                            keeper.useBoost(1);
+                        } else {
+                            Racer rightKeeper;
+                            if (choice == 1 && (rightKeeper = teams[keepingTeam].slots[0]).saveTimer == 0) {
+                                rightKeeper.useBoost(2);
+                            } else if (choice == 2) {
+                                Racer centreKeeper = teams[keepingTeam].slots[0];
+                                if (centreKeeper.saveTimer == 0) {
+                                    centreKeeper.useBoost(0);
+                                }
+                            }
+                        }
+                    }
+                }
+                // Strength 50 gives 10500; each point above or below adds or removes 20, so
+                // strength 80 gives 11100.
+                int kickSpeed = (ball2.dribbleStat - 50) * 20 + 10500;
+                int elevationRoll = MiscUtils.nextRandom(3);
+                int elevation;
+                // 1280000 angle units make a full turn
+                if (teams[shootingTeam].strengthB == 1) {
+                    // Converts degrees to angle units: 10 degrees is about 35555 and 15 degrees
+                    // about 53333, the two values used for other control types.
+                    elevation = input.getTowerX(10, 30) * 1280000 / 360;
+                } else if (elevationRoll == 0) {
+                    elevation = 35555;
+                } else {
+                    elevation = 53333;
+                }
+                int angle = kickAngle;
+                int spread = MiscUtils.nextRandom(3) - 1;
+                int power = kickPower;
+                int[] minPower = Shooter.minGauge;
+                int lowest = minPower[4];
+                int[] maxPower = Shooter.maxGauge;
+                // Integer division makes the deviation zero unless spread times (power - lowest)
+                // reaches the full range, which is only at maximum power. There the angle shifts
+                // by ±5332, about 1.5 degrees of 1280000. maxPower[4] must differ from
+                // minPower[4].
+                kickAngle = angle + spread * (power - lowest) / (maxPower[4] - lowest) * 5332;
+                if (teams[shootingTeam].strengthB == 1) {
+                    int drift = MiscUtils.nextRandom(2);
+                    int currentPower = kickPower;
+                    int floor = minPower[4];
+                    // Same truncation: elevation gains 1280000 / 360 * 3 = 10665, about 3 degrees,
+                    // only when drift is 1 and power is at maximum.
+                    elevation += drift * (currentPower - floor) / (maxPower[4] - floor) * 1280000 / 360 * 3;
+                }
+                // Speed is scaled by a percentage of 1.5 * power - 50: power 100 gives 100%, power
+                // 60 gives 40%. If kick returns false, phase 3 repeats next frame and the dive and
+                // random rolls run again.
+                if (ball2.dispatch(kickAngle, elevation, kickSpeed * (kickPower * 3 / 2 - 50) / 100, true)) {
+                    Squad[] sides = teams;
+                    if (sides[shootingTeam].strengthB == 2) {
+                        Racer keeper = sides[keepingTeam].slots[0];
+                        if (keeper.saveTimer == 0) {
+                            keeper.assistToward(ball, 0);
+                        }
+                    }
+                    Squad[] allSides = teams;
+                    Racer keeper = allSides[keepingTeam].slots[0];
+                    Ball kickedBall = ball;
+                    keeper.saveTarget = kickedBall.predictCurve(kickedBall.estimateTimeTo(allSides[shootingTeam]));
+                    ball2.setState(11);
+                    Racer striker = ball2;
+                    striker.speedLimit = 0;
+                    striker.holdPosition();
+                    ballTarget = null;
+                    fallingBlock = null;
+                    Racer.focusTeam = null;
+                    Ball releasedBall = ball;
+                    releasedBall.currentTarget = null;
+                    releasedBall.controlled = false;
+                    activeUnit = teams[keepingTeam].slots[0];
+                    // Leaves stage 0 with endingState still 0. Code below treats that as a fresh
+                    // finish and clears the resume flags.
+                    break;
+                }
+            }
+            if (kickPhase == 0) {
+                Racer runner = ball2;
+                // Aiming starts only once the run-up target is reached and the shooter is in state
+                // 0 or 1 with move state 0 or 2.
+                if (runner.x == runner.targetA && runner.y == runner.targetB) {
+                    int state = runner.state;
+                    if (state == 0 || state == 1) {
+                        int move = runner.moveState;
+                        if (move == 2 || move == 0) {
+                            ball.setHolder(runner);
+                            Racer ready = ball2;
+                            ready.speedLimit = 0;
+                            ready.moveState = 0;
+                            ready.setState(0);
+                            // 960000 is three quarters of the 1280000 full turn.
+                            ball2.setGoal(960000);
+                            Racer aimer = ball2;
+                            ballTarget = aimer;
+                            if (aimer.team.strengthB == 1) {
+                                fallingBlock = aimer;
+                            }
+                            sfx.playIfIdle(8, 1000);
+                            kickPhase = 1;
+                        }
+                    }
+                } else {
+                    runner.moveTo(kickX - kickOffsetX, kickY - kickerOffsetY);
+                    ball2.setGoal(960000);
+                }
+            }
+            if (kickPhase == 1) {
+                Racer runner = ball2;
+                if (runner.moveState == 0) {
+                    runner.setGoal(960000);
+                    Racer animated = ball2;
+                    if (animated.heading == animated.targetHeading) {
+                        kickPhase = 2;
+                        // A human shooter gets 30000 to aim. A computer shooter instead gets a
+                        // random angle offset, a power near the top of the gauge, and a timer from
+                        // 2000 upward in steps of 2.
+                        aimTimer = 30000;
+                        kickAngle = goalAngle;
+                        Body spot;
+                        activeMove = new Shooter(4, (spot = ball).x, spot.y, kickAngle, ball2);
+                        if (ball2.team.strengthB == 2) {
+                            int base = kickAngle - Shooter.maxTurn;
+                            int[] offsets = heightTable;
+                            kickAngle = base + offsets[MiscUtils.nextRandom(offsets.length)];
+                            Shooter gauge = activeMove;
+                            int top = Shooter.maxGauge[activeMove.mode];
+                            gauge.setTarget(top - MiscUtils.nextRandom(top - Shooter.minGauge[activeMove.mode] - 10) / 2, kickAngle);
+                            aimTimer = MiscUtils.nextRandom(1000) * 2 + 2000;
+                        }
+                    }
+                }
+            }
+            Squad[] sides = teams;
+            Squad keepers = sides[keepingTeam];
+            Racer[] keeperSlots = keepers.slots;
+            // Keeper tactics run only after the keeper has started a dive.
+            if (keeperSlots[0].saveTimer > 0) {
+                keepers.engine.planMoves(keeperSlots, sides[shootingTeam].slots, ball, 1, true, false);
+            }
+            releaseSprites();
+            int state;
+            // During the run-up, units move only while the shooter is in state 13 or 14.
+            if (kickPhase != 0 || (state = ball2.state) == 13 || state == 14) {
+                moveUnits();
+            }
+            loop.waitFrame(frameDelta);
+            int remaining = aimTimer;
+            // Clamped to exactly 0 because the shot triggers test aimTimer == 0.
+            if (remaining > 0 && (aimTimer = remaining - frameDelta) < 0) {
+                aimTimer = 0;
+            }
+        }
+        if (loop.isRunning() && scene.isCurrent(3)) {
+            if (endingState == 0) {
+                loaded = false;
+                running = false;
+            }
+            penaltyActive = false;
+            if (!loaded) {
+                endingState = 1;
+                goalScored = false;
+                ballCrossedLine = false;
+                fadeStarted = false;
+                // The ball gets 1000 of flight time to reach the line. The keeper stays spotlit
+                // for the first 500.
+                stageTimer = 1000;
+                spotlightTimer = 500;
+            }
+            loop.start();
+            // Stage 1: ball in flight, checked against the goal line
+            while (endingState == 1 && scene.isCurrent(3) && stageTimer > 0 && loop.isRunning()) {
+                int timeLeft = stageTimer;
+                int delta = frameDelta;
+                stageTimer = timeLeft - delta;
+                if ((spotlightTimer -= delta) <= 0) {
+                    spotlightTimer = 0;
+                    activeUnit = null;
+                }
+                inputHandler.update(delta);
+                sfx.tickCooldowns(frameDelta);
+                spawnBonuses();
+                MapCamera.updateOffsets();
+                Body.sort(actors);
+                startRound();
+                int keys = input.computeMaskFlags();
+                handleMatchInput(keys);
+                if (!loop.isRunning()) {
+                    break;
+                }
+                updateCamera(keys);
+                input.resetSome();
+                // The line is tested once per kick, and only while Racer.contestTimer is 0.
+                // ballCrossedLine blocks a second count.
+                if (!goalScored && !ballCrossedLine && ball.y < 82000 && Racer.contestTimer == 0) {
+                    Ball lineBall = ball;
+                    // The goal line runs along y 82000 from x 34000 to 854000. The ball's segment
+                    // from its previous to its current position must cross it.
+                    if (MathUtil.lineIntersection(34000L, 82000L, 854000L, 82000L, lineBall.prevX, lineBall.prevY, lineBall.x, lineBall.y) != null) {
+                        ballCrossedLine = true;
+                        Body crossing = ball;
+                        int crossX = crossing.x;
+                        // The goal mouth is x 381000 to 507000, 63000 either side of the 444000
+                        // centre, and below height 46000.
+                        if (crossX >= 381000 && crossX <= 507000 && crossing.z < 46000) {
+                            goalScored = true;
+                            board.setScene(10);
+                            sfx.playWithRate(13, inputHandler.volume);
+                        }
+                    }
+                }
+                Squad[] sides = teams;
+                Squad keepers = sides[keepingTeam];
+                keepers.engine.planMoves(keepers.slots, sides[shootingTeam].slots, ball, 1, true, false);
+                updateUnits();
+                releaseSprites();
+                moveUnits();
+                loop.waitFrame(frameDelta);
+            }
+            if (!loop.isRunning() || !scene.isCurrent(3)) {
+                return;
+            }
+            if (endingState == 1) {
+                loaded = false;
+                running = false;
+            }
+            // Guarded by loaded so a resumed kick does not add the goal or result twice.
+            // kickResults stores 1 for a goal and 2 for a miss, only for rounds that fit the
+            // array.
+            if (!loaded) {
+                if (goalScored) {
+                    colTable[shootingTeam]++;
+                    int[] results = kickResults[shootingTeam];
+                    if (round < results.length) {
+                        results[round] = 1;
+                    }
+                } else {
+                    int[] results = kickResults[shootingTeam];
+                    if (round < results.length) {
+                        results[round] = 2;
+                    }
+                }
+                stageTimer = 3000;
+                endingState = 2;
+            }
+            loop.start();
+            // Stage 2: result shown until the timer runs out or a key skips it
+            while (endingState == 2 && scene.isCurrent(3) && stageTimer > 0 && loop.isRunning()) {
+                int timeLeft = stageTimer -= frameDelta;
+                // The fade starts once, when less than 500 is left.
+                if (!fadeStarted && timeLeft < 500) {
+                    board.fadeOut(16);
+                    fadeStarted = true;
+                }
+                if (stageTimer < 0) {
+                    stageTimer = 0;
+                    break;
+                }
+                int spotlight = spotlightTimer;
+                int delta = frameDelta;
+                if ((spotlightTimer = spotlight - delta) <= 0) {
+                    spotlightTimer = 0;
+                    activeUnit = null;
+                }
+                inputHandler.update(delta);
+                sfx.tickCooldowns(frameDelta);
+                spawnBonuses();
+                MapCamera.updateOffsets();
+                Body.sort(actors);
+                startRound();
+                int keys = input.computeMaskFlags();
+                handleMatchInput(keys);
+                if (!loop.isRunning()) {
+                    break;
+                }
+                // A skip key cuts the wait to 500 rather than 0, so the fade still plays.
+                if ((keys & 7) != 0 && stageTimer > 500) {
+                    stageTimer = 500;
+                }
+                input.resetSome();
+                Squad[] sides = teams;
+                Squad keepers = sides[keepingTeam];
+                keepers.engine.planMoves(keepers.slots, sides[shootingTeam].slots, ball, 1, true, false);
+                updateUnits();
+                releaseSprites();
+                moveUnits();
+                loop.waitFrame(frameDelta);
+            }
+            // Resume flags are cleared only after stage 2 has run to its end.
+            if (!loop.isRunning() || !scene.isCurrent(3) || endingState != 2) {
+                return;
+            }
+            loaded = false;
+            running = false;
+            return;
+        }
+    }
+
+    public final void updateScrollSpeed() {
+        // A frameDelta of 25 gives a scroll speed of 550.
+        MapCamera.scrollSpeed = frameDelta * 550 / 25;
+        MapCamera.scrollLimit = 320000;
+    }
+
+    public static boolean isIdle() {
+        return Store.state == 0;
+    }
+
+    /**
+     * Stores the remaining stamina of the given player as a percentage.
+     */
+    public static void updateStaminaPercent(int player) {
+        int slot = teams[0].indexOfSlot(player);
+        if (slot >= 0) {
+            Racer racer = teams[0].slots[slot];
+            // Integer division truncates, so 37 of 120 stores 30. A player not in team 0 leaves
+            // the entry unchanged, and a maxEnergy of 0 throws.
+            staminaPercent[player] = (byte) (racer.energy * 100 / racer.maxEnergy);
+        }
+    }
+
+    /**
+     * Returns false after showing the dialog, so callers should stop on false.
+     */
+    public static boolean ensureUnlocked(Engine engine) {
+        if (isIdle()) {
+            showUpgradeDialog(engine);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Shuffles until the given team lands among the first 32 entries and returns those entries.
+     */
+    public static int[] findTeamRow(int value) {
+        int[] activeElements = null;
+        boolean rep = true;
+        while (rep) {
+            // The loop exits only once the mapped team shows up in the first 32 entries, so a
+            // value that never appears in a 53-entry shuffle would loop forever; each retry
+            // reshuffles from scratch.
+            activeElements = MiscUtils.shuffledRange(53, 0);
+            for (int i = 0; i < 32; i++) {
+                if (activeElements[i] == GameTables.playerPermutations[0][value]) {
+                    rep = false;
+                    break;
+                }
+            }
+        }
+        int[] tiles = new int[32];
+        for (int i = 0; i < 32; i++) {
+            tiles[i] = activeElements[i];
+        }
+        return tiles;
+    }
+
+    public static int indexOfValue(int value, int[] array) {
+        int i = 0;
+        while (i < array.length) {
+            // The match is against the mapped value from row 0, not value itself; when nothing
+            // matches this returns array.length, which callers must check.
+            if (array[i] == GameTables.playerPermutations[0][value]) {
+                break;
+            }
+            i++;
+        }
+        return i;
+    }
+
+    public static int findTeamSlot(int value) {
+        int i = 0;
+        while (i < GameTables.playerPermutations[0].length) {
+            // Maps through row 5 into a row 0 index; returns the row length when there is no
+            // match.
+            if (GameTables.playerPermutations[0][i] == GameTables.playerPermutations[5][value]) {
+                break;
+            }
+            i++;
+        }
+        return i;
+    }
+
+    /**
+     * Loads team data.
+     */
+    public static void loadTeamData() {
+        if (LocalFiles.exists(assets.context, "wcteam.dat")) {
+            try {
+                // Row 5 is replaced before the file is read, so its old contents are gone even if
+                // reading fails; any exception is swallowed, and the new array keeps zeros from
+                // the first int that wasn't read.
+                GameTables.playerPermutations[5] = new int[32];
+                byte[] data = LocalFiles.read(assets.context, "wcteam.dat");
+                for (int i = 0; i < 32; i++) {
+                    // Each entry is 4 bytes at offset i * 4, so the 32 entries need 128 bytes of
+                    // data.
+                    GameTables.playerPermutations[5][i] = MiscUtils.readInt(data, i * 4);
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Shows the full version message.
+     */
+    public static void showUpgradeDialog(Engine o) {
+        sfx.playSound(3);
+        ChoiceDialog dialog;
+        if (adLoader.isCheckDone()) {
+            // language indexes every label table. The store page opens only when run returns true;
+            // drawHint follows in both branches.
+            dialog = new ChoiceDialog(GameTables.fullVersionMessage[language], GameTables.upgradeLabel[language],
+                    GameTables.closeLabel[language], 1, 0, 80, 200, 100, true, frameDelta);
+            dialog.setListener(sfx);
+            if (dialog.run(board, assets, input, loop)) {
+                openUrl("https://play.google.com/store/apps/details?id=com.example.app");
+            }
+        } else {
+            dialog = new ChoiceDialog(GameTables.fullVersionMessage[language], 0, 80, 200, 60, true, true, frameDelta);
+            dialog.setListener(sfx);
+            dialog.run(board, assets, input, loop);
+        }
+        dialog.drawHint(o);
+    }
+
+    public static void resetRecords() {
+        // Only rows 0 to 31 of the 53-row tables are cleared; the rest keep their values.
+        for (int i = 0; i < 32; i++) {
+            for (int j = 0; j < 26; j++) {
+                goalCounts[i][j] = 0;
+                levelTable[i][j] = 0;
+            }
+        }
+        resetRow(0);
+        resetRow(1);
+    }
+
+    /**
+     * Schedules timer.
+     */
+    public static void scheduleTimer() {
+        sfx.playIfIdleRated(14, 1000, inputHandler.volume);
+    }
+
+    /**
+     * Schedules the background sounds whose cooldowns have run out.
+     */
+    public static void spawnBonuses() {
+        // Channels 15 and 16 take turns through penaltyIndex, so nothing is scheduled on either
+        // until both cooldowns have run out.
+        if (sfx.cooldowns[15] <= 0 && sfx.cooldowns[16] <= 0) {
+            int c = bonusTiers[penaltyIndex] * 3;
+            int score;
+            boolean go;
+            // The long value comes with chance 1 in bonusTiers * 3, which is 1 in 3 for index 0
+            // and 1 in 6 for index 1. For example, index 1 with a roll of 2 gives (4 + 2) * 2 =
+            // 12, passed as 12 * 1390 = 16680.
+            if (MiscUtils.nextRandom(c) != 0) {
+                go = false;
+                score = 1;
+            } else {
+                score = 4 + MiscUtils.nextRandom(4);
+                score *= bonusTiers[penaltyIndex];
+                go = true;
+            }
+            sfx.playIfIdleRated(penaltyIndex + 15, score * bonusCosts[penaltyIndex], inputHandler.volume);
+            // The channel changes only after a long value, so the short value 1 keeps repeating on
+            // the same channel.
+            if (go) {
+                penaltyIndex = MiscUtils.nextRandom(2);
+            }
+        }
+        if (sfx.cooldowns[17] <= 0) {
+            // 700 * (3..17) gives 2100 to 11900, and the volume is divided by 1, 2 or 3.
+            sfx.playIfIdleRated(17, 700 * (3 + MiscUtils.nextRandom(15)), inputHandler.volume / (1 + MiscUtils.nextRandom(3)));
+        }
+        if (sfx.cooldowns[18] <= 0) {
+            // 2300 * (2..6) gives 4600 to 13800.
+            sfx.playIfIdleRated(18, 2300 * (2 + MiscUtils.nextRandom(5)), inputHandler.volume / (1 + MiscUtils.nextRandom(3)));
+        }
+    }
+
+    /**
+     * Opens URL.
+     */
+    public static void openUrl(String s) {
+        Uri uri = Uri.parse(s);
+        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        // The intent is not checked first, so if no activity handles VIEW, the platform's
+        // exception reaches the caller.
+        assets.context.startActivity(intent);
+    }
+
+    /**
+     * Resets the sound cooldowns and reschedules the background sounds silently.
+     */
+    public static void pauseAndRefresh() {
+        sfx.resetCooldowns();
+        // The volume is zeroed only around spawnBonuses, so every call it makes is given a rate of
+        // 0, since 0 divided by 1 to 3 is still 0. It must be restored afterwards, or music keeps
+        // a volume of 0.
+        int c = inputHandler.volume;
+        inputHandler.volume = 0;
+        spawnBonuses();
+        inputHandler.volume = c;
+    }
+
+    public static void resetRow(int i) {
+        for (int j = 0; j < 26; j++) {
+            updateCounter(i, j, -2);
+        }
+    }
+
+    /**
+     * Updates a condition value (0 to 2); -2 rolls a random value, -1 clears it.
+     */
+    public static void updateCounter(int i, int j, int m) {
+        // With conditionMode 0 every condition is forced to 0 whatever m asks for.
+        if (conditionMode == 0) {
+            actionMap[j][i] = 0;
+            return;
+        }
+        // The roll gives 0 with chance 3/4, 1 with chance 1/6 and 2 with chance 1/12.
+        if (m == -2) {
+            if (MiscUtils.nextRandom(4) == 0) {
+                actionMap[j][i] = 1;
+                if (MiscUtils.nextRandom(3) == 0) {
+                    actionMap[j][i] = 2;
+                }
+            } else {
+                actionMap[j][i] = 0;
+            }
+        } else if (m == -1) {
+            actionMap[j][i] = 0;
+        } else if (m == 0) {
+            // m == 0 always raises by one. From 40 up it lowers, 30 to 39 leaves the value alone,
+            // 20 to 29 raises with chance 1/6, and 10 to 19 with chance 1/4. Anything below 10
+            // raises with chance 1/2, including negatives other than -1 and -2.
+            actionMap[j][i]++;
+        } else if (m >= 40) {
+            actionMap[j][i]--;
+        } else if (m >= 30) {
+        } else if (m >= 20) {
+            if (MiscUtils.nextRandom(6) == 0) {
+                actionMap[j][i]++;
+            }
+        } else if (m >= 10) {
+            if (MiscUtils.nextRandom(4) == 0) {
+                actionMap[j][i]++;
+            }
+        } else {
+            if (MiscUtils.nextRandom(2) == 0) {
+                actionMap[j][i]++;
+            }
+        }
+        // The clamp keeps every branch within 0 to 2.
+        if (actionMap[j][i] < 0) {
+            actionMap[j][i] = 0;
+        }
+        if (actionMap[j][i] > 2) {
+            actionMap[j][i] = 2;
+        }
+    }
+
+    /**
+     * Saves team data.
+     */
+    public static void saveTeamData() {
+        try {
+            // Uses the same layout as loadTeamData, 4 bytes per entry at j * 4; loading reads back
+            // exactly 32 entries, so this round-trips only while row 5 holds 32 values.
+            byte[] data = new byte[GameTables.playerPermutations[5].length * 4];
+            for (int j = 0; j < GameTables.playerPermutations[5].length; j++) {
+                System.arraycopy(MiscUtils.intToBytes(GameTables.playerPermutations[5][j]), 0, data, j * 4, 4);
+            }
+            LocalFiles.write(assets.context, data, "wcteam.dat");
+        } catch (Exception e) {
+        }
+    }
+
+    public static int getCellValue(int i, int j, boolean b) {
+        // Only row 0 of colMap is added, whatever i is; the result is capped at 3 from above
+        // only.
+        int m = levelTable[i][j];
+        if (b) {
+            m += colMap[0][j];
+        }
+        if (m > 3) {
+            m = 3;
+        }
+        return m;
+    }
+
+    public static boolean isValidCell(int i, int j) {
+        // Only -3 and -4 are rejected; every other value, including other negatives, counts as
+        // valid.
+        if (formationTable[i][j] != -3 && formationTable[i][j] != -4) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void startRound() {
+        board.beginFrame();
+        board.drawScene();
+        input.drawSimple(Engine.graphics.surfaceCanvas);
+        board.endFrame(true);
+    }
+
+    /**
+     * Checks whether an active player is close to and in front of the given one.
+     */
+    public boolean hasNearbyTarget(Racer o, Racer[] pa) {
+        for (int i = 0; i < pa.length; i++) {
+            if (pa[i].isOut || pa[i].controlMode == 1) {
+                continue;
+            }
+            int dist = (int) o.distanceTo(pa[i]);
+            // Players that are out or have controlMode 1 never count. Angles wrap at 1280000, so
+            // the 40000 limit is 1/32 of that period on either side of the heading.
+            if (dist < 60000) {
+                int angleToObj = MathUtil.circularDistance(
+                        MathUtil.directionAngle(o.x, o.y, pa[i].x, pa[i].y, 1280000), o.heading, 1280000);
+                if (angleToObj < 40000) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public void setSpeed() {
+        int rateIndex = options.getValue(5, 1);
+        frameSpeed = speedSteps[rateIndex];
+        // Integer division: 20, 30 and 40 give 50, 33 and 25 ms. getValue must return 0 to 2, or
+        // speedSteps overruns.
+        frameDelta = 1000 / frameSpeed;
+    }
+
+    /**
+     * Draws the blinking free coins banner.
+     */
+    public final void drawScore() {
+        if (!isIdle() || overlay.getLives() != 0) {
+            return;
+        }
+        // Sizes follow the shorter screen side. With 480 x 800, baseUnit is 24, the image is 72
+        // high and 120 wide, and the text size is 120 / 7 = 17.
+        float baseUnit = assets.screenWidth > assets.screenHeight ? assets.screenHeight : assets.screenWidth;
+        BitmapImage img = Engine.images[34];
+        baseUnit = baseUnit / 20.0f;
+        img.setAlpha(224);
+        int size = (int) (baseUnit * 3.0f);
+        int pad = (int) (baseUnit * 5.0f);
+        Graphics.drawImageRectsTo(Engine.graphics.surfaceCanvas, img, 0, (int) (baseUnit * 1.0f), pad, size, 0, 0,
+                img.getWidth(), img.getHeight());
+        // The text shows for 1500 ms and hides for 500 ms in each 2000 ms cycle.
+        if (counterY / 500 % 4 != 3) {
+            float os = Engine.graphics.textStyle.textSize;
+            Engine.graphics.textStyle.setTextSize(pad / 7);
+            Engine.drawText(Engine.graphics.surfaceCanvas, GameTables.freeCoinsLabel[language], 0, (int) (baseUnit * 2.0f),
+                    RenderTarget.WHITE, RenderTarget.BLACK, pad);
+            Engine.drawText(Engine.graphics.surfaceCanvas, GameTables.tapHereLabel[language], 0, size, RenderTarget.WHITE,
+                    RenderTarget.BLACK, pad);
+            // The text size is put back so later text isn't drawn at the banner size.
+            Engine.graphics.textStyle.setTextSize(os);
+        }
+        counterY += frameDelta;
+        // This returns the counter to 0 if it overflows into negatives.
+        if (counterY < 0) {
+            counterY = 0;
+        }
+    }
+
+    /**
+     * Runs the ending sequence until the state changes or the frame clock stops.
+     */
+    public void initStage() {
+        if (!loaded) {
+            secondShooter = 0;
+            endingState = 0;
+            introVelocity = 0;
+            endingScore = 0;
+            inputHandler.play(0, true, false);
+            board.resetScene();
+            board.setScene(8);
+            resetPlayers();
+            resetObjects();
+            int a = 0;
+            // homeFormation has 11 entries, so slots beyond 11 would overrun it. Offsets are
+            // scaled by 1000, so {28, 24} puts a player at x = 328000, y = -86000.
+            while (a < teams[0].slots.length) {
+                Racer p = teams[0].slots[a];
+                p.x = 300000 + (homeFormation[a][0] * 1000);
+                p.y = 0 - 110000 + (homeFormation[a][1] * 1000);
+                p.z = 0;
+                p.speedLimit = 700;
+                a++;
+            }
+            // The camera starts 40000 to the right of slot 2 and is centered there; the view and
+            // the limits are set to the same start position.
+            cameraStartX = teams[0].slots[2].x + 40000 - MapCamera.viewWidth / 2;
+            MapCamera.resetMode(1);
+            MapCamera.setPosition(cameraStartX, 0);
+            MapCamera.viewX = MapCamera.scrollX;
+            MapCamera.viewY = MapCamera.scrollY;
+            MapCamera.limitX = MapCamera.viewX;
+            MapCamera.limitY = MapCamera.viewY;
+            board.prepareScreen();
+            syncView();
+        }
+        if (running) {
+            // When re-entering with running set, only x is re-centered and the current scrollY is
+            // kept.
+            cameraStartX = teams[0].slots[2].x + 40000 - MapCamera.viewWidth / 2;
+            MapCamera.setPosition(cameraStartX, MapCamera.scrollY);
+            syncView();
+            board.prepareScreen();
+        }
+        input.setMode(1);
+        input.setFlags(544);
+        input.setSlot(512, 1, 0, 0);
+        input.resetAll();
+        // Both flags are cleared on every entry, so the next call does the full setup unless they
+        // are set again.
+        loaded = false;
+        running = false;
+        loop.start();
+        while (scene.isCurrent(13) && loop.isRunning()) {
+            inputHandler.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
+            MapCamera.updateOffsets();
+            board.beginFrame();
+            // The states run in order within a single pass, so states 1 and 3 move on to 2 and 4
+            // in the same frame they are entered, and those frames still draw.
+            if (endingState == 0) {
+                board.drawPlayers();
+                board.drawEffects();
+                introVelocity = 0;
+            }
+            if (endingState == 1) {
+                board.fadeOut(4);
+                endingState = 2;
+            }
+            if (endingState == 2) {
+                board.drawPlayers();
+                board.drawEffects();
+                introVelocity += frameDelta;
+                // introVelocity is cleared here so state 4 counts its 2000 ms from zero.
+                if (introVelocity > 3000) {
+                    endingState = 3;
+                    endingScore = 0;
+                    introVelocity = 0;
+                }
+            }
+            if (endingState == 3) {
+                board.setScene(2);
+                endingState = 4;
+                inputHandler.stop(1);
+            }
+            if (endingState == 4) {
+                board.drawTitle();
+                Engine.graphics.drawToBackBuffer();
+                board.drawEffects();
+                introVelocity += frameDelta;
+                if (introVelocity > 2000) {
+                    endingState = 5;
+                    inputHandler.play(2, true, false);
+                }
+            }
+            if (endingState == 5) {
+                board.drawCounter(endingScore);
+                board.drawEffects();
+                endingScore += Engine.countStep;
+                // The cap keeps the counter at nine digits, and it stays well below the int limit.
+                if (endingScore > 999999999) {
+                    endingScore = 999999999;
+                }
+            }
+            Engine.graphics.drawToBackBuffer();
+            Engine.graphics.present();
+            input.draw(Engine.graphics.surfaceCanvas);
+            board.endFrame(true);
+            int keys = input.computeFlags();
+            if (assets.input.isPending()) {
+                assets.input.setPending(false);
+                showTitle();
+            }
+            if ((keys & 0x10000) != 0) {
+                scene.push(16);
+            }
+            if ((keys & 0x40000000) != 0) {
+                // cruiseSpeed is read before resetState so both slots get back slot 6's value
+                // afterwards.
+                secondShooter = teams[0].slots[6].cruiseSpeed;
+                teams[0].slots[6].resetState();
+                teams[0].slots[7].resetState();
+                teams[0].slots[6].cruiseSpeed = secondShooter;
+                teams[0].slots[7].cruiseSpeed = secondShooter;
+            }
+            input.resetAll();
+            int m = 0;
+            while (m < teams[0].slots.length) {
+                Racer p1 = teams[0].slots[m];
+                p1.heading = 320000;
+                p1.accelerate();
+                m++;
+            }
+            m = 0;
+            while (m < teams[0].slots.length) {
+                ballTarget = teams[0].slots[m];
+                ballTarget.tick();
+                m++;
+            }
+            m = 0;
+            while (m < awayTeams.length) {
+                awayTeams[m].advanceFrame();
+                m++;
+            }
+            MapCamera.updateTarget(cameraStartX + MapCamera.viewWidth / 2, 1416000);
+            MapCamera.scrollToTargetX();
+            board.drawPitch();
+            MapCamera.scrollToTargetY();
+            board.drawPitch();
+            // The sequence leaves state 0 only once slot 0 walks past this y position.
+            if (endingState == 0 && teams[0].slots[0].y >= 1486000) {
+                board.fadeOut(4);
+                endingState = 1;
+            }
+            loop.waitFrame(frameDelta);
+        }
+        // closeScreen runs only when the loop ended because the timer state changed, not when the
+        // frame clock stopped.
+        if (loop.isRunning()) {
+            board.closeScreen();
+        }
+    }
+
+    // Runs the throw-in set piece until the thrower has released the ball or the match screen is left.
+    public void playThrowIn() {
+        if (!loaded) {
+            board.setScene(1);
+            setSetPieceMode(true);
+            Racer.resetFocus();
+            homeKit = 0;
+            if (difficulty == 2) {
+                Ball current = ball;
+                // Coordinates are in thousandths. A throw-in at code 2 is on the left touchline (x
+                // = 34000, y from 82000 to 1334000). The spot is where the ball's last step, from
+                // prev to current position, crossed that line.
+                throwInPoint = MathUtil.lineIntersection(34000L, 82000L, 34000L, 1334000L, current.prevX, current.prevY, current.x, current.y);
+            } else {
+                Ball current = ball;
+                throwInPoint = MathUtil.lineIntersection(854000L, 82000L, 854000L, 1334000L, current.prevX, current.prevY, current.x, current.y);
+            }
+            int teamIndex;
+            // The team that did not last touch the ball takes the throw, so the other squad's
+            // index is used.
+            if (ball.holder.team.strengthA == 0) {
+                teamIndex = 1;
+            } else {
+                teamIndex = 0;
+            }
+            Racer[] candidates = SoccerGame.teams[teamIndex].slots;
+            long[] point = throwInPoint;
+            // Asks for four players: the nearest one takes the throw and the next three become the
+            // first three receivers.
+            int[] nearest = Board.nearestIndices(candidates, (int) point[0], (int) point[1], 4, false, false);
+            Racer taker = SoccerGame.teams[teamIndex].slots[nearest[0]];
+            SoccerGame.ball2 = taker;
+            taker.isPaused = false;
+            activeActor = taker;
+            int offset;
+            // This puts the taker 2000 units outside the line it throws from: 32000 on the left,
+            // 856000 on the right.
+            if (difficulty == 2) {
+                offset = -2000;
+            } else {
+                offset = 2000;
+            }
+            throwerOffset = offset;
+            long[] takerPoint = throwInPoint;
+            taker.moveTo((int) takerPoint[0] + offset, (int) takerPoint[1]);
+            Racer[] receivers = new Racer[6];
+            throwReceivers = receivers;
+            Squad[] squads = SoccerGame.teams;
+            receivers[0] = squads[teamIndex].slots[nearest[1]];
+            receivers[1] = squads[teamIndex].slots[nearest[2]];
+            receivers[2] = squads[teamIndex].slots[nearest[3]];
+            Racer[] opponents = squads[ball.holder.team.strengthA].slots;
+            long[] opponentPoint = throwInPoint;
+            // The holder's three players nearest the spot fill receiver slots 3 to 5, so the array
+            // mixes both teams.
+            int[] nearestOpponents = Board.nearestIndices(opponents, (int) opponentPoint[0], (int) opponentPoint[1], 3, false, false);
+            Racer[] allReceivers = throwReceivers;
+            Squad[] allSquads = SoccerGame.teams;
+            int holderIndex = ball.holder.team.strengthA;
+            allReceivers[3] = allSquads[holderIndex].slots[nearestOpponents[0]];
+            allReceivers[4] = allSquads[holderIndex].slots[nearestOpponents[1]];
+            allReceivers[5] = allSquads[holderIndex].slots[nearestOpponents[2]];
+            // Each receiver gets a distinct random rank from 0 to 5. It sets how far from the spot
+            // that receiver stands.
+            int[] order = MiscUtils.shuffledRange(allReceivers.length, 0);
+            int k = 0;
+            while (true) {
+                Racer[] placed = throwReceivers;
+                if (k >= placed.length) {
+                    break;
+                }
+                Body body = placed[k];
+                int bodyX = body.x;
+                int bodyY = body.y;
+                long[] centre = throwInPoint;
+                // Angles use a circle of 1280 steps scaled by 1000, so dividing by 1000 below
+                // gives back the table index.
+                int direction = MathUtil.quadrantAngle(bodyX, bodyY, (int) centre[0], (int) centre[1], 1280) * 1000;
+                int baseX = (int) throwInPoint[0];
+                int[] cosTable = MathUtil.cosineTable;
+                int tableIndex = direction / 1000;
+                int stepX = cosTable[tableIndex];
+                int rank = order[k];
+                // The x distance factor is rank*30+150 and the y factor is rank*30+50. For rank 2
+                // that is 210 and 110.
+                int newX = baseX + stepX * (rank * 30 + 150);
+                int newY = (int) throwInPoint[1] + MathUtil.sineTable[tableIndex] * (rank * 30 + 50);
+                int state = difficulty;
+                // mirror positions that would land outside the touchline
+                if (state == 2 && newX < 34000 || state == 3 && newX > 854000) {
+                    long[] mirror = throwInPoint;
+                    newX = (int) mirror[0] * 2 - newX;
+                    newY = (int) mirror[1] * 2 - newY;
+                }
+                throwReceivers[k].moveTo(newX, newY);
+                k++;
+            }
+            Squad home = SoccerGame.teams[0];
+            // Slot 0 of each team is sent to the middle of its goal line. x = 444000 is halfway
+            // between the two touchlines, and the team direction decides which end each team
+            // takes.
+            if (home.direction == 0) {
+                home.slots[0].moveTo(444000, 1320000);
+                SoccerGame.teams[1].slots[0].moveTo(444000, 95000);
+            } else {
+                home.slots[0].moveTo(444000, 95000);
+                SoccerGame.teams[1].slots[0].moveTo(444000, 1320000);
+            }
+            ballTarget = null;
+            fallingBlock = null;
+            aimTimer = 0;
+            kickPhase = 0;
+            refreshPlayers();
+            Ball current = ball;
+            current.controlled = true;
+            current.currentTarget = null;
+        }
+        // Set-up is skipped only on the one call that follows loaded being set, because
+        // the flag is cleared here every time.
+        loaded = false;
+        running = false;
+        loop.start();
+        // Screen 3 must stay current. This is the screen pushed by startQuickMatch. The loop also
+        // ends when the clock stops.
+        while (scene.isCurrent(3) && loop.isRunning()) {
+            inputHandler.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
+            spawnBonuses();
+            MapCamera.updateOffsets();
+            Body.sort(actors);
+            startRound();
+            int keys = input.computeMaskFlags();
+            handleMatchInput(keys);
+            // handleMatchInput may leave the screen or stop the clock. Checking again here keeps the
+            // rest of the frame from running on a dead match.
+            if (!scene.isCurrent(3) || !loop.isRunning()) {
+                break;
+            }
+            // kickPhase: 0 = taker walking to the spot, 1 = turning to face the pitch, 2 or more
+            // = aiming.
+            if (kickPhase >= 2) {
+                // fallingBlock is set only when the thrower's squad has control mode 1, so only
+                // that squad reads the keys.
+                if (fallingBlock != null) {
+                    if ((keys & 0x100) != 0) {
+                        // Turn and power keys are swapped on the left touchline, so the same key
+                        // moves the aim the same way on screen from both sides.
+                        if (difficulty == 2) {
+                            activeMove.rotateLeft();
+                        } else {
+                            activeMove.rotateRight();
+                        }
+                        fallingBlock.setGoal(activeMove.angle);
+                    } else if ((keys & 0x200) != 0) {
+                        if (difficulty == 2) {
+                            activeMove.rotateRight();
+                        } else {
+                            activeMove.rotateLeft();
+                        }
+                        fallingBlock.setGoal(activeMove.angle);
+                    }
+                    if ((keys & 0x800) != 0) {
+                        if (difficulty == 2) {
+                            activeMove.growGauge();
+                        } else {
+                            activeMove.shrinkGauge();
+                        }
+                    } else if ((keys & 0x400) != 0) {
+                        if (difficulty == 2) {
+                            activeMove.shrinkGauge();
+                        } else {
+                            activeMove.growGauge();
+                        }
+                    }
+                    // The throw goes when the aim timer has run out or the action key is pressed.
+                    // Clearing activeMove before the break means later code must not rely on it.
+                    if (aimTimer == 0 || checkKickInput(keys)) {
+                        releaseThrow(activeMove, throwReceivers);
+                        activeMove = null;
+                        Ball current = ball;
+                        current.currentTarget = null;
+                        current.controlled = false;
+                        input.resetSome();
+                        setSetPieceMode(false);
+                        activeActor = ball;
+                        break;
+                    }
+                }
+                Racer taker = SoccerGame.ball2;
+                // Control mode 2 throws by itself. It waits until no player is being touched, then
+                // goes once the shot is ready or the timer runs out.
+                if (taker.team.strengthB == 2) {
+                    taker.setGoal(activeMove.angle);
+                    if (hoverSprite == null && corner == null && (activeMove.trackTarget() || aimTimer == 0)) {
+                        releaseThrow(activeMove, throwReceivers);
+                        activeMove = null;
+                        Ball current = ball;
+                        current.currentTarget = null;
+                        current.controlled = false;
+                        setSetPieceMode(false);
+                        activeActor = ball;
+                        break;
+                    }
+                }
+            }
+            input.resetSome();
+            Racer touched = hoverSprite;
+            if (touched != null) {
+                // Touching the thrower restarts the set piece from the walking phase. The ball is
+                // put back 1000 units below the taker only if its state is 0.
+                if (touched.equals(SoccerGame.ball2)) {
+                    kickPhase = 0;
+                    Racer taker = SoccerGame.ball2;
+                    ballTarget = taker;
+                    fallingBlock = null;
+                    activeMove = null;
+                    Body ballBody = ball;
+                    if (ballBody.state == 0) {
+                        ballBody.reset(taker.targetA, taker.targetB + 1000, 0);
+                    }
+                }
+                int moveState = hoverSprite.moveState;
+                // The touch is dropped once the touched player's move state is 0, 2 or 3. In other
+                // states it is kept for the next frame.
+                if (moveState == 2 || moveState == 3 || moveState == 0) {
+                    hoverSprite = null;
+                }
+            }
+            int phase = kickPhase;
+            // 640000 is half of the 1280-step circle, scaled by 1000. A right-side taker faces the
+            // opposite way to a left-side taker, which faces 0.
+            int facing = 640000;
+            if (phase == 0) {
+                Racer taker = SoccerGame.ball2;
+                // The taker is re-sent to the spot every frame until it stands exactly on its
+                // target. This moves it again if something pushed it off.
+                if (taker.x == taker.targetA && taker.y == taker.targetB) {
+                    int moveState = taker.moveState;
+                    if (moveState == 2 || moveState == 0) {
+                        kickPhase = 1;
+                        taker.speedLimit = 0;
+                        taker.moveState = 0;
+                        taker.setState(7);
+                        SoccerGame.ball2.setGoal(difficulty == 2 ? 0 : 640000);
+                        ball.reset(true);
+                        Body ballBody = ball;
+                        Racer holding = SoccerGame.ball2;
+                        ballBody.reset(holding.x, holding.y + 1000, holding.getHeight() * 1000 - 2000);
+                        ball.setHolder(SoccerGame.ball2);
+                        Racer.leader = SoccerGame.ball2;
+                        Racer.lastMoved = SoccerGame.ball2;
+                        Racer ready = SoccerGame.ball2;
+                        ballTarget = ready;
+                        if (ready.team.strengthB == 1) {
+                            fallingBlock = ready;
+                        }
+                        ball.currentTarget = ready;
+                    }
+                } else {
+                    long[] point = throwInPoint;
+                    taker.moveTo((int) point[0] + throwerOffset, (int) point[1]);
+                }
+            }
+            if (kickPhase == 1) {
+                Racer taker = SoccerGame.ball2;
+                if (taker.moveState == 0) {
+                    if (difficulty == 2) {
+                        facing = 0;
+                    }
+                    taker.setGoal(facing);
+                    Racer turning = SoccerGame.ball2;
+                    // Aiming starts only after the turn is complete. aimTimer gets 30000
+                    // frame-time units before the throw goes on its own.
+                    if (turning.heading == turning.targetHeading) {
+                        kickPhase = 2;
+                        aimTimer = 30000;
+                        Racer aiming;
+                        activeMove = new Shooter(0, (aiming = SoccerGame.ball2).x, aiming.y, aiming.heading, aiming);
+                        Racer aimer = SoccerGame.ball2;
+                        if (aimer.team.strengthB == 2) {
+                            Racer receiver = throwReceivers[1];
+                            int power;
+                            int direction;
+                            if (!receiver.isOut) {
+                                // Power grows with distance. It reaches full power at 320 units
+                                // (320000 in raw coordinates). For example, distance 160000 with
+                                // maxGauge 100 gives 160 * 100 / 320 = 50.
+                                power = (int) (aimer.distanceTo(receiver) / 1000L * Shooter.maxGauge[activeMove.mode] / 320L);
+                                Body from = SoccerGame.ball2;
+                                int fromX = from.x;
+                                int fromY = from.y;
+                                Body to = throwReceivers[1];
+                                direction = MathUtil.quadrantAngle(fromX, fromY, to.x, to.y, 1280) * 1000;
+                            } else {
+                                power = Shooter.maxGauge[activeMove.mode];
+                                direction = SoccerGame.ball2.heading;
+                            }
+                            activeMove.setTarget(power, direction);
+                            // A short timer, so a control-mode-2 throw goes about 2000 units of
+                            // frame time after aiming.
+                            aimTimer = 2000;
+                        }
+                    }
+                }
+            }
+            releaseSprites();
+            if (kickPhase >= 2) {
+                MapCamera.followTarget(activeActor);
+            } else {
+                long[] point = throwInPoint;
+                MapCamera.updateTarget((int) point[0] + throwerOffset, (int) point[1]);
+            }
+            MapCamera.scrollToTargetX();
+            board.drawPitch();
+            MapCamera.scrollToTargetY();
+            board.drawPitch();
+            loop.waitFrame(frameDelta);
+            int remaining = aimTimer;
+            // The value is clamped to 0 because the release checks above test aimTimer == 0
+            // exactly.
+            if (remaining > 0 && (aimTimer = remaining - frameDelta) < 0) {
+                aimTimer = 0;
+            }
+        }
+        // A normal exit returns to open play, code 0. If the screen changed or the clock stopped,
+        // the throw-in code is kept.
+        if (loop.isRunning() && scene.isCurrent(3)) {
+            difficulty = 0;
+        }
+    }
+
+    // Keeps players inside the pitch, lets the ball hit players and resolves tackles on the ball carrier.
+    public final void moveUnits() {
+        int slot = 0;
+        int k = 0;
+        while (true) {
+            // Both teams are indexed with the home team's slot count, so the two squads must have
+            // the same number of slots.
+            Racer[] homeSlots = SoccerGame.teams[0].slots;
+            if (k >= homeSlots.length) {
+                break;
+            }
+            Course.clampPosition(homeSlots[k]);
+            Course.clampPosition(SoccerGame.teams[1].slots[k]);
+            k++;
+        }
+        if (Racer.contestTimer == 0) {
+            Course.collideWithWalls(ball);
+        }
+        if (Racer.contestTimer == 0) {
+            int[] ranks = Squad.ranks;
+            int[] permutation = GameTables.playerPermutations[cycles];
+            Squad[] squads = SoccerGame.teams;
+            int first;
+            // the stronger team tends to get the first collision check
+            if (MiscUtils.nextRandom(ranks[permutation[squads[0].teamIndex]] + Squad.ranks[permutation[squads[1].teamIndex]]) <= Squad.ranks[GameTables.playerPermutations[cycles][SoccerGame.teams[0].teamIndex]]) {
+                first = 1;
+            } else {
+                first = 0;
+            }
+            int m = 0;
+            while (true) {
+                Squad[] current = SoccerGame.teams;
+                if (m >= current[0].slots.length) {
+                    break;
+                }
+                Racer racer = current[first].slots[m];
+                if (!racer.isOut) {
+                    ball.handleCollision(racer);
+                }
+                Racer other = SoccerGame.teams[(first + 1) % 2].slots[m];
+                if (!other.isOut) {
+                    ball.handleCollision(other);
+                }
+                m++;
+            }
+        }
+        Racer carrier = SoccerGame.ballTarget;
+        if (carrier != null) {
+            int opponent;
+            if (carrier.team.strengthA == 0) {
+                opponent = 1;
+            } else {
+                opponent = 0;
+            }
+            // This loop only leaves by return, so the fallingBlock tackle check below runs only
+            // when the opponent has control mode 1.
+            if (SoccerGame.teams[opponent].strengthB != 1) {
+                while (true) {
+                    Racer[] slots = SoccerGame.teams[opponent].slots;
+                    if (slot >= slots.length) {
+                        return;
+                    }
+                    Body body = slots[slot];
+                    // A tackle needs body state 13, an overlap with the carrier, and deathCounter
+                    // at 2000 or more. Below that, tackles are ignored.
+                    if (body.state == 13 && deathCounter >= 2000 && body.overlaps(SoccerGame.ballTarget)) {
+                        SoccerGame.ballTarget.considerCut(SoccerGame.teams[opponent].slots[slot]);
+                        Ball held = SoccerGame.ballTarget.shot;
+                        if (held != null) {
+                            SoccerGame.teams[opponent].slots[slot].tryCatch(held);
+                            SoccerGame.ballTarget.releaseTarget();
+                            // The tackler takes the ball and gets its control locked. ballTarget
+                            // is cleared so no second tackle is tried in this frame.
+                            SoccerGame.teams[opponent].slots[slot].dispatchAt(5000, 40000, true);
+                            SoccerGame.ballTarget = null;
+                            return;
+                        }
+                    }
+                    slot++;
+                }
+            }
+            Body controlled = SoccerGame.fallingBlock;
+            if (controlled != null && controlled.state == 13 && deathCounter >= 2000 && carrier.overlaps(controlled)) {
+                SoccerGame.ballTarget.considerCut(SoccerGame.fallingBlock);
+                Ball held = SoccerGame.ballTarget.shot;
+                if (held != null) {
+                    SoccerGame.fallingBlock.tryCatch(held);
+                    SoccerGame.ballTarget.releaseTarget();
+                    SoccerGame.fallingBlock.dispatchAt(5000, 40000, true);
+                    SoccerGame.ballTarget = null;
+                    return;
+                }
+            }
+        }
+    }
+
+    public void centerCamera(Assets gameHost) {
+        // When a set piece is resumed at the same screen size, the camera is left where it was.
+        if (loaded && !running) {
+            return;
+        }
+        MapCamera.viewWidth = delay * 1000;
+        MapCamera.viewHeight = coinCount * 1000;
+        // Both bound entries on each axis are set to the origin, scaled by 1000 like the camera
+        // position.
+        int[] boundsX = MapCamera.viewSizeX;
+        int centerX = delay;
+        boundsX[0] = centerX * 1000;
+        boundsX[1] = centerX * 1000;
+        int[] boundsY = MapCamera.viewSizeY;
+        int centerY = coinCount;
+        boundsY[0] = centerY * 1000;
+        boundsY[1] = centerY * 1000;
+    }
+
+    public final void releaseThrow(Shooter shooter, Racer[] receivers) {
+        // Power is scaled by 8000/120, so 120 becomes 8000 and 60 becomes 4000.
+        ball.kick(shooter.angle, 124444, shooter.gauge * 8000 / 120);
+        // This must run before ballTarget is cleared below.
+        ballTarget.setState(8);
+        for (int k = 0; k < receivers.length; k++) {
+            receivers[k].aimAtTarget();
+        }
+        activeActor = ball;
+        ballTarget = null;
+        fallingBlock = null;
+    }
+
+    // Detects fouls, goals and balls crossing the lines, then runs the matching restart.
+    public final void updateState() {
+        // spotlightTimer counts down by frame time. At zero or below it is clamped to 0 and the active
+        // unit is released.
+        int remaining = spotlightTimer -= frameDelta;
+        long[] topCrossing = null;
+        int fallback = 0;
+        if (remaining <= 0) {
+            spotlightTimer = 0;
+            activeUnit = null;
+        }
+        if (deathCounter / 1000 == 0) {
+            difficulty = 18;
+        }
+        Squad[] squads = SoccerGame.teams;
+        goalkeeper = Board.pickNearest(squads[0], squads[1], ball);
+        if (difficulty == 0) {
+            if (Racer.focusTeam == null && !fadeOut) {
+                fadeOut = Racer.claimBall();
+            }
+            long[] bottomCrossing;
+            // Lines only count in open play with no set piece active. The top line is y = 82000
+            // and the bottom line is y = 1334000, both from x = 34000 to 854000.
+            if (ball.y < 82000 && Racer.contestTimer == 0) {
+                Ball current = ball;
+                topCrossing = MathUtil.lineIntersection(34000L, 82000L, 854000L, 82000L, current.prevX, current.prevY, current.x, current.y);
+                bottomCrossing = null;
+            } else if (ball.y > 1334000 && Racer.contestTimer == 0) {
+                Ball current = ball;
+                bottomCrossing = MathUtil.lineIntersection(34000L, 1334000L, 854000L, 1334000L, current.prevX, current.prevY, current.x, current.y);
+            } else {
+                bottomCrossing = null;
+            }
+            Squad foulTeam = Racer.focusTeam;
+            if (foulTeam != null) {
+                // fallback is never changed from 0, so side is 1 for direction 0 and 0 otherwise.
+                int side = foulTeam.direction == 0 ? 1 : fallback;
+                if (MapCamera.inTopZone(Racer.focusX, Racer.focusY, side)) {
+                    difficulty = 15;
+                } else {
+                    difficulty = 12;
+                }
+            } else if (topCrossing != null) {
+                Body ballBody = ball;
+                int ballX = ballBody.x;
+                // A goal is scored between x = 381000 and 507000 (444000 ± 63000) and below height
+                // 46000. Anything else over the line is a goal kick or a corner.
+                if (ballX >= 381000 && ballX <= 507000 && ballBody.z < 46000) {
+                    difficulty = 13;
+                } else {
+                    // reset() also runs for a miss within the wider band 323000–565000 (444000 ±
+                    // 121000).
+                    if (ballX >= 323000 && ballX <= 565000) {
+                        reset();
+                    }
+                    Ball current = ball;
+                    // The last toucher's direction picks a goal kick (8–11) or a corner (4–7). The
+                    // ball's side of x = 444000 picks which of the pair.
+                    if (current.holder.team.direction == 0) {
+                        if (current.x < 444000) {
+                            difficulty = 8;
+                        } else {
+                            difficulty = 9;
+                        }
+                    } else if (current.x < 444000) {
+                        difficulty = 4;
+                    } else {
+                        difficulty = 5;
+                    }
+                }
+            } else if (bottomCrossing != null) {
+                Body ballBody = ball;
+                int ballX = ballBody.x;
+                if (ballX >= 381000 && ballX <= 507000 && ballBody.z < 46000) {
+                    difficulty = 14;
+                } else {
+                    if (ballX >= 323000 && ballX <= 565000) {
+                        reset();
+                    }
+                    Ball current = ball;
+                    if (current.holder.team.direction == 1) {
+                        if (current.x < 444000) {
+                            difficulty = 10;
+                        } else {
+                            difficulty = 11;
+                        }
+                    } else if (current.x < 444000) {
+                        difficulty = 6;
+                    } else {
+                        difficulty = 7;
+                    }
+                }
+            } else {
+                Ball current = ball;
+                int ballX = current.x;
+                // sameSide is called with the ball's last step against the touchline before it
+                // counts as a throw-in.
+                if (ballX < 34000 && MathUtil.sameSide(34000L, 82000L, 34000L, 1334000L, current.prevX, current.prevY, ballX, current.y)) {
+                    difficulty = 2;
+                } else {
+                    Ball other = ball;
+                    int otherX = other.x;
+                    if (otherX > 854000 && MathUtil.sameSide(854000L, 82000L, 854000L, 1334000L, other.prevX, other.prevY, otherX, other.y)) {
+                        difficulty = 3;
+                    }
+                }
+            }
+        }
+        // Each set piece runs with the code still set. playThrowIn sets it back to 0 only on a
+        // normal exit.
+        switch (difficulty) {
+            case 1:
+            case 17:
+                startKickOff();
+                return;
+            case 2:
+            case 3:
+                sfx.playIfIdle(8, 2000);
+                playThrowIn();
+                return;
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+                sfx.playIfIdle(8, 2000);
+                playCornerKick();
+                return;
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+                sfx.playIfIdle(8, 2000);
+                playGoalKick();
+                return;
+            case 12:
+                sfx.playIfIdle(8, 2000);
+                playFreeKick();
+                return;
+            case 13:
+            case 14:
+                onGoal();
+                return;
+            case 15:
+                sfx.playIfIdle(8, 2000);
+                reset();
+                playPenalty();
+                return;
+            case 18:
+                if (shortMatch && !keepSides) {
+                    board.setScene(9);
+                } else {
+                    board.setScene(8);
+                }
+                // The bonus is only given the first time, because a non-zero bonus is left as it
+                // is.
+                if (countdown == 0) {
+                    countdown = 4000;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void initFormation(boolean useTable) {
+        // This random 32-entry layout is kept unless a table is used. Cycle 0 has no table, so it
+        // always gets the random layout.
+        int[] layout = MiscUtils.shuffledRange(32, 0);
+        if (useTable) {
+            int set = cycles;
+            if (set != 1) {
+                if (set != 2) {
+                    if (set != 3) {
+                        if (set == 4) {
+                            layout = GameTables.permutationD;
+                        }
+                    } else {
+                        layout = GameTables.permutationC;
+                    }
+                } else {
+                    layout = GameTables.permutationB;
+                }
+            } else {
+                layout = GameTables.permutationA;
+            }
+        }
+        if (cycles == 0) {
+            cycles = 5;
+            // Cycle 0 becomes cycle 5. Slot 5 gets a permutation built for the home team, and
+            // activeTeamId is moved to its remapped index.
+            GameTables.playerPermutations[5] = buildPermutation(activeTeamId);
+            activeTeamId = remapTeam(activeTeamId, GameTables.playerPermutations[5]);
+        }
+        for (int row = 0; row < 8; row++) {
+            for (int col = 0; col < 4; col++) {
+                // 8 rows of 4 use exactly 32 entries, so every layout table needs at least 32
+                // values.
+                int value = formationSlots[row][col] = layout[row * 4 + col];
+                formationRoles[row][col] = value;
+            }
+        }
+        teamRatings = MiscUtils.shuffledRange(32, 0);
+        for (int row = 0; row < 8; row++) {
+            // These six pairs, (0,1) (2,3) (0,2) (1,3) (0,3) (1,2), are every pairing within a row
+            // of four.
+            int[][] rowPairs = gridC[row];
+            int[] pair0 = rowPairs[0];
+            int[] slots = formationSlots[row];
+            pair0[0] = slots[0];
+            pair0[1] = slots[1];
+            int[] pair1 = rowPairs[1];
+            int third = slots[2];
+            pair1[0] = third;
+            int fourth = slots[3];
+            pair1[1] = fourth;
+            int[] pair2 = rowPairs[2];
+            pair2[0] = slots[0];
+            pair2[1] = third;
+            int[] pair3 = rowPairs[3];
+            pair3[0] = slots[1];
+            pair3[1] = fourth;
+            int[] pair4 = rowPairs[4];
+            pair4[0] = slots[0];
+            pair4[1] = fourth;
+            int[] pair5 = rowPairs[5];
+            pair5[0] = slots[1];
+            pair5[1] = third;
+        }
+        for (int row = 0; row < 8; row++) {
+            for (int col = 0; col < 6; col++) {
+                int[] result = blocked[row][col];
+                // Every pairing result starts at -1 on both sides.
+                result[0] = -1;
+                result[1] = -1;
+            }
+        }
+        for (int row = 0; row < 32; row++) {
+            for (int col = 0; col < 7; col++) {
+                colorTable[row][col] = 0;
+            }
+        }
+        for (int row = 0; row < 30; row++) {
+            int[] entry = angleTable[row];
+            entry[0] = -1;
+            entry[1] = -1;
+            entry[2] = 0;
+        }
+        goalAngle = 0;
+        pendingNotice = 0;
+        goalFlags = new byte[7];
+        int[] dimensions = new int[2];
+        dimensions[1] = 7;
+        dimensions[0] = 2;
+        // This is the same as new byte[2][7]: one row of seven flags per team.
+        attackBuffer = (byte[][]) Array.newInstance(byte.class, dimensions);
+        goalBuffer = new byte[7];
+        resetStats();
+    }
+
+    // Picks two random teams (only enabled ones in the limited version) and opens the match screen.
+    public void startQuickMatch() {
+        if (isIdle()) {
+            AdControls.hideBanner(assets);
+        }
+        spectating = true;
+        cycles = 0;
+        // previousTeam keeps the old home team before it is overwritten.
+        previousTeam = activeTeamId;
+        int[] order = MiscUtils.shuffledRange(GameTables.playerPermutations[0].length, 0);
+        int picked = 0;
+        // The first two eligible entries of a random order become home and away. With fewer than
+        // two eligible teams, activeTarget keeps its old value.
+        for (int k = 0; k < order.length; k++) {
+            if (!isIdle() || GameTables.enabledFlags[order[k]]) {
+                if (picked != 0) {
+                    activeTarget = order[k];
+                    break;
+                }
+                activeTeamId = order[k];
+                picked = 1;
+            }
+        }
+        continuing = false;
+        // Screen 3 is the one playThrowIn requires to stay current.
+        scene.push(3);
+        inputHandler.stop(1);
+    }
+
+    public void handleToggleKey(int keys) {
+        if ((keys & 0x800000) != 0) {
+            // The flag is flipped first and the new value is applied and shown.
+            applySoundSetting(soundOn ^= true);
+            input.setHighlighted(soundOn);
+            sfx.playSound(0);
         }
     }
 }
