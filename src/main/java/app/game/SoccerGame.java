@@ -300,17 +300,17 @@ public class SoccerGame {
             {5, 0}, {28, 0}, {51, 0}, {5, 24}, {28, 24}, {51, 24}, {0, 41}, {56, 41}, {5, 66}, {51, 66}, {28, 73}};
     public static final int[][] awayFormation = {
             {8, 20}, {27, 20}, {46, 20}, {65, 20}, {84, 20}, {103, 20}, {17, 32}, {36, 32}, {55, 32}, {74, 32}, {93, 32}};
-    public static PickerModel newGameMenu = new PickerModel(GameData.cursorImage, null, 0);
-    public static PickerModel continueMenu = new PickerModel(GameData.cheerImage, null, 0);
-    public static PickerModel liteNewGameMenu = new PickerModel(GameData.diveImage, null, 0);
-    public static PickerModel liteContinueMenu = new PickerModel(GameData.smallFontImage, null, 0);
-    public static PickerModel gameSelectMenu = new PickerModel(GameData.largeFontImage, null, 0);
-    public static PickerModel yearMenu = new PickerModel(GameData.trophyImage, null, 0);
-    public static PickerModel fontLarge = new PickerModel(GameData.medalImage, null, 0);
-    public static PickerModel teamMenu = new PickerModel(GameData.whistleImage, null, 0);
-    public static PickerModel confirmMenu = new PickerModel(GameData.flagImage, null, 0);
-    public static PickerModel helpMenu = new PickerModel(GameData.prevButtonImage, null, 0);
-    public static PickerModel recordMenu = new PickerModel(GameData.activeButtonImage, null, 0);
+    public static PickerModel newGameMenu = new PickerModel(GameTables.mainMenuItems, null, 0);
+    public static PickerModel continueMenu = new PickerModel(GameTables.continueMenu, null, 0);
+    public static PickerModel liteNewGameMenu = new PickerModel(GameTables.fullMenu, null, 0);
+    public static PickerModel liteContinueMenu = new PickerModel(GameTables.continueFullMenu, null, 0);
+    public static PickerModel gameSelectMenu = new PickerModel(GameTables.matchTypes, null, 0);
+    public static PickerModel yearMenu = new PickerModel(GameTables.tournamentYears, null, 0);
+    public static PickerModel fontLarge = new PickerModel(GameTables.settingMenu, null, 0);
+    public static PickerModel teamMenu = new PickerModel(GameTables.kickOffMenu, null, 0);
+    public static PickerModel confirmMenu = new PickerModel(GameTables.resultsMenu, null, 0);
+    public static PickerModel helpMenu = new PickerModel(GameTables.pauseOptions, null, 0);
+    public static PickerModel recordMenu = new PickerModel(GameTables.substitutionMenu, null, 0);
     public static GameState options = new GameState();
     public static KeyBindings messages = new KeyBindings(0);
     public static boolean restarted = false;
