@@ -300,17 +300,17 @@ public class SoccerGame {
             {5, 0}, {28, 0}, {51, 0}, {5, 24}, {28, 24}, {51, 24}, {0, 41}, {56, 41}, {5, 66}, {51, 66}, {28, 73}};
     public static final int[][] awayFormation = {
             {8, 20}, {27, 20}, {46, 20}, {65, 20}, {84, 20}, {103, 20}, {17, 32}, {36, 32}, {55, 32}, {74, 32}, {93, 32}};
-    public static PickerModel newGameMenu = new PickerModel(GameData.cursorImage, null, 0);
-    public static PickerModel continueMenu = new PickerModel(GameData.cheerImage, null, 0);
-    public static PickerModel liteNewGameMenu = new PickerModel(GameData.diveImage, null, 0);
-    public static PickerModel liteContinueMenu = new PickerModel(GameData.smallFontImage, null, 0);
-    public static PickerModel gameSelectMenu = new PickerModel(GameData.largeFontImage, null, 0);
-    public static PickerModel yearMenu = new PickerModel(GameData.trophyImage, null, 0);
-    public static PickerModel fontLarge = new PickerModel(GameData.medalImage, null, 0);
-    public static PickerModel teamMenu = new PickerModel(GameData.whistleImage, null, 0);
-    public static PickerModel confirmMenu = new PickerModel(GameData.flagImage, null, 0);
-    public static PickerModel helpMenu = new PickerModel(GameData.prevButtonImage, null, 0);
-    public static PickerModel recordMenu = new PickerModel(GameData.activeButtonImage, null, 0);
+    public static PickerModel newGameMenu = new PickerModel(GameTables.mainMenuItems, null, 0);
+    public static PickerModel continueMenu = new PickerModel(GameTables.continueMenu, null, 0);
+    public static PickerModel liteNewGameMenu = new PickerModel(GameTables.fullMenu, null, 0);
+    public static PickerModel liteContinueMenu = new PickerModel(GameTables.continueFullMenu, null, 0);
+    public static PickerModel gameSelectMenu = new PickerModel(GameTables.matchTypes, null, 0);
+    public static PickerModel yearMenu = new PickerModel(GameTables.tournamentYears, null, 0);
+    public static PickerModel fontLarge = new PickerModel(GameTables.settingMenu, null, 0);
+    public static PickerModel teamMenu = new PickerModel(GameTables.kickOffMenu, null, 0);
+    public static PickerModel confirmMenu = new PickerModel(GameTables.resultsMenu, null, 0);
+    public static PickerModel helpMenu = new PickerModel(GameTables.pauseOptions, null, 0);
+    public static PickerModel recordMenu = new PickerModel(GameTables.substitutionMenu, null, 0);
     public static GameState options = new GameState();
     public static KeyBindings messages = new KeyBindings(0);
     public static boolean restarted = false;
@@ -2358,6 +2358,8 @@ public class SoccerGame {
             input = newActivity.surface;
             inputHandler = DialogActivity.music;
             sfx = DialogActivity.sounds;
+            // The screen comes first: everything after it draws on board.
+            setupScreen(newActivity);
             if (!loaded) {
                 (scene = new RecentValues()).push(28);
                 initialize(newActivity);
@@ -2540,12 +2542,9 @@ public class SoccerGame {
                     runYearSelect();
                 }
             } while (loop.isRunning() || !scene.isCurrent(31));
-        } catch (AppException e) {
-            // AppExceptions are reported and rethrown as they are. Anything else is wrapped
-            // with code 1, so the reporter and the caller always get an AppException.
-            adLoader.reportError(e);
-            throw e;
         } catch (Throwable t) {
+            // Nothing in the loop throws an AppException, so anything thrown is wrapped with
+            // code 1, and the reporter and the caller always get an AppException.
             AppException wrapped = new AppException(t, 1);
             adLoader.reportError(wrapped);
             throw wrapped;
@@ -2786,7 +2785,7 @@ public class SoccerGame {
         Graphics context = Engine.graphics;
         menu.configure(gfx, x, top, (int) (context.textStyle.textSize / context.scaleX + 8.0F), Engine.images[13], 8, 11, true, menu instanceof TextCycler, true, true,
                 assets.getWidth());
-        layoutDialog(wide, framed);
+        setupMenuButtons();
         loaded = false;
         running = false;
         loop.start();
@@ -2801,7 +2800,7 @@ public class SoccerGame {
             overlay.advance(frameDelta);
             // lay the dialog out again once the banner has appeared
             if (bannerShown == 0 && AdControls.getBannerHeight(assets) > 0) {
-                layoutDialog(wide, framed);
+                setupMenuButtons();
                 bannerShown = 1;
             }
             Engine.graphics.relockCanvas();
@@ -2817,7 +2816,7 @@ public class SoccerGame {
             int events = input.computeFlags();
             if (assets.input.isPending()) {
                 assets.input.setPending(false);
-                handleBackKey();
+                confirmQuit();
                 if (scene.isCurrent(1)) {
                     // Leaves at once and skips this frame's event handling. result stays -1 and
                     // the input.resetAll after the loop still runs.
@@ -4834,7 +4833,7 @@ public class SoccerGame {
 			if (assets.input.isPending())
 			{
 				assets.input.setPending(false);
-				showTitle();
+				confirmQuit();
 			}
 
 			// Options are committed and written to storage before the move to state 11.
@@ -4911,7 +4910,7 @@ public class SoccerGame {
 			board.prepareScreen();
 		}
 
-		setupHelpLayout();
+		setupMenuButtons();
 
 		loaded = false;
 		running = false;
@@ -4935,7 +4934,7 @@ public class SoccerGame {
 			if (assets.input.isPending())
 			{
 				assets.input.setPending(false);
-				showTitle();
+				confirmQuit();
 			}
 
 			if ((0x10000 & n) != 0)
@@ -4971,7 +4970,7 @@ public class SoccerGame {
 			board.prepareScreen();
 		}
 
-		setupInputMask();
+		setupMenuButtons();
 
 		loaded = false;
 		running = false;
@@ -5003,7 +5002,7 @@ public class SoccerGame {
 			// Re-layout once after the banner has appeared
 			if ((m == 0) && (AdControls.getBannerHeight(assets) > 0))
 			{
-				setupInputMask();
+				setupMenuButtons();
 
 				m = 1;
 			}
@@ -5027,7 +5026,7 @@ public class SoccerGame {
 			if (assets.input.isPending())
 			{
 				assets.input.setPending(false);
-				showTitle();
+				confirmQuit();
 			}
 
 			switch (n)
@@ -6643,7 +6642,6 @@ public class SoccerGame {
 
 				case 33554432:
 					showPanel(0);
-					input.popup.dismiss();
 					break;
 
 				case 1073741824:
@@ -7343,7 +7341,7 @@ public class SoccerGame {
             // The press is cleared before handling, so one press is acted on once.
             if (assets.input.isPending()) {
                 assets.input.setPending(false);
-                handleBackKey();
+                confirmQuit();
             }
             // Switching the timer to state 10 ends this loop after the current frame, because the
             // loop runs only while the state is 11.
@@ -7351,10 +7349,10 @@ public class SoccerGame {
                 sfx.playSound(0);
                 options.save(saveStore);
                 loadSettings(false);
-                updateAllLayers();
+                applyLanguage();
                 scene.push(10);
                 if (GameState.currentIndex == 2) {
-                    drawScene(false);
+                    applySettings();
                 }
                 if (GameState.currentIndex == 1) {
                     input.setZoomLevel(GameState.currentPage.getIndex(3));
@@ -7418,10 +7416,10 @@ public class SoccerGame {
             saveStore.load();
         }
         if (adLoader == null) {
-            adLoader = new ReleaseChecker("http://soccer.example/soccer/android/", false);
+            adLoader = new ReleaseChecker(System.getProperty("release.base", "http://soccer.example/soccer/android/"), false);
         }
         if (!loaded) {
-            loadResources();
+            loadResources(true);
             try {
                 if (LocalFiles.exists(assets.context, "championnum.dat")) {
                     byte[] data = LocalFiles.read(assets.context, "championnum.dat");
@@ -9605,9 +9603,195 @@ public class SoccerGame {
     public void handleToggleKey(int keys) {
         if ((keys & 0x800000) != 0) {
             // The flag is flipped first and the new value is applied and shown.
-            applySoundSetting(soundOn ^= true);
+            showPad(soundOn ^= true);
             input.setHighlighted(soundOn);
             sfx.playSound(0);
+        }
+    }
+
+    // session and scenes
+
+    /**
+     * Scene 28, the start of a fresh session: a blank screen, then the save data migration, whose
+     * flag the update notice of scene 32 reads.
+     */
+    public void runLoading() {
+        showLogo(loaded);
+        if (loop.isRunning()) {
+            checkVersion();
+            scene.push(32);
+        }
+    }
+
+    /**
+     * On the first load of a start the two roster slots are made, and the team records are
+     * copied from the assets into the store when it holds none, before anything reads them.
+     * Every session the camera's view follows the logical screen setupScreen made.
+     */
+    public void loadResources(boolean first) {
+        if (first) {
+            rosters = new RosterStore[2];
+            if (saveStore.readBlock(1, 0) == null) {
+                loadStageData();
+            }
+        }
+        centerCamera(assets);
+    }
+
+    /**
+     * Applies the screen options: FULLSCREEN (row 0) and ORIENTATION (row 1; 0 auto, 1 portrait,
+     * 2 landscape, the codes ScreenSync takes).
+     */
+    public void applySettings() {
+        textLoader.requestFullscreen(assets, options.getValue(2, 0) == 1);
+        textLoader.requestOrientation(assets, options.getValue(2, 1), false);
+    }
+
+    /**
+     * Applies the options to the game. initial also sets the language of the menus, which the
+     * settings menu does itself after a change.
+     */
+    public void loadSettings(boolean initial) {
+        language = options.getValue(5, 0);
+        setSpeed();
+        updateScrollSpeed();
+        score = options.getValue(0, 1);
+        defaultLane = options.getValue(0, 0);
+        // AUTO MODE lets the computer move the player's side (control 2); a watched match always
+        // does.
+        homeControl = options.getValue(1, 0) == 1 || spectating ? 2 : 1;
+        counter = options.getValue(2, 6);
+        ballType = options.getValue(4, 0);
+        // Record 0 key 3 is set while the sound is off.
+        SoundPlayer.muted = saveStore.isSet(0, 3);
+        inputHandler.setVolume(SoundPlayer.muted ? 0 : options.getValue(3, 0) * 10);
+        sfx.setVolume(options.getValue(3, 1) * 10);
+        if (initial) {
+            applyLanguage();
+        }
+    }
+
+    /**
+     * The sound button: sound that is on goes off, and off comes back at the option volume.
+     * sound is the effect played when it comes back, -1 for none.
+     */
+    public void setSoundState(boolean on, int sound) {
+        saveStore.putBoolean(0, 3, on);
+        SoundPlayer.muted = on;
+        inputHandler.setVolume(on ? 0 : options.getValue(3, 0) * 10);
+        if (!on && sound >= 0) {
+            sfx.playSound(sound);
+        }
+    }
+
+    /**
+     * The back key: the Activity's dialog asks before quitting, and OK moves to scene 1, which
+     * ends the session.
+     */
+    public void confirmQuit() {
+        DialogTask dialog = new DialogTask(((DialogActivity) assets.context).dialogBuilder);
+        if (dialog.showOptions(android.R.drawable.ic_dialog_alert, null, GameTables.quitConfirm[language],
+                GameTables.okLabel[language], GameTables.cancelLabel[language]) == 0) {
+            scene.push(1);
+        }
+    }
+
+    /**
+     * The hub's back button: YES leaves the tournament for the title.
+     */
+    public void handleBackButton() {
+        ChoiceDialog dialog = new ChoiceDialog(GameTables.exitConfirm[language], GameTables.yesOption[language],
+                GameTables.noOption[language], 1, 0, 80, 180, 60, true, frameDelta);
+        dialog.setListener(sfx);
+        if (dialog.run(board, assets, input, loop)) {
+            scene.push(2);
+        } else {
+            dialog.drawHint(board);
+        }
+    }
+
+    // True when the touch is on the ranking list panel (layout 8, 36, 224 by 196).
+    public boolean isInListArea() {
+        return MathUtil.rectsOverlap(board.toScreenX(8), board.toScreenY(36), Engine.graphics.scaleX * 224.0F,
+                Engine.graphics.scaleY * 196.0F, input.getPivotX(), input.getPivotY(), 1.0F, 1.0F);
+    }
+
+    /**
+     * Title buttons: touch (32) and sound (262144); once the menu is enabled also quit (256) and
+     * help (1024).
+     */
+    public void layoutMenu() {
+        input.setFlags(menuEnabled ? 263456 : 262176);
+        input.setSlot(256, 1, 0, 0);
+        input.setSlot(1024, 1, 1, 0);
+        input.setSlot(262144, 3, 0, 0);
+    }
+
+    /**
+     * Settings buttons: touch (32), back (512), previous (2048) and next (4096). The loop switches
+     * edit (8192) and sound (262144) on for the pages that have them.
+     */
+    public void refreshMenu() {
+        input.setMode(1);
+        // 6688 is 4096 plus 2048 plus 512 plus 32.
+        input.setFlags(6688);
+        input.setSlot(512, 1, 0, 0);
+        input.setSlot(2048, 3, 0, 0);
+        input.setSlot(4096, 3, 1, 0);
+        input.setSlot(8192, 3, 0, 1);
+        input.setSlot(262144, 3, 0, 1);
+    }
+
+    // saveSettings writes the tournament tables to record 0; the goal table is one of them.
+    public boolean hasSavedGame() {
+        return saveStore.readBlock(0, 18) != null;
+    }
+
+    /**
+     * Reads back what saveSettings wrote, slot for slot. Bytes come back signed, so -1 entries
+     * survive.
+     */
+    public void loadTables() {
+        activeTeamId = saveStore.getValue(0, 15);
+        round = saveStore.getValue(0, 16);
+        averageSpeed = saveStore.getValue(0, 17);
+        goalFlags = saveStore.readBlock(0, 19);
+        attackBuffer[0] = saveStore.readBlock(0, 20);
+        attackBuffer[1] = saveStore.readBlock(0, 21);
+        goalBuffer = saveStore.readBlock(0, 22);
+        cycles = saveStore.getValue(0, 57) + 1;
+
+        byte[] b2 = saveStore.readBlock(0, 23);
+        for (int i = 0; i < 32; i++) {
+            formationSlots[i / 4][i % 4] = b2[i];
+        }
+        byte[] b3 = saveStore.readBlock(0, 24);
+        for (int i = 0; i < 32; i++) {
+            teamRatings[i] = b3[i];
+        }
+        byte[] b4 = saveStore.readBlock(0, 25);
+        byte[] b5 = saveStore.readBlock(0, 26);
+        for (int i = 0; i < 96; i++) {
+            gridC[i / 12][(i / 2) % 6][i % 2] = b4[i];
+            blocked[i / 12][(i / 2) % 6][i % 2] = b5[i];
+        }
+        byte[] b6 = saveStore.readBlock(0, 27);
+        for (int i = 0; i < 224; i++) {
+            colorTable[i / 7][i % 7] = b6[i];
+        }
+        byte[] b7 = saveStore.readBlock(0, 28);
+        for (int i = 0; i < 90; i++) {
+            angleTable[i / 3][i % 3] = b7[i];
+        }
+        byte[] b8 = saveStore.readBlock(0, 18);
+        byte[] b9 = saveStore.readBlock(0, 29);
+        for (int i = 0; i < 832; i++) {
+            goalCounts[i / 26][i % 26] = b8[i];
+            levelTable[i / 26][i % 26] = b9[i];
+        }
+        byte[] b10 = saveStore.readBlock(0, 30);
+        for (int i = 0; i < 26; i++) {
+            actionMap[i][0] = b10[i];
         }
     }
 }
