@@ -469,10 +469,10 @@ public class SoccerGame {
                 touchRow = -1;
                 dragCell = -1;
             }
-            // The back flag is cleared before onBack so one press is handled only once.
+            // The back flag is cleared before confirmQuit so one press is handled only once.
             if (assets.input.isPending()) {
                 assets.input.setPending(false);
-                onBack();
+                confirmQuit();
             }
             // Cancel: restore the formation saved on entry.
             if ((0x10000 & event) != 0) {
@@ -1229,7 +1229,7 @@ public class SoccerGame {
     }
 
     public boolean isTournamentOver(int team) {
-        if (isEliminated(team)) {
+        if (lacksPlayers(team)) {
             return true;
         }
         // Rounds 0 to 2 never end the tournament unless the team is already eliminated.
@@ -1240,10 +1240,10 @@ public class SoccerGame {
         // before the player's status is checked.
         if (blocked[0][0][0] >= 0) {
             for (int match = 0; match < 8; match++) {
-                simulateMatch(match);
+                sortGroup(match);
             }
         }
-        int current = currentMatch();
+        int current = ownGroup();
         int[] match = formationRoles[current];
         int home = match[2];
         int ownTeam = activeTeamId;
@@ -1667,11 +1667,11 @@ public class SoccerGame {
                     } else {
                         pair[1] = slots[slot + 1][1];
                     }
-                    // Only a tied pair is resolved. fillScore supplies colTable, which is then
-                    // ordered so that outcome 1 leaves colTable[0] at least colTable[1], and
+                    // Only a tied pair is resolved. A simulated shootout supplies colTable, which is
+                    // then ordered so that outcome 1 leaves colTable[0] at least colTable[1], and
                     // any other outcome leaves it at most.
                     if (score == pair[1]) {
-                        fillScore(true);
+                        runShootout(true);
                         int outcome = angleTable[slot][2];
                         boolean swap;
                         if (outcome == 1) {
@@ -1706,7 +1706,7 @@ public class SoccerGame {
             }
             board.prepareScreen(activeTeamId, activeTarget, homeKit, cornerCount);
         }
-        prepareTeamSelect();
+        setupTabMenuButtons();
         loaded = false;
         running = false;
         continuing = false;
@@ -1989,8 +1989,8 @@ public class SoccerGame {
     }
 
     public void runSetup(boolean returning) {
-        // Resuming keeps the kit choices and the current page. Only a fresh start clears them and
-        // sets every selection to -1.
+        // Resuming keeps the round's result slots and the current page. Only a fresh start clears
+        // them and sets every winner to -1.
         if (!loaded) {
             if (!returning) {
                 inputHandler.play(0, true, false);
@@ -2014,7 +2014,7 @@ public class SoccerGame {
         // each page continues with the next one until the loop stops or the game exits
         switch (rowIndex) {
             case 0:
-                runKitSelection(returning);
+                showLogo(returning);
                 // Returning here leaves rowIndex unchanged, so a resumed setup reopens the same
                 // page.
                 if (!loop.isRunning() || scene.isCurrent(1)) {
@@ -2023,14 +2023,14 @@ public class SoccerGame {
                 rowIndex++;
                 // fall through
             case 1:
-                runColorSelection(returning);
+                runTurn(returning);
                 if (!loop.isRunning() || scene.isCurrent(1)) {
                     return;
                 }
                 rowIndex++;
                 // fall through
             case 2:
-                runSetupConfirm(returning);
+                showSplash(returning);
                 if (loop.isRunning() && !scene.isCurrent(1)) {
                     rowIndex++;
                 }
@@ -2441,7 +2441,7 @@ public class SoccerGame {
                     break;
                 }
                 if (scene.isCurrent(18)) {
-                    runFixtures();
+                    runKnockoutHub();
                 }
                 if (!loop.isRunning() && scene.isCurrent(18)) {
                     break;
@@ -2567,12 +2567,12 @@ public class SoccerGame {
                 inputHandler.update(frameDelta);
                 sfx.tickCooldowns(frameDelta);
                 board.beginFrame();
-                board.drawLogo(matchPiece, matchPiece1, homeScore, awayScore, winnerPiece, minuteCount, extraTime, colIndex, false);
+                board.drawMatchResults(matchPiece, matchPiece1, homeScore, awayScore, winnerPiece, pieceIndex, minuteCount, extraTime, false);
                 Engine.graphics.drawToBackBuffer();
                 Engine.graphics.present();
                 input.draw(Engine.graphics.surfaceCanvas);
                 board.endFrame(true);
-                // a tap (0x2000) or the back key skips the splash
+                // a tap (0x2000) or the back key leaves the results
                 if ((input.computeFlags() & 0x2000) != 0 || assets.input.isPending()) {
                     assets.input.setPending(false);
                     sfx.playSound(1);
@@ -2725,7 +2725,7 @@ public class SoccerGame {
                 // This is exact equality, so only a pure drag event scrolls. A drag must begin
                 // inside the list, but once it has begun (dragStartY is set) it keeps scrolling
                 // outside.
-                if (events == 1073741824 && (isInListArea() || !(dragStartY < 0.0F))) {
+                if (events == 1073741824 && (isFieldTouched() || !(dragStartY < 0.0F))) {
                     float y = input.getPivotY();
                     if (dragStartY < 0.0F) {
                         dragStartY = y;
@@ -2762,7 +2762,7 @@ public class SoccerGame {
             }
             if (assets.input.isPending()) {
                 assets.input.setPending(false);
-                handleBackKey();
+                confirmQuit();
             }
             // The back button leaves for scene 16, the scene showMainMenu loops in.
             if ((events & 0x10000) != 0) {
@@ -2860,7 +2860,7 @@ public class SoccerGame {
         Racer player = teams[0].slots[slot];
         RosterStore roster = rosters[0];
         player.loadStats(roster.names[rosterIndex][language], roster.statuses[rosterIndex], roster.levels[rosterIndex], rosterIndex, roster.ratings[rosterIndex]);
-        selectPlayer(slot, false);
+        setupPlayer(slot, false);
     }
 
     public void showLogo(boolean skip) {
@@ -2876,7 +2876,7 @@ public class SoccerGame {
                 inputHandler.update(frameDelta);
                 sfx.tickCooldowns(frameDelta);
                 board.beginFrame();
-                board.drawLogo(null, null, null, null, null, -1, 0, 0, true);
+                board.drawMatchResults(null, null, null, null, null, -1, 0, 0, true);
                 Engine.graphics.drawToBackBuffer();
                 Engine.graphics.present();
                 input.draw(Engine.graphics.surfaceCanvas);
@@ -2899,16 +2899,16 @@ public class SoccerGame {
         if (!loaded) {
             board.prepareScreen(activeTeamId);
         }
-        int team = getSelectedTeam();
+        int team = ownGroup();
         // Schedules are refreshed only when the first schedule entry is non-negative.
         if (gridC[0][0][0] >= 0) {
             for (int i = 0; i < 8; i++) {
-                updateSchedule(i);
+                sortGroup(i);
             }
         }
-        boolean saved = hasSave(activeTeamId);
-        boolean suspended = hasSuspendedGame();
-        // The continue menu replaces the main menu whenever a save or a suspended game exists.
+        boolean saved = isTournamentOver(activeTeamId);
+        boolean suspended = hasFinalResult();
+        // The results menu replaces the kick-off menu once the team is out or champion.
         PickerModel menu = !saved && !suspended ? teamMenu : confirmMenu;
         input.setMode(1);
         input.setFlags(544);
@@ -3043,9 +3043,9 @@ public class SoccerGame {
                         sfx.playSound(1);
                     }
                 } else {
-                    // With no start, save or suspended game, a notice is shown first and the
-                    // player goes to scene 17, the same as item 1.
-                    if (!hasStarted() && !hasSave(activeTeamId) && !hasSuspendedGame()) {
+                    // While a starter is suspended and the team is still in, a notice is shown
+                    // first and the player goes to scene 17, the same as item 1.
+                    if (!allPlayersReady() && !isTournamentOver(activeTeamId) && !hasFinalResult()) {
                         sfx.playSound(3);
                         input.resetAll();
                         int lang = language;
@@ -3059,7 +3059,7 @@ public class SoccerGame {
                             scene.push(18);
                         } else {
                             scene.push(19);
-                            startNewGame();
+                            chooseKits();
                         }
                     }
                     sfx.playSound(1);
@@ -3070,7 +3070,7 @@ public class SoccerGame {
             }
             if (assets.input.isPending()) {
                 assets.input.setPending(false);
-                handleBackKey();
+                confirmQuit();
             }
             input.resetAll();
             loop.waitFrame(frameDelta);
@@ -3080,6 +3080,271 @@ public class SoccerGame {
         if (loop.isRunning()) {
             board.closeScreen();
         }
+    }
+
+    // tournament
+
+    // Knockout hub (scene 18): the knockout results so far. Start goes on to the pre-match screen,
+    // the info button to the team view and back to the hub.
+    public void runKnockoutHub() {
+        if (isIdle()) {
+            AdControls.showBanner(assets);
+        }
+        inputHandler.play(0, true, false);
+        if (!loaded) {
+            board.prepareScreen(activeTeamId);
+        }
+        // Bracket rows 2k and 2k+1 are one match; only those with both scores set are listed.
+        int[] home = new int[15];
+        int[] away = new int[15];
+        int[] homeGoals = new int[15];
+        int[] awayGoals = new int[15];
+        int[] winners = new int[15];
+        int last = -1;
+        for (int row = 0; row < 30; row += 2) {
+            if (angleTable[row][1] >= 0 && angleTable[row + 1][1] >= 0) {
+                last++;
+                home[last] = angleTable[row][0];
+                away[last] = angleTable[row + 1][0];
+                homeGoals[last] = angleTable[row][1];
+                awayGoals[last] = angleTable[row + 1][1];
+                winners[last] = angleTable[row][2] == 1 ? home[last] : away[last];
+            }
+        }
+        input.setMode(1);
+        input.setFlags(608);
+        input.addFlags(8192);
+        input.setSlot(512, 1, 0, 0);
+        input.setSlot(64, 3, 0, 0);
+        input.setSlot(8192, 3, 0, 1);
+        input.resetAll();
+        loaded = false;
+        running = false;
+        loop.start();
+        while (scene.isCurrent(18) && loop.isRunning()) {
+            inputHandler.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
+            overlay.advance(frameDelta);
+            board.beginFrame();
+            board.drawMatchResults(home, away, homeGoals, awayGoals, winners, last, 8, 24, false);
+            Engine.graphics.drawToBackBuffer();
+            Engine.graphics.present();
+            input.draw(Engine.graphics.surfaceCanvas);
+            overlay.draw(Engine.graphics.surfaceCanvas);
+            drawScore();
+            board.endFrame(true);
+            showPromo();
+            int events = input.computeFlags();
+            if ((events & 0x2000) != 0) {
+                sfx.playSound(1);
+                scene.push(19);
+                chooseKits();
+            }
+            if ((events & 0x100000) != 0) {
+                sfx.playSound(1);
+                scene.push(15);
+            }
+            if (assets.input.isPending()) {
+                assets.input.setPending(false);
+                confirmQuit();
+            }
+            if ((events & 0x10000) != 0) {
+                sfx.playSound(2);
+                scene.push(16);
+            }
+            input.resetAll();
+            loop.waitFrame(frameDelta);
+        }
+        if (loop.isRunning()) {
+            board.closeScreen();
+        }
+    }
+
+    // The group (0 to 7) the player's team was drawn into.
+    public int ownGroup() {
+        for (int group = 0; group < 8; group++) {
+            for (int k = 0; k < 4; k++) {
+                if (formationSlots[group][k] == activeTeamId) {
+                    return group;
+                }
+            }
+        }
+        return 0;
+    }
+
+    // The player's opponent in the current round: the other side of its group fixture in rounds 0
+    // to 2, of its bracket pair in rounds 3 to 6 (rows 0-15, 16-23, 24-27, 28-29). A team with no
+    // match left keeps the last opponent.
+    public int pickOpponent() {
+        int team = activeTeamId;
+        if (round <= 2) {
+            for (int group = 0; group < 8; group++) {
+                for (int match = 2 * round; match <= 2 * round + 1; match++) {
+                    int[] pair = gridC[group][match];
+                    if (pair[0] == team) {
+                        return pair[1];
+                    }
+                    if (pair[1] == team) {
+                        return pair[0];
+                    }
+                }
+            }
+        } else if (round <= 6) {
+            for (int row = 32 - (32 >> (round - 3)); row < 32 - (16 >> (round - 3)); row++) {
+                if (angleTable[row][0] == team) {
+                    return angleTable[row ^ 1][0];
+                }
+            }
+        }
+        return activeTarget;
+    }
+
+    // Points (3 win, 1 draw) that first (side 0) or second (side 1) took from their match in the
+    // group; 0 while it is unplayed.
+    public int headToHeadPoints(int group, int first, int second, int side) {
+        for (int match = 0; match < 6; match++) {
+            int[] pair = gridC[group][match];
+            int[] goals = blocked[group][match];
+            int own;
+            int other;
+            if (pair[0] == first && pair[1] == second) {
+                own = goals[side];
+                other = goals[1 - side];
+            } else if (pair[0] == second && pair[1] == first) {
+                own = goals[1 - side];
+                other = goals[side];
+            } else {
+                continue;
+            }
+            if (own < 0) {
+                return 0;
+            }
+            return own > other ? 3 : own == other ? 1 : 0;
+        }
+        return 0;
+    }
+
+    // A simulated match. Each side's goals (0 to 9) are drawn with the weights of rankWeights; a
+    // side of higher level (Squad.ranks) draws once more per level ahead and keeps its best draw.
+    public int[] runBattle(int home, int away) {
+        int[] set = GameTables.playerPermutations[cycles];
+        int[] ids = {set[home], set[away]};
+        int[] goals = new int[2];
+        for (int side = 0; side <= 1; side++) {
+            int draws = 1 + Math.max(0, Squad.ranks[ids[side]] - Squad.ranks[ids[1 - side]]);
+            for (int d = 0; d < draws; d++) {
+                // the weights add up to 200
+                int roll = MiscUtils.nextRandom(200);
+                int g = 0;
+                while (roll >= rankWeights[g]) {
+                    roll -= rankWeights[g];
+                    g++;
+                }
+                goals[side] = Math.max(goals[side], g);
+            }
+        }
+        return goals;
+    }
+
+    // Adds the match just played (round has already moved on) to the tournament's goal and card
+    // tables. A skipped match adds no goals or cards but still counts for suspensions.
+    public void recordHistory() {
+        int[][] none = new int[2][26];
+        addMatchStats(activeTeamId, activeTarget, isStageClear ? none : playerGoals, isStageClear ? none : colMap, round - 1);
+    }
+
+    // The hub's buttons, hit-tested at the layout boxes Engine.drawMainMenu draws them in.
+    public boolean isPrevPressed() {
+        Graphics display = Engine.graphics;
+        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, board.toScreenX(4), board.toScreenY(32), display.scaleX * 24.0F, display.scaleY * 16.0F);
+    }
+
+    public boolean isNextPressed() {
+        Graphics display = Engine.graphics;
+        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, board.toScreenX(212), board.toScreenY(32), display.scaleX * 24.0F, display.scaleY * 16.0F);
+    }
+
+    public boolean isInfoPressed() {
+        Graphics display = Engine.graphics;
+        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, board.toScreenX(4), board.toScreenY(56), display.scaleX * 56.0F, display.scaleY * 20.0F);
+    }
+
+    public boolean isStartPressed() {
+        Graphics display = Engine.graphics;
+        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, board.toScreenX(92), board.toScreenY(56), display.scaleX * 56.0F, display.scaleY * 20.0F);
+    }
+
+    public boolean isContinuePressed() {
+        Graphics display = Engine.graphics;
+        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, board.toScreenX(180), board.toScreenY(56), display.scaleX * 56.0F, display.scaleY * 20.0F);
+    }
+
+    // Team grid: the cursor cell is the player's team while that is picked (phase 0) and the
+    // opponent while that is (phase 1).
+    public void setTimerValue(int phase, int cell) {
+        if (phase == 0) {
+            activeTeamId = cell;
+        } else if (phase == 1) {
+            activeTarget = cell;
+        }
+    }
+
+    // Lineup buttons: back, select and the touch panel; in the team editor (mode 4, outside a
+    // match) also the name button (0x100000).
+    public void setupLights(boolean inMatch) {
+        input.setMode(1);
+        input.setFlags(608);
+        input.setSlot(512, 1, 0, 0);
+        input.setSlot(64, 3, 0, 0);
+        if (!inMatch && gameMode == 4) {
+            input.addFlags(8192);
+            input.setSlot(8192, 3, 0, 1);
+        }
+        input.resetAll();
+    }
+
+    // True when the touch is on the lineup list: rows of 18 from layout y 24, 208 high.
+    public boolean canShoot() {
+        Graphics display = Engine.graphics;
+        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, board.toScreenX(0), board.toScreenY(24), display.scaleX * 240.0F, display.scaleY * 208.0F);
+    }
+
+    // True when the lineup row is among the twelve shown from the first visible row top.
+    public boolean inRange(int row, int top) {
+        return row >= top && row < top + 12;
+    }
+
+    // After a lineup change in a match: the racer now in the slot of side 0 stops, and a new keeper
+    // goes onto its goal line (y 1324000 for the side attacking towards low y, else 92000).
+    public void setupPlayer(int slot, boolean keeper) {
+        Racer player = teams[0].slots[slot];
+        player.resetState();
+        if (keeper) {
+            player.resetPosition(444000, teams[0].direction == 0 ? 1324000 : 92000);
+        }
+    }
+
+    // The cell (row * 9 + column) of the 9 x 9 formation grid under a point of the width x height
+    // editor area.
+    public int gridIndex(int x, int y, int width, int height) {
+        int column = Math.min(8, Math.max(0, x * 9 / width));
+        int row = Math.min(8, Math.max(0, y * 9 / height));
+        return row * 9 + column;
+    }
+
+    // The roster row whose lineup place stands in the cell of the edited formation; -1 when empty.
+    public int slotAt(int cell) {
+        int id = Squad.grids[GameTables.playerPermutations[cycles][rosters[0].teamIndex]][cell];
+        if (id <= 0) {
+            return -1;
+        }
+        return rosters[0].findIndexById(id);
+    }
+
+    // Brings the pitch layer up to the camera position just set.
+    public void syncView() {
+        MapCamera.updateOffsets();
+        board.refresh();
     }
 
     public void updateUnits() {
@@ -3493,7 +3758,7 @@ public class SoccerGame {
                     // The active team's match takes the stored scratchPair score unless fastSim
                     // holds. In the knockout rounds below, only isStageClear forces that match to
                     // be simulated.
-                    boolean fastSim = hasEnoughFreeLanes(activeTeamId) || isStageClear;
+                    boolean fastSim = lacksPlayers(activeTeamId) || isStageClear;
                     if (activeTeamId == gridC[rowIndex][colIndex][0] && !fastSim) {
                         goals[0] = scratchPair[0];
                         goals[1] = scratchPair[1];
@@ -4016,10 +4281,10 @@ public class SoccerGame {
             }
 
            if (assets.input.isPending()) {
-               // The request is cleared before showTitle, so it is handled once even if control
+               // The request is cleared before confirmQuit, so it is handled once even if control
                // comes back to this loop.
                assets.input.setPending(false);
-               showTitle();
+               confirmQuit();
            }
 
             if ((keys & 0x10000) != 0) {
@@ -4259,7 +4524,7 @@ public class SoccerGame {
 				{
 					if (event == 1073741824)
 					{
-						if (canMoveDown())
+						if (isCornerTouched())
 						{
 							dragging = true;
 						}
@@ -4326,7 +4591,7 @@ public class SoccerGame {
 					// Runs a round inline in state 29 and keeps the cursor, so the setup block can
 					// restore it when this screen is entered again. If the frame timer stopped
 					// during the round, the rest of the pointer handling is skipped.
-					if (canMoveDown())
+					if (isCornerTouched())
 					{
 						scene.push(29);
 
@@ -4656,7 +4921,7 @@ public class SoccerGame {
 			else if (assets.input.isPending())
 			{
 				assets.input.setPending(false);
-				showTitle();
+				confirmQuit();
 			}
 			else if ((event & 0x10000) != 0)
 			{
@@ -4686,7 +4951,7 @@ public class SoccerGame {
 						else
 						{
 							scene.push(3);
-							resetPlayState();
+							setupMatchButtons();
 						}
 
 						Squad team = teams[0];
@@ -4705,7 +4970,7 @@ public class SoccerGame {
 						if ((mode == 2) || (mode == 3))
 						{
 							scene.push(19);
-							prepareNextMatch();
+							prepareMatch();
 						}
 					}
 					else
@@ -5240,7 +5505,7 @@ public class SoccerGame {
 			
 			if (assets.input.isPending()) {
 					assets.input.setPending(false);
-					showTitle();
+					confirmQuit();
 			}
 
 			if ((event & 0x10000) != 0) {
@@ -5642,7 +5907,7 @@ public class SoccerGame {
 							scene.push(3);
 							continuing = false;
 							resetRecords();
-							readPadState();
+							chooseKits();
 						break;
 					}
 				}
@@ -5658,7 +5923,7 @@ public class SoccerGame {
 			
 			if (assets.input.isPending()) {
 				assets.input.setPending(false);
-				showTitle();
+				confirmQuit();
 			}
 
 			if ((0x10000 & event) != 0) {
@@ -6467,7 +6732,7 @@ public class SoccerGame {
 
 			if (assets.input.isPending()) {
 				assets.input.setPending(false);
-				handleBack();
+				confirmQuit();
 			}
 
 			if ((0x10000 & event) != 0) {
@@ -6884,13 +7149,13 @@ public class SoccerGame {
 				// Every early return below leaves resultStep unchanged, so a resumed run repeats
 				// the interrupted step.
 				if (isStageClear && round <= 6) {
-					runTurn(false);
+					runSetup(false);
 
 					if (!loop.isRunning()) {
 						return;
 					}
 					if (round >= 3) {
-						showBracket();
+						resolveBracketScore();
 					}
 				}
 				resultStep++;
@@ -6930,7 +7195,7 @@ public class SoccerGame {
 
 			case 2:
 				if (!isStageClear) {
-					runTurn(wonChampionship);
+					runSetup(wonChampionship);
 				}
 				if (!loop.isRunning()) {
 					return;
@@ -8803,7 +9068,7 @@ public class SoccerGame {
             int keys = input.computeFlags();
             if (assets.input.isPending()) {
                 assets.input.setPending(false);
-                showTitle();
+                confirmQuit();
             }
             if ((keys & 0x10000) != 0) {
                 scene.push(16);
@@ -9504,8 +9769,8 @@ public class SoccerGame {
             cycles = 5;
             // Cycle 0 becomes cycle 5. Slot 5 gets a permutation built for the home team, and
             // activeTeamId is moved to its remapped index.
-            GameTables.playerPermutations[5] = buildPermutation(activeTeamId);
-            activeTeamId = remapTeam(activeTeamId, GameTables.playerPermutations[5]);
+            GameTables.playerPermutations[5] = findTeamRow(activeTeamId);
+            activeTeamId = indexOfValue(activeTeamId, GameTables.playerPermutations[5]);
         }
         for (int row = 0; row < 8; row++) {
             for (int col = 0; col < 4; col++) {
@@ -9570,7 +9835,7 @@ public class SoccerGame {
         // This is the same as new byte[2][7]: one row of seven flags per team.
         attackBuffer = (byte[][]) Array.newInstance(byte.class, dimensions);
         goalBuffer = new byte[7];
-        resetStats();
+        resetRecords();
     }
 
     // Picks two random teams (only enabled ones in the limited version) and opens the match screen.
