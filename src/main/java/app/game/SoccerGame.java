@@ -544,7 +544,7 @@ public class SoccerGame {
             } else {
                 board.setScene(4);
             }
-            setSetPieceMode(true);
+            setAlternateView(true);
             Racer.resetFocus();
             eventTimer = 0;
             int team = Racer.focusTeam.strengthA;
@@ -662,7 +662,7 @@ public class SoccerGame {
             aimTimer = 0;
             ballTarget = null;
             fallingBlock = null;
-            prepareSetPieceView();
+            prepareSetPiece();
             Ball heldBall = ball;
             heldBall.controlled = true;
             heldBall.currentTarget = null;
@@ -731,7 +731,7 @@ public class SoccerGame {
                         activeMove = null;
                         ballTarget = null;
                         fallingBlock = null;
-                        setSetPieceMode(false);
+                        setAlternateView(false);
                     }
                 }
                 if (ball2.team.strengthB == 2 && aimTimer == 0 && hoverSprite == null && corner == null && activeMove.trackTarget()) {
@@ -744,7 +744,7 @@ public class SoccerGame {
                     activeMove = null;
                     fallingBlock = null;
                     ballTarget = null;
-                    setSetPieceMode(false);
+                    setAlternateView(false);
                 }
             }
             input.resetSome();
@@ -1191,7 +1191,7 @@ public class SoccerGame {
 
     public void handleMatchInput(int keys) {
         if (!spectating) {
-            processInput(keys);
+            handleToggleKey(keys);
             // While phase 0 is active and any of bits 0xf07 are held, the pad is hidden; otherwise
             // it follows soundOn.
             if ((keys & 0xf07) != 0 && difficulty == 0) {
@@ -1308,12 +1308,12 @@ public class SoccerGame {
             AdControls.hideBanner(assets);
         }
         // Resuming or continuing skips all team, kit and ticket setup and goes straight to
-        // setupMatch and playMatch.
+        // updateFrame and playMatch.
         if (!loaded && !continuing) {
             boolean watching = spectating;
             boolean ticketOn = true;
             if (watching || gameMode == 1 || scene.matchesRecent(1, 5)) {
-                loadTeams();
+                resetMatch2();
             }
             int mode = gameMode;
             // League and cup modes go through team select (scene 19) first and return here. Kits
@@ -1329,8 +1329,8 @@ public class SoccerGame {
             board.fadeIn(16);
             Engine.effectFrame = 0;
             Engine.effectTime = 0;
-            // A skipped match changes to scene 9 after the kits are set but before resetMatch, so
-            // no match state is reset.
+            // A skipped match changes to scene 9 after the kits are set, before the match sounds
+            // and the tickets.
             if (isStageClear) {
                 scene.push(9);
                 return;
@@ -1339,7 +1339,7 @@ public class SoccerGame {
                 deathCounter = 0;
                 countdown = 0;
             }
-            resetMatch();
+            pauseAndRefresh();
             if (!spectating) {
                 inputHandler.stop(1);
                 inputHandler.currentTrack = -1;
@@ -1372,7 +1372,7 @@ public class SoccerGame {
             }
         }
         continuing = false;
-        setupMatch();
+        updateFrame();
         playMatch();
     }
 
@@ -1541,7 +1541,7 @@ public class SoccerGame {
                 if (ballTarget == null && !MapCamera.overlapsEntity(ball)) {
                     activeActor = ball;
                 }
-                updateAi();
+                updateUnits();
                 MapCamera.followTarget(activeActor);
                 MapCamera.scrollToTargetX();
                 board.drawPitch();
@@ -1588,6 +1588,234 @@ public class SoccerGame {
         endMatch();
         loaded = false;
         running = false;
+    }
+
+    // match
+
+    public void endMatch() {
+        // With HALF TIME on, the first period ends in the half-time break: the second period is
+        // set up, then the pause menu, which now offers substitutions.
+        if (shortMatch && !keepSides && gameMode != 3 && difficulty != 16) {
+            startNextPeriod();
+            fadeOutStarted = false;
+            battleOver = true;
+            paused2 = true;
+            scene.push(4);
+            runMainLoop();
+            paused2 = false;
+            if (loop.isRunning() && scene.isCurrent(3)) {
+                setupMatchButtons();
+            }
+            return;
+        }
+        // A penalty game, and a drawn knockout match of the tournament, go to the shootout; a
+        // shootout won counts as a win.
+        if (gameMode == 3 || difficulty == 16 || gameMode == 1 && round >= 3 && scratchPair[0] == scratchPair[1]) {
+            runShootout(false);
+            if (!loop.isRunning() || !scene.isCurrent(3)) {
+                return;
+            }
+            hasSelection = colTable[0] > colTable[1];
+        }
+        if (spectating) {
+            activeTeamId = previousTeam;
+            scene.push(2);
+            return;
+        }
+        if (gameMode == 1) {
+            addMatchStats(activeTeamId, activeTarget, playerGoals, colMap, round);
+        }
+        scene.push(9);
+    }
+
+    public Racer selectPlayer(int side, int keys) {
+        // The side's player on the ball is the one controlled; otherwise the current one while
+        // the pad is held, else the outfield player nearest the ball.
+        Racer holder = ball.holder;
+        if (holder != null && holder.shot != null && holder.team.strengthA == side) {
+            return holder;
+        }
+        Racer current = fallingBlock;
+        if (current != null && !current.isOut && current.team.strengthA == side && (keys & 0xf00) != 0) {
+            return current;
+        }
+        Racer[] slots = teams[side].slots;
+        return slots[Board.nearestIndices(slots, ball.x, ball.y, 1, false, false)[0]];
+    }
+
+    public void showPad(boolean hidden) {
+        // The pad flag is kept in the options (system row 6), which the next match starts from.
+        GameState.systemPage.setIndex(6, hidden ? 1 : 0);
+    }
+
+    public void refreshControls() {
+        // In AUTO MODE the computer plays side 0 while none of its controls is touched.
+        if (homeControl == 2 && !spectating) {
+            setHeld(!(input.towerIcon.isActive() || input.unitSlot.isActive() || input.leftSlot.isActive()
+                    || input.midSlot.isActive() || input.rightSlot.isActive()));
+        }
+    }
+
+    public void startKickOff() {
+        if (!loaded) {
+            Racer.resetFocus();
+            // After a goal (17) the side that conceded kicks off; at the start of a period the
+            // side setupTeams drew.
+            kickingTeam = difficulty == 17 ? concedingTeam : firstTeam;
+            activeSide = kickingTeam == 0 ? 1 : 0;
+            Squad kicking = teams[kickingTeam];
+            int side = kicking.direction;
+            kicking.invokeAction(formations[kickingTeam], side, 1, side);
+            Squad defending = teams[activeSide];
+            defending.invokeAction(formations[activeSide], defending.direction, 1, side);
+            kickX = 444000;
+            kickY = 708000;
+            // The kicking side's player sent nearest the centre spot takes the kick-off.
+            Racer taker = kicking.slots[Board.nearestIndices(kicking.slots, kickX, kickY, 1, false, true)[0]];
+            ball2 = taker;
+            taker.isPaused = false;
+            activeActor = taker;
+            kickPhase = 0;
+            ballTarget = null;
+            fallingBlock = null;
+            prepareSetPiece();
+            ball.reset(true);
+            ball.reset(kickX, kickY, 0);
+        }
+        loaded = false;
+        running = false;
+        loop.start();
+        while (scene.isCurrent(3) && loop.isRunning()) {
+            inputHandler.update(frameDelta);
+            sfx.tickCooldowns(frameDelta);
+            spawnBonuses();
+            MapCamera.updateOffsets();
+            Body.sort(actors);
+            startRound();
+            int keys = input.computeMaskFlags();
+            handleMatchInput(keys);
+            if (!scene.isCurrent(3) || !loop.isRunning()) {
+                break;
+            }
+            input.resetSome();
+            // Phase 0 waits for the taker at its kick-off point, phase 1 walks it onto the ball.
+            if (kickPhase == 0 && ball2.x == ball2.targetA && ball2.y == ball2.targetB && (ball2.moveState == 2 || ball2.moveState == 0)) {
+                kickPhase = 1;
+                ball.currentTarget = ball2;
+            }
+            if (kickPhase == 1) {
+                // Once the taker has the ball, play goes on from it.
+                if (ball2.shot != null) {
+                    ballTarget = ball2;
+                    Ball kickOffBall = ball;
+                    kickOffBall.currentTarget = null;
+                    kickOffBall.controlled = false;
+                    ball2 = null;
+                    setAlternateView(false);
+                    break;
+                }
+                ball2.moveTo(kickX, kickY);
+            }
+            releaseSprites();
+            if (kickPhase != 0) {
+                moveUnits();
+            }
+            MapCamera.updateTarget(kickX, kickY);
+            MapCamera.scrollToTargetX();
+            board.drawPitch();
+            MapCamera.scrollToTargetY();
+            board.drawPitch();
+            loop.waitFrame(frameDelta);
+        }
+        if (loop.isRunning() && scene.isCurrent(3)) {
+            difficulty = 0;
+        }
+    }
+
+    public void prepareSetPiece() {
+        // No player keeps a ball from open play: the placed ball is the taker's alone, and a
+        // keeper's hold ends with it.
+        for (int i = 0; i < teams[0].slots.length; i++) {
+            teams[0].slots[i].releaseTarget();
+            teams[1].slots[i].releaseTarget();
+        }
+    }
+
+    public void resetObjects() {
+        // Clears the ball play between players: keeper hold, pending free kick, last toucher,
+        // kicker and pass receiver.
+        Racer.contestTimer = 0;
+        Racer.focusTeam = null;
+        Racer.leader = null;
+        Racer.lastMoved = null;
+        Racer.lastTarget = null;
+    }
+
+    public int pickShooter(int team, int round) {
+        // The outfield players still on the pitch kick in turn, the best kickers (kick power plus
+        // accuracy) first; with none left the keeper kicks.
+        Racer[] slots = teams[team].slots;
+        int[] order = new int[slots.length];
+        int count = 0;
+        for (int i = 0; i < slots.length; i++) {
+            Racer player = slots[i];
+            if (!player.isOut && player.controlMode != 1) {
+                int k = count++;
+                while (k > 0 && slots[order[k - 1]].dribbleStat + slots[order[k - 1]].staminaStat < player.dribbleStat + player.staminaStat) {
+                    order[k] = order[k - 1];
+                    k--;
+                }
+                order[k] = i;
+            }
+        }
+        if (count == 0) {
+            return 0;
+        }
+        return order[round % count];
+    }
+
+    public void randomizeFlags() {
+        // The corner flags wave out of step.
+        for (int i = 0; i < awayTeams.length; i++) {
+            awayTeams[i].animTime = MiscUtils.nextRandom(400);
+        }
+    }
+
+    public void initTeamBuffers() {
+        // Both sides' records; the player's tournament side takes its own lineup and formation
+        // from record 0.
+        rosters[0] = new RosterStore(activeTeamId);
+        rosters[0].decodeAll(saveStore, gameMode == 1 && !spectating);
+        rosters[1] = new RosterStore(activeTarget);
+        rosters[1].decodeAll(saveStore, false);
+    }
+
+    public void initTeamSnapshots() {
+        // Each side plays its formation grid through a Board of its own. Side 0's end is YOUR
+        // END (0 down, 1 up, 2 random), and the next period swaps the ends.
+        int end = options.getValue(0, 4);
+        if (keepSides) {
+            end = teams[0].direction == 0 ? 1 : 0;
+        } else if (end == 2) {
+            end = MiscUtils.nextRandom(2);
+        }
+        formations = new Board[2];
+        for (int i = 0; i <= 1; i++) {
+            formations[i] = new Board(teams[i].getGrid());
+            teams[i].engine = formations[i];
+            teams[i].direction = i == 0 ? end : 1 - end;
+        }
+    }
+
+    public int countActive(Racer[] units, boolean withKeeper) {
+        // Sent-off players never count; the keeper only when asked for.
+        int count = 0;
+        for (int i = 0; i < units.length; i++) {
+            if (!units[i].isOut && (withKeeper || units[i].controlMode != 1)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     public boolean isFieldTouched() {
@@ -1841,7 +2069,7 @@ public class SoccerGame {
 
     public void onGoal() {
         board.setScene(7);
-        setHudVisible(true);
+        setAlternateView(true);
         sfx.playWithRate(13, inputHandler.volume);
         // Event 13 and any other goal event credit opposite teams. The side of team 0 decides
         // which team that is.
@@ -2049,7 +2277,7 @@ public class SoccerGame {
         boolean topEnd = event == 8 || event == 9;
         if (!loaded) {
             board.setScene(2);
-            setHudVisible(true);
+            setAlternateView(true);
             Racer.resetFocus();
             setPieceTimer = 0;
             // The team of the ball owner concedes the restart and the other team takes it, so
@@ -2111,7 +2339,7 @@ public class SoccerGame {
             aimTimer = 0;
             ballTarget = null;
             fallingBlock = null;
-            resetCamera();
+            prepareSetPiece();
             Ball placedBall = ball;
             placedBall.controlled = true;
             placedBall.currentTarget = null;
@@ -2179,7 +2407,7 @@ public class SoccerGame {
                         activeMove = null;
                         ballTarget = null;
                         fallingBlock = null;
-                        setHudVisible(false);
+                        setAlternateView(false);
                     }
                 }
                 // computer-controlled takers shoot once their aim has settled
@@ -2193,7 +2421,7 @@ public class SoccerGame {
                     activeMove = null;
                     fallingBlock = null;
                     ballTarget = null;
-                    setHudVisible(false);
+                    setAlternateView(false);
                 }
             }
             input.resetSome();
@@ -5317,7 +5545,7 @@ public class SoccerGame {
 			true,
 			true,
 			assets.getWidth());
-		setupLayer();
+		setupResultButtons();
 		inputHandler.pause();
 		sfx.pausePool();
 		
@@ -5376,7 +5604,7 @@ public class SoccerGame {
 						restarted = true;
 						runPlayFrame ();
 						if (loop.isRunning() && scene.isCurrent(4)){
-							setupLayer();
+							setupResultButtons();
 							if (isIdle()) {
 				            	AdControls.showBanner(assets);
 				            }
@@ -5398,7 +5626,7 @@ public class SoccerGame {
 
 						if (loop.isRunning() && scene.isCurrent(4)){
 							overlayMode = false;
-							setupLayer();
+							setupResultButtons();
 							if (isIdle()) {
 				            	AdControls.showBanner(assets);
 				            }
@@ -5408,13 +5636,13 @@ public class SoccerGame {
 					}
 					
 					if(buttonSet.currentRow == 2 + gameInProgress) {
-						showResultMenu();
+						handleBackButton();
 					}
 				}
 			
 			if (assets.input.isPending()) {
 				assets.input.setPending(false);
-				showTitle();
+				confirmQuit();
 			}
 
 			if ((0x800000 & event) != 0) {
@@ -5708,7 +5936,7 @@ public class SoccerGame {
 
 		if (!loaded) {
 			board.setScene(6);// game screen
-			setPaused(true);
+			setAlternateView(true);
 			Racer.resetFocus();
 			homeKit = 0;
 
@@ -5779,7 +6007,7 @@ public class SoccerGame {
 
 			ballTarget = null;
 			fallingBlock = null;
-			resetPlayers();
+			prepareSetPiece();
 
 			ball.controlled = true;
 			ball.currentTarget = null;
@@ -5852,7 +6080,7 @@ public class SoccerGame {
 						activeMove = null;
 						ballTarget = null;
 						fallingBlock = null;
-						setPaused(false);
+						setAlternateView(false);
 					}
 				}
 
@@ -5871,7 +6099,7 @@ public class SoccerGame {
 						activeMove = null;
 						fallingBlock = null;
 						ballTarget = null;
-						setPaused(false);
+						setAlternateView(false);
 					}
 				}
 			}
@@ -6139,7 +6367,7 @@ public class SoccerGame {
 			offsetX2 = 2;
 			round = 0;
 			shortMatch = false;
-			resetSeries();
+			resetRecords();
 			resetRow(0);
 			resetRow(1);
 			menuEnabled = false;
@@ -6148,7 +6376,7 @@ public class SoccerGame {
 
 			// With gameMode equal to 1, row 0 is kept and a pass target is picked instead.
 			if (gameMode == 1)
-				activeTarget = pickPassTarget();
+				activeTarget = pickOpponent();
 
 			shortMatch = options.getValue(0, 2) == 1;
 
@@ -6197,7 +6425,7 @@ public class SoccerGame {
 
 		resetAvailability();
 
-		setPaused(true);
+		setAlternateView(true);
 		Racer.focusTeam = null;
 
 		ball2 = null;
@@ -6340,7 +6568,7 @@ public class SoccerGame {
 		// Set before setupTeams so the sides are swapped against previousFirstTeam rather than
 		// redrawn.
 		keepSides = true;
-		setPaused(true);
+		setAlternateView(true);
 		difficulty = 1;
 		(ball = new Ball()).reset(444000, 708000, 0);
 		ball.setBallType(ballType);
@@ -6722,7 +6950,7 @@ public class SoccerGame {
 	public final void resumeState() {
 		// Each game state re-enters the routine that drives it; unlisted states do nothing.
 		switch (difficulty) {
-			case 1, 17 -> resetMatch();
+			case 1, 17 -> startKickOff();
 			case 2, 3 -> playThrowIn();
 			case 4, 5, 6, 7 -> playCornerKick();
 			case 8, 9, 10, 11 -> playGoalKick();
@@ -7458,7 +7686,7 @@ public class SoccerGame {
     public void playCornerKick() {
         if (!loaded) {
             board.setScene(3);
-            setPaused(true);
+            setAlternateView(true);
             Racer.resetFocus();
             cornerCount = 0;
             // The side opposite the ball's owner takes the set piece, and the owner's side
@@ -7605,7 +7833,7 @@ public class SoccerGame {
                         activeMove = null;
                         fallingBlock = null;
                         ballTarget = null;
-                        setPaused(false);
+                        setAlternateView(false);
                     }
                 }
                 // The computer kicks only once its timer has run out, no player is in contact and
@@ -7621,7 +7849,7 @@ public class SoccerGame {
                     activeMove = null;
                     fallingBlock = null;
                     ballTarget = null;
-                    setPaused(false);
+                    setAlternateView(false);
                 }
             }
             input.resetSome();
@@ -7859,7 +8087,7 @@ public class SoccerGame {
     public final void playPenalty(int shootingTeam, int keepingTeam, int round) {
         if (!loaded) {
             endingState = 0;
-            setAimVisible(false);
+            setAlternateView(false);
             board.fadeIn(16);
             homeKit = 0;
             shooterIndex = pickShooter(shootingTeam, round);
@@ -7904,15 +8132,15 @@ public class SoccerGame {
             ballTarget = null;
             fallingBlock = null;
             shooter = null;
-            startRound();
+            prepareSetPiece();
             Ball spotBall = ball;
             spotBall.controlled = true;
             spotBall.currentTarget = null;
         }
         if (ball2.team.strengthA == 0) {
-            setupLocalControls();
+            setupSetPieceButtons();
         } else {
-            setupRemoteControls();
+            setupMatchButtons();
         }
         MapCamera.setPosition(444000 - MapCamera.viewWidth / 2, 28000);
         board.refresh();
@@ -7967,7 +8195,7 @@ public class SoccerGame {
                         activeMove = null;
                         ballTarget = null;
                         fallingBlock = null;
-                        setAimVisible(false);
+                        setAlternateView(false);
                     }
                 }
                 // This branch and the one above never both fire on one frame. fallingBlock is
@@ -7983,7 +8211,7 @@ public class SoccerGame {
                     activeMove = null;
                     fallingBlock = null;
                     ballTarget = null;
-                    setAimVisible(false);
+                    setAlternateView(false);
                 }
             }
             input.resetSome();
@@ -8859,7 +9087,7 @@ public class SoccerGame {
     public void playThrowIn() {
         if (!loaded) {
             board.setScene(1);
-            setSetPieceMode(true);
+            setAlternateView(true);
             Racer.resetFocus();
             homeKit = 0;
             if (difficulty == 2) {
@@ -8967,7 +9195,7 @@ public class SoccerGame {
             fallingBlock = null;
             aimTimer = 0;
             kickPhase = 0;
-            refreshPlayers();
+            prepareSetPiece();
             Ball current = ball;
             current.controlled = true;
             current.currentTarget = null;
@@ -9038,7 +9266,7 @@ public class SoccerGame {
                         current.currentTarget = null;
                         current.controlled = false;
                         input.resetSome();
-                        setSetPieceMode(false);
+                        setAlternateView(false);
                         activeActor = ball;
                         break;
                     }
@@ -9054,7 +9282,7 @@ public class SoccerGame {
                         Ball current = ball;
                         current.currentTarget = null;
                         current.controlled = false;
-                        setSetPieceMode(false);
+                        setAlternateView(false);
                         activeActor = ball;
                         break;
                     }
@@ -9364,10 +9592,10 @@ public class SoccerGame {
                 if (ballX >= 381000 && ballX <= 507000 && ballBody.z < 46000) {
                     difficulty = 13;
                 } else {
-                    // reset() also runs for a miss within the wider band 323000–565000 (444000 ±
-                    // 121000).
+                    // scheduleTimer (sound 14) also plays for a miss within the wider band
+                    // 323000–565000 (444000 ± 121000).
                     if (ballX >= 323000 && ballX <= 565000) {
-                        reset();
+                        scheduleTimer();
                     }
                     Ball current = ball;
                     // The last toucher's direction picks a goal kick (8–11) or a corner (4–7). The
@@ -9391,7 +9619,7 @@ public class SoccerGame {
                     difficulty = 14;
                 } else {
                     if (ballX >= 323000 && ballX <= 565000) {
-                        reset();
+                        scheduleTimer();
                     }
                     Ball current = ball;
                     if (current.holder.team.direction == 1) {
@@ -9458,7 +9686,7 @@ public class SoccerGame {
                 return;
             case 15:
                 sfx.playIfIdle(8, 2000);
-                reset();
+                scheduleTimer();
                 playPenalty();
                 return;
             case 18:
