@@ -668,23 +668,24 @@ public class Engine extends RenderTarget {
     }
 
     /** Formation editor: the 9 x 9 grid at (49, 29), 16 x 21 a cell, with each outfield id in its cell. */
-    public void drawFormationEditor(Squad squad, boolean inMatch, int dragSlot, int touchColumn, int touchRow, int dragCell) {
+    public void drawFormationEditor(RosterStore roster, boolean inMatch, int dragSlot, int touchColumn, int touchRow, int dragCell) {
         canvas.drawColor(GRASS[1]);
         box(49, 29, 144, 189, GRASS[2]);
-        int[] grid = squad.getGrid();
+        int[] grid = Squad.grids[GameTables.playerPermutations[SoccerGame.cycles][roster.teamIndex]];
+        int dragged = dragSlot >= 0 ? roster.ids[dragSlot] : 0;
         for (int u = 0; u < 81; u++) {
             int x = 49 + u % 9 * 16;
             int y = 29 + u / 9 * 21;
             if (u == dragCell) {
                 box(x, y, 16, 21, BAR);
             }
-            if (grid[u] != 0 && grid[u] != dragSlot) {
-                spot(x + 8, y + 10, kitColor(squad.teamIndex, squad.strengthC), String.valueOf(grid[u]));
+            if (grid[u] != 0 && grid[u] != dragged) {
+                spot(x + 8, y + 10, kitColor(roster.teamIndex, 0), String.valueOf(grid[u]));
             }
         }
         spot(121, 226, Color.YELLOW, "0");
         if (dragSlot >= 0) {
-            spot(touchColumn, touchRow, Color.WHITE, String.valueOf(dragSlot));
+            spot(touchColumn, touchRow, Color.WHITE, String.valueOf(dragged));
         }
     }
 
