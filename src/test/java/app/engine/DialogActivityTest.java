@@ -1,0 +1,41 @@
+package app.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.play.Harness;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+public class DialogActivityTest {
+
+	@Before
+	public void freshProcess() {
+		DialogActivity.lib = null;
+		DialogActivity.state = 0;
+		DialogActivity.startupCheck = null;
+	}
+
+	@Test
+	public void theRealStartStopsAtTheLicenceGate() throws Exception {
+		Harness game = new Harness().start(false);
+		game.run(1000);
+		assertTrue(game.activity.isFinishing());
+		assertEquals(0, DialogActivity.state);
+	}
+
+	@Test
+	public void aSessionBegunBehindTheGateReachesTheTitleMenu() throws Exception {
+		Harness game = new Harness().start(true);
+		assertTrue(game.runUntilScene(2, 30000));
+		game.stop();
+	}
+}
