@@ -10118,7 +10118,8 @@ public class SoccerGame {
 
     /**
      * On the first load of a start the two roster slots are made, and the team records are
-     * copied from the assets into the store when it holds none, before anything reads them.
+     * copied from the assets into the store when it holds none, before anything reads them: a new
+     * install, which gets the current version so that checkVersion finds nothing to migrate.
      * Every session the camera's view follows the logical screen setupScreen made.
      */
     public void loadResources(boolean first) {
@@ -10126,6 +10127,7 @@ public class SoccerGame {
             rosters = new RosterStore[2];
             if (saveStore.readBlock(1, 0) == null) {
                 loadStageData();
+                saveStore.writeString(0, 0, "4.0.2");
             }
         }
         centerCamera(assets);

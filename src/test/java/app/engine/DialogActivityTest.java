@@ -27,15 +27,22 @@ public class DialogActivityTest {
 	@Test
 	public void theRealStartStopsAtTheLicenceGate() throws Exception {
 		Harness game = new Harness().start(false);
-		game.run(1000);
-		assertTrue(game.activity.isFinishing());
-		assertEquals(0, DialogActivity.state);
+		try {
+			game.run(1000);
+			assertTrue(game.activity.isFinishing());
+			assertEquals(0, DialogActivity.state);
+		} finally {
+			game.stop();
+		}
 	}
 
 	@Test
 	public void aSessionBegunBehindTheGateReachesTheTitleMenu() throws Exception {
 		Harness game = new Harness().start(true);
-		assertTrue(game.runUntilScene(2, 30000));
-		game.stop();
+		try {
+			assertTrue(game.runUntilScene(2, 30000));
+		} finally {
+			game.stop();
+		}
 	}
 }

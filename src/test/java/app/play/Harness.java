@@ -2,6 +2,8 @@ package app.play;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -13,6 +15,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.engine.DialogActivity;
 import app.engine.GameView;
@@ -88,6 +91,25 @@ public class Harness {
 		while (RecentValues.current != scene && System.currentTimeMillis() < end)
 			run(50);
 		return RecentValues.current == scene;
+	}
+
+	/** Runs until a dialog is showing or ms have passed; true when one is. */
+	public boolean runUntilDialog(int ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (!dialogShowing() && System.currentTimeMillis() < end)
+			run(50);
+		return dialogShowing();
+	}
+
+	public boolean dialogShowing() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing();
+	}
+
+	/** Answers the open dialog: 1 positive, 2 negative. */
+	public void button(int which) throws InterruptedException {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(-which).performClick();
+		run(100);
 	}
 
 	public void touch(int action, float x, float y) {

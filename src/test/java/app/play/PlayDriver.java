@@ -1,6 +1,5 @@
 package app.play;
 
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The play driver (not a test): starts the game behind the licence gate and plays the script named
@@ -60,8 +58,7 @@ public class PlayDriver {
 				game.activity.dialogBuilder.inputField.setText(arg);
 				break;
 			case "button":
-				// 1 positive, 2 negative (AlertDialog.BUTTON_POSITIVE is -1, BUTTON_NEGATIVE -2)
-				((AlertDialog) ShadowDialog.getLatestDialog()).getButton(-Integer.parseInt(arg)).performClick();
+				game.button(Integer.parseInt(arg));
 				break;
 			case "shot":
 				File file = new File("target/play/" + arg + ".png");
