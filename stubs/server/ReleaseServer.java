@@ -15,17 +15,17 @@ import java.util.List;
 
 /**
  * Stand-in for the game's update server on loopback: releaseChecker.php answers the latest version
- * (its own setting), error.php keeps the reports it receives.
+ * (its own setting, sent as it is), error.php keeps the reports it receives.
  */
 public class ReleaseServer {
 	public final HttpServer http;
-	public volatile int latestVersion;
+	public volatile String latest;
 	public final List<String> reports = new ArrayList<String>();
 
-	public ReleaseServer(int port, int latestVersion) throws IOException {
-		this.latestVersion = latestVersion;
+	public ReleaseServer(int port, String latest) throws IOException {
+		this.latest = latest;
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		http.createContext("/releaseChecker.php", exchange -> answer(exchange, String.valueOf(this.latestVersion)));
+		http.createContext("/releaseChecker.php", exchange -> answer(exchange, this.latest));
 		http.createContext("/error.php", exchange -> {
 			String form = read(exchange.getRequestBody());
 			synchronized (reports) {
@@ -64,7 +64,7 @@ public class ReleaseServer {
 	/** java -cp target/classes server.ReleaseServer [port [latestVersion]] */
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8480;
-		int latest = args.length > 1 ? Integer.parseInt(args[1]) : 0;
+		String latest = args.length > 1 ? args[1] : "0";
 		ReleaseServer server = new ReleaseServer(port, latest);
 		System.out.println("release server at " + server.baseUrl() + ", latest version " + latest);
 	}
