@@ -1,6 +1,7 @@
 package app.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -41,6 +42,12 @@ public class DialogActivityTest {
 		Harness game = new Harness().start(true);
 		try {
 			assertTrue(game.runUntilScene(2, 30000));
+			// the first tap brings up the title menu's panel over the title card
+			game.tap(320, 200);
+			game.run(1000);
+			int card = game.posted.getPixel(320, 300);
+			assertNotEquals(card, game.posted.getPixel(230, 280));
+			assertEquals(card, game.posted.getPixel(100, 200));
 		} finally {
 			game.stop();
 		}
