@@ -98,6 +98,9 @@ public class DialogActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		adsManager.destroy();
+		// once finished, the next Activity starts a new session; a re-created one resumes it
+		if (isFinishing())
+			game.releaseResources();
 		super.onDestroy();
 	}
 

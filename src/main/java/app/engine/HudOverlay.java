@@ -532,55 +532,56 @@ public class HudOverlay
                 }
             }
 
-            // While basePanel is active, the small slots report nothing even when pressed.
+            // While basePanel is active, the small slots report nothing even when pressed. A hidden
+            // slot still takes its release, so none is left over for when it is shown.
             if (!basePanel.isActive())
             {
-                if (upperSlot.isReleased())
+                if (upperSlot.isReleased() && hasFlag(64))
                 {
                     mask |= MASK_UPPER_SLOT;
                 }
 
-                if (slotJ.isReleased())
+                if (slotJ.isReleased() && hasFlag(256))
                 {
                     mask |= MASK_SLOT_J;
                 }
 
-                if (slotK.isReleased())
+                if (slotK.isReleased() && hasFlag(512))
                 {
                     mask |= MASK_SLOT_K;
                 }
 
-                if (slotL.isReleased())
+                if (slotL.isReleased() && hasFlag(1024))
                 {
                     mask |= MASK_SLOT_L;
                 }
 
-                if (slotM.isReleased())
+                if (slotM.isReleased() && hasFlag(2048))
                 {
                     mask |= MASK_SLOT_M;
                 }
 
-                if (slotN.isReleased())
+                if (slotN.isReleased() && hasFlag(4096))
                 {
                     mask |= MASK_SLOT_N;
                 }
 
-                if (slotO.isReleased())
+                if (slotO.isReleased() && hasFlag(8192))
                 {
                     mask |= MASK_SLOT_O;
                 }
 
-                if (slotP.isReleased())
+                if (slotP.isReleased() && hasFlag(16384))
                 {
                     mask |= MASK_SLOT_P;
                 }
 
-                if (slotQ.isReleased())
+                if (slotQ.isReleased() && hasFlag(32768))
                 {
                     mask |= MASK_SLOT_Q;
                 }
 
-                if (slotT.isReleased())
+                if (slotT.isReleased() && hasFlag(262144))
                 {
                     mask |= MASK_SLOT_T;
                 }
@@ -612,6 +613,11 @@ public class HudOverlay
                 return -2147483648;
             }
 
+        }
+        else
+        {
+            // A release a control reported is not also a tap on basePanel.
+            basePanel.isReleased();
         }
 
         return mask;

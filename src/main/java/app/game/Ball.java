@@ -73,6 +73,10 @@ public class Ball extends Body {
     }
 
     public static void loadFromStorage(Palette storage) {
+        // Nothing is stored until the tuning options are first left; the built-in ball stays.
+        if (storage.readBlock(0, 49) == null) {
+            return;
+        }
         Ball.image[6] = storage.getValue(0, 49); // image
         Ball.curling[6] = storage.getValue(0, 50); // curling
         Ball.boundSpeed[6] = storage.getValue(0, 51); // boundSpeed
