@@ -815,6 +815,10 @@ public class Engine extends RenderTarget {
             float base = top + h / 2 + m.style.textStyle.getLineHeight() / 3;
             label(c, m.textAt(i), m.textX, base, current ? selectedColor : normalColor, Paint.Align.LEFT);
             String value = m.textOfRow(i);
+            // a row of unnamed steps (the ball tuning) shows its step
+            if (value == null && m.labels != null && m.labels[i] != null) {
+                value = String.valueOf(m.getIndex(i));
+            }
             if (value != null) {
                 label(c, value, m.left + m.right - 10 * sx, base, VALUE, Paint.Align.RIGHT);
             }
