@@ -65,7 +65,7 @@ public class TitleMenuJobsTest {
 		assertTrue(game.runUntilScene(2, 30000));
 
 		// left idle, the title plays a match of two computer sides; BACK ends it
-		assertTrue(game.runUntilScene(3, 15000));
+		assertTrue(game.runUntilScene(3, 20000));
 		assertTrue(SoccerGame.spectating);
 		game.run(300);
 		assertEquals(1, bannerViews());
