@@ -38,7 +38,6 @@ public class FullEditionTest {
 
 	@Test
 	public void theFullEditionSkipsTheUpgradeDialog() throws Exception {
-		System.setProperty("release.base", "http://127.0.0.1:9/");
 		Store.state = 1;
 		game = new Harness().start(true);
 		assertTrue(game.runUntilScene(2, 30000));

@@ -47,7 +47,6 @@ public class LivesJobTest {
 
 	@Test
 	public void aMatchUsesALifeAndAWatchedVideoRefillsThem() throws Exception {
-		System.setProperty("release.base", "http://127.0.0.1:9/");
 		// the last life was used just now (the start of regeneration, in the two halves the bar keeps)
 		Palette store = new Palette(RuntimeEnvironment.getApplication());
 		store.open();

@@ -57,7 +57,6 @@ public class SettingsJobTest {
 
 	@Test
 	public void changedSettingsApplyAndSurviveARestart() throws Exception {
-		System.setProperty("release.base", "http://127.0.0.1:9/");
 		game = new Harness().start(true);
 		assertTrue(game.runUntilScene(2, 30000));
 		game.run(300);

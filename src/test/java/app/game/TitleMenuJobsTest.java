@@ -59,8 +59,6 @@ public class TitleMenuJobsTest {
 
 	@Test
 	public void theTitleMenuAndWhatTheLiteEditionAdds() throws Exception {
-		// the update check asks loopback, where nothing answers
-		System.setProperty("release.base", "http://127.0.0.1:9/");
 		game = new Harness().start(true);
 		assertTrue(game.runUntilScene(2, 30000));
 
