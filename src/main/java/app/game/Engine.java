@@ -169,10 +169,16 @@ public class Engine extends RenderTarget {
         }
     }
 
-    /** Shows the caption of a match event (restart, goal, time up) for two seconds. */
+    /**
+     * Shows the caption of a match event (restart, goal, time up) for two seconds. A fade to black
+     * ends with the scene it closed (the ending's title follows its march).
+     */
     public void setScene(int scene) {
         this.scene = scene;
         sceneTime = 0;
+        if (effectType == 2) {
+            effectType = 0;
+        }
     }
 
     public void resetScene() {
@@ -516,6 +522,13 @@ public class Engine extends RenderTarget {
         canvas.drawColor(GAME_BG);
         text(teamName(playerTeam), baseWidth / 2, 20, Color.WHITE, 12);
         text(GameTables.groupLabel[SoccerGame.language] + (char) ('A' + group), baseWidth / 2, 44, Color.YELLOW, 11);
+        // the group's standings: points, won, drawn, lost, goals for and against
+        for (int k = 0; k < 4; k++) {
+            int t = SoccerGame.formationRoles[group][k];
+            int[] r = SoccerGame.colorTable[t];
+            text(teamCode(t) + "  " + r[0] + "  " + r[1] + "-" + r[2] + "-" + r[3] + "  " + r[4] + ":" + r[5], baseWidth / 2,
+                    90 + k * 11, t == playerTeam ? Color.YELLOW : Color.WHITE, 9);
+        }
         button(4, 32, 24, 16, "<", prevHeld);
         button(212, 32, 24, 16, ">", nextHeld);
         button(4, 56, 56, 20, "INFO", infoHeld);
@@ -529,7 +542,7 @@ public class Engine extends RenderTarget {
         picker(menu, true);
     }
 
-    /** Results of a round from index 0 to last, each as "home score - score away", listed from (x, y). */
+    /** Results of a round from index 0 to last, each as "home score - score away" ("home v away" unplayed), listed from (x, y). */
     public void drawMatchResults(int[] homeTeams, int[] awayTeams, int[] homeGoals, int[] awayGoals, int[] winners, int last,
             int x, int y, boolean highlight) {
         canvas.drawColor(GAME_BG);
@@ -538,8 +551,9 @@ public class Engine extends RenderTarget {
             if (highlight && i == last) {
                 box(x, rowY, baseWidth - 2 * x, 12, BAR);
             }
-            String row = teamCode(homeTeams[i]) + " " + homeGoals[i] + "-" + awayGoals[i] + " " + teamCode(awayTeams[i]);
-            if (winners != null && homeGoals[i] == awayGoals[i]) {
+            String row = teamCode(homeTeams[i]) + (homeGoals[i] < 0 ? " v " : " " + homeGoals[i] + "-" + awayGoals[i] + " ")
+                    + teamCode(awayTeams[i]);
+            if (winners != null && winners[i] >= 0 && homeGoals[i] == awayGoals[i]) {
                 row += " (" + teamCode(winners[i]) + ")";
             }
             text(row, baseWidth / 2, rowY + 10, Color.WHITE, 9);
@@ -562,25 +576,31 @@ public class Engine extends RenderTarget {
         }
     }
 
-    /** The team grid of the current set, four to a row from y, scrolled by offset; own team green, opponent red. */
-    public void drawStageBackground(int team, int target, int cursor, int offset, int top) {
+    /**
+     * The team grid of the current set in the list area (0, 27, 240, 193): four cells of 60 to a row,
+     * rows rowHeight apart, scrolled by offset; own team green, opponent red.
+     */
+    public void drawStageBackground(int team, int target, int cursor, int offset, int rowHeight) {
         canvas.drawColor(TITLE_BG);
         int[] set = GameTables.playerPermutations[SoccerGame.cycles];
+        canvas.save();
+        canvas.clipRect(lx(0), ly(27), lx(240), ly(220));
         for (int i = 0; set != null && i < set.length; i++) {
-            int x = 4 + i % 4 * 58;
-            int y = top + i / 4 * 22 - offset;
-            box(x, y, 56, 20, i == team ? Color.rgb(0, 128, 0) : i == target ? Color.rgb(160, 0, 0) : PANEL);
+            int x = 1 + i % 4 * 60;
+            int y = 28 + i / 4 * rowHeight - offset;
+            box(x, y, 58, rowHeight - 2, i == team ? Color.rgb(0, 128, 0) : i == target ? Color.rgb(160, 0, 0) : PANEL);
             if (i == cursor && (idleTime < 500 || idleTime / 250 % 2 == 0)) {
-                box(x, y, 56, 3, Color.YELLOW);
+                box(x, y, 58, 3, Color.YELLOW);
             }
-            text(teamCode(i), x + 28, y + 14, Color.WHITE, 10);
+            text(teamCode(i), x + 29, y + rowHeight / 2 + 3, Color.WHITE, 10);
         }
+        canvas.restore();
     }
 
     /** The chosen team and opponent, named above the grid. */
     public void drawStageCursor(int team, int target) {
         String s = teamName(team) + (target >= 0 ? "  VS  " + teamName(target) : "");
-        label(Graphics.backCanvas, s, width * xScale / 2, toScreenY(40), Color.YELLOW, Paint.Align.CENTER);
+        label(Graphics.backCanvas, s, width * xScale / 2, toScreenY(20), Color.YELLOW, Paint.Align.CENTER);
     }
 
     /** Pre-match: both teams' names with their kits in the two touch boxes. */

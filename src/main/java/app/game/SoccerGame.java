@@ -1622,9 +1622,6 @@ public class SoccerGame {
             scene.push(2);
             return;
         }
-        if (gameMode == 1) {
-            addMatchStats(activeTeamId, activeTarget, playerGoals, colMap, round);
-        }
         scene.push(9);
     }
 
@@ -3321,7 +3318,8 @@ public class SoccerGame {
         if (!loaded) {
             board.prepareScreen(activeTeamId);
         }
-        // Bracket rows 2k and 2k+1 are one match; only those with both scores set are listed.
+        // Bracket rows 2k and 2k+1 are one match; those with both teams drawn are listed, unplayed
+        // ones with scores and winner -1.
         int[] home = new int[15];
         int[] away = new int[15];
         int[] homeGoals = new int[15];
@@ -3329,13 +3327,13 @@ public class SoccerGame {
         int[] winners = new int[15];
         int last = -1;
         for (int row = 0; row < 30; row += 2) {
-            if (angleTable[row][1] >= 0 && angleTable[row + 1][1] >= 0) {
+            if (angleTable[row][0] >= 0 && angleTable[row + 1][0] >= 0) {
                 last++;
                 home[last] = angleTable[row][0];
                 away[last] = angleTable[row + 1][0];
                 homeGoals[last] = angleTable[row][1];
                 awayGoals[last] = angleTable[row + 1][1];
-                winners[last] = angleTable[row][2] == 1 ? home[last] : away[last];
+                winners[last] = angleTable[row][2] == 1 ? home[last] : angleTable[row + 1][2] == 1 ? away[last] : -1;
             }
         }
         input.setMode(1);
@@ -10257,8 +10255,9 @@ public class SoccerGame {
         cycles = saveStore.getValue(0, 57) + 1;
 
         byte[] b2 = saveStore.readBlock(0, 23);
+        // the standings order starts from the draw; the hub sorts it by the loaded tables
         for (int i = 0; i < 32; i++) {
-            formationSlots[i / 4][i % 4] = b2[i];
+            formationSlots[i / 4][i % 4] = formationRoles[i / 4][i % 4] = b2[i];
         }
         byte[] b3 = saveStore.readBlock(0, 24);
         for (int i = 0; i < 32; i++) {
