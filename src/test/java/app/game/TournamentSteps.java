@@ -45,6 +45,7 @@ class TournamentSteps {
 		reach(game, 19, 5000);
 		tap(game, SoccerGame.input.slotP);
 		game.run(800);
+		// YES, the left button of the 180 x 60 dialog centred at row 80 of a 640 x 360 view
 		game.tap(252, 195);
 		reach(game, 9, 5000);
 		for (int i = 0; i < 20 && RecentValues.current == 9; i++) {
