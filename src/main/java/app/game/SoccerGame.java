@@ -4895,12 +4895,13 @@ public class SoccerGame {
 				}
 			}
 
-			// In entry mode 4, event 0x100000 saves the roster and goes to state 20. The cursor is
-			// stored so the setup block can restore it on return.
+			// In entry mode 4, event 0x100000 saves the roster and goes to state 20 (the player under
+			// the cursor). The cursor is stored so the setup block can restore it on return.
 			if (((0x100000 & event) != 0) && (gameMode == 4))
 			{
 				scene.push(20);
 				sfx.playSound(1);
+				editSlot = cursorRow;
 				secondShooter = cursorRow;
 				savedCursorColumn = cursorColumn;
 				rosters[0].encodeTo(saveStore, false);
