@@ -297,6 +297,14 @@ public class Engine extends RenderTarget {
             String score = teamCode(teams[0].teamIndex) + " " + SoccerGame.scratchPair[0] + " - " + SoccerGame.scratchPair[1]
                     + " " + teamCode(teams[1].teamIndex);
             label(c, score, 8 * xScale, 16 * yScale, normalColor, Paint.Align.LEFT);
+            // in a shootout, each side's kicks so far under it: O a goal, X a miss
+            for (int side = 0; SoccerGame.difficulty == 16 && side < 2; side++) {
+                StringBuilder kicks = new StringBuilder(teamCode(teams[side].teamIndex) + " ");
+                for (int kick : SoccerGame.kickResults[side]) {
+                    kicks.append(kick == 1 ? "O" : kick == 2 ? "X" : "");
+                }
+                label(c, kicks.toString(), 8 * xScale, (30 + side * 14) * yScale, normalColor, Paint.Align.LEFT);
+            }
         }
         int seconds = Math.max(0, SoccerGame.deathCounter) / 1000;
         label(c, seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60, (width - 8) * xScale, 16 * yScale,
