@@ -393,8 +393,10 @@ public class Engine extends RenderTarget {
         canvas.drawColor(Color.BLACK);
     }
 
+    /** The result screen starts unfaded: the fade that ended the match stops. */
     public void prepareResult(boolean lost, boolean champion) {
         prepareScreen();
+        effectType = 0;
         this.champion = champion && !lost;
     }
 

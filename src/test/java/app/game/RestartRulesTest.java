@@ -1,0 +1,150 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.engine.RecentValues;
+import app.play.Harness;
+
+/**
+ * The restart dispatcher updateState on a match whose session has ended: with the frame clock
+ * stopped, each restart runs its set-up and returns, leaving the restart code and the taker.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+public class RestartRulesTest {
+	static SoccerGame game;
+
+	@Before
+	public void matchStopped() throws Exception {
+		if (game == null) {
+			Harness session = FriendlyMatchTest.startFriendly(false);
+			session.stop();
+			game = session.activity.game;
+		}
+		SoccerGame.difficulty = 0;
+		SoccerGame.deathCounter = 30000;
+		SoccerGame.ball2 = null;
+		SoccerGame.ball.z = 0;
+		Racer.focusTeam = null;
+		Racer.contestTimer = 0;
+		Racer.resetFocus();
+	}
+
+	/** Side 0's end: the goal line it attacks is the top one (y 82000) when its direction is 0. */
+	static Squad attacking(boolean top) {
+		return (SoccerGame.teams[0].direction == 0) == top ? SoccerGame.teams[0] : SoccerGame.teams[1];
+	}
+
+	/** The ball last touched by a player of side crosses from (px, py) to (x, y). */
+	static void kickOut(Squad side, int px, int py, int x, int y) {
+		Ball ball = SoccerGame.ball;
+		ball.holder = side.slots[6];
+		ball.reset(x, y, 0);
+		ball.prevX = px;
+		ball.prevY = py;
+	}
+
+	@Test
+	public void aBallOverATouchLineIsThrownInByTheOtherSide() {
+		kickOut(SoccerGame.teams[0], 60000, 600000, 20000, 610000);
+		game.updateState();
+		assertEquals(2, SoccerGame.difficulty);
+		assertEquals(1, SoccerGame.ball2.team.strengthA);
+
+		SoccerGame.difficulty = 0;
+		kickOut(SoccerGame.teams[1], 840000, 600000, 870000, 610000);
+		game.updateState();
+		assertEquals(3, SoccerGame.difficulty);
+		assertEquals(0, SoccerGame.ball2.team.strengthA);
+	}
+
+	@Test
+	public void overTheGoalLineTheAttackersTouchGivesAGoalKickAndTheDefendersACorner() {
+		Squad attackers = attacking(true);
+		Squad defenders = attackers == SoccerGame.teams[0] ? SoccerGame.teams[1] : SoccerGame.teams[0];
+		kickOut(attackers, 200000, 100000, 200000, 60000);
+		game.updateState();
+		assertEquals(8, SoccerGame.difficulty);
+		assertEquals(defenders.strengthA, SoccerGame.kickingTeam);
+
+		SoccerGame.difficulty = 0;
+		kickOut(defenders, 700000, 100000, 700000, 60000);
+		game.updateState();
+		assertEquals(5, SoccerGame.difficulty);
+		assertEquals(attackers.strengthA, SoccerGame.kickingTeam);
+	}
+
+	@Test
+	public void aGoalCountsForTheScorersAndTheSideThatConcededKicksOff() {
+		Squad scorers = attacking(false);
+		int conceding = 1 - scorers.strengthA;
+		int[] before = SoccerGame.scratchPair.clone();
+		kickOut(scorers, 444000, 1300000, 440000, 1350000);
+		game.updateState();
+		assertEquals(17, SoccerGame.difficulty);
+		assertEquals(before[scorers.strengthA] + 1, SoccerGame.scratchPair[scorers.strengthA]);
+		assertEquals(before[conceding], SoccerGame.scratchPair[conceding]);
+
+		game.updateState();
+		assertEquals(conceding, SoccerGame.kickingTeam);
+		assertEquals(conceding, SoccerGame.ball2.team.strengthA);
+
+		// over the bar is no goal but a goal kick
+		SoccerGame.difficulty = 0;
+		kickOut(scorers, 444000, 1300000, 440000, 1350000);
+		SoccerGame.ball.z = 50000;
+		game.updateState();
+		assertEquals(10, SoccerGame.difficulty);
+		assertEquals(before[scorers.strengthA] + 1, SoccerGame.scratchPair[scorers.strengthA]);
+	}
+
+	@Test
+	public void aFoulNearGoalGivesAFreeKickWithAWallAndInThePenaltyAreaAPenalty() {
+		Squad fouled = attacking(true);
+		Racer.focusTeam = fouled;
+		Racer.focusX = 444000;
+		Racer.focusY = 708000;
+		game.updateState();
+		assertEquals(12, SoccerGame.difficulty);
+		assertEquals(fouled.strengthA, SoccerGame.kickingTeam);
+		assertNull(SoccerGame.wallIndices);
+
+		SoccerGame.difficulty = 0;
+		Racer.focusTeam = fouled;
+		Racer.focusY = 420000;
+		game.updateState();
+		assertEquals(12, SoccerGame.difficulty);
+		assertNotNull(SoccerGame.wallIndices);
+		assertTrue(SoccerGame.wallSize >= 1 && SoccerGame.wallSize <= 5);
+
+		SoccerGame.difficulty = 0;
+		Racer.focusTeam = fouled;
+		Racer.focusY = 200000;
+		game.updateState();
+		assertEquals(15, SoccerGame.difficulty);
+		assertEquals(fouled.strengthA, SoccerGame.ball2.team.strengthA);
+	}
+
+	@Test
+	public void timeUpBlowsTheWhistleAndAFriendlyThenEndsInTheResult() {
+		SoccerGame.deathCounter = 900;
+		SoccerGame.countdown = 0;
+		game.updateState();
+		assertEquals(18, SoccerGame.difficulty);
+		assertEquals(4000, SoccerGame.countdown);
+
+		game.endMatch();
+		assertEquals(9, RecentValues.current);
+	}
+}
