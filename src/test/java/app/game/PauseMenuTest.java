@@ -1,0 +1,83 @@
+package app.game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.play.Harness;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land-mdpi")
+public class PauseMenuTest {
+
+	static int[] ownFormation() {
+		return Squad.grids[GameTables.playerPermutations[SoccerGame.cycles][SoccerGame.rosters[0].teamIndex]].clone();
+	}
+
+	/** Drags the player of one formation cell to another (the editor's 9 by 9 grid of 16 by 21 at 49, 29). */
+	static void drag(Harness game, int from, int to) throws Exception {
+		Engine board = SoccerGame.board;
+		float x0 = board.toScreenX(57 + from % 9 * 16), y0 = board.toScreenY(39 + from / 9 * 21);
+		float x1 = board.toScreenX(57 + to % 9 * 16), y1 = board.toScreenY(39 + to / 9 * 21);
+		game.touch(MotionEvent.ACTION_DOWN, x0, y0);
+		for (int i = 1; i <= 5; i++) {
+			game.run(50);
+			game.touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5);
+		}
+		game.touch(MotionEvent.ACTION_UP, x1, y1);
+		game.run(200);
+	}
+
+	@Test
+	public void thePauseMenuHoldsTheClockEditsTheFormationResumesAndQuits() throws Exception {
+		Harness game = FriendlyMatchTest.startFriendly(false);
+		try {
+			FriendlyMatchTest.pause(game);
+			int clock = SoccerGame.deathCounter;
+			game.run(1000);
+			assertEquals(clock, SoccerGame.deathCounter);
+
+			// FORMATION: a player dragged to a free cell moves there; MENU leaves and undoes it
+			game.tap(320, 180);
+			assertTrue(game.runUntilScene(29, 3000));
+			game.run(300);
+			int[] before = ownFormation();
+			int from = 1;
+			while (before[from] == 0)
+				from++;
+			int to = from + 1;
+			while (before[to] != 0)
+				to++;
+			drag(game, from, to);
+			assertEquals(0, ownFormation()[from]);
+			assertEquals(before[from], ownFormation()[to]);
+			game.tap(25, 327);
+			assertTrue(game.runUntilScene(4, 3000));
+			assertArrayEquals(before, ownFormation());
+
+			// RESUME: the match and its clock go on
+			game.tap(320, 150);
+			assertTrue(game.runUntilScene(3, 3000));
+			game.run(1000);
+			assertTrue(SoccerGame.deathCounter < clock);
+
+			// QUIT, confirmed: back to the title
+			FriendlyMatchTest.pause(game);
+			game.tap(320, 210);
+			game.run(500);
+			game.tap(252, 195);
+			assertTrue(game.runUntilScene(2, 3000));
+		} finally {
+			game.stop();
+		}
+	}
+}
