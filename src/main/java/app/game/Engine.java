@@ -617,11 +617,13 @@ public class Engine extends RenderTarget {
         c.restore();
     }
 
-    /** After a match: won or lost, the score, the round, and the champions line. */
+    /** After a match: won or lost, the score, the tournament round, and the champions line. */
     public void drawResult(boolean won, int round, int event) {
         canvas.drawColor(won ? TITLE_BG : Color.rgb(64, 16, 16));
         int lang = SoccerGame.language;
-        text(GameTables.roundNames[Math.max(1, Math.min(7, round)) - 1][lang], baseWidth / 2, 40, Color.WHITE, 11);
+        if (SoccerGame.gameMode == 1) {
+            text(GameTables.roundNames[Math.max(1, Math.min(7, round)) - 1][lang], baseWidth / 2, 40, Color.WHITE, 11);
+        }
         text(GameTables.resultLabels[won ? 0 : 1][lang], baseWidth / 2, 90, Color.YELLOW, 20);
         if (SoccerGame.scratchPair != null) {
             text(SoccerGame.scratchPair[0] + " - " + SoccerGame.scratchPair[1], baseWidth / 2, 130, Color.WHITE, 16);

@@ -46,7 +46,7 @@ public class PauseMenuTest {
 			game.run(1000);
 			assertEquals(clock, SoccerGame.deathCounter);
 
-			// FORMATION: a player dragged to a free cell moves there; MENU leaves and undoes it
+			// FORMATION: a player dragged to a free cell moves there; OK keeps it
 			game.tap(320, 180);
 			assertTrue(game.runUntilScene(29, 3000));
 			game.run(300);
@@ -60,12 +60,23 @@ public class PauseMenuTest {
 			drag(game, from, to);
 			assertEquals(0, ownFormation()[from]);
 			assertEquals(before[from], ownFormation()[to]);
+			game.tap(25, 279);
+			assertTrue(game.runUntilScene(4, 3000));
+			int[] edited = ownFormation();
+			assertEquals(before[from], edited[to]);
+
+			// and MENU leaves it undoing the move
+			game.tap(320, 180);
+			assertTrue(game.runUntilScene(29, 3000));
+			game.run(300);
+			drag(game, to, from);
+			assertEquals(before[from], ownFormation()[from]);
 			game.tap(25, 327);
 			assertTrue(game.runUntilScene(4, 3000));
-			assertArrayEquals(before, ownFormation());
+			assertArrayEquals(edited, ownFormation());
 
-			// RESUME: the match and its clock go on
-			game.tap(320, 150);
+			// MENU resumes: the match and its clock go on
+			game.tap(SoccerGame.input.slotK.x, SoccerGame.input.slotK.y);
 			assertTrue(game.runUntilScene(3, 3000));
 			game.run(1000);
 			assertTrue(SoccerGame.deathCounter < clock);
