@@ -137,6 +137,29 @@ public class RestartRulesTest {
 	}
 
 	@Test
+	public void aTackleFromBehindIsAFreeKickAndASecondBookingSendsTheTacklerOff() {
+		SoccerGame.comboLevel = 3;
+		Racer[] tacklers = SoccerGame.teams[0].slots;
+		Racer tackler = tacklers[Board.secondLowestX(tacklers, true) == 5 ? 6 : 5];
+		Racer fouled = SoccerGame.teams[1].slots[9];
+		fouled.x = 444000;
+		fouled.y = 708000;
+		fouled.heading = tackler.heading = 0;
+		tackler.recoverTimer = 0;
+		fouled.considerCut(tackler);
+		assertEquals(SoccerGame.teams[1], Racer.focusTeam);
+		assertEquals(1, SoccerGame.colMap[0][tackler.slot]);
+		game.updateState();
+		assertEquals(12, SoccerGame.difficulty);
+		assertEquals(1, SoccerGame.kickingTeam);
+
+		Racer.focusTeam = null;
+		fouled.considerCut(tackler);
+		assertEquals(3, SoccerGame.colMap[0][tackler.slot]);
+		assertTrue(tackler.isOut);
+	}
+
+	@Test
 	public void timeUpBlowsTheWhistleAndAFriendlyThenEndsInTheResult() {
 		SoccerGame.deathCounter = 900;
 		SoccerGame.countdown = 0;
