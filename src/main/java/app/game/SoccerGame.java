@@ -85,8 +85,6 @@ public class SoccerGame {
     public static int secondShooter;
     public static int savedCursorColumn;
     public static boolean hasSelection;
-    public static int homeLevel;
-    public static int awayLevel;
     public static int editSlot;
     public static int eventTimer;
     public static boolean setPieceActive;
@@ -8322,10 +8320,10 @@ public class SoccerGame {
         Squad[] squads = new Squad[2];
         teams = squads;
         int control = homeControl;
-        // Only a home side with control 1 uses homeLevel with a fixed 3. Any other control builds
-        // side 0 at level 0 with defaultLane.
+        // Only a home side with control 1 uses homeKit with a fixed 3. Any other control builds
+        // side 0 with kit 0 and defaultLane.
         if (control == 1) {
-            squads[0] = new Squad(activeTeamId, 0, control, homeLevel, 3);
+            squads[0] = new Squad(activeTeamId, 0, control, homeKit, 3);
             teams[0].initSlots(rosters[0]);
         } else if (spectating) {
             squads[0] = new Squad(activeTeamId, 0, control, 0, defaultLane);
@@ -8336,7 +8334,7 @@ public class SoccerGame {
         }
         // The away side is always built with control 2, the value the set-piece code treats as the
         // computer.
-        teams[1] = new Squad(activeTarget, 1, 2, awayLevel, defaultLane);
+        teams[1] = new Squad(activeTarget, 1, 2, cornerCount, defaultLane);
         teams[1].initSlots(rosters[1]);
     }
 
