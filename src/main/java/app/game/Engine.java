@@ -258,7 +258,7 @@ public class Engine extends RenderTarget {
         }
     }
 
-    /** Game layer of the match: pitch, players (keepers in yellow) and the ball with its shadow. */
+    /** Game layer of the match: pitch, players (keepers in yellow), the ball with its shadow, the aim. */
     public void drawPlayers() {
         drawPitch();
         canvas.drawBitmap(pitch, 0, 0, null);
@@ -289,6 +289,16 @@ public class Engine extends RenderTarget {
             canvas.drawCircle(ball.x / 1000 - ox, ball.y / 1000 - oy, 3, paint);
             paint.setColor(Color.WHITE);
             canvas.drawCircle(ball.x / 1000 - ox, (ball.y - ball.z) / 1000 - oy, 3, paint);
+        }
+        Shooter aim = SoccerGame.activeMove;
+        if (aim != null) {
+            // a set piece's aim: its direction (1280000 a turn), as long as half its power
+            double a = aim.angle * Math.PI * 2 / 1280000;
+            float x = aim.x / 1000 - ox;
+            float y = aim.y / 1000 - oy;
+            paint.setColor(Color.YELLOW);
+            paint.setStrokeWidth(2);
+            canvas.drawLine(x, y, x + (float) Math.cos(a) * aim.gauge / 2, y + (float) Math.sin(a) * aim.gauge / 2, paint);
         }
     }
 
