@@ -13,9 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.engine.ButtonSlot;
 import app.engine.Palette;
-import app.engine.PickerModel;
 import app.game2.TimerLabel;
 import app.play.Harness;
 
@@ -25,25 +23,6 @@ import app.play.Harness;
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class LivesJobTest {
 	Harness game;
-
-	void tapRow(PickerModel menu, int row) throws InterruptedException {
-		float rowHeight = (menu.bottom - 20.0f * menu.style.scaleY) / menu.items.length;
-		game.tap(menu.left + menu.right / 2, menu.top + 10.0f * menu.style.scaleY + (row + 0.5f) * rowHeight);
-		game.run(100);
-	}
-
-	void tap(ButtonSlot button) throws InterruptedException {
-		game.tap(button.x, button.y);
-		game.run(200);
-	}
-
-	/** The game's own dialogs leave only the touch panel (32) on while they run. */
-	boolean runUntilGameDialog(int ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (SoccerGame.input.getFlags() != 32 && System.currentTimeMillis() < end)
-			game.run(50);
-		return SoccerGame.input.getFlags() == 32;
-	}
 
 	@Test
 	public void aMatchUsesALifeAndAWatchedVideoRefillsThem() throws Exception {
@@ -63,20 +42,20 @@ public class LivesJobTest {
 		game.run(200);
 
 		// PLAY, FRIENDLY MATCH, both teams: the kick-off screen
-		tapRow(SoccerGame.titleMenu, 0);
+		game.tapRow(SoccerGame.titleMenu, 0);
 		assertTrue(game.runUntilScene(22, 5000));
 		game.run(200);
-		tapRow(SoccerGame.gameSelectMenu, 1);
+		game.tapRow(SoccerGame.gameSelectMenu, 1);
 		assertTrue(game.runUntilScene(5, 5000));
 		game.run(500);
-		tap(SoccerGame.input.upperSlot);
-		tap(SoccerGame.input.upperSlot);
+		game.tap(SoccerGame.input.upperSlot);
+		game.tap(SoccerGame.input.upperSlot);
 		assertTrue(game.runUntilScene(19, 5000));
 		game.run(300);
 
 		// no life: the dialog tells the time to the next one, and the match does not start
-		tap(SoccerGame.input.upperSlot);
-		assertTrue(runUntilGameDialog(3000));
+		game.tap(SoccerGame.input.upperSlot);
+		assertTrue(game.runUntilGameDialog(3000));
 		game.run(200);
 		assertTrue(TimerLabel.timeText.matches("(19|20):\\d\\d"));
 		game.key(KeyEvent.KEYCODE_BACK);
@@ -85,13 +64,13 @@ public class LivesJobTest {
 
 		// the "free coins" panel: a watched video refills the lives
 		game.tap(40, 30);
-		assertTrue(runUntilGameDialog(3000));
+		assertTrue(game.runUntilGameDialog(3000));
 		game.tap(250, 180);    // WATCH
 		game.run(500);
 		assertEquals(5, SoccerGame.overlay.getLives());
 
 		// now the match starts, and uses a life
-		tap(SoccerGame.input.upperSlot);
+		game.tap(SoccerGame.input.upperSlot);
 		assertTrue(game.runUntilScene(3, 5000));
 		assertEquals(4, SoccerGame.overlay.getLives());
 		assertFalse(SoccerGame.spectating);

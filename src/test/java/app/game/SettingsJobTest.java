@@ -16,9 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-import app.engine.ButtonSlot;
 import app.engine.DialogActivity;
-import app.engine.PickerModel;
 import app.play.Harness;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,31 +25,19 @@ import app.play.Harness;
 public class SettingsJobTest {
 	Harness game;
 
-	/** Taps the middle of a row of a shown menu. */
-	void tapRow(PickerModel menu, int row) throws InterruptedException {
-		float rowHeight = (menu.bottom - 20.0f * menu.style.scaleY) / menu.items.length;
-		game.tap(menu.left + menu.right / 2, menu.top + 10.0f * menu.style.scaleY + (row + 0.5f) * rowHeight);
-		game.run(100);
-	}
-
-	void tap(ButtonSlot button) throws InterruptedException {
-		game.tap(button.x, button.y);
-		game.run(100);
-	}
-
 	/**
 	 * From the option categories (scene 10): opens one, steps each given row on by taps on next,
 	 * and leaves it, which saves and applies the page.
 	 */
 	void set(int category, int... nextsByRow) throws InterruptedException {
-		tapRow(SoccerGame.fontLarge, category);
+		game.tapRow(SoccerGame.fontLarge, category);
 		assertTrue(game.runUntilScene(11, 5000));
 		for (int row = 0; row < nextsByRow.length; row++) {
-			tapRow(SoccerGame.settingsMenu, row);
+			game.tapRow(SoccerGame.settingsMenu, row);
 			for (int i = 0; i < nextsByRow[row]; i++)
-				tap(SoccerGame.input.slotN);
+				game.tap(SoccerGame.input.slotN);
 		}
-		tap(SoccerGame.input.slotK);
+		game.tap(SoccerGame.input.slotK);
 		assertTrue(game.runUntilScene(10, 5000));
 	}
 
@@ -62,7 +48,7 @@ public class SettingsJobTest {
 		game.run(300);
 		game.tap(320, 200);
 		game.run(300);
-		tapRow(SoccerGame.titleMenu, 2);
+		game.tapRow(SoccerGame.titleMenu, 2);
 		assertTrue(game.runUntilScene(10, 5000));
 		game.run(200);
 

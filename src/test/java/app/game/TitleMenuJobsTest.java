@@ -15,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.engine.ButtonSlot;
-import app.engine.PickerModel;
 import app.engine.RecentValues;
 import app.engine.SoundPlayer;
 import app.play.Harness;
@@ -27,25 +25,6 @@ import app.play.Harness;
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class TitleMenuJobsTest {
 	Harness game;
-
-	void tapRow(PickerModel menu, int row) throws InterruptedException {
-		float rowHeight = (menu.bottom - 20.0f * menu.style.scaleY) / menu.items.length;
-		game.tap(menu.left + menu.right / 2, menu.top + 10.0f * menu.style.scaleY + (row + 0.5f) * rowHeight);
-		game.run(100);
-	}
-
-	void tap(ButtonSlot button) throws InterruptedException {
-		game.tap(button.x, button.y);
-		game.run(100);
-	}
-
-	/** The game's own dialogs leave only the touch panel (32) on while they run. */
-	boolean runUntilGameDialog(int ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (SoccerGame.input.getFlags() != 32 && System.currentTimeMillis() < end)
-			game.run(50);
-		return SoccerGame.input.getFlags() == 32;
-	}
 
 	String nextView() {
 		Intent intent = shadowOf(game.activity).getNextStartedActivity();
@@ -75,36 +54,36 @@ public class TitleMenuJobsTest {
 		game.run(200);
 
 		// HELP opens the manual page, the help button the help screen and its page
-		tapRow(SoccerGame.titleMenu, 3);
+		game.tapRow(SoccerGame.titleMenu, 3);
 		assertTrue(nextView().contains("manual"));
-		tap(SoccerGame.input.slotL);
+		game.tap(SoccerGame.input.slotL);
 		assertTrue(game.runUntilScene(8, 5000));
 		game.run(300);
 		assertEquals(1, bannerViews());
-		tap(SoccerGame.input.upperSlot);
+		game.tap(SoccerGame.input.upperSlot);
 		assertTrue(nextView().contains("lang="));
-		tap(SoccerGame.input.slotK);
+		game.tap(SoccerGame.input.slotK);
 		assertTrue(game.runUntilScene(2, 5000));
 		game.run(200);
 
 		// EDITOR is for the full edition: the upgrade dialog, and the title stays
-		tapRow(SoccerGame.titleMenu, 1);
-		assertTrue(runUntilGameDialog(3000));
+		game.tapRow(SoccerGame.titleMenu, 1);
+		assertTrue(game.runUntilGameDialog(3000));
 		game.tap(320, 180);
 		game.run(300);
 		assertEquals(2, RecentValues.current);
 		assertTrue(SoccerGame.input.getFlags() != 32);
 
 		// FULL VERSION opens the store page
-		tapRow(SoccerGame.titleMenu, 4);
+		game.tapRow(SoccerGame.titleMenu, 4);
 		assertTrue(nextView().startsWith("https://"));
 
 		// the sound button mutes and unmutes, and the store keeps it
-		tap(SoccerGame.input.slotT);
+		game.tap(SoccerGame.input.slotT);
 		assertTrue(SoundPlayer.muted);
 		assertTrue(SoccerGame.saveStore.isSet(0, 3));
 		assertEquals(0, SoccerGame.inputHandler.volume);
-		tap(SoccerGame.input.slotT);
+		game.tap(SoccerGame.input.slotT);
 		assertFalse(SoundPlayer.muted);
 		assertFalse(SoccerGame.saveStore.isSet(0, 3));
 

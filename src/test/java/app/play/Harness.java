@@ -17,10 +17,13 @@ import android.view.SurfaceHolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.engine.ButtonSlot;
 import app.engine.DialogActivity;
 import app.engine.GameView;
+import app.engine.PickerModel;
 import app.engine.RecentValues;
 import app.game.Assets;
+import app.game.SoccerGame;
 
 /**
  * Runs the real Activity under Robolectric: a surface that draws into a bitmap, the main looper
@@ -122,6 +125,26 @@ public class Harness {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		run(150);
 		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Taps the middle of a row of a shown menu. */
+	public void tapRow(PickerModel menu, int row) throws InterruptedException {
+		float rowHeight = (menu.bottom - 20.0f * menu.style.scaleY) / menu.items.length;
+		tap(menu.left + menu.right / 2, menu.top + 10.0f * menu.style.scaleY + (row + 0.5f) * rowHeight);
+		run(100);
+	}
+
+	public void tap(ButtonSlot button) throws InterruptedException {
+		tap(button.x, button.y);
+		run(200);
+	}
+
+	/** The game's own dialogs leave only the touch panel (32) on while they run. */
+	public boolean runUntilGameDialog(int ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (SoccerGame.input.getFlags() != 32 && System.currentTimeMillis() < end)
+			run(50);
+		return SoccerGame.input.getFlags() == 32;
 	}
 
 	public void key(int code) throws InterruptedException {
