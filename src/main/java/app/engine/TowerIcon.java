@@ -4,26 +4,18 @@ package app.engine;
  * Eight-way stick. The knob (anchorX/anchorY) follows the held pointer up to outerRadius from the
  * centre; within deadZone of the centre it gives no direction.
  */
-public class TowerIcon extends KeyRepeater {
-	public float x;
-	public float y;
-	public float radius;
+public class TowerIcon extends ButtonSlot {
 	public float outerRadius;
 	public float deadZone;
 	public float anchorX;
 	public float anchorY;
 
 	public TowerIcon(InputHandler input, int mode, float x, float y, float radius, float outerRadius, float deadZone, int delay) {
-		super(input, mode, delay);
-		this.x = anchorX = x;
-		this.y = anchorY = y;
-		this.radius = radius;
+		super(input, mode, x, y, radius, delay);
+		anchorX = x;
+		anchorY = y;
 		this.outerRadius = outerRadius;
 		this.deadZone = deadZone;
-	}
-
-	public boolean contains(float px, float py) {
-		return (px - x) * (px - x) + (py - y) * (py - y) <= radius * radius;
 	}
 
 	public void follow(float px, float py) {
