@@ -83,6 +83,7 @@ public class LineupEditorTest {
 
 			// leaving the lineup saves the team's record
 			PkMatchTest.tapUntil(game, 25, 327, 25);
+			game.run(500);
 			RosterStore saved = TeamEditorTest.reload(SoccerGame.rosters[0].teamIndex);
 			assertEquals(-1, saved.ids[1]);
 			assertEquals(1, saved.ids[12]);

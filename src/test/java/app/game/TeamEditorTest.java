@@ -33,11 +33,20 @@ public class TeamEditorTest {
 		return game;
 	}
 
-	/** The team's record as a new session reads it from the store's files. */
-	static RosterStore reload(int team) {
+	/** The team's record as a new session reads it from the store's files (again if a save was under way). */
+	static RosterStore reload(int team) throws InterruptedException {
 		Palette store = new Palette(RuntimeEnvironment.getApplication());
 		store.open();
-		store.load();
+		for (int tries = 0; ; tries++) {
+			try {
+				store.load();
+				break;
+			} catch (RuntimeException torn) {
+				if (tries == 10)
+					throw torn;
+				Thread.sleep(50);
+			}
+		}
 		RosterStore roster = new RosterStore(team);
 		roster.decodeAll(store, false);
 		return roster;
@@ -70,6 +79,7 @@ public class TeamEditorTest {
 			game.activity.dialogBuilder.inputField.setText("ace striker");
 			game.button(1);
 			PkMatchTest.tapUntil(game, 25, 279, 17); // save
+			game.run(500);
 			assertEquals("ACE STRIKER", SoccerGame.rosters[0].names[3][0]);
 			RosterStore saved = reload(SoccerGame.rosters[0].teamIndex);
 			assertEquals("ACE STRIKER", saved.names[3][0]);
