@@ -2,8 +2,6 @@ package app.game;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.MotionEvent;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,13 +16,7 @@ import app.play.Harness;
 public class LineupEditorTest {
 
 	static void drag(Harness game, float x0, float y0, float x1, float y1) throws InterruptedException {
-		game.touch(MotionEvent.ACTION_DOWN, x0, y0);
-		for (int i = 1; i <= 10; i++) {
-			game.run(50);
-			game.touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
-		}
-		game.run(50);
-		game.touch(MotionEvent.ACTION_UP, x1, y1);
+		game.drag(x0, y0, x1, y1);
 		game.run(300);
 	}
 
@@ -47,6 +39,11 @@ public class LineupEditorTest {
 		}
 	}
 
+	/** The screen y of a lineup row's middle, as the list is scrolled now (rows of 18 from layout y 24). */
+	static int rowY(int row) {
+		return (int) (SoccerGame.board.toScreenY(24) + (row * 18 + 9 - SoccerGame.scrollY) * Engine.graphics.scaleY);
+	}
+
 	static int[] grid() {
 		return Squad.grids[GameTables.playerPermutations[SoccerGame.cycles][SoccerGame.rosters[0].teamIndex]];
 	}
@@ -60,8 +57,8 @@ public class LineupEditorTest {
 			// the second player (a starter) goes to the bench for the thirteenth
 			pick(game, 1, 76);
 			assertEquals(2, SoccerGame.editMode);
-			drag(game, 300, 300, 300, 150); // scrolls the list by 100
-			pick(game, 12, 223);
+			drag(game, 300, 300, 300, 150); // scrolls the list
+			pick(game, 12, rowY(12));
 			assertEquals(-1, SoccerGame.rosters[0].ids[1]);
 			assertEquals(1, SoccerGame.rosters[0].ids[12]);
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +27,7 @@ public class PauseMenuTest {
 		Engine board = SoccerGame.board;
 		float x0 = board.toScreenX(57 + from % 9 * 16), y0 = board.toScreenY(39 + from / 9 * 21);
 		float x1 = board.toScreenX(57 + to % 9 * 16), y1 = board.toScreenY(39 + to / 9 * 21);
-		game.touch(MotionEvent.ACTION_DOWN, x0, y0);
-		for (int i = 1; i <= 5; i++) {
-			game.run(50);
-			game.touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5);
-		}
-		game.touch(MotionEvent.ACTION_UP, x1, y1);
+		game.drag(x0, y0, x1, y1);
 		game.run(200);
 	}
 

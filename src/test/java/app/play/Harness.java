@@ -120,6 +120,17 @@ public class Harness {
 		view.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
+	/** A press moved in ten steps from one point to another, then released. */
+	public void drag(float x0, float y0, float x1, float y1) throws InterruptedException {
+		touch(MotionEvent.ACTION_DOWN, x0, y0);
+		for (int i = 1; i <= 10; i++) {
+			run(50);
+			touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+		}
+		run(50);
+		touch(MotionEvent.ACTION_UP, x1, y1);
+	}
+
 	/** A press held for a few frames, then released. */
 	public void tap(float x, float y) throws InterruptedException {
 		touch(MotionEvent.ACTION_DOWN, x, y);

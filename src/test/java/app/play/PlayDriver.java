@@ -2,7 +2,6 @@ package app.play;
 
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,13 +42,7 @@ public class PlayDriver {
 			case "drag":
 				float x0 = Float.parseFloat(n[0]), y0 = Float.parseFloat(n[1]);
 				float x1 = Float.parseFloat(n[2]), y1 = Float.parseFloat(n[3]);
-				game.touch(MotionEvent.ACTION_DOWN, x0, y0);
-				for (int i = 1; i <= 10; i++) {
-					game.run(50);
-					game.touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
-				}
-				game.run(50);
-				game.touch(MotionEvent.ACTION_UP, x1, y1);
+				game.drag(x0, y0, x1, y1);
 				break;
 			case "key":
 				game.key(KeyEvent.keyCodeFromString("KEYCODE_" + arg));
