@@ -26,6 +26,8 @@ public class DialogActivity extends Activity {
 	public static LicenseCheck startupCheck;
 	public static Palette lib;
 	public static Music music;
+	/** Whether onPause paused the music, so that onResume goes on with it. */
+	public static boolean musicPaused;
 	public static SoundPlayer sounds;
 
 	public Handler handler;
@@ -86,6 +88,8 @@ public class DialogActivity extends Activity {
 	@Override
 	protected void onPause() {
 		sounds.pausePool();
+		musicPaused = music.isPlaying();
+		music.pause();
 		super.onPause();
 	}
 
@@ -93,6 +97,8 @@ public class DialogActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		sounds.resumePool();
+		if (musicPaused)
+			music.resume();
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.engine.ButtonSlot;
@@ -30,6 +31,7 @@ import app.game.SoccerGame;
  * idled while the game thread plays, touches and keys fed to the view.
  */
 public class Harness {
+	public ActivityController<DialogActivity> controller;
 	public DialogActivity activity;
 	public Assets view;
 	public Bitmap frame;
@@ -64,7 +66,8 @@ public class Harness {
 
 	/** Creates the Activity; with pass set, the session begins behind the licence gate. */
 	public Harness start(boolean pass) {
-		activity = Robolectric.buildActivity(DialogActivity.class).setup().get();
+		controller = Robolectric.buildActivity(DialogActivity.class).setup();
+		activity = controller.get();
 		if (pass)
 			DialogActivity.state = 1;
 		view = activity.surface;
