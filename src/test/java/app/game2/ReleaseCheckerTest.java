@@ -65,9 +65,11 @@ public class ReleaseCheckerTest {
 
 	@Test
 	public void anErrorReportReachesTheServer() {
+		AppException.loadVersion(RuntimeEnvironment.getApplication());
 		checker.reportError(new AppException(new IllegalStateException("boom"), 1));
 		assertEquals(1, server.reports.size());
 		assertTrue(server.reports.get(0).startsWith("url=" + server.baseUrl() + "&errmsg="));
 		assertTrue(server.reports.get(0).contains("boom"));
+		assertTrue(server.reports.get(0).endsWith("\t4.0.2.1"));
 	}
 }
