@@ -45,7 +45,7 @@ public class DialogBuilder {
     /**
      * True while a dialog awaits an answer. Each listener clears it after storing its result.
      */
-    public boolean finished;
+    public volatile boolean finished;
 
     public DialogBuilder(GameView gameView) {
         host = gameView;

@@ -792,8 +792,8 @@ public class HudOverlay
     /**
      * Builds new control objects on every call. Any reference to an old control stops tracking the
      * overlay, and positions from positionSlot or placeUnit are lost. Sizes are inches times dpi:
-     * at zoom 1 and 160 dpi a small slot has radius 0.12*160 = 19.2 px. towerIcon and unitSlot add
-     * offsetX, and left/mid/right subtract it. upperSlot and slotJ..slotT ignore both offsets.
+     * at zoom 1 and 160 dpi a small slot has radius 0.12*160 = 19.2 px. towerIcon adds offsetX,
+     * and unitSlot and left/mid/right subtract it. upperSlot and slotJ..slotT ignore both offsets.
      */
     public void layoutButtons()
     {
@@ -803,7 +803,7 @@ public class HudOverlay
         leftSlot = new ButtonSlot(touchPoint, 1, screenWidth - (0.099999994F + 3.0F * (zoom * 0.15F)) * scaleX - offsetX, screenHeight - (0.12F + 0.15F * zoom) * scaleY - offsetY, 0.15F * zoom * scaleX, index);
         midSlot = new ButtonSlot(touchPoint, 1, screenWidth - (0.04F + 0.15F * zoom) * scaleX - offsetX, screenHeight - (0.12F + 0.15F * zoom) * scaleY - offsetY, 0.15F * zoom * scaleX, index);
         rightSlot = new ButtonSlot(touchPoint, 1, screenWidth - (0.04F + 0.15F * zoom) * scaleX - offsetX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.15F)) * scaleY - offsetY, 0.15F * zoom * scaleX, index);
-        unitSlot = new UnitSlot(touchPoint, 0, screenWidth - (0.04F + 0.3F * zoom) * scaleX + (2.0F * (zoom * 0.3F) + 0.06F) * 1.0F * scaleX + offsetX, screenHeight - (0.099999994F + 0.3F * zoom) * scaleY - offsetY, 0.3F * zoom * scaleX, index);
+        unitSlot = new UnitSlot(touchPoint, 0, screenWidth - (0.04F + 0.3F * zoom) * scaleX - (2.0F * (zoom * 0.3F) + 0.06F) * 1.0F * scaleX - offsetX, screenHeight - (0.099999994F + 0.3F * zoom) * scaleY - offsetY, 0.3F * zoom * scaleX, index);
         upperSlot = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, index);
         slotJ = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, index);
         slotK = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, index);

@@ -104,6 +104,8 @@ public abstract class KeyRepeater {
 	}
 
 	public boolean tickInitialRepeat() {
+		if(this.isActive() == false)
+			return false;
 		if(this.remaining== 0 && this.waiting == false){
 			this.remaining = 500;
 			this.waiting = true;
@@ -128,6 +130,7 @@ public abstract class KeyRepeater {
 				return false;
 			}
 			this.remaining = 0;
+			this.waiting = false;
 		}
 		if(this.waiting)
 			return false;

@@ -70,7 +70,7 @@ public abstract class MiscUtils {
 	 public static int		nextRandom(int n){
 	    	// n of 0 or less returns 0.
 	    	if(n<=0)return	0;
-	 		return	Math.abs(rand.nextInt()) %n;
+	 		return	Math.abs(rand.nextInt() %n);
 	 }
 	 
 	 /** スタート位置からサイズ分の番号列をランダム順に返す。 */

@@ -272,7 +272,7 @@ public class PickerModel {
                 if (fontFace != null && MiscUtils.isHalfWidth(selectedText)) {
                     textRight -= (selectedText.length() * (scaleXValue - 1) + 1) * style.scaleX;
                 } else {
-                    textRight -= style.textStyle.measureWidth(selectedText) * style.scaleX;
+                    textRight -= style.textStyle.measureWidth(selectedText);
                 }
                 textRight -= 40.0f * style.scaleX;
             }

@@ -1,6 +1,7 @@
 package app.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -53,5 +54,11 @@ public class HudOverlayTest {
 		hud.resetAll();
 		hud.addFlags(512);
 		assertEquals(0, hud.computeFlags());
+	}
+
+	@Test
+	public void theUnitButtonLiesOnTheScreen() {
+		assertTrue(hud.unitSlot.x - hud.unitSlot.radius >= 0);
+		assertTrue(hud.unitSlot.x + hud.unitSlot.radius <= hud.screenWidth);
 	}
 }

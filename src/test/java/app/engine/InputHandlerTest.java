@@ -67,6 +67,23 @@ public class InputHandlerTest {
 	}
 
 	@Test
+	public void aHeldRepeaterFiresEveryFourthPollAndAnIdleOneNever() {
+		InputHandler input = new InputHandler();
+		ButtonSlot idle = new ButtonSlot(input, 2, 300, 300, 20, 25);
+		ButtonSlot held = new ButtonSlot(input, 1, 100, 100, 20, 25);
+		input.touched(event(MotionEvent.ACTION_DOWN, 0, 100, 100));
+		int fired = 0;
+		// a frame polls, then updates
+		for (int i = 0; i < 9; i++) {
+			assertFalse(idle.poll());
+			idle.update();
+			fired += held.poll() ? 1 : 0;
+			held.update();
+		}
+		assertEquals(3, fired);
+	}
+
+	@Test
 	public void stickAndPanelFollowTheirOwnPointers() {
 		InputHandler input = new InputHandler();
 		TowerIcon stick = new TowerIcon(input, 0, 50, 200, 40, 45, 5, 25);
