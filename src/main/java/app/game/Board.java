@@ -286,7 +286,7 @@ public class Board {
         }
       } else {
         int found = 0;
-        for (int index = 0; index < units.length - 1; ++index) {
+        for (int index = 0; index < units.length; ++index) {
           unit = ordered[index];
           if (!unit.isOut && ++found == 2) {
             return unit.index;
@@ -595,7 +595,7 @@ public class Board {
               && (includeBall2 || !units[id].equals(SoccerGame.ball2))) {
             Squad team = units[0].team;
             int rank = Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][team.teamIndex]];
-            int interval = GameTables.staminaTable[team.strengthD][rank] - (ownPossession ? units[id].energy : units[id].tackleStat) * ((rank + 1) / 100);
+            int interval = GameTables.staminaTable[team.strengthD][rank] - (ownPossession ? units[id].energy : units[id].tackleStat) * (rank + 1) / 100;
             // The floor of 2 keeps the modulo defined, so a unit moves at most every second tick.
             if (interval < 2) {
               interval = 2;

@@ -301,7 +301,7 @@ public class ChoiceDialog {
                         (int) (((float) this.width) * engine.graphics.scaleX),
                         (int) (((float) this.height) * engine.graphics.scaleY),
                         lineH, this.scrollPos, this.centered, !this.cached,
-                        (int) (((float) engine.getWidth()) * engine.yScale));
+                        (int) (((float) engine.getWidth()) * engine.xScale));
             }
             engine.graphics.present();
             hud.draw(engine.graphics.surfaceCanvas);

@@ -264,7 +264,7 @@ public class Course extends Body {
                     // spinAngle must be in [0, 1280000) for this index to stay in the table.
                     int sinIndex = ball.spinAngle / 1000;
                     int newSpin =
-                            MathUtil.atan2Approx(ball.basePower * 40 * MathUtil.sineTable[sinIndex] / 1000 - ball.animTime * 400, ball.basePower * MathUtil.sineTable[sinIndex] / 1000);
+                            MathUtil.atan2Approx(ball.basePower * 40 * MathUtil.sineTable[sinIndex] / 1000 - ball.animTime * 400, ball.basePower * MathUtil.cosineTable[sinIndex] / 1000);
                     // Above the window the spin is pushed by 320000*(n+2)/5; n = 0 gives 128000.
                     // Below the window it is pulled by the same amount. Then z is clamped
                     // to the window edge.

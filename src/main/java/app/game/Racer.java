@@ -671,7 +671,7 @@ public class Racer extends Body {
           }
           int marker = Board.nearestIndices(SoccerGame.teams[against].slots, racers[g].x, racers[g].y, 1, false, false)[0];
           long markDist = racers[g].distanceTo(SoccerGame.teams[against].slots[marker]);
-          if (markDist < 30000L && markDist > racers[g].distanceTo(SoccerGame.teams[against].slots[marker])) {
+          if (markDist < 30000L && this.laneTime[g] > this.shot.distanceTo(SoccerGame.teams[against].slots[marker])) {
             Racer markerRacer = SoccerGame.teams[against].slots[marker];
             if (MathUtil.circularDistance(MathUtil.quadrantAngle(this.shot.x, this.shot.y, markerRacer.x, markerRacer.y, 1280) * 1000, this.laneDist[g], 1280000) < 80) {
               score += 100000000;

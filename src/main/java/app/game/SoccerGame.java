@@ -3606,7 +3606,7 @@ public class SoccerGame {
                             if (rate == 1 && SoccerGame.colMap[side][SoccerGame.teams[side].slots[i].slot] >= 1) {
                                 rate = 5;
                             }
-                            if (rate == 1 && SoccerGame.teams[SoccerGame.ballTarget.team.strengthA].slots[i].controlMode == 1) {
+                            if (rate == 1 && SoccerGame.teams[side].slots[i].controlMode == 1) {
                                 rate = 5;
                             }
                             if (rate == 1 && SoccerGame.teams[side].slots[i].dashCooldown > 0) {
@@ -3646,7 +3646,7 @@ public class SoccerGame {
                             if (prob <= 0) {
                                 prob = 1;
                             }
-                            if (MiscUtils.nextRandom(prob) == 0) {
+                            if (rate != 0 && MiscUtils.nextRandom(prob) == 0) {
                                 SoccerGame.teams[side].slots[i].tryBreak();
                             }
                         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
@@ -30,6 +31,12 @@ public class TitleMenuJobsTest {
 		Intent intent = shadowOf(game.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		return intent.getDataString();
+	}
+
+	/** The dialog panel's colour, give or take the rounding of its blending. */
+	static boolean panel(int pixel) {
+		return Math.abs(Color.red(pixel) - Color.red(Engine.PANEL)) <= 2 && Math.abs(Color.green(pixel) - Color.green(Engine.PANEL)) <= 2
+				&& Math.abs(Color.blue(pixel) - Color.blue(Engine.PANEL)) <= 2;
 	}
 
 	int bannerViews() {
@@ -69,6 +76,14 @@ public class TitleMenuJobsTest {
 		// EDITOR is for the full edition: the upgrade dialog, and the title stays
 		game.tapRow(SoccerGame.titleMenu, 1);
 		assertTrue(game.runUntilGameDialog(3000));
+		// its box is centred: as wide a margin left as right, on a row under its top edge
+		game.run(300);
+		int left = 320, right = 320;
+		while (panel(game.posted.getPixel(left - 1, 123)))
+			left--;
+		while (panel(game.posted.getPixel(right + 1, 123)))
+			right++;
+		assertEquals(left, 639 - right);
 		game.tap(320, 180);
 		game.run(300);
 		assertEquals(2, RecentValues.current);
