@@ -9,13 +9,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the game's update server on loopback: releaseChecker.php answers the latest version
- * (its own setting, sent as it is), error.php keeps the reports it receives.
+ * (its own setting, sent as it is), error.php keeps the reports it receives, form-decoded.
  */
 public class ReleaseServer {
 	public final HttpServer http;
@@ -27,7 +28,7 @@ public class ReleaseServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/releaseChecker.php", exchange -> answer(exchange, this.latest));
 		http.createContext("/error.php", exchange -> {
-			String form = read(exchange.getRequestBody());
+			String form = URLDecoder.decode(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
 			synchronized (reports) {
 				reports.add(form);
 			}

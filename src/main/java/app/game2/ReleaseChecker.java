@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Asks the server whether a newer release exists and reports errors to it.
@@ -121,7 +122,7 @@ public class ReleaseChecker {
 					for (int i = 0; i < name.length; i++) {
 						bf.append(name[i]);
 						bf.append("=");
-						bf.append(value[i]);
+						bf.append(URLEncoder.encode(value[i], "UTF-8"));
 						bf.append("&");
 					}
 
