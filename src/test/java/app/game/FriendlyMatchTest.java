@@ -55,6 +55,13 @@ public class FriendlyMatchTest {
 		return game;
 	}
 
+	/** A friendly started as above, its session then ended: the match state stays for direct calls. */
+	static SoccerGame stoppedFriendly() throws Exception {
+		Harness session = startFriendly(false);
+		session.stop();
+		return session.activity.game;
+	}
+
 	/** Runs until open play (restart code 0) goes on in the match. */
 	static boolean untilPlay(Harness game) throws Exception {
 		for (int i = 0; i < 200 && (SoccerGame.difficulty != 0 || RecentValues.current != 3); i++)

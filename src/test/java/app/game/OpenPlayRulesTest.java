@@ -11,7 +11,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.engine.MathUtil;
-import app.play.Harness;
 
 /** Open-play rules on a match whose session has ended: formation moves, steals, passes, the bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,11 +21,8 @@ public class OpenPlayRulesTest {
 
 	@Before
 	public void matchStopped() throws Exception {
-		if (game == null) {
-			Harness session = FriendlyMatchTest.startFriendly(false);
-			session.stop();
-			game = session.activity.game;
-		}
+		if (game == null)
+			game = FriendlyMatchTest.stoppedFriendly();
 		SoccerGame.fallingBlock = null;
 		SoccerGame.goalkeeper = null;
 		Racer.contestTimer = 0;

@@ -13,7 +13,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.engine.RecentValues;
-import app.play.Harness;
 
 /**
  * The restart dispatcher updateState on a match whose session has ended: with the frame clock
@@ -27,11 +26,8 @@ public class RestartRulesTest {
 
 	@Before
 	public void matchStopped() throws Exception {
-		if (game == null) {
-			Harness session = FriendlyMatchTest.startFriendly(false);
-			session.stop();
-			game = session.activity.game;
-		}
+		if (game == null)
+			game = FriendlyMatchTest.stoppedFriendly();
 		SoccerGame.difficulty = 0;
 		SoccerGame.deathCounter = 30000;
 		SoccerGame.ball2 = null;
