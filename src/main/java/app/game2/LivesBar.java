@@ -121,7 +121,7 @@ public class LivesBar {
 		if (heartBitmap == null)
 			
 			heartBitmap = BitmapFactory.decodeResource(
-					config.context.getResources(), DrawableIds.drawableId7);
+					config.context.getResources(), DrawableIds.lives);
 	}
 
 	public void reset() {

@@ -5,13 +5,13 @@ package app.resources;
  * id can be derived from another by offset.
  */
 public abstract class DrawableIds {
-	public static int drawableId1 = 2131427330;
-	public static int drawableId2 = 2131427331;
-	public static int drawableId3 = 2131427332;
-	public static int drawableId4 = 2131427333;
-	public static int drawableId5 = 2131427334;
-	public static int drawableId6 = 2131427335;
-	public static int drawableId7 = 2131427336;
+	public static int hudIcons = 2131427330;
+	public static int buttons = 2131427331;
+	public static int editIcons = 2131427332;
+	public static int labels = 2131427333;
+	public static int troopIcons = 2131427334;
+	public static int cursorIcons = 2131427335;
+	public static int lives = 2131427336;
 	public static int drawableId8 = 2131427337;
 	public static int drawableId9 = 2131427339;
 	public static int drawableId10 = 2131427340;
