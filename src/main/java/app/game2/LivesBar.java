@@ -20,7 +20,7 @@ public class LivesBar {
 	 * constructor overwrites them.
 	 */
 	public static Bitmap heartBitmap;
-	public static GameView config;
+	public static GameView view;
 	public static Palette prefs;
 	public static int maxLives;
 	public static long regenPeriodMs;
@@ -31,17 +31,17 @@ public class LivesBar {
 
 	public static int animOffset;
 
-	public LivesBar(GameView config, Palette prefs, int maxLives,
+	public LivesBar(GameView view, Palette prefs, int maxLives,
                     long regenPeriodMs) {
 		super();
-		LivesBar.config = config;
+		LivesBar.view = view;
 		LivesBar.prefs = prefs;
 		LivesBar.maxLives = maxLives;
 		LivesBar.regenPeriodMs = regenPeriodMs;
 		LivesBar.lives = maxLives;
 
-		float sWidth = config.screenWidth;
-		float sHeight = config.screenHeight;
+		float sWidth = view.screenWidth;
+		float sHeight = view.screenHeight;
 
 		// Hearts are square, one twentieth of the shorter screen side, e.g. 1080x1920 gives 54 px.
 		heartWidth = heartHeight = (sWidth > sHeight ? (int) sHeight : (int) sWidth) / 20;
@@ -121,7 +121,7 @@ public class LivesBar {
 		if (heartBitmap == null)
 			
 			heartBitmap = BitmapFactory.decodeResource(
-					config.context.getResources(), DrawableIds.lives);
+					view.context.getResources(), DrawableIds.lives);
 	}
 
 	public void reset() {
