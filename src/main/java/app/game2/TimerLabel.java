@@ -10,28 +10,28 @@ import app.game.ChoiceDialog;
  *
  */
 public class TimerLabel extends ChoiceDialog {
-	public LivesBar timer;
+	public LivesBar livesBar;
 	/**
 	 * Static, so every TimerLabel shares one countdown text.
 	 */
 	public static String timeText = "";
 
-	public TimerLabel(LivesBar timer, String title, String text, String additional,
-                      int cfgNegative, int cfgPositive, int maxSkipStepCount,
-                      int maxSkipStep, int defaultSkipPrecision, boolean canBeSkipped, int startingId) {
-		super(title, text, additional, cfgNegative, cfgPositive, maxSkipStepCount, maxSkipStep, defaultSkipPrecision, canBeSkipped,
-				startingId);
-		this.timer = timer;
+	public TimerLabel(LivesBar livesBar, String title, String subtitle, String detail,
+                      int state, int column, int row,
+                      int width, int height, boolean centered, int scrollStep) {
+		super(title, subtitle, detail, state, column, row, width, height, centered,
+				scrollStep);
+		this.livesBar = livesBar;
 	}
 
 	@Override
 	public void prepare() {
-		if (timer.getMillisToRegen() > 0) {
+		if (livesBar.getMillisToRegen() > 0) {
 			// Formats the wait as MM:SS, e.g. 125000 ms gives "02:05". Minutes are not wrapped at
 			// 60.
-			timeText = String.format("%1$02d:", timer.getMillisToRegen() / 1000 / 60) + String.format("%1$02d", (timer.getMillisToRegen() / 1000) % 60);
+			timeText = String.format("%1$02d:", livesBar.getMillisToRegen() / 1000 / 60) + String.format("%1$02d", (livesBar.getMillisToRegen() / 1000) % 60);
 			// The bar is advanced only while a countdown is running.
-			timer.advance(scrollStep);
+			livesBar.advance(scrollStep);
 		} else {
 			timeText = "";
 		}	
@@ -39,7 +39,7 @@ public class TimerLabel extends ChoiceDialog {
 
 	@Override
 	public void drawExtra(Canvas canvas) {
-		timer.draw(canvas);
+		livesBar.draw(canvas);
 	}
 
 	@Override
