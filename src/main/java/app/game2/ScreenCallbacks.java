@@ -4,7 +4,7 @@ import app.engine.DialogActivity;
 
 public class ScreenCallbacks {
 	
-	public ScreenCallbacks(DialogActivity a) {
+	public ScreenCallbacks(DialogActivity activity) {
 	}
 
 	public void onStart() {
