@@ -99,16 +99,16 @@ public class ReleaseChecker {
 		InputStream in = null;
 		ByteArrayOutputStream out = null;
 		byte[] mybuf = null;
-		URL Url;
-		String strtype = "GET";
+		URL address;
+		String method = "GET";
 		if (type == 1)
-			strtype = "POST"; // GET / POST
+			method = "POST"; // GET / POST
 
 		try {
 			try {
-				Url = new URL(url);
-				http = (HttpURLConnection) Url.openConnection();
-				http.setRequestMethod(strtype);
+				address = new URL(url);
+				http = (HttpURLConnection) address.openConnection();
+				http.setRequestMethod(method);
 
 				if (type == 1) {
 					http.setDoOutput(true);
@@ -117,20 +117,20 @@ public class ReleaseChecker {
 
 					OutputStream os = http.getOutputStream();
 
-					StringBuffer bf = new StringBuffer();
+					StringBuffer body = new StringBuffer();
 
 					for (int i = 0; i < name.length; i++) {
-						bf.append(name[i]);
-						bf.append("=");
-						bf.append(URLEncoder.encode(value[i], "UTF-8"));
-						bf.append("&");
+						body.append(name[i]);
+						body.append("=");
+						body.append(URLEncoder.encode(value[i], "UTF-8"));
+						body.append("&");
 					}
 
 					// Drops the trailing "&"; name must be non-empty and value at least as long as
 					// name.
-					bf.deleteCharAt(bf.length() - 1);
+					body.deleteCharAt(body.length() - 1);
 
-					os.write(bf.toString().getBytes());
+					os.write(body.toString().getBytes());
 					os.close();
 				}
 
@@ -179,12 +179,12 @@ public class ReleaseChecker {
 	 * Reporting failures are ignored so that reporting never throws.
 	 */
 	public void reportError(AppException ae) {
-		String[] dummyName = {"url", "errmsg" };
-		String[] dummyValue = { baseUrl , ae.getMessage() };
+		String[] names = {"url", "errmsg" };
+		String[] values = { baseUrl , ae.getMessage() };
 		
 		try {
-			request(baseUrl + "error.php", 1, dummyName,
-				dummyValue);
+			request(baseUrl + "error.php", 1, names,
+				values);
 		} catch(AppException aae) {	}
 		
 		System.gc();
