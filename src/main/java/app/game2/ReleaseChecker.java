@@ -47,7 +47,7 @@ public class ReleaseChecker {
 			response = request(baseUrl + "releaseChecker.php", 1, dummyName, dummyValue);
 		} catch(Exception e) {
 			// A failed request is read as "0", meaning no newer release.
-			response = new String("0").getBytes();
+			response = "0".getBytes();
 		}
 		
 		String strResponse = new String(response);
@@ -98,7 +98,6 @@ public class ReleaseChecker {
 		HttpURLConnection http = null;
 		InputStream in = null;
 		ByteArrayOutputStream out = null;
-		byte[] mybuf = null;
 		URL address;
 		String method = "GET";
 		if (type == 1)
