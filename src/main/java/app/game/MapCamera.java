@@ -440,7 +440,7 @@ public abstract class MapCamera {
         MapCamera.viewX = MapCamera.limitX;
         MapCamera.viewY = MapCamera.limitY;
         MapCamera.updateOffsets();
-        SoccerGame.board.refresh();
+        SoccerGame.renderer.refresh();
     }
 
     /**
@@ -454,6 +454,6 @@ public abstract class MapCamera {
         MapCamera.viewX = MapCamera.limitX;
         MapCamera.viewY = MapCamera.limitY;
         MapCamera.updateOffsets();
-        SoccerGame.board.refresh();
+        SoccerGame.renderer.refresh();
     }
 }

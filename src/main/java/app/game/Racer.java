@@ -1122,7 +1122,7 @@ public class Racer extends Body {
           // active member of a squad, so a squad is never left empty.
           if (severity == 2) {
             SoccerGame.colMap[offender.team.strengthA][offender.slot] = 3;
-            SoccerGame.board.showCard(2);
+            SoccerGame.renderer.showCard(2);
             offender.isOut = true;
             SoccerGame.corner = offender;
             SoccerGame.formationTable[offender.team.strengthA][offender.slot] = -3;
@@ -1134,11 +1134,11 @@ public class Racer extends Body {
               Squad.grids[GameTables.playerPermutations[SoccerGame.cycles][offender.team.teamIndex]][cell] = 0;
             }
           } else if (SoccerGame.colMap[offender.team.strengthA][offender.slot] == 0) {
-            SoccerGame.board.showCard(0);
+            SoccerGame.renderer.showCard(0);
             SoccerGame.colMap[offender.team.strengthA][offender.slot] = 1;
           } else {
             SoccerGame.colMap[offender.team.strengthA][offender.slot] = 3;
-            SoccerGame.board.showCard(1);
+            SoccerGame.renderer.showCard(1);
             offender.isOut = true;
             SoccerGame.corner = offender;
             SoccerGame.formationTable[offender.team.strengthA][offender.slot] = -3;
@@ -1999,7 +1999,7 @@ public class Racer extends Body {
       SoccerGame.sfx.playSound(12);
       leader = this;
       if (MapCamera.isNearEdge(this)) {
-        SoccerGame.sfx.playIfIdleRated(14, 500, SoccerGame.inputHandler.volume);
+        SoccerGame.sfx.playIfIdleRated(14, 500, SoccerGame.music.volume);
       }
     }
     // Pass

@@ -188,24 +188,24 @@ public class SoccerGame {
     public static byte[] championCounts;
     public static float scrollY;
     public static boolean ticketActive;
-    public static Engine board;
+    public static Engine renderer;
     public static int[][] playerGoals;
     public static float prevScrollY;
     public static int kickingTeam;
-    public static ReleaseChecker adLoader;
+    public static ReleaseChecker releaseChecker;
     public static int[][] colMap;
     public static float dragRefY;
     public static int activeSide;
-    public static LivesBar overlay;
+    public static LivesBar livesBar;
     public static boolean returnToMatch;
     public static int kickX;
     public static Palette saveStore;
     public static boolean inMatch;
     public static int kickY;
-    public static ScreenSync textLoader;
+    public static ScreenSync screenSync;
     public static boolean overlayMode;
     public static int kickOffsetX;
-    public static Music inputHandler;
+    public static Music music;
     public static int kickerOffsetY;
     public static SoundPlayer sfx;
     public static boolean battleOver;
@@ -256,7 +256,7 @@ public class SoccerGame {
     public static int language = 0;
     public static int offsetY = 0;
     public static int counterY = 0;
-    public static ExecuteTask serviceBridge = null;
+    public static ExecuteTask rewardListener = null;
     public static RosterStore[] rosters;
     /**
      * Multiplying before dividing keeps the 9/5 and 11/6 entries exact to the integer.
@@ -360,7 +360,7 @@ public class SoccerGame {
             AdControls.hideBanner(assets);
         }
         if (overlayMode) {
-            board.prepareScreen(colIndex, true, 0);
+            renderer.prepareScreen(colIndex, true, 0);
         }
         // The snapshot is only retaken on a fresh entry or after restarted. A restored editor
         // keeps the earlier copy, so cancel still reverts to the state before the first entry. The
@@ -394,29 +394,29 @@ public class SoccerGame {
         int touchRow = -1;
         int dragCell = -1;
         while (scene.isCurrent(29) && loop.isRunning()) {
-            inputHandler.update(frameDelta);
+            music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
-            overlay.advance(frameDelta);
-            board.beginFrame();
-            board.drawFormationEditor(rosters[0], inMatch, dragSlot, touchColumn, touchRow, dragCell);
+            livesBar.advance(frameDelta);
+            renderer.beginFrame();
+            renderer.drawFormationEditor(rosters[0], inMatch, dragSlot, touchColumn, touchRow, dragCell);
             Engine.graphics.drawToBackBuffer();
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
-            overlay.draw(Engine.graphics.surfaceCanvas);
+            livesBar.draw(Engine.graphics.surfaceCanvas);
             drawScore();
-            board.endFrame(true);
+            renderer.endFrame(true);
             showPromo();
             int event = input.computeFlags();
             if (event != Integer.MIN_VALUE) {
                 if (event != 4194304) {
                     // Touch inside the pitch grid: remember the cell and, if nothing is dragged yet, pick it up.
-                    if (event == 1073741824 && MathUtil.rectsOverlap(board.toScreenX(49), board.toScreenY(29), width, height, input.getPivotX(), input.getPivotY(), 1.0F, 1.0F)) {
+                    if (event == 1073741824 && MathUtil.rectsOverlap(renderer.toScreenX(49), renderer.toScreenY(29), width, height, input.getPivotX(), input.getPivotY(), 1.0F, 1.0F)) {
                         // touchColumn and touchRow keep absolute unit positions, which the release
                         // branch reuses. A touch at unit column 60 gives column 17, touchColumn 60
                         // and grid column 11.
-                        int column = (int) ((input.getPivotX() - board.toScreenX(43)) / Engine.graphics.scaleX);
+                        int column = (int) ((input.getPivotX() - renderer.toScreenX(43)) / Engine.graphics.scaleX);
                         touchColumn = column + 43;
-                        float offsetY = input.getPivotY() - board.toScreenY(7);
+                        float offsetY = input.getPivotY() - renderer.toScreenY(7);
                         Graphics current = Engine.graphics;
                         float cellHeight = current.scaleY;
                         int row = (int) (offsetY / cellHeight);
@@ -488,8 +488,8 @@ public class SoccerGame {
             running = false;
         }
         if (overlayMode) {
-            board.closeScreen();
-            board.applyLineup(scene.isCurrent(3), teams);
+            renderer.closeScreen();
+            renderer.applyLineup(scene.isCurrent(3), teams);
         }
     }
 
@@ -538,9 +538,9 @@ public class SoccerGame {
         // over, and the flags are cleared at 433 so the next entry sets up again.
         if (!loaded) {
             if (landscape) {
-                board.setScene(5);
+                renderer.setScene(5);
             } else {
-                board.setScene(4);
+                renderer.setScene(4);
             }
             setAlternateView(true);
             Racer.resetFocus();
@@ -675,7 +675,7 @@ public class SoccerGame {
         while (scene.isCurrent(3) && loop.isRunning()) {
             // Each frame handles phases in the order 2, 3, 0, 1. A switch from 2 to 3 therefore
             // kicks in the same frame, and a switch from 0 to 1 starts turning at once.
-            inputHandler.update(frameDelta);
+            music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
             spawnBonuses();
             MapCamera.updateOffsets();
@@ -927,9 +927,9 @@ public class SoccerGame {
                 MapCamera.updateTarget(kickX + kickOffsetX, kickY + kickerOffsetY);
             }
             MapCamera.scrollToTargetX();
-            board.drawPitch();
+            renderer.drawPitch();
             MapCamera.scrollToTargetY();
-            board.drawPitch();
+            renderer.drawPitch();
             loop.waitFrame(frameDelta);
             int remaining = aimTimer;
             // The countdown is clamped at 0 rather than going negative, because 0 is the expiry
@@ -1015,19 +1015,19 @@ public class SoccerGame {
         loop.start();
         boolean running = true;
         while (running && loop.isRunning()) {
-            inputHandler.update(frameDelta);
+            music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
             spawnBonuses();
             // The title music is restarted whenever it stops, so it keeps playing until the splash
             // ends.
-            if (!inputHandler.isPlaying()) {
-                inputHandler.play(1, true, false, 1);
+            if (!music.isPlaying()) {
+                music.play(1, true, false, 1);
             }
-            board.beginFrame();
-            board.drawTitle();
-            board.drawTitlePrompt();
+            renderer.beginFrame();
+            renderer.drawTitle();
+            renderer.drawTitlePrompt();
             input.draw(Engine.graphics.surfaceCanvas);
-            board.endFrame(true);
+            renderer.endFrame(true);
             int pressed = input.computeFlags();
             // Either the back key or bit 0x8000 ends the splash, and the back flag is cleared so
             // it is not seen again.
@@ -1287,8 +1287,8 @@ public class SoccerGame {
     public boolean isHomeKitTouched() {
         float touchX = input.getPivotX();
         float touchY = input.getPivotY();
-        float left = board.toScreenX(41);
-        float top = board.toScreenY(53);
+        float left = renderer.toScreenX(41);
+        float top = renderer.toScreenY(53);
         Graphics display = Engine.graphics;
         // The touch counts as a 1 by 1 box tested against a 38 by 80 box at 41,53, scaled by the
         // display factors.
@@ -1323,8 +1323,8 @@ public class SoccerGame {
             Squad[] sides = teams;
             sides[0].strengthC = homeKit;
             sides[1].strengthC = cornerCount;
-            board.setTeams(sides);
-            board.fadeIn(16);
+            renderer.setTeams(sides);
+            renderer.fadeIn(16);
             Engine.effectFrame = 0;
             Engine.effectTime = 0;
             // A skipped match changes to scene 9 after the kits are set, before the match sounds
@@ -1339,8 +1339,8 @@ public class SoccerGame {
             }
             pauseAndRefresh();
             if (!spectating) {
-                inputHandler.stop(1);
-                inputHandler.currentTrack = -1;
+                music.stop(1);
+                music.currentTrack = -1;
             }
             boolean watchingNow = spectating;
             if (watchingNow) {
@@ -1377,8 +1377,8 @@ public class SoccerGame {
     public boolean isAwayKitTouched() {
         float touchX = input.getPivotX();
         float touchY = input.getPivotY();
-        float left = board.toScreenX(161);
-        float top = board.toScreenY(53);
+        float left = renderer.toScreenX(161);
+        float top = renderer.toScreenY(53);
         Graphics display = Engine.graphics;
         // Same 38 by 80 box as the home kit, placed at x 161.
         return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 38.0F, display.scaleY * 80.0F);
@@ -1414,7 +1414,7 @@ public class SoccerGame {
             running = false;
             loop.start();
             while (scene.isCurrent(3) && loop.isRunning()) {
-                inputHandler.update(frameDelta);
+                music.update(frameDelta);
                 sfx.tickCooldowns(frameDelta);
                 spawnBonuses();
                 MapCamera.updateOffsets();
@@ -1542,9 +1542,9 @@ public class SoccerGame {
                 updateUnits();
                 MapCamera.followTarget(activeActor);
                 MapCamera.scrollToTargetX();
-                board.drawPitch();
+                renderer.drawPitch();
                 MapCamera.scrollToTargetY();
-                board.drawPitch();
+                renderer.drawPitch();
                 loop.waitFrame(frameDelta);
                 tickMessageTimer();
                 // A countdown of zero or less means no timer is running, so the frame ends here
@@ -1569,7 +1569,7 @@ public class SoccerGame {
                 int remaining = countdown -= frameDelta;
                 if (!fadeOutStarted && remaining <= 500) {
                     fadeOutStarted = true;
-                    board.fadeOut(16);
+                    renderer.fadeOut(16);
                 }
                 if (countdown > 0) {
                     continue;
@@ -1681,7 +1681,7 @@ public class SoccerGame {
         running = false;
         loop.start();
         while (scene.isCurrent(3) && loop.isRunning()) {
-            inputHandler.update(frameDelta);
+            music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
             spawnBonuses();
             MapCamera.updateOffsets();
@@ -1717,9 +1717,9 @@ public class SoccerGame {
             }
             MapCamera.updateTarget(kickX, kickY);
             MapCamera.scrollToTargetX();
-            board.drawPitch();
+            renderer.drawPitch();
             MapCamera.scrollToTargetY();
-            board.drawPitch();
+            renderer.drawPitch();
             loop.waitFrame(frameDelta);
         }
         if (loop.isRunning() && scene.isCurrent(3)) {
@@ -1816,8 +1816,8 @@ public class SoccerGame {
     public boolean isFieldTouched() {
         float touchX = input.getPivotX();
         float touchY = input.getPivotY();
-        float left = board.toScreenX(0);
-        float top = board.toScreenY(38);
+        float left = renderer.toScreenX(0);
+        float top = renderer.toScreenY(38);
         Graphics display = Engine.graphics;
         return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 240.0F, display.scaleY * 190.0F);
     }
@@ -1827,7 +1827,7 @@ public class SoccerGame {
         // call.
         if (substitutionMade != enabled) {
             substitutionMade = enabled;
-            board.refresh();
+            renderer.refresh();
         }
         ballOwner = null;
     }
@@ -1852,7 +1852,7 @@ public class SoccerGame {
                 return;
             }
             // Choice 2 does nothing unless the cup is available, so the menu stays on game select.
-            if (choice == 2 && ensureUnlocked(board)) {
+            if (choice == 2 && ensureUnlocked(renderer)) {
                 scene.push(5);
                 round = 0;
                 gameMode = 3;
@@ -1867,8 +1867,8 @@ public class SoccerGame {
     public boolean isCornerTouched() {
         float touchX = input.getPivotX();
         float touchY = input.getPivotY();
-        float left = board.toScreenX(4);
-        float top = board.toScreenY(0);
+        float left = renderer.toScreenX(4);
+        float top = renderer.toScreenY(0);
         Graphics display = Engine.graphics;
         return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 58.0F, display.scaleY * 18.0F);
     }
@@ -1927,7 +1927,7 @@ public class SoccerGame {
                     return;
                 }
             }
-            board.prepareScreen(activeTeamId, activeTarget, homeKit, cornerCount);
+            renderer.prepareScreen(activeTeamId, activeTarget, homeKit, cornerCount);
         }
         setupTabMenuButtons();
         loaded = false;
@@ -1935,18 +1935,18 @@ public class SoccerGame {
         continuing = false;
         loop.start();
         while (scene.isCurrent(19) && loop.isRunning()) {
-            inputHandler.update(frameDelta);
+            music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
             int elapsed = frameDelta;
-            overlay.advance(elapsed);
-            board.beginFrame();
-            board.drawTeamSelect(activeTeamId, activeTarget, homeKit, cornerCount);
+            livesBar.advance(elapsed);
+            renderer.beginFrame();
+            renderer.drawTeamSelect(activeTeamId, activeTarget, homeKit, cornerCount);
             Engine.graphics.drawToBackBuffer();
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
-            overlay.draw(Engine.graphics.surfaceCanvas);
+            livesBar.draw(Engine.graphics.surfaceCanvas);
             drawScore();
-            board.endFrame(true);
+            renderer.endFrame(true);
             showPromo();
             int pressed = input.computeFlags();
             // The kit boxes are hit-tested only when poll returns Integer.MIN_VALUE. Each toggle
@@ -1962,16 +1962,16 @@ public class SoccerGame {
                 }
             }
             if ((pressed & 0x2000) != 0) {
-                if (overlay.regainLife()) {
+                if (livesBar.regainLife()) {
                     sfx.playSound(1);
                     isStageClear = false;
                     scene.push(3);
                 } else {
                     sfx.playSound(3);
-                    ChoiceDialog dialog = new TimerLabel(overlay, GameTables.noCoinsMessage[language], GameTables.upgradeLabel[language], GameTables.closeLabel[language], 1, 0, 70, 220, 110, true, frameDelta);
+                    ChoiceDialog dialog = new TimerLabel(livesBar, GameTables.noCoinsMessage[language], GameTables.upgradeLabel[language], GameTables.closeLabel[language], 1, 0, 70, 220, 110, true, frameDelta);
                     dialog.setListener(sfx);
                     // The store page opens only when the dialog returns true.
-                    if (dialog.run(board, assets, input, loop)) {
+                    if (dialog.run(renderer, assets, input, loop)) {
                         openUrl("https://play.google.com/store/apps/details?id=com.example.fullgame");
                     }
                     // A clock stopped during the dialog returns here, so unloadTeamSelect is
@@ -1994,11 +1994,11 @@ public class SoccerGame {
                 sfx.playSound(1);
                 ChoiceDialog dialog = new ChoiceDialog(GameTables.autoGameConfirm[language], GameTables.yesOption[language], GameTables.noOption[language], 0, 0, 80, 180, 60, true, frameDelta);
                 dialog.setListener(sfx);
-                if (dialog.run(board, assets, input, loop)) {
+                if (dialog.run(renderer, assets, input, loop)) {
                     isStageClear = true;
                     scene.push(3);
                 } else {
-                    dialog.drawHint(board);
+                    dialog.drawHint(renderer);
                 }
             }
             if (assets.input.isPending()) {
@@ -2029,15 +2029,15 @@ public class SoccerGame {
         }
         // Team select assets are unloaded only when the loop ended with the clock still running.
         if (loop.isRunning()) {
-            board.closeScreen();
+            renderer.closeScreen();
         }
     }
 
     public boolean isCenterTouched() {
         float touchX = input.getPivotX();
         float touchY = input.getPivotY();
-        float left = board.toScreenX(0);
-        float top = board.toScreenY(40);
+        float left = renderer.toScreenX(0);
+        float top = renderer.toScreenY(40);
         Graphics display = Engine.graphics;
         return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 160.0F, display.scaleY * 80.0F);
     }
@@ -2063,9 +2063,9 @@ public class SoccerGame {
     }
 
     public void onGoal() {
-        board.setScene(7);
+        renderer.setScene(7);
         setAlternateView(true);
-        sfx.playWithRate(13, inputHandler.volume);
+        sfx.playWithRate(13, music.volume);
         // Event 13 and any other goal event credit opposite teams. The side of team 0 decides
         // which team that is.
         if (difficulty == 13) {
@@ -2103,7 +2103,7 @@ public class SoccerGame {
     public void runIntro() {
         // A resumed intro keeps its position, fade and velocity and continues where it stopped.
         if (!loaded) {
-            board.prepareScreen();
+            renderer.prepareScreen();
             secondShooter = 108000;
             endingState = 240000;
             spotlightTimer = 0;
@@ -2125,15 +2125,15 @@ public class SoccerGame {
                 introVelocity = 0;
                 frame = 2;
             }
-            board.beginFrame();
+            renderer.beginFrame();
             int fade = spotlightTimer;
             // The fade level is copied into all three colour bytes, giving a grey from 0x000000 to
             // 0xFFFFFF.
-            board.drawIntro(secondShooter / 1000, endingState / 1000, frame, fade | (fade << 16 | fade << 8), phase);
+            renderer.drawIntro(secondShooter / 1000, endingState / 1000, frame, fade | (fade << 16 | fade << 8), phase);
             Engine.graphics.drawToBackBuffer();
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
-            board.endFrame(true);
+            renderer.endFrame(true);
             if ((input.computeFlags() & 0x2000000) != 0) {
                 showPanel(-1);
             }
@@ -2172,7 +2172,7 @@ public class SoccerGame {
         // If the game loop stopped during the intro, the scene stays 27 and run breaks out instead
         // of moving on.
         if (loop.isRunning()) {
-            board.closeScreen();
+            renderer.closeScreen();
             scene.push(2);
         }
     }
@@ -2216,8 +2216,8 @@ public class SoccerGame {
         // them and sets every winner to -1.
         if (!loaded) {
             if (!returning) {
-                inputHandler.play(0, true, false);
-                board.prepareScreen();
+                music.play(0, true, false);
+                renderer.prepareScreen();
             }
             matchPiece = new int[16];
             matchPiece1 = new int[16];
@@ -2271,7 +2271,7 @@ public class SoccerGame {
         // the taker offset, the aim key directions and the starting angle.
         boolean topEnd = event == 8 || event == 9;
         if (!loaded) {
-            board.setScene(2);
+            renderer.setScene(2);
             setAlternateView(true);
             Racer.resetFocus();
             setPieceTimer = 0;
@@ -2347,7 +2347,7 @@ public class SoccerGame {
         running = false;
         loop.start();
         while (scene.isCurrent(3) && loop.isRunning()) {
-            inputHandler.update(frameDelta);
+            music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
             spawnBonuses();
             MapCamera.updateOffsets();
@@ -2541,9 +2541,9 @@ public class SoccerGame {
             }
             MapCamera.updateTarget(kickX, kickY);
             MapCamera.scrollToTargetX();
-            board.drawPitch();
+            renderer.drawPitch();
             MapCamera.scrollToTargetY();
-            board.drawPitch();
+            renderer.drawPitch();
             loop.waitFrame(frameDelta);
             int timer = aimTimer;
             if (timer > 0 && (aimTimer = timer - frameDelta) < 0) {
@@ -2579,9 +2579,9 @@ public class SoccerGame {
             }
             assets = newActivity;
             input = newActivity.surface;
-            inputHandler = DialogActivity.music;
+            music = DialogActivity.music;
             sfx = DialogActivity.sounds;
-            // The screen comes first: everything after it draws on board.
+            // The screen comes first: everything after it draws on renderer.
             setupScreen(newActivity);
             if (!loaded) {
                 (scene = new RecentValues()).push(28);
@@ -2589,12 +2589,12 @@ public class SoccerGame {
             }
             // The lives bar is created once and reused, but its state is loaded on every
             // run.
-            if (overlay == null) {
-                overlay = new LivesBar(assets, saveStore, 5, 1200000L);
+            if (livesBar == null) {
+                livesBar = new LivesBar(assets, saveStore, 5, 1200000L);
             }
-            overlay.loadState();
+            livesBar.loadState();
             if (isIdle()) {
-                ExecuteTask bridge = serviceBridge = new ExecuteTask(assets, overlay);
+                ExecuteTask bridge = rewardListener = new ExecuteTask(assets, livesBar);
                 AdControls.setRewardedListener(assets, bridge);
                 Assets base = assets;
                 float width = base.screenWidth;
@@ -2604,12 +2604,12 @@ public class SoccerGame {
                 float unit = (width > height ? height : width) / 20.0F;
                 promoButton = new StatusPanel(base.input, 0, 0.0F, 0.0F, unit * 5.0F, unit * 4.0F, frameDelta);
             }
-            textLoader = new ScreenSync(DialogActivity.options);
+            screenSync = new ScreenSync(DialogActivity.options);
             loadResources(false);
             input.vibrateEnabled = options.getValue(1, 2) == 1;
             input.setZoomLevel(GameState.controlPage.getIndex(3));
             HudOverlay controller = input;
-            controller.setSpacing(board.xScale * 20.0F / controller.scaleY);
+            controller.setSpacing(renderer.xScale * 20.0F / controller.scaleY);
             applySettings();
             loop.attach(assets);
             // run the scene selected by the scene state until the game exits
@@ -2769,7 +2769,7 @@ public class SoccerGame {
             // Nothing in the loop throws an AppException, so anything thrown is wrapped with
             // code 1, and the reporter and the caller always get an AppException.
             AppException wrapped = new AppException(t, 1);
-            adLoader.reportError(wrapped);
+            releaseChecker.reportError(wrapped);
             throw wrapped;
         }
         // Returns true once the game loop has stopped.
@@ -2783,17 +2783,17 @@ public class SoccerGame {
             input.setSlot(64, 3, 0, 0);
             loaded = false;
             running = false;
-            board.prepareLogo(Engine.baseWidth, Engine.baseHeight);
+            renderer.prepareLogo(Engine.baseWidth, Engine.baseHeight);
             loop.start();
             while (loop.isRunning()) {
-                inputHandler.update(frameDelta);
+                music.update(frameDelta);
                 sfx.tickCooldowns(frameDelta);
-                board.beginFrame();
-                board.drawMatchResults(matchPiece, matchPiece1, homeScore, awayScore, winnerPiece, pieceIndex, minuteCount, extraTime, false);
+                renderer.beginFrame();
+                renderer.drawMatchResults(matchPiece, matchPiece1, homeScore, awayScore, winnerPiece, pieceIndex, minuteCount, extraTime, false);
                 Engine.graphics.drawToBackBuffer();
                 Engine.graphics.present();
                 input.draw(Engine.graphics.surfaceCanvas);
-                board.endFrame(true);
+                renderer.endFrame(true);
                 // a tap (0x2000) or the back key leaves the results
                 if ((input.computeFlags() & 0x2000) != 0 || assets.input.isPending()) {
                     assets.input.setPending(false);
@@ -2912,7 +2912,7 @@ public class SoccerGame {
             if (scrollY < 0.0F) {
                 scrollY = 0.0F;
             }
-            board.prepareScreen();
+            renderer.prepareScreen();
         }
         count -= 10;
         // The scroll range is 19 per entry beyond ten, e.g. 25 entries give 15 * 19 = 285, and ten
@@ -2928,18 +2928,18 @@ public class SoccerGame {
         running = false;
         loop.start();
         while (scene.isCurrent(21) && loop.isRunning()) {
-            inputHandler.update(frameDelta);
+            music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
-            overlay.advance(frameDelta);
-            board.beginFrame();
-            board.drawRanking(activeTeamId, entries, names, rankingSelection, lastPage, scrollOffset);
+            livesBar.advance(frameDelta);
+            renderer.beginFrame();
+            renderer.drawRanking(activeTeamId, entries, names, rankingSelection, lastPage, scrollOffset);
             Engine.graphics.drawToBackBuffer();
-            board.drawRankingOverlay(entries, names, rankingSelection, scrollOffset);
+            renderer.drawRankingOverlay(entries, names, rankingSelection, scrollOffset);
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
-            overlay.draw(Engine.graphics.surfaceCanvas);
+            livesBar.draw(Engine.graphics.surfaceCanvas);
             drawScore();
-            board.endFrame(true);
+            renderer.endFrame(true);
             showPromo();
             int events = input.computeFlags();
             // Integer.MIN_VALUE marks a release, 0x40000000 a drag
@@ -3000,11 +3000,11 @@ public class SoccerGame {
         // A loaded flag set by the caller preserves the previous dialog setup. It is cleared below
         // so that the next call initializes again.
         if (!loaded) {
-            board.initDialog(wide, framed);
+            renderer.initDialog(wide, framed);
         }
         Graphics gfx = Engine.graphics;
-        int x = board.toScreenX(95);
-        int top = board.toScreenY(y);
+        int x = renderer.toScreenX(95);
+        int top = renderer.toScreenY(y);
         Graphics context = Engine.graphics;
         menu.configure(gfx, x, top, (int) (context.textStyle.textSize / context.scaleX + 8.0F), Engine.images[13], 8, 11, true, menu instanceof TextCycler, true, true,
                 assets.getWidth());
@@ -3018,21 +3018,21 @@ public class SoccerGame {
         int result = -1;
         int open = 1;
         while (loop.isRunning() && open != 0) {
-            inputHandler.update(frameDelta);
+            music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
-            overlay.advance(frameDelta);
+            livesBar.advance(frameDelta);
             // lay the dialog out again once the banner has appeared
             if (bannerShown == 0 && AdControls.getBannerHeight(assets) > 0) {
                 setupMenuButtons();
                 bannerShown = 1;
             }
             Engine.graphics.relockCanvas();
-            board.drawMenu(title);
+            renderer.drawMenu(title);
             Engine.graphics.drawToBackBuffer();
-            board.drawList(menu, y, message, messageX, messageY, messageStyle);
+            renderer.drawList(menu, y, message, messageX, messageY, messageStyle);
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
-            overlay.draw(Engine.graphics.surfaceCanvas);
+            livesBar.draw(Engine.graphics.surfaceCanvas);
             drawScore();
             Engine.graphics.unlockCanvas(true);
             showPromo();
@@ -3095,14 +3095,14 @@ public class SoccerGame {
                 if (!loop.isRunning()) {
                     break;
                 }
-                inputHandler.update(frameDelta);
+                music.update(frameDelta);
                 sfx.tickCooldowns(frameDelta);
-                board.beginFrame();
-                board.drawMatchResults(null, null, null, null, null, -1, 0, 0, true);
+                renderer.beginFrame();
+                renderer.drawMatchResults(null, null, null, null, null, -1, 0, 0, true);
                 Engine.graphics.drawToBackBuffer();
                 Engine.graphics.present();
                 input.draw(Engine.graphics.surfaceCanvas);
-                board.endFrame(true);
+                renderer.endFrame(true);
                 loop.waitFrame(frameDelta);
                 elapsed += frameDelta;
             } while (elapsed < 200);
@@ -3117,9 +3117,9 @@ public class SoccerGame {
         if (isIdle()) {
             AdControls.showBanner(assets);
         }
-        inputHandler.play(0, true, false);
+        music.play(0, true, false);
         if (!loaded) {
-            board.prepareScreen(activeTeamId);
+            renderer.prepareScreen(activeTeamId);
         }
         int team = ownGroup();
         // Schedules are refreshed only when the first schedule entry is non-negative.
@@ -3139,8 +3139,8 @@ public class SoccerGame {
         loaded = false;
         running = false;
         Graphics gfx = Engine.graphics;
-        int x = board.toScreenX(0);
-        int y = board.toScreenY(131);
+        int x = renderer.toScreenX(0);
+        int y = renderer.toScreenY(131);
         Graphics context = Engine.graphics;
         menu.configure(gfx, x, y, (int) (context.textStyle.textSize / context.scaleX + 5.0F), Engine.images[13], 8, 11, true, false, false, false, assets.getWidth());
         loop.start();
@@ -3150,19 +3150,19 @@ public class SoccerGame {
         boolean startHeld = false;
         boolean continueHeld = false;
         while (scene.isCurrent(16) && loop.isRunning()) {
-            inputHandler.update(frameDelta);
+            music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
             int millis = frameDelta;
-            overlay.advance(millis);
-            board.beginFrame();
-            board.drawMainMenu(menu, activeTeamId, team, saved, nextHeld, prevHeld, infoHeld, startHeld, continueHeld);
+            livesBar.advance(millis);
+            renderer.beginFrame();
+            renderer.drawMainMenu(menu, activeTeamId, team, saved, nextHeld, prevHeld, infoHeld, startHeld, continueHeld);
             Engine.graphics.drawToBackBuffer();
-            board.drawMainMenuOverlay(menu, activeTeamId, team, saved);
+            renderer.drawMainMenuOverlay(menu, activeTeamId, team, saved);
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
-            overlay.draw(Engine.graphics.surfaceCanvas);
+            livesBar.draw(Engine.graphics.surfaceCanvas);
             drawScore();
-            board.endFrame(true);
+            renderer.endFrame(true);
             showPromo();
             int events = input.computeFlags();
             if (events != Integer.MIN_VALUE) {
@@ -3271,7 +3271,7 @@ public class SoccerGame {
                         sfx.playSound(3);
                         input.resetAll();
                         int lang = language;
-                        new ChoiceDialog(GameTables.suspendedMessage[lang], 0, 100, 190, lang == 0 ? 80 : 50, true, true, frameDelta).run(board, assets, input, loop);
+                        new ChoiceDialog(GameTables.suspendedMessage[lang], 0, 100, 190, lang == 0 ? 80 : 50, true, true, frameDelta).run(renderer, assets, input, loop);
                         scene.push(17);
                     } else {
                         isStageClear = false;
@@ -3300,7 +3300,7 @@ public class SoccerGame {
         // closeScreen runs only when the loop ended through a scene change, not when the frame
         // loop stopped.
         if (loop.isRunning()) {
-            board.closeScreen();
+            renderer.closeScreen();
         }
     }
 
@@ -3312,9 +3312,9 @@ public class SoccerGame {
         if (isIdle()) {
             AdControls.showBanner(assets);
         }
-        inputHandler.play(0, true, false);
+        music.play(0, true, false);
         if (!loaded) {
-            board.prepareScreen(activeTeamId);
+            renderer.prepareScreen(activeTeamId);
         }
         // Bracket rows 2k and 2k+1 are one match; those with both teams drawn are listed, unplayed
         // ones with scores and winner -1.
@@ -3345,17 +3345,17 @@ public class SoccerGame {
         running = false;
         loop.start();
         while (scene.isCurrent(18) && loop.isRunning()) {
-            inputHandler.update(frameDelta);
+            music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
-            overlay.advance(frameDelta);
-            board.beginFrame();
-            board.drawMatchResults(home, away, homeGoals, awayGoals, winners, last, 8, 24, false);
+            livesBar.advance(frameDelta);
+            renderer.beginFrame();
+            renderer.drawMatchResults(home, away, homeGoals, awayGoals, winners, last, 8, 24, false);
             Engine.graphics.drawToBackBuffer();
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
-            overlay.draw(Engine.graphics.surfaceCanvas);
+            livesBar.draw(Engine.graphics.surfaceCanvas);
             drawScore();
-            board.endFrame(true);
+            renderer.endFrame(true);
             showPromo();
             int events = input.computeFlags();
             if ((events & 0x2000) != 0) {
@@ -3379,7 +3379,7 @@ public class SoccerGame {
             loop.waitFrame(frameDelta);
         }
         if (loop.isRunning()) {
-            board.closeScreen();
+            renderer.closeScreen();
         }
     }
 
@@ -3479,27 +3479,27 @@ public class SoccerGame {
     // The hub's buttons, hit-tested at the layout boxes Engine.drawMainMenu draws them in.
     public boolean isPrevPressed() {
         Graphics display = Engine.graphics;
-        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, board.toScreenX(4), board.toScreenY(32), display.scaleX * 24.0F, display.scaleY * 16.0F);
+        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(4), renderer.toScreenY(32), display.scaleX * 24.0F, display.scaleY * 16.0F);
     }
 
     public boolean isNextPressed() {
         Graphics display = Engine.graphics;
-        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, board.toScreenX(212), board.toScreenY(32), display.scaleX * 24.0F, display.scaleY * 16.0F);
+        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(212), renderer.toScreenY(32), display.scaleX * 24.0F, display.scaleY * 16.0F);
     }
 
     public boolean isInfoPressed() {
         Graphics display = Engine.graphics;
-        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, board.toScreenX(4), board.toScreenY(56), display.scaleX * 56.0F, display.scaleY * 20.0F);
+        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(4), renderer.toScreenY(56), display.scaleX * 56.0F, display.scaleY * 20.0F);
     }
 
     public boolean isStartPressed() {
         Graphics display = Engine.graphics;
-        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, board.toScreenX(92), board.toScreenY(56), display.scaleX * 56.0F, display.scaleY * 20.0F);
+        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(92), renderer.toScreenY(56), display.scaleX * 56.0F, display.scaleY * 20.0F);
     }
 
     public boolean isContinuePressed() {
         Graphics display = Engine.graphics;
-        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, board.toScreenX(180), board.toScreenY(56), display.scaleX * 56.0F, display.scaleY * 20.0F);
+        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(180), renderer.toScreenY(56), display.scaleX * 56.0F, display.scaleY * 20.0F);
     }
 
     // Team grid: the cursor cell is the player's team while that is picked (phase 0) and the
@@ -3529,7 +3529,7 @@ public class SoccerGame {
     // True when the touch is on the lineup list: rows of 18 from layout y 24, 208 high.
     public boolean canShoot() {
         Graphics display = Engine.graphics;
-        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, board.toScreenX(0), board.toScreenY(24), display.scaleX * 240.0F, display.scaleY * 208.0F);
+        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(0), renderer.toScreenY(24), display.scaleX * 240.0F, display.scaleY * 208.0F);
     }
 
     // True when the lineup row is among the twelve shown from the first visible row top.
@@ -3567,7 +3567,7 @@ public class SoccerGame {
     // Brings the pitch layer up to the camera position just set.
     public void syncView() {
         MapCamera.updateOffsets();
-        board.refresh();
+        renderer.refresh();
     }
 
     public void updateUnits() {
@@ -4040,17 +4040,17 @@ public class SoccerGame {
                     // Each result stays on screen until frameDelta adds up to at least 100 or the
                     // clock stops. A stop ends the stage at the next match's check.
                     while (loop.isRunning() != false) {
-                        inputHandler.update(frameDelta);
+                        music.update(frameDelta);
                         sfx.tickCooldowns(frameDelta);
-                        board.beginFrame();
+                        renderer.beginFrame();
                         // The winners array is null here because a group match may end drawn.
-                        board.drawMatchResults(matchPiece, matchPiece1, homeScore,
+                        renderer.drawMatchResults(matchPiece, matchPiece1, homeScore,
                                  awayScore, null, pieceIndex, minuteCount, extraTime, true);
 
                         Engine.graphics.drawToBackBuffer();
                         Engine.graphics.present();
                         input.draw(Engine.graphics.surfaceCanvas);
-                        board.endFrame(true);
+                        renderer.endFrame(true);
                         loop.waitFrame(frameDelta);
                         total += frameDelta;
                         if (total >= 100)
@@ -4161,17 +4161,17 @@ public class SoccerGame {
                 loop.start();
                 int total = 0;
                 while (loop.isRunning() != false) {
-                    inputHandler.update(frameDelta);
+                    music.update(frameDelta);
                     sfx.tickCooldowns(frameDelta);
-                    board.beginFrame();
-                    board.drawMatchResults(matchPiece, matchPiece1, homeScore,
+                    renderer.beginFrame();
+                    renderer.drawMatchResults(matchPiece, matchPiece1, homeScore,
                              awayScore, winnerPiece, pieceIndex,
                              minuteCount, extraTime, true);
 
                     Engine.graphics.drawToBackBuffer();
                     Engine.graphics.present();
                     input.draw(Engine.graphics.surfaceCanvas);
-                    board.endFrame(true);
+                    renderer.endFrame(true);
                     loop.waitFrame(frameDelta);
                     total += frameDelta;
                     if (total >= 100)
@@ -4250,17 +4250,17 @@ public class SoccerGame {
                 loop.start();
                 int total = 0;
                 while (loop.isRunning() != false) {
-                    inputHandler.update(frameDelta);
+                    music.update(frameDelta);
                     sfx.tickCooldowns(frameDelta);
-                    board.beginFrame();
-                    board.drawMatchResults(matchPiece, matchPiece1, homeScore,
+                    renderer.beginFrame();
+                    renderer.drawMatchResults(matchPiece, matchPiece1, homeScore,
                              awayScore, winnerPiece, pieceIndex,
                              minuteCount, extraTime, true);
 
                     Engine.graphics.drawToBackBuffer();
                     Engine.graphics.present();
                     input.draw(Engine.graphics.surfaceCanvas);
-                    board.endFrame(true);
+                    renderer.endFrame(true);
                     loop.waitFrame(frameDelta);
                     total += frameDelta;
                     if (total >= 100)
@@ -4342,17 +4342,17 @@ public class SoccerGame {
                 loop.start();
                 int total = 0;
                 while (loop.isRunning() != false) {
-                    inputHandler.update(frameDelta);
+                    music.update(frameDelta);
                     sfx.tickCooldowns(frameDelta);
-                    board.beginFrame();
-                    board.drawMatchResults(matchPiece, matchPiece1, homeScore,
+                    renderer.beginFrame();
+                    renderer.drawMatchResults(matchPiece, matchPiece1, homeScore,
                              awayScore, winnerPiece, pieceIndex,
                              minuteCount, extraTime, true);
 
                     Engine.graphics.drawToBackBuffer();
                     Engine.graphics.present();
                     input.draw(Engine.graphics.surfaceCanvas);
-                    board.endFrame(true);
+                    renderer.endFrame(true);
                     loop.waitFrame(frameDelta);
                     total += frameDelta;
                     if (total >= 100)
@@ -4449,7 +4449,7 @@ public class SoccerGame {
         else if (scene.matchesRecent(1, 16)) mode = 1;
         else   mode = 2;
 
-        if (!loaded)   board.prepareScreen();
+        if (!loaded)   renderer.prepareScreen();
 
         input.setMode(1);
         input.setFlags(544);
@@ -4465,17 +4465,17 @@ public class SoccerGame {
         int keys;
         // The loop ends once a key pushes a state other than 15 or the clock stops.
         while (scene.isCurrent(15) && loop.isRunning()) {
-            inputHandler.update(frameDelta);
+            music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
-            overlay.advance(frameDelta);
-            board.beginFrame();
-            board.drawTeamView(activeTeamId);
+            livesBar.advance(frameDelta);
+            renderer.beginFrame();
+            renderer.drawTeamView(activeTeamId);
             Engine.graphics.drawToBackBuffer();
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
-            overlay.draw(Engine.graphics.surfaceCanvas);
+            livesBar.draw(Engine.graphics.surfaceCanvas);
             drawScore();
-            board.endFrame(true);
+            renderer.endFrame(true);
             showPromo();
 
             keys = input.computeFlags();
@@ -4613,7 +4613,7 @@ public class SoccerGame {
 
 		if (paused2)
 		{
-			inputHandler.play(0, true, false);
+			music.play(0, true, false);
 		}
 
 		// Cursor, selection, scroll and keeper state are reset only on first entry or after a
@@ -4669,7 +4669,7 @@ public class SoccerGame {
 			// The saved list offset is reused only in a match or when returning from state 23.
 			// Otherwise the list starts at 0.
 			int listOffset = !inMatch && !scene.matchesRecent(1, 23) ? 0 : homeKit;
-			board.prepareScreen(colIndex, inMatch, listOffset);
+			renderer.prepareScreen(colIndex, inMatch, listOffset);
 		}
 
 		setupLights(inMatch);
@@ -4687,16 +4687,16 @@ public class SoccerGame {
 
 		while ((scene.isCurrent(17)) && (loop.isRunning()))
 		{
-			inputHandler.update(frameDelta);
+			music.update(frameDelta);
 			sfx.tickCooldowns(frameDelta);
-			overlay.advance(frameDelta);
+			livesBar.advance(frameDelta);
 
 			elapsedTime += frameDelta;
-			inputHandler.update(frameDelta);
+			music.update(frameDelta);
 
-			board.beginFrame();
+			renderer.beginFrame();
 
-			board.drawLineupBack(
+			renderer.drawLineupBack(
 					rosters[0],
 					cursorRow,
 					cursorColumn,
@@ -4708,7 +4708,7 @@ public class SoccerGame {
 
 			Engine.graphics.drawToBackBuffer();
 
-			board.drawLineupFront(
+			renderer.drawLineupFront(
 					rosters[0],
 					cursorRow,
 					cursorColumn,
@@ -4720,11 +4720,11 @@ public class SoccerGame {
 			Engine.graphics.present();
 			input.draw(Engine.graphics.surfaceCanvas);
 
-			overlay.draw(Engine.graphics.surfaceCanvas);
+			livesBar.draw(Engine.graphics.surfaceCanvas);
 
 			drawScore();
 
-			board.endFrame(true);
+			renderer.endFrame(true);
 			showPromo();
 
 			if (pendingNotice == 1)
@@ -4732,8 +4732,8 @@ public class SoccerGame {
 				ChoiceDialog dialog = new ChoiceDialog(GameTables.goalKeeperMessage[language], 0, 80, 160, 50, true, true, frameDelta);
 
 				dialog.setListener(sfx);
-				dialog.run(board, assets, input, loop);
-				dialog.drawHint(board);
+				dialog.run(renderer, assets, input, loop);
+				dialog.drawHint(renderer);
 
 				pendingNotice = 0;
 			}
@@ -4860,7 +4860,7 @@ public class SoccerGame {
 						if ((Math.abs(dragRefY - input.getPivotY()) <= 30.0F) && (canShoot()))
 						{
 							float scale = Engine.graphics.scaleY;
-							int pointerCell = (int) ((input.getPivotY() - board.toScreenY(24) + scrollY * scale) / (scale * 18.0F));
+							int pointerCell = (int) ((input.getPivotY() - renderer.toScreenY(24) + scrollY * scale) / (scale * 18.0F));
 
 							// Tapping the row already under the cursor acts as the select event
 							// 0x2000, handled further down in the same frame.
@@ -4956,7 +4956,7 @@ public class SoccerGame {
 								ChoiceDialog dialog = new ChoiceDialog(title + outLine + inLine, GameTables.yesOption[language], GameTables.noOption[language], 1, 0, 80, (int) (width + 25.0F), 85, true, frameDelta);
 
 								dialog.setListener(sfx);
-								confirmed = dialog.run(board, assets, input, loop);
+								confirmed = dialog.run(renderer, assets, input, loop);
 							}
 							else
 							{
@@ -5010,14 +5010,14 @@ public class SoccerGame {
 								editMode = 0;
 								selectedRow = -1;
 							}
-							board.setEditMode(editMode, inMatch);
+							renderer.setEditMode(editMode, inMatch);
 						}
 						else
 						{
 							sfx.playSound(2);
 							editMode = 0;
 							selectedRow = -1;
-							board.setEditMode(0, inMatch);
+							renderer.setEditMode(0, inMatch);
 						}
 					}
 					else if ((assets.input.isPending()) || ((event & 0x10000) != 0))
@@ -5032,7 +5032,7 @@ public class SoccerGame {
 							cursorColumn = selectedColumn;
 						}
 						selectedRow = -1;
-						board.setEditMode(editMode, inMatch);
+						renderer.setEditMode(editMode, inMatch);
 					}
 				}
 			}
@@ -5136,11 +5136,11 @@ public class SoccerGame {
 					{
 						input.resetAll();
 
-						new ChoiceDialog(GameTables.substitutionRules[language], 0, 80, 180, 75, true, true, frameDelta).run(board, assets, input, loop);
+						new ChoiceDialog(GameTables.substitutionRules[language], 0, 80, 180, 75, true, true, frameDelta).run(renderer, assets, input, loop);
 					}
 				}
 
-				board.setEditMode(editMode, inMatch);
+				renderer.setEditMode(editMode, inMatch);
 			}
 			else if (assets.input.isPending())
 			{
@@ -5217,7 +5217,7 @@ public class SoccerGame {
 		{
 			if (inMatch)
 			{
-				board.applyLineup(scene.isCurrent(3), teams);
+				renderer.applyLineup(scene.isCurrent(3), teams);
 
 				if ((!scene.isCurrent(3)) && (!scene.isCurrent(4)))
 				{
@@ -5235,7 +5235,7 @@ public class SoccerGame {
 
 			SoccerGame.inMatch = false;
 
-			board.closeScreen();
+			renderer.closeScreen();
 		}
 	}
 
@@ -5248,7 +5248,7 @@ public class SoccerGame {
 		{
 			(aiState = new TuningOption(language)).loadFromTuning();
 
-			board.prepareScreen();
+			renderer.prepareScreen();
 		}
 
 		input.setMode(1);
@@ -5265,8 +5265,8 @@ public class SoccerGame {
 
 		settingsMenu.configure(
 				Engine.graphics,
-				board.toScreenX(95),
-				board.toScreenY(30),
+				renderer.toScreenX(95),
+				renderer.toScreenY(30),
 				(int) (Engine.graphics.textStyle.textSize / Engine.graphics.scaleX + 8.0F),
 				Engine.images[13],
 				8,
@@ -5279,8 +5279,8 @@ public class SoccerGame {
 
 		aiState.configure(
 				Engine.graphics,
-				board.toScreenX(32),
-				board.toScreenY(91),
+				renderer.toScreenX(32),
+				renderer.toScreenY(91),
 				16,
 				Engine.images[13],
 				8,
@@ -5295,27 +5295,27 @@ public class SoccerGame {
 
 		while ((scene.isCurrent(24)) && (loop.isRunning()))
 		{
-			inputHandler.update(frameDelta);
+			music.update(frameDelta);
 			sfx.tickCooldowns(frameDelta);
-			overlay.advance(frameDelta);
-			board.beginFrame();
-			board.drawMenu(
+			livesBar.advance(frameDelta);
+			renderer.beginFrame();
+			renderer.drawMenu(
 					GameState.currentPage,
 					aiState,
 					gameMode != 0,
 					true);
 
 			Engine.graphics.drawToBackBuffer();
-			board.drawList(settingsMenu,
+			renderer.drawList(settingsMenu,
 					gameMode != 0, false, aiState);
 
 			Engine.graphics.present();
 			input.draw(Engine.graphics.surfaceCanvas);
-			overlay.draw(Engine.graphics.surfaceCanvas);
+			livesBar.draw(Engine.graphics.surfaceCanvas);
 
 			drawScore();
 
-			board.endFrame(true);
+			renderer.endFrame(true);
 			showPromo();
 
 			int n = input.computeFlags();
@@ -5397,7 +5397,7 @@ public class SoccerGame {
 
 		if (!loaded)
 		{
-			board.prepareScreen();
+			renderer.prepareScreen();
 		}
 
 		setupMenuButtons();
@@ -5409,15 +5409,15 @@ public class SoccerGame {
 
 		while ((scene.isCurrent(8)) && (loop.isRunning()))
 		{
-			inputHandler.update(frameDelta);
+			music.update(frameDelta);
 			sfx.tickCooldowns(frameDelta);
-			board.beginFrame();
-			board.drawHelpBack();
+			renderer.beginFrame();
+			renderer.drawHelpBack();
 			Engine.graphics.drawToBackBuffer();
-			board.drawHelpFront();
+			renderer.drawHelpFront();
 			Engine.graphics.present();
 			input.draw(Engine.graphics.surfaceCanvas);
-			board.endFrame(true);
+			renderer.endFrame(true);
 
 			int n = input.computeFlags();
 
@@ -5457,7 +5457,7 @@ public class SoccerGame {
 
 		if (!loaded)
 		{
-			board.prepareScreen();
+			renderer.prepareScreen();
 		}
 
 		setupMenuButtons();
@@ -5467,8 +5467,8 @@ public class SoccerGame {
 
 		fontLarge.configure(
 				Engine.graphics,
-				board.toScreenX(95),
-				board.toScreenY(40),
+				renderer.toScreenX(95),
+				renderer.toScreenY(40),
 				(int) (Engine.graphics.textStyle.textSize / Engine.graphics.scaleX + 8.0F),
 				Engine.images[13],
 				8,
@@ -5485,9 +5485,9 @@ public class SoccerGame {
 
 		while ((scene.isCurrent(10)) && (loop.isRunning()))
 		{
-			inputHandler.update(frameDelta);
+			music.update(frameDelta);
 			sfx.tickCooldowns(frameDelta);
-			overlay.advance(frameDelta);
+			livesBar.advance(frameDelta);
 
 			// Re-layout once after the banner has appeared
 			if ((m == 0) && (AdControls.getBannerHeight(assets) > 0))
@@ -5496,19 +5496,19 @@ public class SoccerGame {
 
 				m = 1;
 			}
-			board.beginFrame();
-			board.drawMenu(fontLarge, gameMode != 0);
+			renderer.beginFrame();
+			renderer.drawMenu(fontLarge, gameMode != 0);
 
 			Engine.graphics.drawToBackBuffer();
-			board.drawList(fontLarge, gameMode != 0, true, null);
+			renderer.drawList(fontLarge, gameMode != 0, true, null);
 
 			Engine.graphics.present();
 			input.draw(Engine.graphics.surfaceCanvas);
-			overlay.draw(Engine.graphics.surfaceCanvas);
+			livesBar.draw(Engine.graphics.surfaceCanvas);
 
 			drawScore();
 
-			board.endFrame(true);
+			renderer.endFrame(true);
 			showPromo();
 
 			int n = input.computeFlags();
@@ -5585,12 +5585,12 @@ public class SoccerGame {
 		if (!loaded) {
 			activeStage = new ChoiceItem(language);
 			activeStage.readLevel(saveStore, activeTeamId);
-			board.prepareScreen();
+			renderer.prepareScreen();
 		}
 		activeStage.configure (
 				Engine.graphics, 
-				board.toScreenX(10),
-				board.toScreenY(80),
+				renderer.toScreenX(10),
+				renderer.toScreenY(80),
 				21,
 				Engine.images[13],
 				8,
@@ -5616,7 +5616,7 @@ public class SoccerGame {
 		// the next check.
 		while ((scene.isCurrent (25)) && loop.isRunning()){
 
-			inputHandler.update (frameDelta);
+			music.update (frameDelta);
 			sfx.tickCooldowns(frameDelta);
 			// Present the control bar according to the current selection.
 			switch (activeStage.currentRow) {
@@ -5634,13 +5634,13 @@ public class SoccerGame {
 				default:
 					break;
 			}
-			board.beginFrame();
-			board.drawMenu(activeTeamId, activeStage);
+			renderer.beginFrame();
+			renderer.drawMenu(activeTeamId, activeStage);
 			Engine.graphics.drawToBackBuffer(); // draw back buffer to ...
-			board.drawList(activeTeamId, activeStage);
+			renderer.drawList(activeTeamId, activeStage);
 			Engine.graphics.present(); // ... present on-screen buffer
 			input.draw(Engine.graphics.surfaceCanvas);
-			board.endFrame(true);
+			renderer.endFrame(true);
 			int event = input.computeFlags();
 			switch (event) {
 				case Integer.MIN_VALUE:
@@ -5700,7 +5700,7 @@ public class SoccerGame {
 
 						// The reset runs only when both the first and the second dialog answer
 						// yes.
-						if(dialog.run (board, assets, input, loop)){
+						if(dialog.run (renderer, assets, input, loop)){
 							// ask a second time before resetting
 							ChoiceDialog dialog2
 							= new ChoiceDialog (
@@ -5713,7 +5713,7 @@ public class SoccerGame {
 								true,
 								frameDelta);
 							dialog2.setListener(sfx);
-							if (dialog2.run (board, assets, input, loop)) {
+							if (dialog2.run (renderer, assets, input, loop)) {
 								// The order matters: the block is reset first, then the squad
 								// record is reloaded, and the stage reads its values last, so the
 								// menu shows the reset data.
@@ -5722,7 +5722,7 @@ public class SoccerGame {
 								activeStage.readLevel(saveStore, activeTeamId);
 							}
 						}
-						dialog.drawHint(board);					
+						dialog.drawHint(renderer);					
 						break;
 				}
 			}
@@ -5745,7 +5745,7 @@ public class SoccerGame {
 		// stopped.
 		if (loop.isRunning()) {
 			// Store the choices
-			LoadingScreen loader = new LoadingScreen(assets, board, frameDelta, "NOW LOADING");
+			LoadingScreen loader = new LoadingScreen(assets, renderer, frameDelta, "NOW LOADING");
 			loader.start();
 						activeStage.writeLevel(saveStore, activeTeamId);
 						// Row 1's chosen value becomes the block's mode before the record is
@@ -5770,7 +5770,7 @@ public class SoccerGame {
 	}
 	
 	public void loadStageData() {
-		LoadingScreen loader = new LoadingScreen(assets, board, frameDelta, "NOW LOADING");
+		LoadingScreen loader = new LoadingScreen(assets, renderer, frameDelta, "NOW LOADING");
 		loader.start();
 
 		// Stores the 53 numbered CN assets named by the current cycles row under their numbers.
@@ -5796,7 +5796,7 @@ public class SoccerGame {
 	buttonSet.configure
 			(Engine.graphics, 
 			0,
-			board.toScreenY(80),
+			renderer.toScreenY(80),
 			(int)((Engine.graphics.textStyle.textSize / Engine.graphics.scaleX) + 8.0F),
 			Engine.images[13],
 			8,
@@ -5807,7 +5807,7 @@ public class SoccerGame {
 			true,
 			assets.getWidth());
 		setupResultButtons();
-		inputHandler.pause();
+		music.pause();
 		sfx.pausePool();
 		
 		if (!loaded) {
@@ -5817,19 +5817,19 @@ public class SoccerGame {
 		// After a battle an extra option sits at row 1, which moves play to row 2 and the result
 		// menu to row 3.
 		int gameInProgress = battleOver?1:0;
-		board.prepareScreen();
+		renderer.prepareScreen();
 		loop.start();
 			while ((scene.isCurrent(4)) && loop.isRunning()){
-				inputHandler.update (frameDelta);
+				music.update (frameDelta);
 				sfx.tickCooldowns(frameDelta);
-				inputHandler.update (frameDelta);
-				board.beginFrame();
-				board.drawMenu();
+				music.update (frameDelta);
+				renderer.beginFrame();
+				renderer.drawMenu();
 				Engine.graphics.drawToBackBuffer();
-				board.drawList(buttonSet);
+				renderer.drawList(buttonSet);
 				Engine.graphics.present(); // push to the display
 				input.draw(Engine.graphics.surfaceCanvas);
-				board.endFrame(true);
+				renderer.endFrame(true);
 				int event = input.computeFlags();
 				switch (event) {
 					case Integer.MIN_VALUE:
@@ -5918,13 +5918,13 @@ public class SoccerGame {
 			// flags.
 			if (loop.isRunning()) {
 				if (scene.isCurrent(3)) {
-					board.closeScreen();
+					renderer.closeScreen();
 				} else {
 					running  = loaded = false;
 					continuing = false;
 				}
 
-				inputHandler.resume();
+				music.resume();
 				sfx.resumePool();
 			}
             if (isIdle()) {
@@ -5941,10 +5941,10 @@ public class SoccerGame {
 		int teamCount = GameTables.playerPermutations[cycles].length;
 		
 		if (!loaded) {
-			LoadingScreen loader = new LoadingScreen(assets, board, frameDelta, "NOW LOADING");
+			LoadingScreen loader = new LoadingScreen(assets, renderer, frameDelta, "NOW LOADING");
 			loader.start();
 			
-				board.prepareScreen();
+				renderer.prepareScreen();
 
 			loader.finish();
 
@@ -5986,20 +5986,20 @@ public class SoccerGame {
 		loop.start();
 		while ((scene.isCurrent(5)) && loop.isRunning()){
 
-			inputHandler.update (frameDelta);
+			music.update (frameDelta);
 			sfx.tickCooldowns(frameDelta);
-			overlay.advance(frameDelta);
+			livesBar.advance(frameDelta);
 			setTimerValue(homeKit, cornerCount);
-			board.beginFrame();
+			renderer.beginFrame();
 
-			board.drawStageBackground(activeTeamId,activeTarget, cornerCount, (int)dragOffset, 58);
+			renderer.drawStageBackground(activeTeamId,activeTarget, cornerCount, (int)dragOffset, 58);
 			Engine.graphics.drawToBackBuffer(); // draw back buffer to ...
-			board.drawStageCursor(activeTeamId, activeTarget);
+			renderer.drawStageCursor(activeTeamId, activeTarget);
 			Engine.graphics.present(); // ... present on-screen buffer
 			input.draw(Engine.graphics.surfaceCanvas);
-			overlay.draw(Engine.graphics.surfaceCanvas);
+			livesBar.draw(Engine.graphics.surfaceCanvas);
 			drawScore();
-			board.endFrame(true);
+			renderer.endFrame(true);
 			showPromo();
 			int event = input.computeFlags();
 			float dragDelta = 0.0F;
@@ -6015,8 +6015,8 @@ public class SoccerGame {
 				// only a touch that has not been dragged far selects a cell
 				if(Math.abs(dragAnchorY - input.getPivotY()) <= 30) {
 					if (MathUtil.rectsOverlap(
-							board.toScreenX(0), //float aX, 
-							board.toScreenY(27), //float aY, 
+							renderer.toScreenX(0), //float aX, 
+							renderer.toScreenY(27), //float aY, 
 							(Engine.graphics.scaleX * 240f), //float aWidth, 
 							(Engine.graphics.scaleY * 193f), //float aHeight, 
 							input.getPivotX(), //float bX, 
@@ -6026,12 +6026,12 @@ public class SoccerGame {
 					)) {
 						// The column is the touch x divided by a quarter of the 240-unit list
 						// width, so it is 0 to 3.
-						int cell = (int) ((input.getPivotX() - board.toScreenX(0)) / ((Engine.graphics.scaleX * 240f)/4));
+						int cell = (int) ((input.getPivotX() - renderer.toScreenX(0)) / ((Engine.graphics.scaleX * 240f)/4));
 						
 						// Adds the row under the touch, counting the scrolled-off part: with
 						// scaleY 1, dragOffset 116 and a touch 30 below the list top, (116 + 30) /
 						// 58 = 2, so 2 * 4 is added to the column.
-						cell += ((int) (((dragOffset * Engine.graphics.scaleY) + input.getPivotY() - board.toScreenY(27)) / (58 * Engine.graphics.scaleY)))*4;
+						cell += ((int) (((dragOffset * Engine.graphics.scaleY) + input.getPivotY() - renderer.toScreenY(27)) / (58 * Engine.graphics.scaleY)))*4;
 
 						// if finger touch panel, tap on cursor => enter selection
 						if (cornerCount == cell) {
@@ -6061,8 +6061,8 @@ public class SoccerGame {
 			}else if(event == 1073741824) {
 				// drag scrolls the stage list
 				if (MathUtil.rectsOverlap(
-						board.toScreenX(0), //float aX, 
-						board.toScreenY(27), //float aY, 
+						renderer.toScreenX(0), //float aX, 
+						renderer.toScreenY(27), //float aY, 
 						(Engine.graphics.scaleX * 240f), //float aWidth, 
 						(Engine.graphics.scaleY * 193f), //float aHeight, 
 						input.getPivotX(), //float bX, 
@@ -6107,7 +6107,7 @@ public class SoccerGame {
 				case 2:
 				case 3:
 					// A stage not flagged as enabled goes on only if ensureUnlocked returns true.
-					if (GameTables.enabledFlags[cornerCount] || ensureUnlocked(board)) {
+					if (GameTables.enabledFlags[cornerCount] || ensureUnlocked(renderer)) {
 						switch (homeKit) {
 						case 0:
 							homeKit = 1;
@@ -6186,7 +6186,7 @@ public class SoccerGame {
 		} // end loop for menu
 		
 		if (loop.isRunning()) {
-			board.closeScreen();
+			renderer.closeScreen();
 		}
 	}
 
@@ -6196,7 +6196,7 @@ public class SoccerGame {
 		int matchSide = Racer.focusTeam.direction == 0 ? 1 : 0;
 
 		if (!loaded) {
-			board.setScene(6);// game screen
+			renderer.setScene(6);// game screen
 			setAlternateView(true);
 			Racer.resetFocus();
 			homeKit = 0;
@@ -6283,7 +6283,7 @@ public class SoccerGame {
 		loop.start();
 
 		while (scene.isCurrent(3) && loop.isRunning()) {
-			inputHandler.update(frameDelta);
+			music.update(frameDelta);
 			sfx.tickCooldowns(frameDelta);
 			spawnBonuses();
 
@@ -6566,9 +6566,9 @@ public class SoccerGame {
 			}
 
 			MapCamera.scrollToTargetX();
-			board.drawPitch();
+			renderer.drawPitch();
 			MapCamera.scrollToTargetY();
-			board.drawPitch();
+			renderer.drawPitch();
 			loop.waitFrame(frameDelta);
 
 			// Clamped so the zero tests at 283, 298 and 447 still fire when frameDelta overshoots.
@@ -6727,7 +6727,7 @@ public class SoccerGame {
 
 		if (!loaded) {
 			if (!simOnly) {
-				board.setScene(6);// game screen
+				renderer.setScene(6);// game screen
 				difficulty = 16;
 			}
 
@@ -6845,7 +6845,7 @@ public class SoccerGame {
 
 		setupTeams();
 		buildSpriteList();
-		board.fadeIn(16);
+		renderer.fadeIn(16);
 
 		// References into the previous match are cleared so no player object from it stays the
 		// holder, target or marker.
@@ -6879,14 +6879,14 @@ public class SoccerGame {
 		Course.resetCoordinates();
 		Engine.effectFrame = 0;
 		Engine.effectTime = 0;
-		board.refresh();
+		renderer.refresh();
 	}
 
 	public void runNameEditor() {
 		if (!loaded) {
 			(nameEditor = new NameEditor(language)).load(saveStore, activeTeamId, editSlot);
 			editingName = false;
-			board.prepareScreen();
+			renderer.prepareScreen();
 		}
 		input.setFlags(33312);
 		input.setSlot(8192, 3, 0, 0);
@@ -6899,13 +6899,13 @@ public class SoccerGame {
 		loaded = false;
 		running = false;
 
-		nameEditor.configure(Engine.graphics, board.toScreenX(27), board.toScreenY(15), 20, Engine.images[13], 8, 11, true, false,
+		nameEditor.configure(Engine.graphics, renderer.toScreenX(27), renderer.toScreenY(15), 20, Engine.images[13], 8, 11, true, false,
 		    false, true, assets.getWidth());
 
 		loop.start();
 
 		while (scene.isCurrent(20) && loop.isRunning()) {
-			inputHandler.update(frameDelta);
+			music.update(frameDelta);
 			sfx.tickCooldowns(frameDelta);
 
 			// the buttons shown depend on the editor's current mode
@@ -6919,13 +6919,13 @@ public class SoccerGame {
 				input.clearFlags(4096);
 			}
 
-			board.beginFrame();
-			board.drawEditorBackground(nameEditor);
+			renderer.beginFrame();
+			renderer.drawEditorBackground(nameEditor);
 			Engine.graphics.drawToBackBuffer();
-			board.drawEditorForeground(nameEditor);
+			renderer.drawEditorForeground(nameEditor);
 			Engine.graphics.present();
 			input.draw(Engine.graphics.surfaceCanvas);
-			board.endFrame(true);
+			renderer.endFrame(true);
 
 			int event = input.computeFlags();
 
@@ -7002,7 +7002,7 @@ public class SoccerGame {
 					int maxLength = (language != 0) ? 40 : 20;
 
 					String trimmed = MiscUtils.truncateBytes(text, maxLength);
-					nameEditor.names[language] = MiscUtils.fitText(trimmed, (int) (board.xScale * 90.0F),
+					nameEditor.names[language] = MiscUtils.fitText(trimmed, (int) (renderer.xScale * 90.0F),
 					    Engine.graphics.textStyle.paint);
 				}
 
@@ -7026,7 +7026,7 @@ public class SoccerGame {
 			if (!scene.matchesRecent(1, 27) && !spectating) {
 				menuEnabled = true;
 			}
-			inputHandler.play(0, true, false);
+			music.play(0, true, false);
 
 			boolean saved = canContinue = hasSavedGame();
 			spectating = false;
@@ -7052,7 +7052,7 @@ public class SoccerGame {
 				activeTarget = MiscUtils.nextRandom(53);
 			}
 
-			board.prepareScreen();
+			renderer.prepareScreen();
 		}
 
 		// without a saved game the "continue" entry is missing and later entries move up
@@ -7065,7 +7065,7 @@ public class SoccerGame {
 		loaded = false;
 		running = false;
 
-		titleMenu.configure(Engine.graphics, 0, board.toScreenY(isIdle() ? 70 : 90),
+		titleMenu.configure(Engine.graphics, 0, renderer.toScreenY(isIdle() ? 70 : 90),
 		    (int) (Engine.graphics.textStyle.textSize / Engine.graphics.scaleX + 8.0F),
 		    Engine.images[13], 8, 11, true, false, true, true, assets.getWidth());
 
@@ -7075,7 +7075,7 @@ public class SoccerGame {
 		int bannerHeight = 0;
 
 		while (scene.isCurrent(2) && loop.isRunning()) {
-			inputHandler.update(frameDelta);
+			music.update(frameDelta);
 			sfx.tickCooldowns(frameDelta);
 
 			// The banner height is polled every frame until the ad reports a positive height, and
@@ -7086,7 +7086,7 @@ public class SoccerGame {
 				if (adHeight > 0) {
 					// Converts the banner height from view pixels to logical rows; 100 px on a
 					// 1080 px view with 240 logical rows gives 100*240/1080 = 22.
-					bannerHeight = (int) (adHeight * board.getHeight() / assets.screenHeight);
+					bannerHeight = (int) (adHeight * renderer.getHeight() / assets.screenHeight);
 					layoutMenu();
 					bannerChecked = true;
 				} else {
@@ -7094,17 +7094,17 @@ public class SoccerGame {
 				}
 			}
 
-			overlay.advance(frameDelta);
+			livesBar.advance(frameDelta);
 
-			board.beginFrame();
-			board.drawTitle(titleMenu, menuEnabled, bannerHeight);
+			renderer.beginFrame();
+			renderer.drawTitle(titleMenu, menuEnabled, bannerHeight);
 			Engine.graphics.drawToBackBuffer();
-			board.drawList(titleMenu, menuEnabled);
+			renderer.drawList(titleMenu, menuEnabled);
 			Engine.graphics.present();
 			input.draw(Engine.graphics.surfaceCanvas);
-			overlay.draw(Engine.graphics.surfaceCanvas);
+			livesBar.draw(Engine.graphics.surfaceCanvas);
 			drawScore();
-			board.endFrame(true);
+			renderer.endFrame(true);
 
 			showPromo();
 
@@ -7162,7 +7162,7 @@ public class SoccerGame {
 					gameMode = 1;
 					scene.push(16);
 				} else if (selected == 2 - offset) {
-					if (ensureUnlocked(board)) {
+					if (ensureUnlocked(renderer)) {
 						sfx.playSound(1);
 						gameMode = 4;
 						cycles = 0;
@@ -7265,11 +7265,11 @@ public class SoccerGame {
 
 	public void releaseResources() {
 		// Either object may be null when release happens before setup.
-		if (board != null) {
-			board.releaseBitmap();
+		if (renderer != null) {
+			renderer.releaseBitmap();
 		}
-		if (overlay != null) {
-			overlay.releaseBitmap();
+		if (livesBar != null) {
+			livesBar.releaseBitmap();
 		}
 		assets = null;
 	}
@@ -7285,12 +7285,12 @@ public class SoccerGame {
 			}
 
 			MapCamera.updateOffsets();
-			board.refresh();
+			renderer.refresh();
 			running = false;
 			return;
 		}
 
-		board.refresh();
+		renderer.refresh();
 	}
 
 	public void runYearSelect() {
@@ -7303,7 +7303,7 @@ public class SoccerGame {
 		// also needs ensureUnlocked.
 		if (choice != -1) {
 			if ((choice == 0 || choice == 1 || choice == 2 || choice == 3 || choice == 4)
-			    && (choice != 3 || ensureUnlocked(board))) {
+			    && (choice != 3 || ensureUnlocked(renderer))) {
 				scene.push(5);
 				cycles = GameTables.reverseIndices[choice];
 			}
@@ -7339,14 +7339,14 @@ public class SoccerGame {
 	}
 
 	public final void showPromo() {
-		// Promotion is only offered in the lite version and only while the overlay is in state 0.
-		if (isIdle() && overlay.getLives() == 0) {
+		// Promotion is only offered in the lite version and only while the livesBar is in state 0.
+		if (isIdle() && livesBar.getLives() == 0) {
 			if (promoButton.contains(assets.input.x, assets.input.y) && promoButton.isReleased()) {
 				ChoiceDialog dialog = new ChoiceDialog(GameTables.watchVideoMessage[language], GameTables.watchLabel[language],
 				    GameTables.cancelWatchLabel[language], 1, 0, 30, 180, 100, true, frameDelta);
 				dialog.setListener(sfx);
 
-				if (dialog.run(board, assets, input, loop)) {
+				if (dialog.run(renderer, assets, input, loop)) {
 					sfx.stopAll();
 					AdControls.showRewarded(assets);
 				}
@@ -7520,14 +7520,14 @@ public class SoccerGame {
 			scaled = width;
 		}
 
-		if (board == null) {
-			board = new Engine(gameView.holder, scaled, height, scaleX, scaleY);
+		if (renderer == null) {
+			renderer = new Engine(gameView.holder, scaled, height, scaleX, scaleY);
 		} else {
-			board.resize(gameView.holder, scaled, height, scaleX, scaleY);
+			renderer.resize(gameView.holder, scaled, height, scaleX, scaleY);
 		}
 
-		board.attach(Engine.graphics);
-		board.attach(Graphics.backGraphics);
+		renderer.attach(Engine.graphics);
+		renderer.attach(Graphics.backGraphics);
 	}
 
 	public final void showResult() {
@@ -7539,10 +7539,10 @@ public class SoccerGame {
 					skipResultScreen = true;
 					stageTimer = 16;
 				} else {
-					inputHandler.play(0, true, true);
+					music.play(0, true, true);
 				}
 			} else {
-				inputHandler.play(0, true, true);
+				music.play(0, true, true);
 				won = true;
 			}
 		}
@@ -7565,23 +7565,23 @@ public class SoccerGame {
 			loaded = false;
 			running = false;
 
-			board.prepareResult(!won, wonChampionship);
+			renderer.prepareResult(!won, wonChampionship);
 			loop.start();
 
 			// The loop runs until a choice moves stageTimer off 9 or the frame timer stops.
 			while (stageTimer == 9 && loop.isRunning()) {
-				inputHandler.update(frameDelta);
+				music.update(frameDelta);
 				sfx.tickCooldowns(frameDelta);
 
 				int event = input.computeFlags();
 
-				board.beginFrame();
-				board.drawResult(won, displayedRound, event);
-				board.drawEffects();
+				renderer.beginFrame();
+				renderer.drawResult(won, displayedRound, event);
+				renderer.drawEffects();
 				Engine.graphics.drawToBackBuffer();
 				Engine.graphics.present();
 				input.draw(Engine.graphics.surfaceCanvas);
-				board.endFrame(true);
+				renderer.endFrame(true);
 
 				if (resultPhase == 0 && ((event & 0x2000) != 0 || assets.input.isPending())) {
 					assets.input.setPending(false);
@@ -7591,7 +7591,7 @@ public class SoccerGame {
 						resultPhase = 1;
 						// kickPhase counts frames; after 128 loop passes stageTimer becomes 13.
 						kickPhase = 128;
-						board.fadeOut(2);
+						renderer.fadeOut(2);
 					} else {
 						if (gameMode == 2 || gameMode == 3) {
 							// Play modes 2 and 3 return at once, skipping closeScreen and the
@@ -7607,7 +7607,7 @@ public class SoccerGame {
 
 				// fade out before moving on after a championship
 				if (resultPhase == 1) {
-					inputHandler.update(frameDelta);
+					music.update(frameDelta);
 
 					if (--kickPhase <= 0) {
 						stageTimer = 13;
@@ -7618,7 +7618,7 @@ public class SoccerGame {
 			}
 
 			if (loop.isRunning()) {
-				board.closeScreen();
+				renderer.closeScreen();
 			}
 		}
 
@@ -7781,20 +7781,20 @@ public class SoccerGame {
         // A resumed menu reuses the existing settingsMenu instead of building a new one.
         if (!loaded) {
             settingsMenu = options.getCurrentPage();
-            board.setMenu(settingsMenu);
+            renderer.setMenu(settingsMenu);
         }
         refreshMenu();
         loaded = false;
         running = false;
-        settingsMenu.configure(Engine.graphics, board.toScreenX(95), board.toScreenY(30),
+        settingsMenu.configure(Engine.graphics, renderer.toScreenX(95), renderer.toScreenY(30),
                 (int) (Engine.graphics.textStyle.textSize / Engine.graphics.scaleX + 8.0F), Engine.images[13], 8, 11, true,
                 fontLarge instanceof TextCycler, true, true, assets.getWidth());
         loop.start();
         boolean storeChecked = false;
         while (scene.isCurrent(11) && loop.isRunning()) {
-            inputHandler.update(frameDelta);
+            music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
-            overlay.advance(frameDelta);
+            livesBar.advance(frameDelta);
             // The menu is refreshed once, on the first frame the banner has a height.
             if (!storeChecked && AdControls.getBannerHeight(assets) > 0) {
                 refreshMenu();
@@ -7817,15 +7817,15 @@ public class SoccerGame {
             } else {
                 input.clearFlags(262144);
             }
-            board.beginFrame();
-            board.drawMenu(settingsMenu, gameMode != 0);
+            renderer.beginFrame();
+            renderer.drawMenu(settingsMenu, gameMode != 0);
             Engine.graphics.drawToBackBuffer();
-            board.drawList(settingsMenu, gameMode != 0, true, null);
+            renderer.drawList(settingsMenu, gameMode != 0, true, null);
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
-            overlay.draw(Engine.graphics.surfaceCanvas);
+            livesBar.draw(Engine.graphics.surfaceCanvas);
             drawScore();
-            board.endFrame(true);
+            renderer.endFrame(true);
             showPromo();
             int event = input.computeFlags();
             // The press is cleared before handling, so one press is acted on once.
@@ -7865,7 +7865,7 @@ public class SoccerGame {
             }
             if (event == 1048576 && GameState.currentIndex == 4) {
                 PickerModel selected = GameState.currentPage;
-                if (selected.currentRow == 0 && selected.getCurrentIndex() == 6 && ensureUnlocked(board)) {
+                if (selected.currentRow == 0 && selected.getCurrentIndex() == 6 && ensureUnlocked(renderer)) {
                     scene.push(24);
                     sfx.playSound(1);
                 }
@@ -7883,13 +7883,13 @@ public class SoccerGame {
                     int cursor = selected.currentRow;
                     if (cursor == 0) {
                         // Menu values are scaled by 10, so a value of 7 sets volume 70.
-                        inputHandler.setVolume(selected.getIndex(0) * 10);
+                        music.setVolume(selected.getIndex(0) * 10);
                     } else if (cursor == 1) {
                         sfx.setVolume(selected.getIndex(1) * 10);
                     }
                 }
                 if (GameState.currentPage.currentRow == 0) {
-                    board.setMenu(settingsMenu);
+                    renderer.setMenu(settingsMenu);
                 }
                 Engine.idleTime = 0;
             }
@@ -7905,8 +7905,8 @@ public class SoccerGame {
             (saveStore = new Palette(current.context)).open();
             saveStore.load();
         }
-        if (adLoader == null) {
-            adLoader = new ReleaseChecker(System.getProperty("release.base", "http://soccer.example/soccer/android/"), false);
+        if (releaseChecker == null) {
+            releaseChecker = new ReleaseChecker(System.getProperty("release.base", "http://soccer.example/soccer/android/"), false);
         }
         if (!loaded) {
             loadResources(true);
@@ -7928,7 +7928,7 @@ public class SoccerGame {
                     LocalFiles.write(assets.context, data, "championnum.dat");
                 }
             } catch (Exception ignored) {}
-            adLoader.checkForUpdate(assets, input, loop, saveStore, board);
+            releaseChecker.checkForUpdate(assets, input, loop, saveStore, renderer);
             sfx.loadAll2();
             options.load(saveStore);
             loadSettings(true);
@@ -7945,7 +7945,7 @@ public class SoccerGame {
 
     public void playCornerKick() {
         if (!loaded) {
-            board.setScene(3);
+            renderer.setScene(3);
             setAlternateView(true);
             Racer.resetFocus();
             cornerCount = 0;
@@ -8037,7 +8037,7 @@ public class SoccerGame {
         running = false;
         loop.start();
         while (scene.isCurrent(3) && loop.isRunning()) {
-            inputHandler.update(frameDelta);
+            music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
             spawnBonuses();
             MapCamera.updateOffsets();
@@ -8277,9 +8277,9 @@ public class SoccerGame {
             }
             MapCamera.updateTarget(kickX, kickY);
             MapCamera.scrollToTargetX();
-            board.drawPitch();
+            renderer.drawPitch();
             MapCamera.scrollToTargetY();
-            board.drawPitch();
+            renderer.drawPitch();
             loop.waitFrame(frameDelta);
             int remaining = aimTimer;
             // The timer counts down only while it is positive and is clamped at 0, the value the
@@ -8348,7 +8348,7 @@ public class SoccerGame {
         if (!loaded) {
             endingState = 0;
             setAlternateView(false);
-            board.fadeIn(16);
+            renderer.fadeIn(16);
             homeKit = 0;
             shooterIndex = pickShooter(shootingTeam, round);
             Squad[] allTeams = teams;
@@ -8403,15 +8403,15 @@ public class SoccerGame {
             setupMatchButtons();
         }
         MapCamera.setPosition(444000 - MapCamera.viewWidth / 2, 28000);
-        board.refresh();
+        renderer.refresh();
         loop.start();
         // Stage 0: run-up, aiming and the kick itself
         while (endingState == 0 && scene.isCurrent(3) && loop.isRunning()) {
-            inputHandler.update(frameDelta);
+            music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
             spawnBonuses();
-            if (gameMode == 3 && (!inputHandler.isPlaying() || inputHandler.currentTrack != 1)) {
-                Music player = inputHandler;
+            if (gameMode == 3 && (!music.isPlaying() || music.currentTrack != 1)) {
+                Music player = music;
                 if (player.currentTrack != 1) {
                     player.play(1, true, false, 1);
                 } else {
@@ -8682,7 +8682,7 @@ public class SoccerGame {
                     spotlightTimer = 0;
                     activeUnit = null;
                 }
-                inputHandler.update(delta);
+                music.update(delta);
                 sfx.tickCooldowns(frameDelta);
                 spawnBonuses();
                 MapCamera.updateOffsets();
@@ -8709,8 +8709,8 @@ public class SoccerGame {
                         // centre, and below height 46000.
                         if (crossX >= 381000 && crossX <= 507000 && crossing.z < 46000) {
                             goalScored = true;
-                            board.setScene(10);
-                            sfx.playWithRate(13, inputHandler.volume);
+                            renderer.setScene(10);
+                            sfx.playWithRate(13, music.volume);
                         }
                     }
                 }
@@ -8754,7 +8754,7 @@ public class SoccerGame {
                 int timeLeft = stageTimer -= frameDelta;
                 // The fade starts once, when less than 500 is left.
                 if (!fadeStarted && timeLeft < 500) {
-                    board.fadeOut(16);
+                    renderer.fadeOut(16);
                     fadeStarted = true;
                 }
                 if (stageTimer < 0) {
@@ -8767,7 +8767,7 @@ public class SoccerGame {
                     spotlightTimer = 0;
                     activeUnit = null;
                 }
-                inputHandler.update(delta);
+                music.update(delta);
                 sfx.tickCooldowns(frameDelta);
                 spawnBonuses();
                 MapCamera.updateOffsets();
@@ -8913,19 +8913,19 @@ public class SoccerGame {
     public static void showUpgradeDialog(Engine o) {
         sfx.playSound(3);
         ChoiceDialog dialog;
-        if (adLoader.isCheckDone()) {
+        if (releaseChecker.isCheckDone()) {
             // language indexes every label table. The store page opens only when run returns true;
             // drawHint follows in both branches.
             dialog = new ChoiceDialog(GameTables.fullVersionMessage[language], GameTables.upgradeLabel[language],
                     GameTables.closeLabel[language], 1, 0, 80, 200, 100, true, frameDelta);
             dialog.setListener(sfx);
-            if (dialog.run(board, assets, input, loop)) {
+            if (dialog.run(renderer, assets, input, loop)) {
                 openUrl("https://play.google.com/store/apps/details?id=com.example.app");
             }
         } else {
             dialog = new ChoiceDialog(GameTables.fullVersionMessage[language], 0, 80, 200, 60, true, true, frameDelta);
             dialog.setListener(sfx);
-            dialog.run(board, assets, input, loop);
+            dialog.run(renderer, assets, input, loop);
         }
         dialog.drawHint(o);
     }
@@ -8946,7 +8946,7 @@ public class SoccerGame {
      * Schedules timer.
      */
     public static void scheduleTimer() {
-        sfx.playIfIdleRated(14, 1000, inputHandler.volume);
+        sfx.playIfIdleRated(14, 1000, music.volume);
     }
 
     /**
@@ -8970,7 +8970,7 @@ public class SoccerGame {
                 score *= bonusTiers[penaltyIndex];
                 go = true;
             }
-            sfx.playIfIdleRated(penaltyIndex + 15, score * bonusCosts[penaltyIndex], inputHandler.volume);
+            sfx.playIfIdleRated(penaltyIndex + 15, score * bonusCosts[penaltyIndex], music.volume);
             // The channel changes only after a long value, so the short value 1 keeps repeating on
             // the same channel.
             if (go) {
@@ -8979,11 +8979,11 @@ public class SoccerGame {
         }
         if (sfx.cooldowns[17] <= 0) {
             // 700 * (3..17) gives 2100 to 11900, and the volume is divided by 1, 2 or 3.
-            sfx.playIfIdleRated(17, 700 * (3 + MiscUtils.nextRandom(15)), inputHandler.volume / (1 + MiscUtils.nextRandom(3)));
+            sfx.playIfIdleRated(17, 700 * (3 + MiscUtils.nextRandom(15)), music.volume / (1 + MiscUtils.nextRandom(3)));
         }
         if (sfx.cooldowns[18] <= 0) {
             // 2300 * (2..6) gives 4600 to 13800.
-            sfx.playIfIdleRated(18, 2300 * (2 + MiscUtils.nextRandom(5)), inputHandler.volume / (1 + MiscUtils.nextRandom(3)));
+            sfx.playIfIdleRated(18, 2300 * (2 + MiscUtils.nextRandom(5)), music.volume / (1 + MiscUtils.nextRandom(3)));
         }
     }
 
@@ -9006,10 +9006,10 @@ public class SoccerGame {
         // The volume is zeroed only around spawnBonuses, so every call it makes is given a rate of
         // 0, since 0 divided by 1 to 3 is still 0. It must be restored afterwards, or music keeps
         // a volume of 0.
-        int c = inputHandler.volume;
-        inputHandler.volume = 0;
+        int c = music.volume;
+        music.volume = 0;
         spawnBonuses();
-        inputHandler.volume = c;
+        music.volume = c;
     }
 
     public static void resetRow(int i) {
@@ -9108,10 +9108,10 @@ public class SoccerGame {
     }
 
     public final void startRound() {
-        board.beginFrame();
-        board.drawScene();
+        renderer.beginFrame();
+        renderer.drawScene();
         input.drawSimple(Engine.graphics.surfaceCanvas);
-        board.endFrame(true);
+        renderer.endFrame(true);
     }
 
     /**
@@ -9148,7 +9148,7 @@ public class SoccerGame {
      * Draws the blinking free coins banner.
      */
     public final void drawScore() {
-        if (!isIdle() || overlay.getLives() != 0) {
+        if (!isIdle() || livesBar.getLives() != 0) {
             return;
         }
         // Sizes follow the shorter screen side. With 480 x 800, baseUnit is 24, the image is 72
@@ -9188,9 +9188,9 @@ public class SoccerGame {
             endingState = 0;
             introVelocity = 0;
             endingScore = 0;
-            inputHandler.play(0, true, false);
-            board.resetScene();
-            board.setScene(8);
+            music.play(0, true, false);
+            renderer.resetScene();
+            renderer.setScene(8);
             resetPlayers();
             resetObjects();
             int a = 0;
@@ -9213,7 +9213,7 @@ public class SoccerGame {
             MapCamera.viewY = MapCamera.scrollY;
             MapCamera.limitX = MapCamera.viewX;
             MapCamera.limitY = MapCamera.viewY;
-            board.prepareScreen();
+            renderer.prepareScreen();
             syncView();
         }
         if (running) {
@@ -9222,7 +9222,7 @@ public class SoccerGame {
             cameraStartX = teams[0].slots[2].x + 40000 - MapCamera.viewWidth / 2;
             MapCamera.setPosition(cameraStartX, MapCamera.scrollY);
             syncView();
-            board.prepareScreen();
+            renderer.prepareScreen();
         }
         input.setMode(1);
         input.setFlags(544);
@@ -9234,24 +9234,24 @@ public class SoccerGame {
         running = false;
         loop.start();
         while (scene.isCurrent(13) && loop.isRunning()) {
-            inputHandler.update(frameDelta);
+            music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
             MapCamera.updateOffsets();
-            board.beginFrame();
+            renderer.beginFrame();
             // The states run in order within a single pass, so states 1 and 3 move on to 2 and 4
             // in the same frame they are entered, and those frames still draw.
             if (endingState == 0) {
-                board.drawPlayers();
-                board.drawEffects();
+                renderer.drawPlayers();
+                renderer.drawEffects();
                 introVelocity = 0;
             }
             if (endingState == 1) {
-                board.fadeOut(4);
+                renderer.fadeOut(4);
                 endingState = 2;
             }
             if (endingState == 2) {
-                board.drawPlayers();
-                board.drawEffects();
+                renderer.drawPlayers();
+                renderer.drawEffects();
                 introVelocity += frameDelta;
                 // introVelocity is cleared here so state 4 counts its 2000 ms from zero.
                 if (introVelocity > 3000) {
@@ -9261,23 +9261,23 @@ public class SoccerGame {
                 }
             }
             if (endingState == 3) {
-                board.setScene(2);
+                renderer.setScene(2);
                 endingState = 4;
-                inputHandler.stop(1);
+                music.stop(1);
             }
             if (endingState == 4) {
-                board.drawTitle();
+                renderer.drawTitle();
                 Engine.graphics.drawToBackBuffer();
-                board.drawEffects();
+                renderer.drawEffects();
                 introVelocity += frameDelta;
                 if (introVelocity > 2000) {
                     endingState = 5;
-                    inputHandler.play(2, true, false);
+                    music.play(2, true, false);
                 }
             }
             if (endingState == 5) {
-                board.drawCounter(endingScore);
-                board.drawEffects();
+                renderer.drawCounter(endingScore);
+                renderer.drawEffects();
                 endingScore += Engine.countStep;
                 // The cap keeps the counter at nine digits, and it stays well below the int limit.
                 if (endingScore > 999999999) {
@@ -9287,7 +9287,7 @@ public class SoccerGame {
             Engine.graphics.drawToBackBuffer();
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
-            board.endFrame(true);
+            renderer.endFrame(true);
             int keys = input.computeFlags();
             if (assets.input.isPending()) {
                 assets.input.setPending(false);
@@ -9326,12 +9326,12 @@ public class SoccerGame {
             }
             MapCamera.updateTarget(cameraStartX + MapCamera.viewWidth / 2, 1416000);
             MapCamera.scrollToTargetX();
-            board.drawPitch();
+            renderer.drawPitch();
             MapCamera.scrollToTargetY();
-            board.drawPitch();
+            renderer.drawPitch();
             // The sequence leaves state 0 only once slot 0 walks past this y position.
             if (endingState == 0 && teams[0].slots[0].y >= 1486000) {
-                board.fadeOut(4);
+                renderer.fadeOut(4);
                 endingState = 1;
             }
             loop.waitFrame(frameDelta);
@@ -9339,14 +9339,14 @@ public class SoccerGame {
         // closeScreen runs only when the loop ended because the timer state changed, not when the
         // frame clock stopped.
         if (loop.isRunning()) {
-            board.closeScreen();
+            renderer.closeScreen();
         }
     }
 
     // Runs the throw-in set piece until the thrower has released the ball or the match screen is left.
     public void playThrowIn() {
         if (!loaded) {
-            board.setScene(1);
+            renderer.setScene(1);
             setAlternateView(true);
             Racer.resetFocus();
             homeKit = 0;
@@ -9468,7 +9468,7 @@ public class SoccerGame {
         // Screen 3 must stay current. This is the screen pushed by startQuickMatch. The loop also
         // ends when the clock stops.
         while (scene.isCurrent(3) && loop.isRunning()) {
-            inputHandler.update(frameDelta);
+            music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
             spawnBonuses();
             MapCamera.updateOffsets();
@@ -9656,9 +9656,9 @@ public class SoccerGame {
                 MapCamera.updateTarget((int) point[0] + throwerOffset, (int) point[1]);
             }
             MapCamera.scrollToTargetX();
-            board.drawPitch();
+            renderer.drawPitch();
             MapCamera.scrollToTargetY();
-            board.drawPitch();
+            renderer.drawPitch();
             loop.waitFrame(frameDelta);
             int remaining = aimTimer;
             // The value is clamped to 0 because the release checks above test aimTimer == 0
@@ -9951,9 +9951,9 @@ public class SoccerGame {
                 return;
             case 18:
                 if (shortMatch && !keepSides) {
-                    board.setScene(9);
+                    renderer.setScene(9);
                 } else {
-                    board.setScene(8);
+                    renderer.setScene(8);
                 }
                 // The bonus is only given the first time, because a non-zero bonus is left as it
                 // is.
@@ -10087,7 +10087,7 @@ public class SoccerGame {
         continuing = false;
         // Screen 3 is the one playThrowIn requires to stay current.
         scene.push(3);
-        inputHandler.stop(1);
+        music.stop(1);
     }
 
     public void handleToggleKey(int keys) {
@@ -10135,8 +10135,8 @@ public class SoccerGame {
      * 2 landscape, the codes ScreenSync takes).
      */
     public void applySettings() {
-        textLoader.requestFullscreen(assets, options.getValue(2, 0) == 1);
-        textLoader.requestOrientation(assets, options.getValue(2, 1), false);
+        screenSync.requestFullscreen(assets, options.getValue(2, 0) == 1);
+        screenSync.requestOrientation(assets, options.getValue(2, 1), false);
     }
 
     /**
@@ -10156,7 +10156,7 @@ public class SoccerGame {
         ballType = options.getValue(4, 0);
         // Record 0 key 3 is set while the sound is off.
         SoundPlayer.muted = saveStore.isSet(0, 3);
-        inputHandler.setVolume(SoundPlayer.muted ? 0 : options.getValue(3, 0) * 10);
+        music.setVolume(SoundPlayer.muted ? 0 : options.getValue(3, 0) * 10);
         sfx.setVolume(options.getValue(3, 1) * 10);
         if (initial) {
             applyLanguage();
@@ -10170,7 +10170,7 @@ public class SoccerGame {
     public void setSoundState(boolean on, int sound) {
         saveStore.putBoolean(0, 3, on);
         SoundPlayer.muted = on;
-        inputHandler.setVolume(on ? 0 : options.getValue(3, 0) * 10);
+        music.setVolume(on ? 0 : options.getValue(3, 0) * 10);
         if (!on && sound >= 0) {
             sfx.playSound(sound);
         }
@@ -10195,16 +10195,16 @@ public class SoccerGame {
         ChoiceDialog dialog = new ChoiceDialog(GameTables.exitConfirm[language], GameTables.yesOption[language],
                 GameTables.noOption[language], 1, 0, 80, 180, 60, true, frameDelta);
         dialog.setListener(sfx);
-        if (dialog.run(board, assets, input, loop)) {
+        if (dialog.run(renderer, assets, input, loop)) {
             scene.push(2);
         } else {
-            dialog.drawHint(board);
+            dialog.drawHint(renderer);
         }
     }
 
     // True when the touch is on the ranking list panel (layout 8, 36, 224 by 196).
     public boolean isInListArea() {
-        return MathUtil.rectsOverlap(board.toScreenX(8), board.toScreenY(36), Engine.graphics.scaleX * 224.0F,
+        return MathUtil.rectsOverlap(renderer.toScreenX(8), renderer.toScreenY(36), Engine.graphics.scaleX * 224.0F,
                 Engine.graphics.scaleY * 196.0F, input.getPivotX(), input.getPivotY(), 1.0F, 1.0F);
     }
 

@@ -41,7 +41,7 @@ public class LineupEditorTest {
 
 	/** The screen y of a lineup row's middle, as the list is scrolled now (rows of 18 from layout y 24). */
 	static int rowY(int row) {
-		return (int) (SoccerGame.board.toScreenY(24) + (row * 18 + 9 - SoccerGame.scrollY) * Engine.graphics.scaleY);
+		return (int) (SoccerGame.renderer.toScreenY(24) + (row * 18 + 9 - SoccerGame.scrollY) * Engine.graphics.scaleY);
 	}
 
 	static int[] grid() {

@@ -37,7 +37,7 @@ public class LivesJobTest {
 		game = new Harness().start(true);
 		assertTrue(game.runUntilScene(2, 30000));
 		game.run(300);
-		assertEquals(0, SoccerGame.overlay.getLives());
+		assertEquals(0, SoccerGame.livesBar.getLives());
 		game.tap(320, 200);
 		game.run(200);
 
@@ -67,12 +67,12 @@ public class LivesJobTest {
 		assertTrue(game.runUntilGameDialog(3000));
 		game.tap(250, 180);    // WATCH
 		game.run(500);
-		assertEquals(5, SoccerGame.overlay.getLives());
+		assertEquals(5, SoccerGame.livesBar.getLives());
 
 		// now the match starts, and uses a life
 		game.tap(SoccerGame.input.upperSlot);
 		assertTrue(game.runUntilScene(3, 5000));
-		assertEquals(4, SoccerGame.overlay.getLives());
+		assertEquals(4, SoccerGame.livesBar.getLives());
 		assertFalse(SoccerGame.spectating);
 		game.stop();
 	}

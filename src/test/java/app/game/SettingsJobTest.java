@@ -55,7 +55,7 @@ public class SettingsJobTest {
 		set(3, 7);              // BGM VOLUME: 7
 		set(2, 1, 2);           // FULLSCREEN: ON, ORIENTATION: LANDSCAPE
 		set(5, 1);              // LANGUAGE: JAPANESE
-		assertEquals(70, SoccerGame.inputHandler.volume);
+		assertEquals(70, SoccerGame.music.volume);
 		assertEquals(1, SoccerGame.language);
 		assertTrue(DialogActivity.options.fullscreen);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game.activity.getRequestedOrientation());
@@ -80,7 +80,7 @@ public class SettingsJobTest {
 		try {
 			assertTrue(game.runUntilScene(2, 30000));
 			assertEquals(2, GameState.systemPage.getIndex(1));
-			assertEquals(70, SoccerGame.inputHandler.volume);
+			assertEquals(70, SoccerGame.music.volume);
 			assertEquals(1, SoccerGame.language);
 			assertTrue(DialogActivity.options.fullscreen);
 			assertTrue((game.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);

@@ -97,7 +97,7 @@ public class TitleMenuJobsTest {
 		game.tap(SoccerGame.input.slotT);
 		assertTrue(SoundPlayer.muted);
 		assertTrue(SoccerGame.saveStore.isSet(0, 3));
-		assertEquals(0, SoccerGame.inputHandler.volume);
+		assertEquals(0, SoccerGame.music.volume);
 		game.tap(SoccerGame.input.slotT);
 		assertFalse(SoundPlayer.muted);
 		assertFalse(SoccerGame.saveStore.isSet(0, 3));

@@ -52,7 +52,7 @@ public class TournamentEndingTest {
 			scorers[3] = own;
 		});
 		// the screen records the ranking it is given
-		SoccerGame.board = new Engine(null, 426, 240, 1.5F, 1.5F) {
+		SoccerGame.renderer = new Engine(null, 426, 240, 1.5F, 1.5F) {
 			public void drawRankingOverlay(int[][] entries, String[] names, int selection, float scroll) {
 				ranked = entries;
 				super.drawRankingOverlay(entries, names, selection, scroll);
