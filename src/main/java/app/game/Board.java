@@ -58,7 +58,7 @@ public class Board {
   // Send the picked unit (and possibly a second one) towards the ball's target point
   public static void steerUnits(Racer[] units, Racer[] opponents, Ball ball, int side, int[] picks) {
     // Moves are issued only when all of these hold: the chaser is not ballTarget, fallingBlock or
-    // ball2; the carrier is not a teammate; difficulty is not 15 or 16; the chaser is not
+    // ball2; the carrier is not a teammate; restartCode is not 15 or 16; the chaser is not
     // activeUnit; there is no stoppage; and chaser.state is not 6.
     int targetX = ball.ballX;
     int targetY = ball.ballY;
@@ -66,8 +66,8 @@ public class Board {
     if (!chaser.equals(SoccerGame.ballTarget) && !chaser.equals(SoccerGame.fallingBlock) && !chaser.equals(SoccerGame.ball2)) {
       Racer carrier = SoccerGame.ballTarget;
       if (carrier == null || !carrier.team.equals(chaser.team)) {
-        int difficulty = SoccerGame.difficulty;
-        if (difficulty != 15 && difficulty != 16 && !chaser.equals(SoccerGame.activeUnit) && Racer.contestTimer <= 0) {
+        int restartCode = SoccerGame.restartCode;
+        if (restartCode != 15 && restartCode != 16 && !chaser.equals(SoccerGame.activeUnit) && Racer.contestTimer <= 0) {
           if (chaser.state != 6) {
             if (carrier != null && carrier.shot != null && MapCamera.isPastThreshold(chaser)) {
               if (chaser.controlMode != 1) {
@@ -1066,11 +1066,11 @@ public class Board {
         rush:
         {
           // Breaking out of this block leads to the move to Racer.goalX. That happens when the
-          // state is not 13, 14 or 5, the difficulty test passes and ballDistance is under the
-          // limit. Otherwise it happens only for difficulty 15, 16, or 0 with an activeUnit, and
+          // state is not 13, 14 or 5, the restartCode test passes and ballDistance is under the
+          // limit. Otherwise it happens only for restartCode 15, 16, or 0 with an activeUnit, and
           // only when ballDistance is below 1000.
           if (state != 13 && state != 14 && state != 5) {
-            if (SoccerGame.difficulty != 16 && SoccerGame.difficulty != 15 && (SoccerGame.difficulty != 0 || SoccerGame.activeUnit == null)) {
+            if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.activeUnit == null)) {
               Squad team = keeper.team;
               // Example: nerveStat 50 and rank 3 give (50 + 30) * 2 - 190 = -30, so the limit is
               // timeLimits - 30.
@@ -1080,13 +1080,13 @@ public class Board {
             }
           }
 
-          if (SoccerGame.difficulty != 16 && SoccerGame.difficulty != 15 && (SoccerGame.difficulty != 0 || SoccerGame.activeUnit == null) || ballDistance >= 1000) {
+          if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.activeUnit == null) || ballDistance >= 1000) {
             return;
           }
         }
 
         keeper.moveTo(Racer.goalX, side == 0 ? 1320000 : 95000);
-        if (SoccerGame.difficulty != 16 && SoccerGame.difficulty != 15 && (SoccerGame.difficulty != 0 || SoccerGame.activeUnit == null)) {
+        if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.activeUnit == null)) {
           // A stopped ball calls assistAside on the opposing team's slot 0. A turning ball sets
           // the keeper to top speed and moves state 0 to 1.
           if (ball.z == 0) {
@@ -1113,7 +1113,7 @@ public class Board {
         if (goalie.saveTarget >= 24000 && goalie.saveTimer < SoccerGame.frameDelta * 15
             && MathUtil.distance(goalie.x / 100, goalie.y / 100, ball.x / 100, ball.y / 100) * 100L <= 200000L) {
           if (MathUtil.abs(units[0].x - Racer.goalX) < 80000) {
-            if (SoccerGame.difficulty != 16 && SoccerGame.difficulty != 15 && (SoccerGame.difficulty != 0 || SoccerGame.activeUnit == null)) {
+            if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.activeUnit == null)) {
               Racer current = units[0];
               current.speedLimit = current.topSpeed;
             }
@@ -1152,7 +1152,7 @@ public class Board {
           if (distance < GameTables.thresholds[goalie.team.strengthD] - (50 - goalie.nerveStat) * 200 && MapCamera.inTopZone(ball.x, ball.y, 0)) {
             Racer holder = ball.holder;
             if (holder != null && !units[0].team.equals(holder.team)) {
-              if (SoccerGame.difficulty != 16 && SoccerGame.difficulty != 15 && (SoccerGame.difficulty != 0 || SoccerGame.activeUnit == null)) {
+              if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.activeUnit == null)) {
                 int x;
                 int y;
                 // A ball turning at 30000 or more is met at ballX, ballY. If that point is out of
@@ -1193,7 +1193,7 @@ public class Board {
           if (distance < GameTables.thresholds[goalie.team.strengthD] - (50 - goalie.nerveStat) * 200 && MapCamera.inTopZone(ball.x, ball.y, 1)) {
             Racer holder = ball.holder;
             if (holder != null && !units[0].team.equals(holder.team)) {
-              if (SoccerGame.difficulty != 16 && SoccerGame.difficulty != 15 && (SoccerGame.difficulty != 0 || SoccerGame.activeUnit == null)) {
+              if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.activeUnit == null)) {
                 int x;
                 int y;
                 if (ball.z < 30000) {

@@ -53,8 +53,8 @@ public class Course extends Body {
     public static void updateCoordinates() {
         // Difficulties 15 and 16 drive the lanes from the active move instead of scrolling them.
         // With no active move, nothing changes.
-        if (SoccerGame.difficulty != 15 &&
-                SoccerGame.difficulty != 16) {
+        if (SoccerGame.restartCode != 15 &&
+                SoccerGame.restartCode != 16) {
             int teamStrB = SoccerGame.teams[0].strengthB;
             boolean flag = (teamStrB == 2
                     && SoccerGame.teams[0].direction == 0)

@@ -309,12 +309,12 @@ public class Engine extends RenderTarget {
         graphics.drawToBackBuffer();
         Canvas c = Graphics.backCanvas;
         int lang = SoccerGame.language;
-        if (teams != null && SoccerGame.scratchPair != null) {
-            String score = teamCode(teams[0].teamIndex) + " " + SoccerGame.scratchPair[0] + " - " + SoccerGame.scratchPair[1]
+        if (teams != null && SoccerGame.matchScore != null) {
+            String score = teamCode(teams[0].teamIndex) + " " + SoccerGame.matchScore[0] + " - " + SoccerGame.matchScore[1]
                     + " " + teamCode(teams[1].teamIndex);
             label(c, score, 8 * xScale, 16 * yScale, normalColor, Paint.Align.LEFT);
             // in a shootout, each side's kicks so far under it: O a goal, X a miss
-            for (int side = 0; SoccerGame.difficulty == 16 && side < 2; side++) {
+            for (int side = 0; SoccerGame.restartCode == 16 && side < 2; side++) {
                 StringBuilder kicks = new StringBuilder(teamCode(teams[side].teamIndex) + " ");
                 for (int kick : SoccerGame.kickResults[side]) {
                     kicks.append(kick == 1 ? "O" : kick == 2 ? "X" : "");
@@ -322,7 +322,7 @@ public class Engine extends RenderTarget {
                 label(c, kicks.toString(), 8 * xScale, (30 + side * 14) * yScale, normalColor, Paint.Align.LEFT);
             }
         }
-        int seconds = Math.max(0, SoccerGame.deathCounter) / 1000;
+        int seconds = Math.max(0, SoccerGame.matchClock) / 1000;
         label(c, seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60, (width - 8) * xScale, 16 * yScale,
                 normalColor, Paint.Align.RIGHT);
         if (scene > 0 && scene < GameTables.captions.length && sceneTime < 2000 && GameTables.captions[scene] != null) {
@@ -663,8 +663,8 @@ public class Engine extends RenderTarget {
             text(GameTables.roundNames[Math.max(1, Math.min(7, round)) - 1][lang], baseWidth / 2, 40, Color.WHITE, 11);
         }
         text(GameTables.resultLabels[won ? 0 : 1][lang], baseWidth / 2, 90, Color.YELLOW, 20);
-        if (SoccerGame.scratchPair != null) {
-            text(SoccerGame.scratchPair[0] + " - " + SoccerGame.scratchPair[1], baseWidth / 2, 130, Color.WHITE, 16);
+        if (SoccerGame.matchScore != null) {
+            text(SoccerGame.matchScore[0] + " - " + SoccerGame.matchScore[1], baseWidth / 2, 130, Color.WHITE, 16);
         }
         if (champion) {
             text(GameTables.resultLabels[2][lang], baseWidth / 2, 170, Color.YELLOW, 14);

@@ -208,15 +208,15 @@ public class Racer extends Body {
     if (isOnlyActive(offender)) {
       return 0;
     }
-    if (SoccerGame.comboLevel <= 1) {
+    if (SoccerGame.judgeLevel <= 1) {
       return 0;
     }
     boolean inBox = victim.controlMode == 1 && MapCamera.inBottomZone(victim.x, victim.y, victim.team.direction);
     int lastDefender = Board.secondLowestX(offender.team.slots, true);
     // The last defender, or a racer still recovering from a slide (more than 500 at level 3, more
     // than 1000 at level 4), turns a card into a sending-off. Level 2 clears this below.
-    boolean severe = offender.equals(offender.team.slots[lastDefender]) || offender.recoverTimer > rangeLimits[SoccerGame.comboLevel] / 2;
-    int level = SoccerGame.comboLevel;
+    boolean severe = offender.equals(offender.team.slots[lastDefender]) || offender.recoverTimer > rangeLimits[SoccerGame.judgeLevel] / 2;
+    int level = SoccerGame.judgeLevel;
     boolean repeated = false;
     boolean fromBehind = false;
     switch (level) {
@@ -1086,9 +1086,9 @@ public class Racer extends Body {
       int angle = MathUtil.circularDistance(offender.heading, this.heading, 1280000);
       boolean foul;
       // Facing within a quarter turn (320000) of the tackler counts as a tackle from behind. At
-      // comboLevel 0 there is no foul, and at level 1 there is a free kick but rateIntercept never
+      // judgeLevel 0 there is no foul, and at level 1 there is a free kick but rateIntercept never
       // gives a card.
-      if ((this.controlMode == 1 && MapCamera.inTopZone(this.x, this.y, this.team.direction) || this.controlMode == 1 && this.shot != null && contestTimer > 0 || angle < 320000) && SoccerGame.comboLevel >= 1) {
+      if ((this.controlMode == 1 && MapCamera.inTopZone(this.x, this.y, this.team.direction) || this.controlMode == 1 && this.shot != null && contestTimer > 0 || angle < 320000) && SoccerGame.judgeLevel >= 1) {
         foul = true;
       } else {
         foul = false;
@@ -1118,7 +1118,7 @@ public class Racer extends Body {
         this.diveTimer = 1000;
         int severity = rateIntercept(offender, this);
         if (severity > 0) {
-          // Severity 2 only arises at comboLevel 3 or 4. rateIntercept returns 0 for the last
+          // Severity 2 only arises at judgeLevel 3 or 4. rateIntercept returns 0 for the last
           // active member of a squad, so a squad is never left empty.
           if (severity == 2) {
             SoccerGame.colMap[offender.team.strengthA][offender.slot] = 3;
@@ -1206,8 +1206,8 @@ public class Racer extends Body {
     this.recalcRange(100);
     int pass = this.passStat;
     // assign must have run first, because this reads team. A passStat of 0 counts as 1. Example:
-    // pass 70, base 80 and score 0 give 70 * 80 * 10 * 1 = 56000.
-    int value = (pass == 0 ? 1 : pass) * baseSpeeds[SoccerGame.actionMap[slot][this.team.strengthA]] * 10 * (SoccerGame.score + 1);
+    // pass 70, base 80 and gameTime 0 give 70 * 80 * 10 * 1 = 56000.
+    int value = (pass == 0 ? 1 : pass) * baseSpeeds[SoccerGame.actionMap[slot][this.team.strengthA]] * 10 * (SoccerGame.gameTime + 1);
     this.maxEnergy = value;
     this.reserve = value;
     this.energy = value;
@@ -1734,7 +1734,7 @@ public class Racer extends Body {
           }
         }
         // Running into a loose ball pushes it away
-        if (SoccerGame.difficulty == 0 && contestTimer == 0) {
+        if (SoccerGame.restartCode == 0 && contestTimer == 0) {
           Racer attached = SoccerGame.ball.attached;
           if ((attached == null || this.equals(attached)) && this.state != 13 && this.contactCooldown == 0) {
             Ball ball = SoccerGame.ball;
@@ -1753,7 +1753,7 @@ public class Racer extends Body {
       this.frame = time / 120;
       this.speedLimit = chargeStep;
       if (SoccerGame.ball2 == null) {
-        if (SoccerGame.difficulty != 13 && SoccerGame.difficulty != 14 && SoccerGame.difficulty != 17) {
+        if (SoccerGame.restartCode != 13 && SoccerGame.restartCode != 14 && SoccerGame.restartCode != 17) {
           this.moveState = 2;
         }
       }
@@ -1865,7 +1865,7 @@ public class Racer extends Body {
           this.z = 0;
           // recoverTimer is the value rateIntercept later compares against when judging repeated
           // fouls.
-          this.recoverTimer = rangeLimits[SoccerGame.comboLevel];
+          this.recoverTimer = rangeLimits[SoccerGame.judgeLevel];
         }
       }
     }
@@ -2233,19 +2233,19 @@ public class Racer extends Body {
     if (this.speedLimit > 0) {
       drain = SoccerGame.frameDelta * 2800 / 25;
     }
-    // Energy only changes in difficulty 0 with autoMode 1..3 and a positive deathCounter; autoMode
+    // Energy only changes in restartCode 0 with staminaMode 1..3 and a positive matchClock; staminaMode
     // indexes gearDivisors. Racers other than the ball target recover energy, while the ball
     // target and fallingBlock spend it. The reserve always shrinks, and energy never exceeds it.
-    if (SoccerGame.difficulty == 0 && SoccerGame.autoMode != 0 && SoccerGame.deathCounter > 0) {
+    if (SoccerGame.restartCode == 0 && SoccerGame.staminaMode != 0 && SoccerGame.matchClock > 0) {
       if (!this.equals(SoccerGame.ballTarget) && !this.equals(SoccerGame.fallingBlock)) {
-        this.energy += drain / gearDivisors[SoccerGame.autoMode] * 3 * (this.passStat + 10) / 100;
+        this.energy += drain / gearDivisors[SoccerGame.staminaMode] * 3 * (this.passStat + 10) / 100;
       } else {
-        this.energy -= drain / gearDivisors[SoccerGame.autoMode] * 1000 / (this.passStat + 10);
+        this.energy -= drain / gearDivisors[SoccerGame.staminaMode] * 1000 / (this.passStat + 10);
         if (this.energy <= 0 && this.reserve >= this.maxEnergy * 20 / 100) {
-          this.reserve -= drain / gearDivisors[SoccerGame.autoMode] / 5;
+          this.reserve -= drain / gearDivisors[SoccerGame.staminaMode] / 5;
         }
       }
-      this.reserve -= drain / gearDivisors[SoccerGame.autoMode] * 3 / 5;
+      this.reserve -= drain / gearDivisors[SoccerGame.staminaMode] * 3 / 5;
       if (this.reserve <= 0) {
         this.reserve = 0;
       }

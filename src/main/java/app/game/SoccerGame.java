@@ -39,17 +39,17 @@ import billing.Store;
  */
 public class SoccerGame {
     public static int cycles;
-    public static boolean shortMatch;
+    public static boolean halfTime;
     public static Ball ball;
     public static boolean skipHistory;
     public static int shooterIndex;
     public static int previousFirstTeam;
-    public static boolean keepSides;
+    public static boolean secondHalf;
     public static Shooter activeMove;
     public static boolean skipResultScreen;
     public static int concedingTeam;
     public static int halfTimeTimer;
-    public static boolean paused2;
+    public static boolean halfTimeBreak;
     public static Body[] actors;
     public static int firstTeam;
     public static boolean landscape;
@@ -73,9 +73,9 @@ public class SoccerGame {
     /**
      * Restart code, read and set in updateState. 0 is open play. 2/3 is a throw-in left/right, 4–7
      * a corner, 8–11 a goal kick, 12 a free kick, 13/14 a goal and 15 a penalty. 1/17 is a
-     * kick-off, and 18 is set once deathCounter is below 1000.
+     * kick-off, and 18 is set once matchClock is below 1000.
      */
-    public static int difficulty;
+    public static int restartCode;
     public static int firstShooter;
     public static HudOverlay input;
     public static int stageTimer;
@@ -84,7 +84,7 @@ public class SoccerGame {
     public static StatusPanel promoButton;
     public static int secondShooter;
     public static int savedCursorColumn;
-    public static boolean hasSelection;
+    public static boolean shootoutWon;
     public static int editSlot;
     public static int eventTimer;
     public static boolean setPieceActive;
@@ -144,13 +144,13 @@ public class SoccerGame {
     public static int colIndex;
     public static boolean fadeOutStarted;
     public static Racer corner;
-    public static int score;
+    public static int gameTime;
     public static int cursorRow;
-    public static boolean soundOn;
+    public static boolean guideOn;
     public static int cursorColumn;
     public static int coins;
     public static Assets assets;
-    public static int deathCounter;
+    public static int matchClock;
     public static int editMode;
     public static boolean firstRound;
     public static int baseSize = 240;
@@ -212,12 +212,12 @@ public class SoccerGame {
     public static boolean substitutionMade;
     public static int kickAngle;
     public static ChoiceItem activeStage;
-    public static int counter;
+    public static int controlGuide;
     public static int ballType;
     public static int kickPower;
     public static boolean editingName;
     public static NameEditor nameEditor;
-    public static int phase3;
+    public static int shootoutTurn;
     public static RecentValues scene;
     public static int homeControl;
     public static int[] savedFormation;
@@ -239,12 +239,12 @@ public class SoccerGame {
     public static Shooter[] shooters;
     public static Board[] formations;
     public static float lastDragY;
-    public static int defaultLane;
+    public static int gameLevel;
     public static int wallSize;
     public static Racer ballTarget;
     public static float dragStartY;
     public static int shotType;
-    public static int comboLevel;
+    public static int judgeLevel;
     public static Racer fallingBlock;
     public static boolean won;
     public static int lastPitch;
@@ -275,8 +275,8 @@ public class SoccerGame {
     public static int[][][] blocked = new int[8][6][2];
     public static int[] teamRatings = new int[32];
     public static int[][] colorTable = new int[32][7];
-    public static int[] scratchPair = new int[2];
-    public static int[] colTable = new int[2];
+    public static int[] matchScore = new int[2];
+    public static int[] shootoutScore = new int[2];
     public static int[][] goalCounts = new int[53][26];
     public static byte[][] levelTable = new byte[53][26];
     public static byte[][] actionMap = new byte[26][2];
@@ -325,7 +325,7 @@ public class SoccerGame {
     public static int moveCooldown;
     public static Racer ballReset;
     public static boolean skipFoulOwner;
-    public static int autoMode;
+    public static int staminaMode;
 
     // A team lacks players when fewer than 11 of its 26 have at most one card.
     public boolean lacksPlayers(int team) {
@@ -828,7 +828,7 @@ public class SoccerGame {
                     kicked.currentTarget = null;
                     kicked.controlled = false;
                     activeActor = kicked;
-                    // Leaving with scene 3 still set lets the block at 673 reset difficulty and
+                    // Leaving with scene 3 still set lets the block at 673 reset restartCode and
                     // restore the match buttons.
                     break;
                 }
@@ -939,7 +939,7 @@ public class SoccerGame {
             }
         }
         if (loop.isRunning() && scene.isCurrent(3)) {
-            difficulty = 0;
+            restartCode = 0;
             setupMatchButtons();
         }
     }
@@ -1191,13 +1191,13 @@ public class SoccerGame {
         if (!spectating) {
             handleToggleKey(keys);
             // While phase 0 is active and any of bits 0xf07 are held, the pad is hidden; otherwise
-            // it follows soundOn.
-            if ((keys & 0xf07) != 0 && difficulty == 0) {
+            // it follows guideOn.
+            if ((keys & 0xf07) != 0 && restartCode == 0) {
                 showPad(false);
                 input.setHighlighted(false);
             } else {
-                showPad(soundOn);
-                input.setHighlighted(soundOn);
+                showPad(guideOn);
+                input.setHighlighted(guideOn);
             }
         }
         if (spectating) {
@@ -1334,7 +1334,7 @@ public class SoccerGame {
                 return;
             }
             if (gameMode == 3) {
-                deathCounter = 0;
+                matchClock = 0;
                 countdown = 0;
             }
             pauseAndRefresh();
@@ -1344,7 +1344,7 @@ public class SoccerGame {
             }
             boolean watchingNow = spectating;
             if (watchingNow) {
-                defaultLane = 3;
+                gameLevel = 3;
             }
             // Ticket count lives in save slot 0 key 48 and its flag in key 47. With the flag at 1,
             // a count of 3 becomes 2; reaching 0 also clears the flag and setting 6. With the flag
@@ -1403,7 +1403,7 @@ public class SoccerGame {
         }
         setupMatchButtons();
         // Cup mode (3) and phase 16 skip play entirely and go straight to endMatch.
-        if (gameMode != 3 && difficulty != 16) {
+        if (gameMode != 3 && restartCode != 16) {
             // State is restored when resuming or when the clock is not running, and before
             // loop.start, so the loop begins from the restored frame.
             if (loaded || !loop.isRunning()) {
@@ -1491,7 +1491,7 @@ public class SoccerGame {
                 }
                 // Phase 18 skips this first team update. The second update below runs on every
                 // frame.
-                if (difficulty != 18) {
+                if (restartCode != 18) {
                     if (Racer.contestTimer == 0) {
                         Squad[] sides = teams;
                         sides[0].delegateUpdate(ball, sides[1].slots, false, true);
@@ -1557,7 +1557,7 @@ public class SoccerGame {
                 // half of regular time; in every other case sound 9 plays for 4000.
                 if (timeLeft <= 4000 && !whistleSounded) {
                     whistleSounded = true;
-                    if (shortMatch && !keepSides) {
+                    if (halfTime && !secondHalf) {
                         sfx.playIfIdle(10, 3000);
                     } else {
                         sfx.playIfIdle(9, 4000);
@@ -1593,14 +1593,14 @@ public class SoccerGame {
     public void endMatch() {
         // With HALF TIME on, the first period ends in the half-time break: the second period is
         // set up, then the pause menu, which now offers substitutions.
-        if (shortMatch && !keepSides && gameMode != 3 && difficulty != 16) {
+        if (halfTime && !secondHalf && gameMode != 3 && restartCode != 16) {
             startNextPeriod();
             fadeOutStarted = false;
             battleOver = true;
-            paused2 = true;
+            halfTimeBreak = true;
             scene.push(4);
             runMainLoop();
-            paused2 = false;
+            halfTimeBreak = false;
             if (loop.isRunning() && scene.isCurrent(3)) {
                 setupMatchButtons();
             }
@@ -1608,12 +1608,12 @@ public class SoccerGame {
         }
         // A penalty game, and a drawn knockout match of the tournament, go to the shootout; a
         // shootout won counts as a win.
-        if (gameMode == 3 || difficulty == 16 || gameMode == 1 && round >= 3 && scratchPair[0] == scratchPair[1]) {
+        if (gameMode == 3 || restartCode == 16 || gameMode == 1 && round >= 3 && matchScore[0] == matchScore[1]) {
             runShootout(false);
             if (!loop.isRunning() || !scene.isCurrent(3)) {
                 return;
             }
-            hasSelection = colTable[0] > colTable[1];
+            shootoutWon = shootoutScore[0] > shootoutScore[1];
         }
         if (spectating) {
             activeTeamId = previousTeam;
@@ -1656,7 +1656,7 @@ public class SoccerGame {
             Racer.resetFocus();
             // After a goal (17) the side that conceded kicks off; at the start of a period the
             // side setupTeams drew.
-            kickingTeam = difficulty == 17 ? concedingTeam : firstTeam;
+            kickingTeam = restartCode == 17 ? concedingTeam : firstTeam;
             activeSide = kickingTeam == 0 ? 1 : 0;
             Squad kicking = teams[kickingTeam];
             int side = kicking.direction;
@@ -1723,7 +1723,7 @@ public class SoccerGame {
             loop.waitFrame(frameDelta);
         }
         if (loop.isRunning() && scene.isCurrent(3)) {
-            difficulty = 0;
+            restartCode = 0;
         }
     }
 
@@ -1789,7 +1789,7 @@ public class SoccerGame {
         // Each side plays its formation grid through a Board of its own. Side 0's end is YOUR
         // END (0 down, 1 up, 2 random), and the next period swaps the ends.
         int end = options.getValue(0, 4);
-        if (keepSides) {
+        if (secondHalf) {
             end = teams[0].direction == 0 ? 1 : 0;
         } else if (end == 2) {
             end = MiscUtils.nextRandom(2);
@@ -1882,7 +1882,7 @@ public class SoccerGame {
             if (entry[0] == activeTeamId) {
                 int score = entry[1];
                 if (score >= 0) {
-                    int[] pair = scratchPair;
+                    int[] pair = matchScore;
                     pair[0] = score;
                     // the opponent sits in the neighbouring slot of the same pair
                     if (slot % 2 == 1) {
@@ -1890,28 +1890,28 @@ public class SoccerGame {
                     } else {
                         pair[1] = slots[slot + 1][1];
                     }
-                    // Only a tied pair is resolved. A simulated shootout supplies colTable, which is
-                    // then ordered so that outcome 1 leaves colTable[0] at least colTable[1], and
+                    // Only a tied pair is resolved. A simulated shootout supplies shootoutScore, which is
+                    // then ordered so that outcome 1 leaves shootoutScore[0] at least shootoutScore[1], and
                     // any other outcome leaves it at most.
                     if (score == pair[1]) {
                         runShootout(true);
                         int outcome = angleTable[slot][2];
                         boolean swap;
                         if (outcome == 1) {
-                            swap = colTable[0] < colTable[1];
+                            swap = shootoutScore[0] < shootoutScore[1];
                         } else {
-                            swap = colTable[0] > colTable[1];
+                            swap = shootoutScore[0] > shootoutScore[1];
                         }
                         if (swap) {
-                            int[] scores = colTable;
+                            int[] scores = shootoutScore;
                             int first = scores[0];
                             scores[0] = scores[1];
                             scores[1] = first;
                         }
-                        hasSelection = colTable[0] > colTable[1];
+                        shootoutWon = shootoutScore[0] > shootoutScore[1];
                         return;
                     }
-                    // Untied scores leave colTable and hasSelection unchanged.
+                    // Untied scores leave shootoutScore and shootoutWon unchanged.
                     return;
                 }
             }
@@ -2068,7 +2068,7 @@ public class SoccerGame {
         sfx.playWithRate(13, music.volume);
         // Event 13 and any other goal event credit opposite teams. The side of team 0 decides
         // which team that is.
-        if (difficulty == 13) {
+        if (restartCode == 13) {
             if (teams[0].direction == 0) {
                 concedingTeam = 1;
                 scoringTeam = 0;
@@ -2083,7 +2083,7 @@ public class SoccerGame {
             concedingTeam = 1;
             scoringTeam = 0;
         }
-        scratchPair[scoringTeam]++;
+        matchScore[scoringTeam]++;
         // counts as an own goal unless the last touch came from the scoring team
         ownGoal = true;
         Racer lastTouch = Racer.leader;
@@ -2095,7 +2095,7 @@ public class SoccerGame {
             tackler = lastTouch;
             ownGoal = false;
         }
-        difficulty = 17;
+        restartCode = 17;
         ballTarget = null;
         fallingBlock = null;
     }
@@ -2266,7 +2266,7 @@ public class SoccerGame {
     }
 
     public void playGoalKick() {
-        int event = difficulty;
+        int event = restartCode;
         // Events 8 and 9 are taken at kickY 156000, and 10 and 11 at 1260000. topEnd chooses
         // the taker offset, the aim key directions and the starting angle.
         boolean topEnd = event == 8 || event == 9;
@@ -2294,7 +2294,7 @@ public class SoccerGame {
             others.invokeAction(formations[activeSide], others.direction, 3, teams[kickingTeam].direction);
             kickX = 0;
             kickY = 0;
-            switch (difficulty) {
+            switch (restartCode) {
                 case 8:
                     kickX = 340000;
                     kickY = 156000;
@@ -2454,7 +2454,7 @@ public class SoccerGame {
                     kickedBall.controlled = false;
                     activeActor = kickedBall;
                     // Leaving the loop here with the scene still 3 makes the code after it reset
-                    // difficulty and resume play. If kick returns false, the same kick is tried
+                    // restartCode and resume play. If kick returns false, the same kick is tried
                     // again on the next frame.
                     break;
                 }
@@ -2553,7 +2553,7 @@ public class SoccerGame {
         // The loop also ends when the scene changes or the game loop stops. Only a finished kick
         // in scene 3 returns to open play.
         if (loop.isRunning() && scene.isCurrent(3)) {
-            difficulty = 0;
+            restartCode = 0;
             setupMatchButtons();
         }
     }
@@ -3617,12 +3617,12 @@ public class SoccerGame {
                                 rate = 0;
                             }
                             int rank = Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][SoccerGame.teams[side].teamIndex]];
-                            int hp = SoccerGame.defaultLane;
+                            int hp = SoccerGame.gameLevel;
                             int v;
                             if (SoccerGame.teams[side].strengthB == 2) {
                                 v = SoccerGame.teams[side].slots[i].tackleStat * rank / 100;
                                 // With strengthB 2 the dribbleTable row comes from rank/3 instead
-                                // of defaultLane. Both must lie within the table.
+                                // of gameLevel. Both must lie within the table.
                                 hp = rank / 3;
                             } else {
                                 // For example, skill 5 gives -1, which is raised to 0 below so it
@@ -3857,8 +3857,8 @@ public class SoccerGame {
                                             if (level > 9) {
                                                 level = 9;
                                             }
-                                            if (GameTables.passTable[SoccerGame.defaultLane][level] <= tmpAngle
-                                                    && distToEnemy >= GameTables.shootTable[SoccerGame.defaultLane][Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][SoccerGame.ballTarget.team.teamIndex]]]) {
+                                            if (GameTables.passTable[SoccerGame.gameLevel][level] <= tmpAngle
+                                                    && distToEnemy >= GameTables.shootTable[SoccerGame.gameLevel][Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][SoccerGame.ballTarget.team.teamIndex]]]) {
                                                 if (MiscUtils.nextRandom(4) == 0) {
                                                     if (MapCamera.inZone(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, SoccerGame.ballTarget.team.direction)) {
                                                         SoccerGame.ballTarget.planRoute();
@@ -3922,7 +3922,7 @@ public class SoccerGame {
         if (s) {
             if (teams[0].strengthB == 1) {
                 teams[0].strengthB = 2;
-                teams[0].strengthD = defaultLane;
+                teams[0].strengthD = gameLevel;
                 // When holding starts, phase 2 is stepped back to 1 only if ball2 belongs to team
                 // 0.
                 if ((ball2 != null) && (ball2.team.strengthA == 0) && kickPhase == 2) {
@@ -3954,7 +3954,7 @@ public class SoccerGame {
         loop.start();
         // In the final, finalRow also does the job of ownRow. It stays -1 when the final is
         // simulated, so a drawn simulated final is settled by the coin flip rather than by
-        // hasSelection.
+        // shootoutWon.
         int finalRow = -1;
         switch (round) {
 
@@ -3978,27 +3978,27 @@ public class SoccerGame {
                         return;
                     }
                     int[] goals = new int[2];
-                    // The active team's match takes the stored scratchPair score unless fastSim
+                    // The active team's match takes the stored matchScore score unless fastSim
                     // holds. In the knockout rounds below, only isStageClear forces that match to
                     // be simulated.
                     boolean fastSim = lacksPlayers(activeTeamId) || isStageClear;
                     if (activeTeamId == gridC[rowIndex][colIndex][0] && !fastSim) {
-                        goals[0] = scratchPair[0];
-                        goals[1] = scratchPair[1];
+                        goals[0] = matchScore[0];
+                        goals[1] = matchScore[1];
                     } else if (activeTeamId == gridC[rowIndex][colIndex][1] && !fastSim) {
-                        goals[0] = scratchPair[1];
-                        goals[1] = scratchPair[0];
+                        goals[0] = matchScore[1];
+                        goals[1] = matchScore[0];
                     } else {
                         goals = runBattle(gridC[rowIndex][colIndex][0], gridC[rowIndex][colIndex][1]);
 
                         // keep the active team's stored result in step with the simulated one
                         if (isStageClear) {
                             if (activeTeamId == gridC[rowIndex][colIndex][0]) {
-                                scratchPair[0] = goals[0];
-                                scratchPair[1] = goals[1];
+                                matchScore[0] = goals[0];
+                                matchScore[1] = goals[1];
                             } else if (activeTeamId == gridC[rowIndex][colIndex][1]) {
-                                scratchPair[0] = goals[1];
-                                scratchPair[1] = goals[0];
+                                matchScore[0] = goals[1];
+                                matchScore[1] = goals[0];
                             }
                         }
                     }
@@ -4101,28 +4101,28 @@ public class SoccerGame {
                 int ownRow;
                 int otherRow;
                 if (activeTeamId == angleTable[rowIndex][0] && !isStageClear) {
-                    goals[0] = scratchPair[0];
-                    goals[1] = scratchPair[1];
+                    goals[0] = matchScore[0];
+                    goals[1] = matchScore[1];
                     ownRow = rowIndex;
                     otherRow = rowIndex + 1;
                 } else if (activeTeamId == angleTable[rowIndex + 1][0] && !isStageClear) {
-                    goals[0] = scratchPair[1];
-                    goals[1] = scratchPair[0];
+                    goals[0] = matchScore[1];
+                    goals[1] = matchScore[0];
                     ownRow = rowIndex + 1;
                     otherRow = rowIndex;
                 } else {
                     goals = runBattle(angleTable[rowIndex][0], angleTable[rowIndex + 1][0]);
                     if (isStageClear) {
                         if (activeTeamId == angleTable[rowIndex][0]) {
-                            scratchPair[0] = goals[0];
-                            scratchPair[1] = goals[1];
+                            matchScore[0] = goals[0];
+                            matchScore[1] = goals[1];
                         } else if (activeTeamId == angleTable[rowIndex + 1][0]) {
-                            scratchPair[0] = goals[1];
-                            scratchPair[1] = goals[0];
+                            matchScore[0] = goals[1];
+                            matchScore[1] = goals[0];
                         }
                     }
                     // -1 marks a simulated match, so a draw goes to the coin flip below instead of
-                    // to hasSelection.
+                    // to shootoutWon.
                     otherRow = -1;
                     ownRow = -1;
                 }
@@ -4134,9 +4134,9 @@ public class SoccerGame {
                 if (goals[0] < goals[1]) {
                     therow2 = rowIndex + 1;
                 }  else if (goals[0] == goals[1]) {
-                    // a draw of the active team goes its way only when hasSelection is set
+                    // a draw of the active team goes its way only when shootoutWon is set
                     if (ownRow >= 0) {
-                        if (!hasSelection)
+                        if (!shootoutWon)
                             ownRow = otherRow;
                         therow2 = ownRow;
                     } else if (MiscUtils.nextRandom(2) == 0)  therow2 = rowIndex + 1;
@@ -4195,24 +4195,24 @@ public class SoccerGame {
                 int ownRow;
                 int otherRow;
                 if (activeTeamId == angleTable[rowIndex + 16][0] && !isStageClear) {
-                    goals[0] = scratchPair[0];
-                    goals[1] = scratchPair[1];
+                    goals[0] = matchScore[0];
+                    goals[1] = matchScore[1];
                     ownRow = rowIndex + 16;
                     otherRow = rowIndex + 17;
                 } else if (activeTeamId == angleTable[rowIndex + 1 + 16][0] && !isStageClear) {
-                    goals[0] = scratchPair[1];
-                    goals[1] = scratchPair[0];
+                    goals[0] = matchScore[1];
+                    goals[1] = matchScore[0];
                     ownRow = rowIndex + 17;
                     otherRow = rowIndex + 16;
                 } else {
                     goals = runBattle(angleTable[rowIndex + 16][0], angleTable[rowIndex + 1 + 16][0]);
                     if (isStageClear) {
                         if (activeTeamId == angleTable[rowIndex + 16][0]) {
-                            scratchPair[0] = goals[0];
-                            scratchPair[1] = goals[1];
+                            matchScore[0] = goals[0];
+                            matchScore[1] = goals[1];
                         } else if (activeTeamId == angleTable[rowIndex + 1 + 16][0]) {
-                            scratchPair[0] = goals[1];
-                            scratchPair[1] = goals[0];
+                            matchScore[0] = goals[1];
+                            matchScore[1] = goals[0];
                         }
                     }
                     ownRow = -1;
@@ -4225,7 +4225,7 @@ public class SoccerGame {
                     therow3 = rowIndex + 1 + 16;
                 } else if (goals[0] == goals[1]) {
                     if (ownRow >= 0) {
-                        if (!hasSelection)
+                        if (!shootoutWon)
                             ownRow = otherRow;
                         therow3 = ownRow;
                     } else {
@@ -4284,13 +4284,13 @@ public class SoccerGame {
                 int ownRow;
                 int otherRow;
                 if (activeTeamId == angleTable[24 + rowIndex][0] && !isStageClear) {
-                    goals[0] = scratchPair[0];
-                    goals[1] = scratchPair[1];
+                    goals[0] = matchScore[0];
+                    goals[1] = matchScore[1];
                     ownRow = rowIndex + 24;
                     otherRow = rowIndex + 25;
                 } else if (activeTeamId == angleTable[25 + rowIndex][0] && !isStageClear) {
-                    goals[0] = scratchPair[1];
-                    goals[1] = scratchPair[0];
+                    goals[0] = matchScore[1];
+                    goals[1] = matchScore[0];
                     ownRow = rowIndex + 25;
                     otherRow = rowIndex + 24;
                 } else {
@@ -4298,11 +4298,11 @@ public class SoccerGame {
                         angleTable[rowIndex + 24][0], angleTable[rowIndex + 1 + 24][0]);
                     if (isStageClear) {
                         if (activeTeamId == angleTable[rowIndex + 24][0]) {
-                            scratchPair[0] = goals[0];
-                            scratchPair[1] = goals[1];
+                            matchScore[0] = goals[0];
+                            matchScore[1] = goals[1];
                         } else if (activeTeamId == angleTable[rowIndex + 1 + 24][0]) {
-                            scratchPair[0] = goals[1];
-                            scratchPair[1] = goals[0];
+                            matchScore[0] = goals[1];
+                            matchScore[1] = goals[0];
                         }
                     }
                     ownRow = -1;
@@ -4315,7 +4315,7 @@ public class SoccerGame {
                     therow4 = rowIndex + 1 + 24;
                 } else if (goals[0] == goals[1]) {
                     if (ownRow >= 0) {
-                        if (!hasSelection)
+                        if (!shootoutWon)
                             ownRow = otherRow;
                         therow4 = ownRow;
                     } else {
@@ -4371,13 +4371,13 @@ public class SoccerGame {
                 int[] goals = new int[2];
                 int otherRow;
                 if (activeTeamId == angleTable[28][0] && !isStageClear) {
-                    goals[0] = scratchPair[0];
-                    goals[1] = scratchPair[1];
+                    goals[0] = matchScore[0];
+                    goals[1] = matchScore[1];
                     otherRow = 29;
                     finalRow = 28;
                 } else if (activeTeamId == angleTable[29][0] && !isStageClear) {
-                    goals[0] = scratchPair[1];
-                    goals[1] = scratchPair[0];
+                    goals[0] = matchScore[1];
+                    goals[1] = matchScore[0];
                     otherRow = 28;
                     finalRow = 29;
                 } else {
@@ -4385,11 +4385,11 @@ public class SoccerGame {
                         angleTable[28][0], angleTable[29][0]);
                     if (isStageClear) {
                         if (activeTeamId == angleTable[28][0]) {
-                            scratchPair[0] = goals[0];
-                            scratchPair[1] = goals[1];
+                            matchScore[0] = goals[0];
+                            matchScore[1] = goals[1];
                         } else if (activeTeamId == angleTable[29][0]) {
-                            scratchPair[0] = goals[1];
-                            scratchPair[1] = goals[0];
+                            matchScore[0] = goals[1];
+                            matchScore[1] = goals[0];
                         }
                     }
                     otherRow = -1;
@@ -4402,7 +4402,7 @@ public class SoccerGame {
                     finalRow = 29;
                 }  else if (goals[0] == goals[1]) {
                     if (finalRow >= 0) {
-                        if (!hasSelection)
+                        if (!shootoutWon)
                             finalRow = otherRow;
                     } else {
                         if (MiscUtils.nextRandom(2) == 0) {
@@ -4611,7 +4611,7 @@ public class SoccerGame {
 			continuing = true;
 		}
 
-		if (paused2)
+		if (halfTimeBreak)
 		{
 			music.play(0, true, false);
 		}
@@ -4675,8 +4675,8 @@ public class SoccerGame {
 		setupLights(inMatch);
 
 		// Clearing loaded makes the next entry rerun the setup block. This happens outside a match
-		// or while paused2 is set.
-		if ((!inMatch) || (paused2))
+		// or while halfTimeBreak is set.
+		if ((!inMatch) || (halfTimeBreak))
 		{
 			loaded = false;
 			running = false;
@@ -5043,9 +5043,9 @@ public class SoccerGame {
 				int row = cursorRow;
 
 				// Only field rows can start a move here. In a match, this also needs fewer than 5
-				// substitutions in countsA[0], and fewer than 3 in countsB[0] unless paused2 is
+				// substitutions in countsA[0], and fewer than 3 in countsB[0] unless halfTimeBreak is
 				// set.
-				if ((positions[row] >= 0) && ((countsA[0] < 5) || (!inMatch)) && ((countsB[0] < 3) || (!paused2) || (!inMatch)))
+				if ((positions[row] >= 0) && ((countsA[0] < 5) || (!inMatch)) && ((countsB[0] < 3) || (!halfTimeBreak) || (!inMatch)))
 				{
 					if (choosingKeeper)
 					{
@@ -5119,7 +5119,7 @@ public class SoccerGame {
 					sfx.playSound(3);
 				}
 				else if (((!inMatch) && (cellValue <= 1))
-						|| ((inMatch) && (countsA[0] < 5) && ((countsB[0] < 3) || (paused2)) && (cellValue <= 1) && (isValidCell(0, row))))
+						|| ((inMatch) && (countsA[0] < 5) && ((countsB[0] < 3) || (halfTimeBreak)) && (cellValue <= 1) && (isValidCell(0, row))))
 				{
 					editMode = 2;
 					selectedRow = cursorRow;
@@ -5132,7 +5132,7 @@ public class SoccerGame {
 
 					// Explains the limits only when a count limit, not the cell value, caused the
 					// refusal.
-					if ((inMatch) && ((countsA[0] >= 5) || ((!paused2) && (countsB[0] >= 3))))
+					if ((inMatch) && ((countsA[0] >= 5) || ((!halfTimeBreak) && (countsB[0] >= 3))))
 					{
 						input.resetAll();
 
@@ -5226,8 +5226,8 @@ public class SoccerGame {
 				}
 
 				// countsB[0] goes up at most once per visit to this screen in which a substitution
-				// was made, and not while paused2 is set.
-				if ((substitutionMade) && (!paused2))
+				// was made, and not while halfTimeBreak is set.
+				if ((substitutionMade) && (!halfTimeBreak))
 				{
 					countsB[0]++;
 				}
@@ -5757,14 +5757,14 @@ public class SoccerGame {
 	} 
 	
 	public final void tickMessageTimer() {
-		int oldSlotCheckTimer = deathCounter;
+		int oldSlotCheckTimer = matchClock;
 		// Counts down by the frame time and stops at 0, so 10 with a delta of 16 gives 0, not -6.
-		if ((deathCounter = oldSlotCheckTimer - frameDelta) < 0) {
-			deathCounter = 0;
+		if ((matchClock = oldSlotCheckTimer - frameDelta) < 0) {
+			matchClock = 0;
 		}
 		// introVelocity advances only while the counter is positive and side 0 holds the ball. A
 		// null ball or holder skips it.
-		if (deathCounter > 0 && ball != null && ball.holder != null && ball.holder.team.strengthA == 0) {
+		if (matchClock > 0 && ball != null && ball.holder != null && ball.holder.team.strengthA == 0) {
 			introVelocity += frameDelta;
 		}
 	}
@@ -6588,7 +6588,7 @@ public class SoccerGame {
 			if (MapCamera.mode != lastPitch)
 				MapCamera.commitPosition();
 
-			difficulty = 0;
+			restartCode = 0;
 			setupMatchButtons();
 		}
 	}
@@ -6627,7 +6627,7 @@ public class SoccerGame {
 		if (spectating) {
 			offsetX2 = 2;
 			round = 0;
-			shortMatch = false;
+			halfTime = false;
 			resetRecords();
 			resetRow(0);
 			resetRow(1);
@@ -6639,7 +6639,7 @@ public class SoccerGame {
 			if (gameMode == 1)
 				activeTarget = pickOpponent();
 
-			shortMatch = options.getValue(0, 2) == 1;
+			halfTime = options.getValue(0, 2) == 1;
 
 			if (gameMode != 1)
 				resetRow(0);
@@ -6648,20 +6648,20 @@ public class SoccerGame {
 		}
 
 		loadSettings(false);
-		comboLevel = options.getValue(0, 6);
+		judgeLevel = options.getValue(0, 6);
 
 		// A roll of 5 is replaced by 2 plus nextRandom(3).
-		if (comboLevel == 5) {
-			comboLevel = 2 + MiscUtils.nextRandom(3);
+		if (judgeLevel == 5) {
+			judgeLevel = 2 + MiscUtils.nextRandom(3);
 		}
 
-		keepSides = paused2 = false;
+		secondHalf = halfTimeBreak = false;
 
 		MapCamera.loadMap(assets.context);
 		balls = Course.createAll();
 
 		awayTeams = PlayerSprite.createAll();
-		difficulty = 1;
+		restartCode = 1;
 
 		ball = new Ball();
 		ball.reset(444000, 708000, 0);
@@ -6674,7 +6674,7 @@ public class SoccerGame {
 		buildSpriteList();
 		MapCamera.offsets[0] = MapCamera.thresholdA;
 		MapCamera.offsets[1] = MapCamera.thresholdA;
-		soundOn = counter == 1;
+		guideOn = controlGuide == 1;
 
 		playerGoals = new int[2][26];
 		colMap = new int[2][26];
@@ -6703,16 +6703,16 @@ public class SoccerGame {
 		ballOwner = null;
 		corner = null;
 		goalkeeper = null;
-		hasSelection = false;
-		scratchPair[0] = scratchPair[1] = 0;
-		// Match length is (score + 1) * 60000. For example, score 2 gives 180000, or 90000 for a
+		shootoutWon = false;
+		matchScore[0] = matchScore[1] = 0;
+		// Match length is (gameTime + 1) * 60000. For example, gameTime 2 gives 180000, or 90000 for a
 		// short match.
-		deathCounter = (score + 1) * 60000;
+		matchClock = (gameTime + 1) * 60000;
 
-		if (shortMatch)
-			deathCounter = deathCounter / 2;
+		if (halfTime)
+			matchClock = matchClock / 2;
 
-		timeLeft = deathCounter;
+		timeLeft = matchClock;
 		countdown = 0;
 		introVelocity = 0;
 		whistleSounded = false;
@@ -6728,7 +6728,7 @@ public class SoccerGame {
 		if (!loaded) {
 			if (!simOnly) {
 				renderer.setScene(6);// game screen
-				difficulty = 16;
+				restartCode = 16;
 			}
 
 			firstShooter = 0;
@@ -6739,17 +6739,17 @@ public class SoccerGame {
 				secondShooter = 0;
 			}
 
-			// colTable holds each side's shootout goals, and both start at 0.
-			colTable[firstShooter] = colTable[secondShooter] = 0;
+			// shootoutScore holds each side's shootout goals, and both start at 0.
+			shootoutScore[firstShooter] = shootoutScore[secondShooter] = 0;
 			kickResults = new int[2][10 + 9];
 			shootoutRound = 0;
-			phase3 = 0;
+			shootoutTurn = 0;
 		}
 
 		// A simulated shootout ignores the clock and timer state and runs until a break decides
 		// it.
 		while ((scene.isCurrent(3) && loop.isRunning()) || simOnly) {
-			if (phase3 == 0) {
+			if (shootoutTurn == 0) {
 				teams[firstShooter].direction = 0;
 				teams[secondShooter].direction = 1;
 
@@ -6759,7 +6759,7 @@ public class SoccerGame {
 					int rnd = MiscUtils.nextRandom(teams[secondShooter].slots[0].nerveStat * 3 + 1);
 
 					if (rnd >= 100) {
-						colTable[firstShooter]++;
+						shootoutScore[firstShooter]++;
 					}
 				} else {
 					playPenalty(firstShooter, secondShooter, shootoutRound);
@@ -6768,20 +6768,20 @@ public class SoccerGame {
 				}
 
 				// stop early once one side can no longer catch up
-				if (shootoutRound < 5 && colTable[firstShooter] + 4 - shootoutRound < colTable[secondShooter]) {
+				if (shootoutRound < 5 && shootoutScore[firstShooter] + 4 - shootoutRound < shootoutScore[secondShooter]) {
 					break;
 				}
 
 				// The second side has not kicked this round yet, so it still has 5 - shootoutRound
 				// kicks. For example, round 3 with 4 to 0 gives 0 + 2 < 4, and the shootout stops.
-				if (shootoutRound < 5 && colTable[secondShooter] + 5 - shootoutRound < colTable[firstShooter]) {
+				if (shootoutRound < 5 && shootoutScore[secondShooter] + 5 - shootoutRound < shootoutScore[firstShooter]) {
 					break;
 				}
 
-				phase3 = 1;
+				shootoutTurn = 1;
 			}
 
-			if (phase3 == 1) {
+			if (shootoutTurn == 1) {
 				teams[firstShooter].direction = 1;
 				teams[secondShooter].direction = 0;
 
@@ -6789,7 +6789,7 @@ public class SoccerGame {
 					int rnd = MiscUtils.nextRandom(teams[firstShooter].slots[0].nerveStat * 3 + 1);
 
 					if (rnd >= 100) {
-						colTable[secondShooter]++;
+						shootoutScore[secondShooter]++;
 					}
 				} else {
 					playPenalty(secondShooter, firstShooter, shootoutRound);
@@ -6801,24 +6801,24 @@ public class SoccerGame {
 
 				// After both kicks and the increment, each side has 5 - shootoutRound kicks left,
 				// so the same unreachable test applies symmetrically.
-				if (shootoutRound <= 5 && colTable[secondShooter] + 5 - shootoutRound < colTable[firstShooter])
+				if (shootoutRound <= 5 && shootoutScore[secondShooter] + 5 - shootoutRound < shootoutScore[firstShooter])
 					break;
 
-				if (shootoutRound <= 5 && colTable[firstShooter] + 5 - shootoutRound < colTable[secondShooter])
+				if (shootoutRound <= 5 && shootoutScore[firstShooter] + 5 - shootoutRound < shootoutScore[secondShooter])
 					break;
 
 				// sudden death after five rounds each
-				if (shootoutRound >= 5 && colTable[firstShooter] != colTable[secondShooter])
+				if (shootoutRound >= 5 && shootoutScore[firstShooter] != shootoutScore[secondShooter])
 					break;
 
-				phase3 = 0;
+				shootoutTurn = 0;
 			}
 		}
 
 		// Frame and screen handling apply only when the shootout was played, not simulated.
 		if (!simOnly) {
 			if (loop.isRunning() && scene.isCurrent(3)) {
-				difficulty = 0;
+				restartCode = 0;
 
 				setupMatchButtons();
 			}
@@ -6828,9 +6828,9 @@ public class SoccerGame {
 	public void startNextPeriod() {
 		// Set before setupTeams so the sides are swapped against previousFirstTeam rather than
 		// redrawn.
-		keepSides = true;
+		secondHalf = true;
 		setAlternateView(true);
-		difficulty = 1;
+		restartCode = 1;
 		(ball = new Ball()).reset(444000, 708000, 0);
 		ball.setBallType(ballType);
 		randomizeFlags();
@@ -6865,13 +6865,13 @@ public class SoccerGame {
 		corner = null;
 		goalkeeper = null;
 
-		// score counts from zero in minutes, so 2 gives 3 minutes = 180000 ms, and short
+		// gameTime counts from zero in minutes, so 2 gives 3 minutes = 180000 ms, and short
 		// matches halve that to 90000.
-		int fullTime = deathCounter = (score + 1) * 60000;
-		if (shortMatch) {
-			deathCounter = fullTime / 2;
+		int fullTime = matchClock = (gameTime + 1) * 60000;
+		if (halfTime) {
+			matchClock = fullTime / 2;
 		}
-		timeLeft = deathCounter;
+		timeLeft = matchClock;
 		countdown = 0;
 		whistleSounded = false;
 
@@ -7209,7 +7209,7 @@ public class SoccerGame {
 
 	public final void resumeState() {
 		// Each game state re-enters the routine that drives it; unlisted states do nothing.
-		switch (difficulty) {
+		switch (restartCode) {
 			case 1, 17 -> startKickOff();
 			case 2, 3 -> playThrowIn();
 			case 4, 5, 6, 7 -> playCornerKick();
@@ -7225,7 +7225,7 @@ public class SoccerGame {
 	public void setupTeams() {
 		int draw = options.getValue(0, 3);
 
-		if (!keepSides) {
+		if (!secondHalf) {
 			switch (draw) {
 				case 0 -> firstTeam = 0;
 				case 1 -> firstTeam = 1;
@@ -7236,7 +7236,7 @@ public class SoccerGame {
 				}
 			}
 
-			// The first team is remembered so a following call with keepSides set can swap the
+			// The first team is remembered so a following call with secondHalf set can swap the
 			// sides.
 			scoringTeam = ((previousFirstTeam = firstTeam) == 0) ? 1 : 0;
 		} else {
@@ -7278,7 +7278,7 @@ public class SoccerGame {
 		if (running) {
 			// 444000 is the x the ball is placed at for kickoff; in state 16 the camera centres on
 			// it horizontally at a fixed y.
-			if (difficulty == 16) {
+			if (restartCode == 16) {
 				MapCamera.setPosition(444000 - MapCamera.viewWidth / 2, 28000);
 			} else {
 				MapCamera.centerOn(ball);
@@ -7532,9 +7532,9 @@ public class SoccerGame {
 
 	public final void showResult() {
 		if (!loaded) {
-			// A draw counts as a loss unless hasSelection is set; in play mode 1 a loss in rounds up
+			// A draw counts as a loss unless shootoutWon is set; in play mode 1 a loss in rounds up
 			// to 2 skips the result screen.
-			if (scratchPair[0] <= scratchPair[1] && !hasSelection) {
+			if (matchScore[0] <= matchScore[1] && !shootoutWon) {
 				if (gameMode == 1 && round <= 2) {
 					skipResultScreen = true;
 					stageTimer = 16;
@@ -7968,7 +7968,7 @@ public class SoccerGame {
             defending.invokeAction(formations[activeSide], defending.direction, 2, teams[kickingTeam].direction);
             kickX = 0;
             kickY = 0;
-            int type = difficulty;
+            int type = restartCode;
             // Types 4 to 7 pick one of four combinations of two x values and two y values. Any
             // other type leaves the spot at 0,0.
             if (type == 4) {
@@ -7992,7 +7992,7 @@ public class SoccerGame {
             // The taker starts 20000 from the spot on each axis. Types 4 and 6 put it on the
             // negative x side and types 4 and 5 on the negative y side; every other case uses the
             // positive side.
-            int piece = difficulty;
+            int piece = restartCode;
             int offsetY = -20000;
             int offsetX;
             if (piece != 4 && piece != 6) {
@@ -8021,7 +8021,7 @@ public class SoccerGame {
             ball.controlled = true;
             ball.currentTarget = null;
         }
-        int type = difficulty;
+        int type = restartCode;
         // controls are swapped for these spots
         boolean mirrored;
         if (type != 4 && type != 6) {
@@ -8214,7 +8214,7 @@ public class SoccerGame {
                         // The angle toward the ball set just above only turns the body. kickAngle
                         // is then replaced by a preset for this spot, and the aim starts from that
                         // preset.
-                        int piece = difficulty;
+                        int piece = restartCode;
                         if (piece == 4) {
                             kickAngle = 80000;
                         } else if (piece == 5) {
@@ -8229,7 +8229,7 @@ public class SoccerGame {
                         activeMove = new Shooter(1, (origin = ball).x, origin.y, kickAngle, ball2);
                         // the computer picks its own angle and power
                         if (ball2.team.strengthB == 2) {
-                            int cpuPiece = difficulty;
+                            int cpuPiece = restartCode;
                             int aimAngle = 640000;
                             if (cpuPiece == 4) {
                                 kickAngle = 0;
@@ -8291,7 +8291,7 @@ public class SoccerGame {
         // Play resumes only when the loop ended through the kick's break. A stopped clock or a
         // state change away from 3 skips this.
         if (loop.isRunning() && scene.isCurrent(3)) {
-            difficulty = 0;
+            restartCode = 0;
             setupMatchButtons();
         }
     }
@@ -8321,20 +8321,20 @@ public class SoccerGame {
         teams = squads;
         int control = homeControl;
         // Only a home side with control 1 uses homeKit with a fixed 3. Any other control builds
-        // side 0 with kit 0 and defaultLane.
+        // side 0 with kit 0 and gameLevel.
         if (control == 1) {
             squads[0] = new Squad(activeTeamId, 0, control, homeKit, 3);
             teams[0].initSlots(rosters[0]);
         } else if (spectating) {
-            squads[0] = new Squad(activeTeamId, 0, control, 0, defaultLane);
+            squads[0] = new Squad(activeTeamId, 0, control, 0, gameLevel);
             teams[0].initSlots(rosters[0]);
         } else {
-            squads[0] = new Squad(activeTeamId, 0, control, 0, defaultLane);
+            squads[0] = new Squad(activeTeamId, 0, control, 0, gameLevel);
             teams[0].initSlots(rosters[0]);
         }
         // The away side is always built with control 2, the value the set-piece code treats as the
         // computer.
-        teams[1] = new Squad(activeTarget, 1, 2, cornerCount, defaultLane);
+        teams[1] = new Squad(activeTarget, 1, 2, cornerCount, gameLevel);
         teams[1].initSlots(rosters[1]);
     }
 
@@ -8734,7 +8734,7 @@ public class SoccerGame {
             // array.
             if (!loaded) {
                 if (goalScored) {
-                    colTable[shootingTeam]++;
+                    shootoutScore[shootingTeam]++;
                     int[] results = kickResults[shootingTeam];
                     if (round < results.length) {
                         results[round] = 1;
@@ -9350,7 +9350,7 @@ public class SoccerGame {
             setAlternateView(true);
             Racer.resetFocus();
             homeKit = 0;
-            if (difficulty == 2) {
+            if (restartCode == 2) {
                 Ball current = ball;
                 // Coordinates are in thousandths. A throw-in at code 2 is on the left touchline (x
                 // = 34000, y from 82000 to 1334000). The spot is where the ball's last step, from
@@ -9380,7 +9380,7 @@ public class SoccerGame {
             int offset;
             // This puts the taker 2000 units outside the line it throws from: 32000 on the left,
             // 856000 on the right.
-            if (difficulty == 2) {
+            if (restartCode == 2) {
                 offset = -2000;
             } else {
                 offset = 2000;
@@ -9430,7 +9430,7 @@ public class SoccerGame {
                 // that is 210 and 110.
                 int newX = baseX + stepX * (rank * 30 + 150);
                 int newY = (int) throwInPoint[1] + MathUtil.sineTable[tableIndex] * (rank * 30 + 50);
-                int state = difficulty;
+                int state = restartCode;
                 // mirror positions that would land outside the touchline
                 if (state == 2 && newX < 34000 || state == 3 && newX > 854000) {
                     long[] mirror = throwInPoint;
@@ -9490,14 +9490,14 @@ public class SoccerGame {
                     if ((keys & 0x100) != 0) {
                         // Turn and power keys are swapped on the left touchline, so the same key
                         // moves the aim the same way on screen from both sides.
-                        if (difficulty == 2) {
+                        if (restartCode == 2) {
                             activeMove.rotateLeft();
                         } else {
                             activeMove.rotateRight();
                         }
                         fallingBlock.setGoal(activeMove.angle);
                     } else if ((keys & 0x200) != 0) {
-                        if (difficulty == 2) {
+                        if (restartCode == 2) {
                             activeMove.rotateRight();
                         } else {
                             activeMove.rotateLeft();
@@ -9505,13 +9505,13 @@ public class SoccerGame {
                         fallingBlock.setGoal(activeMove.angle);
                     }
                     if ((keys & 0x800) != 0) {
-                        if (difficulty == 2) {
+                        if (restartCode == 2) {
                             activeMove.growGauge();
                         } else {
                             activeMove.shrinkGauge();
                         }
                     } else if ((keys & 0x400) != 0) {
-                        if (difficulty == 2) {
+                        if (restartCode == 2) {
                             activeMove.shrinkGauge();
                         } else {
                             activeMove.growGauge();
@@ -9586,7 +9586,7 @@ public class SoccerGame {
                         taker.speedLimit = 0;
                         taker.moveState = 0;
                         taker.setState(7);
-                        SoccerGame.ball2.setGoal(difficulty == 2 ? 0 : 640000);
+                        SoccerGame.ball2.setGoal(restartCode == 2 ? 0 : 640000);
                         ball.reset(true);
                         Body ballBody = ball;
                         Racer holding = SoccerGame.ball2;
@@ -9609,7 +9609,7 @@ public class SoccerGame {
             if (kickPhase == 1) {
                 Racer taker = SoccerGame.ball2;
                 if (taker.moveState == 0) {
-                    if (difficulty == 2) {
+                    if (restartCode == 2) {
                         facing = 0;
                     }
                     taker.setGoal(facing);
@@ -9670,7 +9670,7 @@ public class SoccerGame {
         // A normal exit returns to open play, code 0. If the screen changed or the clock stopped,
         // the throw-in code is kept.
         if (loop.isRunning() && scene.isCurrent(3)) {
-            difficulty = 0;
+            restartCode = 0;
         }
     }
 
@@ -9737,9 +9737,9 @@ public class SoccerGame {
                         return;
                     }
                     Body body = slots[slot];
-                    // A tackle needs body state 13, an overlap with the carrier, and deathCounter
+                    // A tackle needs body state 13, an overlap with the carrier, and matchClock
                     // at 2000 or more. Below that, tackles are ignored.
-                    if (body.state == 13 && deathCounter >= 2000 && body.overlaps(SoccerGame.ballTarget)) {
+                    if (body.state == 13 && matchClock >= 2000 && body.overlaps(SoccerGame.ballTarget)) {
                         SoccerGame.ballTarget.considerCut(SoccerGame.teams[opponent].slots[slot]);
                         Ball held = SoccerGame.ballTarget.shot;
                         if (held != null) {
@@ -9756,7 +9756,7 @@ public class SoccerGame {
                 }
             }
             Body controlled = SoccerGame.fallingBlock;
-            if (controlled != null && controlled.state == 13 && deathCounter >= 2000 && carrier.overlaps(controlled)) {
+            if (controlled != null && controlled.state == 13 && matchClock >= 2000 && carrier.overlaps(controlled)) {
                 SoccerGame.ballTarget.considerCut(SoccerGame.fallingBlock);
                 Ball held = SoccerGame.ballTarget.shot;
                 if (held != null) {
@@ -9813,12 +9813,12 @@ public class SoccerGame {
             spotlightTimer = 0;
             activeUnit = null;
         }
-        if (deathCounter / 1000 == 0) {
-            difficulty = 18;
+        if (matchClock / 1000 == 0) {
+            restartCode = 18;
         }
         Squad[] squads = SoccerGame.teams;
         goalkeeper = Board.pickNearest(squads[0], squads[1], ball);
-        if (difficulty == 0) {
+        if (restartCode == 0) {
             if (Racer.focusTeam == null && !fadeOut) {
                 fadeOut = Racer.claimBall();
             }
@@ -9840,9 +9840,9 @@ public class SoccerGame {
                 // fallback is never changed from 0, so side is 1 for direction 0 and 0 otherwise.
                 int side = foulTeam.direction == 0 ? 1 : fallback;
                 if (MapCamera.inTopZone(Racer.focusX, Racer.focusY, side)) {
-                    difficulty = 15;
+                    restartCode = 15;
                 } else {
-                    difficulty = 12;
+                    restartCode = 12;
                 }
             } else if (topCrossing != null) {
                 Body ballBody = ball;
@@ -9850,7 +9850,7 @@ public class SoccerGame {
                 // A goal is scored between x = 381000 and 507000 (444000 ± 63000) and below height
                 // 46000. Anything else over the line is a goal kick or a corner.
                 if (ballX >= 381000 && ballX <= 507000 && ballBody.z < 46000) {
-                    difficulty = 13;
+                    restartCode = 13;
                 } else {
                     // scheduleTimer (sound 14) also plays for a miss within the wider band
                     // 323000–565000 (444000 ± 121000).
@@ -9862,21 +9862,21 @@ public class SoccerGame {
                     // ball's side of x = 444000 picks which of the pair.
                     if (current.holder.team.direction == 0) {
                         if (current.x < 444000) {
-                            difficulty = 8;
+                            restartCode = 8;
                         } else {
-                            difficulty = 9;
+                            restartCode = 9;
                         }
                     } else if (current.x < 444000) {
-                        difficulty = 4;
+                        restartCode = 4;
                     } else {
-                        difficulty = 5;
+                        restartCode = 5;
                     }
                 }
             } else if (bottomCrossing != null) {
                 Body ballBody = ball;
                 int ballX = ballBody.x;
                 if (ballX >= 381000 && ballX <= 507000 && ballBody.z < 46000) {
-                    difficulty = 14;
+                    restartCode = 14;
                 } else {
                     if (ballX >= 323000 && ballX <= 565000) {
                         scheduleTimer();
@@ -9884,14 +9884,14 @@ public class SoccerGame {
                     Ball current = ball;
                     if (current.holder.team.direction == 1) {
                         if (current.x < 444000) {
-                            difficulty = 10;
+                            restartCode = 10;
                         } else {
-                            difficulty = 11;
+                            restartCode = 11;
                         }
                     } else if (current.x < 444000) {
-                        difficulty = 6;
+                        restartCode = 6;
                     } else {
-                        difficulty = 7;
+                        restartCode = 7;
                     }
                 }
             } else {
@@ -9900,19 +9900,19 @@ public class SoccerGame {
                 // sameSide is called with the ball's last step against the touchline before it
                 // counts as a throw-in.
                 if (ballX < 34000 && MathUtil.sameSide(34000L, 82000L, 34000L, 1334000L, current.prevX, current.prevY, ballX, current.y)) {
-                    difficulty = 2;
+                    restartCode = 2;
                 } else {
                     Ball other = ball;
                     int otherX = other.x;
                     if (otherX > 854000 && MathUtil.sameSide(854000L, 82000L, 854000L, 1334000L, other.prevX, other.prevY, otherX, other.y)) {
-                        difficulty = 3;
+                        restartCode = 3;
                     }
                 }
             }
         }
         // Each set piece runs with the code still set. playThrowIn sets it back to 0 only on a
         // normal exit.
-        switch (difficulty) {
+        switch (restartCode) {
             case 1:
             case 17:
                 startKickOff();
@@ -9950,7 +9950,7 @@ public class SoccerGame {
                 playPenalty();
                 return;
             case 18:
-                if (shortMatch && !keepSides) {
+                if (halfTime && !secondHalf) {
                     renderer.setScene(9);
                 } else {
                     renderer.setScene(8);
@@ -10093,8 +10093,8 @@ public class SoccerGame {
     public void handleToggleKey(int keys) {
         if ((keys & 0x800000) != 0) {
             // The flag is flipped first and the new value is applied and shown.
-            showPad(soundOn ^= true);
-            input.setHighlighted(soundOn);
+            showPad(guideOn ^= true);
+            input.setHighlighted(guideOn);
             sfx.playSound(0);
         }
     }
@@ -10147,12 +10147,12 @@ public class SoccerGame {
         language = options.getValue(5, 0);
         setSpeed();
         updateScrollSpeed();
-        score = options.getValue(0, 1);
-        defaultLane = options.getValue(0, 0);
+        gameTime = options.getValue(0, 1);
+        gameLevel = options.getValue(0, 0);
         // AUTO MODE lets the computer move the player's side (control 2); a watched match always
         // does.
         homeControl = options.getValue(1, 0) == 1 || spectating ? 2 : 1;
-        counter = options.getValue(2, 6);
+        controlGuide = options.getValue(2, 6);
         ballType = options.getValue(4, 0);
         // Record 0 key 3 is set while the sound is off.
         SoundPlayer.muted = saveStore.isSet(0, 3);

@@ -64,9 +64,9 @@ public class FriendlyMatchTest {
 
 	/** Runs until open play (restart code 0) goes on in the match. */
 	static boolean untilPlay(Harness game) throws Exception {
-		for (int i = 0; i < 200 && (SoccerGame.difficulty != 0 || RecentValues.current != 3); i++)
+		for (int i = 0; i < 200 && (SoccerGame.restartCode != 0 || RecentValues.current != 3); i++)
 			game.run(50);
-		return SoccerGame.difficulty == 0 && RecentValues.current == 3;
+		return SoccerGame.restartCode == 0 && RecentValues.current == 3;
 	}
 
 	/** Opens the pause menu and lets the test thread set the match up while it shows. */
@@ -94,17 +94,17 @@ public class FriendlyMatchTest {
 			ball.prevY = 708000;
 			game.tap(320, 150);
 			assertTrue(game.runUntilScene(3, 3000));
-			for (int i = 0; i < 40 && SoccerGame.difficulty != 17; i++)
+			for (int i = 0; i < 40 && SoccerGame.restartCode != 17; i++)
 				game.run(50);
-			assertArrayEquals(new int[] {1, 0}, SoccerGame.scratchPair);
+			assertArrayEquals(new int[] {1, 0}, SoccerGame.matchScore);
 			assertTrue(untilPlay(game));
 			assertEquals(1, SoccerGame.kickingTeam);
 
-			SoccerGame.deathCounter = 1500;
+			SoccerGame.matchClock = 1500;
 			assertTrue(game.runUntilScene(9, 15000));
 			game.run(1000);
 			assertTrue(SoccerGame.won);
-			assertArrayEquals(new int[] {1, 0}, SoccerGame.scratchPair);
+			assertArrayEquals(new int[] {1, 0}, SoccerGame.matchScore);
 			// the result is shown, not the fade that ended the match
 			assertNotEquals(Color.BLACK, game.posted.getPixel(320, 250));
 

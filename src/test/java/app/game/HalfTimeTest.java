@@ -20,10 +20,10 @@ public class HalfTimeTest {
 	public void atHalfTimeASubstituteComesOnAndTheSecondPeriodKicksOffWithEndsChanged() throws Exception {
 		Harness game = FriendlyMatchTest.startFriendly(true);
 		try {
-			int period = SoccerGame.deathCounter;
+			int period = SoccerGame.matchClock;
 			int end = SoccerGame.teams[0].direction;
 			int firstKick = SoccerGame.kickingTeam;
-			SoccerGame.deathCounter = 1500;
+			SoccerGame.matchClock = 1500;
 			assertTrue(game.runUntilScene(4, 15000));
 			assertTrue(SoccerGame.battleOver);
 
@@ -53,7 +53,7 @@ public class HalfTimeTest {
 			assertEquals(11, SoccerGame.teams[0].slots[1].slot);
 			assertEquals(1 - end, SoccerGame.teams[0].direction);
 			assertEquals(1 - firstKick, SoccerGame.kickingTeam);
-			assertTrue(SoccerGame.deathCounter > period - 3000);
+			assertTrue(SoccerGame.matchClock > period - 3000);
 		} finally {
 			game.stop();
 		}

@@ -36,9 +36,9 @@ public class PauseMenuTest {
 		Harness game = FriendlyMatchTest.startFriendly(false);
 		try {
 			FriendlyMatchTest.pause(game);
-			int clock = SoccerGame.deathCounter;
+			int clock = SoccerGame.matchClock;
 			game.run(1000);
-			assertEquals(clock, SoccerGame.deathCounter);
+			assertEquals(clock, SoccerGame.matchClock);
 
 			// FORMATION: a player dragged to a free cell moves there; OK keeps it
 			game.tap(320, 180);
@@ -73,7 +73,7 @@ public class PauseMenuTest {
 			game.tap(SoccerGame.input.slotK.x, SoccerGame.input.slotK.y);
 			assertTrue(game.runUntilScene(3, 3000));
 			game.run(1000);
-			assertTrue(SoccerGame.deathCounter < clock);
+			assertTrue(SoccerGame.matchClock < clock);
 
 			// QUIT, confirmed: back to the title
 			FriendlyMatchTest.pause(game);

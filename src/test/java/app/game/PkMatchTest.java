@@ -46,17 +46,17 @@ public class PkMatchTest {
 			tapUntil(game, 615, 327, 3); // OK: no match is played, the shootout begins
 			// KICK shoots for the player's kicker and cuts the result short
 			long end = System.currentTimeMillis() + 20000;
-			while (SoccerGame.phase3 == 0 && System.currentTimeMillis() < end) {
+			while (SoccerGame.shootoutTurn == 0 && System.currentTimeMillis() < end) {
 				game.tap(552, 323);
 			}
 			// the first side has kicked, its goal counted once; the turn passes to the other side
-			assertEquals(1, SoccerGame.phase3);
+			assertEquals(1, SoccerGame.shootoutTurn);
 			assertEquals(3, RecentValues.current);
-			assertEquals(16, SoccerGame.difficulty);
+			assertEquals(16, SoccerGame.restartCode);
 			int first = SoccerGame.firstShooter;
 			int kick = SoccerGame.kickResults[first][0];
 			assertTrue(kick == 1 || kick == 2);
-			assertEquals(kick == 1 ? 1 : 0, SoccerGame.colTable[first]);
+			assertEquals(kick == 1 ? 1 : 0, SoccerGame.shootoutScore[first]);
 			assertEquals(0, SoccerGame.kickResults[1 - first][0]);
 			assertEquals(0, SoccerGame.shootoutRound);
 		} finally {

@@ -28,8 +28,8 @@ public class RestartRulesTest {
 	public void matchStopped() throws Exception {
 		if (game == null)
 			game = FriendlyMatchTest.stoppedFriendly();
-		SoccerGame.difficulty = 0;
-		SoccerGame.deathCounter = 30000;
+		SoccerGame.restartCode = 0;
+		SoccerGame.matchClock = 30000;
 		SoccerGame.ball2 = null;
 		SoccerGame.ball.z = 0;
 		Racer.focusTeam = null;
@@ -55,13 +55,13 @@ public class RestartRulesTest {
 	public void aBallOverATouchLineIsThrownInByTheOtherSide() {
 		kickOut(SoccerGame.teams[0], 60000, 600000, 20000, 610000);
 		game.updateState();
-		assertEquals(2, SoccerGame.difficulty);
+		assertEquals(2, SoccerGame.restartCode);
 		assertEquals(1, SoccerGame.ball2.team.strengthA);
 
-		SoccerGame.difficulty = 0;
+		SoccerGame.restartCode = 0;
 		kickOut(SoccerGame.teams[1], 840000, 600000, 870000, 610000);
 		game.updateState();
-		assertEquals(3, SoccerGame.difficulty);
+		assertEquals(3, SoccerGame.restartCode);
 		assertEquals(0, SoccerGame.ball2.team.strengthA);
 	}
 
@@ -71,13 +71,13 @@ public class RestartRulesTest {
 		Squad defenders = attackers == SoccerGame.teams[0] ? SoccerGame.teams[1] : SoccerGame.teams[0];
 		kickOut(attackers, 200000, 100000, 200000, 60000);
 		game.updateState();
-		assertEquals(8, SoccerGame.difficulty);
+		assertEquals(8, SoccerGame.restartCode);
 		assertEquals(defenders.strengthA, SoccerGame.kickingTeam);
 
-		SoccerGame.difficulty = 0;
+		SoccerGame.restartCode = 0;
 		kickOut(defenders, 700000, 100000, 700000, 60000);
 		game.updateState();
-		assertEquals(5, SoccerGame.difficulty);
+		assertEquals(5, SoccerGame.restartCode);
 		assertEquals(attackers.strengthA, SoccerGame.kickingTeam);
 	}
 
@@ -85,24 +85,24 @@ public class RestartRulesTest {
 	public void aGoalCountsForTheScorersAndTheSideThatConcededKicksOff() {
 		Squad scorers = attacking(false);
 		int conceding = 1 - scorers.strengthA;
-		int[] before = SoccerGame.scratchPair.clone();
+		int[] before = SoccerGame.matchScore.clone();
 		kickOut(scorers, 444000, 1300000, 440000, 1350000);
 		game.updateState();
-		assertEquals(17, SoccerGame.difficulty);
-		assertEquals(before[scorers.strengthA] + 1, SoccerGame.scratchPair[scorers.strengthA]);
-		assertEquals(before[conceding], SoccerGame.scratchPair[conceding]);
+		assertEquals(17, SoccerGame.restartCode);
+		assertEquals(before[scorers.strengthA] + 1, SoccerGame.matchScore[scorers.strengthA]);
+		assertEquals(before[conceding], SoccerGame.matchScore[conceding]);
 
 		game.updateState();
 		assertEquals(conceding, SoccerGame.kickingTeam);
 		assertEquals(conceding, SoccerGame.ball2.team.strengthA);
 
 		// over the bar is no goal but a goal kick
-		SoccerGame.difficulty = 0;
+		SoccerGame.restartCode = 0;
 		kickOut(scorers, 444000, 1300000, 440000, 1350000);
 		SoccerGame.ball.z = 50000;
 		game.updateState();
-		assertEquals(10, SoccerGame.difficulty);
-		assertEquals(before[scorers.strengthA] + 1, SoccerGame.scratchPair[scorers.strengthA]);
+		assertEquals(10, SoccerGame.restartCode);
+		assertEquals(before[scorers.strengthA] + 1, SoccerGame.matchScore[scorers.strengthA]);
 	}
 
 	@Test
@@ -112,29 +112,29 @@ public class RestartRulesTest {
 		Racer.focusX = 444000;
 		Racer.focusY = 708000;
 		game.updateState();
-		assertEquals(12, SoccerGame.difficulty);
+		assertEquals(12, SoccerGame.restartCode);
 		assertEquals(fouled.strengthA, SoccerGame.kickingTeam);
 		assertNull(SoccerGame.wallIndices);
 
-		SoccerGame.difficulty = 0;
+		SoccerGame.restartCode = 0;
 		Racer.focusTeam = fouled;
 		Racer.focusY = 420000;
 		game.updateState();
-		assertEquals(12, SoccerGame.difficulty);
+		assertEquals(12, SoccerGame.restartCode);
 		assertNotNull(SoccerGame.wallIndices);
 		assertTrue(SoccerGame.wallSize >= 1 && SoccerGame.wallSize <= 5);
 
-		SoccerGame.difficulty = 0;
+		SoccerGame.restartCode = 0;
 		Racer.focusTeam = fouled;
 		Racer.focusY = 200000;
 		game.updateState();
-		assertEquals(15, SoccerGame.difficulty);
+		assertEquals(15, SoccerGame.restartCode);
 		assertEquals(fouled.strengthA, SoccerGame.ball2.team.strengthA);
 	}
 
 	@Test
 	public void aTackleFromBehindIsAFreeKickAndASecondBookingSendsTheTacklerOff() {
-		SoccerGame.comboLevel = 3;
+		SoccerGame.judgeLevel = 3;
 		Racer[] tacklers = SoccerGame.teams[0].slots;
 		Racer tackler = tacklers[Board.secondLowestX(tacklers, true) == 5 ? 6 : 5];
 		Racer fouled = SoccerGame.teams[1].slots[9];
@@ -146,7 +146,7 @@ public class RestartRulesTest {
 		assertEquals(SoccerGame.teams[1], Racer.focusTeam);
 		assertEquals(1, SoccerGame.colMap[0][tackler.slot]);
 		game.updateState();
-		assertEquals(12, SoccerGame.difficulty);
+		assertEquals(12, SoccerGame.restartCode);
 		assertEquals(1, SoccerGame.kickingTeam);
 
 		Racer.focusTeam = null;
@@ -157,10 +157,10 @@ public class RestartRulesTest {
 
 	@Test
 	public void timeUpBlowsTheWhistleAndAFriendlyThenEndsInTheResult() {
-		SoccerGame.deathCounter = 900;
+		SoccerGame.matchClock = 900;
 		SoccerGame.countdown = 0;
 		game.updateState();
-		assertEquals(18, SoccerGame.difficulty);
+		assertEquals(18, SoccerGame.restartCode);
 		assertEquals(4000, SoccerGame.countdown);
 
 		game.endMatch();

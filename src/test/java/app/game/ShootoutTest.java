@@ -38,8 +38,8 @@ public class ShootoutTest {
 		for (int i = 0; i < 20; i++) {
 			new SoccerGame().runShootout(true);
 			// 3-0 after three kicks each: two kicks left cannot make up three goals
-			assertEquals(3, SoccerGame.colTable[0]);
-			assertEquals(0, SoccerGame.colTable[1]);
+			assertEquals(3, SoccerGame.shootoutScore[0]);
+			assertEquals(0, SoccerGame.shootoutScore[1]);
 			assertEquals(3, SoccerGame.shootoutRound);
 		}
 	}
@@ -53,9 +53,9 @@ public class ShootoutTest {
 			new SoccerGame().runShootout(true);
 			int first = SoccerGame.firstShooter, second = SoccerGame.secondShooter;
 			// a stop after the first kicker's kick (phase 0) leaves the second a kick short
-			int firstKicks = SoccerGame.shootoutRound + (SoccerGame.phase3 == 0 ? 1 : 0);
+			int firstKicks = SoccerGame.shootoutRound + (SoccerGame.shootoutTurn == 0 ? 1 : 0);
 			int secondKicks = SoccerGame.shootoutRound;
-			int lead = SoccerGame.colTable[first] - SoccerGame.colTable[second];
+			int lead = SoccerGame.shootoutScore[first] - SoccerGame.shootoutScore[second];
 			assertNotEquals(0, lead);
 			if (firstKicks > 5) {
 				// sudden death: both kicked in the deciding round, one scored

@@ -70,8 +70,8 @@ public class TournamentEndingTest {
 			reach(game, 3, 5000);
 			game.run(1000);
 			// the final runs out at 2-0, both goals by the team's player 9
-			SoccerGame.scratchPair[0] = 2;
-			SoccerGame.scratchPair[1] = 0;
+			SoccerGame.matchScore[0] = 2;
+			SoccerGame.matchScore[1] = 0;
 			SoccerGame.playerGoals[0][9] = 2;
 			SoccerGame.countdown = 1;
 			reach(game, 9, 10000);
