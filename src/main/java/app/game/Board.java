@@ -57,17 +57,17 @@ public class Board {
 
   // Send the picked unit (and possibly a second one) towards the ball's target point
   public static void steerUnits(Racer[] units, Racer[] opponents, Ball ball, int side, int[] picks) {
-    // Moves are issued only when all of these hold: the chaser is not ballTarget, fallingBlock or
-    // ball2; the carrier is not a teammate; restartCode is not 15 or 16; the chaser is not
-    // activeUnit; there is no stoppage; and chaser.state is not 6.
+    // Moves are issued only when all of these hold: the chaser is not ballCarrier, controlledPlayer or
+    // kicker; the carrier is not a teammate; restartCode is not 15 or 16; the chaser is not
+    // defendingKeeper; there is no stoppage; and chaser.state is not 6.
     int targetX = ball.ballX;
     int targetY = ball.ballY;
     Racer chaser = units[picks[0]];
-    if (!chaser.equals(SoccerGame.ballTarget) && !chaser.equals(SoccerGame.fallingBlock) && !chaser.equals(SoccerGame.ball2)) {
-      Racer carrier = SoccerGame.ballTarget;
+    if (!chaser.equals(SoccerGame.ballCarrier) && !chaser.equals(SoccerGame.controlledPlayer) && !chaser.equals(SoccerGame.kicker)) {
+      Racer carrier = SoccerGame.ballCarrier;
       if (carrier == null || !carrier.team.equals(chaser.team)) {
         int restartCode = SoccerGame.restartCode;
-        if (restartCode != 15 && restartCode != 16 && !chaser.equals(SoccerGame.activeUnit) && Racer.contestTimer <= 0) {
+        if (restartCode != 15 && restartCode != 16 && !chaser.equals(SoccerGame.defendingKeeper) && Racer.contestTimer <= 0) {
           if (chaser.state != 6) {
             if (carrier != null && carrier.shot != null && MapCamera.isPastThreshold(chaser)) {
               if (chaser.controlMode != 1) {
@@ -90,17 +90,17 @@ public class Board {
             int[][] curve = GameTables.curveTable;
             Squad chaserTeam = chaser.team;
             // The chaser moves when the MiscUtils.nextRandom draw over the curve value for its
-            // team's strength and rank is zero. It also moves whenever ballTarget or fallingBlock
+            // team's strength and rank is zero. It also moves whenever ballCarrier or controlledPlayer
             // is null.
             if (MiscUtils.nextRandom(curve[chaserTeam.strengthD][Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][chaserTeam.teamIndex]]]) == 0
-                || SoccerGame.ballTarget == null || SoccerGame.fallingBlock == null) {
+                || SoccerGame.ballCarrier == null || SoccerGame.controlledPlayer == null) {
               chaser.moveTo(targetX, targetY);
             }
 
             Racer support = units[picks[1]];
             // The supporter joins only while ball.y is past 708000 for this side: above it for
             // side 0, below it for side 1.
-            if (SoccerGame.ballTarget != null && !support.equals(SoccerGame.ballTarget) && !support.equals(SoccerGame.fallingBlock)
+            if (SoccerGame.ballCarrier != null && !support.equals(SoccerGame.ballCarrier) && !support.equals(SoccerGame.controlledPlayer)
                 && (side == 0 && ball.y > 708000 || side == 1 && ball.y < 708000)) {
               Squad supportTeam = support.team;
               if (MiscUtils.nextRandom(curve[supportTeam.strengthD][Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][supportTeam.teamIndex]]]) == 0) {
@@ -119,17 +119,17 @@ public class Board {
         }
       }
     }
-    // This check sits outside every guard above. When the chaser is ball2, the second pick is
+    // This check sits outside every guard above. When the chaser is kicker, the second pick is
     // always sent to the target point.
-    if (chaser.equals(SoccerGame.ball2)) {
+    if (chaser.equals(SoccerGame.kicker)) {
       units[picks[1]].moveTo(targetX, targetY);
     }
   }
 
   // Return the ball carrier, or whichever side's nearest unit is closer to the ball
   public static Racer pickNearest(Squad own, Squad other, Ball ball) {
-    if (SoccerGame.ballTarget != null) {
-      return SoccerGame.ballTarget;
+    if (SoccerGame.ballCarrier != null) {
+      return SoccerGame.ballCarrier;
     } else {
       int ownIndex = nearestIndices(own.slots, ball.x, ball.y, 1, true, false)[0];
       int otherIndex = nearestIndices(other.slots, ball.x, ball.y, 1, true, false)[0];
@@ -152,16 +152,16 @@ public class Board {
     targets[1] = nearest[1];
 
     int count;
-    // The loop runs only when ballTarget is set, ownPossession is false and there is no stoppage.
+    // The loop runs only when ballCarrier is set, ownPossession is false and there is no stoppage.
     // Every other case gives count 0.
-    if ((!ownPossession && Racer.contestTimer == 0 || ownPossession && SoccerGame.ballTarget == null) && SoccerGame.ballTarget != null) {
+    if ((!ownPossession && Racer.contestTimer == 0 || ownPossession && SoccerGame.ballCarrier == null) && SoccerGame.ballCarrier != null) {
       count = 0;
       for (int order = 0; order < 11; ++order) {
         Racer unit = units[nearest[order]];
         // quadrantAngle works in 1280 steps. Multiplying by 1000 puts it on the same 1280000
         // circle as findNearestX and circularDistance.
         int angle = MathUtil.quadrantAngle(unit.x, unit.y, ball.ballX, ball.ballY, 1280) * 1000;
-        Racer carrier = SoccerGame.ballTarget;
+        Racer carrier = SoccerGame.ballCarrier;
         int gap = MathUtil.circularDistance(angle, MapCamera.findNearestX(carrier.x, carrier.y, carrier.team.direction), 1280000);
         // Example: tackleStat 50 and rank 3 give 50 * 4 / 100 - 1 = 1. Anything below 0 is clamped so
         // the powerTable column stays valid.
@@ -550,9 +550,9 @@ public class Board {
     }
 
     boolean ownPossession;
-    // With no goalkeeper set, the side counts as in possession.
-    if (SoccerGame.goalkeeper != null) {
-      ownPossession = units[0].team.equals(SoccerGame.goalkeeper.team);
+    // With no nearestPlayer set, the side counts as in possession.
+    if (SoccerGame.nearestPlayer != null) {
+      ownPossession = units[0].team.equals(SoccerGame.nearestPlayer.team);
     } else {
       ownPossession = true;
     }
@@ -566,9 +566,9 @@ public class Board {
       // After this assignment chosen is the same array as targets. Later chooseTargets calls, and
       // the passive-mode zeroing, write to both.
       chosen = chooseTargets(units, ball, side, ownPossession);
-      if (SoccerGame.fallingBlock != null) {
+      if (SoccerGame.controlledPlayer != null) {
         // The counter is post-incremented, so with a spinTable value of k, steering runs on the
-        // (k+1)th call after a reset. Without fallingBlock, steering runs on every call.
+        // (k+1)th call after a reset. Without controlledPlayer, steering runs on every call.
         int previous = turnCounter++;
         Squad team = units[0].team;
         if (previous == GameTables.spinTable[team.strengthD][Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][team.teamIndex]]]) {
@@ -590,9 +590,9 @@ public class Board {
         for (int row = minRow; row <= maxRow; ++row) {
           int id = grid[row][col];
           // A cell value of 0 means empty, so unit 0 is never placed from the grid. The carrier,
-          // fallingBlock, goalkeeper and, unless includeBall2 is set, ball2 are also left alone.
-          if (id != 0 && !units[id].equals(SoccerGame.ballTarget) && !units[id].equals(SoccerGame.fallingBlock) && !units[id].equals(SoccerGame.goalkeeper)
-              && (includeBall2 || !units[id].equals(SoccerGame.ball2))) {
+          // controlledPlayer, nearestPlayer and, unless includeBall2 is set, kicker are also left alone.
+          if (id != 0 && !units[id].equals(SoccerGame.ballCarrier) && !units[id].equals(SoccerGame.controlledPlayer) && !units[id].equals(SoccerGame.nearestPlayer)
+              && (includeBall2 || !units[id].equals(SoccerGame.kicker))) {
             Squad team = units[0].team;
             int rank = Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][team.teamIndex]];
             int interval = GameTables.staminaTable[team.strengthD][rank] - (ownPossession ? units[id].energy : units[id].tackleStat) * (rank + 1) / 100;
@@ -601,9 +601,9 @@ public class Board {
               interval = 2;
             }
 
-            // Without fallingBlock every unit moves on each call. Otherwise a unit moves only when
+            // Without controlledPlayer every unit moves on each call. Otherwise a unit moves only when
             // its ticks divide evenly by the interval.
-            if (SoccerGame.fallingBlock == null || units[id].ticks % interval == 0) {
+            if (SoccerGame.controlledPlayer == null || units[id].ticks % interval == 0) {
               Racer unit = units[id];
               // units caught behind the line are pushed back in front of it
               if (side == 0) {
@@ -681,7 +681,7 @@ public class Board {
                   targetX = row * spread / 9 + left + spread / 9 / 2;
                   unit.stealX = targetX;
                   int ballY = ball.ballY;
-                  if (ownPossession && SoccerGame.ballTarget != null) {
+                  if (ownPossession && SoccerGame.ballCarrier != null) {
                     // 688438 and 727562 mirror each other about 708000. So do 238500 and 1177500,
                     // and 1008000 and 408000.
                     if (ballY > 688438 && Racer.contestTimer == 0) {
@@ -787,7 +787,7 @@ public class Board {
                   targetX = (8 - row) * spread / 9 + left + spread / 9 / 2;
                   unit.stealX = targetX;
                   int ballY = ball.ballY;
-                  if (ownPossession && SoccerGame.ballTarget != null) {
+                  if (ownPossession && SoccerGame.ballCarrier != null) {
                     if (ballY < 727562 && Racer.contestTimer == 0) {
                       spacing = MapCamera.offsets[units[0].team.strengthA];
                       int candidateY = ballY + spacing / 2 - col * spacing / 9 - spacing / 9 / 2;
@@ -914,7 +914,7 @@ public class Board {
 
     if (ball.z > 30000) {
       int nearest = nearestIndices(units, ball.drawX, ball.drawY, 1, true, false)[0];
-      if (!units[nearest].equals(SoccerGame.fallingBlock) && !units[nearest].equals(SoccerGame.ball2)) {
+      if (!units[nearest].equals(SoccerGame.controlledPlayer) && !units[nearest].equals(SoccerGame.kicker)) {
         int homeRank = Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][(SoccerGame.teams[0]).teamIndex]];
         // roll lies below the sum of both ranks. Example: ranks 3 and 5 give rolls 0..7. Rolls 0-2
         // favour team 0, 3 falls to the parity of drawX + strengthA, and 4-7 favour team 1. With
@@ -1040,7 +1040,7 @@ public class Board {
     boolean friendlyBall;
     // Both branches come down to the same rule: the ball is friendly unless ball.holder belongs to
     // the other team.
-    if (SoccerGame.ballTarget == null) {
+    if (SoccerGame.ballCarrier == null) {
       if (ball.holder != null && !ball.holder.team.equals(units[0].team)) {
         friendlyBall = false;
       } else {
@@ -1054,23 +1054,23 @@ public class Board {
 
     int width = computeBound(ball);
     int left = computeOffset(ball, width);
-    if (!units[0].equals(SoccerGame.ballTarget) && !units[0].equals(SoccerGame.fallingBlock)) {
+    if (!units[0].equals(SoccerGame.ballCarrier) && !units[0].equals(SoccerGame.controlledPlayer)) {
       // centerX is the middle of the formation width plus half a cell.
       int centerX = left + width / 2 + width / 9 / 2;
       Racer keeper = units[0];
       int ballDistance = keeper.saveTimer;
       // A positive ballDistance takes the ball-reaction path. Otherwise the keeper holds position,
-      // and only while activeUnit is null.
+      // and only while defendingKeeper is null.
       if (ballDistance > 0) {
         int state = keeper.state;
         rush:
         {
           // Breaking out of this block leads to the move to Racer.goalX. That happens when the
           // state is not 13, 14 or 5, the restartCode test passes and ballDistance is under the
-          // limit. Otherwise it happens only for restartCode 15, 16, or 0 with an activeUnit, and
+          // limit. Otherwise it happens only for restartCode 15, 16, or 0 with a defendingKeeper, and
           // only when ballDistance is below 1000.
           if (state != 13 && state != 14 && state != 5) {
-            if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.activeUnit == null)) {
+            if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.defendingKeeper == null)) {
               Squad team = keeper.team;
               // Example: nerveStat 50 and rank 3 give (50 + 30) * 2 - 190 = -30, so the limit is
               // timeLimits - 30.
@@ -1080,13 +1080,13 @@ public class Board {
             }
           }
 
-          if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.activeUnit == null) || ballDistance >= 1000) {
+          if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.defendingKeeper == null) || ballDistance >= 1000) {
             return;
           }
         }
 
         keeper.moveTo(Racer.goalX, side == 0 ? 1320000 : 95000);
-        if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.activeUnit == null)) {
+        if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.defendingKeeper == null)) {
           // A stopped ball calls assistAside on the opposing team's slot 0. A turning ball sets
           // the keeper to top speed and moves state 0 to 1.
           if (ball.z == 0) {
@@ -1113,7 +1113,7 @@ public class Board {
         if (goalie.saveTarget >= 24000 && goalie.saveTimer < SoccerGame.frameDelta * 15
             && MathUtil.distance(goalie.x / 100, goalie.y / 100, ball.x / 100, ball.y / 100) * 100L <= 200000L) {
           if (MathUtil.abs(units[0].x - Racer.goalX) < 80000) {
-            if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.activeUnit == null)) {
+            if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.defendingKeeper == null)) {
               Racer current = units[0];
               current.speedLimit = current.topSpeed;
             }
@@ -1133,7 +1133,7 @@ public class Board {
             return;
           }
         }
-      } else if (SoccerGame.activeUnit == null) {
+      } else if (SoccerGame.defendingKeeper == null) {
         if (side == 0) {
           // With a friendly ball in the far half, y is kept at 1021000 or more (708000 + 313000).
           // Side 1 caps it at 395000.
@@ -1152,7 +1152,7 @@ public class Board {
           if (distance < GameTables.thresholds[goalie.team.strengthD] - (50 - goalie.nerveStat) * 200 && MapCamera.inTopZone(ball.x, ball.y, 0)) {
             Racer holder = ball.holder;
             if (holder != null && !units[0].team.equals(holder.team)) {
-              if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.activeUnit == null)) {
+              if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.defendingKeeper == null)) {
                 int x;
                 int y;
                 // A ball turning at 30000 or more is met at ballX, ballY. If that point is out of
@@ -1193,7 +1193,7 @@ public class Board {
           if (distance < GameTables.thresholds[goalie.team.strengthD] - (50 - goalie.nerveStat) * 200 && MapCamera.inTopZone(ball.x, ball.y, 1)) {
             Racer holder = ball.holder;
             if (holder != null && !units[0].team.equals(holder.team)) {
-              if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.activeUnit == null)) {
+              if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.defendingKeeper == null)) {
                 int x;
                 int y;
                 if (ball.z < 30000) {

@@ -83,10 +83,10 @@ public class Course extends Body {
             if (scrollOffset < 0) {
                 scrollOffset += 50000;
             }
-        } else if (SoccerGame.activeMove != null) {
+        } else if (SoccerGame.kickAim != null) {
             // Map the shooter's deflection from its base angle onto the lane positions
-            int shooter = SoccerGame.activeMove.angle;
-            int fuck = SoccerGame.activeMove.baseAngle;
+            int shooter = SoccerGame.kickAim.angle;
+            int fuck = SoccerGame.kickAim.baseAngle;
             int guess = Shooter.maxTurn;
             int mixShit = 126;
             // Both lanes use the same term, so leftLaneX + rightLaneX is always 888000. At angle

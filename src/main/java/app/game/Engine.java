@@ -290,7 +290,7 @@ public class Engine extends RenderTarget {
             paint.setColor(Color.WHITE);
             canvas.drawCircle(ball.x / 1000 - ox, (ball.y - ball.z) / 1000 - oy, 3, paint);
         }
-        Shooter aim = SoccerGame.activeMove;
+        Shooter aim = SoccerGame.kickAim;
         if (aim != null) {
             // a set piece's aim: its direction (1280000 a turn), as long as half its power
             double a = aim.angle * Math.PI * 2 / 1280000;

@@ -432,9 +432,9 @@ public abstract class MapCamera {
     }
 
     public static void commitPosition() {
-        // If activeActor is neither a Ball nor a Racer, followTarget changes nothing, and the
+        // If cameraTarget is neither a Ball nor a Racer, followTarget changes nothing, and the
         // camera jumps to the existing target.
-        MapCamera.followTarget(SoccerGame.activeActor);
+        MapCamera.followTarget(SoccerGame.cameraTarget);
         MapCamera.scrollX = MapCamera.targetX;
         MapCamera.scrollY = MapCamera.targetY;
         MapCamera.viewX = MapCamera.limitX;

@@ -381,7 +381,7 @@ public class Racer extends Body {
     if (recoil) {
       updateQueue(heading);
     }
-    SoccerGame.activeActor = SoccerGame.ball;
+    SoccerGame.cameraTarget = SoccerGame.ball;
     SoccerGame.sfx.playSound(12);
     leader = this;
     return true;
@@ -434,7 +434,7 @@ public class Racer extends Body {
     ball.kick(this.heading, (angle + MiscUtils.nextRandom(4)) * 1280000 / 360, power);
     updateQueue(this.heading);
     releaseTarget();
-    SoccerGame.activeActor = SoccerGame.ball;
+    SoccerGame.cameraTarget = SoccerGame.ball;
     SoccerGame.sfx.playSound(12);
     leader = this;
     this.setState(6);
@@ -567,7 +567,7 @@ public class Racer extends Body {
       if (this.isRouted) {
         return false;
       }
-      if (SoccerGame.ballTarget == null) {
+      if (SoccerGame.ballCarrier == null) {
         return false;
       }
       // The ball is detached before scoring. A failed pick still leaves it detached.
@@ -650,10 +650,10 @@ public class Racer extends Body {
     for (int g = 0; g < racers.length; g++) {
       if (!racers[g].equals(this) && !racers[g].isOut) {
         // laneTime is measured to slot g of the ball target's squad, not to racers[g]. The two
-        // arrays must therefore list the same racers in the same order. SoccerGame.ballTarget must
+        // arrays must therefore list the same racers in the same order. SoccerGame.ballCarrier must
         // not be null here, and racers may hold at most 11 entries, the size of laneTime and
         // laneDist.
-        this.laneTime[g] = (int) this.shot.distanceTo(SoccerGame.teams[SoccerGame.ballTarget.team.strengthA].slots[g]);
+        this.laneTime[g] = (int) this.shot.distanceTo(SoccerGame.teams[SoccerGame.ballCarrier.team.strengthA].slots[g]);
         this.laneDist[g] = MathUtil.quadrantAngle(this.shot.x, this.shot.y, racers[g].x, racers[g].y, 1280) * 1000;
         int offAngle = MathUtil.circularDistance(this.targetHeading, this.laneDist[g], 1280000);
         int time = this.laneTime[g];
@@ -780,8 +780,8 @@ public class Racer extends Body {
     }
     this.pendingReset = false;
     this.moveState = 1;
-    // The shared ball2 racer is not started running here; moveToSmooth does start it.
-    if (this.state != 2 && this.state != 3 && this.state != 4 && this.state != 5 && this.state != 13 && this.state != 14 && this.state != 6 && !this.equals(SoccerGame.ball2)) {
+    // The shared kicker racer is not started running here; moveToSmooth does start it.
+    if (this.state != 2 && this.state != 3 && this.state != 4 && this.state != 5 && this.state != 13 && this.state != 14 && this.state != 6 && !this.equals(SoccerGame.kicker)) {
       if (this.speedLimit == 0 || this.state == 0) {
         this.speedLimit = chargeStep;
         setState(1);
@@ -895,7 +895,7 @@ public class Racer extends Body {
         boolean hard = incoming.power > 6000 && this.speedLimit > 1000 && angle < 426666;
         boolean high = incoming.z > 45000 && (this.state == 3 || this.state == 5);
         if (!early && !hard && !high) {
-          SoccerGame.ballTarget = this;
+          SoccerGame.ballCarrier = this;
           // 5000 starts the hold. tryBreak only allows slides in its first 500, and tick counts it
           // down for the holder alone.
           contestTimer = 5000;
@@ -909,7 +909,7 @@ public class Racer extends Body {
           int direction = SoccerGame.teams[side].direction;
           SoccerGame.teams[side].invokeAction(SoccerGame.formations[side], direction, 6, direction);
           SoccerGame.teams[other].invokeAction(SoccerGame.formations[other], SoccerGame.teams[other].direction, 6, SoccerGame.teams[side].direction);
-          if (!this.equals(SoccerGame.ball2)) {
+          if (!this.equals(SoccerGame.kicker)) {
             SoccerGame.sfx.playSound(4);
           }
           leader = this;
@@ -1594,7 +1594,7 @@ public class Racer extends Body {
         this.recoverTimer = 0;
       }
     }
-    if (this.team.strengthB == 2 && !this.equals(SoccerGame.ball2)) {
+    if (this.team.strengthB == 2 && !this.equals(SoccerGame.kicker)) {
       long dist = this.distanceTo(SoccerGame.ball);
       // Positions are divided by 100 before MathUtil.distance and the result multiplied back, so
       // distances have 100-unit precision.
@@ -1624,10 +1624,10 @@ public class Racer extends Body {
     if (this.moveState == 3) {
       this.moveState = 0;
     }
-    if (SoccerGame.ball != null && this.moveState == 0 && !this.equals(SoccerGame.ballTarget) && !this.equals(SoccerGame.fallingBlock) && this.state != 3) {
+    if (SoccerGame.ball != null && this.moveState == 0 && !this.equals(SoccerGame.ballCarrier) && !this.equals(SoccerGame.controlledPlayer) && this.state != 3) {
       this.setGoal(MathUtil.quadrantAngle(this.x, this.y, SoccerGame.ball.x, SoccerGame.ball.y, 1280) * 1000);
     }
-    if (this.equals(SoccerGame.fallingBlock)) {
+    if (this.equals(SoccerGame.controlledPlayer)) {
       this.moveState = 0;
     }
     if (this.state == 0 || this.state == 1) {
@@ -1637,11 +1637,11 @@ public class Racer extends Body {
       this.targetA = this.x;
       this.targetB = this.y;
     }
-    if (this.equals(SoccerGame.ball2)) {
+    if (this.equals(SoccerGame.kicker)) {
       if (this.isPaused) {
-        if (!SoccerGame.ball2.equals(SoccerGame.ball.holder)) {
+        if (!SoccerGame.kicker.equals(SoccerGame.ball.holder)) {
           this.contactCooldown = 0;
-          SoccerGame.ball2 = null;
+          SoccerGame.kicker = null;
           this.isPaused = false;
         } else {
           if (this.team.direction == 0) {
@@ -1668,11 +1668,11 @@ public class Racer extends Body {
           } else {
             this.animTime += SoccerGame.frameDelta;
           }
-          if (SoccerGame.ball2.equals(SoccerGame.ball.holder)) {
+          if (SoccerGame.kicker.equals(SoccerGame.ball.holder)) {
             return;
           }
           this.setState(0);
-          SoccerGame.ball2 = null;
+          SoccerGame.kicker = null;
           break;
         default:
           break;
@@ -1752,7 +1752,7 @@ public class Racer extends Body {
       int time = this.animTime;
       this.frame = time / 120;
       this.speedLimit = chargeStep;
-      if (SoccerGame.ball2 == null) {
+      if (SoccerGame.kicker == null) {
         if (SoccerGame.restartCode != 13 && SoccerGame.restartCode != 14 && SoccerGame.restartCode != 17) {
           this.moveState = 2;
         }
@@ -1833,7 +1833,7 @@ public class Racer extends Body {
           this.shot.kick(this.heading, 71111, MiscUtils.nextRandom(5) * 200 + 1000 + this.speedLimit);
           updateQueue(this.heading);
           this.releaseTarget();
-          SoccerGame.activeActor = SoccerGame.ball;
+          SoccerGame.cameraTarget = SoccerGame.ball;
           this.contactCooldown = SoccerGame.frameDelta * 28;
           leader = this;
         }
@@ -1929,15 +1929,15 @@ public class Racer extends Body {
       this.releaseTarget();
       if (pendingIndex >= 0) {
         Racer receiver = this.team.slots[pendingIndex];
-        SoccerGame.ballTarget = receiver;
+        SoccerGame.ballCarrier = receiver;
         lastTarget = receiver;
         receiver.speedLimit = 0;
       } else {
-        SoccerGame.ballTarget = null;
+        SoccerGame.ballCarrier = null;
         lastTarget = null;
       }
       lastMoved = this;
-      SoccerGame.activeActor = SoccerGame.ball;
+      SoccerGame.cameraTarget = SoccerGame.ball;
       SoccerGame.sfx.playSound(12);
       leader = this;
     }
@@ -1992,9 +1992,9 @@ public class Racer extends Body {
       }
       updateQueue(this.targetHeading);
       this.releaseTarget();
-      SoccerGame.activeActor = SoccerGame.ball;
-      SoccerGame.fallingBlock = null;
-      SoccerGame.ballTarget = null;
+      SoccerGame.cameraTarget = SoccerGame.ball;
+      SoccerGame.controlledPlayer = null;
+      SoccerGame.ballCarrier = null;
       lastMoved = this;
       SoccerGame.sfx.playSound(12);
       leader = this;
@@ -2042,11 +2042,11 @@ public class Racer extends Body {
         updateQueue(this.laneDist[this.bestIndex]);
         this.releaseTarget();
         Racer receiver = this.team.slots[this.bestIndex];
-        SoccerGame.ballTarget = receiver;
+        SoccerGame.ballCarrier = receiver;
         lastTarget = receiver;
         receiver.speedLimit = 0;
         lastMoved = this;
-        SoccerGame.activeActor = SoccerGame.ball;
+        SoccerGame.cameraTarget = SoccerGame.ball;
         this.contactCooldown = SoccerGame.frameDelta * 8;
         markNearby(30000, 500);
         SoccerGame.sfx.playSound(12);
@@ -2054,8 +2054,8 @@ public class Racer extends Body {
       }
     }
     if (this.inPlay && this.shot != null && this.contactCooldown == 0) {
-      SoccerGame.ballTarget = this;
-      SoccerGame.activeActor = this;
+      SoccerGame.ballCarrier = this;
+      SoccerGame.cameraTarget = this;
       if (contestTimer > 0 && this.controlMode == 1 && this.equals(this.shot.holder)) {
         if (!MapCamera.inTopZone(this.x, this.y, this.team.direction)) {
           this.pullAway();
@@ -2176,15 +2176,15 @@ public class Racer extends Body {
           SoccerGame.sfx.playSound(4);
         }
         leader = this;
-        SoccerGame.activeActor = SoccerGame.ball;
-        SoccerGame.ballTarget = null;
+        SoccerGame.cameraTarget = SoccerGame.ball;
+        SoccerGame.ballCarrier = null;
         this.releaseTarget();
       }
     }
     // Dribbling
     if (this.inPlay && this.shot != null && contestTimer == 0 && this.contactCooldown == 0) {
-      SoccerGame.ballTarget = this;
-      SoccerGame.activeActor = this;
+      SoccerGame.ballCarrier = this;
+      SoccerGame.cameraTarget = this;
       int toBall = MathUtil.quadrantAngle(this.x, this.y, this.shot.x, this.shot.y, 1280) * 1000;
       // If the racer faces 90 degrees or more away from the ball, the ball is sent the opposite
       // way from the racer-to-ball direction. Otherwise it follows the heading plus that offset.
@@ -2235,9 +2235,9 @@ public class Racer extends Body {
     }
     // Energy only changes in restartCode 0 with staminaMode 1..3 and a positive matchClock; staminaMode
     // indexes gearDivisors. Racers other than the ball target recover energy, while the ball
-    // target and fallingBlock spend it. The reserve always shrinks, and energy never exceeds it.
+    // target and controlledPlayer spend it. The reserve always shrinks, and energy never exceeds it.
     if (SoccerGame.restartCode == 0 && SoccerGame.staminaMode != 0 && SoccerGame.matchClock > 0) {
-      if (!this.equals(SoccerGame.ballTarget) && !this.equals(SoccerGame.fallingBlock)) {
+      if (!this.equals(SoccerGame.ballCarrier) && !this.equals(SoccerGame.controlledPlayer)) {
         this.energy += drain / gearDivisors[SoccerGame.staminaMode] * 3 * (this.passStat + 10) / 100;
       } else {
         this.energy -= drain / gearDivisors[SoccerGame.staminaMode] * 1000 / (this.passStat + 10);
@@ -2260,13 +2260,13 @@ public class Racer extends Body {
     }
     this.x += dx;
     this.y += dy;
-    if (this.equals(SoccerGame.fallingBlock)) {
+    if (this.equals(SoccerGame.controlledPlayer)) {
       this.targetA = this.x;
       this.targetB = this.y;
     }
-    if (!this.equals(SoccerGame.ball2)) {
+    if (!this.equals(SoccerGame.kicker)) {
       // Targets are kept at least 10000 inside the X limits 34000..854000 and the Y limits
-      // 82000..1334000. The ball2 racer is exempt.
+      // 82000..1334000. The kicker racer is exempt.
       if (this.targetA < 34000) {
         this.targetA = 44000;
       } else if (this.targetA > 854000) {
@@ -2336,7 +2336,7 @@ public class Racer extends Body {
     lastMoved = this;
     updateQueue(this.heading);
     this.releaseTarget();
-    SoccerGame.activeActor = SoccerGame.ball;
+    SoccerGame.cameraTarget = SoccerGame.ball;
     leader = this;
     return true;
   }

@@ -45,7 +45,7 @@ public class SoccerGame {
     public static int shooterIndex;
     public static int previousFirstTeam;
     public static boolean secondHalf;
-    public static Shooter activeMove;
+    public static Shooter kickAim;
     public static boolean skipResultScreen;
     public static int concedingTeam;
     public static int halfTimeTimer;
@@ -56,13 +56,13 @@ public class SoccerGame {
     public static int displayedRound;
     public static int scoringTeam;
     public static boolean fadeOut;
-    public static Body activeActor;
+    public static Body cameraTarget;
     public static int resultPhase;
     public static boolean goalScored;
     public static int matchTimer;
     public static int aimTimer;
     public static int homeScore2;
-    public static Racer activeUnit;
+    public static Racer defendingKeeper;
     public static int shakeTimer;
     public static boolean ballCrossedLine;
     public static int kickPhase;
@@ -100,7 +100,7 @@ public class SoccerGame {
     public static int selectedPlayer;
     public static int endingScore;
     public static int loadStep;
-    public static Racer goalkeeper;
+    public static Racer nearestPlayer;
     public static int selectedFormation;
     public static int cameraStartX;
     public static boolean canContinue;
@@ -131,7 +131,7 @@ public class SoccerGame {
     public static boolean penaltyActive;
     public static int menuPage;
     public static int groupIndex;
-    public static Racer tackler;
+    public static Racer lastScorer;
     public static float scale;
     public static int rowIndex;
     public static boolean ownGoal;
@@ -241,14 +241,14 @@ public class SoccerGame {
     public static float lastDragY;
     public static int gameLevel;
     public static int wallSize;
-    public static Racer ballTarget;
+    public static Racer ballCarrier;
     public static float dragStartY;
     public static int shotType;
     public static int judgeLevel;
-    public static Racer fallingBlock;
+    public static Racer controlledPlayer;
     public static boolean won;
     public static int lastPitch;
-    public static Racer ball2;
+    public static Racer kicker;
     public static boolean wonChampionship;
     public static int shootoutRound;
     public static String[] savedNames = new String[2];
@@ -571,9 +571,9 @@ public class SoccerGame {
                     ? (flipped == 0 && kickY < 888000 || flipped != 0 && kickY > 528000 ? teams[kickingTeam].pickBestSlotFor(kickX, kickY, 5) : teams[kickingTeam].pickBestSlot())
                     : 0;
             Racer chosen = teams[kickingTeam].slots[kickerIndex];
-            ball2 = chosen;
+            kicker = chosen;
             chosen.isPaused = false;
-            activeActor = chosen;
+            cameraTarget = chosen;
             if (flipped != 0) {
                 goalAngle = MathUtil.quadrantAngle(kickX, kickY, 444000, 95000, 1280) * 1000;
             } else {
@@ -585,12 +585,12 @@ public class SoccerGame {
             kickOffsetX = cos[goalAngle / 1000] * 40;
             int[] sin = MathUtil.sineTable;
             int offsetY = kickerOffsetY = sin[goalAngle / 1000] * 40;
-            ball2.moveTo(kickX - kickOffsetX, kickY - offsetY);
+            kicker.moveTo(kickX - kickOffsetX, kickY - offsetY);
             // excludedPlayers holds only the kicker. keepAway then holds every other player of
             // both teams 120000 from the spot, and this repeats every frame at 643.
             Racer[] kickers = new Racer[1];
             excludedPlayers = kickers;
-            kickers[0] = ball2;
+            kickers[0] = kicker;
             Board.moveTowardTargets(teams[0].slots, kickX, kickY, 120000, kickers, true, false);
             Board.moveTowardTargets(teams[1].slots, kickX, kickY, 120000, excludedPlayers, true, false);
             wallSize = 0;
@@ -658,15 +658,15 @@ public class SoccerGame {
             kickPower = 0;
             kickPhase = 0;
             aimTimer = 0;
-            ballTarget = null;
-            fallingBlock = null;
+            ballCarrier = null;
+            controlledPlayer = null;
             prepareSetPiece();
             Ball heldBall = ball;
             heldBall.controlled = true;
             heldBall.currentTarget = null;
             setPieceActive = true;
         }
-        if (ball2.team.strengthA == 0) {
+        if (kicker.team.strengthA == 0) {
             setupSetPieceButtons();
         }
         loaded = false;
@@ -688,60 +688,60 @@ public class SoccerGame {
             }
             updateCamera(keys);
             if (kickPhase == 2) {
-                if (fallingBlock != null) {
+                if (controlledPlayer != null) {
                     if ((keys & 0x100) != 0) {
                         if (flipped != 0) {
-                            activeMove.rotateLeft();
+                            kickAim.rotateLeft();
                         } else {
-                            activeMove.rotateRight();
+                            kickAim.rotateRight();
                         }
-                        fallingBlock.setGoal(activeMove.angle);
+                        controlledPlayer.setGoal(kickAim.angle);
                     } else if ((keys & 0x200) != 0) {
                         if (flipped != 0) {
-                            activeMove.rotateRight();
+                            kickAim.rotateRight();
                         } else {
-                            activeMove.rotateLeft();
+                            kickAim.rotateLeft();
                         }
-                        fallingBlock.setGoal(activeMove.angle);
+                        controlledPlayer.setGoal(kickAim.angle);
                     }
                     if ((keys & 0x800) != 0) {
                         if (flipped != 0) {
-                            activeMove.growGauge();
+                            kickAim.growGauge();
                         } else {
-                            activeMove.shrinkGauge();
+                            kickAim.shrinkGauge();
                         }
                     } else if ((keys & 0x400) != 0) {
                         if (flipped != 0) {
-                            activeMove.shrinkGauge();
+                            kickAim.shrinkGauge();
                         } else {
-                            activeMove.growGauge();
+                            kickAim.growGauge();
                         }
                     }
                     // An aimTimer of 0 counts as expiry, so a human who never presses a kick key
                     // still kicks when the countdown ends.
                     if (aimTimer == 0 || checkKickInput(keys)) {
-                        ball2.resetPosition(kickX, kickY);
-                        ball.currentTarget = ball2;
-                        Shooter aim = activeMove;
+                        kicker.resetPosition(kickX, kickY);
+                        ball.currentTarget = kicker;
+                        Shooter aim = kickAim;
                         kickAngle = aim.angle;
                         kickPower = aim.gauge;
                         kickPhase = 3;
-                        activeMove = null;
-                        ballTarget = null;
-                        fallingBlock = null;
+                        kickAim = null;
+                        ballCarrier = null;
+                        controlledPlayer = null;
                         setAlternateView(false);
                     }
                 }
-                if (ball2.team.strengthB == 2 && aimTimer == 0 && hoverSprite == null && corner == null && activeMove.trackTarget()) {
-                    ball2.resetPosition(kickX, kickY);
-                    ball.currentTarget = ball2;
-                    Shooter aim = activeMove;
+                if (kicker.team.strengthB == 2 && aimTimer == 0 && hoverSprite == null && corner == null && kickAim.trackTarget()) {
+                    kicker.resetPosition(kickX, kickY);
+                    ball.currentTarget = kicker;
+                    Shooter aim = kickAim;
                     kickAngle = aim.angle;
                     kickPower = aim.gauge;
                     kickPhase = 3;
-                    activeMove = null;
-                    fallingBlock = null;
-                    ballTarget = null;
+                    kickAim = null;
+                    controlledPlayer = null;
+                    ballCarrier = null;
                     setAlternateView(false);
                 }
             }
@@ -749,11 +749,11 @@ public class SoccerGame {
             Racer touched = hoverSprite;
             // Touching the kicker sends it back to walking to its spot and drops the current aim.
             if (touched != null) {
-                if (touched.equals(ball2)) {
+                if (touched.equals(kicker)) {
                     kickPhase = 0;
-                    ballTarget = ball2;
-                    fallingBlock = null;
-                    activeMove = null;
+                    ballCarrier = kicker;
+                    controlledPlayer = null;
+                    kickAim = null;
                 }
                 int state = hoverSprite.moveState;
                 if (state == 2 || state == 3 || state == 0) {
@@ -768,7 +768,7 @@ public class SoccerGame {
                             break wall;
                         }
                     } else {
-                        Body kickerEntity = ball2;
+                        Body kickerEntity = kicker;
                         // Computer defenders jump only while the kicker is performing an action
                         // and is closer to the ball than shotDelay.
                         if (kickerEntity.state == 0 || kickerEntity.distanceTo(ball) >= shotDelay) {
@@ -783,7 +783,7 @@ public class SoccerGame {
             if (kickPhase == 3) {
                 // For a kicker attribute of 80 the base is (80-30)*20 = 1000, giving a power of
                 // 10500. A human gauge lift below 20 adds 300 per step, so lift 12 adds 2400.
-                int basePower = (ball2.dribbleStat - 30) * 20;
+                int basePower = (kicker.dribbleStat - 30) * 20;
                 int power = basePower + 9500;
                 int kickType = MiscUtils.nextRandom(3);
                 // A low driven shot (kickType 0) is only used when a wall exists. Without one it
@@ -805,7 +805,7 @@ public class SoccerGame {
                     } else if (kickType != 1) {
                         lift = 35;
                     }
-                    int side = ball2.team.direction;
+                    int side = kicker.team.direction;
                     // Past the centre line at 708000 in the kicking side's direction, the
                     // computer's lift is forced to 45 whatever kickType was drawn.
                     if (side == 0 && ball.y > 708000 || side == 1 && ball.y < 708000) {
@@ -816,25 +816,25 @@ public class SoccerGame {
                 // kickPower attribute used at 538. Lift in degrees becomes angle units: 45 gives
                 // 160000. If kick returns false, the phase stays 3 and the kick is retried next
                 // frame.
-                if (ball2.dispatch(kickAngle, lift * 1280000 / 360, power * kickPower / 100, true)) {
-                    ball2.setState(11);
-                    Racer shooter = ball2;
+                if (kicker.dispatch(kickAngle, lift * 1280000 / 360, power * kickPower / 100, true)) {
+                    kicker.setState(11);
+                    Racer shooter = kicker;
                     shooter.speedLimit = 0;
                     shooter.holdPosition();
-                    ballTarget = null;
-                    fallingBlock = null;
+                    ballCarrier = null;
+                    controlledPlayer = null;
                     Racer.focusTeam = null;
                     Ball kicked = ball;
                     kicked.currentTarget = null;
                     kicked.controlled = false;
-                    activeActor = kicked;
+                    cameraTarget = kicked;
                     // Leaving with scene 3 still set lets the block at 673 reset restartCode and
                     // restore the match buttons.
                     break;
                 }
             }
             if (kickPhase == 0) {
-                Racer shooter = ball2;
+                Racer shooter = kicker;
                 if (shooter.x == shooter.targetA && shooter.y == shooter.targetB) {
                     int action = shooter.state;
                     if (action == 0 || action == 1) {
@@ -843,41 +843,41 @@ public class SoccerGame {
                             kickPhase = 1;
                             ball.reset(true);
                             ball.reset(kickX, kickY, 0);
-                            ball.setHolder(ball2);
-                            Racer taker = ball2;
+                            ball.setHolder(kicker);
+                            Racer taker = kicker;
                             taker.speedLimit = 0;
                             taker.moveState = 0;
                             taker.setState(0);
                             int angle = kickAngle = goalAngle;
-                            ball2.setGoal(angle);
-                            Racer ready = ball2;
-                            ballTarget = ready;
-                            // fallingBlock is only set for control type 1. The keyed branch and
+                            kicker.setGoal(angle);
+                            Racer ready = kicker;
+                            ballCarrier = ready;
+                            // controlledPlayer is only set for control type 1. The keyed branch and
                             // the control type 2 branch at 492 therefore never both fire for one
                             // kick.
                             if (ready.team.strengthB == 1) {
-                                fallingBlock = ready;
+                                controlledPlayer = ready;
                             }
                         }
                     }
                 } else {
                     shooter.moveTo(kickX - kickOffsetX, kickY - kickerOffsetY);
                     int angle = kickAngle = goalAngle;
-                    ball2.setGoal(angle);
+                    kicker.setGoal(angle);
                 }
             }
             if (kickPhase == 1) {
-                Racer shooter = ball2;
+                Racer shooter = kicker;
                 if (shooter.moveState == 0) {
                     shooter.setGoal(kickAngle);
-                    Racer turning = ball2;
+                    Racer turning = kicker;
                     if (turning.heading == turning.targetHeading) {
                         kickPhase = 2;
                         turning.setGoal(kickAngle = goalAngle);
                         aimTimer = 30000;
                         Body aimFrom = ball;
-                        activeMove = new Shooter(3, aimFrom.x, aimFrom.y, kickAngle, ball2);
-                        Squad kickerTeam = ball2.team;
+                        kickAim = new Shooter(3, aimFrom.x, aimFrom.y, kickAngle, kicker);
+                        Squad kickerTeam = kicker.team;
                         // The computer picks its own target and power.
                         if (kickerTeam.strengthB == 2) {
                             if (kickerTeam.direction == 0) {
@@ -886,15 +886,15 @@ public class SoccerGame {
                                 kickAngle = MathUtil.quadrantAngle(kickX, kickY, Course.rightLaneX, Course.maxY, 1280) * 1000;
                             }
                             int[] maxPower = Shooter.maxGauge;
-                            int top = maxPower[activeMove.mode];
+                            int top = maxPower[kickAim.mode];
                             // The computer takes the top power minus a random part of half the
                             // power range. Past the centre line it always takes the top power.
-                            int power = top - MiscUtils.nextRandom((top - Shooter.minGauge[activeMove.mode]) / 2);
-                            int side = ball2.team.direction;
+                            int power = top - MiscUtils.nextRandom((top - Shooter.minGauge[kickAim.mode]) / 2);
+                            int side = kicker.team.direction;
                             if (side == 0 && ball.y > 708000 || side == 1 && ball.y < 708000) {
-                                power = maxPower[activeMove.mode];
+                                power = maxPower[kickAim.mode];
                             }
-                            activeMove.setTarget(power, kickAngle);
+                            kickAim.setTarget(power, kickAngle);
                             aimTimer = 2000;
                             if (wallIndices != null) {
                                 aimTimer = 2000 + MiscUtils.nextRandom(1000) * 2;
@@ -908,7 +908,7 @@ public class SoccerGame {
             releaseSprites();
             int action;
             // In phase 0 the camera only follows while the kicker's action is 13 or 14.
-            if (kickPhase != 0 || (action = ball2.state) == 13 || action == 14) {
+            if (kickPhase != 0 || (action = kicker.state) == 13 || action == 14) {
                 moveUnits();
             }
             if (isKeeperFocused(true)) {
@@ -1278,7 +1278,7 @@ public class SoccerGame {
             // Touch x is scaled by 1000, so x 400 becomes 400000; negative values are ignored.
             int target = input.getTowerLevel() * 1000;
             if (target >= 0) {
-                fallingBlock.setGoal(target);
+                controlledPlayer.setGoal(target);
                 updateCamera(keys);
             }
         }
@@ -1428,7 +1428,7 @@ public class SoccerGame {
                     break;
                 }
                 updateCamera(keys);
-                Racer player = fallingBlock;
+                Racer player = controlledPlayer;
                 if (player != null) {
                     if ((keys & 0xf00) != 0) {
                         player.accelerate();
@@ -1438,14 +1438,14 @@ public class SoccerGame {
                     }
                     if ((keys & 1) != 0) {
                         boolean done;
-                        if (MapCamera.inZoneOf(fallingBlock)) {
+                        if (MapCamera.inZoneOf(controlledPlayer)) {
                             // Inside the penalty area, a role 1 player passes during a set piece
                             // and clears otherwise. Outside it, the player shoots when in range
                             // and passes otherwise.
-                            done = fallingBlock.controlMode == 1 && Racer.contestTimer > 0 ? fallingBlock.tryFinish() : fallingBlock.dashToward(true);
+                            done = controlledPlayer.controlMode == 1 && Racer.contestTimer > 0 ? controlledPlayer.tryFinish() : controlledPlayer.dashToward(true);
                         } else {
-                            Racer shooter = fallingBlock;
-                            done = MapCamera.inZone(shooter.x, shooter.y, shooter.team.direction) ? fallingBlock.planRoute() : fallingBlock.tryFinish();
+                            Racer shooter = controlledPlayer;
+                            done = MapCamera.inZone(shooter.x, shooter.y, shooter.team.direction) ? controlledPlayer.planRoute() : controlledPlayer.tryFinish();
                         }
                         // When the action fails, a ball above height 40000 is chased only if it is
                         // closer than 180000. A high ball farther away does nothing, and a low
@@ -1453,22 +1453,22 @@ public class SoccerGame {
                         if (!done) {
                             Body chased = ball;
                             if (chased.z > 40000) {
-                                if (fallingBlock.distanceTo(chased) < 180000L) {
-                                    fallingBlock.slowDown();
+                                if (controlledPlayer.distanceTo(chased) < 180000L) {
+                                    controlledPlayer.slowDown();
                                 }
-                            } else if (!fallingBlock.tryBreak()) {
+                            } else if (!controlledPlayer.tryBreak()) {
                                 Notice.show(messages.textAt(4));
                             }
                         } else {
-                            fallingBlock = null;
-                            ballTarget = null;
+                            controlledPlayer = null;
+                            ballCarrier = null;
                             pieceIndex = 0;
                         }
                     } else if ((keys & 2) != 0) {
-                        if (MapCamera.inZoneOf(fallingBlock) && fallingBlock.controlMode == 1 && Racer.contestTimer > 0) {
-                            fallingBlock.pullAway();
+                        if (MapCamera.inZoneOf(controlledPlayer) && controlledPlayer.controlMode == 1 && Racer.contestTimer > 0) {
+                            controlledPlayer.pullAway();
                         } else {
-                            Racer passer = fallingBlock;
+                            Racer passer = controlledPlayer;
                             // With no receiver the pending pass is dropped; message 5 shows only
                             // when a pass to a teammate is refused.
                             if (passer.shot == null) {
@@ -1478,7 +1478,7 @@ public class SoccerGame {
                             }
                         }
                     } else if ((keys & 4) != 0) {
-                        fallingBlock.snapToGrid();
+                        controlledPlayer.snapToGrid();
                     }
                 }
                 if (input.towerIcon.isActive() || input.unitSlot.isActive() || input.basePanel.isActive()) {
@@ -1518,29 +1518,29 @@ public class SoccerGame {
                 sides[0].delegateUpdate(ball, sides[1].slots, true, true);
                 Squad[] others = teams;
                 others[1].delegateUpdate(ball, others[0].slots, true, true);
-                Racer target = ballTarget;
+                Racer target = ballCarrier;
                 if (target != null) {
                     Board.assignLane(target);
                 }
                 releaseSprites();
                 moveUnits();
                 if (teams[0].strengthB == 1) {
-                    fallingBlock = selectPlayer(0, keys);
+                    controlledPlayer = selectPlayer(0, keys);
                 }
-                Racer currentTarget = ballTarget;
-                // A pass target with no receiver is dropped unless it is activeUnit. The camera
+                Racer currentTarget = ballCarrier;
+                // A pass target with no receiver is dropped unless it is defendingKeeper. The camera
                 // falls back to the ball only when it has no other target.
-                if (currentTarget != null && currentTarget.shot == null && !currentTarget.equals(activeUnit)) {
-                    ballTarget = null;
-                    if (activeActor == null) {
-                        activeActor = ball;
+                if (currentTarget != null && currentTarget.shot == null && !currentTarget.equals(defendingKeeper)) {
+                    ballCarrier = null;
+                    if (cameraTarget == null) {
+                        cameraTarget = ball;
                     }
                 }
-                if (ballTarget == null && !MapCamera.overlapsEntity(ball)) {
-                    activeActor = ball;
+                if (ballCarrier == null && !MapCamera.overlapsEntity(ball)) {
+                    cameraTarget = ball;
                 }
                 updateUnits();
-                MapCamera.followTarget(activeActor);
+                MapCamera.followTarget(cameraTarget);
                 MapCamera.scrollToTargetX();
                 renderer.drawPitch();
                 MapCamera.scrollToTargetY();
@@ -1630,7 +1630,7 @@ public class SoccerGame {
         if (holder != null && holder.shot != null && holder.team.strengthA == side) {
             return holder;
         }
-        Racer current = fallingBlock;
+        Racer current = controlledPlayer;
         if (current != null && !current.isOut && current.team.strengthA == side && (keys & 0xf00) != 0) {
             return current;
         }
@@ -1667,12 +1667,12 @@ public class SoccerGame {
             kickY = 708000;
             // The kicking side's player sent nearest the centre spot takes the kick-off.
             Racer taker = kicking.slots[Board.nearestIndices(kicking.slots, kickX, kickY, 1, false, true)[0]];
-            ball2 = taker;
+            kicker = taker;
             taker.isPaused = false;
-            activeActor = taker;
+            cameraTarget = taker;
             kickPhase = 0;
-            ballTarget = null;
-            fallingBlock = null;
+            ballCarrier = null;
+            controlledPlayer = null;
             prepareSetPiece();
             ball.reset(true);
             ball.reset(kickX, kickY, 0);
@@ -1694,22 +1694,22 @@ public class SoccerGame {
             }
             input.resetSome();
             // Phase 0 waits for the taker at its kick-off point, phase 1 walks it onto the ball.
-            if (kickPhase == 0 && ball2.x == ball2.targetA && ball2.y == ball2.targetB && (ball2.moveState == 2 || ball2.moveState == 0)) {
+            if (kickPhase == 0 && kicker.x == kicker.targetA && kicker.y == kicker.targetB && (kicker.moveState == 2 || kicker.moveState == 0)) {
                 kickPhase = 1;
-                ball.currentTarget = ball2;
+                ball.currentTarget = kicker;
             }
             if (kickPhase == 1) {
                 // Once the taker has the ball, play goes on from it.
-                if (ball2.shot != null) {
-                    ballTarget = ball2;
+                if (kicker.shot != null) {
+                    ballCarrier = kicker;
                     Ball kickOffBall = ball;
                     kickOffBall.currentTarget = null;
                     kickOffBall.controlled = false;
-                    ball2 = null;
+                    kicker = null;
                     setAlternateView(false);
                     break;
                 }
-                ball2.moveTo(kickX, kickY);
+                kicker.moveTo(kickX, kickY);
             }
             releaseSprites();
             if (kickPhase != 0) {
@@ -2092,12 +2092,12 @@ public class SoccerGame {
             // row. Only the scoring team's own players are credited. An own goal adds to the score
             // but to no player.
             playerGoals[scoringTeam][lastTouch.slot]++;
-            tackler = lastTouch;
+            lastScorer = lastTouch;
             ownGoal = false;
         }
         restartCode = 17;
-        ballTarget = null;
-        fallingBlock = null;
+        ballCarrier = null;
+        controlledPlayer = null;
     }
 
     public void runIntro() {
@@ -2316,9 +2316,9 @@ public class SoccerGame {
             }
             // The first player of the kicking team always takes the set piece.
             Racer taker = teams[kickingTeam].slots[0];
-            ball2 = taker;
+            kicker = taker;
             taker.isPaused = false;
-            activeActor = taker;
+            cameraTarget = taker;
             kickOffsetX = 0;
             if (topEnd) {
                 kickerOffsetY = -50000;
@@ -2332,15 +2332,15 @@ public class SoccerGame {
             kickPower = 0;
             kickPhase = 0;
             aimTimer = 0;
-            ballTarget = null;
-            fallingBlock = null;
+            ballCarrier = null;
+            controlledPlayer = null;
             prepareSetPiece();
             Ball placedBall = ball;
             placedBall.controlled = true;
             placedBall.currentTarget = null;
         }
         // Kick controls are only set up when team 0 takes the kick.
-        if (ball2.team.strengthA == 0) {
+        if (kicker.team.strengthA == 0) {
             setupSetPieceButtons();
         }
         loaded = false;
@@ -2360,62 +2360,62 @@ public class SoccerGame {
             }
             updateCamera(keys);
             if (kickPhase == 2) {
-                if (fallingBlock != null) {
+                if (controlledPlayer != null) {
                     // Turn and power keys act in mirrored directions at the two ends, following
                     // topEnd.
                     if ((keys & 0x100) != 0) {
                         if (topEnd) {
-                            activeMove.rotateLeft();
+                            kickAim.rotateLeft();
                         } else {
-                            activeMove.rotateRight();
+                            kickAim.rotateRight();
                         }
-                        fallingBlock.setGoal(activeMove.angle);
+                        controlledPlayer.setGoal(kickAim.angle);
                     } else if ((keys & 0x200) != 0) {
                         if (topEnd) {
-                            activeMove.rotateRight();
+                            kickAim.rotateRight();
                         } else {
-                            activeMove.rotateLeft();
+                            kickAim.rotateLeft();
                         }
-                        fallingBlock.setGoal(activeMove.angle);
+                        controlledPlayer.setGoal(kickAim.angle);
                     }
                     if ((keys & 0x800) != 0) {
                         if (topEnd) {
-                            activeMove.growGauge();
+                            kickAim.growGauge();
                         } else {
-                            activeMove.shrinkGauge();
+                            kickAim.shrinkGauge();
                         }
                     } else if ((keys & 0x400) != 0) {
                         if (topEnd) {
-                            activeMove.shrinkGauge();
+                            kickAim.shrinkGauge();
                         } else {
-                            activeMove.growGauge();
+                            kickAim.growGauge();
                         }
                     }
                     // A human shot fires on the shoot key or as soon as the aim timer has run out.
                     if (aimTimer == 0 || checkKickInput(keys)) {
-                        ball2.resetPosition(kickX, kickY);
-                        ball.currentTarget = ball2;
-                        Shooter aim = activeMove;
+                        kicker.resetPosition(kickX, kickY);
+                        ball.currentTarget = kicker;
+                        Shooter aim = kickAim;
                         kickAngle = aim.angle;
                         kickPower = aim.gauge;
                         kickPhase = 3;
-                        activeMove = null;
-                        ballTarget = null;
-                        fallingBlock = null;
+                        kickAim = null;
+                        ballCarrier = null;
+                        controlledPlayer = null;
                         setAlternateView(false);
                     }
                 }
                 // computer-controlled takers shoot once their aim has settled
-                if (ball2.team.strengthB == 2 && aimTimer == 0 && hoverSprite == null && corner == null && activeMove.trackTarget()) {
-                    ball2.resetPosition(kickX, kickY);
-                    ball.currentTarget = ball2;
-                    Shooter aim = activeMove;
+                if (kicker.team.strengthB == 2 && aimTimer == 0 && hoverSprite == null && corner == null && kickAim.trackTarget()) {
+                    kicker.resetPosition(kickX, kickY);
+                    ball.currentTarget = kicker;
+                    Shooter aim = kickAim;
                     kickAngle = aim.angle;
                     kickPower = aim.gauge;
                     kickPhase = 3;
-                    activeMove = null;
-                    fallingBlock = null;
-                    ballTarget = null;
+                    kickAim = null;
+                    controlledPlayer = null;
+                    ballCarrier = null;
                     setAlternateView(false);
                 }
             }
@@ -2424,11 +2424,11 @@ public class SoccerGame {
             if (touched != null) {
                 // Touching the kicker drops any aim and puts the set piece back to phase 0, which
                 // walks the taker to the spot again.
-                if (touched.equals(ball2)) {
+                if (touched.equals(kicker)) {
                     kickPhase = 0;
-                    ballTarget = ball2;
-                    fallingBlock = null;
-                    activeMove = null;
+                    ballCarrier = kicker;
+                    controlledPlayer = null;
+                    kickAim = null;
                 }
                 int action = hoverSprite.moveState;
                 // The touch is released once the touched player's action is back at 0, 2 or 3.
@@ -2437,22 +2437,22 @@ public class SoccerGame {
                 }
             }
             if (kickPhase == 3) {
-                int strength = (ball2.dribbleStat - 30) * 20 + 10500;
+                int strength = (kicker.dribbleStat - 30) * 20 + 10500;
                 int lift = teams[kickingTeam].strengthB == 1 ? input.getTowerX(10, 50) : MiscUtils.nextRandom(11) + 55;
                 // Lift is in degrees and is scaled to the 1280000-per-turn angle units, so a lift
                 // of 45 becomes 160000. Power is a percentage of strength: a dribbleStat of 80
                 // gives 11500, and at power 50 the kick gets 5750.
-                if (ball2.dispatch(kickAngle, lift * 1280000 / 360, strength * kickPower / 100, true)) {
-                    ball2.setState(10);
-                    Racer taker = ball2;
+                if (kicker.dispatch(kickAngle, lift * 1280000 / 360, strength * kickPower / 100, true)) {
+                    kicker.setState(10);
+                    Racer taker = kicker;
                     taker.speedLimit = 0;
                     taker.holdPosition();
-                    ballTarget = null;
-                    fallingBlock = null;
+                    ballCarrier = null;
+                    controlledPlayer = null;
                     Ball kickedBall = ball;
                     kickedBall.currentTarget = null;
                     kickedBall.controlled = false;
-                    activeActor = kickedBall;
+                    cameraTarget = kickedBall;
                     // Leaving the loop here with the scene still 3 makes the code after it reset
                     // restartCode and resume play. If kick returns false, the same kick is tried
                     // again on the next frame.
@@ -2461,9 +2461,9 @@ public class SoccerGame {
             }
             // Phase 0 walks the taker to the offset spot while it keeps facing the ball. Once it
             // stands still there, the ball is placed on the spot and attached, and the taker
-            // becomes active. Only human-controlled takers get a fallingBlock.
+            // becomes active. Only human-controlled takers get a controlledPlayer.
             if (kickPhase == 0) {
-                Racer taker = ball2;
+                Racer taker = kicker;
                 if (taker.x == taker.targetA && taker.y == taker.targetB) {
                     int state = taker.state;
                     if (state == 0 || state == 1) {
@@ -2472,42 +2472,42 @@ public class SoccerGame {
                             kickPhase = 1;
                             ball.reset(true);
                             ball.reset(kickX, kickY, 0);
-                            ball.setHolder(ball2);
-                            Racer placedTaker = ball2;
+                            ball.setHolder(kicker);
+                            Racer placedTaker = kicker;
                             placedTaker.speedLimit = 0;
                             placedTaker.moveState = 0;
                             placedTaker.setState(0);
-                            Body takerEntity = ball2;
+                            Body takerEntity = kicker;
                             Body ballEntity = ball;
                             kickAngle = MathUtil.quadrantAngle(takerEntity.x, takerEntity.y, ballEntity.x, ballEntity.y, 1280) * 1000;
-                            ball2.setGoal(kickAngle);
-                            Racer ready = ball2;
-                            ballTarget = ready;
+                            kicker.setGoal(kickAngle);
+                            Racer ready = kicker;
+                            ballCarrier = ready;
                             if (ready.team.strengthB == 1) {
-                                fallingBlock = ready;
+                                controlledPlayer = ready;
                             }
                         }
                     }
                 } else {
                     taker.moveTo(kickX + kickOffsetX, kickY + kickerOffsetY);
-                    Body takerEntity = ball2;
+                    Body takerEntity = kicker;
                     Body ballEntity = ball;
                     kickAngle = MathUtil.quadrantAngle(takerEntity.x, takerEntity.y, ballEntity.x, ballEntity.y, 1280) * 1000;
-                    ball2.setGoal(kickAngle);
+                    kicker.setGoal(kickAngle);
                 }
             }
             // Phase 1 waits for the taker to finish turning before the aim is created and phase 2
             // begins.
             if (kickPhase == 1) {
-                Racer taker = ball2;
+                Racer taker = kicker;
                 if (taker.moveState == 0) {
                     taker.setGoal(kickAngle);
-                    Racer turning = ball2;
+                    Racer turning = kicker;
                     if (turning.heading == turning.targetHeading) {
                         kickPhase = 2;
                         Body ballEntity = ball;
                         kickAngle = MathUtil.quadrantAngle(turning.x, turning.y, ballEntity.x, ballEntity.y, 1280) * 1000;
-                        ball2.setGoal(kickAngle);
+                        kicker.setGoal(kickAngle);
                         // Human takers get 30000 to aim before the shot is forced, and computer
                         // takers are cut to 2000 below. The timer drops by frameDelta at the end of
                         // each frame and stops at 0.
@@ -2520,13 +2520,13 @@ public class SoccerGame {
                             kickAngle = 960000;
                         }
                         Body aimOrigin = ball;
-                        activeMove = new Shooter(2, aimOrigin.x, aimOrigin.y, kickAngle, ball2);
-                        if (ball2.team.strengthB == 2) {
+                        kickAim = new Shooter(2, aimOrigin.x, aimOrigin.y, kickAngle, kicker);
+                        if (kicker.team.strengthB == 2) {
                             // Computer takers shift the base angle by a random offset, so their
                             // kicks vary between attempts.
                             kickAngle = kickAngle + 80000 - MiscUtils.nextRandom(160) * 1000;
                             int[] powers = Shooter.maxGauge;
-                            Shooter aim = activeMove;
+                            Shooter aim = kickAim;
                             aim.setTarget(powers[aim.mode], kickAngle);
                             aimTimer = 2000;
                         }
@@ -2536,7 +2536,7 @@ public class SoccerGame {
             releaseSprites();
             // Kick updates keep running while the kicker is in state 13 or 14, even with the phase
             // back at 0.
-            if (kickPhase != 0 || ball2.state == 13 || ball2.state == 14) {
+            if (kickPhase != 0 || kicker.state == 13 || kicker.state == 14) {
                 moveUnits();
             }
             MapCamera.updateTarget(kickX, kickY);
@@ -3577,28 +3577,28 @@ public class SoccerGame {
         if (moveCooldown < 0) {
             moveCooldown = 0;
         }
-        if (SoccerGame.ballTarget != null) {
+        if (SoccerGame.ballCarrier != null) {
             // index of the opposing team
-            int side = SoccerGame.ballTarget.team.strengthA == 0 ? 1 : 0;
+            int side = SoccerGame.ballCarrier.team.strengthA == 0 ? 1 : 0;
             // The steal check is skipped only when the carrier's team has strengthB 2 and the
             // opponent has strengthB 1.
-            if (SoccerGame.ballTarget.team.strengthB != 2 || SoccerGame.teams[side].strengthB != 1) {
+            if (SoccerGame.ballCarrier.team.strengthB != 2 || SoccerGame.teams[side].strengthB != 1) {
                 // This is the index of the opponent slot nearest to the ball.
                 int i = Board.nearestIndices(SoccerGame.teams[side].slots, SoccerGame.ball.x, SoccerGame.ball.y, 1, false, false)[0];
                 if ((int) SoccerGame.ball.distanceTo(SoccerGame.teams[side].slots[i]) < 40000L) {   // there is an enemy near to the ball
                     // Headings are stored scaled by 1000, so dividing by 1000 brings them into the
                     // same 1280-units-per-turn scale as quadrantAngle and circularDistance.
                     int yaw = SoccerGame.teams[side].slots[i].heading / 1000;
-                    int angle = MathUtil.quadrantAngle(SoccerGame.teams[side].slots[i].x, SoccerGame.teams[side].slots[i].y, SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, 1280);
+                    int angle = MathUtil.quadrantAngle(SoccerGame.teams[side].slots[i].x, SoccerGame.teams[side].slots[i].y, SoccerGame.ballCarrier.x, SoccerGame.ballCarrier.y, 1280);
                     if (106 > MathUtil.circularDistance(yaw, angle, 1280)) {  // target in front of the enemy within 30 degrees
-                        int steal = MathUtil.circularDistance(SoccerGame.ballTarget.heading / 1000, SoccerGame.teams[side].slots[i].heading / 1000, 1280);
+                        int steal = MathUtil.circularDistance(SoccerGame.ballCarrier.heading / 1000, SoccerGame.teams[side].slots[i].heading / 1000, 1280);
                         // Angles here use 1280 units per full turn, so 213 is about 60 degrees and
                         // 426 about 120. The enemy only tries a steal when its heading differs
                         // from the target's by more than about 60 degrees.
                         if (steal > 213) {
                             int rate = 1;
-                            if ((SoccerGame.teams[side].direction == 0 && MapCamera.inTopZone(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, 1))
-                                    || (SoccerGame.teams[side].direction == 1 && MapCamera.inTopZone(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, 0))) {
+                            if ((SoccerGame.teams[side].direction == 0 && MapCamera.inTopZone(SoccerGame.ballCarrier.x, SoccerGame.ballCarrier.y, 1))
+                                    || (SoccerGame.teams[side].direction == 1 && MapCamera.inTopZone(SoccerGame.ballCarrier.x, SoccerGame.ballCarrier.y, 0))) {
                                 if (steal < 426) {
                                     rate = 10;
                                 }
@@ -3654,50 +3654,50 @@ public class SoccerGame {
                 }
                 // For a strengthB-1 carrier only the steal check runs; the decision logic below is
                 // skipped.
-                if (SoccerGame.ballTarget.team.strengthB == 1) {
+                if (SoccerGame.ballCarrier.team.strengthB == 1) {
                     return;
                 }
             }
-            if (SoccerGame.ballTarget.shot != null) {
-                if (SoccerGame.ballTarget.hasWon) {
-                    if (SoccerGame.ballTarget.team.direction == 0) {
-                        SoccerGame.ballTarget.setGoal(80000);
+            if (SoccerGame.ballCarrier.shot != null) {
+                if (SoccerGame.ballCarrier.hasWon) {
+                    if (SoccerGame.ballCarrier.team.direction == 0) {
+                        SoccerGame.ballCarrier.setGoal(80000);
                     } else {
-                        SoccerGame.ballTarget.setGoal(720000);
+                        SoccerGame.ballCarrier.setGoal(720000);
                     }
                     // hasWon is cleared only when chooseTarget succeeds, so the goal is reset and
                     // the choice retried on every call until then.
-                    if (SoccerGame.ballTarget.chooseTarget(SoccerGame.ballTarget.team.slots)) {
-                        SoccerGame.ballTarget.hasWon = false;
+                    if (SoccerGame.ballCarrier.chooseTarget(SoccerGame.ballCarrier.team.slots)) {
+                        SoccerGame.ballCarrier.hasWon = false;
                     }
                 } else {
                     // While contestTimer is positive, a role-1 target never reaches the logic
                     // below. It only acts once contestTimer is 2500 or less.
-                    if (SoccerGame.ballTarget.controlMode == 1 && Racer.contestTimer > 0) {
+                    if (SoccerGame.ballCarrier.controlMode == 1 && Racer.contestTimer > 0) {
                         if (Racer.contestTimer <= 2500) {
-                            if (SoccerGame.ballTarget.team.direction == 0) {
+                            if (SoccerGame.ballCarrier.team.direction == 0) {
                                 // The heading becomes 880000 plus a random offset below 160000, a
                                 // 45-degree spread centred on 960000 (270 degrees). The other
                                 // branch centres on 320000 (90 degrees).
-                                SoccerGame.ballTarget.heading = MiscUtils.nextRandom(80000 * 2) + 440000 * 2;
+                                SoccerGame.ballCarrier.heading = MiscUtils.nextRandom(80000 * 2) + 440000 * 2;
                             } else {
-                                SoccerGame.ballTarget.heading = MiscUtils.nextRandom(80000 * 2) + 120000 * 2;
+                                SoccerGame.ballCarrier.heading = MiscUtils.nextRandom(80000 * 2) + 120000 * 2;
                             }
-                            SoccerGame.ballTarget.tryFinish();
+                            SoccerGame.ballCarrier.tryFinish();
                         }
                         return;
                     } else {
-                        int enemyIndex = Board.nearestIndices(SoccerGame.teams[side].slots, SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, 1, false, false)[0];
-                        int distToEnemy = (int) SoccerGame.ballTarget.distanceTo(SoccerGame.teams[side].slots[enemyIndex]);
+                        int enemyIndex = Board.nearestIndices(SoccerGame.teams[side].slots, SoccerGame.ballCarrier.x, SoccerGame.ballCarrier.y, 1, false, false)[0];
+                        int distToEnemy = (int) SoccerGame.ballCarrier.distanceTo(SoccerGame.teams[side].slots[enemyIndex]);
                         // Slot 0 of the opposing team is the reference point for the distance to
                         // goal.
-                        int distToGoal = (int) SoccerGame.ballTarget.distanceTo(SoccerGame.teams[side].slots[0]);
+                        int distToGoal = (int) SoccerGame.ballCarrier.distanceTo(SoccerGame.teams[side].slots[0]);
                         int unguarded = 1;
-                        for (int tmp = 0; tmp < SoccerGame.ballTarget.team.slots.length; tmp++) {
+                        for (int tmp = 0; tmp < SoccerGame.ballCarrier.team.slots.length; tmp++) {
                             // another teammate on the far side of the target along the team's direction
-                            Racer mate = SoccerGame.ballTarget.team.slots[tmp];
-                            if (SoccerGame.ballTarget.index != mate.index
-                                    && (SoccerGame.ballTarget.team.direction == 0 ? SoccerGame.ballTarget.y > mate.y : SoccerGame.ballTarget.y < mate.y)) {
+                            Racer mate = SoccerGame.ballCarrier.team.slots[tmp];
+                            if (SoccerGame.ballCarrier.index != mate.index
+                                    && (SoccerGame.ballCarrier.team.direction == 0 ? SoccerGame.ballCarrier.y > mate.y : SoccerGame.ballCarrier.y < mate.y)) {
                                 unguarded = 0;
                                 break;
                             }
@@ -3705,56 +3705,56 @@ public class SoccerGame {
                         // The && binds tighter than ||. This branch runs when the target is within
                         // 140000 of the goal, or within 340000 with nerveStat of at least 80 and a
                         // teammate ahead.
-                        if (SoccerGame.ballTarget.controlMode != 1
-                                && (140000 > distToGoal || 340000 > distToGoal && SoccerGame.ballTarget.nerveStat >= 80 && unguarded == 0)) {
-                            boolean inBottom = MapCamera.inBottomZone(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, SoccerGame.teams[SoccerGame.ballTarget.team.strengthA].direction);
+                        if (SoccerGame.ballCarrier.controlMode != 1
+                                && (140000 > distToGoal || 340000 > distToGoal && SoccerGame.ballCarrier.nerveStat >= 80 && unguarded == 0)) {
+                            boolean inBottom = MapCamera.inBottomZone(SoccerGame.ballCarrier.x, SoccerGame.ballCarrier.y, SoccerGame.teams[SoccerGame.ballCarrier.team.strengthA].direction);
                             if (MiscUtils.nextRandom(4) == 0 || inBottom) {
-                                if (MapCamera.inZone(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, SoccerGame.teams[SoccerGame.ballTarget.team.strengthA].direction)) {
+                                if (MapCamera.inZone(SoccerGame.ballCarrier.x, SoccerGame.ballCarrier.y, SoccerGame.teams[SoccerGame.ballCarrier.team.strengthA].direction)) {
                                     if (MiscUtils.nextRandom(3) == 0) {
-                                        if (SoccerGame.ballTarget.nerveStat >= 80 && MiscUtils.nextRandom(2) == 0) {
-                                            SoccerGame.ballTarget.planRoute();
+                                        if (SoccerGame.ballCarrier.nerveStat >= 80 && MiscUtils.nextRandom(2) == 0) {
+                                            SoccerGame.ballCarrier.planRoute();
                                         } else {
-                                            SoccerGame.ballTarget.chooseTarget(SoccerGame.teams[SoccerGame.ballTarget.team.strengthA].slots);
+                                            SoccerGame.ballCarrier.chooseTarget(SoccerGame.teams[SoccerGame.ballCarrier.team.strengthA].slots);
                                         }
                                     }
-                                } else if (distToGoal > 200000 && SoccerGame.ballTarget.dribbleStat >= 80 && MiscUtils.nextRandom(6) == 0) {
+                                } else if (distToGoal > 200000 && SoccerGame.ballCarrier.dribbleStat >= 80 && MiscUtils.nextRandom(6) == 0) {
                                     // A long shot requires that hasNearbyTarget finds nothing and
                                     // that at least two opposing slots are active.
-                                    if (!hasNearbyTarget(SoccerGame.ballTarget, SoccerGame.teams[side].slots)
+                                    if (!hasNearbyTarget(SoccerGame.ballCarrier, SoccerGame.teams[side].slots)
                                             && countActive(SoccerGame.teams[side].slots, false) >= 2) {
-                                        if (SoccerGame.ballTarget.accelTicks == 0) {
-                                            SoccerGame.ballTarget.tryFinish();
+                                        if (SoccerGame.ballCarrier.accelTicks == 0) {
+                                            SoccerGame.ballCarrier.tryFinish();
                                         }
                                     }
                                 } else if (inBottom || distToGoal < 140000) {
-                                    if (SoccerGame.ballTarget.accelTicks == 0) {
-                                        SoccerGame.ballTarget.tryFinish();
+                                    if (SoccerGame.ballCarrier.accelTicks == 0) {
+                                        SoccerGame.ballCarrier.tryFinish();
                                     }
                                 }
                             }
                         } else if (100000 > distToEnemy) {
                             boolean hasMarkingEnemy;
-                            if (60000 > distToEnemy && SoccerGame.ballTarget.controlMode != 1) {
-                                int direction = SoccerGame.ballTarget.team.direction;
-                                if (direction == 0 && SoccerGame.ballTarget.y > 1021000
-                                        || direction == 1 && SoccerGame.ballTarget.y < 395000) {
+                            if (60000 > distToEnemy && SoccerGame.ballCarrier.controlMode != 1) {
+                                int direction = SoccerGame.ballCarrier.team.direction;
+                                if (direction == 0 && SoccerGame.ballCarrier.y > 1021000
+                                        || direction == 1 && SoccerGame.ballCarrier.y < 395000) {
                                     if (direction == 0) {
-                                        SoccerGame.ballTarget.setGoal(960000);
+                                        SoccerGame.ballCarrier.setGoal(960000);
                                         // This is a window of plus or minus 160000 around the goal
                                         // heading 960000, which is 45 degrees either side at 1000
                                         // units per 1/1280 turn.
-                                        hasMarkingEnemy = SoccerGame.ballTarget.heading >= 800000 && SoccerGame.ballTarget.heading <= 1120000;
+                                        hasMarkingEnemy = SoccerGame.ballCarrier.heading >= 800000 && SoccerGame.ballCarrier.heading <= 1120000;
                                     } else {
-                                        SoccerGame.ballTarget.setGoal(320000);
-                                        hasMarkingEnemy = SoccerGame.ballTarget.heading >= 160000 && SoccerGame.ballTarget.heading <= 480000;
+                                        SoccerGame.ballCarrier.setGoal(320000);
+                                        hasMarkingEnemy = SoccerGame.ballCarrier.heading >= 160000 && SoccerGame.ballCarrier.heading <= 480000;
                                     }
                                     // Deep in the final stretch, with an enemy within 30000 and
                                     // the heading on the goal's half, marking is forced on even
                                     // outside the 45-degree window.
-                                    if ((SoccerGame.ballTarget.team.direction == 0 && SoccerGame.ballTarget.y > 1177500
-                                            || SoccerGame.ballTarget.team.direction == 1 && SoccerGame.ballTarget.y < 238500)
+                                    if ((SoccerGame.ballCarrier.team.direction == 0 && SoccerGame.ballCarrier.y > 1177500
+                                            || SoccerGame.ballCarrier.team.direction == 1 && SoccerGame.ballCarrier.y < 238500)
                                             && 30000 > distToEnemy
-                                            && (SoccerGame.ballTarget.team.direction == 0 ? SoccerGame.ballTarget.heading >= 640000 : SoccerGame.ballTarget.heading <= 640000)) {
+                                            && (SoccerGame.ballCarrier.team.direction == 0 ? SoccerGame.ballCarrier.heading >= 640000 : SoccerGame.ballCarrier.heading <= 640000)) {
                                         hasMarkingEnemy = true;
                                     }
                                     // When no marking condition holds, the call ends here and the
@@ -3769,42 +3769,42 @@ public class SoccerGame {
                                 hasMarkingEnemy = false;
                             }
                             if (hasMarkingEnemy) {
-                                if (SoccerGame.ballTarget.state == 13 || SoccerGame.ballTarget.state == 14) {
+                                if (SoccerGame.ballCarrier.state == 13 || SoccerGame.ballCarrier.state == 14) {
                                     return;
                                 }
                             }
                             // In the bottom zone, a heading on the wrong half resets the goal and
                             // clears marking, so the pass check below is skipped.
-                            if (MapCamera.inBottomZone(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, SoccerGame.ballTarget.team.direction)) {
-                                if (SoccerGame.ballTarget.team.direction == 0) {
-                                    if (SoccerGame.ballTarget.heading <= 640000) {
-                                        SoccerGame.ballTarget.setGoal(960000);
+                            if (MapCamera.inBottomZone(SoccerGame.ballCarrier.x, SoccerGame.ballCarrier.y, SoccerGame.ballCarrier.team.direction)) {
+                                if (SoccerGame.ballCarrier.team.direction == 0) {
+                                    if (SoccerGame.ballCarrier.heading <= 640000) {
+                                        SoccerGame.ballCarrier.setGoal(960000);
                                         hasMarkingEnemy = false;
                                     }
-                                } else if (SoccerGame.ballTarget.heading >= 640000) {
-                                    SoccerGame.ballTarget.setGoal(320000);
+                                } else if (SoccerGame.ballCarrier.heading >= 640000) {
+                                    SoccerGame.ballCarrier.setGoal(320000);
                                     hasMarkingEnemy = false;
                                 }
                             }
                             if (hasMarkingEnemy) {
-                                int idx = SoccerGame.ballTarget.scoreCandidates(SoccerGame.ballTarget.team.slots);
+                                int idx = SoccerGame.ballCarrier.scoreCandidates(SoccerGame.ballCarrier.team.slots);
                                 // A negative index means scoreCandidates found no receiver, so the
                                 // carrier dashes instead of passing.
                                 if (idx < 0) {
-                                    SoccerGame.ballTarget.dashToward(SoccerGame.ballTarget.team.strengthB != 2);
+                                    SoccerGame.ballCarrier.dashToward(SoccerGame.ballCarrier.team.strengthB != 2);
                                     return;
                                 }
-                                int[] ii = Board.nearestIndices(SoccerGame.teams[side].slots, SoccerGame.ballTarget.team.slots[idx].x, SoccerGame.ballTarget.team.slots[idx].y, 1, false, false);
+                                int[] ii = Board.nearestIndices(SoccerGame.teams[side].slots, SoccerGame.ballCarrier.team.slots[idx].x, SoccerGame.ballCarrier.team.slots[idx].y, 1, false, false);
                                 // If the chosen receiver has an enemy within 80000, the carrier
                                 // dashes rather than passing.
-                                if (SoccerGame.teams[side].slots[ii[0]].distanceTo(SoccerGame.ballTarget.team.slots[idx]) < 80000L) {
-                                    SoccerGame.ballTarget.dashToward(SoccerGame.ballTarget.team.strengthB != 2);
+                                if (SoccerGame.teams[side].slots[ii[0]].distanceTo(SoccerGame.ballCarrier.team.slots[idx]) < 80000L) {
+                                    SoccerGame.ballCarrier.dashToward(SoccerGame.ballCarrier.team.strengthB != 2);
                                     return;
                                 }
                             }
                             if (moveCooldown == 0) {
                                 int targetIndex;
-                                if (SoccerGame.ballTarget.team.direction == 0) {
+                                if (SoccerGame.ballCarrier.team.direction == 0) {
                                     targetIndex = 960;
                                 } else {
                                     targetIndex = 320;
@@ -3813,14 +3813,14 @@ public class SoccerGame {
                                 // 320 units, i.e. 270 or 90 degrees) and the direction to the
                                 // nearest enemy.
                                 int tmpAngle = MathUtil.circularDistance(targetIndex,
-                                        MathUtil.quadrantAngle(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y,
+                                        MathUtil.quadrantAngle(SoccerGame.ballCarrier.x, SoccerGame.ballCarrier.y,
                                                 SoccerGame.teams[side].slots[enemyIndex].x, SoccerGame.teams[side].slots[enemyIndex].y, 1280), 1280);
                                 // targetIndex is reused for a random draw after it has served as
                                 // the goal direction for tmpAngle. The order matters: tmpAngle
                                 // must be computed first.
                                 targetIndex = MiscUtils.nextRandom(4);
                                 long newHeading;
-                                if (SoccerGame.ballTarget.team.direction == 0) {
+                                if (SoccerGame.ballCarrier.team.direction == 0) {
                                     // Draws 0 and 1 aim at one diagonal and 2 and 3 at the other.
                                     // For direction 0 these are 225 and 315 degrees around the
                                     // 270-degree goal heading.
@@ -3838,19 +3838,19 @@ public class SoccerGame {
                                 }
                                 if (unguarded == 0 || MiscUtils.nextRandom(8) == 0) {
                                     boolean checkedAngle = false;
-                                    SoccerGame.ballTarget.setGoal((int) newHeading);
+                                    SoccerGame.ballCarrier.setGoal((int) newHeading);
 
-                                    if (SoccerGame.ballTarget.kind <= 2 || MiscUtils.nextRandom(3) == 0) {
-                                        if (SoccerGame.ballTarget.dribbleStat < 80
-                                                || MiscUtils.nextRandom(SoccerGame.ballTarget.dribbleStat / 10 - 6) == 0
-                                                || MapCamera.isPastThreshold(SoccerGame.ballTarget)
-                                                || MapCamera.inZoneOf(SoccerGame.ballTarget)) {
+                                    if (SoccerGame.ballCarrier.kind <= 2 || MiscUtils.nextRandom(3) == 0) {
+                                        if (SoccerGame.ballCarrier.dribbleStat < 80
+                                                || MiscUtils.nextRandom(SoccerGame.ballCarrier.dribbleStat / 10 - 6) == 0
+                                                || MapCamera.isPastThreshold(SoccerGame.ballCarrier)
+                                                || MapCamera.inZoneOf(SoccerGame.ballCarrier)) {
                                             checkedAngle = true;
                                             // Higher focus gives a lower row index. For example,
                                             // focus 80 gives 2, focus 100 or more gives 0, and
                                             // focus below 10 gives 10, which is clamped to 9 so it
                                             // stays a valid passTable index.
-                                            int level = 10 - SoccerGame.ballTarget.dribbleStat / 10;
+                                            int level = 10 - SoccerGame.ballCarrier.dribbleStat / 10;
                                             if (level < 0) {
                                                 level = 0;
                                             }
@@ -3858,14 +3858,14 @@ public class SoccerGame {
                                                 level = 9;
                                             }
                                             if (GameTables.passTable[SoccerGame.gameLevel][level] <= tmpAngle
-                                                    && distToEnemy >= GameTables.shootTable[SoccerGame.gameLevel][Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][SoccerGame.ballTarget.team.teamIndex]]]) {
+                                                    && distToEnemy >= GameTables.shootTable[SoccerGame.gameLevel][Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][SoccerGame.ballCarrier.team.teamIndex]]]) {
                                                 if (MiscUtils.nextRandom(4) == 0) {
-                                                    if (MapCamera.inZone(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, SoccerGame.ballTarget.team.direction)) {
-                                                        SoccerGame.ballTarget.planRoute();
+                                                    if (MapCamera.inZone(SoccerGame.ballCarrier.x, SoccerGame.ballCarrier.y, SoccerGame.ballCarrier.team.direction)) {
+                                                        SoccerGame.ballCarrier.planRoute();
                                                     }
                                                 }
                                             } else {
-                                                SoccerGame.ballTarget.chooseTarget(SoccerGame.teams[SoccerGame.ballTarget.team.strengthA].slots);
+                                                SoccerGame.ballCarrier.chooseTarget(SoccerGame.teams[SoccerGame.ballCarrier.team.strengthA].slots);
                                             }
                                         }
                                     }
@@ -3873,8 +3873,8 @@ public class SoccerGame {
                                     // draw can still plan a route inside the zone.
                                     if (!checkedAngle) {
                                         if (MiscUtils.nextRandom(4) == 0) {
-                                            if (MapCamera.inZone(SoccerGame.ballTarget.x, SoccerGame.ballTarget.y, SoccerGame.ballTarget.team.direction)) {
-                                                SoccerGame.ballTarget.planRoute();
+                                            if (MapCamera.inZone(SoccerGame.ballCarrier.x, SoccerGame.ballCarrier.y, SoccerGame.ballCarrier.team.direction)) {
+                                                SoccerGame.ballCarrier.planRoute();
                                             }
                                         }
                                     }
@@ -3886,30 +3886,30 @@ public class SoccerGame {
                         }
                         // This fallback runs only when no branch above returned, and only while
                         // accelTicks is 0.
-                        if (SoccerGame.ballTarget.team.direction == 0) {
-                            if (SoccerGame.ballTarget.accelTicks == 0) {
+                        if (SoccerGame.ballCarrier.team.direction == 0) {
+                            if (SoccerGame.ballCarrier.accelTicks == 0) {
                                 // A saved point with either coordinate equal to 0 counts as unset
                                 // and is never used. The saved point is used only while the target
                                 // has not yet passed it in its direction.
-                                if (0 != SoccerGame.ballTarget.stealX && 0 != SoccerGame.ballTarget.stealY && SoccerGame.ballTarget.y > SoccerGame.ballTarget.stealY) {
-                                    SoccerGame.ballTarget.moveTo(SoccerGame.ballTarget.stealX, SoccerGame.ballTarget.stealY);
+                                if (0 != SoccerGame.ballCarrier.stealX && 0 != SoccerGame.ballCarrier.stealY && SoccerGame.ballCarrier.y > SoccerGame.ballCarrier.stealY) {
+                                    SoccerGame.ballCarrier.moveTo(SoccerGame.ballCarrier.stealX, SoccerGame.ballCarrier.stealY);
                                     return;
                                 }
-                                SoccerGame.ballTarget.moveTo(444000, 95000);
+                                SoccerGame.ballCarrier.moveTo(444000, 95000);
                             }
                         } else {
-                            if (SoccerGame.ballTarget.accelTicks == 0) {
-                                if (0 != SoccerGame.ballTarget.stealX && 0 != SoccerGame.ballTarget.stealY && SoccerGame.ballTarget.y < SoccerGame.ballTarget.stealY) {
-                                    SoccerGame.ballTarget.moveTo(SoccerGame.ballTarget.stealX, SoccerGame.ballTarget.stealY);
+                            if (SoccerGame.ballCarrier.accelTicks == 0) {
+                                if (0 != SoccerGame.ballCarrier.stealX && 0 != SoccerGame.ballCarrier.stealY && SoccerGame.ballCarrier.y < SoccerGame.ballCarrier.stealY) {
+                                    SoccerGame.ballCarrier.moveTo(SoccerGame.ballCarrier.stealX, SoccerGame.ballCarrier.stealY);
                                     return;
                                 }
-                                SoccerGame.ballTarget.moveTo(444000, 1320000);
+                                SoccerGame.ballCarrier.moveTo(444000, 1320000);
                             }
                         }
                     }
                 }
             } else {
-                SoccerGame.ballTarget = null;
+                SoccerGame.ballCarrier = null;
             }
         }
     }
@@ -3923,21 +3923,21 @@ public class SoccerGame {
             if (teams[0].strengthB == 1) {
                 teams[0].strengthB = 2;
                 teams[0].strengthD = gameLevel;
-                // When holding starts, phase 2 is stepped back to 1 only if ball2 belongs to team
+                // When holding starts, phase 2 is stepped back to 1 only if kicker belongs to team
                 // 0.
-                if ((ball2 != null) && (ball2.team.strengthA == 0) && kickPhase == 2) {
+                if ((kicker != null) && (kicker.team.strengthA == 0) && kickPhase == 2) {
                     kickPhase = 1;
                 }
-                fallingBlock = null;
+                controlledPlayer = null;
             }
         } else {
             if (teams[0].strengthB == 2) {
                 teams[0].strengthB = 1;
-                if ((ball2 != null) && (ball2.team.strengthA == 0)) {
-                    // fallingBlock and the 30000 cooldown are set only when ball2 is on team 0 and
+                if ((kicker != null) && (kicker.team.strengthA == 0)) {
+                    // controlledPlayer and the 30000 cooldown are set only when kicker is on team 0 and
                     // its moveState is 0.
-                    if (ball2.moveState == 0) {
-                        fallingBlock = ball2;
+                    if (kicker.moveState == 0) {
+                        controlledPlayer = kicker;
                         aimTimer = 30000;
                     }
                 }
@@ -6231,9 +6231,9 @@ public class SoccerGame {
 			}
 
 			int slot = teams[kickingTeam].pickBestSlotFor(kickX, kickY, 4);
-			ball2 = teams[kickingTeam].slots[slot];
-			ball2.isPaused = false;
-			activeActor = ball2;
+			kicker = teams[kickingTeam].slots[slot];
+			kicker.isPaused = false;
+			cameraTarget = kicker;
 
 			if (matchSide != 0) {
 				goalAngle = 960000;
@@ -6246,11 +6246,11 @@ public class SoccerGame {
 			kickOffsetX = MathUtil.cosineTable[goalAngle / 1000] * 50;
 			kickerOffsetY = MathUtil.sineTable[goalAngle / 1000] * 50;
 
-			ball2.moveToSmooth(kickX - kickOffsetX, kickY - kickerOffsetY);
-			pushAwayPlayers(teams[kickingTeam], teams[activeSide].direction, ball2);
+			kicker.moveToSmooth(kickX - kickOffsetX, kickY - kickerOffsetY);
+			pushAwayPlayers(teams[kickingTeam], teams[activeSide].direction, kicker);
 			pushAwayPlayers(teams[activeSide], teams[activeSide].direction, teams[activeSide].slots[0]);
 			Racer keeper = teams[activeSide].slots[0];
-			Racer[] ignore = { ball2, keeper };
+			Racer[] ignore = { kicker, keeper };
 			Board.moveTowardTargets(teams[0].slots, kickX, kickY, 120000, ignore, true, false);
 			Board.moveTowardTargets(teams[1].slots, kickX, kickY, 120000, ignore, true, false);
 			Course.leftLaneX = 444000;
@@ -6266,15 +6266,15 @@ public class SoccerGame {
 			aimTimer = 0;
 			lastPitch = MapCamera.mode;
 
-			ballTarget = null;
-			fallingBlock = null;
+			ballCarrier = null;
+			controlledPlayer = null;
 			prepareSetPiece();
 
 			ball.controlled = true;
 			ball.currentTarget = null;
 		}
 
-		if (ball2.team.strengthA == 0)
+		if (kicker.team.strengthA == 0)
 			setupSetPieceButtons();
 
 		// Cleared so the next call runs the setup block again.
@@ -6299,67 +6299,67 @@ public class SoccerGame {
 
 			// aiming: direction and power of the penalty shot
 			if (kickPhase == 2) {
-				if (fallingBlock != null) {
+				if (controlledPlayer != null) {
 					if ((mask & 0x100) != 0) {
 						if (matchSide != 0)
-							activeMove.rotateLeft();
+							kickAim.rotateLeft();
 						else
-							activeMove.rotateRight();
+							kickAim.rotateRight();
 
-						fallingBlock.setGoal(activeMove.angle);
+						controlledPlayer.setGoal(kickAim.angle);
 					} else if ((mask & 0x200) != 0) {
 						if (matchSide != 0)
-							activeMove.rotateRight();
+							kickAim.rotateRight();
 						else
-							activeMove.rotateLeft();
+							kickAim.rotateLeft();
 
-						fallingBlock.setGoal(activeMove.angle);
+						controlledPlayer.setGoal(kickAim.angle);
 					}
 
 					if ((mask & 0x800) != 0) {
 						if (matchSide != 0)
-							activeMove.growGauge();
+							kickAim.growGauge();
 						else
-							activeMove.shrinkGauge();
+							kickAim.shrinkGauge();
 					} else if ((mask & 0x400) != 0) {
 						if (matchSide != 0)
-							activeMove.shrinkGauge();
+							kickAim.shrinkGauge();
 						else
-							activeMove.growGauge();
+							kickAim.growGauge();
 					}
 
 					// The shot fires either when the 30000 cooldown has counted down or when the
 					// player presses a shot input, whichever comes first.
 					if (aimTimer == 0 || checkKickInput(mask)) {
-						ball2.moveTo(kickX, kickY);
-						ball.currentTarget = ball2;
-						kickAngle = activeMove.angle;
-						kickPower = activeMove.gauge;
+						kicker.moveTo(kickX, kickY);
+						ball.currentTarget = kicker;
+						kickAngle = kickAim.angle;
+						kickPower = kickAim.gauge;
 						shotType = MiscUtils.nextRandom(3);
 						kickPhase = 3;
 
-						activeMove = null;
-						ballTarget = null;
-						fallingBlock = null;
+						kickAim = null;
+						ballCarrier = null;
+						controlledPlayer = null;
 						setAlternateView(false);
 					}
 				}
 
 				// For a strengthB 2 shooter, the shot is released automatically once trackTarget
-				// reports the aim has reached the target set on entering phase 2. activeMove is
+				// reports the aim has reached the target set on entering phase 2. kickAim is
 				// always set by then.
-				if (ball2.team.strengthB == 2 && aimTimer == 0 && hoverSprite == null && corner == null) {
-					if (activeMove.trackTarget()) {
-						ball2.moveTo(kickX, kickY);
-						ball.currentTarget = ball2;
-						kickAngle = activeMove.angle;
-						kickPower = activeMove.gauge;
+				if (kicker.team.strengthB == 2 && aimTimer == 0 && hoverSprite == null && corner == null) {
+					if (kickAim.trackTarget()) {
+						kicker.moveTo(kickX, kickY);
+						ball.currentTarget = kicker;
+						kickAngle = kickAim.angle;
+						kickPower = kickAim.gauge;
 						shotType = MiscUtils.nextRandom(3);
 						kickPhase = 3;
 
-						activeMove = null;
-						fallingBlock = null;
-						ballTarget = null;
+						kickAim = null;
+						controlledPlayer = null;
+						ballCarrier = null;
 						setAlternateView(false);
 					}
 				}
@@ -6368,10 +6368,10 @@ public class SoccerGame {
 			input.resetSome();
 			// Selecting the shooter again cancels aiming and restarts the walk-up in phase 0.
 			if (hoverSprite != null) {
-				if (hoverSprite.equals(ball2)) {
-					ballTarget = ball2;
-					fallingBlock = null;
-					activeMove = null;
+				if (hoverSprite.equals(kicker)) {
+					ballCarrier = kicker;
+					controlledPlayer = null;
+					kickAim = null;
 					kickPhase = 0;
 				}
 
@@ -6381,7 +6381,7 @@ public class SoccerGame {
 
 			// shot taken: goalkeeper reacts, ball is kicked
 			if (kickPhase == 3) {
-				ball2.moveTo(kickX, kickY);
+				kicker.moveTo(kickX, kickY);
 				Squad activeTeam_ = teams[activeSide];
 
 				if (activeTeam_.strengthB == 1) {
@@ -6398,7 +6398,7 @@ public class SoccerGame {
 							activePlayer.useBoost(0);
 						}
 					}
-				} else if (ball2.state != 0 && ball2.distanceTo(ball) < shotDelay) {
+				} else if (kicker.state != 0 && kicker.distanceTo(ball) < shotDelay) {
 					Racer activePlayer = teams[activeSide].slots[0];
 
 					if (shotType == 0 && activePlayer.saveTimer == 0) {
@@ -6412,7 +6412,7 @@ public class SoccerGame {
 
 				// Base kick strength from the shooter. Strength 50 gives 0 + 500 + 10000 = 10500;
 				// every point above or below 50 adds or removes 20.
-				int expY = (ball2.dribbleStat - 50) * 20 + 500 + 10000;
+				int expY = (kicker.dribbleStat - 50) * 20 + 500 + 10000;
 				int dia = MiscUtils.nextRandom(3);
 				int ang;
 
@@ -6438,42 +6438,42 @@ public class SoccerGame {
 				// Power is expY scaled by (gauge * 3 / 2 - 50) percent. For example, gauge 100
 				// gives 150 - 50 = 100, the full expY; gauge 40 gives 10 percent. A true result
 				// means the ball is away and the penalty loop ends.
-				boolean goaL = ball2.dispatch(kickAngle, ang, expY * (kickPower * 3 / 2 - 50) / 100, true);
+				boolean goaL = kicker.dispatch(kickAngle, ang, expY * (kickPower * 3 / 2 - 50) / 100, true);
 
 				if (goaL) {
 					if (teams[activeSide].strengthB == 2 && teams[activeSide].slots[0].saveTimer == 0)
 						teams[activeSide].slots[0].assistToward(ball, teams[kickingTeam].direction);
 
-					ball2.setState(11);
-					ball2.speedLimit = 0;
-					ball2.holdPosition();
-					ballTarget = null;
-					fallingBlock = null;
+					kicker.setState(11);
+					kicker.speedLimit = 0;
+					kicker.holdPosition();
+					ballCarrier = null;
+					controlledPlayer = null;
 					Racer.focusTeam = null;
 					ball.currentTarget = null;
 					ball.controlled = false;
-					activeUnit = teams[activeSide].slots[0];
-					activeActor = ball;
+					defendingKeeper = teams[activeSide].slots[0];
+					cameraTarget = ball;
 					break;
 				}
 			}
 
 			// shooter walks up to the ball
 			if (kickPhase == 0) {
-				if (ball2.x == ball2.targetA && ball2.y == ball2.targetB) {
-					if (ball2.state == 0 || ball2.state == 1) {
-						if (ball2.moveState == 2 || ball2.moveState == 0) {
+				if (kicker.x == kicker.targetA && kicker.y == kicker.targetB) {
+					if (kicker.state == 0 || kicker.state == 1) {
+						if (kicker.moveState == 2 || kicker.moveState == 0) {
 							ball.reset(true);
 							ball.reset(kickX, kickY, 0);
-							ball.setHolder(ball2);
-							ball2.speedLimit = 0;
-							ball2.moveState = 0;
-							ball2.setState(0);
-							ball2.setGoal(goalAngle);
-							ballTarget = ball2;
+							ball.setHolder(kicker);
+							kicker.speedLimit = 0;
+							kicker.moveState = 0;
+							kicker.setState(0);
+							kicker.setGoal(goalAngle);
+							ballCarrier = kicker;
 
-							if (ball2.team.strengthB == 1)
-								fallingBlock = ball2;
+							if (kicker.team.strengthB == 1)
+								controlledPlayer = kicker;
 
 							if (MapCamera.mode == 0) {
 								if (teams[kickingTeam].direction == 0) {
@@ -6487,32 +6487,32 @@ public class SoccerGame {
 						}
 					}
 				} else {
-					ball2.moveTo(kickX - kickOffsetX, kickY - kickerOffsetY);
-					ball2.setGoal(goalAngle);
+					kicker.moveTo(kickX - kickOffsetX, kickY - kickerOffsetY);
+					kicker.setGoal(goalAngle);
 				}
 			}
 
-			if (kickPhase == 1 && ball2.moveState == 0) {
+			if (kickPhase == 1 && kicker.moveState == 0) {
 				Racer keeper = teams[activeSide].slots[0];
 
 				if (keeper.x == keeper.targetA && keeper.y == keeper.targetB) {
-					ball2.setGoal(goalAngle);
+					kicker.setGoal(goalAngle);
 
 					// Aiming starts only after the keeper is set and the shooter has finished
 					// turning. Otherwise the Shooter would start from a stale heading.
-					if (ball2.heading == ball2.targetHeading) {
+					if (kicker.heading == kicker.targetHeading) {
 						kickPhase = 2;
 						kickAngle = goalAngle;
-						ball2.setGoal(kickAngle);
+						kicker.setGoal(kickAngle);
 						aimTimer = 1000 * 30;
-						activeMove = new Shooter(4, ball.x, ball.y, kickAngle, ball2);
+						kickAim = new Shooter(4, ball.x, ball.y, kickAngle, kicker);
 
-						if (ball2.team.strengthB == 2) {
+						if (kicker.team.strengthB == 2) {
 							int di = MiscUtils.nextRandom(heightTable.length);
 							kickAngle = kickAngle - Shooter.maxTurn + heightTable[di];
 
-							int lim = Shooter.maxGauge[activeMove.mode];
-							activeMove.setTarget(lim - MiscUtils.nextRandom(lim - Shooter.minGauge[activeMove.mode]) / 2, kickAngle);
+							int lim = Shooter.maxGauge[kickAim.mode];
+							kickAim.setTarget(lim - MiscUtils.nextRandom(lim - Shooter.minGauge[kickAim.mode]) / 2, kickAngle);
 
 							// A computer shooter gets a short randomized delay before its
 							// automatic shot instead of the 30000 limit.
@@ -6531,7 +6531,7 @@ public class SoccerGame {
 
 			// Until the shot is aimed, the keeper is walked back to its goal line if it was moved
 			// off it.
-			if (kickPhase <= 1 && activeUnit == null) {
+			if (kickPhase <= 1 && defendingKeeper == null) {
 				Squad team = teams[activeSide];
 				Racer keeper = team.slots[0];
 
@@ -6545,7 +6545,7 @@ public class SoccerGame {
 
 			releaseSprites();
 
-			if (kickPhase != 0 || ball2.state == 13 || ball2.state == 14)
+			if (kickPhase != 0 || kicker.state == 13 || kicker.state == 14)
 				moveUnits();
 
 			if (isKeeperFocused(true)) {
@@ -6689,20 +6689,20 @@ public class SoccerGame {
 		setAlternateView(true);
 		Racer.focusTeam = null;
 
-		ball2 = null;
+		kicker = null;
 		hoverSprite = null;
-		activeMove = null;
-		activeUnit = null;
-		ballTarget = null;
+		kickAim = null;
+		defendingKeeper = null;
+		ballCarrier = null;
 		shooter = null;
 		minuteCount = 0;
 		penaltyActive = true;
 		ownGoal = false;
 		receiver = null;
-		tackler = null;
+		lastScorer = null;
 		ballOwner = null;
 		corner = null;
-		goalkeeper = null;
+		nearestPlayer = null;
 		shootoutWon = false;
 		matchScore[0] = matchScore[1] = 0;
 		// Match length is (gameTime + 1) * 60000. For example, gameTime 2 gives 180000, or 90000 for a
@@ -6850,20 +6850,20 @@ public class SoccerGame {
 		// References into the previous match are cleared so no player object from it stays the
 		// holder, target or marker.
 		Racer.focusTeam = null;
-		ball2 = null;
+		kicker = null;
 		hoverSprite = null;
-		activeMove = null;
-		activeUnit = null;
-		ballTarget = null;
+		kickAim = null;
+		defendingKeeper = null;
+		ballCarrier = null;
 		shooter = null;
 		minuteCount = 0;
 		penaltyActive = true;
 		ownGoal = false;
 		receiver = null;
-		tackler = null;
+		lastScorer = null;
 		ballOwner = null;
 		corner = null;
-		goalkeeper = null;
+		nearestPlayer = null;
 
 		// gameTime counts from zero in minutes, so 2 gives 3 minutes = 180000 ms, and short
 		// matches halve that to 90000.
@@ -7986,9 +7986,9 @@ public class SoccerGame {
             }
             int slot = teams[kickingTeam].pickBestSlotFor(kickX, kickY, 4);
             Racer taker = teams[kickingTeam].slots[slot];
-            ball2 = taker;
+            kicker = taker;
             taker.isPaused = false;
-            activeActor = taker;
+            cameraTarget = taker;
             // The taker starts 20000 from the spot on each axis. Types 4 and 6 put it on the
             // negative x side and types 4 and 5 on the negative y side; every other case uses the
             // positive side.
@@ -8006,7 +8006,7 @@ public class SoccerGame {
             }
             kickerOffsetY = offsetY;
             taker.moveTo(kickX + offsetX, kickY + offsetY);
-            Racer[] excluded = {ball2};
+            Racer[] excluded = {kicker};
             // Both squads are cleared from a 120000 radius around the spot, leaving only the
             // kicker inside.
             Board.moveTowardTargets(teams[0].slots, kickX, kickY, 120000, excluded, true, false);
@@ -8015,8 +8015,8 @@ public class SoccerGame {
             kickPower = 0;
             kickPhase = 0;
             aimTimer = 0;
-            ballTarget = null;
-            fallingBlock = null;
+            ballCarrier = null;
+            controlledPlayer = null;
             prepareSetPiece();
             ball.controlled = true;
             ball.currentTarget = null;
@@ -8030,7 +8030,7 @@ public class SoccerGame {
             mirrored = true;
         }
         // Only side 0 is shown the kick guide.
-        if (ball2.team.strengthA == 0) {
+        if (kicker.team.strengthA == 0) {
             setupSetPieceButtons();
         }
         loaded = false;
@@ -8052,63 +8052,63 @@ public class SoccerGame {
             }
             updateCamera(keys);
             if (kickPhase == 2) {
-                if (fallingBlock != null) {
+                if (controlledPlayer != null) {
                     if ((keys & 0x100) != 0) {
                         if (mirrored) {
-                            activeMove.rotateLeft();
+                            kickAim.rotateLeft();
                         } else {
-                            activeMove.rotateRight();
+                            kickAim.rotateRight();
                         }
-                        fallingBlock.setGoal(activeMove.angle);
+                        controlledPlayer.setGoal(kickAim.angle);
                     } else if ((keys & 0x200) != 0) {
                         if (mirrored) {
-                            activeMove.rotateRight();
+                            kickAim.rotateRight();
                         } else {
-                            activeMove.rotateLeft();
+                            kickAim.rotateLeft();
                         }
-                        fallingBlock.setGoal(activeMove.angle);
+                        controlledPlayer.setGoal(kickAim.angle);
                     }
                     if ((keys & 0x800) != 0) {
                         if (mirrored) {
-                            activeMove.growGauge();
+                            kickAim.growGauge();
                         } else {
-                            activeMove.shrinkGauge();
+                            kickAim.shrinkGauge();
                         }
                     } else if ((keys & 0x400) != 0) {
                         if (mirrored) {
-                            activeMove.shrinkGauge();
+                            kickAim.shrinkGauge();
                         } else {
-                            activeMove.growGauge();
+                            kickAim.growGauge();
                         }
                     }
                     // A human kick fires when the aim timer has run out or checkKickInput accepts
                     // the keys. It takes the angle and power the aim holds at that moment.
                     if (aimTimer == 0 || checkKickInput(keys)) {
-                        ball2.resetPosition(kickX, kickY);
-                        ball.currentTarget = ball2;
-                        Shooter aim = activeMove;
+                        kicker.resetPosition(kickX, kickY);
+                        ball.currentTarget = kicker;
+                        Shooter aim = kickAim;
                         kickAngle = aim.angle;
                         kickPower = aim.gauge;
                         kickPhase = 3;
-                        activeMove = null;
-                        fallingBlock = null;
-                        ballTarget = null;
+                        kickAim = null;
+                        controlledPlayer = null;
+                        ballCarrier = null;
                         setAlternateView(false);
                     }
                 }
                 // The computer kicks only once its timer has run out, no player is in contact and
                 // the aim reports ready.
-                if (ball2.team.strengthB == 2 && aimTimer == 0 && hoverSprite == null
-                        && corner == null && activeMove.trackTarget()) {
-                    ball2.resetPosition(kickX, kickY);
-                    ball.currentTarget = ball2;
-                    Shooter aim = activeMove;
+                if (kicker.team.strengthB == 2 && aimTimer == 0 && hoverSprite == null
+                        && corner == null && kickAim.trackTarget()) {
+                    kicker.resetPosition(kickX, kickY);
+                    ball.currentTarget = kicker;
+                    Shooter aim = kickAim;
                     kickAngle = aim.angle;
                     kickPower = aim.gauge;
                     kickPhase = 3;
-                    activeMove = null;
-                    fallingBlock = null;
-                    ballTarget = null;
+                    kickAim = null;
+                    controlledPlayer = null;
+                    ballCarrier = null;
                     setAlternateView(false);
                 }
             }
@@ -8117,11 +8117,11 @@ public class SoccerGame {
             if (contact != null) {
                 // Contact with the kicker sends the sequence back to the approach and drops any
                 // aim in progress.
-                if (contact.equals(ball2)) {
+                if (contact.equals(kicker)) {
                     kickPhase = 0;
-                    ballTarget = ball2;
-                    fallingBlock = null;
-                    activeMove = null;
+                    ballCarrier = kicker;
+                    controlledPlayer = null;
+                    kickAim = null;
                 }
                 int state = hoverSprite.moveState;
                 // The contact is forgotten once that player's moveState is 0, 2 or 3.
@@ -8132,27 +8132,27 @@ public class SoccerGame {
             if (kickPhase == 3) {
                 // Each point of dribbleStat above 50 adds 20 to a base of 9500. So dribbleStat 70
                 // gives 9900, and at kickPower 80 the kick uses 9900 * 80 / 100 = 7920.
-                int strength = (ball2.dribbleStat - 50) * 20 + 9500;
+                int strength = (kicker.dribbleStat - 50) * 20 + 9500;
                 int lift = teams[kickingTeam].strengthB == 1 ? input.getTowerX(10, 50) : 45;
                 // Lift is taken in degrees and converted to the 1280000-per-turn angle scale, so
                 // the fixed 45 becomes 45 * 1280000 / 360 = 160000. If kick returns false the
                 // phase stays 3 and the kick is tried again next frame.
-                if (ball2.dispatch(kickAngle, lift * 1280000 / 360, strength * kickPower / 100, true)) {
-                    ball2.setState(9);
-                    ball2.speedLimit = 0;
-                    ball2.holdPosition();
-                    ball2.contactCooldown = frameDelta * 40;
-                    ball2.isPaused = true;
-                    ballTarget = null;
-                    fallingBlock = null;
+                if (kicker.dispatch(kickAngle, lift * 1280000 / 360, strength * kickPower / 100, true)) {
+                    kicker.setState(9);
+                    kicker.speedLimit = 0;
+                    kicker.holdPosition();
+                    kicker.contactCooldown = frameDelta * 40;
+                    kicker.isPaused = true;
+                    ballCarrier = null;
+                    controlledPlayer = null;
                     ball.currentTarget = null;
                     ball.controlled = false;
-                    activeActor = ball;
+                    cameraTarget = ball;
                     break;
                 }
             }
             if (kickPhase == 0) {
-                Racer taker = ball2;
+                Racer taker = kicker;
                 // The taker must stand exactly on its target point and be idle (action 0 or 1,
                 // moveState 0 or 2) before the ball is placed. Until then it keeps walking toward
                 // the approach point.
@@ -8164,11 +8164,11 @@ public class SoccerGame {
                             kickPhase = 1;
                             ball.reset(true);
                             ball.reset(kickX, kickY, 0);
-                            ball.setHolder(ball2);
-                            ball2.speedLimit = 0;
-                            ball2.moveState = 0;
-                            ball2.setState(0);
-                            Body from = ball2;
+                            ball.setHolder(kicker);
+                            kicker.speedLimit = 0;
+                            kicker.moveState = 0;
+                            kicker.setState(0);
+                            Body from = kicker;
                             int fromX = from.x;
                             int fromY = from.y;
                             Body target = ball;
@@ -8176,38 +8176,38 @@ public class SoccerGame {
                             // which puts the result on the same 1280000-per-turn scale that
                             // kickAngle uses.
                             int angle = kickAngle = MathUtil.quadrantAngle(fromX, fromY, target.x, target.y, 1280) * 1000;
-                            ball2.setGoal(angle);
-                            Racer current = ball2;
-                            ballTarget = current;
+                            kicker.setGoal(angle);
+                            Racer current = kicker;
+                            ballCarrier = current;
                             if (current.team.strengthB == 1) {
-                                fallingBlock = current;
+                                controlledPlayer = current;
                             }
                         }
                     }
                 } else {
                     taker.moveTo(kickX + kickOffsetX, kickY + kickerOffsetY);
-                    Body from = ball2;
+                    Body from = kicker;
                     int fromX = from.x;
                     int fromY = from.y;
                     Body target = ball;
                     int angle = kickAngle = MathUtil.quadrantAngle(fromX, fromY, target.x, target.y, 1280) * 1000;
-                    ball2.setGoal(angle);
+                    kicker.setGoal(angle);
                 }
             }
             if (kickPhase == 1) {
-                Racer taker = ball2;
+                Racer taker = kicker;
                 // Phase 2 starts only once the facing reaches the target facing, so the aim is
                 // never created mid-turn.
                 if (taker.moveState == 0) {
                     taker.setGoal(kickAngle);
-                    Racer turning = ball2;
+                    Racer turning = kicker;
                     if (turning.heading == turning.targetHeading) {
                         kickPhase = 2;
                         int fromX = turning.x;
                         int fromY = turning.y;
                         Body target = ball;
                         int angle = kickAngle = MathUtil.quadrantAngle(fromX, fromY, target.x, target.y, 1280) * 1000;
-                        ball2.setGoal(angle);
+                        kicker.setGoal(angle);
                         // A human gets 30000 to aim, while the computer's path below cuts this to
                         // 2000. Both are counted down by frameDelta each frame.
                         aimTimer = 30000;
@@ -8226,9 +8226,9 @@ public class SoccerGame {
                         }
                         Body origin;
                         // The aim starts at the ball's position with the preset angle.
-                        activeMove = new Shooter(1, (origin = ball).x, origin.y, kickAngle, ball2);
+                        kickAim = new Shooter(1, (origin = ball).x, origin.y, kickAngle, kicker);
                         // the computer picks its own angle and power
-                        if (ball2.team.strengthB == 2) {
+                        if (kicker.team.strengthB == 2) {
                             int cpuPiece = restartCode;
                             int aimAngle = 640000;
                             if (cpuPiece == 4) {
@@ -8245,24 +8245,24 @@ public class SoccerGame {
                             // preset of 1200000 and a draw of 79000 this gives 2559000 % 1280000 =
                             // 1279000.
                             kickAngle = (kickAngle + MiscUtils.nextRandom(80000) + 1280000) % 1280000;
-                            Shooter aim = activeMove;
+                            Shooter aim = kickAim;
                             if (mirrored) {
                                 aimAngle = 0;
                             }
                             aim.angle = aimAngle;
                             int[] maxPower = Shooter.maxGauge;
-                            int top = maxPower[activeMove.mode];
+                            int top = maxPower[kickAim.mode];
                             int[] minPower = Shooter.minGauge;
                             // Power is drawn down from the type's maximum by at most the span to
                             // its minimum. Unless nextRandom(4) returns 0, the drop is divided by
                             // 3, which keeps the kick nearer full power.
-                            int power = top - MiscUtils.nextRandom(top - minPower[activeMove.mode]);
+                            int power = top - MiscUtils.nextRandom(top - minPower[kickAim.mode]);
                             if (MiscUtils.nextRandom(4) != 0) {
-                                int aimType = activeMove.mode;
+                                int aimType = kickAim.mode;
                                 int strongest = maxPower[aimType];
                                 power = strongest - MiscUtils.nextRandom(strongest - minPower[aimType]) / 3;
                             }
-                            activeMove.setTarget(power, kickAngle);
+                            kickAim.setTarget(power, kickAngle);
                             aimTimer = 2000;
                         }
                     }
@@ -8272,7 +8272,7 @@ public class SoccerGame {
             int action;
             // The assignment to action only happens when kickPhase is 0. So during the approach,
             // moveUnits runs only while the kicker's action is 13 or 14.
-            if (kickPhase != 0 || (action = ball2.state) == 13 || action == 14) {
+            if (kickPhase != 0 || (action = kicker.state) == 13 || action == 14) {
                 moveUnits();
             }
             MapCamera.updateTarget(kickX, kickY);
@@ -8361,7 +8361,7 @@ public class SoccerGame {
             kickY = 228000;
             ball.reset(true);
             ball.reset(kickX, kickY, 0);
-            (ball2 = teams[shootingTeam].slots[shooterIndex]).isPaused = false;
+            (kicker = teams[shootingTeam].slots[shooterIndex]).isPaused = false;
             // The angle is kept multiplied by 1000 so that goalAngle / 1000 indexes the trig
             // tables. The full turn is then 1280000, matching the elevation units.
             goalAngle = MathUtil.quadrantAngle(kickX, kickY, 444000, 95000, 1280) * 1000;
@@ -8370,9 +8370,9 @@ public class SoccerGame {
             kickerOffsetY = sine * 50;
             // The shooter starts two aim offsets behind the spot (sine * 100 equals twice
             // kickerOffsetY). The run-up in phase 0 stops one offset behind it.
-            ball2.reset(kickX - kickOffsetX * 2, kickY - sine * 100, 0);
-            ball2.faceTowards(kickX - kickOffsetX, kickY - kickerOffsetY);
-            ball.setHolder(ball2);
+            kicker.reset(kickX - kickOffsetX * 2, kickY - sine * 100, 0);
+            kicker.faceTowards(kickX - kickOffsetX, kickY - kickerOffsetY);
+            ball.setHolder(kicker);
             Course.leftLaneX = 444000;
             Course.rightLaneX = 444000;
             // concedingTeam is 40000 plus a multiple of 2000 from nextRandom(4), so the computer
@@ -8384,20 +8384,20 @@ public class SoccerGame {
             kickPhase = 0;
             aimTimer = 0;
             resetObjects();
-            activeActor = null;
+            cameraTarget = null;
             if (MapCamera.mode == 0) {
                 MapCamera.mode = 1;
             }
             penaltyActive = true;
-            ballTarget = null;
-            fallingBlock = null;
+            ballCarrier = null;
+            controlledPlayer = null;
             shooter = null;
             prepareSetPiece();
             Ball spotBall = ball;
             spotBall.controlled = true;
             spotBall.currentTarget = null;
         }
-        if (ball2.team.strengthA == 0) {
+        if (kicker.team.strengthA == 0) {
             setupSetPieceButtons();
         } else {
             setupMatchButtons();
@@ -8429,48 +8429,48 @@ public class SoccerGame {
                 break;
             }
             if (kickPhase == 2) {
-                if (fallingBlock != null) {
+                if (controlledPlayer != null) {
                     if ((keys & 0x100) != 0) {
-                        activeMove.rotateLeft();
-                        fallingBlock.setGoal(activeMove.angle);
+                        kickAim.rotateLeft();
+                        controlledPlayer.setGoal(kickAim.angle);
                     } else if ((keys & 0x200) != 0) {
-                        activeMove.rotateRight();
-                        fallingBlock.setGoal(activeMove.angle);
+                        kickAim.rotateRight();
+                        controlledPlayer.setGoal(kickAim.angle);
                     }
                     if ((keys & 0x800) != 0) {
-                        activeMove.growGauge();
+                        kickAim.growGauge();
                     } else if ((keys & 0x400) != 0) {
-                        activeMove.shrinkGauge();
+                        kickAim.shrinkGauge();
                     }
                     // aimTimer reaching 0 forces the shot, so a human shooter cannot aim longer
                     // than the 30000 set when aiming starts.
                     if (aimTimer == 0 || checkKickInput(keys)) {
-                        ball2.moveTo(kickX, kickY);
-                        ball.currentTarget = ball2;
-                        Shooter gauge = activeMove;
+                        kicker.moveTo(kickX, kickY);
+                        ball.currentTarget = kicker;
+                        Shooter gauge = kickAim;
                         kickAngle = gauge.angle;
                         kickPower = gauge.gauge;
                         firstTeam = MiscUtils.nextRandom(3);
                         kickPhase = 3;
-                        activeMove = null;
-                        ballTarget = null;
-                        fallingBlock = null;
+                        kickAim = null;
+                        ballCarrier = null;
+                        controlledPlayer = null;
                         setAlternateView(false);
                     }
                 }
-                // This branch and the one above never both fire on one frame. fallingBlock is
-                // only set for kind 1, and activeMove is null once a shot is taken.
-                if (ball2.team.strengthB == 2 && aimTimer == 0 && activeMove.trackTarget()) {
-                    ball2.moveTo(kickX, kickY);
-                    ball.currentTarget = ball2;
-                    Shooter gauge = activeMove;
+                // This branch and the one above never both fire on one frame. controlledPlayer is
+                // only set for kind 1, and kickAim is null once a shot is taken.
+                if (kicker.team.strengthB == 2 && aimTimer == 0 && kickAim.trackTarget()) {
+                    kicker.moveTo(kickX, kickY);
+                    ball.currentTarget = kicker;
+                    Shooter gauge = kickAim;
                     kickAngle = gauge.angle;
                     kickPower = gauge.gauge;
                     firstTeam = MiscUtils.nextRandom(3);
                     kickPhase = 3;
-                    activeMove = null;
-                    fallingBlock = null;
-                    ballTarget = null;
+                    kickAim = null;
+                    controlledPlayer = null;
+                    ballCarrier = null;
                     setAlternateView(false);
                 }
             }
@@ -8493,11 +8493,11 @@ public class SoccerGame {
                         }
                     }
                 } else {
-                    Body kicker = ball2;
+                    Body kickerBody = kicker;
                     // The computer keeper waits until the kicker has left state 0 and is within
                     // concedingTeam of the ball, then commits to the dive rolled when the shot was
                     // taken.
-                    if (kicker.state != 0 && kicker.distanceTo(ball) < concedingTeam) {
+                    if (kickerBody.state != 0 && kickerBody.distanceTo(ball) < concedingTeam) {
                         int choice = firstTeam;
                         Racer keeper;
                         if (choice == 0 && (keeper = teams[keepingTeam].slots[0]).saveTimer == 0) {
@@ -8517,7 +8517,7 @@ public class SoccerGame {
                 }
                 // Strength 50 gives 10500; each point above or below adds or removes 20, so
                 // strength 80 gives 11100.
-                int kickSpeed = (ball2.dribbleStat - 50) * 20 + 10500;
+                int kickSpeed = (kicker.dribbleStat - 50) * 20 + 10500;
                 int elevationRoll = MiscUtils.nextRandom(3);
                 int elevation;
                 // 1280000 angle units make a full turn
@@ -8552,7 +8552,7 @@ public class SoccerGame {
                 // Speed is scaled by a percentage of 1.5 * power - 50: power 100 gives 100%, power
                 // 60 gives 40%. If kick returns false, phase 3 repeats next frame and the dive and
                 // random rolls run again.
-                if (ball2.dispatch(kickAngle, elevation, kickSpeed * (kickPower * 3 / 2 - 50) / 100, true)) {
+                if (kicker.dispatch(kickAngle, elevation, kickSpeed * (kickPower * 3 / 2 - 50) / 100, true)) {
                     Squad[] sides = teams;
                     if (sides[shootingTeam].strengthB == 2) {
                         Racer keeper = sides[keepingTeam].slots[0];
@@ -8564,24 +8564,24 @@ public class SoccerGame {
                     Racer keeper = allSides[keepingTeam].slots[0];
                     Ball kickedBall = ball;
                     keeper.saveTarget = kickedBall.predictCurve(kickedBall.estimateTimeTo(allSides[shootingTeam]));
-                    ball2.setState(11);
-                    Racer striker = ball2;
+                    kicker.setState(11);
+                    Racer striker = kicker;
                     striker.speedLimit = 0;
                     striker.holdPosition();
-                    ballTarget = null;
-                    fallingBlock = null;
+                    ballCarrier = null;
+                    controlledPlayer = null;
                     Racer.focusTeam = null;
                     Ball releasedBall = ball;
                     releasedBall.currentTarget = null;
                     releasedBall.controlled = false;
-                    activeUnit = teams[keepingTeam].slots[0];
+                    defendingKeeper = teams[keepingTeam].slots[0];
                     // Leaves stage 0 with endingState still 0. Code below treats that as a fresh
                     // finish and clears the resume flags.
                     break;
                 }
             }
             if (kickPhase == 0) {
-                Racer runner = ball2;
+                Racer runner = kicker;
                 // Aiming starts only once the run-up target is reached and the shooter is in state
                 // 0 or 1 with move state 0 or 2.
                 if (runner.x == runner.targetA && runner.y == runner.targetB) {
@@ -8590,16 +8590,16 @@ public class SoccerGame {
                         int move = runner.moveState;
                         if (move == 2 || move == 0) {
                             ball.setHolder(runner);
-                            Racer ready = ball2;
+                            Racer ready = kicker;
                             ready.speedLimit = 0;
                             ready.moveState = 0;
                             ready.setState(0);
                             // 960000 is three quarters of the 1280000 full turn.
-                            ball2.setGoal(960000);
-                            Racer aimer = ball2;
-                            ballTarget = aimer;
+                            kicker.setGoal(960000);
+                            Racer aimer = kicker;
+                            ballCarrier = aimer;
                             if (aimer.team.strengthB == 1) {
-                                fallingBlock = aimer;
+                                controlledPlayer = aimer;
                             }
                             sfx.playIfIdle(8, 1000);
                             kickPhase = 1;
@@ -8607,14 +8607,14 @@ public class SoccerGame {
                     }
                 } else {
                     runner.moveTo(kickX - kickOffsetX, kickY - kickerOffsetY);
-                    ball2.setGoal(960000);
+                    kicker.setGoal(960000);
                 }
             }
             if (kickPhase == 1) {
-                Racer runner = ball2;
+                Racer runner = kicker;
                 if (runner.moveState == 0) {
                     runner.setGoal(960000);
-                    Racer animated = ball2;
+                    Racer animated = kicker;
                     if (animated.heading == animated.targetHeading) {
                         kickPhase = 2;
                         // A human shooter gets 30000 to aim. A computer shooter instead gets a
@@ -8623,14 +8623,14 @@ public class SoccerGame {
                         aimTimer = 30000;
                         kickAngle = goalAngle;
                         Body spot;
-                        activeMove = new Shooter(4, (spot = ball).x, spot.y, kickAngle, ball2);
-                        if (ball2.team.strengthB == 2) {
+                        kickAim = new Shooter(4, (spot = ball).x, spot.y, kickAngle, kicker);
+                        if (kicker.team.strengthB == 2) {
                             int base = kickAngle - Shooter.maxTurn;
                             int[] offsets = heightTable;
                             kickAngle = base + offsets[MiscUtils.nextRandom(offsets.length)];
-                            Shooter gauge = activeMove;
-                            int top = Shooter.maxGauge[activeMove.mode];
-                            gauge.setTarget(top - MiscUtils.nextRandom(top - Shooter.minGauge[activeMove.mode] - 10) / 2, kickAngle);
+                            Shooter gauge = kickAim;
+                            int top = Shooter.maxGauge[kickAim.mode];
+                            gauge.setTarget(top - MiscUtils.nextRandom(top - Shooter.minGauge[kickAim.mode] - 10) / 2, kickAngle);
                             aimTimer = MiscUtils.nextRandom(1000) * 2 + 2000;
                         }
                     }
@@ -8646,7 +8646,7 @@ public class SoccerGame {
             releaseSprites();
             int state;
             // During the run-up, units move only while the shooter is in state 13 or 14.
-            if (kickPhase != 0 || (state = ball2.state) == 13 || state == 14) {
+            if (kickPhase != 0 || (state = kicker.state) == 13 || state == 14) {
                 moveUnits();
             }
             loop.waitFrame(frameDelta);
@@ -8680,7 +8680,7 @@ public class SoccerGame {
                 stageTimer = timeLeft - delta;
                 if ((spotlightTimer -= delta) <= 0) {
                     spotlightTimer = 0;
-                    activeUnit = null;
+                    defendingKeeper = null;
                 }
                 music.update(delta);
                 sfx.tickCooldowns(frameDelta);
@@ -8765,7 +8765,7 @@ public class SoccerGame {
                 int delta = frameDelta;
                 if ((spotlightTimer = spotlight - delta) <= 0) {
                     spotlightTimer = 0;
-                    activeUnit = null;
+                    defendingKeeper = null;
                 }
                 music.update(delta);
                 sfx.tickCooldowns(frameDelta);
@@ -9315,8 +9315,8 @@ public class SoccerGame {
             }
             m = 0;
             while (m < teams[0].slots.length) {
-                ballTarget = teams[0].slots[m];
-                ballTarget.tick();
+                ballCarrier = teams[0].slots[m];
+                ballCarrier.tick();
                 m++;
             }
             m = 0;
@@ -9374,9 +9374,9 @@ public class SoccerGame {
             // first three receivers.
             int[] nearest = Board.nearestIndices(candidates, (int) point[0], (int) point[1], 4, false, false);
             Racer taker = SoccerGame.teams[teamIndex].slots[nearest[0]];
-            SoccerGame.ball2 = taker;
+            SoccerGame.kicker = taker;
             taker.isPaused = false;
-            activeActor = taker;
+            cameraTarget = taker;
             int offset;
             // This puts the taker 2000 units outside the line it throws from: 32000 on the left,
             // 856000 on the right.
@@ -9451,8 +9451,8 @@ public class SoccerGame {
                 home.slots[0].moveTo(444000, 95000);
                 SoccerGame.teams[1].slots[0].moveTo(444000, 1320000);
             }
-            ballTarget = null;
-            fallingBlock = null;
+            ballCarrier = null;
+            controlledPlayer = null;
             aimTimer = 0;
             kickPhase = 0;
             prepareSetPiece();
@@ -9484,66 +9484,66 @@ public class SoccerGame {
             // kickPhase: 0 = taker walking to the spot, 1 = turning to face the pitch, 2 or more
             // = aiming.
             if (kickPhase >= 2) {
-                // fallingBlock is set only when the thrower's squad has control mode 1, so only
+                // controlledPlayer is set only when the thrower's squad has control mode 1, so only
                 // that squad reads the keys.
-                if (fallingBlock != null) {
+                if (controlledPlayer != null) {
                     if ((keys & 0x100) != 0) {
                         // Turn and power keys are swapped on the left touchline, so the same key
                         // moves the aim the same way on screen from both sides.
                         if (restartCode == 2) {
-                            activeMove.rotateLeft();
+                            kickAim.rotateLeft();
                         } else {
-                            activeMove.rotateRight();
+                            kickAim.rotateRight();
                         }
-                        fallingBlock.setGoal(activeMove.angle);
+                        controlledPlayer.setGoal(kickAim.angle);
                     } else if ((keys & 0x200) != 0) {
                         if (restartCode == 2) {
-                            activeMove.rotateRight();
+                            kickAim.rotateRight();
                         } else {
-                            activeMove.rotateLeft();
+                            kickAim.rotateLeft();
                         }
-                        fallingBlock.setGoal(activeMove.angle);
+                        controlledPlayer.setGoal(kickAim.angle);
                     }
                     if ((keys & 0x800) != 0) {
                         if (restartCode == 2) {
-                            activeMove.growGauge();
+                            kickAim.growGauge();
                         } else {
-                            activeMove.shrinkGauge();
+                            kickAim.shrinkGauge();
                         }
                     } else if ((keys & 0x400) != 0) {
                         if (restartCode == 2) {
-                            activeMove.shrinkGauge();
+                            kickAim.shrinkGauge();
                         } else {
-                            activeMove.growGauge();
+                            kickAim.growGauge();
                         }
                     }
                     // The throw goes when the aim timer has run out or the action key is pressed.
-                    // Clearing activeMove before the break means later code must not rely on it.
+                    // Clearing kickAim before the break means later code must not rely on it.
                     if (aimTimer == 0 || checkKickInput(keys)) {
-                        releaseThrow(activeMove, throwReceivers);
-                        activeMove = null;
+                        releaseThrow(kickAim, throwReceivers);
+                        kickAim = null;
                         Ball current = ball;
                         current.currentTarget = null;
                         current.controlled = false;
                         input.resetSome();
                         setAlternateView(false);
-                        activeActor = ball;
+                        cameraTarget = ball;
                         break;
                     }
                 }
-                Racer taker = SoccerGame.ball2;
+                Racer taker = SoccerGame.kicker;
                 // Control mode 2 throws by itself. It waits until no player is being touched, then
                 // goes once the shot is ready or the timer runs out.
                 if (taker.team.strengthB == 2) {
-                    taker.setGoal(activeMove.angle);
-                    if (hoverSprite == null && corner == null && (activeMove.trackTarget() || aimTimer == 0)) {
-                        releaseThrow(activeMove, throwReceivers);
-                        activeMove = null;
+                    taker.setGoal(kickAim.angle);
+                    if (hoverSprite == null && corner == null && (kickAim.trackTarget() || aimTimer == 0)) {
+                        releaseThrow(kickAim, throwReceivers);
+                        kickAim = null;
                         Ball current = ball;
                         current.currentTarget = null;
                         current.controlled = false;
                         setAlternateView(false);
-                        activeActor = ball;
+                        cameraTarget = ball;
                         break;
                     }
                 }
@@ -9553,12 +9553,12 @@ public class SoccerGame {
             if (touched != null) {
                 // Touching the thrower restarts the set piece from the walking phase. The ball is
                 // put back 1000 units below the taker only if its state is 0.
-                if (touched.equals(SoccerGame.ball2)) {
+                if (touched.equals(SoccerGame.kicker)) {
                     kickPhase = 0;
-                    Racer taker = SoccerGame.ball2;
-                    ballTarget = taker;
-                    fallingBlock = null;
-                    activeMove = null;
+                    Racer taker = SoccerGame.kicker;
+                    ballCarrier = taker;
+                    controlledPlayer = null;
+                    kickAim = null;
                     Body ballBody = ball;
                     if (ballBody.state == 0) {
                         ballBody.reset(taker.targetA, taker.targetB + 1000, 0);
@@ -9576,7 +9576,7 @@ public class SoccerGame {
             // opposite way to a left-side taker, which faces 0.
             int facing = 640000;
             if (phase == 0) {
-                Racer taker = SoccerGame.ball2;
+                Racer taker = SoccerGame.kicker;
                 // The taker is re-sent to the spot every frame until it stands exactly on its
                 // target. This moves it again if something pushed it off.
                 if (taker.x == taker.targetA && taker.y == taker.targetB) {
@@ -9586,18 +9586,18 @@ public class SoccerGame {
                         taker.speedLimit = 0;
                         taker.moveState = 0;
                         taker.setState(7);
-                        SoccerGame.ball2.setGoal(restartCode == 2 ? 0 : 640000);
+                        SoccerGame.kicker.setGoal(restartCode == 2 ? 0 : 640000);
                         ball.reset(true);
                         Body ballBody = ball;
-                        Racer holding = SoccerGame.ball2;
+                        Racer holding = SoccerGame.kicker;
                         ballBody.reset(holding.x, holding.y + 1000, holding.getHeight() * 1000 - 2000);
-                        ball.setHolder(SoccerGame.ball2);
-                        Racer.leader = SoccerGame.ball2;
-                        Racer.lastMoved = SoccerGame.ball2;
-                        Racer ready = SoccerGame.ball2;
-                        ballTarget = ready;
+                        ball.setHolder(SoccerGame.kicker);
+                        Racer.leader = SoccerGame.kicker;
+                        Racer.lastMoved = SoccerGame.kicker;
+                        Racer ready = SoccerGame.kicker;
+                        ballCarrier = ready;
                         if (ready.team.strengthB == 1) {
-                            fallingBlock = ready;
+                            controlledPlayer = ready;
                         }
                         ball.currentTarget = ready;
                     }
@@ -9607,21 +9607,21 @@ public class SoccerGame {
                 }
             }
             if (kickPhase == 1) {
-                Racer taker = SoccerGame.ball2;
+                Racer taker = SoccerGame.kicker;
                 if (taker.moveState == 0) {
                     if (restartCode == 2) {
                         facing = 0;
                     }
                     taker.setGoal(facing);
-                    Racer turning = SoccerGame.ball2;
+                    Racer turning = SoccerGame.kicker;
                     // Aiming starts only after the turn is complete. aimTimer gets 30000
                     // frame-time units before the throw goes on its own.
                     if (turning.heading == turning.targetHeading) {
                         kickPhase = 2;
                         aimTimer = 30000;
                         Racer aiming;
-                        activeMove = new Shooter(0, (aiming = SoccerGame.ball2).x, aiming.y, aiming.heading, aiming);
-                        Racer aimer = SoccerGame.ball2;
+                        kickAim = new Shooter(0, (aiming = SoccerGame.kicker).x, aiming.y, aiming.heading, aiming);
+                        Racer aimer = SoccerGame.kicker;
                         if (aimer.team.strengthB == 2) {
                             Racer receiver = throwReceivers[1];
                             int power;
@@ -9630,17 +9630,17 @@ public class SoccerGame {
                                 // Power grows with distance. It reaches full power at 320 units
                                 // (320000 in raw coordinates). For example, distance 160000 with
                                 // maxGauge 100 gives 160 * 100 / 320 = 50.
-                                power = (int) (aimer.distanceTo(receiver) / 1000L * Shooter.maxGauge[activeMove.mode] / 320L);
-                                Body from = SoccerGame.ball2;
+                                power = (int) (aimer.distanceTo(receiver) / 1000L * Shooter.maxGauge[kickAim.mode] / 320L);
+                                Body from = SoccerGame.kicker;
                                 int fromX = from.x;
                                 int fromY = from.y;
                                 Body to = throwReceivers[1];
                                 direction = MathUtil.quadrantAngle(fromX, fromY, to.x, to.y, 1280) * 1000;
                             } else {
-                                power = Shooter.maxGauge[activeMove.mode];
-                                direction = SoccerGame.ball2.heading;
+                                power = Shooter.maxGauge[kickAim.mode];
+                                direction = SoccerGame.kicker.heading;
                             }
-                            activeMove.setTarget(power, direction);
+                            kickAim.setTarget(power, direction);
                             // A short timer, so a control-mode-2 throw goes about 2000 units of
                             // frame time after aiming.
                             aimTimer = 2000;
@@ -9650,7 +9650,7 @@ public class SoccerGame {
             }
             releaseSprites();
             if (kickPhase >= 2) {
-                MapCamera.followTarget(activeActor);
+                MapCamera.followTarget(cameraTarget);
             } else {
                 long[] point = throwInPoint;
                 MapCamera.updateTarget((int) point[0] + throwerOffset, (int) point[1]);
@@ -9720,7 +9720,7 @@ public class SoccerGame {
                 m++;
             }
         }
-        Racer carrier = SoccerGame.ballTarget;
+        Racer carrier = SoccerGame.ballCarrier;
         if (carrier != null) {
             int opponent;
             if (carrier.team.strengthA == 0) {
@@ -9728,7 +9728,7 @@ public class SoccerGame {
             } else {
                 opponent = 0;
             }
-            // This loop only leaves by return, so the fallingBlock tackle check below runs only
+            // This loop only leaves by return, so the controlledPlayer tackle check below runs only
             // when the opponent has control mode 1.
             if (SoccerGame.teams[opponent].strengthB != 1) {
                 while (true) {
@@ -9739,31 +9739,31 @@ public class SoccerGame {
                     Body body = slots[slot];
                     // A tackle needs body state 13, an overlap with the carrier, and matchClock
                     // at 2000 or more. Below that, tackles are ignored.
-                    if (body.state == 13 && matchClock >= 2000 && body.overlaps(SoccerGame.ballTarget)) {
-                        SoccerGame.ballTarget.considerCut(SoccerGame.teams[opponent].slots[slot]);
-                        Ball held = SoccerGame.ballTarget.shot;
+                    if (body.state == 13 && matchClock >= 2000 && body.overlaps(SoccerGame.ballCarrier)) {
+                        SoccerGame.ballCarrier.considerCut(SoccerGame.teams[opponent].slots[slot]);
+                        Ball held = SoccerGame.ballCarrier.shot;
                         if (held != null) {
                             SoccerGame.teams[opponent].slots[slot].tryCatch(held);
-                            SoccerGame.ballTarget.releaseTarget();
-                            // The tackler takes the ball and gets its control locked. ballTarget
+                            SoccerGame.ballCarrier.releaseTarget();
+                            // The tackler takes the ball and gets its control locked. ballCarrier
                             // is cleared so no second tackle is tried in this frame.
                             SoccerGame.teams[opponent].slots[slot].dispatchAt(5000, 40000, true);
-                            SoccerGame.ballTarget = null;
+                            SoccerGame.ballCarrier = null;
                             return;
                         }
                     }
                     slot++;
                 }
             }
-            Body controlled = SoccerGame.fallingBlock;
+            Body controlled = SoccerGame.controlledPlayer;
             if (controlled != null && controlled.state == 13 && matchClock >= 2000 && carrier.overlaps(controlled)) {
-                SoccerGame.ballTarget.considerCut(SoccerGame.fallingBlock);
-                Ball held = SoccerGame.ballTarget.shot;
+                SoccerGame.ballCarrier.considerCut(SoccerGame.controlledPlayer);
+                Ball held = SoccerGame.ballCarrier.shot;
                 if (held != null) {
-                    SoccerGame.fallingBlock.tryCatch(held);
-                    SoccerGame.ballTarget.releaseTarget();
-                    SoccerGame.fallingBlock.dispatchAt(5000, 40000, true);
-                    SoccerGame.ballTarget = null;
+                    SoccerGame.controlledPlayer.tryCatch(held);
+                    SoccerGame.ballCarrier.releaseTarget();
+                    SoccerGame.controlledPlayer.dispatchAt(5000, 40000, true);
+                    SoccerGame.ballCarrier = null;
                     return;
                 }
             }
@@ -9792,14 +9792,14 @@ public class SoccerGame {
     public final void releaseThrow(Shooter shooter, Racer[] receivers) {
         // Power is scaled by 8000/120, so 120 becomes 8000 and 60 becomes 4000.
         ball.kick(shooter.angle, 124444, shooter.gauge * 8000 / 120);
-        // This must run before ballTarget is cleared below.
-        ballTarget.setState(8);
+        // This must run before ballCarrier is cleared below.
+        ballCarrier.setState(8);
         for (int k = 0; k < receivers.length; k++) {
             receivers[k].aimAtTarget();
         }
-        activeActor = ball;
-        ballTarget = null;
-        fallingBlock = null;
+        cameraTarget = ball;
+        ballCarrier = null;
+        controlledPlayer = null;
     }
 
     // Detects fouls, goals and balls crossing the lines, then runs the matching restart.
@@ -9811,13 +9811,13 @@ public class SoccerGame {
         int fallback = 0;
         if (remaining <= 0) {
             spotlightTimer = 0;
-            activeUnit = null;
+            defendingKeeper = null;
         }
         if (matchClock / 1000 == 0) {
             restartCode = 18;
         }
         Squad[] squads = SoccerGame.teams;
-        goalkeeper = Board.pickNearest(squads[0], squads[1], ball);
+        nearestPlayer = Board.pickNearest(squads[0], squads[1], ball);
         if (restartCode == 0) {
             if (Racer.focusTeam == null && !fadeOut) {
                 fadeOut = Racer.claimBall();

@@ -56,9 +56,9 @@ public class MatchControlsTest {
 		Harness game = FriendlyMatchTest.startFriendly(false);
 		try {
 			// side 0 kicked off: its taker has the ball and is the one controlled
-			for (int i = 0; i < 20 && SoccerGame.fallingBlock == null; i++)
+			for (int i = 0; i < 20 && SoccerGame.controlledPlayer == null; i++)
 				game.run(50);
-			assertNotNull(SoccerGame.fallingBlock.shot);
+			assertNotNull(SoccerGame.controlledPlayer.shot);
 			int x = SoccerGame.ball.x;
 
 			// the pad held to the right: the player on the ball runs right with it
@@ -66,7 +66,7 @@ public class MatchControlsTest {
 			game.run(100);
 			touch(game, MotionEvent.ACTION_MOVE, PAD_X + 50, PAD_Y, -1, -1);
 			game.run(600);
-			Racer runner = SoccerGame.fallingBlock;
+			Racer runner = SoccerGame.controlledPlayer;
 			assertNotNull(runner.shot);
 			assertEquals(0, runner.targetHeading);
 			assertTrue(SoccerGame.ball.x > x + 20000);
@@ -81,7 +81,7 @@ public class MatchControlsTest {
 			assertNull(runner.shot);
 
 			// KICK: he shoots, once turned to the goal
-			for (int i = 0; i < 20 && SoccerGame.fallingBlock != mate; i++)
+			for (int i = 0; i < 20 && SoccerGame.controlledPlayer != mate; i++)
 				game.run(50);
 			game.tap(KICK_X, BUTTON_Y);
 			for (int i = 0; i < 30 && mate.shot != null; i++)

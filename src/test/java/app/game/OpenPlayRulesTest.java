@@ -23,8 +23,8 @@ public class OpenPlayRulesTest {
 	public void matchStopped() throws Exception {
 		if (game == null)
 			game = FriendlyMatchTest.stoppedFriendly();
-		SoccerGame.fallingBlock = null;
-		SoccerGame.goalkeeper = null;
+		SoccerGame.controlledPlayer = null;
+		SoccerGame.nearestPlayer = null;
 		Racer.contestTimer = 0;
 		for (Squad side : SoccerGame.teams)
 			for (Racer unit : side.slots)
@@ -34,7 +34,7 @@ public class OpenPlayRulesTest {
 	@Test
 	public void inPossessionFreshPlayersTakeUpPositionsEverySecondTick() {
 		Squad team = SoccerGame.teams[0];
-		SoccerGame.fallingBlock = team.slots[9];
+		SoccerGame.controlledPlayer = team.slots[9];
 		for (Racer unit : team.slots) {
 			unit.ticks = 2;
 			unit.stealX = -1;
@@ -52,7 +52,7 @@ public class OpenPlayRulesTest {
 		Racer carrier = carriers.slots[9];
 		int strengthB = carriers.strengthB;
 		carriers.strengthB = 1;
-		SoccerGame.ballTarget = carrier;
+		SoccerGame.ballCarrier = carrier;
 		carrier.x = SoccerGame.ball.x = 444000;
 		carrier.y = SoccerGame.ball.y = 708000;
 		carrier.heading = 320000;
@@ -98,7 +98,7 @@ public class OpenPlayRulesTest {
 		b.y = 200000;
 		passer.shot = SoccerGame.ball;
 		passer.targetHeading = 960000;
-		SoccerGame.ballTarget = passer;
+		SoccerGame.ballCarrier = passer;
 		// the marker stands 20000 in front of A on the lane; another opponent sits in B's corridor
 		rivals[5].reset(444000, 220000, 0);
 		rivals[6].reset(469000, 300000, 0);

@@ -30,7 +30,7 @@ public class RestartRulesTest {
 			game = FriendlyMatchTest.stoppedFriendly();
 		SoccerGame.restartCode = 0;
 		SoccerGame.matchClock = 30000;
-		SoccerGame.ball2 = null;
+		SoccerGame.kicker = null;
 		SoccerGame.ball.z = 0;
 		Racer.focusTeam = null;
 		Racer.contestTimer = 0;
@@ -56,13 +56,13 @@ public class RestartRulesTest {
 		kickOut(SoccerGame.teams[0], 60000, 600000, 20000, 610000);
 		game.updateState();
 		assertEquals(2, SoccerGame.restartCode);
-		assertEquals(1, SoccerGame.ball2.team.strengthA);
+		assertEquals(1, SoccerGame.kicker.team.strengthA);
 
 		SoccerGame.restartCode = 0;
 		kickOut(SoccerGame.teams[1], 840000, 600000, 870000, 610000);
 		game.updateState();
 		assertEquals(3, SoccerGame.restartCode);
-		assertEquals(0, SoccerGame.ball2.team.strengthA);
+		assertEquals(0, SoccerGame.kicker.team.strengthA);
 	}
 
 	@Test
@@ -94,7 +94,7 @@ public class RestartRulesTest {
 
 		game.updateState();
 		assertEquals(conceding, SoccerGame.kickingTeam);
-		assertEquals(conceding, SoccerGame.ball2.team.strengthA);
+		assertEquals(conceding, SoccerGame.kicker.team.strengthA);
 
 		// over the bar is no goal but a goal kick
 		SoccerGame.restartCode = 0;
@@ -129,7 +129,7 @@ public class RestartRulesTest {
 		Racer.focusY = 200000;
 		game.updateState();
 		assertEquals(15, SoccerGame.restartCode);
-		assertEquals(fouled.strengthA, SoccerGame.ball2.team.strengthA);
+		assertEquals(fouled.strengthA, SoccerGame.kicker.team.strengthA);
 	}
 
 	@Test
