@@ -92,7 +92,7 @@ public class Board {
             // The chaser moves when the MiscUtils.nextRandom draw over the curve value for its
             // team's strength and rank is zero. It also moves whenever ballCarrier or controlledPlayer
             // is null.
-            if (MiscUtils.nextRandom(curve[chaserTeam.strengthD][Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][chaserTeam.teamIndex]]]) == 0
+            if (MiscUtils.nextRandom(curve[chaserTeam.strengthD][Squad.ranks[GameTables.playerPermutations[SoccerGame.year][chaserTeam.teamIndex]]]) == 0
                 || SoccerGame.ballCarrier == null || SoccerGame.controlledPlayer == null) {
               chaser.moveTo(targetX, targetY);
             }
@@ -103,7 +103,7 @@ public class Board {
             if (SoccerGame.ballCarrier != null && !support.equals(SoccerGame.ballCarrier) && !support.equals(SoccerGame.controlledPlayer)
                 && (side == 0 && ball.y > 708000 || side == 1 && ball.y < 708000)) {
               Squad supportTeam = support.team;
-              if (MiscUtils.nextRandom(curve[supportTeam.strengthD][Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][supportTeam.teamIndex]]]) == 0) {
+              if (MiscUtils.nextRandom(curve[supportTeam.strengthD][Squad.ranks[GameTables.playerPermutations[SoccerGame.year][supportTeam.teamIndex]]]) == 0) {
                 if (!MapCamera.inTopZone(ball.ballX, ball.ballY, units[0].team.direction)) {
                   // Coordinates are scaled down by 100 and the distance scaled back up, so the
                   // 120000 test uses position units.
@@ -165,7 +165,7 @@ public class Board {
         int gap = MathUtil.circularDistance(angle, MapCamera.findNearestX(carrier.x, carrier.y, carrier.team.direction), 1280000);
         // Example: tackleStat 50 and rank 3 give 50 * 4 / 100 - 1 = 1. Anything below 0 is clamped so
         // the powerTable column stays valid.
-        int level = unit.tackleStat * (Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][units[0].team.teamIndex]] + 1) / 100 - 1;
+        int level = unit.tackleStat * (Squad.ranks[GameTables.playerPermutations[SoccerGame.year][units[0].team.teamIndex]] + 1) / 100 - 1;
         if (level < 0) {
           level = 0;
         }
@@ -571,7 +571,7 @@ public class Board {
         // (k+1)th call after a reset. Without controlledPlayer, steering runs on every call.
         int previous = turnCounter++;
         Squad team = units[0].team;
-        if (previous == GameTables.spinTable[team.strengthD][Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][team.teamIndex]]]) {
+        if (previous == GameTables.spinTable[team.strengthD][Squad.ranks[GameTables.playerPermutations[SoccerGame.year][team.teamIndex]]]) {
           steerUnits(units, opponents, ball, side, chosen);
           turnCounter = 0;
         }
@@ -594,7 +594,7 @@ public class Board {
           if (id != 0 && !units[id].equals(SoccerGame.ballCarrier) && !units[id].equals(SoccerGame.controlledPlayer) && !units[id].equals(SoccerGame.nearestPlayer)
               && (includeBall2 || !units[id].equals(SoccerGame.kicker))) {
             Squad team = units[0].team;
-            int rank = Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][team.teamIndex]];
+            int rank = Squad.ranks[GameTables.playerPermutations[SoccerGame.year][team.teamIndex]];
             int interval = GameTables.staminaTable[team.strengthD][rank] - (ownPossession ? units[id].energy : units[id].tackleStat) * (rank + 1) / 100;
             // The floor of 2 keeps the modulo defined, so a unit moves at most every second tick.
             if (interval < 2) {
@@ -915,11 +915,11 @@ public class Board {
     if (ball.z > 30000) {
       int nearest = nearestIndices(units, ball.drawX, ball.drawY, 1, true, false)[0];
       if (!units[nearest].equals(SoccerGame.controlledPlayer) && !units[nearest].equals(SoccerGame.kicker)) {
-        int homeRank = Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][(SoccerGame.teams[0]).teamIndex]];
+        int homeRank = Squad.ranks[GameTables.playerPermutations[SoccerGame.year][(SoccerGame.teams[0]).teamIndex]];
         // roll lies below the sum of both ranks. Example: ranks 3 and 5 give rolls 0..7. Rolls 0-2
         // favour team 0, 3 falls to the parity of drawX + strengthA, and 4-7 favour team 1. With
         // both ranks 0, randomBelow returns 0 and parity decides.
-        int roll = randomBelow(Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][(SoccerGame.teams[1]).teamIndex]] + homeRank, ball.drawX);
+        int roll = randomBelow(Squad.ranks[GameTables.playerPermutations[SoccerGame.year][(SoccerGame.teams[1]).teamIndex]] + homeRank, ball.drawX);
         boolean favoured;
         if (roll < homeRank) {
           favoured = SoccerGame.teams[0].equals(units[nearest].team);
@@ -1074,7 +1074,7 @@ public class Board {
               Squad team = keeper.team;
               // Example: nerveStat 50 and rank 3 give (50 + 30) * 2 - 190 = -30, so the limit is
               // timeLimits - 30.
-              if (ballDistance < GameTables.timeLimits[team.strengthD] + ((keeper.nerveStat + Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][team.teamIndex]] * 10) * 2 - 190)) {
+              if (ballDistance < GameTables.timeLimits[team.strengthD] + ((keeper.nerveStat + Squad.ranks[GameTables.playerPermutations[SoccerGame.year][team.teamIndex]] * 10) * 2 - 190)) {
                 break rush;
               }
             }

@@ -574,7 +574,7 @@ public class Racer extends Body {
       this.shot.attached = null;
       this.lastIndex = this.bestIndex;
       this.bestIndex = this.scoreCandidates(racers);
-      if (this.team.strengthB == 2 || SoccerGame.isStageClear) {
+      if (this.team.strengthB == 2 || SoccerGame.autoGame) {
         // When the same target comes up again, half the time no pass is started.
         if (this.lastIndex == this.bestIndex && MiscUtils.nextRandom(2) != 0) {
           return false;
@@ -849,8 +849,8 @@ public class Racer extends Body {
     if (this.team.strengthB == 2 && this.controlMode != 1) {
       Racer holder = ball.holder;
       if (holder != null && !holder.team.equals(this.team) && this.distanceTo(ball.holder) < 10000L) {
-        int ownRank = Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][this.team.teamIndex]] + 1;
-        int holderRank = Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][ball.holder.team.teamIndex]] + 1;
+        int ownRank = Squad.ranks[GameTables.playerPermutations[SoccerGame.year][this.team.teamIndex]] + 1;
+        int holderRank = Squad.ranks[GameTables.playerPermutations[SoccerGame.year][ball.holder.team.teamIndex]] + 1;
         // The tackle fails when the draw exceeds the tackler's weight. Example: tackle 60 with own
         // rank + 1 = 2 weighs 240, holder shoot 70 with rank + 1 = 2 weighs 420, so the tackler
         // keeps about 240 of 660 draws. Adding 1 keeps a rank of 0 from zeroing a weight.
@@ -1121,7 +1121,7 @@ public class Racer extends Body {
           // Severity 2 only arises at judgeLevel 3 or 4. rateIntercept returns 0 for the last
           // active member of a squad, so a squad is never left empty.
           if (severity == 2) {
-            SoccerGame.colMap[offender.team.strengthA][offender.slot] = 3;
+            SoccerGame.playerCards[offender.team.strengthA][offender.slot] = 3;
             SoccerGame.renderer.showCard(2);
             offender.isOut = true;
             SoccerGame.corner = offender;
@@ -1131,13 +1131,13 @@ public class Racer extends Body {
             }
             int cell = Squad.findGridCell(offender.team.teamIndex, offender.index);
             if (cell >= 0) {
-              Squad.grids[GameTables.playerPermutations[SoccerGame.cycles][offender.team.teamIndex]][cell] = 0;
+              Squad.grids[GameTables.playerPermutations[SoccerGame.year][offender.team.teamIndex]][cell] = 0;
             }
-          } else if (SoccerGame.colMap[offender.team.strengthA][offender.slot] == 0) {
+          } else if (SoccerGame.playerCards[offender.team.strengthA][offender.slot] == 0) {
             SoccerGame.renderer.showCard(0);
-            SoccerGame.colMap[offender.team.strengthA][offender.slot] = 1;
+            SoccerGame.playerCards[offender.team.strengthA][offender.slot] = 1;
           } else {
-            SoccerGame.colMap[offender.team.strengthA][offender.slot] = 3;
+            SoccerGame.playerCards[offender.team.strengthA][offender.slot] = 3;
             SoccerGame.renderer.showCard(1);
             offender.isOut = true;
             SoccerGame.corner = offender;
@@ -1147,7 +1147,7 @@ public class Racer extends Body {
             }
             int cell = Squad.findGridCell(offender.team.teamIndex, offender.index);
             if (cell >= 0) {
-              Squad.grids[GameTables.playerPermutations[SoccerGame.cycles][offender.team.teamIndex]][cell] = 0;
+              Squad.grids[GameTables.playerPermutations[SoccerGame.year][offender.team.teamIndex]][cell] = 0;
             }
           }
           if (!SoccerGame.skipFoulOwner) {
@@ -2020,7 +2020,7 @@ public class Racer extends Body {
         int root = (int) MathUtil.sqrtScaled(scaled / (MathUtil.cosineTable[angle / 1000 % 1280] * 2 * MathUtil.sineTable[angle / 1000 % 1280] / 1000), 1L);
         int power;
         if (this.laneTime[this.bestIndex] < 400000) {
-          power = root * GameTables.sequenceCodes[Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][this.team.teamIndex]]];
+          power = root * GameTables.sequenceCodes[Squad.ranks[GameTables.playerPermutations[SoccerGame.year][this.team.teamIndex]]];
         } else {
           power = root * 140;
         }
@@ -2030,7 +2030,7 @@ public class Racer extends Body {
         if (power < 7000) {
           power = 7000;
         }
-        if (this.team.strengthB == 2 || SoccerGame.isStageClear) {
+        if (this.team.strengthB == 2 || SoccerGame.autoGame) {
           Racer mate = this.team.slots[this.bestIndex];
           int passTime = this.laneTime[this.bestIndex];
           // The aim leads a moving mate by its heading times speedLimit / 500 * passTime / 25000.

@@ -48,7 +48,7 @@ public class RosterStore {
 	}
  
 	public void decodeAll (Palette c, boolean atday){
-		byte[] p = c.readBlock (1, GameTables.playerPermutations[SoccerGame.cycles][teamIndex]); 
+		byte[] p = c.readBlock (1, GameTables.playerPermutations[SoccerGame.year][teamIndex]); 
 		mode = p[0x47];  
 		if (atday){ 
 			// ids and formation grid come from block 0
@@ -58,7 +58,7 @@ public class RosterStore {
 		}
 		for (int i=0; i<26; i++){ decodeRecord (p, i); }
 		for (int u=0; u<81; u++){ 
-			Squad.grids[GameTables.playerPermutations[SoccerGame.cycles][teamIndex]][u] = p[u + 1892]; 
+			Squad.grids[GameTables.playerPermutations[SoccerGame.year][teamIndex]][u] = p[u + 1892]; 
 		}
 		// count the records up to the first empty status
 		count = 0; 
@@ -88,8 +88,8 @@ public class RosterStore {
 	}
 
 	public void resetFromAsset (Context ctx,Palette c){
-		byte[] asset = AssetLoader.readNumberedAsset (ctx, "CN", GameTables.playerPermutations[SoccerGame.cycles][teamIndex]);  
-		c.writeBlock (1, GameTables.playerPermutations[SoccerGame.cycles][teamIndex], asset);  
+		byte[] asset = AssetLoader.readNumberedAsset (ctx, "CN", GameTables.playerPermutations[SoccerGame.year][teamIndex]);  
+		c.writeBlock (1, GameTables.playerPermutations[SoccerGame.year][teamIndex], asset);  
 		decodeAll (c, false); 
 	} 
 
@@ -100,12 +100,12 @@ public class RosterStore {
 			c.writeBlock (0, 0x1F, b0);
 			byte[] formation = new byte[81];
 			for (int u=0; u<81; u++){   
-				formation[u] = (byte) Squad.grids[GameTables.playerPermutations[SoccerGame.cycles][teamIndex]][u]; 
+				formation[u] = (byte) Squad.grids[GameTables.playerPermutations[SoccerGame.year][teamIndex]][u]; 
 			}
 			c.writeBlock (0, 0x20, formation);   
 			return; 
 		}
-		byte[] p = c.readBlock (1, GameTables.playerPermutations[SoccerGame.cycles][teamIndex]);
+		byte[] p = c.readBlock (1, GameTables.playerPermutations[SoccerGame.year][teamIndex]);
 		byte[] out = new byte[1973];
 		p[ 0x47] = (byte) mode; 
 		
@@ -130,9 +130,9 @@ public class RosterStore {
 			out[ base + 0x8C] = (byte) (ratings[i][ 5] / 10);
 			out[ base + 0x8D] = (byte) (ratings[i][ 6] / 10);
 		} 
-		for (int u=0; u<81; u++){ out[u + 1892] = (byte) Squad.grids[GameTables.playerPermutations[SoccerGame.cycles][teamIndex]][u]; } 
+		for (int u=0; u<81; u++){ out[u + 1892] = (byte) Squad.grids[GameTables.playerPermutations[SoccerGame.year][teamIndex]][u]; } 
 		 
-		c.writeBlock (1, GameTables.playerPermutations[SoccerGame.cycles][teamIndex], out);
+		c.writeBlock (1, GameTables.playerPermutations[SoccerGame.year][teamIndex], out);
 	} 
  
 }

@@ -38,7 +38,7 @@ import billing.Store;
  * reads and writes the same values.
  */
 public class SoccerGame {
-    public static int cycles;
+    public static int year;
     public static boolean halfTime;
     public static Ball ball;
     public static boolean skipHistory;
@@ -106,25 +106,25 @@ public class SoccerGame {
     public static boolean canContinue;
     public static ChoiceDialog dialog;
     public static boolean menuEnabled;
-    public static int[] matchPiece;
-    public static boolean isStageClear;
+    public static int[] resultHomeTeams;
+    public static boolean autoGame;
     public static PickerModel titleMenu;
-    public static int[] matchPiece1;
+    public static int[] resultAwayTeams;
     public static int homeKit;
     public static TextCycler settingsMenu;
     public static TuningOption aiState;
     public static int cornerCount;
-    public static int[] homeScore;
+    public static int[] resultHomeGoals;
     public static int frameDelay;
-    public static int[] awayScore;
+    public static int[] resultAwayGoals;
     public static int setPieceTimer;
-    public static int[] winnerPiece;
+    public static int[] resultWinners;
     public static int pieceIndex;
     public static int[] activeTeamIds;
     public static Racer shooter;
-    public static int minuteCount;
+    public static int resultsX;
     public static int tournamentRound;
-    public static int extraTime;
+    public static int resultsY;
     public static int menuColumn;
     public static int tournamentStage;
     public static int[][] kickResults;
@@ -193,7 +193,7 @@ public class SoccerGame {
     public static float prevScrollY;
     public static int kickingTeam;
     public static ReleaseChecker releaseChecker;
-    public static int[][] colMap;
+    public static int[][] playerCards;
     public static float dragRefY;
     public static int activeSide;
     public static LivesBar livesBar;
@@ -269,19 +269,19 @@ public class SoccerGame {
             Shooter.maxTurn * 9 / 5,
             Shooter.maxTurn * 9 / 5,
             Shooter.maxTurn * 11 / 6};
-    public static int[][] formationSlots = new int[8][4];
-    public static int[][] formationRoles = new int[8][4];
-    public static int[][][] gridC = new int[8][6][2];
-    public static int[][][] blocked = new int[8][6][2];
+    public static int[][] groupTeams = new int[8][4];
+    public static int[][] groupOrder = new int[8][4];
+    public static int[][][] groupFixtures = new int[8][6][2];
+    public static int[][][] groupGoals = new int[8][6][2];
     public static int[] teamRatings = new int[32];
-    public static int[][] colorTable = new int[32][7];
+    public static int[][] teamStats = new int[32][7];
     public static int[] matchScore = new int[2];
     public static int[] shootoutScore = new int[2];
     public static int[][] goalCounts = new int[53][26];
-    public static byte[][] levelTable = new byte[53][26];
+    public static byte[][] cardCounts = new byte[53][26];
     public static byte[][] actionMap = new byte[26][2];
     public static int conditionMode = 2;
-    public static int[][] angleTable = new int[30][3];
+    public static int[][] bracket = new int[30][3];
     public static byte[] goalFlags = new byte[7];
     public static byte[][] attackBuffer = new byte[2][7];
     public static byte[] goalBuffer = new byte[7];
@@ -331,7 +331,7 @@ public class SoccerGame {
     public boolean lacksPlayers(int team) {
         int available = 0;
         for (int player = 0; player < 26; player++) {
-            if (levelTable[team][player] <= 1) {
+            if (cardCounts[team][player] <= 1) {
                 available++;
             }
         }
@@ -368,7 +368,7 @@ public class SoccerGame {
         if (!loaded || restarted) {
             restarted = false;
             savedFormation = new int[81];
-            int[] current = Squad.grids[GameTables.playerPermutations[cycles][rosters[0].teamIndex]];
+            int[] current = Squad.grids[GameTables.playerPermutations[year][rosters[0].teamIndex]];
             System.arraycopy(current, 0, savedFormation, 0, savedFormation.length);
         }
         input.setFlags(33312);
@@ -452,7 +452,7 @@ public class SoccerGame {
                     } else {
                         sfx.playSound(0);
                         int[][] grids = Squad.grids;
-                        int[] slots = GameTables.playerPermutations[cycles];
+                        int[] slots = GameTables.playerPermutations[year];
                         RosterStore squad = rosters[0];
                         int formation = squad.teamIndex;
                         // The source cell is cleared before the target is written. Dropping a
@@ -475,7 +475,7 @@ public class SoccerGame {
             // Cancel: restore the formation saved on entry.
             if ((0x10000 & event) != 0) {
                 sfx.playSound(2);
-                System.arraycopy(savedFormation, 0, Squad.grids[GameTables.playerPermutations[cycles][rosters[0].teamIndex]], 0, savedFormation.length);
+                System.arraycopy(savedFormation, 0, Squad.grids[GameTables.playerPermutations[year][rosters[0].teamIndex]], 0, savedFormation.length);
                 scene.push(returnScene);
             }
             input.resetAll();
@@ -988,7 +988,7 @@ public class SoccerGame {
                     team = awayTeam;
                 }
                 goalCounts[team][player] += stats[side][player];
-                byte[] teamCards = levelTable[team];
+                byte[] teamCards = cardCounts[team];
                 // A count of 2 or more is cleared before the match's cards are added, so 2 plus 1
                 // gives 1, while 1 plus 1 gives 2. With lacksPlayers, counts of 2 and 3 mark a
                 // player unavailable.
@@ -1078,7 +1078,7 @@ public class SoccerGame {
         }
         cornerCount = 0;
         int[][] colors = Squad.statValues;
-        int[] leagueTeams = GameTables.playerPermutations[cycles];
+        int[] leagueTeams = GameTables.playerPermutations[year];
         // the away side changes kit when its first kit matches the home kit
         if (colors[leagueTeams[activeTeamId]][homeKit] == Squad.statValues[leagueTeams[activeTarget]][0]) {
             cornerCount = 1;
@@ -1155,7 +1155,7 @@ public class SoccerGame {
         // Only round 7 is checked, and only bracket slots 28 and 29; either slot holding the
         // player's team with outcome 1 counts.
         if (round == 7) {
-            int[][] slots = angleTable;
+            int[][] slots = bracket;
             int[] first = slots[28];
             int firstTeam = first[0];
             int team = activeTeamId;
@@ -1236,13 +1236,13 @@ public class SoccerGame {
         }
         // When the first stored round result is set (0 or more), all 8 matches are simulated
         // before the player's status is checked.
-        if (blocked[0][0][0] >= 0) {
+        if (groupGoals[0][0][0] >= 0) {
             for (int match = 0; match < 8; match++) {
                 sortGroup(match);
             }
         }
         int current = ownGroup();
-        int[] match = formationRoles[current];
+        int[] match = groupOrder[current];
         int home = match[2];
         int ownTeam = activeTeamId;
         // When the player's team is in neither side of the current match, the highest bracket slot
@@ -1250,7 +1250,7 @@ public class SoccerGame {
         // nowhere, or one in the current match, counts as over.
         if (home != ownTeam && match[3] != ownTeam) {
             for (int slot = 29; slot >= 0; slot--) {
-                int[] entry = angleTable[slot];
+                int[] entry = bracket[slot];
                 if (entry[0] == activeTeamId) {
                     return entry[1] >= 0 && entry[2] == 0;
                 }
@@ -1329,7 +1329,7 @@ public class SoccerGame {
             Engine.effectTime = 0;
             // A skipped match changes to scene 9 after the kits are set, before the match sounds
             // and the tickets.
-            if (isStageClear) {
+            if (autoGame) {
                 scene.push(9);
                 return;
             }
@@ -1848,7 +1848,7 @@ public class SoccerGame {
                 scene.push(5);
                 round = 0;
                 gameMode = 2;
-                cycles = 0;
+                year = 0;
                 return;
             }
             // Choice 2 does nothing unless the cup is available, so the menu stays on game select.
@@ -1856,7 +1856,7 @@ public class SoccerGame {
                 scene.push(5);
                 round = 0;
                 gameMode = 3;
-                cycles = 0;
+                year = 0;
                 return;
             }
         } else if (!scene.isCurrent(1) && loop.isRunning()) {
@@ -1877,7 +1877,7 @@ public class SoccerGame {
         // Slots are scanned from 29 down, and slots holding the team with a negative score are
         // passed over. Only the first scored slot is used.
         for (int slot = 29; slot >= 0; slot--) {
-            int[][] slots = angleTable;
+            int[][] slots = bracket;
             int[] entry = slots[slot];
             if (entry[0] == activeTeamId) {
                 int score = entry[1];
@@ -1895,7 +1895,7 @@ public class SoccerGame {
                     // any other outcome leaves it at most.
                     if (score == pair[1]) {
                         runShootout(true);
-                        int outcome = angleTable[slot][2];
+                        int outcome = bracket[slot][2];
                         boolean swap;
                         if (outcome == 1) {
                             swap = shootoutScore[0] < shootoutScore[1];
@@ -1964,7 +1964,7 @@ public class SoccerGame {
             if ((pressed & 0x2000) != 0) {
                 if (livesBar.regainLife()) {
                     sfx.playSound(1);
-                    isStageClear = false;
+                    autoGame = false;
                     scene.push(3);
                 } else {
                     sfx.playSound(3);
@@ -1995,7 +1995,7 @@ public class SoccerGame {
                 ChoiceDialog dialog = new ChoiceDialog(GameTables.autoGameConfirm[language], GameTables.yesOption[language], GameTables.noOption[language], 0, 0, 80, 180, 60, true, frameDelta);
                 dialog.setListener(sfx);
                 if (dialog.run(renderer, assets, input, loop)) {
-                    isStageClear = true;
+                    autoGame = true;
                     scene.push(3);
                 } else {
                     dialog.drawHint(renderer);
@@ -2181,10 +2181,10 @@ public class SoccerGame {
         // bubble sort: points, goal difference, goals scored, head-to-head, rating
         for (int pass = 0; pass < 3; pass++) {
             for (int pos = 3; pos > pass; pos--) {
-                int prevTeam = formationRoles[group][pos - 1];
-                int team = formationRoles[group][pos];
-                int[] prevStats = colorTable[prevTeam];
-                int[] stats = colorTable[team];
+                int prevTeam = groupOrder[group][pos - 1];
+                int team = groupOrder[group][pos];
+                int[] prevStats = teamStats[prevTeam];
+                int[] stats = teamStats[team];
                 boolean swap;
                 if (prevStats[0] != stats[0]) {
                     swap = prevStats[0] < stats[0];
@@ -2194,15 +2194,15 @@ public class SoccerGame {
                     swap = prevStats[4] < stats[4];
                 } else {
                     int prevHeadToHead = headToHeadPoints(group, prevTeam, team, 0);
-                    int headToHead = headToHeadPoints(group, formationRoles[group][pos - 1], formationRoles[group][pos], 1);
+                    int headToHead = headToHeadPoints(group, groupOrder[group][pos - 1], groupOrder[group][pos], 1);
                     if (prevHeadToHead != headToHead) {
                         swap = prevHeadToHead < headToHead;
                     } else {
-                        swap = teamRatings[formationRoles[group][pos - 1]] < teamRatings[formationRoles[group][pos]];
+                        swap = teamRatings[groupOrder[group][pos - 1]] < teamRatings[groupOrder[group][pos]];
                     }
                 }
                 if (swap) {
-                    int[] order = formationRoles[group];
+                    int[] order = groupOrder[group];
                     int moved = order[pos - 1];
                     order[pos - 1] = order[pos];
                     order[pos] = moved;
@@ -2219,17 +2219,17 @@ public class SoccerGame {
                 music.play(0, true, false);
                 renderer.prepareScreen();
             }
-            matchPiece = new int[16];
-            matchPiece1 = new int[16];
-            homeScore = new int[16];
-            awayScore = new int[16];
-            winnerPiece = new int[16];
-            for (int index = 0; index < winnerPiece.length; index++) {
-                winnerPiece[index] = -1;
+            resultHomeTeams = new int[16];
+            resultAwayTeams = new int[16];
+            resultHomeGoals = new int[16];
+            resultAwayGoals = new int[16];
+            resultWinners = new int[16];
+            for (int index = 0; index < resultWinners.length; index++) {
+                resultWinners[index] = -1;
             }
             pieceIndex = 0;
-            minuteCount = 66;
-            extraTime = 33;
+            resultsX = 66;
+            resultsY = 33;
             rowIndex = 0;
         }
         input.setMode(1);
@@ -2789,7 +2789,7 @@ public class SoccerGame {
                 music.update(frameDelta);
                 sfx.tickCooldowns(frameDelta);
                 renderer.beginFrame();
-                renderer.drawMatchResults(matchPiece, matchPiece1, homeScore, awayScore, winnerPiece, pieceIndex, minuteCount, extraTime, false);
+                renderer.drawMatchResults(resultHomeTeams, resultAwayTeams, resultHomeGoals, resultAwayGoals, resultWinners, pieceIndex, resultsX, resultsY, false);
                 Engine.graphics.drawToBackBuffer();
                 Engine.graphics.present();
                 input.draw(Engine.graphics.surfaceCanvas);
@@ -2885,7 +2885,7 @@ public class SoccerGame {
             }
             for (int i = 0; i < count; i++) {
                 Palette texts = SoccerGame.saveStore;
-                int[] ids = GameTables.playerPermutations[cycles];
+                int[] ids = GameTables.playerPermutations[year];
                 int[] entry = entries[i];
                 names[i] = RosterStore.readField(texts, ids[entry[0]], entry[1], language);
             }
@@ -3123,7 +3123,7 @@ public class SoccerGame {
         }
         int team = ownGroup();
         // Schedules are refreshed only when the first schedule entry is non-negative.
-        if (gridC[0][0][0] >= 0) {
+        if (groupFixtures[0][0][0] >= 0) {
             for (int i = 0; i < 8; i++) {
                 sortGroup(i);
             }
@@ -3274,7 +3274,7 @@ public class SoccerGame {
                         new ChoiceDialog(GameTables.suspendedMessage[lang], 0, 100, 190, lang == 0 ? 80 : 50, true, true, frameDelta).run(renderer, assets, input, loop);
                         scene.push(17);
                     } else {
-                        isStageClear = false;
+                        autoGame = false;
                         // Progress 3 or more goes to scene 18, otherwise to scene 19 with a new
                         // game.
                         if (round >= 3) {
@@ -3325,13 +3325,13 @@ public class SoccerGame {
         int[] winners = new int[15];
         int last = -1;
         for (int row = 0; row < 30; row += 2) {
-            if (angleTable[row][0] >= 0 && angleTable[row + 1][0] >= 0) {
+            if (bracket[row][0] >= 0 && bracket[row + 1][0] >= 0) {
                 last++;
-                home[last] = angleTable[row][0];
-                away[last] = angleTable[row + 1][0];
-                homeGoals[last] = angleTable[row][1];
-                awayGoals[last] = angleTable[row + 1][1];
-                winners[last] = angleTable[row][2] == 1 ? home[last] : angleTable[row + 1][2] == 1 ? away[last] : -1;
+                home[last] = bracket[row][0];
+                away[last] = bracket[row + 1][0];
+                homeGoals[last] = bracket[row][1];
+                awayGoals[last] = bracket[row + 1][1];
+                winners[last] = bracket[row][2] == 1 ? home[last] : bracket[row + 1][2] == 1 ? away[last] : -1;
             }
         }
         input.setMode(1);
@@ -3387,7 +3387,7 @@ public class SoccerGame {
     public int ownGroup() {
         for (int group = 0; group < 8; group++) {
             for (int k = 0; k < 4; k++) {
-                if (formationSlots[group][k] == activeTeamId) {
+                if (groupTeams[group][k] == activeTeamId) {
                     return group;
                 }
             }
@@ -3403,7 +3403,7 @@ public class SoccerGame {
         if (round <= 2) {
             for (int group = 0; group < 8; group++) {
                 for (int match = 2 * round; match <= 2 * round + 1; match++) {
-                    int[] pair = gridC[group][match];
+                    int[] pair = groupFixtures[group][match];
                     if (pair[0] == team) {
                         return pair[1];
                     }
@@ -3414,8 +3414,8 @@ public class SoccerGame {
             }
         } else if (round <= 6) {
             for (int row = 32 - (32 >> (round - 3)); row < 32 - (16 >> (round - 3)); row++) {
-                if (angleTable[row][0] == team) {
-                    return angleTable[row ^ 1][0];
+                if (bracket[row][0] == team) {
+                    return bracket[row ^ 1][0];
                 }
             }
         }
@@ -3426,8 +3426,8 @@ public class SoccerGame {
     // group; 0 while it is unplayed.
     public int headToHeadPoints(int group, int first, int second, int side) {
         for (int match = 0; match < 6; match++) {
-            int[] pair = gridC[group][match];
-            int[] goals = blocked[group][match];
+            int[] pair = groupFixtures[group][match];
+            int[] goals = groupGoals[group][match];
             int own;
             int other;
             if (pair[0] == first && pair[1] == second) {
@@ -3450,7 +3450,7 @@ public class SoccerGame {
     // A simulated match. Each side's goals (0 to 9) are drawn with the weights of rankWeights; a
     // side of higher level (Squad.ranks) draws once more per level ahead and keeps its best draw.
     public int[] runBattle(int home, int away) {
-        int[] set = GameTables.playerPermutations[cycles];
+        int[] set = GameTables.playerPermutations[year];
         int[] ids = {set[home], set[away]};
         int[] goals = new int[2];
         for (int side = 0; side <= 1; side++) {
@@ -3473,7 +3473,7 @@ public class SoccerGame {
     // tables. A skipped match adds no goals or cards but still counts for suspensions.
     public void recordHistory() {
         int[][] none = new int[2][26];
-        addMatchStats(activeTeamId, activeTarget, isStageClear ? none : playerGoals, isStageClear ? none : colMap, round - 1);
+        addMatchStats(activeTeamId, activeTarget, autoGame ? none : playerGoals, autoGame ? none : playerCards, round - 1);
     }
 
     // The hub's buttons, hit-tested at the layout boxes Engine.drawMainMenu draws them in.
@@ -3557,7 +3557,7 @@ public class SoccerGame {
 
     // The roster row whose lineup place stands in the cell of the edited formation; -1 when empty.
     public int slotAt(int cell) {
-        int id = Squad.grids[GameTables.playerPermutations[cycles][rosters[0].teamIndex]][cell];
+        int id = Squad.grids[GameTables.playerPermutations[year][rosters[0].teamIndex]][cell];
         if (id <= 0) {
             return -1;
         }
@@ -3603,7 +3603,7 @@ public class SoccerGame {
                                     rate = 10;
                                 }
                             }
-                            if (rate == 1 && SoccerGame.colMap[side][SoccerGame.teams[side].slots[i].slot] >= 1) {
+                            if (rate == 1 && SoccerGame.playerCards[side][SoccerGame.teams[side].slots[i].slot] >= 1) {
                                 rate = 5;
                             }
                             if (rate == 1 && SoccerGame.teams[side].slots[i].controlMode == 1) {
@@ -3616,7 +3616,7 @@ public class SoccerGame {
                             if (rate == 1 && (SoccerGame.teams[side].slots[i].energy < SoccerGame.teams[side].slots[i].maxEnergy * 10 / 100)) {
                                 rate = 0;
                             }
-                            int rank = Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][SoccerGame.teams[side].teamIndex]];
+                            int rank = Squad.ranks[GameTables.playerPermutations[SoccerGame.year][SoccerGame.teams[side].teamIndex]];
                             int hp = SoccerGame.gameLevel;
                             int v;
                             if (SoccerGame.teams[side].strengthB == 2) {
@@ -3858,7 +3858,7 @@ public class SoccerGame {
                                                 level = 9;
                                             }
                                             if (GameTables.passTable[SoccerGame.gameLevel][level] <= tmpAngle
-                                                    && distToEnemy >= GameTables.shootTable[SoccerGame.gameLevel][Squad.ranks[GameTables.playerPermutations[SoccerGame.cycles][SoccerGame.ballCarrier.team.teamIndex]]]) {
+                                                    && distToEnemy >= GameTables.shootTable[SoccerGame.gameLevel][Squad.ranks[GameTables.playerPermutations[SoccerGame.year][SoccerGame.ballCarrier.team.teamIndex]]]) {
                                                 if (MiscUtils.nextRandom(4) == 0) {
                                                     if (MapCamera.inZone(SoccerGame.ballCarrier.x, SoccerGame.ballCarrier.y, SoccerGame.ballCarrier.team.direction)) {
                                                         SoccerGame.ballCarrier.planRoute();
@@ -3979,62 +3979,62 @@ public class SoccerGame {
                     }
                     int[] goals = new int[2];
                     // The active team's match takes the stored matchScore score unless fastSim
-                    // holds. In the knockout rounds below, only isStageClear forces that match to
+                    // holds. In the knockout rounds below, only autoGame forces that match to
                     // be simulated.
-                    boolean fastSim = lacksPlayers(activeTeamId) || isStageClear;
-                    if (activeTeamId == gridC[rowIndex][colIndex][0] && !fastSim) {
+                    boolean fastSim = lacksPlayers(activeTeamId) || autoGame;
+                    if (activeTeamId == groupFixtures[rowIndex][colIndex][0] && !fastSim) {
                         goals[0] = matchScore[0];
                         goals[1] = matchScore[1];
-                    } else if (activeTeamId == gridC[rowIndex][colIndex][1] && !fastSim) {
+                    } else if (activeTeamId == groupFixtures[rowIndex][colIndex][1] && !fastSim) {
                         goals[0] = matchScore[1];
                         goals[1] = matchScore[0];
                     } else {
-                        goals = runBattle(gridC[rowIndex][colIndex][0], gridC[rowIndex][colIndex][1]);
+                        goals = runBattle(groupFixtures[rowIndex][colIndex][0], groupFixtures[rowIndex][colIndex][1]);
 
                         // keep the active team's stored result in step with the simulated one
-                        if (isStageClear) {
-                            if (activeTeamId == gridC[rowIndex][colIndex][0]) {
+                        if (autoGame) {
+                            if (activeTeamId == groupFixtures[rowIndex][colIndex][0]) {
                                 matchScore[0] = goals[0];
                                 matchScore[1] = goals[1];
-                            } else if (activeTeamId == gridC[rowIndex][colIndex][1]) {
+                            } else if (activeTeamId == groupFixtures[rowIndex][colIndex][1]) {
                                 matchScore[0] = goals[1];
                                 matchScore[1] = goals[0];
                             }
                         }
                     }
-                    blocked[rowIndex][colIndex][0] = goals[0];
-                    blocked[rowIndex][colIndex][1] = goals[1];
+                    groupGoals[rowIndex][colIndex][0] = goals[0];
+                    groupGoals[rowIndex][colIndex][1] = goals[1];
                     for (int i = 0; i <= 1; i++) {
                         int j;
                         if (i == 0)
                             j = 1;
                         else
                             j = 0;
-                        colorTable[gridC[rowIndex][colIndex][i]][4] += blocked[rowIndex][colIndex][i];
-                        colorTable[gridC[rowIndex][colIndex][i]][5] += blocked[rowIndex][colIndex][j];
-                        colorTable[gridC[rowIndex][colIndex][i]][6] = colorTable[gridC[rowIndex][colIndex][i]][4]
-                                - colorTable[gridC[rowIndex][colIndex][i]][5];
-                        if (blocked[rowIndex][colIndex][i] > blocked[rowIndex][colIndex][j]) {
+                        teamStats[groupFixtures[rowIndex][colIndex][i]][4] += groupGoals[rowIndex][colIndex][i];
+                        teamStats[groupFixtures[rowIndex][colIndex][i]][5] += groupGoals[rowIndex][colIndex][j];
+                        teamStats[groupFixtures[rowIndex][colIndex][i]][6] = teamStats[groupFixtures[rowIndex][colIndex][i]][4]
+                                - teamStats[groupFixtures[rowIndex][colIndex][i]][5];
+                        if (groupGoals[rowIndex][colIndex][i] > groupGoals[rowIndex][colIndex][j]) {
                             // A win is worth three points and a draw one. A loss adds no points.
-                            colorTable[gridC[rowIndex][colIndex][i]][0] += 3;
-                            colorTable[gridC[rowIndex][colIndex][i]][1]++;
-                        } else if (blocked[rowIndex][colIndex][i] < blocked[rowIndex][colIndex][j]) {
-                            colorTable[gridC[rowIndex][colIndex][i]][3]++;
+                            teamStats[groupFixtures[rowIndex][colIndex][i]][0] += 3;
+                            teamStats[groupFixtures[rowIndex][colIndex][i]][1]++;
+                        } else if (groupGoals[rowIndex][colIndex][i] < groupGoals[rowIndex][colIndex][j]) {
+                            teamStats[groupFixtures[rowIndex][colIndex][i]][3]++;
                         } else {
-                            colorTable[gridC[rowIndex][colIndex][i]][0]++;
-                            colorTable[gridC[rowIndex][colIndex][i]][2]++;
+                            teamStats[groupFixtures[rowIndex][colIndex][i]][0]++;
+                            teamStats[groupFixtures[rowIndex][colIndex][i]][2]++;
                         }
                     }
 
                     // Numbers the result slots 0–15 across the round. For example, row 3, column 5
                     // with round 2 gives 3 * 2 + (5 - 4) = 7.
                     pieceIndex = rowIndex * 2 + (colIndex - 2 * round);
-                    matchPiece[pieceIndex] = gridC[rowIndex][colIndex][0];
-                    matchPiece1[pieceIndex] = gridC[rowIndex][colIndex][1];
-                    homeScore[pieceIndex] = blocked[rowIndex][colIndex][0];
-                    awayScore[pieceIndex] = blocked[rowIndex][colIndex][1];
-                    minuteCount = 2;
-                    extraTime = 33;
+                    resultHomeTeams[pieceIndex] = groupFixtures[rowIndex][colIndex][0];
+                    resultAwayTeams[pieceIndex] = groupFixtures[rowIndex][colIndex][1];
+                    resultHomeGoals[pieceIndex] = groupGoals[rowIndex][colIndex][0];
+                    resultAwayGoals[pieceIndex] = groupGoals[rowIndex][colIndex][1];
+                    resultsX = 2;
+                    resultsY = 33;
                     loop.start();
                     int total = 0;
                     // Each result stays on screen until frameDelta adds up to at least 100 or the
@@ -4044,8 +4044,8 @@ public class SoccerGame {
                         sfx.tickCooldowns(frameDelta);
                         renderer.beginFrame();
                         // The winners array is null here because a group match may end drawn.
-                        renderer.drawMatchResults(matchPiece, matchPiece1, homeScore,
-                                 awayScore, null, pieceIndex, minuteCount, extraTime, true);
+                        renderer.drawMatchResults(resultHomeTeams, resultAwayTeams, resultHomeGoals,
+                                 resultAwayGoals, null, pieceIndex, resultsX, resultsY, true);
 
                         Engine.graphics.drawToBackBuffer();
                         Engine.graphics.present();
@@ -4069,22 +4069,22 @@ public class SoccerGame {
                 // The pairing crosses neighbouring groups, winner against runner-up, and the two
                 // teams from any one group land in opposite halves (rows 0–7 and 8–15). Each half
                 // feeds only its own later rows, so those two can meet again only in the final.
-                angleTable[0][0] = formationRoles[0][0];
-                angleTable[1][0] = formationRoles[1][1];
-                angleTable[2][0] = formationRoles[2][0];
-                angleTable[3][0] = formationRoles[3][1];
-                angleTable[4][0] = formationRoles[4][0];
-                angleTable[5][0] = formationRoles[5][1];
-                angleTable[6][0] = formationRoles[6][0];
-                angleTable[7][0] = formationRoles[7][1];
-                angleTable[8][0] = formationRoles[1][0];
-                angleTable[9][0] = formationRoles[0][1];
-                angleTable[10][0] = formationRoles[3][0];
-                angleTable[11][0] = formationRoles[2][1];
-                angleTable[12][0] = formationRoles[5][0];
-                angleTable[13][0] = formationRoles[4][1];
-                angleTable[14][0] = formationRoles[7][0];
-                angleTable[15][0] = formationRoles[6][1];
+                bracket[0][0] = groupOrder[0][0];
+                bracket[1][0] = groupOrder[1][1];
+                bracket[2][0] = groupOrder[2][0];
+                bracket[3][0] = groupOrder[3][1];
+                bracket[4][0] = groupOrder[4][0];
+                bracket[5][0] = groupOrder[5][1];
+                bracket[6][0] = groupOrder[6][0];
+                bracket[7][0] = groupOrder[7][1];
+                bracket[8][0] = groupOrder[1][0];
+                bracket[9][0] = groupOrder[0][1];
+                bracket[10][0] = groupOrder[3][0];
+                bracket[11][0] = groupOrder[2][1];
+                bracket[12][0] = groupOrder[5][0];
+                bracket[13][0] = groupOrder[4][1];
+                bracket[14][0] = groupOrder[7][0];
+                bracket[15][0] = groupOrder[6][1];
             }
             break;
         }
@@ -4100,23 +4100,23 @@ public class SoccerGame {
                 int[] goals = new int[2];
                 int ownRow;
                 int otherRow;
-                if (activeTeamId == angleTable[rowIndex][0] && !isStageClear) {
+                if (activeTeamId == bracket[rowIndex][0] && !autoGame) {
                     goals[0] = matchScore[0];
                     goals[1] = matchScore[1];
                     ownRow = rowIndex;
                     otherRow = rowIndex + 1;
-                } else if (activeTeamId == angleTable[rowIndex + 1][0] && !isStageClear) {
+                } else if (activeTeamId == bracket[rowIndex + 1][0] && !autoGame) {
                     goals[0] = matchScore[1];
                     goals[1] = matchScore[0];
                     ownRow = rowIndex + 1;
                     otherRow = rowIndex;
                 } else {
-                    goals = runBattle(angleTable[rowIndex][0], angleTable[rowIndex + 1][0]);
-                    if (isStageClear) {
-                        if (activeTeamId == angleTable[rowIndex][0]) {
+                    goals = runBattle(bracket[rowIndex][0], bracket[rowIndex + 1][0]);
+                    if (autoGame) {
+                        if (activeTeamId == bracket[rowIndex][0]) {
                             matchScore[0] = goals[0];
                             matchScore[1] = goals[1];
-                        } else if (activeTeamId == angleTable[rowIndex + 1][0]) {
+                        } else if (activeTeamId == bracket[rowIndex + 1][0]) {
                             matchScore[0] = goals[1];
                             matchScore[1] = goals[0];
                         }
@@ -4126,8 +4126,8 @@ public class SoccerGame {
                     otherRow = -1;
                     ownRow = -1;
                 }
-                angleTable[rowIndex][1] = goals[0];
-                angleTable[rowIndex + 1][1] = goals[1];
+                bracket[rowIndex][1] = goals[0];
+                bracket[rowIndex + 1][1] = goals[1];
                 int therow2;
                 // Draws without a stored score are split by nextRandom(2), where 0 sends the
                 // second team through.
@@ -4145,28 +4145,28 @@ public class SoccerGame {
                     therow2 = rowIndex;
                 }
 
-                angleTable[therow2][2] = 1;
+                bracket[therow2][2] = 1;
                 // The winner moves to row therow2 / 2 + 16, so either team of rows 4 and 5 lands
                 // at row 18 and meets the winner of rows 6 and 7 at row 19.
-                angleTable[therow2 / 2 + 16][0] = angleTable[therow2][0];
+                bracket[therow2 / 2 + 16][0] = bracket[therow2][0];
                 // Rows 0, 2, … 14 fill result slots 0–7.
                 pieceIndex = rowIndex / 2;
-                matchPiece[pieceIndex] = angleTable[rowIndex][0];
-                matchPiece1[pieceIndex] = angleTable[rowIndex + 1][0];
-                homeScore[pieceIndex] = goals[0];
-                awayScore[pieceIndex] = goals[1];
-                winnerPiece[pieceIndex] = angleTable[therow2][0];
-                extraTime = 33;
-                minuteCount = 66;
+                resultHomeTeams[pieceIndex] = bracket[rowIndex][0];
+                resultAwayTeams[pieceIndex] = bracket[rowIndex + 1][0];
+                resultHomeGoals[pieceIndex] = goals[0];
+                resultAwayGoals[pieceIndex] = goals[1];
+                resultWinners[pieceIndex] = bracket[therow2][0];
+                resultsY = 33;
+                resultsX = 66;
                 loop.start();
                 int total = 0;
                 while (loop.isRunning() != false) {
                     music.update(frameDelta);
                     sfx.tickCooldowns(frameDelta);
                     renderer.beginFrame();
-                    renderer.drawMatchResults(matchPiece, matchPiece1, homeScore,
-                             awayScore, winnerPiece, pieceIndex,
-                             minuteCount, extraTime, true);
+                    renderer.drawMatchResults(resultHomeTeams, resultAwayTeams, resultHomeGoals,
+                             resultAwayGoals, resultWinners, pieceIndex,
+                             resultsX, resultsY, true);
 
                     Engine.graphics.drawToBackBuffer();
                     Engine.graphics.present();
@@ -4194,23 +4194,23 @@ public class SoccerGame {
                 int[] goals = new int[2];
                 int ownRow;
                 int otherRow;
-                if (activeTeamId == angleTable[rowIndex + 16][0] && !isStageClear) {
+                if (activeTeamId == bracket[rowIndex + 16][0] && !autoGame) {
                     goals[0] = matchScore[0];
                     goals[1] = matchScore[1];
                     ownRow = rowIndex + 16;
                     otherRow = rowIndex + 17;
-                } else if (activeTeamId == angleTable[rowIndex + 1 + 16][0] && !isStageClear) {
+                } else if (activeTeamId == bracket[rowIndex + 1 + 16][0] && !autoGame) {
                     goals[0] = matchScore[1];
                     goals[1] = matchScore[0];
                     ownRow = rowIndex + 17;
                     otherRow = rowIndex + 16;
                 } else {
-                    goals = runBattle(angleTable[rowIndex + 16][0], angleTable[rowIndex + 1 + 16][0]);
-                    if (isStageClear) {
-                        if (activeTeamId == angleTable[rowIndex + 16][0]) {
+                    goals = runBattle(bracket[rowIndex + 16][0], bracket[rowIndex + 1 + 16][0]);
+                    if (autoGame) {
+                        if (activeTeamId == bracket[rowIndex + 16][0]) {
                             matchScore[0] = goals[0];
                             matchScore[1] = goals[1];
-                        } else if (activeTeamId == angleTable[rowIndex + 1 + 16][0]) {
+                        } else if (activeTeamId == bracket[rowIndex + 1 + 16][0]) {
                             matchScore[0] = goals[1];
                             matchScore[1] = goals[0];
                         }
@@ -4218,8 +4218,8 @@ public class SoccerGame {
                     ownRow = -1;
                     otherRow = -1;
                 }
-                angleTable[rowIndex + 16][1] = goals[0];
-                angleTable[rowIndex + 1 + 16][1] = goals[1];
+                bracket[rowIndex + 16][1] = goals[0];
+                bracket[rowIndex + 1 + 16][1] = goals[1];
                 int therow3;
                 if (goals[0] < goals[1]) {
                     therow3 = rowIndex + 1 + 16;
@@ -4236,26 +4236,26 @@ public class SoccerGame {
                     therow3 = rowIndex + 16;
                 }
 
-                angleTable[therow3][2] = 1;
+                bracket[therow3][2] = 1;
                 // Either team of rows 18 and 19 moves to (19 - 16) / 2 + 24 = 25.
-                angleTable[(therow3 - 16) / 2 + 24][0] = angleTable[therow3][0];
+                bracket[(therow3 - 16) / 2 + 24][0] = bracket[therow3][0];
                 pieceIndex = rowIndex / 2;
-                matchPiece[pieceIndex] = angleTable[16 + rowIndex][0];
-                matchPiece1[pieceIndex] = angleTable[16 + rowIndex + 1][0];
-                homeScore[pieceIndex] = goals[0];
-                awayScore[pieceIndex] = goals[1];
-                winnerPiece[pieceIndex] = angleTable[therow3][0];
-                minuteCount = 66;
-                extraTime = 82;
+                resultHomeTeams[pieceIndex] = bracket[16 + rowIndex][0];
+                resultAwayTeams[pieceIndex] = bracket[16 + rowIndex + 1][0];
+                resultHomeGoals[pieceIndex] = goals[0];
+                resultAwayGoals[pieceIndex] = goals[1];
+                resultWinners[pieceIndex] = bracket[therow3][0];
+                resultsX = 66;
+                resultsY = 82;
                 loop.start();
                 int total = 0;
                 while (loop.isRunning() != false) {
                     music.update(frameDelta);
                     sfx.tickCooldowns(frameDelta);
                     renderer.beginFrame();
-                    renderer.drawMatchResults(matchPiece, matchPiece1, homeScore,
-                             awayScore, winnerPiece, pieceIndex,
-                             minuteCount, extraTime, true);
+                    renderer.drawMatchResults(resultHomeTeams, resultAwayTeams, resultHomeGoals,
+                             resultAwayGoals, resultWinners, pieceIndex,
+                             resultsX, resultsY, true);
 
                     Engine.graphics.drawToBackBuffer();
                     Engine.graphics.present();
@@ -4283,24 +4283,24 @@ public class SoccerGame {
                 int[] goals = new int[2];
                 int ownRow;
                 int otherRow;
-                if (activeTeamId == angleTable[24 + rowIndex][0] && !isStageClear) {
+                if (activeTeamId == bracket[24 + rowIndex][0] && !autoGame) {
                     goals[0] = matchScore[0];
                     goals[1] = matchScore[1];
                     ownRow = rowIndex + 24;
                     otherRow = rowIndex + 25;
-                } else if (activeTeamId == angleTable[25 + rowIndex][0] && !isStageClear) {
+                } else if (activeTeamId == bracket[25 + rowIndex][0] && !autoGame) {
                     goals[0] = matchScore[1];
                     goals[1] = matchScore[0];
                     ownRow = rowIndex + 25;
                     otherRow = rowIndex + 24;
                 } else {
                     goals = runBattle(
-                        angleTable[rowIndex + 24][0], angleTable[rowIndex + 1 + 24][0]);
-                    if (isStageClear) {
-                        if (activeTeamId == angleTable[rowIndex + 24][0]) {
+                        bracket[rowIndex + 24][0], bracket[rowIndex + 1 + 24][0]);
+                    if (autoGame) {
+                        if (activeTeamId == bracket[rowIndex + 24][0]) {
                             matchScore[0] = goals[0];
                             matchScore[1] = goals[1];
-                        } else if (activeTeamId == angleTable[rowIndex + 1 + 24][0]) {
+                        } else if (activeTeamId == bracket[rowIndex + 1 + 24][0]) {
                             matchScore[0] = goals[1];
                             matchScore[1] = goals[0];
                         }
@@ -4308,8 +4308,8 @@ public class SoccerGame {
                     ownRow = -1;
                     otherRow = -1;
                 }
-                angleTable[rowIndex + 24][1] = goals[0];
-                angleTable[rowIndex + 1 + 24][1] = goals[1];
+                bracket[rowIndex + 24][1] = goals[0];
+                bracket[rowIndex + 1 + 24][1] = goals[1];
                 int therow4;
                 if (goals[0] < goals[1]) {
                     therow4 = rowIndex + 1 + 24;
@@ -4328,26 +4328,26 @@ public class SoccerGame {
                     therow4 = rowIndex + 24;
                 }
 
-                angleTable[therow4][2] = 1;
+                bracket[therow4][2] = 1;
                 // Either team of rows 26 and 27 moves to 28 + (27 - 24) / 2 = 29.
-                angleTable[28 + (therow4 - 24) / 2][0] = angleTable[therow4][0];
+                bracket[28 + (therow4 - 24) / 2][0] = bracket[therow4][0];
                 pieceIndex = rowIndex / 2;
-                matchPiece[pieceIndex] = angleTable[24 + rowIndex][0];
-                matchPiece1[pieceIndex] = angleTable[24 + rowIndex + 1][0];
-                homeScore[pieceIndex] = goals[0];
-                awayScore[pieceIndex] = goals[1];
-                winnerPiece[pieceIndex] = angleTable[therow4][0];
-                minuteCount = 66;
-                extraTime = 100;
+                resultHomeTeams[pieceIndex] = bracket[24 + rowIndex][0];
+                resultAwayTeams[pieceIndex] = bracket[24 + rowIndex + 1][0];
+                resultHomeGoals[pieceIndex] = goals[0];
+                resultAwayGoals[pieceIndex] = goals[1];
+                resultWinners[pieceIndex] = bracket[therow4][0];
+                resultsX = 66;
+                resultsY = 100;
                 loop.start();
                 int total = 0;
                 while (loop.isRunning() != false) {
                     music.update(frameDelta);
                     sfx.tickCooldowns(frameDelta);
                     renderer.beginFrame();
-                    renderer.drawMatchResults(matchPiece, matchPiece1, homeScore,
-                             awayScore, winnerPiece, pieceIndex,
-                             minuteCount, extraTime, true);
+                    renderer.drawMatchResults(resultHomeTeams, resultAwayTeams, resultHomeGoals,
+                             resultAwayGoals, resultWinners, pieceIndex,
+                             resultsX, resultsY, true);
 
                     Engine.graphics.drawToBackBuffer();
                     Engine.graphics.present();
@@ -4370,24 +4370,24 @@ public class SoccerGame {
             if (!loaded) {
                 int[] goals = new int[2];
                 int otherRow;
-                if (activeTeamId == angleTable[28][0] && !isStageClear) {
+                if (activeTeamId == bracket[28][0] && !autoGame) {
                     goals[0] = matchScore[0];
                     goals[1] = matchScore[1];
                     otherRow = 29;
                     finalRow = 28;
-                } else if (activeTeamId == angleTable[29][0] && !isStageClear) {
+                } else if (activeTeamId == bracket[29][0] && !autoGame) {
                     goals[0] = matchScore[1];
                     goals[1] = matchScore[0];
                     otherRow = 28;
                     finalRow = 29;
                 } else {
                     goals = runBattle(
-                        angleTable[28][0], angleTable[29][0]);
-                    if (isStageClear) {
-                        if (activeTeamId == angleTable[28][0]) {
+                        bracket[28][0], bracket[29][0]);
+                    if (autoGame) {
+                        if (activeTeamId == bracket[28][0]) {
                             matchScore[0] = goals[0];
                             matchScore[1] = goals[1];
-                        } else if (activeTeamId == angleTable[29][0]) {
+                        } else if (activeTeamId == bracket[29][0]) {
                             matchScore[0] = goals[1];
                             matchScore[1] = goals[0];
                         }
@@ -4395,8 +4395,8 @@ public class SoccerGame {
                     otherRow = -1;
                 }
 
-                angleTable[28][1] = goals[0];
-                angleTable[29][1] = goals[1];
+                bracket[28][1] = goals[0];
+                bracket[29][1] = goals[1];
 
                 if (goals[0] < goals[1]) {
                     finalRow = 29;
@@ -4415,16 +4415,16 @@ public class SoccerGame {
                     finalRow = 28;
                 }
                 // The winner is marked but copied nowhere, since no row follows the final.
-                angleTable[finalRow][2] = 1;
+                bracket[finalRow][2] = 1;
 
                 pieceIndex = 0;
-                matchPiece[pieceIndex] = angleTable[0 + 28][0];
-                matchPiece1[pieceIndex] = angleTable[0 + 28 + 1][0];
-                homeScore[pieceIndex] = goals[0];
-                awayScore[pieceIndex] = goals[1];
-                winnerPiece[pieceIndex] = angleTable[finalRow][0];
-                minuteCount = 66;
-                extraTime = 100;
+                resultHomeTeams[pieceIndex] = bracket[0 + 28][0];
+                resultAwayTeams[pieceIndex] = bracket[0 + 28 + 1][0];
+                resultHomeGoals[pieceIndex] = goals[0];
+                resultAwayGoals[pieceIndex] = goals[1];
+                resultWinners[pieceIndex] = bracket[finalRow][0];
+                resultsX = 66;
+                resultsY = 100;
             }
             break;
         }
@@ -4513,10 +4513,10 @@ public class SoccerGame {
             if ((keys & 0x10000) != 0) {
                 switch (mode) {
                 case 0:
-                    // Only when cycles has reached 5 is it reset and activeTeamId replaced by
+                    // Only when year has reached 5 is it reset and activeTeamId replaced by
                     // findTeamSlot's result. State 5 is pushed either way.
-                    if (cycles == 5) {
-                        cycles = 0;
+                    if (year == 5) {
+                        year = 0;
                         activeTeamId = findTeamSlot(activeTeamId);
                     }
                     scene.push(5);
@@ -5773,13 +5773,13 @@ public class SoccerGame {
 		LoadingScreen loader = new LoadingScreen(assets, renderer, frameDelta, "NOW LOADING");
 		loader.start();
 
-		// Stores the 53 numbered CN assets named by the current cycles row under their numbers.
-		// cycles is reset only after the loop, because the loop indexes by it.
+		// Stores the 53 numbered CN assets named by the current year row under their numbers.
+		// year is reset only after the loop, because the loop indexes by it.
 		for (int i=0;i<53;i++) {
-			byte[] temp = AssetLoader.readNumberedAsset(assets.context, "CN", GameTables.playerPermutations[cycles][i]);
-			saveStore.writeBlock(1, GameTables.playerPermutations[cycles][i], temp);
+			byte[] temp = AssetLoader.readNumberedAsset(assets.context, "CN", GameTables.playerPermutations[year][i]);
+			saveStore.writeBlock(1, GameTables.playerPermutations[year][i], temp);
 		}
-		cycles = 0;
+		year = 0;
 		Squad.loadTables(saveStore);
 		
 		// done loading.
@@ -5938,7 +5938,7 @@ public class SoccerGame {
         	AdControls.hideBanner(assets);
         }
 		
-		int teamCount = GameTables.playerPermutations[cycles].length;
+		int teamCount = GameTables.playerPermutations[year].length;
 		
 		if (!loaded) {
 			LoadingScreen loader = new LoadingScreen(assets, renderer, frameDelta, "NOW LOADING");
@@ -6043,13 +6043,13 @@ public class SoccerGame {
 						if(homeKit == 0 || activeTeamId != cell) {
 							// Cells past the end of the list, such as the empty tail of the last
 							// row, are ignored.
-							if(cell < GameTables.playerPermutations[cycles].length) {
+							if(cell < GameTables.playerPermutations[year].length) {
 								cornerCount = cell;
 								//check boundaries
 								if(cornerCount<0)
 									cornerCount = 0;
-								if(cornerCount > GameTables.playerPermutations[cycles].length-1)
-									cornerCount = GameTables.playerPermutations[cycles].length-1;
+								if(cornerCount > GameTables.playerPermutations[year].length-1)
+									cornerCount = GameTables.playerPermutations[year].length-1;
 								Engine.idleTime = 0;
 							}
 						}
@@ -6117,7 +6117,7 @@ public class SoccerGame {
 						// last cell goes back two instead, so 52 of 53 becomes 51.
 						if(cornerCount%4<=1) {
 							cornerCount++;
-							if ((cornerCount >= GameTables.playerPermutations[cycles].length)) {
+							if ((cornerCount >= GameTables.playerPermutations[year].length)) {
 								cornerCount-=2;
 							}
 						}else {
@@ -6677,7 +6677,7 @@ public class SoccerGame {
 		guideOn = controlGuide == 1;
 
 		playerGoals = new int[2][26];
-		colMap = new int[2][26];
+		playerCards = new int[2][26];
 
 		// flags needs at least 26 entries. -1 marks every entry unset.
 		for (int f = 0; f < 26; f++) {
@@ -6695,7 +6695,7 @@ public class SoccerGame {
 		defendingKeeper = null;
 		ballCarrier = null;
 		shooter = null;
-		minuteCount = 0;
+		resultsX = 0;
 		penaltyActive = true;
 		ownGoal = false;
 		receiver = null;
@@ -6856,7 +6856,7 @@ public class SoccerGame {
 		defendingKeeper = null;
 		ballCarrier = null;
 		shooter = null;
-		minuteCount = 0;
+		resultsX = 0;
 		penaltyActive = true;
 		ownGoal = false;
 		receiver = null;
@@ -7153,7 +7153,7 @@ public class SoccerGame {
 					initFormation(false);
 					loadTables();
 
-					if (cycles == 5) {
+					if (year == 5) {
 						loadTeamData();
 					}
 					rosters[0] = new RosterStore(activeTeamId);
@@ -7165,7 +7165,7 @@ public class SoccerGame {
 					if (ensureUnlocked(renderer)) {
 						sfx.playSound(1);
 						gameMode = 4;
-						cycles = 0;
+						year = 0;
 						scene.push(5);
 					}
 				} else if (selected == 3 - offset) {
@@ -7305,7 +7305,7 @@ public class SoccerGame {
 			if ((choice == 0 || choice == 1 || choice == 2 || choice == 3 || choice == 4)
 			    && (choice != 3 || ensureUnlocked(renderer))) {
 				scene.push(5);
-				cycles = GameTables.reverseIndices[choice];
+				year = GameTables.reverseIndices[choice];
 			}
 		} else if (!scene.isCurrent(1) && loop.isRunning()) {
 			scene.push(22);
@@ -7371,7 +7371,7 @@ public class SoccerGame {
 			case 0:
 				// Every early return below leaves resultStep unchanged, so a resumed run repeats
 				// the interrupted step.
-				if (isStageClear && round <= 6) {
+				if (autoGame && round <= 6) {
 					runSetup(false);
 
 					if (!loop.isRunning()) {
@@ -7384,7 +7384,7 @@ public class SoccerGame {
 				resultStep++;
 
 			case 1:
-				if ((isTournamentOver(activeTeamId) || hasFinalResult()) && !isStageClear && gameMode != 2 && gameMode != 3) {
+				if ((isTournamentOver(activeTeamId) || hasFinalResult()) && !autoGame && gameMode != 2 && gameMode != 3) {
 					loaded = false;
 					running = false;
 					skipHistory = true;
@@ -7417,7 +7417,7 @@ public class SoccerGame {
 				resultStep++;
 
 			case 2:
-				if (!isStageClear) {
+				if (!autoGame) {
 					runSetup(wonChampionship);
 				}
 				if (!loop.isRunning()) {
@@ -7441,7 +7441,7 @@ public class SoccerGame {
 		rosters[0].decodeAll(saveStore, true);
 
 		if (won && wonChampionship) {
-			int index = GameTables.playerPermutations[cycles][activeTeamId];
+			int index = GameTables.playerPermutations[year][activeTeamId];
 			championCounts[index]++;
 
 			// The per-team champion count is capped at 99, which fits in a byte.
@@ -7466,7 +7466,7 @@ public class SoccerGame {
 
 			// A negative id marks an empty slot; any listed player with two or more bookings makes
 			// this false.
-			if (roster.ids[i] >= 0 && levelTable[roster.teamIndex][i] >= 2) {
+			if (roster.ids[i] >= 0 && cardCounts[roster.teamIndex][i] >= 2) {
 				return false;
 			}
 		}
@@ -7587,7 +7587,7 @@ public class SoccerGame {
 					assets.input.setPending(false);
 					sfx.playSound(1);
 
-					if (wonChampionship && !isStageClear) {
+					if (wonChampionship && !autoGame) {
 						resultPhase = 1;
 						// kickPhase counts frames; after 128 loop passes stageTimer becomes 13.
 						kickPhase = 128;
@@ -7701,18 +7701,18 @@ public class SoccerGame {
         saveStore.writeBlock(0, 21, attackBuffer[1]);
         saveStore.writeBlock(0, 22, goalBuffer);
 
-        // The stored value is one less than cycles. When cycles is 0, slot 57 keeps whatever it
+        // The stored value is one less than year. When year is 0, slot 57 keeps whatever it
         // held.
-        if (cycles > 0) {
-            saveStore.setValue(0, 57, cycles - 1);
+        if (year > 0) {
+            saveStore.setValue(0, 57, year - 1);
         }
 
         // Each table is flattened row-major into one byte array per slot. Every value is narrowed
         // to its low 8 bits, so values outside -128..127 do not survive a round trip.
         byte[] b2 = new byte[32];
         for (int i = 0; i < 32; i++) {
-            // Read as 8 rows of 4, so i = 13 maps to formationSlots[3][1].
-            b2[i] = (byte) formationSlots[i / 4][i % 4];
+            // Read as 8 rows of 4, so i = 13 maps to groupTeams[3][1].
+            b2[i] = (byte) groupTeams[i / 4][i % 4];
         }
         saveStore.writeBlock(0, 23, b2);
 
@@ -7724,28 +7724,28 @@ public class SoccerGame {
 
         byte[] b4 = new byte[96];
         for (int i = 0; i < 96; i++) {
-            // Read as 8 blocks of 6 pairs, so i = 25 maps to gridC[2][0][1] (25 / 12 = 2, 12 % 6 =
+            // Read as 8 blocks of 6 pairs, so i = 25 maps to groupFixtures[2][0][1] (25 / 12 = 2, 12 % 6 =
             // 0, 25 % 2 = 1).
-            b4[i] = (byte) gridC[i / 12][(i / 2) % 6][i % 2];
+            b4[i] = (byte) groupFixtures[i / 12][(i / 2) % 6][i % 2];
         }
         saveStore.writeBlock(0, 25, b4);
 
         byte[] b5 = new byte[96];
         for (int i = 0; i < 96; i++) {
-            b5[i] = (byte) blocked[i / 12][(i / 2) % 6][i % 2];
+            b5[i] = (byte) groupGoals[i / 12][(i / 2) % 6][i % 2];
         }
         saveStore.writeBlock(0, 26, b5);
 
         byte[] b6 = new byte[224];
         for (int i = 0; i < 224; i++) {
-            // Read as 32 rows of 7, so i = 15 maps to colorTable[2][1].
-            b6[i] = (byte) colorTable[i / 7][i % 7];
+            // Read as 32 rows of 7, so i = 15 maps to teamStats[2][1].
+            b6[i] = (byte) teamStats[i / 7][i % 7];
         }
         saveStore.writeBlock(0, 27, b6);
 
         byte[] b7 = new byte[90];
         for (int i = 0; i < 90; i++) {
-            b7[i] = (byte) angleTable[i / 3][i % 3];
+            b7[i] = (byte) bracket[i / 3][i % 3];
         }
         saveStore.writeBlock(0, 28, b7);
 
@@ -7759,7 +7759,7 @@ public class SoccerGame {
 
         byte[] b9 = new byte[832];
         for (int i = 0; i < 832; i++) {
-            b9[i] = levelTable[i / 26][i % 26];
+            b9[i] = cardCounts[i / 26][i % 26];
         }
         saveStore.writeBlock(0, 29, b9);
 
@@ -7933,7 +7933,7 @@ public class SoccerGame {
             options.load(saveStore);
             loadSettings(true);
             Ball.loadFromStorage(saveStore);
-            cycles = 0;
+            year = 0;
             Squad.loadTables(saveStore);
             continuing = false;
         }
@@ -8304,7 +8304,7 @@ public class SoccerGame {
                 // -2: in the lineup, -4: blocked by the team record, -1: free
                 if (rosters[i].ids[j] >= 0) {
                     formationTable[i][j] = -2;
-                } else if (levelTable[teamIndex][j] >= 2) {
+                } else if (cardCounts[teamIndex][j] >= 2) {
                     formationTable[i][j] = -4;
                 } else {
                     formationTable[i][j] = -1;
@@ -8935,7 +8935,7 @@ public class SoccerGame {
         for (int i = 0; i < 32; i++) {
             for (int j = 0; j < 26; j++) {
                 goalCounts[i][j] = 0;
-                levelTable[i][j] = 0;
+                cardCounts[i][j] = 0;
             }
         }
         resetRow(0);
@@ -9086,11 +9086,11 @@ public class SoccerGame {
     }
 
     public static int getCellValue(int i, int j, boolean b) {
-        // Only row 0 of colMap is added, whatever i is; the result is capped at 3 from above
+        // Only row 0 of playerCards is added, whatever i is; the result is capped at 3 from above
         // only.
-        int m = levelTable[i][j];
+        int m = cardCounts[i][j];
         if (b) {
-            m += colMap[0][j];
+            m += playerCards[0][j];
         }
         if (m > 3) {
             m = 3;
@@ -9694,11 +9694,11 @@ public class SoccerGame {
         }
         if (Racer.contestTimer == 0) {
             int[] ranks = Squad.ranks;
-            int[] permutation = GameTables.playerPermutations[cycles];
+            int[] permutation = GameTables.playerPermutations[year];
             Squad[] squads = SoccerGame.teams;
             int first;
             // the stronger team tends to get the first collision check
-            if (MiscUtils.nextRandom(ranks[permutation[squads[0].teamIndex]] + Squad.ranks[permutation[squads[1].teamIndex]]) <= Squad.ranks[GameTables.playerPermutations[cycles][SoccerGame.teams[0].teamIndex]]) {
+            if (MiscUtils.nextRandom(ranks[permutation[squads[0].teamIndex]] + Squad.ranks[permutation[squads[1].teamIndex]]) <= Squad.ranks[GameTables.playerPermutations[year][SoccerGame.teams[0].teamIndex]]) {
                 first = 1;
             } else {
                 first = 0;
@@ -9971,7 +9971,7 @@ public class SoccerGame {
         // always gets the random layout.
         int[] layout = MiscUtils.shuffledRange(32, 0);
         if (useTable) {
-            int set = cycles;
+            int set = year;
             if (set != 1) {
                 if (set != 2) {
                     if (set != 3) {
@@ -9988,8 +9988,8 @@ public class SoccerGame {
                 layout = GameTables.permutationA;
             }
         }
-        if (cycles == 0) {
-            cycles = 5;
+        if (year == 0) {
+            year = 5;
             // Cycle 0 becomes cycle 5. Slot 5 gets a permutation built for the home team, and
             // activeTeamId is moved to its remapped index.
             GameTables.playerPermutations[5] = findTeamRow(activeTeamId);
@@ -9999,17 +9999,17 @@ public class SoccerGame {
             for (int col = 0; col < 4; col++) {
                 // 8 rows of 4 use exactly 32 entries, so every layout table needs at least 32
                 // values.
-                int value = formationSlots[row][col] = layout[row * 4 + col];
-                formationRoles[row][col] = value;
+                int value = groupTeams[row][col] = layout[row * 4 + col];
+                groupOrder[row][col] = value;
             }
         }
         teamRatings = MiscUtils.shuffledRange(32, 0);
         for (int row = 0; row < 8; row++) {
             // These six pairs, (0,1) (2,3) (0,2) (1,3) (0,3) (1,2), are every pairing within a row
             // of four.
-            int[][] rowPairs = gridC[row];
+            int[][] rowPairs = groupFixtures[row];
             int[] pair0 = rowPairs[0];
-            int[] slots = formationSlots[row];
+            int[] slots = groupTeams[row];
             pair0[0] = slots[0];
             pair0[1] = slots[1];
             int[] pair1 = rowPairs[1];
@@ -10032,7 +10032,7 @@ public class SoccerGame {
         }
         for (int row = 0; row < 8; row++) {
             for (int col = 0; col < 6; col++) {
-                int[] result = blocked[row][col];
+                int[] result = groupGoals[row][col];
                 // Every pairing result starts at -1 on both sides.
                 result[0] = -1;
                 result[1] = -1;
@@ -10040,11 +10040,11 @@ public class SoccerGame {
         }
         for (int row = 0; row < 32; row++) {
             for (int col = 0; col < 7; col++) {
-                colorTable[row][col] = 0;
+                teamStats[row][col] = 0;
             }
         }
         for (int row = 0; row < 30; row++) {
-            int[] entry = angleTable[row];
+            int[] entry = bracket[row];
             entry[0] = -1;
             entry[1] = -1;
             entry[2] = 0;
@@ -10067,7 +10067,7 @@ public class SoccerGame {
             AdControls.hideBanner(assets);
         }
         spectating = true;
-        cycles = 0;
+        year = 0;
         // previousTeam keeps the old home team before it is overwritten.
         previousTeam = activeTeamId;
         int[] order = MiscUtils.shuffledRange(GameTables.playerPermutations[0].length, 0);
@@ -10251,12 +10251,12 @@ public class SoccerGame {
         attackBuffer[0] = saveStore.readBlock(0, 20);
         attackBuffer[1] = saveStore.readBlock(0, 21);
         goalBuffer = saveStore.readBlock(0, 22);
-        cycles = saveStore.getValue(0, 57) + 1;
+        year = saveStore.getValue(0, 57) + 1;
 
         byte[] b2 = saveStore.readBlock(0, 23);
         // the standings order starts from the draw; the hub sorts it by the loaded tables
         for (int i = 0; i < 32; i++) {
-            formationSlots[i / 4][i % 4] = formationRoles[i / 4][i % 4] = b2[i];
+            groupTeams[i / 4][i % 4] = groupOrder[i / 4][i % 4] = b2[i];
         }
         byte[] b3 = saveStore.readBlock(0, 24);
         for (int i = 0; i < 32; i++) {
@@ -10265,22 +10265,22 @@ public class SoccerGame {
         byte[] b4 = saveStore.readBlock(0, 25);
         byte[] b5 = saveStore.readBlock(0, 26);
         for (int i = 0; i < 96; i++) {
-            gridC[i / 12][(i / 2) % 6][i % 2] = b4[i];
-            blocked[i / 12][(i / 2) % 6][i % 2] = b5[i];
+            groupFixtures[i / 12][(i / 2) % 6][i % 2] = b4[i];
+            groupGoals[i / 12][(i / 2) % 6][i % 2] = b5[i];
         }
         byte[] b6 = saveStore.readBlock(0, 27);
         for (int i = 0; i < 224; i++) {
-            colorTable[i / 7][i % 7] = b6[i];
+            teamStats[i / 7][i % 7] = b6[i];
         }
         byte[] b7 = saveStore.readBlock(0, 28);
         for (int i = 0; i < 90; i++) {
-            angleTable[i / 3][i % 3] = b7[i];
+            bracket[i / 3][i % 3] = b7[i];
         }
         byte[] b8 = saveStore.readBlock(0, 18);
         byte[] b9 = saveStore.readBlock(0, 29);
         for (int i = 0; i < 832; i++) {
             goalCounts[i / 26][i % 26] = b8[i];
-            levelTable[i / 26][i % 26] = b9[i];
+            cardCounts[i / 26][i % 26] = b9[i];
         }
         byte[] b10 = saveStore.readBlock(0, 30);
         for (int i = 0; i < 26; i++) {

@@ -33,7 +33,7 @@ public class Squad {
 		if(slotNumber<0){return -1;}
 		if(slotNumber==0){return -2;}
 		for(int i=0;i<81;i++){
-			if(grids[GameTables.playerPermutations[SoccerGame.cycles][team]][i]==slotNumber){return i;}			
+			if(grids[GameTables.playerPermutations[SoccerGame.year][team]][i]==slotNumber){return i;}			
 		}		
 		return -1;		
 	}
@@ -48,22 +48,22 @@ public class Squad {
 	}
 
 	public static void loadRecord (Palette c,int team_){
-		byte[] p = c.readBlock(1, GameTables.playerPermutations[SoccerGame.cycles][team_]);  
+		byte[] p = c.readBlock(1, GameTables.playerPermutations[SoccerGame.year][team_]);  
 		// name (20 bytes), position code (3 bytes), details (40 bytes)
-		playerNames[GameTables.playerPermutations[SoccerGame.cycles][team_]] = new String(p, 0, 20).trim();
-		positionCodes[GameTables.playerPermutations[SoccerGame.cycles][team_]] = new String(p, 20, 3).trim();
-		playerDetails[GameTables.playerPermutations[SoccerGame.cycles][team_]] = new String(p, 23, 40).trim();
-		slotIndices[GameTables.playerPermutations[SoccerGame.cycles][team_]][0] = GameTables.playerPermutations[SoccerGame.cycles][team_] * 3;
-		slotIndices[GameTables.playerPermutations[SoccerGame.cycles][team_]][1] = GameTables.playerPermutations[SoccerGame.cycles][team_] * 3 + 1;
-		slotIndices[GameTables.playerPermutations[SoccerGame.cycles][team_]][2] = GameTables.playerPermutations[SoccerGame.cycles][team_] * 3 + 2;
+		playerNames[GameTables.playerPermutations[SoccerGame.year][team_]] = new String(p, 0, 20).trim();
+		positionCodes[GameTables.playerPermutations[SoccerGame.year][team_]] = new String(p, 20, 3).trim();
+		playerDetails[GameTables.playerPermutations[SoccerGame.year][team_]] = new String(p, 23, 40).trim();
+		slotIndices[GameTables.playerPermutations[SoccerGame.year][team_]][0] = GameTables.playerPermutations[SoccerGame.year][team_] * 3;
+		slotIndices[GameTables.playerPermutations[SoccerGame.year][team_]][1] = GameTables.playerPermutations[SoccerGame.year][team_] * 3 + 1;
+		slotIndices[GameTables.playerPermutations[SoccerGame.year][team_]][2] = GameTables.playerPermutations[SoccerGame.year][team_] * 3 + 2;
 		// two values followed by two RGB colours
-		statValues[GameTables.playerPermutations[SoccerGame.cycles][team_]][0] = p[0x3F];
-		statValues[GameTables.playerPermutations[SoccerGame.cycles][team_]][1] = p[0x40];
-		statValues[GameTables.playerPermutations[SoccerGame.cycles][team_]][2] = Graphics.rgb(p[0x41] & 0xFF, p[0x42] & 0xFF, p[0x43] & 0xFF);
-		statValues[GameTables.playerPermutations[SoccerGame.cycles][team_]][3] = Graphics.rgb(p[0x44] & 0xFF, p[0x45] & 0xFF, p[0x46] & 0xFF);
+		statValues[GameTables.playerPermutations[SoccerGame.year][team_]][0] = p[0x3F];
+		statValues[GameTables.playerPermutations[SoccerGame.year][team_]][1] = p[0x40];
+		statValues[GameTables.playerPermutations[SoccerGame.year][team_]][2] = Graphics.rgb(p[0x41] & 0xFF, p[0x42] & 0xFF, p[0x43] & 0xFF);
+		statValues[GameTables.playerPermutations[SoccerGame.year][team_]][3] = Graphics.rgb(p[0x44] & 0xFF, p[0x45] & 0xFF, p[0x46] & 0xFF);
 
-		ranks[GameTables.playerPermutations[SoccerGame.cycles][team_]] = p[0x47];
-		for(int u=0;u<81;u++){grids[GameTables.playerPermutations[SoccerGame.cycles][team_]][u] = p[1892 + u];}
+		ranks[GameTables.playerPermutations[SoccerGame.year][team_]] = p[0x47];
+		for(int u=0;u<81;u++){grids[GameTables.playerPermutations[SoccerGame.year][team_]][u] = p[1892 + u];}
 	}
 
 	//// Init an engine team: create 11 slots, load stats from the roster
@@ -79,7 +79,7 @@ public class Squad {
 
 	/** Formation grid (81 cells) of this team. */
 	public int[] getGrid () {
-		return grids[GameTables.playerPermutations[SoccerGame.cycles][teamIndex]]; 
+		return grids[GameTables.playerPermutations[SoccerGame.year][teamIndex]]; 
 	}
 		
 	public int indexOfSlot (int s){

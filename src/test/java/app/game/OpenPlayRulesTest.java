@@ -65,7 +65,7 @@ public class OpenPlayRulesTest {
 		tackler.heading = 960000;
 		tackler.dashCooldown = 0;
 		tackler.setState(0);
-		SoccerGame.colMap[1][tackler.slot] = 0;
+		SoccerGame.playerCards[1][tackler.slot] = 0;
 		tackler.energy = tackler.maxEnergy / 20;
 		try {
 			game.updateUnits();

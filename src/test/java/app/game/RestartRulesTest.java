@@ -144,14 +144,14 @@ public class RestartRulesTest {
 		tackler.recoverTimer = 0;
 		fouled.considerCut(tackler);
 		assertEquals(SoccerGame.teams[1], Racer.focusTeam);
-		assertEquals(1, SoccerGame.colMap[0][tackler.slot]);
+		assertEquals(1, SoccerGame.playerCards[0][tackler.slot]);
 		game.updateState();
 		assertEquals(12, SoccerGame.restartCode);
 		assertEquals(1, SoccerGame.kickingTeam);
 
 		Racer.focusTeam = null;
 		fouled.considerCut(tackler);
-		assertEquals(3, SoccerGame.colMap[0][tackler.slot]);
+		assertEquals(3, SoccerGame.playerCards[0][tackler.slot]);
 		assertTrue(tackler.isOut);
 	}
 

@@ -33,17 +33,17 @@ public class TournamentContinueTest {
 		int[][][] results = new int[8][][];
 		saveTournament(() -> {
 			SoccerGame.round = 2;
-			SoccerGame.activeTeamId = SoccerGame.formationSlots[0][0];
+			SoccerGame.activeTeamId = SoccerGame.groupTeams[0][0];
 			// rounds 0 and 1 drawn 1-1, but the player's team won both 2-0
 			for (int g = 0; g < 8; g++) {
 				for (int m = 0; m < 4; m++) {
-					int[] pair = SoccerGame.gridC[g][m];
+					int[] pair = SoccerGame.groupFixtures[g][m];
 					boolean own = pair[0] == SoccerGame.activeTeamId;
-					int[] goals = SoccerGame.blocked[g][m];
+					int[] goals = SoccerGame.groupGoals[g][m];
 					goals[0] = own ? 2 : 1;
 					goals[1] = own ? 0 : 1;
 					for (int side = 0; side < 2; side++) {
-						int[] row = SoccerGame.colorTable[pair[side]];
+						int[] row = SoccerGame.teamStats[pair[side]];
 						row[4] += goals[side];
 						row[5] += goals[1 - side];
 						row[6] = row[4] - row[5];
@@ -52,8 +52,8 @@ public class TournamentContinueTest {
 						row[1 + result]++;
 					}
 				}
-				groups[g] = SoccerGame.formationSlots[g].clone();
-				results[g] = new int[][] {SoccerGame.blocked[g][0].clone(), SoccerGame.blocked[g][3].clone()};
+				groups[g] = SoccerGame.groupTeams[g].clone();
+				results[g] = new int[][] {SoccerGame.groupGoals[g][0].clone(), SoccerGame.groupGoals[g][3].clone()};
 			}
 		});
 		Harness game = new Harness().start(true);
@@ -62,9 +62,9 @@ public class TournamentContinueTest {
 			reach(game, 16, 10000);
 			assertEquals(2, SoccerGame.round);
 			for (int g = 0; g < 8; g++) {
-				assertArrayEquals(groups[g], SoccerGame.formationSlots[g]);
-				assertArrayEquals(results[g][0], SoccerGame.blocked[g][0]);
-				assertArrayEquals(results[g][1], SoccerGame.blocked[g][3]);
+				assertArrayEquals(groups[g], SoccerGame.groupTeams[g]);
+				assertArrayEquals(results[g][0], SoccerGame.groupGoals[g][0]);
+				assertArrayEquals(results[g][1], SoccerGame.groupGoals[g][3]);
 			}
 			assertEquals(groups[0][0], SoccerGame.activeTeamId);
 
@@ -75,18 +75,18 @@ public class TournamentContinueTest {
 			assertEquals(3, SoccerGame.saveStore.getValue(0, 16));
 			// 48 matches: three points for a win, two shared for a draw
 			int points = 0, draws = 0;
-			for (int[] row : SoccerGame.colorTable) {
+			for (int[] row : SoccerGame.teamStats) {
 				assertEquals(3, row[1] + row[2] + row[3]);
 				points += row[0];
 				draws += row[2];
 			}
 			assertEquals(48 * 3 - draws / 2, points);
 			// each group's winner meets the runner-up of the neighbouring group, in opposite halves
-			int[][] roles = SoccerGame.formationRoles;
+			int[][] roles = SoccerGame.groupOrder;
 			for (int g = 0; g < 8; g++) {
-				assertNotEquals(-1, SoccerGame.blocked[g][5][0]);
-				assertEquals(roles[g][0], SoccerGame.angleTable[g % 2 == 0 ? g : 7 + g][0]);
-				assertEquals(roles[g][1], SoccerGame.angleTable[g % 2 == 0 ? 9 + g : g][0]);
+				assertNotEquals(-1, SoccerGame.groupGoals[g][5][0]);
+				assertEquals(roles[g][0], SoccerGame.bracket[g % 2 == 0 ? g : 7 + g][0]);
+				assertEquals(roles[g][1], SoccerGame.bracket[g % 2 == 0 ? 9 + g : g][0]);
 			}
 			assertEquals(SoccerGame.activeTeamId, roles[0][0]);
 
@@ -97,9 +97,9 @@ public class TournamentContinueTest {
 			reach(game, 16, 5000);
 			assertEquals(4, SoccerGame.round);
 			for (int k = 0; k < 8; k++) {
-				int[] home = SoccerGame.angleTable[2 * k], away = SoccerGame.angleTable[2 * k + 1];
+				int[] home = SoccerGame.bracket[2 * k], away = SoccerGame.bracket[2 * k + 1];
 				assertEquals(1, home[2] + away[2]);
-				assertEquals(home[2] == 1 ? home[0] : away[0], SoccerGame.angleTable[16 + k][0]);
+				assertEquals(home[2] == 1 ? home[0] : away[0], SoccerGame.bracket[16 + k][0]);
 			}
 		} finally {
 			game.stop();

@@ -30,22 +30,22 @@ public class TournamentEndingTest {
 	public void theFinalWonEndsInTheChampionshipAndTheRankingSharesRanks() throws Exception {
 		int[] scorers = new int[4];
 		saveTournament(() -> {
-			int own = SoccerGame.activeTeamId = SoccerGame.formationSlots[0][0];
+			int own = SoccerGame.activeTeamId = SoccerGame.groupTeams[0][0];
 			for (int g = 0; g < 8; g++) {
 				for (int m = 0; m < 6; m++) {
-					int[] pair = SoccerGame.gridC[g][m];
-					SoccerGame.blocked[g][m][0] = pair[0] == own ? 2 : 1;
-					SoccerGame.blocked[g][m][1] = pair[0] == own ? 0 : 1;
+					int[] pair = SoccerGame.groupFixtures[g][m];
+					SoccerGame.groupGoals[g][m][0] = pair[0] == own ? 2 : 1;
+					SoccerGame.groupGoals[g][m][1] = pair[0] == own ? 0 : 1;
 				}
 			}
-			SoccerGame.colorTable[own][0] = 9;
-			SoccerGame.angleTable[28][0] = own;
-			SoccerGame.angleTable[29][0] = SoccerGame.formationSlots[1][0];
+			SoccerGame.teamStats[own][0] = 9;
+			SoccerGame.bracket[28][0] = own;
+			SoccerGame.bracket[29][0] = SoccerGame.groupTeams[1][0];
 			SoccerGame.round = 6;
 			// two scorers of three goals and one of one, none of them in the final
-			scorers[0] = SoccerGame.formationSlots[2][0];
-			scorers[1] = SoccerGame.formationSlots[3][1];
-			scorers[2] = SoccerGame.formationSlots[4][2];
+			scorers[0] = SoccerGame.groupTeams[2][0];
+			scorers[1] = SoccerGame.groupTeams[3][1];
+			scorers[2] = SoccerGame.groupTeams[4][2];
 			SoccerGame.goalCounts[scorers[0]][4] = 3;
 			SoccerGame.goalCounts[scorers[1]][8] = 3;
 			SoccerGame.goalCounts[scorers[2]][1] = 1;

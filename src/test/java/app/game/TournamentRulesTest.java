@@ -23,20 +23,20 @@ public class TournamentRulesTest {
 		int[][] fixtures = {{0, 1}, {2, 3}, {0, 2}, {1, 3}, {0, 3}, {1, 2}};
 		for (int g = 0; g < 8; g++) {
 			for (int k = 0; k < 4; k++)
-				SoccerGame.formationSlots[g][k] = SoccerGame.formationRoles[g][k] = g * 4 + k;
+				SoccerGame.groupTeams[g][k] = SoccerGame.groupOrder[g][k] = g * 4 + k;
 			for (int m = 0; m < 6; m++) {
-				SoccerGame.gridC[g][m][0] = g * 4 + fixtures[m][0];
-				SoccerGame.gridC[g][m][1] = g * 4 + fixtures[m][1];
-				SoccerGame.blocked[g][m][0] = SoccerGame.blocked[g][m][1] = -1;
+				SoccerGame.groupFixtures[g][m][0] = g * 4 + fixtures[m][0];
+				SoccerGame.groupFixtures[g][m][1] = g * 4 + fixtures[m][1];
+				SoccerGame.groupGoals[g][m][0] = SoccerGame.groupGoals[g][m][1] = -1;
 			}
 		}
 		for (int t = 0; t < 32; t++) {
-			Arrays.fill(SoccerGame.colorTable[t], 0);
-			Arrays.fill(SoccerGame.levelTable[t], (byte) 0);
+			Arrays.fill(SoccerGame.teamStats[t], 0);
+			Arrays.fill(SoccerGame.cardCounts[t], (byte) 0);
 			Arrays.fill(SoccerGame.goalCounts[t], 0);
 			SoccerGame.teamRatings[t] = 0;
 		}
-		for (int[] row : SoccerGame.angleTable) {
+		for (int[] row : SoccerGame.bracket) {
 			row[0] = row[1] = -1;
 			row[2] = 0;
 		}
@@ -44,7 +44,7 @@ public class TournamentRulesTest {
 	}
 
 	static void stats(int team, int points, int goalsFor, int goalsAgainst) {
-		int[] row = SoccerGame.colorTable[team];
+		int[] row = SoccerGame.teamStats[team];
 		row[0] = points;
 		row[4] = goalsFor;
 		row[5] = goalsAgainst;
@@ -58,16 +58,16 @@ public class TournamentRulesTest {
 		stats(2, 4, 3, 1);
 		stats(3, 3, 3, 3);
 		// team 1 beat team 0
-		SoccerGame.blocked[0][0][0] = 0;
-		SoccerGame.blocked[0][0][1] = 1;
+		SoccerGame.groupGoals[0][0][0] = 0;
+		SoccerGame.groupGoals[0][0][1] = 1;
 		stats(4, 3, 5, 5);
 		stats(5, 3, 1, 0);
 		SoccerGame.teamRatings[7] = 20;
 		SoccerGame.teamRatings[6] = 1;
 		game.sortGroup(0);
 		game.sortGroup(1);
-		assertArrayEquals(new int[] {2, 3, 1, 0}, SoccerGame.formationRoles[0]);
-		assertArrayEquals(new int[] {5, 4, 7, 6}, SoccerGame.formationRoles[1]);
+		assertArrayEquals(new int[] {2, 3, 1, 0}, SoccerGame.groupOrder[0]);
+		assertArrayEquals(new int[] {5, 4, 7, 6}, SoccerGame.groupOrder[1]);
 	}
 
 	@Test
@@ -75,26 +75,26 @@ public class TournamentRulesTest {
 		stats(0, 9, 6, 0);
 		stats(1, 6, 4, 2);
 		stats(2, 3, 2, 4);
-		SoccerGame.blocked[0][0][0] = 1;
-		SoccerGame.blocked[0][0][1] = 0;
+		SoccerGame.groupGoals[0][0][0] = 1;
+		SoccerGame.groupGoals[0][0][1] = 0;
 		SoccerGame.round = 2;
 		assertFalse(game.isTournamentOver(2));
 		SoccerGame.round = 3;
 		SoccerGame.activeTeamId = 2;
 		assertTrue(game.isTournamentOver(2));
 		SoccerGame.activeTeamId = 1;
-		SoccerGame.angleTable[1][0] = 1;
-		SoccerGame.angleTable[0][0] = 4;
+		SoccerGame.bracket[1][0] = 1;
+		SoccerGame.bracket[0][0] = 4;
 		assertFalse(game.isTournamentOver(1));
 		// lost 1-2 in the round of 16
-		SoccerGame.angleTable[1][1] = 1;
-		SoccerGame.angleTable[0][1] = 2;
-		SoccerGame.angleTable[0][2] = 1;
+		SoccerGame.bracket[1][1] = 1;
+		SoccerGame.bracket[0][1] = 2;
+		SoccerGame.bracket[0][2] = 1;
 		assertTrue(game.isTournamentOver(1));
 		// won it instead: through to row 16, unplayed
-		SoccerGame.angleTable[0][2] = 0;
-		SoccerGame.angleTable[1][2] = 1;
-		SoccerGame.angleTable[16][0] = 1;
+		SoccerGame.bracket[0][2] = 0;
+		SoccerGame.bracket[1][2] = 1;
+		SoccerGame.bracket[16][0] = 1;
 		assertFalse(game.isTournamentOver(1));
 	}
 
@@ -102,20 +102,20 @@ public class TournamentRulesTest {
 	public void aTeamWithFewerThanElevenPlayersFreeIsOut() {
 		SoccerGame.activeTeamId = 0;
 		for (int p = 0; p < 15; p++)
-			SoccerGame.levelTable[0][p] = 2;
+			SoccerGame.cardCounts[0][p] = 2;
 		assertFalse(game.isTournamentOver(0));
-		SoccerGame.levelTable[0][15] = 3;
+		SoccerGame.cardCounts[0][15] = 3;
 		assertTrue(game.isTournamentOver(0));
 	}
 
 	@Test
 	public void theChampionWonTheFinal() {
 		SoccerGame.activeTeamId = 3;
-		SoccerGame.angleTable[28][0] = 9;
-		SoccerGame.angleTable[29][0] = 3;
+		SoccerGame.bracket[28][0] = 9;
+		SoccerGame.bracket[29][0] = 3;
 		SoccerGame.round = 7;
 		assertFalse(game.hasFinalResult());
-		SoccerGame.angleTable[29][2] = 1;
+		SoccerGame.bracket[29][2] = 1;
 		assertTrue(game.hasFinalResult());
 		SoccerGame.round = 6;
 		assertFalse(game.hasFinalResult());
@@ -129,12 +129,12 @@ public class TournamentRulesTest {
 			SoccerGame.round = r;
 			assertEquals(expected[r], game.pickOpponent());
 		}
-		SoccerGame.angleTable[6][0] = 0;
-		SoccerGame.angleTable[7][0] = 13;
+		SoccerGame.bracket[6][0] = 0;
+		SoccerGame.bracket[7][0] = 13;
 		SoccerGame.round = 3;
 		assertEquals(13, game.pickOpponent());
-		SoccerGame.angleTable[28][0] = 21;
-		SoccerGame.angleTable[29][0] = 0;
+		SoccerGame.bracket[28][0] = 21;
+		SoccerGame.bracket[29][0] = 0;
 		SoccerGame.round = 6;
 		assertEquals(21, game.pickOpponent());
 	}
@@ -152,31 +152,31 @@ public class TournamentRulesTest {
 		game.addMatchStats(0, 6, none, cards, 1);
 		assertEquals(2, SoccerGame.goalCounts[0][9]);
 		assertEquals(1, SoccerGame.goalCounts[6][4]);
-		assertEquals(2, SoccerGame.levelTable[0][5]);
+		assertEquals(2, SoccerGame.cardCounts[0][5]);
 		// the suspension is served in the next match
 		game.addMatchStats(0, 6, none, none, 2);
-		assertEquals(0, SoccerGame.levelTable[0][5]);
+		assertEquals(0, SoccerGame.cardCounts[0][5]);
 		game.addMatchStats(0, 6, none, cards, 3);
-		assertEquals(1, SoccerGame.levelTable[0][5]);
+		assertEquals(1, SoccerGame.cardCounts[0][5]);
 		game.addMatchStats(0, 6, none, none, 4);
-		assertEquals(0, SoccerGame.levelTable[0][5]);
-		assertEquals(0, SoccerGame.levelTable[6][7]);
+		assertEquals(0, SoccerGame.cardCounts[0][5]);
+		assertEquals(0, SoccerGame.cardCounts[6][7]);
 	}
 
 	@Test
 	public void drawingFromAllTeamsPicksThirtyTwoWithTheOwnTeamAmongThem() {
-		SoccerGame.cycles = 0;
+		SoccerGame.year = 0;
 		SoccerGame.activeTeamId = 40;
 		int team = GameTables.playerPermutations[0][40];
 		game.initFormation(false);
-		assertEquals(5, SoccerGame.cycles);
+		assertEquals(5, SoccerGame.year);
 		assertEquals(team, GameTables.playerPermutations[5][SoccerGame.activeTeamId]);
 		boolean[] seen = new boolean[32];
 		for (int g = 0; g < 8; g++) {
 			for (int k = 0; k < 4; k++)
-				seen[SoccerGame.formationSlots[g][k]] = true;
+				seen[SoccerGame.groupTeams[g][k]] = true;
 			for (int m = 0; m < 6; m++)
-				assertEquals(-1, SoccerGame.blocked[g][m][0]);
+				assertEquals(-1, SoccerGame.groupGoals[g][m][0]);
 		}
 		for (boolean s : seen)
 			assertTrue(s);

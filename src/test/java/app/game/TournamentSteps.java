@@ -68,21 +68,21 @@ class TournamentSteps {
 		store.writeString(0, 0, "4.0.2");
 		Squad.loadTables(store);
 		SoccerGame game = new SoccerGame();
-		SoccerGame.cycles = 4;
+		SoccerGame.year = 4;
 		game.initFormation(false);
 		state.run();
 		RosterStore.reloadAndSave(store, SoccerGame.activeTeamId);
 		game.saveSettings();
 		SoccerGame.saveStore = null;
-		SoccerGame.cycles = 0;
+		SoccerGame.year = 0;
 		SoccerGame.round = 0;
 		SoccerGame.activeTeamId = 0;
-		SoccerGame.formationSlots = new int[8][4];
-		SoccerGame.formationRoles = new int[8][4];
-		SoccerGame.gridC = new int[8][6][2];
-		SoccerGame.blocked = new int[8][6][2];
-		SoccerGame.colorTable = new int[32][7];
-		SoccerGame.angleTable = new int[30][3];
+		SoccerGame.groupTeams = new int[8][4];
+		SoccerGame.groupOrder = new int[8][4];
+		SoccerGame.groupFixtures = new int[8][6][2];
+		SoccerGame.groupGoals = new int[8][6][2];
+		SoccerGame.teamStats = new int[32][7];
+		SoccerGame.bracket = new int[30][3];
 		SoccerGame.goalCounts = new int[53][26];
 	}
 }

@@ -40,17 +40,17 @@ public class TournamentTest {
 			assertEquals(0, SoccerGame.round);
 			boolean[] drawn = new boolean[32];
 			for (int g = 0; g < 8; g++) {
-				int[] teams = SoccerGame.formationSlots[g];
+				int[] teams = SoccerGame.groupTeams[g];
 				for (int t : teams)
 					drawn[t] = true;
 				// each pair of the group meets once
 				int pairs = 0;
 				for (int m = 0; m < 6; m++) {
-					int[] pair = SoccerGame.gridC[g][m];
+					int[] pair = SoccerGame.groupFixtures[g][m];
 					int a = indexOf(teams, pair[0]), b = indexOf(teams, pair[1]);
 					assertTrue(a >= 0 && b >= 0 && a != b);
 					pairs |= 1 << (Math.min(a, b) * 4 + Math.max(a, b));
-					assertEquals(-1, SoccerGame.blocked[g][m][0]);
+					assertEquals(-1, SoccerGame.groupGoals[g][m][0]);
 				}
 				assertEquals(6, Integer.bitCount(pairs));
 			}
@@ -58,7 +58,7 @@ public class TournamentTest {
 				assertTrue(d);
 			byte[] saved = SoccerGame.saveStore.readBlock(0, 23);
 			for (int i = 0; i < 32; i++)
-				assertEquals(SoccerGame.formationSlots[i / 4][i % 4], saved[i]);
+				assertEquals(SoccerGame.groupTeams[i / 4][i % 4], saved[i]);
 		} finally {
 			game.stop();
 		}
