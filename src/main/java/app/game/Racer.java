@@ -303,7 +303,7 @@ public class Racer extends Body {
    * Clears the pending offside check.
    */
   public static void resetFocus() {
-    SoccerGame.fadeOut = false;
+    SoccerGame.offsideCalled = false;
     candidates[0] = null;
   }
 

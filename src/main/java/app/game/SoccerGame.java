@@ -55,7 +55,7 @@ public class SoccerGame {
     public static boolean landscape;
     public static int displayedRound;
     public static int scoringTeam;
-    public static boolean fadeOut;
+    public static boolean offsideCalled;
     public static Body cameraTarget;
     public static int resultPhase;
     public static boolean goalScored;
@@ -112,7 +112,7 @@ public class SoccerGame {
     public static int[] resultAwayTeams;
     public static int homeKit;
     public static TextCycler settingsMenu;
-    public static TuningOption aiState;
+    public static TuningOption tuningMenu;
     public static int cornerCount;
     public static int[] resultHomeGoals;
     public static int frameDelay;
@@ -179,12 +179,12 @@ public class SoccerGame {
     public static FrameClock loop;
     public static boolean choosingKeeper;
     public static Racer scorer;
-    public static boolean loaded;
+    public static boolean resumed;
     public static int averageSpeed;
     public static int pendingNotice;
     public static int tapCount;
     public static Racer assistPlayer;
-    public static boolean running;
+    public static boolean activityChanged;
     public static byte[] championCounts;
     public static float scrollY;
     public static boolean ticketActive;
@@ -208,10 +208,10 @@ public class SoccerGame {
     public static Music music;
     public static int kickerOffsetY;
     public static SoundPlayer sfx;
-    public static boolean battleOver;
+    public static boolean substitutionsOffered;
     public static boolean substitutionMade;
     public static int kickAngle;
-    public static ChoiceItem activeStage;
+    public static ChoiceItem teamDataMenu;
     public static int controlGuide;
     public static int ballType;
     public static int kickPower;
@@ -223,11 +223,11 @@ public class SoccerGame {
     public static int[] savedFormation;
     public static int goalAngle;
     public static int offsetX2;
-    public static Course[] balls;
+    public static Course[] goalFrames;
     public static int shotDelay;
     public static int frameSpeed;
     public static int round;
-    public static PlayerSprite[] awayTeams;
+    public static PlayerSprite[] cornerFlags;
     public static int rankingSelection;
     public static Racer[] excludedPlayers;
     public static int frameDelta;
@@ -304,11 +304,11 @@ public class SoccerGame {
     public static PickerModel liteContinueMenu = new PickerModel(GameTables.continueFullMenu, null, 0);
     public static PickerModel gameSelectMenu = new PickerModel(GameTables.matchTypes, null, 0);
     public static PickerModel yearMenu = new PickerModel(GameTables.tournamentYears, null, 0);
-    public static PickerModel fontLarge = new PickerModel(GameTables.settingMenu, null, 0);
-    public static PickerModel teamMenu = new PickerModel(GameTables.kickOffMenu, null, 0);
-    public static PickerModel confirmMenu = new PickerModel(GameTables.resultsMenu, null, 0);
-    public static PickerModel helpMenu = new PickerModel(GameTables.pauseOptions, null, 0);
-    public static PickerModel recordMenu = new PickerModel(GameTables.substitutionMenu, null, 0);
+    public static PickerModel settingMenu = new PickerModel(GameTables.settingMenu, null, 0);
+    public static PickerModel kickOffMenu = new PickerModel(GameTables.kickOffMenu, null, 0);
+    public static PickerModel resultsMenu = new PickerModel(GameTables.resultsMenu, null, 0);
+    public static PickerModel pauseMenu = new PickerModel(GameTables.pauseOptions, null, 0);
+    public static PickerModel substitutionMenu = new PickerModel(GameTables.substitutionMenu, null, 0);
     public static GameState options = new GameState();
     public static KeyBindings messages = new KeyBindings(0);
     public static boolean restarted = false;
@@ -365,7 +365,7 @@ public class SoccerGame {
         // The snapshot is only retaken on a fresh entry or after restarted. A restored editor
         // keeps the earlier copy, so cancel still reverts to the state before the first entry. The
         // copy takes 81 cells, so the grid must hold at least 81.
-        if (!loaded || restarted) {
+        if (!resumed || restarted) {
             restarted = false;
             savedFormation = new int[81];
             int[] current = Squad.grids[GameTables.playerPermutations[year][rosters[0].teamIndex]];
@@ -376,8 +376,8 @@ public class SoccerGame {
         input.setSlot(512, 1, 0, 0);
         input.resetAll();
         if (!inMatch) {
-            loaded = false;
-            running = false;
+            resumed = false;
+            activityChanged = false;
         }
         int returnScene;
         if (overlayMode) {
@@ -484,8 +484,8 @@ public class SoccerGame {
         // In a match the restore flags are only cleared when the editor exits to a scene other
         // than returnScene. Outside a match they were already cleared at 178.
         if (loop.isRunning() && inMatch && !scene.isCurrent(returnScene)) {
-            loaded = false;
-            running = false;
+            resumed = false;
+            activityChanged = false;
         }
         if (overlayMode) {
             renderer.closeScreen();
@@ -536,7 +536,7 @@ public class SoccerGame {
         }
         // Setup runs only on a fresh entry. After a restore, the kicker, wall and phase carry
         // over, and the flags are cleared at 433 so the next entry sets up again.
-        if (!loaded) {
+        if (!resumed) {
             if (landscape) {
                 renderer.setScene(5);
             } else {
@@ -669,8 +669,8 @@ public class SoccerGame {
         if (kicker.team.strengthA == 0) {
             setupSetPieceButtons();
         }
-        loaded = false;
-        running = false;
+        resumed = false;
+        activityChanged = false;
         loop.start();
         while (scene.isCurrent(3) && loop.isRunning()) {
             // Each frame handles phases in the order 2, 3, 0, 1. A switch from 2 to 3 therefore
@@ -1013,8 +1013,8 @@ public class SoccerGame {
         input.setSlot(256, 3, 0, 0);
         input.resetAll();
         loop.start();
-        boolean running = true;
-        while (running && loop.isRunning()) {
+        boolean showing = true;
+        while (showing && loop.isRunning()) {
             music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
             spawnBonuses();
@@ -1033,7 +1033,7 @@ public class SoccerGame {
             // it is not seen again.
             if (assets.input.isPending() || (pressed & 0x8000) != 0) {
                 assets.input.setPending(false);
-                running = false;
+                showing = false;
             }
             input.resetAll();
             loop.waitFrame(frameDelta);
@@ -1177,11 +1177,11 @@ public class SoccerGame {
         liteContinueMenu.setColumn(language);
         gameSelectMenu.setColumn(language);
         yearMenu.setColumn(language);
-        fontLarge.setColumn(language);
-        teamMenu.setColumn(language);
-        confirmMenu.setColumn(language);
-        helpMenu.setColumn(language);
-        recordMenu.setColumn(language);
+        settingMenu.setColumn(language);
+        kickOffMenu.setColumn(language);
+        resultsMenu.setColumn(language);
+        pauseMenu.setColumn(language);
+        substitutionMenu.setColumn(language);
         messages.setColumn(language);
         GameState.setAllValues(language);
         messages.setColumn(language);
@@ -1307,7 +1307,7 @@ public class SoccerGame {
         }
         // Resuming or continuing skips all team, kit and ticket setup and goes straight to
         // updateFrame and playMatch.
-        if (!loaded && !continuing) {
+        if (!resumed && !continuing) {
             boolean watching = spectating;
             boolean ticketOn = true;
             if (watching || gameMode == 1 || scene.matchesRecent(1, 5)) {
@@ -1394,11 +1394,11 @@ public class SoccerGame {
         // A restart clears resuming and suspended, so the match is set up fresh rather than
         // restored.
         if (skipResultScreen) {
-            loaded = false;
-            running = false;
+            resumed = false;
+            activityChanged = false;
         }
         skipResultScreen = false;
-        if (!loaded) {
+        if (!resumed) {
             fadeOutStarted = false;
         }
         setupMatchButtons();
@@ -1406,12 +1406,12 @@ public class SoccerGame {
         if (gameMode != 3 && restartCode != 16) {
             // State is restored when resuming or when the clock is not running, and before
             // loop.start, so the loop begins from the restored frame.
-            if (loaded || !loop.isRunning()) {
+            if (resumed || !loop.isRunning()) {
                 resumeState();
             }
             skipResultScreen = false;
-            loaded = false;
-            running = false;
+            resumed = false;
+            activityChanged = false;
             loop.start();
             while (scene.isCurrent(3) && loop.isRunning()) {
                 music.update(frameDelta);
@@ -1575,8 +1575,8 @@ public class SoccerGame {
                     continue;
                 }
                 endMatch();
-                loaded = false;
-                running = false;
+                resumed = false;
+                activityChanged = false;
                 if (!loop.isRunning() || !scene.isCurrent(3)) {
                     break;
                 }
@@ -1584,8 +1584,8 @@ public class SoccerGame {
             return;
         }
         endMatch();
-        loaded = false;
-        running = false;
+        resumed = false;
+        activityChanged = false;
     }
 
     // match
@@ -1596,7 +1596,7 @@ public class SoccerGame {
         if (halfTime && !secondHalf && gameMode != 3 && restartCode != 16) {
             startNextPeriod();
             fadeOutStarted = false;
-            battleOver = true;
+            substitutionsOffered = true;
             halfTimeBreak = true;
             scene.push(4);
             runMainLoop();
@@ -1652,7 +1652,7 @@ public class SoccerGame {
     }
 
     public void startKickOff() {
-        if (!loaded) {
+        if (!resumed) {
             Racer.resetFocus();
             // After a goal (17) the side that conceded kicks off; at the start of a period the
             // side setupTeams drew.
@@ -1677,8 +1677,8 @@ public class SoccerGame {
             ball.reset(true);
             ball.reset(kickX, kickY, 0);
         }
-        loaded = false;
-        running = false;
+        resumed = false;
+        activityChanged = false;
         loop.start();
         while (scene.isCurrent(3) && loop.isRunning()) {
             music.update(frameDelta);
@@ -1771,8 +1771,8 @@ public class SoccerGame {
 
     public void randomizeFlags() {
         // The corner flags wave out of step.
-        for (int i = 0; i < awayTeams.length; i++) {
-            awayTeams[i].animTime = MiscUtils.nextRandom(400);
+        for (int i = 0; i < cornerFlags.length; i++) {
+            cornerFlags[i].animTime = MiscUtils.nextRandom(400);
         }
     }
 
@@ -1919,7 +1919,7 @@ public class SoccerGame {
     }
 
     public void runTeamSelect() {
-        if (!loaded) {
+        if (!resumed) {
             if (gameMode == 1) {
                 activeTarget = pickOpponent();
                 if (isTournamentOver(activeTeamId) || hasFinalResult()) {
@@ -1930,8 +1930,8 @@ public class SoccerGame {
             renderer.prepareScreen(activeTeamId, activeTarget, homeKit, cornerCount);
         }
         setupTabMenuButtons();
-        loaded = false;
-        running = false;
+        resumed = false;
+        activityChanged = false;
         continuing = false;
         loop.start();
         while (scene.isCurrent(19) && loop.isRunning()) {
@@ -2102,7 +2102,7 @@ public class SoccerGame {
 
     public void runIntro() {
         // A resumed intro keeps its position, fade and velocity and continues where it stopped.
-        if (!loaded) {
+        if (!resumed) {
             renderer.prepareScreen();
             secondShooter = 108000;
             endingState = 240000;
@@ -2113,8 +2113,8 @@ public class SoccerGame {
         input.setSlot(262144, 3, 0, 0);
         input.resetPending();
         input.setMode(1);
-        loaded = false;
-        running = false;
+        resumed = false;
+        activityChanged = false;
         loop.start();
         boolean animating = true;
         int phase = 0;
@@ -2214,7 +2214,7 @@ public class SoccerGame {
     public void runSetup(boolean returning) {
         // Resuming keeps the round's result slots and the current page. Only a fresh start clears
         // them and sets every winner to -1.
-        if (!loaded) {
+        if (!resumed) {
             if (!returning) {
                 music.play(0, true, false);
                 renderer.prepareScreen();
@@ -2270,7 +2270,7 @@ public class SoccerGame {
         // Events 8 and 9 are taken at kickY 156000, and 10 and 11 at 1260000. topEnd chooses
         // the taker offset, the aim key directions and the starting angle.
         boolean topEnd = event == 8 || event == 9;
-        if (!loaded) {
+        if (!resumed) {
             renderer.setScene(2);
             setAlternateView(true);
             Racer.resetFocus();
@@ -2343,8 +2343,8 @@ public class SoccerGame {
         if (kicker.team.strengthA == 0) {
             setupSetPieceButtons();
         }
-        loaded = false;
-        running = false;
+        resumed = false;
+        activityChanged = false;
         loop.start();
         while (scene.isCurrent(3) && loop.isRunning()) {
             music.update(frameDelta);
@@ -2566,15 +2566,15 @@ public class SoccerGame {
         AppException.loadVersion(newActivity.context);
         try {
             // A call made while an activity is already stored counts as a resume. The statics
-            // and the scene are kept and initialize is skipped. running marks a
+            // and the scene are kept and initialize is skipped. activityChanged marks a
             // different activity instance.
-            loaded = false;
-            running = false;
+            resumed = false;
+            activityChanged = false;
             Assets previous = assets;
             if (previous != null) {
-                loaded = true;
+                resumed = true;
                 if (!previous.equals(newActivity)) {
-                    running = true;
+                    activityChanged = true;
                 }
             }
             assets = newActivity;
@@ -2583,7 +2583,7 @@ public class SoccerGame {
             sfx = DialogActivity.sounds;
             // The screen comes first: everything after it draws on renderer.
             setupScreen(newActivity);
-            if (!loaded) {
+            if (!resumed) {
                 (scene = new RecentValues()).push(28);
                 initialize(newActivity);
             }
@@ -2781,8 +2781,8 @@ public class SoccerGame {
             input.setMode(1);
             input.setFlags(96);
             input.setSlot(64, 3, 0, 0);
-            loaded = false;
-            running = false;
+            resumed = false;
+            activityChanged = false;
             renderer.prepareLogo(Engine.baseWidth, Engine.baseHeight);
             loop.start();
             while (loop.isRunning()) {
@@ -2897,7 +2897,7 @@ public class SoccerGame {
         // - 1) / 10 truncates to 0 in Java.
         int pages = (count - 1) / 10;
         int lastPage = pages < 0 ? 0 : pages;
-        if (!loaded) {
+        if (!resumed) {
             rankingSelection = 0;
             lastDragY = -1.0F;
             dragStartY = -1.0F;
@@ -2924,8 +2924,8 @@ public class SoccerGame {
         input.setMode(1);
         input.setFlags(544);
         input.setSlot(512, 1, 0, 0);
-        loaded = false;
-        running = false;
+        resumed = false;
+        activityChanged = false;
         loop.start();
         while (scene.isCurrent(21) && loop.isRunning()) {
             music.update(frameDelta);
@@ -2997,9 +2997,9 @@ public class SoccerGame {
     }
 
     public int showDialog(PickerModel menu, String title, int y, boolean wide, boolean framed, String message, int messageX, int messageY, int messageStyle) {
-        // A loaded flag set by the caller preserves the previous dialog setup. It is cleared below
+        // A resumed flag set by the caller preserves the previous dialog setup. It is cleared below
         // so that the next call initializes again.
-        if (!loaded) {
+        if (!resumed) {
             renderer.initDialog(wide, framed);
         }
         Graphics gfx = Engine.graphics;
@@ -3009,8 +3009,8 @@ public class SoccerGame {
         menu.configure(gfx, x, top, (int) (context.textStyle.textSize / context.scaleX + 8.0F), Engine.images[13], 8, 11, true, menu instanceof TextCycler, true, true,
                 assets.getWidth());
         setupMenuButtons();
-        loaded = false;
-        running = false;
+        resumed = false;
+        activityChanged = false;
         loop.start();
         int bannerShown = 0;
         // This stays -1 when the dialog closes through the back event, through a back key that
@@ -3109,8 +3109,8 @@ public class SoccerGame {
         }
         // These flags are cleared even when the logo is skipped, so the next screen initializes
         // itself.
-        loaded = false;
-        running = false;
+        resumed = false;
+        activityChanged = false;
     }
 
     public void showMainMenu() {
@@ -3118,7 +3118,7 @@ public class SoccerGame {
             AdControls.showBanner(assets);
         }
         music.play(0, true, false);
-        if (!loaded) {
+        if (!resumed) {
             renderer.prepareScreen(activeTeamId);
         }
         int team = ownGroup();
@@ -3131,13 +3131,13 @@ public class SoccerGame {
         boolean saved = isTournamentOver(activeTeamId);
         boolean suspended = hasFinalResult();
         // The results menu replaces the kick-off menu once the team is out or champion.
-        PickerModel menu = !saved && !suspended ? teamMenu : confirmMenu;
+        PickerModel menu = !saved && !suspended ? kickOffMenu : resultsMenu;
         input.setMode(1);
         input.setFlags(544);
         input.setSlot(512, 1, 0, 0);
         input.resetPending();
-        loaded = false;
-        running = false;
+        resumed = false;
+        activityChanged = false;
         Graphics gfx = Engine.graphics;
         int x = renderer.toScreenX(0);
         int y = renderer.toScreenY(131);
@@ -3313,7 +3313,7 @@ public class SoccerGame {
             AdControls.showBanner(assets);
         }
         music.play(0, true, false);
-        if (!loaded) {
+        if (!resumed) {
             renderer.prepareScreen(activeTeamId);
         }
         // Bracket rows 2k and 2k+1 are one match; those with both teams drawn are listed, unplayed
@@ -3341,8 +3341,8 @@ public class SoccerGame {
         input.setSlot(64, 3, 0, 0);
         input.setSlot(8192, 3, 0, 1);
         input.resetAll();
-        loaded = false;
-        running = false;
+        resumed = false;
+        activityChanged = false;
         loop.start();
         while (scene.isCurrent(18) && loop.isRunning()) {
             music.update(frameDelta);
@@ -3961,20 +3961,20 @@ public class SoccerGame {
         case 0:
         case 1:
         case 2: {
-            if (!loaded) {
+            if (!resumed) {
                 rowIndex = 0;
                 // Each group-stage round plays columns 2 * round and 2 * round + 1 in
-                // every one of the eight groups. When loaded is set, the stored indices are kept
+                // every one of the eight groups. When resumed is set, the stored indices are kept
                 // and play continues from them.
                 colIndex = 2 * round;
             }
             while (rowIndex < 8) {
                 while (colIndex <= 2 * round + 1) {
-                    // If the clock stops, loaded and running are cleared and nothing more is
-                    // recorded. The next call starts from row 0 unless loaded is set again first.
+                    // If the clock stops, resumed and activityChanged are cleared and nothing more is
+                    // recorded. The next call starts from row 0 unless resumed is set again first.
                     if (loop.isRunning() == false) {
-                        loaded = false;
-                        running = false;
+                        resumed = false;
+                        activityChanged = false;
                         return;
                     }
                     int[] goals = new int[2];
@@ -4089,12 +4089,12 @@ public class SoccerGame {
             break;
         }
         case 3: {
-            if (!loaded)
+            if (!resumed)
                 rowIndex = 0;
             while (rowIndex < 16) {
                 if (loop.isRunning() == false) {
-                    loaded = false;
-                    running = false;
+                    resumed = false;
+                    activityChanged = false;
                     return;
                 }
                 int[] goals = new int[2];
@@ -4183,12 +4183,12 @@ public class SoccerGame {
             break;
         }
         case 4: {
-            if (!loaded)
+            if (!resumed)
                 rowIndex = 0;
             while (rowIndex < 8) {
                 if (loop.isRunning() == false) {
-                    loaded = false;
-                    running = false;
+                    resumed = false;
+                    activityChanged = false;
                     return;
                 }
                 int[] goals = new int[2];
@@ -4272,12 +4272,12 @@ public class SoccerGame {
             break;
         }
         case 5: {
-            if (!loaded)
+            if (!resumed)
                 rowIndex = 0;
             while (rowIndex < 4) {
                 if (loop.isRunning() == false) {
-                    loaded = false;
-                    running = false;
+                    resumed = false;
+                    activityChanged = false;
                     return;
                 }
                 int[] goals = new int[2];
@@ -4364,10 +4364,10 @@ public class SoccerGame {
             break;
         }
         case 6: {   // cup final
-            // The final is played only when loaded is clear. With loaded set it is skipped and
+            // The final is played only when resumed is clear. With resumed set it is skipped and
             // only the flags below are reset. Unlike earlier rounds, the result is only stored in
             // slot 0 and not shown in a loop here.
-            if (!loaded) {
+            if (!resumed) {
                 int[] goals = new int[2];
                 int otherRow;
                 if (activeTeamId == bracket[28][0] && !autoGame) {
@@ -4431,10 +4431,10 @@ public class SoccerGame {
         default:
             break;
         }
-        // Every finished stage clears loaded and running, so stored positions are used at most
+        // Every finished stage clears resumed and activityChanged, so stored positions are used at most
         // once.
-        loaded = false;
-        running = false;
+        resumed = false;
+        activityChanged = false;
     }
 
     /**
@@ -4449,7 +4449,7 @@ public class SoccerGame {
         else if (scene.matchesRecent(1, 16)) mode = 1;
         else   mode = 2;
 
-        if (!loaded)   renderer.prepareScreen();
+        if (!resumed)   renderer.prepareScreen();
 
         input.setMode(1);
         input.setFlags(544);
@@ -4458,8 +4458,8 @@ public class SoccerGame {
         input.setSlot(64, 3, 0, 0);
         input.resetPending();
         // Both flags are cleared before the loop, so a later call prepares the team view again.
-        loaded = false;
-        running = false;
+        resumed = false;
+        activityChanged = false;
         loop.start();
 
         int keys;
@@ -4618,7 +4618,7 @@ public class SoccerGame {
 
 		// Cursor, selection, scroll and keeper state are reset only on first entry or after a
 		// restart. Later entries keep them.
-		if ((!loaded) || (restarted))
+		if ((!resumed) || (restarted))
 		{
 			restarted = false;
 
@@ -4674,12 +4674,12 @@ public class SoccerGame {
 
 		setupLights(inMatch);
 
-		// Clearing loaded makes the next entry rerun the setup block. This happens outside a match
+		// Clearing resumed makes the next entry rerun the setup block. This happens outside a match
 		// or while halfTimeBreak is set.
 		if ((!inMatch) || (halfTimeBreak))
 		{
-			loaded = false;
-			running = false;
+			resumed = false;
+			activityChanged = false;
 		}
 
 		loop.start();
@@ -5221,8 +5221,8 @@ public class SoccerGame {
 
 				if ((!scene.isCurrent(3)) && (!scene.isCurrent(4)))
 				{
-					loaded = false;
-					running = false;
+					resumed = false;
+					activityChanged = false;
 				}
 
 				// countsB[0] goes up at most once per visit to this screen in which a substitution
@@ -5244,9 +5244,9 @@ public class SoccerGame {
 	 */
 	public void runTuningMenu()
 	{
-		if (!loaded)
+		if (!resumed)
 		{
-			(aiState = new TuningOption(language)).loadFromTuning();
+			(tuningMenu = new TuningOption(language)).loadFromTuning();
 
 			renderer.prepareScreen();
 		}
@@ -5260,8 +5260,8 @@ public class SoccerGame {
 		input.setSlot(2048, 3, 0, 0);
 		input.setSlot(4096, 3, 1, 0);
 
-		loaded = false;
-		running = false;
+		resumed = false;
+		activityChanged = false;
 
 		settingsMenu.configure(
 				Engine.graphics,
@@ -5277,7 +5277,7 @@ public class SoccerGame {
 				true,
 				assets.getWidth());
 
-		aiState.configure(
+		tuningMenu.configure(
 				Engine.graphics,
 				renderer.toScreenX(32),
 				renderer.toScreenY(91),
@@ -5301,13 +5301,13 @@ public class SoccerGame {
 			renderer.beginFrame();
 			renderer.drawMenu(
 					GameState.currentPage,
-					aiState,
+					tuningMenu,
 					gameMode != 0,
 					true);
 
 			Engine.graphics.drawToBackBuffer();
 			renderer.drawList(settingsMenu,
-					gameMode != 0, false, aiState);
+					gameMode != 0, false, tuningMenu);
 
 			Engine.graphics.present();
 			input.draw(Engine.graphics.surfaceCanvas);
@@ -5330,7 +5330,7 @@ public class SoccerGame {
 			if ((0x10000 & n) != 0)
 			{
 				sfx.playSound(0);
-				aiState.saveToTuning();
+				tuningMenu.saveToTuning();
 
 				Ball.saveToStorage(saveStore);
 
@@ -5340,7 +5340,7 @@ public class SoccerGame {
 			switch (n)
 			{
 				case 1073741824:
-					if (aiState.handleTap(input.getPivotX(),
+					if (tuningMenu.handleTap(input.getPivotX(),
 							input.getPivotY()))
 					{
 						sfx.playSound(0);
@@ -5348,31 +5348,31 @@ public class SoccerGame {
 					}
 					break;
 				case Integer.MIN_VALUE:
-					aiState.resetTouch(input.getPivotX(),
+					tuningMenu.resetTouch(input.getPivotX(),
 							input.getPivotY());
 					break;
 				// For option 3 the two directions are swapped, so that row steps the other way
 				// from the rest.
 				case 262144:
-					if (aiState.currentRow == 3)
+					if (tuningMenu.currentRow == 3)
 					{
-						aiState.previousOption();
+						tuningMenu.previousOption();
 					}
 					else
 					{
-						aiState.nextOption();
+						tuningMenu.nextOption();
 					}
 					sfx.playSound(0);
 					Engine.idleTime = 0;
 					break;
 				case 524288:
-					if (aiState.currentRow == 3)
+					if (tuningMenu.currentRow == 3)
 					{
-						aiState.nextOption();
+						tuningMenu.nextOption();
 					}
 					else
 					{
-						aiState.previousOption();
+						tuningMenu.previousOption();
 					}
 					sfx.playSound(0);
 					Engine.idleTime = 0;
@@ -5395,15 +5395,15 @@ public class SoccerGame {
 			AdControls.hideBanner(assets);
 		}
 
-		if (!loaded)
+		if (!resumed)
 		{
 			renderer.prepareScreen();
 		}
 
 		setupMenuButtons();
 
-		loaded = false;
-		running = false;
+		resumed = false;
+		activityChanged = false;
 
 		loop.start();
 
@@ -5455,17 +5455,17 @@ public class SoccerGame {
 			AdControls.showBanner(assets);
 		}
 
-		if (!loaded)
+		if (!resumed)
 		{
 			renderer.prepareScreen();
 		}
 
 		setupMenuButtons();
 
-		loaded = false;
-		running = false;
+		resumed = false;
+		activityChanged = false;
 
-		fontLarge.configure(
+		settingMenu.configure(
 				Engine.graphics,
 				renderer.toScreenX(95),
 				renderer.toScreenY(40),
@@ -5474,7 +5474,7 @@ public class SoccerGame {
 				8,
 				11,
 				true,
-				fontLarge instanceof TextCycler,
+				settingMenu instanceof TextCycler,
 				true,
 				true,
 				assets.getWidth());
@@ -5497,10 +5497,10 @@ public class SoccerGame {
 				m = 1;
 			}
 			renderer.beginFrame();
-			renderer.drawMenu(fontLarge, gameMode != 0);
+			renderer.drawMenu(settingMenu, gameMode != 0);
 
 			Engine.graphics.drawToBackBuffer();
-			renderer.drawList(fontLarge, gameMode != 0, true, null);
+			renderer.drawList(settingMenu, gameMode != 0, true, null);
 
 			Engine.graphics.present();
 			input.draw(Engine.graphics.surfaceCanvas);
@@ -5534,25 +5534,25 @@ public class SoccerGame {
 
 					break;
 				case 1073741824:
-					if (fontLarge.handleTap(
+					if (settingMenu.handleTap(
 							input.getPivotX(),
 							input.getPivotY()))
 					{
 						sfx.playSound(0);
 						Engine.idleTime = 0;
 
-						GameState.currentIndex = (fontLarge.currentRow);
+						GameState.currentIndex = (settingMenu.currentRow);
 						GameState.currentPage = (GameState.pages[GameState.currentIndex]);
 					}
 					break;
 				case Integer.MIN_VALUE:
-					fontLarge.resetTouch(
+					settingMenu.resetTouch(
 							input.getPivotX(),
 							input.getPivotY());
 
 					// A drag that ends on the selected item is turned into the select event, so it
 					// takes the same confirm path as a key press.
-					if (fontLarge.containsPoint(
+					if (settingMenu.containsPoint(
 							input.getPivotX(),
 							input.getPivotY()))
 					{
@@ -5567,7 +5567,7 @@ public class SoccerGame {
 				scene.push(11);
 				Engine.idleTime = 0;
 
-				GameState.currentIndex = (fontLarge.currentRow);
+				GameState.currentIndex = (settingMenu.currentRow);
 				GameState.currentPage = (GameState.pages[GameState.currentIndex]);
 			}
 			input.resetAll();
@@ -5582,12 +5582,12 @@ public class SoccerGame {
 	}
 
 	public void startLoading() {
-		if (!loaded) {
-			activeStage = new ChoiceItem(language);
-			activeStage.readLevel(saveStore, activeTeamId);
+		if (!resumed) {
+			teamDataMenu = new ChoiceItem(language);
+			teamDataMenu.readLevel(saveStore, activeTeamId);
 			renderer.prepareScreen();
 		}
-		activeStage.configure (
+		teamDataMenu.configure (
 				Engine.graphics, 
 				renderer.toScreenX(10),
 				renderer.toScreenY(80),
@@ -5609,8 +5609,8 @@ public class SoccerGame {
 		input.setSlot(2048, 3, 0, 0);
 		input.setSlot(4096, 3, 1, 0);
 		
-		// Clearing loaded makes the next call rebuild the stage and reload the options screen.
-		running  = loaded = false;
+		// Clearing resumed makes the next call rebuild the stage and reload the options screen.
+		activityChanged  = resumed = false;
 		loop.start();
 		// The menu runs while screen 25 is current and the clock runs; any scene.push ends it at
 		// the next check.
@@ -5619,7 +5619,7 @@ public class SoccerGame {
 			music.update (frameDelta);
 			sfx.tickCooldowns(frameDelta);
 			// Present the control bar according to the current selection.
-			switch (activeStage.currentRow) {
+			switch (teamDataMenu.currentRow) {
 				// Only row 1 steps through values, so it shows the 2048 and 4096 slots (6144) and
 				// hides 64; rows 0 and 2 do the reverse.
 				case 1:
@@ -5635,17 +5635,17 @@ public class SoccerGame {
 					break;
 			}
 			renderer.beginFrame();
-			renderer.drawMenu(activeTeamId, activeStage);
+			renderer.drawMenu(activeTeamId, teamDataMenu);
 			Engine.graphics.drawToBackBuffer(); // draw back buffer to ...
-			renderer.drawList(activeTeamId, activeStage);
+			renderer.drawList(activeTeamId, teamDataMenu);
 			Engine.graphics.present(); // ... present on-screen buffer
 			input.draw(Engine.graphics.surfaceCanvas);
 			renderer.endFrame(true);
 			int event = input.computeFlags();
 			switch (event) {
 				case Integer.MIN_VALUE:
-	        		activeStage.resetTouch(input.getPivotX(), input.getPivotY());
-	        		if (activeStage.containsPoint(input.getPivotX(), input.getPivotY())) {
+	        		teamDataMenu.resetTouch(input.getPivotX(), input.getPivotY());
+	        		if (teamDataMenu.containsPoint(input.getPivotX(), input.getPivotY())) {
 	                    // Treat a tap on the selection as the confirm action.
 	                    event = 8192;
 	            }
@@ -5653,19 +5653,19 @@ public class SoccerGame {
 				case 262144:
 					// Previous and next change the value only on row 1, which matches the slots
 					// shown there.
-					if (activeStage.currentRow == 1) {
-						activeStage.previous();
+					if (teamDataMenu.currentRow == 1) {
+						teamDataMenu.previous();
 						sfx.playSound(0);
 					}
 					break;
 				case 524288:
-					if (activeStage.currentRow == 1) {
-						activeStage.next();
+					if (teamDataMenu.currentRow == 1) {
+						teamDataMenu.next();
 						sfx.playSound(0);
 					}
 					break;
 				case 1073741824:
-					if (activeStage.handleTap(input.getPivotX(), input.getPivotY())) {
+					if (teamDataMenu.handleTap(input.getPivotX(), input.getPivotY())) {
 						sfx.playSound(0);
 						Engine.idleTime = 0;
 					}
@@ -5677,7 +5677,7 @@ public class SoccerGame {
 			// 8192 arrives both from the input and from a touch event rewritten above in the same
 			// frame.
 			if ((event & 0x2000) != 0) {
-				switch (activeStage.currentRow) {
+				switch (teamDataMenu.currentRow) {
 					case 0:
 						sfx.playSound(1);
 						scene.push(17);
@@ -5719,7 +5719,7 @@ public class SoccerGame {
 								// menu shows the reset data.
 								rosters[0].resetFromAsset(assets.context, saveStore);
 								Squad.loadRecord(saveStore, activeTeamId);
-								activeStage.readLevel(saveStore, activeTeamId);
+								teamDataMenu.readLevel(saveStore, activeTeamId);
 							}
 						}
 						dialog.drawHint(renderer);					
@@ -5747,10 +5747,10 @@ public class SoccerGame {
 			// Store the choices
 			LoadingScreen loader = new LoadingScreen(assets, renderer, frameDelta, "NOW LOADING");
 			loader.start();
-						activeStage.writeLevel(saveStore, activeTeamId);
+						teamDataMenu.writeLevel(saveStore, activeTeamId);
 						// Row 1's chosen value becomes the block's mode before the record is
 						// reloaded.
-						rosters[0].mode = activeStage.getIndex(1);
+						rosters[0].mode = teamDataMenu.getIndex(1);
 						Squad.loadRecord(saveStore, activeTeamId);
 						loader.finish();
 		}
@@ -5792,7 +5792,7 @@ public class SoccerGame {
         	AdControls.showBanner(assets);
         }
 		updateFrame();
-		PickerModel buttonSet = battleOver ? recordMenu : helpMenu;
+		PickerModel buttonSet = substitutionsOffered ? substitutionMenu : pauseMenu;
 	buttonSet.configure
 			(Engine.graphics, 
 			0,
@@ -5810,13 +5810,13 @@ public class SoccerGame {
 		music.pause();
 		sfx.pausePool();
 		
-		if (!loaded) {
+		if (!resumed) {
 			sfx.playSound(1);
 		}
 
 		// After a battle an extra option sits at row 1, which moves play to row 2 and the result
 		// menu to row 3.
-		int gameInProgress = battleOver?1:0;
+		int gameInProgress = substitutionsOffered?1:0;
 		renderer.prepareScreen();
 		loop.start();
 			while ((scene.isCurrent(4)) && loop.isRunning()){
@@ -5859,7 +5859,7 @@ public class SoccerGame {
 					sfx.playSound(2);
 					}
 					
-					if (battleOver && buttonSet.currentRow == 1) {
+					if (substitutionsOffered && buttonSet.currentRow == 1) {
 						sfx.playSound(1);
 						scene.push(17);
 						restarted = true;
@@ -5914,13 +5914,13 @@ public class SoccerGame {
 			loop.waitFrame (frameDelta);
 			} // end loop for menu
 
-			// Screen 3 starts the game; any other screen clears the loaded, running and dirty
+			// Screen 3 starts the game; any other screen clears the resumed, activityChanged and dirty
 			// flags.
 			if (loop.isRunning()) {
 				if (scene.isCurrent(3)) {
 					renderer.closeScreen();
 				} else {
-					running  = loaded = false;
+					activityChanged  = resumed = false;
 					continuing = false;
 				}
 
@@ -5940,7 +5940,7 @@ public class SoccerGame {
 		
 		int teamCount = GameTables.playerPermutations[year].length;
 		
-		if (!loaded) {
+		if (!resumed) {
 			LoadingScreen loader = new LoadingScreen(assets, renderer, frameDelta, "NOW LOADING");
 			loader.start();
 			
@@ -5982,7 +5982,7 @@ public class SoccerGame {
 		input.setSlot(512, 1, 0, 0);
 		input.setSlot(64, 3, 0, 0);
 
-		running  = loaded = false;
+		activityChanged  = resumed = false;
 		loop.start();
 		while ((scene.isCurrent(5)) && loop.isRunning()){
 
@@ -6100,8 +6100,8 @@ public class SoccerGame {
 				homeKit = 2;
 				boolean value = options.getValue(0, 7) == 1;
 				initFormation (value);
-				teamMenu.currentRow = 0;
-				confirmMenu.currentRow = 0;
+				kickOffMenu.currentRow = 0;
+				resultsMenu.currentRow = 0;
 				scene.push(15);
 				break;
 				case 2:
@@ -6195,7 +6195,7 @@ public class SoccerGame {
 		// keys and picks the penalty spot and facing.
 		int matchSide = Racer.focusTeam.direction == 0 ? 1 : 0;
 
-		if (!loaded) {
+		if (!resumed) {
 			renderer.setScene(6);// game screen
 			setAlternateView(true);
 			Racer.resetFocus();
@@ -6278,8 +6278,8 @@ public class SoccerGame {
 			setupSetPieceButtons();
 
 		// Cleared so the next call runs the setup block again.
-		loaded = false;
-		running = false;
+		resumed = false;
+		activityChanged = false;
 		loop.start();
 
 		while (scene.isCurrent(3) && loop.isRunning()) {
@@ -6601,8 +6601,8 @@ public class SoccerGame {
 			loadStageData();
 		}
 
-		loaded = false;
-		running = false;
+		resumed = false;
+		activityChanged = false;
 		scene.push(27);
 	}
 
@@ -6617,8 +6617,8 @@ public class SoccerGame {
 
 		ball.update();
 
-		for (int f = 0; f < awayTeams.length; f++)
-			awayTeams[f].advanceFrame();
+		for (int f = 0; f < cornerFlags.length; f++)
+			cornerFlags[f].advanceFrame();
 
 		Course.updateCoordinates();
 	}
@@ -6658,9 +6658,9 @@ public class SoccerGame {
 		secondHalf = halfTimeBreak = false;
 
 		MapCamera.loadMap(assets.context);
-		balls = Course.createAll();
+		goalFrames = Course.createAll();
 
-		awayTeams = PlayerSprite.createAll();
+		cornerFlags = PlayerSprite.createAll();
 		restartCode = 1;
 
 		ball = new Ball();
@@ -6725,7 +6725,7 @@ public class SoccerGame {
 
 	public void runShootout(boolean simOnly) {
 
-		if (!loaded) {
+		if (!resumed) {
 			if (!simOnly) {
 				renderer.setScene(6);// game screen
 				restartCode = 16;
@@ -6883,7 +6883,7 @@ public class SoccerGame {
 	}
 
 	public void runNameEditor() {
-		if (!loaded) {
+		if (!resumed) {
 			(nameEditor = new NameEditor(language)).load(saveStore, activeTeamId, editSlot);
 			editingName = false;
 			renderer.prepareScreen();
@@ -6896,8 +6896,8 @@ public class SoccerGame {
 		input.setSlot(4096, 3, 1, 0);
 		input.resetAll();
 
-		loaded = false;
-		running = false;
+		resumed = false;
+		activityChanged = false;
 
 		nameEditor.configure(Engine.graphics, renderer.toScreenX(27), renderer.toScreenY(15), 20, Engine.images[13], 8, 11, true, false,
 		    false, true, assets.getWidth());
@@ -7018,7 +7018,7 @@ public class SoccerGame {
 		if (isIdle()) {
 			AdControls.showBanner(assets);
 		}
-		if (!loaded) {
+		if (!resumed) {
 			menuEnabled = false;
 
 			// The menu starts disabled, so the first tap only enables it, when the 1 to 27
@@ -7062,8 +7062,8 @@ public class SoccerGame {
 		input.resetPending();
 		input.setMode(1);
 
-		loaded = false;
-		running = false;
+		resumed = false;
+		activityChanged = false;
 
 		titleMenu.configure(Engine.graphics, 0, renderer.toScreenY(isIdle() ? 70 : 90),
 		    (int) (Engine.graphics.textStyle.textSize / Engine.graphics.scaleX + 8.0F),
@@ -7275,7 +7275,7 @@ public class SoccerGame {
 	}
 
 	public void updateFrame() {
-		if (running) {
+		if (activityChanged) {
 			// 444000 is the x the ball is placed at for kickoff; in state 16 the camera centres on
 			// it horizontally at a fixed y.
 			if (restartCode == 16) {
@@ -7286,7 +7286,7 @@ public class SoccerGame {
 
 			MapCamera.updateOffsets();
 			renderer.refresh();
-			running = false;
+			activityChanged = false;
 			return;
 		}
 
@@ -7357,7 +7357,7 @@ public class SoccerGame {
 	public void runResult() {
 		sfx.stopAll();
 
-		if (!loaded) {
+		if (!resumed) {
 			resultStep = 0;
 			won = false;
 			wonChampionship = false;
@@ -7385,8 +7385,8 @@ public class SoccerGame {
 
 			case 1:
 				if ((isTournamentOver(activeTeamId) || hasFinalResult()) && !autoGame && gameMode != 2 && gameMode != 3) {
-					loaded = false;
-					running = false;
+					resumed = false;
+					activityChanged = false;
 					skipHistory = true;
 
 					if (round <= 5) {
@@ -7411,8 +7411,8 @@ public class SoccerGame {
 						scene.push(2);
 						return;
 					}
-					loaded = false;
-					running = false;
+					resumed = false;
+					activityChanged = false;
 				}
 				resultStep++;
 
@@ -7496,7 +7496,7 @@ public class SoccerGame {
 
 		// A resume without a pending layout keeps the existing screen, but delay and
 		// coinCount have still been recomputed above.
-		if (loaded && !running) {
+		if (resumed && !activityChanged) {
 			return;
 		}
 
@@ -7531,7 +7531,7 @@ public class SoccerGame {
 	}
 
 	public final void showResult() {
-		if (!loaded) {
+		if (!resumed) {
 			// A draw counts as a loss unless shootoutWon is set; in play mode 1 a loss in rounds up
 			// to 2 skips the result screen.
 			if (matchScore[0] <= matchScore[1] && !shootoutWon) {
@@ -7548,7 +7548,7 @@ public class SoccerGame {
 		}
 
 		if (!skipResultScreen) {
-			if (!loaded) {
+			if (!resumed) {
 				// displayedRound is one ahead of round; reaching 7 with a win marks the
 				// championship.
 				if ((displayedRound = round + 1) == 7 && won) {
@@ -7562,8 +7562,8 @@ public class SoccerGame {
 			input.setFlags(96);
 			input.setSlot(64, 3, 0, 0);
 
-			loaded = false;
-			running = false;
+			resumed = false;
+			activityChanged = false;
 
 			renderer.prepareResult(!won, wonChampionship);
 			loop.start();
@@ -7622,8 +7622,8 @@ public class SoccerGame {
 			}
 		}
 
-		loaded = false;
-		running = false;
+		resumed = false;
+		activityChanged = false;
 	}
 
 	public void checkVersion() {
@@ -7670,13 +7670,13 @@ public class SoccerGame {
         // One entry is reserved for each camera, away sprite and squad slot, plus one for the
         // ball. The loop below fills both squads using teams[0]'s slot count, so the squads must
         // have equal slot counts or the array is overrun or left with null entries.
-        actors = new Body[balls.length + awayTeams.length + teams[0].slots.length + teams[1].slots.length + 1];
+        actors = new Body[goalFrames.length + cornerFlags.length + teams[0].slots.length + teams[1].slots.length + 1];
         int index = 0;
-        for (int i = 0; i < balls.length; ++i) {
-            actors[index++] = balls[i];
+        for (int i = 0; i < goalFrames.length; ++i) {
+            actors[index++] = goalFrames[i];
         }
-        for (int i = 0; i < awayTeams.length; ++i) {
-            actors[index++] = awayTeams[i];
+        for (int i = 0; i < cornerFlags.length; ++i) {
+            actors[index++] = cornerFlags[i];
         }
         // players of both squads are interleaved
         for (int i = 0; i < teams[0].slots.length; ++i) {
@@ -7779,16 +7779,16 @@ public class SoccerGame {
             AdControls.showBanner(assets);
         }
         // A resumed menu reuses the existing settingsMenu instead of building a new one.
-        if (!loaded) {
+        if (!resumed) {
             settingsMenu = options.getCurrentPage();
             renderer.setMenu(settingsMenu);
         }
         refreshMenu();
-        loaded = false;
-        running = false;
+        resumed = false;
+        activityChanged = false;
         settingsMenu.configure(Engine.graphics, renderer.toScreenX(95), renderer.toScreenY(30),
                 (int) (Engine.graphics.textStyle.textSize / Engine.graphics.scaleX + 8.0F), Engine.images[13], 8, 11, true,
-                fontLarge instanceof TextCycler, true, true, assets.getWidth());
+                settingMenu instanceof TextCycler, true, true, assets.getWidth());
         loop.start();
         boolean storeChecked = false;
         while (scene.isCurrent(11) && loop.isRunning()) {
@@ -7908,7 +7908,7 @@ public class SoccerGame {
         if (releaseChecker == null) {
             releaseChecker = new ReleaseChecker(System.getProperty("release.base", "http://soccer.example/soccer/android/"), false);
         }
-        if (!loaded) {
+        if (!resumed) {
             loadResources(true);
             try {
                 if (LocalFiles.exists(assets.context, "championnum.dat")) {
@@ -7944,7 +7944,7 @@ public class SoccerGame {
     }
 
     public void playCornerKick() {
-        if (!loaded) {
+        if (!resumed) {
             renderer.setScene(3);
             setAlternateView(true);
             Racer.resetFocus();
@@ -8033,8 +8033,8 @@ public class SoccerGame {
         if (kicker.team.strengthA == 0) {
             setupSetPieceButtons();
         }
-        loaded = false;
-        running = false;
+        resumed = false;
+        activityChanged = false;
         loop.start();
         while (scene.isCurrent(3) && loop.isRunning()) {
             music.update(frameDelta);
@@ -8313,7 +8313,7 @@ public class SoccerGame {
             countsA[i] = 0;
             countsB[i] = 0;
         }
-        battleOver = false;
+        substitutionsOffered = false;
     }
 
     public void createTeams() {
@@ -8340,12 +8340,12 @@ public class SoccerGame {
 
     /**
      * Plays one penalty kick in three stages tracked by endingState: 0 run-up and kick, 1 ball
-     * flight, 2 result display. When loaded is set, setup is skipped and play continues in
+     * flight, 2 result display. When resumed is set, setup is skipped and play continues in
      * the stage already stored. Each stage returns early if the clock stops or scene leaves
      * state 3.
      */
     public final void playPenalty(int shootingTeam, int keepingTeam, int round) {
-        if (!loaded) {
+        if (!resumed) {
             endingState = 0;
             setAlternateView(false);
             renderer.fadeIn(16);
@@ -8658,11 +8658,11 @@ public class SoccerGame {
         }
         if (loop.isRunning() && scene.isCurrent(3)) {
             if (endingState == 0) {
-                loaded = false;
-                running = false;
+                resumed = false;
+                activityChanged = false;
             }
             penaltyActive = false;
-            if (!loaded) {
+            if (!resumed) {
                 endingState = 1;
                 goalScored = false;
                 ballCrossedLine = false;
@@ -8726,13 +8726,13 @@ public class SoccerGame {
                 return;
             }
             if (endingState == 1) {
-                loaded = false;
-                running = false;
+                resumed = false;
+                activityChanged = false;
             }
-            // Guarded by loaded so a resumed kick does not add the goal or result twice.
+            // Guarded by resumed so a resumed kick does not add the goal or result twice.
             // kickResults stores 1 for a goal and 2 for a miss, only for rounds that fit the
             // array.
-            if (!loaded) {
+            if (!resumed) {
                 if (goalScored) {
                     shootoutScore[shootingTeam]++;
                     int[] results = kickResults[shootingTeam];
@@ -8795,8 +8795,8 @@ public class SoccerGame {
             if (!loop.isRunning() || !scene.isCurrent(3) || endingState != 2) {
                 return;
             }
-            loaded = false;
-            running = false;
+            resumed = false;
+            activityChanged = false;
             return;
         }
     }
@@ -9183,7 +9183,7 @@ public class SoccerGame {
      * Runs the ending sequence until the state changes or the frame clock stops.
      */
     public void initStage() {
-        if (!loaded) {
+        if (!resumed) {
             secondShooter = 0;
             endingState = 0;
             introVelocity = 0;
@@ -9216,8 +9216,8 @@ public class SoccerGame {
             renderer.prepareScreen();
             syncView();
         }
-        if (running) {
-            // When re-entering with running set, only x is re-centered and the current scrollY is
+        if (activityChanged) {
+            // When re-entering with activityChanged set, only x is re-centered and the current scrollY is
             // kept.
             cameraStartX = teams[0].slots[2].x + 40000 - MapCamera.viewWidth / 2;
             MapCamera.setPosition(cameraStartX, MapCamera.scrollY);
@@ -9230,8 +9230,8 @@ public class SoccerGame {
         input.resetAll();
         // Both flags are cleared on every entry, so the next call does the full setup unless they
         // are set again.
-        loaded = false;
-        running = false;
+        resumed = false;
+        activityChanged = false;
         loop.start();
         while (scene.isCurrent(13) && loop.isRunning()) {
             music.update(frameDelta);
@@ -9320,8 +9320,8 @@ public class SoccerGame {
                 m++;
             }
             m = 0;
-            while (m < awayTeams.length) {
-                awayTeams[m].advanceFrame();
+            while (m < cornerFlags.length) {
+                cornerFlags[m].advanceFrame();
                 m++;
             }
             MapCamera.updateTarget(cameraStartX + MapCamera.viewWidth / 2, 1416000);
@@ -9345,7 +9345,7 @@ public class SoccerGame {
 
     // Runs the throw-in set piece until the thrower has released the ball or the match screen is left.
     public void playThrowIn() {
-        if (!loaded) {
+        if (!resumed) {
             renderer.setScene(1);
             setAlternateView(true);
             Racer.resetFocus();
@@ -9460,10 +9460,10 @@ public class SoccerGame {
             current.controlled = true;
             current.currentTarget = null;
         }
-        // Set-up is skipped only on the one call that follows loaded being set, because
+        // Set-up is skipped only on the one call that follows resumed being set, because
         // the flag is cleared here every time.
-        loaded = false;
-        running = false;
+        resumed = false;
+        activityChanged = false;
         loop.start();
         // Screen 3 must stay current. This is the screen pushed by startQuickMatch. The loop also
         // ends when the clock stops.
@@ -9772,7 +9772,7 @@ public class SoccerGame {
 
     public void centerCamera(Assets gameHost) {
         // When a set piece is resumed at the same screen size, the camera is left where it was.
-        if (loaded && !running) {
+        if (resumed && !activityChanged) {
             return;
         }
         MapCamera.viewWidth = delay * 1000;
@@ -9819,8 +9819,8 @@ public class SoccerGame {
         Squad[] squads = SoccerGame.teams;
         nearestPlayer = Board.pickNearest(squads[0], squads[1], ball);
         if (restartCode == 0) {
-            if (Racer.focusTeam == null && !fadeOut) {
-                fadeOut = Racer.claimBall();
+            if (Racer.focusTeam == null && !offsideCalled) {
+                offsideCalled = Racer.claimBall();
             }
             long[] bottomCrossing;
             // Lines only count in open play with no set piece active. The top line is y = 82000
@@ -10106,7 +10106,7 @@ public class SoccerGame {
      * flag the update notice of scene 32 reads.
      */
     public void runLoading() {
-        showLogo(loaded);
+        showLogo(resumed);
         if (loop.isRunning()) {
             checkVersion();
             scene.push(32);

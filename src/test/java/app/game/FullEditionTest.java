@@ -46,7 +46,7 @@ public class FullEditionTest {
 		// SETTING, BALL, BALL TYPE CUSTOM: its button opens the tuning options
 		game.tapRow(SoccerGame.titleMenu, 2);
 		assertTrue(game.runUntilScene(10, 5000));
-		game.tapRow(SoccerGame.fontLarge, 4);
+		game.tapRow(SoccerGame.settingMenu, 4);
 		assertTrue(game.runUntilScene(11, 5000));
 		for (int i = 0; i < 6; i++)
 			game.tap(SoccerGame.input.slotN);
@@ -56,7 +56,7 @@ public class FullEditionTest {
 
 		// CURLING one step on; leaving saves the custom ball
 		int curling = Ball.curling[6];
-		game.tapRow(SoccerGame.aiState, 1);
+		game.tapRow(SoccerGame.tuningMenu, 1);
 		game.tap(SoccerGame.input.slotM);
 		game.tap(SoccerGame.input.slotK);
 		assertTrue(game.runUntilScene(11, 5000));

@@ -25,7 +25,7 @@ public class HalfTimeTest {
 			int firstKick = SoccerGame.kickingTeam;
 			SoccerGame.matchClock = 1500;
 			assertTrue(game.runUntilScene(4, 15000));
-			assertTrue(SoccerGame.battleOver);
+			assertTrue(SoccerGame.substitutionsOffered);
 
 			// SUBSTITUTION: the second lineup row goes off for the first bench row, confirmed
 			game.tap(320, 180);

@@ -30,7 +30,7 @@ public class SettingsJobTest {
 	 * and leaves it, which saves and applies the page.
 	 */
 	void set(int category, int... nextsByRow) throws InterruptedException {
-		game.tapRow(SoccerGame.fontLarge, category);
+		game.tapRow(SoccerGame.settingMenu, category);
 		assertTrue(game.runUntilScene(11, 5000));
 		for (int row = 0; row < nextsByRow.length; row++) {
 			game.tapRow(SoccerGame.settingsMenu, row);

@@ -35,7 +35,7 @@ public class TeamDataResetTest {
 		Harness game = TeamEditorTest.openTeamData();
 		try {
 			// TEAM LEVEL one up (5 to 6); leaving the menu saves it in the team's record
-			ChoiceItem menu = SoccerGame.activeStage;
+			ChoiceItem menu = SoccerGame.teamDataMenu;
 			for (int i = 0; i < 10 && menu.currentRow != 1; i++) {
 				game.tap(250, 182);
 				game.run(300);
@@ -65,7 +65,7 @@ public class TeamDataResetTest {
 			store.load();
 			int record = GameTables.playerPermutations[SoccerGame.year][team];
 			assertArrayEquals(AssetLoader.readNumberedAsset(context, "CN", record), store.readBlock(1, record));
-			assertEquals(4, SoccerGame.activeStage.getIndex(1));
+			assertEquals(4, SoccerGame.teamDataMenu.getIndex(1));
 		} finally {
 			game.stop();
 		}

@@ -27,7 +27,7 @@ public class TeamEditorTest {
 		assertTrue(game.runUntilScene(2, 30000));
 		PkMatchTest.tapUntil(game, 310, 195, 5); // EDITOR
 		PkMatchTest.tapUntil(game, 187, 103, 25); // TEAM 01 under the cursor
-		for (int i = 0; i < 50 && SoccerGame.activeStage == null; i++) {
+		for (int i = 0; i < 50 && SoccerGame.teamDataMenu == null; i++) {
 			game.run(100);
 		}
 		return game;

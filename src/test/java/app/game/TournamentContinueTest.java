@@ -68,7 +68,7 @@ public class TournamentContinueTest {
 			}
 			assertEquals(groups[0][0], SoccerGame.activeTeamId);
 
-			tapRow(game, SoccerGame.teamMenu, 0);
+			tapRow(game, SoccerGame.kickOffMenu, 0);
 			autoMatch(game);
 			reach(game, 16, 5000);
 			assertEquals(3, SoccerGame.round);
@@ -90,7 +90,7 @@ public class TournamentContinueTest {
 			}
 			assertEquals(SoccerGame.activeTeamId, roles[0][0]);
 
-			tapRow(game, SoccerGame.teamMenu, 0);
+			tapRow(game, SoccerGame.kickOffMenu, 0);
 			reach(game, 18, 5000);
 			tap(game, SoccerGame.input.upperSlot);
 			autoMatch(game);

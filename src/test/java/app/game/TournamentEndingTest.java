@@ -62,7 +62,7 @@ public class TournamentEndingTest {
 		try {
 			title(game, 1);
 			reach(game, 16, 10000);
-			tapRow(game, SoccerGame.teamMenu, 0);
+			tapRow(game, SoccerGame.kickOffMenu, 0);
 			reach(game, 18, 5000);
 			tap(game, SoccerGame.input.upperSlot);
 			reach(game, 19, 5000);
@@ -87,7 +87,7 @@ public class TournamentEndingTest {
 
 			tap(game, SoccerGame.input.slotK);
 			reach(game, 16, 5000);
-			tapRow(game, SoccerGame.confirmMenu, 2);
+			tapRow(game, SoccerGame.resultsMenu, 2);
 			reach(game, 21, 5000);
 			assertNotNull(ranked);
 			int[] rank = new int[4];
