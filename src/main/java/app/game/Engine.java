@@ -343,7 +343,7 @@ public class Engine extends RenderTarget {
     public void drawTitle() {
         canvas.drawColor(TITLE_BG);
         text(GameTables.matchTypes[0][SoccerGame.language], baseWidth / 2, 40, Color.WHITE, 16);
-        text(teamNameOf(SoccerGame.activeTarget), baseWidth / 2, 62, VALUE, 11);
+        text(teamNameOf(SoccerGame.opponentTeam), baseWidth / 2, 62, VALUE, 11);
     }
 
     /** The title card with the title menu; the lowest bannerHeight rows stay clear for the ad. */

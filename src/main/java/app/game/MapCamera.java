@@ -29,10 +29,10 @@ public abstract class MapCamera {
     public static int viewX;
     public static int viewY;
     /**
-     * Read once, when the class initializes. A later change to SoccerGame.delay or coinCount does
+     * Read once, when the class initializes. A later change to SoccerGame.layoutWidth or layoutHeight does
      * not resize the view or viewSizeX/viewSizeY.
      */
-    public static int viewWidth = SoccerGame.delay * 1000;
+    public static int viewWidth = SoccerGame.layoutWidth * 1000;
     public static int viewHeight;
     public static int[] viewSizeX;
     public static int[] viewSizeY;
@@ -46,7 +46,7 @@ public abstract class MapCamera {
     public static int mode;
 
     static {
-        MapCamera.viewHeight = SoccerGame.coinCount * 1000;
+        MapCamera.viewHeight = SoccerGame.layoutHeight * 1000;
         MapCamera.viewSizeX = new int[]{MapCamera.viewWidth, 240000};
         MapCamera.viewSizeY = new int[]{MapCamera.viewHeight, 240000};
         MapCamera.thresholdA = 600000;

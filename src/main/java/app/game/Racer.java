@@ -1125,7 +1125,7 @@ public class Racer extends Body {
             SoccerGame.renderer.showCard(2);
             offender.isOut = true;
             SoccerGame.corner = offender;
-            SoccerGame.formationTable[offender.team.strengthA][offender.slot] = -3;
+            SoccerGame.playerStatus[offender.team.strengthA][offender.slot] = -3;
             if (offender.team.strengthA == 0) {
               SoccerGame.updateStaminaPercent(offender.slot);
             }
@@ -1141,7 +1141,7 @@ public class Racer extends Body {
             SoccerGame.renderer.showCard(1);
             offender.isOut = true;
             SoccerGame.corner = offender;
-            SoccerGame.formationTable[offender.team.strengthA][offender.slot] = -3;
+            SoccerGame.playerStatus[offender.team.strengthA][offender.slot] = -3;
             if (offender.team.strengthA == 0) {
               SoccerGame.updateStaminaPercent(offender.slot);
             }
@@ -1207,7 +1207,7 @@ public class Racer extends Body {
     int pass = this.passStat;
     // assign must have run first, because this reads team. A passStat of 0 counts as 1. Example:
     // pass 70, base 80 and gameTime 0 give 70 * 80 * 10 * 1 = 56000.
-    int value = (pass == 0 ? 1 : pass) * baseSpeeds[SoccerGame.actionMap[slot][this.team.strengthA]] * 10 * (SoccerGame.gameTime + 1);
+    int value = (pass == 0 ? 1 : pass) * baseSpeeds[SoccerGame.conditions[slot][this.team.strengthA]] * 10 * (SoccerGame.gameTime + 1);
     this.maxEnergy = value;
     this.reserve = value;
     this.energy = value;

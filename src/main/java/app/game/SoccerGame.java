@@ -115,7 +115,7 @@ public class SoccerGame {
     public static TuningOption tuningMenu;
     public static int cornerCount;
     public static int[] resultHomeGoals;
-    public static int frameDelay;
+    public static int gridTopRow;
     public static int[] resultAwayGoals;
     public static int setPieceTimer;
     public static int[] resultWinners;
@@ -132,7 +132,7 @@ public class SoccerGame {
     public static int menuPage;
     public static int groupIndex;
     public static Racer lastScorer;
-    public static float scale;
+    public static float gridDragY;
     public static int rowIndex;
     public static boolean ownGoal;
     public static float dragOffset;
@@ -157,13 +157,13 @@ public class SoccerGame {
     public static int timeLeft;
     public static int formationSlot;
     public static int coinsEarned;
-    public static int delay;
+    public static int layoutWidth;
     public static int usedCount;
     public static int countdown;
     public static int gameMode;
     public static int usageLimit;
     public static int pendingSlot;
-    public static int coinCount;
+    public static int layoutHeight;
     public static int selectedRow;
     public static boolean whistleSounded;
     public static int cupStage;
@@ -255,7 +255,7 @@ public class SoccerGame {
     public static final int[] speedSteps = {20, 30, 40};
     public static int language = 0;
     public static int offsetY = 0;
-    public static int counterY = 0;
+    public static int bannerTime = 0;
     public static ExecuteTask rewardListener = null;
     public static RosterStore[] rosters;
     /**
@@ -279,18 +279,18 @@ public class SoccerGame {
     public static int[] shootoutScore = new int[2];
     public static int[][] goalCounts = new int[53][26];
     public static byte[][] cardCounts = new byte[53][26];
-    public static byte[][] actionMap = new byte[26][2];
+    public static byte[][] conditions = new byte[26][2];
     public static int conditionMode = 2;
     public static int[][] bracket = new int[30][3];
     public static byte[] goalFlags = new byte[7];
     public static byte[][] attackBuffer = new byte[2][7];
     public static byte[] goalBuffer = new byte[7];
     public static byte[] staminaPercent = new byte[26];
-    public static int[][] formationTable = new int[2][26];
+    public static int[][] playerStatus = new int[2][26];
     public static int[] countsA = new int[2];
     public static int[] countsB = new int[2];
-    public static int activeTeamId = 0;
-    public static int activeTarget = 0;
+    public static int playerTeam = 0;
+    public static int opponentTeam = 0;
     public static final int[] comboTable = {20, 15, 10};
     public static boolean continuing = false;
     public static int selectedIndex = -1;
@@ -316,12 +316,12 @@ public class SoccerGame {
     public static int replayFrame = 0;
     public static Racer[] awayTeams2 = new Racer[11];
     public static final int[] rankWeights = {45, 40, 35, 30, 25, 15, 5, 3, 1, 1};
-    public static int penaltyIndex = 0;
+    public static int ambientChannel = 0;
     /**
-     * bonusCosts and bonusTiers are indexed by penaltyIndex, which nextRandom(2) keeps at 0 or 1.
+     * ambientCooldowns and ambientFactors are indexed by ambientChannel, which nextRandom(2) keeps at 0 or 1.
      */
-    public static final int[] bonusCosts = {3273, 1390};
-    public static final int[] bonusTiers = {1, 2};
+    public static final int[] ambientCooldowns = {3273, 1390};
+    public static final int[] ambientFactors = {1, 2};
     public static int moveCooldown;
     public static Racer ballReset;
     public static boolean skipFoulOwner;
@@ -1072,15 +1072,15 @@ public class SoccerGame {
         } else {
             homeKit = 0;
         }
-        // The opponent must be chosen first, because the clash check below reads activeTarget.
+        // The opponent must be chosen first, because the clash check below reads opponentTeam.
         if (gameMode == 1 && !spectating) {
-            activeTarget = pickOpponent();
+            opponentTeam = pickOpponent();
         }
         cornerCount = 0;
         int[][] colors = Squad.statValues;
         int[] leagueTeams = GameTables.playerPermutations[year];
         // the away side changes kit when its first kit matches the home kit
-        if (colors[leagueTeams[activeTeamId]][homeKit] == Squad.statValues[leagueTeams[activeTarget]][0]) {
+        if (colors[leagueTeams[playerTeam]][homeKit] == Squad.statValues[leagueTeams[opponentTeam]][0]) {
             cornerCount = 1;
         }
     }
@@ -1158,7 +1158,7 @@ public class SoccerGame {
             int[][] slots = bracket;
             int[] first = slots[28];
             int firstTeam = first[0];
-            int team = activeTeamId;
+            int team = playerTeam;
             if (firstTeam == team && first[2] == 1) {
                 return true;
             }
@@ -1204,9 +1204,9 @@ public class SoccerGame {
             if (assets.input.isPending() || assets.input.isMenuPressed() || (keys & 0x10000) != 0) {
                 assets.input.setPending(false);
                 assets.input.setMenuPressed(false);
-                // activeTeamId is put back from previousTeam before leaving spectating, so the
+                // playerTeam is put back from previousTeam before leaving spectating, so the
                 // spectated team does not replace the player's own.
-                activeTeamId = previousTeam;
+                playerTeam = previousTeam;
                 scene.push(2);
                 sfx.stopAll();
                 return;
@@ -1244,14 +1244,14 @@ public class SoccerGame {
         int current = ownGroup();
         int[] match = groupOrder[current];
         int home = match[2];
-        int ownTeam = activeTeamId;
+        int ownTeam = playerTeam;
         // When the player's team is in neither side of the current match, the highest bracket slot
         // holding it decides. It is out only if that slot has a score and outcome 0. A team found
         // nowhere, or one in the current match, counts as over.
         if (home != ownTeam && match[3] != ownTeam) {
             for (int slot = 29; slot >= 0; slot--) {
                 int[] entry = bracket[slot];
-                if (entry[0] == activeTeamId) {
+                if (entry[0] == playerTeam) {
                     return entry[1] >= 0 && entry[2] == 0;
                 }
             }
@@ -1616,7 +1616,7 @@ public class SoccerGame {
             shootoutWon = shootoutScore[0] > shootoutScore[1];
         }
         if (spectating) {
-            activeTeamId = previousTeam;
+            playerTeam = previousTeam;
             scene.push(2);
             return;
         }
@@ -1779,9 +1779,9 @@ public class SoccerGame {
     public void initTeamBuffers() {
         // Both sides' records; the player's tournament side takes its own lineup and formation
         // from record 0.
-        rosters[0] = new RosterStore(activeTeamId);
+        rosters[0] = new RosterStore(playerTeam);
         rosters[0].decodeAll(saveStore, gameMode == 1 && !spectating);
-        rosters[1] = new RosterStore(activeTarget);
+        rosters[1] = new RosterStore(opponentTeam);
         rosters[1].decodeAll(saveStore, false);
     }
 
@@ -1879,7 +1879,7 @@ public class SoccerGame {
         for (int slot = 29; slot >= 0; slot--) {
             int[][] slots = bracket;
             int[] entry = slots[slot];
-            if (entry[0] == activeTeamId) {
+            if (entry[0] == playerTeam) {
                 int score = entry[1];
                 if (score >= 0) {
                     int[] pair = matchScore;
@@ -1921,13 +1921,13 @@ public class SoccerGame {
     public void runTeamSelect() {
         if (!resumed) {
             if (gameMode == 1) {
-                activeTarget = pickOpponent();
-                if (isTournamentOver(activeTeamId) || hasFinalResult()) {
+                opponentTeam = pickOpponent();
+                if (isTournamentOver(playerTeam) || hasFinalResult()) {
                     scene.push(9);
                     return;
                 }
             }
-            renderer.prepareScreen(activeTeamId, activeTarget, homeKit, cornerCount);
+            renderer.prepareScreen(playerTeam, opponentTeam, homeKit, cornerCount);
         }
         setupTabMenuButtons();
         resumed = false;
@@ -1940,7 +1940,7 @@ public class SoccerGame {
             int elapsed = frameDelta;
             livesBar.advance(elapsed);
             renderer.beginFrame();
-            renderer.drawTeamSelect(activeTeamId, activeTarget, homeKit, cornerCount);
+            renderer.drawTeamSelect(playerTeam, opponentTeam, homeKit, cornerCount);
             Engine.graphics.drawToBackBuffer();
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
@@ -2932,7 +2932,7 @@ public class SoccerGame {
             sfx.tickCooldowns(frameDelta);
             livesBar.advance(frameDelta);
             renderer.beginFrame();
-            renderer.drawRanking(activeTeamId, entries, names, rankingSelection, lastPage, scrollOffset);
+            renderer.drawRanking(playerTeam, entries, names, rankingSelection, lastPage, scrollOffset);
             Engine.graphics.drawToBackBuffer();
             renderer.drawRankingOverlay(entries, names, rankingSelection, scrollOffset);
             Engine.graphics.present();
@@ -3119,7 +3119,7 @@ public class SoccerGame {
         }
         music.play(0, true, false);
         if (!resumed) {
-            renderer.prepareScreen(activeTeamId);
+            renderer.prepareScreen(playerTeam);
         }
         int team = ownGroup();
         // Schedules are refreshed only when the first schedule entry is non-negative.
@@ -3128,7 +3128,7 @@ public class SoccerGame {
                 sortGroup(i);
             }
         }
-        boolean saved = isTournamentOver(activeTeamId);
+        boolean saved = isTournamentOver(playerTeam);
         boolean suspended = hasFinalResult();
         // The results menu replaces the kick-off menu once the team is out or champion.
         PickerModel menu = !saved && !suspended ? kickOffMenu : resultsMenu;
@@ -3155,9 +3155,9 @@ public class SoccerGame {
             int millis = frameDelta;
             livesBar.advance(millis);
             renderer.beginFrame();
-            renderer.drawMainMenu(menu, activeTeamId, team, saved, nextHeld, prevHeld, infoHeld, startHeld, continueHeld);
+            renderer.drawMainMenu(menu, playerTeam, team, saved, nextHeld, prevHeld, infoHeld, startHeld, continueHeld);
             Engine.graphics.drawToBackBuffer();
-            renderer.drawMainMenuOverlay(menu, activeTeamId, team, saved);
+            renderer.drawMainMenuOverlay(menu, playerTeam, team, saved);
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
             livesBar.draw(Engine.graphics.surfaceCanvas);
@@ -3267,7 +3267,7 @@ public class SoccerGame {
                 } else {
                     // While a starter is suspended and the team is still in, a notice is shown
                     // first and the player goes to scene 17, the same as item 1.
-                    if (!allPlayersReady() && !isTournamentOver(activeTeamId) && !hasFinalResult()) {
+                    if (!allPlayersReady() && !isTournamentOver(playerTeam) && !hasFinalResult()) {
                         sfx.playSound(3);
                         input.resetAll();
                         int lang = language;
@@ -3314,7 +3314,7 @@ public class SoccerGame {
         }
         music.play(0, true, false);
         if (!resumed) {
-            renderer.prepareScreen(activeTeamId);
+            renderer.prepareScreen(playerTeam);
         }
         // Bracket rows 2k and 2k+1 are one match; those with both teams drawn are listed, unplayed
         // ones with scores and winner -1.
@@ -3387,7 +3387,7 @@ public class SoccerGame {
     public int ownGroup() {
         for (int group = 0; group < 8; group++) {
             for (int k = 0; k < 4; k++) {
-                if (groupTeams[group][k] == activeTeamId) {
+                if (groupTeams[group][k] == playerTeam) {
                     return group;
                 }
             }
@@ -3399,7 +3399,7 @@ public class SoccerGame {
     // to 2, of its bracket pair in rounds 3 to 6 (rows 0-15, 16-23, 24-27, 28-29). A team with no
     // match left keeps the last opponent.
     public int pickOpponent() {
-        int team = activeTeamId;
+        int team = playerTeam;
         if (round <= 2) {
             for (int group = 0; group < 8; group++) {
                 for (int match = 2 * round; match <= 2 * round + 1; match++) {
@@ -3419,7 +3419,7 @@ public class SoccerGame {
                 }
             }
         }
-        return activeTarget;
+        return opponentTeam;
     }
 
     // Points (3 win, 1 draw) that first (side 0) or second (side 1) took from their match in the
@@ -3473,7 +3473,7 @@ public class SoccerGame {
     // tables. A skipped match adds no goals or cards but still counts for suspensions.
     public void recordHistory() {
         int[][] none = new int[2][26];
-        addMatchStats(activeTeamId, activeTarget, autoGame ? none : playerGoals, autoGame ? none : playerCards, round - 1);
+        addMatchStats(playerTeam, opponentTeam, autoGame ? none : playerGoals, autoGame ? none : playerCards, round - 1);
     }
 
     // The hub's buttons, hit-tested at the layout boxes Engine.drawMainMenu draws them in.
@@ -3506,9 +3506,9 @@ public class SoccerGame {
     // opponent while that is (phase 1).
     public void setTimerValue(int phase, int cell) {
         if (phase == 0) {
-            activeTeamId = cell;
+            playerTeam = cell;
         } else if (phase == 1) {
-            activeTarget = cell;
+            opponentTeam = cell;
         }
     }
 
@@ -3981,11 +3981,11 @@ public class SoccerGame {
                     // The active team's match takes the stored matchScore score unless fastSim
                     // holds. In the knockout rounds below, only autoGame forces that match to
                     // be simulated.
-                    boolean fastSim = lacksPlayers(activeTeamId) || autoGame;
-                    if (activeTeamId == groupFixtures[rowIndex][colIndex][0] && !fastSim) {
+                    boolean fastSim = lacksPlayers(playerTeam) || autoGame;
+                    if (playerTeam == groupFixtures[rowIndex][colIndex][0] && !fastSim) {
                         goals[0] = matchScore[0];
                         goals[1] = matchScore[1];
-                    } else if (activeTeamId == groupFixtures[rowIndex][colIndex][1] && !fastSim) {
+                    } else if (playerTeam == groupFixtures[rowIndex][colIndex][1] && !fastSim) {
                         goals[0] = matchScore[1];
                         goals[1] = matchScore[0];
                     } else {
@@ -3993,10 +3993,10 @@ public class SoccerGame {
 
                         // keep the active team's stored result in step with the simulated one
                         if (autoGame) {
-                            if (activeTeamId == groupFixtures[rowIndex][colIndex][0]) {
+                            if (playerTeam == groupFixtures[rowIndex][colIndex][0]) {
                                 matchScore[0] = goals[0];
                                 matchScore[1] = goals[1];
-                            } else if (activeTeamId == groupFixtures[rowIndex][colIndex][1]) {
+                            } else if (playerTeam == groupFixtures[rowIndex][colIndex][1]) {
                                 matchScore[0] = goals[1];
                                 matchScore[1] = goals[0];
                             }
@@ -4100,12 +4100,12 @@ public class SoccerGame {
                 int[] goals = new int[2];
                 int ownRow;
                 int otherRow;
-                if (activeTeamId == bracket[rowIndex][0] && !autoGame) {
+                if (playerTeam == bracket[rowIndex][0] && !autoGame) {
                     goals[0] = matchScore[0];
                     goals[1] = matchScore[1];
                     ownRow = rowIndex;
                     otherRow = rowIndex + 1;
-                } else if (activeTeamId == bracket[rowIndex + 1][0] && !autoGame) {
+                } else if (playerTeam == bracket[rowIndex + 1][0] && !autoGame) {
                     goals[0] = matchScore[1];
                     goals[1] = matchScore[0];
                     ownRow = rowIndex + 1;
@@ -4113,10 +4113,10 @@ public class SoccerGame {
                 } else {
                     goals = runBattle(bracket[rowIndex][0], bracket[rowIndex + 1][0]);
                     if (autoGame) {
-                        if (activeTeamId == bracket[rowIndex][0]) {
+                        if (playerTeam == bracket[rowIndex][0]) {
                             matchScore[0] = goals[0];
                             matchScore[1] = goals[1];
-                        } else if (activeTeamId == bracket[rowIndex + 1][0]) {
+                        } else if (playerTeam == bracket[rowIndex + 1][0]) {
                             matchScore[0] = goals[1];
                             matchScore[1] = goals[0];
                         }
@@ -4194,12 +4194,12 @@ public class SoccerGame {
                 int[] goals = new int[2];
                 int ownRow;
                 int otherRow;
-                if (activeTeamId == bracket[rowIndex + 16][0] && !autoGame) {
+                if (playerTeam == bracket[rowIndex + 16][0] && !autoGame) {
                     goals[0] = matchScore[0];
                     goals[1] = matchScore[1];
                     ownRow = rowIndex + 16;
                     otherRow = rowIndex + 17;
-                } else if (activeTeamId == bracket[rowIndex + 1 + 16][0] && !autoGame) {
+                } else if (playerTeam == bracket[rowIndex + 1 + 16][0] && !autoGame) {
                     goals[0] = matchScore[1];
                     goals[1] = matchScore[0];
                     ownRow = rowIndex + 17;
@@ -4207,10 +4207,10 @@ public class SoccerGame {
                 } else {
                     goals = runBattle(bracket[rowIndex + 16][0], bracket[rowIndex + 1 + 16][0]);
                     if (autoGame) {
-                        if (activeTeamId == bracket[rowIndex + 16][0]) {
+                        if (playerTeam == bracket[rowIndex + 16][0]) {
                             matchScore[0] = goals[0];
                             matchScore[1] = goals[1];
-                        } else if (activeTeamId == bracket[rowIndex + 1 + 16][0]) {
+                        } else if (playerTeam == bracket[rowIndex + 1 + 16][0]) {
                             matchScore[0] = goals[1];
                             matchScore[1] = goals[0];
                         }
@@ -4283,12 +4283,12 @@ public class SoccerGame {
                 int[] goals = new int[2];
                 int ownRow;
                 int otherRow;
-                if (activeTeamId == bracket[24 + rowIndex][0] && !autoGame) {
+                if (playerTeam == bracket[24 + rowIndex][0] && !autoGame) {
                     goals[0] = matchScore[0];
                     goals[1] = matchScore[1];
                     ownRow = rowIndex + 24;
                     otherRow = rowIndex + 25;
-                } else if (activeTeamId == bracket[25 + rowIndex][0] && !autoGame) {
+                } else if (playerTeam == bracket[25 + rowIndex][0] && !autoGame) {
                     goals[0] = matchScore[1];
                     goals[1] = matchScore[0];
                     ownRow = rowIndex + 25;
@@ -4297,10 +4297,10 @@ public class SoccerGame {
                     goals = runBattle(
                         bracket[rowIndex + 24][0], bracket[rowIndex + 1 + 24][0]);
                     if (autoGame) {
-                        if (activeTeamId == bracket[rowIndex + 24][0]) {
+                        if (playerTeam == bracket[rowIndex + 24][0]) {
                             matchScore[0] = goals[0];
                             matchScore[1] = goals[1];
-                        } else if (activeTeamId == bracket[rowIndex + 1 + 24][0]) {
+                        } else if (playerTeam == bracket[rowIndex + 1 + 24][0]) {
                             matchScore[0] = goals[1];
                             matchScore[1] = goals[0];
                         }
@@ -4370,12 +4370,12 @@ public class SoccerGame {
             if (!resumed) {
                 int[] goals = new int[2];
                 int otherRow;
-                if (activeTeamId == bracket[28][0] && !autoGame) {
+                if (playerTeam == bracket[28][0] && !autoGame) {
                     goals[0] = matchScore[0];
                     goals[1] = matchScore[1];
                     otherRow = 29;
                     finalRow = 28;
-                } else if (activeTeamId == bracket[29][0] && !autoGame) {
+                } else if (playerTeam == bracket[29][0] && !autoGame) {
                     goals[0] = matchScore[1];
                     goals[1] = matchScore[0];
                     otherRow = 28;
@@ -4384,10 +4384,10 @@ public class SoccerGame {
                     goals = runBattle(
                         bracket[28][0], bracket[29][0]);
                     if (autoGame) {
-                        if (activeTeamId == bracket[28][0]) {
+                        if (playerTeam == bracket[28][0]) {
                             matchScore[0] = goals[0];
                             matchScore[1] = goals[1];
-                        } else if (activeTeamId == bracket[29][0]) {
+                        } else if (playerTeam == bracket[29][0]) {
                             matchScore[0] = goals[1];
                             matchScore[1] = goals[0];
                         }
@@ -4469,7 +4469,7 @@ public class SoccerGame {
             sfx.tickCooldowns(frameDelta);
             livesBar.advance(frameDelta);
             renderer.beginFrame();
-            renderer.drawTeamView(activeTeamId);
+            renderer.drawTeamView(playerTeam);
             Engine.graphics.drawToBackBuffer();
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
@@ -4485,8 +4485,8 @@ public class SoccerGame {
                 case 0:
                     // rosters[0] is rebuilt and decoded from saveStore only after reloadAndSave has
                     // run on it for the same team.
-                    RosterStore.reloadAndSave(saveStore, activeTeamId);
-                    rosters[0] = new RosterStore(activeTeamId);
+                    RosterStore.reloadAndSave(saveStore, playerTeam);
+                    rosters[0] = new RosterStore(playerTeam);
                     rosters[0].decodeAll(saveStore, true);
                     saveSettings();
                     saveToggle(true);
@@ -4513,11 +4513,11 @@ public class SoccerGame {
             if ((keys & 0x10000) != 0) {
                 switch (mode) {
                 case 0:
-                    // Only when year has reached 5 is it reset and activeTeamId replaced by
+                    // Only when year has reached 5 is it reset and playerTeam replaced by
                     // findTeamSlot's result. State 5 is pushed either way.
                     if (year == 5) {
                         year = 0;
-                        activeTeamId = findTeamSlot(activeTeamId);
+                        playerTeam = findTeamSlot(playerTeam);
                     }
                     scene.push(5);
                     break;
@@ -4574,12 +4574,12 @@ public class SoccerGame {
                 }
 
                 // Slots with a negative id are skipped. When afterEnvoy is set, so are slots whose
-                // formationTable[0] entry is -3 or -4.
+                // playerStatus[0] entry is -3 or -4.
                 if (store.ids[colIdx] < 0) {
                     advanced = true;
                 } else if (afterEnvoy && 
-                           (formationTable[0][colIdx] == -3 || 
-                            formationTable[0][colIdx] == -4)){
+                           (playerStatus[0][colIdx] == -3 || 
+                            playerStatus[0][colIdx] == -4)){
                     advanced = true;
                 }
             }
@@ -4622,7 +4622,7 @@ public class SoccerGame {
 		{
 			restarted = false;
 
-			colIndex = activeTeamId;
+			colIndex = playerTeam;
 			cursorRow = 0;
 			cursorColumn = 0;
 			editMode = 0;
@@ -4979,7 +4979,7 @@ public class SoccerGame {
 
 								if (inMatch)
 								{
-									int[] marks = formationTable[0];
+									int[] marks = playerStatus[0];
 									marks[inRow] = -2;
 									marks[outRow] = -3;
 
@@ -5038,7 +5038,7 @@ public class SoccerGame {
 			}
 			else if ((event & 0x2000) != 0)
 			{
-				int cellValue = getCellValue(activeTeamId, cursorRow, inMatch);
+				int cellValue = getCellValue(playerTeam, cursorRow, inMatch);
 				byte[] positions = rosters[0].ids;
 				int row = cursorRow;
 
@@ -5074,7 +5074,7 @@ public class SoccerGame {
 							current[keeperRow] = current[row];
 							current[row] = 0;
 
-							int[] marks = formationTable[0];
+							int[] marks = playerStatus[0];
 							marks[keeperRow] = -3;
 							marks[row] = -2;
 
@@ -5096,7 +5096,7 @@ public class SoccerGame {
 					{
 						// A position with no grid cell (-1) cannot be moved, so it only plays the
 						// error sound.
-						int slot = Squad.findGridCell(activeTeamId, rosters[0].ids[cursorRow]);
+						int slot = Squad.findGridCell(playerTeam, rosters[0].ids[cursorRow]);
 						formationSlot = slot;
 
 						if (slot != -1)
@@ -5584,7 +5584,7 @@ public class SoccerGame {
 	public void startLoading() {
 		if (!resumed) {
 			teamDataMenu = new ChoiceItem(language);
-			teamDataMenu.readLevel(saveStore, activeTeamId);
+			teamDataMenu.readLevel(saveStore, playerTeam);
 			renderer.prepareScreen();
 		}
 		teamDataMenu.configure (
@@ -5635,9 +5635,9 @@ public class SoccerGame {
 					break;
 			}
 			renderer.beginFrame();
-			renderer.drawMenu(activeTeamId, teamDataMenu);
+			renderer.drawMenu(playerTeam, teamDataMenu);
 			Engine.graphics.drawToBackBuffer(); // draw back buffer to ...
-			renderer.drawList(activeTeamId, teamDataMenu);
+			renderer.drawList(playerTeam, teamDataMenu);
 			Engine.graphics.present(); // ... present on-screen buffer
 			input.draw(Engine.graphics.surfaceCanvas);
 			renderer.endFrame(true);
@@ -5718,8 +5718,8 @@ public class SoccerGame {
 								// record is reloaded, and the stage reads its values last, so the
 								// menu shows the reset data.
 								rosters[0].resetFromAsset(assets.context, saveStore);
-								Squad.loadRecord(saveStore, activeTeamId);
-								teamDataMenu.readLevel(saveStore, activeTeamId);
+								Squad.loadRecord(saveStore, playerTeam);
+								teamDataMenu.readLevel(saveStore, playerTeam);
 							}
 						}
 						dialog.drawHint(renderer);					
@@ -5747,11 +5747,11 @@ public class SoccerGame {
 			// Store the choices
 			LoadingScreen loader = new LoadingScreen(assets, renderer, frameDelta, "NOW LOADING");
 			loader.start();
-						teamDataMenu.writeLevel(saveStore, activeTeamId);
+						teamDataMenu.writeLevel(saveStore, playerTeam);
 						// Row 1's chosen value becomes the block's mode before the record is
 						// reloaded.
 						rosters[0].mode = teamDataMenu.getIndex(1);
-						Squad.loadRecord(saveStore, activeTeamId);
+						Squad.loadRecord(saveStore, playerTeam);
 						loader.finish();
 		}
 	} 
@@ -5951,17 +5951,17 @@ public class SoccerGame {
 			homeKit = 0;
 			
 			// Set cursor (+scroll) to the selected stage
-			if (activeTeamId >= teamCount)
-				activeTeamId = 0;
-			cornerCount = activeTeamId;
+			if (playerTeam >= teamCount)
+				playerTeam = 0;
+			cornerCount = playerTeam;
 			// One less than the cursor's row, wrapped to 0..7: cell 9 is row 2 and gives 1, and
 			// cell 0 gives 7.
-			frameDelay = ((cornerCount /4) +7) % 8;
-			scale = -1;
+			gridTopRow = ((cornerCount /4) +7) % 8;
+			gridDragY = -1;
 			dragAnchorY = -1;
 			// Scrolls so the cursor's row sits at the top; cell 9 gives 2 * 58 = 116.
 			dragOffset = (cornerCount /4) * 58;
-			activeTarget = -1;
+			opponentTeam = -1;
 		}
 		
 		int pageLen = (int) Math.ceil(teamCount / 4.0);
@@ -5992,9 +5992,9 @@ public class SoccerGame {
 			setTimerValue(homeKit, cornerCount);
 			renderer.beginFrame();
 
-			renderer.drawStageBackground(activeTeamId,activeTarget, cornerCount, (int)dragOffset, 58);
+			renderer.drawStageBackground(playerTeam,opponentTeam, cornerCount, (int)dragOffset, 58);
 			Engine.graphics.drawToBackBuffer(); // draw back buffer to ...
-			renderer.drawStageCursor(activeTeamId, activeTarget);
+			renderer.drawStageCursor(playerTeam, opponentTeam);
 			Engine.graphics.present(); // ... present on-screen buffer
 			input.draw(Engine.graphics.surfaceCanvas);
 			livesBar.draw(Engine.graphics.surfaceCanvas);
@@ -6007,7 +6007,7 @@ public class SoccerGame {
 			if(event == Integer.MIN_VALUE) {
 				// The last drag position is dropped so the next drag does not jump by the gap. The
 				// overscroll allowed while dragging is pulled back into 0..maxOffset here.
-				scale = -1;
+				gridDragY = -1;
 				if(dragOffset<0)
 					dragOffset = 0;
 				if (dragOffset > maxOffset)
@@ -6040,7 +6040,7 @@ public class SoccerGame {
 						
 						// While the paired cell is being chosen, a tap on the chosen stage itself
 						// leaves the cursor where it is.
-						if(homeKit == 0 || activeTeamId != cell) {
+						if(homeKit == 0 || playerTeam != cell) {
 							// Cells past the end of the list, such as the empty tail of the last
 							// row, are ignored.
 							if(cell < GameTables.playerPermutations[year].length) {
@@ -6074,12 +6074,12 @@ public class SoccerGame {
 					if (dragAnchorY < 0.0F) {
 						dragAnchorY = touchY;
 					}
-					if (scale >= 0.0F) {
-						// scale holds the previous touch y, or -1 before the first move. The delta
+					if (gridDragY >= 0.0F) {
+						// gridDragY holds the previous touch y, or -1 before the first move. The delta
 						// is in unscaled units and is positive when the touch moves up.
-						dragDelta = (scale - touchY) / Engine.graphics.scaleY;
+						dragDelta = (gridDragY - touchY) / Engine.graphics.scaleY;
 					}
-					scale = touchY;
+					gridDragY = touchY;
 					// While dragging, the list may overshoot by 20 at either end.
 					if ((dragOffset += dragDelta) < -20.0F) {
 						dragOffset = -20.0F;
@@ -6123,7 +6123,7 @@ public class SoccerGame {
 						}else {
 							cornerCount--;
 						}
-						activeTarget = cornerCount;
+						opponentTeam = cornerCount;
 						
 						break;
 						case 1:
@@ -6138,7 +6138,7 @@ public class SoccerGame {
 					break;
 				case 4:
 					homeKit = 2;
-					rosters[0] = new RosterStore(activeTeamId);
+					rosters[0] = new RosterStore(playerTeam);
 					rosters[0].decodeAll(saveStore, false);
 					scene.push(25);
 			}
@@ -6169,12 +6169,12 @@ public class SoccerGame {
 				case 1:
 					// leave the cell choice and go back to the stage cursor
 					homeKit = 0;
-					cornerCount = activeTeamId;
-					activeTarget = -1;
-					// When isInWindow rejects the restored cursor, frameDelay becomes its row mod
+					cornerCount = playerTeam;
+					opponentTeam = -1;
+					// When isInWindow rejects the restored cursor, gridTopRow becomes its row mod
 					// 8; cell 9 gives 2.
-					if (!isInWindow(cornerCount, frameDelay)) {
-						frameDelay = cornerCount / 4 % 8;
+					if (!isInWindow(cornerCount, gridTopRow)) {
+						gridTopRow = cornerCount / 4 % 8;
 					}
 					break;
 				}
@@ -6637,7 +6637,7 @@ public class SoccerGame {
 
 			// With gameMode equal to 1, row 0 is kept and a pass target is picked instead.
 			if (gameMode == 1)
-				activeTarget = pickOpponent();
+				opponentTeam = pickOpponent();
 
 			halfTime = options.getValue(0, 2) == 1;
 
@@ -6884,7 +6884,7 @@ public class SoccerGame {
 
 	public void runNameEditor() {
 		if (!resumed) {
-			(nameEditor = new NameEditor(language)).load(saveStore, activeTeamId, editSlot);
+			(nameEditor = new NameEditor(language)).load(saveStore, playerTeam, editSlot);
 			editingName = false;
 			renderer.prepareScreen();
 		}
@@ -6968,7 +6968,7 @@ public class SoccerGame {
 				sfx.playSound(1);
 				// The roster is synced from the store right after saving, so it reflects the
 				// edited name on return to state 17.
-				nameEditor.save(saveStore, activeTeamId, editSlot);
+				nameEditor.save(saveStore, playerTeam, editSlot);
 				rosters[0].decodeAll(saveStore, false);
 				scene.push(17);
 			}
@@ -7047,9 +7047,9 @@ public class SoccerGame {
 			int[] teams;
 
 			if (canContinue && (teams = GameTables.playerPermutations[row]) != null) {
-				activeTarget = teams[slot];
+				opponentTeam = teams[slot];
 			} else {
-				activeTarget = MiscUtils.nextRandom(53);
+				opponentTeam = MiscUtils.nextRandom(53);
 			}
 
 			renderer.prepareScreen();
@@ -7156,7 +7156,7 @@ public class SoccerGame {
 					if (year == 5) {
 						loadTeamData();
 					}
-					rosters[0] = new RosterStore(activeTeamId);
+					rosters[0] = new RosterStore(playerTeam);
 					rosters[0].decodeAll(saveStore, true);
 
 					gameMode = 1;
@@ -7384,7 +7384,7 @@ public class SoccerGame {
 				resultStep++;
 
 			case 1:
-				if ((isTournamentOver(activeTeamId) || hasFinalResult()) && !autoGame && gameMode != 2 && gameMode != 3) {
+				if ((isTournamentOver(playerTeam) || hasFinalResult()) && !autoGame && gameMode != 2 && gameMode != 3) {
 					resumed = false;
 					activityChanged = false;
 					skipHistory = true;
@@ -7441,7 +7441,7 @@ public class SoccerGame {
 		rosters[0].decodeAll(saveStore, true);
 
 		if (won && wonChampionship) {
-			int index = GameTables.playerPermutations[year][activeTeamId];
+			int index = GameTables.playerPermutations[year][playerTeam];
 			championCounts[index]++;
 
 			// The per-team champion count is capped at 99, which fits in a byte.
@@ -7475,8 +7475,8 @@ public class SoccerGame {
 
 	public void setupScreen(GameView gameView) {
 		int base = baseSize;
-		delay = base;
-		coinCount = base;
+		layoutWidth = base;
+		layoutHeight = base;
 
 		float viewWidth = assets.screenWidth;
 		float viewHeight = assets.screenHeight;
@@ -7486,16 +7486,16 @@ public class SoccerGame {
 		if (viewWidth >= viewHeight) {
 			// The longer side keeps the aspect ratio against a 240 base and is snapped down to a
 			// multiple of 24; a 1920x1080 view gives 240*1920/1080 = 426, and 426 - 18 = 408 for
-			// delay.
+			// layoutWidth.
 			scaled = (int) (base * viewWidth / viewHeight);
-			delay = scaled - scaled % 24;
+			layoutWidth = scaled - scaled % 24;
 		} else {
 			scaled = (int) (base * viewHeight / viewWidth);
-			coinCount = scaled - scaled % 24;
+			layoutHeight = scaled - scaled % 24;
 		}
 
-		// A resume without a pending layout keeps the existing screen, but delay and
-		// coinCount have still been recomputed above.
+		// A resume without a pending layout keeps the existing screen, but layoutWidth and
+		// layoutHeight have still been recomputed above.
 		if (resumed && !activityChanged) {
 			return;
 		}
@@ -7506,12 +7506,12 @@ public class SoccerGame {
 
 		if (viewWidth >= viewHeight) {
 			// The scale uses the unsnapped 426, so the logical screen fills the view exactly; only
-			// delay and coinCount carry the snapped size.
+			// layoutWidth and layoutHeight carry the snapped size.
 			scaleX = viewWidth / scaled;
-			height = coinCount;
+			height = layoutHeight;
 			scaleY = viewHeight / height;
 		} else {
-			int width = delay;
+			int width = layoutWidth;
 			scaleX = viewWidth / width;
 			scaleY = viewHeight / scaled;
 			height = scaled;
@@ -7692,7 +7692,7 @@ public class SoccerGame {
      * the same table shapes.
      */
     public void saveSettings() {
-        saveStore.setValue(0, 15, activeTeamId);
+        saveStore.setValue(0, 15, playerTeam);
         saveStore.setValue(0, 16, round);
         saveStore.setValue(0, 17, averageSpeed);
 
@@ -7765,8 +7765,8 @@ public class SoccerGame {
 
         byte[] b10 = new byte[26];
         for (int i = 0; i < 26; i++) {
-            // Only the first column of each of the 26 actionMap rows is stored.
-            b10[i] = actionMap[i][0];
+            // Only the first column of each of the 26 conditions rows is stored.
+            b10[i] = conditions[i][0];
         }
         saveStore.writeBlock(0, 30, b10);
 
@@ -8299,15 +8299,15 @@ public class SoccerGame {
     public void resetAvailability() {
         for (int i = 0; i <= 1; ++i) {
             for (int j = 0; j < 26; ++j) {
-                // Side 0 reads the record of activeTeamId and side 1 that of activeTarget.
-                int teamIndex = i == 0 ? activeTeamId : activeTarget;
+                // Side 0 reads the record of playerTeam and side 1 that of opponentTeam.
+                int teamIndex = i == 0 ? playerTeam : opponentTeam;
                 // -2: in the lineup, -4: blocked by the team record, -1: free
                 if (rosters[i].ids[j] >= 0) {
-                    formationTable[i][j] = -2;
+                    playerStatus[i][j] = -2;
                 } else if (cardCounts[teamIndex][j] >= 2) {
-                    formationTable[i][j] = -4;
+                    playerStatus[i][j] = -4;
                 } else {
-                    formationTable[i][j] = -1;
+                    playerStatus[i][j] = -1;
                 }
             }
             countsA[i] = 0;
@@ -8323,18 +8323,18 @@ public class SoccerGame {
         // Only a home side with control 1 uses homeKit with a fixed 3. Any other control builds
         // side 0 with kit 0 and gameLevel.
         if (control == 1) {
-            squads[0] = new Squad(activeTeamId, 0, control, homeKit, 3);
+            squads[0] = new Squad(playerTeam, 0, control, homeKit, 3);
             teams[0].initSlots(rosters[0]);
         } else if (spectating) {
-            squads[0] = new Squad(activeTeamId, 0, control, 0, gameLevel);
+            squads[0] = new Squad(playerTeam, 0, control, 0, gameLevel);
             teams[0].initSlots(rosters[0]);
         } else {
-            squads[0] = new Squad(activeTeamId, 0, control, 0, gameLevel);
+            squads[0] = new Squad(playerTeam, 0, control, 0, gameLevel);
             teams[0].initSlots(rosters[0]);
         }
         // The away side is always built with control 2, the value the set-piece code treats as the
         // computer.
-        teams[1] = new Squad(activeTarget, 1, 2, cornerCount, gameLevel);
+        teams[1] = new Squad(opponentTeam, 1, 2, cornerCount, gameLevel);
         teams[1].initSlots(rosters[1]);
     }
 
@@ -8953,13 +8953,13 @@ public class SoccerGame {
      * Schedules the background sounds whose cooldowns have run out.
      */
     public static void spawnBonuses() {
-        // Channels 15 and 16 take turns through penaltyIndex, so nothing is scheduled on either
+        // Channels 15 and 16 take turns through ambientChannel, so nothing is scheduled on either
         // until both cooldowns have run out.
         if (sfx.cooldowns[15] <= 0 && sfx.cooldowns[16] <= 0) {
-            int c = bonusTiers[penaltyIndex] * 3;
+            int c = ambientFactors[ambientChannel] * 3;
             int score;
             boolean go;
-            // The long value comes with chance 1 in bonusTiers * 3, which is 1 in 3 for index 0
+            // The long value comes with chance 1 in ambientFactors * 3, which is 1 in 3 for index 0
             // and 1 in 6 for index 1. For example, index 1 with a roll of 2 gives (4 + 2) * 2 =
             // 12, passed as 12 * 1390 = 16680.
             if (MiscUtils.nextRandom(c) != 0) {
@@ -8967,14 +8967,14 @@ public class SoccerGame {
                 score = 1;
             } else {
                 score = 4 + MiscUtils.nextRandom(4);
-                score *= bonusTiers[penaltyIndex];
+                score *= ambientFactors[ambientChannel];
                 go = true;
             }
-            sfx.playIfIdleRated(penaltyIndex + 15, score * bonusCosts[penaltyIndex], music.volume);
+            sfx.playIfIdleRated(ambientChannel + 15, score * ambientCooldowns[ambientChannel], music.volume);
             // The channel changes only after a long value, so the short value 1 keeps repeating on
             // the same channel.
             if (go) {
-                penaltyIndex = MiscUtils.nextRandom(2);
+                ambientChannel = MiscUtils.nextRandom(2);
             }
         }
         if (sfx.cooldowns[17] <= 0) {
@@ -9024,48 +9024,48 @@ public class SoccerGame {
     public static void updateCounter(int i, int j, int m) {
         // With conditionMode 0 every condition is forced to 0 whatever m asks for.
         if (conditionMode == 0) {
-            actionMap[j][i] = 0;
+            conditions[j][i] = 0;
             return;
         }
         // The roll gives 0 with chance 3/4, 1 with chance 1/6 and 2 with chance 1/12.
         if (m == -2) {
             if (MiscUtils.nextRandom(4) == 0) {
-                actionMap[j][i] = 1;
+                conditions[j][i] = 1;
                 if (MiscUtils.nextRandom(3) == 0) {
-                    actionMap[j][i] = 2;
+                    conditions[j][i] = 2;
                 }
             } else {
-                actionMap[j][i] = 0;
+                conditions[j][i] = 0;
             }
         } else if (m == -1) {
-            actionMap[j][i] = 0;
+            conditions[j][i] = 0;
         } else if (m == 0) {
             // m == 0 always raises by one. From 40 up it lowers, 30 to 39 leaves the value alone,
             // 20 to 29 raises with chance 1/6, and 10 to 19 with chance 1/4. Anything below 10
             // raises with chance 1/2, including negatives other than -1 and -2.
-            actionMap[j][i]++;
+            conditions[j][i]++;
         } else if (m >= 40) {
-            actionMap[j][i]--;
+            conditions[j][i]--;
         } else if (m >= 30) {
         } else if (m >= 20) {
             if (MiscUtils.nextRandom(6) == 0) {
-                actionMap[j][i]++;
+                conditions[j][i]++;
             }
         } else if (m >= 10) {
             if (MiscUtils.nextRandom(4) == 0) {
-                actionMap[j][i]++;
+                conditions[j][i]++;
             }
         } else {
             if (MiscUtils.nextRandom(2) == 0) {
-                actionMap[j][i]++;
+                conditions[j][i]++;
             }
         }
         // The clamp keeps every branch within 0 to 2.
-        if (actionMap[j][i] < 0) {
-            actionMap[j][i] = 0;
+        if (conditions[j][i] < 0) {
+            conditions[j][i] = 0;
         }
-        if (actionMap[j][i] > 2) {
-            actionMap[j][i] = 2;
+        if (conditions[j][i] > 2) {
+            conditions[j][i] = 2;
         }
     }
 
@@ -9101,7 +9101,7 @@ public class SoccerGame {
     public static boolean isValidCell(int i, int j) {
         // Only -3 and -4 are rejected; every other value, including other negatives, counts as
         // valid.
-        if (formationTable[i][j] != -3 && formationTable[i][j] != -4) {
+        if (playerStatus[i][j] != -3 && playerStatus[i][j] != -4) {
             return true;
         }
         return false;
@@ -9162,7 +9162,7 @@ public class SoccerGame {
         Graphics.drawImageRectsTo(Engine.graphics.surfaceCanvas, img, 0, (int) (baseUnit * 1.0f), pad, size, 0, 0,
                 img.getWidth(), img.getHeight());
         // The text shows for 1500 ms and hides for 500 ms in each 2000 ms cycle.
-        if (counterY / 500 % 4 != 3) {
+        if (bannerTime / 500 % 4 != 3) {
             float os = Engine.graphics.textStyle.textSize;
             Engine.graphics.textStyle.setTextSize(pad / 7);
             Engine.drawText(Engine.graphics.surfaceCanvas, GameTables.freeCoinsLabel[language], 0, (int) (baseUnit * 2.0f),
@@ -9172,10 +9172,10 @@ public class SoccerGame {
             // The text size is put back so later text isn't drawn at the banner size.
             Engine.graphics.textStyle.setTextSize(os);
         }
-        counterY += frameDelta;
+        bannerTime += frameDelta;
         // This returns the counter to 0 if it overflows into negatives.
-        if (counterY < 0) {
-            counterY = 0;
+        if (bannerTime < 0) {
+            bannerTime = 0;
         }
     }
 
@@ -9775,16 +9775,16 @@ public class SoccerGame {
         if (resumed && !activityChanged) {
             return;
         }
-        MapCamera.viewWidth = delay * 1000;
-        MapCamera.viewHeight = coinCount * 1000;
+        MapCamera.viewWidth = layoutWidth * 1000;
+        MapCamera.viewHeight = layoutHeight * 1000;
         // Both bound entries on each axis are set to the origin, scaled by 1000 like the camera
         // position.
         int[] boundsX = MapCamera.viewSizeX;
-        int centerX = delay;
+        int centerX = layoutWidth;
         boundsX[0] = centerX * 1000;
         boundsX[1] = centerX * 1000;
         int[] boundsY = MapCamera.viewSizeY;
-        int centerY = coinCount;
+        int centerY = layoutHeight;
         boundsY[0] = centerY * 1000;
         boundsY[1] = centerY * 1000;
     }
@@ -9991,9 +9991,9 @@ public class SoccerGame {
         if (year == 0) {
             year = 5;
             // Cycle 0 becomes cycle 5. Slot 5 gets a permutation built for the home team, and
-            // activeTeamId is moved to its remapped index.
-            GameTables.playerPermutations[5] = findTeamRow(activeTeamId);
-            activeTeamId = indexOfValue(activeTeamId, GameTables.playerPermutations[5]);
+            // playerTeam is moved to its remapped index.
+            GameTables.playerPermutations[5] = findTeamRow(playerTeam);
+            playerTeam = indexOfValue(playerTeam, GameTables.playerPermutations[5]);
         }
         for (int row = 0; row < 8; row++) {
             for (int col = 0; col < 4; col++) {
@@ -10069,18 +10069,18 @@ public class SoccerGame {
         spectating = true;
         year = 0;
         // previousTeam keeps the old home team before it is overwritten.
-        previousTeam = activeTeamId;
+        previousTeam = playerTeam;
         int[] order = MiscUtils.shuffledRange(GameTables.playerPermutations[0].length, 0);
         int picked = 0;
         // The first two eligible entries of a random order become home and away. With fewer than
-        // two eligible teams, activeTarget keeps its old value.
+        // two eligible teams, opponentTeam keeps its old value.
         for (int k = 0; k < order.length; k++) {
             if (!isIdle() || GameTables.enabledFlags[order[k]]) {
                 if (picked != 0) {
-                    activeTarget = order[k];
+                    opponentTeam = order[k];
                     break;
                 }
-                activeTeamId = order[k];
+                playerTeam = order[k];
                 picked = 1;
             }
         }
@@ -10244,7 +10244,7 @@ public class SoccerGame {
      * survive.
      */
     public void loadTables() {
-        activeTeamId = saveStore.getValue(0, 15);
+        playerTeam = saveStore.getValue(0, 15);
         round = saveStore.getValue(0, 16);
         averageSpeed = saveStore.getValue(0, 17);
         goalFlags = saveStore.readBlock(0, 19);
@@ -10284,7 +10284,7 @@ public class SoccerGame {
         }
         byte[] b10 = saveStore.readBlock(0, 30);
         for (int i = 0; i < 26; i++) {
-            actionMap[i][0] = b10[i];
+            conditions[i][0] = b10[i];
         }
     }
 }

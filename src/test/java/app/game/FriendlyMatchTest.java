@@ -80,9 +80,9 @@ public class FriendlyMatchTest {
 		Harness game = startFriendly(false);
 		try {
 			assertEquals(2, SoccerGame.gameMode);
-			assertNotEquals(SoccerGame.activeTeamId, SoccerGame.activeTarget);
-			assertEquals(SoccerGame.activeTeamId, SoccerGame.teams[0].teamIndex);
-			assertEquals(SoccerGame.activeTarget, SoccerGame.teams[1].teamIndex);
+			assertNotEquals(SoccerGame.playerTeam, SoccerGame.opponentTeam);
+			assertEquals(SoccerGame.playerTeam, SoccerGame.teams[0].teamIndex);
+			assertEquals(SoccerGame.opponentTeam, SoccerGame.teams[1].teamIndex);
 
 			// the ball crosses the goal line that side 0 attacks, between the posts
 			pause(game);

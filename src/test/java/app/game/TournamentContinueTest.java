@@ -33,12 +33,12 @@ public class TournamentContinueTest {
 		int[][][] results = new int[8][][];
 		saveTournament(() -> {
 			SoccerGame.round = 2;
-			SoccerGame.activeTeamId = SoccerGame.groupTeams[0][0];
+			SoccerGame.playerTeam = SoccerGame.groupTeams[0][0];
 			// rounds 0 and 1 drawn 1-1, but the player's team won both 2-0
 			for (int g = 0; g < 8; g++) {
 				for (int m = 0; m < 4; m++) {
 					int[] pair = SoccerGame.groupFixtures[g][m];
-					boolean own = pair[0] == SoccerGame.activeTeamId;
+					boolean own = pair[0] == SoccerGame.playerTeam;
 					int[] goals = SoccerGame.groupGoals[g][m];
 					goals[0] = own ? 2 : 1;
 					goals[1] = own ? 0 : 1;
@@ -66,7 +66,7 @@ public class TournamentContinueTest {
 				assertArrayEquals(results[g][0], SoccerGame.groupGoals[g][0]);
 				assertArrayEquals(results[g][1], SoccerGame.groupGoals[g][3]);
 			}
-			assertEquals(groups[0][0], SoccerGame.activeTeamId);
+			assertEquals(groups[0][0], SoccerGame.playerTeam);
 
 			tapRow(game, SoccerGame.kickOffMenu, 0);
 			autoMatch(game);
@@ -88,7 +88,7 @@ public class TournamentContinueTest {
 				assertEquals(roles[g][0], SoccerGame.bracket[g % 2 == 0 ? g : 7 + g][0]);
 				assertEquals(roles[g][1], SoccerGame.bracket[g % 2 == 0 ? 9 + g : g][0]);
 			}
-			assertEquals(SoccerGame.activeTeamId, roles[0][0]);
+			assertEquals(SoccerGame.playerTeam, roles[0][0]);
 
 			tapRow(game, SoccerGame.kickOffMenu, 0);
 			reach(game, 18, 5000);

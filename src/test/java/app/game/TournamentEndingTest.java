@@ -30,7 +30,7 @@ public class TournamentEndingTest {
 	public void theFinalWonEndsInTheChampionshipAndTheRankingSharesRanks() throws Exception {
 		int[] scorers = new int[4];
 		saveTournament(() -> {
-			int own = SoccerGame.activeTeamId = SoccerGame.groupTeams[0][0];
+			int own = SoccerGame.playerTeam = SoccerGame.groupTeams[0][0];
 			for (int g = 0; g < 8; g++) {
 				for (int m = 0; m < 6; m++) {
 					int[] pair = SoccerGame.groupFixtures[g][m];
@@ -81,9 +81,9 @@ public class TournamentEndingTest {
 			SoccerGame rules = new SoccerGame();
 			assertEquals(7, SoccerGame.round);
 			assertTrue(rules.hasFinalResult());
-			int team = GameTables.playerPermutations[4][SoccerGame.activeTeamId];
+			int team = GameTables.playerPermutations[4][SoccerGame.playerTeam];
 			assertEquals(1, LocalFiles.read(game.activity, "championnum.dat")[team]);
-			assertEquals(2, SoccerGame.goalCounts[SoccerGame.activeTeamId][9]);
+			assertEquals(2, SoccerGame.goalCounts[SoccerGame.playerTeam][9]);
 
 			tap(game, SoccerGame.input.slotK);
 			reach(game, 16, 5000);

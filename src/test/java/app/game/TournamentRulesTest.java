@@ -80,9 +80,9 @@ public class TournamentRulesTest {
 		SoccerGame.round = 2;
 		assertFalse(game.isTournamentOver(2));
 		SoccerGame.round = 3;
-		SoccerGame.activeTeamId = 2;
+		SoccerGame.playerTeam = 2;
 		assertTrue(game.isTournamentOver(2));
-		SoccerGame.activeTeamId = 1;
+		SoccerGame.playerTeam = 1;
 		SoccerGame.bracket[1][0] = 1;
 		SoccerGame.bracket[0][0] = 4;
 		assertFalse(game.isTournamentOver(1));
@@ -100,7 +100,7 @@ public class TournamentRulesTest {
 
 	@Test
 	public void aTeamWithFewerThanElevenPlayersFreeIsOut() {
-		SoccerGame.activeTeamId = 0;
+		SoccerGame.playerTeam = 0;
 		for (int p = 0; p < 15; p++)
 			SoccerGame.cardCounts[0][p] = 2;
 		assertFalse(game.isTournamentOver(0));
@@ -110,7 +110,7 @@ public class TournamentRulesTest {
 
 	@Test
 	public void theChampionWonTheFinal() {
-		SoccerGame.activeTeamId = 3;
+		SoccerGame.playerTeam = 3;
 		SoccerGame.bracket[28][0] = 9;
 		SoccerGame.bracket[29][0] = 3;
 		SoccerGame.round = 7;
@@ -123,7 +123,7 @@ public class TournamentRulesTest {
 
 	@Test
 	public void theOpponentIsTheOtherSideOfTheRoundsFixture() {
-		SoccerGame.activeTeamId = 0;
+		SoccerGame.playerTeam = 0;
 		int[] expected = {1, 2, 3};
 		for (int r = 0; r < 3; r++) {
 			SoccerGame.round = r;
@@ -166,11 +166,11 @@ public class TournamentRulesTest {
 	@Test
 	public void drawingFromAllTeamsPicksThirtyTwoWithTheOwnTeamAmongThem() {
 		SoccerGame.year = 0;
-		SoccerGame.activeTeamId = 40;
+		SoccerGame.playerTeam = 40;
 		int team = GameTables.playerPermutations[0][40];
 		game.initFormation(false);
 		assertEquals(5, SoccerGame.year);
-		assertEquals(team, GameTables.playerPermutations[5][SoccerGame.activeTeamId]);
+		assertEquals(team, GameTables.playerPermutations[5][SoccerGame.playerTeam]);
 		boolean[] seen = new boolean[32];
 		for (int g = 0; g < 8; g++) {
 			for (int k = 0; k < 4; k++)

@@ -71,12 +71,12 @@ class TournamentSteps {
 		SoccerGame.year = 4;
 		game.initFormation(false);
 		state.run();
-		RosterStore.reloadAndSave(store, SoccerGame.activeTeamId);
+		RosterStore.reloadAndSave(store, SoccerGame.playerTeam);
 		game.saveSettings();
 		SoccerGame.saveStore = null;
 		SoccerGame.year = 0;
 		SoccerGame.round = 0;
-		SoccerGame.activeTeamId = 0;
+		SoccerGame.playerTeam = 0;
 		SoccerGame.groupTeams = new int[8][4];
 		SoccerGame.groupOrder = new int[8][4];
 		SoccerGame.groupFixtures = new int[8][6][2];
