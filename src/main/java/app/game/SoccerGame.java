@@ -403,7 +403,7 @@ public class SoccerGame {
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
             livesBar.draw(Engine.graphics.surfaceCanvas);
-            drawScore();
+            drawFreeCoinsBanner();
             renderer.endFrame(true);
             showPromo();
             int event = input.computeFlags();
@@ -677,10 +677,10 @@ public class SoccerGame {
             // kicks in the same frame, and a switch from 0 to 1 starts turning at once.
             music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
-            spawnBonuses();
+            playAmbientSounds();
             MapCamera.updateOffsets();
             Body.sort(actors);
-            startRound();
+            drawMatchFrame();
             int keys = input.computeMaskFlags();
             handleMatchInput(keys);
             if (!loop.isRunning()) {
@@ -905,7 +905,7 @@ public class SoccerGame {
             }
             Board.moveTowardTargets(teams[0].slots, kickX, kickY, 120000, excludedPlayers, true, false);
             Board.moveTowardTargets(teams[1].slots, kickX, kickY, 120000, excludedPlayers, true, false);
-            releaseSprites();
+            tickBodies();
             int action;
             // In phase 0 the camera only follows while the kicker's action is 13 or 14.
             if (kickPhase != 0 || (action = kicker.state) == 13 || action == 14) {
@@ -913,7 +913,7 @@ public class SoccerGame {
             }
             if (isKeeperFocused(true)) {
                 scene.push(17);
-                runPlayFrame();
+                runLineupEditor();
                 // If the pause menu stopped the loop or changed the scene, the method returns at
                 // once and skips the post-loop button setup.
                 if (!loop.isRunning() || !scene.isCurrent(3)) {
@@ -1017,7 +1017,7 @@ public class SoccerGame {
         while (showing && loop.isRunning()) {
             music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
-            spawnBonuses();
+            playAmbientSounds();
             // The title music is restarted whenever it stops, so it keeps playing until the splash
             // ends.
             if (!music.isPlaying()) {
@@ -1217,7 +1217,7 @@ public class SoccerGame {
             // The key 16 state is read before the pause runs, and it picks which button layout is
             // restored afterwards.
             boolean altLayout = input.hasFlag(16);
-            runMainLoop();
+            runPauseMenu();
             if (altLayout) {
                 setupSetPieceButtons();
                 return;
@@ -1311,7 +1311,7 @@ public class SoccerGame {
             boolean watching = spectating;
             boolean ticketOn = true;
             if (watching || gameMode == 1 || scene.matchesRecent(1, 5)) {
-                resetMatch2();
+                setupMatch();
             }
             int mode = gameMode;
             // League and cup modes go through team select (scene 19) first and return here. Kits
@@ -1337,7 +1337,7 @@ public class SoccerGame {
                 matchClock = 0;
                 countdown = 0;
             }
-            pauseAndRefresh();
+            resetAmbientSounds();
             if (!spectating) {
                 music.stop(1);
                 music.currentTrack = -1;
@@ -1416,10 +1416,10 @@ public class SoccerGame {
             while (scene.isCurrent(3) && loop.isRunning()) {
                 music.update(frameDelta);
                 sfx.tickCooldowns(frameDelta);
-                spawnBonuses();
+                playAmbientSounds();
                 MapCamera.updateOffsets();
                 Body.sort(actors);
-                startRound();
+                drawMatchFrame();
                 int keys = input.computeMaskFlags();
                 handleMatchInput(keys);
                 // handleMatchInput can switch scene (pause, leave spectating) or stop the clock,
@@ -1522,7 +1522,7 @@ public class SoccerGame {
                 if (target != null) {
                     Board.assignLane(target);
                 }
-                releaseSprites();
+                tickBodies();
                 moveUnits();
                 if (teams[0].strengthB == 1) {
                     controlledPlayer = selectPlayer(0, keys);
@@ -1546,7 +1546,7 @@ public class SoccerGame {
                 MapCamera.scrollToTargetY();
                 renderer.drawPitch();
                 loop.waitFrame(frameDelta);
-                tickMessageTimer();
+                tickMatchClock();
                 // A countdown of zero or less means no timer is running, so the frame ends here
                 // and endMatch is never reached from this loop.
                 int timeLeft = countdown;
@@ -1599,7 +1599,7 @@ public class SoccerGame {
             substitutionsOffered = true;
             halfTimeBreak = true;
             scene.push(4);
-            runMainLoop();
+            runPauseMenu();
             halfTimeBreak = false;
             if (loop.isRunning() && scene.isCurrent(3)) {
                 setupMatchButtons();
@@ -1683,10 +1683,10 @@ public class SoccerGame {
         while (scene.isCurrent(3) && loop.isRunning()) {
             music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
-            spawnBonuses();
+            playAmbientSounds();
             MapCamera.updateOffsets();
             Body.sort(actors);
-            startRound();
+            drawMatchFrame();
             int keys = input.computeMaskFlags();
             handleMatchInput(keys);
             if (!scene.isCurrent(3) || !loop.isRunning()) {
@@ -1711,7 +1711,7 @@ public class SoccerGame {
                 }
                 kicker.moveTo(kickX, kickY);
             }
-            releaseSprites();
+            tickBodies();
             if (kickPhase != 0) {
                 moveUnits();
             }
@@ -1836,7 +1836,7 @@ public class SoccerGame {
         if (isIdle()) {
             AdControls.showBanner(assets);
         }
-        int choice = drawText(gameSelectMenu, "GAME SELECT", 60);
+        int choice = showMenu(gameSelectMenu, "GAME SELECT", 60);
         if (choice != -1) {
             if (choice == 0) {
                 scene.push(31);
@@ -1945,7 +1945,7 @@ public class SoccerGame {
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
             livesBar.draw(Engine.graphics.surfaceCanvas);
-            drawScore();
+            drawFreeCoinsBanner();
             renderer.endFrame(true);
             showPromo();
             int pressed = input.computeFlags();
@@ -2135,7 +2135,7 @@ public class SoccerGame {
             input.draw(Engine.graphics.surfaceCanvas);
             renderer.endFrame(true);
             if ((input.computeFlags() & 0x2000000) != 0) {
-                showPanel(-1);
+                toggleSound(-1);
             }
             // Back goes straight to scene 1, which makes the scene loop in run stop.
             if (assets.input.isPending()) {
@@ -2349,10 +2349,10 @@ public class SoccerGame {
         while (scene.isCurrent(3) && loop.isRunning()) {
             music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
-            spawnBonuses();
+            playAmbientSounds();
             MapCamera.updateOffsets();
             Body.sort(actors);
-            startRound();
+            drawMatchFrame();
             int keys = input.computeMaskFlags();
             handleMatchInput(keys);
             if (!loop.isRunning()) {
@@ -2533,7 +2533,7 @@ public class SoccerGame {
                     }
                 }
             }
-            releaseSprites();
+            tickBodies();
             // Kick updates keep running while the kicker is in state 13 or 14, even with the phase
             // back at 0.
             if (kickPhase != 0 || kicker.state == 13 || kicker.state == 14) {
@@ -2558,7 +2558,7 @@ public class SoccerGame {
         }
     }
 
-    public int drawText(PickerModel font, String text, int x) {
+    public int showMenu(PickerModel font, String text, int x) {
         return showDialog(font, text, x, true, false, null, 0, 0, 0);
     }
 
@@ -2660,7 +2660,7 @@ public class SoccerGame {
                     break;
                 }
                 if (scene.isCurrent(15)) {
-                    playGame();
+                    runTeamScreen();
                 }
                 if (!loop.isRunning() && scene.isCurrent(15)) {
                     break;
@@ -2678,7 +2678,7 @@ public class SoccerGame {
                     break;
                 }
                 if (scene.isCurrent(17)) {
-                    runPlayFrame();
+                    runLineupEditor();
                 }
                 if (!loop.isRunning() && scene.isCurrent(17)) {
                     break;
@@ -2690,7 +2690,7 @@ public class SoccerGame {
                     break;
                 }
                 if (scene.isCurrent(25)) {
-                    startLoading();
+                    runTeamDataMenu();
                 }
                 if (!loop.isRunning() && scene.isCurrent(25)) {
                     break;
@@ -2720,7 +2720,7 @@ public class SoccerGame {
                     break;
                 }
                 if (scene.isCurrent(4)) {
-                    runMainLoop();
+                    runPauseMenu();
                 }
                 if (!loop.isRunning() && scene.isCurrent(4)) {
                     break;
@@ -2732,7 +2732,7 @@ public class SoccerGame {
                     break;
                 }
                 if (scene.isCurrent(10)) {
-                    runSelectScreen();
+                    runSettingMenu();
                 }
                 if (!loop.isRunning() && scene.isCurrent(10)) {
                     break;
@@ -2750,7 +2750,7 @@ public class SoccerGame {
                     break;
                 }
                 if (scene.isCurrent(13)) {
-                    initStage();
+                    runEnding();
                 }
                 if (!loop.isRunning() && scene.isCurrent(13)) {
                     break;
@@ -2938,7 +2938,7 @@ public class SoccerGame {
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
             livesBar.draw(Engine.graphics.surfaceCanvas);
-            drawScore();
+            drawFreeCoinsBanner();
             renderer.endFrame(true);
             showPromo();
             int events = input.computeFlags();
@@ -3033,7 +3033,7 @@ public class SoccerGame {
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
             livesBar.draw(Engine.graphics.surfaceCanvas);
-            drawScore();
+            drawFreeCoinsBanner();
             Engine.graphics.unlockCanvas(true);
             showPromo();
             int events = input.computeFlags();
@@ -3161,7 +3161,7 @@ public class SoccerGame {
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
             livesBar.draw(Engine.graphics.surfaceCanvas);
-            drawScore();
+            drawFreeCoinsBanner();
             renderer.endFrame(true);
             showPromo();
             int events = input.computeFlags();
@@ -3354,7 +3354,7 @@ public class SoccerGame {
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
             livesBar.draw(Engine.graphics.surfaceCanvas);
-            drawScore();
+            drawFreeCoinsBanner();
             renderer.endFrame(true);
             showPromo();
             int events = input.computeFlags();
@@ -3504,7 +3504,7 @@ public class SoccerGame {
 
     // Team grid: the cursor cell is the player's team while that is picked (phase 0) and the
     // opponent while that is (phase 1).
-    public void setTimerValue(int phase, int cell) {
+    public void setGridTeam(int phase, int cell) {
         if (phase == 0) {
             playerTeam = cell;
         } else if (phase == 1) {
@@ -3514,7 +3514,7 @@ public class SoccerGame {
 
     // Lineup buttons: back, select and the touch panel; in the team editor (mode 4, outside a
     // match) also the name button (0x100000).
-    public void setupLights(boolean inMatch) {
+    public void setupLineupButtons(boolean inMatch) {
         input.setMode(1);
         input.setFlags(608);
         input.setSlot(512, 1, 0, 0);
@@ -3527,7 +3527,7 @@ public class SoccerGame {
     }
 
     // True when the touch is on the lineup list: rows of 18 from layout y 24, 208 high.
-    public boolean canShoot() {
+    public boolean isLineupListTouched() {
         Graphics display = Engine.graphics;
         return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(0), renderer.toScreenY(24), display.scaleX * 240.0F, display.scaleY * 208.0F);
     }
@@ -4441,7 +4441,7 @@ public class SoccerGame {
      * Runs the team screen loop while state 15 is current and reacts to the two
      * action keys according to the state that led here.
      */
-    public void playGame() {
+    public void runTeamScreen() {
         int mode;
         // mode records which earlier state led here. The checks run in order, so a match for 5
         // takes precedence over one for 16.
@@ -4474,7 +4474,7 @@ public class SoccerGame {
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
             livesBar.draw(Engine.graphics.surfaceCanvas);
-            drawScore();
+            drawFreeCoinsBanner();
             renderer.endFrame(true);
             showPromo();
 
@@ -4591,7 +4591,7 @@ public class SoccerGame {
 	 * Lineup screen loop: moving, swapping and substituting players,
 	 * before or during a match.
 	 */
-	public void runPlayFrame()
+	public void runLineupEditor()
 	{
 		if (isIdle())
 		{
@@ -4672,7 +4672,7 @@ public class SoccerGame {
 			renderer.prepareScreen(colIndex, inMatch, listOffset);
 		}
 
-		setupLights(inMatch);
+		setupLineupButtons(inMatch);
 
 		// Clearing resumed makes the next entry rerun the setup block. This happens outside a match
 		// or while halfTimeBreak is set.
@@ -4722,7 +4722,7 @@ public class SoccerGame {
 
 			livesBar.draw(Engine.graphics.surfaceCanvas);
 
-			drawScore();
+			drawFreeCoinsBanner();
 
 			renderer.endFrame(true);
 			showPromo();
@@ -4753,7 +4753,7 @@ public class SoccerGame {
 						}
 						else
 						{
-							if (canShoot())
+							if (isLineupListTouched())
 							{
 								float pointerY = input.getPivotY();
 
@@ -4834,10 +4834,10 @@ public class SoccerGame {
 							break handleEvent;
 						}
 
-						setupLights(inMatch);
+						setupLineupButtons(inMatch);
 					}
 
-					if (canShoot())
+					if (isLineupListTouched())
 					{
 						prevScrollY = -1.0F;
 
@@ -4857,7 +4857,7 @@ public class SoccerGame {
 						// (layout y 24) plus the scroll, divided by 18 scaled units. With scale 2,
 						// top 48 px, scrollY 36 and pointer 200: (200 - 48 + 72) / 36 = 6.2, so
 						// row 6.
-						if ((Math.abs(dragRefY - input.getPivotY()) <= 30.0F) && (canShoot()))
+						if ((Math.abs(dragRefY - input.getPivotY()) <= 30.0F) && (isLineupListTouched()))
 						{
 							float scale = Engine.graphics.scaleY;
 							int pointerCell = (int) ((input.getPivotY() - renderer.toScreenY(24) + scrollY * scale) / (scale * 18.0F));
@@ -5313,7 +5313,7 @@ public class SoccerGame {
 			input.draw(Engine.graphics.surfaceCanvas);
 			livesBar.draw(Engine.graphics.surfaceCanvas);
 
-			drawScore();
+			drawFreeCoinsBanner();
 
 			renderer.endFrame(true);
 			showPromo();
@@ -5448,7 +5448,7 @@ public class SoccerGame {
 	/**
 	 * Selection screen loop.
 	 */
-	public void runSelectScreen()
+	public void runSettingMenu()
 	{
 		if (isIdle())
 		{
@@ -5506,7 +5506,7 @@ public class SoccerGame {
 			input.draw(Engine.graphics.surfaceCanvas);
 			livesBar.draw(Engine.graphics.surfaceCanvas);
 
-			drawScore();
+			drawFreeCoinsBanner();
 
 			renderer.endFrame(true);
 			showPromo();
@@ -5576,12 +5576,12 @@ public class SoccerGame {
 		}
 	}
 
-	public void showPanel(int level) {
+	public void toggleSound(int level) {
 		boolean soundEnabled = !saveStore.isSet(0, 3);
 		setSoundState(soundEnabled, level);
 	}
 
-	public void startLoading() {
+	public void runTeamDataMenu() {
 		if (!resumed) {
 			teamDataMenu = new ChoiceItem(language);
 			teamDataMenu.readLevel(saveStore, playerTeam);
@@ -5756,7 +5756,7 @@ public class SoccerGame {
 		}
 	} 
 	
-	public final void tickMessageTimer() {
+	public final void tickMatchClock() {
 		int oldSlotCheckTimer = matchClock;
 		// Counts down by the frame time and stops at 0, so 10 with a delta of 16 gives 0, not -6.
 		if ((matchClock = oldSlotCheckTimer - frameDelta) < 0) {
@@ -5786,7 +5786,7 @@ public class SoccerGame {
 		loader.finish();
 		}
 
-	public void runMainLoop(){
+	public void runPauseMenu(){
 
         if( isIdle() ){
         	AdControls.showBanner(assets);
@@ -5863,7 +5863,7 @@ public class SoccerGame {
 						sfx.playSound(1);
 						scene.push(17);
 						restarted = true;
-						runPlayFrame ();
+						runLineupEditor ();
 						if (loop.isRunning() && scene.isCurrent(4)){
 							setupResultButtons();
 							if (isIdle()) {
@@ -5989,7 +5989,7 @@ public class SoccerGame {
 			music.update (frameDelta);
 			sfx.tickCooldowns(frameDelta);
 			livesBar.advance(frameDelta);
-			setTimerValue(homeKit, cornerCount);
+			setGridTeam(homeKit, cornerCount);
 			renderer.beginFrame();
 
 			renderer.drawStageBackground(playerTeam,opponentTeam, cornerCount, (int)dragOffset, 58);
@@ -5998,7 +5998,7 @@ public class SoccerGame {
 			Engine.graphics.present(); // ... present on-screen buffer
 			input.draw(Engine.graphics.surfaceCanvas);
 			livesBar.draw(Engine.graphics.surfaceCanvas);
-			drawScore();
+			drawFreeCoinsBanner();
 			renderer.endFrame(true);
 			showPromo();
 			int event = input.computeFlags();
@@ -6093,7 +6093,7 @@ public class SoccerGame {
 			
 			if ((event & 0x2000) != 0) {
 
-				setTimerValue(homeKit, cornerCount);
+				setGridTeam(homeKit, cornerCount);
 				
 				switch (gameMode) {
 				case 1:
@@ -6285,11 +6285,11 @@ public class SoccerGame {
 		while (scene.isCurrent(3) && loop.isRunning()) {
 			music.update(frameDelta);
 			sfx.tickCooldowns(frameDelta);
-			spawnBonuses();
+			playAmbientSounds();
 
 			MapCamera.updateOffsets();
 			Body.sort(actors);
-			startRound();
+			drawMatchFrame();
 			int mask = input.computeMaskFlags();
 
 			handleMatchInput(mask);
@@ -6543,14 +6543,14 @@ public class SoccerGame {
 				}
 			}
 
-			releaseSprites();
+			tickBodies();
 
 			if (kickPhase != 0 || kicker.state == 13 || kicker.state == 14)
 				moveUnits();
 
 			if (isKeeperFocused(true)) {
 				scene.push(17);
-				runPlayFrame();
+				runLineupEditor();
 
 				// Leaves without the camera restore and setupMatchButtons below when the stage update
 				// stopped the clock or changed the timer state.
@@ -6606,7 +6606,7 @@ public class SoccerGame {
 		scene.push(27);
 	}
 
-	public final void releaseSprites() {
+	public final void tickBodies() {
 		int r = 0;
 
 		// Indexes teams[1] with teams[0]'s slot count, so teams[1] needs at least as many slots.
@@ -6623,14 +6623,14 @@ public class SoccerGame {
 		Course.updateCoordinates();
 	}
 
-	public void resetMatch2() {
+	public void setupMatch() {
 		if (spectating) {
 			offsetX2 = 2;
 			round = 0;
 			halfTime = false;
 			resetRecords();
-			resetRow(0);
-			resetRow(1);
+			rollConditions(0);
+			rollConditions(1);
 			menuEnabled = false;
 		} else {
 			offsetX2 = 1;
@@ -6642,9 +6642,9 @@ public class SoccerGame {
 			halfTime = options.getValue(0, 2) == 1;
 
 			if (gameMode != 1)
-				resetRow(0);
+				rollConditions(0);
 
-			resetRow(1);
+			rollConditions(1);
 		}
 
 		loadSettings(false);
@@ -7103,7 +7103,7 @@ public class SoccerGame {
 			Engine.graphics.present();
 			input.draw(Engine.graphics.surfaceCanvas);
 			livesBar.draw(Engine.graphics.surfaceCanvas);
-			drawScore();
+			drawFreeCoinsBanner();
 			renderer.endFrame(true);
 
 			showPromo();
@@ -7131,7 +7131,7 @@ public class SoccerGame {
 					break;
 
 				case 33554432:
-					showPanel(0);
+					toggleSound(0);
 					break;
 
 				case 1073741824:
@@ -7297,7 +7297,7 @@ public class SoccerGame {
 		if (isIdle()) {
 			AdControls.showBanner(assets);
 		}
-		int choice = drawText(yearMenu, "SELECT YEAR", 60);
+		int choice = showMenu(yearMenu, "SELECT YEAR", 60);
 
 		// -1 means the selection was cancelled; only entries 0 to 4 start a season, and entry 3
 		// also needs ensureUnlocked.
@@ -7824,7 +7824,7 @@ public class SoccerGame {
             Engine.graphics.present();
             input.draw(Engine.graphics.surfaceCanvas);
             livesBar.draw(Engine.graphics.surfaceCanvas);
-            drawScore();
+            drawFreeCoinsBanner();
             renderer.endFrame(true);
             showPromo();
             int event = input.computeFlags();
@@ -7858,7 +7858,7 @@ public class SoccerGame {
                 sfx.playSound(0);
                 settingsMenu.nextFrame();
             } else if (event == 33554432) {
-                showPanel(0);
+                toggleSound(0);
             } else if (event == 1073741824 && settingsMenu.handleTap(input.getPivotX(), input.getPivotY())) {
                 sfx.playSound(0);
                 Engine.idleTime = 0;
@@ -8039,10 +8039,10 @@ public class SoccerGame {
         while (scene.isCurrent(3) && loop.isRunning()) {
             music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
-            spawnBonuses();
+            playAmbientSounds();
             MapCamera.updateOffsets();
             Body.sort(actors);
-            startRound();
+            drawMatchFrame();
             int keys = input.computeMaskFlags();
             handleMatchInput(keys);
             // handleMatchInput can stop the clock; leaving here skips input and drawing for that
@@ -8268,7 +8268,7 @@ public class SoccerGame {
                     }
                 }
             }
-            releaseSprites();
+            tickBodies();
             int action;
             // The assignment to action only happens when kickPhase is 0. So during the approach,
             // moveUnits runs only while the kicker's action is 13 or 14.
@@ -8409,7 +8409,7 @@ public class SoccerGame {
         while (endingState == 0 && scene.isCurrent(3) && loop.isRunning()) {
             music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
-            spawnBonuses();
+            playAmbientSounds();
             if (gameMode == 3 && (!music.isPlaying() || music.currentTrack != 1)) {
                 Music player = music;
                 if (player.currentTrack != 1) {
@@ -8420,7 +8420,7 @@ public class SoccerGame {
             }
             MapCamera.updateOffsets();
             Body.sort(actors);
-            startRound();
+            drawMatchFrame();
             int keys = input.computeMaskFlags();
             handleMatchInput(keys);
             // handleMatchInput can stop the clock. Leaving here keeps that frame's keys from
@@ -8643,7 +8643,7 @@ public class SoccerGame {
             if (keeperSlots[0].saveTimer > 0) {
                 keepers.engine.planMoves(keeperSlots, sides[shootingTeam].slots, ball, 1, true, false);
             }
-            releaseSprites();
+            tickBodies();
             int state;
             // During the run-up, units move only while the shooter is in state 13 or 14.
             if (kickPhase != 0 || (state = kicker.state) == 13 || state == 14) {
@@ -8684,10 +8684,10 @@ public class SoccerGame {
                 }
                 music.update(delta);
                 sfx.tickCooldowns(frameDelta);
-                spawnBonuses();
+                playAmbientSounds();
                 MapCamera.updateOffsets();
                 Body.sort(actors);
-                startRound();
+                drawMatchFrame();
                 int keys = input.computeMaskFlags();
                 handleMatchInput(keys);
                 if (!loop.isRunning()) {
@@ -8718,7 +8718,7 @@ public class SoccerGame {
                 Squad keepers = sides[keepingTeam];
                 keepers.engine.planMoves(keepers.slots, sides[shootingTeam].slots, ball, 1, true, false);
                 updateUnits();
-                releaseSprites();
+                tickBodies();
                 moveUnits();
                 loop.waitFrame(frameDelta);
             }
@@ -8769,10 +8769,10 @@ public class SoccerGame {
                 }
                 music.update(delta);
                 sfx.tickCooldowns(frameDelta);
-                spawnBonuses();
+                playAmbientSounds();
                 MapCamera.updateOffsets();
                 Body.sort(actors);
-                startRound();
+                drawMatchFrame();
                 int keys = input.computeMaskFlags();
                 handleMatchInput(keys);
                 if (!loop.isRunning()) {
@@ -8787,7 +8787,7 @@ public class SoccerGame {
                 Squad keepers = sides[keepingTeam];
                 keepers.engine.planMoves(keepers.slots, sides[shootingTeam].slots, ball, 1, true, false);
                 updateUnits();
-                releaseSprites();
+                tickBodies();
                 moveUnits();
                 loop.waitFrame(frameDelta);
             }
@@ -8938,8 +8938,8 @@ public class SoccerGame {
                 cardCounts[i][j] = 0;
             }
         }
-        resetRow(0);
-        resetRow(1);
+        rollConditions(0);
+        rollConditions(1);
     }
 
     /**
@@ -8952,7 +8952,7 @@ public class SoccerGame {
     /**
      * Schedules the background sounds whose cooldowns have run out.
      */
-    public static void spawnBonuses() {
+    public static void playAmbientSounds() {
         // Channels 15 and 16 take turns through ambientChannel, so nothing is scheduled on either
         // until both cooldowns have run out.
         if (sfx.cooldowns[15] <= 0 && sfx.cooldowns[16] <= 0) {
@@ -9001,27 +9001,27 @@ public class SoccerGame {
     /**
      * Resets the sound cooldowns and reschedules the background sounds silently.
      */
-    public static void pauseAndRefresh() {
+    public static void resetAmbientSounds() {
         sfx.resetCooldowns();
-        // The volume is zeroed only around spawnBonuses, so every call it makes is given a rate of
+        // The volume is zeroed only around playAmbientSounds, so every call it makes is given a rate of
         // 0, since 0 divided by 1 to 3 is still 0. It must be restored afterwards, or music keeps
         // a volume of 0.
         int c = music.volume;
         music.volume = 0;
-        spawnBonuses();
+        playAmbientSounds();
         music.volume = c;
     }
 
-    public static void resetRow(int i) {
+    public static void rollConditions(int i) {
         for (int j = 0; j < 26; j++) {
-            updateCounter(i, j, -2);
+            updateCondition(i, j, -2);
         }
     }
 
     /**
      * Updates a condition value (0 to 2); -2 rolls a random value, -1 clears it.
      */
-    public static void updateCounter(int i, int j, int m) {
+    public static void updateCondition(int i, int j, int m) {
         // With conditionMode 0 every condition is forced to 0 whatever m asks for.
         if (conditionMode == 0) {
             conditions[j][i] = 0;
@@ -9107,7 +9107,7 @@ public class SoccerGame {
         return false;
     }
 
-    public final void startRound() {
+    public final void drawMatchFrame() {
         renderer.beginFrame();
         renderer.drawScene();
         input.drawSimple(Engine.graphics.surfaceCanvas);
@@ -9147,7 +9147,7 @@ public class SoccerGame {
     /**
      * Draws the blinking free coins banner.
      */
-    public final void drawScore() {
+    public final void drawFreeCoinsBanner() {
         if (!isIdle() || livesBar.getLives() != 0) {
             return;
         }
@@ -9182,7 +9182,7 @@ public class SoccerGame {
     /**
      * Runs the ending sequence until the state changes or the frame clock stops.
      */
-    public void initStage() {
+    public void runEnding() {
         if (!resumed) {
             secondShooter = 0;
             endingState = 0;
@@ -9470,10 +9470,10 @@ public class SoccerGame {
         while (scene.isCurrent(3) && loop.isRunning()) {
             music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
-            spawnBonuses();
+            playAmbientSounds();
             MapCamera.updateOffsets();
             Body.sort(actors);
-            startRound();
+            drawMatchFrame();
             int keys = input.computeMaskFlags();
             handleMatchInput(keys);
             // handleMatchInput may leave the screen or stop the clock. Checking again here keeps the
@@ -9648,7 +9648,7 @@ public class SoccerGame {
                     }
                 }
             }
-            releaseSprites();
+            tickBodies();
             if (kickPhase >= 2) {
                 MapCamera.followTarget(cameraTarget);
             } else {
