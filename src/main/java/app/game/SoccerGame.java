@@ -385,9 +385,8 @@ public class SoccerGame {
         } else {
             returnScene = 17;
         }
-        Graphics view = Engine.graphics;
-        float width = view.scaleX * 144.0F;
-        float height = view.scaleY * 189.0F;
+        float width = Engine.graphics.scaleX * 144.0F;
+        float height = Engine.graphics.scaleY * 189.0F;
         loop.start();
         int dragSlot = -1;
         int touchColumn = -1;
@@ -417,8 +416,7 @@ public class SoccerGame {
                         int column = (int) ((input.getPivotX() - renderer.toScreenX(43)) / Engine.graphics.scaleX);
                         touchColumn = column + 43;
                         float offsetY = input.getPivotY() - renderer.toScreenY(7);
-                        Graphics current = Engine.graphics;
-                        float cellHeight = current.scaleY;
+                        float cellHeight = Engine.graphics.scaleY;
                         int row = (int) (offsetY / cellHeight);
                         touchRow = row + 7;
                         if (dragSlot < 0) {
@@ -428,7 +426,7 @@ public class SoccerGame {
                             // (49, 29), the corner of the hit rectangle. The release at 238
                             // subtracts from the same origin, so pick-up and drop index the same
                             // grid.
-                            dragCell = gridIndex(column, row, (int) (width / current.scaleX), (int) (height / cellHeight));
+                            dragCell = gridIndex(column, row, (int) (width / Engine.graphics.scaleX), (int) (height / cellHeight));
                             dragSlot = slotAt(dragCell);
                         }
                     }
@@ -444,21 +442,19 @@ public class SoccerGame {
                 // Release: drop the dragged player on the touched cell if it is free.
                 if (dragSlot >= 0) {
                     touchColumn -= 49;
-                    Graphics current = Engine.graphics;
-                    int targetCell = gridIndex(touchColumn, touchRow - 29, (int) (width / current.scaleX), (int) (height / current.scaleY));
+                    int targetCell = gridIndex(touchColumn, touchRow - 29, (int) (width / Engine.graphics.scaleX), (int) (height / Engine.graphics.scaleY));
                     int targetSlot = slotAt(targetCell);
                     if (targetSlot >= 0 && targetSlot != dragSlot) {
                         sfx.playSound(3);
                     } else {
                         sfx.playSound(0);
-                        int[][] grids = Squad.grids;
                         int[] slots = GameTables.playerPermutations[year];
                         RosterStore squad = rosters[0];
                         int formation = squad.teamIndex;
                         // The source cell is cleared before the target is written. Dropping a
                         // player on its own cell (targetSlot == dragSlot) therefore leaves it in
                         // place instead of erasing it.
-                        grids[slots[formation]][dragCell] = 0;
+                        Squad.grids[slots[formation]][dragCell] = 0;
                         Squad.grids[slots[formation]][targetCell] = squad.ids[dragSlot];
                     }
                 }
@@ -549,9 +545,8 @@ public class SoccerGame {
             kickingTeam = team;
             activeSide = team == 0 ? 1 : 0;
             Squad attackers = teams[team];
-            Board attackFormation = formations[team];
             int attackSide = attackers.direction;
-            attackers.invokeAction(attackFormation, attackSide, 4, attackSide);
+            attackers.invokeAction(formations[team], attackSide, 4, attackSide);
             Squad defenders = teams[activeSide];
             defenders.invokeAction(formations[activeSide], defenders.direction, 4, teams[kickingTeam].direction);
             kickX = Racer.focusX;
@@ -570,10 +565,9 @@ public class SoccerGame {
             int kickerIndex = !MapCamera.inTopZone(kickX, kickY, teams[kickingTeam].direction)
                     ? (flipped == 0 && kickY < 888000 || flipped != 0 && kickY > 528000 ? teams[kickingTeam].pickBestSlotFor(kickX, kickY, 5) : teams[kickingTeam].pickBestSlot())
                     : 0;
-            Racer chosen = teams[kickingTeam].slots[kickerIndex];
-            kicker = chosen;
-            chosen.isPaused = false;
-            cameraTarget = chosen;
+            kicker = teams[kickingTeam].slots[kickerIndex];
+            kicker.isPaused = false;
+            cameraTarget = kicker;
             if (flipped != 0) {
                 goalAngle = MathUtil.quadrantAngle(kickX, kickY, 444000, 95000, 1280) * 1000;
             } else {
@@ -584,14 +578,13 @@ public class SoccerGame {
             // angle. Phase 0 keeps sending it back there until it arrives exactly.
             kickOffsetX = cos[goalAngle / 1000] * 40;
             int[] sin = MathUtil.sineTable;
-            int offsetY = kickerOffsetY = sin[goalAngle / 1000] * 40;
-            kicker.moveTo(kickX - kickOffsetX, kickY - offsetY);
+            kickerOffsetY = sin[goalAngle / 1000] * 40;
+            kicker.moveTo(kickX - kickOffsetX, kickY - kickerOffsetY);
             // excludedPlayers holds only the kicker. keepAway then holds every other player of
             // both teams 120000 from the spot, and this repeats every frame at 643.
-            Racer[] kickers = new Racer[1];
-            excludedPlayers = kickers;
-            kickers[0] = kicker;
-            Board.moveTowardTargets(teams[0].slots, kickX, kickY, 120000, kickers, true, false);
+            excludedPlayers = new Racer[1];
+            excludedPlayers[0] = kicker;
+            Board.moveTowardTargets(teams[0].slots, kickX, kickY, 120000, excludedPlayers, true, false);
             Board.moveTowardTargets(teams[1].slots, kickX, kickY, 120000, excludedPlayers, true, false);
             wallSize = 0;
             wallIndices = null;
@@ -612,19 +605,16 @@ public class SoccerGame {
                         MathUtil.quadrantAngle(kickX, kickY, 507000, goalY, 1280) * 1000, 1280000) * 360 / 1280000 / 7 + 1) > 5) {
                     wallSize = 5;
                 }
-                Racer[] wallTeam = teams[activeSide].slots;
-                wallIndices = Board.nearestIndices(wallTeam, kickX + cos[goalAngle / 1000] * 120, kickY + sin[goalAngle / 1000] * 120, wallSize, false, true);
+                wallIndices = Board.nearestIndices(teams[activeSide].slots, kickX + cos[goalAngle / 1000] * 120, kickY + sin[goalAngle / 1000] * 120, wallSize, false, true);
                 int sideAngle = MathUtil.wrapSum(goalAngle, -320000, 1280000);
                 int frontX = kickX + cos[goalAngle / 1000] * 120;
                 int sideIndex = sideAngle / 1000;
-                int sideCos = cos[sideIndex];
-                int size = wallSize;
                 // The wall is centred on a point 120 table steps in front of the ball toward goal.
-                // It starts (size*20/2-10) steps to one side, a quarter turn (320000) off
+                // It starts (wallSize*20/2-10) steps to one side, a quarter turn (320000) off
                 // goalAngle, and then steps 20 per player the opposite way. For 4 players the
                 // offsets are 30, 10, -10 and -30.
-                int posX = frontX + sideCos * (size * 20 / 2 - 10);
-                int posY = kickY + sin[goalAngle / 1000] * 120 + sin[sideIndex] * (size * 20 / 2 - 10);
+                int posX = frontX + cos[sideIndex] * (wallSize * 20 / 2 - 10);
+                int posY = kickY + sin[goalAngle / 1000] * 120 + sin[sideIndex] * (wallSize * 20 / 2 - 10);
                 int stepAngle = MathUtil.wrapSum(goalAngle, 320000, 1280000);
                 for (int n = 0; n < wallSize; n++) {
                     teams[activeSide].slots[wallIndices[n]].moveTo(posX, posY);
@@ -661,9 +651,8 @@ public class SoccerGame {
             ballCarrier = null;
             controlledPlayer = null;
             prepareSetPiece();
-            Ball heldBall = ball;
-            heldBall.controlled = true;
-            heldBall.currentTarget = null;
+            ball.controlled = true;
+            ball.currentTarget = null;
             setPieceActive = true;
         }
         if (kicker.team.strengthA == 0) {
@@ -722,9 +711,8 @@ public class SoccerGame {
                     if (aimTimer == 0 || checkKickInput(keys)) {
                         kicker.resetPosition(kickX, kickY);
                         ball.currentTarget = kicker;
-                        Shooter aim = kickAim;
-                        kickAngle = aim.angle;
-                        kickPower = aim.gauge;
+                        kickAngle = kickAim.angle;
+                        kickPower = kickAim.gauge;
                         kickPhase = 3;
                         kickAim = null;
                         ballCarrier = null;
@@ -735,9 +723,8 @@ public class SoccerGame {
                 if (kicker.team.strengthB == 2 && aimTimer == 0 && hoverSprite == null && corner == null && kickAim.trackTarget()) {
                     kicker.resetPosition(kickX, kickY);
                     ball.currentTarget = kicker;
-                    Shooter aim = kickAim;
-                    kickAngle = aim.angle;
-                    kickPower = aim.gauge;
+                    kickAngle = kickAim.angle;
+                    kickPower = kickAim.gauge;
                     kickPhase = 3;
                     kickAim = null;
                     controlledPlayer = null;
@@ -746,10 +733,9 @@ public class SoccerGame {
                 }
             }
             input.resetSome();
-            Racer touched = hoverSprite;
             // Touching the kicker sends it back to walking to its spot and drops the current aim.
-            if (touched != null) {
-                if (touched.equals(kicker)) {
+            if (hoverSprite != null) {
+                if (hoverSprite.equals(kicker)) {
                     kickPhase = 0;
                     ballCarrier = kicker;
                     controlledPlayer = null;
@@ -768,10 +754,9 @@ public class SoccerGame {
                             break wall;
                         }
                     } else {
-                        Body kickerEntity = kicker;
                         // Computer defenders jump only while the kicker is performing an action
                         // and is closer to the ball than shotDelay.
-                        if (kickerEntity.state == 0 || kickerEntity.distanceTo(ball) >= shotDelay) {
+                        if (kicker.state == 0 || kicker.distanceTo(ball) >= shotDelay) {
                             break wall;
                         }
                     }
@@ -818,65 +803,55 @@ public class SoccerGame {
                 // frame.
                 if (kicker.dispatch(kickAngle, lift * 1280000 / 360, power * kickPower / 100, true)) {
                     kicker.setState(11);
-                    Racer shooter = kicker;
-                    shooter.speedLimit = 0;
-                    shooter.holdPosition();
+                    kicker.speedLimit = 0;
+                    kicker.holdPosition();
                     ballCarrier = null;
                     controlledPlayer = null;
                     Racer.focusTeam = null;
-                    Ball kicked = ball;
-                    kicked.currentTarget = null;
-                    kicked.controlled = false;
-                    cameraTarget = kicked;
+                    ball.currentTarget = null;
+                    ball.controlled = false;
+                    cameraTarget = ball;
                     // Leaving with scene 3 still set lets the block at 673 reset restartCode and
                     // restore the match buttons.
                     break;
                 }
             }
             if (kickPhase == 0) {
-                Racer shooter = kicker;
-                if (shooter.x == shooter.targetA && shooter.y == shooter.targetB) {
-                    int action = shooter.state;
+                if (kicker.x == kicker.targetA && kicker.y == kicker.targetB) {
+                    int action = kicker.state;
                     if (action == 0 || action == 1) {
-                        int state = shooter.moveState;
+                        int state = kicker.moveState;
                         if (state == 2 || state == 0) {
                             kickPhase = 1;
                             ball.reset(true);
                             ball.reset(kickX, kickY, 0);
                             ball.setHolder(kicker);
-                            Racer taker = kicker;
-                            taker.speedLimit = 0;
-                            taker.moveState = 0;
-                            taker.setState(0);
-                            int angle = kickAngle = goalAngle;
-                            kicker.setGoal(angle);
-                            Racer ready = kicker;
-                            ballCarrier = ready;
+                            kicker.speedLimit = 0;
+                            kicker.moveState = 0;
+                            kicker.setState(0);
+                            kicker.setGoal(kickAngle = goalAngle);
+                            ballCarrier = kicker;
                             // controlledPlayer is only set for control type 1. The keyed branch and
                             // the control type 2 branch at 492 therefore never both fire for one
                             // kick.
-                            if (ready.team.strengthB == 1) {
-                                controlledPlayer = ready;
+                            if (kicker.team.strengthB == 1) {
+                                controlledPlayer = kicker;
                             }
                         }
                     }
                 } else {
-                    shooter.moveTo(kickX - kickOffsetX, kickY - kickerOffsetY);
-                    int angle = kickAngle = goalAngle;
-                    kicker.setGoal(angle);
+                    kicker.moveTo(kickX - kickOffsetX, kickY - kickerOffsetY);
+                    kicker.setGoal(kickAngle = goalAngle);
                 }
             }
             if (kickPhase == 1) {
-                Racer shooter = kicker;
-                if (shooter.moveState == 0) {
-                    shooter.setGoal(kickAngle);
-                    Racer turning = kicker;
-                    if (turning.heading == turning.targetHeading) {
+                if (kicker.moveState == 0) {
+                    kicker.setGoal(kickAngle);
+                    if (kicker.heading == kicker.targetHeading) {
                         kickPhase = 2;
-                        turning.setGoal(kickAngle = goalAngle);
+                        kicker.setGoal(kickAngle = goalAngle);
                         aimTimer = 30000;
-                        Body aimFrom = ball;
-                        kickAim = new Shooter(3, aimFrom.x, aimFrom.y, kickAngle, kicker);
+                        kickAim = new Shooter(3, ball.x, ball.y, kickAngle, kicker);
                         Squad kickerTeam = kicker.team;
                         // The computer picks its own target and power.
                         if (kickerTeam.strengthB == 2) {
@@ -931,10 +906,9 @@ public class SoccerGame {
             MapCamera.scrollToTargetY();
             renderer.drawPitch();
             loop.waitFrame(frameDelta);
-            int remaining = aimTimer;
             // The countdown is clamped at 0 rather than going negative, because 0 is the expiry
             // signal tested at 479 and 492.
-            if (remaining > 0 && (aimTimer = remaining - frameDelta) < 0) {
+            if (aimTimer > 0 && (aimTimer -= frameDelta) < 0) {
                 aimTimer = 0;
             }
         }
@@ -952,9 +926,8 @@ public class SoccerGame {
         input.setSlot(512, 1, 0, 0);
         input.setSlot(64, 3, 0, 0);
         input.resetPending();
-        int screen = gameMode;
         // Screens 2 and 3 start with button 8192 pressed, and all others start with 16384.
-        if (screen != 2 && screen != 3) {
+        if (gameMode != 2 && gameMode != 3) {
             input.addFlags(16384);
             return;
         }
@@ -1042,8 +1015,7 @@ public class SoccerGame {
     }
 
     public boolean isKeeperFocused(boolean strict) {
-        Racer player = corner;
-        if (player != null && player.controlMode == 1) {
+        if (corner != null && corner.controlMode == 1) {
             if (!strict) {
                 return true;
             }
@@ -1086,16 +1058,12 @@ public class SoccerGame {
     }
 
     public void handleDribble(int keys) {
-        Ball current = ball;
-        Racer holder = current.holder;
+        Racer holder = ball.holder;
         // Only a holder whose side has controlType 1 can dribble from the pad.
         if (holder != null && holder.team.strengthB == 1) {
-            int height = current.z;
-            int[] limits = Ball.sensitivity;
-            Ball checked = ball;
             // Turning applies only while the ball is above the limit for its heightIndex and its
             // speed is at most 195555.
-            if (height > limits[checked.ballType] && checked.spinAngle <= 195555) {
+            if (ball.z > Ball.sensitivity[ball.ballType] && ball.spinAngle <= 195555) {
                 int direction;
                 // Without any of the 0xf00 direction bits the direction is -1 and nothing happens.
                 if ((keys & 0xf00) != 0) {
@@ -1110,16 +1078,13 @@ public class SoccerGame {
                     // 20000 of straight ahead or straight behind dribbles without turning.
                     if (diff >= 20000 && diff <= 620000) {
                         pieceIndex = 2;
-                        Ball turning = ball;
-                        turning.pushBall(2, turning.holder);
+                        ball.pushBall(2, ball.holder);
                     } else if (diff <= -20000 && diff >= -620000) {
                         pieceIndex = 1;
-                        Ball turning = ball;
-                        turning.pushBall(1, turning.holder);
+                        ball.pushBall(1, ball.holder);
                     }
-                    Ball dribbled = ball;
-                    Racer dribbler = dribbled.holder;
-                    dribbler.assistAside(dribbled, dribbler.team.direction);
+                    Racer dribbler = ball.holder;
+                    dribbler.assistAside(ball, dribbler.team.direction);
                 }
             }
         }
@@ -1155,15 +1120,12 @@ public class SoccerGame {
         // Only round 7 is checked, and only bracket slots 28 and 29; either slot holding the
         // player's team with outcome 1 counts.
         if (round == 7) {
-            int[][] slots = bracket;
-            int[] first = slots[28];
-            int firstTeam = first[0];
-            int team = playerTeam;
-            if (firstTeam == team && first[2] == 1) {
+            int[] first = bracket[28];
+            if (first[0] == playerTeam && first[2] == 1) {
                 return true;
             }
-            int[] second = slots[29];
-            if (second[0] == team && second[2] == 1) {
+            int[] second = bracket[29];
+            if (second[0] == playerTeam && second[2] == 1) {
                 return true;
             }
         }
@@ -1241,14 +1203,11 @@ public class SoccerGame {
                 sortGroup(match);
             }
         }
-        int current = ownGroup();
-        int[] match = groupOrder[current];
-        int home = match[2];
-        int ownTeam = playerTeam;
+        int[] match = groupOrder[ownGroup()];
         // When the player's team is in neither side of the current match, the highest bracket slot
         // holding it decides. It is out only if that slot has a score and outcome 0. A team found
         // nowhere, or one in the current match, counts as over.
-        if (home != ownTeam && match[3] != ownTeam) {
+        if (match[2] != playerTeam && match[3] != playerTeam) {
             for (int slot = 29; slot >= 0; slot--) {
                 int[] entry = bracket[slot];
                 if (entry[0] == playerTeam) {
@@ -1289,10 +1248,9 @@ public class SoccerGame {
         float touchY = input.getPivotY();
         float left = renderer.toScreenX(41);
         float top = renderer.toScreenY(53);
-        Graphics display = Engine.graphics;
         // The touch counts as a 1 by 1 box tested against a 38 by 80 box at 41,53, scaled by the
-        // display factors.
-        return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 38.0F, display.scaleY * 80.0F);
+        // Engine.graphics factors.
+        return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, Engine.graphics.scaleX * 38.0F, Engine.graphics.scaleY * 80.0F);
     }
 
     public void setupPauseButtons() {
@@ -1308,22 +1266,19 @@ public class SoccerGame {
         // Resuming or continuing skips all team, kit and ticket setup and goes straight to
         // updateFrame and playMatch.
         if (!resumed && !continuing) {
-            boolean watching = spectating;
             boolean ticketOn = true;
-            if (watching || gameMode == 1 || scene.matchesRecent(1, 5)) {
+            if (spectating || gameMode == 1 || scene.matchesRecent(1, 5)) {
                 setupMatch();
             }
-            int mode = gameMode;
             // League and cup modes go through team select (scene 19) first and return here. Kits
             // are copied to the teams only on the later call.
-            if ((mode == 2 || mode == 3) && !scene.matchesRecent(1, 19)) {
+            if ((gameMode == 2 || gameMode == 3) && !scene.matchesRecent(1, 19)) {
                 scene.push(19);
                 return;
             }
-            Squad[] sides = teams;
-            sides[0].strengthC = homeKit;
-            sides[1].strengthC = cornerCount;
-            renderer.setTeams(sides);
+            teams[0].strengthC = homeKit;
+            teams[1].strengthC = cornerCount;
+            renderer.setTeams(teams);
             renderer.fadeIn(16);
             Engine.effectFrame = 0;
             Engine.effectTime = 0;
@@ -1342,14 +1297,13 @@ public class SoccerGame {
                 music.stop(1);
                 music.currentTrack = -1;
             }
-            boolean watchingNow = spectating;
-            if (watchingNow) {
+            if (spectating) {
                 gameLevel = 3;
             }
             // Ticket count lives in save slot 0 key 48 and its flag in key 47. With the flag at 1,
             // a count of 3 becomes 2; reaching 0 also clears the flag and setting 6. With the flag
             // off, any positive count is zeroed. A count of 0 is left alone.
-            if (!watchingNow) {
+            if (!spectating) {
                 int tickets = saveStore.getValue(0, 48);
                 if (saveStore.getValue(0, 47) != 1) {
                     ticketOn = false;
@@ -1379,9 +1333,8 @@ public class SoccerGame {
         float touchY = input.getPivotY();
         float left = renderer.toScreenX(161);
         float top = renderer.toScreenY(53);
-        Graphics display = Engine.graphics;
         // Same 38 by 80 box as the home kit, placed at x 161.
-        return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 38.0F, display.scaleY * 80.0F);
+        return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, Engine.graphics.scaleX * 38.0F, Engine.graphics.scaleY * 80.0F);
     }
 
     public void setupResultButtons() {
@@ -1428,13 +1381,12 @@ public class SoccerGame {
                     break;
                 }
                 updateCamera(keys);
-                Racer player = controlledPlayer;
-                if (player != null) {
+                if (controlledPlayer != null) {
                     if ((keys & 0xf00) != 0) {
-                        player.accelerate();
+                        controlledPlayer.accelerate();
                         handleMoveInput(keys);
                     } else {
-                        player.cooldown();
+                        controlledPlayer.cooldown();
                     }
                     if ((keys & 1) != 0) {
                         boolean done;
@@ -1444,16 +1396,14 @@ public class SoccerGame {
                             // and passes otherwise.
                             done = controlledPlayer.controlMode == 1 && Racer.contestTimer > 0 ? controlledPlayer.tryFinish() : controlledPlayer.dashToward(true);
                         } else {
-                            Racer shooter = controlledPlayer;
-                            done = MapCamera.inZone(shooter.x, shooter.y, shooter.team.direction) ? controlledPlayer.planRoute() : controlledPlayer.tryFinish();
+                            done = MapCamera.inZone(controlledPlayer.x, controlledPlayer.y, controlledPlayer.team.direction) ? controlledPlayer.planRoute() : controlledPlayer.tryFinish();
                         }
                         // When the action fails, a ball above height 40000 is chased only if it is
                         // closer than 180000. A high ball farther away does nothing, and a low
                         // ball triggers a tackle attempt.
                         if (!done) {
-                            Body chased = ball;
-                            if (chased.z > 40000) {
-                                if (controlledPlayer.distanceTo(chased) < 180000L) {
+                            if (ball.z > 40000) {
+                                if (controlledPlayer.distanceTo(ball) < 180000L) {
                                     controlledPlayer.slowDown();
                                 }
                             } else if (!controlledPlayer.tryBreak()) {
@@ -1468,12 +1418,11 @@ public class SoccerGame {
                         if (MapCamera.inZoneOf(controlledPlayer) && controlledPlayer.controlMode == 1 && Racer.contestTimer > 0) {
                             controlledPlayer.pullAway();
                         } else {
-                            Racer passer = controlledPlayer;
                             // With no receiver the pending pass is dropped; message 5 shows only
                             // when a pass to a teammate is refused.
-                            if (passer.shot == null) {
+                            if (controlledPlayer.shot == null) {
                                 Racer.lastTarget = null;
-                            } else if (!passer.chooseTarget(teams[passer.team.strengthA].slots)) {
+                            } else if (!controlledPlayer.chooseTarget(teams[controlledPlayer.team.strengthA].slots)) {
                                 Notice.show(messages.textAt(5));
                             }
                         }
@@ -1493,44 +1442,34 @@ public class SoccerGame {
                 // frame.
                 if (restartCode != 18) {
                     if (Racer.contestTimer == 0) {
-                        Squad[] sides = teams;
-                        sides[0].delegateUpdate(ball, sides[1].slots, false, true);
-                        Squad[] others = teams;
-                        others[1].delegateUpdate(ball, others[0].slots, false, true);
+                        teams[0].delegateUpdate(ball, teams[1].slots, false, true);
+                        teams[1].delegateUpdate(ball, teams[0].slots, false, true);
                     } else {
                         // During a set piece each team rearranges using its own sideIndex to pick
                         // the team and tactics, and passes its current formation twice.
-                        Squad[] sides = teams;
-                        int firstSide = sides[0].strengthA;
-                        Squad first = sides[firstSide];
-                        Board firstTactics = formations[firstSide];
+                        int firstSide = teams[0].strengthA;
+                        Squad first = teams[firstSide];
                         int firstFormation = first.direction;
-                        first.invokeAction(firstTactics, firstFormation, 6, firstFormation);
-                        Squad[] others = teams;
-                        int secondSide = others[1].strengthA;
-                        Squad second = others[secondSide];
-                        Board secondTactics = formations[secondSide];
+                        first.invokeAction(formations[firstSide], firstFormation, 6, firstFormation);
+                        int secondSide = teams[1].strengthA;
+                        Squad second = teams[secondSide];
                         int secondFormation = second.direction;
-                        second.invokeAction(secondTactics, secondFormation, 6, secondFormation);
+                        second.invokeAction(formations[secondSide], secondFormation, 6, secondFormation);
                     }
                 }
-                Squad[] sides = teams;
-                sides[0].delegateUpdate(ball, sides[1].slots, true, true);
-                Squad[] others = teams;
-                others[1].delegateUpdate(ball, others[0].slots, true, true);
-                Racer target = ballCarrier;
-                if (target != null) {
-                    Board.assignLane(target);
+                teams[0].delegateUpdate(ball, teams[1].slots, true, true);
+                teams[1].delegateUpdate(ball, teams[0].slots, true, true);
+                if (ballCarrier != null) {
+                    Board.assignLane(ballCarrier);
                 }
                 tickBodies();
                 moveUnits();
                 if (teams[0].strengthB == 1) {
                     controlledPlayer = selectPlayer(0, keys);
                 }
-                Racer currentTarget = ballCarrier;
                 // A pass target with no receiver is dropped unless it is defendingKeeper. The camera
                 // falls back to the ball only when it has no other target.
-                if (currentTarget != null && currentTarget.shot == null && !currentTarget.equals(defendingKeeper)) {
+                if (ballCarrier != null && ballCarrier.shot == null && !ballCarrier.equals(defendingKeeper)) {
                     ballCarrier = null;
                     if (cameraTarget == null) {
                         cameraTarget = ball;
@@ -1549,13 +1488,12 @@ public class SoccerGame {
                 tickMatchClock();
                 // A countdown of zero or less means no timer is running, so the frame ends here
                 // and endMatch is never reached from this loop.
-                int timeLeft = countdown;
-                if (timeLeft <= 0) {
+                if (countdown <= 0) {
                     continue;
                 }
                 // The whistle plays only once per timer. Sound 10 plays for 3000 in the second
                 // half of regular time; in every other case sound 9 plays for 4000.
-                if (timeLeft <= 4000 && !whistleSounded) {
+                if (countdown <= 4000 && !whistleSounded) {
                     whistleSounded = true;
                     if (halfTime && !secondHalf) {
                         sfx.playIfIdle(10, 3000);
@@ -1566,8 +1504,8 @@ public class SoccerGame {
                 // The countdown drops by frameDelta each frame and the fade starts once 500 or less
                 // remains; with frameDelta 33, a countdown of 520 becomes 487 and starts the fade
                 // on that frame.
-                int remaining = countdown -= frameDelta;
-                if (!fadeOutStarted && remaining <= 500) {
+                countdown -= frameDelta;
+                if (!fadeOutStarted && countdown <= 500) {
                     fadeOutStarted = true;
                     renderer.fadeOut(16);
                 }
@@ -1630,9 +1568,8 @@ public class SoccerGame {
         if (holder != null && holder.shot != null && holder.team.strengthA == side) {
             return holder;
         }
-        Racer current = controlledPlayer;
-        if (current != null && !current.isOut && current.team.strengthA == side && (keys & 0xf00) != 0) {
-            return current;
+        if (controlledPlayer != null && !controlledPlayer.isOut && controlledPlayer.team.strengthA == side && (keys & 0xf00) != 0) {
+            return controlledPlayer;
         }
         Racer[] slots = teams[side].slots;
         return slots[Board.nearestIndices(slots, ball.x, ball.y, 1, false, false)[0]];
@@ -1666,10 +1603,9 @@ public class SoccerGame {
             kickX = 444000;
             kickY = 708000;
             // The kicking side's player sent nearest the centre spot takes the kick-off.
-            Racer taker = kicking.slots[Board.nearestIndices(kicking.slots, kickX, kickY, 1, false, true)[0]];
-            kicker = taker;
-            taker.isPaused = false;
-            cameraTarget = taker;
+            kicker = kicking.slots[Board.nearestIndices(kicking.slots, kickX, kickY, 1, false, true)[0]];
+            kicker.isPaused = false;
+            cameraTarget = kicker;
             kickPhase = 0;
             ballCarrier = null;
             controlledPlayer = null;
@@ -1702,9 +1638,8 @@ public class SoccerGame {
                 // Once the taker has the ball, play goes on from it.
                 if (kicker.shot != null) {
                     ballCarrier = kicker;
-                    Ball kickOffBall = ball;
-                    kickOffBall.currentTarget = null;
-                    kickOffBall.controlled = false;
+                    ball.currentTarget = null;
+                    ball.controlled = false;
                     kicker = null;
                     setAlternateView(false);
                     break;
@@ -1818,8 +1753,7 @@ public class SoccerGame {
         float touchY = input.getPivotY();
         float left = renderer.toScreenX(0);
         float top = renderer.toScreenY(38);
-        Graphics display = Engine.graphics;
-        return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 240.0F, display.scaleY * 190.0F);
+        return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, Engine.graphics.scaleX * 240.0F, Engine.graphics.scaleY * 190.0F);
     }
 
     public void setAlternateView(boolean enabled) {
@@ -1869,31 +1803,28 @@ public class SoccerGame {
         float touchY = input.getPivotY();
         float left = renderer.toScreenX(4);
         float top = renderer.toScreenY(0);
-        Graphics display = Engine.graphics;
-        return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 58.0F, display.scaleY * 18.0F);
+        return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, Engine.graphics.scaleX * 58.0F, Engine.graphics.scaleY * 18.0F);
     }
 
     public void resolveBracketScore() {
         // Slots are scanned from 29 down, and slots holding the team with a negative score are
         // passed over. Only the first scored slot is used.
         for (int slot = 29; slot >= 0; slot--) {
-            int[][] slots = bracket;
-            int[] entry = slots[slot];
+            int[] entry = bracket[slot];
             if (entry[0] == playerTeam) {
                 int score = entry[1];
                 if (score >= 0) {
-                    int[] pair = matchScore;
-                    pair[0] = score;
+                    matchScore[0] = score;
                     // the opponent sits in the neighbouring slot of the same pair
                     if (slot % 2 == 1) {
-                        pair[1] = slots[slot - 1][1];
+                        matchScore[1] = bracket[slot - 1][1];
                     } else {
-                        pair[1] = slots[slot + 1][1];
+                        matchScore[1] = bracket[slot + 1][1];
                     }
                     // Only a tied pair is resolved. A simulated shootout supplies shootoutScore, which is
                     // then ordered so that outcome 1 leaves shootoutScore[0] at least shootoutScore[1], and
                     // any other outcome leaves it at most.
-                    if (score == pair[1]) {
+                    if (score == matchScore[1]) {
                         runShootout(true);
                         int outcome = bracket[slot][2];
                         boolean swap;
@@ -1903,10 +1834,9 @@ public class SoccerGame {
                             swap = shootoutScore[0] > shootoutScore[1];
                         }
                         if (swap) {
-                            int[] scores = shootoutScore;
-                            int first = scores[0];
-                            scores[0] = scores[1];
-                            scores[1] = first;
+                            int first = shootoutScore[0];
+                            shootoutScore[0] = shootoutScore[1];
+                            shootoutScore[1] = first;
                         }
                         shootoutWon = shootoutScore[0] > shootoutScore[1];
                         return;
@@ -1937,8 +1867,7 @@ public class SoccerGame {
         while (scene.isCurrent(19) && loop.isRunning()) {
             music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
-            int elapsed = frameDelta;
-            livesBar.advance(elapsed);
+            livesBar.advance(frameDelta);
             renderer.beginFrame();
             renderer.drawTeamSelect(playerTeam, opponentTeam, homeKit, cornerCount);
             Engine.graphics.drawToBackBuffer();
@@ -1982,8 +1911,7 @@ public class SoccerGame {
                 }
             }
             if ((0x100000 & pressed) != 0) {
-                int mode = gameMode;
-                if (mode == 2 || mode == 3) {
+                if (gameMode == 2 || gameMode == 3) {
                     // Both scene changes are made, 23 first and then 17.
                     scene.push(23);
                     scene.push(17);
@@ -2006,9 +1934,8 @@ public class SoccerGame {
                 confirmQuit();
             }
             if ((0x10000 & pressed) != 0) {
-                int mode = gameMode;
-                if (mode != 1) {
-                    if (mode == 2 || mode == 3) {
+                if (gameMode != 1) {
+                    if (gameMode == 2 || gameMode == 3) {
                         scene.push(5);
                     }
                 } else if (round >= 3) {
@@ -2038,8 +1965,7 @@ public class SoccerGame {
         float touchY = input.getPivotY();
         float left = renderer.toScreenX(0);
         float top = renderer.toScreenY(40);
-        Graphics display = Engine.graphics;
-        return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, display.scaleX * 160.0F, display.scaleY * 80.0F);
+        return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, Engine.graphics.scaleX * 160.0F, Engine.graphics.scaleY * 80.0F);
     }
 
     public void resetPlayers() {
@@ -3002,11 +2928,9 @@ public class SoccerGame {
         if (!resumed) {
             renderer.initDialog(wide, framed);
         }
-        Graphics gfx = Engine.graphics;
         int x = renderer.toScreenX(95);
         int top = renderer.toScreenY(y);
-        Graphics context = Engine.graphics;
-        menu.configure(gfx, x, top, (int) (context.textStyle.textSize / context.scaleX + 8.0F), Engine.images[13], 8, 11, true, menu instanceof TextCycler, true, true,
+        menu.configure(Engine.graphics, x, top, (int) (Engine.graphics.textStyle.textSize / Engine.graphics.scaleX + 8.0F), Engine.images[13], 8, 11, true, menu instanceof TextCycler, true, true,
                 assets.getWidth());
         setupMenuButtons();
         resumed = false;
@@ -3138,11 +3062,9 @@ public class SoccerGame {
         input.resetPending();
         resumed = false;
         activityChanged = false;
-        Graphics gfx = Engine.graphics;
         int x = renderer.toScreenX(0);
         int y = renderer.toScreenY(131);
-        Graphics context = Engine.graphics;
-        menu.configure(gfx, x, y, (int) (context.textStyle.textSize / context.scaleX + 5.0F), Engine.images[13], 8, 11, true, false, false, false, assets.getWidth());
+        menu.configure(Engine.graphics, x, y, (int) (Engine.graphics.textStyle.textSize / Engine.graphics.scaleX + 5.0F), Engine.images[13], 8, 11, true, false, false, false, assets.getWidth());
         loop.start();
         boolean nextHeld = false;
         boolean prevHeld = false;
@@ -3478,28 +3400,23 @@ public class SoccerGame {
 
     // The hub's buttons, hit-tested at the layout boxes Engine.drawMainMenu draws them in.
     public boolean isPrevPressed() {
-        Graphics display = Engine.graphics;
-        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(4), renderer.toScreenY(32), display.scaleX * 24.0F, display.scaleY * 16.0F);
+        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(4), renderer.toScreenY(32), Engine.graphics.scaleX * 24.0F, Engine.graphics.scaleY * 16.0F);
     }
 
     public boolean isNextPressed() {
-        Graphics display = Engine.graphics;
-        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(212), renderer.toScreenY(32), display.scaleX * 24.0F, display.scaleY * 16.0F);
+        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(212), renderer.toScreenY(32), Engine.graphics.scaleX * 24.0F, Engine.graphics.scaleY * 16.0F);
     }
 
     public boolean isInfoPressed() {
-        Graphics display = Engine.graphics;
-        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(4), renderer.toScreenY(56), display.scaleX * 56.0F, display.scaleY * 20.0F);
+        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(4), renderer.toScreenY(56), Engine.graphics.scaleX * 56.0F, Engine.graphics.scaleY * 20.0F);
     }
 
     public boolean isStartPressed() {
-        Graphics display = Engine.graphics;
-        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(92), renderer.toScreenY(56), display.scaleX * 56.0F, display.scaleY * 20.0F);
+        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(92), renderer.toScreenY(56), Engine.graphics.scaleX * 56.0F, Engine.graphics.scaleY * 20.0F);
     }
 
     public boolean isContinuePressed() {
-        Graphics display = Engine.graphics;
-        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(180), renderer.toScreenY(56), display.scaleX * 56.0F, display.scaleY * 20.0F);
+        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(180), renderer.toScreenY(56), Engine.graphics.scaleX * 56.0F, Engine.graphics.scaleY * 20.0F);
     }
 
     // Team grid: the cursor cell is the player's team while that is picked (phase 0) and the
@@ -3528,8 +3445,7 @@ public class SoccerGame {
 
     // True when the touch is on the lineup list: rows of 18 from layout y 24, 208 high.
     public boolean isLineupListTouched() {
-        Graphics display = Engine.graphics;
-        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(0), renderer.toScreenY(24), display.scaleX * 240.0F, display.scaleY * 208.0F);
+        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(0), renderer.toScreenY(24), Engine.graphics.scaleX * 240.0F, Engine.graphics.scaleY * 208.0F);
     }
 
     // True when the lineup row is among the twelve shown from the first visible row top.
