@@ -2261,9 +2261,8 @@ public class SoccerGame {
             ballCarrier = null;
             controlledPlayer = null;
             prepareSetPiece();
-            Ball placedBall = ball;
-            placedBall.controlled = true;
-            placedBall.currentTarget = null;
+            ball.controlled = true;
+            ball.currentTarget = null;
         }
         // Kick controls are only set up when team 0 takes the kick.
         if (kicker.team.strengthA == 0) {
@@ -2321,9 +2320,8 @@ public class SoccerGame {
                     if (aimTimer == 0 || checkKickInput(keys)) {
                         kicker.resetPosition(kickX, kickY);
                         ball.currentTarget = kicker;
-                        Shooter aim = kickAim;
-                        kickAngle = aim.angle;
-                        kickPower = aim.gauge;
+                        kickAngle = kickAim.angle;
+                        kickPower = kickAim.gauge;
                         kickPhase = 3;
                         kickAim = null;
                         ballCarrier = null;
@@ -2335,9 +2333,8 @@ public class SoccerGame {
                 if (kicker.team.strengthB == 2 && aimTimer == 0 && hoverSprite == null && corner == null && kickAim.trackTarget()) {
                     kicker.resetPosition(kickX, kickY);
                     ball.currentTarget = kicker;
-                    Shooter aim = kickAim;
-                    kickAngle = aim.angle;
-                    kickPower = aim.gauge;
+                    kickAngle = kickAim.angle;
+                    kickPower = kickAim.gauge;
                     kickPhase = 3;
                     kickAim = null;
                     controlledPlayer = null;
@@ -2346,11 +2343,10 @@ public class SoccerGame {
                 }
             }
             input.resetSome();
-            Racer touched = hoverSprite;
-            if (touched != null) {
+            if (hoverSprite != null) {
                 // Touching the kicker drops any aim and puts the set piece back to phase 0, which
                 // walks the taker to the spot again.
-                if (touched.equals(kicker)) {
+                if (hoverSprite.equals(kicker)) {
                     kickPhase = 0;
                     ballCarrier = kicker;
                     controlledPlayer = null;
@@ -2370,15 +2366,13 @@ public class SoccerGame {
                 // gives 11500, and at power 50 the kick gets 5750.
                 if (kicker.dispatch(kickAngle, lift * 1280000 / 360, strength * kickPower / 100, true)) {
                     kicker.setState(10);
-                    Racer taker = kicker;
-                    taker.speedLimit = 0;
-                    taker.holdPosition();
+                    kicker.speedLimit = 0;
+                    kicker.holdPosition();
                     ballCarrier = null;
                     controlledPlayer = null;
-                    Ball kickedBall = ball;
-                    kickedBall.currentTarget = null;
-                    kickedBall.controlled = false;
-                    cameraTarget = kickedBall;
+                    ball.currentTarget = null;
+                    ball.controlled = false;
+                    cameraTarget = ball;
                     // Leaving the loop here with the scene still 3 makes the code after it reset
                     // restartCode and resume play. If kick returns false, the same kick is tried
                     // again on the next frame.
@@ -2389,50 +2383,40 @@ public class SoccerGame {
             // stands still there, the ball is placed on the spot and attached, and the taker
             // becomes active. Only human-controlled takers get a controlledPlayer.
             if (kickPhase == 0) {
-                Racer taker = kicker;
-                if (taker.x == taker.targetA && taker.y == taker.targetB) {
-                    int state = taker.state;
+                if (kicker.x == kicker.targetA && kicker.y == kicker.targetB) {
+                    int state = kicker.state;
                     if (state == 0 || state == 1) {
-                        int action = taker.moveState;
+                        int action = kicker.moveState;
                         if (action == 2 || action == 0) {
                             kickPhase = 1;
                             ball.reset(true);
                             ball.reset(kickX, kickY, 0);
                             ball.setHolder(kicker);
-                            Racer placedTaker = kicker;
-                            placedTaker.speedLimit = 0;
-                            placedTaker.moveState = 0;
-                            placedTaker.setState(0);
-                            Body takerEntity = kicker;
-                            Body ballEntity = ball;
-                            kickAngle = MathUtil.quadrantAngle(takerEntity.x, takerEntity.y, ballEntity.x, ballEntity.y, 1280) * 1000;
+                            kicker.speedLimit = 0;
+                            kicker.moveState = 0;
+                            kicker.setState(0);
+                            kickAngle = MathUtil.quadrantAngle(kicker.x, kicker.y, ball.x, ball.y, 1280) * 1000;
                             kicker.setGoal(kickAngle);
-                            Racer ready = kicker;
-                            ballCarrier = ready;
-                            if (ready.team.strengthB == 1) {
-                                controlledPlayer = ready;
+                            ballCarrier = kicker;
+                            if (kicker.team.strengthB == 1) {
+                                controlledPlayer = kicker;
                             }
                         }
                     }
                 } else {
-                    taker.moveTo(kickX + kickOffsetX, kickY + kickerOffsetY);
-                    Body takerEntity = kicker;
-                    Body ballEntity = ball;
-                    kickAngle = MathUtil.quadrantAngle(takerEntity.x, takerEntity.y, ballEntity.x, ballEntity.y, 1280) * 1000;
+                    kicker.moveTo(kickX + kickOffsetX, kickY + kickerOffsetY);
+                    kickAngle = MathUtil.quadrantAngle(kicker.x, kicker.y, ball.x, ball.y, 1280) * 1000;
                     kicker.setGoal(kickAngle);
                 }
             }
             // Phase 1 waits for the taker to finish turning before the aim is created and phase 2
             // begins.
             if (kickPhase == 1) {
-                Racer taker = kicker;
-                if (taker.moveState == 0) {
-                    taker.setGoal(kickAngle);
-                    Racer turning = kicker;
-                    if (turning.heading == turning.targetHeading) {
+                if (kicker.moveState == 0) {
+                    kicker.setGoal(kickAngle);
+                    if (kicker.heading == kicker.targetHeading) {
                         kickPhase = 2;
-                        Body ballEntity = ball;
-                        kickAngle = MathUtil.quadrantAngle(turning.x, turning.y, ballEntity.x, ballEntity.y, 1280) * 1000;
+                        kickAngle = MathUtil.quadrantAngle(kicker.x, kicker.y, ball.x, ball.y, 1280) * 1000;
                         kicker.setGoal(kickAngle);
                         // Human takers get 30000 to aim before the shot is forced, and computer
                         // takers are cut to 2000 below. The timer drops by frameDelta at the end of
@@ -2445,15 +2429,12 @@ public class SoccerGame {
                         } else {
                             kickAngle = 960000;
                         }
-                        Body aimOrigin = ball;
-                        kickAim = new Shooter(2, aimOrigin.x, aimOrigin.y, kickAngle, kicker);
+                        kickAim = new Shooter(2, ball.x, ball.y, kickAngle, kicker);
                         if (kicker.team.strengthB == 2) {
                             // Computer takers shift the base angle by a random offset, so their
                             // kicks vary between attempts.
                             kickAngle = kickAngle + 80000 - MiscUtils.nextRandom(160) * 1000;
-                            int[] powers = Shooter.maxGauge;
-                            Shooter aim = kickAim;
-                            aim.setTarget(powers[aim.mode], kickAngle);
+                            kickAim.setTarget(Shooter.maxGauge[kickAim.mode], kickAngle);
                             aimTimer = 2000;
                         }
                     }
@@ -2471,8 +2452,7 @@ public class SoccerGame {
             MapCamera.scrollToTargetY();
             renderer.drawPitch();
             loop.waitFrame(frameDelta);
-            int timer = aimTimer;
-            if (timer > 0 && (aimTimer = timer - frameDelta) < 0) {
+            if (aimTimer > 0 && (aimTimer -= frameDelta) < 0) {
                 aimTimer = 0;
             }
         }
@@ -2520,22 +2500,20 @@ public class SoccerGame {
             }
             livesBar.loadState();
             if (isIdle()) {
-                ExecuteTask bridge = rewardListener = new ExecuteTask(assets, livesBar);
-                AdControls.setRewardedListener(assets, bridge);
-                Assets base = assets;
-                float width = base.screenWidth;
-                float height = base.screenHeight;
+                rewardListener = new ExecuteTask(assets, livesBar);
+                AdControls.setRewardedListener(assets, rewardListener);
+                float width = assets.screenWidth;
+                float height = assets.screenHeight;
                 // The touch pad is sized from the shorter screen side. At 1280 by 720, unit is
                 // 36 and the pad is 180 by 144.
                 float unit = (width > height ? height : width) / 20.0F;
-                promoButton = new StatusPanel(base.input, 0, 0.0F, 0.0F, unit * 5.0F, unit * 4.0F, frameDelta);
+                promoButton = new StatusPanel(assets.input, 0, 0.0F, 0.0F, unit * 5.0F, unit * 4.0F, frameDelta);
             }
             screenSync = new ScreenSync(DialogActivity.options);
             loadResources(false);
             input.vibrateEnabled = options.getValue(1, 2) == 1;
             input.setZoomLevel(GameState.controlPage.getIndex(3));
-            HudOverlay controller = input;
-            controller.setSpacing(renderer.xScale * 20.0F / controller.scaleY);
+            input.setSpacing(renderer.xScale * 20.0F / input.scaleY);
             applySettings();
             loop.attach(assets);
             // run the scene selected by the scene state until the game exits
@@ -2768,15 +2746,14 @@ public class SoccerGame {
             // sort entries by goal count, highest first
             for (int i = 0; i < entries.length - 1; i++) {
                 for (int k = entries.length - 1; k > i; k--) {
-                    int[][] table = goalCounts;
                     int[] upper = entries[k - 1];
                     int upperTeam = upper[0];
-                    int[] upperRow = table[upperTeam];
+                    int[] upperRow = goalCounts[upperTeam];
                     int upperPlayer = upper[1];
                     int upperGoals = upperRow[upperPlayer];
                     int[] lower = entries[k];
                     int lowerTeam = lower[0];
-                    int[] lowerRow = table[lowerTeam];
+                    int[] lowerRow = goalCounts[lowerTeam];
                     int lowerPlayer = lower[1];
                     // The strict comparison keeps equal counts in scan order, team first and then
                     // player. Only team and player are swapped because the rank is not set yet.
@@ -2789,16 +2766,14 @@ public class SoccerGame {
                 }
             }
             // assign ranks; equal goal counts share a rank
-            int[][] table = goalCounts;
             // Index 0 exists because this branch only runs when count > 0.
             int[] first = entries[0];
-            int previous = table[first[0]][first[1]];
+            int previous = goalCounts[first[0]][first[1]];
             int rank = 1;
             int tied = 0;
             for (int i = 0; i < entries.length; i++) {
-                int[][] goals = goalCounts;
                 int[] entry = entries[i];
-                int value = goals[entry[0]][entry[1]];
+                int value = goalCounts[entry[0]][entry[1]];
                 // Competition ranking: goals 5, 5, 3 give ranks 1, 1, 3, because rank advances by
                 // the number of entries tied at the previous count.
                 if (previous > value) {
@@ -2810,10 +2785,9 @@ public class SoccerGame {
                 entry[2] = rank;
             }
             for (int i = 0; i < count; i++) {
-                Palette texts = SoccerGame.saveStore;
                 int[] ids = GameTables.playerPermutations[year];
                 int[] entry = entries[i];
-                names[i] = RosterStore.readField(texts, ids[entry[0]], entry[1], language);
+                names[i] = RosterStore.readField(saveStore, ids[entry[0]], entry[1], language);
             }
         } else {
             entries = null;
@@ -3074,8 +3048,7 @@ public class SoccerGame {
         while (scene.isCurrent(16) && loop.isRunning()) {
             music.update(frameDelta);
             sfx.tickCooldowns(frameDelta);
-            int millis = frameDelta;
-            livesBar.advance(millis);
+            livesBar.advance(frameDelta);
             renderer.beginFrame();
             renderer.drawMainMenu(menu, playerTeam, team, saved, nextHeld, prevHeld, infoHeld, startHeld, continueHeld);
             Engine.graphics.drawToBackBuffer();
@@ -3192,8 +3165,7 @@ public class SoccerGame {
                     if (!allPlayersReady() && !isTournamentOver(playerTeam) && !hasFinalResult()) {
                         sfx.playSound(3);
                         input.resetAll();
-                        int lang = language;
-                        new ChoiceDialog(GameTables.suspendedMessage[lang], 0, 100, 190, lang == 0 ? 80 : 50, true, true, frameDelta).run(renderer, assets, input, loop);
+                        new ChoiceDialog(GameTables.suspendedMessage[language], 0, 100, 190, language == 0 ? 80 : 50, true, true, frameDelta).run(renderer, assets, input, loop);
                         scene.push(17);
                     } else {
                         autoGame = false;
@@ -8197,10 +8169,9 @@ public class SoccerGame {
             MapCamera.scrollToTargetY();
             renderer.drawPitch();
             loop.waitFrame(frameDelta);
-            int remaining = aimTimer;
             // The timer counts down only while it is positive and is clamped at 0, the value the
             // phase 2 checks wait for.
-            if (remaining > 0 && (aimTimer = remaining - frameDelta) < 0) {
+            if (aimTimer > 0 && (aimTimer -= frameDelta) < 0) {
                 aimTimer = 0;
             }
         }
@@ -8566,9 +8537,8 @@ public class SoccerGame {
                 moveUnits();
             }
             loop.waitFrame(frameDelta);
-            int remaining = aimTimer;
             // Clamped to exactly 0 because the shot triggers test aimTimer == 0.
-            if (remaining > 0 && (aimTimer = remaining - frameDelta) < 0) {
+            if (aimTimer > 0 && (aimTimer -= frameDelta) < 0) {
                 aimTimer = 0;
             }
         }
@@ -9576,10 +9546,9 @@ public class SoccerGame {
             MapCamera.scrollToTargetY();
             renderer.drawPitch();
             loop.waitFrame(frameDelta);
-            int remaining = aimTimer;
             // The value is clamped to 0 because the release checks above test aimTimer == 0
             // exactly.
-            if (remaining > 0 && (aimTimer = remaining - frameDelta) < 0) {
+            if (aimTimer > 0 && (aimTimer -= frameDelta) < 0) {
                 aimTimer = 0;
             }
         }
