@@ -2192,10 +2192,9 @@ public class SoccerGame {
     }
 
     public void playGoalKick() {
-        int event = restartCode;
         // Events 8 and 9 are taken at kickY 156000, and 10 and 11 at 1260000. topEnd chooses
         // the taker offset, the aim key directions and the starting angle.
-        boolean topEnd = event == 8 || event == 9;
+        boolean topEnd = restartCode == 8 || restartCode == 9;
         if (!resumed) {
             renderer.setScene(2);
             setAlternateView(true);
@@ -2213,9 +2212,8 @@ public class SoccerGame {
             kickingTeam = takingIndex;
             activeSide = ownerIndex;
             Squad takers = teams[takingIndex];
-            Board takerFormation = formations[takingIndex];
             int takerSide = takers.direction;
-            takers.invokeAction(takerFormation, takerSide, 3, takerSide);
+            takers.invokeAction(formations[takingIndex], takerSide, 3, takerSide);
             Squad others = teams[activeSide];
             others.invokeAction(formations[activeSide], others.direction, 3, teams[kickingTeam].direction);
             kickX = 0;
@@ -2241,10 +2239,9 @@ public class SoccerGame {
                     break;
             }
             // The first player of the kicking team always takes the set piece.
-            Racer taker = teams[kickingTeam].slots[0];
-            kicker = taker;
-            taker.isPaused = false;
-            cameraTarget = taker;
+            kicker = teams[kickingTeam].slots[0];
+            kicker.isPaused = false;
+            cameraTarget = kicker;
             kickOffsetX = 0;
             if (topEnd) {
                 kickerOffsetY = -50000;
@@ -2253,7 +2250,7 @@ public class SoccerGame {
             }
             // The taker starts 50000 off the spot, on opposite sides at the two ends, and walks in
             // from there.
-            taker.moveTo(kickX, kickY + kickerOffsetY);
+            kicker.moveTo(kickX, kickY + kickerOffsetY);
             kickAngle = 0;
             kickPower = 0;
             kickPhase = 0;
@@ -6093,9 +6090,8 @@ public class SoccerGame {
 			activeSide = kickingTeam == 0 ? 1 : 0;
 
 			Squad team = teams[kickingTeam];
-			Board formation = formations[kickingTeam];
-			int arg2 = team.direction;
-			team.invokeAction(formation, arg2, 4, arg2);
+			int direction = team.direction;
+			team.invokeAction(formations[kickingTeam], direction, 4, direction);
 
 			team = teams[activeSide];
 			team.invokeAction(formations[activeSide], team.direction, 4, teams[kickingTeam].direction);
@@ -7849,51 +7845,47 @@ public class SoccerGame {
             kickingTeam = side;
             activeSide = ownerSide;
             Squad kicking = teams[side];
-            Board plan = formations[side];
             int goal = kicking.direction;
-            kicking.invokeAction(plan, goal, 2, goal);
+            kicking.invokeAction(formations[side], goal, 2, goal);
             Squad defending = teams[activeSide];
             defending.invokeAction(formations[activeSide], defending.direction, 2, teams[kickingTeam].direction);
             kickX = 0;
             kickY = 0;
-            int type = restartCode;
             // Types 4 to 7 pick one of four combinations of two x values and two y values. Any
             // other type leaves the spot at 0,0.
-            if (type == 4) {
+            if (restartCode == 4) {
                 kickX = 48000;
                 kickY = 96000;
-            } else if (type == 5) {
+            } else if (restartCode == 5) {
                 kickX = 839000;
                 kickY = 96000;
-            } else if (type == 6) {
+            } else if (restartCode == 6) {
                 kickX = 48000;
                 kickY = 1319000;
-            } else if (type == 7) {
+            } else if (restartCode == 7) {
                 kickX = 839000;
                 kickY = 1319000;
             }
             int slot = teams[kickingTeam].pickBestSlotFor(kickX, kickY, 4);
-            Racer taker = teams[kickingTeam].slots[slot];
-            kicker = taker;
-            taker.isPaused = false;
-            cameraTarget = taker;
+            kicker = teams[kickingTeam].slots[slot];
+            kicker.isPaused = false;
+            cameraTarget = kicker;
             // The taker starts 20000 from the spot on each axis. Types 4 and 6 put it on the
             // negative x side and types 4 and 5 on the negative y side; every other case uses the
             // positive side.
-            int piece = restartCode;
             int offsetY = -20000;
             int offsetX;
-            if (piece != 4 && piece != 6) {
+            if (restartCode != 4 && restartCode != 6) {
                 offsetX = 20000;
             } else {
                 offsetX = -20000;
             }
             kickOffsetX = offsetX;
-            if (piece != 4 && piece != 5) {
+            if (restartCode != 4 && restartCode != 5) {
                 offsetY = 20000;
             }
             kickerOffsetY = offsetY;
-            taker.moveTo(kickX + offsetX, kickY + offsetY);
+            kicker.moveTo(kickX + offsetX, kickY + offsetY);
             Racer[] excluded = {kicker};
             // Both squads are cleared from a 120000 radius around the spot, leaving only the
             // kicker inside.
@@ -7909,10 +7901,9 @@ public class SoccerGame {
             ball.controlled = true;
             ball.currentTarget = null;
         }
-        int type = restartCode;
         // controls are swapped for these spots
         boolean mirrored;
-        if (type != 4 && type != 6) {
+        if (restartCode != 4 && restartCode != 6) {
             mirrored = false;
         } else {
             mirrored = true;
@@ -7974,9 +7965,8 @@ public class SoccerGame {
                     if (aimTimer == 0 || checkKickInput(keys)) {
                         kicker.resetPosition(kickX, kickY);
                         ball.currentTarget = kicker;
-                        Shooter aim = kickAim;
-                        kickAngle = aim.angle;
-                        kickPower = aim.gauge;
+                        kickAngle = kickAim.angle;
+                        kickPower = kickAim.gauge;
                         kickPhase = 3;
                         kickAim = null;
                         controlledPlayer = null;
@@ -7990,9 +7980,8 @@ public class SoccerGame {
                         && corner == null && kickAim.trackTarget()) {
                     kicker.resetPosition(kickX, kickY);
                     ball.currentTarget = kicker;
-                    Shooter aim = kickAim;
-                    kickAngle = aim.angle;
-                    kickPower = aim.gauge;
+                    kickAngle = kickAim.angle;
+                    kickPower = kickAim.gauge;
                     kickPhase = 3;
                     kickAim = null;
                     controlledPlayer = null;
@@ -8001,11 +7990,10 @@ public class SoccerGame {
                 }
             }
             input.resetSome();
-            Racer contact = hoverSprite;
-            if (contact != null) {
+            if (hoverSprite != null) {
                 // Contact with the kicker sends the sequence back to the approach and drops any
                 // aim in progress.
-                if (contact.equals(kicker)) {
+                if (hoverSprite.equals(kicker)) {
                     kickPhase = 0;
                     ballCarrier = kicker;
                     controlledPlayer = null;
@@ -8040,14 +8028,13 @@ public class SoccerGame {
                 }
             }
             if (kickPhase == 0) {
-                Racer taker = kicker;
                 // The taker must stand exactly on its target point and be idle (action 0 or 1,
                 // moveState 0 or 2) before the ball is placed. Until then it keeps walking toward
                 // the approach point.
-                if (taker.x == taker.targetA && taker.y == taker.targetB) {
-                    int action = taker.state;
+                if (kicker.x == kicker.targetA && kicker.y == kicker.targetB) {
+                    int action = kicker.state;
                     if (action == 0 || action == 1) {
-                        int state = taker.moveState;
+                        int state = kicker.moveState;
                         if (state == 2 || state == 0) {
                             kickPhase = 1;
                             ball.reset(true);
@@ -8056,74 +8043,57 @@ public class SoccerGame {
                             kicker.speedLimit = 0;
                             kicker.moveState = 0;
                             kicker.setState(0);
-                            Body from = kicker;
-                            int fromX = from.x;
-                            int fromY = from.y;
-                            Body target = ball;
                             // MathUtil.quadrantAngle is asked for a 1280-step circle and scaled by 1000,
                             // which puts the result on the same 1280000-per-turn scale that
                             // kickAngle uses.
-                            int angle = kickAngle = MathUtil.quadrantAngle(fromX, fromY, target.x, target.y, 1280) * 1000;
-                            kicker.setGoal(angle);
-                            Racer current = kicker;
-                            ballCarrier = current;
-                            if (current.team.strengthB == 1) {
-                                controlledPlayer = current;
+                            kickAngle = MathUtil.quadrantAngle(kicker.x, kicker.y, ball.x, ball.y, 1280) * 1000;
+                            kicker.setGoal(kickAngle);
+                            ballCarrier = kicker;
+                            if (kicker.team.strengthB == 1) {
+                                controlledPlayer = kicker;
                             }
                         }
                     }
                 } else {
-                    taker.moveTo(kickX + kickOffsetX, kickY + kickerOffsetY);
-                    Body from = kicker;
-                    int fromX = from.x;
-                    int fromY = from.y;
-                    Body target = ball;
-                    int angle = kickAngle = MathUtil.quadrantAngle(fromX, fromY, target.x, target.y, 1280) * 1000;
-                    kicker.setGoal(angle);
+                    kicker.moveTo(kickX + kickOffsetX, kickY + kickerOffsetY);
+                    kickAngle = MathUtil.quadrantAngle(kicker.x, kicker.y, ball.x, ball.y, 1280) * 1000;
+                    kicker.setGoal(kickAngle);
                 }
             }
             if (kickPhase == 1) {
-                Racer taker = kicker;
                 // Phase 2 starts only once the facing reaches the target facing, so the aim is
                 // never created mid-turn.
-                if (taker.moveState == 0) {
-                    taker.setGoal(kickAngle);
-                    Racer turning = kicker;
-                    if (turning.heading == turning.targetHeading) {
+                if (kicker.moveState == 0) {
+                    kicker.setGoal(kickAngle);
+                    if (kicker.heading == kicker.targetHeading) {
                         kickPhase = 2;
-                        int fromX = turning.x;
-                        int fromY = turning.y;
-                        Body target = ball;
-                        int angle = kickAngle = MathUtil.quadrantAngle(fromX, fromY, target.x, target.y, 1280) * 1000;
-                        kicker.setGoal(angle);
+                        kickAngle = MathUtil.quadrantAngle(kicker.x, kicker.y, ball.x, ball.y, 1280) * 1000;
+                        kicker.setGoal(kickAngle);
                         // A human gets 30000 to aim, while the computer's path below cuts this to
                         // 2000. Both are counted down by frameDelta each frame.
                         aimTimer = 30000;
                         // The angle toward the ball set just above only turns the body. kickAngle
                         // is then replaced by a preset for this spot, and the aim starts from that
                         // preset.
-                        int piece = restartCode;
-                        if (piece == 4) {
+                        if (restartCode == 4) {
                             kickAngle = 80000;
-                        } else if (piece == 5) {
+                        } else if (restartCode == 5) {
                             kickAngle = 560000;
-                        } else if (piece == 6) {
+                        } else if (restartCode == 6) {
                             kickAngle = 1200000;
                         } else {
                             kickAngle = 720000;
                         }
-                        Body origin;
                         // The aim starts at the ball's position with the preset angle.
-                        kickAim = new Shooter(1, (origin = ball).x, origin.y, kickAngle, kicker);
+                        kickAim = new Shooter(1, ball.x, ball.y, kickAngle, kicker);
                         // the computer picks its own angle and power
                         if (kicker.team.strengthB == 2) {
-                            int cpuPiece = restartCode;
                             int aimAngle = 640000;
-                            if (cpuPiece == 4) {
+                            if (restartCode == 4) {
                                 kickAngle = 0;
-                            } else if (cpuPiece == 5) {
+                            } else if (restartCode == 5) {
                                 kickAngle = 560000;
-                            } else if (cpuPiece == 6) {
+                            } else if (restartCode == 6) {
                                 kickAngle = 1200000;
                             } else {
                                 kickAngle = 640000;
@@ -8133,11 +8103,10 @@ public class SoccerGame {
                             // preset of 1200000 and a draw of 79000 this gives 2559000 % 1280000 =
                             // 1279000.
                             kickAngle = (kickAngle + MiscUtils.nextRandom(80000) + 1280000) % 1280000;
-                            Shooter aim = kickAim;
                             if (mirrored) {
                                 aimAngle = 0;
                             }
-                            aim.angle = aimAngle;
+                            kickAim.angle = aimAngle;
                             int[] maxPower = Shooter.maxGauge;
                             int top = maxPower[kickAim.mode];
                             int[] minPower = Shooter.minGauge;
