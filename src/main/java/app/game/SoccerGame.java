@@ -8207,8 +8207,7 @@ public class SoccerGame {
             renderer.fadeIn(16);
             homeKit = 0;
             shooterIndex = pickShooter(shootingTeam, round);
-            Squad[] allTeams = teams;
-            Board.placeRow(allTeams[0].slots, allTeams[1].slots, 1);
+            Board.placeRow(teams[0].slots, teams[1].slots, 1);
             // The keeper stands on the goal centre x of 444000, 10000 in front of the goal line at
             // y 82000.
             teams[keepingTeam].slots[0].resetPosition(444000, 92000);
@@ -8249,9 +8248,8 @@ public class SoccerGame {
             controlledPlayer = null;
             shooter = null;
             prepareSetPiece();
-            Ball spotBall = ball;
-            spotBall.controlled = true;
-            spotBall.currentTarget = null;
+            ball.controlled = true;
+            ball.currentTarget = null;
         }
         if (kicker.team.strengthA == 0) {
             setupSetPieceButtons();
@@ -8267,11 +8265,10 @@ public class SoccerGame {
             sfx.tickCooldowns(frameDelta);
             playAmbientSounds();
             if (gameMode == 3 && (!music.isPlaying() || music.currentTrack != 1)) {
-                Music player = music;
-                if (player.currentTrack != 1) {
-                    player.play(1, true, false, 1);
+                if (music.currentTrack != 1) {
+                    music.play(1, true, false, 1);
                 } else {
-                    player.resume(1, true, false);
+                    music.resume(1, true, false);
                 }
             }
             MapCamera.updateOffsets();
@@ -8303,9 +8300,8 @@ public class SoccerGame {
                     if (aimTimer == 0 || checkKickInput(keys)) {
                         kicker.moveTo(kickX, kickY);
                         ball.currentTarget = kicker;
-                        Shooter gauge = kickAim;
-                        kickAngle = gauge.angle;
-                        kickPower = gauge.gauge;
+                        kickAngle = kickAim.angle;
+                        kickPower = kickAim.gauge;
                         firstTeam = MiscUtils.nextRandom(3);
                         kickPhase = 3;
                         kickAim = null;
@@ -8319,9 +8315,8 @@ public class SoccerGame {
                 if (kicker.team.strengthB == 2 && aimTimer == 0 && kickAim.trackTarget()) {
                     kicker.moveTo(kickX, kickY);
                     ball.currentTarget = kicker;
-                    Shooter gauge = kickAim;
-                    kickAngle = gauge.angle;
-                    kickPower = gauge.gauge;
+                    kickAngle = kickAim.angle;
+                    kickPower = kickAim.gauge;
                     firstTeam = MiscUtils.nextRandom(3);
                     kickPhase = 3;
                     kickAim = null;
@@ -8349,20 +8344,18 @@ public class SoccerGame {
                         }
                     }
                 } else {
-                    Body kickerBody = kicker;
                     // The computer keeper waits until the kicker has left state 0 and is within
                     // concedingTeam of the ball, then commits to the dive rolled when the shot was
                     // taken.
-                    if (kickerBody.state != 0 && kickerBody.distanceTo(ball) < concedingTeam) {
-                        int choice = firstTeam;
+                    if (kicker.state != 0 && kicker.distanceTo(ball) < concedingTeam) {
                         Racer keeper;
-                        if (choice == 0 && (keeper = teams[keepingTeam].slots[0]).saveTimer == 0) {
+                        if (firstTeam == 0 && (keeper = teams[keepingTeam].slots[0]).saveTimer == 0) {
                             keeper.useBoost(1);
                         } else {
                             Racer rightKeeper;
-                            if (choice == 1 && (rightKeeper = teams[keepingTeam].slots[0]).saveTimer == 0) {
+                            if (firstTeam == 1 && (rightKeeper = teams[keepingTeam].slots[0]).saveTimer == 0) {
                                 rightKeeper.useBoost(2);
-                            } else if (choice == 2) {
+                            } else if (firstTeam == 2) {
                                 Racer centreKeeper = teams[keepingTeam].slots[0];
                                 if (centreKeeper.saveTimer == 0) {
                                     centreKeeper.useBoost(0);
@@ -8386,9 +8379,7 @@ public class SoccerGame {
                 } else {
                     elevation = 53333;
                 }
-                int angle = kickAngle;
                 int spread = MiscUtils.nextRandom(3) - 1;
-                int power = kickPower;
                 int[] minPower = Shooter.minGauge;
                 int lowest = minPower[4];
                 int[] maxPower = Shooter.maxGauge;
@@ -8396,40 +8387,34 @@ public class SoccerGame {
                 // reaches the full range, which is only at maximum power. There the angle shifts
                 // by ±5332, about 1.5 degrees of 1280000. maxPower[4] must differ from
                 // minPower[4].
-                kickAngle = angle + spread * (power - lowest) / (maxPower[4] - lowest) * 5332;
+                kickAngle += spread * (kickPower - lowest) / (maxPower[4] - lowest) * 5332;
                 if (teams[shootingTeam].strengthB == 1) {
                     int drift = MiscUtils.nextRandom(2);
-                    int currentPower = kickPower;
                     int floor = minPower[4];
                     // Same truncation: elevation gains 1280000 / 360 * 3 = 10665, about 3 degrees,
                     // only when drift is 1 and power is at maximum.
-                    elevation += drift * (currentPower - floor) / (maxPower[4] - floor) * 1280000 / 360 * 3;
+                    elevation += drift * (kickPower - floor) / (maxPower[4] - floor) * 1280000 / 360 * 3;
                 }
                 // Speed is scaled by a percentage of 1.5 * power - 50: power 100 gives 100%, power
                 // 60 gives 40%. If kick returns false, phase 3 repeats next frame and the dive and
                 // random rolls run again.
                 if (kicker.dispatch(kickAngle, elevation, kickSpeed * (kickPower * 3 / 2 - 50) / 100, true)) {
-                    Squad[] sides = teams;
-                    if (sides[shootingTeam].strengthB == 2) {
-                        Racer keeper = sides[keepingTeam].slots[0];
+                    if (teams[shootingTeam].strengthB == 2) {
+                        Racer keeper = teams[keepingTeam].slots[0];
                         if (keeper.saveTimer == 0) {
                             keeper.assistToward(ball, 0);
                         }
                     }
-                    Squad[] allSides = teams;
-                    Racer keeper = allSides[keepingTeam].slots[0];
-                    Ball kickedBall = ball;
-                    keeper.saveTarget = kickedBall.predictCurve(kickedBall.estimateTimeTo(allSides[shootingTeam]));
+                    Racer keeper = teams[keepingTeam].slots[0];
+                    keeper.saveTarget = ball.predictCurve(ball.estimateTimeTo(teams[shootingTeam]));
                     kicker.setState(11);
-                    Racer striker = kicker;
-                    striker.speedLimit = 0;
-                    striker.holdPosition();
+                    kicker.speedLimit = 0;
+                    kicker.holdPosition();
                     ballCarrier = null;
                     controlledPlayer = null;
                     Racer.focusTeam = null;
-                    Ball releasedBall = ball;
-                    releasedBall.currentTarget = null;
-                    releasedBall.controlled = false;
+                    ball.currentTarget = null;
+                    ball.controlled = false;
                     defendingKeeper = teams[keepingTeam].slots[0];
                     // Leaves stage 0 with endingState still 0. Code below treats that as a fresh
                     // finish and clears the resume flags.
@@ -8437,67 +8422,58 @@ public class SoccerGame {
                 }
             }
             if (kickPhase == 0) {
-                Racer runner = kicker;
                 // Aiming starts only once the run-up target is reached and the shooter is in state
                 // 0 or 1 with move state 0 or 2.
-                if (runner.x == runner.targetA && runner.y == runner.targetB) {
-                    int state = runner.state;
+                if (kicker.x == kicker.targetA && kicker.y == kicker.targetB) {
+                    int state = kicker.state;
                     if (state == 0 || state == 1) {
-                        int move = runner.moveState;
+                        int move = kicker.moveState;
                         if (move == 2 || move == 0) {
-                            ball.setHolder(runner);
-                            Racer ready = kicker;
-                            ready.speedLimit = 0;
-                            ready.moveState = 0;
-                            ready.setState(0);
+                            ball.setHolder(kicker);
+                            kicker.speedLimit = 0;
+                            kicker.moveState = 0;
+                            kicker.setState(0);
                             // 960000 is three quarters of the 1280000 full turn.
                             kicker.setGoal(960000);
-                            Racer aimer = kicker;
-                            ballCarrier = aimer;
-                            if (aimer.team.strengthB == 1) {
-                                controlledPlayer = aimer;
+                            ballCarrier = kicker;
+                            if (kicker.team.strengthB == 1) {
+                                controlledPlayer = kicker;
                             }
                             sfx.playIfIdle(8, 1000);
                             kickPhase = 1;
                         }
                     }
                 } else {
-                    runner.moveTo(kickX - kickOffsetX, kickY - kickerOffsetY);
+                    kicker.moveTo(kickX - kickOffsetX, kickY - kickerOffsetY);
                     kicker.setGoal(960000);
                 }
             }
             if (kickPhase == 1) {
-                Racer runner = kicker;
-                if (runner.moveState == 0) {
-                    runner.setGoal(960000);
-                    Racer animated = kicker;
-                    if (animated.heading == animated.targetHeading) {
+                if (kicker.moveState == 0) {
+                    kicker.setGoal(960000);
+                    if (kicker.heading == kicker.targetHeading) {
                         kickPhase = 2;
                         // A human shooter gets 30000 to aim. A computer shooter instead gets a
                         // random angle offset, a power near the top of the gauge, and a timer from
                         // 2000 upward in steps of 2.
                         aimTimer = 30000;
                         kickAngle = goalAngle;
-                        Body spot;
-                        kickAim = new Shooter(4, (spot = ball).x, spot.y, kickAngle, kicker);
+                        kickAim = new Shooter(4, ball.x, ball.y, kickAngle, kicker);
                         if (kicker.team.strengthB == 2) {
                             int base = kickAngle - Shooter.maxTurn;
-                            int[] offsets = heightTable;
-                            kickAngle = base + offsets[MiscUtils.nextRandom(offsets.length)];
-                            Shooter gauge = kickAim;
+                            kickAngle = base + heightTable[MiscUtils.nextRandom(heightTable.length)];
                             int top = Shooter.maxGauge[kickAim.mode];
-                            gauge.setTarget(top - MiscUtils.nextRandom(top - Shooter.minGauge[kickAim.mode] - 10) / 2, kickAngle);
+                            kickAim.setTarget(top - MiscUtils.nextRandom(top - Shooter.minGauge[kickAim.mode] - 10) / 2, kickAngle);
                             aimTimer = MiscUtils.nextRandom(1000) * 2 + 2000;
                         }
                     }
                 }
             }
-            Squad[] sides = teams;
-            Squad keepers = sides[keepingTeam];
+            Squad keepers = teams[keepingTeam];
             Racer[] keeperSlots = keepers.slots;
             // Keeper tactics run only after the keeper has started a dive.
             if (keeperSlots[0].saveTimer > 0) {
-                keepers.engine.planMoves(keeperSlots, sides[shootingTeam].slots, ball, 1, true, false);
+                keepers.engine.planMoves(keeperSlots, teams[shootingTeam].slots, ball, 1, true, false);
             }
             tickBodies();
             int state;
@@ -8530,14 +8506,12 @@ public class SoccerGame {
             loop.start();
             // Stage 1: ball in flight, checked against the goal line
             while (endingState == 1 && scene.isCurrent(3) && stageTimer > 0 && loop.isRunning()) {
-                int timeLeft = stageTimer;
-                int delta = frameDelta;
-                stageTimer = timeLeft - delta;
-                if ((spotlightTimer -= delta) <= 0) {
+                stageTimer -= frameDelta;
+                if ((spotlightTimer -= frameDelta) <= 0) {
                     spotlightTimer = 0;
                     defendingKeeper = null;
                 }
-                music.update(delta);
+                music.update(frameDelta);
                 sfx.tickCooldowns(frameDelta);
                 playAmbientSounds();
                 MapCamera.updateOffsets();
@@ -8553,25 +8527,22 @@ public class SoccerGame {
                 // The line is tested once per kick, and only while Racer.contestTimer is 0.
                 // ballCrossedLine blocks a second count.
                 if (!goalScored && !ballCrossedLine && ball.y < 82000 && Racer.contestTimer == 0) {
-                    Ball lineBall = ball;
                     // The goal line runs along y 82000 from x 34000 to 854000. The ball's segment
                     // from its previous to its current position must cross it.
-                    if (MathUtil.lineIntersection(34000L, 82000L, 854000L, 82000L, lineBall.prevX, lineBall.prevY, lineBall.x, lineBall.y) != null) {
+                    if (MathUtil.lineIntersection(34000L, 82000L, 854000L, 82000L, ball.prevX, ball.prevY, ball.x, ball.y) != null) {
                         ballCrossedLine = true;
-                        Body crossing = ball;
-                        int crossX = crossing.x;
+                        int crossX = ball.x;
                         // The goal mouth is x 381000 to 507000, 63000 either side of the 444000
                         // centre, and below height 46000.
-                        if (crossX >= 381000 && crossX <= 507000 && crossing.z < 46000) {
+                        if (crossX >= 381000 && crossX <= 507000 && ball.z < 46000) {
                             goalScored = true;
                             renderer.setScene(10);
                             sfx.playWithRate(13, music.volume);
                         }
                     }
                 }
-                Squad[] sides = teams;
-                Squad keepers = sides[keepingTeam];
-                keepers.engine.planMoves(keepers.slots, sides[shootingTeam].slots, ball, 1, true, false);
+                Squad keepers = teams[keepingTeam];
+                keepers.engine.planMoves(keepers.slots, teams[shootingTeam].slots, ball, 1, true, false);
                 updateUnits();
                 tickBodies();
                 moveUnits();
@@ -8616,13 +8587,11 @@ public class SoccerGame {
                     stageTimer = 0;
                     break;
                 }
-                int spotlight = spotlightTimer;
-                int delta = frameDelta;
-                if ((spotlightTimer = spotlight - delta) <= 0) {
+                if ((spotlightTimer -= frameDelta) <= 0) {
                     spotlightTimer = 0;
                     defendingKeeper = null;
                 }
-                music.update(delta);
+                music.update(frameDelta);
                 sfx.tickCooldowns(frameDelta);
                 playAmbientSounds();
                 MapCamera.updateOffsets();
@@ -8638,9 +8607,8 @@ public class SoccerGame {
                     stageTimer = 500;
                 }
                 input.resetSome();
-                Squad[] sides = teams;
-                Squad keepers = sides[keepingTeam];
-                keepers.engine.planMoves(keepers.slots, sides[shootingTeam].slots, ball, 1, true, false);
+                Squad keepers = teams[keepingTeam];
+                keepers.engine.planMoves(keepers.slots, teams[shootingTeam].slots, ball, 1, true, false);
                 updateUnits();
                 tickBodies();
                 moveUnits();
