@@ -3462,57 +3462,57 @@ public class SoccerGame {
         if (moveCooldown < 0) {
             moveCooldown = 0;
         }
-        if (SoccerGame.ballCarrier != null) {
+        if (ballCarrier != null) {
             // index of the opposing team
-            int side = SoccerGame.ballCarrier.team.strengthA == 0 ? 1 : 0;
+            int side = ballCarrier.team.strengthA == 0 ? 1 : 0;
             // The steal check is skipped only when the carrier's team has strengthB 2 and the
             // opponent has strengthB 1.
-            if (SoccerGame.ballCarrier.team.strengthB != 2 || SoccerGame.teams[side].strengthB != 1) {
+            if (ballCarrier.team.strengthB != 2 || teams[side].strengthB != 1) {
                 // This is the index of the opponent slot nearest to the ball.
-                int i = Board.nearestIndices(SoccerGame.teams[side].slots, SoccerGame.ball.x, SoccerGame.ball.y, 1, false, false)[0];
-                if ((int) SoccerGame.ball.distanceTo(SoccerGame.teams[side].slots[i]) < 40000L) {   // there is an enemy near to the ball
+                int i = Board.nearestIndices(teams[side].slots, ball.x, ball.y, 1, false, false)[0];
+                if ((int) ball.distanceTo(teams[side].slots[i]) < 40000L) {   // there is an enemy near to the ball
                     // Headings are stored scaled by 1000, so dividing by 1000 brings them into the
                     // same 1280-units-per-turn scale as quadrantAngle and circularDistance.
-                    int yaw = SoccerGame.teams[side].slots[i].heading / 1000;
-                    int angle = MathUtil.quadrantAngle(SoccerGame.teams[side].slots[i].x, SoccerGame.teams[side].slots[i].y, SoccerGame.ballCarrier.x, SoccerGame.ballCarrier.y, 1280);
+                    int yaw = teams[side].slots[i].heading / 1000;
+                    int angle = MathUtil.quadrantAngle(teams[side].slots[i].x, teams[side].slots[i].y, ballCarrier.x, ballCarrier.y, 1280);
                     if (106 > MathUtil.circularDistance(yaw, angle, 1280)) {  // target in front of the enemy within 30 degrees
-                        int steal = MathUtil.circularDistance(SoccerGame.ballCarrier.heading / 1000, SoccerGame.teams[side].slots[i].heading / 1000, 1280);
+                        int steal = MathUtil.circularDistance(ballCarrier.heading / 1000, teams[side].slots[i].heading / 1000, 1280);
                         // Angles here use 1280 units per full turn, so 213 is about 60 degrees and
                         // 426 about 120. The enemy only tries a steal when its heading differs
                         // from the target's by more than about 60 degrees.
                         if (steal > 213) {
                             int rate = 1;
-                            if ((SoccerGame.teams[side].direction == 0 && MapCamera.inTopZone(SoccerGame.ballCarrier.x, SoccerGame.ballCarrier.y, 1))
-                                    || (SoccerGame.teams[side].direction == 1 && MapCamera.inTopZone(SoccerGame.ballCarrier.x, SoccerGame.ballCarrier.y, 0))) {
+                            if ((teams[side].direction == 0 && MapCamera.inTopZone(ballCarrier.x, ballCarrier.y, 1))
+                                    || (teams[side].direction == 1 && MapCamera.inTopZone(ballCarrier.x, ballCarrier.y, 0))) {
                                 if (steal < 426) {
                                     rate = 10;
                                 }
                             }
-                            if (rate == 1 && SoccerGame.playerCards[side][SoccerGame.teams[side].slots[i].slot] >= 1) {
+                            if (rate == 1 && playerCards[side][teams[side].slots[i].slot] >= 1) {
                                 rate = 5;
                             }
-                            if (rate == 1 && SoccerGame.teams[side].slots[i].controlMode == 1) {
+                            if (rate == 1 && teams[side].slots[i].controlMode == 1) {
                                 rate = 5;
                             }
-                            if (rate == 1 && SoccerGame.teams[side].slots[i].dashCooldown > 0) {
+                            if (rate == 1 && teams[side].slots[i].dashCooldown > 0) {
                                 rate = 5;
                             }
                             // below 10% energy the enemy does not try
-                            if (rate == 1 && (SoccerGame.teams[side].slots[i].energy < SoccerGame.teams[side].slots[i].maxEnergy * 10 / 100)) {
+                            if (rate == 1 && (teams[side].slots[i].energy < teams[side].slots[i].maxEnergy * 10 / 100)) {
                                 rate = 0;
                             }
-                            int rank = Squad.ranks[GameTables.playerPermutations[SoccerGame.year][SoccerGame.teams[side].teamIndex]];
-                            int hp = SoccerGame.gameLevel;
+                            int rank = Squad.ranks[GameTables.playerPermutations[year][teams[side].teamIndex]];
+                            int hp = gameLevel;
                             int v;
-                            if (SoccerGame.teams[side].strengthB == 2) {
-                                v = SoccerGame.teams[side].slots[i].tackleStat * rank / 100;
+                            if (teams[side].strengthB == 2) {
+                                v = teams[side].slots[i].tackleStat * rank / 100;
                                 // With strengthB 2 the dribbleTable row comes from rank/3 instead
                                 // of gameLevel. Both must lie within the table.
                                 hp = rank / 3;
                             } else {
                                 // For example, skill 5 gives -1, which is raised to 0 below so it
                                 // stays a valid dribbleTable column.
-                                v = SoccerGame.teams[side].slots[i].tackleStat / 10 - 1;
+                                v = teams[side].slots[i].tackleStat / 10 - 1;
                             }
                             if (v < 0) {
                                 v = 0;
@@ -3521,7 +3521,7 @@ public class SoccerGame {
                             if (prob <= 7) {
                                 prob = 7;
                             }
-                            if (rate == 1 && prob >= 3 && SoccerGame.teams[side].slots[i].kind <= 1) {
+                            if (rate == 1 && prob >= 3 && teams[side].slots[i].kind <= 1) {
                                 prob /= 3;
                             }
                             // The rate multiplies the bound passed to nextRandom, so a larger rate
@@ -3532,57 +3532,57 @@ public class SoccerGame {
                                 prob = 1;
                             }
                             if (rate != 0 && MiscUtils.nextRandom(prob) == 0) {
-                                SoccerGame.teams[side].slots[i].tryBreak();
+                                teams[side].slots[i].tryBreak();
                             }
                         }
                     }
                 }
                 // For a strengthB-1 carrier only the steal check runs; the decision logic below is
                 // skipped.
-                if (SoccerGame.ballCarrier.team.strengthB == 1) {
+                if (ballCarrier.team.strengthB == 1) {
                     return;
                 }
             }
-            if (SoccerGame.ballCarrier.shot != null) {
-                if (SoccerGame.ballCarrier.hasWon) {
-                    if (SoccerGame.ballCarrier.team.direction == 0) {
-                        SoccerGame.ballCarrier.setGoal(80000);
+            if (ballCarrier.shot != null) {
+                if (ballCarrier.hasWon) {
+                    if (ballCarrier.team.direction == 0) {
+                        ballCarrier.setGoal(80000);
                     } else {
-                        SoccerGame.ballCarrier.setGoal(720000);
+                        ballCarrier.setGoal(720000);
                     }
                     // hasWon is cleared only when chooseTarget succeeds, so the goal is reset and
                     // the choice retried on every call until then.
-                    if (SoccerGame.ballCarrier.chooseTarget(SoccerGame.ballCarrier.team.slots)) {
-                        SoccerGame.ballCarrier.hasWon = false;
+                    if (ballCarrier.chooseTarget(ballCarrier.team.slots)) {
+                        ballCarrier.hasWon = false;
                     }
                 } else {
                     // While contestTimer is positive, a role-1 target never reaches the logic
                     // below. It only acts once contestTimer is 2500 or less.
-                    if (SoccerGame.ballCarrier.controlMode == 1 && Racer.contestTimer > 0) {
+                    if (ballCarrier.controlMode == 1 && Racer.contestTimer > 0) {
                         if (Racer.contestTimer <= 2500) {
-                            if (SoccerGame.ballCarrier.team.direction == 0) {
+                            if (ballCarrier.team.direction == 0) {
                                 // The heading becomes 880000 plus a random offset below 160000, a
                                 // 45-degree spread centred on 960000 (270 degrees). The other
                                 // branch centres on 320000 (90 degrees).
-                                SoccerGame.ballCarrier.heading = MiscUtils.nextRandom(80000 * 2) + 440000 * 2;
+                                ballCarrier.heading = MiscUtils.nextRandom(80000 * 2) + 440000 * 2;
                             } else {
-                                SoccerGame.ballCarrier.heading = MiscUtils.nextRandom(80000 * 2) + 120000 * 2;
+                                ballCarrier.heading = MiscUtils.nextRandom(80000 * 2) + 120000 * 2;
                             }
-                            SoccerGame.ballCarrier.tryFinish();
+                            ballCarrier.tryFinish();
                         }
                         return;
                     } else {
-                        int enemyIndex = Board.nearestIndices(SoccerGame.teams[side].slots, SoccerGame.ballCarrier.x, SoccerGame.ballCarrier.y, 1, false, false)[0];
-                        int distToEnemy = (int) SoccerGame.ballCarrier.distanceTo(SoccerGame.teams[side].slots[enemyIndex]);
+                        int enemyIndex = Board.nearestIndices(teams[side].slots, ballCarrier.x, ballCarrier.y, 1, false, false)[0];
+                        int distToEnemy = (int) ballCarrier.distanceTo(teams[side].slots[enemyIndex]);
                         // Slot 0 of the opposing team is the reference point for the distance to
                         // goal.
-                        int distToGoal = (int) SoccerGame.ballCarrier.distanceTo(SoccerGame.teams[side].slots[0]);
+                        int distToGoal = (int) ballCarrier.distanceTo(teams[side].slots[0]);
                         int unguarded = 1;
-                        for (int tmp = 0; tmp < SoccerGame.ballCarrier.team.slots.length; tmp++) {
+                        for (int tmp = 0; tmp < ballCarrier.team.slots.length; tmp++) {
                             // another teammate on the far side of the target along the team's direction
-                            Racer mate = SoccerGame.ballCarrier.team.slots[tmp];
-                            if (SoccerGame.ballCarrier.index != mate.index
-                                    && (SoccerGame.ballCarrier.team.direction == 0 ? SoccerGame.ballCarrier.y > mate.y : SoccerGame.ballCarrier.y < mate.y)) {
+                            Racer mate = ballCarrier.team.slots[tmp];
+                            if (ballCarrier.index != mate.index
+                                    && (ballCarrier.team.direction == 0 ? ballCarrier.y > mate.y : ballCarrier.y < mate.y)) {
                                 unguarded = 0;
                                 break;
                             }
@@ -3590,56 +3590,56 @@ public class SoccerGame {
                         // The && binds tighter than ||. This branch runs when the target is within
                         // 140000 of the goal, or within 340000 with nerveStat of at least 80 and a
                         // teammate ahead.
-                        if (SoccerGame.ballCarrier.controlMode != 1
-                                && (140000 > distToGoal || 340000 > distToGoal && SoccerGame.ballCarrier.nerveStat >= 80 && unguarded == 0)) {
-                            boolean inBottom = MapCamera.inBottomZone(SoccerGame.ballCarrier.x, SoccerGame.ballCarrier.y, SoccerGame.teams[SoccerGame.ballCarrier.team.strengthA].direction);
+                        if (ballCarrier.controlMode != 1
+                                && (140000 > distToGoal || 340000 > distToGoal && ballCarrier.nerveStat >= 80 && unguarded == 0)) {
+                            boolean inBottom = MapCamera.inBottomZone(ballCarrier.x, ballCarrier.y, teams[ballCarrier.team.strengthA].direction);
                             if (MiscUtils.nextRandom(4) == 0 || inBottom) {
-                                if (MapCamera.inZone(SoccerGame.ballCarrier.x, SoccerGame.ballCarrier.y, SoccerGame.teams[SoccerGame.ballCarrier.team.strengthA].direction)) {
+                                if (MapCamera.inZone(ballCarrier.x, ballCarrier.y, teams[ballCarrier.team.strengthA].direction)) {
                                     if (MiscUtils.nextRandom(3) == 0) {
-                                        if (SoccerGame.ballCarrier.nerveStat >= 80 && MiscUtils.nextRandom(2) == 0) {
-                                            SoccerGame.ballCarrier.planRoute();
+                                        if (ballCarrier.nerveStat >= 80 && MiscUtils.nextRandom(2) == 0) {
+                                            ballCarrier.planRoute();
                                         } else {
-                                            SoccerGame.ballCarrier.chooseTarget(SoccerGame.teams[SoccerGame.ballCarrier.team.strengthA].slots);
+                                            ballCarrier.chooseTarget(teams[ballCarrier.team.strengthA].slots);
                                         }
                                     }
-                                } else if (distToGoal > 200000 && SoccerGame.ballCarrier.dribbleStat >= 80 && MiscUtils.nextRandom(6) == 0) {
+                                } else if (distToGoal > 200000 && ballCarrier.dribbleStat >= 80 && MiscUtils.nextRandom(6) == 0) {
                                     // A long shot requires that hasNearbyTarget finds nothing and
                                     // that at least two opposing slots are active.
-                                    if (!hasNearbyTarget(SoccerGame.ballCarrier, SoccerGame.teams[side].slots)
-                                            && countActive(SoccerGame.teams[side].slots, false) >= 2) {
-                                        if (SoccerGame.ballCarrier.accelTicks == 0) {
-                                            SoccerGame.ballCarrier.tryFinish();
+                                    if (!hasNearbyTarget(ballCarrier, teams[side].slots)
+                                            && countActive(teams[side].slots, false) >= 2) {
+                                        if (ballCarrier.accelTicks == 0) {
+                                            ballCarrier.tryFinish();
                                         }
                                     }
                                 } else if (inBottom || distToGoal < 140000) {
-                                    if (SoccerGame.ballCarrier.accelTicks == 0) {
-                                        SoccerGame.ballCarrier.tryFinish();
+                                    if (ballCarrier.accelTicks == 0) {
+                                        ballCarrier.tryFinish();
                                     }
                                 }
                             }
                         } else if (100000 > distToEnemy) {
                             boolean hasMarkingEnemy;
-                            if (60000 > distToEnemy && SoccerGame.ballCarrier.controlMode != 1) {
-                                int direction = SoccerGame.ballCarrier.team.direction;
-                                if (direction == 0 && SoccerGame.ballCarrier.y > 1021000
-                                        || direction == 1 && SoccerGame.ballCarrier.y < 395000) {
+                            if (60000 > distToEnemy && ballCarrier.controlMode != 1) {
+                                int direction = ballCarrier.team.direction;
+                                if (direction == 0 && ballCarrier.y > 1021000
+                                        || direction == 1 && ballCarrier.y < 395000) {
                                     if (direction == 0) {
-                                        SoccerGame.ballCarrier.setGoal(960000);
+                                        ballCarrier.setGoal(960000);
                                         // This is a window of plus or minus 160000 around the goal
                                         // heading 960000, which is 45 degrees either side at 1000
                                         // units per 1/1280 turn.
-                                        hasMarkingEnemy = SoccerGame.ballCarrier.heading >= 800000 && SoccerGame.ballCarrier.heading <= 1120000;
+                                        hasMarkingEnemy = ballCarrier.heading >= 800000 && ballCarrier.heading <= 1120000;
                                     } else {
-                                        SoccerGame.ballCarrier.setGoal(320000);
-                                        hasMarkingEnemy = SoccerGame.ballCarrier.heading >= 160000 && SoccerGame.ballCarrier.heading <= 480000;
+                                        ballCarrier.setGoal(320000);
+                                        hasMarkingEnemy = ballCarrier.heading >= 160000 && ballCarrier.heading <= 480000;
                                     }
                                     // Deep in the final stretch, with an enemy within 30000 and
                                     // the heading on the goal's half, marking is forced on even
                                     // outside the 45-degree window.
-                                    if ((SoccerGame.ballCarrier.team.direction == 0 && SoccerGame.ballCarrier.y > 1177500
-                                            || SoccerGame.ballCarrier.team.direction == 1 && SoccerGame.ballCarrier.y < 238500)
+                                    if ((ballCarrier.team.direction == 0 && ballCarrier.y > 1177500
+                                            || ballCarrier.team.direction == 1 && ballCarrier.y < 238500)
                                             && 30000 > distToEnemy
-                                            && (SoccerGame.ballCarrier.team.direction == 0 ? SoccerGame.ballCarrier.heading >= 640000 : SoccerGame.ballCarrier.heading <= 640000)) {
+                                            && (ballCarrier.team.direction == 0 ? ballCarrier.heading >= 640000 : ballCarrier.heading <= 640000)) {
                                         hasMarkingEnemy = true;
                                     }
                                     // When no marking condition holds, the call ends here and the
@@ -3654,42 +3654,42 @@ public class SoccerGame {
                                 hasMarkingEnemy = false;
                             }
                             if (hasMarkingEnemy) {
-                                if (SoccerGame.ballCarrier.state == 13 || SoccerGame.ballCarrier.state == 14) {
+                                if (ballCarrier.state == 13 || ballCarrier.state == 14) {
                                     return;
                                 }
                             }
                             // In the bottom zone, a heading on the wrong half resets the goal and
                             // clears marking, so the pass check below is skipped.
-                            if (MapCamera.inBottomZone(SoccerGame.ballCarrier.x, SoccerGame.ballCarrier.y, SoccerGame.ballCarrier.team.direction)) {
-                                if (SoccerGame.ballCarrier.team.direction == 0) {
-                                    if (SoccerGame.ballCarrier.heading <= 640000) {
-                                        SoccerGame.ballCarrier.setGoal(960000);
+                            if (MapCamera.inBottomZone(ballCarrier.x, ballCarrier.y, ballCarrier.team.direction)) {
+                                if (ballCarrier.team.direction == 0) {
+                                    if (ballCarrier.heading <= 640000) {
+                                        ballCarrier.setGoal(960000);
                                         hasMarkingEnemy = false;
                                     }
-                                } else if (SoccerGame.ballCarrier.heading >= 640000) {
-                                    SoccerGame.ballCarrier.setGoal(320000);
+                                } else if (ballCarrier.heading >= 640000) {
+                                    ballCarrier.setGoal(320000);
                                     hasMarkingEnemy = false;
                                 }
                             }
                             if (hasMarkingEnemy) {
-                                int idx = SoccerGame.ballCarrier.scoreCandidates(SoccerGame.ballCarrier.team.slots);
+                                int idx = ballCarrier.scoreCandidates(ballCarrier.team.slots);
                                 // A negative index means scoreCandidates found no receiver, so the
                                 // carrier dashes instead of passing.
                                 if (idx < 0) {
-                                    SoccerGame.ballCarrier.dashToward(SoccerGame.ballCarrier.team.strengthB != 2);
+                                    ballCarrier.dashToward(ballCarrier.team.strengthB != 2);
                                     return;
                                 }
-                                int[] ii = Board.nearestIndices(SoccerGame.teams[side].slots, SoccerGame.ballCarrier.team.slots[idx].x, SoccerGame.ballCarrier.team.slots[idx].y, 1, false, false);
+                                int[] ii = Board.nearestIndices(teams[side].slots, ballCarrier.team.slots[idx].x, ballCarrier.team.slots[idx].y, 1, false, false);
                                 // If the chosen receiver has an enemy within 80000, the carrier
                                 // dashes rather than passing.
-                                if (SoccerGame.teams[side].slots[ii[0]].distanceTo(SoccerGame.ballCarrier.team.slots[idx]) < 80000L) {
-                                    SoccerGame.ballCarrier.dashToward(SoccerGame.ballCarrier.team.strengthB != 2);
+                                if (teams[side].slots[ii[0]].distanceTo(ballCarrier.team.slots[idx]) < 80000L) {
+                                    ballCarrier.dashToward(ballCarrier.team.strengthB != 2);
                                     return;
                                 }
                             }
                             if (moveCooldown == 0) {
                                 int targetIndex;
-                                if (SoccerGame.ballCarrier.team.direction == 0) {
+                                if (ballCarrier.team.direction == 0) {
                                     targetIndex = 960;
                                 } else {
                                     targetIndex = 320;
@@ -3698,14 +3698,14 @@ public class SoccerGame {
                                 // 320 units, i.e. 270 or 90 degrees) and the direction to the
                                 // nearest enemy.
                                 int tmpAngle = MathUtil.circularDistance(targetIndex,
-                                        MathUtil.quadrantAngle(SoccerGame.ballCarrier.x, SoccerGame.ballCarrier.y,
-                                                SoccerGame.teams[side].slots[enemyIndex].x, SoccerGame.teams[side].slots[enemyIndex].y, 1280), 1280);
+                                        MathUtil.quadrantAngle(ballCarrier.x, ballCarrier.y,
+                                                teams[side].slots[enemyIndex].x, teams[side].slots[enemyIndex].y, 1280), 1280);
                                 // targetIndex is reused for a random draw after it has served as
                                 // the goal direction for tmpAngle. The order matters: tmpAngle
                                 // must be computed first.
                                 targetIndex = MiscUtils.nextRandom(4);
                                 long newHeading;
-                                if (SoccerGame.ballCarrier.team.direction == 0) {
+                                if (ballCarrier.team.direction == 0) {
                                     // Draws 0 and 1 aim at one diagonal and 2 and 3 at the other.
                                     // For direction 0 these are 225 and 315 degrees around the
                                     // 270-degree goal heading.
@@ -3723,34 +3723,34 @@ public class SoccerGame {
                                 }
                                 if (unguarded == 0 || MiscUtils.nextRandom(8) == 0) {
                                     boolean checkedAngle = false;
-                                    SoccerGame.ballCarrier.setGoal((int) newHeading);
+                                    ballCarrier.setGoal((int) newHeading);
 
-                                    if (SoccerGame.ballCarrier.kind <= 2 || MiscUtils.nextRandom(3) == 0) {
-                                        if (SoccerGame.ballCarrier.dribbleStat < 80
-                                                || MiscUtils.nextRandom(SoccerGame.ballCarrier.dribbleStat / 10 - 6) == 0
-                                                || MapCamera.isPastThreshold(SoccerGame.ballCarrier)
-                                                || MapCamera.inZoneOf(SoccerGame.ballCarrier)) {
+                                    if (ballCarrier.kind <= 2 || MiscUtils.nextRandom(3) == 0) {
+                                        if (ballCarrier.dribbleStat < 80
+                                                || MiscUtils.nextRandom(ballCarrier.dribbleStat / 10 - 6) == 0
+                                                || MapCamera.isPastThreshold(ballCarrier)
+                                                || MapCamera.inZoneOf(ballCarrier)) {
                                             checkedAngle = true;
                                             // Higher focus gives a lower row index. For example,
                                             // focus 80 gives 2, focus 100 or more gives 0, and
                                             // focus below 10 gives 10, which is clamped to 9 so it
                                             // stays a valid passTable index.
-                                            int level = 10 - SoccerGame.ballCarrier.dribbleStat / 10;
+                                            int level = 10 - ballCarrier.dribbleStat / 10;
                                             if (level < 0) {
                                                 level = 0;
                                             }
                                             if (level > 9) {
                                                 level = 9;
                                             }
-                                            if (GameTables.passTable[SoccerGame.gameLevel][level] <= tmpAngle
-                                                    && distToEnemy >= GameTables.shootTable[SoccerGame.gameLevel][Squad.ranks[GameTables.playerPermutations[SoccerGame.year][SoccerGame.ballCarrier.team.teamIndex]]]) {
+                                            if (GameTables.passTable[gameLevel][level] <= tmpAngle
+                                                    && distToEnemy >= GameTables.shootTable[gameLevel][Squad.ranks[GameTables.playerPermutations[year][ballCarrier.team.teamIndex]]]) {
                                                 if (MiscUtils.nextRandom(4) == 0) {
-                                                    if (MapCamera.inZone(SoccerGame.ballCarrier.x, SoccerGame.ballCarrier.y, SoccerGame.ballCarrier.team.direction)) {
-                                                        SoccerGame.ballCarrier.planRoute();
+                                                    if (MapCamera.inZone(ballCarrier.x, ballCarrier.y, ballCarrier.team.direction)) {
+                                                        ballCarrier.planRoute();
                                                     }
                                                 }
                                             } else {
-                                                SoccerGame.ballCarrier.chooseTarget(SoccerGame.teams[SoccerGame.ballCarrier.team.strengthA].slots);
+                                                ballCarrier.chooseTarget(teams[ballCarrier.team.strengthA].slots);
                                             }
                                         }
                                     }
@@ -3758,8 +3758,8 @@ public class SoccerGame {
                                     // draw can still plan a route inside the zone.
                                     if (!checkedAngle) {
                                         if (MiscUtils.nextRandom(4) == 0) {
-                                            if (MapCamera.inZone(SoccerGame.ballCarrier.x, SoccerGame.ballCarrier.y, SoccerGame.ballCarrier.team.direction)) {
-                                                SoccerGame.ballCarrier.planRoute();
+                                            if (MapCamera.inZone(ballCarrier.x, ballCarrier.y, ballCarrier.team.direction)) {
+                                                ballCarrier.planRoute();
                                             }
                                         }
                                     }
@@ -3771,30 +3771,30 @@ public class SoccerGame {
                         }
                         // This fallback runs only when no branch above returned, and only while
                         // accelTicks is 0.
-                        if (SoccerGame.ballCarrier.team.direction == 0) {
-                            if (SoccerGame.ballCarrier.accelTicks == 0) {
+                        if (ballCarrier.team.direction == 0) {
+                            if (ballCarrier.accelTicks == 0) {
                                 // A saved point with either coordinate equal to 0 counts as unset
                                 // and is never used. The saved point is used only while the target
                                 // has not yet passed it in its direction.
-                                if (0 != SoccerGame.ballCarrier.stealX && 0 != SoccerGame.ballCarrier.stealY && SoccerGame.ballCarrier.y > SoccerGame.ballCarrier.stealY) {
-                                    SoccerGame.ballCarrier.moveTo(SoccerGame.ballCarrier.stealX, SoccerGame.ballCarrier.stealY);
+                                if (0 != ballCarrier.stealX && 0 != ballCarrier.stealY && ballCarrier.y > ballCarrier.stealY) {
+                                    ballCarrier.moveTo(ballCarrier.stealX, ballCarrier.stealY);
                                     return;
                                 }
-                                SoccerGame.ballCarrier.moveTo(444000, 95000);
+                                ballCarrier.moveTo(444000, 95000);
                             }
                         } else {
-                            if (SoccerGame.ballCarrier.accelTicks == 0) {
-                                if (0 != SoccerGame.ballCarrier.stealX && 0 != SoccerGame.ballCarrier.stealY && SoccerGame.ballCarrier.y < SoccerGame.ballCarrier.stealY) {
-                                    SoccerGame.ballCarrier.moveTo(SoccerGame.ballCarrier.stealX, SoccerGame.ballCarrier.stealY);
+                            if (ballCarrier.accelTicks == 0) {
+                                if (0 != ballCarrier.stealX && 0 != ballCarrier.stealY && ballCarrier.y < ballCarrier.stealY) {
+                                    ballCarrier.moveTo(ballCarrier.stealX, ballCarrier.stealY);
                                     return;
                                 }
-                                SoccerGame.ballCarrier.moveTo(444000, 1320000);
+                                ballCarrier.moveTo(444000, 1320000);
                             }
                         }
                     }
                 }
             } else {
-                SoccerGame.ballCarrier = null;
+                ballCarrier = null;
             }
         }
     }
@@ -9191,13 +9191,13 @@ public class SoccerGame {
             } else {
                 teamIndex = 0;
             }
-            Racer[] candidates = SoccerGame.teams[teamIndex].slots;
+            Racer[] candidates = teams[teamIndex].slots;
             long[] point = throwInPoint;
             // Asks for four players: the nearest one takes the throw and the next three become the
             // first three receivers.
             int[] nearest = Board.nearestIndices(candidates, (int) point[0], (int) point[1], 4, false, false);
-            Racer taker = SoccerGame.teams[teamIndex].slots[nearest[0]];
-            SoccerGame.kicker = taker;
+            Racer taker = teams[teamIndex].slots[nearest[0]];
+            kicker = taker;
             taker.isPaused = false;
             cameraTarget = taker;
             int offset;
@@ -9213,7 +9213,7 @@ public class SoccerGame {
             taker.moveTo((int) takerPoint[0] + offset, (int) takerPoint[1]);
             Racer[] receivers = new Racer[6];
             throwReceivers = receivers;
-            Squad[] squads = SoccerGame.teams;
+            Squad[] squads = teams;
             receivers[0] = squads[teamIndex].slots[nearest[1]];
             receivers[1] = squads[teamIndex].slots[nearest[2]];
             receivers[2] = squads[teamIndex].slots[nearest[3]];
@@ -9223,7 +9223,7 @@ public class SoccerGame {
             // mixes both teams.
             int[] nearestOpponents = Board.nearestIndices(opponents, (int) opponentPoint[0], (int) opponentPoint[1], 3, false, false);
             Racer[] allReceivers = throwReceivers;
-            Squad[] allSquads = SoccerGame.teams;
+            Squad[] allSquads = teams;
             int holderIndex = ball.holder.team.strengthA;
             allReceivers[3] = allSquads[holderIndex].slots[nearestOpponents[0]];
             allReceivers[4] = allSquads[holderIndex].slots[nearestOpponents[1]];
@@ -9263,16 +9263,16 @@ public class SoccerGame {
                 throwReceivers[k].moveTo(newX, newY);
                 k++;
             }
-            Squad home = SoccerGame.teams[0];
+            Squad home = teams[0];
             // Slot 0 of each team is sent to the middle of its goal line. x = 444000 is halfway
             // between the two touchlines, and the team direction decides which end each team
             // takes.
             if (home.direction == 0) {
                 home.slots[0].moveTo(444000, 1320000);
-                SoccerGame.teams[1].slots[0].moveTo(444000, 95000);
+                teams[1].slots[0].moveTo(444000, 95000);
             } else {
                 home.slots[0].moveTo(444000, 95000);
-                SoccerGame.teams[1].slots[0].moveTo(444000, 1320000);
+                teams[1].slots[0].moveTo(444000, 1320000);
             }
             ballCarrier = null;
             controlledPlayer = null;
@@ -9354,7 +9354,7 @@ public class SoccerGame {
                         break;
                     }
                 }
-                Racer taker = SoccerGame.kicker;
+                Racer taker = kicker;
                 // Control mode 2 throws by itself. It waits until no player is being touched, then
                 // goes once the shot is ready or the timer runs out.
                 if (taker.team.strengthB == 2) {
@@ -9376,9 +9376,9 @@ public class SoccerGame {
             if (touched != null) {
                 // Touching the thrower restarts the set piece from the walking phase. The ball is
                 // put back 1000 units below the taker only if its state is 0.
-                if (touched.equals(SoccerGame.kicker)) {
+                if (touched.equals(kicker)) {
                     kickPhase = 0;
-                    Racer taker = SoccerGame.kicker;
+                    Racer taker = kicker;
                     ballCarrier = taker;
                     controlledPlayer = null;
                     kickAim = null;
@@ -9399,7 +9399,7 @@ public class SoccerGame {
             // opposite way to a left-side taker, which faces 0.
             int facing = 640000;
             if (phase == 0) {
-                Racer taker = SoccerGame.kicker;
+                Racer taker = kicker;
                 // The taker is re-sent to the spot every frame until it stands exactly on its
                 // target. This moves it again if something pushed it off.
                 if (taker.x == taker.targetA && taker.y == taker.targetB) {
@@ -9409,15 +9409,15 @@ public class SoccerGame {
                         taker.speedLimit = 0;
                         taker.moveState = 0;
                         taker.setState(7);
-                        SoccerGame.kicker.setGoal(restartCode == 2 ? 0 : 640000);
+                        kicker.setGoal(restartCode == 2 ? 0 : 640000);
                         ball.reset(true);
                         Body ballBody = ball;
-                        Racer holding = SoccerGame.kicker;
+                        Racer holding = kicker;
                         ballBody.reset(holding.x, holding.y + 1000, holding.getHeight() * 1000 - 2000);
-                        ball.setHolder(SoccerGame.kicker);
-                        Racer.leader = SoccerGame.kicker;
-                        Racer.lastMoved = SoccerGame.kicker;
-                        Racer ready = SoccerGame.kicker;
+                        ball.setHolder(kicker);
+                        Racer.leader = kicker;
+                        Racer.lastMoved = kicker;
+                        Racer ready = kicker;
                         ballCarrier = ready;
                         if (ready.team.strengthB == 1) {
                             controlledPlayer = ready;
@@ -9430,21 +9430,21 @@ public class SoccerGame {
                 }
             }
             if (kickPhase == 1) {
-                Racer taker = SoccerGame.kicker;
+                Racer taker = kicker;
                 if (taker.moveState == 0) {
                     if (restartCode == 2) {
                         facing = 0;
                     }
                     taker.setGoal(facing);
-                    Racer turning = SoccerGame.kicker;
+                    Racer turning = kicker;
                     // Aiming starts only after the turn is complete. aimTimer gets 30000
                     // frame-time units before the throw goes on its own.
                     if (turning.heading == turning.targetHeading) {
                         kickPhase = 2;
                         aimTimer = 30000;
                         Racer aiming;
-                        kickAim = new Shooter(0, (aiming = SoccerGame.kicker).x, aiming.y, aiming.heading, aiming);
-                        Racer aimer = SoccerGame.kicker;
+                        kickAim = new Shooter(0, (aiming = kicker).x, aiming.y, aiming.heading, aiming);
+                        Racer aimer = kicker;
                         if (aimer.team.strengthB == 2) {
                             Racer receiver = throwReceivers[1];
                             int power;
@@ -9454,14 +9454,14 @@ public class SoccerGame {
                                 // (320000 in raw coordinates). For example, distance 160000 with
                                 // maxGauge 100 gives 160 * 100 / 320 = 50.
                                 power = (int) (aimer.distanceTo(receiver) / 1000L * Shooter.maxGauge[kickAim.mode] / 320L);
-                                Body from = SoccerGame.kicker;
+                                Body from = kicker;
                                 int fromX = from.x;
                                 int fromY = from.y;
                                 Body to = throwReceivers[1];
                                 direction = MathUtil.quadrantAngle(fromX, fromY, to.x, to.y, 1280) * 1000;
                             } else {
                                 power = Shooter.maxGauge[kickAim.mode];
-                                direction = SoccerGame.kicker.heading;
+                                direction = kicker.heading;
                             }
                             kickAim.setTarget(power, direction);
                             // A short timer, so a control-mode-2 throw goes about 2000 units of
@@ -9503,12 +9503,12 @@ public class SoccerGame {
         while (true) {
             // Both teams are indexed with the home team's slot count, so the two squads must have
             // the same number of slots.
-            Racer[] homeSlots = SoccerGame.teams[0].slots;
+            Racer[] homeSlots = teams[0].slots;
             if (k >= homeSlots.length) {
                 break;
             }
             Course.clampPosition(homeSlots[k]);
-            Course.clampPosition(SoccerGame.teams[1].slots[k]);
+            Course.clampPosition(teams[1].slots[k]);
             k++;
         }
         if (Racer.contestTimer == 0) {
@@ -9517,17 +9517,17 @@ public class SoccerGame {
         if (Racer.contestTimer == 0) {
             int[] ranks = Squad.ranks;
             int[] permutation = GameTables.playerPermutations[year];
-            Squad[] squads = SoccerGame.teams;
+            Squad[] squads = teams;
             int first;
             // the stronger team tends to get the first collision check
-            if (MiscUtils.nextRandom(ranks[permutation[squads[0].teamIndex]] + Squad.ranks[permutation[squads[1].teamIndex]]) <= Squad.ranks[GameTables.playerPermutations[year][SoccerGame.teams[0].teamIndex]]) {
+            if (MiscUtils.nextRandom(ranks[permutation[squads[0].teamIndex]] + Squad.ranks[permutation[squads[1].teamIndex]]) <= Squad.ranks[GameTables.playerPermutations[year][teams[0].teamIndex]]) {
                 first = 1;
             } else {
                 first = 0;
             }
             int m = 0;
             while (true) {
-                Squad[] current = SoccerGame.teams;
+                Squad[] current = teams;
                 if (m >= current[0].slots.length) {
                     break;
                 }
@@ -9535,14 +9535,14 @@ public class SoccerGame {
                 if (!racer.isOut) {
                     ball.handleCollision(racer);
                 }
-                Racer other = SoccerGame.teams[(first + 1) % 2].slots[m];
+                Racer other = teams[(first + 1) % 2].slots[m];
                 if (!other.isOut) {
                     ball.handleCollision(other);
                 }
                 m++;
             }
         }
-        Racer carrier = SoccerGame.ballCarrier;
+        Racer carrier = ballCarrier;
         if (carrier != null) {
             int opponent;
             if (carrier.team.strengthA == 0) {
@@ -9552,40 +9552,40 @@ public class SoccerGame {
             }
             // This loop only leaves by return, so the controlledPlayer tackle check below runs only
             // when the opponent has control mode 1.
-            if (SoccerGame.teams[opponent].strengthB != 1) {
+            if (teams[opponent].strengthB != 1) {
                 while (true) {
-                    Racer[] slots = SoccerGame.teams[opponent].slots;
+                    Racer[] slots = teams[opponent].slots;
                     if (slot >= slots.length) {
                         return;
                     }
                     Body body = slots[slot];
                     // A tackle needs body state 13, an overlap with the carrier, and matchClock
                     // at 2000 or more. Below that, tackles are ignored.
-                    if (body.state == 13 && matchClock >= 2000 && body.overlaps(SoccerGame.ballCarrier)) {
-                        SoccerGame.ballCarrier.considerCut(SoccerGame.teams[opponent].slots[slot]);
-                        Ball held = SoccerGame.ballCarrier.shot;
+                    if (body.state == 13 && matchClock >= 2000 && body.overlaps(ballCarrier)) {
+                        ballCarrier.considerCut(teams[opponent].slots[slot]);
+                        Ball held = ballCarrier.shot;
                         if (held != null) {
-                            SoccerGame.teams[opponent].slots[slot].tryCatch(held);
-                            SoccerGame.ballCarrier.releaseTarget();
+                            teams[opponent].slots[slot].tryCatch(held);
+                            ballCarrier.releaseTarget();
                             // The tackler takes the ball and gets its control locked. ballCarrier
                             // is cleared so no second tackle is tried in this frame.
-                            SoccerGame.teams[opponent].slots[slot].dispatchAt(5000, 40000, true);
-                            SoccerGame.ballCarrier = null;
+                            teams[opponent].slots[slot].dispatchAt(5000, 40000, true);
+                            ballCarrier = null;
                             return;
                         }
                     }
                     slot++;
                 }
             }
-            Body controlled = SoccerGame.controlledPlayer;
+            Body controlled = controlledPlayer;
             if (controlled != null && controlled.state == 13 && matchClock >= 2000 && carrier.overlaps(controlled)) {
-                SoccerGame.ballCarrier.considerCut(SoccerGame.controlledPlayer);
-                Ball held = SoccerGame.ballCarrier.shot;
+                ballCarrier.considerCut(controlledPlayer);
+                Ball held = ballCarrier.shot;
                 if (held != null) {
-                    SoccerGame.controlledPlayer.tryCatch(held);
-                    SoccerGame.ballCarrier.releaseTarget();
-                    SoccerGame.controlledPlayer.dispatchAt(5000, 40000, true);
-                    SoccerGame.ballCarrier = null;
+                    controlledPlayer.tryCatch(held);
+                    ballCarrier.releaseTarget();
+                    controlledPlayer.dispatchAt(5000, 40000, true);
+                    ballCarrier = null;
                     return;
                 }
             }
@@ -9638,7 +9638,7 @@ public class SoccerGame {
         if (matchClock / 1000 == 0) {
             restartCode = 18;
         }
-        Squad[] squads = SoccerGame.teams;
+        Squad[] squads = teams;
         nearestPlayer = Board.pickNearest(squads[0], squads[1], ball);
         if (restartCode == 0) {
             if (Racer.focusTeam == null && !offsideCalled) {
