@@ -9174,14 +9174,12 @@ public class SoccerGame {
             Racer.resetFocus();
             homeKit = 0;
             if (restartCode == 2) {
-                Ball current = ball;
                 // Coordinates are in thousandths. A throw-in at code 2 is on the left touchline (x
                 // = 34000, y from 82000 to 1334000). The spot is where the ball's last step, from
                 // prev to current position, crossed that line.
-                throwInPoint = MathUtil.lineIntersection(34000L, 82000L, 34000L, 1334000L, current.prevX, current.prevY, current.x, current.y);
+                throwInPoint = MathUtil.lineIntersection(34000L, 82000L, 34000L, 1334000L, ball.prevX, ball.prevY, ball.x, ball.y);
             } else {
-                Ball current = ball;
-                throwInPoint = MathUtil.lineIntersection(854000L, 82000L, 854000L, 1334000L, current.prevX, current.prevY, current.x, current.y);
+                throwInPoint = MathUtil.lineIntersection(854000L, 82000L, 854000L, 1334000L, ball.prevX, ball.prevY, ball.x, ball.y);
             }
             int teamIndex;
             // The team that did not last touch the ball takes the throw, so the other squad's
@@ -9192,14 +9190,12 @@ public class SoccerGame {
                 teamIndex = 0;
             }
             Racer[] candidates = teams[teamIndex].slots;
-            long[] point = throwInPoint;
             // Asks for four players: the nearest one takes the throw and the next three become the
             // first three receivers.
-            int[] nearest = Board.nearestIndices(candidates, (int) point[0], (int) point[1], 4, false, false);
-            Racer taker = teams[teamIndex].slots[nearest[0]];
-            kicker = taker;
-            taker.isPaused = false;
-            cameraTarget = taker;
+            int[] nearest = Board.nearestIndices(candidates, (int) throwInPoint[0], (int) throwInPoint[1], 4, false, false);
+            kicker = teams[teamIndex].slots[nearest[0]];
+            kicker.isPaused = false;
+            cameraTarget = kicker;
             int offset;
             // This puts the taker 2000 units outside the line it throws from: 32000 on the left,
             // 856000 on the right.
@@ -9209,41 +9205,34 @@ public class SoccerGame {
                 offset = 2000;
             }
             throwerOffset = offset;
-            long[] takerPoint = throwInPoint;
-            taker.moveTo((int) takerPoint[0] + offset, (int) takerPoint[1]);
+            kicker.moveTo((int) throwInPoint[0] + offset, (int) throwInPoint[1]);
             Racer[] receivers = new Racer[6];
             throwReceivers = receivers;
-            Squad[] squads = teams;
-            receivers[0] = squads[teamIndex].slots[nearest[1]];
-            receivers[1] = squads[teamIndex].slots[nearest[2]];
-            receivers[2] = squads[teamIndex].slots[nearest[3]];
-            Racer[] opponents = squads[ball.holder.team.strengthA].slots;
-            long[] opponentPoint = throwInPoint;
+            receivers[0] = teams[teamIndex].slots[nearest[1]];
+            receivers[1] = teams[teamIndex].slots[nearest[2]];
+            receivers[2] = teams[teamIndex].slots[nearest[3]];
+            Racer[] opponents = teams[ball.holder.team.strengthA].slots;
             // The holder's three players nearest the spot fill receiver slots 3 to 5, so the array
             // mixes both teams.
-            int[] nearestOpponents = Board.nearestIndices(opponents, (int) opponentPoint[0], (int) opponentPoint[1], 3, false, false);
-            Racer[] allReceivers = throwReceivers;
-            Squad[] allSquads = teams;
+            int[] nearestOpponents = Board.nearestIndices(opponents, (int) throwInPoint[0], (int) throwInPoint[1], 3, false, false);
             int holderIndex = ball.holder.team.strengthA;
-            allReceivers[3] = allSquads[holderIndex].slots[nearestOpponents[0]];
-            allReceivers[4] = allSquads[holderIndex].slots[nearestOpponents[1]];
-            allReceivers[5] = allSquads[holderIndex].slots[nearestOpponents[2]];
+            throwReceivers[3] = teams[holderIndex].slots[nearestOpponents[0]];
+            throwReceivers[4] = teams[holderIndex].slots[nearestOpponents[1]];
+            throwReceivers[5] = teams[holderIndex].slots[nearestOpponents[2]];
             // Each receiver gets a distinct random rank from 0 to 5. It sets how far from the spot
             // that receiver stands.
-            int[] order = MiscUtils.shuffledRange(allReceivers.length, 0);
+            int[] order = MiscUtils.shuffledRange(throwReceivers.length, 0);
             int k = 0;
             while (true) {
-                Racer[] placed = throwReceivers;
-                if (k >= placed.length) {
+                if (k >= throwReceivers.length) {
                     break;
                 }
-                Body body = placed[k];
+                Body body = throwReceivers[k];
                 int bodyX = body.x;
                 int bodyY = body.y;
-                long[] centre = throwInPoint;
                 // Angles use a circle of 1280 steps scaled by 1000, so dividing by 1000 below
                 // gives back the table index.
-                int direction = MathUtil.quadrantAngle(bodyX, bodyY, (int) centre[0], (int) centre[1], 1280) * 1000;
+                int direction = MathUtil.quadrantAngle(bodyX, bodyY, (int) throwInPoint[0], (int) throwInPoint[1], 1280) * 1000;
                 int baseX = (int) throwInPoint[0];
                 int[] cosTable = MathUtil.cosineTable;
                 int tableIndex = direction / 1000;
@@ -9253,12 +9242,10 @@ public class SoccerGame {
                 // that is 210 and 110.
                 int newX = baseX + stepX * (rank * 30 + 150);
                 int newY = (int) throwInPoint[1] + MathUtil.sineTable[tableIndex] * (rank * 30 + 50);
-                int state = restartCode;
                 // mirror positions that would land outside the touchline
-                if (state == 2 && newX < 34000 || state == 3 && newX > 854000) {
-                    long[] mirror = throwInPoint;
-                    newX = (int) mirror[0] * 2 - newX;
-                    newY = (int) mirror[1] * 2 - newY;
+                if (restartCode == 2 && newX < 34000 || restartCode == 3 && newX > 854000) {
+                    newX = (int) throwInPoint[0] * 2 - newX;
+                    newY = (int) throwInPoint[1] * 2 - newY;
                 }
                 throwReceivers[k].moveTo(newX, newY);
                 k++;
@@ -9279,9 +9266,8 @@ public class SoccerGame {
             aimTimer = 0;
             kickPhase = 0;
             prepareSetPiece();
-            Ball current = ball;
-            current.controlled = true;
-            current.currentTarget = null;
+            ball.controlled = true;
+            ball.currentTarget = null;
         }
         // Set-up is skipped only on the one call that follows resumed being set, because
         // the flag is cleared here every time.
@@ -9345,26 +9331,23 @@ public class SoccerGame {
                     if (aimTimer == 0 || checkKickInput(keys)) {
                         releaseThrow(kickAim, throwReceivers);
                         kickAim = null;
-                        Ball current = ball;
-                        current.currentTarget = null;
-                        current.controlled = false;
+                        ball.currentTarget = null;
+                        ball.controlled = false;
                         input.resetSome();
                         setAlternateView(false);
                         cameraTarget = ball;
                         break;
                     }
                 }
-                Racer taker = kicker;
                 // Control mode 2 throws by itself. It waits until no player is being touched, then
                 // goes once the shot is ready or the timer runs out.
-                if (taker.team.strengthB == 2) {
-                    taker.setGoal(kickAim.angle);
+                if (kicker.team.strengthB == 2) {
+                    kicker.setGoal(kickAim.angle);
                     if (hoverSprite == null && corner == null && (kickAim.trackTarget() || aimTimer == 0)) {
                         releaseThrow(kickAim, throwReceivers);
                         kickAim = null;
-                        Ball current = ball;
-                        current.currentTarget = null;
-                        current.controlled = false;
+                        ball.currentTarget = null;
+                        ball.controlled = false;
                         setAlternateView(false);
                         cameraTarget = ball;
                         break;
@@ -9372,19 +9355,16 @@ public class SoccerGame {
                 }
             }
             input.resetSome();
-            Racer touched = hoverSprite;
-            if (touched != null) {
+            if (hoverSprite != null) {
                 // Touching the thrower restarts the set piece from the walking phase. The ball is
                 // put back 1000 units below the taker only if its state is 0.
-                if (touched.equals(kicker)) {
+                if (hoverSprite.equals(kicker)) {
                     kickPhase = 0;
-                    Racer taker = kicker;
-                    ballCarrier = taker;
+                    ballCarrier = kicker;
                     controlledPlayer = null;
                     kickAim = null;
-                    Body ballBody = ball;
-                    if (ballBody.state == 0) {
-                        ballBody.reset(taker.targetA, taker.targetB + 1000, 0);
+                    if (ball.state == 0) {
+                        ball.reset(kicker.targetA, kicker.targetB + 1000, 0);
                     }
                 }
                 int moveState = hoverSprite.moveState;
@@ -9394,58 +9374,48 @@ public class SoccerGame {
                     hoverSprite = null;
                 }
             }
-            int phase = kickPhase;
             // 640000 is half of the 1280-step circle, scaled by 1000. A right-side taker faces the
             // opposite way to a left-side taker, which faces 0.
             int facing = 640000;
-            if (phase == 0) {
-                Racer taker = kicker;
+            if (kickPhase == 0) {
                 // The taker is re-sent to the spot every frame until it stands exactly on its
                 // target. This moves it again if something pushed it off.
-                if (taker.x == taker.targetA && taker.y == taker.targetB) {
-                    int moveState = taker.moveState;
+                if (kicker.x == kicker.targetA && kicker.y == kicker.targetB) {
+                    int moveState = kicker.moveState;
                     if (moveState == 2 || moveState == 0) {
                         kickPhase = 1;
-                        taker.speedLimit = 0;
-                        taker.moveState = 0;
-                        taker.setState(7);
+                        kicker.speedLimit = 0;
+                        kicker.moveState = 0;
+                        kicker.setState(7);
                         kicker.setGoal(restartCode == 2 ? 0 : 640000);
                         ball.reset(true);
-                        Body ballBody = ball;
-                        Racer holding = kicker;
-                        ballBody.reset(holding.x, holding.y + 1000, holding.getHeight() * 1000 - 2000);
+                        ball.reset(kicker.x, kicker.y + 1000, kicker.getHeight() * 1000 - 2000);
                         ball.setHolder(kicker);
                         Racer.leader = kicker;
                         Racer.lastMoved = kicker;
-                        Racer ready = kicker;
-                        ballCarrier = ready;
-                        if (ready.team.strengthB == 1) {
-                            controlledPlayer = ready;
+                        ballCarrier = kicker;
+                        if (kicker.team.strengthB == 1) {
+                            controlledPlayer = kicker;
                         }
-                        ball.currentTarget = ready;
+                        ball.currentTarget = kicker;
                     }
                 } else {
-                    long[] point = throwInPoint;
-                    taker.moveTo((int) point[0] + throwerOffset, (int) point[1]);
+                    kicker.moveTo((int) throwInPoint[0] + throwerOffset, (int) throwInPoint[1]);
                 }
             }
             if (kickPhase == 1) {
-                Racer taker = kicker;
-                if (taker.moveState == 0) {
+                if (kicker.moveState == 0) {
                     if (restartCode == 2) {
                         facing = 0;
                     }
-                    taker.setGoal(facing);
-                    Racer turning = kicker;
+                    kicker.setGoal(facing);
                     // Aiming starts only after the turn is complete. aimTimer gets 30000
                     // frame-time units before the throw goes on its own.
-                    if (turning.heading == turning.targetHeading) {
+                    if (kicker.heading == kicker.targetHeading) {
                         kickPhase = 2;
                         aimTimer = 30000;
-                        Racer aiming;
-                        kickAim = new Shooter(0, (aiming = kicker).x, aiming.y, aiming.heading, aiming);
-                        Racer aimer = kicker;
-                        if (aimer.team.strengthB == 2) {
+                        kickAim = new Shooter(0, kicker.x, kicker.y, kicker.heading, kicker);
+                        if (kicker.team.strengthB == 2) {
                             Racer receiver = throwReceivers[1];
                             int power;
                             int direction;
@@ -9453,12 +9423,8 @@ public class SoccerGame {
                                 // Power grows with distance. It reaches full power at 320 units
                                 // (320000 in raw coordinates). For example, distance 160000 with
                                 // maxGauge 100 gives 160 * 100 / 320 = 50.
-                                power = (int) (aimer.distanceTo(receiver) / 1000L * Shooter.maxGauge[kickAim.mode] / 320L);
-                                Body from = kicker;
-                                int fromX = from.x;
-                                int fromY = from.y;
-                                Body to = throwReceivers[1];
-                                direction = MathUtil.quadrantAngle(fromX, fromY, to.x, to.y, 1280) * 1000;
+                                power = (int) (kicker.distanceTo(receiver) / 1000L * Shooter.maxGauge[kickAim.mode] / 320L);
+                                direction = MathUtil.quadrantAngle(kicker.x, kicker.y, receiver.x, receiver.y, 1280) * 1000;
                             } else {
                                 power = Shooter.maxGauge[kickAim.mode];
                                 direction = kicker.heading;
@@ -9475,8 +9441,7 @@ public class SoccerGame {
             if (kickPhase >= 2) {
                 MapCamera.followTarget(cameraTarget);
             } else {
-                long[] point = throwInPoint;
-                MapCamera.updateTarget((int) point[0] + throwerOffset, (int) point[1]);
+                MapCamera.updateTarget((int) throwInPoint[0] + throwerOffset, (int) throwInPoint[1]);
             }
             MapCamera.scrollToTargetX();
             renderer.drawPitch();
@@ -9517,21 +9482,19 @@ public class SoccerGame {
         if (Racer.contestTimer == 0) {
             int[] ranks = Squad.ranks;
             int[] permutation = GameTables.playerPermutations[year];
-            Squad[] squads = teams;
             int first;
             // the stronger team tends to get the first collision check
-            if (MiscUtils.nextRandom(ranks[permutation[squads[0].teamIndex]] + Squad.ranks[permutation[squads[1].teamIndex]]) <= Squad.ranks[GameTables.playerPermutations[year][teams[0].teamIndex]]) {
+            if (MiscUtils.nextRandom(ranks[permutation[teams[0].teamIndex]] + Squad.ranks[permutation[teams[1].teamIndex]]) <= Squad.ranks[GameTables.playerPermutations[year][teams[0].teamIndex]]) {
                 first = 1;
             } else {
                 first = 0;
             }
             int m = 0;
             while (true) {
-                Squad[] current = teams;
-                if (m >= current[0].slots.length) {
+                if (m >= teams[0].slots.length) {
                     break;
                 }
-                Racer racer = current[first].slots[m];
+                Racer racer = teams[first].slots[m];
                 if (!racer.isOut) {
                     ball.handleCollision(racer);
                 }
@@ -9602,13 +9565,11 @@ public class SoccerGame {
         // Both bound entries on each axis are set to the origin, scaled by 1000 like the camera
         // position.
         int[] boundsX = MapCamera.viewSizeX;
-        int centerX = layoutWidth;
-        boundsX[0] = centerX * 1000;
-        boundsX[1] = centerX * 1000;
+        boundsX[0] = layoutWidth * 1000;
+        boundsX[1] = layoutWidth * 1000;
         int[] boundsY = MapCamera.viewSizeY;
-        int centerY = layoutHeight;
-        boundsY[0] = centerY * 1000;
-        boundsY[1] = centerY * 1000;
+        boundsY[0] = layoutHeight * 1000;
+        boundsY[1] = layoutHeight * 1000;
     }
 
     public final void releaseThrow(Shooter shooter, Racer[] receivers) {
@@ -9638,8 +9599,7 @@ public class SoccerGame {
         if (matchClock / 1000 == 0) {
             restartCode = 18;
         }
-        Squad[] squads = teams;
-        nearestPlayer = Board.pickNearest(squads[0], squads[1], ball);
+        nearestPlayer = Board.pickNearest(teams[0], teams[1], ball);
         if (restartCode == 0) {
             if (Racer.focusTeam == null && !offsideCalled) {
                 offsideCalled = Racer.claimBall();
@@ -9652,8 +9612,7 @@ public class SoccerGame {
                 topCrossing = MathUtil.lineIntersection(34000L, 82000L, 854000L, 82000L, current.prevX, current.prevY, current.x, current.y);
                 bottomCrossing = null;
             } else if (ball.y > 1334000 && Racer.contestTimer == 0) {
-                Ball current = ball;
-                bottomCrossing = MathUtil.lineIntersection(34000L, 1334000L, 854000L, 1334000L, current.prevX, current.prevY, current.x, current.y);
+                bottomCrossing = MathUtil.lineIntersection(34000L, 1334000L, 854000L, 1334000L, ball.prevX, ball.prevY, ball.x, ball.y);
             } else {
                 bottomCrossing = null;
             }
@@ -9679,54 +9638,49 @@ public class SoccerGame {
                     if (ballX >= 323000 && ballX <= 565000) {
                         scheduleTimer();
                     }
-                    Ball current = ball;
                     // The last toucher's direction picks a goal kick (8–11) or a corner (4–7). The
                     // ball's side of x = 444000 picks which of the pair.
-                    if (current.holder.team.direction == 0) {
-                        if (current.x < 444000) {
+                    if (ball.holder.team.direction == 0) {
+                        if (ball.x < 444000) {
                             restartCode = 8;
                         } else {
                             restartCode = 9;
                         }
-                    } else if (current.x < 444000) {
+                    } else if (ball.x < 444000) {
                         restartCode = 4;
                     } else {
                         restartCode = 5;
                     }
                 }
             } else if (bottomCrossing != null) {
-                Body ballBody = ball;
-                int ballX = ballBody.x;
-                if (ballX >= 381000 && ballX <= 507000 && ballBody.z < 46000) {
+                int ballX = ball.x;
+                if (ballX >= 381000 && ballX <= 507000 && ball.z < 46000) {
                     restartCode = 14;
                 } else {
                     if (ballX >= 323000 && ballX <= 565000) {
                         scheduleTimer();
                     }
-                    Ball current = ball;
-                    if (current.holder.team.direction == 1) {
-                        if (current.x < 444000) {
+                    if (ball.holder.team.direction == 1) {
+                        if (ball.x < 444000) {
                             restartCode = 10;
                         } else {
                             restartCode = 11;
                         }
-                    } else if (current.x < 444000) {
+                    } else if (ball.x < 444000) {
                         restartCode = 6;
                     } else {
                         restartCode = 7;
                     }
                 }
             } else {
-                Ball current = ball;
-                int ballX = current.x;
+                int ballX = ball.x;
                 // sameSide is called with the ball's last step against the touchline before it
                 // counts as a throw-in.
-                if (ballX < 34000 && MathUtil.sameSide(34000L, 82000L, 34000L, 1334000L, current.prevX, current.prevY, ballX, current.y)) {
+                if (ballX < 34000 && MathUtil.sameSide(34000L, 82000L, 34000L, 1334000L, ball.prevX, ball.prevY, ballX, ball.y)) {
                     restartCode = 2;
                 } else {
-                    Ball other = ball;
-                    int otherX = other.x;
-                    if (otherX > 854000 && MathUtil.sameSide(854000L, 82000L, 854000L, 1334000L, other.prevX, other.prevY, otherX, other.y)) {
+                    int otherX = ball.x;
+                    if (otherX > 854000 && MathUtil.sameSide(854000L, 82000L, 854000L, 1334000L, ball.prevX, ball.prevY, otherX, ball.y)) {
                         restartCode = 3;
                     }
                 }
