@@ -9540,8 +9540,7 @@ public class SoccerGame {
                     slot++;
                 }
             }
-            Body controlled = controlledPlayer;
-            if (controlled != null && controlled.state == 13 && matchClock >= 2000 && carrier.overlaps(controlled)) {
+            if (controlledPlayer != null && controlledPlayer.state == 13 && matchClock >= 2000 && carrier.overlaps(controlledPlayer)) {
                 ballCarrier.considerCut(controlledPlayer);
                 Ball held = ballCarrier.shot;
                 if (held != null) {
@@ -9608,8 +9607,7 @@ public class SoccerGame {
             // Lines only count in open play with no set piece active. The top line is y = 82000
             // and the bottom line is y = 1334000, both from x = 34000 to 854000.
             if (ball.y < 82000 && Racer.contestTimer == 0) {
-                Ball current = ball;
-                topCrossing = MathUtil.lineIntersection(34000L, 82000L, 854000L, 82000L, current.prevX, current.prevY, current.x, current.y);
+                topCrossing = MathUtil.lineIntersection(34000L, 82000L, 854000L, 82000L, ball.prevX, ball.prevY, ball.x, ball.y);
                 bottomCrossing = null;
             } else if (ball.y > 1334000 && Racer.contestTimer == 0) {
                 bottomCrossing = MathUtil.lineIntersection(34000L, 1334000L, 854000L, 1334000L, ball.prevX, ball.prevY, ball.x, ball.y);
@@ -9626,11 +9624,10 @@ public class SoccerGame {
                     restartCode = 12;
                 }
             } else if (topCrossing != null) {
-                Body ballBody = ball;
-                int ballX = ballBody.x;
+                int ballX = ball.x;
                 // A goal is scored between x = 381000 and 507000 (444000 ± 63000) and below height
                 // 46000. Anything else over the line is a goal kick or a corner.
-                if (ballX >= 381000 && ballX <= 507000 && ballBody.z < 46000) {
+                if (ballX >= 381000 && ballX <= 507000 && ball.z < 46000) {
                     restartCode = 13;
                 } else {
                     // scheduleTimer (sound 14) also plays for a miss within the wider band
