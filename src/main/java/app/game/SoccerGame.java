@@ -3502,13 +3502,13 @@ public class SoccerGame {
                                 rate = 0;
                             }
                             int rank = Squad.ranks[GameTables.playerPermutations[year][teams[side].teamIndex]];
-                            int hp = gameLevel;
+                            int tableRow = gameLevel;
                             int v;
                             if (teams[side].strengthB == 2) {
                                 v = teams[side].slots[i].tackleStat * rank / 100;
                                 // With strengthB 2 the dribbleTable row comes from rank/3 instead
                                 // of gameLevel. Both must lie within the table.
-                                hp = rank / 3;
+                                tableRow = rank / 3;
                             } else {
                                 // For example, skill 5 gives -1, which is raised to 0 below so it
                                 // stays a valid dribbleTable column.
@@ -3517,7 +3517,7 @@ public class SoccerGame {
                             if (v < 0) {
                                 v = 0;
                             }
-                            int prob = GameTables.dribbleTable[hp][v];
+                            int prob = GameTables.dribbleTable[tableRow][v];
                             if (prob <= 7) {
                                 prob = 7;
                             }
@@ -3694,14 +3694,14 @@ public class SoccerGame {
                                 } else {
                                     targetIndex = 320;
                                 }
-                                // tmpAngle is the angular gap between the goal direction (960 or
+                                // enemyAngle is the angular gap between the goal direction (960 or
                                 // 320 units, i.e. 270 or 90 degrees) and the direction to the
                                 // nearest enemy.
-                                int tmpAngle = MathUtil.circularDistance(targetIndex,
+                                int enemyAngle = MathUtil.circularDistance(targetIndex,
                                         MathUtil.quadrantAngle(ballCarrier.x, ballCarrier.y,
                                                 teams[side].slots[enemyIndex].x, teams[side].slots[enemyIndex].y, 1280), 1280);
                                 // targetIndex is reused for a random draw after it has served as
-                                // the goal direction for tmpAngle. The order matters: tmpAngle
+                                // the goal direction for enemyAngle. The order matters: enemyAngle
                                 // must be computed first.
                                 targetIndex = MiscUtils.nextRandom(4);
                                 long newHeading;
@@ -3742,7 +3742,7 @@ public class SoccerGame {
                                             if (level > 9) {
                                                 level = 9;
                                             }
-                                            if (GameTables.passTable[gameLevel][level] <= tmpAngle
+                                            if (GameTables.passTable[gameLevel][level] <= enemyAngle
                                                     && distToEnemy >= GameTables.shootTable[gameLevel][Squad.ranks[GameTables.playerPermutations[year][ballCarrier.team.teamIndex]]]) {
                                                 if (MiscUtils.nextRandom(4) == 0) {
                                                     if (MapCamera.inZone(ballCarrier.x, ballCarrier.y, ballCarrier.team.direction)) {
@@ -4013,34 +4013,34 @@ public class SoccerGame {
                 }
                 bracket[rowIndex][1] = goals[0];
                 bracket[rowIndex + 1][1] = goals[1];
-                int therow2;
+                int winnerRow;
                 // Draws without a stored score are split by nextRandom(2), where 0 sends the
                 // second team through.
                 if (goals[0] < goals[1]) {
-                    therow2 = rowIndex + 1;
+                    winnerRow = rowIndex + 1;
                 }  else if (goals[0] == goals[1]) {
                     // a draw of the active team goes its way only when shootoutWon is set
                     if (ownRow >= 0) {
                         if (!shootoutWon)
                             ownRow = otherRow;
-                        therow2 = ownRow;
-                    } else if (MiscUtils.nextRandom(2) == 0)  therow2 = rowIndex + 1;
-                    else  therow2 =  rowIndex;
+                        winnerRow = ownRow;
+                    } else if (MiscUtils.nextRandom(2) == 0)  winnerRow = rowIndex + 1;
+                    else  winnerRow =  rowIndex;
                 } else {
-                    therow2 = rowIndex;
+                    winnerRow = rowIndex;
                 }
 
-                bracket[therow2][2] = 1;
-                // The winner moves to row therow2 / 2 + 16, so either team of rows 4 and 5 lands
+                bracket[winnerRow][2] = 1;
+                // The winner moves to row winnerRow / 2 + 16, so either team of rows 4 and 5 lands
                 // at row 18 and meets the winner of rows 6 and 7 at row 19.
-                bracket[therow2 / 2 + 16][0] = bracket[therow2][0];
+                bracket[winnerRow / 2 + 16][0] = bracket[winnerRow][0];
                 // Rows 0, 2, … 14 fill result slots 0–7.
                 pieceIndex = rowIndex / 2;
                 resultHomeTeams[pieceIndex] = bracket[rowIndex][0];
                 resultAwayTeams[pieceIndex] = bracket[rowIndex + 1][0];
                 resultHomeGoals[pieceIndex] = goals[0];
                 resultAwayGoals[pieceIndex] = goals[1];
-                resultWinners[pieceIndex] = bracket[therow2][0];
+                resultWinners[pieceIndex] = bracket[winnerRow][0];
                 resultsY = 33;
                 resultsX = 66;
                 loop.start();
@@ -4105,31 +4105,31 @@ public class SoccerGame {
                 }
                 bracket[rowIndex + 16][1] = goals[0];
                 bracket[rowIndex + 1 + 16][1] = goals[1];
-                int therow3;
+                int winnerRow;
                 if (goals[0] < goals[1]) {
-                    therow3 = rowIndex + 1 + 16;
+                    winnerRow = rowIndex + 1 + 16;
                 } else if (goals[0] == goals[1]) {
                     if (ownRow >= 0) {
                         if (!shootoutWon)
                             ownRow = otherRow;
-                        therow3 = ownRow;
+                        winnerRow = ownRow;
                     } else {
-                        if (MiscUtils.nextRandom(2) == 0)  therow3 = rowIndex + 1 + 16;
-                        else  therow3 = rowIndex + 16;
+                        if (MiscUtils.nextRandom(2) == 0)  winnerRow = rowIndex + 1 + 16;
+                        else  winnerRow = rowIndex + 16;
                     }
                 } else {
-                    therow3 = rowIndex + 16;
+                    winnerRow = rowIndex + 16;
                 }
 
-                bracket[therow3][2] = 1;
+                bracket[winnerRow][2] = 1;
                 // Either team of rows 18 and 19 moves to (19 - 16) / 2 + 24 = 25.
-                bracket[(therow3 - 16) / 2 + 24][0] = bracket[therow3][0];
+                bracket[(winnerRow - 16) / 2 + 24][0] = bracket[winnerRow][0];
                 pieceIndex = rowIndex / 2;
                 resultHomeTeams[pieceIndex] = bracket[16 + rowIndex][0];
                 resultAwayTeams[pieceIndex] = bracket[16 + rowIndex + 1][0];
                 resultHomeGoals[pieceIndex] = goals[0];
                 resultAwayGoals[pieceIndex] = goals[1];
-                resultWinners[pieceIndex] = bracket[therow3][0];
+                resultWinners[pieceIndex] = bracket[winnerRow][0];
                 resultsX = 66;
                 resultsY = 82;
                 loop.start();
@@ -4195,33 +4195,33 @@ public class SoccerGame {
                 }
                 bracket[rowIndex + 24][1] = goals[0];
                 bracket[rowIndex + 1 + 24][1] = goals[1];
-                int therow4;
+                int winnerRow;
                 if (goals[0] < goals[1]) {
-                    therow4 = rowIndex + 1 + 24;
+                    winnerRow = rowIndex + 1 + 24;
                 } else if (goals[0] == goals[1]) {
                     if (ownRow >= 0) {
                         if (!shootoutWon)
                             ownRow = otherRow;
-                        therow4 = ownRow;
+                        winnerRow = ownRow;
                     } else {
                         if (MiscUtils.nextRandom(2) == 0)
-                            therow4 = rowIndex + 1 + 24;
+                            winnerRow = rowIndex + 1 + 24;
                         else
-                            therow4 = rowIndex + 24;
+                            winnerRow = rowIndex + 24;
                     }
                 } else {
-                    therow4 = rowIndex + 24;
+                    winnerRow = rowIndex + 24;
                 }
 
-                bracket[therow4][2] = 1;
+                bracket[winnerRow][2] = 1;
                 // Either team of rows 26 and 27 moves to 28 + (27 - 24) / 2 = 29.
-                bracket[28 + (therow4 - 24) / 2][0] = bracket[therow4][0];
+                bracket[28 + (winnerRow - 24) / 2][0] = bracket[winnerRow][0];
                 pieceIndex = rowIndex / 2;
                 resultHomeTeams[pieceIndex] = bracket[24 + rowIndex][0];
                 resultAwayTeams[pieceIndex] = bracket[24 + rowIndex + 1][0];
                 resultHomeGoals[pieceIndex] = goals[0];
                 resultAwayGoals[pieceIndex] = goals[1];
-                resultWinners[pieceIndex] = bracket[therow4][0];
+                resultWinners[pieceIndex] = bracket[winnerRow][0];
                 resultsX = 66;
                 resultsY = 100;
                 loop.start();
@@ -4794,7 +4794,7 @@ public class SoccerGame {
 				{
 					if ((event & 0x2000) != 0)
 					{
-						if ((cursorRow != selectedRow) && ((!inMatch) || (isValidCell(0, cursorRow))))
+						if ((cursorRow != selectedRow) && ((!inMatch) || (isAvailable(0, cursorRow))))
 						{
 							input.resetAll();
 
@@ -4820,7 +4820,7 @@ public class SoccerGame {
 							// bench row (position < 0), and only when the incoming row's cell
 							// value is at most 1.
 							boolean crossing = ((outgoing >= 0) && (positions[inRow] < 0)) || ((outgoing < 0) && (positions[inRow] >= 0));
-							boolean allowed = (getCellValue(roster.teamIndex, inRow, inMatch) <= 1) & crossing;
+							boolean allowed = (cardCount(roster.teamIndex, inRow, inMatch) <= 1) & crossing;
 
 							boolean confirmed;
 							if ((inMatch) && (allowed))
@@ -4923,7 +4923,7 @@ public class SoccerGame {
 			}
 			else if ((event & 0x2000) != 0)
 			{
-				int cellValue = getCellValue(playerTeam, cursorRow, inMatch);
+				int cellValue = cardCount(playerTeam, cursorRow, inMatch);
 				byte[] positions = rosters[0].ids;
 				int row = cursorRow;
 
@@ -4973,7 +4973,7 @@ public class SoccerGame {
 							sfx.playSound(3);
 						}
 					}
-					else if ((inMatch) && (!isValidCell(0, row)))
+					else if ((inMatch) && (!isAvailable(0, row)))
 					{
 						sfx.playSound(3);
 					}
@@ -5004,7 +5004,7 @@ public class SoccerGame {
 					sfx.playSound(3);
 				}
 				else if (((!inMatch) && (cellValue <= 1))
-						|| ((inMatch) && (countsA[0] < 5) && ((countsB[0] < 3) || (halfTimeBreak)) && (cellValue <= 1) && (isValidCell(0, row))))
+						|| ((inMatch) && (countsA[0] < 5) && ((countsB[0] < 3) || (halfTimeBreak)) && (cellValue <= 1) && (isAvailable(0, row))))
 				{
 					editMode = 2;
 					selectedRow = cursorRow;
@@ -5366,7 +5366,7 @@ public class SoccerGame {
 
 		loop.start();
 
-		int m = 0;
+		int bannerShown = 0;
 
 		while ((scene.isCurrent(10)) && (loop.isRunning()))
 		{
@@ -5375,11 +5375,11 @@ public class SoccerGame {
 			livesBar.advance(frameDelta);
 
 			// Re-layout once after the banner has appeared
-			if ((m == 0) && (AdControls.getBannerHeight(assets) > 0))
+			if ((bannerShown == 0) && (AdControls.getBannerHeight(assets) > 0))
 			{
 				setupMenuButtons();
 
-				m = 1;
+				bannerShown = 1;
 			}
 			renderer.beginFrame();
 			renderer.drawMenu(settingMenu, gameMode != 0);
@@ -5701,7 +5701,7 @@ public class SoccerGame {
 
 		// After a battle an extra option sits at row 1, which moves play to row 2 and the result
 		// menu to row 3.
-		int gameInProgress = substitutionsOffered?1:0;
+		int extraRow = substitutionsOffered?1:0;
 		renderer.prepareScreen();
 		loop.start();
 			while ((scene.isCurrent(4)) && loop.isRunning()){
@@ -5761,7 +5761,7 @@ public class SoccerGame {
 						}
 					}
 
-					if(buttonSet.currentRow == 1 + gameInProgress) {
+					if(buttonSet.currentRow == 1 + extraRow) {
 						sfx.playSound(1);
 						scene.push (29);
 						inMatch = true;
@@ -5781,7 +5781,7 @@ public class SoccerGame {
 						}
 					}
 					
-					if(buttonSet.currentRow == 2 + gameInProgress) {
+					if(buttonSet.currentRow == 2 + extraRow) {
 						handleBackButton();
 					}
 				}
@@ -7593,66 +7593,66 @@ public class SoccerGame {
 
         // Each table is flattened row-major into one byte array per slot. Every value is narrowed
         // to its low 8 bits, so values outside -128..127 do not survive a round trip.
-        byte[] b2 = new byte[32];
+        byte[] groupData = new byte[32];
         for (int i = 0; i < 32; i++) {
             // Read as 8 rows of 4, so i = 13 maps to groupTeams[3][1].
-            b2[i] = (byte) groupTeams[i / 4][i % 4];
+            groupData[i] = (byte) groupTeams[i / 4][i % 4];
         }
-        saveStore.writeBlock(0, 23, b2);
+        saveStore.writeBlock(0, 23, groupData);
 
-        byte[] b3 = new byte[32];
+        byte[] ratingData = new byte[32];
         for (int i = 0; i < 32; i++) {
-            b3[i] = (byte) teamRatings[i];
+            ratingData[i] = (byte) teamRatings[i];
         }
-        saveStore.writeBlock(0, 24, b3);
+        saveStore.writeBlock(0, 24, ratingData);
 
-        byte[] b4 = new byte[96];
+        byte[] fixtureData = new byte[96];
         for (int i = 0; i < 96; i++) {
             // Read as 8 blocks of 6 pairs, so i = 25 maps to groupFixtures[2][0][1] (25 / 12 = 2, 12 % 6 =
             // 0, 25 % 2 = 1).
-            b4[i] = (byte) groupFixtures[i / 12][(i / 2) % 6][i % 2];
+            fixtureData[i] = (byte) groupFixtures[i / 12][(i / 2) % 6][i % 2];
         }
-        saveStore.writeBlock(0, 25, b4);
+        saveStore.writeBlock(0, 25, fixtureData);
 
-        byte[] b5 = new byte[96];
+        byte[] resultData = new byte[96];
         for (int i = 0; i < 96; i++) {
-            b5[i] = (byte) groupGoals[i / 12][(i / 2) % 6][i % 2];
+            resultData[i] = (byte) groupGoals[i / 12][(i / 2) % 6][i % 2];
         }
-        saveStore.writeBlock(0, 26, b5);
+        saveStore.writeBlock(0, 26, resultData);
 
-        byte[] b6 = new byte[224];
+        byte[] statData = new byte[224];
         for (int i = 0; i < 224; i++) {
             // Read as 32 rows of 7, so i = 15 maps to teamStats[2][1].
-            b6[i] = (byte) teamStats[i / 7][i % 7];
+            statData[i] = (byte) teamStats[i / 7][i % 7];
         }
-        saveStore.writeBlock(0, 27, b6);
+        saveStore.writeBlock(0, 27, statData);
 
-        byte[] b7 = new byte[90];
+        byte[] bracketData = new byte[90];
         for (int i = 0; i < 90; i++) {
-            b7[i] = (byte) bracket[i / 3][i % 3];
+            bracketData[i] = (byte) bracket[i / 3][i % 3];
         }
-        saveStore.writeBlock(0, 28, b7);
+        saveStore.writeBlock(0, 28, bracketData);
 
         // This table goes under slot 18, out of order with the others. It is read as 32 rows of
         // 26, so i = 53 maps to goalCounts[2][1].
-        byte[] b8 = new byte[832];
+        byte[] goalData = new byte[832];
         for (int i = 0; i < 832; i++) {
-            b8[i] = (byte) goalCounts[i / 26][i % 26];
+            goalData[i] = (byte) goalCounts[i / 26][i % 26];
         }
-        saveStore.writeBlock(0, 18, b8);
+        saveStore.writeBlock(0, 18, goalData);
 
-        byte[] b9 = new byte[832];
+        byte[] cardData = new byte[832];
         for (int i = 0; i < 832; i++) {
-            b9[i] = cardCounts[i / 26][i % 26];
+            cardData[i] = cardCounts[i / 26][i % 26];
         }
-        saveStore.writeBlock(0, 29, b9);
+        saveStore.writeBlock(0, 29, cardData);
 
-        byte[] b10 = new byte[26];
+        byte[] conditionData = new byte[26];
         for (int i = 0; i < 26; i++) {
             // Only the first column of each of the 26 conditions rows is stored.
-            b10[i] = conditions[i][0];
+            conditionData[i] = conditions[i][0];
         }
-        saveStore.writeBlock(0, 30, b10);
+        saveStore.writeBlock(0, 30, conditionData);
 
         // This is only a hint; the runtime decides whether to collect.
         System.gc();
@@ -8779,13 +8779,13 @@ public class SoccerGame {
         // Channels 15 and 16 take turns through ambientChannel, so nothing is scheduled on either
         // until both cooldowns have run out.
         if (sfx.cooldowns[15] <= 0 && sfx.cooldowns[16] <= 0) {
-            int c = ambientFactors[ambientChannel] * 3;
+            int chance = ambientFactors[ambientChannel] * 3;
             int score;
             boolean go;
             // The long value comes with chance 1 in ambientFactors * 3, which is 1 in 3 for index 0
             // and 1 in 6 for index 1. For example, index 1 with a roll of 2 gives (4 + 2) * 2 =
             // 12, passed as 12 * 1390 = 16680.
-            if (MiscUtils.nextRandom(c) != 0) {
+            if (MiscUtils.nextRandom(chance) != 0) {
                 go = false;
                 score = 1;
             } else {
@@ -8829,66 +8829,66 @@ public class SoccerGame {
         // The volume is zeroed only around playAmbientSounds, so every call it makes is given a rate of
         // 0, since 0 divided by 1 to 3 is still 0. It must be restored afterwards, or music keeps
         // a volume of 0.
-        int c = music.volume;
+        int volume = music.volume;
         music.volume = 0;
         playAmbientSounds();
-        music.volume = c;
+        music.volume = volume;
     }
 
-    public static void rollConditions(int i) {
-        for (int j = 0; j < 26; j++) {
-            updateCondition(i, j, -2);
+    public static void rollConditions(int side) {
+        for (int player = 0; player < 26; player++) {
+            updateCondition(side, player, -2);
         }
     }
 
     /**
      * Updates a condition value (0 to 2); -2 rolls a random value, -1 clears it.
      */
-    public static void updateCondition(int i, int j, int m) {
-        // With conditionMode 0 every condition is forced to 0 whatever m asks for.
+    public static void updateCondition(int side, int player, int value) {
+        // With conditionMode 0 every condition is forced to 0 whatever value asks for.
         if (conditionMode == 0) {
-            conditions[j][i] = 0;
+            conditions[player][side] = 0;
             return;
         }
         // The roll gives 0 with chance 3/4, 1 with chance 1/6 and 2 with chance 1/12.
-        if (m == -2) {
+        if (value == -2) {
             if (MiscUtils.nextRandom(4) == 0) {
-                conditions[j][i] = 1;
+                conditions[player][side] = 1;
                 if (MiscUtils.nextRandom(3) == 0) {
-                    conditions[j][i] = 2;
+                    conditions[player][side] = 2;
                 }
             } else {
-                conditions[j][i] = 0;
+                conditions[player][side] = 0;
             }
-        } else if (m == -1) {
-            conditions[j][i] = 0;
-        } else if (m == 0) {
-            // m == 0 always raises by one. From 40 up it lowers, 30 to 39 leaves the value alone,
+        } else if (value == -1) {
+            conditions[player][side] = 0;
+        } else if (value == 0) {
+            // value == 0 always raises by one. From 40 up it lowers, 30 to 39 leaves the value alone,
             // 20 to 29 raises with chance 1/6, and 10 to 19 with chance 1/4. Anything below 10
             // raises with chance 1/2, including negatives other than -1 and -2.
-            conditions[j][i]++;
-        } else if (m >= 40) {
-            conditions[j][i]--;
-        } else if (m >= 30) {
-        } else if (m >= 20) {
+            conditions[player][side]++;
+        } else if (value >= 40) {
+            conditions[player][side]--;
+        } else if (value >= 30) {
+        } else if (value >= 20) {
             if (MiscUtils.nextRandom(6) == 0) {
-                conditions[j][i]++;
+                conditions[player][side]++;
             }
-        } else if (m >= 10) {
+        } else if (value >= 10) {
             if (MiscUtils.nextRandom(4) == 0) {
-                conditions[j][i]++;
+                conditions[player][side]++;
             }
         } else {
             if (MiscUtils.nextRandom(2) == 0) {
-                conditions[j][i]++;
+                conditions[player][side]++;
             }
         }
         // The clamp keeps every branch within 0 to 2.
-        if (conditions[j][i] < 0) {
-            conditions[j][i] = 0;
+        if (conditions[player][side] < 0) {
+            conditions[player][side] = 0;
         }
-        if (conditions[j][i] > 2) {
-            conditions[j][i] = 2;
+        if (conditions[player][side] > 2) {
+            conditions[player][side] = 2;
         }
     }
 
@@ -8908,23 +8908,23 @@ public class SoccerGame {
         }
     }
 
-    public static int getCellValue(int i, int j, boolean b) {
-        // Only row 0 of playerCards is added, whatever i is; the result is capped at 3 from above
+    public static int cardCount(int team, int player, boolean inMatch) {
+        // Only row 0 of playerCards is added, whatever team is; the result is capped at 3 from above
         // only.
-        int m = cardCounts[i][j];
-        if (b) {
-            m += playerCards[0][j];
+        int count = cardCounts[team][player];
+        if (inMatch) {
+            count += playerCards[0][player];
         }
-        if (m > 3) {
-            m = 3;
+        if (count > 3) {
+            count = 3;
         }
-        return m;
+        return count;
     }
 
-    public static boolean isValidCell(int i, int j) {
+    public static boolean isAvailable(int side, int player) {
         // Only -3 and -4 are rejected; every other value, including other negatives, counts as
         // valid.
-        if (playerStatus[i][j] != -3 && playerStatus[i][j] != -4) {
+        if (playerStatus[side][player] != -3 && playerStatus[side][player] != -4) {
             return true;
         }
         return false;
@@ -8940,17 +8940,17 @@ public class SoccerGame {
     /**
      * Checks whether an active player is close to and in front of the given one.
      */
-    public boolean hasNearbyTarget(Racer o, Racer[] pa) {
-        for (int i = 0; i < pa.length; i++) {
-            if (pa[i].isOut || pa[i].controlMode == 1) {
+    public boolean hasNearbyTarget(Racer player, Racer[] others) {
+        for (int i = 0; i < others.length; i++) {
+            if (others[i].isOut || others[i].controlMode == 1) {
                 continue;
             }
-            int dist = (int) o.distanceTo(pa[i]);
+            int dist = (int) player.distanceTo(others[i]);
             // Players that are out or have controlMode 1 never count. Angles wrap at 1280000, so
             // the 40000 limit is 1/32 of that period on either side of the heading.
             if (dist < 60000) {
                 int angleToObj = MathUtil.circularDistance(
-                        MathUtil.directionAngle(o.x, o.y, pa[i].x, pa[i].y, 1280000), o.heading, 1280000);
+                        MathUtil.directionAngle(player.x, player.y, others[i].x, others[i].y, 1280000), player.heading, 1280000);
                 if (angleToObj < 40000) {
                     return true;
                 }
@@ -9131,9 +9131,9 @@ public class SoccerGame {
             input.resetAll();
             int m = 0;
             while (m < teams[0].slots.length) {
-                Racer p1 = teams[0].slots[m];
-                p1.heading = 320000;
-                p1.accelerate();
+                Racer player = teams[0].slots[m];
+                player.heading = 320000;
+                player.accelerate();
                 m++;
             }
             m = 0;
@@ -10026,38 +10026,38 @@ public class SoccerGame {
         goalBuffer = saveStore.readBlock(0, 22);
         year = saveStore.getValue(0, 57) + 1;
 
-        byte[] b2 = saveStore.readBlock(0, 23);
+        byte[] groupData = saveStore.readBlock(0, 23);
         // the standings order starts from the draw; the hub sorts it by the loaded tables
         for (int i = 0; i < 32; i++) {
-            groupTeams[i / 4][i % 4] = groupOrder[i / 4][i % 4] = b2[i];
+            groupTeams[i / 4][i % 4] = groupOrder[i / 4][i % 4] = groupData[i];
         }
-        byte[] b3 = saveStore.readBlock(0, 24);
+        byte[] ratingData = saveStore.readBlock(0, 24);
         for (int i = 0; i < 32; i++) {
-            teamRatings[i] = b3[i];
+            teamRatings[i] = ratingData[i];
         }
-        byte[] b4 = saveStore.readBlock(0, 25);
-        byte[] b5 = saveStore.readBlock(0, 26);
+        byte[] fixtureData = saveStore.readBlock(0, 25);
+        byte[] resultData = saveStore.readBlock(0, 26);
         for (int i = 0; i < 96; i++) {
-            groupFixtures[i / 12][(i / 2) % 6][i % 2] = b4[i];
-            groupGoals[i / 12][(i / 2) % 6][i % 2] = b5[i];
+            groupFixtures[i / 12][(i / 2) % 6][i % 2] = fixtureData[i];
+            groupGoals[i / 12][(i / 2) % 6][i % 2] = resultData[i];
         }
-        byte[] b6 = saveStore.readBlock(0, 27);
+        byte[] statData = saveStore.readBlock(0, 27);
         for (int i = 0; i < 224; i++) {
-            teamStats[i / 7][i % 7] = b6[i];
+            teamStats[i / 7][i % 7] = statData[i];
         }
-        byte[] b7 = saveStore.readBlock(0, 28);
+        byte[] bracketData = saveStore.readBlock(0, 28);
         for (int i = 0; i < 90; i++) {
-            bracket[i / 3][i % 3] = b7[i];
+            bracket[i / 3][i % 3] = bracketData[i];
         }
-        byte[] b8 = saveStore.readBlock(0, 18);
-        byte[] b9 = saveStore.readBlock(0, 29);
+        byte[] goalData = saveStore.readBlock(0, 18);
+        byte[] cardData = saveStore.readBlock(0, 29);
         for (int i = 0; i < 832; i++) {
-            goalCounts[i / 26][i % 26] = b8[i];
-            cardCounts[i / 26][i % 26] = b9[i];
+            goalCounts[i / 26][i % 26] = goalData[i];
+            cardCounts[i / 26][i % 26] = cardData[i];
         }
-        byte[] b10 = saveStore.readBlock(0, 30);
+        byte[] conditionData = saveStore.readBlock(0, 30);
         for (int i = 0; i < 26; i++) {
-            conditions[i][0] = b10[i];
+            conditions[i][0] = conditionData[i];
         }
     }
 }
