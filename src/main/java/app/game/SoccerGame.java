@@ -423,7 +423,7 @@ public class SoccerGame {
                             column -= 6;
                             row -= 22;
                             // Subtracting 6 and 22 moves the pick-up cell's origin from (43, 7) to
-                            // (49, 29), the corner of the hit rectangle. The release at 238
+                            // (49, 29), the corner of the hit rectangle. The release branch below
                             // subtracts from the same origin, so pick-up and drop index the same
                             // grid.
                             dragCell = gridIndex(column, row, (int) (width / Engine.graphics.scaleX), (int) (height / cellHeight));
@@ -478,7 +478,7 @@ public class SoccerGame {
             loop.waitFrame(frameDelta);
         }
         // In a match the restore flags are only cleared when the editor exits to a scene other
-        // than returnScene. Outside a match they were already cleared at 178.
+        // than returnScene. Outside a match they were already cleared on entry.
         if (loop.isRunning() && inMatch && !scene.isCurrent(returnScene)) {
             resumed = false;
             activityChanged = false;
@@ -531,7 +531,7 @@ public class SoccerGame {
             flipped = 0;
         }
         // Setup runs only on a fresh entry. After a restore, the kicker, wall and phase carry
-        // over, and the flags are cleared at 433 so the next entry sets up again.
+        // over, and the flags are cleared below so the next entry sets up again.
         if (!resumed) {
             if (landscape) {
                 renderer.setScene(5);
@@ -580,8 +580,8 @@ public class SoccerGame {
             int[] sin = MathUtil.sineTable;
             kickerOffsetY = sin[goalAngle / 1000] * 40;
             kicker.moveTo(kickX - kickOffsetX, kickY - kickerOffsetY);
-            // excludedPlayers holds only the kicker. keepAway then holds every other player of
-            // both teams 120000 from the spot, and this repeats every frame at 643.
+            // excludedPlayers holds only the kicker. moveTowardTargets then holds every other player
+            // of both teams 120000 from the spot, and this repeats every frame in the loop.
             excludedPlayers = new Racer[1];
             excludedPlayers[0] = kicker;
             Board.moveTowardTargets(teams[0].slots, kickX, kickY, 120000, excludedPlayers, true, false);
@@ -798,7 +798,7 @@ public class SoccerGame {
                     }
                 }
                 // Here kickPower is the aimed power used as a percentage, not the kicker's
-                // kickPower attribute used at 538. Lift in degrees becomes angle units: 45 gives
+                // dribbleStat used for basePower. Lift in degrees becomes angle units: 45 gives
                 // 160000. If kick returns false, the phase stays 3 and the kick is retried next
                 // frame.
                 if (kicker.dispatch(kickAngle, lift * 1280000 / 360, power * kickPower / 100, true)) {
@@ -811,7 +811,7 @@ public class SoccerGame {
                     ball.currentTarget = null;
                     ball.controlled = false;
                     cameraTarget = ball;
-                    // Leaving with scene 3 still set lets the block at 673 reset restartCode and
+                    // Leaving with scene 3 still set lets the block after the loop reset restartCode and
                     // restore the match buttons.
                     break;
                 }
@@ -832,7 +832,7 @@ public class SoccerGame {
                             kicker.setGoal(kickAngle = goalAngle);
                             ballCarrier = kicker;
                             // controlledPlayer is only set for control type 1. The keyed branch and
-                            // the control type 2 branch at 492 therefore never both fire for one
+                            // the control type 2 branch above therefore never both fire for one
                             // kick.
                             if (kicker.team.strengthB == 1) {
                                 controlledPlayer = kicker;
@@ -907,7 +907,7 @@ public class SoccerGame {
             renderer.drawPitch();
             loop.waitFrame(frameDelta);
             // The countdown is clamped at 0 rather than going negative, because 0 is the expiry
-            // signal tested at 479 and 492.
+            // signal tested by the kick checks above.
             if (aimTimer > 0 && (aimTimer -= frameDelta) < 0) {
                 aimTimer = 0;
             }
@@ -3863,7 +3863,7 @@ public class SoccerGame {
                         return;
                     }
                     int[] goals = new int[2];
-                    // The active team's match takes the stored matchScore score unless fastSim
+                    // The active team's match takes the stored matchScore unless fastSim
                     // holds. In the knockout rounds below, only autoGame forces that match to
                     // be simulated.
                     boolean fastSim = lacksPlayers(playerTeam) || autoGame;
@@ -6455,7 +6455,7 @@ public class SoccerGame {
 			renderer.drawPitch();
 			loop.waitFrame(frameDelta);
 
-			// Clamped so the zero tests at 283, 298 and 447 still fire when frameDelta overshoots.
+			// Clamped so the zero tests above still fire when frameDelta overshoots.
 			if (aimTimer > 0) {
 				aimTimer -= frameDelta;
 				if (aimTimer < 0)
