@@ -24,9 +24,9 @@ public class PauseMenuTest {
 
 	/** Drags the player of one formation cell to another (the editor's 9 by 9 grid of 16 by 21 at 49, 29). */
 	static void drag(Harness game, int from, int to) throws Exception {
-		Engine board = SoccerGame.renderer;
-		float x0 = board.toScreenX(57 + from % 9 * 16), y0 = board.toScreenY(39 + from / 9 * 21);
-		float x1 = board.toScreenX(57 + to % 9 * 16), y1 = board.toScreenY(39 + to / 9 * 21);
+		Engine renderer = SoccerGame.renderer;
+		float x0 = renderer.toScreenX(57 + from % 9 * 16), y0 = renderer.toScreenY(39 + from / 9 * 21);
+		float x1 = renderer.toScreenX(57 + to % 9 * 16), y1 = renderer.toScreenY(39 + to / 9 * 21);
 		game.drag(x0, y0, x1, y1);
 		game.run(200);
 	}
