@@ -83,7 +83,7 @@ public class SoccerGame {
     public static int awayShots;
     public static StatusPanel promoButton;
     public static int secondShooter;
-    public static int savedCursorColumn;
+    public static int savedListTop;
     public static boolean shootoutWon;
     public static int editSlot;
     public static int eventTimer;
@@ -147,7 +147,7 @@ public class SoccerGame {
     public static int gameTime;
     public static int cursorRow;
     public static boolean guideOn;
-    public static int cursorColumn;
+    public static int listTop;
     public static int coins;
     public static Assets assets;
     public static int matchClock;
@@ -171,7 +171,7 @@ public class SoccerGame {
     public static int swipeY;
     public static int rewardTimer;
     public static int speed = 1;
-    public static int selectedColumn;
+    public static int selectedListTop;
     public static int rewardAmount;
     public static boolean versionUpdated;
     public static int elapsedTime;
@@ -4423,53 +4423,53 @@ public class SoccerGame {
          * Steps to the next (or previous) slot of the store that holds an entry,
          * moving the first visible row along with it.
          */
-        public int[] nextCell(int colIdx, int rowIdx, RosterStore store, boolean swap, boolean afterEnvoy) {
+        public int[] nextCell(int slot, int top, RosterStore store, boolean forward, boolean skipUnavailable) {
             // store.count must be above zero and at least one slot must pass the tests below,
             // since the loop stops only on such a slot. The result is {slot, first visible row}.
             boolean advanced = true;
             while (advanced) {
                 advanced = false;
-                if (swap) {
+                if (forward) {
                     // Moving forward scrolls once the slot is 12 past the first visible row, with
                     // the first row capped at 10. For example, slot 12 with row 0 becomes slot 13
                     // with row 1.
-                    if (colIdx >= (rowIdx + 12) && rowIdx < 10) {
-                        rowIdx++;
+                    if (slot >= (top + 12) && top < 10) {
+                        top++;
                     }
 
-                    colIdx++;
-                    colIdx %= store.count;
+                    slot++;
+                    slot %= store.count;
                     // Wrapping past the last slot resets the view to the top.
-                    if (colIdx == 0) {
-                        rowIdx = 0;
+                    if (slot == 0) {
+                        top = 0;
                     }
                 } else {
                     // Moving back scrolls up when the slot is at the first visible row. Stepping
                     // back from slot 0 wraps to the last slot and the first row jumps to 10.
-                    if (colIdx == rowIdx && rowIdx > 0) {
-                        rowIdx--;
+                    if (slot == top && top > 0) {
+                        top--;
                     }
 
                     // Adding count before the modulo keeps the result non-negative. With count 20,
                     // slot 0 goes to 19.
-                    colIdx = (colIdx + store.count - 1) % store.count;
-                    if (colIdx == store.count - 1) {
-                        rowIdx = 10;
+                    slot = (slot + store.count - 1) % store.count;
+                    if (slot == store.count - 1) {
+                        top = 10;
                     }
                 }
 
-                // Slots with a negative id are skipped. When afterEnvoy is set, so are slots whose
+                // Slots with a negative id are skipped. When skipUnavailable is set, so are slots whose
                 // playerStatus[0] entry is -3 or -4.
-                if (store.ids[colIdx] < 0) {
+                if (store.ids[slot] < 0) {
                     advanced = true;
-                } else if (afterEnvoy && 
-                           (playerStatus[0][colIdx] == -3 || 
-                            playerStatus[0][colIdx] == -4)){
+                } else if (skipUnavailable && 
+                           (playerStatus[0][slot] == -3 || 
+                            playerStatus[0][slot] == -4)){
                     advanced = true;
                 }
             }
 
-            return new int[] { colIdx, rowIdx };
+            return new int[] { slot, top };
         }
 
 	/**
@@ -4509,12 +4509,12 @@ public class SoccerGame {
 
 			colIndex = playerTeam;
 			cursorRow = 0;
-			cursorColumn = 0;
+			listTop = 0;
 			editMode = 0;
 			formationSlot = -1;
 			pendingSlot = -1;
 			selectedRow = -1;
-			selectedColumn = -1;
+			selectedListTop = -1;
 			elapsedTime = 0;
 			choosingKeeper = false;
 			pendingNotice = 0;
@@ -4530,7 +4530,7 @@ public class SoccerGame {
 			if ((scene.matchesRecent(1, 20)) || (scene.matchesRecent(1, 29)))
 			{
 				cursorRow = secondShooter;
-				cursorColumn = savedCursorColumn;
+				listTop = savedListTop;
 				scrollY = cursorRow * 16;
 
 				int rows = rosters[0].count;
@@ -4546,9 +4546,9 @@ public class SoccerGame {
 			{
 				pendingNotice = 1;
 				choosingKeeper = true;
-				int[] cell = nextCell(cursorRow, cursorColumn, rosters[0], true, inMatch);
+				int[] cell = nextCell(cursorRow, listTop, rosters[0], true, inMatch);
 				cursorRow = cell[0];
-				cursorColumn = cell[1];
+				listTop = cell[1];
 			}
 
 			// The saved list offset is reused only in a match or when returning from state 23.
@@ -4584,7 +4584,7 @@ public class SoccerGame {
 			renderer.drawLineupBack(
 					rosters[0],
 					cursorRow,
-					cursorColumn,
+					listTop,
 					editMode,
 					selectedRow,
 					inMatch,
@@ -4596,7 +4596,7 @@ public class SoccerGame {
 			renderer.drawLineupFront(
 					rosters[0],
 					cursorRow,
-					cursorColumn,
+					listTop,
 					editMode,
 					selectedRow,
 					inMatch,
@@ -4707,7 +4707,7 @@ public class SoccerGame {
 
 						sfx.playSound(1);
 						secondShooter = cursorRow;
-						savedCursorColumn = cursorColumn;
+						savedListTop = listTop;
 
 						overlayMode = false;
 
@@ -4784,7 +4784,7 @@ public class SoccerGame {
 				sfx.playSound(1);
 				editSlot = cursorRow;
 				secondShooter = cursorRow;
-				savedCursorColumn = cursorColumn;
+				savedListTop = listTop;
 				rosters[0].encodeTo(saveStore, false);
 			}
 
@@ -4880,9 +4880,9 @@ public class SoccerGame {
 								// is restored if the current one is not valid on the new row.
 								cursorRow = inRow;
 
-								if (!inRange(inRow, cursorColumn))
+								if (!inRange(inRow, listTop))
 								{
-									cursorColumn = selectedColumn;
+									listTop = selectedListTop;
 								}
 								selectedRow = -1;
 							}
@@ -4912,9 +4912,9 @@ public class SoccerGame {
 						editMode = 0;
 						cursorRow = selectedRow;
 
-						if (!inRange(cursorRow, cursorColumn))
+						if (!inRange(cursorRow, listTop))
 						{
-							cursorColumn = selectedColumn;
+							listTop = selectedListTop;
 						}
 						selectedRow = -1;
 						renderer.setEditMode(editMode, inMatch);
@@ -4988,7 +4988,7 @@ public class SoccerGame {
 						{
 							editMode = 2;
 							selectedRow = cursorRow;
-							selectedColumn = cursorColumn;
+							selectedListTop = listTop;
 							pendingSlot = slot;
 							sfx.playSound(1);
 						}
@@ -5008,7 +5008,7 @@ public class SoccerGame {
 				{
 					editMode = 2;
 					selectedRow = cursorRow;
-					selectedColumn = cursorColumn;
+					selectedListTop = listTop;
 					sfx.playSound(1);
 				}
 				else
