@@ -6928,10 +6928,10 @@ public class SoccerGame {
 			// The stored row is shifted by one; if yearTeams has no entry for it, a random team is
 			// shown instead.
 			int row = saveStore.getValue(0, 57) + 1;
-			int[] teams;
+			int[] yearTeams;
 
-			if (canContinue && (teams = GameTables.playerPermutations[row]) != null) {
-				opponentTeam = teams[slot];
+			if (canContinue && (yearTeams = GameTables.playerPermutations[row]) != null) {
+				opponentTeam = yearTeams[slot];
 			} else {
 				opponentTeam = MiscUtils.nextRandom(53);
 			}
