@@ -5642,12 +5642,11 @@ public class SoccerGame {
 	} 
 	
 	public final void tickMatchClock() {
-		int oldSlotCheckTimer = matchClock;
 		// Counts down by the frame time and stops at 0, so 10 with a delta of 16 gives 0, not -6.
-		if ((matchClock = oldSlotCheckTimer - frameDelta) < 0) {
+		if ((matchClock -= frameDelta) < 0) {
 			matchClock = 0;
 		}
-		// introVelocity advances only while the counter is positive and side 0 holds the ball. A
+		// introVelocity advances only while the clock is positive and side 0 holds the ball. A
 		// null ball or holder skips it.
 		if (matchClock > 0 && ball != null && ball.holder != null && ball.holder.team.strengthA == 0) {
 			introVelocity += frameDelta;
@@ -9740,7 +9739,7 @@ public class SoccerGame {
     }
 
     public void initFormation(boolean useTable) {
-        // This random 32-entry layout is kept unless a table is used. Cycle 0 has no table, so it
+        // This random 32-entry layout is kept unless a table is used. Year 0 has no table, so it
         // always gets the random layout.
         int[] layout = MiscUtils.shuffledRange(32, 0);
         if (useTable) {
@@ -9763,7 +9762,7 @@ public class SoccerGame {
         }
         if (year == 0) {
             year = 5;
-            // Cycle 0 becomes cycle 5. Slot 5 gets a permutation built for the home team, and
+            // Year 0 becomes year 5. Slot 5 gets a permutation built for the home team, and
             // playerTeam is moved to its remapped index.
             GameTables.playerPermutations[5] = findTeamRow(playerTeam);
             playerTeam = indexOfValue(playerTeam, GameTables.playerPermutations[5]);
