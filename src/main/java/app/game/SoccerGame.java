@@ -2,7 +2,6 @@ package app.game;
 
 import android.content.Intent;
 import android.net.Uri;
-import java.lang.reflect.Array;
 
 import ads.AdControls;
 import app.engine.AppException;
@@ -2723,11 +2722,8 @@ public class SoccerGame {
         int[][] entries;
         String[] names;
         if (count > 0) {
-            int[] dims = new int[2];
-            dims[1] = 3;
-            dims[0] = count;
-            // This builds an int[count][3], and slot 2 is filled with the rank below.
-            entries = (int[][]) Array.newInstance(int.class, dims);
+            // Slot 2 is filled with the rank below.
+            entries = new int[count][3];
             names = new String[count];
             int next = 0;
             for (int team = 0; team < 32; team++) {
@@ -9824,11 +9820,8 @@ public class SoccerGame {
         goalAngle = 0;
         pendingNotice = 0;
         goalFlags = new byte[7];
-        int[] dimensions = new int[2];
-        dimensions[1] = 7;
-        dimensions[0] = 2;
-        // This is the same as new byte[2][7]: one row of seven flags per team.
-        attackBuffer = (byte[][]) Array.newInstance(byte.class, dimensions);
+        // One row of seven flags per team.
+        attackBuffer = new byte[2][7];
         goalBuffer = new byte[7];
         resetRecords();
     }
