@@ -260,7 +260,7 @@ public class SoccerGame {
     /**
      * Multiplying before dividing keeps the 9/5 and 11/6 entries exact to the integer.
      */
-    public static int[] heightTable = {
+    public static int[] shotAngleOffsets = {
             Shooter.maxTurn / 6,
             Shooter.maxTurn / 5,
             Shooter.maxTurn / 5,
@@ -286,8 +286,8 @@ public class SoccerGame {
     public static byte[] goalBuffer = new byte[7];
     public static byte[] staminaPercent = new byte[26];
     public static int[][] playerStatus = new int[2][26];
-    public static int[] countsA = new int[2];
-    public static int[] countsB = new int[2];
+    public static int[] substitutionCounts = new int[2];
+    public static int[] substitutionWindows = new int[2];
     public static int playerTeam = 0;
     public static int opponentTeam = 0;
     public static final int[] comboTable = {20, 15, 10};
@@ -4853,7 +4853,7 @@ public class SoccerGame {
 
 								// These two writes exchange the position values of the two rows.
 								// In a match, mark -2 goes on the incoming row and -3 on the
-								// outgoing one, and countsA[0] counts the substitution.
+								// outgoing one, and substitutionCounts[0] counts the substitution.
 								byte[] current = rosters[0].ids;
 								current[inRow] = current[outRow];
 								current[outRow] = incoming;
@@ -4864,7 +4864,7 @@ public class SoccerGame {
 									marks[inRow] = -2;
 									marks[outRow] = -3;
 
-									countsA[0]++;
+									substitutionCounts[0]++;
 									substitutionMade = true;
 
 									updateStaminaPercent(outRow);
@@ -4924,9 +4924,9 @@ public class SoccerGame {
 				int row = cursorRow;
 
 				// Only field rows can start a move here. In a match, this also needs fewer than 5
-				// substitutions in countsA[0], and fewer than 3 in countsB[0] unless halfTimeBreak is
+				// substitutions in substitutionCounts[0], and fewer than 3 in substitutionWindows[0] unless halfTimeBreak is
 				// set.
-				if ((positions[row] >= 0) && ((countsA[0] < 5) || (!inMatch)) && ((countsB[0] < 3) || (!halfTimeBreak) || (!inMatch)))
+				if ((positions[row] >= 0) && ((substitutionCounts[0] < 5) || (!inMatch)) && ((substitutionWindows[0] < 3) || (!halfTimeBreak) || (!inMatch)))
 				{
 					if (choosingKeeper)
 					{
@@ -5000,7 +5000,7 @@ public class SoccerGame {
 					sfx.playSound(3);
 				}
 				else if (((!inMatch) && (cellValue <= 1))
-						|| ((inMatch) && (countsA[0] < 5) && ((countsB[0] < 3) || (halfTimeBreak)) && (cellValue <= 1) && (isAvailable(0, row))))
+						|| ((inMatch) && (substitutionCounts[0] < 5) && ((substitutionWindows[0] < 3) || (halfTimeBreak)) && (cellValue <= 1) && (isAvailable(0, row))))
 				{
 					editMode = 2;
 					selectedRow = cursorRow;
@@ -5013,7 +5013,7 @@ public class SoccerGame {
 
 					// Explains the limits only when a count limit, not the cell value, caused the
 					// refusal.
-					if ((inMatch) && ((countsA[0] >= 5) || ((!halfTimeBreak) && (countsB[0] >= 3))))
+					if ((inMatch) && ((substitutionCounts[0] >= 5) || ((!halfTimeBreak) && (substitutionWindows[0] >= 3))))
 					{
 						input.resetAll();
 
@@ -5106,11 +5106,11 @@ public class SoccerGame {
 					activityChanged = false;
 				}
 
-				// countsB[0] goes up at most once per visit to this screen in which a substitution
+				// substitutionWindows[0] goes up at most once per visit to this screen in which a substitution
 				// was made, and not while halfTimeBreak is set.
 				if ((substitutionMade) && (!halfTimeBreak))
 				{
-					countsB[0]++;
+					substitutionWindows[0]++;
 				}
 			}
 
@@ -6387,8 +6387,8 @@ public class SoccerGame {
 						kickAim = new Shooter(4, ball.x, ball.y, kickAngle, kicker);
 
 						if (kicker.team.strengthB == 2) {
-							int di = MiscUtils.nextRandom(heightTable.length);
-							kickAngle = kickAngle - Shooter.maxTurn + heightTable[di];
+							int di = MiscUtils.nextRandom(shotAngleOffsets.length);
+							kickAngle = kickAngle - Shooter.maxTurn + shotAngleOffsets[di];
 
 							int lim = Shooter.maxGauge[kickAim.mode];
 							kickAim.setTarget(lim - MiscUtils.nextRandom(lim - Shooter.minGauge[kickAim.mode]) / 2, kickAngle);
@@ -8161,8 +8161,8 @@ public class SoccerGame {
                     playerStatus[i][j] = -1;
                 }
             }
-            countsA[i] = 0;
-            countsB[i] = 0;
+            substitutionCounts[i] = 0;
+            substitutionWindows[i] = 0;
         }
         substitutionsOffered = false;
     }
@@ -8456,7 +8456,7 @@ public class SoccerGame {
                         kickAim = new Shooter(4, ball.x, ball.y, kickAngle, kicker);
                         if (kicker.team.strengthB == 2) {
                             int base = kickAngle - Shooter.maxTurn;
-                            kickAngle = base + heightTable[MiscUtils.nextRandom(heightTable.length)];
+                            kickAngle = base + shotAngleOffsets[MiscUtils.nextRandom(shotAngleOffsets.length)];
                             int top = Shooter.maxGauge[kickAim.mode];
                             kickAim.setTarget(top - MiscUtils.nextRandom(top - Shooter.minGauge[kickAim.mode] - 10) / 2, kickAngle);
                             aimTimer = MiscUtils.nextRandom(1000) * 2 + 2000;

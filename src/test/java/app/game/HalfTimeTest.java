@@ -41,7 +41,7 @@ public class HalfTimeTest {
 			game.run(500);
 			game.tap(252, 232);
 			game.run(300);
-			assertEquals(1, SoccerGame.countsA[0]);
+			assertEquals(1, SoccerGame.substitutionCounts[0]);
 			assertEquals(-1, SoccerGame.rosters[0].ids[1]);
 			assertEquals(1, SoccerGame.rosters[0].ids[11]);
 			game.tap(25, 327);
