@@ -3853,7 +3853,7 @@ public class SoccerGame {
                 while (colIndex <= 2 * round + 1) {
                     // If the clock stops, resumed and activityChanged are cleared and nothing more is
                     // recorded. The next call starts from row 0 unless resumed is set again first.
-                    if (loop.isRunning() == false) {
+                    if (!loop.isRunning()) {
                         resumed = false;
                         activityChanged = false;
                         return;
@@ -3920,7 +3920,7 @@ public class SoccerGame {
                     int total = 0;
                     // Each result stays on screen until frameDelta adds up to at least 100 or the
                     // clock stops. A stop ends the stage at the next match's check.
-                    while (loop.isRunning() != false) {
+                    while (loop.isRunning()) {
                         music.update(frameDelta);
                         sfx.tickCooldowns(frameDelta);
                         renderer.beginFrame();
@@ -3973,7 +3973,7 @@ public class SoccerGame {
             if (!resumed)
                 rowIndex = 0;
             while (rowIndex < 16) {
-                if (loop.isRunning() == false) {
+                if (!loop.isRunning()) {
                     resumed = false;
                     activityChanged = false;
                     return;
@@ -4041,7 +4041,7 @@ public class SoccerGame {
                 resultsX = 66;
                 loop.start();
                 int total = 0;
-                while (loop.isRunning() != false) {
+                while (loop.isRunning()) {
                     music.update(frameDelta);
                     sfx.tickCooldowns(frameDelta);
                     renderer.beginFrame();
@@ -4067,7 +4067,7 @@ public class SoccerGame {
             if (!resumed)
                 rowIndex = 0;
             while (rowIndex < 8) {
-                if (loop.isRunning() == false) {
+                if (!loop.isRunning()) {
                     resumed = false;
                     activityChanged = false;
                     return;
@@ -4130,7 +4130,7 @@ public class SoccerGame {
                 resultsY = 82;
                 loop.start();
                 int total = 0;
-                while (loop.isRunning() != false) {
+                while (loop.isRunning()) {
                     music.update(frameDelta);
                     sfx.tickCooldowns(frameDelta);
                     renderer.beginFrame();
@@ -4156,7 +4156,7 @@ public class SoccerGame {
             if (!resumed)
                 rowIndex = 0;
             while (rowIndex < 4) {
-                if (loop.isRunning() == false) {
+                if (!loop.isRunning()) {
                     resumed = false;
                     activityChanged = false;
                     return;
@@ -4222,7 +4222,7 @@ public class SoccerGame {
                 resultsY = 100;
                 loop.start();
                 int total = 0;
-                while (loop.isRunning() != false) {
+                while (loop.isRunning()) {
                     music.update(frameDelta);
                     sfx.tickCooldowns(frameDelta);
                     renderer.beginFrame();
@@ -4484,7 +4484,7 @@ public class SoccerGame {
 		// state 4.
 		boolean fromState3 = scene.matchesRecent(1, 3);
 		boolean fromState4 = scene.matchesRecent(1, 4);
-		boolean editRequested = fromState4 ? true : fromState3;
+		boolean editRequested = fromState4 || fromState3;
 		boolean inMatch = scene.matchesRecent(1, 29) ? SoccerGame.inMatch : editRequested;
 
 		if (inMatch)
