@@ -6091,8 +6091,6 @@ public class SoccerGame {
 			team = teams[activeSide];
 			team.invokeAction(formations[activeSide], team.direction, 4, teams[kickingTeam].direction);
 
-			team = teams[activeSide];
-
 			if (team.direction == 0) {
 				team.slots[0].moveToSmooth(444000, 1324000);
 			} else {
