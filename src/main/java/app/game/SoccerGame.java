@@ -2460,8 +2460,8 @@ public class SoccerGame {
         }
     }
 
-    public int showMenu(PickerModel font, String text, int x) {
-        return showDialog(font, text, x, true, false, null, 0, 0, 0);
+    public int showMenu(PickerModel menu, String title, int y) {
+        return showDialog(menu, title, y, true, false, null, 0, 0, 0);
     }
 
     public boolean runSession(Assets newActivity) throws AppException {
