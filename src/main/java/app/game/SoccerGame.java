@@ -5457,9 +5457,9 @@ public class SoccerGame {
 		}
 	}
 
-	public void toggleSound(int level) {
+	public void toggleSound(int sound) {
 		boolean soundEnabled = !saveStore.isSet(0, 3);
-		setSoundState(soundEnabled, level);
+		setSoundState(soundEnabled, sound);
 	}
 
 	public void runTeamDataMenu() {
@@ -8726,7 +8726,7 @@ public class SoccerGame {
     /**
      * Shows the full version message.
      */
-    public static void showUpgradeDialog(Engine o) {
+    public static void showUpgradeDialog(Engine screen) {
         sfx.playSound(3);
         ChoiceDialog dialog;
         if (releaseChecker.isCheckDone()) {
@@ -8743,7 +8743,7 @@ public class SoccerGame {
             dialog.setListener(sfx);
             dialog.run(renderer, assets, input, loop);
         }
-        dialog.drawHint(o);
+        dialog.drawHint(screen);
     }
 
     public static void resetRecords() {
@@ -8806,8 +8806,8 @@ public class SoccerGame {
     /**
      * Opens URL.
      */
-    public static void openUrl(String s) {
-        Uri uri = Uri.parse(s);
+    public static void openUrl(String url) {
+        Uri uri = Uri.parse(url);
         Intent intent = new Intent("android.intent.action.VIEW", uri);
         // The intent is not checked first, so if no activity handles VIEW, the platform's
         // exception reaches the caller.
@@ -9930,11 +9930,11 @@ public class SoccerGame {
      * The sound button: sound that is on goes off, and off comes back at the option volume.
      * sound is the effect played when it comes back, -1 for none.
      */
-    public void setSoundState(boolean on, int sound) {
-        saveStore.putBoolean(0, 3, on);
-        SoundPlayer.muted = on;
-        music.setVolume(on ? 0 : options.getValue(3, 0) * 10);
-        if (!on && sound >= 0) {
+    public void setSoundState(boolean mute, int sound) {
+        saveStore.putBoolean(0, 3, mute);
+        SoundPlayer.muted = mute;
+        music.setVolume(mute ? 0 : options.getValue(3, 0) * 10);
+        if (!mute && sound >= 0) {
             sfx.playSound(sound);
         }
     }
