@@ -8808,7 +8808,7 @@ public class SoccerGame {
      */
     public static void openUrl(String url) {
         Uri uri = Uri.parse(url);
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // The intent is not checked first, so if no activity handles VIEW, the platform's
         // exception reaches the caller.
         assets.context.startActivity(intent);
