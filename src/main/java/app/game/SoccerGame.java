@@ -2797,9 +2797,8 @@ public class SoccerGame {
             scrollOffset = 0.0F;
             // The remembered scroll is clamped to at most 19 per entry beyond the first ten, then
             // to at least 0. The lower clamp runs second, so fewer than ten entries end at 0.
-            float scroll = scrollY;
             float limit = (count - 10) * 19;
-            if (scroll > limit) {
+            if (scrollY > limit) {
                 scrollY = limit;
             }
             if (scrollY < 0.0F) {
@@ -2855,9 +2854,8 @@ public class SoccerGame {
                     if ((scrollOffset += delta) < -8.0F) {
                         scrollOffset = -8.0F;
                     }
-                    float offset = scrollOffset;
                     float bottom = maxScroll + 8;
-                    if (offset > bottom) {
+                    if (scrollOffset > bottom) {
                         scrollOffset = bottom;
                     }
                 }
@@ -2868,9 +2866,8 @@ public class SoccerGame {
                 if (scrollOffset < 0.0F) {
                     scrollOffset = 0.0F;
                 }
-                float offset = scrollOffset;
                 float bottom = maxScroll;
-                if (offset > bottom) {
+                if (scrollOffset > bottom) {
                     scrollOffset = bottom;
                 }
                 dragStartY = -1.0F;
@@ -5030,11 +5027,10 @@ public class SoccerGame {
 			}
 			else if ((event & 0x10000) != 0)
 			{
-				int mode = gameMode;
 
-				if ((mode != 1) && (mode != 2) && (mode != 3))
+				if ((gameMode != 1) && (gameMode != 2) && (gameMode != 3))
 				{
-					if (mode == 4)
+					if (gameMode == 4)
 					{
 						scene.push(25);
 						rosters[0].encodeTo(saveStore, false);
@@ -5070,9 +5066,9 @@ public class SoccerGame {
 				}
 				else
 				{
-					if (mode != 1)
+					if (gameMode != 1)
 					{
-						if ((mode == 2) || (mode == 3))
+						if ((gameMode == 2) || (gameMode == 3))
 						{
 							scene.push(19);
 							prepareMatch();
