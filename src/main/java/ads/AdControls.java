@@ -2,7 +2,7 @@ package ads;
 
 import app.engine.DialogActivity;
 import app.engine.GameView;
-import l0.o_2;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 /**
  * This is a static bridge from a GameView to DialogActivity.adsManager. gameView.context must be a
@@ -87,7 +87,7 @@ public abstract class AdControls
      * The listener is set through the same UI thread as showRewarded, so calls made in that order
      * run in that order.
      */
-    public static void setRewardedListener(final GameView gameView, final o_2 rewardListener) {
+    public static void setRewardedListener(final GameView gameView, final OnUserEarnedRewardListener rewardListener) {
         if (gameView != null) {
             final DialogActivity activity = (DialogActivity)gameView.context;
             if (activity != null) {

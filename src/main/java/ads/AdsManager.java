@@ -5,7 +5,9 @@ import android.widget.RelativeLayout;
 import app.engine.DialogActivity;
 import com.google.android.gms.ads.MobileAds;
 
-import l0.o_2;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Owns the three ad managers. They stay null until loadAds(), and every method is a no-op or
@@ -75,9 +77,9 @@ public class AdsManager
     public void loadAds() {
         // The init status is ignored, and the ad loads below start without waiting for this
         // callback.
-        MobileAds.a(this.activity, new r0.c_2() {
+        MobileAds.a(this.activity, new OnInitializationCompleteListener() {
             @Override
-            public void a(final r0.b_2 status) {
+            public void a(final InitializationStatus status) {
             }
         });
         (this.banner = new BannerAdManager()).load(this.activity, this.bannerContainer);
@@ -95,7 +97,7 @@ public class AdsManager
         }
     }
     
-    public void setRewardedListener(final o_2 listener) {
+    public void setRewardedListener(final OnUserEarnedRewardListener listener) {
         final RewardedAdManager rewarded = this.rewarded;
         if (rewarded != null) {
             rewarded.setListener(listener);

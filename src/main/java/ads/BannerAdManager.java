@@ -6,13 +6,17 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import app.engine.DialogActivity;
-import l0.j_2;
-import l0.l_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.LoadAdError;
 
 public class BannerAdManager
 {
     public RelativeLayout layout;
-    public l0.h_2 adView;
+    public AdView adView;
     
     public BannerAdManager() {
         this.layout = null;
@@ -20,7 +24,7 @@ public class BannerAdManager
     }
     
     public void destroy() {
-        final j_2 adView = this.adView;
+        final BaseAdView adView = this.adView;
         if (adView != null) {
             adView.a();
             this.adView = null;
@@ -53,7 +57,7 @@ public class BannerAdManager
     
     public void load(final DialogActivity activity, final RelativeLayout layout) {
         this.layout = layout;
-        (this.adView = new l0.h_2(activity)).setAdSize(l0.g_2.i);
+        (this.adView = new AdView(activity)).setAdSize(AdSize.i);
         this.adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         this.adView.setAdListener(new BannerListener());
         // Anchor the banner at the bottom center of the container
@@ -64,7 +68,7 @@ public class BannerAdManager
         layoutParams.bottomMargin = 0;
         layoutParams.addRule(14);
         this.adView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
-        final l0.f_2 request = new l0.f_2.a_2().c();
+        final AdRequest request = new AdRequest.Builder().c();
         // load only requests the ad; the view enters the container only when show() runs.
         this.adView.b(request);
     }
@@ -81,7 +85,7 @@ public class BannerAdManager
     /**
      * These callbacks only log; loading or failing never changes the manager's state.
      */
-    public class BannerListener extends l0.c_2
+    public class BannerListener extends AdListener
     {
         @Override
         public void d() {
@@ -89,7 +93,7 @@ public class BannerAdManager
         }
         
         @Override
-        public void e(final l_2 error) {
+        public void e(final LoadAdError error) {
             Log.i("Ads", "onAdFailedToLoad");
         }
         

@@ -3,13 +3,17 @@ package ads;
 import android.util.Log;
 
 import app.engine.DialogActivity;
-import l0.k_2;
-import l0.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public class InterstitialAdManager
 {
     public DialogActivity activity;
-    public w0.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     
     public InterstitialAdManager() {
         this.interstitialAd = null;
@@ -26,18 +30,18 @@ public class InterstitialAdManager
     
     public void load(final DialogActivity activity) {
         this.activity = activity;
-        w0.a_2.b(activity, "YOUR_INTERSTITIAL_AD_UNIT_ID", new l0.f_2.a_2().c(), new w0.b_2() {
+        InterstitialAd.b(activity, "YOUR_INTERSTITIAL_AD_UNIT_ID", new AdRequest.Builder().c(), new InterstitialAdLoadCallback() {
             @Override
-            public void a(final l_2 error) {
+            public void a(final LoadAdError error) {
                 InterstitialAdManager.this.interstitialAd = null;
             }
             
             @Override
             public void b(final Object ad) {
-                this.onAdLoaded((w0.a_2) ad);
+                this.onAdLoaded((InterstitialAd) ad);
             }
             
-            public void onAdLoaded(final w0.a_2 ad) {
+            public void onAdLoaded(final InterstitialAd ad) {
                 InterstitialAdManager.this.interstitialAd = ad;
                 // The callback is attached as soon as the ad arrives, so dismissal and show
                 // failure reach this manager.
@@ -48,7 +52,7 @@ public class InterstitialAdManager
     }
     
     public void show() {
-        final w0.a_2 interstitialAd = this.interstitialAd;
+        final InterstitialAd interstitialAd = this.interstitialAd;
         if (interstitialAd != null) {
             interstitialAd.e(this.activity);
         }
@@ -59,7 +63,7 @@ public class InterstitialAdManager
         }
     }
     
-    public class FullScreenCallback extends k_2
+    public class FullScreenCallback extends FullScreenContentCallback
     {
         @Override
         public void a() {
@@ -75,7 +79,7 @@ public class InterstitialAdManager
         }
         
         @Override
-        public void c(final l0.a_2 error) {
+        public void c(final AdError error) {
             Log.e("Ads", "Ad failed to show fullscreen content.");
             // A failed show clears the ad without reloading; the next show() call starts a new
             // load.

@@ -1,14 +1,15 @@
 package ads;
 
-import l0.o_2;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
-public abstract class RewardListener implements o_2
+public abstract class RewardListener implements OnUserEarnedRewardListener
 {
     /**
      * The reward details are dropped; subclasses learn only that a reward was earned.
      */
     @Override
-    public void a(final d1.b_2 reward) {
+    public void a(final RewardItem reward) {
         this.onRewarded();
     }
     

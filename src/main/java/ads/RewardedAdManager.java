@@ -1,14 +1,17 @@
 package ads;
 
 import app.engine.DialogActivity;
-import l0.l_2;
-import l0.o_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 public class RewardedAdManager
 {
-    public d1.c_2 rewardedAd;
+    public RewardedAd rewardedAd;
     public DialogActivity activity;
-    public o_2 listener;
+    public OnUserEarnedRewardListener listener;
     
     public RewardedAdManager() {
         this.rewardedAd = null;
@@ -18,19 +21,19 @@ public class RewardedAdManager
     
     public void load(final DialogActivity activity) {
         this.activity = activity;
-        d1.c_2.b(activity, "YOUR_REWARDED_AD_UNIT_ID", new l0.f_2.a_2().c(), new d1.d_2() {
+        RewardedAd.b(activity, "YOUR_REWARDED_AD_UNIT_ID", new AdRequest.Builder().c(), new RewardedAdLoadCallback() {
             @Override
-            public void a(final l_2 error) {
+            public void a(final LoadAdError error) {
                 super.a(error);
                 RewardedAdManager.this.rewardedAd = null;
             }
             
             @Override
             public void b(final Object ad) {
-                this.onAdLoaded((d1.c_2) ad);
+                this.onAdLoaded((RewardedAd) ad);
             }
             
-            public void onAdLoaded(final d1.c_2 ad) {
+            public void onAdLoaded(final RewardedAd ad) {
                 super.b(ad);
                 RewardedAdManager.this.rewardedAd = ad;
             }
@@ -45,7 +48,7 @@ public class RewardedAdManager
      * The listener is read when show() runs, so it must be set before that call to receive the
      * reward.
      */
-    public void setListener(final o_2 listener) {
+    public void setListener(final OnUserEarnedRewardListener listener) {
         this.listener = listener;
     }
     
@@ -54,7 +57,7 @@ public class RewardedAdManager
      * ad.
      */
     public void show() {
-        final d1.c_2 rewardedAd = this.rewardedAd;
+        final RewardedAd rewardedAd = this.rewardedAd;
         if (rewardedAd != null) {
             rewardedAd.c(this.activity, this.listener);
         }

@@ -20,6 +20,8 @@ import app.engine.ExecuteTask;
 import app.engine.GameView;
 import app.engine.Palette;
 
+import com.google.android.gms.ads.rewarded.RewardedAd;
+
 @RunWith(RobolectricTestRunner.class)
 public class LivesBarTest {
 	static final long PERIOD = 60000;
@@ -39,7 +41,7 @@ public class LivesBarTest {
 
 	@After
 	public void viewsCompleteAgain() {
-		d1.c_2.viewsComplete = true;
+		RewardedAd.viewsComplete = true;
 	}
 
 	void useAll() {
@@ -89,7 +91,7 @@ public class LivesBarTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		AdControls.setRewardedListener(view, new ExecuteTask(view, bar));
 		useAll();
-		d1.c_2.viewsComplete = false;
+		RewardedAd.viewsComplete = false;
 		AdControls.showRewarded(view);
 		shadowOf(Looper.getMainLooper()).idle();
 		bar.advance(0);
@@ -98,7 +100,7 @@ public class LivesBarTest {
 		// the ad seen is gone: a new one is loaded, and a completed view earns the reward
 		DialogActivity.adsManager.loadRewarded();
 		shadowOf(Looper.getMainLooper()).idle();
-		d1.c_2.viewsComplete = true;
+		RewardedAd.viewsComplete = true;
 		AdControls.showRewarded(view);
 		shadowOf(Looper.getMainLooper()).idle();
 		bar.advance(0);

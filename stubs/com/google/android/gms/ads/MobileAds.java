@@ -5,13 +5,16 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
 public class MobileAds {
     // initialize: nothing to start; the listener hears the status on the main thread
-    public static void a(Context context, final r0.c_2 listener) {
+    public static void a(Context context, final OnInitializationCompleteListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(new r0.b_2() {
+                listener.a(new InitializationStatus() {
                 });
             }
         });

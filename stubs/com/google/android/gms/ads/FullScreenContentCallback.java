@@ -1,7 +1,7 @@
 // Stand-in for the Mobile Ads SDK's full-screen ad callback (FullScreenContentCallback)
-package l0;
+package com.google.android.gms.ads;
 
-public abstract class k_2 {
+public abstract class FullScreenContentCallback {
     // clicked
     public void a() {
     }
@@ -11,7 +11,7 @@ public abstract class k_2 {
     }
 
     // failed to show
-    public void c(a_2 error) {
+    public void c(AdError error) {
     }
 
     // impression

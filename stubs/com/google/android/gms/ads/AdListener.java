@@ -1,13 +1,13 @@
 // Stand-in for the Mobile Ads SDK's banner listener (AdListener)
-package l0;
+package com.google.android.gms.ads;
 
-public abstract class c_2 {
+public abstract class AdListener {
     // closed
     public void d() {
     }
 
     // failed to load
-    public void e(l_2 error) {
+    public void e(LoadAdError error) {
     }
 
     // impression

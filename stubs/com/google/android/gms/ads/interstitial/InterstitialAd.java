@@ -1,28 +1,30 @@
 // Stand-in for the Mobile Ads SDK's interstitial ad (InterstitialAd); no network
-package w0;
+package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import l0.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-public class a_2 {
-    public k_2 callback;
+public class InterstitialAd {
+    public FullScreenContentCallback callback;
     public boolean shown;
 
     // load: the callback hears a new ad on the main thread
-    public static void b(Context context, String adUnitId, l0.f_2 request, final b_2 loadCallback) {
+    public static void b(Context context, String adUnitId, AdRequest request, final InterstitialAdLoadCallback loadCallback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loadCallback.b(new a_2());
+                loadCallback.b(new InterstitialAd());
             }
         });
     }
 
-    public void c(k_2 callback) {
+    public void c(FullScreenContentCallback callback) {
         this.callback = callback;
     }
 
@@ -37,7 +39,7 @@ public class a_2 {
                     return;
                 }
                 if (again) {
-                    callback.c(new l0.a_2());
+                    callback.c(new AdError());
                     return;
                 }
                 callback.e();

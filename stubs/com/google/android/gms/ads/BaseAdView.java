@@ -1,20 +1,20 @@
 // Stand-in for the Mobile Ads SDK's base ad view (BaseAdView): an empty View of the ad size; no network
-package l0;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-public class j_2 extends View {
-    public g_2 adSize;
-    public c_2 listener;
+public class BaseAdView extends View {
+    public AdSize adSize;
+    public AdListener listener;
 
-    public j_2(Context context) {
+    public BaseAdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(g_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
         requestLayout();
     }
@@ -22,12 +22,12 @@ public class j_2 extends View {
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdListener(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     // load: the listener hears the ad loaded on the main thread
-    public void b(f_2 request) {
+    public void b(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -1,0 +1,10 @@
+// Stand-in for the Mobile Ads SDK's ad request (AdRequest) and its builder
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest c() {
+            return new AdRequest();
+        }
+    }
+}

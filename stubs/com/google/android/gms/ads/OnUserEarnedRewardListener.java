@@ -1,0 +1,8 @@
+// Stand-in for the Mobile Ads SDK's earned-reward listener (OnUserEarnedRewardListener)
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void a(RewardItem reward);
+}

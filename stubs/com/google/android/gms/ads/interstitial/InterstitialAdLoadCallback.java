@@ -1,0 +1,14 @@
+// Stand-in for the Mobile Ads SDK's interstitial load callback (InterstitialAdLoadCallback)
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+    // failed to load
+    public void a(LoadAdError error) {
+    }
+
+    // loaded: the ad is a InterstitialAd
+    public void b(Object ad) {
+    }
+}

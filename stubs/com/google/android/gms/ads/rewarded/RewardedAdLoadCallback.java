@@ -1,0 +1,14 @@
+// Stand-in for the Mobile Ads SDK's rewarded load callback (RewardedAdLoadCallback)
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedAdLoadCallback {
+    // failed to load
+    public void a(LoadAdError error) {
+    }
+
+    // loaded: the ad is a RewardedAd
+    public void b(Object ad) {
+    }
+}
