@@ -77,9 +77,9 @@ public class AdsManager
     public void loadAds() {
         // The init status is ignored, and the ad loads below start without waiting for this
         // callback.
-        MobileAds.a(this.activity, new OnInitializationCompleteListener() {
+        MobileAds.initialize(this.activity, new OnInitializationCompleteListener() {
             @Override
-            public void a(final InitializationStatus status) {
+            public void onInitializationComplete(final InitializationStatus status) {
             }
         });
         (this.banner = new BannerAdManager()).load(this.activity, this.bannerContainer);

@@ -26,7 +26,7 @@ public class BannerAdManager
     public void destroy() {
         final BaseAdView adView = this.adView;
         if (adView != null) {
-            adView.a();
+            adView.destroy();
             this.adView = null;
         }
     }
@@ -57,7 +57,7 @@ public class BannerAdManager
     
     public void load(final DialogActivity activity, final RelativeLayout layout) {
         this.layout = layout;
-        (this.adView = new AdView(activity)).setAdSize(AdSize.i);
+        (this.adView = new AdView(activity)).setAdSize(AdSize.BANNER);
         this.adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         this.adView.setAdListener(new BannerListener());
         // Anchor the banner at the bottom center of the container
@@ -68,9 +68,9 @@ public class BannerAdManager
         layoutParams.bottomMargin = 0;
         layoutParams.addRule(14);
         this.adView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
-        final AdRequest request = new AdRequest.Builder().c();
+        final AdRequest request = new AdRequest.Builder().build();
         // load only requests the ad; the view enters the container only when show() runs.
-        this.adView.b(request);
+        this.adView.loadAd(request);
     }
     
     public void show() {
@@ -88,27 +88,27 @@ public class BannerAdManager
     public class BannerListener extends AdListener
     {
         @Override
-        public void d() {
+        public void onAdClosed() {
             Log.i("Ads", "onAdClosed");
         }
         
         @Override
-        public void e(final LoadAdError error) {
+        public void onAdFailedToLoad(final LoadAdError error) {
             Log.i("Ads", "onAdFailedToLoad");
         }
         
         @Override
-        public void f() {
+        public void onAdImpression() {
             Log.i("Ads", "onAdImpression");
         }
         
         @Override
-        public void g() {
+        public void onAdLoaded() {
             Log.i("Ads", "onAdLoaded");
         }
         
         @Override
-        public void o() {
+        public void onAdOpened() {
             Log.i("Ads", "onAdOpened");
         }
     }

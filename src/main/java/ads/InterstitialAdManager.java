@@ -30,14 +30,14 @@ public class InterstitialAdManager
     
     public void load(final DialogActivity activity) {
         this.activity = activity;
-        InterstitialAd.b(activity, "YOUR_INTERSTITIAL_AD_UNIT_ID", new AdRequest.Builder().c(), new InterstitialAdLoadCallback() {
+        InterstitialAd.load(activity, "YOUR_INTERSTITIAL_AD_UNIT_ID", new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void a(final LoadAdError error) {
+            public void onAdFailedToLoad(final LoadAdError error) {
                 InterstitialAdManager.this.interstitialAd = null;
             }
             
             @Override
-            public void b(final Object ad) {
+            public void onAdLoaded(final Object ad) {
                 this.onAdLoaded((InterstitialAd) ad);
             }
             
@@ -46,7 +46,7 @@ public class InterstitialAdManager
                 // The callback is attached as soon as the ad arrives, so dismissal and show
                 // failure reach this manager.
                 final FullScreenCallback callback = new FullScreenCallback();
-                InterstitialAdManager.this.interstitialAd.c(callback);
+                InterstitialAdManager.this.interstitialAd.setFullScreenContentCallback(callback);
             }
         });
     }
@@ -54,7 +54,7 @@ public class InterstitialAdManager
     public void show() {
         final InterstitialAd interstitialAd = this.interstitialAd;
         if (interstitialAd != null) {
-            interstitialAd.e(this.activity);
+            interstitialAd.show(this.activity);
         }
         else {
             // With no ad ready, show() starts a load and displays nothing; the ad appears on a
@@ -66,12 +66,12 @@ public class InterstitialAdManager
     public class FullScreenCallback extends FullScreenContentCallback
     {
         @Override
-        public void a() {
+        public void onAdClicked() {
             Log.d("Ads", "Ad was clicked.");
         }
         
         @Override
-        public void b() {
+        public void onAdDismissedFullScreenContent() {
             Log.d("Ads", "Ad dismissed fullscreen content.");
             // Dismissal clears the used ad and starts loading the next one right away.
             InterstitialAdManager.this.interstitialAd = null;
@@ -79,7 +79,7 @@ public class InterstitialAdManager
         }
         
         @Override
-        public void c(final AdError error) {
+        public void onAdFailedToShowFullScreenContent(final AdError error) {
             Log.e("Ads", "Ad failed to show fullscreen content.");
             // A failed show clears the ad without reloading; the next show() call starts a new
             // load.
@@ -87,12 +87,12 @@ public class InterstitialAdManager
         }
         
         @Override
-        public void d() {
+        public void onAdImpression() {
             Log.d("Ads", "Ad recorded an impression.");
         }
         
         @Override
-        public void e() {
+        public void onAdShowedFullScreenContent() {
             Log.d("Ads", "Ad showed fullscreen content.");
         }
     }

@@ -9,7 +9,7 @@ public abstract class RewardListener implements OnUserEarnedRewardListener
      * The reward details are dropped; subclasses learn only that a reward was earned.
      */
     @Override
-    public void a(final RewardItem reward) {
+    public void onUserEarnedReward(final RewardItem reward) {
         this.onRewarded();
     }
     

@@ -21,20 +21,20 @@ public class RewardedAdManager
     
     public void load(final DialogActivity activity) {
         this.activity = activity;
-        RewardedAd.b(activity, "YOUR_REWARDED_AD_UNIT_ID", new AdRequest.Builder().c(), new RewardedAdLoadCallback() {
+        RewardedAd.load(activity, "YOUR_REWARDED_AD_UNIT_ID", new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
             @Override
-            public void a(final LoadAdError error) {
-                super.a(error);
+            public void onAdFailedToLoad(final LoadAdError error) {
+                super.onAdFailedToLoad(error);
                 RewardedAdManager.this.rewardedAd = null;
             }
             
             @Override
-            public void b(final Object ad) {
+            public void onAdLoaded(final Object ad) {
                 this.onAdLoaded((RewardedAd) ad);
             }
             
             public void onAdLoaded(final RewardedAd ad) {
-                super.b(ad);
+                super.onAdLoaded(ad);
                 RewardedAdManager.this.rewardedAd = ad;
             }
         });
@@ -59,7 +59,7 @@ public class RewardedAdManager
     public void show() {
         final RewardedAd rewardedAd = this.rewardedAd;
         if (rewardedAd != null) {
-            rewardedAd.c(this.activity, this.listener);
+            rewardedAd.show(this.activity, this.listener);
         }
     }
 }

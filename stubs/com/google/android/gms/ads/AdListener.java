@@ -3,22 +3,22 @@ package com.google.android.gms.ads;
 
 public abstract class AdListener {
     // closed
-    public void d() {
+    public void onAdClosed() {
     }
 
     // failed to load
-    public void e(LoadAdError error) {
+    public void onAdFailedToLoad(LoadAdError error) {
     }
 
     // impression
-    public void f() {
+    public void onAdImpression() {
     }
 
     // loaded
-    public void g() {
+    public void onAdLoaded() {
     }
 
     // opened
-    public void o() {
+    public void onAdOpened() {
     }
 }

@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 
 public class AdRequest {
     public static class Builder {
-        public AdRequest c() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

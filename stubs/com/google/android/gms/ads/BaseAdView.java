@@ -27,19 +27,19 @@ public class BaseAdView extends View {
     }
 
     // load: the listener hears the ad loaded on the main thread
-    public void b(AdRequest request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.g();
+                    listener.onAdLoaded();
                 }
             }
         });
     }
 
     // destroy: the listener hears nothing more
-    public void a() {
+    public void destroy() {
         listener = null;
     }
 

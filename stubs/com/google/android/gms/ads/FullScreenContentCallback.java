@@ -3,22 +3,22 @@ package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {
     // clicked
-    public void a() {
+    public void onAdClicked() {
     }
 
     // dismissed
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
     }
 
     // failed to show
-    public void c(AdError error) {
+    public void onAdFailedToShowFullScreenContent(AdError error) {
     }
 
     // impression
-    public void d() {
+    public void onAdImpression() {
     }
 
     // shown
-    public void e() {
+    public void onAdShowedFullScreenContent() {
     }
 }

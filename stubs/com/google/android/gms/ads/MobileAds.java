@@ -10,11 +10,11 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 public class MobileAds {
     // initialize: nothing to start; the listener hears the status on the main thread
-    public static void a(Context context, final OnInitializationCompleteListener listener) {
+    public static void initialize(Context context, final OnInitializationCompleteListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(new InitializationStatus() {
+                listener.onInitializationComplete(new InitializationStatus() {
                 });
             }
         });

@@ -15,21 +15,21 @@ public class InterstitialAd {
     public boolean shown;
 
     // load: the callback hears a new ad on the main thread
-    public static void b(Context context, String adUnitId, AdRequest request, final InterstitialAdLoadCallback loadCallback) {
+    public static void load(Context context, String adUnitId, AdRequest request, final InterstitialAdLoadCallback loadCallback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loadCallback.b(new InterstitialAd());
+                loadCallback.onAdLoaded(new InterstitialAd());
             }
         });
     }
 
-    public void c(FullScreenContentCallback callback) {
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         this.callback = callback;
     }
 
     // show: the callback hears shown, impression, then dismissed; an ad shows once, after that it fails to show
-    public void e(Activity activity) {
+    public void show(Activity activity) {
         final boolean again = shown;
         shown = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -39,12 +39,12 @@ public class InterstitialAd {
                     return;
                 }
                 if (again) {
-                    callback.c(new AdError());
+                    callback.onAdFailedToShowFullScreenContent(new AdError());
                     return;
                 }
-                callback.e();
-                callback.d();
-                callback.b();
+                callback.onAdShowedFullScreenContent();
+                callback.onAdImpression();
+                callback.onAdDismissedFullScreenContent();
             }
         });
     }

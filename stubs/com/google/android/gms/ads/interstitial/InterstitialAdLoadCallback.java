@@ -5,10 +5,10 @@ import com.google.android.gms.ads.LoadAdError;
 
 public abstract class InterstitialAdLoadCallback {
     // failed to load
-    public void a(LoadAdError error) {
+    public void onAdFailedToLoad(LoadAdError error) {
     }
 
     // loaded: the ad is a InterstitialAd
-    public void b(Object ad) {
+    public void onAdLoaded(Object ad) {
     }
 }

@@ -16,24 +16,24 @@ public class RewardedAd {
     public boolean shown;
 
     // load: the callback hears a new ad on the main thread
-    public static void b(Context context, String adUnitId, AdRequest request, final RewardedAdLoadCallback loadCallback) {
+    public static void load(Context context, String adUnitId, AdRequest request, final RewardedAdLoadCallback loadCallback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loadCallback.b(new RewardedAd());
+                loadCallback.onAdLoaded(new RewardedAd());
             }
         });
     }
 
     // show: the listener hears the reward only when the view completes; an ad shows once
-    public void c(Activity activity, final OnUserEarnedRewardListener listener) {
+    public void show(Activity activity, final OnUserEarnedRewardListener listener) {
         final boolean again = shown;
         shown = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (!again && viewsComplete && listener != null) {
-                    listener.a(new RewardItem() {
+                    listener.onUserEarnedReward(new RewardItem() {
                     });
                 }
             }
