@@ -37,10 +37,6 @@ public class InterstitialAdManager
             }
             
             @Override
-            public void onAdLoaded(final Object ad) {
-                this.onAdLoaded((InterstitialAd) ad);
-            }
-            
             public void onAdLoaded(final InterstitialAd ad) {
                 InterstitialAdManager.this.interstitialAd = ad;
                 // The callback is attached as soon as the ad arrives, so dismissal and show

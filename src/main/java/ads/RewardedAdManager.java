@@ -29,10 +29,6 @@ public class RewardedAdManager
             }
             
             @Override
-            public void onAdLoaded(final Object ad) {
-                this.onAdLoaded((RewardedAd) ad);
-            }
-            
             public void onAdLoaded(final RewardedAd ad) {
                 super.onAdLoaded(ad);
                 RewardedAdManager.this.rewardedAd = ad;

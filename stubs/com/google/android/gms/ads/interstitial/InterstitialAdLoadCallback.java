@@ -8,7 +8,7 @@ public abstract class InterstitialAdLoadCallback {
     public void onAdFailedToLoad(LoadAdError error) {
     }
 
-    // loaded: the ad is a InterstitialAd
-    public void onAdLoaded(Object ad) {
+    // loaded
+    public void onAdLoaded(InterstitialAd ad) {
     }
 }

@@ -8,7 +8,7 @@ public abstract class RewardedAdLoadCallback {
     public void onAdFailedToLoad(LoadAdError error) {
     }
 
-    // loaded: the ad is a RewardedAd
-    public void onAdLoaded(Object ad) {
+    // loaded
+    public void onAdLoaded(RewardedAd ad) {
     }
 }
