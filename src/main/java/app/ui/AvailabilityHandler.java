@@ -5,7 +5,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-public final class AvailabilityHandler extends x1.f_2
+import com.google.android.gms.internal.common.zzi;
+
+public final class AvailabilityHandler extends zzi
 {
     public final Controller apiAvailability;
     public final Context appContext;
