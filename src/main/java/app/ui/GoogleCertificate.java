@@ -4,16 +4,15 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.zzaa;
+import com.google.android.gms.common.internal.zzz;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
-import n1.i1_2;
-import n1.j1_2;
-
-public abstract class GoogleCertificate extends i1_2
+public abstract class GoogleCertificate extends zzz
 {
     public final int hashValue;
     
@@ -39,22 +38,22 @@ public abstract class GoogleCertificate extends i1_2
     }
     
     @Override
-    public final int d() {
+    public final int zzc() {
         return this.hashValue;
     }
     
     @Override
     public final boolean equals(final Object o) {
         if (o != null) {
-            if (o instanceof j1_2) {
+            if (o instanceof zzaa) {
                 try {
-                    final j1_2 other = (j1_2)o;
+                    final zzaa other = (zzaa)o;
                     // Hashes are compared first, so unequal certificates are rejected without
                     // fetching bytes.
-                    if (other.d() != this.hashValue) {
+                    if (other.zzc() != this.hashValue) {
                         return false;
                     }
-                    final IObjectWrapper wrapped = other.i();
+                    final IObjectWrapper wrapped = other.zzd();
                     if (wrapped == null) {
                         return false;
                     }
@@ -77,7 +76,7 @@ public abstract class GoogleCertificate extends i1_2
     }
     
     @Override
-    public final IObjectWrapper i() {
+    public final IObjectWrapper zzd() {
         return ObjectWrapper.wrap(this.getCertificateBytes());
     }
 }
