@@ -85,7 +85,7 @@ public class GoogleApiAvailability
         else {
             // 0x8000000 is PendingIntent.FLAG_UPDATE_CURRENT, so an existing PendingIntent with
             // request code n2 gets its extras replaced.
-            a = y1.d_2.a(context, n2, errorResolutionIntent, y1.d_2.a | 0x8000000);
+            a = PendingIntent.getActivity(context, n2, errorResolutionIntent, PendingIntent.FLAG_IMMUTABLE | 0x8000000);
         }
         return a;
     }
