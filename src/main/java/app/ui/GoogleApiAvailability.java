@@ -6,10 +6,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.internal.ResolutionIntents;
 import com.google.android.gms.common.util.DeviceProperties;
 import com.google.android.gms.common.wrappers.Wrappers;
-
-import n1.f1_2;
 
 public class GoogleApiAvailability
 {
@@ -29,8 +28,8 @@ public class GoogleApiAvailability
     }
     
     /**
-     * Codes 1 and 2 build an intent for the package through f1_2 (f1_2.a when DeviceProperties.isWearableWithoutPlayStore holds,
-     * otherwise f1_2.b with a tag). Code 3 uses f1_2.c. Any other code returns null, which callers
+     * Codes 1 and 2 build an intent for the package through ResolutionIntents (ResolutionIntents.wearableUpdate when DeviceProperties.isWearableWithoutPlayStore holds,
+     * otherwise ResolutionIntents.playStoreDetails with a tag). Code 3 uses ResolutionIntents.applicationDetailsSettings. Any other code returns null, which callers
      * treat as having no resolution.
      */
     public Intent getErrorResolutionIntent(final Context context, final int n, final String s) {
@@ -38,11 +37,11 @@ public class GoogleApiAvailability
             if (n != 3) {
                 return null;
             }
-            return f1_2.c("com.google.android.gms");
+            return ResolutionIntents.applicationDetailsSettings("com.google.android.gms");
         }
         else {
             if (context != null && DeviceProperties.isWearableWithoutPlayStore(context)) {
-                return f1_2.a();
+                return ResolutionIntents.wearableUpdate();
             }
             // Tag of the form "gcore_<version>-<extra>-<package>-<versionCode>"
             final StringBuilder sb = new StringBuilder();
@@ -67,7 +66,7 @@ public class GoogleApiAvailability
                 }
                 catch (PackageManager.NameNotFoundException ex) {}
             }
-            return f1_2.b("com.google.android.gms", sb.toString());
+            return ResolutionIntents.playStoreDetails("com.google.android.gms", sb.toString());
         }
     }
     
