@@ -17,79 +17,79 @@ import java.util.ArrayList;
 public final class GoogleSignInAccountCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int header = SafeParcelReader.validateObjectHeader(parcel);
-        int intField1 = 0;
-        String stringField2 = null;
-        String stringField3 = null;
-        String stringField4 = null;
-        String stringField5 = null;
-        Uri uriField6 = null;
-        String stringField7 = null;
-        String stringField9 = null;
-        long longField8 = 0L;
-        String stringField11 = null;
-        ArrayList scopes = null;
-        String stringField12 = null;
+        int end = SafeParcelReader.validateObjectHeader(parcel);
+        int versionCode = 0;
+        String id = null;
+        String idToken = null;
+        String email = null;
+        String displayName = null;
+        Uri photoUrl = null;
+        String serverAuthCode = null;
+        String obfuscatedIdentifier = null;
+        long expirationTimeSecs = 0L;
+        String givenName = null;
+        ArrayList grantedScopes = null;
+        String familyName = null;
 
         // header is used as the end position of this object's data, so reading stops at the end of
         // this object, not at the end of the parcel.
-        while (parcel.dataPosition() < header) {
-            int fieldHeader = SafeParcelReader.readHeader(parcel);
-            switch (SafeParcelReader.getFieldId(fieldHeader)) {
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    intField1 = SafeParcelReader.readInt(parcel, fieldHeader);
+                    versionCode = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    stringField2 = SafeParcelReader.createString(parcel, fieldHeader);
+                    id = SafeParcelReader.createString(parcel, header);
                     break;
                 case 3:
-                    stringField3 = SafeParcelReader.createString(parcel, fieldHeader);
+                    idToken = SafeParcelReader.createString(parcel, header);
                     break;
                 case 4:
-                    stringField4 = SafeParcelReader.createString(parcel, fieldHeader);
+                    email = SafeParcelReader.createString(parcel, header);
                     break;
                 case 5:
-                    stringField5 = SafeParcelReader.createString(parcel, fieldHeader);
+                    displayName = SafeParcelReader.createString(parcel, header);
                     break;
                 case 6:
-                    uriField6 = (Uri) SafeParcelReader.createParcelable(parcel, fieldHeader, Uri.CREATOR);
+                    photoUrl = (Uri) SafeParcelReader.createParcelable(parcel, header, Uri.CREATOR);
                     break;
                 case 7:
-                    stringField7 = SafeParcelReader.createString(parcel, fieldHeader);
+                    serverAuthCode = SafeParcelReader.createString(parcel, header);
                     break;
                 case 8:
-                    longField8 = SafeParcelReader.readLong(parcel, fieldHeader);
+                    expirationTimeSecs = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 9:
-                    stringField9 = SafeParcelReader.createString(parcel, fieldHeader);
+                    obfuscatedIdentifier = SafeParcelReader.createString(parcel, header);
                     break;
                 case 10:
-                    scopes = SafeParcelReader.createTypedList(parcel, fieldHeader, Scope.CREATOR);
+                    grantedScopes = SafeParcelReader.createTypedList(parcel, header, Scope.CREATOR);
                     break;
                 case 11:
-                    stringField11 = SafeParcelReader.createString(parcel, fieldHeader);
+                    givenName = SafeParcelReader.createString(parcel, header);
                     break;
                 case 12:
-                    stringField12 = SafeParcelReader.createString(parcel, fieldHeader);
+                    familyName = SafeParcelReader.createString(parcel, header);
                     break;
                 // An unknown field id is skipped rather than failing, so a parcel that carries
                 // extra fields still reads.
                 default:
-                    SafeParcelReader.skipUnknownField(parcel, fieldHeader);
+                    SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
-        SafeParcelReader.ensureAtEnd(parcel, header);
-        // Arguments follow field-id order, so scopes (id 10) goes between fields 9 and 11, and
-        // longField8 comes before stringField9.
-        return new GoogleSignInAccount(intField1, stringField2, stringField3, stringField4, stringField5, uriField6,
-                stringField7, longField8, stringField9, scopes, stringField11, stringField12);
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        // Arguments follow field-id order, so grantedScopes (id 10) goes between fields 9 and 11, and
+        // expirationTimeSecs comes before obfuscatedIdentifier.
+        return new GoogleSignInAccount(versionCode, id, idToken, email, displayName, photoUrl,
+                serverAuthCode, expirationTimeSecs, obfuscatedIdentifier, grantedScopes, givenName, familyName);
     }
 
     /**
      * Returns a GoogleSignInAccount[] so callers get an array of the concrete type.
      */
     @Override
-    public final Object[] newArray(int n) {
-        return new GoogleSignInAccount[n];
+    public final Object[] newArray(int size) {
+        return new GoogleSignInAccount[size];
     }
 }

@@ -31,13 +31,13 @@ public final class ConnectionResult extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel paramParcel, int paramInt) {
-        int i = SafeParcelWriter.beginObjectHeader(paramParcel);
+    public final void writeToParcel(Parcel parcel, int flags) {
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
         // Field ids follow the constructor arguments, as ConnectionResultCreator reads them.
-        SafeParcelWriter.writeInt(paramParcel, 1, versionCode);
-        SafeParcelWriter.writeInt(paramParcel, 2, statusCode);
-        SafeParcelWriter.writeParcelable(paramParcel, 3, resolution, paramInt, false);
-        SafeParcelWriter.writeString(paramParcel, 4, message, false);
-        SafeParcelWriter.finishObjectHeader(paramParcel, i);
+        SafeParcelWriter.writeInt(parcel, 1, versionCode);
+        SafeParcelWriter.writeInt(parcel, 2, statusCode);
+        SafeParcelWriter.writeParcelable(parcel, 3, resolution, flags, false);
+        SafeParcelWriter.writeString(parcel, 4, message, false);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 }

@@ -12,12 +12,12 @@ public final class ConnectionResultCreator implements Parcelable.Creator
     public final Object createFromParcel(final Parcel parcel) {
         // end is where this object's data stops in the parcel; reading stops there.
         final int end = SafeParcelReader.validateObjectHeader(parcel);
-        PendingIntent pendingIntent = null;
-        String text = null;
+        PendingIntent resolution = null;
+        String message = null;
         // A field missing from the parcel keeps its default: 0 for the ints, null for the intent
-        // and text.
-        int secondValue = 0;
-        int firstValue = 0;
+        // and message.
+        int statusCode = 0;
+        int versionCode = 0;
         // Read fields by id until the end of the object; unknown ids are skipped
         while (parcel.dataPosition() < end) {
             final int header = SafeParcelReader.readHeader(parcel);
@@ -29,28 +29,28 @@ public final class ConnectionResultCreator implements Parcelable.Creator
                             SafeParcelReader.skipUnknownField(parcel, header);
                         }
                         else {
-                            text = SafeParcelReader.createString(parcel, header);
+                            message = SafeParcelReader.createString(parcel, header);
                         }
                     }
                     else {
-                        pendingIntent = (PendingIntent) SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
+                        resolution = (PendingIntent) SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
                     }
                 }
                 else {
-                    secondValue = SafeParcelReader.readInt(parcel, header);
+                    statusCode = SafeParcelReader.readInt(parcel, header);
                 }
             }
             else {
-                firstValue = SafeParcelReader.readInt(parcel, header);
+                versionCode = SafeParcelReader.readInt(parcel, header);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
         // Field ids 1 to 4 map, in order, onto the constructor arguments.
-        return new ConnectionResult(firstValue, secondValue, pendingIntent, text);
+        return new ConnectionResult(versionCode, statusCode, resolution, message);
     }
     
     @Override
-    public final Object[] newArray(final int n) {
-        return new ConnectionResult[n];
+    public final Object[] newArray(final int size) {
+        return new ConnectionResult[size];
     }
 }

@@ -23,7 +23,7 @@ public class DialogHostFragment extends DialogFragment {
     }
 
     public static DialogHostFragment newInstance(Dialog paramDialog,
-            DialogInterface.OnCancelListener paramOnCancelListener) {
+            DialogInterface.OnCancelListener cancelListener) {
         DialogHostFragment fragment = new DialogHostFragment();
         Dialog dialog = (Dialog) Preconditions.checkNotNull(paramDialog,
                 "Cannot display null dialog");
@@ -32,21 +32,21 @@ public class DialogHostFragment extends DialogFragment {
         dialog.setOnCancelListener(null);
         dialog.setOnDismissListener(null);
         fragment.dialog = dialog;
-        if (paramOnCancelListener != null) {
-            fragment.cancelListener = paramOnCancelListener;
+        if (cancelListener != null) {
+            fragment.cancelListener = cancelListener;
         }
         return fragment;
     }
 
     @Override
-    public void onCancel(DialogInterface paramDialogInterface) {
+    public void onCancel(DialogInterface dialog) {
         // Without a listener, cancellation is ignored.
         if (this.cancelListener != null)
-            this.cancelListener.onCancel(paramDialogInterface);
+            this.cancelListener.onCancel(dialog);
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle paramBundle) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // With no dialog, for example after the fragment is recreated through the empty
         // constructor, an empty AlertDialog is returned and not shown, so onCreateDialog never
         // returns null.
@@ -62,7 +62,7 @@ public class DialogHostFragment extends DialogFragment {
     }
 
     @Override
-    public void show(FragmentManager paramFragmentManager, String paramString) {
-        super.show(paramFragmentManager, paramString);
+    public void show(FragmentManager manager, String tag) {
+        super.show(manager, tag);
     }
 }

@@ -32,9 +32,9 @@ public class GoogleApiAvailability
      * otherwise ResolutionIntents.playStoreDetails with a tag). Code 3 uses ResolutionIntents.applicationDetailsSettings. Any other code returns null, which callers
      * treat as having no resolution.
      */
-    public Intent getErrorResolutionIntent(final Context context, final int n, final String s) {
-        if (n != 1 && n != 2) {
-            if (n != 3) {
+    public Intent getErrorResolutionIntent(final Context context, final int errorCode, final String trackingSource) {
+        if (errorCode != 1 && errorCode != 2) {
+            if (errorCode != 3) {
                 return null;
             }
             return ResolutionIntents.applicationDetailsSettings("com.google.android.gms");
@@ -48,10 +48,10 @@ public class GoogleApiAvailability
             sb.append("gcore_");
             sb.append(GoogleApiAvailability.clientVersion);
             sb.append("-");
-            // A null or empty s leaves its segment blank but keeps both separators, e.g.
+            // A null or empty trackingSource leaves its segment blank but keeps both separators, e.g.
             // "gcore_<version>--com.example-12".
-            if (!TextUtils.isEmpty((CharSequence)s)) {
-                sb.append(s);
+            if (!TextUtils.isEmpty((CharSequence)trackingSource)) {
+                sb.append(trackingSource);
             }
             sb.append("-");
             if (context != null) {
@@ -70,27 +70,27 @@ public class GoogleApiAvailability
         }
     }
     
-    public PendingIntent getErrorResolutionPendingIntent(final Context context, final int n, final int n2) {
-        return this.createErrorResolutionPendingIntent(context, n, n2, null);
+    public PendingIntent getErrorResolutionPendingIntent(final Context context, final int errorCode, final int requestCode) {
+        return this.createErrorResolutionPendingIntent(context, errorCode, requestCode, null);
     }
     
-    public PendingIntent createErrorResolutionPendingIntent(final Context context, final int n, final int n2, final String s) {
-        final Intent errorResolutionIntent = this.getErrorResolutionIntent(context, n, s);
-        PendingIntent a;
+    public PendingIntent createErrorResolutionPendingIntent(final Context context, final int errorCode, final int requestCode, final String trackingSource) {
+        final Intent errorResolutionIntent = this.getErrorResolutionIntent(context, errorCode, trackingSource);
+        PendingIntent pendingIntent;
         // A code with no resolution intent gives a null PendingIntent, never an exception.
         if (errorResolutionIntent == null) {
-            a = null;
+            pendingIntent = null;
         }
         else {
             // 0x8000000 is PendingIntent.FLAG_UPDATE_CURRENT, so an existing PendingIntent with
-            // request code n2 gets its extras replaced.
-            a = PendingIntent.getActivity(context, n2, errorResolutionIntent, PendingIntent.FLAG_IMMUTABLE | 0x8000000);
+            // request code requestCode gets its extras replaced.
+            pendingIntent = PendingIntent.getActivity(context, requestCode, errorResolutionIntent, PendingIntent.FLAG_IMMUTABLE | 0x8000000);
         }
-        return a;
+        return pendingIntent;
     }
     
-    public String getErrorString(final int n) {
-        return Level.getErrorString(n);
+    public String getErrorString(final int errorCode) {
+        return Level.getErrorString(errorCode);
     }
     
     public int getInstalledVersion(final Context context) {
@@ -101,21 +101,21 @@ public class GoogleApiAvailability
         return this.checkPlayServicesAvailability(context, GoogleApiAvailability.clientVersion);
     }
     
-    public int checkPlayServicesAvailability(final Context context, final int n) {
-        final int availability = Level.getAvailability(context, n);
-        int n2 = availability;
+    public int checkPlayServicesAvailability(final Context context, final int minVersion) {
+        final int availability = Level.getAvailability(context, minVersion);
+        int result = availability;
         // While the service is updating, the result is always 18, whatever Level reported.
         if (Level.isServiceUpdating(context, availability)) {
-            n2 = 18;
+            result = 18;
         }
-        return n2;
+        return result;
     }
     
-    public boolean isPackageDisabled(final Context context, final String s) {
-        return Level.isPackageDisabled(context, s);
+    public boolean isPackageDisabled(final Context context, final String packageName) {
+        return Level.isPackageDisabled(context, packageName);
     }
     
-    public boolean isUserRecoverableError(final int n) {
-        return Level.isUserRecoverableError(n);
+    public boolean isUserRecoverableError(final int errorCode) {
+        return Level.isUserRecoverableError(errorCode);
     }
 }

@@ -21,9 +21,9 @@ public abstract class GoogleCertificate extends zzz
      * compares getCertificateBytes(), so both must hold the same bytes for hashCode and equals to
      * agree.
      */
-    public GoogleCertificate(final byte[] array) {
-        Preconditions.checkArgument(array.length == 25);
-        this.hashValue = Arrays.hashCode(array);
+    public GoogleCertificate(final byte[] bytes) {
+        Preconditions.checkArgument(bytes.length == 25);
+        this.hashValue = Arrays.hashCode(bytes);
     }
     
     public static byte[] getAsciiBytes(final String s) {

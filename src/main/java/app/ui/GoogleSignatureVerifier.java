@@ -32,7 +32,7 @@ public class GoogleSignatureVerifier
     }
     
     // Returns the first given certificate that matches the package's single signature.
-    public static final GoogleCertificate getMatchingCertificate(final PackageInfo packageInfo, final GoogleCertificate... array) {
+    public static final GoogleCertificate getMatchingCertificate(final PackageInfo packageInfo, final GoogleCertificate... certificates) {
         final Signature[] signatures = packageInfo.signatures;
         final GoogleCertificate googleCertificate = null;
         if (signatures == null) {
@@ -45,43 +45,43 @@ public class GoogleSignatureVerifier
         }
         final SignatureCertificate signatureCertificate = new SignatureCertificate(packageInfo.signatures[0].toByteArray());
         int n = 0;
-        GoogleCertificate googleCertificate2;
-        // Returns the first element of array, in order, that equals the package's certificate. An
-        // empty array or no match gives null.
+        GoogleCertificate match;
+        // Returns the first of certificates, in order, that equals the package's certificate. An
+        // empty certificates or no match gives null.
         while (true) {
-            googleCertificate2 = googleCertificate;
-            if (n >= array.length) {
+            match = googleCertificate;
+            if (n >= certificates.length) {
                 break;
             }
-            if (array[n].equals(signatureCertificate)) {
-                googleCertificate2 = array[n];
+            if (certificates[n].equals(signatureCertificate)) {
+                match = certificates[n];
                 break;
             }
             ++n;
         }
-        return googleCertificate2;
+        return match;
     }
     
     /**
-     * When b is true, every default certificate is tried; otherwise only the first. A null package
+     * When allDefaults is true, every default certificate is tried; otherwise only the first. A null package
      * or null signatures gives false.
      */
-    public static final boolean verifyPackageSignature(final PackageInfo packageInfo, final boolean b) {
+    public static final boolean verifyPackageSignature(final PackageInfo packageInfo, final boolean allDefaults) {
         final boolean b2 = false;
         if (packageInfo == null || packageInfo.signatures == null) {
             return false;
         }
         GoogleCertificate googleCertificate;
-        if (b) {
+        if (allDefaults) {
             googleCertificate = getMatchingCertificate(packageInfo, DefaultBlobs.defaults);
         }
         else {
             googleCertificate = getMatchingCertificate(packageInfo, DefaultBlobs.defaults[0]);
         }
-        boolean b3 = b2;
+        boolean verified = b2;
         if (googleCertificate != null) {
-            b3 = true;
+            verified = true;
         }
-        return b3;
+        return verified;
     }
 }

@@ -26,8 +26,8 @@ public class Level
         }
     }
     
-    public static String getErrorString(final int n) {
-        return GooglePlayServicesUtilLight.getErrorString(n);
+    public static String getErrorString(final int errorCode) {
+        return GooglePlayServicesUtilLight.getErrorString(errorCode);
     }
     
     /**
@@ -71,11 +71,11 @@ public class Level
     /**
      * True for 18, and for 1 while an install session for Play services is open.
      */
-    public static boolean isServiceUpdating(final Context context, final int n) {
-        if (n == 18) {
+    public static boolean isServiceUpdating(final Context context, final int errorCode) {
+        if (errorCode == 18) {
             return true;
         }
-        if (n == 1) {
+        if (errorCode == 1) {
             for (final PackageInstaller.SessionInfo session : context.getPackageManager().getPackageInstaller().getAllSessions()) {
                 if ("com.google.android.gms".equals(session.getAppPackageName())) {
                     return true;
@@ -85,16 +85,16 @@ public class Level
         return false;
     }
     
-    public static boolean isPackageDisabled(final Context context, final String s) {
+    public static boolean isPackageDisabled(final Context context, final String packageName) {
         try {
-            return !context.getPackageManager().getApplicationInfo(s, 0).enabled;
+            return !context.getPackageManager().getApplicationInfo(packageName, 0).enabled;
         }
         catch (PackageManager.NameNotFoundException ex) {
             return false;
         }
     }
     
-    public static boolean isUserRecoverableError(final int n) {
-        return n == 1 || n == 2 || n == 3 || n == 9;
+    public static boolean isUserRecoverableError(final int errorCode) {
+        return errorCode == 1 || errorCode == 2 || errorCode == 3 || errorCode == 9;
     }
 }

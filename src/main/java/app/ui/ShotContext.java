@@ -36,7 +36,7 @@ public final class ShotContext implements Parcelable.Creator<VersionInfo> {
     }
 
     @Override
-    public final VersionInfo[] newArray(int n) {
-        return new VersionInfo[n];
+    public final VersionInfo[] newArray(int size) {
+        return new VersionInfo[size];
     }
 }

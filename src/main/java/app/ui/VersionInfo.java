@@ -73,14 +73,14 @@ public class VersionInfo extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel paramParcel, int paramInt) {
-        int i = SafeParcelWriter.beginObjectHeader(paramParcel);
-        SafeParcelWriter.writeString(paramParcel, 1, getName(), false);
+    public final void writeToParcel(Parcel parcel, int flags) {
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, getName(), false);
         // Field 2 holds the raw int version and field 3 the effective one, so field 3 is filled
         // even when versionCode is unset.
-        SafeParcelWriter.writeInt(paramParcel, 2, version);
-        SafeParcelWriter.writeLong(paramParcel, 3, getVersion());
-        SafeParcelWriter.finishObjectHeader(paramParcel, i);
+        SafeParcelWriter.writeInt(parcel, 2, version);
+        SafeParcelWriter.writeLong(parcel, 3, getVersion());
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 
     public VersionInfo(String name, long versionCode) {
