@@ -31,8 +31,7 @@ public final class GoogleSignInAccountCreator implements Parcelable.Creator {
         ArrayList grantedScopes = null;
         String familyName = null;
 
-        // header is used as the end position of this object's data, so reading stops at the end of
-        // this object, not at the end of the parcel.
+        // Reading stops at the end of this object, not at the end of the parcel.
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {

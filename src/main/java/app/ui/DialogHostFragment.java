@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -22,10 +21,10 @@ public class DialogHostFragment extends DialogFragment {
     public DialogHostFragment() {
     }
 
-    public static DialogHostFragment newInstance(Dialog paramDialog,
+    public static DialogHostFragment newInstance(Dialog dialog,
             DialogInterface.OnCancelListener cancelListener) {
         DialogHostFragment fragment = new DialogHostFragment();
-        Dialog dialog = (Dialog) Preconditions.checkNotNull(paramDialog,
+        Preconditions.checkNotNull(dialog,
                 "Cannot display null dialog");
         // Prior listeners are cleared; cancellation is forwarded through this fragment's onCancel
         // instead.
@@ -54,7 +53,7 @@ public class DialogHostFragment extends DialogFragment {
             setShowsDialog(false);
             // Built once and reused on later calls.
             if (this.defaultDialog == null)
-                this.defaultDialog = new AlertDialog.Builder((Context) Preconditions
+                this.defaultDialog = new AlertDialog.Builder(Preconditions
                         .checkNotNull(getActivity())).create();
             return this.defaultDialog;
         }

@@ -1,5 +1,10 @@
 package app.ui;
 
+import static com.google.android.gms.common.ConnectionResult.SERVICE_DISABLED;
+import static com.google.android.gms.common.ConnectionResult.SERVICE_MISSING;
+import static com.google.android.gms.common.ConnectionResult.SERVICE_UPDATING;
+import static com.google.android.gms.common.ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
+
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -28,13 +33,14 @@ public class GoogleApiAvailability
     }
     
     /**
-     * Codes 1 and 2 build an intent for the package through ResolutionIntents (ResolutionIntents.wearableUpdate when DeviceProperties.isWearableWithoutPlayStore holds,
-     * otherwise ResolutionIntents.playStoreDetails with a tag). Code 3 uses ResolutionIntents.applicationDetailsSettings. Any other code returns null, which callers
-     * treat as having no resolution.
+     * SERVICE_MISSING and SERVICE_VERSION_UPDATE_REQUIRED build an intent for the package through
+     * ResolutionIntents (wearableUpdate when DeviceProperties.isWearableWithoutPlayStore holds,
+     * otherwise playStoreDetails with a tag). SERVICE_DISABLED uses applicationDetailsSettings. Any
+     * other code returns null, which callers treat as having no resolution.
      */
     public Intent getErrorResolutionIntent(final Context context, final int errorCode, final String trackingSource) {
-        if (errorCode != 1 && errorCode != 2) {
-            if (errorCode != 3) {
+        if (errorCode != SERVICE_MISSING && errorCode != SERVICE_VERSION_UPDATE_REQUIRED) {
+            if (errorCode != SERVICE_DISABLED) {
                 return null;
             }
             return ResolutionIntents.applicationDetailsSettings("com.google.android.gms");
@@ -50,7 +56,7 @@ public class GoogleApiAvailability
             sb.append("-");
             // A null or empty trackingSource leaves its segment blank but keeps both separators, e.g.
             // "gcore_<version>--com.example-12".
-            if (!TextUtils.isEmpty((CharSequence)trackingSource)) {
+            if (!TextUtils.isEmpty(trackingSource)) {
                 sb.append(trackingSource);
             }
             sb.append("-");
@@ -82,9 +88,8 @@ public class GoogleApiAvailability
             pendingIntent = null;
         }
         else {
-            // 0x8000000 is PendingIntent.FLAG_UPDATE_CURRENT, so an existing PendingIntent with
-            // request code requestCode gets its extras replaced.
-            pendingIntent = PendingIntent.getActivity(context, requestCode, errorResolutionIntent, PendingIntent.FLAG_IMMUTABLE | 0x8000000);
+            // An existing PendingIntent with request code requestCode gets its extras replaced.
+            pendingIntent = PendingIntent.getActivity(context, requestCode, errorResolutionIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return pendingIntent;
     }
@@ -104,9 +109,9 @@ public class GoogleApiAvailability
     public int checkPlayServicesAvailability(final Context context, final int minVersion) {
         final int availability = Level.getAvailability(context, minVersion);
         int result = availability;
-        // While the service is updating, the result is always 18, whatever Level reported.
+        // While the service is updating, the result is always SERVICE_UPDATING, whatever Level reported.
         if (Level.isServiceUpdating(context, availability)) {
-            result = 18;
+            result = SERVICE_UPDATING;
         }
         return result;
     }

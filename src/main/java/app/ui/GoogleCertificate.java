@@ -33,7 +33,7 @@ public abstract class GoogleCertificate extends zzz
             return s.getBytes("ISO-8859-1");
         }
         catch (UnsupportedEncodingException cause) {
-            throw new AssertionError((Object)cause);
+            throw new AssertionError(cause);
         }
     }
     
@@ -57,10 +57,10 @@ public abstract class GoogleCertificate extends zzz
                     if (wrapped == null) {
                         return false;
                     }
-                    return Arrays.equals(this.getCertificateBytes(), (byte[])ObjectWrapper.unwrap(wrapped));
+                    return Arrays.equals(this.getCertificateBytes(), ObjectWrapper.unwrap(wrapped));
                 }
                 catch (RemoteException ex) {
-                    Log.e("GoogleCertificates", "Failed to get Google certificates from remote", (Throwable)ex);
+                    Log.e("GoogleCertificates", "Failed to get Google certificates from remote", ex);
                     return false;
                 }
             }

@@ -34,7 +34,6 @@ public class GoogleSignatureVerifier
     // Returns the first given certificate that matches the package's single signature.
     public static final GoogleCertificate getMatchingCertificate(final PackageInfo packageInfo, final GoogleCertificate... certificates) {
         final Signature[] signatures = packageInfo.signatures;
-        final GoogleCertificate googleCertificate = null;
         if (signatures == null) {
             return null;
         }
@@ -49,7 +48,7 @@ public class GoogleSignatureVerifier
         // Returns the first of certificates, in order, that equals the package's certificate. An
         // empty certificates or no match gives null.
         while (true) {
-            match = googleCertificate;
+            match = null;
             if (n >= certificates.length) {
                 break;
             }
@@ -67,7 +66,6 @@ public class GoogleSignatureVerifier
      * or null signatures gives false.
      */
     public static final boolean verifyPackageSignature(final PackageInfo packageInfo, final boolean allDefaults) {
-        final boolean b2 = false;
         if (packageInfo == null || packageInfo.signatures == null) {
             return false;
         }
@@ -78,7 +76,7 @@ public class GoogleSignatureVerifier
         else {
             googleCertificate = getMatchingCertificate(packageInfo, DefaultBlobs.defaults[0]);
         }
-        boolean verified = b2;
+        boolean verified = false;
         if (googleCertificate != null) {
             verified = true;
         }

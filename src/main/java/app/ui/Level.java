@@ -1,5 +1,12 @@
 package app.ui;
 
+import static com.google.android.gms.common.ConnectionResult.SERVICE_DISABLED;
+import static com.google.android.gms.common.ConnectionResult.SERVICE_INVALID;
+import static com.google.android.gms.common.ConnectionResult.SERVICE_MISSING;
+import static com.google.android.gms.common.ConnectionResult.SERVICE_UPDATING;
+import static com.google.android.gms.common.ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
+import static com.google.android.gms.common.ConnectionResult.SUCCESS;
+
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -43,8 +50,7 @@ public class Level
     }
     
     /**
-     * 1 when not installed, 9 when not signed with a known certificate, 2 when older than
-     * minVersion (compared in thousands), 3 when disabled, else 0.
+     * Versions are compared in thousands.
      */
     public static int getAvailability(final Context context, final int minVersion) {
         final PackageInfo packageInfo;
@@ -52,30 +58,30 @@ public class Level
             packageInfo = context.getPackageManager().getPackageInfo("com.google.android.gms", PackageManager.GET_SIGNATURES);
         }
         catch (PackageManager.NameNotFoundException ex) {
-            return 1;
+            return SERVICE_MISSING;
         }
         GoogleSignatureVerifier.getInstance(context);
         if (!GoogleSignatureVerifier.verifyPackageSignature(packageInfo, true)) {
-            return 9;
+            return SERVICE_INVALID;
         }
         if (packageInfo.versionCode / 1000 < minVersion / 1000) {
-            return 2;
+            return SERVICE_VERSION_UPDATE_REQUIRED;
         }
         final ApplicationInfo applicationInfo = packageInfo.applicationInfo;
         if (applicationInfo != null && !applicationInfo.enabled) {
-            return 3;
+            return SERVICE_DISABLED;
         }
-        return 0;
+        return SUCCESS;
     }
     
     /**
-     * True for 18, and for 1 while an install session for Play services is open.
+     * True for SERVICE_UPDATING, and for SERVICE_MISSING while an install session for Play services is open.
      */
     public static boolean isServiceUpdating(final Context context, final int errorCode) {
-        if (errorCode == 18) {
+        if (errorCode == SERVICE_UPDATING) {
             return true;
         }
-        if (errorCode == 1) {
+        if (errorCode == SERVICE_MISSING) {
             for (final PackageInstaller.SessionInfo session : context.getPackageManager().getPackageInstaller().getAllSessions()) {
                 if ("com.google.android.gms".equals(session.getAppPackageName())) {
                     return true;
@@ -95,6 +101,6 @@ public class Level
     }
     
     public static boolean isUserRecoverableError(final int errorCode) {
-        return errorCode == 1 || errorCode == 2 || errorCode == 3 || errorCode == 9;
+        return errorCode == SERVICE_MISSING || errorCode == SERVICE_VERSION_UPDATE_REQUIRED || errorCode == SERVICE_DISABLED || errorCode == SERVICE_INVALID;
     }
 }
