@@ -21,12 +21,11 @@ public abstract class AdControls
         if (gameView != null) {
             final DialogActivity activity = (DialogActivity)gameView.context;
             if (activity != null) {
-                activity.runOnUiThread((Runnable)new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final AdsManager adsManager = DialogActivity.adsManager;
-                        if (adsManager != null) {
-                            AdControls.interstitialLoaded = adsManager.isInterstitialLoaded();
+                        if (DialogActivity.adsManager != null) {
+                            AdControls.interstitialLoaded = DialogActivity.adsManager.isInterstitialLoaded();
                         }
                         else {
                             AdControls.interstitialLoaded = false;
@@ -48,7 +47,7 @@ public abstract class AdControls
      * gameView must be non-null here, unlike in the other methods.
      */
     public static void hideBanner(final GameView gameView) {
-        ((DialogActivity)gameView.context).runOnUiThread((Runnable)new Runnable() {
+        ((DialogActivity)gameView.context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 DialogActivity.adsManager.hideBanner();
@@ -70,12 +69,11 @@ public abstract class AdControls
         if (gameView != null) {
             final DialogActivity activity = (DialogActivity)gameView.context;
             if (activity != null) {
-                activity.runOnUiThread((Runnable)new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final AdsManager adsManager = DialogActivity.adsManager;
-                        if (adsManager != null) {
-                            adsManager.loadRewarded();
+                        if (DialogActivity.adsManager != null) {
+                            DialogActivity.adsManager.loadRewarded();
                         }
                     }
                 });
@@ -91,12 +89,11 @@ public abstract class AdControls
         if (gameView != null) {
             final DialogActivity activity = (DialogActivity)gameView.context;
             if (activity != null) {
-                activity.runOnUiThread((Runnable)new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final AdsManager adsManager = DialogActivity.adsManager;
-                        if (adsManager != null) {
-                            adsManager.setRewardedListener(rewardListener);
+                        if (DialogActivity.adsManager != null) {
+                            DialogActivity.adsManager.setRewardedListener(rewardListener);
                         }
                     }
                 });
@@ -108,12 +105,11 @@ public abstract class AdControls
         if (gameView != null) {
             final DialogActivity activity = (DialogActivity)gameView.context;
             if (activity != null) {
-                activity.runOnUiThread((Runnable)new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final AdsManager adsManager = DialogActivity.adsManager;
-                        if (adsManager != null) {
-                            adsManager.showBanner();
+                        if (DialogActivity.adsManager != null) {
+                            DialogActivity.adsManager.showBanner();
                         }
                     }
                 });
@@ -128,12 +124,11 @@ public abstract class AdControls
         if (gameView != null) {
             final DialogActivity activity = (DialogActivity)gameView.context;
             if (activity != null) {
-                activity.runOnUiThread((Runnable)new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final AdsManager adsManager = DialogActivity.adsManager;
-                        if (adsManager != null) {
-                            adsManager.showInterstitial();
+                        if (DialogActivity.adsManager != null) {
+                            DialogActivity.adsManager.showInterstitial();
                         }
                     }
                 });
@@ -145,12 +140,11 @@ public abstract class AdControls
         if (gameView != null) {
             final DialogActivity activity = (DialogActivity)gameView.context;
             if (activity != null) {
-                activity.runOnUiThread((Runnable)new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        final AdsManager adsManager = DialogActivity.adsManager;
-                        if (adsManager != null) {
-                            adsManager.showRewarded();
+                        if (DialogActivity.adsManager != null) {
+                            DialogActivity.adsManager.showRewarded();
                         }
                     }
                 });

@@ -34,9 +34,8 @@ public class AdsManager
      * methods are no-ops until loadAds() runs again.
      */
     public void destroy() {
-        final BannerAdManager banner = this.banner;
-        if (banner != null) {
-            banner.destroy();
+        if (this.banner != null) {
+            this.banner.destroy();
             this.banner = null;
         }
         if (this.rewarded != null) {
@@ -60,9 +59,8 @@ public class AdsManager
     }
     
     public void hideBanner() {
-        final BannerAdManager banner = this.banner;
-        if (banner != null) {
-            banner.hide();
+        if (this.banner != null) {
+            this.banner.hide();
         }
     }
     
@@ -70,8 +68,7 @@ public class AdsManager
      * False before loadAds() and after destroy().
      */
     public boolean isInterstitialLoaded() {
-        final InterstitialAdManager interstitial = this.interstitial;
-        return interstitial != null && interstitial.isLoaded();
+        return this.interstitial != null && this.interstitial.isLoaded();
     }
     
     public void loadAds() {
@@ -91,37 +88,32 @@ public class AdsManager
      * Does nothing before loadAds(), so no rewarded ad exists until then.
      */
     public void loadRewarded() {
-        final RewardedAdManager rewarded = this.rewarded;
-        if (rewarded != null) {
-            rewarded.reload();
+        if (this.rewarded != null) {
+            this.rewarded.reload();
         }
     }
     
     public void setRewardedListener(final OnUserEarnedRewardListener listener) {
-        final RewardedAdManager rewarded = this.rewarded;
-        if (rewarded != null) {
-            rewarded.setListener(listener);
+        if (this.rewarded != null) {
+            this.rewarded.setListener(listener);
         }
     }
     
     public void showBanner() {
-        final BannerAdManager banner = this.banner;
-        if (banner != null) {
-            banner.show();
+        if (this.banner != null) {
+            this.banner.show();
         }
     }
     
     public void showInterstitial() {
-        final InterstitialAdManager interstitial = this.interstitial;
-        if (interstitial != null) {
-            interstitial.show();
+        if (this.interstitial != null) {
+            this.interstitial.show();
         }
     }
     
     public void showRewarded() {
-        final RewardedAdManager rewarded = this.rewarded;
-        if (rewarded != null) {
-            rewarded.show();
+        if (this.rewarded != null) {
+            this.rewarded.show();
         }
     }
 }

@@ -10,7 +10,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.LoadAdError;
 
 public class BannerAdManager
@@ -24,9 +23,8 @@ public class BannerAdManager
     }
     
     public void destroy() {
-        final BaseAdView adView = this.adView;
-        if (adView != null) {
-            adView.destroy();
+        if (this.adView != null) {
+            this.adView.destroy();
             this.adView = null;
         }
     }
@@ -47,11 +45,10 @@ public class BannerAdManager
     }
     
     public void hide() {
-        final ViewGroup layout = this.layout;
         // The container is expected to hold one other child, so two or more children means the
         // banner is attached.
-        if (layout != null && layout.getChildCount() >= 2) {
-            this.layout.removeView((View)this.adView);
+        if (this.layout != null && this.layout.getChildCount() >= 2) {
+            this.layout.removeView(this.adView);
         }
     }
     
@@ -61,24 +58,21 @@ public class BannerAdManager
         this.adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         this.adView.setAdListener(new BannerListener());
         // Anchor the banner at the bottom center of the container
-        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        // -2 is WRAP_CONTENT for both sides. Rule 12 is ALIGN_PARENT_BOTTOM and rule 14 is
-        // CENTER_HORIZONTAL.
-        layoutParams.addRule(12);
+        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.bottomMargin = 0;
-        layoutParams.addRule(14);
-        this.adView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        this.adView.setLayoutParams(layoutParams);
         final AdRequest request = new AdRequest.Builder().build();
         // load only requests the ad; the view enters the container only when show() runs.
         this.adView.loadAd(request);
     }
     
     public void show() {
-        final ViewGroup layout = this.layout;
         // Adding only when at most one child exists keeps the banner from being attached twice,
         // which addView would reject.
-        if (layout != null && layout.getChildCount() <= 1) {
-            this.layout.addView((View)this.adView);
+        if (this.layout != null && this.layout.getChildCount() <= 1) {
+            this.layout.addView(this.adView);
         }
     }
     

@@ -41,16 +41,14 @@ public class InterstitialAdManager
                 InterstitialAdManager.this.interstitialAd = ad;
                 // The callback is attached as soon as the ad arrives, so dismissal and show
                 // failure reach this manager.
-                final FullScreenCallback callback = new FullScreenCallback();
-                InterstitialAdManager.this.interstitialAd.setFullScreenContentCallback(callback);
+                InterstitialAdManager.this.interstitialAd.setFullScreenContentCallback(new FullScreenCallback());
             }
         });
     }
     
     public void show() {
-        final InterstitialAd interstitialAd = this.interstitialAd;
-        if (interstitialAd != null) {
-            interstitialAd.show(this.activity);
+        if (this.interstitialAd != null) {
+            this.interstitialAd.show(this.activity);
         }
         else {
             // With no ad ready, show() starts a load and displays nothing; the ad appears on a

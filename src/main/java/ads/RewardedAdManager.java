@@ -53,9 +53,8 @@ public class RewardedAdManager
      * ad.
      */
     public void show() {
-        final RewardedAd rewardedAd = this.rewardedAd;
-        if (rewardedAd != null) {
-            rewardedAd.show(this.activity, this.listener);
+        if (this.rewardedAd != null) {
+            this.rewardedAd.show(this.activity, this.listener);
         }
     }
 }
