@@ -45,8 +45,8 @@ public class GoogleSignatureVerifier
         final SignatureCertificate signatureCertificate = new SignatureCertificate(packageInfo.signatures[0].toByteArray());
         int n = 0;
         GoogleCertificate match;
-        // Returns the first of certificates, in order, that equals the package's certificate. An
-        // empty certificates or no match gives null.
+        // Returns the first of certificates, in order, that equals the package's certificate. No
+        // certificates or no match gives null.
         while (true) {
             match = null;
             if (n >= certificates.length) {
@@ -76,10 +76,6 @@ public class GoogleSignatureVerifier
         else {
             googleCertificate = getMatchingCertificate(packageInfo, DefaultBlobs.defaults[0]);
         }
-        boolean verified = false;
-        if (googleCertificate != null) {
-            verified = true;
-        }
-        return verified;
+        return googleCertificate != null;
     }
 }
