@@ -444,7 +444,7 @@ public class Ball extends Body {
     public int estimateTimeTo(Squad target) {
         int dst;
         int src;
-        int strength = target.strengthA;
+        int strength = target.side;
         // Distance along Y is measured to 82000 or from 1334000, depending on the squad's
         // direction.
         if (target.direction == 0) {

@@ -92,7 +92,7 @@ public class Board {
             // The chaser moves when the MiscUtils.nextRandom draw over the curve value for its
             // team's strength and rank is zero. It also moves whenever ballCarrier or controlledPlayer
             // is null.
-            if (MiscUtils.nextRandom(curve[chaserTeam.strengthD][Squad.ranks[GameTables.playerPermutations[SoccerGame.year][chaserTeam.teamIndex]]]) == 0
+            if (MiscUtils.nextRandom(curve[chaserTeam.level][Squad.ranks[GameTables.playerPermutations[SoccerGame.year][chaserTeam.teamIndex]]]) == 0
                 || SoccerGame.ballCarrier == null || SoccerGame.controlledPlayer == null) {
               chaser.moveTo(targetX, targetY);
             }
@@ -103,7 +103,7 @@ public class Board {
             if (SoccerGame.ballCarrier != null && !support.equals(SoccerGame.ballCarrier) && !support.equals(SoccerGame.controlledPlayer)
                 && (side == 0 && ball.y > 708000 || side == 1 && ball.y < 708000)) {
               Squad supportTeam = support.team;
-              if (MiscUtils.nextRandom(curve[supportTeam.strengthD][Squad.ranks[GameTables.playerPermutations[SoccerGame.year][supportTeam.teamIndex]]]) == 0) {
+              if (MiscUtils.nextRandom(curve[supportTeam.level][Squad.ranks[GameTables.playerPermutations[SoccerGame.year][supportTeam.teamIndex]]]) == 0) {
                 if (!MapCamera.inTopZone(ball.ballX, ball.ballY, units[0].team.direction)) {
                   // Coordinates are scaled down by 100 and the distance scaled back up, so the
                   // 120000 test uses position units.
@@ -170,7 +170,7 @@ public class Board {
           level = 0;
         }
 
-        if (gap >= GameTables.powerTable[unit.team.strengthD][level]) {
+        if (gap >= GameTables.powerTable[unit.team.level][level]) {
           // Hits overwrite the preset nearest indices in order. The search stops once both slots
           // are filled.
           targets[count++] = nearest[order];
@@ -571,7 +571,7 @@ public class Board {
         // (k+1)th call after a reset. Without controlledPlayer, steering runs on every call.
         int previous = turnCounter++;
         Squad team = units[0].team;
-        if (previous == GameTables.spinTable[team.strengthD][Squad.ranks[GameTables.playerPermutations[SoccerGame.year][team.teamIndex]]]) {
+        if (previous == GameTables.spinTable[team.level][Squad.ranks[GameTables.playerPermutations[SoccerGame.year][team.teamIndex]]]) {
           steerUnits(units, opponents, ball, side, chosen);
           turnCounter = 0;
         }
@@ -595,7 +595,7 @@ public class Board {
               && (includeBall2 || !units[id].equals(SoccerGame.kicker))) {
             Squad team = units[0].team;
             int rank = Squad.ranks[GameTables.playerPermutations[SoccerGame.year][team.teamIndex]];
-            int interval = GameTables.staminaTable[team.strengthD][rank] - (ownPossession ? units[id].energy : units[id].tackleStat) * (rank + 1) / 100;
+            int interval = GameTables.staminaTable[team.level][rank] - (ownPossession ? units[id].energy : units[id].tackleStat) * (rank + 1) / 100;
             // The floor of 2 keeps the modulo defined, so a unit moves at most every second tick.
             if (interval < 2) {
               interval = 2;
@@ -660,7 +660,7 @@ public class Board {
                   // this at 457600.
                   if (!ownPossession && ball.ballY > 958400) {
                     if (col > 4) {
-                      spread = width * 5 / (GameTables.stepTable[team.strengthD][rank] + col);
+                      spread = width * 5 / (GameTables.stepTable[team.level][rank] + col);
                     } else {
                       spread = width;
                     }
@@ -685,7 +685,7 @@ public class Board {
                     // 688438 and 727562 mirror each other about 708000. So do 238500 and 1177500,
                     // and 1008000 and 408000.
                     if (ballY > 688438 && Racer.contestTimer == 0) {
-                      spacing = MapCamera.offsets[units[0].team.strengthA];
+                      spacing = MapCamera.offsets[units[0].team.side];
                       int candidateY = ballY - spacing / 2 + col * spacing / 9 + spacing / 9 / 2;
                       // A candidate below 142000 leaves the default of 142000.
                       if (candidateY >= 142000) {
@@ -695,7 +695,7 @@ public class Board {
                         targetY = 1274000;
                       }
                     } else {
-                      spacing = MapCamera.offsets[units[0].team.strengthA];
+                      spacing = MapCamera.offsets[units[0].team.side];
                       targetY = (col - minCol) * spacing / (maxCol - minCol + 1) + lineY + jitter;
                     }
 
@@ -706,10 +706,10 @@ public class Board {
                     }
                   } else {
                     if (ballY < 238500 && Racer.contestTimer == 0) {
-                      spacing = MapCamera.offsets[units[0].team.strengthA];
+                      spacing = MapCamera.offsets[units[0].team.side];
                       targetY = (col - minCol) * spacing / (maxCol - minCol + 1) + lineY + jitter;
                     } else if (ownPossession) {
-                      spacing = MapCamera.offsets[units[0].team.strengthA];
+                      spacing = MapCamera.offsets[units[0].team.side];
                       targetY = ballY - spacing / 2 + col * spacing / 9 + spacing / 9 / 2;
                       if (targetY < lineY) {
                         targetY = lineY;
@@ -717,7 +717,7 @@ public class Board {
                     } else if (ballY >= 708000 || Racer.contestTimer != 0) {
                       Squad ownTeam = units[0].team;
                       int lane;
-                      if (ownTeam.strengthB == 1) {
+                      if (ownTeam.control == 1) {
                         lane = 0;
                       } else {
                         lane = 1;
@@ -739,12 +739,12 @@ public class Board {
                       if (ballY > 1008000 && Racer.contestTimer == 0) {
                         // spacing / 1000 times intervalMs sets how far below ballY the block
                         // starts.
-                        targetY = ballY - spacing / 1000 * GameTables.intervalMs[ownTeam.strengthD] + col * spacing / 9 + spacing / 9 / 2;
+                        targetY = ballY - spacing / 1000 * GameTables.intervalMs[ownTeam.level] + col * spacing / 9 + spacing / 9 / 2;
                       } else {
                         targetY = col * spacing / 9 + 768000 + spacing / 9 / 2;
                       }
                     } else {
-                      spacing = MapCamera.offsets[units[0].team.strengthA];
+                      spacing = MapCamera.offsets[units[0].team.side];
                       targetY = ballY - spacing / 4 + col * spacing / 9 + spacing / 9 / 2;
                       if (targetY < lineY) {
                         targetY = lineY;
@@ -769,7 +769,7 @@ public class Board {
                   int spread;
                   if (!ownPossession && ball.ballY < 457600) {
                     if (col > 4) {
-                      spread = width * 5 / (GameTables.stepTable[team.strengthD][rank] + col);
+                      spread = width * 5 / (GameTables.stepTable[team.level][rank] + col);
                     } else {
                       spread = width;
                     }
@@ -789,7 +789,7 @@ public class Board {
                   int ballY = ball.ballY;
                   if (ownPossession && SoccerGame.ballCarrier != null) {
                     if (ballY < 727562 && Racer.contestTimer == 0) {
-                      spacing = MapCamera.offsets[units[0].team.strengthA];
+                      spacing = MapCamera.offsets[units[0].team.side];
                       int candidateY = ballY + spacing / 2 - col * spacing / 9 - spacing / 9 / 2;
                       if (candidateY >= 142000) {
                         targetY = candidateY;
@@ -798,7 +798,7 @@ public class Board {
                         targetY = 1274000;
                       }
                     } else {
-                      spacing = MapCamera.offsets[units[0].team.strengthA];
+                      spacing = MapCamera.offsets[units[0].team.side];
                       targetY = lineY - (col - minCol) * spacing / (maxCol - minCol + 1) - jitter;
                     }
 
@@ -807,10 +807,10 @@ public class Board {
                     }
                   } else {
                     if (ballY > 1177500 && Racer.contestTimer == 0) {
-                      spacing = MapCamera.offsets[units[0].team.strengthA];
+                      spacing = MapCamera.offsets[units[0].team.side];
                       targetY = lineY - (col - minCol) * spacing / (maxCol - minCol + 1) - jitter;
                     } else if (ownPossession) {
-                      spacing = MapCamera.offsets[units[0].team.strengthA];
+                      spacing = MapCamera.offsets[units[0].team.side];
                       targetY = ballY + spacing / 2 - col * spacing / 9 - spacing / 9 / 2;
                       if (targetY > lineY) {
                         targetY = lineY;
@@ -818,7 +818,7 @@ public class Board {
                     } else if (ballY <= 708000 || Racer.contestTimer != 0) {
                       Squad ownTeam = units[0].team;
                       int lane;
-                      if (ownTeam.strengthB == 1) {
+                      if (ownTeam.control == 1) {
                         lane = 0;
                       } else {
                         lane = 1;
@@ -835,12 +835,12 @@ public class Board {
                       }
 
                       if (ballY < 408000 && Racer.contestTimer == 0) {
-                        targetY = ballY + spacing / 1000 * GameTables.intervalMs[ownTeam.strengthD] - col * spacing / 9 - spacing / 9 / 2;
+                        targetY = ballY + spacing / 1000 * GameTables.intervalMs[ownTeam.level] - col * spacing / 9 - spacing / 9 / 2;
                       } else {
                         targetY = 648000 - col * spacing / 9 - spacing / 9 / 2;
                       }
                     } else {
-                      spacing = MapCamera.offsets[units[0].team.strengthA];
+                      spacing = MapCamera.offsets[units[0].team.side];
                       targetY = ballY + spacing / 4 - col * spacing / 9 - spacing / 9 / 2;
                       if (targetY > lineY) {
                         targetY = lineY;
@@ -917,7 +917,7 @@ public class Board {
       if (!units[nearest].equals(SoccerGame.controlledPlayer) && !units[nearest].equals(SoccerGame.kicker)) {
         int homeRank = Squad.ranks[GameTables.playerPermutations[SoccerGame.year][(SoccerGame.teams[0]).teamIndex]];
         // roll lies below the sum of both ranks. Example: ranks 3 and 5 give rolls 0..7. Rolls 0-2
-        // favour team 0, 3 falls to the parity of drawX + strengthA, and 4-7 favour team 1. With
+        // favour team 0, 3 falls to the parity of drawX + side, and 4-7 favour team 1. With
         // both ranks 0, randomBelow returns 0 and parity decides.
         int roll = randomBelow(Squad.ranks[GameTables.playerPermutations[SoccerGame.year][(SoccerGame.teams[1]).teamIndex]] + homeRank, ball.drawX);
         boolean favoured;
@@ -926,7 +926,7 @@ public class Board {
         } else if (roll > homeRank) {
           favoured = SoccerGame.teams[1].equals(units[nearest].team);
         } else {
-          favoured = (ball.drawX + units[nearest].team.strengthA) % 2 == 0;
+          favoured = (ball.drawX + units[nearest].team.side) % 2 == 0;
         }
 
         // Only a favoured unit is offset, by -12 times the table entry, against the ball's
@@ -1074,7 +1074,7 @@ public class Board {
               Squad team = keeper.team;
               // Example: nerveStat 50 and rank 3 give (50 + 30) * 2 - 190 = -30, so the limit is
               // timeLimits - 30.
-              if (ballDistance < GameTables.timeLimits[team.strengthD] + ((keeper.nerveStat + Squad.ranks[GameTables.playerPermutations[SoccerGame.year][team.teamIndex]] * 10) * 2 - 190)) {
+              if (ballDistance < GameTables.timeLimits[team.level] + ((keeper.nerveStat + Squad.ranks[GameTables.playerPermutations[SoccerGame.year][team.teamIndex]] * 10) * 2 - 190)) {
                 break rush;
               }
             }
@@ -1091,7 +1091,7 @@ public class Board {
           // the keeper to top speed and moves state 0 to 1.
           if (ball.z == 0) {
             Squad opponentTeam;
-            if (units[0].team.strengthA == 0) {
+            if (units[0].team.side == 0) {
               opponentTeam = SoccerGame.teams[1];
             } else {
               opponentTeam = SoccerGame.teams[0];
@@ -1140,7 +1140,7 @@ public class Board {
           if (friendlyBall) {
             int ballY = ball.y;
             if (ballY < 708000) {
-              int y = ballY + MapCamera.offsets[keeper.team.strengthA] + 20000;
+              int y = ballY + MapCamera.offsets[keeper.team.side] + 20000;
               keeper.moveTo(centerX, y < 1021000 ? 1021000 : y);
               return;
             }
@@ -1149,7 +1149,7 @@ public class Board {
           long distance = keeper.distanceTo(ball);
           Racer goalie = units[0];
           // Example: nerveStat 40 lowers the threshold by (50 - 40) * 200 = 2000.
-          if (distance < GameTables.thresholds[goalie.team.strengthD] - (50 - goalie.nerveStat) * 200 && MapCamera.inTopZone(ball.x, ball.y, 0)) {
+          if (distance < GameTables.thresholds[goalie.team.level] - (50 - goalie.nerveStat) * 200 && MapCamera.inTopZone(ball.x, ball.y, 0)) {
             Racer holder = ball.holder;
             if (holder != null && !units[0].team.equals(holder.team)) {
               if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.defendingKeeper == null)) {
@@ -1182,7 +1182,7 @@ public class Board {
           if (friendlyBall) {
             int ballY = ball.y;
             if (ballY > 708000) {
-              int y = ballY - MapCamera.offsets[keeper.team.strengthA] - 20000;
+              int y = ballY - MapCamera.offsets[keeper.team.side] - 20000;
               keeper.moveTo(centerX, y > 395000 ? 395000 : y);
               return;
             }
@@ -1190,7 +1190,7 @@ public class Board {
 
           long distance = keeper.distanceTo(ball);
           Racer goalie = units[0];
-          if (distance < GameTables.thresholds[goalie.team.strengthD] - (50 - goalie.nerveStat) * 200 && MapCamera.inTopZone(ball.x, ball.y, 1)) {
+          if (distance < GameTables.thresholds[goalie.team.level] - (50 - goalie.nerveStat) * 200 && MapCamera.inTopZone(ball.x, ball.y, 1)) {
             Racer holder = ball.holder;
             if (holder != null && !units[0].team.equals(holder.team)) {
               if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.defendingKeeper == null)) {

@@ -55,10 +55,10 @@ public class Course extends Body {
         // With no active move, nothing changes.
         if (SoccerGame.restartCode != 15 &&
                 SoccerGame.restartCode != 16) {
-            int teamStrB = SoccerGame.teams[0].strengthB;
+            int teamStrB = SoccerGame.teams[0].control;
             boolean flag = (teamStrB == 2
                     && SoccerGame.teams[0].direction == 0)
-                    || (SoccerGame.teams[1].strengthB == 2
+                    || (SoccerGame.teams[1].control == 2
                     && SoccerGame.teams[1].direction == 0);
             if (flag) {
                 // This wraps rather than clamps: dropping below 344000 adds 200000, so the lane
@@ -70,7 +70,7 @@ public class Course extends Body {
             }
             boolean flag2 = (teamStrB == 2
                     && SoccerGame.teams[0].direction == 1)
-                    || (SoccerGame.teams[1].strengthB == 2
+                    || (SoccerGame.teams[1].control == 2
                     && SoccerGame.teams[1].direction == 1);
             if (flag2) {
                 rightLaneX -= halfStep;
@@ -446,11 +446,11 @@ public class Course extends Body {
     }
 
     /**
-     * Only team 0 with strengthB 1 moves a lane here, chosen by direction. Unlike
+     * Only team 0 with control 1 moves a lane here, chosen by direction. Unlike
      * updateCoordinates, it clamps at 344000 instead of wrapping.
      */
     public static void decreaseSpeed() {
-        if (SoccerGame.teams[0].strengthB == 1) {
+        if (SoccerGame.teams[0].control == 1) {
             if (SoccerGame.teams[0].direction == 0) {
                 leftLaneX -= halfStep;
                 if (leftLaneX < 344000) {
@@ -469,7 +469,7 @@ public class Course extends Body {
      * Mirror of decreaseSpeed, clamped at 544000.
      */
     public static void increaseSpeed() {
-        if (SoccerGame.teams[0].strengthB == 1) {
+        if (SoccerGame.teams[0].control == 1) {
             if (SoccerGame.teams[0].direction == 0) {
                 leftLaneX += halfStep;
                 if (leftLaneX > 544000) {

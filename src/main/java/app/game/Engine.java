@@ -278,7 +278,7 @@ public class Engine extends RenderTarget {
                     float y = (r.y - r.z) / 1000 - oy;
                     paint.setColor(Color.BLACK);
                     canvas.drawCircle(x, y, 6, paint);
-                    paint.setColor(i == 0 ? Color.YELLOW : kitColor(team.teamIndex, team.strengthC));
+                    paint.setColor(i == 0 ? Color.YELLOW : kitColor(team.teamIndex, team.kit));
                     canvas.drawCircle(x, y, 5, paint);
                 }
             }

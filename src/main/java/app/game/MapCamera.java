@@ -227,9 +227,9 @@ public abstract class MapCamera {
                 MapCamera.moveTimer = 2500;
             }
             // Lead the camera ahead of the racer in the direction it is heading
-            if (racer.team.strengthB == 1) {
+            if (racer.team.control == 1) {
                 // The lead is uneven: 70000 when cy is positive, but 106000 when cy is negative.
-                // Only strengthB 1 also leads sideways.
+                // Only control 1 also leads sideways.
                 MapCamera.updateTarget(body.x + (cx > 0 ? 70000 : (cx < 0 ? -70000 : 0)), body.y + (cy > 0 ? 70000 : (cy < 0 ? -106000 : 0)));
             } else {
                 MapCamera.updateTarget(body.x, body.y + (cy > 0 ? 70000 : (cy < 0 ? -106000 : 0)));

@@ -258,7 +258,7 @@ public class Racer extends Body {
     }
     Racer first = candidates[0];
     if (first != null) {
-      int side = first.team.strengthA;
+      int side = first.team.side;
       int otherSide;
       if (side == 1) {
         otherSide = 0;
@@ -574,7 +574,7 @@ public class Racer extends Body {
       this.shot.attached = null;
       this.lastIndex = this.bestIndex;
       this.bestIndex = this.scoreCandidates(racers);
-      if (this.team.strengthB == 2 || SoccerGame.autoGame) {
+      if (this.team.control == 2 || SoccerGame.autoGame) {
         // When the same target comes up again, half the time no pass is started.
         if (this.lastIndex == this.bestIndex && MiscUtils.nextRandom(2) != 0) {
           return false;
@@ -653,7 +653,7 @@ public class Racer extends Body {
         // arrays must therefore list the same racers in the same order. SoccerGame.ballCarrier must
         // not be null here, and racers may hold at most 11 entries, the size of laneTime and
         // laneDist.
-        this.laneTime[g] = (int) this.shot.distanceTo(SoccerGame.teams[SoccerGame.ballCarrier.team.strengthA].slots[g]);
+        this.laneTime[g] = (int) this.shot.distanceTo(SoccerGame.teams[SoccerGame.ballCarrier.team.side].slots[g]);
         this.laneDist[g] = MathUtil.quadrantAngle(this.shot.x, this.shot.y, racers[g].x, racers[g].y, 1280) * 1000;
         int offAngle = MathUtil.circularDistance(this.targetHeading, this.laneDist[g], 1280000);
         int time = this.laneTime[g];
@@ -662,9 +662,9 @@ public class Racer extends Body {
         // lane a quarter turn off, with a sine entry near 1000, scores about 200 * 1000 + 200000 =
         // 400000.
         int score = time / 1000 * MathUtil.sineTable[offAngle / 1000] + time;
-        if (this.team.strengthB == 2) {
+        if (this.team.control == 2) {
           int against;
-          if (this.team.strengthA == 1) {
+          if (this.team.side == 1) {
             against = 0;
           } else {
             against = 1;
@@ -846,7 +846,7 @@ public class Racer extends Body {
     if (ball == null) {
       return false;
     }
-    if (this.team.strengthB == 2 && this.controlMode != 1) {
+    if (this.team.control == 2 && this.controlMode != 1) {
       Racer holder = ball.holder;
       if (holder != null && !holder.team.equals(this.team) && this.distanceTo(ball.holder) < 10000L) {
         int ownRank = Squad.ranks[GameTables.playerPermutations[SoccerGame.year][this.team.teamIndex]] + 1;
@@ -870,9 +870,9 @@ public class Racer extends Body {
       Racer passer = lastMoved;
       Racer previous = this.shot.holder;
       if (passer != null && this.team.equals(passer.team) && previous != null && this.team.equals(previous.team)) {
-        if (this.team.strengthB == 2 && MapCamera.inTopZone(this.x, this.y, this.team.direction)) {
+        if (this.team.control == 2 && MapCamera.inTopZone(this.x, this.y, this.team.direction)) {
           int against;
-          if (this.team.strengthA == 0) {
+          if (this.team.side == 0) {
             against = 1;
           } else {
             against = 0;
@@ -899,7 +899,7 @@ public class Racer extends Body {
           // 5000 starts the hold. tryBreak only allows slides in its first 500, and tick counts it
           // down for the holder alone.
           contestTimer = 5000;
-          int side = this.team.strengthA;
+          int side = this.team.side;
           int other;
           if (side == 0) {
             other = 1;
@@ -1005,7 +1005,7 @@ public class Racer extends Body {
    */
   public void markNearby(int radius, int cooldown) {
     int other;
-    if (this.team.strengthA == 0) {
+    if (this.team.side == 0) {
       other = 1;
     } else {
       other = 0;
@@ -1028,7 +1028,7 @@ public class Racer extends Body {
    */
   public void updateQueue(int heading) {
     int other;
-    if (this.team.strengthA == 1) {
+    if (this.team.side == 1) {
       other = 0;
     } else {
       other = 1;
@@ -1121,28 +1121,28 @@ public class Racer extends Body {
           // Severity 2 only arises at judgeLevel 3 or 4. rateIntercept returns 0 for the last
           // active member of a squad, so a squad is never left empty.
           if (severity == 2) {
-            SoccerGame.playerCards[offender.team.strengthA][offender.slot] = 3;
+            SoccerGame.playerCards[offender.team.side][offender.slot] = 3;
             SoccerGame.renderer.showCard(2);
             offender.isOut = true;
             SoccerGame.corner = offender;
-            SoccerGame.playerStatus[offender.team.strengthA][offender.slot] = -3;
-            if (offender.team.strengthA == 0) {
+            SoccerGame.playerStatus[offender.team.side][offender.slot] = -3;
+            if (offender.team.side == 0) {
               SoccerGame.updateStaminaPercent(offender.slot);
             }
             int cell = Squad.findGridCell(offender.team.teamIndex, offender.index);
             if (cell >= 0) {
               Squad.grids[GameTables.playerPermutations[SoccerGame.year][offender.team.teamIndex]][cell] = 0;
             }
-          } else if (SoccerGame.playerCards[offender.team.strengthA][offender.slot] == 0) {
+          } else if (SoccerGame.playerCards[offender.team.side][offender.slot] == 0) {
             SoccerGame.renderer.showCard(0);
-            SoccerGame.playerCards[offender.team.strengthA][offender.slot] = 1;
+            SoccerGame.playerCards[offender.team.side][offender.slot] = 1;
           } else {
-            SoccerGame.playerCards[offender.team.strengthA][offender.slot] = 3;
+            SoccerGame.playerCards[offender.team.side][offender.slot] = 3;
             SoccerGame.renderer.showCard(1);
             offender.isOut = true;
             SoccerGame.corner = offender;
-            SoccerGame.playerStatus[offender.team.strengthA][offender.slot] = -3;
-            if (offender.team.strengthA == 0) {
+            SoccerGame.playerStatus[offender.team.side][offender.slot] = -3;
+            if (offender.team.side == 0) {
               SoccerGame.updateStaminaPercent(offender.slot);
             }
             int cell = Squad.findGridCell(offender.team.teamIndex, offender.index);
@@ -1207,7 +1207,7 @@ public class Racer extends Body {
     int pass = this.passStat;
     // assign must have run first, because this reads team. A passStat of 0 counts as 1. Example:
     // pass 70, base 80 and gameTime 0 give 70 * 80 * 10 * 1 = 56000.
-    int value = (pass == 0 ? 1 : pass) * baseSpeeds[SoccerGame.conditions[slot][this.team.strengthA]] * 10 * (SoccerGame.gameTime + 1);
+    int value = (pass == 0 ? 1 : pass) * baseSpeeds[SoccerGame.conditions[slot][this.team.side]] * 10 * (SoccerGame.gameTime + 1);
     this.maxEnergy = value;
     this.reserve = value;
     this.energy = value;
@@ -1253,7 +1253,7 @@ public class Racer extends Body {
           // 960000. Direction 1 maps into 160000..480000.
           goal = ((heading >= 0 && heading < 640000 ? 1280000 - heading : heading) - 640000) / 2 + 800000;
           this.saveTimer = 0;
-        } else if (this.team.strengthB == 2 && MapCamera.inTopZone(this.shot.x, this.shot.y, 1)) {
+        } else if (this.team.control == 2 && MapCamera.inTopZone(this.shot.x, this.shot.y, 1)) {
           // Maps a goal X in 344000..544000 onto 381000..507000, the same points useBoost dives
           // to. Example: 444000 gives 100 * 126000 / 200000 = 63, so 444000.
           goalX = (Course.leftLaneX - 344000) / 1000 * 126000 / 200000 * 1000 + 381000;
@@ -1269,8 +1269,8 @@ public class Racer extends Body {
           goalX = Course.leftLaneX;
           goalY = Course.startY;
           goalZ = Course.scrollOffset;
-          // When strengthB is 1 and option (1,1) is 0, the shot goes along the current heading.
-          if (this.team.strengthB == 1 && SoccerGame.options.getValue(1, 1) == 0) {
+          // When control is 1 and option (1,1) is 0, the shot goes along the current heading.
+          if (this.team.control == 1 && SoccerGame.options.getValue(1, 1) == 0) {
             goal = this.heading;
           } else {
             goal = MathUtil.quadrantAngle(this.shot.x, this.shot.y, goalX, goalY, 1280) * 1000;
@@ -1279,7 +1279,7 @@ public class Racer extends Body {
       } else if (this.controlMode == 1 && contestTimer > 0) {
         goal = (heading > 640000 ? 1280000 - heading : heading) / 2 + 160000;
         this.saveTimer = 0;
-      } else if (this.team.strengthB == 2 && MapCamera.inTopZone(this.shot.x, this.shot.y, 0)) {
+      } else if (this.team.control == 2 && MapCamera.inTopZone(this.shot.x, this.shot.y, 0)) {
         goalX = (Course.rightLaneX - 344000) / 1000 * 126000 / 200000 * 1000 + 381000;
         goalY = Course.maxY;
         goalZ = Course.scrollOffset;
@@ -1291,7 +1291,7 @@ public class Racer extends Body {
         goalX = Course.rightLaneX;
         goalY = Course.maxY;
         goalZ = Course.scrollOffset;
-        if (this.team.strengthB == 1 && SoccerGame.options.getValue(1, 1) == 0) {
+        if (this.team.control == 1 && SoccerGame.options.getValue(1, 1) == 0) {
           goal = this.heading;
         } else {
           goal = MathUtil.quadrantAngle(this.shot.x, this.shot.y, goalX, goalY, 1280) * 1000;
@@ -1323,7 +1323,7 @@ public class Racer extends Body {
    */
   public void assistToward(Ball ball, int dir) {
     int other;
-    if (this.team.strengthA == 1) {
+    if (this.team.side == 1) {
       other = 0;
     } else {
       other = 1;
@@ -1397,7 +1397,7 @@ public class Racer extends Body {
    */
   public void assistAside(Ball ball, int dir) {
     int other = 1;
-    if (this.team.strengthA == 1) {
+    if (this.team.side == 1) {
       other = 0;
     }
     if (SoccerGame.teams[other].slots[0].distanceTo(ball) <= 240000L) {
@@ -1449,9 +1449,9 @@ public class Racer extends Body {
       if (holder != null && holder.equals(this)) {
         return false;
       }
-      // While the hold timer is between 1 and 4500, strengthB 2 racers cannot slide. This leaves
+      // While the hold timer is between 1 and 4500, control 2 racers cannot slide. This leaves
       // only the first 500 after a catch.
-      if (this.team.strengthB == 2 && contestTimer > 0 && contestTimer <= 4500) {
+      if (this.team.control == 2 && contestTimer > 0 && contestTimer <= 4500) {
         return false;
       }
       this.setState(13);
@@ -1578,7 +1578,7 @@ public class Racer extends Body {
         // ball. On later ticks tryFinish returns early because isAiming is already set.
         contestTimer = 1;
         this.tryFinish();
-      } else if (this.team.strengthB == 2) {
+      } else if (this.team.control == 2) {
         this.moveState = 2;
       }
     }
@@ -1594,7 +1594,7 @@ public class Racer extends Body {
         this.recoverTimer = 0;
       }
     }
-    if (this.team.strengthB == 2 && !this.equals(SoccerGame.kicker)) {
+    if (this.team.control == 2 && !this.equals(SoccerGame.kicker)) {
       long dist = this.distanceTo(SoccerGame.ball);
       // Positions are divided by 100 before MathUtil.distance and the result multiplied back, so
       // distances have 100-unit precision.
@@ -2004,7 +2004,7 @@ public class Racer extends Body {
     }
     // Pass
     if (this.isRouted && (this.heading == this.targetHeading || this.laneTime[this.bestIndex] < 120000) && this.inPlay) {
-      if (this.shot != null && (this.team.strengthB == 1 || this.shot.z == 0)) {
+      if (this.shot != null && (this.team.control == 1 || this.shot.z == 0)) {
         this.setState(6);
         this.moveState = 0;
         int time = this.laneTime[this.bestIndex];
@@ -2030,7 +2030,7 @@ public class Racer extends Body {
         if (power < 7000) {
           power = 7000;
         }
-        if (this.team.strengthB == 2 || SoccerGame.autoGame) {
+        if (this.team.control == 2 || SoccerGame.autoGame) {
           Racer mate = this.team.slots[this.bestIndex];
           int passTime = this.laneTime[this.bestIndex];
           // The aim leads a moving mate by its heading times speedLimit / 500 * passTime / 25000.
@@ -2143,12 +2143,12 @@ public class Racer extends Body {
             this.shot.power = power;
           } else {
             if (this.team.direction == 0) {
-              if (SoccerGame.options.getValue(1, 1) != 1 && this.team.strengthB != 2) {
+              if (SoccerGame.options.getValue(1, 1) != 1 && this.team.control != 2) {
                 this.shot.heading = 960000;
               } else {
                 this.shot.heading = MathUtil.quadrantAngle(this.shot.x, this.shot.y, Course.leftLaneX, Course.startY, 1280) * 1000;
               }
-            } else if (SoccerGame.options.getValue(1, 1) != 1 && this.team.strengthB != 2) {
+            } else if (SoccerGame.options.getValue(1, 1) != 1 && this.team.control != 2) {
               this.shot.heading = 320000;
             } else {
               this.shot.heading = MathUtil.quadrantAngle(this.shot.x, this.shot.y, Course.rightLaneX, Course.maxY, 1280) * 1000;
@@ -2384,7 +2384,7 @@ public class Racer extends Body {
    */
   public long distanceToLeader() {
     int other;
-    if (this.team.strengthA == 0) {
+    if (this.team.side == 0) {
       other = 1;
     } else {
       other = 0;

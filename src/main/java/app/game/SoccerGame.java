@@ -351,7 +351,7 @@ public class SoccerGame {
             input.positionSlot(8, 3, 0, 1, true);
         }
         // Auto play follows whether team 0 has control type 2.
-        input.setAutoHide(teams[0].strengthB == 2);
+        input.setAutoHide(teams[0].control == 2);
     }
 
     public void runFormationEdit() {
@@ -540,7 +540,7 @@ public class SoccerGame {
             setAlternateView(true);
             Racer.resetFocus();
             eventTimer = 0;
-            int team = Racer.focusTeam.strengthA;
+            int team = Racer.focusTeam.side;
             kickingTeam = team;
             activeSide = team == 0 ? 1 : 0;
             Squad attackers = teams[team];
@@ -654,7 +654,7 @@ public class SoccerGame {
             ball.currentTarget = null;
             setPieceActive = true;
         }
-        if (kicker.team.strengthA == 0) {
+        if (kicker.team.side == 0) {
             setupSetPieceButtons();
         }
         resumed = false;
@@ -719,7 +719,7 @@ public class SoccerGame {
                         setAlternateView(false);
                     }
                 }
-                if (kicker.team.strengthB == 2 && aimTimer == 0 && hoverSprite == null && corner == null && kickAim.trackTarget()) {
+                if (kicker.team.control == 2 && aimTimer == 0 && hoverSprite == null && corner == null && kickAim.trackTarget()) {
                     kicker.resetPosition(kickX, kickY);
                     ball.currentTarget = kicker;
                     kickAngle = kickAim.angle;
@@ -748,7 +748,7 @@ public class SoccerGame {
             // The wall jumps on a human key press, or for the computer once the kick is under way.
             wall: {
                 if (kickPhase >= 2 && wallIndices != null) {
-                    if (teams[activeSide].strengthB == 1) {
+                    if (teams[activeSide].control == 1) {
                         if ((keys & 0x107) == 0) {
                             break wall;
                         }
@@ -775,7 +775,7 @@ public class SoccerGame {
                 if (kickType == 0 && wallIndices == null) {
                     kickType = 2;
                 }
-                int control = teams[kickingTeam].strengthB;
+                int control = teams[kickingTeam].control;
                 int lift = 50;
                 if (control == 1) {
                     lift = input.getTowerX(10, 50);
@@ -833,7 +833,7 @@ public class SoccerGame {
                             // controlledPlayer is only set for control type 1. The keyed branch and
                             // the control type 2 branch above therefore never both fire for one
                             // kick.
-                            if (kicker.team.strengthB == 1) {
+                            if (kicker.team.control == 1) {
                                 controlledPlayer = kicker;
                             }
                         }
@@ -853,7 +853,7 @@ public class SoccerGame {
                         kickAim = new Shooter(3, ball.x, ball.y, kickAngle, kicker);
                         Squad kickerTeam = kicker.team;
                         // The computer picks its own target and power.
-                        if (kickerTeam.strengthB == 2) {
+                        if (kickerTeam.control == 2) {
                             if (kickerTeam.direction == 0) {
                                 kickAngle = MathUtil.quadrantAngle(kickX, kickY, Course.leftLaneX, Course.startY, 1280) * 1000;
                             } else {
@@ -1059,7 +1059,7 @@ public class SoccerGame {
     public void handleDribble(int keys) {
         Racer holder = ball.holder;
         // Only a holder whose side has controlType 1 can dribble from the pad.
-        if (holder != null && holder.team.strengthB == 1) {
+        if (holder != null && holder.team.control == 1) {
             // Turning applies only while the ball is above the limit for its heightIndex and its
             // speed is at most 195555.
             if (ball.z > Ball.sensitivity[ball.ballType] && ball.spinAngle <= 195555) {
@@ -1275,8 +1275,8 @@ public class SoccerGame {
                 scene.push(19);
                 return;
             }
-            teams[0].strengthC = homeKit;
-            teams[1].strengthC = cornerCount;
+            teams[0].kit = homeKit;
+            teams[1].kit = cornerCount;
             renderer.setTeams(teams);
             renderer.fadeIn(16);
             Engine.effectFrame = 0;
@@ -1421,7 +1421,7 @@ public class SoccerGame {
                             // when a pass to a teammate is refused.
                             if (controlledPlayer.shot == null) {
                                 Racer.lastTarget = null;
-                            } else if (!controlledPlayer.chooseTarget(teams[controlledPlayer.team.strengthA].slots)) {
+                            } else if (!controlledPlayer.chooseTarget(teams[controlledPlayer.team.side].slots)) {
                                 Notice.show(messages.textAt(5));
                             }
                         }
@@ -1446,11 +1446,11 @@ public class SoccerGame {
                     } else {
                         // During a set piece each team rearranges using its own sideIndex to pick
                         // the team and tactics, and passes its current formation twice.
-                        int firstSide = teams[0].strengthA;
+                        int firstSide = teams[0].side;
                         Squad first = teams[firstSide];
                         int firstFormation = first.direction;
                         first.invokeAction(formations[firstSide], firstFormation, 6, firstFormation);
-                        int secondSide = teams[1].strengthA;
+                        int secondSide = teams[1].side;
                         Squad second = teams[secondSide];
                         int secondFormation = second.direction;
                         second.invokeAction(formations[secondSide], secondFormation, 6, secondFormation);
@@ -1463,7 +1463,7 @@ public class SoccerGame {
                 }
                 tickBodies();
                 moveUnits();
-                if (teams[0].strengthB == 1) {
+                if (teams[0].control == 1) {
                     controlledPlayer = selectPlayer(0, keys);
                 }
                 // A pass target with no receiver is dropped unless it is defendingKeeper. The camera
@@ -1564,10 +1564,10 @@ public class SoccerGame {
         // The side's player on the ball is the one controlled; otherwise the current one while
         // the pad is held, else the outfield player nearest the ball.
         Racer holder = ball.holder;
-        if (holder != null && holder.shot != null && holder.team.strengthA == side) {
+        if (holder != null && holder.shot != null && holder.team.side == side) {
             return holder;
         }
-        if (controlledPlayer != null && !controlledPlayer.isOut && controlledPlayer.team.strengthA == side && (keys & 0xf00) != 0) {
+        if (controlledPlayer != null && !controlledPlayer.isOut && controlledPlayer.team.side == side && (keys & 0xf00) != 0) {
             return controlledPlayer;
         }
         Racer[] slots = teams[side].slots;
@@ -2201,7 +2201,7 @@ public class SoccerGame {
             setPieceTimer = 0;
             // The team of the ball owner concedes the restart and the other team takes it, so
             // ball.holder must be set when this runs.
-            int ownerIndex = ball.holder.team.strengthA;
+            int ownerIndex = ball.holder.team.side;
             int takingIndex;
             if (ownerIndex == 0) {
                 takingIndex = 1;
@@ -2261,7 +2261,7 @@ public class SoccerGame {
             ball.currentTarget = null;
         }
         // Kick controls are only set up when team 0 takes the kick.
-        if (kicker.team.strengthA == 0) {
+        if (kicker.team.side == 0) {
             setupSetPieceButtons();
         }
         resumed = false;
@@ -2326,7 +2326,7 @@ public class SoccerGame {
                     }
                 }
                 // computer-controlled takers shoot once their aim has settled
-                if (kicker.team.strengthB == 2 && aimTimer == 0 && hoverSprite == null && corner == null && kickAim.trackTarget()) {
+                if (kicker.team.control == 2 && aimTimer == 0 && hoverSprite == null && corner == null && kickAim.trackTarget()) {
                     kicker.resetPosition(kickX, kickY);
                     ball.currentTarget = kicker;
                     kickAngle = kickAim.angle;
@@ -2356,7 +2356,7 @@ public class SoccerGame {
             }
             if (kickPhase == 3) {
                 int strength = (kicker.dribbleStat - 30) * 20 + 10500;
-                int lift = teams[kickingTeam].strengthB == 1 ? input.getTowerX(10, 50) : MiscUtils.nextRandom(11) + 55;
+                int lift = teams[kickingTeam].control == 1 ? input.getTowerX(10, 50) : MiscUtils.nextRandom(11) + 55;
                 // Lift is in degrees and is scaled to the 1280000-per-turn angle units, so a lift
                 // of 45 becomes 160000. Power is a percentage of strength: a dribbleStat of 80
                 // gives 11500, and at power 50 the kick gets 5750.
@@ -2394,7 +2394,7 @@ public class SoccerGame {
                             kickAngle = MathUtil.quadrantAngle(kicker.x, kicker.y, ball.x, ball.y, 1280) * 1000;
                             kicker.setGoal(kickAngle);
                             ballCarrier = kicker;
-                            if (kicker.team.strengthB == 1) {
+                            if (kicker.team.control == 1) {
                                 controlledPlayer = kicker;
                             }
                         }
@@ -2426,7 +2426,7 @@ public class SoccerGame {
                             kickAngle = 960000;
                         }
                         kickAim = new Shooter(2, ball.x, ball.y, kickAngle, kicker);
-                        if (kicker.team.strengthB == 2) {
+                        if (kicker.team.control == 2) {
                             // Computer takers shift the base angle by a random offset, so their
                             // kicks vary between attempts.
                             kickAngle = kickAngle + 80000 - MiscUtils.nextRandom(160) * 1000;
@@ -3457,10 +3457,10 @@ public class SoccerGame {
         }
         if (ballCarrier != null) {
             // index of the opposing team
-            int side = ballCarrier.team.strengthA == 0 ? 1 : 0;
-            // The steal check is skipped only when the carrier's team has strengthB 2 and the
-            // opponent has strengthB 1.
-            if (ballCarrier.team.strengthB != 2 || teams[side].strengthB != 1) {
+            int side = ballCarrier.team.side == 0 ? 1 : 0;
+            // The steal check is skipped only when the carrier's team has control 2 and the
+            // opponent has control 1.
+            if (ballCarrier.team.control != 2 || teams[side].control != 1) {
                 // This is the index of the opponent slot nearest to the ball.
                 int i = Board.nearestIndices(teams[side].slots, ball.x, ball.y, 1, false, false)[0];
                 if ((int) ball.distanceTo(teams[side].slots[i]) < 40000L) {   // there is an enemy near to the ball
@@ -3497,9 +3497,9 @@ public class SoccerGame {
                             int rank = Squad.ranks[GameTables.playerPermutations[year][teams[side].teamIndex]];
                             int tableRow = gameLevel;
                             int v;
-                            if (teams[side].strengthB == 2) {
+                            if (teams[side].control == 2) {
                                 v = teams[side].slots[i].tackleStat * rank / 100;
-                                // With strengthB 2 the dribbleTable row comes from rank/3 instead
+                                // With control 2 the dribbleTable row comes from rank/3 instead
                                 // of gameLevel. Both must lie within the table.
                                 tableRow = rank / 3;
                             } else {
@@ -3530,9 +3530,9 @@ public class SoccerGame {
                         }
                     }
                 }
-                // For a strengthB-1 carrier only the steal check runs; the decision logic below is
+                // For a control-1 carrier only the steal check runs; the decision logic below is
                 // skipped.
-                if (ballCarrier.team.strengthB == 1) {
+                if (ballCarrier.team.control == 1) {
                     return;
                 }
             }
@@ -3585,14 +3585,14 @@ public class SoccerGame {
                         // teammate ahead.
                         if (ballCarrier.controlMode != 1
                                 && (140000 > distToGoal || 340000 > distToGoal && ballCarrier.nerveStat >= 80 && unguarded == 0)) {
-                            boolean inBottom = MapCamera.inBottomZone(ballCarrier.x, ballCarrier.y, teams[ballCarrier.team.strengthA].direction);
+                            boolean inBottom = MapCamera.inBottomZone(ballCarrier.x, ballCarrier.y, teams[ballCarrier.team.side].direction);
                             if (MiscUtils.nextRandom(4) == 0 || inBottom) {
-                                if (MapCamera.inZone(ballCarrier.x, ballCarrier.y, teams[ballCarrier.team.strengthA].direction)) {
+                                if (MapCamera.inZone(ballCarrier.x, ballCarrier.y, teams[ballCarrier.team.side].direction)) {
                                     if (MiscUtils.nextRandom(3) == 0) {
                                         if (ballCarrier.nerveStat >= 80 && MiscUtils.nextRandom(2) == 0) {
                                             ballCarrier.planRoute();
                                         } else {
-                                            ballCarrier.chooseTarget(teams[ballCarrier.team.strengthA].slots);
+                                            ballCarrier.chooseTarget(teams[ballCarrier.team.side].slots);
                                         }
                                     }
                                 } else if (distToGoal > 200000 && ballCarrier.dribbleStat >= 80 && MiscUtils.nextRandom(6) == 0) {
@@ -3669,14 +3669,14 @@ public class SoccerGame {
                                 // A negative index means scoreCandidates found no receiver, so the
                                 // carrier dashes instead of passing.
                                 if (idx < 0) {
-                                    ballCarrier.dashToward(ballCarrier.team.strengthB != 2);
+                                    ballCarrier.dashToward(ballCarrier.team.control != 2);
                                     return;
                                 }
                                 int[] ii = Board.nearestIndices(teams[side].slots, ballCarrier.team.slots[idx].x, ballCarrier.team.slots[idx].y, 1, false, false);
                                 // If the chosen receiver has an enemy within 80000, the carrier
                                 // dashes rather than passing.
                                 if (teams[side].slots[ii[0]].distanceTo(ballCarrier.team.slots[idx]) < 80000L) {
-                                    ballCarrier.dashToward(ballCarrier.team.strengthB != 2);
+                                    ballCarrier.dashToward(ballCarrier.team.control != 2);
                                     return;
                                 }
                             }
@@ -3743,7 +3743,7 @@ public class SoccerGame {
                                                     }
                                                 }
                                             } else {
-                                                ballCarrier.chooseTarget(teams[ballCarrier.team.strengthA].slots);
+                                                ballCarrier.chooseTarget(teams[ballCarrier.team.side].slots);
                                             }
                                         }
                                     }
@@ -3793,25 +3793,25 @@ public class SoccerGame {
     }
 
     /**
-     * Switches teams[0] between strengthB 1 and 2. Each direction acts only from the opposite
+     * Switches teams[0] between control 1 and 2. Each direction acts only from the opposite
      * state, so repeating the same call changes nothing.
      */
     public final void setHeld(boolean s) {
         if (s) {
-            if (teams[0].strengthB == 1) {
-                teams[0].strengthB = 2;
-                teams[0].strengthD = gameLevel;
+            if (teams[0].control == 1) {
+                teams[0].control = 2;
+                teams[0].level = gameLevel;
                 // When holding starts, phase 2 is stepped back to 1 only if kicker belongs to team
                 // 0.
-                if ((kicker != null) && (kicker.team.strengthA == 0) && kickPhase == 2) {
+                if ((kicker != null) && (kicker.team.side == 0) && kickPhase == 2) {
                     kickPhase = 1;
                 }
                 controlledPlayer = null;
             }
         } else {
-            if (teams[0].strengthB == 2) {
-                teams[0].strengthB = 1;
-                if ((kicker != null) && (kicker.team.strengthA == 0)) {
+            if (teams[0].control == 2) {
+                teams[0].control = 1;
+                if ((kicker != null) && (kicker.team.side == 0)) {
                     // controlledPlayer and the 30000 cooldown are set only when kicker is on team 0 and
                     // its moveState is 0.
                     if (kicker.moveState == 0) {
@@ -3819,7 +3819,7 @@ public class SoccerGame {
                         aimTimer = 30000;
                     }
                 }
-                teams[0].strengthD = 3;
+                teams[0].level = 3;
             }
         }
     }
@@ -5640,7 +5640,7 @@ public class SoccerGame {
 		}
 		// introVelocity advances only while the clock is positive and side 0 holds the ball. A
 		// null ball or holder skips it.
-		if (matchClock > 0 && ball != null && ball.holder != null && ball.holder.team.strengthA == 0) {
+		if (matchClock > 0 && ball != null && ball.holder != null && ball.holder.team.side == 0) {
 			introVelocity += frameDelta;
 		}
 	}
@@ -6077,7 +6077,7 @@ public class SoccerGame {
 			Racer.resetFocus();
 			homeKit = 0;
 
-			kickingTeam = Racer.focusTeam.strengthA;
+			kickingTeam = Racer.focusTeam.side;
 			activeSide = kickingTeam == 0 ? 1 : 0;
 
 			Squad team = teams[kickingTeam];
@@ -6147,7 +6147,7 @@ public class SoccerGame {
 			ball.currentTarget = null;
 		}
 
-		if (kicker.team.strengthA == 0)
+		if (kicker.team.side == 0)
 			setupSetPieceButtons();
 
 		// Cleared so the next call runs the setup block again.
@@ -6218,10 +6218,10 @@ public class SoccerGame {
 					}
 				}
 
-				// For a strengthB 2 shooter, the shot is released automatically once trackTarget
+				// For a control 2 shooter, the shot is released automatically once trackTarget
 				// reports the aim has reached the target set on entering phase 2. kickAim is
 				// always set by then.
-				if (kicker.team.strengthB == 2 && aimTimer == 0 && hoverSprite == null && corner == null) {
+				if (kicker.team.control == 2 && aimTimer == 0 && hoverSprite == null && corner == null) {
 					if (kickAim.trackTarget()) {
 						kicker.moveTo(kickX, kickY);
 						ball.currentTarget = kicker;
@@ -6257,7 +6257,7 @@ public class SoccerGame {
 				kicker.moveTo(kickX, kickY);
 				Squad activeTeam_ = teams[activeSide];
 
-				if (activeTeam_.strengthB == 1) {
+				if (activeTeam_.control == 1) {
 					Racer activePlayer = activeTeam_.slots[0];
 
 					// Human keeper: the dive is chosen once, while saveTimer is still 0. No
@@ -6289,7 +6289,7 @@ public class SoccerGame {
 				int dia = MiscUtils.nextRandom(3);
 				int ang;
 
-				if (teams[kickingTeam].strengthB == 1) {
+				if (teams[kickingTeam].control == 1) {
 					// Human-controlled shooter: lift comes from the input position between 10 and
 					// 30, converted with the 1280000 / 360 step.
 					ang = input.getTowerX(10, 30) * 1280000 / 360;
@@ -6314,7 +6314,7 @@ public class SoccerGame {
 				boolean goaL = kicker.dispatch(kickAngle, ang, expY * (kickPower * 3 / 2 - 50) / 100, true);
 
 				if (goaL) {
-					if (teams[activeSide].strengthB == 2 && teams[activeSide].slots[0].saveTimer == 0)
+					if (teams[activeSide].control == 2 && teams[activeSide].slots[0].saveTimer == 0)
 						teams[activeSide].slots[0].assistToward(ball, teams[kickingTeam].direction);
 
 					kicker.setState(11);
@@ -6345,7 +6345,7 @@ public class SoccerGame {
 							kicker.setGoal(goalAngle);
 							ballCarrier = kicker;
 
-							if (kicker.team.strengthB == 1)
+							if (kicker.team.control == 1)
 								controlledPlayer = kicker;
 
 							if (MapCamera.mode == 0) {
@@ -6380,7 +6380,7 @@ public class SoccerGame {
 						aimTimer = 1000 * 30;
 						kickAim = new Shooter(4, ball.x, ball.y, kickAngle, kicker);
 
-						if (kicker.team.strengthB == 2) {
+						if (kicker.team.control == 2) {
 							int di = MiscUtils.nextRandom(shotAngleOffsets.length);
 							kickAngle = kickAngle - Shooter.maxTurn + shotAngleOffsets[di];
 
@@ -7824,7 +7824,7 @@ public class SoccerGame {
             cornerCount = 0;
             // The side opposite the ball's owner takes the set piece, and the owner's side
             // defends.
-            int ownerSide = ball.holder.team.strengthA;
+            int ownerSide = ball.holder.team.side;
             int side;
             if (ownerSide == 0) {
                 side = 1;
@@ -7898,7 +7898,7 @@ public class SoccerGame {
             mirrored = true;
         }
         // Only side 0 is shown the kick guide.
-        if (kicker.team.strengthA == 0) {
+        if (kicker.team.side == 0) {
             setupSetPieceButtons();
         }
         resumed = false;
@@ -7965,7 +7965,7 @@ public class SoccerGame {
                 }
                 // The computer kicks only once its timer has run out, no player is in contact and
                 // the aim reports ready.
-                if (kicker.team.strengthB == 2 && aimTimer == 0 && hoverSprite == null
+                if (kicker.team.control == 2 && aimTimer == 0 && hoverSprite == null
                         && corner == null && kickAim.trackTarget()) {
                     kicker.resetPosition(kickX, kickY);
                     ball.currentTarget = kicker;
@@ -7998,7 +7998,7 @@ public class SoccerGame {
                 // Each point of dribbleStat above 50 adds 20 to a base of 9500. So dribbleStat 70
                 // gives 9900, and at kickPower 80 the kick uses 9900 * 80 / 100 = 7920.
                 int strength = (kicker.dribbleStat - 50) * 20 + 9500;
-                int lift = teams[kickingTeam].strengthB == 1 ? input.getTowerX(10, 50) : 45;
+                int lift = teams[kickingTeam].control == 1 ? input.getTowerX(10, 50) : 45;
                 // Lift is taken in degrees and converted to the 1280000-per-turn angle scale, so
                 // the fixed 45 becomes 45 * 1280000 / 360 = 160000. If kick returns false the
                 // phase stays 3 and the kick is tried again next frame.
@@ -8038,7 +8038,7 @@ public class SoccerGame {
                             kickAngle = MathUtil.quadrantAngle(kicker.x, kicker.y, ball.x, ball.y, 1280) * 1000;
                             kicker.setGoal(kickAngle);
                             ballCarrier = kicker;
-                            if (kicker.team.strengthB == 1) {
+                            if (kicker.team.control == 1) {
                                 controlledPlayer = kicker;
                             }
                         }
@@ -8076,7 +8076,7 @@ public class SoccerGame {
                         // The aim starts at the ball's position with the preset angle.
                         kickAim = new Shooter(1, ball.x, ball.y, kickAngle, kicker);
                         // the computer picks its own angle and power
-                        if (kicker.team.strengthB == 2) {
+                        if (kicker.team.control == 2) {
                             int aimAngle = 640000;
                             if (restartCode == 4) {
                                 kickAngle = 0;
@@ -8240,7 +8240,7 @@ public class SoccerGame {
             ball.controlled = true;
             ball.currentTarget = null;
         }
-        if (kicker.team.strengthA == 0) {
+        if (kicker.team.side == 0) {
             setupSetPieceButtons();
         } else {
             setupMatchButtons();
@@ -8301,7 +8301,7 @@ public class SoccerGame {
                 }
                 // This branch and the one above never both fire on one frame. controlledPlayer is
                 // only set for kind 1, and kickAim is null once a shot is taken.
-                if (kicker.team.strengthB == 2 && aimTimer == 0 && kickAim.trackTarget()) {
+                if (kicker.team.control == 2 && aimTimer == 0 && kickAim.trackTarget()) {
                     kicker.moveTo(kickX, kickY);
                     ball.currentTarget = kicker;
                     kickAngle = kickAim.angle;
@@ -8317,7 +8317,7 @@ public class SoccerGame {
             input.resetSome();
             if (kickPhase == 3) {
                 Squad keepers = teams[keepingTeam];
-                if (keepers.strengthB == 1) {
+                if (keepers.control == 1) {
                     Racer keeper = keepers.slots[0];
                     int dive = keeper.saveTimer;
                     if (dive == 0) {
@@ -8359,7 +8359,7 @@ public class SoccerGame {
                 int elevationRoll = MiscUtils.nextRandom(3);
                 int elevation;
                 // 1280000 angle units make a full turn
-                if (teams[shootingTeam].strengthB == 1) {
+                if (teams[shootingTeam].control == 1) {
                     // Converts degrees to angle units: 10 degrees is about 35555 and 15 degrees
                     // about 53333, the two values used for other control types.
                     elevation = input.getTowerX(10, 30) * 1280000 / 360;
@@ -8377,7 +8377,7 @@ public class SoccerGame {
                 // by ±5332, about 1.5 degrees of 1280000. maxPower[4] must differ from
                 // minPower[4].
                 kickAngle += spread * (kickPower - lowest) / (maxPower[4] - lowest) * 5332;
-                if (teams[shootingTeam].strengthB == 1) {
+                if (teams[shootingTeam].control == 1) {
                     int drift = MiscUtils.nextRandom(2);
                     int floor = minPower[4];
                     // Same truncation: elevation gains 1280000 / 360 * 3 = 10665, about 3 degrees,
@@ -8388,7 +8388,7 @@ public class SoccerGame {
                 // 60 gives 40%. If kick returns false, phase 3 repeats next frame and the dive and
                 // random rolls run again.
                 if (kicker.dispatch(kickAngle, elevation, kickSpeed * (kickPower * 3 / 2 - 50) / 100, true)) {
-                    if (teams[shootingTeam].strengthB == 2) {
+                    if (teams[shootingTeam].control == 2) {
                         Racer keeper = teams[keepingTeam].slots[0];
                         if (keeper.saveTimer == 0) {
                             keeper.assistToward(ball, 0);
@@ -8425,7 +8425,7 @@ public class SoccerGame {
                             // 960000 is three quarters of the 1280000 full turn.
                             kicker.setGoal(960000);
                             ballCarrier = kicker;
-                            if (kicker.team.strengthB == 1) {
+                            if (kicker.team.control == 1) {
                                 controlledPlayer = kicker;
                             }
                             sfx.playIfIdle(8, 1000);
@@ -8448,7 +8448,7 @@ public class SoccerGame {
                         aimTimer = 30000;
                         kickAngle = goalAngle;
                         kickAim = new Shooter(4, ball.x, ball.y, kickAngle, kicker);
-                        if (kicker.team.strengthB == 2) {
+                        if (kicker.team.control == 2) {
                             int base = kickAngle - Shooter.maxTurn;
                             kickAngle = base + shotAngleOffsets[MiscUtils.nextRandom(shotAngleOffsets.length)];
                             int top = Shooter.maxGauge[kickAim.mode];
@@ -9173,7 +9173,7 @@ public class SoccerGame {
             int teamIndex;
             // The team that did not last touch the ball takes the throw, so the other squad's
             // index is used.
-            if (ball.holder.team.strengthA == 0) {
+            if (ball.holder.team.side == 0) {
                 teamIndex = 1;
             } else {
                 teamIndex = 0;
@@ -9200,11 +9200,11 @@ public class SoccerGame {
             receivers[0] = teams[teamIndex].slots[nearest[1]];
             receivers[1] = teams[teamIndex].slots[nearest[2]];
             receivers[2] = teams[teamIndex].slots[nearest[3]];
-            Racer[] opponents = teams[ball.holder.team.strengthA].slots;
+            Racer[] opponents = teams[ball.holder.team.side].slots;
             // The holder's three players nearest the spot fill receiver slots 3 to 5, so the array
             // mixes both teams.
             int[] nearestOpponents = Board.nearestIndices(opponents, (int) throwInPoint[0], (int) throwInPoint[1], 3, false, false);
-            int holderIndex = ball.holder.team.strengthA;
+            int holderIndex = ball.holder.team.side;
             throwReceivers[3] = teams[holderIndex].slots[nearestOpponents[0]];
             throwReceivers[4] = teams[holderIndex].slots[nearestOpponents[1]];
             throwReceivers[5] = teams[holderIndex].slots[nearestOpponents[2]];
@@ -9330,7 +9330,7 @@ public class SoccerGame {
                 }
                 // Control mode 2 throws by itself. It waits until no player is being touched, then
                 // goes once the shot is ready or the timer runs out.
-                if (kicker.team.strengthB == 2) {
+                if (kicker.team.control == 2) {
                     kicker.setGoal(kickAim.angle);
                     if (hoverSprite == null && corner == null && (kickAim.trackTarget() || aimTimer == 0)) {
                         releaseThrow(kickAim, throwReceivers);
@@ -9383,7 +9383,7 @@ public class SoccerGame {
                         Racer.leader = kicker;
                         Racer.lastMoved = kicker;
                         ballCarrier = kicker;
-                        if (kicker.team.strengthB == 1) {
+                        if (kicker.team.control == 1) {
                             controlledPlayer = kicker;
                         }
                         ball.currentTarget = kicker;
@@ -9404,7 +9404,7 @@ public class SoccerGame {
                         kickPhase = 2;
                         aimTimer = 30000;
                         kickAim = new Shooter(0, kicker.x, kicker.y, kicker.heading, kicker);
-                        if (kicker.team.strengthB == 2) {
+                        if (kicker.team.control == 2) {
                             Racer receiver = throwReceivers[1];
                             int power;
                             int direction;
@@ -9497,14 +9497,14 @@ public class SoccerGame {
         Racer carrier = ballCarrier;
         if (carrier != null) {
             int opponent;
-            if (carrier.team.strengthA == 0) {
+            if (carrier.team.side == 0) {
                 opponent = 1;
             } else {
                 opponent = 0;
             }
             // This loop only leaves by return, so the controlledPlayer tackle check below runs only
             // when the opponent has control mode 1.
-            if (teams[opponent].strengthB != 1) {
+            if (teams[opponent].control != 1) {
                 while (true) {
                     Racer[] slots = teams[opponent].slots;
                     if (slot >= slots.length) {

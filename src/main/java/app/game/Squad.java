@@ -10,7 +10,7 @@ public class Squad {
 	public Board engine;
 	public static String playerNames[];
 
-	public int teamIndex; public int strengthB; public int strengthC; public int strengthA; public int strengthD;
+	public int teamIndex; public int control; public int kit; public int side; public int level;
 	public int direction;
 	public static String positionCodes[];
 	public static String playerDetails[];
@@ -22,10 +22,10 @@ public class Squad {
 	
 	public Squad(int team_,int sA,int sB,int sC,int sD){
 		teamIndex=team_;
-		strengthA = sA;
-		strengthB = sB;
-		strengthC = sC;
-		strengthD = sD;
+		side = sA;
+		control = sB;
+		kit = sC;
+		level = sD;
 	}
 	
 	// Returns the grid cell holding the given slot number, -2 for slot 0, -1 if not found.

@@ -50,8 +50,8 @@ public class OpenPlayRulesTest {
 	public void anOpponentOutOfBreathTriesNoSteal() {
 		Squad carriers = SoccerGame.teams[0];
 		Racer carrier = carriers.slots[9];
-		int strengthB = carriers.strengthB;
-		carriers.strengthB = 1;
+		int control = carriers.control;
+		carriers.control = 1;
 		SoccerGame.ballCarrier = carrier;
 		carrier.x = SoccerGame.ball.x = 444000;
 		carrier.y = SoccerGame.ball.y = 708000;
@@ -71,7 +71,7 @@ public class OpenPlayRulesTest {
 			game.updateUnits();
 			assertEquals(0, tackler.state);
 		} finally {
-			carriers.strengthB = strengthB;
+			carriers.control = control;
 		}
 	}
 
@@ -81,7 +81,7 @@ public class OpenPlayRulesTest {
 		Squad own = SoccerGame.teams[1];
 		Racer[] mates = own.slots;
 		Racer[] rivals = SoccerGame.teams[0].slots;
-		assertEquals(2, own.strengthB);
+		assertEquals(2, own.control);
 		own.direction = 0;
 		for (Racer r : mates)
 			r.isOut = true;

@@ -56,13 +56,13 @@ public class RestartRulesTest {
 		kickOut(SoccerGame.teams[0], 60000, 600000, 20000, 610000);
 		game.updateState();
 		assertEquals(2, SoccerGame.restartCode);
-		assertEquals(1, SoccerGame.kicker.team.strengthA);
+		assertEquals(1, SoccerGame.kicker.team.side);
 
 		SoccerGame.restartCode = 0;
 		kickOut(SoccerGame.teams[1], 840000, 600000, 870000, 610000);
 		game.updateState();
 		assertEquals(3, SoccerGame.restartCode);
-		assertEquals(0, SoccerGame.kicker.team.strengthA);
+		assertEquals(0, SoccerGame.kicker.team.side);
 	}
 
 	@Test
@@ -72,29 +72,29 @@ public class RestartRulesTest {
 		kickOut(attackers, 200000, 100000, 200000, 60000);
 		game.updateState();
 		assertEquals(8, SoccerGame.restartCode);
-		assertEquals(defenders.strengthA, SoccerGame.kickingTeam);
+		assertEquals(defenders.side, SoccerGame.kickingTeam);
 
 		SoccerGame.restartCode = 0;
 		kickOut(defenders, 700000, 100000, 700000, 60000);
 		game.updateState();
 		assertEquals(5, SoccerGame.restartCode);
-		assertEquals(attackers.strengthA, SoccerGame.kickingTeam);
+		assertEquals(attackers.side, SoccerGame.kickingTeam);
 	}
 
 	@Test
 	public void aGoalCountsForTheScorersAndTheSideThatConcededKicksOff() {
 		Squad scorers = attacking(false);
-		int conceding = 1 - scorers.strengthA;
+		int conceding = 1 - scorers.side;
 		int[] before = SoccerGame.matchScore.clone();
 		kickOut(scorers, 444000, 1300000, 440000, 1350000);
 		game.updateState();
 		assertEquals(17, SoccerGame.restartCode);
-		assertEquals(before[scorers.strengthA] + 1, SoccerGame.matchScore[scorers.strengthA]);
+		assertEquals(before[scorers.side] + 1, SoccerGame.matchScore[scorers.side]);
 		assertEquals(before[conceding], SoccerGame.matchScore[conceding]);
 
 		game.updateState();
 		assertEquals(conceding, SoccerGame.kickingTeam);
-		assertEquals(conceding, SoccerGame.kicker.team.strengthA);
+		assertEquals(conceding, SoccerGame.kicker.team.side);
 
 		// over the bar is no goal but a goal kick
 		SoccerGame.restartCode = 0;
@@ -102,7 +102,7 @@ public class RestartRulesTest {
 		SoccerGame.ball.z = 50000;
 		game.updateState();
 		assertEquals(10, SoccerGame.restartCode);
-		assertEquals(before[scorers.strengthA] + 1, SoccerGame.matchScore[scorers.strengthA]);
+		assertEquals(before[scorers.side] + 1, SoccerGame.matchScore[scorers.side]);
 	}
 
 	@Test
@@ -113,7 +113,7 @@ public class RestartRulesTest {
 		Racer.focusY = 708000;
 		game.updateState();
 		assertEquals(12, SoccerGame.restartCode);
-		assertEquals(fouled.strengthA, SoccerGame.kickingTeam);
+		assertEquals(fouled.side, SoccerGame.kickingTeam);
 		assertNull(SoccerGame.wallIndices);
 
 		SoccerGame.restartCode = 0;
@@ -129,7 +129,7 @@ public class RestartRulesTest {
 		Racer.focusY = 200000;
 		game.updateState();
 		assertEquals(15, SoccerGame.restartCode);
-		assertEquals(fouled.strengthA, SoccerGame.kicker.team.strengthA);
+		assertEquals(fouled.side, SoccerGame.kicker.team.side);
 	}
 
 	@Test
