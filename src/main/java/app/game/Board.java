@@ -397,11 +397,11 @@ public class Board {
         }
 
         boolean blocked;
-        // With fromPosition, a move is rejected when newY lands on or past team.engine.lastBound for
+        // With fromPosition, a move is rejected when newY lands on or past team.board.lastBound for
         // the team's direction: at or below it for direction 0, at or above it for direction 1.
         if (fromPosition) {
           Squad team = candidates[index].team;
-          blocked = team.direction == 0 && newY <= team.engine.lastBound || team.direction == 1 && newY >= team.engine.lastBound;
+          blocked = team.direction == 0 && newY <= team.board.lastBound || team.direction == 1 && newY >= team.board.lastBound;
         } else {
           blocked = false;
         }

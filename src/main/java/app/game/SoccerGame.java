@@ -434,7 +434,7 @@ public class SoccerGame {
                     scene.push(returnScene);
                     if (inMatch) {
                         Squad team = teams[0];
-                        team.engine.loadBoard(team.getGrid());
+                        team.board.loadBoard(team.getGrid());
                     }
                 }
             } else {
@@ -1731,7 +1731,7 @@ public class SoccerGame {
         formations = new Board[2];
         for (int i = 0; i <= 1; i++) {
             formations[i] = new Board(teams[i].getGrid());
-            teams[i].engine = formations[i];
+            teams[i].board = formations[i];
             teams[i].direction = i == 0 ? end : 1 - end;
         }
     }
@@ -5056,7 +5056,7 @@ public class SoccerGame {
 						}
 
 						Squad team = teams[0];
-						team.engine.loadBoard(team.getGrid());
+						team.board.loadBoard(team.getGrid());
 					}
 					else
 					{
@@ -7123,17 +7123,17 @@ public class SoccerGame {
 		// The anchor a squad is arranged from depends on its side, not on whether it is the first
 		// or second team.
 		if (side == 0) {
-			first.engine.spreadFormation(first.slots, side, 44000, 768000, 800000, 320000, false, true);
+			first.board.spreadFormation(first.slots, side, 44000, 768000, 800000, 320000, false, true);
 
 			Squad second = teams[scoringTeam];
-			second.engine.spreadFormation(second.slots, second.direction, 844000, 648000, 800000, 320000, false, true);
+			second.board.spreadFormation(second.slots, second.direction, 844000, 648000, 800000, 320000, false, true);
 			return;
 		}
 
-		first.engine.spreadFormation(first.slots, side, 844000, 648000, 800000, 320000, false, true);
+		first.board.spreadFormation(first.slots, side, 844000, 648000, 800000, 320000, false, true);
 
 		Squad second = teams[scoringTeam];
-		second.engine.spreadFormation(second.slots, second.direction, 44000, 768000, 800000, 320000, false, true);
+		second.board.spreadFormation(second.slots, second.direction, 44000, 768000, 800000, 320000, false, true);
 	}
 
 	public void releaseResources() {
@@ -8462,7 +8462,7 @@ public class SoccerGame {
             Racer[] keeperSlots = keepers.slots;
             // Keeper tactics run only after the keeper has started a dive.
             if (keeperSlots[0].saveTimer > 0) {
-                keepers.engine.planMoves(keeperSlots, teams[shootingTeam].slots, ball, 1, true, false);
+                keepers.board.planMoves(keeperSlots, teams[shootingTeam].slots, ball, 1, true, false);
             }
             tickBodies();
             int state;
@@ -8531,7 +8531,7 @@ public class SoccerGame {
                     }
                 }
                 Squad keepers = teams[keepingTeam];
-                keepers.engine.planMoves(keepers.slots, teams[shootingTeam].slots, ball, 1, true, false);
+                keepers.board.planMoves(keepers.slots, teams[shootingTeam].slots, ball, 1, true, false);
                 updateUnits();
                 tickBodies();
                 moveUnits();
@@ -8597,7 +8597,7 @@ public class SoccerGame {
                 }
                 input.resetSome();
                 Squad keepers = teams[keepingTeam];
-                keepers.engine.planMoves(keepers.slots, teams[shootingTeam].slots, ball, 1, true, false);
+                keepers.board.planMoves(keepers.slots, teams[shootingTeam].slots, ball, 1, true, false);
                 updateUnits();
                 tickBodies();
                 moveUnits();

@@ -7,7 +7,7 @@ import app.engine.Palette;
 // Formation and on-field positions for one team (11 racers, slot 0 is the keeper).
 public class Squad {
 	public Racer slots[];
-	public Board engine;
+	public Board board;
 	public static String playerNames[];
 
 	public int teamIndex; public int control; public int kit; public int side; public int level;
@@ -20,12 +20,12 @@ public class Squad {
 	public static int ranks[];  
 	public static int grids[][];  
 	
-	public Squad(int team_,int sA,int sB,int sC,int sD){
-		teamIndex=team_;
-		side = sA;
-		control = sB;
-		kit = sC;
-		level = sD;
+	public Squad(int team,int side,int control,int kit,int level){
+		teamIndex=team;
+		this.side = side;
+		this.control = control;
+		this.kit = kit;
+		this.level = level;
 	}
 	
 	// Returns the grid cell holding the given slot number, -2 for slot 0, -1 if not found.
@@ -66,7 +66,7 @@ public class Squad {
 		for(int u=0;u<81;u++){grids[GameTables.playerPermutations[SoccerGame.year][team_]][u] = p[1892 + u];}
 	}
 
-	//// Init an engine team: create 11 slots, load stats from the roster
+	//// Init a match team: create 11 slots, load stats from the roster
 	public void initSlots (RosterStore rosterStore){
 		slots = new Racer[11]; 
 		for (int i=0; i<slots.length; i++){ slots[i] = new Racer(); slots[i].assign (this,i);
@@ -124,21 +124,21 @@ public class Squad {
 	} 
 
 	/** Lets the board plan the moves of this team against the rival. */
-	public void delegateUpdate (Ball display, Racer[] rival, boolean nested, boolean wide){
-		engine.planMoves (slots, rival, display, direction, nested, wide);
+	public void delegateUpdate (Ball ball, Racer[] rival, boolean nested, boolean wide){
+		board.planMoves (slots, rival, ball, direction, nested, wide);
 	} 
 
 	//// Places the slots on the board for the given action
-	public void invokeAction (Board game, int dir, int act, int p){
-		engine = game;  
+	public void invokeAction (Board board, int dir, int act, int p){
+		this.board = board;  
 		direction = dir;  
 		switch (act){  
-			case 0:game.setReserve (slots, dir, p); break;
-			case 1:game.setFrontLine (slots, dir, p); break;
-			case 2:game.setCorner (slots, dir, p); break;
-			case 3:game.setWideLine (slots, dir, p); break;
-			case 6:game.setWideLineNoLead (slots, dir, p); break;
-			case 4:game.setFormation (slots, dir, p); break;  
+			case 0:board.setReserve (slots, dir, p); break;
+			case 1:board.setFrontLine (slots, dir, p); break;
+			case 2:board.setCorner (slots, dir, p); break;
+			case 3:board.setWideLine (slots, dir, p); break;
+			case 6:board.setWideLineNoLead (slots, dir, p); break;
+			case 4:board.setFormation (slots, dir, p); break;  
 		}
 	}
 	
