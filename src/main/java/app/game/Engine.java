@@ -948,15 +948,15 @@ public class Engine extends RenderTarget {
     }
 
     static String teamName(int team) {
-        return team < 0 || Squad.playerNames == null ? "" : Squad.playerNames[globalTeam(team)];
+        return team < 0 || Squad.teamNames == null ? "" : Squad.teamNames[globalTeam(team)];
     }
 
     static String teamNameOf(int id) {
-        return id < 0 || Squad.playerNames == null ? "" : Squad.playerNames[id];
+        return id < 0 || Squad.teamNames == null ? "" : Squad.teamNames[id];
     }
 
     static String teamCode(int team) {
-        return team < 0 || Squad.positionCodes == null ? "" : Squad.positionCodes[globalTeam(team)];
+        return team < 0 || Squad.teamCodes == null ? "" : Squad.teamCodes[globalTeam(team)];
     }
 
     /** The team's kit colour (kit 0 or 1) from its record. */

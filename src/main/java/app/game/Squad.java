@@ -8,12 +8,12 @@ import app.engine.Palette;
 public class Squad {
 	public Racer slots[];
 	public Board board;
-	public static String playerNames[];
+	public static String teamNames[];
 
 	public int teamIndex; public int control; public int kit; public int side; public int level;
 	public int direction;
-	public static String positionCodes[];
-	public static String playerDetails[];
+	public static String teamCodes[];
+	public static String teamDetails[];
 	public static int slotIndices[][];
 	public static int statValues[][];
 
@@ -40,8 +40,8 @@ public class Squad {
 
 	/** Allocates the tables for all 53 teams and loads each team record. */
 	public static void loadTables (Palette c){
-		playerNames = new String[53]; positionCodes = new String[53];
-		playerDetails = new String[53]; slotIndices = new int[53][3];
+		teamNames = new String[53]; teamCodes = new String[53];
+		teamDetails = new String[53]; slotIndices = new int[53][3];
 		statValues = new int[53][4]; ranks = new int[53];
 		grids = new int[53][81];
 		for(int i=0;i<53;i++){loadRecord(c,i);}
@@ -49,10 +49,10 @@ public class Squad {
 
 	public static void loadRecord (Palette c,int team_){
 		byte[] p = c.readBlock(1, GameTables.playerPermutations[SoccerGame.year][team_]);  
-		// name (20 bytes), position code (3 bytes), details (40 bytes)
-		playerNames[GameTables.playerPermutations[SoccerGame.year][team_]] = new String(p, 0, 20).trim();
-		positionCodes[GameTables.playerPermutations[SoccerGame.year][team_]] = new String(p, 20, 3).trim();
-		playerDetails[GameTables.playerPermutations[SoccerGame.year][team_]] = new String(p, 23, 40).trim();
+		// name (20 bytes), team code (3 bytes), details (40 bytes)
+		teamNames[GameTables.playerPermutations[SoccerGame.year][team_]] = new String(p, 0, 20).trim();
+		teamCodes[GameTables.playerPermutations[SoccerGame.year][team_]] = new String(p, 20, 3).trim();
+		teamDetails[GameTables.playerPermutations[SoccerGame.year][team_]] = new String(p, 23, 40).trim();
 		slotIndices[GameTables.playerPermutations[SoccerGame.year][team_]][0] = GameTables.playerPermutations[SoccerGame.year][team_] * 3;
 		slotIndices[GameTables.playerPermutations[SoccerGame.year][team_]][1] = GameTables.playerPermutations[SoccerGame.year][team_] * 3 + 1;
 		slotIndices[GameTables.playerPermutations[SoccerGame.year][team_]][2] = GameTables.playerPermutations[SoccerGame.year][team_] * 3 + 2;

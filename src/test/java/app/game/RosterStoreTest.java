@@ -24,7 +24,7 @@ public class RosterStoreTest {
 			store.writeBlock(1, t, AssetLoader.readNumberedAsset(context, "CN", t));
 		}
 		Squad.loadTables(store);
-		assertEquals("TEAM 33", Squad.playerNames[32]);
+		assertEquals("TEAM 33", Squad.teamNames[32]);
 
 		// set 0 maps team 3 to record CN32
 		RosterStore roster = new RosterStore(3);
