@@ -17,17 +17,17 @@ public class ChoiceItem extends PickerModel {
 		super (labels2, options, which); 
 	}
 
-	public void readLevel (Palette c,int team_){ 
-		RosterStore T = new RosterStore(team_);  
-		T.decodeAll (c, false); 
-		selectedIndices[1] = T.mode; 
+	public void readLevel (Palette store,int team){ 
+		RosterStore roster = new RosterStore(team);  
+		roster.decodeAll (store, false); 
+		selectedIndices[1] = roster.mode; 
 	} 
 
-	public void writeLevel (Palette c,int team_){ 
-		RosterStore T = new RosterStore(team_);  
-		T.decodeAll (c, false);
-		T.mode = (byte) selectedIndices[1]; 
-		T.encodeTo (c, false);
+	public void writeLevel (Palette store,int team){ 
+		RosterStore roster = new RosterStore(team);  
+		roster.decodeAll (store, false);
+		roster.mode = (byte) selectedIndices[1]; 
+		roster.encodeTo (store, false);
 	}
 	
 	public void previous(){

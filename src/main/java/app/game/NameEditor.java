@@ -22,21 +22,21 @@ public class NameEditor extends PickerModel {
 		selectedIndices[1] = which;
 	}
 
-	public void load (Palette c,int team_,int slot){
-		RosterStore T = new RosterStore(team_);
-		T.decodeAll (c, false);
-		names[0] = T.names[slot][0];
-		names[1] = T.names[slot][1];
-		selectedIndices[0] = Math.max(0, T.statuses[slot] - 1);
+	public void load (Palette store,int team,int slot){
+		RosterStore roster = new RosterStore(team);
+		roster.decodeAll (store, false);
+		names[0] = roster.names[slot][0];
+		names[1] = roster.names[slot][1];
+		selectedIndices[0] = Math.max(0, roster.statuses[slot] - 1);
 	}
 
-	public void save (Palette c,int team_,int slot){
-		RosterStore T = new RosterStore(team_);
-		T.decodeAll (c, false);
-		T.names[slot][0] = names[0];
-		T.names[slot][1] = names[1];
-		T.statuses[slot] = (byte) (selectedIndices[0] + 1);
-		T.encodeTo (c, false);
+	public void save (Palette store,int team,int slot){
+		RosterStore roster = new RosterStore(team);
+		roster.decodeAll (store, false);
+		roster.names[slot][0] = names[0];
+		roster.names[slot][1] = names[1];
+		roster.statuses[slot] = (byte) (selectedIndices[0] + 1);
+		roster.encodeTo (store, false);
 	}
 
 	// Only the number row steps; the name row keeps showing the name of the language.

@@ -16,26 +16,26 @@ public class RosterStore {
 	
 	public int teamIndex;
 
-	public RosterStore (int team_){
+	public RosterStore (int team){
 		names = new String[ 26][2 ]; statuses = new byte[26];
 		levels = new byte[ 26]; ids = new byte[26];  
 		ratings = new byte[26][7]; 
-		teamIndex = team_; 
+		teamIndex = team; 
 	}
 
 	/** Reads the team record and stores its ids and formation grid in block 0. */
-	public static void reloadAndSave (Palette c,int team_){
-		RosterStore T = new RosterStore(team_);
-		T.decodeAll (c, false);   
-		T.encodeTo (c, true);  
+	public static void reloadAndSave (Palette store,int team){
+		RosterStore roster = new RosterStore(team);
+		roster.decodeAll (store, false);   
+		roster.encodeTo (store, true);  
 	} 
 
-	/** Reads one player's name (which == 0) or profile text from the given record. */
-	public static String readField (Palette c,int team_,int idx,int which){
-		byte[] p = c.readBlock (1, team_); 
+	/** Reads one player name from the team record, in English (language 0) or Japanese. */
+	public static String readField (Palette store,int team,int idx,int language){
+		byte[] record = store.readBlock (1, team); 
 		try{ 
-			return which == 0 ? new String (p, 0x49 + idx * 0x46, 20).trim() 
-			: new String (p, 0x5D + idx * 0x46, 40).trim(); 
+			return language == 0 ? new String (record, 0x49 + idx * 0x46, 20).trim() 
+			: new String (record, 0x5D + idx * 0x46, 40).trim(); 
 		}catch (Exception e){}   
 		return "";  
 	}
@@ -47,18 +47,18 @@ public class RosterStore {
 		return 0; 
 	}
  
-	public void decodeAll (Palette c, boolean atday){
-		byte[] p = c.readBlock (1, GameTables.playerPermutations[SoccerGame.year][teamIndex]); 
-		mode = p[0x47];  
-		if (atday){ 
+	public void decodeAll (Palette store, boolean matchDay){
+		byte[] record = store.readBlock (1, GameTables.playerPermutations[SoccerGame.year][teamIndex]); 
+		mode = record[0x47];  
+		if (matchDay){ 
 			// ids and formation grid come from block 0
-			byte[] b0 = c.readBlock (0, 0x1F);
-			for (int i=0; i<26; i++){ p[ i * 70 + 0x86] = b0[i]; }
-			System.arraycopy (c.readBlock (0, 0x20), 0, p, 1892, 81);
+			byte[] b0 = store.readBlock (0, 0x1F);
+			for (int i=0; i<26; i++){ record[ i * 70 + 0x86] = b0[i]; }
+			System.arraycopy (store.readBlock (0, 0x20), 0, record, 1892, 81);
 		}
-		for (int i=0; i<26; i++){ decodeRecord (p, i); }
+		for (int i=0; i<26; i++){ decodeRecord (record, i); }
 		for (int u=0; u<81; u++){ 
-			Squad.grids[GameTables.playerPermutations[SoccerGame.year][teamIndex]][u] = p[u + 1892]; 
+			Squad.grids[GameTables.playerPermutations[SoccerGame.year][teamIndex]][u] = record[u + 1892]; 
 		}
 		// count the records up to the first empty status
 		count = 0; 
@@ -67,49 +67,49 @@ public class RosterStore {
 		} 
 	}
 
-	public final void decodeRecord (byte[] p, int idx){
+	public final void decodeRecord (byte[] record, int idx){
 		int base = idx * 70; // 70 bytes per record
-		statuses[idx] = p[ base + 0x48];
+		statuses[idx] = record[ base + 0x48];
 		
 		try{ 
-			names[idx][ 0] = new String (p, base + 0x49, 20).trim(); names[idx][1] = new String (p, base + 0x5D, 40).trim(); 
+			names[idx][ 0] = new String (record, base + 0x49, 20).trim(); names[idx][1] = new String (record, base + 0x5D, 40).trim(); 
 		}catch (Exception e){}
 		 
-		levels[idx] = p[ base + 0x85];
+		levels[idx] = record[ base + 0x85];
 		
-		ids[idx] = p[ base + 0x86]; 
-		ratings[idx][ 0] = (byte) (p[ base + 0x87] * 10);
-		ratings[idx][ 1] = (byte) (p[ base + 0x88] * 10);
-		ratings[idx][ 2] = (byte) (p[ base + 0x89] * 10);
-		ratings[idx][ 3] = (byte) (p[ base + 0x8A] * 10);
-		ratings[idx][ 4] = (byte) (p[ base + 0x8B] * 10);
-		ratings[idx][ 5] = (byte) (p[ base + 0x8C] * 10);
-		ratings[idx][ 6] = (byte) (p[ base + 0x8D] * 10);
+		ids[idx] = record[ base + 0x86]; 
+		ratings[idx][ 0] = (byte) (record[ base + 0x87] * 10);
+		ratings[idx][ 1] = (byte) (record[ base + 0x88] * 10);
+		ratings[idx][ 2] = (byte) (record[ base + 0x89] * 10);
+		ratings[idx][ 3] = (byte) (record[ base + 0x8A] * 10);
+		ratings[idx][ 4] = (byte) (record[ base + 0x8B] * 10);
+		ratings[idx][ 5] = (byte) (record[ base + 0x8C] * 10);
+		ratings[idx][ 6] = (byte) (record[ base + 0x8D] * 10);
 	}
 
-	public void resetFromAsset (Context ctx,Palette c){
+	public void resetFromAsset (Context ctx,Palette store){
 		byte[] asset = AssetLoader.readNumberedAsset (ctx, "CN", GameTables.playerPermutations[SoccerGame.year][teamIndex]);  
-		c.writeBlock (1, GameTables.playerPermutations[SoccerGame.year][teamIndex], asset);  
-		decodeAll (c, false); 
+		store.writeBlock (1, GameTables.playerPermutations[SoccerGame.year][teamIndex], asset);  
+		decodeAll (store, false); 
 	} 
 
-	public void encodeTo (Palette c, boolean atday){
-		if (atday){
+	public void encodeTo (Palette store, boolean matchDay){
+		if (matchDay){
 			byte[] b0 = new byte[26];  
 			for (int i=0; i<26; i++){ b0[i] = ids[i]; }
-			c.writeBlock (0, 0x1F, b0);
+			store.writeBlock (0, 0x1F, b0);
 			byte[] formation = new byte[81];
 			for (int u=0; u<81; u++){   
 				formation[u] = (byte) Squad.grids[GameTables.playerPermutations[SoccerGame.year][teamIndex]][u]; 
 			}
-			c.writeBlock (0, 0x20, formation);   
+			store.writeBlock (0, 0x20, formation);   
 			return; 
 		}
-		byte[] p = c.readBlock (1, GameTables.playerPermutations[SoccerGame.year][teamIndex]);
+		byte[] record = store.readBlock (1, GameTables.playerPermutations[SoccerGame.year][teamIndex]);
 		byte[] out = new byte[1973];
-		p[ 0x47] = (byte) mode; 
+		record[ 0x47] = (byte) mode; 
 		
-		System.arraycopy (p, 0, out, 0, 0x48);
+		System.arraycopy (record, 0, out, 0, 0x48);
 		for (int i=0; i<26; i++){
 			int base = i * 70; out[ base + 0x48] = statuses[i]; 
 			try{
@@ -132,7 +132,7 @@ public class RosterStore {
 		} 
 		for (int u=0; u<81; u++){ out[u + 1892] = (byte) Squad.grids[GameTables.playerPermutations[SoccerGame.year][teamIndex]][u]; } 
 		 
-		c.writeBlock (1, GameTables.playerPermutations[SoccerGame.year][teamIndex], out);
+		store.writeBlock (1, GameTables.playerPermutations[SoccerGame.year][teamIndex], out);
 	} 
  
 }

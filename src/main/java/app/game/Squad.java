@@ -39,31 +39,31 @@ public class Squad {
 	}
 
 	/** Allocates the tables for all 53 teams and loads each team record. */
-	public static void loadTables (Palette c){
+	public static void loadTables (Palette store){
 		teamNames = new String[53]; teamCodes = new String[53];
 		teamDetails = new String[53]; slotIndices = new int[53][3];
 		statValues = new int[53][4]; ranks = new int[53];
 		grids = new int[53][81];
-		for(int i=0;i<53;i++){loadRecord(c,i);}
+		for(int i=0;i<53;i++){loadRecord(store,i);}
 	}
 
-	public static void loadRecord (Palette c,int team_){
-		byte[] p = c.readBlock(1, GameTables.playerPermutations[SoccerGame.year][team_]);  
+	public static void loadRecord (Palette store,int team){
+		byte[] p = store.readBlock(1, GameTables.playerPermutations[SoccerGame.year][team]);  
 		// name (20 bytes), team code (3 bytes), details (40 bytes)
-		teamNames[GameTables.playerPermutations[SoccerGame.year][team_]] = new String(p, 0, 20).trim();
-		teamCodes[GameTables.playerPermutations[SoccerGame.year][team_]] = new String(p, 20, 3).trim();
-		teamDetails[GameTables.playerPermutations[SoccerGame.year][team_]] = new String(p, 23, 40).trim();
-		slotIndices[GameTables.playerPermutations[SoccerGame.year][team_]][0] = GameTables.playerPermutations[SoccerGame.year][team_] * 3;
-		slotIndices[GameTables.playerPermutations[SoccerGame.year][team_]][1] = GameTables.playerPermutations[SoccerGame.year][team_] * 3 + 1;
-		slotIndices[GameTables.playerPermutations[SoccerGame.year][team_]][2] = GameTables.playerPermutations[SoccerGame.year][team_] * 3 + 2;
+		teamNames[GameTables.playerPermutations[SoccerGame.year][team]] = new String(p, 0, 20).trim();
+		teamCodes[GameTables.playerPermutations[SoccerGame.year][team]] = new String(p, 20, 3).trim();
+		teamDetails[GameTables.playerPermutations[SoccerGame.year][team]] = new String(p, 23, 40).trim();
+		slotIndices[GameTables.playerPermutations[SoccerGame.year][team]][0] = GameTables.playerPermutations[SoccerGame.year][team] * 3;
+		slotIndices[GameTables.playerPermutations[SoccerGame.year][team]][1] = GameTables.playerPermutations[SoccerGame.year][team] * 3 + 1;
+		slotIndices[GameTables.playerPermutations[SoccerGame.year][team]][2] = GameTables.playerPermutations[SoccerGame.year][team] * 3 + 2;
 		// two values followed by two RGB colours
-		statValues[GameTables.playerPermutations[SoccerGame.year][team_]][0] = p[0x3F];
-		statValues[GameTables.playerPermutations[SoccerGame.year][team_]][1] = p[0x40];
-		statValues[GameTables.playerPermutations[SoccerGame.year][team_]][2] = Graphics.rgb(p[0x41] & 0xFF, p[0x42] & 0xFF, p[0x43] & 0xFF);
-		statValues[GameTables.playerPermutations[SoccerGame.year][team_]][3] = Graphics.rgb(p[0x44] & 0xFF, p[0x45] & 0xFF, p[0x46] & 0xFF);
+		statValues[GameTables.playerPermutations[SoccerGame.year][team]][0] = p[0x3F];
+		statValues[GameTables.playerPermutations[SoccerGame.year][team]][1] = p[0x40];
+		statValues[GameTables.playerPermutations[SoccerGame.year][team]][2] = Graphics.rgb(p[0x41] & 0xFF, p[0x42] & 0xFF, p[0x43] & 0xFF);
+		statValues[GameTables.playerPermutations[SoccerGame.year][team]][3] = Graphics.rgb(p[0x44] & 0xFF, p[0x45] & 0xFF, p[0x46] & 0xFF);
 
-		ranks[GameTables.playerPermutations[SoccerGame.year][team_]] = p[0x47];
-		for(int u=0;u<81;u++){grids[GameTables.playerPermutations[SoccerGame.year][team_]][u] = p[1892 + u];}
+		ranks[GameTables.playerPermutations[SoccerGame.year][team]] = p[0x47];
+		for(int u=0;u<81;u++){grids[GameTables.playerPermutations[SoccerGame.year][team]][u] = p[1892 + u];}
 	}
 
 	//// Init a match team: create 11 slots, load stats from the roster
