@@ -20,13 +20,13 @@ public class ChoiceItem extends PickerModel {
 	public void readLevel (Palette store,int team){ 
 		RosterStore roster = new RosterStore(team);  
 		roster.decodeAll (store, false); 
-		selectedIndices[1] = roster.mode; 
+		selectedIndices[1] = roster.rank; 
 	} 
 
 	public void writeLevel (Palette store,int team){ 
 		RosterStore roster = new RosterStore(team);  
 		roster.decodeAll (store, false);
-		roster.mode = (byte) selectedIndices[1]; 
+		roster.rank = (byte) selectedIndices[1]; 
 		roster.encodeTo (store, false);
 	}
 	

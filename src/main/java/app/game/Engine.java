@@ -699,7 +699,7 @@ public class Engine extends RenderTarget {
         for (int i = 0; i < roster.count; i++) {
             float y = toScreenY(24 + i * 18 + 13 - scrollY);
             int color = roster.ids[i] >= 0 ? normalColor : Color.LTGRAY;
-            label(c, String.valueOf(roster.statuses[i]), toScreenX(24), y, color, Paint.Align.RIGHT);
+            label(c, String.valueOf(roster.shirtNumbers[i]), toScreenX(24), y, color, Paint.Align.RIGHT);
             label(c, roster.names[i][SoccerGame.language], toScreenX(32), y, i == row ? selectedColor : color, Paint.Align.LEFT);
             label(c, roster.ids[i] >= 0 ? "*" : "", toScreenX(228), y, color, Paint.Align.RIGHT);
         }

@@ -27,7 +27,7 @@ public class NameEditor extends PickerModel {
 		roster.decodeAll (store, false);
 		names[0] = roster.names[slot][0];
 		names[1] = roster.names[slot][1];
-		selectedIndices[0] = Math.max(0, roster.statuses[slot] - 1);
+		selectedIndices[0] = Math.max(0, roster.shirtNumbers[slot] - 1);
 	}
 
 	public void save (Palette store,int team,int slot){
@@ -35,7 +35,7 @@ public class NameEditor extends PickerModel {
 		roster.decodeAll (store, false);
 		roster.names[slot][0] = names[0];
 		roster.names[slot][1] = names[1];
-		roster.statuses[slot] = (byte) (selectedIndices[0] + 1);
+		roster.shirtNumbers[slot] = (byte) (selectedIndices[0] + 1);
 		roster.encodeTo (store, false);
 	}
 

@@ -78,7 +78,7 @@ public class Racer extends Body {
   public int lastIndex;
   /** Display name shown in the HUD. */
   public String name;
-  public int id;
+  public int number;
   public int kind;
   public int slot;
   public int paceStat;
@@ -1185,14 +1185,14 @@ public class Racer extends Body {
    * and energy levels.
    *
    * @param name display name
-   * @param id internal ID
+   * @param number shirt number
    * @param kind kind type
    * @param slot slot index
    * @param attrs raw attribute bytes
    */
-  public void loadStats(String name, int id, int kind, int slot, byte[] attrs) {
+  public void loadStats(String name, int number, int kind, int slot, byte[] attrs) {
     this.name = name;
-    this.id = id;
+    this.number = number;
     this.kind = kind;
     this.slot = slot;
     // attrs are Java bytes, so every stat lies in -128..127.

@@ -8,16 +8,16 @@ import app.engine.Palette;
 // Per-team roster data: 26 player records, team level and formation grid.
 public class RosterStore {
 	public int count;		
-	public byte[] statuses; public byte[] levels; public byte[] ids;
+	public byte[] shirtNumbers; public byte[] levels; public byte[] ids;
 	public byte[][] ratings; 
 	public String[][] names; 
 	/** Team level (byte 0x47 of the team record). */
-	public int mode;
+	public int rank;
 	
 	public int teamIndex;
 
 	public RosterStore (int team){
-		names = new String[ 26][2 ]; statuses = new byte[26];
+		names = new String[ 26][2 ]; shirtNumbers = new byte[26];
 		levels = new byte[ 26]; ids = new byte[26];  
 		ratings = new byte[26][7]; 
 		teamIndex = team; 
@@ -47,10 +47,10 @@ public class RosterStore {
 		return 0; 
 	}
  
-	public void decodeAll (Palette store, boolean matchDay){
+	public void decodeAll (Palette store, boolean tournamentLineup){
 		byte[] record = store.readBlock (1, GameTables.playerPermutations[SoccerGame.year][teamIndex]); 
-		mode = record[0x47];  
-		if (matchDay){ 
+		rank = record[0x47];  
+		if (tournamentLineup){ 
 			// ids and formation grid come from block 0
 			byte[] b0 = store.readBlock (0, 0x1F);
 			for (int i=0; i<26; i++){ record[ i * 70 + 0x86] = b0[i]; }
@@ -60,16 +60,16 @@ public class RosterStore {
 		for (int u=0; u<81; u++){ 
 			Squad.grids[GameTables.playerPermutations[SoccerGame.year][teamIndex]][u] = record[u + 1892]; 
 		}
-		// count the records up to the first empty status
+		// count the records up to the first empty shirt number
 		count = 0; 
-		for (int i=0; i<26; i++){ if (statuses[i] == 0){ break; }
+		for (int i=0; i<26; i++){ if (shirtNumbers[i] == 0){ break; }
 			count++; 
 		} 
 	}
 
 	public final void decodeRecord (byte[] record, int idx){
 		int base = idx * 70; // 70 bytes per record
-		statuses[idx] = record[ base + 0x48];
+		shirtNumbers[idx] = record[ base + 0x48];
 		
 		try{ 
 			names[idx][ 0] = new String (record, base + 0x49, 20).trim(); names[idx][1] = new String (record, base + 0x5D, 40).trim(); 
@@ -93,8 +93,8 @@ public class RosterStore {
 		decodeAll (store, false); 
 	} 
 
-	public void encodeTo (Palette store, boolean matchDay){
-		if (matchDay){
+	public void encodeTo (Palette store, boolean tournamentLineup){
+		if (tournamentLineup){
 			byte[] b0 = new byte[26];  
 			for (int i=0; i<26; i++){ b0[i] = ids[i]; }
 			store.writeBlock (0, 0x1F, b0);
@@ -107,11 +107,11 @@ public class RosterStore {
 		}
 		byte[] record = store.readBlock (1, GameTables.playerPermutations[SoccerGame.year][teamIndex]);
 		byte[] out = new byte[1973];
-		record[ 0x47] = (byte) mode; 
+		record[ 0x47] = (byte) rank; 
 		
 		System.arraycopy (record, 0, out, 0, 0x48);
 		for (int i=0; i<26; i++){
-			int base = i * 70; out[ base + 0x48] = statuses[i]; 
+			int base = i * 70; out[ base + 0x48] = shirtNumbers[i]; 
 			try{
 				byte[] nm1 = names[i][0].getBytes ("UTF-8");
 				

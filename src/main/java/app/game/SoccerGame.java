@@ -2969,7 +2969,7 @@ public class SoccerGame {
         int slot = teams[0].indexOfSlot(number);
         Racer player = teams[0].slots[slot];
         RosterStore roster = rosters[0];
-        player.loadStats(roster.names[rosterIndex][language], roster.statuses[rosterIndex], roster.levels[rosterIndex], rosterIndex, roster.ratings[rosterIndex]);
+        player.loadStats(roster.names[rosterIndex][language], roster.shirtNumbers[rosterIndex], roster.levels[rosterIndex], rosterIndex, roster.ratings[rosterIndex]);
         setupPlayer(slot, false);
     }
 
@@ -4821,8 +4821,8 @@ public class SoccerGame {
 								sfx.playSound(1);
 
 								String title = GameTables.substitutionConfirm[language] + "\n";
-								String outLine = "  OUT : " + MiscUtils.padNumber(rosters[0].statuses[outRow], 2, false) + "  " + rosters[0].names[outRow][language] + "\n";
-								String inLine = "  IN  : " + MiscUtils.padNumber(rosters[0].statuses[inRow], 2, false) + "  " + rosters[0].names[inRow][language] + "\n";
+								String outLine = "  OUT : " + MiscUtils.padNumber(rosters[0].shirtNumbers[outRow], 2, false) + "  " + rosters[0].names[outRow][language] + "\n";
+								String inLine = "  IN  : " + MiscUtils.padNumber(rosters[0].shirtNumbers[inRow], 2, false) + "  " + rosters[0].names[inRow][language] + "\n";
 
 								// Half-width text is sized at 7 units per character plus 1, so a
 								// 20-character line gives 141. Other text is measured in pixels
@@ -5627,7 +5627,7 @@ public class SoccerGame {
 						teamDataMenu.writeLevel(saveStore, playerTeam);
 						// Row 1's chosen value becomes the block's mode before the record is
 						// reloaded.
-						rosters[0].mode = teamDataMenu.getIndex(1);
+						rosters[0].rank = teamDataMenu.getIndex(1);
 						Squad.loadRecord(saveStore, playerTeam);
 						loader.finish();
 		}

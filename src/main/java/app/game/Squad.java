@@ -72,7 +72,7 @@ public class Squad {
 		for (int i=0; i<slots.length; i++){ slots[i] = new Racer(); slots[i].assign (this,i);
 			slots[i].setTicks (MiscUtils.nextRandom (100000)); 
 			int idx = rosterStore.findIndexById (i); 
-			slots[i].loadStats (rosterStore.names[idx][SoccerGame.language], rosterStore.statuses[idx], rosterStore.levels[idx], idx, rosterStore.ratings[idx]); 
+			slots[i].loadStats (rosterStore.names[idx][SoccerGame.language], rosterStore.shirtNumbers[idx], rosterStore.levels[idx], idx, rosterStore.ratings[idx]); 
 		}
 		slots[0].controlMode = 1;  
 	} 

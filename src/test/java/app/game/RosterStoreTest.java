@@ -29,10 +29,10 @@ public class RosterStoreTest {
 		// set 0 maps team 3 to record CN32
 		RosterStore roster = new RosterStore(3);
 		roster.resetFromAsset(context, store);
-		assertEquals(4, roster.mode);
+		assertEquals(4, roster.rank);
 		assertEquals(26, roster.count);
 		assertEquals("PLAYER 05", roster.names[4][0]);
-		assertEquals(5, roster.statuses[4]);
+		assertEquals(5, roster.shirtNumbers[4]);
 		assertEquals(70, roster.ratings[4][6]);
 		// the keeper starts as id 0; the formation grid holds the outfield ids 1 to 10
 		assertEquals(0, roster.findIndexById(0));

@@ -48,13 +48,13 @@ public class TeamDataResetTest {
 			PkMatchTest.tapUntil(game, 25, 327, 25); // back
 			game.run(500);
 			int team = SoccerGame.rosters[0].teamIndex;
-			assertEquals(5, TeamEditorTest.reload(team).mode);
+			assertEquals(5, TeamEditorTest.reload(team).rank);
 
 			// INITIALIZE, YES, then NO: nothing is reset
 			press(game, 250, 213);
 			press(game, 265, 220);
 			press(game, 357, 225);
-			assertEquals(5, TeamEditorTest.reload(team).mode);
+			assertEquals(5, TeamEditorTest.reload(team).rank);
 			// INITIALIZE, YES, YES: the record is the asset's again, and the menu shows its level
 			press(game, 250, 213);
 			press(game, 265, 220);

@@ -84,7 +84,7 @@ public class TeamEditorTest {
 			RosterStore saved = reload(SoccerGame.rosters[0].teamIndex);
 			assertEquals("ACE STRIKER", saved.names[3][0]);
 			assertEquals("PLAYER 01", saved.names[0][0]);
-			assertEquals(3, saved.statuses[3]);
+			assertEquals(3, saved.shirtNumbers[3]);
 		} finally {
 			game.stop();
 		}
