@@ -6,15 +6,15 @@ import app.engine.PickerModel;
 // Choice menu: PLAYERS / TEAM LEVEL / INITIALIZE.
 public class ChoiceItem extends PickerModel {
 
-	public static final String[][] labels2 = { 
+	public static final String[][] titles = { 
 			{"PLAYERS", "選手データ"}, {"TEAM LEVEL", "チームレベル"}, {"INITIALIZE", "初期化"}, 
 	};
 	public final static String digits[] = { "1", "2", "3", "4", "5", "6", "7", "8", "9", "10" }; 
 	public static final String[][] options = { null, digits, null };
 	public String[] tags = new String[2];
 
-	public ChoiceItem (int which){ 
-		super (labels2, options, which); 
+	public ChoiceItem (int language){ 
+		super (titles, options, language); 
 	}
 
 	public void readLevel (Palette store,int team){ 

@@ -6,7 +6,7 @@ import app.engine.PickerModel;
 // Player editor: NUMBER (shirt number, stepped) / NAME (typed in; row 1 shows names[language]).
 public class NameEditor extends PickerModel {
 
-	public static final String[][] labels2 = {
+	public static final String[][] titles = {
 			{"NUMBER", "背番号"}, {"NAME", "名前"},
 	};
 	public static final String[] numbers = new String[99];
@@ -16,10 +16,10 @@ public class NameEditor extends PickerModel {
 	/** English name (at most 20 bytes) and Japanese name (at most 40 bytes), as in RosterStore.names. */
 	public String[] names = new String[2];
 
-	public NameEditor (int which){
-		super (labels2, null, which);
+	public NameEditor (int language){
+		super (titles, null, language);
 		labels = new String[][] { numbers, names };
-		selectedIndices[1] = which;
+		selectedIndices[1] = language;
 	}
 
 	public void load (Palette store,int team,int slot){

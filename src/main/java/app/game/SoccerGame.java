@@ -7726,10 +7726,10 @@ public class SoccerGame {
                 settingsMenu.containsPoint(input.getPivotX(), input.getPivotY());
             } else if (event == 262144) {
                 sfx.playSound(0);
-                settingsMenu.previousFrame();
+                settingsMenu.previousValue();
             } else if (event == 524288) {
                 sfx.playSound(0);
-                settingsMenu.nextFrame();
+                settingsMenu.nextValue();
             } else if (event == 33554432) {
                 toggleSound(0);
             } else if (event == 1073741824 && settingsMenu.handleTap(input.getPivotX(), input.getPivotY())) {

@@ -6,11 +6,11 @@ import app.engine.PickerModel;
  * Picker model that cycles through the labels of the current row, wrapping at both ends.
  */
 public class TextCycler extends PickerModel {
-    public TextCycler( String[][] headers, String[][] labels , int row ) {
-        super( headers, labels, row );
+    public TextCycler( String[][] headers, String[][] labels , int language ) {
+        super( headers, labels, language );
     }
 
-    public void nextFrame() {
+    public void nextValue() {
         // A null table or row leaves the selection unchanged.
         if( labels == null || labels[currentRow] == null )
             return;
@@ -19,7 +19,7 @@ public class TextCycler extends PickerModel {
             selectedIndices[currentRow] = 0;
     }
 
-    public void previousFrame() {
+    public void previousValue() {
         if( labels == null || labels[currentRow] == null )
             return;
         if( --selectedIndices[currentRow] < 0 )

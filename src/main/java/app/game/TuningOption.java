@@ -19,8 +19,8 @@ public class TuningOption extends PickerModel {
     public static final int[] SLOT_MIN = {0, 0, 0, 5500};
     public static final int[] SLOT_MAX = {25000, 1000, 40000, 20500};
 
-    public TuningOption(int rowCount) {
-        super(LABELS, OPTION_VALUES, rowCount);
+    public TuningOption(int language) {
+        super(LABELS, OPTION_VALUES, language);
     }
 
     public static int valueToSlot(int slotIndex, int field) {
