@@ -99,14 +99,14 @@ public class GameState {
         currentPage = pages[0];
     }
 
-    public static void setAllValues(int value) {
-        gamePage.setColumn(value);
-        controlPage.setColumn(value);
-        systemPage.setColumn(value);
-        soundPage.setColumn(value);
-        ballPage.setColumn(value);
-        languagePage.setColumn(value);
-        languagePage.selectedIndices[0] = value;
+    public static void setLanguage(int language) {
+        gamePage.setColumn(language);
+        controlPage.setColumn(language);
+        systemPage.setColumn(language);
+        soundPage.setColumn(language);
+        ballPage.setColumn(language);
+        languagePage.setColumn(language);
+        languagePage.selectedIndices[0] = language;
     }
 
     public TextCycler getCurrentPage() {

@@ -1144,7 +1144,7 @@ public class SoccerGame {
         pauseMenu.setColumn(language);
         substitutionMenu.setColumn(language);
         messages.setColumn(language);
-        GameState.setAllValues(language);
+        GameState.setLanguage(language);
         messages.setColumn(language);
     }
 

@@ -23,16 +23,16 @@ public class TuningOption extends PickerModel {
         super(LABELS, OPTION_VALUES, language);
     }
 
-    public static int valueToSlot(int slotIndex, int field) {
-        int i = slotIndex - 1;
+    public static int valueToSlot(int row, int value) {
+        int i = row - 1;
         // Example: gravity 8500 gives (8500 − 5500) × 10 / 15000 = 2. Truncation loses precision,
         // so 17750 gives slot 8, which saves back as 17500.
-        return (field - SLOT_MIN[i]) * 10 / (SLOT_MAX[i] - SLOT_MIN[i]);
+        return (value - SLOT_MIN[i]) * 10 / (SLOT_MAX[i] - SLOT_MIN[i]);
     }
 
-    public int getValue(int slotIndex) {
-        int i = slotIndex - 1;
-        return this.selectedIndices[slotIndex] * (SLOT_MAX[i] - SLOT_MIN[i]) / 10 + SLOT_MIN[i];
+    public int getValue(int row) {
+        int i = row - 1;
+        return this.selectedIndices[row] * (SLOT_MAX[i] - SLOT_MIN[i]) / 10 + SLOT_MIN[i];
     }
 
     public void nextOption() {
