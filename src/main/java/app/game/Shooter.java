@@ -15,15 +15,15 @@ public class Shooter {
     public int gauge;
     public int turnStep;
     public Racer owner;
+    public int targetGauge;
     public int targetAngle;
-    public int targetPos;
 
     /**
      * Shared per-frame steps that every constructor call recomputes for all instances. With
-     * frameDelta 50, maxDistance is 8000 and moveStep is 10.
+     * frameDelta 50, angleStep is 8000 and gaugeStep is 10.
      */
-    public static int maxDistance = 320 * SoccerGame.frameDelta / 2;
-    public static int moveStep = SoccerGame.frameDelta / 5;
+    public static int angleStep = 320 * SoccerGame.frameDelta / 2;
+    public static int gaugeStep = SoccerGame.frameDelta / 5;
     public static final int[] maxGauge = {100, 100, 100, 100, 100};
     public static final int[] minGauge = {40, 50, 40, 40, 70};
     /**
@@ -34,28 +34,28 @@ public class Shooter {
 
     public Shooter(int mode, int x, int y, int angle, Racer owner) {
         // Step sizes depend on the current frame delta
-        maxDistance = 320 * SoccerGame.frameDelta / 2;
-        moveStep = SoccerGame.frameDelta / 5;
+        angleStep = 320 * SoccerGame.frameDelta / 2;
+        gaugeStep = SoccerGame.frameDelta / 5;
         this.mode = mode;
         this.x = x;
         this.y = y;
         this.angle = angle;
         this.baseAngle = angle;
-        this.turnStep = maxDistance;
+        this.turnStep = angleStep;
         // The gauge starts midway: mode 0 gives 100 - 60/2 = 70, and mode 4 gives 85.
         this.gauge = maxGauge[mode] - (maxGauge[mode] - minGauge[mode]) / 2;
         this.owner = owner;
     }
 
     /**
-     * targetAngle is the gauge target and targetPos the angle target. Returns true only when both
+     * targetGauge is the gauge target and targetAngle the angle target. Returns true only when both
      * are reached in this call. A gauge target outside the mode's range is never reached.
      */
     public boolean trackTarget() {
-        int gaugeDelta = this.gauge - this.targetAngle;
+        int gaugeDelta = this.gauge - this.targetGauge;
         boolean gaugeMatched;
-        if (MathUtil.abs(gaugeDelta) < moveStep) {
-            this.gauge = this.targetAngle;
+        if (MathUtil.abs(gaugeDelta) < gaugeStep) {
+            this.gauge = this.targetGauge;
             gaugeMatched = true;
         } else {
             if (gaugeDelta < 0) {
@@ -65,10 +65,10 @@ public class Shooter {
             }
             gaugeMatched = false;
         }
-        int angleDelta = MathUtil.signedCircularOffset(this.angle, this.targetPos, 1280000);
+        int angleDelta = MathUtil.signedCircularOffset(this.angle, this.targetAngle, 1280000);
         // Snaps when within one step, so the angle cannot overshoot and oscillate.
-        if (MathUtil.abs(angleDelta) < maxDistance) {
-            this.angle = this.targetPos;
+        if (MathUtil.abs(angleDelta) < angleStep) {
+            this.angle = this.targetAngle;
             return gaugeMatched;
         }
         if (angleDelta > 0) {
@@ -180,18 +180,18 @@ public class Shooter {
     }
 
     public void shrinkGauge() {
-        this.gauge -= moveStep;
+        this.gauge -= gaugeStep;
         clampGauge();
     }
 
     public void growGauge() {
-        this.gauge += moveStep;
+        this.gauge += gaugeStep;
         clampGauge();
     }
 
-    public void setTarget(int angle, int pos) {
+    public void setTarget(int gauge, int angle) {
+        this.targetGauge = gauge;
         this.targetAngle = angle;
-        this.targetPos = pos;
     }
 
     public void rotateLeft() {
