@@ -485,10 +485,10 @@ public class Ball extends Body {
         tangent1 *= MathUtil.cosineTable[this.heading / 1000];
         tangent1 /= 1000;
         // A racer carrying the ball with a shot adds its own velocity.
-        if (this.attached != null && this.attached.shot != null) {
+        if (this.attached != null && this.attached.heldBall != null) {
             this.attached.heading = (this.attached.heading + 1280000) % 1280000;
             this.attached.heading = MathUtil.abs(this.attached.heading);
-            int tangent3 = this.attached.speedLimit * SoccerGame.frameDelta / 25;
+            int tangent3 = this.attached.speed * SoccerGame.frameDelta / 25;
             tangent3 *= MathUtil.cosineTable[this.attached.heading / 1000];
             tangent3 /= 1000;
             tangent1 += tangent3;
@@ -506,10 +506,10 @@ public class Ball extends Body {
         tangent1 /= 1000;
         tangent1 *= MathUtil.sineTable[this.heading / 1000];
         tangent1 /= 1000;
-        if (this.attached != null && this.attached.shot != null) {
+        if (this.attached != null && this.attached.heldBall != null) {
             this.attached.heading = (this.attached.heading + 1280000) % 1280000;
             this.attached.heading = MathUtil.abs(this.attached.heading);
-            int tangent3 = this.attached.speedLimit * SoccerGame.frameDelta / 25;
+            int tangent3 = this.attached.speed * SoccerGame.frameDelta / 25;
             tangent3 *= MathUtil.sineTable[this.attached.heading / 1000];
             tangent3 /= 1000;
             tangent1 += tangent3;

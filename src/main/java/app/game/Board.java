@@ -69,8 +69,8 @@ public class Board {
         int restartCode = SoccerGame.restartCode;
         if (restartCode != 15 && restartCode != 16 && !chaser.equals(SoccerGame.defendingKeeper) && Racer.contestTimer <= 0) {
           if (chaser.state != 6) {
-            if (carrier != null && carrier.shot != null && MapCamera.isPastThreshold(chaser)) {
-              if (chaser.controlMode != 1) {
+            if (carrier != null && carrier.heldBall != null && MapCamera.isPastThreshold(chaser)) {
+              if (chaser.role != 1) {
                 if (MathUtil.distance(carrier.x, carrier.y, chaser.x, chaser.y) < 100000L) {
                   int carrierDistance = MapCamera.computeDistance(carrier.x, carrier.y, carrier.team.direction);
                   int chaserDistance = MapCamera.computeDistance(chaser.x, chaser.y, carrier.team.direction);
@@ -208,7 +208,7 @@ public class Board {
           // Coordinates are divided by 100 before squaring so the result fits an int. A gap of
           // 300000 on both axes gives 3000² + 3000² = 18000000. A result that overflows to a
           // negative value becomes the largest sentinel.
-          distances[index] = (int) MathUtil.squaredDistance(units[index].targetA / 100, units[index].targetB / 100, x / 100, y / 100);
+          distances[index] = (int) MathUtil.squaredDistance(units[index].targetX / 100, units[index].targetY / 100, x / 100, y / 100);
         } else {
           distances[index] = (int) MathUtil.squaredDistance(units[index].x / 100, units[index].y / 100, x / 100, y / 100);
         }
@@ -221,7 +221,7 @@ public class Board {
           distances[index] = 999999999;
         }
 
-        if (!includeFlagged && units[index].controlMode == 1) {
+        if (!includeFlagged && units[index].role == 1) {
           distances[index] = 999999998;
         }
       } else {
@@ -339,8 +339,8 @@ public class Board {
             int unitX;
             int unitY;
             if (useTarget) {
-              unitX = units[index].targetA;
-              unitY = units[index].targetB;
+              unitX = units[index].targetX;
+              unitY = units[index].targetY;
             } else {
               unitX = units[index].x;
               unitY = units[index].y;
@@ -366,8 +366,8 @@ public class Board {
       int unitX;
       int unitY;
       if (useTarget) {
-        unitX = unit.targetA;
-        unitY = unit.targetB;
+        unitX = unit.targetX;
+        unitY = unit.targetY;
       } else {
         unitX = unit.x;
         unitY = unit.y;
@@ -392,8 +392,8 @@ public class Board {
           newX = offsetX + candidates[index].x;
           newY = offsetY + candidates[index].y;
         } else {
-          newX = offsetX + candidates[index].targetA;
-          newY = offsetY + candidates[index].targetB;
+          newX = offsetX + candidates[index].targetX;
+          newY = offsetY + candidates[index].targetY;
         }
 
         boolean blocked;
@@ -491,12 +491,12 @@ public class Board {
 
   }
 
-  // Bubble-sort the first count racers by targetB in ascending order
+  // Bubble-sort the first count racers by targetY in ascending order
   public static void sortByY(Racer[] units, int count) {
-    // The strict comparison keeps equal targetB values in their original order.
+    // The strict comparison keeps equal targetY values in their original order.
     for (int pass = 0; pass < count - 1; ++pass) {
       for (int index = count - 1; index > pass; --index) {
-        if (units[index - 1].targetB > units[index].targetB) {
+        if (units[index - 1].targetY > units[index].targetY) {
           Racer swap = units[index - 1];
           units[index - 1] = units[index];
           units[index] = swap;
@@ -630,7 +630,7 @@ public class Board {
               if (unit.dashCooldown > 0) {
                 if (ball.z > 0) {
                   if (unit.distanceTo(ball) >= 60000L) {
-                    unit.speedLimit = 0;
+                    unit.speed = 0;
                     unit.setState(0);
                     unit.moveState = 2;
                     continue;
@@ -679,7 +679,7 @@ public class Board {
                   // Example: width 820000, left 44000 and row 4 give 364444 + 44000 + 45555 =
                   // 453999, the middle of the fifth of nine cells.
                   targetX = row * spread / 9 + left + spread / 9 / 2;
-                  unit.stealX = targetX;
+                  unit.homeX = targetX;
                   int ballY = ball.ballY;
                   if (ownPossession && SoccerGame.ballCarrier != null) {
                     // 688438 and 727562 mirror each other about 708000. So do 238500 and 1177500,
@@ -761,10 +761,10 @@ public class Board {
                     targetY = lineY + 10000;
                   }
 
-                  // stealY uses only spacing from the branches above. It is placed from the line by
+                  // homeY uses only spacing from the branches above. It is placed from the line by
                   // column, plus jitter, less half the horizontal offset. Side 1 adds a third
                   // instead.
-                  unit.stealY = (col - minCol) * spacing / (maxCol - minCol + 1) + lineY + jitter - MathUtil.abs(444000 - targetX) / 2;
+                  unit.homeY = (col - minCol) * spacing / (maxCol - minCol + 1) + lineY + jitter - MathUtil.abs(444000 - targetX) / 2;
                 } else {
                   int spread;
                   if (!ownPossession && ball.ballY < 457600) {
@@ -785,7 +785,7 @@ public class Board {
 
                   // Rows are reversed (8 - row) so side 1 mirrors side 0 in x.
                   targetX = (8 - row) * spread / 9 + left + spread / 9 / 2;
-                  unit.stealX = targetX;
+                  unit.homeX = targetX;
                   int ballY = ball.ballY;
                   if (ownPossession && SoccerGame.ballCarrier != null) {
                     if (ballY < 727562 && Racer.contestTimer == 0) {
@@ -856,7 +856,7 @@ public class Board {
                     targetY = lineY - 10000;
                   }
 
-                  unit.stealY = lineY - (col - minCol) * spacing / (maxCol - minCol + 1) - jitter + MathUtil.abs(444000 - targetX) / 3;
+                  unit.homeY = lineY - (col - minCol) * spacing / (maxCol - minCol + 1) - jitter + MathUtil.abs(444000 - targetX) / 3;
                 }
 
                 clampMove(units[id], targetX, targetY);
@@ -1100,7 +1100,7 @@ public class Board {
             opponentTeam.slots[0].assistAside(ball, opponentTeam.direction);
           } else {
             Racer goalie = units[0];
-            goalie.speedLimit = goalie.topSpeed;
+            goalie.speed = goalie.topSpeed;
             if (goalie.state == 0) {
               goalie.setState(1);
             }
@@ -1115,7 +1115,7 @@ public class Board {
           if (MathUtil.abs(units[0].x - Racer.goalX) < 80000) {
             if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.defendingKeeper == null)) {
               Racer current = units[0];
-              current.speedLimit = current.topSpeed;
+              current.speed = current.topSpeed;
             }
 
             if (Racer.contestTimer == 0) {

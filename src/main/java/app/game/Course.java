@@ -231,9 +231,9 @@ public class Course extends Body {
                     || r.x + rHalf > 505000 && r.x - rHalf < 513000)) {
                 r.y = 1334000 - rHalf;
             }
-            // controlMode 1 also confines the centre to between the two goal fronts, inset by the
+            // role 1 also confines the centre to between the two goal fronts, inset by the
             // half width.
-            if (r.controlMode == 1) {
+            if (r.role == 1) {
                 if (r.y > 1334000 - r.getHalfWidth()) {
                     r.y = 1334000 - r.getHalfWidth();
                 } else if (r.y < r.getHalfWidth() + 82000) {

@@ -234,7 +234,7 @@ public abstract class MapCamera {
             } else {
                 MapCamera.updateTarget(body.x, body.y + (cy > 0 ? 70000 : (cy < 0 ? -106000 : 0)));
             }
-            MapCamera.scrollSpeed = (racer.speedLimit + MapCamera.moveTimer) * SoccerGame.frameDelta / 25;
+            MapCamera.scrollSpeed = (racer.speed + MapCamera.moveTimer) * SoccerGame.frameDelta / 25;
         }
     }
 

@@ -66,12 +66,12 @@ public class Racer extends Body {
   public static Racer[] nearbyBuffer;
   public int topSpeed;
   public int cruiseSpeed;
-  public int targetA;
-  public int targetB;
-  public int stealX;
-  public int stealY;
-  public int controlMode;
-  public boolean pendingReset;
+  public int targetX;
+  public int targetY;
+  public int homeX;
+  public int homeY;
+  public int role;
+  public boolean stopOnArrival;
   public int ticks;
   /** Slot index of the chosen pass target. */
   public int bestIndex;
@@ -94,10 +94,10 @@ public class Racer extends Body {
   public int energy;
   public Squad team;
   public int index;
-  public int[] laneDist = new int[11];
-  public int[] laneTime = new int[11];
-  public int speedLimit;
-  public int accelTicks;
+  public int[] laneAngle = new int[11];
+  public int[] laneDistance = new int[11];
+  public int speed;
+  public int turnRate;
   public int heading;
   public int targetHeading;
   public int startHeading;
@@ -118,7 +118,7 @@ public class Racer extends Body {
   /** Whether this racer has been sent off. */
   public boolean isOut;
   /** The ball this racer holds, otherwise {@code null}. */
-  public Ball shot;
+  public Ball heldBall;
   public int travel;
   public boolean isPaused;
   public int pauseTimer;
@@ -152,8 +152,8 @@ public class Racer extends Body {
     coastStep = delta * 12;
     brakeStep = delta * 6;
     slowStep = delta * 5;
-    this.speedLimit = 0;
-    this.accelTicks = 0;
+    this.speed = 0;
+    this.turnRate = 0;
     // 320000 is a quarter turn, pointing towards +Y.
     this.heading = 320000;
     this.targetHeading = 320000;
@@ -178,7 +178,7 @@ public class Racer extends Body {
     this.saveTarget = 0;
     this.hasRisen = false;
     this.isOut = false;
-    this.shot = null;
+    this.heldBall = null;
     this.travel = 0;
     this.isPaused = false;
     this.pauseTimer = 0;
@@ -211,7 +211,7 @@ public class Racer extends Body {
     if (SoccerGame.judgeLevel <= 1) {
       return 0;
     }
-    boolean inBox = victim.controlMode == 1 && MapCamera.inBottomZone(victim.x, victim.y, victim.team.direction);
+    boolean inBox = victim.role == 1 && MapCamera.inBottomZone(victim.x, victim.y, victim.team.direction);
     int lastDefender = Board.secondLowestX(offender.team.slots, true);
     // The last defender, or a racer still recovering from a slide (more than 500 at level 3, more
     // than 1000 at level 4), turns a card into a sending-off. Level 2 clears this below.
@@ -337,8 +337,8 @@ public class Racer extends Body {
   public void resetPosition(int x, int y) {
     this.x = x;
     this.y = y;
-    this.targetA = x;
-    this.targetB = y;
+    this.targetX = x;
+    this.targetY = y;
     this.z = 0;
     this.animTime = 0;
     this.frame = 0;
@@ -354,11 +354,11 @@ public class Racer extends Body {
     int state = this.state;
     if (state != 6 && state != 13 && state != 14 && !this.isRouted && state != 2 && state != 3 && state != 5) {
       setState(2);
-      if (this.controlMode == 1 && this.saveTimer > 0) {
-        this.speedLimit = this.topSpeed * 3 / 4;
+      if (this.role == 1 && this.saveTimer > 0) {
+        this.speed = this.topSpeed * 3 / 4;
         return;
       }
-      this.speedLimit /= 3;
+      this.speed /= 3;
     }
   }
 
@@ -368,7 +368,7 @@ public class Racer extends Body {
    * @return {@code false} if no ball is held
    */
   public boolean dispatch(int heading, int angle, int power, boolean recoil) {
-    Ball ball = this.shot;
+    Ball ball = this.heldBall;
     if (ball == null) {
       return false;
     }
@@ -376,7 +376,7 @@ public class Racer extends Body {
     ball.kick(heading, angle, power);
     // assistToward runs after the kick so it predicts from the new heading. It must run before
     // releaseTarget, which clears the isAiming flag it reads.
-    assistToward(this.shot, this.team.direction);
+    assistToward(this.heldBall, this.team.direction);
     releaseTarget();
     if (recoil) {
       updateQueue(heading);
@@ -402,7 +402,7 @@ public class Racer extends Body {
    * @return {@code true} if the ball was kicked
    */
   public boolean dashToward(boolean force) {
-    Ball ball = this.shot;
+    Ball ball = this.heldBall;
     boolean close = false;
     if (ball == null) {
       return false;
@@ -410,16 +410,16 @@ public class Racer extends Body {
     if (!force) {
       if (this.team.direction == 0) {
         // For direction 0, headings 0..640000 point towards +Y, away from the goal being attacked.
-        // A controlMode 1 racer turns round instead of kicking.
+        // A role 1 racer turns round instead of kicking.
         if (this.heading <= 640000) {
-          if (this.controlMode == 1) {
+          if (this.role == 1) {
             this.setGoal(960000);
             return false;
           }
           close = true;
         }
       } else if (this.heading >= 640000) {
-        if (this.controlMode == 1) {
+        if (this.role == 1) {
           this.setGoal(320000);
           return false;
         }
@@ -446,7 +446,7 @@ public class Racer extends Body {
    * or aims at a fixed point in front of the goal if none is found.
    */
   public boolean planRoute() {
-    if (this.shot == null) {
+    if (this.heldBall == null) {
       return false;
     }
     if (this.isAimed) {
@@ -501,30 +501,30 @@ public class Racer extends Body {
         int nearest = Board.nearestIndices(this.team.slots, x, y, 1, true, false)[0];
         Board.clampMove(this.team.slots[nearest], x, y);
         Racer mate = this.team.slots[nearest];
-        mate.speedLimit = mate.cruiseSpeed;
+        mate.speed = mate.cruiseSpeed;
       }
     }
   }
 
   /**
-   * Increases {@link #speedLimit} by one acceleration step if not in an action state.
+   * Increases {@link #speed} by one acceleration step if not in an action state.
    * When not holding the ball the speed is capped at {@link #cruiseSpeed}.
    */
   public void accelerate() {
     if (this.state != 2 && this.state != 3 && this.state != 4 && this.state != 5 && this.state != 13 && this.state != 14) {
-      if (this.speedLimit == 0) {
+      if (this.speed == 0) {
         this.setState(1);
-        this.speedLimit = chargeStep;
+        this.speed = chargeStep;
         return;
       }
-      if (this.accelTicks == 0) {
-        this.speedLimit += chargeStep;
-        if (this.inPlay && this.speedLimit > this.topSpeed) {
-          this.speedLimit = this.topSpeed;
+      if (this.turnRate == 0) {
+        this.speed += chargeStep;
+        if (this.inPlay && this.speed > this.topSpeed) {
+          this.speed = this.topSpeed;
           return;
         }
-        if (this.speedLimit > this.cruiseSpeed) {
-          this.speedLimit = this.cruiseSpeed;
+        if (this.speed > this.cruiseSpeed) {
+          this.speed = this.cruiseSpeed;
         }
       }
     }
@@ -536,18 +536,18 @@ public class Racer extends Body {
    */
   public void accelerateLimited() {
     if (this.state != 2 && this.state != 3 && this.state != 4 && this.state != 5 && this.state != 13 && this.state != 14) {
-      if (this.speedLimit <= 0) {
+      if (this.speed <= 0) {
         this.setState(1);
-        this.speedLimit = chargeStep;
+        this.speed = chargeStep;
       } else {
-        this.speedLimit += chargeStep;
-        if (this.inPlay && this.speedLimit > this.topSpeed) {
-          this.speedLimit = this.topSpeed;
-        } else if (this.speedLimit > this.cruiseSpeed) {
-          this.speedLimit = this.cruiseSpeed;
+        this.speed += chargeStep;
+        if (this.inPlay && this.speed > this.topSpeed) {
+          this.speed = this.topSpeed;
+        } else if (this.speed > this.cruiseSpeed) {
+          this.speed = this.cruiseSpeed;
         }
       }
-      this.setGoal(MathUtil.quadrantAngle(this.x, this.y, this.targetA, this.targetB, 1280000));
+      this.setGoal(MathUtil.quadrantAngle(this.x, this.y, this.targetX, this.targetY, 1280000));
     }
   }
 
@@ -558,10 +558,10 @@ public class Racer extends Body {
    */
   public boolean chooseTarget(Racer[] racers) {
     if (this.state != 2 && this.state != 3 && this.state != 4 && this.state != 5 && this.state != 13 && this.state != 14) {
-      if (this.shot == null) {
+      if (this.heldBall == null) {
         return false;
       }
-      if (this.shot.distanceTo(this) > 20000L) {
+      if (this.heldBall.distanceTo(this) > 20000L) {
         return false;
       }
       if (this.isRouted) {
@@ -571,7 +571,7 @@ public class Racer extends Body {
         return false;
       }
       // The ball is detached before scoring. A failed pick still leaves it detached.
-      this.shot.attached = null;
+      this.heldBall.attached = null;
       this.lastIndex = this.bestIndex;
       this.bestIndex = this.scoreCandidates(racers);
       if (this.team.control == 2 || SoccerGame.autoGame) {
@@ -583,8 +583,8 @@ public class Racer extends Body {
       if (this.bestIndex >= 0) {
         // The turn must come before isRouted is set, because setGoal ignores calls while isRouted
         // is true. bestIndex is never negative while isRouted is true, which is what lets tick
-        // index laneTime[bestIndex] safely.
-        this.setGoal(this.laneDist[this.bestIndex]);
+        // index laneDistance[bestIndex] safely.
+        this.setGoal(this.laneAngle[this.bestIndex]);
         this.isRouted = true;
         return true;
       }
@@ -599,7 +599,7 @@ public class Racer extends Body {
    * @param b 0 = centre, 1 = one side, 2 = the other side
    */
   public void useBoost(int b) {
-    if (this.controlMode == 1 && this.saveTimer <= 0) {
+    if (this.role == 1 && this.saveTimer <= 0) {
       if (b == 1) {
         goalX = 381000;
         this.saveTimer = (100 - this.nerveStat) * 8 + 800;
@@ -623,13 +623,13 @@ public class Racer extends Body {
    * from this racer.
    */
   public void releaseTarget() {
-    // Only a controlMode 1 racer that held a ball ends the hold. SoccerGame.ball is detached even
+    // Only a role 1 racer that held a ball ends the hold. SoccerGame.ball is detached even
     // if it is not this racer's ball.
-    if (this.shot != null && this.controlMode == 1) {
+    if (this.heldBall != null && this.role == 1) {
       contestTimer = 0;
     }
     SoccerGame.ball.attached = null;
-    this.shot = null;
+    this.heldBall = null;
     this.inPlay = false;
     this.isRouted = false;
     this.isAiming = false;
@@ -649,14 +649,14 @@ public class Racer extends Body {
     int nearest = 0;
     for (int g = 0; g < racers.length; g++) {
       if (!racers[g].equals(this) && !racers[g].isOut) {
-        // laneTime is measured to slot g of the ball target's squad, not to racers[g]. The two
+        // laneDistance is measured to slot g of the ball target's squad, not to racers[g]. The two
         // arrays must therefore list the same racers in the same order. SoccerGame.ballCarrier must
-        // not be null here, and racers may hold at most 11 entries, the size of laneTime and
-        // laneDist.
-        this.laneTime[g] = (int) this.shot.distanceTo(SoccerGame.teams[SoccerGame.ballCarrier.team.side].slots[g]);
-        this.laneDist[g] = MathUtil.quadrantAngle(this.shot.x, this.shot.y, racers[g].x, racers[g].y, 1280) * 1000;
-        int offAngle = MathUtil.circularDistance(this.targetHeading, this.laneDist[g], 1280000);
-        int time = this.laneTime[g];
+        // not be null here, and racers may hold at most 11 entries, the size of laneDistance and
+        // laneAngle.
+        this.laneDistance[g] = (int) this.heldBall.distanceTo(SoccerGame.teams[SoccerGame.ballCarrier.team.side].slots[g]);
+        this.laneAngle[g] = MathUtil.quadrantAngle(this.heldBall.x, this.heldBall.y, racers[g].x, racers[g].y, 1280) * 1000;
+        int offAngle = MathUtil.circularDistance(this.targetHeading, this.laneAngle[g], 1280000);
+        int time = this.laneDistance[g];
         // Distance is weighted by how far the lane turns away from the current target heading.
         // Example: at distance 200000, a lane straight ahead with sine entry 0 scores 200000. A
         // lane a quarter turn off, with a sine entry near 1000, scores about 200 * 1000 + 200000 =
@@ -671,18 +671,18 @@ public class Racer extends Body {
           }
           int marker = Board.nearestIndices(SoccerGame.teams[against].slots, racers[g].x, racers[g].y, 1, false, false)[0];
           long markDist = racers[g].distanceTo(SoccerGame.teams[against].slots[marker]);
-          if (markDist < 30000L && this.laneTime[g] > this.shot.distanceTo(SoccerGame.teams[against].slots[marker])) {
+          if (markDist < 30000L && this.laneDistance[g] > this.heldBall.distanceTo(SoccerGame.teams[against].slots[marker])) {
             Racer markerRacer = SoccerGame.teams[against].slots[marker];
-            if (MathUtil.circularDistance(MathUtil.quadrantAngle(this.shot.x, this.shot.y, markerRacer.x, markerRacer.y, 1280) * 1000, this.laneDist[g], 1280000) < 80) {
+            if (MathUtil.circularDistance(MathUtil.quadrantAngle(this.heldBall.x, this.heldBall.y, markerRacer.x, markerRacer.y, 1280) * 1000, this.laneAngle[g], 1280000) < 80) {
               score += 100000000;
             }
           }
           int dir = this.team.direction;
-          int lane = this.laneDist[g];
+          int lane = this.laneAngle[g];
           // Passes that do not point towards the opponent goal
           if (dir == 0 && (lane >= 1226667 || lane <= 693333) || dir == 1 && (lane >= 586667 || lane <= 53333)) {
             score *= 4;
-            if (this.laneTime[g] >= 400000) {
+            if (this.laneDistance[g] >= 400000) {
               score += 100000000;
             }
             if (markDist < this.staminaStat / 2 * 100) {
@@ -693,8 +693,8 @@ public class Racer extends Body {
           // are 30 table units either side of the lane, about 30000 world units when the table
           // entry is 1000. Each target is penalised at most once, whatever the number of opponents
           // inside.
-          int left = MathUtil.wrapSum(this.laneDist[g], -320000, 1280000);
-          int right = MathUtil.wrapSum(this.laneDist[g], 320000, 1280000);
+          int left = MathUtil.wrapSum(this.laneAngle[g], -320000, 1280000);
+          int right = MathUtil.wrapSum(this.laneAngle[g], 320000, 1280000);
           int x = this.x;
           int leftCos = MathUtil.cosineTable[left / 1000];
           int leftX = leftCos * 30 + x;
@@ -726,7 +726,7 @@ public class Racer extends Body {
               break;
             }
           }
-          int passTime = this.laneTime[g];
+          int passTime = this.laneDistance[g];
           // A target closer than 100000 can still win as nearest, but never as best.
           if (passTime > 100000 && bestScore > score) {
             bestScore = score;
@@ -771,24 +771,24 @@ public class Racer extends Body {
     if (x / 1000 == this.x / 1000 && y / 1000 == this.y / 1000 && this.state != 2 && this.state != 3 && this.state != 4 && this.state != 5 && this.state != 13 && this.state != 14) {
       this.x = x;
       this.y = y;
-      this.targetA = x;
-      this.targetB = y;
-      this.speedLimit = 0;
+      this.targetX = x;
+      this.targetY = y;
+      this.speed = 0;
       setState(0);
       this.moveState = 2;
       return;
     }
-    this.pendingReset = false;
+    this.stopOnArrival = false;
     this.moveState = 1;
     // The shared kicker racer is not started running here; moveToSmooth does start it.
     if (this.state != 2 && this.state != 3 && this.state != 4 && this.state != 5 && this.state != 13 && this.state != 14 && this.state != 6 && !this.equals(SoccerGame.kicker)) {
-      if (this.speedLimit == 0 || this.state == 0) {
-        this.speedLimit = chargeStep;
+      if (this.speed == 0 || this.state == 0) {
+        this.speed = chargeStep;
         setState(1);
       }
     }
-    this.targetA = x;
-    this.targetB = y;
+    this.targetX = x;
+    this.targetY = y;
     this.setGoal(MathUtil.quadrantAngle(this.x, this.y, x, y, 1280000));
   }
 
@@ -799,25 +799,25 @@ public class Racer extends Body {
     if (x / 1000 == this.x / 1000 && y / 1000 == this.y / 1000 && this.state != 2 && this.state != 3 && this.state != 4 && this.state != 5 && this.state != 13 && this.state != 14) {
       this.x = x;
       this.y = y;
-      this.targetA = x;
-      this.targetB = y;
-      this.speedLimit = 0;
+      this.targetX = x;
+      this.targetY = y;
+      this.speed = 0;
       setState(0);
       this.moveState = 2;
       return;
     }
-    // pendingReset makes tick zero speed and state on arrival, instead of letting the racer slow
+    // stopOnArrival makes tick zero speed and state on arrival, instead of letting the racer slow
     // through moveState 2.
-    this.pendingReset = true;
+    this.stopOnArrival = true;
     this.moveState = 1;
     if (this.state != 2 && this.state != 3 && this.state != 4 && this.state != 5 && this.state != 13 && this.state != 14 && this.state != 6) {
-      if (this.speedLimit == 0 || this.state == 0) {
-        this.speedLimit = chargeStep;
+      if (this.speed == 0 || this.state == 0) {
+        this.speed = chargeStep;
         setState(1);
       }
     }
-    this.targetA = x;
-    this.targetB = y;
+    this.targetX = x;
+    this.targetY = y;
     this.setGoal(MathUtil.quadrantAngle(this.x, this.y, x, y, 1280000));
   }
 
@@ -846,7 +846,7 @@ public class Racer extends Body {
     if (ball == null) {
       return false;
     }
-    if (this.team.control == 2 && this.controlMode != 1) {
+    if (this.team.control == 2 && this.role != 1) {
       Racer holder = ball.holder;
       if (holder != null && !holder.team.equals(this.team) && this.distanceTo(ball.holder) < 10000L) {
         int ownRank = Squad.ranks[GameTables.playerPermutations[SoccerGame.year][this.team.teamIndex]] + 1;
@@ -856,19 +856,19 @@ public class Racer extends Body {
         // keeps about 240 of 660 draws. Adding 1 keeps a rank of 0 from zeroing a weight.
         if (MiscUtils.nextRandom(this.tackleStat * 2 * ownRank + ball.holder.shootStat * 3 * holderRank) > this.tackleStat * 2 * ownRank) {
           this.contactCooldown = SoccerGame.frameDelta * 7;
-          this.speedLimit /= 2;
+          this.speed /= 2;
           releaseTarget();
           return false;
         }
       }
     }
-    this.shot = ball;
+    this.heldBall = ball;
     ball.attached = this;
     this.inPlay = true;
     boolean kept;
-    if (this.controlMode == 1) {
+    if (this.role == 1) {
       Racer passer = lastMoved;
-      Racer previous = this.shot.holder;
+      Racer previous = this.heldBall.holder;
       if (passer != null && this.team.equals(passer.team) && previous != null && this.team.equals(previous.team)) {
         if (this.team.control == 2 && MapCamera.inTopZone(this.x, this.y, this.team.direction)) {
           int against;
@@ -886,13 +886,13 @@ public class Racer extends Body {
       } else if (!MapCamera.inTopZone(this.x, this.y, this.team.direction)) {
         kept = true;
       } else {
-        int angle = MathUtil.circularDistance(this.heading, this.shot.heading, 1280000);
-        Ball incoming = this.shot;
+        int angle = MathUtil.circularDistance(this.heading, this.heldBall.heading, 1280000);
+        Ball incoming = this.heldBall;
         // The ball gets away from a controlled racer if it arrives early and fast, hard while the
         // racer runs at it, or high during a jump. Example: nerve 80 counts as early when
         // animTime is at most 480 and power is above 5400.
         boolean early = incoming.animTime <= (100 - this.nerveStat / 2) * 8 && incoming.power > (this.nerveStat - 50) * 30 + 4500;
-        boolean hard = incoming.power > 6000 && this.speedLimit > 1000 && angle < 426666;
+        boolean hard = incoming.power > 6000 && this.speed > 1000 && angle < 426666;
         boolean high = incoming.z > 45000 && (this.state == 3 || this.state == 5);
         if (!early && !hard && !high) {
           SoccerGame.ballCarrier = this;
@@ -918,24 +918,24 @@ public class Racer extends Body {
           int x = this.x;
           int y = this.y;
           int aimY = MiscUtils.nextRandom(100) + y - 50;
-          int deflected = MathUtil.wrappedMidpoint(x, y, x + 500, aimY, this.shot.prevX, this.shot.prevY, this.shot.x, this.shot.y, 1280) * 1000;
-          int oldHeading = this.shot.heading;
-          this.shot.heading = deflected;
-          this.shot.power = this.speedLimit + this.shot.power * (MiscUtils.nextRandom(3) + 6) / 16;
+          int deflected = MathUtil.wrappedMidpoint(x, y, x + 500, aimY, this.heldBall.prevX, this.heldBall.prevY, this.heldBall.x, this.heldBall.y, 1280) * 1000;
+          int oldHeading = this.heldBall.heading;
+          this.heldBall.heading = deflected;
+          this.heldBall.power = this.speed + this.heldBall.power * (MiscUtils.nextRandom(3) + 6) / 16;
           if (this.state != 3 && this.state != 5) {
-            this.shot.spinAngle = (steerOffsets[MiscUtils.nextRandom(steerOffsets.length)] * 1280000 / 360 + 1280000) % 1280000;
+            this.heldBall.spinAngle = (steerOffsets[MiscUtils.nextRandom(steerOffsets.length)] * 1280000 / 360 + 1280000) % 1280000;
           } else {
-            this.shot.spinAngle = this.shot.spinAngle;
+            this.heldBall.spinAngle = this.heldBall.spinAngle;
             if (MiscUtils.nextRandom(2) == 0) {
               int facing = this.heading;
               int sign = (facing > 320000 && facing <= 960000 ? oldHeading < 640000 : oldHeading > 640000) ? 1 : -1;
-              this.shot.heading = (oldHeading + sign * 1280000 * (MiscUtils.nextRandom(4) + 3) / 32 + 1280000) % 1280000;
-              this.shot.spinAngle = (MiscUtils.nextRandom(6) + 55) * 1280000 / 360;
+              this.heldBall.heading = (oldHeading + sign * 1280000 * (MiscUtils.nextRandom(4) + 3) / 32 + 1280000) % 1280000;
+              this.heldBall.spinAngle = (MiscUtils.nextRandom(6) + 55) * 1280000 / 360;
             }
           }
-          this.shot.kick(this.shot.heading, this.shot.spinAngle, this.shot.power);
-          this.moveTo(this.shot.ballX, this.shot.ballY);
-          updateQueue(this.shot.heading);
+          this.heldBall.kick(this.heldBall.heading, this.heldBall.spinAngle, this.heldBall.power);
+          this.moveTo(this.heldBall.ballX, this.heldBall.ballY);
+          updateQueue(this.heldBall.heading);
           releaseTarget();
           this.contactCooldown = SoccerGame.frameDelta * 10;
           SoccerGame.sfx.playSound(4);
@@ -950,27 +950,27 @@ public class Racer extends Body {
       if ((ball.animTime >= 500 || ball.power <= 8000) && (ball.power < 7000 || MiscUtils.nextRandom(100) < this.staminaStat)) {
         kept = true;
       } else {
-        Ball incoming = this.shot;
+        Ball incoming = this.heldBall;
         int power = incoming.power;
         // leader must not be null here. A fresh hard shot from the other squad turns this racer to
         // the ball's heading.
         if (power > 8000 && incoming.animTime < 300 && leader.team.teamIndex != this.team.teamIndex) {
           this.heading = incoming.heading;
-          if (MiscUtils.nextRandom(3) == 0 && this.shot.power > 9000) {
+          if (MiscUtils.nextRandom(3) == 0 && this.heldBall.power > 9000) {
             this.pause(3000, this.z + 8000, MiscUtils.nextRandom(1000) + 1000);
           }
-          int away = MathUtil.directionAngle(this.x, this.y, this.shot.x, this.shot.y, 1280000);
+          int away = MathUtil.directionAngle(this.x, this.y, this.heldBall.x, this.heldBall.y, 1280000);
           // 12800000 is ten full turns, so (2..6) * 12800000 / 360 gives 71111..213333, that is 20
           // to 60 degrees of a 1280000 turn.
           int lift = (MiscUtils.nextRandom(5) + 2) * 12800000 / 360;
-          this.shot.power = this.shot.power * 3 / (MiscUtils.nextRandom(4) + 4);
-          this.shot.kick(away, lift, this.shot.power);
+          this.heldBall.power = this.heldBall.power * 3 / (MiscUtils.nextRandom(4) + 4);
+          this.heldBall.kick(away, lift, this.heldBall.power);
         } else {
-          incoming.power = this.speedLimit + power / (MiscUtils.nextRandom(3) + 3);
-          this.shot.kick(this.heading, this.shot.spinAngle, this.shot.power);
-          this.moveTo(this.shot.ballX, this.shot.ballY);
+          incoming.power = this.speed + power / (MiscUtils.nextRandom(3) + 3);
+          this.heldBall.kick(this.heading, this.heldBall.spinAngle, this.heldBall.power);
+          this.moveTo(this.heldBall.ballX, this.heldBall.ballY);
         }
-        updateQueue(this.shot.heading);
+        updateQueue(this.heldBall.heading);
         releaseTarget();
         this.contactCooldown = SoccerGame.frameDelta * 4;
         SoccerGame.sfx.playSound(4);
@@ -984,8 +984,8 @@ public class Racer extends Body {
       leader = this;
     }
     if (MapCamera.inTopZone(this.x, this.y, 0) || MapCamera.inTopZone(this.x, this.y, 1)) {
-      this.stealX = 0;
-      this.stealY = 0;
+      this.homeX = 0;
+      this.homeY = 0;
     }
     // Any touch that gets here with no free kick pending throws away the offside candidates. That
     // includes the ones updateQueue just recorded in the deflection paths above. claimBall
@@ -1088,7 +1088,7 @@ public class Racer extends Body {
       // Facing within a quarter turn (320000) of the tackler counts as a tackle from behind. At
       // judgeLevel 0 there is no foul, and at level 1 there is a free kick but rateIntercept never
       // gives a card.
-      if ((this.controlMode == 1 && MapCamera.inTopZone(this.x, this.y, this.team.direction) || this.controlMode == 1 && this.shot != null && contestTimer > 0 || angle < 320000) && SoccerGame.judgeLevel >= 1) {
+      if ((this.role == 1 && MapCamera.inTopZone(this.x, this.y, this.team.direction) || this.role == 1 && this.heldBall != null && contestTimer > 0 || angle < 320000) && SoccerGame.judgeLevel >= 1) {
         foul = true;
       } else {
         foul = false;
@@ -1100,9 +1100,9 @@ public class Racer extends Body {
       if (MapCamera.inTopZone(this.x, this.y, offender.team.direction) && angle > 160000) {
         foul = false;
       }
-      Ball ball = this.shot;
+      Ball ball = this.heldBall;
       if (ball != null && ball.z > 0) {
-        // pullAway only acts for a controlMode 1 racer during a hold. For others an airborne ball
+        // pullAway only acts for a role 1 racer during a hold. For others an airborne ball
         // stays with them.
         this.pullAway();
       }
@@ -1162,8 +1162,8 @@ public class Racer extends Body {
    * Stops the racer: no speed, no turn, no move target, standing.
    */
   public void resetState() {
-    this.speedLimit = 0;
-    this.accelTicks = 0;
+    this.speed = 0;
+    this.turnRate = 0;
     this.moveState = 0;
     setState(0);
   }
@@ -1173,7 +1173,7 @@ public class Racer extends Body {
    */
   public void resetMode() {
     // A moving racer is only shown running while both its X and Y cells differ from the target.
-    if (this.moveState == 1 && this.targetA / 1000 != this.x / 1000 && this.y / 1000 != this.targetB / 1000) {
+    if (this.moveState == 1 && this.targetX / 1000 != this.x / 1000 && this.y / 1000 != this.targetY / 1000) {
       setState(1);
       return;
     }
@@ -1235,10 +1235,10 @@ public class Racer extends Body {
    */
   public boolean tryFinish() {
     if (this.state != 2 && this.state != 3 && this.state != 4 && this.state != 5 && this.state != 13 && this.state != 14) {
-      if (this.shot == null) {
+      if (this.heldBall == null) {
         return false;
       }
-      if (this.shot.distanceTo(this) > 20000L) {
+      if (this.heldBall.distanceTo(this) > 20000L) {
         return false;
       }
       if (this.isAiming) {
@@ -1247,13 +1247,13 @@ public class Racer extends Body {
       int heading = this.heading;
       int goal;
       if (this.team.direction == 0) {
-        if (this.controlMode == 1 && contestTimer > 0) {
+        if (this.role == 1 && contestTimer > 0) {
           // The keeper's release heading is folded into the forward half and halved. For direction
           // 0 the result lies in 800000..1120000, centred on 960000: both 960000 and 320000 give
           // 960000. Direction 1 maps into 160000..480000.
           goal = ((heading >= 0 && heading < 640000 ? 1280000 - heading : heading) - 640000) / 2 + 800000;
           this.saveTimer = 0;
-        } else if (this.team.control == 2 && MapCamera.inTopZone(this.shot.x, this.shot.y, 1)) {
+        } else if (this.team.control == 2 && MapCamera.inTopZone(this.heldBall.x, this.heldBall.y, 1)) {
           // Maps a goal X in 344000..544000 onto 381000..507000, the same points useBoost dives
           // to. Example: 444000 gives 100 * 126000 / 200000 = 63, so 444000.
           goalX = (Course.leftLaneX - 344000) / 1000 * 126000 / 200000 * 1000 + 381000;
@@ -1261,10 +1261,10 @@ public class Racer extends Body {
           goalZ = Course.scrollOffset;
           // A ball already within the goal width and inside Y 157000 aims 50000 beyond the goal
           // point.
-          if (this.shot.y < 157000 && this.shot.x > 381000 && this.shot.x < 507000) {
+          if (this.heldBall.y < 157000 && this.heldBall.x > 381000 && this.heldBall.x < 507000) {
             goalY -= 50000;
           }
-          goal = MathUtil.quadrantAngle(this.shot.x, this.shot.y, goalX, goalY, 1280) * 1000;
+          goal = MathUtil.quadrantAngle(this.heldBall.x, this.heldBall.y, goalX, goalY, 1280) * 1000;
         } else {
           goalX = Course.leftLaneX;
           goalY = Course.startY;
@@ -1273,20 +1273,20 @@ public class Racer extends Body {
           if (this.team.control == 1 && SoccerGame.options.getValue(1, 1) == 0) {
             goal = this.heading;
           } else {
-            goal = MathUtil.quadrantAngle(this.shot.x, this.shot.y, goalX, goalY, 1280) * 1000;
+            goal = MathUtil.quadrantAngle(this.heldBall.x, this.heldBall.y, goalX, goalY, 1280) * 1000;
           }
         }
-      } else if (this.controlMode == 1 && contestTimer > 0) {
+      } else if (this.role == 1 && contestTimer > 0) {
         goal = (heading > 640000 ? 1280000 - heading : heading) / 2 + 160000;
         this.saveTimer = 0;
-      } else if (this.team.control == 2 && MapCamera.inTopZone(this.shot.x, this.shot.y, 0)) {
+      } else if (this.team.control == 2 && MapCamera.inTopZone(this.heldBall.x, this.heldBall.y, 0)) {
         goalX = (Course.rightLaneX - 344000) / 1000 * 126000 / 200000 * 1000 + 381000;
         goalY = Course.maxY;
         goalZ = Course.scrollOffset;
-        if (this.shot.y > 1185000 && this.shot.x > 381000 && this.shot.x < 507000) {
+        if (this.heldBall.y > 1185000 && this.heldBall.x > 381000 && this.heldBall.x < 507000) {
           goalY += 50000;
         }
-        goal = MathUtil.quadrantAngle(this.shot.x, this.shot.y, goalX, goalY, 1280) * 1000;
+        goal = MathUtil.quadrantAngle(this.heldBall.x, this.heldBall.y, goalX, goalY, 1280) * 1000;
       } else {
         goalX = Course.rightLaneX;
         goalY = Course.maxY;
@@ -1294,7 +1294,7 @@ public class Racer extends Body {
         if (this.team.control == 1 && SoccerGame.options.getValue(1, 1) == 0) {
           goal = this.heading;
         } else {
-          goal = MathUtil.quadrantAngle(this.shot.x, this.shot.y, goalX, goalY, 1280) * 1000;
+          goal = MathUtil.quadrantAngle(this.heldBall.x, this.heldBall.y, goalX, goalY, 1280) * 1000;
         }
       }
       // Turn first, then set isAiming. setGoal refuses while isAiming is true, and the shot block
@@ -1456,19 +1456,19 @@ public class Racer extends Body {
       }
       this.setState(13);
       this.frame = 0;
-      if (this.controlMode == 1 && this.saveTimer > 0) {
+      if (this.role == 1 && this.saveTimer > 0) {
         long x = this.x / 100;
         int y = this.y;
         int reach = (int) MathUtil.distance(x, y / 100, goalX / 100, y / 100);
         if (reach * 100 > 30000) {
-          this.speedLimit = 4500;
+          this.speed = 4500;
         } else {
-          this.speedLimit = reach * 10000 / 30000;
+          this.speed = reach * 10000 / 30000;
         }
       } else {
-        this.speedLimit = 6000;
+        this.speed = 6000;
       }
-      this.accelTicks = 0;
+      this.turnRate = 0;
       this.z = -8000;
       SoccerGame.sfx.playSound(11);
       return true;
@@ -1491,10 +1491,10 @@ public class Racer extends Body {
    * Subtracts one decay step from the current speed limit and clamps to 0.
    */
   public void cooldown() {
-    if (this.speedLimit > 0) {
-      this.speedLimit -= decayStep;
-      if (this.speedLimit < 0) {
-        this.speedLimit = 0;
+    if (this.speed > 0) {
+      this.speed -= decayStep;
+      if (this.speed < 0) {
+        this.speed = 0;
       }
     } else if (this.state == 1) {
       // A racer in state 1 that has reached zero speed drops back to standing.
@@ -1563,18 +1563,18 @@ public class Racer extends Body {
         this.saveTimer = 0;
       }
       // A controlled racer's dive is cancelled as soon as any racer has the ball attached.
-      if (SoccerGame.ball.attached != null && this.controlMode == 1) {
+      if (SoccerGame.ball.attached != null && this.role == 1) {
         this.saveTimer = 0;
       }
     }
     // Only the racer actually holding the ball counts the shared timer down. Without this guard,
-    // every controlMode 1 racer would shorten it each tick.
-    if (contestTimer > 0 && this.controlMode == 1 && this.equals(SoccerGame.ball.holder)) {
+    // every role 1 racer would shorten it each tick.
+    if (contestTimer > 0 && this.role == 1 && this.equals(SoccerGame.ball.holder)) {
       contestTimer -= SoccerGame.frameDelta;
       if (contestTimer <= 0) {
         // The timer is held at 1 instead of 0 so it stays positive. tryFinish then takes the
         // hold-release branch, and the shot block below kicks with that branch's power.
-        // releaseTarget sets it to 0 afterwards, because this controlMode 1 racer still has the
+        // releaseTarget sets it to 0 afterwards, because this role 1 racer still has the
         // ball. On later ticks tryFinish returns early because isAiming is already set.
         contestTimer = 1;
         this.tryFinish();
@@ -1634,8 +1634,8 @@ public class Racer extends Body {
       this.frame = this.animTime / 120 % animFrames[this.state].length;
     }
     if (this.state == 0 && this.moveState == 0) {
-      this.targetA = this.x;
-      this.targetB = this.y;
+      this.targetX = this.x;
+      this.targetY = this.y;
     }
     if (this.equals(SoccerGame.kicker)) {
       if (this.isPaused) {
@@ -1645,14 +1645,14 @@ public class Racer extends Body {
           this.isPaused = false;
         } else {
           if (this.team.direction == 0) {
-            this.targetA = this.x;
-            this.targetB = this.y + 100000;
+            this.targetX = this.x;
+            this.targetY = this.y + 100000;
           } else {
-            this.targetA = this.x;
-            this.targetB = this.y - 100000;
+            this.targetX = this.x;
+            this.targetY = this.y - 100000;
           }
           this.setState(1);
-          this.setGoal(MathUtil.quadrantAngle(this.x, this.y, this.targetA, this.targetB, 1280000));
+          this.setGoal(MathUtil.quadrantAngle(this.x, this.y, this.targetX, this.targetY, 1280000));
           this.contactCooldown = SoccerGame.frameDelta * 40;
         }
       }
@@ -1681,23 +1681,23 @@ public class Racer extends Body {
     if (this.moveState == 1) {
       if (this.state != 13 && this.state != 14 && this.state != 6 && this.state != 2 && this.state != 3 && this.state != 4 && this.state != 5) {
         // Within 6000 of the target the racer snaps onto it.
-        if ((int) MathUtil.distance(this.x / 100, this.y / 100, this.targetA / 100, this.targetB / 100) * 100 <= 6000) {
-          this.x = this.targetA;
-          this.y = this.targetB;
+        if ((int) MathUtil.distance(this.x / 100, this.y / 100, this.targetX / 100, this.targetY / 100) * 100 <= 6000) {
+          this.x = this.targetX;
+          this.y = this.targetY;
           this.moveState = 2;
-          if (this.pendingReset) {
-            this.speedLimit = 0;
+          if (this.stopOnArrival) {
+            this.speed = 0;
             this.state = 0;
             this.moveState = 0;
           }
         } else {
-          this.setGoal(MathUtil.quadrantAngle(this.x, this.y, this.targetA, this.targetB, 1280) * 1000);
+          this.setGoal(MathUtil.quadrantAngle(this.x, this.y, this.targetX, this.targetY, 1280) * 1000);
           this.accelerateLimited();
         }
       }
     }
-    if (this.state == 0 && this.speedLimit > 0) {
-      this.speedLimit = 0;
+    if (this.state == 0 && this.speed > 0) {
+      this.speed = 0;
       this.moveState = 0;
     }
     if (this.moveState == 2) {
@@ -1706,7 +1706,7 @@ public class Racer extends Body {
         this.moveState = 3;
       }
     }
-    int turn = this.accelTicks;
+    int turn = this.turnRate;
     if (turn != 0) {
       if (this.state != 13 && this.state != 14 && this.state != 5 && this.state != 3) {
         if (this.inPlay && turn != 0) {
@@ -1715,11 +1715,11 @@ public class Racer extends Body {
           int rate = (this.shootStat / 10 + 3) * 320 * SoccerGame.frameDelta;
           turn = turn / MathUtil.abs(turn) * rate;
         }
-        this.accelTicks = turn;
+        this.turnRate = turn;
         // When less than one step remains, the heading jumps to the target, so the turn never
         // overshoots.
         if (MathUtil.circularDistance(this.heading, this.targetHeading, 1280000) < MathUtil.abs(turn)) {
-          this.accelTicks = 0;
+          this.turnRate = 0;
           this.heading = this.targetHeading;
           turn = 0;
         }
@@ -1727,9 +1727,9 @@ public class Racer extends Body {
         // While more than 80000 off target, each tick drains drainStep from the speed, provided
         // the speed is at least that large.
         if (MathUtil.circularDistance(this.targetHeading, this.heading, 1280000) >= 80000) {
-          int speed = this.speedLimit;
-          if (speed >= drainStep && (this.speedLimit = speed - drainStep) < 0) {
-            this.speedLimit = 0;
+          int speed = this.speed;
+          if (speed >= drainStep && (this.speed = speed - drainStep) < 0) {
+            this.speed = 0;
             this.setState(0);
           }
         }
@@ -1751,7 +1751,7 @@ public class Racer extends Body {
     if (this.state == 6) {
       int time = this.animTime;
       this.frame = time / 120;
-      this.speedLimit = chargeStep;
+      this.speed = chargeStep;
       if (SoccerGame.kicker == null) {
         if (SoccerGame.restartCode != 13 && SoccerGame.restartCode != 14 && SoccerGame.restartCode != 17) {
           this.moveState = 2;
@@ -1770,7 +1770,7 @@ public class Racer extends Body {
         // A controlled racer still moving at half cruise speed or more, facing within 45 degrees
         // of the X axis, goes to state 5; otherwise it goes to state 3. hasRisen is drawn only
         // when no hold is running. With nerve 80 it comes up about 40 times in 120.
-        if (this.controlMode == 1 && this.speedLimit >= this.cruiseSpeed / 2) {
+        if (this.role == 1 && this.speed >= this.cruiseSpeed / 2) {
           int facing = this.heading;
           if (facing >= 1120000 || facing <= 160000 || facing >= 480000 && facing <= 800000) {
             this.setState(5);
@@ -1790,7 +1790,7 @@ public class Racer extends Body {
         int time = this.animTime;
         this.frame = time / 120;
         if (time >= animFrames[this.state].length * 120) {
-          if (this.speedLimit > 0) {
+          if (this.speed > 0) {
             this.setState(1);
           } else {
             this.resetMode();
@@ -1828,9 +1828,9 @@ public class Racer extends Body {
       } else if (this.hasRisen) {
         // A risen racer ends the arc by falling into state 14. If it still has the ball it may
         // lose it, kicked at 20 degrees (71111).
-        this.speedLimit = 3000;
-        if (this.shot != null && MiscUtils.nextRandom(120) >= this.nerveStat) {
-          this.shot.kick(this.heading, 71111, MiscUtils.nextRandom(5) * 200 + 1000 + this.speedLimit);
+        this.speed = 3000;
+        if (this.heldBall != null && MiscUtils.nextRandom(120) >= this.nerveStat) {
+          this.heldBall.kick(this.heading, 71111, MiscUtils.nextRandom(5) * 200 + 1000 + this.speed);
           updateQueue(this.heading);
           this.releaseTarget();
           SoccerGame.cameraTarget = SoccerGame.ball;
@@ -1839,9 +1839,9 @@ public class Racer extends Body {
         }
         lastMoved = null;
         this.setState(14);
-        this.accelTicks = 0;
+        this.turnRate = 0;
         this.frame = 0;
-        if (this.controlMode == 1) {
+        if (this.role == 1) {
           // nerve 80 gives a fall of (20 - 8) * 50 = 600.
           this.diveTimer = (20 - this.nerveStat / 10) * 50;
         } else {
@@ -1852,15 +1852,15 @@ public class Racer extends Body {
       }
     }
     if (this.state == 13) {
-      if (this.controlMode == 1 && this.saveTimer > 0) {
-        this.speedLimit -= brakeStep;
-        if (this.speedLimit < 1000) {
-          this.speedLimit = 1000;
+      if (this.role == 1 && this.saveTimer > 0) {
+        this.speed -= brakeStep;
+        if (this.speed < 1000) {
+          this.speed = 1000;
         }
       } else {
-        this.speedLimit -= coastStep;
-        if (this.speedLimit <= 1000) {
-          this.speedLimit = 0;
+        this.speed -= coastStep;
+        if (this.speed <= 1000) {
+          this.speed = 0;
           this.resetMode();
           this.z = 0;
           // recoverTimer is the value rateIntercept later compares against when judging repeated
@@ -1870,9 +1870,9 @@ public class Racer extends Body {
       }
     }
     if (this.state == 14) {
-      this.speedLimit -= slowStep;
-      if (this.speedLimit <= 0) {
-        this.speedLimit = 0;
+      this.speed -= slowStep;
+      if (this.speed <= 0) {
+        this.speed = 0;
       }
       int time = this.animTime;
       // The fall arc starts at -8000, peaks near time 150 at (225 - 112) * 60 - 8000 = -1220, and
@@ -1891,11 +1891,11 @@ public class Racer extends Body {
     if (this.state != 2 && this.state != 3 && this.state != 4 && this.state != 5 && this.state != 13 && this.state != 14) {
       this.z = 0;
     }
-    if (this.shot != null && lastMoved != null && !lastMoved.team.equals(this.team)) {
+    if (this.heldBall != null && lastMoved != null && !lastMoved.team.equals(this.team)) {
       lastMoved = null;
     }
     // Cross
-    if (this.isAimed && MathUtil.circularDistance(this.heading, this.targetHeading, 1280000) <= 160000 && this.inPlay && this.shot != null) {
+    if (this.isAimed && MathUtil.circularDistance(this.heading, this.targetHeading, 1280000) <= 160000 && this.inPlay && this.heldBall != null) {
       this.setState(6);
       this.moveState = 0;
       int power;
@@ -1903,35 +1903,35 @@ public class Racer extends Body {
       // power and 43 degrees (152888).
       if (pendingIndex == -1) {
         power = MiscUtils.nextRandom(10) * 100 + 9000;
-        this.shot.spinAngle = 152888;
+        this.heldBall.spinAngle = 152888;
       } else {
         int dist = (int) this.team.slots[pendingIndex].distanceTo(this);
-        this.shot.spinAngle = 142222;
+        this.heldBall.spinAngle = 142222;
         // The launch speed comes from the projectile range d = v^2 * sin(2a) / g, with 2 * cos *
         // sin standing in for sin(2a) at the fixed 40 degree angle (142222). The root is then
         // scaled by 165.
-        power = (int) MathUtil.sqrtScaled((long) dist * Ball.gravity[this.shot.ballType] / 1000L / (MathUtil.cosineTable[142222 / 1000 % 1280] * 2 * MathUtil.sineTable[142222 / 1000 % 1280] / 1000), 1L) * 165;
+        power = (int) MathUtil.sqrtScaled((long) dist * Ball.gravity[this.heldBall.ballType] / 1000L / (MathUtil.cosineTable[142222 / 1000 % 1280] * 2 * MathUtil.sineTable[142222 / 1000 % 1280] / 1000), 1L) * 165;
         Racer mate = this.team.slots[pendingIndex];
-        // The aim leads the receiver by speedLimit * 5 along its attacking direction. The receiver
+        // The aim leads the receiver by speed * 5 along its attacking direction. The receiver
         // is then stopped so it waits for the ball, and dashCooldown 2000 routes it through the
         // dashCooldown branch of the lofted-ball logic.
-        this.targetHeading = MathUtil.quadrantAngle(this.shot.x, this.shot.y, mate.x, mate.y + mate.speedLimit * 5 * (this.team.direction == 0 ? -1 : 1), 1280) * 1000;
+        this.targetHeading = MathUtil.quadrantAngle(this.heldBall.x, this.heldBall.y, mate.x, mate.y + mate.speed * 5 * (this.team.direction == 0 ? -1 : 1), 1280) * 1000;
         Racer receiver = this.team.slots[pendingIndex];
-        receiver.speedLimit = 0;
+        receiver.speed = 0;
         receiver.moveState = 2;
         receiver.setState(0);
         this.team.slots[pendingIndex].dashCooldown = 2000;
       }
       // targetHeading was set directly above because setGoal is locked while isAimed is true. The
-      // kick must come before releaseTarget, which clears shot.
-      this.shot.kick(this.targetHeading, this.shot.spinAngle, power);
+      // kick must come before releaseTarget, which clears heldBall.
+      this.heldBall.kick(this.targetHeading, this.heldBall.spinAngle, power);
       updateQueue(this.targetHeading);
       this.releaseTarget();
       if (pendingIndex >= 0) {
         Racer receiver = this.team.slots[pendingIndex];
         SoccerGame.ballCarrier = receiver;
         lastTarget = receiver;
-        receiver.speedLimit = 0;
+        receiver.speed = 0;
       } else {
         SoccerGame.ballCarrier = null;
         lastTarget = null;
@@ -1942,19 +1942,19 @@ public class Racer extends Body {
       leader = this;
     }
     // Shot
-    if (this.isAiming && MathUtil.circularDistance(this.heading, this.targetHeading, 1280000) <= 213333 && this.inPlay && this.shot != null) {
+    if (this.isAiming && MathUtil.circularDistance(this.heading, this.targetHeading, 1280000) <= 213333 && this.inPlay && this.heldBall != null) {
       this.setState(6);
       this.moveState = 0;
-      if (this.controlMode == 1 && contestTimer > 0) {
+      if (this.role == 1 && contestTimer > 0) {
         // 231111 is 65 degrees. A hold release uses dribble * (38..40) + 11200 power and skips the
         // keeper prediction.
-        this.shot.spinAngle = 231111;
+        this.heldBall.spinAngle = 231111;
         int power = this.dribbleStat * (MiscUtils.nextRandom(3) + 38) + 11200;
         this.contactCooldown = SoccerGame.frameDelta * 2;
-        this.speedLimit = 0;
-        this.shot.kick(this.targetHeading, this.shot.spinAngle, power);
+        this.speed = 0;
+        this.heldBall.kick(this.targetHeading, this.heldBall.spinAngle, power);
       } else {
-        int range = MapCamera.computeDistance(this.shot.x, this.shot.y, this.team.direction) / 1000;
+        int range = MapCamera.computeDistance(this.heldBall.x, this.heldBall.y, this.team.direction) / 1000;
         int capped = range > 500 ? 500 : range;
         int otherSide = this.team.direction == 0 ? 1 : 0;
         // The elevation in degrees is a random spread, wider for low stamina, plus the range
@@ -1968,17 +1968,17 @@ public class Racer extends Body {
         if (elevation > 42) {
           elevation = 42;
         }
-        if (elevation > 20 && MapCamera.inBottomZone(this.shot.x, this.shot.y, otherSide)) {
+        if (elevation > 20 && MapCamera.inBottomZone(this.heldBall.x, this.heldBall.y, otherSide)) {
           elevation = 20;
         }
-        this.shot.spinAngle = elevation * 1280000 / 360;
+        this.heldBall.spinAngle = elevation * 1280000 / 360;
         int power = (this.dribbleStat - 50) * 50 + 8800 - elevation * 12;
-        if (this.shot.z > 20000) {
+        if (this.heldBall.z > 20000) {
           int base = MiscUtils.nextRandom(3) * 100 + 9500;
           power = (this.dribbleStat - 50) * 40 + base;
           // Above height 20000 the spin is 0 or plus or minus 40000, 53333 or 80000, wrapped into
           // 0..1279999.
-          this.shot.spinAngle = ((MiscUtils.nextRandom(3) - 1) * 320000 / ((MiscUtils.nextRandom(3) + 2) * 2) + 1280000) % 1280000;
+          this.heldBall.spinAngle = ((MiscUtils.nextRandom(3) - 1) * 320000 / ((MiscUtils.nextRandom(3) + 2) * 2) + 1280000) % 1280000;
         }
         if (power > 11000) {
           power = 11000;
@@ -1986,8 +1986,8 @@ public class Racer extends Body {
         if (power < 4000) {
           power = 4000;
         }
-        this.shot.kick(this.targetHeading, this.shot.spinAngle, power);
-        assistToward(this.shot, this.team.direction);
+        this.heldBall.kick(this.targetHeading, this.heldBall.spinAngle, power);
+        assistToward(this.heldBall, this.team.direction);
         markNearby(20000, SoccerGame.frameDelta * 4);
       }
       updateQueue(this.targetHeading);
@@ -2003,23 +2003,23 @@ public class Racer extends Body {
       }
     }
     // Pass
-    if (this.isRouted && (this.heading == this.targetHeading || this.laneTime[this.bestIndex] < 120000) && this.inPlay) {
-      if (this.shot != null && (this.team.control == 1 || this.shot.z == 0)) {
+    if (this.isRouted && (this.heading == this.targetHeading || this.laneDistance[this.bestIndex] < 120000) && this.inPlay) {
+      if (this.heldBall != null && (this.team.control == 1 || this.heldBall.z == 0)) {
         this.setState(6);
         this.moveState = 0;
-        int time = this.laneTime[this.bestIndex];
+        int time = this.laneDistance[this.bestIndex];
         int raw = time / 1000 * 40 / 200 + 1;
         int elevation = time < 400000 ? 14 : raw > 40 ? 40 : raw;
         int angle = elevation * 1280000 / 360;
-        this.shot.spinAngle = angle;
+        this.heldBall.spinAngle = angle;
         // Same range formula as the cross. It is solved for three quarters of the lane distance,
         // at 14 degrees for lanes under 400000 and 40 degrees otherwise. Example: lane 600000
         // gives raw 600 * 40 / 200 + 1 = 121, capped to 40. The resulting power is clamped to
         // 7000..9000.
-        long scaled = time * 3L / 4L * Ball.gravity[this.shot.ballType] / 1000L;
+        long scaled = time * 3L / 4L * Ball.gravity[this.heldBall.ballType] / 1000L;
         int root = (int) MathUtil.sqrtScaled(scaled / (MathUtil.cosineTable[angle / 1000 % 1280] * 2 * MathUtil.sineTable[angle / 1000 % 1280] / 1000), 1L);
         int power;
-        if (this.laneTime[this.bestIndex] < 400000) {
+        if (this.laneDistance[this.bestIndex] < 400000) {
           power = root * GameTables.sequenceCodes[Squad.ranks[GameTables.playerPermutations[SoccerGame.year][this.team.teamIndex]]];
         } else {
           power = root * 140;
@@ -2032,19 +2032,19 @@ public class Racer extends Body {
         }
         if (this.team.control == 2 || SoccerGame.autoGame) {
           Racer mate = this.team.slots[this.bestIndex];
-          int passTime = this.laneTime[this.bestIndex];
-          // The aim leads a moving mate by its heading times speedLimit / 500 * passTime / 25000.
-          this.laneDist[this.bestIndex] = MathUtil.quadrantAngle(this.shot.x, this.shot.y, mate.x + MathUtil.cosineTable[mate.heading / 1000 % 1280] * mate.speedLimit / 500 * passTime / 25000, mate.y + MathUtil.sineTable[mate.heading / 1000 % 1280] * mate.speedLimit / 500 * passTime / 25000, 1280) * 1000;
+          int passTime = this.laneDistance[this.bestIndex];
+          // The aim leads a moving mate by its heading times speed / 500 * passTime / 25000.
+          this.laneAngle[this.bestIndex] = MathUtil.quadrantAngle(this.heldBall.x, this.heldBall.y, mate.x + MathUtil.cosineTable[mate.heading / 1000 % 1280] * mate.speed / 500 * passTime / 25000, mate.y + MathUtil.sineTable[mate.heading / 1000 % 1280] * mate.speed / 500 * passTime / 25000, 1280) * 1000;
         } else {
-          this.laneDist[this.bestIndex] = MathUtil.quadrantAngle(this.shot.x, this.shot.y, this.team.slots[this.bestIndex].x, this.team.slots[this.bestIndex].y, 1280) * 1000;
+          this.laneAngle[this.bestIndex] = MathUtil.quadrantAngle(this.heldBall.x, this.heldBall.y, this.team.slots[this.bestIndex].x, this.team.slots[this.bestIndex].y, 1280) * 1000;
         }
-        this.shot.kick(this.laneDist[this.bestIndex], this.shot.spinAngle, power);
-        updateQueue(this.laneDist[this.bestIndex]);
+        this.heldBall.kick(this.laneAngle[this.bestIndex], this.heldBall.spinAngle, power);
+        updateQueue(this.laneAngle[this.bestIndex]);
         this.releaseTarget();
         Racer receiver = this.team.slots[this.bestIndex];
         SoccerGame.ballCarrier = receiver;
         lastTarget = receiver;
-        receiver.speedLimit = 0;
+        receiver.speed = 0;
         lastMoved = this;
         SoccerGame.cameraTarget = SoccerGame.ball;
         this.contactCooldown = SoccerGame.frameDelta * 8;
@@ -2053,14 +2053,14 @@ public class Racer extends Body {
         leader = this;
       }
     }
-    if (this.inPlay && this.shot != null && this.contactCooldown == 0) {
+    if (this.inPlay && this.heldBall != null && this.contactCooldown == 0) {
       SoccerGame.ballCarrier = this;
       SoccerGame.cameraTarget = this;
-      if (contestTimer > 0 && this.controlMode == 1 && this.equals(this.shot.holder)) {
+      if (contestTimer > 0 && this.role == 1 && this.equals(this.heldBall.holder)) {
         if (!MapCamera.inTopZone(this.x, this.y, this.team.direction)) {
           this.pullAway();
         } else {
-          Ball held = this.shot;
+          Ball held = this.heldBall;
           // The held ball sits getHalfWidth ahead of the holder. Its height moves 100 per
           // frameDelta towards 250 per frameDelta above the holder's height, without overshooting.
           held.x = this.x + MathUtil.cosineTable[this.heading / 1000 % 1280] * held.getHalfWidth() / 1000;
@@ -2084,18 +2084,18 @@ public class Racer extends Body {
         }
       } else if (this.state != 3 && this.state != 5) {
         if (this.contactCooldown == 0) {
-          Ball held = this.shot;
+          Ball held = this.heldBall;
           held.heading = this.heading;
           held.power = 1000;
           if (held.z < 0) {
             held.z = 0;
           }
           held.curve(held.heading);
-          updateQueue(this.shot.heading);
+          updateQueue(this.heldBall.heading);
           leader = this;
         }
       } else {
-        if (this.shot.state2 == 1) {
+        if (this.heldBall.state2 == 1) {
           int roll = MiscUtils.nextRandom(5);
           long goalDist;
           if (this.team.direction == 0) {
@@ -2105,11 +2105,11 @@ public class Racer extends Body {
             goalDist = MathUtil.distance(this.x / 100, this.y / 100, 4440L, 13200L) * 100L;
           }
           if (goalDist > 180000L) {
-            this.shot.spinAngle = this.shot.spinAngle * 4 / 5;
+            this.heldBall.spinAngle = this.heldBall.spinAngle * 4 / 5;
             // 35555 is 10 degrees. A flatter header is sent at 1240000, which is 40000 below
             // level.
-            if (this.shot.spinAngle < 35555) {
-              this.shot.spinAngle = 1240000;
+            if (this.heldBall.spinAngle < 35555) {
+              this.heldBall.spinAngle = 1240000;
             }
             int[] nearest = Board.nearestIndices(this.team.slots, this.x, this.y, 4, true, false);
             int pick;
@@ -2124,15 +2124,15 @@ public class Racer extends Body {
             int power;
             if (pick < 4 && MiscUtils.nextRandom(4) != 0) {
               Racer mate = this.team.slots[nearest[pick]];
-              this.shot.heading = MathUtil.quadrantAngle(this.x, this.y, mate.x, mate.y, 1280) * 1000;
-              long scaled = this.distanceTo(this.team.slots[nearest[pick]]) * Ball.gravity[this.shot.ballType] / 1000L;
-              int angle = this.shot.spinAngle;
+              this.heldBall.heading = MathUtil.quadrantAngle(this.x, this.y, mate.x, mate.y, 1280) * 1000;
+              long scaled = this.distanceTo(this.team.slots[nearest[pick]]) * Ball.gravity[this.heldBall.ballType] / 1000L;
+              int angle = this.heldBall.spinAngle;
               power = (int) MathUtil.sqrtScaled(scaled / (MathUtil.cosineTable[angle / 1000 % 1280] * 2 * MathUtil.sineTable[angle / 1000 % 1280] / 1000), 1L) * 135;
             } else {
-              if (this.team.direction == 0 && this.shot.heading < 640000 || this.team.direction == 1 && this.shot.heading > 640000) {
-                this.shot.heading = (this.shot.heading + 640000 + (MiscUtils.nextRandom(7) - 3) * MiscUtils.nextRandom(5)) % 1280000;
+              if (this.team.direction == 0 && this.heldBall.heading < 640000 || this.team.direction == 1 && this.heldBall.heading > 640000) {
+                this.heldBall.heading = (this.heldBall.heading + 640000 + (MiscUtils.nextRandom(7) - 3) * MiscUtils.nextRandom(5)) % 1280000;
               }
-              power = this.shot.power * 3 / 4 + this.speedLimit;
+              power = this.heldBall.power * 3 / 4 + this.speed;
             }
             if (power > 6000) {
               power = 6000;
@@ -2140,36 +2140,36 @@ public class Racer extends Body {
             if (power < 3000) {
               power = 3000;
             }
-            this.shot.power = power;
+            this.heldBall.power = power;
           } else {
             if (this.team.direction == 0) {
               if (SoccerGame.options.getValue(1, 1) != 1 && this.team.control != 2) {
-                this.shot.heading = 960000;
+                this.heldBall.heading = 960000;
               } else {
-                this.shot.heading = MathUtil.quadrantAngle(this.shot.x, this.shot.y, Course.leftLaneX, Course.startY, 1280) * 1000;
+                this.heldBall.heading = MathUtil.quadrantAngle(this.heldBall.x, this.heldBall.y, Course.leftLaneX, Course.startY, 1280) * 1000;
               }
             } else if (SoccerGame.options.getValue(1, 1) != 1 && this.team.control != 2) {
-              this.shot.heading = 320000;
+              this.heldBall.heading = 320000;
             } else {
-              this.shot.heading = MathUtil.quadrantAngle(this.shot.x, this.shot.y, Course.rightLaneX, Course.maxY, 1280) * 1000;
+              this.heldBall.heading = MathUtil.quadrantAngle(this.heldBall.x, this.heldBall.y, Course.rightLaneX, Course.maxY, 1280) * 1000;
             }
             // Near goal the header aims down at 30 degrees (1173334) with 9000..9400 power, down
             // at 15 degrees (1226667) with 8000..8400, or up at 11.25 degrees (40000) with
             // 7000..7400.
             if (roll <= 1) {
-              this.shot.spinAngle = 1173334;
-              this.shot.power = MiscUtils.nextRandom(5) * 100 + 9000;
+              this.heldBall.spinAngle = 1173334;
+              this.heldBall.power = MiscUtils.nextRandom(5) * 100 + 9000;
             } else if (roll <= 3) {
-              this.shot.spinAngle = 1226667;
-              this.shot.power = MiscUtils.nextRandom(5) * 100 + 8000;
+              this.heldBall.spinAngle = 1226667;
+              this.heldBall.power = MiscUtils.nextRandom(5) * 100 + 8000;
             } else if (roll == 4) {
-              this.shot.spinAngle = 40000;
-              this.shot.power = MiscUtils.nextRandom(5) * 100 + 7000;
+              this.heldBall.spinAngle = 40000;
+              this.heldBall.power = MiscUtils.nextRandom(5) * 100 + 7000;
             }
-            assistToward(this.shot, this.team.direction);
+            assistToward(this.heldBall, this.team.direction);
           }
-          this.shot.kick(this.targetHeading = this.shot.heading, this.shot.spinAngle, this.shot.power);
-          updateQueue(this.shot.heading);
+          this.heldBall.kick(this.targetHeading = this.heldBall.heading, this.heldBall.spinAngle, this.heldBall.power);
+          updateQueue(this.heldBall.heading);
           this.contactCooldown = SoccerGame.frameDelta * 8;
           SoccerGame.ballReset = this;
           markNearby(20000, 100);
@@ -2182,39 +2182,39 @@ public class Racer extends Body {
       }
     }
     // Dribbling
-    if (this.inPlay && this.shot != null && contestTimer == 0 && this.contactCooldown == 0) {
+    if (this.inPlay && this.heldBall != null && contestTimer == 0 && this.contactCooldown == 0) {
       SoccerGame.ballCarrier = this;
       SoccerGame.cameraTarget = this;
-      int toBall = MathUtil.quadrantAngle(this.x, this.y, this.shot.x, this.shot.y, 1280) * 1000;
+      int toBall = MathUtil.quadrantAngle(this.x, this.y, this.heldBall.x, this.heldBall.y, 1280) * 1000;
       // If the racer faces 90 degrees or more away from the ball, the ball is sent the opposite
       // way from the racer-to-ball direction. Otherwise it follows the heading plus that offset.
       if (MathUtil.circularDistance(this.heading, toBall, 1280000) >= 320000) {
-        this.shot.heading = (toBall + 640000) % 1280000;
+        this.heldBall.heading = (toBall + 640000) % 1280000;
       } else {
         int offset = MathUtil.signedCircularOffset(toBall, this.heading, 1280000);
-        this.shot.heading = (this.heading + offset + 1280000) % 1280000;
+        this.heldBall.heading = (this.heading + offset + 1280000) % 1280000;
       }
-      if (this.accelTicks > 0) {
-        this.shot.heading = this.targetHeading;
+      if (this.turnRate > 0) {
+        this.heldBall.heading = this.targetHeading;
       }
-      if (this.shot.state2 == 1) {
+      if (this.heldBall.state2 == 1) {
         if (this.pauseTimer == 0) {
           SoccerGame.sfx.playSound(MiscUtils.nextRandom(2) + 4);
           // pauseTimer throttles the dribble sound to one every 400..409.
           this.pauseTimer = MiscUtils.nextRandom(10) + 400;
         }
-        this.shot.spinAngle = 0;
-        if (this.speedLimit > 0) {
+        this.heldBall.spinAngle = 0;
+        if (this.speed > 0) {
           // The dribble push is three fifths of running speed, and never less than 2000.
-          this.shot.power = this.speedLimit * 3 / 5;
-          if (this.shot.power < 2000) {
-            this.shot.power = 2000;
+          this.heldBall.power = this.speed * 3 / 5;
+          if (this.heldBall.power < 2000) {
+            this.heldBall.power = 2000;
           }
         } else {
-          this.shot.power = 2000;
+          this.heldBall.power = 2000;
         }
-        this.shot.kick(this.shot.heading, 0, this.shot.power);
-        updateQueue(this.shot.heading);
+        this.heldBall.kick(this.heldBall.heading, 0, this.heldBall.power);
+        updateQueue(this.heldBall.heading);
       }
       leader = this;
     }
@@ -2223,14 +2223,14 @@ public class Racer extends Body {
       this.pauseTimer = 0;
     }
     // A ball 18000 or more away is no longer held.
-    if (this.shot != null && this.distanceTo(this.shot) >= 18000L) {
+    if (this.heldBall != null && this.distanceTo(this.heldBall) >= 18000L) {
       this.releaseTarget();
     }
     int dx = this.deltaX();
     int dy = this.deltaY();
-    this.travel += this.speedLimit * SoccerGame.frameDelta / 25;
+    this.travel += this.speed * SoccerGame.frameDelta / 25;
     int drain = 0;
-    if (this.speedLimit > 0) {
+    if (this.speed > 0) {
       drain = SoccerGame.frameDelta * 2800 / 25;
     }
     // Energy only changes in restartCode 0 with staminaMode 1..3 and a positive matchClock; staminaMode
@@ -2261,21 +2261,21 @@ public class Racer extends Body {
     this.x += dx;
     this.y += dy;
     if (this.equals(SoccerGame.controlledPlayer)) {
-      this.targetA = this.x;
-      this.targetB = this.y;
+      this.targetX = this.x;
+      this.targetY = this.y;
     }
     if (!this.equals(SoccerGame.kicker)) {
       // Targets are kept at least 10000 inside the X limits 34000..854000 and the Y limits
       // 82000..1334000. The kicker racer is exempt.
-      if (this.targetA < 34000) {
-        this.targetA = 44000;
-      } else if (this.targetA > 854000) {
-        this.targetA = 844000;
+      if (this.targetX < 34000) {
+        this.targetX = 44000;
+      } else if (this.targetX > 854000) {
+        this.targetX = 844000;
       }
-      if (this.targetB < 82000) {
-        this.targetB = 92000;
-      } else if (this.targetB > 1334000) {
-        this.targetB = 1324000;
+      if (this.targetY < 82000) {
+        this.targetY = 92000;
+      } else if (this.targetY > 1334000) {
+        this.targetY = 1324000;
       }
     }
     this.animTime += SoccerGame.frameDelta;
@@ -2293,15 +2293,15 @@ public class Racer extends Body {
   public void setGoal(int target) {
     // Jump, kick, slide and fall states keep their heading. State 3 only allows a new heading
     // below speed 1000.
-    if (this.state != 5 && (this.state != 3 || this.speedLimit < 1000) && this.state != 6 && this.state != 13 && this.state != 14 && !this.isRouted && !this.isAiming && !this.isAimed) {
+    if (this.state != 5 && (this.state != 3 || this.speed < 1000) && this.state != 6 && this.state != 13 && this.state != 14 && !this.isRouted && !this.isAiming && !this.isAimed) {
       int current = this.heading;
       if (current != target) {
         this.targetHeading = target;
         this.startHeading = current;
-        this.accelTicks = turnStep;
+        this.turnRate = turnStep;
         // A clockwise gap up to half a turn (640000) turns with a positive step, a larger gap with
-        // a negative one. accelTicks then holds the signed turn per tick.
-        this.accelTicks = MathUtil.wrapIndex(current, target, 1280000) <= 640000 ? this.accelTicks : -this.accelTicks;
+        // a negative one. turnRate then holds the signed turn per tick.
+        this.turnRate = MathUtil.wrapIndex(current, target, 1280000) <= 640000 ? this.turnRate : -this.turnRate;
       }
     }
   }
@@ -2322,17 +2322,17 @@ public class Racer extends Body {
    * @return {@code true} if the ball was kicked
    */
   public boolean pullAway() {
-    Ball ball = this.shot;
+    Ball ball = this.heldBall;
     if (ball == null) {
       return false;
     }
-    if (this.controlMode != 1) {
+    if (this.role != 1) {
       return false;
     }
     if (contestTimer == 0) {
       return false;
     }
-    ball.kick(this.heading, 71111, this.speedLimit + 1000);
+    ball.kick(this.heading, 71111, this.speed + 1000);
     lastMoved = this;
     updateQueue(this.heading);
     this.releaseTarget();
@@ -2350,8 +2350,8 @@ public class Racer extends Body {
    */
   public void pause(int speed, int height, int duration) {
     this.setState(14);
-    this.accelTicks = 0;
-    this.speedLimit = speed;
+    this.turnRate = 0;
+    this.speed = speed;
     this.z = height;
     this.frame = 0;
     this.diveTimer = duration;
@@ -2365,7 +2365,7 @@ public class Racer extends Body {
   public int deltaX() {
     // heading / 1000 must already be wrapped into 0..1279. Example: table entry 1000, speed 3000
     // and frameDelta 20 give 1000 * 3000 * 20 / 25 / 1000 = 2400 per tick.
-    return MathUtil.cosineTable[(this.accelTicks > 0 ? this.startHeading : this.heading) / 1000] * this.speedLimit * SoccerGame.frameDelta / 25 / 1000;
+    return MathUtil.cosineTable[(this.turnRate > 0 ? this.startHeading : this.heading) / 1000] * this.speed * SoccerGame.frameDelta / 25 / 1000;
   }
 
   /**
@@ -2374,7 +2374,7 @@ public class Racer extends Body {
    * @return delta for y
    */
   public int deltaY() {
-    return MathUtil.sineTable[(this.accelTicks > 0 ? this.startHeading : this.heading) / 1000] * this.speedLimit * SoccerGame.frameDelta / 25 / 1000;
+    return MathUtil.sineTable[(this.turnRate > 0 ? this.startHeading : this.heading) / 1000] * this.speed * SoccerGame.frameDelta / 25 / 1000;
   }
 
   /**

@@ -623,18 +623,18 @@ public class SoccerGame {
                 }
             }
             int lineIndex = Board.secondLowestX(teams[activeSide].slots, true);
-            int lineY = teams[activeSide].slots[lineIndex].targetB;
+            int lineY = teams[activeSide].slots[lineIndex].targetY;
             // Keep attackers behind the defensive line.
             for (int index = 0; index < teams[kickingTeam].slots.length; index++) {
                 Squad attacking = teams[kickingTeam];
                 Racer player = attacking.slots[index];
                 if (attacking.direction == 0) {
-                    if (player.targetB < lineY) {
-                        player.moveTo(player.targetA, lineY);
+                    if (player.targetY < lineY) {
+                        player.moveTo(player.targetX, lineY);
                     }
                 } else {
-                    if (player.targetB > lineY) {
-                        player.moveTo(player.targetA, lineY);
+                    if (player.targetY > lineY) {
+                        player.moveTo(player.targetX, lineY);
                     }
                 }
             }
@@ -802,7 +802,7 @@ public class SoccerGame {
                 // frame.
                 if (kicker.dispatch(kickAngle, lift * 1280000 / 360, power * kickPower / 100, true)) {
                     kicker.setState(11);
-                    kicker.speedLimit = 0;
+                    kicker.speed = 0;
                     kicker.holdPosition();
                     ballCarrier = null;
                     controlledPlayer = null;
@@ -816,7 +816,7 @@ public class SoccerGame {
                 }
             }
             if (kickPhase == 0) {
-                if (kicker.x == kicker.targetA && kicker.y == kicker.targetB) {
+                if (kicker.x == kicker.targetX && kicker.y == kicker.targetY) {
                     int action = kicker.state;
                     if (action == 0 || action == 1) {
                         int state = kicker.moveState;
@@ -825,7 +825,7 @@ public class SoccerGame {
                             ball.reset(true);
                             ball.reset(kickX, kickY, 0);
                             ball.setHolder(kicker);
-                            kicker.speedLimit = 0;
+                            kicker.speed = 0;
                             kicker.moveState = 0;
                             kicker.setState(0);
                             kicker.setGoal(kickAngle = goalAngle);
@@ -1014,7 +1014,7 @@ public class SoccerGame {
     }
 
     public boolean isKeeperFocused(boolean strict) {
-        if (corner != null && corner.controlMode == 1) {
+        if (corner != null && corner.role == 1) {
             if (!strict) {
                 return true;
             }
@@ -1393,7 +1393,7 @@ public class SoccerGame {
                             // Inside the penalty area, a role 1 player passes during a set piece
                             // and clears otherwise. Outside it, the player shoots when in range
                             // and passes otherwise.
-                            done = controlledPlayer.controlMode == 1 && Racer.contestTimer > 0 ? controlledPlayer.tryFinish() : controlledPlayer.dashToward(true);
+                            done = controlledPlayer.role == 1 && Racer.contestTimer > 0 ? controlledPlayer.tryFinish() : controlledPlayer.dashToward(true);
                         } else {
                             done = MapCamera.inZone(controlledPlayer.x, controlledPlayer.y, controlledPlayer.team.direction) ? controlledPlayer.planRoute() : controlledPlayer.tryFinish();
                         }
@@ -1414,12 +1414,12 @@ public class SoccerGame {
                             pieceIndex = 0;
                         }
                     } else if ((keys & 2) != 0) {
-                        if (MapCamera.inZoneOf(controlledPlayer) && controlledPlayer.controlMode == 1 && Racer.contestTimer > 0) {
+                        if (MapCamera.inZoneOf(controlledPlayer) && controlledPlayer.role == 1 && Racer.contestTimer > 0) {
                             controlledPlayer.pullAway();
                         } else {
                             // With no receiver the pending pass is dropped; message 5 shows only
                             // when a pass to a teammate is refused.
-                            if (controlledPlayer.shot == null) {
+                            if (controlledPlayer.heldBall == null) {
                                 Racer.lastTarget = null;
                             } else if (!controlledPlayer.chooseTarget(teams[controlledPlayer.team.side].slots)) {
                                 Notice.show(messages.textAt(5));
@@ -1468,7 +1468,7 @@ public class SoccerGame {
                 }
                 // A pass target with no receiver is dropped unless it is defendingKeeper. The camera
                 // falls back to the ball only when it has no other target.
-                if (ballCarrier != null && ballCarrier.shot == null && !ballCarrier.equals(defendingKeeper)) {
+                if (ballCarrier != null && ballCarrier.heldBall == null && !ballCarrier.equals(defendingKeeper)) {
                     ballCarrier = null;
                     if (cameraTarget == null) {
                         cameraTarget = ball;
@@ -1564,7 +1564,7 @@ public class SoccerGame {
         // The side's player on the ball is the one controlled; otherwise the current one while
         // the pad is held, else the outfield player nearest the ball.
         Racer holder = ball.holder;
-        if (holder != null && holder.shot != null && holder.team.side == side) {
+        if (holder != null && holder.heldBall != null && holder.team.side == side) {
             return holder;
         }
         if (controlledPlayer != null && !controlledPlayer.isOut && controlledPlayer.team.side == side && (keys & 0xf00) != 0) {
@@ -1629,13 +1629,13 @@ public class SoccerGame {
             }
             input.resetSome();
             // Phase 0 waits for the taker at its kick-off point, phase 1 walks it onto the ball.
-            if (kickPhase == 0 && kicker.x == kicker.targetA && kicker.y == kicker.targetB && (kicker.moveState == 2 || kicker.moveState == 0)) {
+            if (kickPhase == 0 && kicker.x == kicker.targetX && kicker.y == kicker.targetY && (kicker.moveState == 2 || kicker.moveState == 0)) {
                 kickPhase = 1;
                 ball.currentTarget = kicker;
             }
             if (kickPhase == 1) {
                 // Once the taker has the ball, play goes on from it.
-                if (kicker.shot != null) {
+                if (kicker.heldBall != null) {
                     ballCarrier = kicker;
                     ball.currentTarget = null;
                     ball.controlled = false;
@@ -1688,7 +1688,7 @@ public class SoccerGame {
         int count = 0;
         for (int i = 0; i < slots.length; i++) {
             Racer player = slots[i];
-            if (!player.isOut && player.controlMode != 1) {
+            if (!player.isOut && player.role != 1) {
                 int k = count++;
                 while (k > 0 && slots[order[k - 1]].dribbleStat + slots[order[k - 1]].staminaStat < player.dribbleStat + player.staminaStat) {
                     order[k] = order[k - 1];
@@ -1740,7 +1740,7 @@ public class SoccerGame {
         // Sent-off players never count; the keeper only when asked for.
         int count = 0;
         for (int i = 0; i < units.length; i++) {
-            if (!units[i].isOut && (withKeeper || units[i].controlMode != 1)) {
+            if (!units[i].isOut && (withKeeper || units[i].role != 1)) {
                 count++;
             }
         }
@@ -1972,13 +1972,13 @@ public class SoccerGame {
         // many players.
         for (int index = 0; index < teams[0].slots.length; index++) {
             Racer home = teams[0].slots[index];
-            home.speedLimit = 0;
-            home.accelTicks = 0;
+            home.speed = 0;
+            home.turnRate = 0;
             home.moveState = 0;
             home.setState(0);
             Racer away = teams[1].slots[index];
-            away.speedLimit = 0;
-            away.accelTicks = 0;
+            away.speed = 0;
+            away.turnRate = 0;
             away.moveState = 0;
             away.setState(0);
         }
@@ -2362,7 +2362,7 @@ public class SoccerGame {
                 // gives 11500, and at power 50 the kick gets 5750.
                 if (kicker.dispatch(kickAngle, lift * 1280000 / 360, strength * kickPower / 100, true)) {
                     kicker.setState(10);
-                    kicker.speedLimit = 0;
+                    kicker.speed = 0;
                     kicker.holdPosition();
                     ballCarrier = null;
                     controlledPlayer = null;
@@ -2379,7 +2379,7 @@ public class SoccerGame {
             // stands still there, the ball is placed on the spot and attached, and the taker
             // becomes active. Only human-controlled takers get a controlledPlayer.
             if (kickPhase == 0) {
-                if (kicker.x == kicker.targetA && kicker.y == kicker.targetB) {
+                if (kicker.x == kicker.targetX && kicker.y == kicker.targetY) {
                     int state = kicker.state;
                     if (state == 0 || state == 1) {
                         int action = kicker.moveState;
@@ -2388,7 +2388,7 @@ public class SoccerGame {
                             ball.reset(true);
                             ball.reset(kickX, kickY, 0);
                             ball.setHolder(kicker);
-                            kicker.speedLimit = 0;
+                            kicker.speed = 0;
                             kicker.moveState = 0;
                             kicker.setState(0);
                             kickAngle = MathUtil.quadrantAngle(kicker.x, kicker.y, ball.x, ball.y, 1280) * 1000;
@@ -3484,7 +3484,7 @@ public class SoccerGame {
                             if (rate == 1 && playerCards[side][teams[side].slots[i].slot] >= 1) {
                                 rate = 5;
                             }
-                            if (rate == 1 && teams[side].slots[i].controlMode == 1) {
+                            if (rate == 1 && teams[side].slots[i].role == 1) {
                                 rate = 5;
                             }
                             if (rate == 1 && teams[side].slots[i].dashCooldown > 0) {
@@ -3536,7 +3536,7 @@ public class SoccerGame {
                     return;
                 }
             }
-            if (ballCarrier.shot != null) {
+            if (ballCarrier.heldBall != null) {
                 if (ballCarrier.hasWon) {
                     if (ballCarrier.team.direction == 0) {
                         ballCarrier.setGoal(80000);
@@ -3551,7 +3551,7 @@ public class SoccerGame {
                 } else {
                     // While contestTimer is positive, a role-1 target never reaches the logic
                     // below. It only acts once contestTimer is 2500 or less.
-                    if (ballCarrier.controlMode == 1 && Racer.contestTimer > 0) {
+                    if (ballCarrier.role == 1 && Racer.contestTimer > 0) {
                         if (Racer.contestTimer <= 2500) {
                             if (ballCarrier.team.direction == 0) {
                                 // The heading becomes 880000 plus a random offset below 160000, a
@@ -3583,7 +3583,7 @@ public class SoccerGame {
                         // The && binds tighter than ||. This branch runs when the target is within
                         // 140000 of the goal, or within 340000 with nerveStat of at least 80 and a
                         // teammate ahead.
-                        if (ballCarrier.controlMode != 1
+                        if (ballCarrier.role != 1
                                 && (140000 > distToGoal || 340000 > distToGoal && ballCarrier.nerveStat >= 80 && unguarded == 0)) {
                             boolean inBottom = MapCamera.inBottomZone(ballCarrier.x, ballCarrier.y, teams[ballCarrier.team.side].direction);
                             if (MiscUtils.nextRandom(4) == 0 || inBottom) {
@@ -3600,19 +3600,19 @@ public class SoccerGame {
                                     // that at least two opposing slots are active.
                                     if (!hasNearbyTarget(ballCarrier, teams[side].slots)
                                             && countActive(teams[side].slots, false) >= 2) {
-                                        if (ballCarrier.accelTicks == 0) {
+                                        if (ballCarrier.turnRate == 0) {
                                             ballCarrier.tryFinish();
                                         }
                                     }
                                 } else if (inBottom || distToGoal < 140000) {
-                                    if (ballCarrier.accelTicks == 0) {
+                                    if (ballCarrier.turnRate == 0) {
                                         ballCarrier.tryFinish();
                                     }
                                 }
                             }
                         } else if (100000 > distToEnemy) {
                             boolean hasMarkingEnemy;
-                            if (60000 > distToEnemy && ballCarrier.controlMode != 1) {
+                            if (60000 > distToEnemy && ballCarrier.role != 1) {
                                 int direction = ballCarrier.team.direction;
                                 if (direction == 0 && ballCarrier.y > 1021000
                                         || direction == 1 && ballCarrier.y < 395000) {
@@ -3763,22 +3763,22 @@ public class SoccerGame {
                             }
                         }
                         // This fallback runs only when no branch above returned, and only while
-                        // accelTicks is 0.
+                        // turnRate is 0.
                         if (ballCarrier.team.direction == 0) {
-                            if (ballCarrier.accelTicks == 0) {
+                            if (ballCarrier.turnRate == 0) {
                                 // A saved point with either coordinate equal to 0 counts as unset
                                 // and is never used. The saved point is used only while the target
                                 // has not yet passed it in its direction.
-                                if (0 != ballCarrier.stealX && 0 != ballCarrier.stealY && ballCarrier.y > ballCarrier.stealY) {
-                                    ballCarrier.moveTo(ballCarrier.stealX, ballCarrier.stealY);
+                                if (0 != ballCarrier.homeX && 0 != ballCarrier.homeY && ballCarrier.y > ballCarrier.homeY) {
+                                    ballCarrier.moveTo(ballCarrier.homeX, ballCarrier.homeY);
                                     return;
                                 }
                                 ballCarrier.moveTo(444000, 95000);
                             }
                         } else {
-                            if (ballCarrier.accelTicks == 0) {
-                                if (0 != ballCarrier.stealX && 0 != ballCarrier.stealY && ballCarrier.y < ballCarrier.stealY) {
-                                    ballCarrier.moveTo(ballCarrier.stealX, ballCarrier.stealY);
+                            if (ballCarrier.turnRate == 0) {
+                                if (0 != ballCarrier.homeX && 0 != ballCarrier.homeY && ballCarrier.y < ballCarrier.homeY) {
+                                    ballCarrier.moveTo(ballCarrier.homeX, ballCarrier.homeY);
                                     return;
                                 }
                                 ballCarrier.moveTo(444000, 1320000);
@@ -4937,10 +4937,10 @@ public class SoccerGame {
 
 							slots[0] = slots[slot];
 							slots[0].index = 0;
-							slots[0].controlMode = 1;
+							slots[0].role = 1;
 							slots[slot] = previous;
 							previous.index = slot;
-							previous.controlMode = 0;
+							previous.role = 0;
 							previous.isOut = true;
 							previous.x = -100000;
 
@@ -6318,7 +6318,7 @@ public class SoccerGame {
 						teams[activeSide].slots[0].assistToward(ball, teams[kickingTeam].direction);
 
 					kicker.setState(11);
-					kicker.speedLimit = 0;
+					kicker.speed = 0;
 					kicker.holdPosition();
 					ballCarrier = null;
 					controlledPlayer = null;
@@ -6333,13 +6333,13 @@ public class SoccerGame {
 
 			// shooter walks up to the ball
 			if (kickPhase == 0) {
-				if (kicker.x == kicker.targetA && kicker.y == kicker.targetB) {
+				if (kicker.x == kicker.targetX && kicker.y == kicker.targetY) {
 					if (kicker.state == 0 || kicker.state == 1) {
 						if (kicker.moveState == 2 || kicker.moveState == 0) {
 							ball.reset(true);
 							ball.reset(kickX, kickY, 0);
 							ball.setHolder(kicker);
-							kicker.speedLimit = 0;
+							kicker.speed = 0;
 							kicker.moveState = 0;
 							kicker.setState(0);
 							kicker.setGoal(goalAngle);
@@ -6368,7 +6368,7 @@ public class SoccerGame {
 			if (kickPhase == 1 && kicker.moveState == 0) {
 				Racer keeper = teams[activeSide].slots[0];
 
-				if (keeper.x == keeper.targetA && keeper.y == keeper.targetB) {
+				if (keeper.x == keeper.targetX && keeper.y == keeper.targetY) {
 					kicker.setGoal(goalAngle);
 
 					// Aiming starts only after the keeper is set and the shooter has finished
@@ -6408,7 +6408,7 @@ public class SoccerGame {
 				Squad team = teams[activeSide];
 				Racer keeper = team.slots[0];
 
-				if (keeper.x != keeper.targetA || keeper.y != keeper.targetB) {
+				if (keeper.x != keeper.targetX || keeper.y != keeper.targetY) {
 					if (team.direction == 0)
 						keeper.moveToSmooth(444000, 1324000);
 					else
@@ -7192,11 +7192,11 @@ public class SoccerGame {
 			if (!player.equals(squad.slots[i])) {
 				Racer other = squad.slots[i];
 
-				if (MapCamera.inZone(other.stealX, other.stealY, side) || MapCamera.inZone(other.x, other.y, side)) {
+				if (MapCamera.inZone(other.homeX, other.homeY, side) || MapCamera.inZone(other.x, other.y, side)) {
 					if (side == 1) {
-						other.moveTo(other.stealX, 311000);
+						other.moveTo(other.homeX, 311000);
 					} else {
-						other.moveTo(other.stealX, 1105000);
+						other.moveTo(other.homeX, 1105000);
 					}
 				}
 			}
@@ -8004,7 +8004,7 @@ public class SoccerGame {
                 // phase stays 3 and the kick is tried again next frame.
                 if (kicker.dispatch(kickAngle, lift * 1280000 / 360, strength * kickPower / 100, true)) {
                     kicker.setState(9);
-                    kicker.speedLimit = 0;
+                    kicker.speed = 0;
                     kicker.holdPosition();
                     kicker.contactCooldown = frameDelta * 40;
                     kicker.isPaused = true;
@@ -8020,7 +8020,7 @@ public class SoccerGame {
                 // The taker must stand exactly on its target point and be idle (action 0 or 1,
                 // moveState 0 or 2) before the ball is placed. Until then it keeps walking toward
                 // the approach point.
-                if (kicker.x == kicker.targetA && kicker.y == kicker.targetB) {
+                if (kicker.x == kicker.targetX && kicker.y == kicker.targetY) {
                     int action = kicker.state;
                     if (action == 0 || action == 1) {
                         int state = kicker.moveState;
@@ -8029,7 +8029,7 @@ public class SoccerGame {
                             ball.reset(true);
                             ball.reset(kickX, kickY, 0);
                             ball.setHolder(kicker);
-                            kicker.speedLimit = 0;
+                            kicker.speed = 0;
                             kicker.moveState = 0;
                             kicker.setState(0);
                             // MathUtil.quadrantAngle is asked for a 1280-step circle and scaled by 1000,
@@ -8397,7 +8397,7 @@ public class SoccerGame {
                     Racer keeper = teams[keepingTeam].slots[0];
                     keeper.saveTarget = ball.predictCurve(ball.estimateTimeTo(teams[shootingTeam]));
                     kicker.setState(11);
-                    kicker.speedLimit = 0;
+                    kicker.speed = 0;
                     kicker.holdPosition();
                     ballCarrier = null;
                     controlledPlayer = null;
@@ -8413,13 +8413,13 @@ public class SoccerGame {
             if (kickPhase == 0) {
                 // Aiming starts only once the run-up target is reached and the shooter is in state
                 // 0 or 1 with move state 0 or 2.
-                if (kicker.x == kicker.targetA && kicker.y == kicker.targetB) {
+                if (kicker.x == kicker.targetX && kicker.y == kicker.targetY) {
                     int state = kicker.state;
                     if (state == 0 || state == 1) {
                         int move = kicker.moveState;
                         if (move == 2 || move == 0) {
                             ball.setHolder(kicker);
-                            kicker.speedLimit = 0;
+                            kicker.speed = 0;
                             kicker.moveState = 0;
                             kicker.setState(0);
                             // 960000 is three quarters of the 1280000 full turn.
@@ -8931,11 +8931,11 @@ public class SoccerGame {
      */
     public boolean hasNearbyTarget(Racer player, Racer[] others) {
         for (int i = 0; i < others.length; i++) {
-            if (others[i].isOut || others[i].controlMode == 1) {
+            if (others[i].isOut || others[i].role == 1) {
                 continue;
             }
             int dist = (int) player.distanceTo(others[i]);
-            // Players that are out or have controlMode 1 never count. Angles wrap at 1280000, so
+            // Players that are out or have role 1 never count. Angles wrap at 1280000, so
             // the 40000 limit is 1/32 of that period on either side of the heading.
             if (dist < 60000) {
                 int angleToObj = MathUtil.circularDistance(
@@ -9013,7 +9013,7 @@ public class SoccerGame {
                 p.x = 300000 + (homeFormation[a][0] * 1000);
                 p.y = 0 - 110000 + (homeFormation[a][1] * 1000);
                 p.z = 0;
-                p.speedLimit = 700;
+                p.speed = 700;
                 a++;
             }
             // The camera starts 40000 to the right of slot 2 and is centered there; the view and
@@ -9353,7 +9353,7 @@ public class SoccerGame {
                     controlledPlayer = null;
                     kickAim = null;
                     if (ball.state == 0) {
-                        ball.reset(kicker.targetA, kicker.targetB + 1000, 0);
+                        ball.reset(kicker.targetX, kicker.targetY + 1000, 0);
                     }
                 }
                 int moveState = hoverSprite.moveState;
@@ -9369,11 +9369,11 @@ public class SoccerGame {
             if (kickPhase == 0) {
                 // The taker is re-sent to the spot every frame until it stands exactly on its
                 // target. This moves it again if something pushed it off.
-                if (kicker.x == kicker.targetA && kicker.y == kicker.targetB) {
+                if (kicker.x == kicker.targetX && kicker.y == kicker.targetY) {
                     int moveState = kicker.moveState;
                     if (moveState == 2 || moveState == 0) {
                         kickPhase = 1;
-                        kicker.speedLimit = 0;
+                        kicker.speed = 0;
                         kicker.moveState = 0;
                         kicker.setState(7);
                         kicker.setGoal(restartCode == 2 ? 0 : 640000);
@@ -9515,7 +9515,7 @@ public class SoccerGame {
                     // at 2000 or more. Below that, tackles are ignored.
                     if (body.state == 13 && matchClock >= 2000 && body.overlaps(ballCarrier)) {
                         ballCarrier.considerCut(teams[opponent].slots[slot]);
-                        Ball held = ballCarrier.shot;
+                        Ball held = ballCarrier.heldBall;
                         if (held != null) {
                             teams[opponent].slots[slot].tryCatch(held);
                             ballCarrier.releaseTarget();
@@ -9531,7 +9531,7 @@ public class SoccerGame {
             }
             if (controlledPlayer != null && controlledPlayer.state == 13 && matchClock >= 2000 && carrier.overlaps(controlledPlayer)) {
                 ballCarrier.considerCut(controlledPlayer);
-                Ball held = ballCarrier.shot;
+                Ball held = ballCarrier.heldBall;
                 if (held != null) {
                     controlledPlayer.tryCatch(held);
                     ballCarrier.releaseTarget();

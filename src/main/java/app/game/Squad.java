@@ -74,7 +74,7 @@ public class Squad {
 			int idx = rosterStore.findIndexById (i); 
 			slots[i].loadStats (rosterStore.names[idx][SoccerGame.language], rosterStore.shirtNumbers[idx], rosterStore.levels[idx], idx, rosterStore.ratings[idx]); 
 		}
-		slots[0].controlMode = 1;  
+		slots[0].role = 1;  
 	} 
 
 	/** Formation grid (81 cells) of this team. */
@@ -91,7 +91,7 @@ public class Squad {
 		int[] nb = Board.nearestIndices (slots, x, y,r, false, false); 
 		int m = 0, key = 0; 
 		for (int t=0; t<nb.length; t++){
-			Racer p = slots[nb[t]]; if (p.isOut == true || p.controlMode == 1){ continue; }  
+			Racer p = slots[nb[t]]; if (p.isOut == true || p.role == 1){ continue; }  
 			int q = p.dribbleStat + p.staminaStat;  
 			if (key < q){ key = q; m = nb[t]; } 
 		}
@@ -101,7 +101,7 @@ public class Squad {
 		int m = 0, key = 0;   
 		for (int t=0; t<slots.length; t++){
 			Racer p = slots[t]; 
-			if (p.isOut == true || p.controlMode == 1){continue; }  
+			if (p.isOut == true || p.role == 1){continue; }  
 			int q = p.dribbleStat + p.staminaStat;    
 			if (key < q){ key = q; m = t; }   
 		}
@@ -112,7 +112,7 @@ public class Squad {
 		int key = (direction == 0 ? 0 : 9999999), st = 0;  
 		int[] nb = Board.nearestIndices (slots, x, y,r, false, true); 
 		for (int t=0; t<nb.length; t++){
-			Racer p = slots[nb[t]]; if (p.isOut == true || p.controlMode == 1){ continue; }  
+			Racer p = slots[nb[t]]; if (p.isOut == true || p.role == 1){ continue; }  
 			int q;  
 			if (direction == 0){ q = p.y;
 				if (key >= q){ continue; }

@@ -43,7 +43,7 @@ public class MatchControlsTest {
 	static Racer mateOnTheBall(Harness game, Racer from) throws Exception {
 		for (int i = 0; i < 60; i++) {
 			for (Racer r : SoccerGame.teams[0].slots) {
-				if (r != from && r.shot != null)
+				if (r != from && r.heldBall != null)
 					return r;
 			}
 			game.run(50);
@@ -58,7 +58,7 @@ public class MatchControlsTest {
 			// side 0 kicked off: its taker has the ball and is the one controlled
 			for (int i = 0; i < 20 && SoccerGame.controlledPlayer == null; i++)
 				game.run(50);
-			assertNotNull(SoccerGame.controlledPlayer.shot);
+			assertNotNull(SoccerGame.controlledPlayer.heldBall);
 			int x = SoccerGame.ball.x;
 
 			// the pad held to the right: the player on the ball runs right with it
@@ -67,7 +67,7 @@ public class MatchControlsTest {
 			touch(game, MotionEvent.ACTION_MOVE, PAD_X + 50, PAD_Y, -1, -1);
 			game.run(600);
 			Racer runner = SoccerGame.controlledPlayer;
-			assertNotNull(runner.shot);
+			assertNotNull(runner.heldBall);
 			assertEquals(0, runner.targetHeading);
 			assertTrue(SoccerGame.ball.x > x + 20000);
 
@@ -78,15 +78,15 @@ public class MatchControlsTest {
 			touch(game, MotionEvent.ACTION_UP, PAD_X + 50, PAD_Y, -1, -1);
 			Racer mate = mateOnTheBall(game, runner);
 			assertNotNull(mate);
-			assertNull(runner.shot);
+			assertNull(runner.heldBall);
 
 			// KICK: he shoots, once turned to the goal
 			for (int i = 0; i < 20 && SoccerGame.controlledPlayer != mate; i++)
 				game.run(50);
 			game.tap(KICK_X, BUTTON_Y);
-			for (int i = 0; i < 30 && mate.shot != null; i++)
+			for (int i = 0; i < 30 && mate.heldBall != null; i++)
 				game.run(50);
-			assertNull(mate.shot);
+			assertNull(mate.heldBall);
 			assertEquals(mate, Racer.leader);
 		} finally {
 			game.stop();

@@ -37,12 +37,12 @@ public class OpenPlayRulesTest {
 		SoccerGame.controlledPlayer = team.slots[9];
 		for (Racer unit : team.slots) {
 			unit.ticks = 2;
-			unit.stealX = -1;
+			unit.homeX = -1;
 		}
 		team.delegateUpdate(SoccerGame.ball, SoccerGame.teams[1].slots, false, false);
 		int placed = 0;
 		for (Racer unit : team.slots)
-			placed += unit.stealX != -1 ? 1 : 0;
+			placed += unit.homeX != -1 ? 1 : 0;
 		assertTrue(placed > 0);
 	}
 
@@ -96,7 +96,7 @@ public class OpenPlayRulesTest {
 		a.y = 200000;
 		b.x = 494000;
 		b.y = 200000;
-		passer.shot = SoccerGame.ball;
+		passer.heldBall = SoccerGame.ball;
 		passer.targetHeading = 960000;
 		SoccerGame.ballCarrier = passer;
 		// the marker stands 20000 in front of A on the lane; another opponent sits in B's corridor
