@@ -101,27 +101,27 @@ public class Racer extends Body {
   public int heading;
   public int targetHeading;
   public int startHeading;
-  public boolean hasWon;
-  public boolean inPlay;
-  public boolean isRouted;
-  public boolean isAiming;
-  public boolean isAimed;
+  public boolean passBack;
+  public boolean hasBall;
+  public boolean isPassing;
+  public boolean isShooting;
+  public boolean isCrossing;
   public int dashCooldown;
   public int recoverTimer;
   public int moveState;
   /** Remaining ticks before this racer can interact with the ball again. */
   public int contactCooldown;
-  public int diveTimer;
+  public int fallTimer;
   public int saveTimer;
   public int saveTarget;
-  public boolean hasRisen;
+  public boolean willFall;
   /** Whether this racer has been sent off. */
   public boolean isOut;
   /** The ball this racer holds, otherwise {@code null}. */
   public Ball heldBall;
   public int travel;
-  public boolean isPaused;
-  public int pauseTimer;
+  public boolean hasKicked;
+  public int dribbleSoundTimer;
 
   static {
     // The per-tick step sizes scale with frameDelta, so speed changes per unit of time stay the
@@ -158,16 +158,16 @@ public class Racer extends Body {
     this.heading = 320000;
     this.targetHeading = 320000;
     this.startHeading = 320000;
-    this.hasWon = false;
-    this.inPlay = false;
-    this.isRouted = false;
-    this.isAiming = false;
-    this.isAimed = false;
+    this.passBack = false;
+    this.hasBall = false;
+    this.isPassing = false;
+    this.isShooting = false;
+    this.isCrossing = false;
     this.dashCooldown = 0;
     this.recoverTimer = 0;
     this.moveState = 0;
     this.contactCooldown = 0;
-    this.diveTimer = 0;
+    this.fallTimer = 0;
     lastTarget = null;
     lastMoved = null;
     leader = null;
@@ -176,12 +176,12 @@ public class Racer extends Body {
     contestTimer = 0;
     this.saveTimer = 0;
     this.saveTarget = 0;
-    this.hasRisen = false;
+    this.willFall = false;
     this.isOut = false;
     this.heldBall = null;
     this.travel = 0;
-    this.isPaused = false;
-    this.pauseTimer = 0;
+    this.hasKicked = false;
+    this.dribbleSoundTimer = 0;
   }
 
   /**
@@ -343,7 +343,7 @@ public class Racer extends Body {
     this.animTime = 0;
     this.frame = 0;
     this.counter = 0;
-    this.pauseTimer = 0;
+    this.dribbleSoundTimer = 0;
   }
 
   /**
@@ -352,7 +352,7 @@ public class Racer extends Body {
    */
   public void slowDown() {
     int state = this.state;
-    if (state != 6 && state != 13 && state != 14 && !this.isRouted && state != 2 && state != 3 && state != 5) {
+    if (state != 6 && state != 13 && state != 14 && !this.isPassing && state != 2 && state != 3 && state != 5) {
       setState(2);
       if (this.role == 1 && this.saveTimer > 0) {
         this.speed = this.topSpeed * 3 / 4;
@@ -375,7 +375,7 @@ public class Racer extends Body {
     lastMoved = this;
     ball.kick(heading, angle, power);
     // assistToward runs after the kick so it predicts from the new heading. It must run before
-    // releaseTarget, which clears the isAiming flag it reads.
+    // releaseTarget, which clears the isShooting flag it reads.
     assistToward(this.heldBall, this.team.direction);
     releaseTarget();
     if (recoil) {
@@ -449,7 +449,7 @@ public class Racer extends Body {
     if (this.heldBall == null) {
       return false;
     }
-    if (this.isAimed) {
+    if (this.isCrossing) {
       return false;
     }
     lastMoved = this;
@@ -478,11 +478,11 @@ public class Racer extends Body {
       pendingIndex = mate.index;
       goal = MathUtil.quadrantAngle(this.x, this.y, mate.x, mate.y, 1280) * 1000;
     }
-    // setGoal has to run before isAimed is set. setGoal ignores new headings while isAimed,
-    // isAiming or isRouted is true, so swapping these lines would leave targetHeading on the old
+    // setGoal has to run before isCrossing is set. setGoal ignores new headings while isCrossing,
+    // isShooting or isPassing is true, so swapping these lines would leave targetHeading on the old
     // value, and the cross in tick would fire along it.
     this.setGoal(goal);
-    this.isAimed = true;
+    this.isCrossing = true;
     return true;
   }
 
@@ -519,7 +519,7 @@ public class Racer extends Body {
       }
       if (this.turnRate == 0) {
         this.speed += chargeStep;
-        if (this.inPlay && this.speed > this.topSpeed) {
+        if (this.hasBall && this.speed > this.topSpeed) {
           this.speed = this.topSpeed;
           return;
         }
@@ -541,7 +541,7 @@ public class Racer extends Body {
         this.speed = chargeStep;
       } else {
         this.speed += chargeStep;
-        if (this.inPlay && this.speed > this.topSpeed) {
+        if (this.hasBall && this.speed > this.topSpeed) {
           this.speed = this.topSpeed;
         } else if (this.speed > this.cruiseSpeed) {
           this.speed = this.cruiseSpeed;
@@ -564,7 +564,7 @@ public class Racer extends Body {
       if (this.heldBall.distanceTo(this) > 20000L) {
         return false;
       }
-      if (this.isRouted) {
+      if (this.isPassing) {
         return false;
       }
       if (SoccerGame.ballCarrier == null) {
@@ -581,11 +581,11 @@ public class Racer extends Body {
         }
       }
       if (this.bestIndex >= 0) {
-        // The turn must come before isRouted is set, because setGoal ignores calls while isRouted
-        // is true. bestIndex is never negative while isRouted is true, which is what lets tick
+        // The turn must come before isPassing is set, because setGoal ignores calls while isPassing
+        // is true. bestIndex is never negative while isPassing is true, which is what lets tick
         // index laneDistance[bestIndex] safely.
         this.setGoal(this.laneAngle[this.bestIndex]);
-        this.isRouted = true;
+        this.isPassing = true;
         return true;
       }
       return false;
@@ -630,10 +630,10 @@ public class Racer extends Body {
     }
     SoccerGame.ball.attached = null;
     this.heldBall = null;
-    this.inPlay = false;
-    this.isRouted = false;
-    this.isAiming = false;
-    this.isAimed = false;
+    this.hasBall = false;
+    this.isPassing = false;
+    this.isShooting = false;
+    this.isCrossing = false;
   }
 
   /**
@@ -864,7 +864,7 @@ public class Racer extends Body {
     }
     this.heldBall = ball;
     ball.attached = this;
-    this.inPlay = true;
+    this.hasBall = true;
     boolean kept;
     if (this.role == 1) {
       Racer passer = lastMoved;
@@ -1115,7 +1115,7 @@ public class Racer extends Body {
         focusY = this.y;
         this.contactCooldown = SoccerGame.frameDelta * 80;
         SoccerGame.ball.controlled = true;
-        this.diveTimer = 1000;
+        this.fallTimer = 1000;
         int severity = rateIntercept(offender, this);
         if (severity > 0) {
           // Severity 2 only arises at judgeLevel 3 or 4. rateIntercept returns 0 for the last
@@ -1241,7 +1241,7 @@ public class Racer extends Body {
       if (this.heldBall.distanceTo(this) > 20000L) {
         return false;
       }
-      if (this.isAiming) {
+      if (this.isShooting) {
         return false;
       }
       int heading = this.heading;
@@ -1297,10 +1297,10 @@ public class Racer extends Body {
           goal = MathUtil.quadrantAngle(this.heldBall.x, this.heldBall.y, goalX, goalY, 1280) * 1000;
         }
       }
-      // Turn first, then set isAiming. setGoal refuses while isAiming is true, and the shot block
+      // Turn first, then set isShooting. setGoal refuses while isShooting is true, and the shot block
       // in tick fires once heading is within 213333 of whatever targetHeading holds.
       this.setGoal(goal);
-      this.isAiming = true;
+      this.isShooting = true;
       return true;
     }
     return false;
@@ -1332,7 +1332,7 @@ public class Racer extends Body {
     if (keeper.saveTimer <= 0 && keeper.distanceTo(ball) <= 400000L) {
       // If the kicker is aiming and option (1,1) is not 0, the keeper reacts without the on-target
       // check.
-      if (!this.isAiming || SoccerGame.options.getValue(1, 1) == 0) {
+      if (!this.isShooting || SoccerGame.options.getValue(1, 1) == 0) {
         int heading = ball.heading;
         // Headings outside the table, or with a zero sine entry, return before the division below.
         if (heading / 1000 < 0) {
@@ -1575,7 +1575,7 @@ public class Racer extends Body {
         // The timer is held at 1 instead of 0 so it stays positive. tryFinish then takes the
         // hold-release branch, and the shot block below kicks with that branch's power.
         // releaseTarget sets it to 0 afterwards, because this role 1 racer still has the
-        // ball. On later ticks tryFinish returns early because isAiming is already set.
+        // ball. On later ticks tryFinish returns early because isShooting is already set.
         contestTimer = 1;
         this.tryFinish();
       } else if (this.team.control == 2) {
@@ -1638,11 +1638,11 @@ public class Racer extends Body {
       this.targetY = this.y;
     }
     if (this.equals(SoccerGame.kicker)) {
-      if (this.isPaused) {
+      if (this.hasKicked) {
         if (!SoccerGame.kicker.equals(SoccerGame.ball.holder)) {
           this.contactCooldown = 0;
           SoccerGame.kicker = null;
-          this.isPaused = false;
+          this.hasKicked = false;
         } else {
           if (this.team.direction == 0) {
             this.targetX = this.x;
@@ -1709,7 +1709,7 @@ public class Racer extends Body {
     int turn = this.turnRate;
     if (turn != 0) {
       if (this.state != 13 && this.state != 14 && this.state != 5 && this.state != 3) {
-        if (this.inPlay && turn != 0) {
+        if (this.hasBall && turn != 0) {
           // While carrying the ball, the turn rate depends on shootStat: shoot 70 gives (7 + 3) *
           // 320 = 3200 per frameDelta, against turnStep's 2560. The sign of the turn is kept.
           int rate = (this.shootStat / 10 + 3) * 320 * SoccerGame.frameDelta;
@@ -1766,16 +1766,16 @@ public class Racer extends Body {
       int time = this.animTime;
       this.frame = time / 120;
       if (time >= animFrames[this.state].length * 120) {
-        this.hasRisen = false;
+        this.willFall = false;
         // A controlled racer still moving at half cruise speed or more, facing within 45 degrees
-        // of the X axis, goes to state 5; otherwise it goes to state 3. hasRisen is drawn only
+        // of the X axis, goes to state 5; otherwise it goes to state 3. willFall is drawn only
         // when no hold is running. With nerve 80 it comes up about 40 times in 120.
         if (this.role == 1 && this.speed >= this.cruiseSpeed / 2) {
           int facing = this.heading;
           if (facing >= 1120000 || facing <= 160000 || facing >= 480000 && facing <= 800000) {
             this.setState(5);
             if (contestTimer == 0) {
-              this.hasRisen = MiscUtils.nextRandom(120) >= this.nerveStat;
+              this.willFall = MiscUtils.nextRandom(120) >= this.nerveStat;
             }
           } else {
             this.setState(3);
@@ -1804,12 +1804,12 @@ public class Racer extends Body {
       if (this.frame > animFrames[3].length - 1) {
         this.frame = animFrames[3].length - 1;
       }
-      if ((time < 650 || this.hasRisen) && (!this.hasRisen || this.z != -8000)) {
+      if ((time < 650 || this.willFall) && (!this.willFall || this.z != -8000)) {
         // This is a parabola in animTime. At time 325 it gives (1056 - 528) * 60 = 31680. At time
-        // 650 it is back to 0, which is why 650 ends the arc unless hasRisen is set.
+        // 650 it is back to 0, which is why 650 ends the arc unless willFall is set.
         int lift = (time * 3250 / 1000 - time * 5 * time / 1000) * 60;
         this.z = lift;
-        if (this.hasRisen) {
+        if (this.willFall) {
           if (lift < -8000) {
             this.z = -8000;
           }
@@ -1825,7 +1825,7 @@ public class Racer extends Body {
             this.z = 46000 - this.getHalfHeight();
           }
         }
-      } else if (this.hasRisen) {
+      } else if (this.willFall) {
         // A risen racer ends the arc by falling into state 14. If it still has the ball it may
         // lose it, kicked at 20 degrees (71111).
         this.speed = 3000;
@@ -1843,9 +1843,9 @@ public class Racer extends Body {
         this.frame = 0;
         if (this.role == 1) {
           // nerve 80 gives a fall of (20 - 8) * 50 = 600.
-          this.diveTimer = (20 - this.nerveStat / 10) * 50;
+          this.fallTimer = (20 - this.nerveStat / 10) * 50;
         } else {
-          this.diveTimer = 700;
+          this.fallTimer = 700;
         }
       } else {
         this.setState(4);
@@ -1881,9 +1881,9 @@ public class Racer extends Body {
       if (this.z < -8000) {
         this.z = -8000;
       }
-      this.diveTimer -= SoccerGame.frameDelta;
-      if (this.diveTimer < 0) {
-        this.diveTimer = 0;
+      this.fallTimer -= SoccerGame.frameDelta;
+      if (this.fallTimer < 0) {
+        this.fallTimer = 0;
         this.z = 0;
         this.resetMode();
       }
@@ -1895,7 +1895,7 @@ public class Racer extends Body {
       lastMoved = null;
     }
     // Cross
-    if (this.isAimed && MathUtil.circularDistance(this.heading, this.targetHeading, 1280000) <= 160000 && this.inPlay && this.heldBall != null) {
+    if (this.isCrossing && MathUtil.circularDistance(this.heading, this.targetHeading, 1280000) <= 160000 && this.hasBall && this.heldBall != null) {
       this.setState(6);
       this.moveState = 0;
       int power;
@@ -1922,7 +1922,7 @@ public class Racer extends Body {
         receiver.setState(0);
         this.team.slots[pendingIndex].dashCooldown = 2000;
       }
-      // targetHeading was set directly above because setGoal is locked while isAimed is true. The
+      // targetHeading was set directly above because setGoal is locked while isCrossing is true. The
       // kick must come before releaseTarget, which clears heldBall.
       this.heldBall.kick(this.targetHeading, this.heldBall.spinAngle, power);
       updateQueue(this.targetHeading);
@@ -1942,7 +1942,7 @@ public class Racer extends Body {
       leader = this;
     }
     // Shot
-    if (this.isAiming && MathUtil.circularDistance(this.heading, this.targetHeading, 1280000) <= 213333 && this.inPlay && this.heldBall != null) {
+    if (this.isShooting && MathUtil.circularDistance(this.heading, this.targetHeading, 1280000) <= 213333 && this.hasBall && this.heldBall != null) {
       this.setState(6);
       this.moveState = 0;
       if (this.role == 1 && contestTimer > 0) {
@@ -2003,7 +2003,7 @@ public class Racer extends Body {
       }
     }
     // Pass
-    if (this.isRouted && (this.heading == this.targetHeading || this.laneDistance[this.bestIndex] < 120000) && this.inPlay) {
+    if (this.isPassing && (this.heading == this.targetHeading || this.laneDistance[this.bestIndex] < 120000) && this.hasBall) {
       if (this.heldBall != null && (this.team.control == 1 || this.heldBall.z == 0)) {
         this.setState(6);
         this.moveState = 0;
@@ -2053,7 +2053,7 @@ public class Racer extends Body {
         leader = this;
       }
     }
-    if (this.inPlay && this.heldBall != null && this.contactCooldown == 0) {
+    if (this.hasBall && this.heldBall != null && this.contactCooldown == 0) {
       SoccerGame.ballCarrier = this;
       SoccerGame.cameraTarget = this;
       if (contestTimer > 0 && this.role == 1 && this.equals(this.heldBall.holder)) {
@@ -2182,7 +2182,7 @@ public class Racer extends Body {
       }
     }
     // Dribbling
-    if (this.inPlay && this.heldBall != null && contestTimer == 0 && this.contactCooldown == 0) {
+    if (this.hasBall && this.heldBall != null && contestTimer == 0 && this.contactCooldown == 0) {
       SoccerGame.ballCarrier = this;
       SoccerGame.cameraTarget = this;
       int toBall = MathUtil.quadrantAngle(this.x, this.y, this.heldBall.x, this.heldBall.y, 1280) * 1000;
@@ -2198,10 +2198,10 @@ public class Racer extends Body {
         this.heldBall.heading = this.targetHeading;
       }
       if (this.heldBall.state2 == 1) {
-        if (this.pauseTimer == 0) {
+        if (this.dribbleSoundTimer == 0) {
           SoccerGame.sfx.playSound(MiscUtils.nextRandom(2) + 4);
-          // pauseTimer throttles the dribble sound to one every 400..409.
-          this.pauseTimer = MiscUtils.nextRandom(10) + 400;
+          // dribbleSoundTimer throttles the dribble sound to one every 400..409.
+          this.dribbleSoundTimer = MiscUtils.nextRandom(10) + 400;
         }
         this.heldBall.spinAngle = 0;
         if (this.speed > 0) {
@@ -2218,9 +2218,9 @@ public class Racer extends Body {
       }
       leader = this;
     }
-    this.pauseTimer -= SoccerGame.frameDelta;
-    if (this.pauseTimer <= 0) {
-      this.pauseTimer = 0;
+    this.dribbleSoundTimer -= SoccerGame.frameDelta;
+    if (this.dribbleSoundTimer <= 0) {
+      this.dribbleSoundTimer = 0;
     }
     // A ball 18000 or more away is no longer held.
     if (this.heldBall != null && this.distanceTo(this.heldBall) >= 18000L) {
@@ -2293,7 +2293,7 @@ public class Racer extends Body {
   public void setGoal(int target) {
     // Jump, kick, slide and fall states keep their heading. State 3 only allows a new heading
     // below speed 1000.
-    if (this.state != 5 && (this.state != 3 || this.speed < 1000) && this.state != 6 && this.state != 13 && this.state != 14 && !this.isRouted && !this.isAiming && !this.isAimed) {
+    if (this.state != 5 && (this.state != 3 || this.speed < 1000) && this.state != 6 && this.state != 13 && this.state != 14 && !this.isPassing && !this.isShooting && !this.isCrossing) {
       int current = this.heading;
       if (current != target) {
         this.targetHeading = target;
@@ -2354,7 +2354,7 @@ public class Racer extends Body {
     this.speed = speed;
     this.z = height;
     this.frame = 0;
-    this.diveTimer = duration;
+    this.fallTimer = duration;
   }
 
   /**

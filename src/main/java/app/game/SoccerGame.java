@@ -565,7 +565,7 @@ public class SoccerGame {
                     ? (flipped == 0 && kickY < 888000 || flipped != 0 && kickY > 528000 ? teams[kickingTeam].pickBestSlotFor(kickX, kickY, 5) : teams[kickingTeam].pickBestSlot())
                     : 0;
             kicker = teams[kickingTeam].slots[kickerIndex];
-            kicker.isPaused = false;
+            kicker.hasKicked = false;
             cameraTarget = kicker;
             if (flipped != 0) {
                 goalAngle = MathUtil.quadrantAngle(kickX, kickY, 444000, 95000, 1280) * 1000;
@@ -1603,7 +1603,7 @@ public class SoccerGame {
             kickY = 708000;
             // The kicking side's player sent nearest the centre spot takes the kick-off.
             kicker = kicking.slots[Board.nearestIndices(kicking.slots, kickX, kickY, 1, false, true)[0]];
-            kicker.isPaused = false;
+            kicker.hasKicked = false;
             cameraTarget = kicker;
             kickPhase = 0;
             ballCarrier = null;
@@ -2239,7 +2239,7 @@ public class SoccerGame {
             }
             // The first player of the kicking team always takes the set piece.
             kicker = teams[kickingTeam].slots[0];
-            kicker.isPaused = false;
+            kicker.hasKicked = false;
             cameraTarget = kicker;
             kickOffsetX = 0;
             if (topEnd) {
@@ -3537,16 +3537,16 @@ public class SoccerGame {
                 }
             }
             if (ballCarrier.heldBall != null) {
-                if (ballCarrier.hasWon) {
+                if (ballCarrier.passBack) {
                     if (ballCarrier.team.direction == 0) {
                         ballCarrier.setGoal(80000);
                     } else {
                         ballCarrier.setGoal(720000);
                     }
-                    // hasWon is cleared only when chooseTarget succeeds, so the goal is reset and
+                    // passBack is cleared only when chooseTarget succeeds, so the goal is reset and
                     // the choice retried on every call until then.
                     if (ballCarrier.chooseTarget(ballCarrier.team.slots)) {
-                        ballCarrier.hasWon = false;
+                        ballCarrier.passBack = false;
                     }
                 } else {
                     // While contestTimer is positive, a role-1 target never reaches the logic
@@ -6105,7 +6105,7 @@ public class SoccerGame {
 
 			int slot = teams[kickingTeam].pickBestSlotFor(kickX, kickY, 4);
 			kicker = teams[kickingTeam].slots[slot];
-			kicker.isPaused = false;
+			kicker.hasKicked = false;
 			cameraTarget = kicker;
 
 			if (matchSide != 0) {
@@ -7857,7 +7857,7 @@ public class SoccerGame {
             }
             int slot = teams[kickingTeam].pickBestSlotFor(kickX, kickY, 4);
             kicker = teams[kickingTeam].slots[slot];
-            kicker.isPaused = false;
+            kicker.hasKicked = false;
             cameraTarget = kicker;
             // The taker starts 20000 from the spot on each axis. Types 4 and 6 put it on the
             // negative x side and types 4 and 5 on the negative y side; every other case uses the
@@ -8007,7 +8007,7 @@ public class SoccerGame {
                     kicker.speed = 0;
                     kicker.holdPosition();
                     kicker.contactCooldown = frameDelta * 40;
-                    kicker.isPaused = true;
+                    kicker.hasKicked = true;
                     ballCarrier = null;
                     controlledPlayer = null;
                     ball.currentTarget = null;
@@ -8205,7 +8205,7 @@ public class SoccerGame {
             kickY = 228000;
             ball.reset(true);
             ball.reset(kickX, kickY, 0);
-            (kicker = teams[shootingTeam].slots[shooterIndex]).isPaused = false;
+            (kicker = teams[shootingTeam].slots[shooterIndex]).hasKicked = false;
             // The angle is kept multiplied by 1000 so that goalAngle / 1000 indexes the trig
             // tables. The full turn is then 1280000, matching the elevation units.
             goalAngle = MathUtil.quadrantAngle(kickX, kickY, 444000, 95000, 1280) * 1000;
@@ -9183,7 +9183,7 @@ public class SoccerGame {
             // first three receivers.
             int[] nearest = Board.nearestIndices(candidates, (int) throwInPoint[0], (int) throwInPoint[1], 4, false, false);
             kicker = teams[teamIndex].slots[nearest[0]];
-            kicker.isPaused = false;
+            kicker.hasKicked = false;
             cameraTarget = kicker;
             int offset;
             // This puts the taker 2000 units outside the line it throws from: 32000 on the left,
