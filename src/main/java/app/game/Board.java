@@ -67,7 +67,7 @@ public class Board {
       Racer carrier = SoccerGame.ballCarrier;
       if (carrier == null || !carrier.team.equals(chaser.team)) {
         int restartCode = SoccerGame.restartCode;
-        if (restartCode != 15 && restartCode != 16 && !chaser.equals(SoccerGame.defendingKeeper) && Racer.contestTimer <= 0) {
+        if (restartCode != 15 && restartCode != 16 && !chaser.equals(SoccerGame.defendingKeeper) && Racer.holdTimer <= 0) {
           if (chaser.state != 6) {
             if (carrier != null && carrier.heldBall != null && MapCamera.isPastThreshold(chaser)) {
               if (chaser.role != 1) {
@@ -154,7 +154,7 @@ public class Board {
     int count;
     // The loop runs only when ballCarrier is set, ownPossession is false and there is no stoppage.
     // Every other case gives count 0.
-    if ((!ownPossession && Racer.contestTimer == 0 || ownPossession && SoccerGame.ballCarrier == null) && SoccerGame.ballCarrier != null) {
+    if ((!ownPossession && Racer.holdTimer == 0 || ownPossession && SoccerGame.ballCarrier == null) && SoccerGame.ballCarrier != null) {
       count = 0;
       for (int order = 0; order < 11; ++order) {
         Racer unit = units[nearest[order]];
@@ -644,7 +644,7 @@ public class Board {
 
               if (id != 0) {
                 // The chosen units were steered by steerUnits, so during play they keep that move.
-                if (Racer.contestTimer == 0 && (id == chosen[0] || id == chosen[1])) {
+                if (Racer.holdTimer == 0 && (id == chosen[0] || id == chosen[1])) {
                   continue;
                 }
 
@@ -671,7 +671,7 @@ public class Board {
                   }
 
                   // A stoppage restores the normal width and left edge.
-                  if (Racer.contestTimer > 0) {
+                  if (Racer.holdTimer > 0) {
                     left = computeOffset(ball, width);
                     spread = width;
                   }
@@ -684,7 +684,7 @@ public class Board {
                   if (ownPossession && SoccerGame.ballCarrier != null) {
                     // 688438 and 727562 mirror each other about 708000. So do 238500 and 1177500,
                     // and 1008000 and 408000.
-                    if (ballY > 688438 && Racer.contestTimer == 0) {
+                    if (ballY > 688438 && Racer.holdTimer == 0) {
                       spacing = MapCamera.offsets[units[0].team.side];
                       int candidateY = ballY - spacing / 2 + col * spacing / 9 + spacing / 9 / 2;
                       // A candidate below 142000 leaves the default of 142000.
@@ -705,7 +705,7 @@ public class Board {
                       targetY -= MathUtil.abs(444000 - targetX);
                     }
                   } else {
-                    if (ballY < 238500 && Racer.contestTimer == 0) {
+                    if (ballY < 238500 && Racer.holdTimer == 0) {
                       spacing = MapCamera.offsets[units[0].team.side];
                       targetY = (col - minCol) * spacing / (maxCol - minCol + 1) + lineY + jitter;
                     } else if (ownPossession) {
@@ -714,7 +714,7 @@ public class Board {
                       if (targetY < lineY) {
                         targetY = lineY;
                       }
-                    } else if (ballY >= 708000 || Racer.contestTimer != 0) {
+                    } else if (ballY >= 708000 || Racer.holdTimer != 0) {
                       Squad ownTeam = units[0].team;
                       int lane;
                       if (ownTeam.control == 1) {
@@ -736,7 +736,7 @@ public class Board {
                         spacing = base + (laneEdge[lane] - base) / 1000 * (ballY - 708000) / 300;
                       }
 
-                      if (ballY > 1008000 && Racer.contestTimer == 0) {
+                      if (ballY > 1008000 && Racer.holdTimer == 0) {
                         // spacing / 1000 times intervalMs sets how far below ballY the block
                         // starts.
                         targetY = ballY - spacing / 1000 * GameTables.intervalMs[ownTeam.level] + col * spacing / 9 + spacing / 9 / 2;
@@ -778,7 +778,7 @@ public class Board {
                     spread = width;
                   }
 
-                  if (Racer.contestTimer > 0) {
+                  if (Racer.holdTimer > 0) {
                     left = computeOffset(ball, width);
                     spread = width;
                   }
@@ -788,7 +788,7 @@ public class Board {
                   unit.homeX = targetX;
                   int ballY = ball.ballY;
                   if (ownPossession && SoccerGame.ballCarrier != null) {
-                    if (ballY < 727562 && Racer.contestTimer == 0) {
+                    if (ballY < 727562 && Racer.holdTimer == 0) {
                       spacing = MapCamera.offsets[units[0].team.side];
                       int candidateY = ballY + spacing / 2 - col * spacing / 9 - spacing / 9 / 2;
                       if (candidateY >= 142000) {
@@ -806,7 +806,7 @@ public class Board {
                       targetY += MathUtil.abs(444000 - targetX);
                     }
                   } else {
-                    if (ballY > 1177500 && Racer.contestTimer == 0) {
+                    if (ballY > 1177500 && Racer.holdTimer == 0) {
                       spacing = MapCamera.offsets[units[0].team.side];
                       targetY = lineY - (col - minCol) * spacing / (maxCol - minCol + 1) - jitter;
                     } else if (ownPossession) {
@@ -815,7 +815,7 @@ public class Board {
                       if (targetY > lineY) {
                         targetY = lineY;
                       }
-                    } else if (ballY <= 708000 || Racer.contestTimer != 0) {
+                    } else if (ballY <= 708000 || Racer.holdTimer != 0) {
                       Squad ownTeam = units[0].team;
                       int lane;
                       if (ownTeam.control == 1) {
@@ -834,7 +834,7 @@ public class Board {
                         spacing = (laneEdge[lane] - base) / 1000 * (708000 - ballY) / 300 + base;
                       }
 
-                      if (ballY < 408000 && Racer.contestTimer == 0) {
+                      if (ballY < 408000 && Racer.holdTimer == 0) {
                         targetY = ballY + spacing / 1000 * GameTables.intervalMs[ownTeam.level] - col * spacing / 9 - spacing / 9 / 2;
                       } else {
                         targetY = 648000 - col * spacing / 9 - spacing / 9 / 2;
@@ -1118,7 +1118,7 @@ public class Board {
               current.speed = current.topSpeed;
             }
 
-            if (Racer.contestTimer == 0) {
+            if (Racer.holdTimer == 0) {
               units[0].slowDown();
               SoccerGame.scheduleTimer();
               return;

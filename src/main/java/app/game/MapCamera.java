@@ -201,7 +201,7 @@ public abstract class MapCamera {
         }
         if (body instanceof Racer) {
             Racer racer = (Racer)body;
-            if (racer.equals(Racer.lastTarget)) {
+            if (racer.equals(Racer.lastReceiver)) {
                 MapCamera.updateTarget(body.x, body.y);
                 MapCamera.scrollSpeed = SoccerGame.frameDelta * 8000 / 25;
                 return;

@@ -9,11 +9,11 @@ import app.engine.MiscUtils;
 public class Racer extends Body {
 
   /** Y coordinate where the pending free kick is taken. */
-  public static int focusY;
+  public static int freeKickY;
   /** Squad awarded the pending free kick, or {@code null}. */
-  public static Squad focusTeam;
+  public static Squad freeKickTeam;
   /** Pending pass destination slot index (-1 for no target). */
-  public static int pendingIndex;
+  public static int crossTarget;
   /** Goal X coordinate aimed at by shots. */
   public static int goalX;
   /** Goal Y coordinate aimed at by shots. */
@@ -23,17 +23,17 @@ public class Racer extends Body {
   /** Y coordinate of the offside line computed on the last kick. */
   public static int offsideLine;
   /** The most recent pass receiver. */
-  public static Racer lastTarget;
+  public static Racer lastReceiver;
   /** The player who last kicked or passed the ball. */
-  public static Racer lastMoved;
+  public static Racer lastKicker;
   /** The player who last touched the ball. */
-  public static Racer leader;
+  public static Racer lastToucher;
   /** Teammates standing beyond the offside line at the last forward kick, {@code null}-terminated. */
-  public static Racer[] candidates;
+  public static Racer[] offsideCandidates;
   /** Remaining time the goalkeeper may hold the ball; counts down each tick. */
-  public static int contestTimer;
+  public static int holdTimer;
   /** X coordinate where the pending free kick is taken. */
-  public static int focusX;
+  public static int freeKickX;
   /** Animation frame rows, indexed by state. */
   public static final int[][] animFrames = {{0, 0, 1, 1}, {2, 0, 3, 0}, {5}, {4, 4, 4, 2, 3}, {5, 5}, {4, 4, 4, 2, 3},
       {6, 2, 7, 7}, {4}, {0, 0, 1, 1}, {6, 2, 7, 7, 0, 0, 1, 1}, {6, 2, 7, 7, 0, 0, 1, 1},
@@ -55,13 +55,13 @@ public class Racer extends Body {
   /** Speed lost per tick while falling. */
   public static int slowStep;
   /** Foul recovery times indexed by level. */
-  public static final int[] rangeLimits;
+  public static final int[] recoverTimes;
   /** Angle offsets (degrees) applied when deflecting the ball. */
   public static final int[] steerOffsets;
   /** Base energy multipliers. */
-  public static final int[] baseSpeeds;
+  public static final int[] energyBases;
   /** Energy drain divisors. */
-  public static final int[] gearDivisors;
+  public static final int[] drainDivisors;
   /** Reusable buffer of teammates that can receive a cross. */
   public static Racer[] nearbyBuffer;
   public int topSpeed;
@@ -134,16 +134,16 @@ public class Racer extends Body {
     coastStep = delta * 12;
     brakeStep = delta * 6;
     slowStep = delta * 5;
-    rangeLimits = new int[]{0, 0, 0, 1000, 2000};
+    recoverTimes = new int[]{0, 0, 0, 1000, 2000};
     steerOffsets = new int[]{-70, -45, -30, 30, 45, 70};
-    baseSpeeds = new int[]{100, 80, 50};
-    gearDivisors = new int[]{100, 70, 60, 50};
+    energyBases = new int[]{100, 80, 50};
+    drainDivisors = new int[]{100, 70, 60, 50};
     nearbyBuffer = new Racer[11];
   }
 
   public Racer() {
     // Each new racer rewrites the shared step sizes. It also clears the shared match state:
-    // leader, lastMoved, lastTarget, focusTeam and contestTimer. candidates gets a new array, so
+    // lastToucher, lastKicker, lastReceiver, freeKickTeam and holdTimer. offsideCandidates gets a new array, so
     // references to the old one stop matching it.
     int delta = SoccerGame.frameDelta;
     chargeStep = delta * 10;
@@ -168,12 +168,12 @@ public class Racer extends Body {
     this.moveState = 0;
     this.contactCooldown = 0;
     this.fallTimer = 0;
-    lastTarget = null;
-    lastMoved = null;
-    leader = null;
-    focusTeam = null;
-    candidates = new Racer[11];
-    contestTimer = 0;
+    lastReceiver = null;
+    lastKicker = null;
+    lastToucher = null;
+    freeKickTeam = null;
+    offsideCandidates = new Racer[11];
+    holdTimer = 0;
     this.saveTimer = 0;
     this.saveTarget = 0;
     this.willFall = false;
@@ -215,13 +215,13 @@ public class Racer extends Body {
     int lastDefender = Board.secondLowestX(offender.team.slots, true);
     // The last defender, or a racer still recovering from a slide (more than 500 at level 3, more
     // than 1000 at level 4), turns a card into a sending-off. Level 2 clears this below.
-    boolean severe = offender.equals(offender.team.slots[lastDefender]) || offender.recoverTimer > rangeLimits[SoccerGame.judgeLevel] / 2;
+    boolean severe = offender.equals(offender.team.slots[lastDefender]) || offender.recoverTimer > recoverTimes[SoccerGame.judgeLevel] / 2;
     int level = SoccerGame.judgeLevel;
     boolean repeated = false;
     boolean fromBehind = false;
     switch (level) {
       case 2:
-        repeated = offender.recoverTimer > rangeLimits[level] / 2;
+        repeated = offender.recoverTimer > recoverTimes[level] / 2;
         severe = false;
         break;
       case 3:
@@ -253,10 +253,10 @@ public class Racer extends Body {
    * @return {@code true} if offside was called
    */
   public static boolean claimBall() {
-    if (focusTeam != null) {
+    if (freeKickTeam != null) {
       return false;
     }
-    Racer first = candidates[0];
+    Racer first = offsideCandidates[0];
     if (first != null) {
       int side = first.team.side;
       int otherSide;
@@ -276,16 +276,16 @@ public class Racer extends Body {
         boolean attacking = MapCamera.inTopZone(receiver.x, receiver.y, SoccerGame.teams[otherSide].slots[0].team.direction);
         if (attacking && dist < 10000L || !attacking && dist < 60000L) {
           if (SoccerGame.ball.z < receiver.z + receiver.getHalfHeight()) {
-            for (int i = 0; i < candidates.length && candidates[i] != null; i++) {
-              if (receiver.equals(candidates[i])) {
-                Squad awarded = focusTeam = SoccerGame.teams[otherSide];
-                focusX = candidates[i].x;
-                focusY = candidates[i].y;
+            for (int i = 0; i < offsideCandidates.length && offsideCandidates[i] != null; i++) {
+              if (receiver.equals(offsideCandidates[i])) {
+                Squad awarded = freeKickTeam = SoccerGame.teams[otherSide];
+                freeKickX = offsideCandidates[i].x;
+                freeKickY = offsideCandidates[i].y;
                 // Direction 0 attacks towards low Y. A spot in the offending squad's own half is
                 // moved onto the midline at 708000, the same limit updateQueue puts on the offside
                 // line.
-                if (awarded.direction == 0 && focusY < 708000 || awarded.direction == 1 && focusY > 708000) {
-                  focusY = 708000;
+                if (awarded.direction == 0 && freeKickY < 708000 || awarded.direction == 1 && freeKickY > 708000) {
+                  freeKickY = 708000;
                 }
                 resetFocus();
                 return true;
@@ -304,7 +304,7 @@ public class Racer extends Body {
    */
   public static void resetFocus() {
     SoccerGame.offsideCalled = false;
-    candidates[0] = null;
+    offsideCandidates[0] = null;
   }
 
   /**
@@ -372,7 +372,7 @@ public class Racer extends Body {
     if (ball == null) {
       return false;
     }
-    lastMoved = this;
+    lastKicker = this;
     ball.kick(heading, angle, power);
     // assistToward runs after the kick so it predicts from the new heading. It must run before
     // releaseTarget, which clears the isShooting flag it reads.
@@ -383,7 +383,7 @@ public class Racer extends Body {
     }
     SoccerGame.cameraTarget = SoccerGame.ball;
     SoccerGame.sfx.playSound(12);
-    leader = this;
+    lastToucher = this;
     return true;
   }
 
@@ -426,7 +426,7 @@ public class Racer extends Body {
         close = true;
       }
     }
-    lastMoved = this;
+    lastKicker = this;
     // Example: dribble 80 and nerve 60 give 6500 + 2960 + 1200 = 10660 on the normal lob, at 45 to
     // 48 degrees.
     int power = (close ? 5500 : 6500) + this.dribbleStat * 37 + this.nerveStat * 20;
@@ -436,7 +436,7 @@ public class Racer extends Body {
     releaseTarget();
     SoccerGame.cameraTarget = SoccerGame.ball;
     SoccerGame.sfx.playSound(12);
-    leader = this;
+    lastToucher = this;
     this.setState(6);
     return true;
   }
@@ -452,7 +452,7 @@ public class Racer extends Body {
     if (this.isCrossing) {
       return false;
     }
-    lastMoved = this;
+    lastKicker = this;
     int count = 0;
     for (int i = 0; i < this.team.slots.length; i++) {
       // nearbyBuffer has 11 entries, so squads may not exceed 11. The racer itself is excluded by
@@ -472,10 +472,10 @@ public class Racer extends Body {
     if (count == 0) {
       // 444000 is the middle of the X limits. The fixed points lie in front of each goal.
       goal = (this.team.direction == 0 ? MathUtil.quadrantAngle(this.x, this.y, 444000, 228000, 1280) : MathUtil.quadrantAngle(this.x, this.y, 444000, 1187000, 1280)) * 1000;
-      pendingIndex = -1;
+      crossTarget = -1;
     } else {
       Racer mate = nearbyBuffer[MiscUtils.nextRandom(count)];
-      pendingIndex = mate.index;
+      crossTarget = mate.index;
       goal = MathUtil.quadrantAngle(this.x, this.y, mate.x, mate.y, 1280) * 1000;
     }
     // setGoal has to run before isCrossing is set. setGoal ignores new headings while isCrossing,
@@ -626,7 +626,7 @@ public class Racer extends Body {
     // Only a role 1 racer that held a ball ends the hold. SoccerGame.ball is detached even
     // if it is not this racer's ball.
     if (this.heldBall != null && this.role == 1) {
-      contestTimer = 0;
+      holdTimer = 0;
     }
     SoccerGame.ball.attached = null;
     this.heldBall = null;
@@ -836,7 +836,7 @@ public class Racer extends Body {
    * @return {@code true} if the racer keeps the ball
    */
   public boolean tryCatch(Ball ball) {
-    if (contestTimer > 0) {
+    if (holdTimer > 0) {
       return false;
     }
     if (this.contactCooldown > 0) {
@@ -867,7 +867,7 @@ public class Racer extends Body {
     this.hasBall = true;
     boolean kept;
     if (this.role == 1) {
-      Racer passer = lastMoved;
+      Racer passer = lastKicker;
       Racer previous = this.heldBall.holder;
       if (passer != null && this.team.equals(passer.team) && previous != null && this.team.equals(previous.team)) {
         if (this.team.control == 2 && MapCamera.inTopZone(this.x, this.y, this.team.direction)) {
@@ -898,7 +898,7 @@ public class Racer extends Body {
           SoccerGame.ballCarrier = this;
           // 5000 starts the hold. tryBreak only allows slides in its first 500, and tick counts it
           // down for the holder alone.
-          contestTimer = 5000;
+          holdTimer = 5000;
           int side = this.team.side;
           int other;
           if (side == 0) {
@@ -912,7 +912,7 @@ public class Racer extends Body {
           if (!this.equals(SoccerGame.kicker)) {
             SoccerGame.sfx.playSound(4);
           }
-          leader = this;
+          lastToucher = this;
           kept = true;
         } else {
           int x = this.x;
@@ -943,7 +943,7 @@ public class Racer extends Body {
         }
       }
     } else {
-      lastTarget = null;
+      lastReceiver = null;
       // An outfield racer keeps an old or slow ball. A ball of 7000 power or more is also kept
       // when the roll is below staminaStat. Example: power 7500 at animTime 600 with stamina 70
       // is kept 70 times in 100.
@@ -952,9 +952,9 @@ public class Racer extends Body {
       } else {
         Ball incoming = this.heldBall;
         int power = incoming.power;
-        // leader must not be null here. A fresh hard shot from the other squad turns this racer to
+        // lastToucher must not be null here. A fresh hard shot from the other squad turns this racer to
         // the ball's heading.
-        if (power > 8000 && incoming.animTime < 300 && leader.team.teamIndex != this.team.teamIndex) {
+        if (power > 8000 && incoming.animTime < 300 && lastToucher.team.teamIndex != this.team.teamIndex) {
           this.heading = incoming.heading;
           if (MiscUtils.nextRandom(3) == 0 && this.heldBall.power > 9000) {
             this.pause(3000, this.z + 8000, MiscUtils.nextRandom(1000) + 1000);
@@ -979,20 +979,20 @@ public class Racer extends Body {
     }
     // The holder is recorded on every path, including deflections where kept is false.
     ball.setHolder(this);
-    Racer last = leader;
+    Racer last = lastToucher;
     if (last != null && last.team.teamIndex == this.team.teamIndex) {
-      leader = this;
+      lastToucher = this;
     }
     if (MapCamera.inTopZone(this.x, this.y, 0) || MapCamera.inTopZone(this.x, this.y, 1)) {
       this.homeX = 0;
       this.homeY = 0;
     }
-    // Any touch that gets here with no free kick pending throws away the offside candidates. That
+    // Any touch that gets here with no free kick pending throws away the offside offsideCandidates. That
     // includes the ones updateQueue just recorded in the deflection paths above. claimBall
     // therefore has to be evaluated before this method for the same touch.
-    if (focusTeam == null && candidates[0] != null) {
+    if (freeKickTeam == null && offsideCandidates[0] != null) {
       resetFocus();
-      focusTeam = null;
+      freeKickTeam = null;
     }
     return kept;
   }
@@ -1022,7 +1022,7 @@ public class Racer extends Body {
 
   /**
    * Computes the offside line from the opposing defence and, for a forward kick,
-   * collects the teammates standing beyond it into {@link #candidates}.
+   * collects the teammates standing beyond it into {@link #offsideCandidates}.
    *
    * @param heading heading of the kick
    */
@@ -1045,22 +1045,22 @@ public class Racer extends Body {
     }
     // Only a kick pointing at the opponents' goal replaces the list. Direction 0 attacks towards
     // low Y, so that means a heading of at least 640000. Any other heading leaves the previous
-    // candidates in place for claimBall.
+    // offsideCandidates in place for claimBall.
     if (dir == 0 ? heading >= 640000 : heading <= 640000) {
       int count = 0;
       for (int i = 0; i < this.team.slots.length; i++) {
         if (!this.team.slots[i].equals(this)) {
           int direction = this.team.direction;
           if (direction == 0 && offsideLine > this.team.slots[i].y || direction == 1 && offsideLine < this.team.slots[i].y) {
-            candidates[count] = this.team.slots[i];
+            offsideCandidates[count] = this.team.slots[i];
             count++;
           }
         }
       }
       // The kicker is excluded, so an 11-slot squad adds at most 10 entries and the null
       // terminator always fits.
-      if (count < candidates.length) {
-        candidates[count] = null;
+      if (count < offsideCandidates.length) {
+        offsideCandidates[count] = null;
       }
     }
   }
@@ -1081,14 +1081,14 @@ public class Racer extends Body {
    * @param offender the tackling player
    */
   public void considerCut(Racer offender) {
-    if (focusTeam == null) {
+    if (freeKickTeam == null) {
       this.contactCooldown = SoccerGame.frameDelta * 20;
       int angle = MathUtil.circularDistance(offender.heading, this.heading, 1280000);
       boolean foul;
       // Facing within a quarter turn (320000) of the tackler counts as a tackle from behind. At
       // judgeLevel 0 there is no foul, and at level 1 there is a free kick but rateIntercept never
       // gives a card.
-      if ((this.role == 1 && MapCamera.inTopZone(this.x, this.y, this.team.direction) || this.role == 1 && this.heldBall != null && contestTimer > 0 || angle < 320000) && SoccerGame.judgeLevel >= 1) {
+      if ((this.role == 1 && MapCamera.inTopZone(this.x, this.y, this.team.direction) || this.role == 1 && this.heldBall != null && holdTimer > 0 || angle < 320000) && SoccerGame.judgeLevel >= 1) {
         foul = true;
       } else {
         foul = false;
@@ -1110,9 +1110,9 @@ public class Racer extends Body {
         this.pause(4000, -8000, 700);
       }
       if (foul) {
-        focusTeam = this.team;
-        focusX = this.x;
-        focusY = this.y;
+        freeKickTeam = this.team;
+        freeKickX = this.x;
+        freeKickY = this.y;
         this.contactCooldown = SoccerGame.frameDelta * 80;
         SoccerGame.ball.controlled = true;
         this.fallTimer = 1000;
@@ -1207,7 +1207,7 @@ public class Racer extends Body {
     int pass = this.passStat;
     // assign must have run first, because this reads team. A passStat of 0 counts as 1. Example:
     // pass 70, base 80 and gameTime 0 give 70 * 80 * 10 * 1 = 56000.
-    int value = (pass == 0 ? 1 : pass) * baseSpeeds[SoccerGame.conditions[slot][this.team.side]] * 10 * (SoccerGame.gameTime + 1);
+    int value = (pass == 0 ? 1 : pass) * energyBases[SoccerGame.conditions[slot][this.team.side]] * 10 * (SoccerGame.gameTime + 1);
     this.maxEnergy = value;
     this.reserve = value;
     this.energy = value;
@@ -1247,7 +1247,7 @@ public class Racer extends Body {
       int heading = this.heading;
       int goal;
       if (this.team.direction == 0) {
-        if (this.role == 1 && contestTimer > 0) {
+        if (this.role == 1 && holdTimer > 0) {
           // The keeper's release heading is folded into the forward half and halved. For direction
           // 0 the result lies in 800000..1120000, centred on 960000: both 960000 and 320000 give
           // 960000. Direction 1 maps into 160000..480000.
@@ -1276,7 +1276,7 @@ public class Racer extends Body {
             goal = MathUtil.quadrantAngle(this.heldBall.x, this.heldBall.y, goalX, goalY, 1280) * 1000;
           }
         }
-      } else if (this.role == 1 && contestTimer > 0) {
+      } else if (this.role == 1 && holdTimer > 0) {
         goal = (heading > 640000 ? 1280000 - heading : heading) / 2 + 160000;
         this.saveTimer = 0;
       } else if (this.team.control == 2 && MapCamera.inTopZone(this.heldBall.x, this.heldBall.y, 0)) {
@@ -1451,7 +1451,7 @@ public class Racer extends Body {
       }
       // While the hold timer is between 1 and 4500, control 2 racers cannot slide. This leaves
       // only the first 500 after a catch.
-      if (this.team.control == 2 && contestTimer > 0 && contestTimer <= 4500) {
+      if (this.team.control == 2 && holdTimer > 0 && holdTimer <= 4500) {
         return false;
       }
       this.setState(13);
@@ -1569,14 +1569,14 @@ public class Racer extends Body {
     }
     // Only the racer actually holding the ball counts the shared timer down. Without this guard,
     // every role 1 racer would shorten it each tick.
-    if (contestTimer > 0 && this.role == 1 && this.equals(SoccerGame.ball.holder)) {
-      contestTimer -= SoccerGame.frameDelta;
-      if (contestTimer <= 0) {
+    if (holdTimer > 0 && this.role == 1 && this.equals(SoccerGame.ball.holder)) {
+      holdTimer -= SoccerGame.frameDelta;
+      if (holdTimer <= 0) {
         // The timer is held at 1 instead of 0 so it stays positive. tryFinish then takes the
         // hold-release branch, and the shot block below kicks with that branch's power.
         // releaseTarget sets it to 0 afterwards, because this role 1 racer still has the
         // ball. On later ticks tryFinish returns early because isShooting is already set.
-        contestTimer = 1;
+        holdTimer = 1;
         this.tryFinish();
       } else if (this.team.control == 2) {
         this.moveState = 2;
@@ -1734,7 +1734,7 @@ public class Racer extends Body {
           }
         }
         // Running into a loose ball pushes it away
-        if (SoccerGame.restartCode == 0 && contestTimer == 0) {
+        if (SoccerGame.restartCode == 0 && holdTimer == 0) {
           Racer attached = SoccerGame.ball.attached;
           if ((attached == null || this.equals(attached)) && this.state != 13 && this.contactCooldown == 0) {
             Ball ball = SoccerGame.ball;
@@ -1774,7 +1774,7 @@ public class Racer extends Body {
           int facing = this.heading;
           if (facing >= 1120000 || facing <= 160000 || facing >= 480000 && facing <= 800000) {
             this.setState(5);
-            if (contestTimer == 0) {
+            if (holdTimer == 0) {
               this.willFall = MiscUtils.nextRandom(120) >= this.nerveStat;
             }
           } else {
@@ -1835,9 +1835,9 @@ public class Racer extends Body {
           this.releaseTarget();
           SoccerGame.cameraTarget = SoccerGame.ball;
           this.contactCooldown = SoccerGame.frameDelta * 28;
-          leader = this;
+          lastToucher = this;
         }
-        lastMoved = null;
+        lastKicker = null;
         this.setState(14);
         this.turnRate = 0;
         this.frame = 0;
@@ -1865,7 +1865,7 @@ public class Racer extends Body {
           this.z = 0;
           // recoverTimer is the value rateIntercept later compares against when judging repeated
           // fouls.
-          this.recoverTimer = rangeLimits[SoccerGame.judgeLevel];
+          this.recoverTimer = recoverTimes[SoccerGame.judgeLevel];
         }
       }
     }
@@ -1891,61 +1891,61 @@ public class Racer extends Body {
     if (this.state != 2 && this.state != 3 && this.state != 4 && this.state != 5 && this.state != 13 && this.state != 14) {
       this.z = 0;
     }
-    if (this.heldBall != null && lastMoved != null && !lastMoved.team.equals(this.team)) {
-      lastMoved = null;
+    if (this.heldBall != null && lastKicker != null && !lastKicker.team.equals(this.team)) {
+      lastKicker = null;
     }
     // Cross
     if (this.isCrossing && MathUtil.circularDistance(this.heading, this.targetHeading, 1280000) <= 160000 && this.hasBall && this.heldBall != null) {
       this.setState(6);
       this.moveState = 0;
       int power;
-      // pendingIndex is shared by all racers. -1 sends the cross to the fixed point at 9000..9900
+      // crossTarget is shared by all racers. -1 sends the cross to the fixed point at 9000..9900
       // power and 43 degrees (152888).
-      if (pendingIndex == -1) {
+      if (crossTarget == -1) {
         power = MiscUtils.nextRandom(10) * 100 + 9000;
         this.heldBall.spinAngle = 152888;
       } else {
-        int dist = (int) this.team.slots[pendingIndex].distanceTo(this);
+        int dist = (int) this.team.slots[crossTarget].distanceTo(this);
         this.heldBall.spinAngle = 142222;
         // The launch speed comes from the projectile range d = v^2 * sin(2a) / g, with 2 * cos *
         // sin standing in for sin(2a) at the fixed 40 degree angle (142222). The root is then
         // scaled by 165.
         power = (int) MathUtil.sqrtScaled((long) dist * Ball.gravity[this.heldBall.ballType] / 1000L / (MathUtil.cosineTable[142222 / 1000 % 1280] * 2 * MathUtil.sineTable[142222 / 1000 % 1280] / 1000), 1L) * 165;
-        Racer mate = this.team.slots[pendingIndex];
+        Racer mate = this.team.slots[crossTarget];
         // The aim leads the receiver by speed * 5 along its attacking direction. The receiver
         // is then stopped so it waits for the ball, and dashCooldown 2000 routes it through the
         // dashCooldown branch of the lofted-ball logic.
         this.targetHeading = MathUtil.quadrantAngle(this.heldBall.x, this.heldBall.y, mate.x, mate.y + mate.speed * 5 * (this.team.direction == 0 ? -1 : 1), 1280) * 1000;
-        Racer receiver = this.team.slots[pendingIndex];
+        Racer receiver = this.team.slots[crossTarget];
         receiver.speed = 0;
         receiver.moveState = 2;
         receiver.setState(0);
-        this.team.slots[pendingIndex].dashCooldown = 2000;
+        this.team.slots[crossTarget].dashCooldown = 2000;
       }
       // targetHeading was set directly above because setGoal is locked while isCrossing is true. The
       // kick must come before releaseTarget, which clears heldBall.
       this.heldBall.kick(this.targetHeading, this.heldBall.spinAngle, power);
       updateQueue(this.targetHeading);
       this.releaseTarget();
-      if (pendingIndex >= 0) {
-        Racer receiver = this.team.slots[pendingIndex];
+      if (crossTarget >= 0) {
+        Racer receiver = this.team.slots[crossTarget];
         SoccerGame.ballCarrier = receiver;
-        lastTarget = receiver;
+        lastReceiver = receiver;
         receiver.speed = 0;
       } else {
         SoccerGame.ballCarrier = null;
-        lastTarget = null;
+        lastReceiver = null;
       }
-      lastMoved = this;
+      lastKicker = this;
       SoccerGame.cameraTarget = SoccerGame.ball;
       SoccerGame.sfx.playSound(12);
-      leader = this;
+      lastToucher = this;
     }
     // Shot
     if (this.isShooting && MathUtil.circularDistance(this.heading, this.targetHeading, 1280000) <= 213333 && this.hasBall && this.heldBall != null) {
       this.setState(6);
       this.moveState = 0;
-      if (this.role == 1 && contestTimer > 0) {
+      if (this.role == 1 && holdTimer > 0) {
         // 231111 is 65 degrees. A hold release uses dribble * (38..40) + 11200 power and skips the
         // keeper prediction.
         this.heldBall.spinAngle = 231111;
@@ -1995,9 +1995,9 @@ public class Racer extends Body {
       SoccerGame.cameraTarget = SoccerGame.ball;
       SoccerGame.controlledPlayer = null;
       SoccerGame.ballCarrier = null;
-      lastMoved = this;
+      lastKicker = this;
       SoccerGame.sfx.playSound(12);
-      leader = this;
+      lastToucher = this;
       if (MapCamera.isNearEdge(this)) {
         SoccerGame.sfx.playIfIdleRated(14, 500, SoccerGame.music.volume);
       }
@@ -2043,20 +2043,20 @@ public class Racer extends Body {
         this.releaseTarget();
         Racer receiver = this.team.slots[this.bestIndex];
         SoccerGame.ballCarrier = receiver;
-        lastTarget = receiver;
+        lastReceiver = receiver;
         receiver.speed = 0;
-        lastMoved = this;
+        lastKicker = this;
         SoccerGame.cameraTarget = SoccerGame.ball;
         this.contactCooldown = SoccerGame.frameDelta * 8;
         markNearby(30000, 500);
         SoccerGame.sfx.playSound(12);
-        leader = this;
+        lastToucher = this;
       }
     }
     if (this.hasBall && this.heldBall != null && this.contactCooldown == 0) {
       SoccerGame.ballCarrier = this;
       SoccerGame.cameraTarget = this;
-      if (contestTimer > 0 && this.role == 1 && this.equals(this.heldBall.holder)) {
+      if (holdTimer > 0 && this.role == 1 && this.equals(this.heldBall.holder)) {
         if (!MapCamera.inTopZone(this.x, this.y, this.team.direction)) {
           this.pullAway();
         } else {
@@ -2080,7 +2080,7 @@ public class Racer extends Body {
             }
           }
           held.power = 0;
-          leader = this;
+          lastToucher = this;
         }
       } else if (this.state != 3 && this.state != 5) {
         if (this.contactCooldown == 0) {
@@ -2092,7 +2092,7 @@ public class Racer extends Body {
           }
           held.curve(held.heading);
           updateQueue(this.heldBall.heading);
-          leader = this;
+          lastToucher = this;
         }
       } else {
         if (this.heldBall.state2 == 1) {
@@ -2175,14 +2175,14 @@ public class Racer extends Body {
           markNearby(20000, 100);
           SoccerGame.sfx.playSound(4);
         }
-        leader = this;
+        lastToucher = this;
         SoccerGame.cameraTarget = SoccerGame.ball;
         SoccerGame.ballCarrier = null;
         this.releaseTarget();
       }
     }
     // Dribbling
-    if (this.hasBall && this.heldBall != null && contestTimer == 0 && this.contactCooldown == 0) {
+    if (this.hasBall && this.heldBall != null && holdTimer == 0 && this.contactCooldown == 0) {
       SoccerGame.ballCarrier = this;
       SoccerGame.cameraTarget = this;
       int toBall = MathUtil.quadrantAngle(this.x, this.y, this.heldBall.x, this.heldBall.y, 1280) * 1000;
@@ -2216,7 +2216,7 @@ public class Racer extends Body {
         this.heldBall.kick(this.heldBall.heading, 0, this.heldBall.power);
         updateQueue(this.heldBall.heading);
       }
-      leader = this;
+      lastToucher = this;
     }
     this.dribbleSoundTimer -= SoccerGame.frameDelta;
     if (this.dribbleSoundTimer <= 0) {
@@ -2234,18 +2234,18 @@ public class Racer extends Body {
       drain = SoccerGame.frameDelta * 2800 / 25;
     }
     // Energy only changes in restartCode 0 with staminaMode 1..3 and a positive matchClock; staminaMode
-    // indexes gearDivisors. Racers other than the ball target recover energy, while the ball
+    // indexes drainDivisors. Racers other than the ball target recover energy, while the ball
     // target and controlledPlayer spend it. The reserve always shrinks, and energy never exceeds it.
     if (SoccerGame.restartCode == 0 && SoccerGame.staminaMode != 0 && SoccerGame.matchClock > 0) {
       if (!this.equals(SoccerGame.ballCarrier) && !this.equals(SoccerGame.controlledPlayer)) {
-        this.energy += drain / gearDivisors[SoccerGame.staminaMode] * 3 * (this.passStat + 10) / 100;
+        this.energy += drain / drainDivisors[SoccerGame.staminaMode] * 3 * (this.passStat + 10) / 100;
       } else {
-        this.energy -= drain / gearDivisors[SoccerGame.staminaMode] * 1000 / (this.passStat + 10);
+        this.energy -= drain / drainDivisors[SoccerGame.staminaMode] * 1000 / (this.passStat + 10);
         if (this.energy <= 0 && this.reserve >= this.maxEnergy * 20 / 100) {
-          this.reserve -= drain / gearDivisors[SoccerGame.staminaMode] / 5;
+          this.reserve -= drain / drainDivisors[SoccerGame.staminaMode] / 5;
         }
       }
-      this.reserve -= drain / gearDivisors[SoccerGame.staminaMode] * 3 / 5;
+      this.reserve -= drain / drainDivisors[SoccerGame.staminaMode] * 3 / 5;
       if (this.reserve <= 0) {
         this.reserve = 0;
       }
@@ -2329,15 +2329,15 @@ public class Racer extends Body {
     if (this.role != 1) {
       return false;
     }
-    if (contestTimer == 0) {
+    if (holdTimer == 0) {
       return false;
     }
     ball.kick(this.heading, 71111, this.speed + 1000);
-    lastMoved = this;
+    lastKicker = this;
     updateQueue(this.heading);
     this.releaseTarget();
     SoccerGame.cameraTarget = SoccerGame.ball;
-    leader = this;
+    lastToucher = this;
     return true;
   }
 

@@ -524,7 +524,7 @@ public class SoccerGame {
         // flipped reverses the aim keys and selects which goal (y 95000 or 1320000) the initial
         // aim points at.
         int flipped;
-        if (Racer.focusTeam.direction == 0) {
+        if (Racer.freeKickTeam.direction == 0) {
             flipped = 1;
         } else {
             flipped = 0;
@@ -540,7 +540,7 @@ public class SoccerGame {
             setAlternateView(true);
             Racer.resetFocus();
             eventTimer = 0;
-            int team = Racer.focusTeam.side;
+            int team = Racer.freeKickTeam.side;
             kickingTeam = team;
             activeSide = team == 0 ? 1 : 0;
             Squad attackers = teams[team];
@@ -548,8 +548,8 @@ public class SoccerGame {
             attackers.invokeAction(formations[team], attackSide, 4, attackSide);
             Squad defenders = teams[activeSide];
             defenders.invokeAction(formations[activeSide], defenders.direction, 4, teams[kickingTeam].direction);
-            kickX = Racer.focusX;
-            int startY = Racer.focusY;
+            kickX = Racer.freeKickX;
+            int startY = Racer.freeKickY;
             kickY = startY;
             // The kick spot is kept no closer than 1284000 or 132000 along y, depending on
             // flipped.
@@ -806,7 +806,7 @@ public class SoccerGame {
                     kicker.holdPosition();
                     ballCarrier = null;
                     controlledPlayer = null;
-                    Racer.focusTeam = null;
+                    Racer.freeKickTeam = null;
                     ball.currentTarget = null;
                     ball.controlled = false;
                     cameraTarget = ball;
@@ -1393,7 +1393,7 @@ public class SoccerGame {
                             // Inside the penalty area, a role 1 player passes during a set piece
                             // and clears otherwise. Outside it, the player shoots when in range
                             // and passes otherwise.
-                            done = controlledPlayer.role == 1 && Racer.contestTimer > 0 ? controlledPlayer.tryFinish() : controlledPlayer.dashToward(true);
+                            done = controlledPlayer.role == 1 && Racer.holdTimer > 0 ? controlledPlayer.tryFinish() : controlledPlayer.dashToward(true);
                         } else {
                             done = MapCamera.inZone(controlledPlayer.x, controlledPlayer.y, controlledPlayer.team.direction) ? controlledPlayer.planRoute() : controlledPlayer.tryFinish();
                         }
@@ -1414,13 +1414,13 @@ public class SoccerGame {
                             pieceIndex = 0;
                         }
                     } else if ((keys & 2) != 0) {
-                        if (MapCamera.inZoneOf(controlledPlayer) && controlledPlayer.role == 1 && Racer.contestTimer > 0) {
+                        if (MapCamera.inZoneOf(controlledPlayer) && controlledPlayer.role == 1 && Racer.holdTimer > 0) {
                             controlledPlayer.pullAway();
                         } else {
                             // With no receiver the pending pass is dropped; message 5 shows only
                             // when a pass to a teammate is refused.
                             if (controlledPlayer.heldBall == null) {
-                                Racer.lastTarget = null;
+                                Racer.lastReceiver = null;
                             } else if (!controlledPlayer.chooseTarget(teams[controlledPlayer.team.side].slots)) {
                                 Notice.show(messages.textAt(5));
                             }
@@ -1440,7 +1440,7 @@ public class SoccerGame {
                 // Phase 18 skips this first team update. The second update below runs on every
                 // frame.
                 if (restartCode != 18) {
-                    if (Racer.contestTimer == 0) {
+                    if (Racer.holdTimer == 0) {
                         teams[0].delegateUpdate(ball, teams[1].slots, false, true);
                         teams[1].delegateUpdate(ball, teams[0].slots, false, true);
                     } else {
@@ -1673,11 +1673,11 @@ public class SoccerGame {
     public void resetObjects() {
         // Clears the ball play between players: keeper hold, pending free kick, last toucher,
         // kicker and pass receiver.
-        Racer.contestTimer = 0;
-        Racer.focusTeam = null;
-        Racer.leader = null;
-        Racer.lastMoved = null;
-        Racer.lastTarget = null;
+        Racer.holdTimer = 0;
+        Racer.freeKickTeam = null;
+        Racer.lastToucher = null;
+        Racer.lastKicker = null;
+        Racer.lastReceiver = null;
     }
 
     public int pickShooter(int team, int round) {
@@ -2011,7 +2011,7 @@ public class SoccerGame {
         matchScore[scoringTeam]++;
         // counts as an own goal unless the last touch came from the scoring team
         ownGoal = true;
-        Racer lastTouch = Racer.leader;
+        Racer lastTouch = Racer.lastToucher;
         if (lastTouch != null && lastTouch.team.equals(teams[scoringTeam])) {
             // The scorer's number is used as a column index, so it must fall within the team's
             // row. Only the scoring team's own players are credited. An own goal adds to the score
@@ -3549,10 +3549,10 @@ public class SoccerGame {
                         ballCarrier.passBack = false;
                     }
                 } else {
-                    // While contestTimer is positive, a role-1 target never reaches the logic
-                    // below. It only acts once contestTimer is 2500 or less.
-                    if (ballCarrier.role == 1 && Racer.contestTimer > 0) {
-                        if (Racer.contestTimer <= 2500) {
+                    // While holdTimer is positive, a role-1 target never reaches the logic
+                    // below. It only acts once holdTimer is 2500 or less.
+                    if (ballCarrier.role == 1 && Racer.holdTimer > 0) {
+                        if (Racer.holdTimer <= 2500) {
                             if (ballCarrier.team.direction == 0) {
                                 // The heading becomes 880000 plus a random offset below 160000, a
                                 // 45-degree spread centred on 960000 (270 degrees). The other
@@ -6069,7 +6069,7 @@ public class SoccerGame {
 	public void playPenalty() {
 		// matchSide is 1 when the focused team is on side 0. It mirrors the gauge and rotation
 		// keys and picks the penalty spot and facing.
-		int matchSide = Racer.focusTeam.direction == 0 ? 1 : 0;
+		int matchSide = Racer.freeKickTeam.direction == 0 ? 1 : 0;
 
 		if (!resumed) {
 			renderer.setScene(6);// game screen
@@ -6077,7 +6077,7 @@ public class SoccerGame {
 			Racer.resetFocus();
 			homeKit = 0;
 
-			kickingTeam = Racer.focusTeam.side;
+			kickingTeam = Racer.freeKickTeam.side;
 			activeSide = kickingTeam == 0 ? 1 : 0;
 
 			Squad team = teams[kickingTeam];
@@ -6322,7 +6322,7 @@ public class SoccerGame {
 					kicker.holdPosition();
 					ballCarrier = null;
 					controlledPlayer = null;
-					Racer.focusTeam = null;
+					Racer.freeKickTeam = null;
 					ball.currentTarget = null;
 					ball.controlled = false;
 					defendingKeeper = teams[activeSide].slots[0];
@@ -6560,7 +6560,7 @@ public class SoccerGame {
 		resetAvailability();
 
 		setAlternateView(true);
-		Racer.focusTeam = null;
+		Racer.freeKickTeam = null;
 
 		kicker = null;
 		hoverSprite = null;
@@ -6722,7 +6722,7 @@ public class SoccerGame {
 
 		// References into the previous match are cleared so no player object from it stays the
 		// holder, target or marker.
-		Racer.focusTeam = null;
+		Racer.freeKickTeam = null;
 		kicker = null;
 		hoverSprite = null;
 		kickAim = null;
@@ -8401,7 +8401,7 @@ public class SoccerGame {
                     kicker.holdPosition();
                     ballCarrier = null;
                     controlledPlayer = null;
-                    Racer.focusTeam = null;
+                    Racer.freeKickTeam = null;
                     ball.currentTarget = null;
                     ball.controlled = false;
                     defendingKeeper = teams[keepingTeam].slots[0];
@@ -8513,9 +8513,9 @@ public class SoccerGame {
                 }
                 updateCamera(keys);
                 input.resetSome();
-                // The line is tested once per kick, and only while Racer.contestTimer is 0.
+                // The line is tested once per kick, and only while Racer.holdTimer is 0.
                 // ballCrossedLine blocks a second count.
-                if (!goalScored && !ballCrossedLine && ball.y < 82000 && Racer.contestTimer == 0) {
+                if (!goalScored && !ballCrossedLine && ball.y < 82000 && Racer.holdTimer == 0) {
                     // The goal line runs along y 82000 from x 34000 to 854000. The ball's segment
                     // from its previous to its current position must cross it.
                     if (MathUtil.lineIntersection(34000L, 82000L, 854000L, 82000L, ball.prevX, ball.prevY, ball.x, ball.y) != null) {
@@ -9380,8 +9380,8 @@ public class SoccerGame {
                         ball.reset(true);
                         ball.reset(kicker.x, kicker.y + 1000, kicker.getHeight() * 1000 - 2000);
                         ball.setHolder(kicker);
-                        Racer.leader = kicker;
-                        Racer.lastMoved = kicker;
+                        Racer.lastToucher = kicker;
+                        Racer.lastKicker = kicker;
                         ballCarrier = kicker;
                         if (kicker.team.control == 1) {
                             controlledPlayer = kicker;
@@ -9465,10 +9465,10 @@ public class SoccerGame {
             Course.clampPosition(teams[1].slots[k]);
             k++;
         }
-        if (Racer.contestTimer == 0) {
+        if (Racer.holdTimer == 0) {
             Course.collideWithWalls(ball);
         }
-        if (Racer.contestTimer == 0) {
+        if (Racer.holdTimer == 0) {
             int[] ranks = Squad.ranks;
             int[] permutation = GameTables.playerPermutations[year];
             int first;
@@ -9589,25 +9589,25 @@ public class SoccerGame {
         }
         nearestPlayer = Board.pickNearest(teams[0], teams[1], ball);
         if (restartCode == 0) {
-            if (Racer.focusTeam == null && !offsideCalled) {
+            if (Racer.freeKickTeam == null && !offsideCalled) {
                 offsideCalled = Racer.claimBall();
             }
             long[] bottomCrossing;
             // Lines only count in open play with no set piece active. The top line is y = 82000
             // and the bottom line is y = 1334000, both from x = 34000 to 854000.
-            if (ball.y < 82000 && Racer.contestTimer == 0) {
+            if (ball.y < 82000 && Racer.holdTimer == 0) {
                 topCrossing = MathUtil.lineIntersection(34000L, 82000L, 854000L, 82000L, ball.prevX, ball.prevY, ball.x, ball.y);
                 bottomCrossing = null;
-            } else if (ball.y > 1334000 && Racer.contestTimer == 0) {
+            } else if (ball.y > 1334000 && Racer.holdTimer == 0) {
                 bottomCrossing = MathUtil.lineIntersection(34000L, 1334000L, 854000L, 1334000L, ball.prevX, ball.prevY, ball.x, ball.y);
             } else {
                 bottomCrossing = null;
             }
-            Squad foulTeam = Racer.focusTeam;
+            Squad foulTeam = Racer.freeKickTeam;
             if (foulTeam != null) {
                 // fallback is never changed from 0, so side is 1 for direction 0 and 0 otherwise.
                 int side = foulTeam.direction == 0 ? 1 : fallback;
-                if (MapCamera.inTopZone(Racer.focusX, Racer.focusY, side)) {
+                if (MapCamera.inTopZone(Racer.freeKickX, Racer.freeKickY, side)) {
                     restartCode = 15;
                 } else {
                     restartCode = 12;

@@ -87,7 +87,7 @@ public class MatchControlsTest {
 			for (int i = 0; i < 30 && mate.heldBall != null; i++)
 				game.run(50);
 			assertNull(mate.heldBall);
-			assertEquals(mate, Racer.leader);
+			assertEquals(mate, Racer.lastToucher);
 		} finally {
 			game.stop();
 		}

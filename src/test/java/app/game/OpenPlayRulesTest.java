@@ -25,7 +25,7 @@ public class OpenPlayRulesTest {
 			game = FriendlyMatchTest.stoppedFriendly();
 		SoccerGame.controlledPlayer = null;
 		SoccerGame.nearestPlayer = null;
-		Racer.contestTimer = 0;
+		Racer.holdTimer = 0;
 		for (Squad side : SoccerGame.teams)
 			for (Racer unit : side.slots)
 				unit.isOut = false;

@@ -32,8 +32,8 @@ public class RestartRulesTest {
 		SoccerGame.matchClock = 30000;
 		SoccerGame.kicker = null;
 		SoccerGame.ball.z = 0;
-		Racer.focusTeam = null;
-		Racer.contestTimer = 0;
+		Racer.freeKickTeam = null;
+		Racer.holdTimer = 0;
 		Racer.resetFocus();
 	}
 
@@ -108,25 +108,25 @@ public class RestartRulesTest {
 	@Test
 	public void aFoulNearGoalGivesAFreeKickWithAWallAndInThePenaltyAreaAPenalty() {
 		Squad fouled = attacking(true);
-		Racer.focusTeam = fouled;
-		Racer.focusX = 444000;
-		Racer.focusY = 708000;
+		Racer.freeKickTeam = fouled;
+		Racer.freeKickX = 444000;
+		Racer.freeKickY = 708000;
 		game.updateState();
 		assertEquals(12, SoccerGame.restartCode);
 		assertEquals(fouled.side, SoccerGame.kickingTeam);
 		assertNull(SoccerGame.wallIndices);
 
 		SoccerGame.restartCode = 0;
-		Racer.focusTeam = fouled;
-		Racer.focusY = 420000;
+		Racer.freeKickTeam = fouled;
+		Racer.freeKickY = 420000;
 		game.updateState();
 		assertEquals(12, SoccerGame.restartCode);
 		assertNotNull(SoccerGame.wallIndices);
 		assertTrue(SoccerGame.wallSize >= 1 && SoccerGame.wallSize <= 5);
 
 		SoccerGame.restartCode = 0;
-		Racer.focusTeam = fouled;
-		Racer.focusY = 200000;
+		Racer.freeKickTeam = fouled;
+		Racer.freeKickY = 200000;
 		game.updateState();
 		assertEquals(15, SoccerGame.restartCode);
 		assertEquals(fouled.side, SoccerGame.kicker.team.side);
@@ -143,13 +143,13 @@ public class RestartRulesTest {
 		fouled.heading = tackler.heading = 0;
 		tackler.recoverTimer = 0;
 		fouled.considerCut(tackler);
-		assertEquals(SoccerGame.teams[1], Racer.focusTeam);
+		assertEquals(SoccerGame.teams[1], Racer.freeKickTeam);
 		assertEquals(1, SoccerGame.playerCards[0][tackler.slot]);
 		game.updateState();
 		assertEquals(12, SoccerGame.restartCode);
 		assertEquals(1, SoccerGame.kickingTeam);
 
-		Racer.focusTeam = null;
+		Racer.freeKickTeam = null;
 		fouled.considerCut(tackler);
 		assertEquals(3, SoccerGame.playerCards[0][tackler.slot]);
 		assertTrue(tackler.isOut);
