@@ -1087,7 +1087,7 @@ public class Board {
 
         keeper.moveTo(Racer.goalX, side == 0 ? 1320000 : 95000);
         if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.defendingKeeper == null)) {
-          // A stopped ball calls assistAside on the opposing team's slot 0. A turning ball sets
+          // A stopped ball calls alertKeeperNear on the opposing team's slot 0. A turning ball sets
           // the keeper to top speed and moves state 0 to 1.
           if (ball.z == 0) {
             Squad opponentTeam;
@@ -1097,7 +1097,7 @@ public class Board {
               opponentTeam = SoccerGame.teams[0];
             }
 
-            opponentTeam.slots[0].assistAside(ball, opponentTeam.direction);
+            opponentTeam.slots[0].alertKeeperNear(ball, opponentTeam.direction);
           } else {
             Racer goalie = units[0];
             goalie.speed = goalie.topSpeed;
@@ -1109,7 +1109,7 @@ public class Board {
 
         Racer goalie = units[0];
         // Both tests need the keeper within 200000 of the ball. The else belongs to this test, so
-        // when it holds but the keeper is 80000 or more from goalX, tryBreak is not tried.
+        // when it holds but the keeper is 80000 or more from goalX, startSlide is not tried.
         if (goalie.saveTarget >= 24000 && goalie.saveTimer < SoccerGame.frameDelta * 15
             && MathUtil.distance(goalie.x / 100, goalie.y / 100, ball.x / 100, ball.y / 100) * 100L <= 200000L) {
           if (MathUtil.abs(units[0].x - Racer.goalX) < 80000) {
@@ -1119,7 +1119,7 @@ public class Board {
             }
 
             if (Racer.holdTimer == 0) {
-              units[0].slowDown();
+              units[0].jump();
               SoccerGame.scheduleTimer();
               return;
             }
@@ -1128,7 +1128,7 @@ public class Board {
           Racer current = units[0];
           if (current.saveTarget <= 12000 && current.saveTimer < SoccerGame.frameDelta * 8
               && MathUtil.distance(current.x / 100, current.y / 100, ball.x / 100, ball.y / 100) * 100L <= 200000L) {
-            units[0].tryBreak();
+            units[0].startSlide();
             SoccerGame.scheduleTimer();
             return;
           }

@@ -203,7 +203,7 @@ public class Racer extends Body {
    *
    * @return 0 = no card, 1 = card, 2 = sending off
    */
-  public static int rateIntercept(Racer offender, Racer victim) {
+  public static int rateFoul(Racer offender, Racer victim) {
     int angle = MathUtil.circularDistance(offender.heading, victim.heading, 1280000);
     if (isOnlyActive(offender)) {
       return 0;
@@ -252,7 +252,7 @@ public class Racer extends Body {
    *
    * @return {@code true} if offside was called
    */
-  public static boolean claimBall() {
+  public static boolean checkOffside() {
     if (freeKickTeam != null) {
       return false;
     }
@@ -282,12 +282,12 @@ public class Racer extends Body {
                 freeKickX = offsideCandidates[i].x;
                 freeKickY = offsideCandidates[i].y;
                 // Direction 0 attacks towards low Y. A spot in the offending squad's own half is
-                // moved onto the midline at 708000, the same limit updateQueue puts on the offside
+                // moved onto the midline at 708000, the same limit markOffside puts on the offside
                 // line.
                 if (awarded.direction == 0 && freeKickY < 708000 || awarded.direction == 1 && freeKickY > 708000) {
                   freeKickY = 708000;
                 }
-                resetFocus();
+                clearOffside();
                 return true;
               }
             }
@@ -302,7 +302,7 @@ public class Racer extends Body {
   /**
    * Clears the pending offside check.
    */
-  public static void resetFocus() {
+  public static void clearOffside() {
     SoccerGame.offsideCalled = false;
     offsideCandidates[0] = null;
   }
@@ -310,7 +310,7 @@ public class Racer extends Body {
   /**
    * Returns the sprite-sheet column offset for the current frame and heading.
    */
-  public int currentFrame() {
+  public int spriteX() {
     int state = this.state;
     if (state != 13) {
       if (state != 14) {
@@ -350,7 +350,7 @@ public class Racer extends Body {
    * Enters state 2 and cuts the speed. Only has effect when the state is not one of the
    * unbreakable animation-lock states.
    */
-  public void slowDown() {
+  public void jump() {
     int state = this.state;
     if (state != 6 && state != 13 && state != 14 && !this.isPassing && state != 2 && state != 3 && state != 5) {
       setState(2);
@@ -367,19 +367,19 @@ public class Racer extends Body {
    *
    * @return {@code false} if no ball is held
    */
-  public boolean dispatch(int heading, int angle, int power, boolean recoil) {
+  public boolean kickBall(int heading, int angle, int power, boolean recoil) {
     Ball ball = this.heldBall;
     if (ball == null) {
       return false;
     }
     lastKicker = this;
     ball.kick(heading, angle, power);
-    // assistToward runs after the kick so it predicts from the new heading. It must run before
+    // alertKeeper runs after the kick so it predicts from the new heading. It must run before
     // releaseTarget, which clears the isShooting flag it reads.
-    assistToward(this.heldBall, this.team.direction);
+    alertKeeper(this.heldBall, this.team.direction);
     releaseTarget();
     if (recoil) {
-      updateQueue(heading);
+      markOffside(heading);
     }
     SoccerGame.cameraTarget = SoccerGame.ball;
     SoccerGame.sfx.playSound(12);
@@ -388,12 +388,12 @@ public class Racer extends Body {
   }
 
   /**
-   * Calls {@link #dispatch(int, int, int, boolean)} in the current heading.
+   * Calls {@link #kickBall(int, int, int, boolean)} in the current heading.
    *
    * @return if ball exists
    */
-  public boolean dispatchAt(int power, int angle, boolean flag) {
-    return this.dispatch(this.heading, angle, power, flag);
+  public boolean kickForward(int power, int angle, boolean flag) {
+    return this.kickBall(this.heading, angle, power, flag);
   }
 
   /**
@@ -401,7 +401,7 @@ public class Racer extends Body {
    *
    * @return {@code true} if the ball was kicked
    */
-  public boolean dashToward(boolean force) {
+  public boolean lobForward(boolean force) {
     Ball ball = this.heldBall;
     boolean close = false;
     if (ball == null) {
@@ -413,14 +413,14 @@ public class Racer extends Body {
         // A role 1 racer turns round instead of kicking.
         if (this.heading <= 640000) {
           if (this.role == 1) {
-            this.setGoal(960000);
+            this.turnTo(960000);
             return false;
           }
           close = true;
         }
       } else if (this.heading >= 640000) {
         if (this.role == 1) {
-          this.setGoal(320000);
+          this.turnTo(320000);
           return false;
         }
         close = true;
@@ -432,7 +432,7 @@ public class Racer extends Body {
     int power = (close ? 5500 : 6500) + this.dribbleStat * 37 + this.nerveStat * 20;
     int angle = close ? 40 : 45;
     ball.kick(this.heading, (angle + MiscUtils.nextRandom(4)) * 1280000 / 360, power);
-    updateQueue(this.heading);
+    markOffside(this.heading);
     releaseTarget();
     SoccerGame.cameraTarget = SoccerGame.ball;
     SoccerGame.sfx.playSound(12);
@@ -445,7 +445,7 @@ public class Racer extends Body {
    * Starts a cross. Picks a random teammate 200000 to 430000 away in the attacking zone,
    * or aims at a fixed point in front of the goal if none is found.
    */
-  public boolean planRoute() {
+  public boolean startCross() {
     if (this.heldBall == null) {
       return false;
     }
@@ -478,10 +478,10 @@ public class Racer extends Body {
       crossTarget = mate.index;
       goal = MathUtil.quadrantAngle(this.x, this.y, mate.x, mate.y, 1280) * 1000;
     }
-    // setGoal has to run before isCrossing is set. setGoal ignores new headings while isCrossing,
+    // turnTo has to run before isCrossing is set. turnTo ignores new headings while isCrossing,
     // isShooting or isPassing is true, so swapping these lines would leave targetHeading on the old
     // value, and the cross in tick would fire along it.
-    this.setGoal(goal);
+    this.turnTo(goal);
     this.isCrossing = true;
     return true;
   }
@@ -489,10 +489,10 @@ public class Racer extends Body {
   /**
    * Plays the ball ahead and sends the nearest teammate after it at cruise speed.
    */
-  public void snapToGrid() {
-    // dispatchAt takes power before angle; 53333 is 15 degrees. The mate is sent towards a point
+  public void throughPass() {
+    // kickForward takes power before angle; 53333 is 15 degrees. The mate is sent towards a point
     // 260 table units along the ball's heading.
-    if (this.dispatchAt(7000, 53333, true)) {
+    if (this.kickForward(7000, 53333, true)) {
       setState(6);
       Ball ball = SoccerGame.ball;
       int x = ball.x + MathUtil.cosineTable[ball.heading / 1000] * 260;
@@ -547,7 +547,7 @@ public class Racer extends Body {
           this.speed = this.cruiseSpeed;
         }
       }
-      this.setGoal(MathUtil.quadrantAngle(this.x, this.y, this.targetX, this.targetY, 1280000));
+      this.turnTo(MathUtil.quadrantAngle(this.x, this.y, this.targetX, this.targetY, 1280000));
     }
   }
 
@@ -556,7 +556,7 @@ public class Racer extends Body {
    *
    * @return {@code true} if a new target has been chosen
    */
-  public boolean chooseTarget(Racer[] racers) {
+  public boolean startPass(Racer[] racers) {
     if (this.state != 2 && this.state != 3 && this.state != 4 && this.state != 5 && this.state != 13 && this.state != 14) {
       if (this.heldBall == null) {
         return false;
@@ -581,10 +581,10 @@ public class Racer extends Body {
         }
       }
       if (this.bestIndex >= 0) {
-        // The turn must come before isPassing is set, because setGoal ignores calls while isPassing
+        // The turn must come before isPassing is set, because turnTo ignores calls while isPassing
         // is true. bestIndex is never negative while isPassing is true, which is what lets tick
         // index laneDistance[bestIndex] safely.
-        this.setGoal(this.laneAngle[this.bestIndex]);
+        this.turnTo(this.laneAngle[this.bestIndex]);
         this.isPassing = true;
         return true;
       }
@@ -596,22 +596,22 @@ public class Racer extends Body {
   /**
    * Starts a goalkeeper dive towards a fixed point.
    *
-   * @param b 0 = centre, 1 = one side, 2 = the other side
+   * @param side 0 = centre, 1 = one side, 2 = the other side
    */
-  public void useBoost(int b) {
+  public void dive(int side) {
     if (this.role == 1 && this.saveTimer <= 0) {
-      if (b == 1) {
+      if (side == 1) {
         goalX = 381000;
         this.saveTimer = (100 - this.nerveStat) * 8 + 800;
-      } else if (b == 2) {
+      } else if (side == 2) {
         goalX = 507000;
         this.saveTimer = (100 - this.nerveStat) * 8 + 800;
-      } else if (b == 0) {
+      } else if (side == 0) {
         goalX = 444000;
         this.saveTimer = 0;
       }
       // nerve is at most 127, so the sum is always at least 800 and this cap makes every side dive
-      // last 800. A centre call (b = 0) cancels the dive; other values of b change nothing.
+      // last 800. A centre call (side = 0) cancels the dive; other values of side change nothing.
       if (this.saveTimer > 800) {
         this.saveTimer = 800;
       }
@@ -789,7 +789,7 @@ public class Racer extends Body {
     }
     this.targetX = x;
     this.targetY = y;
-    this.setGoal(MathUtil.quadrantAngle(this.x, this.y, x, y, 1280000));
+    this.turnTo(MathUtil.quadrantAngle(this.x, this.y, x, y, 1280000));
   }
 
   /**
@@ -818,7 +818,7 @@ public class Racer extends Body {
     }
     this.targetX = x;
     this.targetY = y;
-    this.setGoal(MathUtil.quadrantAngle(this.x, this.y, x, y, 1280000));
+    this.turnTo(MathUtil.quadrantAngle(this.x, this.y, x, y, 1280000));
   }
 
   /**
@@ -879,7 +879,7 @@ public class Racer extends Body {
           }
           int marker = Board.nearestIndices(SoccerGame.teams[against].slots, this.x, this.y, 1, false, false)[0];
           if (SoccerGame.teams[against].slots[marker].distanceTo(this) < 100000L) {
-            this.dashToward(false);
+            this.lobForward(false);
           }
         }
         kept = true;
@@ -896,7 +896,7 @@ public class Racer extends Body {
         boolean high = incoming.z > 45000 && (this.state == 3 || this.state == 5);
         if (!early && !hard && !high) {
           SoccerGame.ballCarrier = this;
-          // 5000 starts the hold. tryBreak only allows slides in its first 500, and tick counts it
+          // 5000 starts the hold. startSlide only allows slides in its first 500, and tick counts it
           // down for the holder alone.
           holdTimer = 5000;
           int side = this.team.side;
@@ -935,7 +935,7 @@ public class Racer extends Body {
           }
           this.heldBall.kick(this.heldBall.heading, this.heldBall.spinAngle, this.heldBall.power);
           this.moveTo(this.heldBall.ballX, this.heldBall.ballY);
-          updateQueue(this.heldBall.heading);
+          markOffside(this.heldBall.heading);
           releaseTarget();
           this.contactCooldown = SoccerGame.frameDelta * 10;
           SoccerGame.sfx.playSound(4);
@@ -957,7 +957,7 @@ public class Racer extends Body {
         if (power > 8000 && incoming.animTime < 300 && lastToucher.team.teamIndex != this.team.teamIndex) {
           this.heading = incoming.heading;
           if (MiscUtils.nextRandom(3) == 0 && this.heldBall.power > 9000) {
-            this.pause(3000, this.z + 8000, MiscUtils.nextRandom(1000) + 1000);
+            this.fall(3000, this.z + 8000, MiscUtils.nextRandom(1000) + 1000);
           }
           int away = MathUtil.directionAngle(this.x, this.y, this.heldBall.x, this.heldBall.y, 1280000);
           // 12800000 is ten full turns, so (2..6) * 12800000 / 360 gives 71111..213333, that is 20
@@ -970,7 +970,7 @@ public class Racer extends Body {
           this.heldBall.kick(this.heading, this.heldBall.spinAngle, this.heldBall.power);
           this.moveTo(this.heldBall.ballX, this.heldBall.ballY);
         }
-        updateQueue(this.heldBall.heading);
+        markOffside(this.heldBall.heading);
         releaseTarget();
         this.contactCooldown = SoccerGame.frameDelta * 4;
         SoccerGame.sfx.playSound(4);
@@ -988,10 +988,10 @@ public class Racer extends Body {
       this.homeY = 0;
     }
     // Any touch that gets here with no free kick pending throws away the offside offsideCandidates. That
-    // includes the ones updateQueue just recorded in the deflection paths above. claimBall
+    // includes the ones markOffside just recorded in the deflection paths above. checkOffside
     // therefore has to be evaluated before this method for the same touch.
     if (freeKickTeam == null && offsideCandidates[0] != null) {
-      resetFocus();
+      clearOffside();
       freeKickTeam = null;
     }
     return kept;
@@ -1026,7 +1026,7 @@ public class Racer extends Body {
    *
    * @param heading heading of the kick
    */
-  public void updateQueue(int heading) {
+  public void markOffside(int heading) {
     int other;
     if (this.team.side == 1) {
       other = 0;
@@ -1045,7 +1045,7 @@ public class Racer extends Body {
     }
     // Only a kick pointing at the opponents' goal replaces the list. Direction 0 attacks towards
     // low Y, so that means a heading of at least 640000. Any other heading leaves the previous
-    // offsideCandidates in place for claimBall.
+    // offsideCandidates in place for checkOffside.
     if (dir == 0 ? heading >= 640000 : heading <= 640000) {
       int count = 0;
       for (int i = 0; i < this.team.slots.length; i++) {
@@ -1080,13 +1080,13 @@ public class Racer extends Body {
    *
    * @param offender the tackling player
    */
-  public void considerCut(Racer offender) {
+  public void takeTackle(Racer offender) {
     if (freeKickTeam == null) {
       this.contactCooldown = SoccerGame.frameDelta * 20;
       int angle = MathUtil.circularDistance(offender.heading, this.heading, 1280000);
       boolean foul;
       // Facing within a quarter turn (320000) of the tackler counts as a tackle from behind. At
-      // judgeLevel 0 there is no foul, and at level 1 there is a free kick but rateIntercept never
+      // judgeLevel 0 there is no foul, and at level 1 there is a free kick but rateFoul never
       // gives a card.
       if ((this.role == 1 && MapCamera.inTopZone(this.x, this.y, this.team.direction) || this.role == 1 && this.heldBall != null && holdTimer > 0 || angle < 320000) && SoccerGame.judgeLevel >= 1) {
         foul = true;
@@ -1102,12 +1102,12 @@ public class Racer extends Body {
       }
       Ball ball = this.heldBall;
       if (ball != null && ball.z > 0) {
-        // pullAway only acts for a role 1 racer during a hold. For others an airborne ball
+        // keeperKick only acts for a role 1 racer during a hold. For others an airborne ball
         // stays with them.
-        this.pullAway();
+        this.keeperKick();
       }
       if (knocked) {
-        this.pause(4000, -8000, 700);
+        this.fall(4000, -8000, 700);
       }
       if (foul) {
         freeKickTeam = this.team;
@@ -1116,9 +1116,9 @@ public class Racer extends Body {
         this.contactCooldown = SoccerGame.frameDelta * 80;
         SoccerGame.ball.controlled = true;
         this.fallTimer = 1000;
-        int severity = rateIntercept(offender, this);
+        int severity = rateFoul(offender, this);
         if (severity > 0) {
-          // Severity 2 only arises at judgeLevel 3 or 4. rateIntercept returns 0 for the last
+          // Severity 2 only arises at judgeLevel 3 or 4. rateFoul returns 0 for the last
           // active member of a squad, so a squad is never left empty.
           if (severity == 2) {
             SoccerGame.playerCards[offender.team.side][offender.slot] = 3;
@@ -1203,7 +1203,7 @@ public class Racer extends Body {
     this.tackleStat = attrs[4];
     this.staminaStat = attrs[5];
     this.nerveStat = attrs[6];
-    this.recalcRange(100);
+    this.recalcSpeeds(100);
     int pass = this.passStat;
     // assign must have run first, because this reads team. A passStat of 0 counts as 1. Example:
     // pass 70, base 80 and gameTime 0 give 70 * 80 * 10 * 1 = 56000.
@@ -1217,7 +1217,7 @@ public class Racer extends Body {
    * Recalculates the cruise speed and top speed from pace / shoot stats, scaled
    * by the given percentage.
    */
-  public void recalcRange(int scale) {
+  public void recalcSpeeds(int scale) {
     // Example: pace 80 at scale 100 gives (300 + 2800) = 3100, and at scale 90 gives 2790. Results
     // below 2000 are raised to 2000. topSpeed adds (shootStat / 2 - 80) * 10, so shoot 70 gives
     // cruise - 450.
@@ -1233,7 +1233,7 @@ public class Racer extends Body {
    *
    * @return {@code true} if a shot was started
    */
-  public boolean tryFinish() {
+  public boolean startShot() {
     if (this.state != 2 && this.state != 3 && this.state != 4 && this.state != 5 && this.state != 13 && this.state != 14) {
       if (this.heldBall == null) {
         return false;
@@ -1254,7 +1254,7 @@ public class Racer extends Body {
           goal = ((heading >= 0 && heading < 640000 ? 1280000 - heading : heading) - 640000) / 2 + 800000;
           this.saveTimer = 0;
         } else if (this.team.control == 2 && MapCamera.inTopZone(this.heldBall.x, this.heldBall.y, 1)) {
-          // Maps a goal X in 344000..544000 onto 381000..507000, the same points useBoost dives
+          // Maps a goal X in 344000..544000 onto 381000..507000, the same points dive dives
           // to. Example: 444000 gives 100 * 126000 / 200000 = 63, so 444000.
           goalX = (Course.leftLaneX - 344000) / 1000 * 126000 / 200000 * 1000 + 381000;
           goalY = Course.startY;
@@ -1297,9 +1297,9 @@ public class Racer extends Body {
           goal = MathUtil.quadrantAngle(this.heldBall.x, this.heldBall.y, goalX, goalY, 1280) * 1000;
         }
       }
-      // Turn first, then set isShooting. setGoal refuses while isShooting is true, and the shot block
+      // Turn first, then set isShooting. turnTo refuses while isShooting is true, and the shot block
       // in tick fires once heading is within 213333 of whatever targetHeading holds.
-      this.setGoal(goal);
+      this.turnTo(goal);
       this.isShooting = true;
       return true;
     }
@@ -1321,7 +1321,7 @@ public class Racer extends Body {
    * Lets the opposing goalkeeper react to a shot: predicts where the ball crosses the
    * goal line and starts a save if it is on target.
    */
-  public void assistToward(Ball ball, int dir) {
+  public void alertKeeper(Ball ball, int dir) {
     int other;
     if (this.team.side == 1) {
       other = 0;
@@ -1390,12 +1390,12 @@ public class Racer extends Body {
   }
 
   /**
-   * Like {@link #assistToward(Ball, int)} but clamps {@link #goalX} to the goal width
+   * Like {@link #alertKeeper(Ball, int)} but clamps {@link #goalX} to the goal width
    * and only reacts within 240000 of the opposing goalkeeper.
    *
    * @param ball the ball
    */
-  public void assistAside(Ball ball, int dir) {
+  public void alertKeeperNear(Ball ball, int dir) {
     int other = 1;
     if (this.team.side == 1) {
       other = 0;
@@ -1443,7 +1443,7 @@ public class Racer extends Body {
    *
    * @return {@code true} if the slide was started
    */
-  public boolean tryBreak() {
+  public boolean startSlide() {
     if (this.state != 13 && this.state != 14 && this.state != 3 && this.state != 5) {
       Racer holder = SoccerGame.ball.holder;
       if (holder != null && holder.equals(this)) {
@@ -1490,7 +1490,7 @@ public class Racer extends Body {
   /**
    * Subtracts one decay step from the current speed limit and clamps to 0.
    */
-  public void cooldown() {
+  public void decelerate() {
     if (this.speed > 0) {
       this.speed -= decayStep;
       if (this.speed < 0) {
@@ -1520,16 +1520,16 @@ public class Racer extends Body {
   /**
    * Sets the target heading toward the ball's current position.
    */
-  public void aimAtTarget() {
+  public void faceBall() {
     int angle = MathUtil.quadrantAngle(this.x, this.y, SoccerGame.ball.x, SoccerGame.ball.y, 1280) * 1000;
-    this.setGoal(angle);
+    this.turnTo(angle);
   }
 
   /**
    * Sets the target heading toward the given point.
    */
   public void faceTowards(int x, int y) {
-    this.setGoal(MathUtil.quadrantAngle(this.x, this.y, x, y, 1280) * 1000);
+    this.turnTo(MathUtil.quadrantAngle(this.x, this.y, x, y, 1280) * 1000);
   }
 
   /**
@@ -1572,12 +1572,12 @@ public class Racer extends Body {
     if (holdTimer > 0 && this.role == 1 && this.equals(SoccerGame.ball.holder)) {
       holdTimer -= SoccerGame.frameDelta;
       if (holdTimer <= 0) {
-        // The timer is held at 1 instead of 0 so it stays positive. tryFinish then takes the
+        // The timer is held at 1 instead of 0 so it stays positive. startShot then takes the
         // hold-release branch, and the shot block below kicks with that branch's power.
         // releaseTarget sets it to 0 afterwards, because this role 1 racer still has the
-        // ball. On later ticks tryFinish returns early because isShooting is already set.
+        // ball. On later ticks startShot returns early because isShooting is already set.
         holdTimer = 1;
-        this.tryFinish();
+        this.startShot();
       } else if (this.team.control == 2) {
         this.moveState = 2;
       }
@@ -1602,8 +1602,8 @@ public class Racer extends Body {
       long fromLanding = MathUtil.distance(SoccerGame.ball.drawX / 100, SoccerGame.ball.drawY / 100, this.x / 100, this.y / 100) * 100L;
       if (this.dashCooldown > 0) {
         int ballHeight = SoccerGame.ball.z;
-        if (ballHeight > 60000 && ballHeight < 120000 && dist < 110000L && fromStart > dist && fromLanding < 120000L && this.distanceToLeader() < 40000L) {
-          this.slowDown();
+        if (ballHeight > 60000 && ballHeight < 120000 && dist < 110000L && fromStart > dist && fromLanding < 120000L && this.distanceToOpponent() < 40000L) {
+          this.jump();
         }
       } else {
         int ballHeight = SoccerGame.ball.z;
@@ -1611,8 +1611,8 @@ public class Racer extends Body {
         // drawX/drawY, is met with a jump when an opponent is within 40000. Otherwise the racer
         // runs to it. A racer with dashCooldown uses the wider 120000 radius and only jumps.
         if (ballHeight > 60000 && ballHeight < 140000 && dist < 110000L && fromStart > dist && fromLanding < 30000L) {
-          if (this.distanceToLeader() < 40000L) {
-            this.slowDown();
+          if (this.distanceToOpponent() < 40000L) {
+            this.jump();
           } else {
             this.moveTo(SoccerGame.ball.ballX, SoccerGame.ball.ballY);
           }
@@ -1625,7 +1625,7 @@ public class Racer extends Body {
       this.moveState = 0;
     }
     if (SoccerGame.ball != null && this.moveState == 0 && !this.equals(SoccerGame.ballCarrier) && !this.equals(SoccerGame.controlledPlayer) && this.state != 3) {
-      this.setGoal(MathUtil.quadrantAngle(this.x, this.y, SoccerGame.ball.x, SoccerGame.ball.y, 1280) * 1000);
+      this.turnTo(MathUtil.quadrantAngle(this.x, this.y, SoccerGame.ball.x, SoccerGame.ball.y, 1280) * 1000);
     }
     if (this.equals(SoccerGame.controlledPlayer)) {
       this.moveState = 0;
@@ -1652,7 +1652,7 @@ public class Racer extends Body {
             this.targetY = this.y - 100000;
           }
           this.setState(1);
-          this.setGoal(MathUtil.quadrantAngle(this.x, this.y, this.targetX, this.targetY, 1280000));
+          this.turnTo(MathUtil.quadrantAngle(this.x, this.y, this.targetX, this.targetY, 1280000));
           this.contactCooldown = SoccerGame.frameDelta * 40;
         }
       }
@@ -1691,7 +1691,7 @@ public class Racer extends Body {
             this.moveState = 0;
           }
         } else {
-          this.setGoal(MathUtil.quadrantAngle(this.x, this.y, this.targetX, this.targetY, 1280) * 1000);
+          this.turnTo(MathUtil.quadrantAngle(this.x, this.y, this.targetX, this.targetY, 1280) * 1000);
           this.accelerateLimited();
         }
       }
@@ -1701,7 +1701,7 @@ public class Racer extends Body {
       this.moveState = 0;
     }
     if (this.moveState == 2) {
-      this.cooldown();
+      this.decelerate();
       if (this.state == 0) {
         this.moveState = 3;
       }
@@ -1742,7 +1742,7 @@ public class Racer extends Body {
               int away = MathUtil.quadrantAngle(ball.x, ball.y, this.x, this.y, 1280) * 1000;
               SoccerGame.ball.power = 2000;
               SoccerGame.ball.curve(away);
-              updateQueue(away);
+              markOffside(away);
             }
           }
         }
@@ -1831,7 +1831,7 @@ public class Racer extends Body {
         this.speed = 3000;
         if (this.heldBall != null && MiscUtils.nextRandom(120) >= this.nerveStat) {
           this.heldBall.kick(this.heading, 71111, MiscUtils.nextRandom(5) * 200 + 1000 + this.speed);
-          updateQueue(this.heading);
+          markOffside(this.heading);
           this.releaseTarget();
           SoccerGame.cameraTarget = SoccerGame.ball;
           this.contactCooldown = SoccerGame.frameDelta * 28;
@@ -1863,7 +1863,7 @@ public class Racer extends Body {
           this.speed = 0;
           this.resetMode();
           this.z = 0;
-          // recoverTimer is the value rateIntercept later compares against when judging repeated
+          // recoverTimer is the value rateFoul later compares against when judging repeated
           // fouls.
           this.recoverTimer = recoverTimes[SoccerGame.judgeLevel];
         }
@@ -1922,10 +1922,10 @@ public class Racer extends Body {
         receiver.setState(0);
         this.team.slots[crossTarget].dashCooldown = 2000;
       }
-      // targetHeading was set directly above because setGoal is locked while isCrossing is true. The
+      // targetHeading was set directly above because turnTo is locked while isCrossing is true. The
       // kick must come before releaseTarget, which clears heldBall.
       this.heldBall.kick(this.targetHeading, this.heldBall.spinAngle, power);
-      updateQueue(this.targetHeading);
+      markOffside(this.targetHeading);
       this.releaseTarget();
       if (crossTarget >= 0) {
         Racer receiver = this.team.slots[crossTarget];
@@ -1987,10 +1987,10 @@ public class Racer extends Body {
           power = 4000;
         }
         this.heldBall.kick(this.targetHeading, this.heldBall.spinAngle, power);
-        assistToward(this.heldBall, this.team.direction);
+        alertKeeper(this.heldBall, this.team.direction);
         markNearby(20000, SoccerGame.frameDelta * 4);
       }
-      updateQueue(this.targetHeading);
+      markOffside(this.targetHeading);
       this.releaseTarget();
       SoccerGame.cameraTarget = SoccerGame.ball;
       SoccerGame.controlledPlayer = null;
@@ -2039,7 +2039,7 @@ public class Racer extends Body {
           this.laneAngle[this.bestIndex] = MathUtil.quadrantAngle(this.heldBall.x, this.heldBall.y, this.team.slots[this.bestIndex].x, this.team.slots[this.bestIndex].y, 1280) * 1000;
         }
         this.heldBall.kick(this.laneAngle[this.bestIndex], this.heldBall.spinAngle, power);
-        updateQueue(this.laneAngle[this.bestIndex]);
+        markOffside(this.laneAngle[this.bestIndex]);
         this.releaseTarget();
         Racer receiver = this.team.slots[this.bestIndex];
         SoccerGame.ballCarrier = receiver;
@@ -2058,7 +2058,7 @@ public class Racer extends Body {
       SoccerGame.cameraTarget = this;
       if (holdTimer > 0 && this.role == 1 && this.equals(this.heldBall.holder)) {
         if (!MapCamera.inTopZone(this.x, this.y, this.team.direction)) {
-          this.pullAway();
+          this.keeperKick();
         } else {
           Ball held = this.heldBall;
           // The held ball sits getHalfWidth ahead of the holder. Its height moves 100 per
@@ -2091,7 +2091,7 @@ public class Racer extends Body {
             held.z = 0;
           }
           held.curve(held.heading);
-          updateQueue(this.heldBall.heading);
+          markOffside(this.heldBall.heading);
           lastToucher = this;
         }
       } else {
@@ -2166,10 +2166,10 @@ public class Racer extends Body {
               this.heldBall.spinAngle = 40000;
               this.heldBall.power = MiscUtils.nextRandom(5) * 100 + 7000;
             }
-            assistToward(this.heldBall, this.team.direction);
+            alertKeeper(this.heldBall, this.team.direction);
           }
           this.heldBall.kick(this.targetHeading = this.heldBall.heading, this.heldBall.spinAngle, this.heldBall.power);
-          updateQueue(this.heldBall.heading);
+          markOffside(this.heldBall.heading);
           this.contactCooldown = SoccerGame.frameDelta * 8;
           SoccerGame.ballReset = this;
           markNearby(20000, 100);
@@ -2214,7 +2214,7 @@ public class Racer extends Body {
           this.heldBall.power = 2000;
         }
         this.heldBall.kick(this.heldBall.heading, 0, this.heldBall.power);
-        updateQueue(this.heldBall.heading);
+        markOffside(this.heldBall.heading);
       }
       lastToucher = this;
     }
@@ -2255,7 +2255,7 @@ public class Racer extends Body {
       if (this.energy < this.reserve * 40 / 100) {
         // Below 40% of reserve, speed is rescaled from 90% to 100%. energy * 1000 / 40 / reserve
         // is 10 at the 40% mark and 5 at 20%, giving scale 95. An empty reserve gives 90.
-        this.recalcRange(this.reserve == 0 ? 90 : this.energy * 1000 / 40 / this.reserve + 90);
+        this.recalcSpeeds(this.reserve == 0 ? 90 : this.energy * 1000 / 40 / this.reserve + 90);
       }
     }
     this.x += dx;
@@ -2290,7 +2290,7 @@ public class Racer extends Body {
    *
    * @param target the heading in fixed-point units (1280000 per full turn)
    */
-  public void setGoal(int target) {
+  public void turnTo(int target) {
     // Jump, kick, slide and fall states keep their heading. State 3 only allows a new heading
     // below speed 1000.
     if (this.state != 5 && (this.state != 3 || this.speed < 1000) && this.state != 6 && this.state != 13 && this.state != 14 && !this.isPassing && !this.isShooting && !this.isCrossing) {
@@ -2321,7 +2321,7 @@ public class Racer extends Body {
    *
    * @return {@code true} if the ball was kicked
    */
-  public boolean pullAway() {
+  public boolean keeperKick() {
     Ball ball = this.heldBall;
     if (ball == null) {
       return false;
@@ -2334,7 +2334,7 @@ public class Racer extends Body {
     }
     ball.kick(this.heading, 71111, this.speed + 1000);
     lastKicker = this;
-    updateQueue(this.heading);
+    markOffside(this.heading);
     this.releaseTarget();
     SoccerGame.cameraTarget = SoccerGame.ball;
     lastToucher = this;
@@ -2348,7 +2348,7 @@ public class Racer extends Body {
    * @param height starting height
    * @param duration time until the racer gets up
    */
-  public void pause(int speed, int height, int duration) {
+  public void fall(int speed, int height, int duration) {
     this.setState(14);
     this.turnRate = 0;
     this.speed = speed;
@@ -2382,7 +2382,7 @@ public class Racer extends Body {
    *
    * @return distance in world units
    */
-  public long distanceToLeader() {
+  public long distanceToOpponent() {
     int other;
     if (this.team.side == 0) {
       other = 1;
@@ -2398,11 +2398,11 @@ public class Racer extends Body {
    *
    * @return row offset in pixels
    */
-  public int getSlot() {
+  public int spriteY() {
     int state = this.state;
     if (state != 13) {
       if (state != 14) {
-        // Same frame number as currentFrame, taken as (n % 12) * 20. In the heading 0 example, n =
+        // Same frame number as spriteX, taken as (n % 12) * 20. In the heading 0 example, n =
         // 51 gives 3 * 20 = 60.
         int row = sequenceOrder[MathUtil.abs((this.heading + 80000) / 160000) % 8] * 8;
         return (row + animFrames[MathUtil.abs(this.state % animFrames.length)][MathUtil.abs(this.frame % animFrames[this.state].length)]) % 12 * 20;

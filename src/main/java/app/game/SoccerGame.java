@@ -538,7 +538,7 @@ public class SoccerGame {
                 renderer.setScene(4);
             }
             setAlternateView(true);
-            Racer.resetFocus();
+            Racer.clearOffside();
             eventTimer = 0;
             int team = Racer.freeKickTeam.side;
             kickingTeam = team;
@@ -683,14 +683,14 @@ public class SoccerGame {
                         } else {
                             kickAim.rotateRight();
                         }
-                        controlledPlayer.setGoal(kickAim.angle);
+                        controlledPlayer.turnTo(kickAim.angle);
                     } else if ((keys & 0x200) != 0) {
                         if (flipped != 0) {
                             kickAim.rotateRight();
                         } else {
                             kickAim.rotateLeft();
                         }
-                        controlledPlayer.setGoal(kickAim.angle);
+                        controlledPlayer.turnTo(kickAim.angle);
                     }
                     if ((keys & 0x800) != 0) {
                         if (flipped != 0) {
@@ -760,7 +760,7 @@ public class SoccerGame {
                         }
                     }
                     for (int n = 0; n < wallSize; n++) {
-                        teams[activeSide].slots[wallIndices[n]].slowDown();
+                        teams[activeSide].slots[wallIndices[n]].jump();
                     }
                 }
             }
@@ -800,7 +800,7 @@ public class SoccerGame {
                 // dribbleStat used for basePower. Lift in degrees becomes angle units: 45 gives
                 // 160000. If kick returns false, the phase stays 3 and the kick is retried next
                 // frame.
-                if (kicker.dispatch(kickAngle, lift * 1280000 / 360, power * kickPower / 100, true)) {
+                if (kicker.kickBall(kickAngle, lift * 1280000 / 360, power * kickPower / 100, true)) {
                     kicker.setState(11);
                     kicker.speed = 0;
                     kicker.holdPosition();
@@ -828,7 +828,7 @@ public class SoccerGame {
                             kicker.speed = 0;
                             kicker.moveState = 0;
                             kicker.setState(0);
-                            kicker.setGoal(kickAngle = goalAngle);
+                            kicker.turnTo(kickAngle = goalAngle);
                             ballCarrier = kicker;
                             // controlledPlayer is only set for control type 1. The keyed branch and
                             // the control type 2 branch above therefore never both fire for one
@@ -840,15 +840,15 @@ public class SoccerGame {
                     }
                 } else {
                     kicker.moveTo(kickX - kickOffsetX, kickY - kickerOffsetY);
-                    kicker.setGoal(kickAngle = goalAngle);
+                    kicker.turnTo(kickAngle = goalAngle);
                 }
             }
             if (kickPhase == 1) {
                 if (kicker.moveState == 0) {
-                    kicker.setGoal(kickAngle);
+                    kicker.turnTo(kickAngle);
                     if (kicker.heading == kicker.targetHeading) {
                         kickPhase = 2;
-                        kicker.setGoal(kickAngle = goalAngle);
+                        kicker.turnTo(kickAngle = goalAngle);
                         aimTimer = 30000;
                         kickAim = new Shooter(3, ball.x, ball.y, kickAngle, kicker);
                         Squad kickerTeam = kicker.team;
@@ -1083,7 +1083,7 @@ public class SoccerGame {
                         ball.pushBall(1, ball.holder);
                     }
                     Racer dribbler = ball.holder;
-                    dribbler.assistAside(ball, dribbler.team.direction);
+                    dribbler.alertKeeperNear(ball, dribbler.team.direction);
                 }
             }
         }
@@ -1236,7 +1236,7 @@ public class SoccerGame {
             // Touch x is scaled by 1000, so x 400 becomes 400000; negative values are ignored.
             int target = input.getTowerLevel() * 1000;
             if (target >= 0) {
-                controlledPlayer.setGoal(target);
+                controlledPlayer.turnTo(target);
                 updateCamera(keys);
             }
         }
@@ -1385,7 +1385,7 @@ public class SoccerGame {
                         controlledPlayer.accelerate();
                         handleMoveInput(keys);
                     } else {
-                        controlledPlayer.cooldown();
+                        controlledPlayer.decelerate();
                     }
                     if ((keys & 1) != 0) {
                         boolean done;
@@ -1393,9 +1393,9 @@ public class SoccerGame {
                             // Inside the penalty area, a role 1 player passes during a set piece
                             // and clears otherwise. Outside it, the player shoots when in range
                             // and passes otherwise.
-                            done = controlledPlayer.role == 1 && Racer.holdTimer > 0 ? controlledPlayer.tryFinish() : controlledPlayer.dashToward(true);
+                            done = controlledPlayer.role == 1 && Racer.holdTimer > 0 ? controlledPlayer.startShot() : controlledPlayer.lobForward(true);
                         } else {
-                            done = MapCamera.inZone(controlledPlayer.x, controlledPlayer.y, controlledPlayer.team.direction) ? controlledPlayer.planRoute() : controlledPlayer.tryFinish();
+                            done = MapCamera.inZone(controlledPlayer.x, controlledPlayer.y, controlledPlayer.team.direction) ? controlledPlayer.startCross() : controlledPlayer.startShot();
                         }
                         // When the action fails, a ball above height 40000 is chased only if it is
                         // closer than 180000. A high ball farther away does nothing, and a low
@@ -1403,9 +1403,9 @@ public class SoccerGame {
                         if (!done) {
                             if (ball.z > 40000) {
                                 if (controlledPlayer.distanceTo(ball) < 180000L) {
-                                    controlledPlayer.slowDown();
+                                    controlledPlayer.jump();
                                 }
-                            } else if (!controlledPlayer.tryBreak()) {
+                            } else if (!controlledPlayer.startSlide()) {
                                 Notice.show(messages.textAt(4));
                             }
                         } else {
@@ -1415,18 +1415,18 @@ public class SoccerGame {
                         }
                     } else if ((keys & 2) != 0) {
                         if (MapCamera.inZoneOf(controlledPlayer) && controlledPlayer.role == 1 && Racer.holdTimer > 0) {
-                            controlledPlayer.pullAway();
+                            controlledPlayer.keeperKick();
                         } else {
                             // With no receiver the pending pass is dropped; message 5 shows only
                             // when a pass to a teammate is refused.
                             if (controlledPlayer.heldBall == null) {
                                 Racer.lastReceiver = null;
-                            } else if (!controlledPlayer.chooseTarget(teams[controlledPlayer.team.side].slots)) {
+                            } else if (!controlledPlayer.startPass(teams[controlledPlayer.team.side].slots)) {
                                 Notice.show(messages.textAt(5));
                             }
                         }
                     } else if ((keys & 4) != 0) {
-                        controlledPlayer.snapToGrid();
+                        controlledPlayer.throughPass();
                     }
                 }
                 if (input.towerIcon.isActive() || input.unitSlot.isActive() || input.basePanel.isActive()) {
@@ -1589,7 +1589,7 @@ public class SoccerGame {
 
     public void startKickOff() {
         if (!resumed) {
-            Racer.resetFocus();
+            Racer.clearOffside();
             // After a goal (17) the side that conceded kicks off; at the start of a period the
             // side setupTeams drew.
             kickingTeam = restartCode == 17 ? concedingTeam : firstTeam;
@@ -2197,7 +2197,7 @@ public class SoccerGame {
         if (!resumed) {
             renderer.setScene(2);
             setAlternateView(true);
-            Racer.resetFocus();
+            Racer.clearOffside();
             setPieceTimer = 0;
             // The team of the ball owner concedes the restart and the other team takes it, so
             // ball.holder must be set when this runs.
@@ -2290,14 +2290,14 @@ public class SoccerGame {
                         } else {
                             kickAim.rotateRight();
                         }
-                        controlledPlayer.setGoal(kickAim.angle);
+                        controlledPlayer.turnTo(kickAim.angle);
                     } else if ((keys & 0x200) != 0) {
                         if (topEnd) {
                             kickAim.rotateRight();
                         } else {
                             kickAim.rotateLeft();
                         }
-                        controlledPlayer.setGoal(kickAim.angle);
+                        controlledPlayer.turnTo(kickAim.angle);
                     }
                     if ((keys & 0x800) != 0) {
                         if (topEnd) {
@@ -2360,7 +2360,7 @@ public class SoccerGame {
                 // Lift is in degrees and is scaled to the 1280000-per-turn angle units, so a lift
                 // of 45 becomes 160000. Power is a percentage of strength: a dribbleStat of 80
                 // gives 11500, and at power 50 the kick gets 5750.
-                if (kicker.dispatch(kickAngle, lift * 1280000 / 360, strength * kickPower / 100, true)) {
+                if (kicker.kickBall(kickAngle, lift * 1280000 / 360, strength * kickPower / 100, true)) {
                     kicker.setState(10);
                     kicker.speed = 0;
                     kicker.holdPosition();
@@ -2392,7 +2392,7 @@ public class SoccerGame {
                             kicker.moveState = 0;
                             kicker.setState(0);
                             kickAngle = MathUtil.quadrantAngle(kicker.x, kicker.y, ball.x, ball.y, 1280) * 1000;
-                            kicker.setGoal(kickAngle);
+                            kicker.turnTo(kickAngle);
                             ballCarrier = kicker;
                             if (kicker.team.control == 1) {
                                 controlledPlayer = kicker;
@@ -2402,18 +2402,18 @@ public class SoccerGame {
                 } else {
                     kicker.moveTo(kickX + kickOffsetX, kickY + kickerOffsetY);
                     kickAngle = MathUtil.quadrantAngle(kicker.x, kicker.y, ball.x, ball.y, 1280) * 1000;
-                    kicker.setGoal(kickAngle);
+                    kicker.turnTo(kickAngle);
                 }
             }
             // Phase 1 waits for the taker to finish turning before the aim is created and phase 2
             // begins.
             if (kickPhase == 1) {
                 if (kicker.moveState == 0) {
-                    kicker.setGoal(kickAngle);
+                    kicker.turnTo(kickAngle);
                     if (kicker.heading == kicker.targetHeading) {
                         kickPhase = 2;
                         kickAngle = MathUtil.quadrantAngle(kicker.x, kicker.y, ball.x, ball.y, 1280) * 1000;
-                        kicker.setGoal(kickAngle);
+                        kicker.turnTo(kickAngle);
                         // Human takers get 30000 to aim before the shot is forced, and computer
                         // takers are cut to 2000 below. The timer drops by frameDelta at the end of
                         // each frame and stops at 0.
@@ -3525,7 +3525,7 @@ public class SoccerGame {
                                 prob = 1;
                             }
                             if (rate != 0 && MiscUtils.nextRandom(prob) == 0) {
-                                teams[side].slots[i].tryBreak();
+                                teams[side].slots[i].startSlide();
                             }
                         }
                     }
@@ -3539,13 +3539,13 @@ public class SoccerGame {
             if (ballCarrier.heldBall != null) {
                 if (ballCarrier.passBack) {
                     if (ballCarrier.team.direction == 0) {
-                        ballCarrier.setGoal(80000);
+                        ballCarrier.turnTo(80000);
                     } else {
-                        ballCarrier.setGoal(720000);
+                        ballCarrier.turnTo(720000);
                     }
-                    // passBack is cleared only when chooseTarget succeeds, so the goal is reset and
+                    // passBack is cleared only when startPass succeeds, so the goal is reset and
                     // the choice retried on every call until then.
-                    if (ballCarrier.chooseTarget(ballCarrier.team.slots)) {
+                    if (ballCarrier.startPass(ballCarrier.team.slots)) {
                         ballCarrier.passBack = false;
                     }
                 } else {
@@ -3561,7 +3561,7 @@ public class SoccerGame {
                             } else {
                                 ballCarrier.heading = MiscUtils.nextRandom(80000 * 2) + 120000 * 2;
                             }
-                            ballCarrier.tryFinish();
+                            ballCarrier.startShot();
                         }
                         return;
                     } else {
@@ -3590,9 +3590,9 @@ public class SoccerGame {
                                 if (MapCamera.inZone(ballCarrier.x, ballCarrier.y, teams[ballCarrier.team.side].direction)) {
                                     if (MiscUtils.nextRandom(3) == 0) {
                                         if (ballCarrier.nerveStat >= 80 && MiscUtils.nextRandom(2) == 0) {
-                                            ballCarrier.planRoute();
+                                            ballCarrier.startCross();
                                         } else {
-                                            ballCarrier.chooseTarget(teams[ballCarrier.team.side].slots);
+                                            ballCarrier.startPass(teams[ballCarrier.team.side].slots);
                                         }
                                     }
                                 } else if (distToGoal > 200000 && ballCarrier.dribbleStat >= 80 && MiscUtils.nextRandom(6) == 0) {
@@ -3601,12 +3601,12 @@ public class SoccerGame {
                                     if (!hasNearbyTarget(ballCarrier, teams[side].slots)
                                             && countActive(teams[side].slots, false) >= 2) {
                                         if (ballCarrier.turnRate == 0) {
-                                            ballCarrier.tryFinish();
+                                            ballCarrier.startShot();
                                         }
                                     }
                                 } else if (inBottom || distToGoal < 140000) {
                                     if (ballCarrier.turnRate == 0) {
-                                        ballCarrier.tryFinish();
+                                        ballCarrier.startShot();
                                     }
                                 }
                             }
@@ -3617,13 +3617,13 @@ public class SoccerGame {
                                 if (direction == 0 && ballCarrier.y > 1021000
                                         || direction == 1 && ballCarrier.y < 395000) {
                                     if (direction == 0) {
-                                        ballCarrier.setGoal(960000);
+                                        ballCarrier.turnTo(960000);
                                         // This is a window of plus or minus 160000 around the goal
                                         // heading 960000, which is 45 degrees either side at 1000
                                         // units per 1/1280 turn.
                                         hasMarkingEnemy = ballCarrier.heading >= 800000 && ballCarrier.heading <= 1120000;
                                     } else {
-                                        ballCarrier.setGoal(320000);
+                                        ballCarrier.turnTo(320000);
                                         hasMarkingEnemy = ballCarrier.heading >= 160000 && ballCarrier.heading <= 480000;
                                     }
                                     // Deep in the final stretch, with an enemy within 30000 and
@@ -3656,11 +3656,11 @@ public class SoccerGame {
                             if (MapCamera.inBottomZone(ballCarrier.x, ballCarrier.y, ballCarrier.team.direction)) {
                                 if (ballCarrier.team.direction == 0) {
                                     if (ballCarrier.heading <= 640000) {
-                                        ballCarrier.setGoal(960000);
+                                        ballCarrier.turnTo(960000);
                                         hasMarkingEnemy = false;
                                     }
                                 } else if (ballCarrier.heading >= 640000) {
-                                    ballCarrier.setGoal(320000);
+                                    ballCarrier.turnTo(320000);
                                     hasMarkingEnemy = false;
                                 }
                             }
@@ -3669,14 +3669,14 @@ public class SoccerGame {
                                 // A negative index means scoreCandidates found no receiver, so the
                                 // carrier dashes instead of passing.
                                 if (idx < 0) {
-                                    ballCarrier.dashToward(ballCarrier.team.control != 2);
+                                    ballCarrier.lobForward(ballCarrier.team.control != 2);
                                     return;
                                 }
                                 int[] ii = Board.nearestIndices(teams[side].slots, ballCarrier.team.slots[idx].x, ballCarrier.team.slots[idx].y, 1, false, false);
                                 // If the chosen receiver has an enemy within 80000, the carrier
                                 // dashes rather than passing.
                                 if (teams[side].slots[ii[0]].distanceTo(ballCarrier.team.slots[idx]) < 80000L) {
-                                    ballCarrier.dashToward(ballCarrier.team.control != 2);
+                                    ballCarrier.lobForward(ballCarrier.team.control != 2);
                                     return;
                                 }
                             }
@@ -3716,7 +3716,7 @@ public class SoccerGame {
                                 }
                                 if (unguarded == 0 || MiscUtils.nextRandom(8) == 0) {
                                     boolean checkedAngle = false;
-                                    ballCarrier.setGoal((int) newHeading);
+                                    ballCarrier.turnTo((int) newHeading);
 
                                     if (ballCarrier.kind <= 2 || MiscUtils.nextRandom(3) == 0) {
                                         if (ballCarrier.dribbleStat < 80
@@ -3739,11 +3739,11 @@ public class SoccerGame {
                                                     && distToEnemy >= GameTables.shootTable[gameLevel][Squad.ranks[GameTables.playerPermutations[year][ballCarrier.team.teamIndex]]]) {
                                                 if (MiscUtils.nextRandom(4) == 0) {
                                                     if (MapCamera.inZone(ballCarrier.x, ballCarrier.y, ballCarrier.team.direction)) {
-                                                        ballCarrier.planRoute();
+                                                        ballCarrier.startCross();
                                                     }
                                                 }
                                             } else {
-                                                ballCarrier.chooseTarget(teams[ballCarrier.team.side].slots);
+                                                ballCarrier.startPass(teams[ballCarrier.team.side].slots);
                                             }
                                         }
                                     }
@@ -3752,7 +3752,7 @@ public class SoccerGame {
                                     if (!checkedAngle) {
                                         if (MiscUtils.nextRandom(4) == 0) {
                                             if (MapCamera.inZone(ballCarrier.x, ballCarrier.y, ballCarrier.team.direction)) {
-                                                ballCarrier.planRoute();
+                                                ballCarrier.startCross();
                                             }
                                         }
                                     }
@@ -6074,7 +6074,7 @@ public class SoccerGame {
 		if (!resumed) {
 			renderer.setScene(6);// game screen
 			setAlternateView(true);
-			Racer.resetFocus();
+			Racer.clearOffside();
 			homeKit = 0;
 
 			kickingTeam = Racer.freeKickTeam.side;
@@ -6179,14 +6179,14 @@ public class SoccerGame {
 						else
 							kickAim.rotateRight();
 
-						controlledPlayer.setGoal(kickAim.angle);
+						controlledPlayer.turnTo(kickAim.angle);
 					} else if ((mask & 0x200) != 0) {
 						if (matchSide != 0)
 							kickAim.rotateRight();
 						else
 							kickAim.rotateLeft();
 
-						controlledPlayer.setGoal(kickAim.angle);
+						controlledPlayer.turnTo(kickAim.angle);
 					}
 
 					if ((mask & 0x800) != 0) {
@@ -6264,22 +6264,22 @@ public class SoccerGame {
 					// direction input selects dive 0.
 					if (activePlayer.saveTimer == 0) {
 						if ((mask & 0x400) != 0) {
-							activePlayer.useBoost(1);
+							activePlayer.dive(1);
 						} else if ((mask & 0x800) != 0) {
-							activePlayer.useBoost(2);
+							activePlayer.dive(2);
 						} else {
-							activePlayer.useBoost(0);
+							activePlayer.dive(0);
 						}
 					}
 				} else if (kicker.state != 0 && kicker.distanceTo(ball) < shotDelay) {
 					Racer activePlayer = teams[activeSide].slots[0];
 
 					if (shotType == 0 && activePlayer.saveTimer == 0) {
-						activePlayer.useBoost(1);
+						activePlayer.dive(1);
 					} else if (shotType == 1 && activePlayer.saveTimer == 0) {
-						activePlayer.useBoost(2);
+						activePlayer.dive(2);
 					} else if (shotType == 2 && activePlayer.saveTimer == 0) {
-						activePlayer.useBoost(0);
+						activePlayer.dive(0);
 					}
 				}
 
@@ -6311,11 +6311,11 @@ public class SoccerGame {
 				// Power is expY scaled by (gauge * 3 / 2 - 50) percent. For example, gauge 100
 				// gives 150 - 50 = 100, the full expY; gauge 40 gives 10 percent. A true result
 				// means the ball is away and the penalty loop ends.
-				boolean goaL = kicker.dispatch(kickAngle, ang, expY * (kickPower * 3 / 2 - 50) / 100, true);
+				boolean goaL = kicker.kickBall(kickAngle, ang, expY * (kickPower * 3 / 2 - 50) / 100, true);
 
 				if (goaL) {
 					if (teams[activeSide].control == 2 && teams[activeSide].slots[0].saveTimer == 0)
-						teams[activeSide].slots[0].assistToward(ball, teams[kickingTeam].direction);
+						teams[activeSide].slots[0].alertKeeper(ball, teams[kickingTeam].direction);
 
 					kicker.setState(11);
 					kicker.speed = 0;
@@ -6342,7 +6342,7 @@ public class SoccerGame {
 							kicker.speed = 0;
 							kicker.moveState = 0;
 							kicker.setState(0);
-							kicker.setGoal(goalAngle);
+							kicker.turnTo(goalAngle);
 							ballCarrier = kicker;
 
 							if (kicker.team.control == 1)
@@ -6361,7 +6361,7 @@ public class SoccerGame {
 					}
 				} else {
 					kicker.moveTo(kickX - kickOffsetX, kickY - kickerOffsetY);
-					kicker.setGoal(goalAngle);
+					kicker.turnTo(goalAngle);
 				}
 			}
 
@@ -6369,14 +6369,14 @@ public class SoccerGame {
 				Racer keeper = teams[activeSide].slots[0];
 
 				if (keeper.x == keeper.targetX && keeper.y == keeper.targetY) {
-					kicker.setGoal(goalAngle);
+					kicker.turnTo(goalAngle);
 
 					// Aiming starts only after the keeper is set and the shooter has finished
 					// turning. Otherwise the Shooter would start from a stale heading.
 					if (kicker.heading == kicker.targetHeading) {
 						kickPhase = 2;
 						kickAngle = goalAngle;
-						kicker.setGoal(kickAngle);
+						kicker.turnTo(kickAngle);
 						aimTimer = 1000 * 30;
 						kickAim = new Shooter(4, ball.x, ball.y, kickAngle, kicker);
 
@@ -7820,7 +7820,7 @@ public class SoccerGame {
         if (!resumed) {
             renderer.setScene(3);
             setAlternateView(true);
-            Racer.resetFocus();
+            Racer.clearOffside();
             cornerCount = 0;
             // The side opposite the ball's owner takes the set piece, and the owner's side
             // defends.
@@ -7927,14 +7927,14 @@ public class SoccerGame {
                         } else {
                             kickAim.rotateRight();
                         }
-                        controlledPlayer.setGoal(kickAim.angle);
+                        controlledPlayer.turnTo(kickAim.angle);
                     } else if ((keys & 0x200) != 0) {
                         if (mirrored) {
                             kickAim.rotateRight();
                         } else {
                             kickAim.rotateLeft();
                         }
-                        controlledPlayer.setGoal(kickAim.angle);
+                        controlledPlayer.turnTo(kickAim.angle);
                     }
                     if ((keys & 0x800) != 0) {
                         if (mirrored) {
@@ -8002,7 +8002,7 @@ public class SoccerGame {
                 // Lift is taken in degrees and converted to the 1280000-per-turn angle scale, so
                 // the fixed 45 becomes 45 * 1280000 / 360 = 160000. If kick returns false the
                 // phase stays 3 and the kick is tried again next frame.
-                if (kicker.dispatch(kickAngle, lift * 1280000 / 360, strength * kickPower / 100, true)) {
+                if (kicker.kickBall(kickAngle, lift * 1280000 / 360, strength * kickPower / 100, true)) {
                     kicker.setState(9);
                     kicker.speed = 0;
                     kicker.holdPosition();
@@ -8036,7 +8036,7 @@ public class SoccerGame {
                             // which puts the result on the same 1280000-per-turn scale that
                             // kickAngle uses.
                             kickAngle = MathUtil.quadrantAngle(kicker.x, kicker.y, ball.x, ball.y, 1280) * 1000;
-                            kicker.setGoal(kickAngle);
+                            kicker.turnTo(kickAngle);
                             ballCarrier = kicker;
                             if (kicker.team.control == 1) {
                                 controlledPlayer = kicker;
@@ -8046,18 +8046,18 @@ public class SoccerGame {
                 } else {
                     kicker.moveTo(kickX + kickOffsetX, kickY + kickerOffsetY);
                     kickAngle = MathUtil.quadrantAngle(kicker.x, kicker.y, ball.x, ball.y, 1280) * 1000;
-                    kicker.setGoal(kickAngle);
+                    kicker.turnTo(kickAngle);
                 }
             }
             if (kickPhase == 1) {
                 // Phase 2 starts only once the facing reaches the target facing, so the aim is
                 // never created mid-turn.
                 if (kicker.moveState == 0) {
-                    kicker.setGoal(kickAngle);
+                    kicker.turnTo(kickAngle);
                     if (kicker.heading == kicker.targetHeading) {
                         kickPhase = 2;
                         kickAngle = MathUtil.quadrantAngle(kicker.x, kicker.y, ball.x, ball.y, 1280) * 1000;
-                        kicker.setGoal(kickAngle);
+                        kicker.turnTo(kickAngle);
                         // A human gets 30000 to aim, while the computer's path below cuts this to
                         // 2000. Both are counted down by frameDelta each frame.
                         aimTimer = 30000;
@@ -8274,10 +8274,10 @@ public class SoccerGame {
                 if (controlledPlayer != null) {
                     if ((keys & 0x100) != 0) {
                         kickAim.rotateLeft();
-                        controlledPlayer.setGoal(kickAim.angle);
+                        controlledPlayer.turnTo(kickAim.angle);
                     } else if ((keys & 0x200) != 0) {
                         kickAim.rotateRight();
-                        controlledPlayer.setGoal(kickAim.angle);
+                        controlledPlayer.turnTo(kickAim.angle);
                     }
                     if ((keys & 0x800) != 0) {
                         kickAim.growGauge();
@@ -8325,11 +8325,11 @@ public class SoccerGame {
                         // already be holding a direction key on that frame. Otherwise the dive is
                         // 0.
                         if ((keys & 0x400) != 0 && dive == 0) {
-                            keeper.useBoost(1);
+                            keeper.dive(1);
                         } else if ((keys & 0x800) != 0 && dive == 0) {
-                            keeper.useBoost(2);
+                            keeper.dive(2);
                         } else if (dive == 0) {
-                            keeper.useBoost(0);
+                            keeper.dive(0);
                         }
                     }
                 } else {
@@ -8339,15 +8339,15 @@ public class SoccerGame {
                     if (kicker.state != 0 && kicker.distanceTo(ball) < concedingTeam) {
                         Racer keeper;
                         if (firstTeam == 0 && (keeper = teams[keepingTeam].slots[0]).saveTimer == 0) {
-                            keeper.useBoost(1);
+                            keeper.dive(1);
                         } else {
                             Racer rightKeeper;
                             if (firstTeam == 1 && (rightKeeper = teams[keepingTeam].slots[0]).saveTimer == 0) {
-                                rightKeeper.useBoost(2);
+                                rightKeeper.dive(2);
                             } else if (firstTeam == 2) {
                                 Racer centreKeeper = teams[keepingTeam].slots[0];
                                 if (centreKeeper.saveTimer == 0) {
-                                    centreKeeper.useBoost(0);
+                                    centreKeeper.dive(0);
                                 }
                             }
                         }
@@ -8387,11 +8387,11 @@ public class SoccerGame {
                 // Speed is scaled by a percentage of 1.5 * power - 50: power 100 gives 100%, power
                 // 60 gives 40%. If kick returns false, phase 3 repeats next frame and the dive and
                 // random rolls run again.
-                if (kicker.dispatch(kickAngle, elevation, kickSpeed * (kickPower * 3 / 2 - 50) / 100, true)) {
+                if (kicker.kickBall(kickAngle, elevation, kickSpeed * (kickPower * 3 / 2 - 50) / 100, true)) {
                     if (teams[shootingTeam].control == 2) {
                         Racer keeper = teams[keepingTeam].slots[0];
                         if (keeper.saveTimer == 0) {
-                            keeper.assistToward(ball, 0);
+                            keeper.alertKeeper(ball, 0);
                         }
                     }
                     Racer keeper = teams[keepingTeam].slots[0];
@@ -8423,7 +8423,7 @@ public class SoccerGame {
                             kicker.moveState = 0;
                             kicker.setState(0);
                             // 960000 is three quarters of the 1280000 full turn.
-                            kicker.setGoal(960000);
+                            kicker.turnTo(960000);
                             ballCarrier = kicker;
                             if (kicker.team.control == 1) {
                                 controlledPlayer = kicker;
@@ -8434,12 +8434,12 @@ public class SoccerGame {
                     }
                 } else {
                     kicker.moveTo(kickX - kickOffsetX, kickY - kickerOffsetY);
-                    kicker.setGoal(960000);
+                    kicker.turnTo(960000);
                 }
             }
             if (kickPhase == 1) {
                 if (kicker.moveState == 0) {
-                    kicker.setGoal(960000);
+                    kicker.turnTo(960000);
                     if (kicker.heading == kicker.targetHeading) {
                         kickPhase = 2;
                         // A human shooter gets 30000 to aim. A computer shooter instead gets a
@@ -9160,7 +9160,7 @@ public class SoccerGame {
         if (!resumed) {
             renderer.setScene(1);
             setAlternateView(true);
-            Racer.resetFocus();
+            Racer.clearOffside();
             homeKit = 0;
             if (restartCode == 2) {
                 // Coordinates are in thousandths. A throw-in at code 2 is on the left touchline (x
@@ -9293,14 +9293,14 @@ public class SoccerGame {
                         } else {
                             kickAim.rotateRight();
                         }
-                        controlledPlayer.setGoal(kickAim.angle);
+                        controlledPlayer.turnTo(kickAim.angle);
                     } else if ((keys & 0x200) != 0) {
                         if (restartCode == 2) {
                             kickAim.rotateRight();
                         } else {
                             kickAim.rotateLeft();
                         }
-                        controlledPlayer.setGoal(kickAim.angle);
+                        controlledPlayer.turnTo(kickAim.angle);
                     }
                     if ((keys & 0x800) != 0) {
                         if (restartCode == 2) {
@@ -9331,7 +9331,7 @@ public class SoccerGame {
                 // Control mode 2 throws by itself. It waits until no player is being touched, then
                 // goes once the shot is ready or the timer runs out.
                 if (kicker.team.control == 2) {
-                    kicker.setGoal(kickAim.angle);
+                    kicker.turnTo(kickAim.angle);
                     if (hoverSprite == null && corner == null && (kickAim.trackTarget() || aimTimer == 0)) {
                         releaseThrow(kickAim, throwReceivers);
                         kickAim = null;
@@ -9376,7 +9376,7 @@ public class SoccerGame {
                         kicker.speed = 0;
                         kicker.moveState = 0;
                         kicker.setState(7);
-                        kicker.setGoal(restartCode == 2 ? 0 : 640000);
+                        kicker.turnTo(restartCode == 2 ? 0 : 640000);
                         ball.reset(true);
                         ball.reset(kicker.x, kicker.y + 1000, kicker.getHeight() * 1000 - 2000);
                         ball.setHolder(kicker);
@@ -9397,7 +9397,7 @@ public class SoccerGame {
                     if (restartCode == 2) {
                         facing = 0;
                     }
-                    kicker.setGoal(facing);
+                    kicker.turnTo(facing);
                     // Aiming starts only after the turn is complete. aimTimer gets 30000
                     // frame-time units before the throw goes on its own.
                     if (kicker.heading == kicker.targetHeading) {
@@ -9514,14 +9514,14 @@ public class SoccerGame {
                     // A tackle needs body state 13, an overlap with the carrier, and matchClock
                     // at 2000 or more. Below that, tackles are ignored.
                     if (body.state == 13 && matchClock >= 2000 && body.overlaps(ballCarrier)) {
-                        ballCarrier.considerCut(teams[opponent].slots[slot]);
+                        ballCarrier.takeTackle(teams[opponent].slots[slot]);
                         Ball held = ballCarrier.heldBall;
                         if (held != null) {
                             teams[opponent].slots[slot].tryCatch(held);
                             ballCarrier.releaseTarget();
                             // The tackler takes the ball and gets its control locked. ballCarrier
                             // is cleared so no second tackle is tried in this frame.
-                            teams[opponent].slots[slot].dispatchAt(5000, 40000, true);
+                            teams[opponent].slots[slot].kickForward(5000, 40000, true);
                             ballCarrier = null;
                             return;
                         }
@@ -9530,12 +9530,12 @@ public class SoccerGame {
                 }
             }
             if (controlledPlayer != null && controlledPlayer.state == 13 && matchClock >= 2000 && carrier.overlaps(controlledPlayer)) {
-                ballCarrier.considerCut(controlledPlayer);
+                ballCarrier.takeTackle(controlledPlayer);
                 Ball held = ballCarrier.heldBall;
                 if (held != null) {
                     controlledPlayer.tryCatch(held);
                     ballCarrier.releaseTarget();
-                    controlledPlayer.dispatchAt(5000, 40000, true);
+                    controlledPlayer.kickForward(5000, 40000, true);
                     ballCarrier = null;
                     return;
                 }
@@ -9566,7 +9566,7 @@ public class SoccerGame {
         // This must run before ballCarrier is cleared below.
         ballCarrier.setState(8);
         for (int k = 0; k < receivers.length; k++) {
-            receivers[k].aimAtTarget();
+            receivers[k].faceBall();
         }
         cameraTarget = ball;
         ballCarrier = null;
@@ -9590,7 +9590,7 @@ public class SoccerGame {
         nearestPlayer = Board.pickNearest(teams[0], teams[1], ball);
         if (restartCode == 0) {
             if (Racer.freeKickTeam == null && !offsideCalled) {
-                offsideCalled = Racer.claimBall();
+                offsideCalled = Racer.checkOffside();
             }
             long[] bottomCrossing;
             // Lines only count in open play with no set piece active. The top line is y = 82000

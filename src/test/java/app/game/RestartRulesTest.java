@@ -34,7 +34,7 @@ public class RestartRulesTest {
 		SoccerGame.ball.z = 0;
 		Racer.freeKickTeam = null;
 		Racer.holdTimer = 0;
-		Racer.resetFocus();
+		Racer.clearOffside();
 	}
 
 	/** Side 0's end: the goal line it attacks is the top one (y 82000) when its direction is 0. */
@@ -142,7 +142,7 @@ public class RestartRulesTest {
 		fouled.y = 708000;
 		fouled.heading = tackler.heading = 0;
 		tackler.recoverTimer = 0;
-		fouled.considerCut(tackler);
+		fouled.takeTackle(tackler);
 		assertEquals(SoccerGame.teams[1], Racer.freeKickTeam);
 		assertEquals(1, SoccerGame.playerCards[0][tackler.slot]);
 		game.updateState();
@@ -150,7 +150,7 @@ public class RestartRulesTest {
 		assertEquals(1, SoccerGame.kickingTeam);
 
 		Racer.freeKickTeam = null;
-		fouled.considerCut(tackler);
+		fouled.takeTackle(tackler);
 		assertEquals(3, SoccerGame.playerCards[0][tackler.slot]);
 		assertTrue(tackler.isOut);
 	}
