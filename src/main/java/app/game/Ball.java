@@ -24,26 +24,26 @@ public class Ball extends Body {
     public static int[][] PARAMETER_TABLE = new int[][]{image, curling, boundSpeed, sensitivity, gravity, boundType};
     public static final int[][] FRAME_SEQUENCES = new int[][]{new int[]{0, 1, 2}, new int[]{0, 1, 2}};
     public int ballType;
-    public int ballX;
-    public int ballY;
-    public int drawX;
-    public int drawY;
+    public int landingX;
+    public int landingY;
+    public int meetX;
+    public int meetY;
     public int prevX;
     public int prevY;
-    public int prevRotation;
-    public int anchor;
+    public int prevZ;
+    public int launchHeight;
     public int heading;
-    public int spinAngle;
-    public int spin;
+    public int elevation;
+    public int flightAngle;
     public int power;
     public int basePower;
-    public int frameIndex2;
+    public int frameTicks;
     public Racer attached;
-    public boolean controlled;
-    public int state2 = 0;
+    public boolean deadBall;
+    public int contact = 0;
     public Racer holder;
     public Racer previousHolder;
-    public Racer currentTarget;
+    public Racer taker;
 
 
     public Ball() {
@@ -90,46 +90,46 @@ public class Ball extends Body {
      * 0..1279. Each angle is brought into range before any table lookup, because a negative index
      * would throw.
      */
-    public void kick(int dstX, int req, int power) {
+    public void kick(int heading, int elevation, int power) {
         int tmp_heading;
         int tmp_spinAngle;
         int tmp_power;
 
-        tmp_heading = dstX;
+        tmp_heading = heading;
         tmp_heading = (tmp_heading + 1280000) % 1280000;
         this.heading = tmp_heading;
         tmp_heading = this.heading;
         tmp_heading = MathUtil.abs(tmp_heading);
         this.heading = tmp_heading;
 
-        tmp_spinAngle = req;
+        tmp_spinAngle = elevation;
         tmp_spinAngle = (tmp_spinAngle + 1280000) % 1280000;
-        this.spinAngle = tmp_spinAngle;
-        tmp_spinAngle = this.spinAngle;
+        this.elevation = tmp_spinAngle;
+        tmp_spinAngle = this.elevation;
         tmp_spinAngle = MathUtil.abs(tmp_spinAngle);
-        this.spinAngle = tmp_spinAngle;
-        this.spin = this.spinAngle;
+        this.elevation = tmp_spinAngle;
+        this.flightAngle = this.elevation;
 
         tmp_power = power;
         this.power = tmp_power;
         this.basePower = tmp_power;
         this.animTime = 0;
-        // The launch height is kept in anchor, and update measures its arc from it.
+        // The launch height is kept in launchHeight, and update measures its arc from it.
         int tangent1 = this.z;
-        this.anchor = tangent1;
+        this.launchHeight = tangent1;
         int tangent2 = this.power;
         tangent2 *= this.power;
         tangent2 /= 1000;
-        tangent2 *= MathUtil.sineTable[this.spinAngle / 1000];
+        tangent2 *= MathUtil.sineTable[this.elevation / 1000];
         tangent2 /= 1000;
-        tangent2 *= MathUtil.sineTable[this.spinAngle / 1000];
+        tangent2 *= MathUtil.sineTable[this.elevation / 1000];
 
         tangent1 *= Ball.gravity[this.ballType];
         tangent1 *= 2;
         tangent1 /= 1000;
         tangent1 += tangent2;
         tangent2 = this.power;
-        tangent2 *= MathUtil.sineTable[this.spinAngle / 1000];
+        tangent2 *= MathUtil.sineTable[this.elevation / 1000];
         tangent2 /= 1000;
         long time = (tangent2 + MathUtil.sqrtScaled(tangent1, 1L)) * 1000L;
         time /= Ball.gravity[this.ballType];
@@ -143,35 +143,35 @@ public class Ball extends Body {
         int y = this.getVelocityY() * duration / 1000;
         int shadowX = this.x;
         x += shadowX;
-        this.ballX = x;
+        this.landingX = x;
         int shadowY = this.y;
         y += shadowY;
-        this.ballY = y;
-        shadowX = this.ballX;
-        // drawX/drawY sit 10 table units back from the landing point along heading.
+        this.landingY = y;
+        shadowX = this.landingX;
+        // meetX/meetY sit 10 table units back from the landing point along heading.
         x = -(10 * MathUtil.cosineTable[this.heading / 1000]);
         x += shadowX;
-        this.drawX = x;
-        shadowX = this.ballY;
+        this.meetX = x;
+        shadowX = this.landingY;
         y = -(10 * MathUtil.sineTable[this.heading / 1000]);
         y += shadowX;
-        this.drawY = y;
+        this.meetY = y;
         this.attached = savedAttached;
         setState(1);
     }
 
     /**
-     * Like kick, but it keeps basePower, anchor and animTime and reuses the current spinAngle.
+     * Like kick, but it keeps basePower, launchHeight and animTime and reuses the current elevation.
      * Only heading and the landing point are recomputed. state is set directly, so animTime is
      * not reset.
      */
-    public void curve(int heading) {
-        int tmp_spin = this.spinAngle;
+    public void redirect(int heading) {
+        int tmp_spin = this.elevation;
         tmp_spin = (tmp_spin + 1280000) % 1280000;
-        this.spinAngle = tmp_spin;
-        tmp_spin = this.spinAngle;
+        this.elevation = tmp_spin;
+        tmp_spin = this.elevation;
         tmp_spin = MathUtil.abs(tmp_spin);
-        this.spinAngle = tmp_spin;
+        this.elevation = tmp_spin;
         tmp_spin = (heading + 1280000) % 1280000;
         this.heading = tmp_spin;
         tmp_spin = this.heading;
@@ -180,16 +180,16 @@ public class Ball extends Body {
         int tangent2 = this.basePower;
         tangent2 *= this.basePower;
         tangent2 /= 1000;
-        tangent2 *= MathUtil.sineTable[this.spinAngle / 1000];
+        tangent2 *= MathUtil.sineTable[this.elevation / 1000];
         tangent2 /= 1000;
-        tangent2 *= MathUtil.sineTable[this.spinAngle / 1000];
+        tangent2 *= MathUtil.sineTable[this.elevation / 1000];
         int tangent3 = Ball.gravity[this.ballType];
         tangent3 *= 2;
-        tangent3 *= this.anchor;
+        tangent3 *= this.launchHeight;
         tangent3 /= 1000;
         tangent3 += tangent2;
         tangent2 = this.basePower;
-        tangent2 *= MathUtil.sineTable[this.spinAngle / 1000];
+        tangent2 *= MathUtil.sineTable[this.elevation / 1000];
         tangent2 /= 1000;
         long time = (tangent2 + MathUtil.sqrtScaled(tangent3, 1L)) * 1000L;
         time /= Ball.gravity[this.ballType];
@@ -204,21 +204,21 @@ public class Ball extends Body {
         x /= 1000;
         int shadowX = this.x;
         x += shadowX;
-        this.ballX = x;
+        this.landingX = x;
         int y = this.getVelocityY();
         y *= duration;
         y /= 1000;
         int shadowY = this.y;
         y += shadowY;
-        this.ballY = y;
-        shadowX = this.ballX;
+        this.landingY = y;
+        shadowX = this.landingX;
         x = -(10 * MathUtil.cosineTable[this.heading / 1000]);
         x += shadowX;
-        this.drawX = x;
-        shadowX = this.ballY;
+        this.meetX = x;
+        shadowX = this.landingY;
         y = -(10 * MathUtil.sineTable[this.heading / 1000]);
         y += shadowX;
-        this.drawY = y;
+        this.meetY = y;
         this.attached = savedAttached;
         this.state = 1;
     }
@@ -265,31 +265,31 @@ public class Ball extends Body {
     }
 
     public void update() {
-        this.prevRotation = this.z;
+        this.prevZ = this.z;
         this.animTime = this.animTime + SoccerGame.frameDelta;
         if (this.animTime < 0) {
             this.animTime = 0;
         }
 
-        this.frameIndex2 = this.frameIndex2 + 1;
-        // frameIndex2 cycles through sequence length × 50 ticks.
-        this.frameIndex2 = this.frameIndex2 % (Ball.FRAME_SEQUENCES[this.state].length * 50);
+        this.frameTicks = this.frameTicks + 1;
+        // frameTicks cycles through sequence length × 50 ticks.
+        this.frameTicks = this.frameTicks % (Ball.FRAME_SEQUENCES[this.state].length * 50);
         if (this.power > 0) {
-            this.frame = this.frameIndex2;
+            this.frame = this.frameTicks;
             this.frame *= SoccerGame.frameDelta;
             this.frame /= 50;
             this.frame = this.frame % Ball.FRAME_SEQUENCES[this.state].length;
 
-            this.spinAngle = (this.spinAngle + 1280000) % 1280000;
-            this.spinAngle = MathUtil.abs(this.spinAngle);
-            this.z = this.anchor;
-            // Height is anchor + (v·t·sinθ − g/2·t²) × 40, with t = animTime / 1000.
-            this.z += (this.basePower * this.animTime / 1000 * MathUtil.sineTable[this.spinAngle / 1000] / 1000
+            this.elevation = (this.elevation + 1280000) % 1280000;
+            this.elevation = MathUtil.abs(this.elevation);
+            this.z = this.launchHeight;
+            // Height is launchHeight + (v·t·sinθ − g/2·t²) × 40, with t = animTime / 1000.
+            this.z += (this.basePower * this.animTime / 1000 * MathUtil.sineTable[this.elevation / 1000] / 1000
                     - Ball.gravity[this.ballType] / 2 * this.animTime / 1000 * this.animTime / 1000) * 40;
             // Below ground means a bounce. The sound plays only when the vertical speed is above
             // 1000.
             if (this.z < 0) {
-                if (this.power * MathUtil.sineTable[this.spinAngle / 1000] / 1000 > 1000) {
+                if (this.power * MathUtil.sineTable[this.elevation / 1000] / 1000 > 1000) {
                     SoccerGame.sfx.playSound(4);
                 }
                 // boundSpeed is per mille, so 800 keeps 80% of power. The result is capped at
@@ -300,9 +300,9 @@ public class Ball extends Body {
                 }
                 // A downward angle is mirrored upward, for example 960000 becomes (2560000 −
                 // 960000) % 1280000 = 320000.
-                if (this.spinAngle > 640000) {
-                    this.spinAngle = (2560000 - this.spinAngle) % 1280000;
-                    this.spinAngle = MathUtil.abs(this.spinAngle);
+                if (this.elevation > 640000) {
+                    this.elevation = (2560000 - this.elevation) % 1280000;
+                    this.elevation = MathUtil.abs(this.elevation);
                 }
                 // The cases follow TuningOption's bound names. 1 turns a random ±160000 (an eighth
                 // turn), 2 adds three quarter turns, 3 adds one quarter turn, and 4 adds a half
@@ -326,10 +326,10 @@ public class Ball extends Body {
                         this.heading = this.heading % 1280000;
                         break;
                 }
-                // The ball relaunches from the ground. kick resets animTime and takes anchor =
+                // The ball relaunches from the ground. kick resets animTime and takes launchHeight =
                 // 0.
                 this.z = 0;
-                this.kick(this.heading, this.spinAngle, this.power);
+                this.kick(this.heading, this.elevation, this.power);
             }
         }
         // A weak ball on the ground stops fully and detaches from any racer.
@@ -338,45 +338,45 @@ public class Ball extends Body {
             this.z = 0;
             this.attached = null;
             this.setState(0);
-            this.state2 = 0;
+            this.contact = 0;
         }
         this.prevX = this.x;
         this.prevY = this.y;
         this.x += this.getVelocityX();
         this.y += this.getVelocityY();
         int tmp = this.basePower;
-        tmp *= MathUtil.sineTable[this.spinAngle / 1000];
+        tmp *= MathUtil.sineTable[this.elevation / 1000];
         tmp /= 1000;
         tmp -= Ball.gravity[this.ballType] * this.animTime / 1000;
-        this.spin = MathUtil.atan2Approx(tmp, this.basePower * MathUtil.cosineTable[this.spinAngle / 1000] / 1000);
+        this.flightAngle = MathUtil.atan2Approx(tmp, this.basePower * MathUtil.cosineTable[this.elevation / 1000] / 1000);
         // 3142 is treated as a half turn here. For example 1571 becomes 1571 × 1280000 / 2 / 3142
         // ≈ 320000, a quarter turn.
-        this.spin *= 1280000;
-        this.spin /= 2;
-        this.spin /= 3142;
+        this.flightAngle *= 1280000;
+        this.flightAngle /= 2;
+        this.flightAngle /= 3142;
     }
 
     public void handleCollision(Body body) {
-        // With a currentTarget set, only that body is handled. Without one, a controlled ball
+        // With a taker set, only that body is handled. Without one, a dead ball
         // ignores every collision.
-        if (this.currentTarget != null ? !body.equals(this.currentTarget) : this.controlled) {
+        if (this.taker != null ? !body.equals(this.taker) : this.deadBall) {
             return;
         }
         if (!(body instanceof Racer)) {
-            this.state2 = 0;
+            this.contact = 0;
             return;
         }
         if (this.overlaps(body)) {
-            // state2 is 2 when touching the attached racer and 1 for any other racer.
+            // contact is 2 when touching the attached racer and 1 for any other racer.
             if (body.equals(this.attached)) {
-                this.state2 = 2;
+                this.contact = 2;
             } else {
-                this.state2 = 1;
+                this.contact = 1;
             }
             Racer racer = (Racer) body;
             // A frozen racer neither touches nor catches the ball.
             if (racer.contactCooldown > 0) {
-                this.state2 = 0;
+                this.contact = 0;
                 return;
             }
             if (racer.kind == 6) {
@@ -391,11 +391,11 @@ public class Ball extends Body {
             return;
         }
         if (body.equals(this.attached)) {
-            this.state2 = 0;
+            this.contact = 0;
         }
     }
 
-    public void pushBall(int direction, Racer racer) {
+    public void applyCurl(int direction, Racer racer) {
         // Example: curling 2500, frameDelta 25 and strength 100 give 2500 × 1.2 = 3000 per call.
         int rotation = Ball.curling[this.ballType];
         rotation = rotation * SoccerGame.frameDelta / 25;
@@ -419,12 +419,12 @@ public class Ball extends Body {
             angle = angle % 1280;
             cosVal = MathUtil.cosineTable[angle];
             sinVal = MathUtil.sineTable[angle];
-            int dx = this.ballX - this.x;
-            int dy = this.ballY - this.y;
+            int dx = this.landingX - this.x;
+            int dy = this.landingY - this.y;
             int newX = (dx * cosVal) / 1000 - (dy * sinVal) / 1000 + this.x;
             int newY = (dx * sinVal) / 1000 + (dy * cosVal) / 1000 + this.y;
-            this.ballX = newX;
-            this.ballY = newY;
+            this.landingX = newX;
+            this.landingY = newY;
         } else {
             // rotation is at least 0 here, so no wrap-up before % is needed.
             this.heading = (this.heading + rotation) % 1280000;
@@ -432,12 +432,12 @@ public class Ball extends Body {
             angle = angle % 1280;
             cosVal = MathUtil.cosineTable[angle];
             sinVal = MathUtil.sineTable[angle];
-            int dx = this.ballX - this.x;
-            int dy = this.ballY - this.y;
+            int dx = this.landingX - this.x;
+            int dy = this.landingY - this.y;
             int newX = (dx * cosVal) / 1000 - (dy * sinVal) / 1000 + this.x;
             int newY = (dx * sinVal) / 1000 + (dy * cosVal) / 1000 + this.y;
-            this.ballX = newX;
-            this.ballY = newY;
+            this.landingX = newX;
+            this.landingY = newY;
         }
     }
 
@@ -457,7 +457,7 @@ public class Ball extends Body {
         dst = src - dst;
         src = this.power;
         src = src * SoccerGame.frameDelta / 25;
-        src *= MathUtil.cosineTable[this.spinAngle / 1000];
+        src *= MathUtil.cosineTable[this.elevation / 1000];
         src /= 1000;
         src *= MathUtil.sineTable[this.heading / 1000];
         src /= 1000;
@@ -472,15 +472,15 @@ public class Ball extends Body {
     }
 
     public int getVelocityX() {
-        // This also normalizes spinAngle, heading and the racer's heading as a side effect.
-        this.spinAngle = (this.spinAngle + 1280000) % 1280000;
-        this.spinAngle = MathUtil.abs(this.spinAngle);
+        // This also normalizes elevation, heading and the racer's heading as a side effect.
+        this.elevation = (this.elevation + 1280000) % 1280000;
+        this.elevation = MathUtil.abs(this.elevation);
         this.heading = (this.heading + 1280000) % 1280000;
         this.heading = MathUtil.abs(this.heading);
         // Displacement per frame scales with frameDelta / 25. At 25 it is
         // power·cos(elevation)·cos(heading) / 10⁶.
         int tangent1 = this.power * SoccerGame.frameDelta / 25;
-        tangent1 *= MathUtil.cosineTable[this.spinAngle / 1000];
+        tangent1 *= MathUtil.cosineTable[this.elevation / 1000];
         tangent1 /= 1000;
         tangent1 *= MathUtil.cosineTable[this.heading / 1000];
         tangent1 /= 1000;
@@ -497,12 +497,12 @@ public class Ball extends Body {
     }
 
     public int getVelocityY() {
-        this.spinAngle = (this.spinAngle + 1280000) % 1280000;
-        this.spinAngle = MathUtil.abs(this.spinAngle);
+        this.elevation = (this.elevation + 1280000) % 1280000;
+        this.elevation = MathUtil.abs(this.elevation);
         this.heading = (this.heading + 1280000) % 1280000;
         this.heading = MathUtil.abs(this.heading);
         int tangent1 = this.power * SoccerGame.frameDelta / 25;
-        tangent1 *= MathUtil.cosineTable[this.spinAngle / 1000];
+        tangent1 *= MathUtil.cosineTable[this.elevation / 1000];
         tangent1 /= 1000;
         tangent1 *= MathUtil.sineTable[this.heading / 1000];
         tangent1 /= 1000;
@@ -517,30 +517,30 @@ public class Ball extends Body {
         return tangent1;
     }
 
-    public int getFrameSize() {
+    public int frameOffset() {
         // Sprite cells are 14 wide, matching getWidth.
         return Ball.FRAME_SEQUENCES[this.state][this.frame] * 14;
     }
 
-    public int getImageSize() {
+    public int imageOffset() {
         return Ball.image[this.ballType] * 14;
     }
 
     /**
      * This uses the same height formula as update, but from the current z, at a given time,
-     * and with spin as the angle.
+     * and with flightAngle as the angle.
      */
-    public int predictCurve(int elapsedTime) {
-        int angle = (this.spin + 1280000) % 1280000;
+    public int predictHeight(int elapsedTime) {
+        int angle = (this.flightAngle + 1280000) % 1280000;
         int z = this.z;
         z += (this.basePower * elapsedTime / 1000 * MathUtil.sineTable[angle / 1000] / 1000
                 - Ball.gravity[this.ballType] / 2 * elapsedTime / 1000 * elapsedTime / 1000) * 40;
         return z;
     }
 
-    public void reset(boolean controlled) {
+    public void reset(boolean deadBall) {
         this.animTime = 0;
-        this.frameIndex2 = 0;
+        this.frameTicks = 0;
         this.frame = 0;
         // prev equals base, so the first update starts with no movement delta.
         this.x = 444000;
@@ -548,16 +548,16 @@ public class Ball extends Body {
         this.z = 0;
         this.prevX = 444000;
         this.prevY = 120000;
-        this.prevRotation = 0;
-        this.anchor = 0;
+        this.prevZ = 0;
+        this.launchHeight = 0;
         this.state = 0;
         this.power = 0;
         this.heading = 0;
-        this.spinAngle = 0;
-        this.spin = 0;
-        this.state2 = 0;
-        this.controlled = controlled;
-        this.currentTarget = null;
+        this.elevation = 0;
+        this.flightAngle = 0;
+        this.contact = 0;
+        this.deadBall = deadBall;
+        this.taker = null;
         this.attached = null;
     }
 }

@@ -60,8 +60,8 @@ public class Board {
     // Moves are issued only when all of these hold: the chaser is not ballCarrier, controlledPlayer or
     // kicker; the carrier is not a teammate; restartCode is not 15 or 16; the chaser is not
     // defendingKeeper; there is no stoppage; and chaser.state is not 6.
-    int targetX = ball.ballX;
-    int targetY = ball.ballY;
+    int targetX = ball.landingX;
+    int targetY = ball.landingY;
     Racer chaser = units[picks[0]];
     if (!chaser.equals(SoccerGame.ballCarrier) && !chaser.equals(SoccerGame.controlledPlayer) && !chaser.equals(SoccerGame.kicker)) {
       Racer carrier = SoccerGame.ballCarrier;
@@ -104,7 +104,7 @@ public class Board {
                 && (side == 0 && ball.y > 708000 || side == 1 && ball.y < 708000)) {
               Squad supportTeam = support.team;
               if (MiscUtils.nextRandom(curve[supportTeam.level][Squad.ranks[GameTables.playerPermutations[SoccerGame.year][supportTeam.teamIndex]]]) == 0) {
-                if (!MapCamera.inTopZone(ball.ballX, ball.ballY, units[0].team.direction)) {
+                if (!MapCamera.inTopZone(ball.landingX, ball.landingY, units[0].team.direction)) {
                   // Coordinates are scaled down by 100 and the distance scaled back up, so the
                   // 120000 test uses position units.
                   if (MathUtil.distance(chaser.x / 100, chaser.y / 100, support.x / 100, support.y / 100) * 100L > 120000L) {
@@ -142,7 +142,7 @@ public class Board {
   public static int[] chooseTargets(Racer[] units, Ball ball, int side, boolean ownPossession) {
     targets[0] = 0;
     targets[1] = 0;
-    int[] nearest = nearestIndices(units, ball.ballX, ball.ballY, 11, true, false);
+    int[] nearest = nearestIndices(units, ball.landingX, ball.landingY, 11, true, false);
     // An out second-nearest unit is replaced by index 0.
     if (units[nearest[1]].isOut) {
       nearest[1] = 0;
@@ -160,7 +160,7 @@ public class Board {
         Racer unit = units[nearest[order]];
         // quadrantAngle works in 1280 steps. Multiplying by 1000 puts it on the same 1280000
         // circle as findNearestX and circularDistance.
-        int angle = MathUtil.quadrantAngle(unit.x, unit.y, ball.ballX, ball.ballY, 1280) * 1000;
+        int angle = MathUtil.quadrantAngle(unit.x, unit.y, ball.landingX, ball.landingY, 1280) * 1000;
         Racer carrier = SoccerGame.ballCarrier;
         int gap = MathUtil.circularDistance(angle, MapCamera.findNearestX(carrier.x, carrier.y, carrier.team.direction), 1280000);
         // Example: tackleStat 50 and rank 3 give 50 * 4 / 100 - 1 = 1. Anything below 0 is clamped so
@@ -658,7 +658,7 @@ public class Board {
                   // When defending with the ball past 958400 (708000 + 250400), columns above 4
                   // narrow to width * 5 / (stepTable + col), centred on x 444000. Side 1 mirrors
                   // this at 457600.
-                  if (!ownPossession && ball.ballY > 958400) {
+                  if (!ownPossession && ball.landingY > 958400) {
                     if (col > 4) {
                       spread = width * 5 / (GameTables.stepTable[team.level][rank] + col);
                     } else {
@@ -680,7 +680,7 @@ public class Board {
                   // 453999, the middle of the fifth of nine cells.
                   targetX = row * spread / 9 + left + spread / 9 / 2;
                   unit.homeX = targetX;
-                  int ballY = ball.ballY;
+                  int ballY = ball.landingY;
                   if (ownPossession && SoccerGame.ballCarrier != null) {
                     // 688438 and 727562 mirror each other about 708000. So do 238500 and 1177500,
                     // and 1008000 and 408000.
@@ -767,7 +767,7 @@ public class Board {
                   unit.homeY = (col - minCol) * spacing / (maxCol - minCol + 1) + lineY + jitter - MathUtil.abs(444000 - targetX) / 2;
                 } else {
                   int spread;
-                  if (!ownPossession && ball.ballY < 457600) {
+                  if (!ownPossession && ball.landingY < 457600) {
                     if (col > 4) {
                       spread = width * 5 / (GameTables.stepTable[team.level][rank] + col);
                     } else {
@@ -786,7 +786,7 @@ public class Board {
                   // Rows are reversed (8 - row) so side 1 mirrors side 0 in x.
                   targetX = (8 - row) * spread / 9 + left + spread / 9 / 2;
                   unit.homeX = targetX;
-                  int ballY = ball.ballY;
+                  int ballY = ball.landingY;
                   if (ownPossession && SoccerGame.ballCarrier != null) {
                     if (ballY < 727562 && Racer.holdTimer == 0) {
                       spacing = MapCamera.offsets[units[0].team.side];
@@ -913,29 +913,29 @@ public class Board {
     }
 
     if (ball.z > 30000) {
-      int nearest = nearestIndices(units, ball.drawX, ball.drawY, 1, true, false)[0];
+      int nearest = nearestIndices(units, ball.meetX, ball.meetY, 1, true, false)[0];
       if (!units[nearest].equals(SoccerGame.controlledPlayer) && !units[nearest].equals(SoccerGame.kicker)) {
         int homeRank = Squad.ranks[GameTables.playerPermutations[SoccerGame.year][(SoccerGame.teams[0]).teamIndex]];
         // roll lies below the sum of both ranks. Example: ranks 3 and 5 give rolls 0..7. Rolls 0-2
-        // favour team 0, 3 falls to the parity of drawX + side, and 4-7 favour team 1. With
+        // favour team 0, 3 falls to the parity of meetX + side, and 4-7 favour team 1. With
         // both ranks 0, randomBelow returns 0 and parity decides.
-        int roll = randomBelow(Squad.ranks[GameTables.playerPermutations[SoccerGame.year][(SoccerGame.teams[1]).teamIndex]] + homeRank, ball.drawX);
+        int roll = randomBelow(Squad.ranks[GameTables.playerPermutations[SoccerGame.year][(SoccerGame.teams[1]).teamIndex]] + homeRank, ball.meetX);
         boolean favoured;
         if (roll < homeRank) {
           favoured = SoccerGame.teams[0].equals(units[nearest].team);
         } else if (roll > homeRank) {
           favoured = SoccerGame.teams[1].equals(units[nearest].team);
         } else {
-          favoured = (ball.drawX + units[nearest].team.side) % 2 == 0;
+          favoured = (ball.meetX + units[nearest].team.side) % 2 == 0;
         }
 
         // Only a favoured unit is offset, by -12 times the table entry, against the ball's
-        // heading. Others go straight to the draw point.
+        // heading. Others go straight to the meet point.
         int distance = (favoured ? -1 : 0) * 12;
         int heading = ball.heading;
         int offsetX = MathUtil.cosineTable[heading / 1000] * distance;
         int offsetY = distance * MathUtil.sineTable[heading / 1000];
-        clampMove(units[nearest], ball.drawX + offsetX, ball.drawY + offsetY);
+        clampMove(units[nearest], ball.meetX + offsetX, ball.meetY + offsetY);
       }
     }
 
@@ -1161,8 +1161,8 @@ public class Board {
                   x = ball.x;
                   y = ball.y;
                 } else {
-                  x = ball.ballX;
-                  y = MapCamera.inBounds(x, ball.ballY) ? ball.ballY : 1334000;
+                  x = ball.landingX;
+                  y = MapCamera.inBounds(x, ball.landingY) ? ball.landingY : 1334000;
                 }
 
                 units[0].moveTo(x, y);
@@ -1200,8 +1200,8 @@ public class Board {
                   x = ball.x;
                   y = ball.y;
                 } else {
-                  x = ball.ballX;
-                  y = MapCamera.inBounds(x, ball.ballY) ? ball.ballY : 82000;
+                  x = ball.landingX;
+                  y = MapCamera.inBounds(x, ball.landingY) ? ball.landingY : 82000;
                 }
 
                 units[0].moveTo(x, y);

@@ -261,25 +261,25 @@ public class Course extends Body {
                     ball.heading =
                             MathUtil.wrappedMidpoint(xStart, y, xEnd, y, ball.prevX, ball.prevY,
                                     ball.x, ball.y, 1280000);
-                    // spinAngle must be in [0, 1280000) for this index to stay in the table.
-                    int sinIndex = ball.spinAngle / 1000;
+                    // elevation must be in [0, 1280000) for this index to stay in the table.
+                    int sinIndex = ball.elevation / 1000;
                     int newSpin =
                             MathUtil.atan2Approx(ball.basePower * 40 * MathUtil.sineTable[sinIndex] / 1000 - ball.animTime * 400, ball.basePower * MathUtil.cosineTable[sinIndex] / 1000);
                     // Above the window the spin is pushed by 320000*(n+2)/5; n = 0 gives 128000.
                     // Below the window it is pulled by the same amount. Then z is clamped
                     // to the window edge.
                     if (ball.z + ball.getHalfWidth() > 54000) {
-                        ball.spinAngle =
+                        ball.elevation =
                                 newSpin + 320000 * (MiscUtils.nextRandom(3) + 2) / 5;
                         ball.z = 54000;
                     } else if (ball.z + ball.getHalfWidth() < 46000) {
-                        ball.spinAngle =
+                        ball.elevation =
                                 newSpin - 320000 * (MiscUtils.nextRandom(3) + 2) / 5;
                         ball.z = 46000 - ball.getHalfWidth();
                     }
                     // Adding a full circle first keeps results from negative spins non-negative,
                     // down to -1280000.
-                    ball.spinAngle = (ball.spinAngle + 1280000) % 1280000;
+                    ball.elevation = (ball.elevation + 1280000) % 1280000;
                     // 60% of power is kept, e.g. 2500 becomes 1500. A result of 0 while z >
                     // 0 is raised to 1000 so the ball keeps moving.
                     ball.power = ball.power * 600 / 1000;
@@ -296,7 +296,7 @@ public class Course extends Body {
                             && ball.z + ball.getHalfWidth() < 54000) {
                         return true;
                     }
-                    ball.kick(ball.heading, ball.spinAngle, ball.power);
+                    ball.kick(ball.heading, ball.elevation, ball.power);
                     return true;
                 }
             }
@@ -395,25 +395,25 @@ public class Course extends Body {
         if (ball.y <= yStart || ball.y >= yEnd) {
             return false;
         }
-        if (ball.prevRotation >= 46000 && ball.z < 46000) {
+        if (ball.prevZ >= 46000 && ball.z < 46000) {
             ball.z = 46000;
             // 40% of power is kept, and spin angles past a quarter turn are mirrored before the
             // kick.
             ball.power = ball.power * 400 / 1000;
-            if (ball.spinAngle > 320000) {
-                ball.spinAngle = 1280000 - ball.spinAngle;
+            if (ball.elevation > 320000) {
+                ball.elevation = 1280000 - ball.elevation;
             }
-            ball.kick(ball.heading, ball.spinAngle, ball.power);
+            ball.kick(ball.heading, ball.elevation, ball.power);
             return true;
         }
-        if (ball.prevRotation + ball.getHalfWidth() * 2 <= 46000
+        if (ball.prevZ + ball.getHalfWidth() * 2 <= 46000
                 && ball.z + ball.getHalfWidth() * 2 > 46000) {
             ball.z = 46000 - ball.getHalfWidth() * 2;
             ball.power = ball.power * 400 / 1000;
-            if (ball.spinAngle > 320000) {
-                ball.spinAngle = 1280000 - ball.spinAngle;
+            if (ball.elevation > 320000) {
+                ball.elevation = 1280000 - ball.elevation;
             }
-            ball.kick(ball.heading, ball.spinAngle, ball.power);
+            ball.kick(ball.heading, ball.elevation, ball.power);
             return true;
         }
         return false;

@@ -923,18 +923,18 @@ public class Racer extends Body {
           this.heldBall.heading = deflected;
           this.heldBall.power = this.speed + this.heldBall.power * (MiscUtils.nextRandom(3) + 6) / 16;
           if (this.state != 3 && this.state != 5) {
-            this.heldBall.spinAngle = (steerOffsets[MiscUtils.nextRandom(steerOffsets.length)] * 1280000 / 360 + 1280000) % 1280000;
+            this.heldBall.elevation = (steerOffsets[MiscUtils.nextRandom(steerOffsets.length)] * 1280000 / 360 + 1280000) % 1280000;
           } else {
-            this.heldBall.spinAngle = this.heldBall.spinAngle;
+            this.heldBall.elevation = this.heldBall.elevation;
             if (MiscUtils.nextRandom(2) == 0) {
               int facing = this.heading;
               int sign = (facing > 320000 && facing <= 960000 ? oldHeading < 640000 : oldHeading > 640000) ? 1 : -1;
               this.heldBall.heading = (oldHeading + sign * 1280000 * (MiscUtils.nextRandom(4) + 3) / 32 + 1280000) % 1280000;
-              this.heldBall.spinAngle = (MiscUtils.nextRandom(6) + 55) * 1280000 / 360;
+              this.heldBall.elevation = (MiscUtils.nextRandom(6) + 55) * 1280000 / 360;
             }
           }
-          this.heldBall.kick(this.heldBall.heading, this.heldBall.spinAngle, this.heldBall.power);
-          this.moveTo(this.heldBall.ballX, this.heldBall.ballY);
+          this.heldBall.kick(this.heldBall.heading, this.heldBall.elevation, this.heldBall.power);
+          this.moveTo(this.heldBall.landingX, this.heldBall.landingY);
           markOffside(this.heldBall.heading);
           releaseTarget();
           this.contactCooldown = SoccerGame.frameDelta * 10;
@@ -967,8 +967,8 @@ public class Racer extends Body {
           this.heldBall.kick(away, lift, this.heldBall.power);
         } else {
           incoming.power = this.speed + power / (MiscUtils.nextRandom(3) + 3);
-          this.heldBall.kick(this.heading, this.heldBall.spinAngle, this.heldBall.power);
-          this.moveTo(this.heldBall.ballX, this.heldBall.ballY);
+          this.heldBall.kick(this.heading, this.heldBall.elevation, this.heldBall.power);
+          this.moveTo(this.heldBall.landingX, this.heldBall.landingY);
         }
         markOffside(this.heldBall.heading);
         releaseTarget();
@@ -1114,7 +1114,7 @@ public class Racer extends Body {
         freeKickX = this.x;
         freeKickY = this.y;
         this.contactCooldown = SoccerGame.frameDelta * 80;
-        SoccerGame.ball.controlled = true;
+        SoccerGame.ball.deadBall = true;
         this.fallTimer = 1000;
         int severity = rateFoul(offender, this);
         if (severity > 0) {
@@ -1370,7 +1370,7 @@ public class Racer extends Body {
       }
       Racer goalkeeper = SoccerGame.teams[other].slots[0];
       goalkeeper.saveTimer = delay;
-      goalkeeper.saveTarget = ball.predictCurve(delay);
+      goalkeeper.saveTarget = ball.predictHeight(delay);
     }
   }
 
@@ -1432,7 +1432,7 @@ public class Racer extends Body {
           }
           Racer goalkeeper = SoccerGame.teams[other].slots[0];
           goalkeeper.saveTimer = delay;
-          goalkeeper.saveTarget = ball.predictCurve(delay);
+          goalkeeper.saveTarget = ball.predictHeight(delay);
         }
       }
     }
@@ -1599,7 +1599,7 @@ public class Racer extends Body {
       // Positions are divided by 100 before MathUtil.distance and the result multiplied back, so
       // distances have 100-unit precision.
       long fromStart = MathUtil.distance(SoccerGame.ball.prevX / 100, SoccerGame.ball.prevY / 100, this.x / 100, this.y / 100) * 100L;
-      long fromLanding = MathUtil.distance(SoccerGame.ball.drawX / 100, SoccerGame.ball.drawY / 100, this.x / 100, this.y / 100) * 100L;
+      long fromLanding = MathUtil.distance(SoccerGame.ball.meetX / 100, SoccerGame.ball.meetY / 100, this.x / 100, this.y / 100) * 100L;
       if (this.dashCooldown > 0) {
         int ballHeight = SoccerGame.ball.z;
         if (ballHeight > 60000 && ballHeight < 120000 && dist < 110000L && fromStart > dist && fromLanding < 120000L && this.distanceToOpponent() < 40000L) {
@@ -1608,13 +1608,13 @@ public class Racer extends Body {
       } else {
         int ballHeight = SoccerGame.ball.z;
         // A lofted ball in the 60000..140000 height band, coming closer and within 30000 of
-        // drawX/drawY, is met with a jump when an opponent is within 40000. Otherwise the racer
+        // meetX/meetY, is met with a jump when an opponent is within 40000. Otherwise the racer
         // runs to it. A racer with dashCooldown uses the wider 120000 radius and only jumps.
         if (ballHeight > 60000 && ballHeight < 140000 && dist < 110000L && fromStart > dist && fromLanding < 30000L) {
           if (this.distanceToOpponent() < 40000L) {
             this.jump();
           } else {
-            this.moveTo(SoccerGame.ball.ballX, SoccerGame.ball.ballY);
+            this.moveTo(SoccerGame.ball.landingX, SoccerGame.ball.landingY);
           }
         }
       }
@@ -1741,7 +1741,7 @@ public class Racer extends Body {
             if (ball.power < 5000 && ball.z <= this.getHalfHeight() && this.distanceTo(SoccerGame.ball) < 25000L) {
               int away = MathUtil.quadrantAngle(ball.x, ball.y, this.x, this.y, 1280) * 1000;
               SoccerGame.ball.power = 2000;
-              SoccerGame.ball.curve(away);
+              SoccerGame.ball.redirect(away);
               markOffside(away);
             }
           }
@@ -1903,10 +1903,10 @@ public class Racer extends Body {
       // power and 43 degrees (152888).
       if (crossTarget == -1) {
         power = MiscUtils.nextRandom(10) * 100 + 9000;
-        this.heldBall.spinAngle = 152888;
+        this.heldBall.elevation = 152888;
       } else {
         int dist = (int) this.team.slots[crossTarget].distanceTo(this);
-        this.heldBall.spinAngle = 142222;
+        this.heldBall.elevation = 142222;
         // The launch speed comes from the projectile range d = v^2 * sin(2a) / g, with 2 * cos *
         // sin standing in for sin(2a) at the fixed 40 degree angle (142222). The root is then
         // scaled by 165.
@@ -1924,7 +1924,7 @@ public class Racer extends Body {
       }
       // targetHeading was set directly above because turnTo is locked while isCrossing is true. The
       // kick must come before releaseTarget, which clears heldBall.
-      this.heldBall.kick(this.targetHeading, this.heldBall.spinAngle, power);
+      this.heldBall.kick(this.targetHeading, this.heldBall.elevation, power);
       markOffside(this.targetHeading);
       this.releaseTarget();
       if (crossTarget >= 0) {
@@ -1948,11 +1948,11 @@ public class Racer extends Body {
       if (this.role == 1 && holdTimer > 0) {
         // 231111 is 65 degrees. A hold release uses dribble * (38..40) + 11200 power and skips the
         // keeper prediction.
-        this.heldBall.spinAngle = 231111;
+        this.heldBall.elevation = 231111;
         int power = this.dribbleStat * (MiscUtils.nextRandom(3) + 38) + 11200;
         this.contactCooldown = SoccerGame.frameDelta * 2;
         this.speed = 0;
-        this.heldBall.kick(this.targetHeading, this.heldBall.spinAngle, power);
+        this.heldBall.kick(this.targetHeading, this.heldBall.elevation, power);
       } else {
         int range = MapCamera.computeDistance(this.heldBall.x, this.heldBall.y, this.team.direction) / 1000;
         int capped = range > 500 ? 500 : range;
@@ -1971,14 +1971,14 @@ public class Racer extends Body {
         if (elevation > 20 && MapCamera.inBottomZone(this.heldBall.x, this.heldBall.y, otherSide)) {
           elevation = 20;
         }
-        this.heldBall.spinAngle = elevation * 1280000 / 360;
+        this.heldBall.elevation = elevation * 1280000 / 360;
         int power = (this.dribbleStat - 50) * 50 + 8800 - elevation * 12;
         if (this.heldBall.z > 20000) {
           int base = MiscUtils.nextRandom(3) * 100 + 9500;
           power = (this.dribbleStat - 50) * 40 + base;
           // Above height 20000 the spin is 0 or plus or minus 40000, 53333 or 80000, wrapped into
           // 0..1279999.
-          this.heldBall.spinAngle = ((MiscUtils.nextRandom(3) - 1) * 320000 / ((MiscUtils.nextRandom(3) + 2) * 2) + 1280000) % 1280000;
+          this.heldBall.elevation = ((MiscUtils.nextRandom(3) - 1) * 320000 / ((MiscUtils.nextRandom(3) + 2) * 2) + 1280000) % 1280000;
         }
         if (power > 11000) {
           power = 11000;
@@ -1986,7 +1986,7 @@ public class Racer extends Body {
         if (power < 4000) {
           power = 4000;
         }
-        this.heldBall.kick(this.targetHeading, this.heldBall.spinAngle, power);
+        this.heldBall.kick(this.targetHeading, this.heldBall.elevation, power);
         alertKeeper(this.heldBall, this.team.direction);
         markNearby(20000, SoccerGame.frameDelta * 4);
       }
@@ -2011,7 +2011,7 @@ public class Racer extends Body {
         int raw = time / 1000 * 40 / 200 + 1;
         int elevation = time < 400000 ? 14 : raw > 40 ? 40 : raw;
         int angle = elevation * 1280000 / 360;
-        this.heldBall.spinAngle = angle;
+        this.heldBall.elevation = angle;
         // Same range formula as the cross. It is solved for three quarters of the lane distance,
         // at 14 degrees for lanes under 400000 and 40 degrees otherwise. Example: lane 600000
         // gives raw 600 * 40 / 200 + 1 = 121, capped to 40. The resulting power is clamped to
@@ -2038,7 +2038,7 @@ public class Racer extends Body {
         } else {
           this.laneAngle[this.bestIndex] = MathUtil.quadrantAngle(this.heldBall.x, this.heldBall.y, this.team.slots[this.bestIndex].x, this.team.slots[this.bestIndex].y, 1280) * 1000;
         }
-        this.heldBall.kick(this.laneAngle[this.bestIndex], this.heldBall.spinAngle, power);
+        this.heldBall.kick(this.laneAngle[this.bestIndex], this.heldBall.elevation, power);
         markOffside(this.laneAngle[this.bestIndex]);
         this.releaseTarget();
         Racer receiver = this.team.slots[this.bestIndex];
@@ -2090,12 +2090,12 @@ public class Racer extends Body {
           if (held.z < 0) {
             held.z = 0;
           }
-          held.curve(held.heading);
+          held.redirect(held.heading);
           markOffside(this.heldBall.heading);
           lastToucher = this;
         }
       } else {
-        if (this.heldBall.state2 == 1) {
+        if (this.heldBall.contact == 1) {
           int roll = MiscUtils.nextRandom(5);
           long goalDist;
           if (this.team.direction == 0) {
@@ -2105,11 +2105,11 @@ public class Racer extends Body {
             goalDist = MathUtil.distance(this.x / 100, this.y / 100, 4440L, 13200L) * 100L;
           }
           if (goalDist > 180000L) {
-            this.heldBall.spinAngle = this.heldBall.spinAngle * 4 / 5;
+            this.heldBall.elevation = this.heldBall.elevation * 4 / 5;
             // 35555 is 10 degrees. A flatter header is sent at 1240000, which is 40000 below
             // level.
-            if (this.heldBall.spinAngle < 35555) {
-              this.heldBall.spinAngle = 1240000;
+            if (this.heldBall.elevation < 35555) {
+              this.heldBall.elevation = 1240000;
             }
             int[] nearest = Board.nearestIndices(this.team.slots, this.x, this.y, 4, true, false);
             int pick;
@@ -2126,7 +2126,7 @@ public class Racer extends Body {
               Racer mate = this.team.slots[nearest[pick]];
               this.heldBall.heading = MathUtil.quadrantAngle(this.x, this.y, mate.x, mate.y, 1280) * 1000;
               long scaled = this.distanceTo(this.team.slots[nearest[pick]]) * Ball.gravity[this.heldBall.ballType] / 1000L;
-              int angle = this.heldBall.spinAngle;
+              int angle = this.heldBall.elevation;
               power = (int) MathUtil.sqrtScaled(scaled / (MathUtil.cosineTable[angle / 1000 % 1280] * 2 * MathUtil.sineTable[angle / 1000 % 1280] / 1000), 1L) * 135;
             } else {
               if (this.team.direction == 0 && this.heldBall.heading < 640000 || this.team.direction == 1 && this.heldBall.heading > 640000) {
@@ -2157,18 +2157,18 @@ public class Racer extends Body {
             // at 15 degrees (1226667) with 8000..8400, or up at 11.25 degrees (40000) with
             // 7000..7400.
             if (roll <= 1) {
-              this.heldBall.spinAngle = 1173334;
+              this.heldBall.elevation = 1173334;
               this.heldBall.power = MiscUtils.nextRandom(5) * 100 + 9000;
             } else if (roll <= 3) {
-              this.heldBall.spinAngle = 1226667;
+              this.heldBall.elevation = 1226667;
               this.heldBall.power = MiscUtils.nextRandom(5) * 100 + 8000;
             } else if (roll == 4) {
-              this.heldBall.spinAngle = 40000;
+              this.heldBall.elevation = 40000;
               this.heldBall.power = MiscUtils.nextRandom(5) * 100 + 7000;
             }
             alertKeeper(this.heldBall, this.team.direction);
           }
-          this.heldBall.kick(this.targetHeading = this.heldBall.heading, this.heldBall.spinAngle, this.heldBall.power);
+          this.heldBall.kick(this.targetHeading = this.heldBall.heading, this.heldBall.elevation, this.heldBall.power);
           markOffside(this.heldBall.heading);
           this.contactCooldown = SoccerGame.frameDelta * 8;
           SoccerGame.ballReset = this;
@@ -2197,13 +2197,13 @@ public class Racer extends Body {
       if (this.turnRate > 0) {
         this.heldBall.heading = this.targetHeading;
       }
-      if (this.heldBall.state2 == 1) {
+      if (this.heldBall.contact == 1) {
         if (this.dribbleSoundTimer == 0) {
           SoccerGame.sfx.playSound(MiscUtils.nextRandom(2) + 4);
           // dribbleSoundTimer throttles the dribble sound to one every 400..409.
           this.dribbleSoundTimer = MiscUtils.nextRandom(10) + 400;
         }
-        this.heldBall.spinAngle = 0;
+        this.heldBall.elevation = 0;
         if (this.speed > 0) {
           // The dribble push is three fifths of running speed, and never less than 2000.
           this.heldBall.power = this.speed * 3 / 5;

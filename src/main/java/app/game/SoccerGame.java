@@ -650,8 +650,8 @@ public class SoccerGame {
             ballCarrier = null;
             controlledPlayer = null;
             prepareSetPiece();
-            ball.controlled = true;
-            ball.currentTarget = null;
+            ball.deadBall = true;
+            ball.taker = null;
             setPieceActive = true;
         }
         if (kicker.team.side == 0) {
@@ -709,7 +709,7 @@ public class SoccerGame {
                     // still kicks when the countdown ends.
                     if (aimTimer == 0 || checkKickInput(keys)) {
                         kicker.resetPosition(kickX, kickY);
-                        ball.currentTarget = kicker;
+                        ball.taker = kicker;
                         kickAngle = kickAim.angle;
                         kickPower = kickAim.gauge;
                         kickPhase = 3;
@@ -721,7 +721,7 @@ public class SoccerGame {
                 }
                 if (kicker.team.control == 2 && aimTimer == 0 && hoverSprite == null && corner == null && kickAim.trackTarget()) {
                     kicker.resetPosition(kickX, kickY);
-                    ball.currentTarget = kicker;
+                    ball.taker = kicker;
                     kickAngle = kickAim.angle;
                     kickPower = kickAim.gauge;
                     kickPhase = 3;
@@ -807,8 +807,8 @@ public class SoccerGame {
                     ballCarrier = null;
                     controlledPlayer = null;
                     Racer.freeKickTeam = null;
-                    ball.currentTarget = null;
-                    ball.controlled = false;
+                    ball.taker = null;
+                    ball.deadBall = false;
                     cameraTarget = ball;
                     // Leaving with scene 3 still set lets the block after the loop reset restartCode and
                     // restore the match buttons.
@@ -1062,7 +1062,7 @@ public class SoccerGame {
         if (holder != null && holder.team.control == 1) {
             // Turning applies only while the ball is above the limit for its heightIndex and its
             // speed is at most 195555.
-            if (ball.z > Ball.sensitivity[ball.ballType] && ball.spinAngle <= 195555) {
+            if (ball.z > Ball.sensitivity[ball.ballType] && ball.elevation <= 195555) {
                 int direction;
                 // Without any of the 0xf00 direction bits the direction is -1 and nothing happens.
                 if ((keys & 0xf00) != 0) {
@@ -1077,10 +1077,10 @@ public class SoccerGame {
                     // 20000 of straight ahead or straight behind dribbles without turning.
                     if (diff >= 20000 && diff <= 620000) {
                         pieceIndex = 2;
-                        ball.pushBall(2, ball.holder);
+                        ball.applyCurl(2, ball.holder);
                     } else if (diff <= -20000 && diff >= -620000) {
                         pieceIndex = 1;
-                        ball.pushBall(1, ball.holder);
+                        ball.applyCurl(1, ball.holder);
                     }
                     Racer dribbler = ball.holder;
                     dribbler.alertKeeperNear(ball, dribbler.team.direction);
@@ -1631,14 +1631,14 @@ public class SoccerGame {
             // Phase 0 waits for the taker at its kick-off point, phase 1 walks it onto the ball.
             if (kickPhase == 0 && kicker.x == kicker.targetX && kicker.y == kicker.targetY && (kicker.moveState == 2 || kicker.moveState == 0)) {
                 kickPhase = 1;
-                ball.currentTarget = kicker;
+                ball.taker = kicker;
             }
             if (kickPhase == 1) {
                 // Once the taker has the ball, play goes on from it.
                 if (kicker.heldBall != null) {
                     ballCarrier = kicker;
-                    ball.currentTarget = null;
-                    ball.controlled = false;
+                    ball.taker = null;
+                    ball.deadBall = false;
                     kicker = null;
                     setAlternateView(false);
                     break;
@@ -2257,8 +2257,8 @@ public class SoccerGame {
             ballCarrier = null;
             controlledPlayer = null;
             prepareSetPiece();
-            ball.controlled = true;
-            ball.currentTarget = null;
+            ball.deadBall = true;
+            ball.taker = null;
         }
         // Kick controls are only set up when team 0 takes the kick.
         if (kicker.team.side == 0) {
@@ -2315,7 +2315,7 @@ public class SoccerGame {
                     // A human shot fires on the shoot key or as soon as the aim timer has run out.
                     if (aimTimer == 0 || checkKickInput(keys)) {
                         kicker.resetPosition(kickX, kickY);
-                        ball.currentTarget = kicker;
+                        ball.taker = kicker;
                         kickAngle = kickAim.angle;
                         kickPower = kickAim.gauge;
                         kickPhase = 3;
@@ -2328,7 +2328,7 @@ public class SoccerGame {
                 // computer-controlled takers shoot once their aim has settled
                 if (kicker.team.control == 2 && aimTimer == 0 && hoverSprite == null && corner == null && kickAim.trackTarget()) {
                     kicker.resetPosition(kickX, kickY);
-                    ball.currentTarget = kicker;
+                    ball.taker = kicker;
                     kickAngle = kickAim.angle;
                     kickPower = kickAim.gauge;
                     kickPhase = 3;
@@ -2366,8 +2366,8 @@ public class SoccerGame {
                     kicker.holdPosition();
                     ballCarrier = null;
                     controlledPlayer = null;
-                    ball.currentTarget = null;
-                    ball.controlled = false;
+                    ball.taker = null;
+                    ball.deadBall = false;
                     cameraTarget = ball;
                     // Leaving the loop here with the scene still 3 makes the code after it reset
                     // restartCode and resume play. If kick returns false, the same kick is tried
@@ -6143,8 +6143,8 @@ public class SoccerGame {
 			controlledPlayer = null;
 			prepareSetPiece();
 
-			ball.controlled = true;
-			ball.currentTarget = null;
+			ball.deadBall = true;
+			ball.taker = null;
 		}
 
 		if (kicker.team.side == 0)
@@ -6205,7 +6205,7 @@ public class SoccerGame {
 					// player presses a shot input, whichever comes first.
 					if (aimTimer == 0 || checkKickInput(mask)) {
 						kicker.moveTo(kickX, kickY);
-						ball.currentTarget = kicker;
+						ball.taker = kicker;
 						kickAngle = kickAim.angle;
 						kickPower = kickAim.gauge;
 						shotType = MiscUtils.nextRandom(3);
@@ -6224,7 +6224,7 @@ public class SoccerGame {
 				if (kicker.team.control == 2 && aimTimer == 0 && hoverSprite == null && corner == null) {
 					if (kickAim.trackTarget()) {
 						kicker.moveTo(kickX, kickY);
-						ball.currentTarget = kicker;
+						ball.taker = kicker;
 						kickAngle = kickAim.angle;
 						kickPower = kickAim.gauge;
 						shotType = MiscUtils.nextRandom(3);
@@ -6323,8 +6323,8 @@ public class SoccerGame {
 					ballCarrier = null;
 					controlledPlayer = null;
 					Racer.freeKickTeam = null;
-					ball.currentTarget = null;
-					ball.controlled = false;
+					ball.taker = null;
+					ball.deadBall = false;
 					defendingKeeper = teams[activeSide].slots[0];
 					cameraTarget = ball;
 					break;
@@ -7887,8 +7887,8 @@ public class SoccerGame {
             ballCarrier = null;
             controlledPlayer = null;
             prepareSetPiece();
-            ball.controlled = true;
-            ball.currentTarget = null;
+            ball.deadBall = true;
+            ball.taker = null;
         }
         // controls are swapped for these spots
         boolean mirrored;
@@ -7953,7 +7953,7 @@ public class SoccerGame {
                     // the keys. It takes the angle and power the aim holds at that moment.
                     if (aimTimer == 0 || checkKickInput(keys)) {
                         kicker.resetPosition(kickX, kickY);
-                        ball.currentTarget = kicker;
+                        ball.taker = kicker;
                         kickAngle = kickAim.angle;
                         kickPower = kickAim.gauge;
                         kickPhase = 3;
@@ -7968,7 +7968,7 @@ public class SoccerGame {
                 if (kicker.team.control == 2 && aimTimer == 0 && hoverSprite == null
                         && corner == null && kickAim.trackTarget()) {
                     kicker.resetPosition(kickX, kickY);
-                    ball.currentTarget = kicker;
+                    ball.taker = kicker;
                     kickAngle = kickAim.angle;
                     kickPower = kickAim.gauge;
                     kickPhase = 3;
@@ -8010,8 +8010,8 @@ public class SoccerGame {
                     kicker.hasKicked = true;
                     ballCarrier = null;
                     controlledPlayer = null;
-                    ball.currentTarget = null;
-                    ball.controlled = false;
+                    ball.taker = null;
+                    ball.deadBall = false;
                     cameraTarget = ball;
                     break;
                 }
@@ -8237,8 +8237,8 @@ public class SoccerGame {
             controlledPlayer = null;
             shooter = null;
             prepareSetPiece();
-            ball.controlled = true;
-            ball.currentTarget = null;
+            ball.deadBall = true;
+            ball.taker = null;
         }
         if (kicker.team.side == 0) {
             setupSetPieceButtons();
@@ -8288,7 +8288,7 @@ public class SoccerGame {
                     // than the 30000 set when aiming starts.
                     if (aimTimer == 0 || checkKickInput(keys)) {
                         kicker.moveTo(kickX, kickY);
-                        ball.currentTarget = kicker;
+                        ball.taker = kicker;
                         kickAngle = kickAim.angle;
                         kickPower = kickAim.gauge;
                         firstTeam = MiscUtils.nextRandom(3);
@@ -8303,7 +8303,7 @@ public class SoccerGame {
                 // only set for kind 1, and kickAim is null once a shot is taken.
                 if (kicker.team.control == 2 && aimTimer == 0 && kickAim.trackTarget()) {
                     kicker.moveTo(kickX, kickY);
-                    ball.currentTarget = kicker;
+                    ball.taker = kicker;
                     kickAngle = kickAim.angle;
                     kickPower = kickAim.gauge;
                     firstTeam = MiscUtils.nextRandom(3);
@@ -8395,15 +8395,15 @@ public class SoccerGame {
                         }
                     }
                     Racer keeper = teams[keepingTeam].slots[0];
-                    keeper.saveTarget = ball.predictCurve(ball.estimateTimeTo(teams[shootingTeam]));
+                    keeper.saveTarget = ball.predictHeight(ball.estimateTimeTo(teams[shootingTeam]));
                     kicker.setState(11);
                     kicker.speed = 0;
                     kicker.holdPosition();
                     ballCarrier = null;
                     controlledPlayer = null;
                     Racer.freeKickTeam = null;
-                    ball.currentTarget = null;
-                    ball.controlled = false;
+                    ball.taker = null;
+                    ball.deadBall = false;
                     defendingKeeper = teams[keepingTeam].slots[0];
                     // Leaves stage 0 with endingState still 0. Code below treats that as a fresh
                     // finish and clears the resume flags.
@@ -9255,8 +9255,8 @@ public class SoccerGame {
             aimTimer = 0;
             kickPhase = 0;
             prepareSetPiece();
-            ball.controlled = true;
-            ball.currentTarget = null;
+            ball.deadBall = true;
+            ball.taker = null;
         }
         // Set-up is skipped only on the one call that follows resumed being set, because
         // the flag is cleared here every time.
@@ -9320,8 +9320,8 @@ public class SoccerGame {
                     if (aimTimer == 0 || checkKickInput(keys)) {
                         releaseThrow(kickAim, throwReceivers);
                         kickAim = null;
-                        ball.currentTarget = null;
-                        ball.controlled = false;
+                        ball.taker = null;
+                        ball.deadBall = false;
                         input.resetSome();
                         setAlternateView(false);
                         cameraTarget = ball;
@@ -9335,8 +9335,8 @@ public class SoccerGame {
                     if (hoverSprite == null && corner == null && (kickAim.trackTarget() || aimTimer == 0)) {
                         releaseThrow(kickAim, throwReceivers);
                         kickAim = null;
-                        ball.currentTarget = null;
-                        ball.controlled = false;
+                        ball.taker = null;
+                        ball.deadBall = false;
                         setAlternateView(false);
                         cameraTarget = ball;
                         break;
@@ -9386,7 +9386,7 @@ public class SoccerGame {
                         if (kicker.team.control == 1) {
                             controlledPlayer = kicker;
                         }
-                        ball.currentTarget = kicker;
+                        ball.taker = kicker;
                     }
                 } else {
                     kicker.moveTo((int) throwInPoint[0] + throwerOffset, (int) throwInPoint[1]);

@@ -113,11 +113,11 @@ public class OpenPlayRulesTest {
 		ball.y = 78000;
 		ball.z = 50000;
 		ball.basePower = ball.power = 20000;
-		ball.spinAngle = 0;
+		ball.elevation = 0;
 		ball.animTime = 10;
 		assertTrue(Course.reflectOffPoint(ball, 378000, 509000, 82000, true));
 		// flying flat and falling: its angle, then pushed up by 2 to 4 fifths of a quarter turn
-		int push = ball.spinAngle - MathUtil.atan2Approx(-4000, 20000);
+		int push = ball.elevation - MathUtil.atan2Approx(-4000, 20000);
 		assertTrue(push == 128000 || push == 192000 || push == 256000);
 	}
 }
