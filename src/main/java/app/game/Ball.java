@@ -91,28 +91,13 @@ public class Ball extends Body {
      * would throw.
      */
     public void kick(int heading, int elevation, int power) {
-        int tmp_heading;
-        int tmp_spinAngle;
-        int tmp_power;
+        this.heading = MathUtil.abs((heading + 1280000) % 1280000);
 
-        tmp_heading = heading;
-        tmp_heading = (tmp_heading + 1280000) % 1280000;
-        this.heading = tmp_heading;
-        tmp_heading = this.heading;
-        tmp_heading = MathUtil.abs(tmp_heading);
-        this.heading = tmp_heading;
-
-        tmp_spinAngle = elevation;
-        tmp_spinAngle = (tmp_spinAngle + 1280000) % 1280000;
-        this.elevation = tmp_spinAngle;
-        tmp_spinAngle = this.elevation;
-        tmp_spinAngle = MathUtil.abs(tmp_spinAngle);
-        this.elevation = tmp_spinAngle;
+        this.elevation = MathUtil.abs((elevation + 1280000) % 1280000);
         this.flightAngle = this.elevation;
 
-        tmp_power = power;
-        this.power = tmp_power;
-        this.basePower = tmp_power;
+        this.power = power;
+        this.basePower = power;
         this.animTime = 0;
         // The launch height is kept in launchHeight, and update measures its arc from it.
         int tangent1 = this.z;
@@ -141,21 +126,11 @@ public class Ball extends Body {
         this.attached = null;
         int x = this.getVelocityX() * duration / 1000;
         int y = this.getVelocityY() * duration / 1000;
-        int shadowX = this.x;
-        x += shadowX;
-        this.landingX = x;
-        int shadowY = this.y;
-        y += shadowY;
-        this.landingY = y;
-        shadowX = this.landingX;
+        this.landingX = x + this.x;
+        this.landingY = y + this.y;
         // meetX/meetY sit 10 table units back from the landing point along heading.
-        x = -(10 * MathUtil.cosineTable[this.heading / 1000]);
-        x += shadowX;
-        this.meetX = x;
-        shadowX = this.landingY;
-        y = -(10 * MathUtil.sineTable[this.heading / 1000]);
-        y += shadowX;
-        this.meetY = y;
+        this.meetX = this.landingX - 10 * MathUtil.cosineTable[this.heading / 1000];
+        this.meetY = this.landingY - 10 * MathUtil.sineTable[this.heading / 1000];
         this.attached = savedAttached;
         setState(1);
     }
@@ -166,17 +141,8 @@ public class Ball extends Body {
      * not reset.
      */
     public void redirect(int heading) {
-        int tmp_spin = this.elevation;
-        tmp_spin = (tmp_spin + 1280000) % 1280000;
-        this.elevation = tmp_spin;
-        tmp_spin = this.elevation;
-        tmp_spin = MathUtil.abs(tmp_spin);
-        this.elevation = tmp_spin;
-        tmp_spin = (heading + 1280000) % 1280000;
-        this.heading = tmp_spin;
-        tmp_spin = this.heading;
-        tmp_spin = MathUtil.abs(tmp_spin);
-        this.heading = tmp_spin;
+        this.elevation = MathUtil.abs((this.elevation + 1280000) % 1280000);
+        this.heading = MathUtil.abs((heading + 1280000) % 1280000);
         int tangent2 = this.basePower;
         tangent2 *= this.basePower;
         tangent2 /= 1000;
@@ -199,26 +165,12 @@ public class Ball extends Body {
         // landing point is computed without the attached racer's movement
         Racer savedAttached = this.attached;
         this.attached = null;
-        int x = this.getVelocityX();
-        x *= duration;
-        x /= 1000;
-        int shadowX = this.x;
-        x += shadowX;
-        this.landingX = x;
-        int y = this.getVelocityY();
-        y *= duration;
-        y /= 1000;
-        int shadowY = this.y;
-        y += shadowY;
-        this.landingY = y;
-        shadowX = this.landingX;
-        x = -(10 * MathUtil.cosineTable[this.heading / 1000]);
-        x += shadowX;
-        this.meetX = x;
-        shadowX = this.landingY;
-        y = -(10 * MathUtil.sineTable[this.heading / 1000]);
-        y += shadowX;
-        this.meetY = y;
+        int x = this.getVelocityX() * duration / 1000;
+        this.landingX = x + this.x;
+        int y = this.getVelocityY() * duration / 1000;
+        this.landingY = y + this.y;
+        this.meetX = this.landingX - 10 * MathUtil.cosineTable[this.heading / 1000];
+        this.meetY = this.landingY - 10 * MathUtil.sineTable[this.heading / 1000];
         this.attached = savedAttached;
         this.state = 1;
     }
@@ -344,11 +296,11 @@ public class Ball extends Body {
         this.prevY = this.y;
         this.x += this.getVelocityX();
         this.y += this.getVelocityY();
-        int tmp = this.basePower;
-        tmp *= MathUtil.sineTable[this.elevation / 1000];
-        tmp /= 1000;
-        tmp -= Ball.gravity[this.ballType] * this.animTime / 1000;
-        this.flightAngle = MathUtil.atan2Approx(tmp, this.basePower * MathUtil.cosineTable[this.elevation / 1000] / 1000);
+        int verticalSpeed = this.basePower;
+        verticalSpeed *= MathUtil.sineTable[this.elevation / 1000];
+        verticalSpeed /= 1000;
+        verticalSpeed -= Ball.gravity[this.ballType] * this.animTime / 1000;
+        this.flightAngle = MathUtil.atan2Approx(verticalSpeed, this.basePower * MathUtil.cosineTable[this.elevation / 1000] / 1000);
         // 3142 is treated as a half turn here. For example 1571 becomes 1571 × 1280000 / 2 / 3142
         // ≈ 320000, a quarter turn.
         this.flightAngle *= 1280000;
@@ -410,10 +362,7 @@ public class Ball extends Body {
         // Direction 1 turns heading negative. The predicted landing point is rotated about the
         // ball by the same angle, so it follows the curve.
         if (direction == 1) {
-            int heading2 = this.heading;
-            heading2 -= rotation;
-            heading2 += 1280000;
-            this.heading = heading2 % 1280000;
+            this.heading = (this.heading - rotation + 1280000) % 1280000;
             angle = -(rotation / 1000);
             angle += 1280;
             angle = angle % 1280;
@@ -444,7 +393,6 @@ public class Ball extends Body {
     public int estimateTimeTo(Squad target) {
         int dst;
         int src;
-        int strength = target.side;
         // Distance along Y is measured to 82000 or from 1334000, depending on the squad's
         // direction.
         if (target.direction == 0) {

@@ -925,7 +925,6 @@ public class Racer extends Body {
           if (this.state != 3 && this.state != 5) {
             this.heldBall.elevation = (steerOffsets[MiscUtils.nextRandom(steerOffsets.length)] * 1280000 / 360 + 1280000) % 1280000;
           } else {
-            this.heldBall.elevation = this.heldBall.elevation;
             if (MiscUtils.nextRandom(2) == 0) {
               int facing = this.heading;
               int sign = (facing > 320000 && facing <= 960000 ? oldHeading < 640000 : oldHeading > 640000) ? 1 : -1;
