@@ -12,15 +12,15 @@ public class Course extends Body {
 
     public int index;
 
-    public static int leftLaneX;
-    public static int startY;
-    public static int rightLaneX;
-    public static int maxY;
+    public static int topAimX;
+    public static int topAimY;
+    public static int bottomAimX;
+    public static int bottomAimY;
     public static int midX;
     public static int midY;
-    public static int scrollOffset;
-    public static int cooldownLeft;
-    public static int cooldownRight;
+    public static int aimHeight;
+    public static int topPostCooldown;
+    public static int bottomPostCooldown;
 
     /**
      * All tables are indexed by course index 0..4, and createAll builds courses in the order 0, 2,
@@ -28,73 +28,73 @@ public class Course extends Body {
      */
     public static final int[] baseOffsets = {0, 0, 0, 0, 132};
     public static final int[] thresholds = {0, 70, 146, 24, 24};
-    public static final int[] speeds = {138, 138, 138, 6, 6};
-    public static final int[] limits = {70, 76, 24, 46, 46};
-    public static final int[] widths = {375000, 375000, 375000, 375000, 507000};
-    public static final int[] heights = {14000, 1280000, 14000, 38000, 38000};
-    public static final int[] margins = {46000, 76000, 67000, 46000, 46000};
+    public static final int[] heights = {138, 138, 138, 6, 6};
+    public static final int[] widths = {70, 76, 24, 46, 46};
+    public static final int[] positionX = {375000, 375000, 375000, 375000, 507000};
+    public static final int[] positionY = {14000, 1280000, 14000, 38000, 38000};
+    public static final int[] offsetY = {46000, 76000, 67000, 46000, 46000};
 
     /**
      * The static initializers read frameDelta once at class load, so createAll recomputes both.
-     * With frameDelta 50, halfStep = 200000*50/1000/2 = 5000 and tickStep = 50*100000/1000 = 5000.
+     * With frameDelta 50, cursorStep = 200000*50/1000/2 = 5000 and aimHeightStep = 50*100000/1000 = 5000.
      */
-    public static int halfStep = 200000 * SoccerGame.frameDelta / 1000 / 2;
-    public static int tickStep = SoccerGame.frameDelta * 100000 / 1000;
+    public static int cursorStep = 200000 * SoccerGame.frameDelta / 1000 / 2;
+    public static int aimHeightStep = SoccerGame.frameDelta * 100000 / 1000;
 
     /**
      * course must be 0..4 or the table reads throw. For index 1, y = 1280000 + 76000 = 1356000.
      */
     public Course(int course) {
         this.index = course;
-        this.x = widths[course];
-        this.y = heights[course] + margins[course];
+        this.x = positionX[course];
+        this.y = positionY[course] + offsetY[course];
     }
 
-    public static void updateCoordinates() {
+    public static void updateAim() {
         // Difficulties 15 and 16 drive the lanes from the active move instead of scrolling them.
         // With no active move, nothing changes.
         if (SoccerGame.restartCode != 15 &&
                 SoccerGame.restartCode != 16) {
-            int teamStrB = SoccerGame.teams[0].control;
-            boolean flag = (teamStrB == 2
+            int homeControl = SoccerGame.teams[0].control;
+            boolean cpuAttacksTop = (homeControl == 2
                     && SoccerGame.teams[0].direction == 0)
                     || (SoccerGame.teams[1].control == 2
                     && SoccerGame.teams[1].direction == 0);
-            if (flag) {
+            if (cpuAttacksTop) {
                 // This wraps rather than clamps: dropping below 344000 adds 200000, so the lane
                 // cycles in a band just above 344000.
-                leftLaneX -= halfStep;
-                if (leftLaneX < 344000) {
-                    leftLaneX += 200000;
+                topAimX -= cursorStep;
+                if (topAimX < 344000) {
+                    topAimX += 200000;
                 }
             }
-            boolean flag2 = (teamStrB == 2
+            boolean cpuAttacksBottom = (homeControl == 2
                     && SoccerGame.teams[0].direction == 1)
                     || (SoccerGame.teams[1].control == 2
                     && SoccerGame.teams[1].direction == 1);
-            if (flag2) {
-                rightLaneX -= halfStep;
-                if (rightLaneX < 344000) {
-                    rightLaneX += 200000;
+            if (cpuAttacksBottom) {
+                bottomAimX -= cursorStep;
+                if (bottomAimX < 344000) {
+                    bottomAimX += 200000;
                 }
             }
-            // scrollOffset cycles through [0, 50000).
-            scrollOffset -= tickStep;
-            if (scrollOffset < 0) {
-                scrollOffset += 50000;
+            // aimHeight cycles through [0, 50000).
+            aimHeight -= aimHeightStep;
+            if (aimHeight < 0) {
+                aimHeight += 50000;
             }
         } else if (SoccerGame.kickAim != null) {
             // Map the shooter's deflection from its base angle onto the lane positions
-            int shooter = SoccerGame.kickAim.angle;
-            int fuck = SoccerGame.kickAim.baseAngle;
-            int guess = Shooter.maxTurn;
-            int mixShit = 126;
-            // Both lanes use the same term, so leftLaneX + rightLaneX is always 888000. At angle
-            // == baseAngle - guess, the lanes are 381000 and 507000. At baseAngle + guess, the
-            // term is 126000 and the lanes swap. Dividing by guess before *1000 truncates to whole
+            int angle = SoccerGame.kickAim.angle;
+            int baseAngle = SoccerGame.kickAim.baseAngle;
+            int maxTurn = Shooter.maxTurn;
+            int span = 126;
+            // Both lanes use the same term, so topAimX + bottomAimX is always 888000. At angle
+            // == baseAngle - maxTurn, the lanes are 381000 and 507000. At baseAngle + maxTurn, the
+            // term is 126000 and the lanes swap. Dividing by maxTurn before *1000 truncates to whole
             // multiples of 1000.
-            leftLaneX = 381000 + (shooter - (fuck - guess)) * mixShit / 2 / guess * 1000;
-            rightLaneX = 507000 - (shooter - (fuck - guess)) * mixShit / 2 / guess * 1000;
+            topAimX = 381000 + (angle - (baseAngle - maxTurn)) * span / 2 / maxTurn * 1000;
+            bottomAimX = 507000 - (angle - (baseAngle - maxTurn)) * span / 2 / maxTurn * 1000;
         }
     }
 
@@ -105,70 +105,70 @@ public class Course extends Body {
     public static void collideWithWalls(Ball ball) {
         // Corner hits arm this for three frames' worth of time so the ball cannot bounce off a
         // post again in the next frames.
-        cooldownLeft -= SoccerGame.frameDelta;
-        if (cooldownLeft < 0) {
-            cooldownLeft = 0;
+        topPostCooldown -= SoccerGame.frameDelta;
+        if (topPostCooldown < 0) {
+            topPostCooldown = 0;
         }
-        if (reflectOffPoint(ball, 378000, 509000, 82000, true)) {
+        if (reflectOffBar(ball, 378000, 509000, 82000, true)) {
             SoccerGame.sfx.playSound(6);
             SoccerGame.scheduleTimer();
             SoccerGame.ball.animTime = 0;
             return;
         }
-        if (cooldownLeft == 0 && reflectOffCorner(ball, 378000, 82000, true)) {
+        if (topPostCooldown == 0 && reflectOffPost(ball, 378000, 82000, true)) {
             SoccerGame.sfx.playSound(6);
             SoccerGame.scheduleTimer();
-            cooldownLeft = 3 * SoccerGame.frameDelta;
+            topPostCooldown = 3 * SoccerGame.frameDelta;
             SoccerGame.ball.animTime = 0;
             return;
         }
-        if (cooldownLeft == 0 && reflectOffCorner(ball, 509000, 82000, true)) {
+        if (topPostCooldown == 0 && reflectOffPost(ball, 509000, 82000, true)) {
             SoccerGame.sfx.playSound(6);
             SoccerGame.scheduleTimer();
-            cooldownLeft = 3 * SoccerGame.frameDelta;
+            topPostCooldown = 3 * SoccerGame.frameDelta;
             SoccerGame.ball.animTime = 0;
             return;
         }
         // Non-short-circuit | makes every edge test run and move the ball even after an earlier
         // one hit. Using || would skip the rest.
-        boolean shoot = reflectOffEdge(ball, 378000, 60000, 509000, 60000)
+        boolean edgeHit = reflectOffEdge(ball, 378000, 60000, 509000, 60000)
                 | reflectOffEdge(ball, 378000, 60000, 378000, 82000)
                 | reflectOffEdge(ball, 509000, 60000, 509000, 82000);
-        boolean action = shoot | reflectOffBox(ball, 378000, 60000, 509000, 82000);
-        if (action) {
+        boolean hit = edgeHit | reflectOffBox(ball, 378000, 60000, 509000, 82000);
+        if (hit) {
             SoccerGame.sfx.playSound(4);
         }
 
         // Same sequence for the far frame, with its own cooldown.
-        cooldownRight -= SoccerGame.frameDelta;
-        if (cooldownRight < 0) {
-            cooldownRight = 0;
+        bottomPostCooldown -= SoccerGame.frameDelta;
+        if (bottomPostCooldown < 0) {
+            bottomPostCooldown = 0;
         }
-        if (reflectOffPoint(ball, 378000, 509000, 1334000, true)) {
+        if (reflectOffBar(ball, 378000, 509000, 1334000, true)) {
             SoccerGame.sfx.playSound(6);
             SoccerGame.scheduleTimer();
             SoccerGame.ball.animTime = 0;
             return;
         }
-        if (cooldownRight == 0 && reflectOffCorner(ball, 378000, 1334000, true)) {
+        if (bottomPostCooldown == 0 && reflectOffPost(ball, 378000, 1334000, true)) {
             SoccerGame.sfx.playSound(6);
             SoccerGame.scheduleTimer();
-            cooldownRight = 3 * SoccerGame.frameDelta;
+            bottomPostCooldown = 3 * SoccerGame.frameDelta;
             SoccerGame.ball.animTime = 0;
             return;
         }
-        if (cooldownRight == 0 && reflectOffCorner(ball, 509000, 1334000, true)) {
+        if (bottomPostCooldown == 0 && reflectOffPost(ball, 509000, 1334000, true)) {
             SoccerGame.sfx.playSound(6);
             SoccerGame.scheduleTimer();
-            cooldownRight = 3 * SoccerGame.frameDelta;
+            bottomPostCooldown = 3 * SoccerGame.frameDelta;
             SoccerGame.ball.animTime = 0;
             return;
         }
-        boolean blocked = reflectOffEdge(ball, 378000, 1356000, 509000, 1356000)
+        boolean farEdgeHit = reflectOffEdge(ball, 378000, 1356000, 509000, 1356000)
                 | reflectOffEdge(ball, 378000, 1334000, 378000, 1356000)
                 | reflectOffEdge(ball, 509000, 1334000, 509000, 1356000);
-        boolean played = blocked | reflectOffBox(ball, 378000, 1334000, 509000, 1356000);
-        if (played) {
+        boolean farHit = farEdgeHit | reflectOffBox(ball, 378000, 1334000, 509000, 1356000);
+        if (farHit) {
             SoccerGame.sfx.playSound(4);
         }
     }
@@ -248,7 +248,7 @@ public class Course extends Body {
      * z lies in the window 46000 - halfHeight .. 54000. With doKick false it only reports
      * and changes nothing.
      */
-    public static boolean reflectOffPoint(Ball ball, int xStart, int xEnd, int y, boolean doKick) {
+    public static boolean reflectOffBar(Ball ball, int xStart, int xEnd, int y, boolean doKick) {
         if (ball.z <= 54000 && ball.z + ball.getHalfHeight() >= 46000) {
             if (MathUtil.sameSide(xStart, y, xEnd, y, ball.prevX, ball.prevY, ball.x,
                     ball.y)) {
@@ -263,18 +263,18 @@ public class Course extends Body {
                                     ball.x, ball.y, 1280000);
                     // elevation must be in [0, 1280000) for this index to stay in the table.
                     int sinIndex = ball.elevation / 1000;
-                    int newSpin =
+                    int newElevation =
                             MathUtil.atan2Approx(ball.basePower * 40 * MathUtil.sineTable[sinIndex] / 1000 - ball.animTime * 400, ball.basePower * MathUtil.cosineTable[sinIndex] / 1000);
                     // Above the window the spin is pushed by 320000*(n+2)/5; n = 0 gives 128000.
                     // Below the window it is pulled by the same amount. Then z is clamped
                     // to the window edge.
                     if (ball.z + ball.getHalfWidth() > 54000) {
                         ball.elevation =
-                                newSpin + 320000 * (MiscUtils.nextRandom(3) + 2) / 5;
+                                newElevation + 320000 * (MiscUtils.nextRandom(3) + 2) / 5;
                         ball.z = 54000;
                     } else if (ball.z + ball.getHalfWidth() < 46000) {
                         ball.elevation =
-                                newSpin - 320000 * (MiscUtils.nextRandom(3) + 2) / 5;
+                                newElevation - 320000 * (MiscUtils.nextRandom(3) + 2) / 5;
                         ball.z = 46000 - ball.getHalfWidth();
                     }
                     // Adding a full circle first keeps results from negative spins non-negative,
@@ -336,7 +336,7 @@ public class Course extends Body {
      * The post is treated as a circle of radius r plus the ball's half width. The crossing is
      * tested against the horizontal chord of that width through cy.
      */
-    public static boolean reflectOffCorner(Ball ball, int cx, int cy, boolean doKick) {
+    public static boolean reflectOffPost(Ball ball, int cx, int cy, boolean doKick) {
         if (ball.z > 46000) {
             return false;
         }
@@ -420,65 +420,65 @@ public class Course extends Body {
     }
 
     /**
-     * Resets cooldowns but not lane coordinates; resetCoordinates does that.
+     * Resets cooldowns but not lane coordinates; resetAim does that.
      */
     public static Course[] createAll() {
-        halfStep = 200000 * SoccerGame.frameDelta / 1000 / 2;
-        tickStep = SoccerGame.frameDelta * 100000 / 1000;
+        cursorStep = 200000 * SoccerGame.frameDelta / 1000 / 2;
+        aimHeightStep = SoccerGame.frameDelta * 100000 / 1000;
         Course[] courses =
                 new Course[]{new Course(0), new Course(2), new Course(3), new Course(4),
                         new Course(1)};
-        cooldownLeft = 0;
-        cooldownRight = 0;
+        topPostCooldown = 0;
+        bottomPostCooldown = 0;
         return courses;
     }
 
-    public static void resetCoordinates() {
-        // Lanes start centred at 444000, midway in the 344000..544000 range used by decreaseSpeed
-        // and increaseSpeed.
-        leftLaneX = 444000;
-        startY = 83000;
-        rightLaneX = 444000;
-        maxY = 1332000;
+    public static void resetAim() {
+        // Lanes start centred at 444000, midway in the 344000..544000 range used by moveCursorLeft
+        // and moveCursorRight.
+        topAimX = 444000;
+        topAimY = 83000;
+        bottomAimX = 444000;
+        bottomAimY = 1332000;
         midX = 358000;
         midY = 520000;
-        scrollOffset = 0;
+        aimHeight = 0;
     }
 
     /**
      * Only team 0 with control 1 moves a lane here, chosen by direction. Unlike
-     * updateCoordinates, it clamps at 344000 instead of wrapping.
+     * updateAim, it clamps at 344000 instead of wrapping.
      */
-    public static void decreaseSpeed() {
+    public static void moveCursorLeft() {
         if (SoccerGame.teams[0].control == 1) {
             if (SoccerGame.teams[0].direction == 0) {
-                leftLaneX -= halfStep;
-                if (leftLaneX < 344000) {
-                    leftLaneX = 344000;
+                topAimX -= cursorStep;
+                if (topAimX < 344000) {
+                    topAimX = 344000;
                 }
             } else {
-                rightLaneX -= halfStep;
-                if (rightLaneX < 344000) {
-                    rightLaneX = 344000;
+                bottomAimX -= cursorStep;
+                if (bottomAimX < 344000) {
+                    bottomAimX = 344000;
                 }
             }
         }
     }
 
     /**
-     * Mirror of decreaseSpeed, clamped at 544000.
+     * Mirror of moveCursorLeft, clamped at 544000.
      */
-    public static void increaseSpeed() {
+    public static void moveCursorRight() {
         if (SoccerGame.teams[0].control == 1) {
             if (SoccerGame.teams[0].direction == 0) {
-                leftLaneX += halfStep;
-                if (leftLaneX > 544000) {
-                    leftLaneX = 544000;
+                topAimX += cursorStep;
+                if (topAimX > 544000) {
+                    topAimX = 544000;
                 }
             } else {
-                rightLaneX += halfStep;
-                if (rightLaneX > 544000) {
-                    rightLaneX = 544000;
+                bottomAimX += cursorStep;
+                if (bottomAimX > 544000) {
+                    bottomAimX = 544000;
                 }
             }
         }
@@ -498,15 +498,15 @@ public class Course extends Body {
     }
 
     /**
-     * Width reads limits and height reads speeds for this index.
+     * The size of the goal piece at this index.
      */
     @Override
     public int getWidth() {
-        return limits[this.index];
+        return widths[this.index];
     }
 
     @Override
     public int getHeight() {
-        return speeds[this.index];
+        return heights[this.index];
     }
 }

@@ -1255,9 +1255,9 @@ public class Racer extends Body {
         } else if (this.team.control == 2 && MapCamera.inTopZone(this.heldBall.x, this.heldBall.y, 1)) {
           // Maps a goal X in 344000..544000 onto 381000..507000, the same points dive dives
           // to. Example: 444000 gives 100 * 126000 / 200000 = 63, so 444000.
-          goalX = (Course.leftLaneX - 344000) / 1000 * 126000 / 200000 * 1000 + 381000;
-          goalY = Course.startY;
-          goalZ = Course.scrollOffset;
+          goalX = (Course.topAimX - 344000) / 1000 * 126000 / 200000 * 1000 + 381000;
+          goalY = Course.topAimY;
+          goalZ = Course.aimHeight;
           // A ball already within the goal width and inside Y 157000 aims 50000 beyond the goal
           // point.
           if (this.heldBall.y < 157000 && this.heldBall.x > 381000 && this.heldBall.x < 507000) {
@@ -1265,9 +1265,9 @@ public class Racer extends Body {
           }
           goal = MathUtil.quadrantAngle(this.heldBall.x, this.heldBall.y, goalX, goalY, 1280) * 1000;
         } else {
-          goalX = Course.leftLaneX;
-          goalY = Course.startY;
-          goalZ = Course.scrollOffset;
+          goalX = Course.topAimX;
+          goalY = Course.topAimY;
+          goalZ = Course.aimHeight;
           // When control is 1 and option (1,1) is 0, the shot goes along the current heading.
           if (this.team.control == 1 && SoccerGame.options.getValue(1, 1) == 0) {
             goal = this.heading;
@@ -1279,17 +1279,17 @@ public class Racer extends Body {
         goal = (heading > 640000 ? 1280000 - heading : heading) / 2 + 160000;
         this.saveTimer = 0;
       } else if (this.team.control == 2 && MapCamera.inTopZone(this.heldBall.x, this.heldBall.y, 0)) {
-        goalX = (Course.rightLaneX - 344000) / 1000 * 126000 / 200000 * 1000 + 381000;
-        goalY = Course.maxY;
-        goalZ = Course.scrollOffset;
+        goalX = (Course.bottomAimX - 344000) / 1000 * 126000 / 200000 * 1000 + 381000;
+        goalY = Course.bottomAimY;
+        goalZ = Course.aimHeight;
         if (this.heldBall.y > 1185000 && this.heldBall.x > 381000 && this.heldBall.x < 507000) {
           goalY += 50000;
         }
         goal = MathUtil.quadrantAngle(this.heldBall.x, this.heldBall.y, goalX, goalY, 1280) * 1000;
       } else {
-        goalX = Course.rightLaneX;
-        goalY = Course.maxY;
-        goalZ = Course.scrollOffset;
+        goalX = Course.bottomAimX;
+        goalY = Course.bottomAimY;
+        goalZ = Course.aimHeight;
         if (this.team.control == 1 && SoccerGame.options.getValue(1, 1) == 0) {
           goal = this.heading;
         } else {
@@ -2145,12 +2145,12 @@ public class Racer extends Body {
               if (SoccerGame.options.getValue(1, 1) != 1 && this.team.control != 2) {
                 this.heldBall.heading = 960000;
               } else {
-                this.heldBall.heading = MathUtil.quadrantAngle(this.heldBall.x, this.heldBall.y, Course.leftLaneX, Course.startY, 1280) * 1000;
+                this.heldBall.heading = MathUtil.quadrantAngle(this.heldBall.x, this.heldBall.y, Course.topAimX, Course.topAimY, 1280) * 1000;
               }
             } else if (SoccerGame.options.getValue(1, 1) != 1 && this.team.control != 2) {
               this.heldBall.heading = 320000;
             } else {
-              this.heldBall.heading = MathUtil.quadrantAngle(this.heldBall.x, this.heldBall.y, Course.rightLaneX, Course.maxY, 1280) * 1000;
+              this.heldBall.heading = MathUtil.quadrantAngle(this.heldBall.x, this.heldBall.y, Course.bottomAimX, Course.bottomAimY, 1280) * 1000;
             }
             // Near goal the header aims down at 30 degrees (1173334) with 9000..9400 power, down
             // at 15 degrees (1226667) with 8000..8400, or up at 11.25 degrees (40000) with

@@ -855,9 +855,9 @@ public class SoccerGame {
                         // The computer picks its own target and power.
                         if (kickerTeam.control == 2) {
                             if (kickerTeam.direction == 0) {
-                                kickAngle = MathUtil.quadrantAngle(kickX, kickY, Course.leftLaneX, Course.startY, 1280) * 1000;
+                                kickAngle = MathUtil.quadrantAngle(kickX, kickY, Course.topAimX, Course.topAimY, 1280) * 1000;
                             } else {
-                                kickAngle = MathUtil.quadrantAngle(kickX, kickY, Course.rightLaneX, Course.maxY, 1280) * 1000;
+                                kickAngle = MathUtil.quadrantAngle(kickX, kickY, Course.bottomAimX, Course.bottomAimY, 1280) * 1000;
                             }
                             int[] maxPower = Shooter.maxGauge;
                             int top = maxPower[kickAim.mode];
@@ -1107,9 +1107,9 @@ public class SoccerGame {
             int touchX = input.getTowerLevel();
             // Touch x from 320 up to 959 centres the view; anything else uses the edge view.
             if (touchX >= 320 && touchX < 960) {
-                Course.decreaseSpeed();
+                Course.moveCursorLeft();
             } else {
-                Course.increaseSpeed();
+                Course.moveCursorRight();
             }
         }
         refreshControls();
@@ -6126,8 +6126,8 @@ public class SoccerGame {
 			Racer[] ignore = { kicker, keeper };
 			Board.moveTowardTargets(teams[0].slots, kickX, kickY, 120000, ignore, true, false);
 			Board.moveTowardTargets(teams[1].slots, kickX, kickY, 120000, ignore, true, false);
-			Course.leftLaneX = 444000;
-			Course.rightLaneX = 444000;
+			Course.topAimX = 444000;
+			Course.bottomAimX = 444000;
 
 			// Distance at which a computer keeper reacts; 30000 plus 0, 5000 or 10000.
 			shotDelay = MiscUtils.nextRandom(3) * 5000 + 30000;
@@ -6493,7 +6493,7 @@ public class SoccerGame {
 		for (int f = 0; f < cornerFlags.length; f++)
 			cornerFlags[f].advanceFrame();
 
-		Course.updateCoordinates();
+		Course.updateAim();
 	}
 
 	public void setupMatch() {
@@ -6591,7 +6591,7 @@ public class SoccerGame {
 		whistleSounded = false;
 
 		MapCamera.centerOn(ball);
-		Course.resetCoordinates();
+		Course.resetAim();
 
 		System.gc();
 	}
@@ -6749,7 +6749,7 @@ public class SoccerGame {
 		whistleSounded = false;
 
 		MapCamera.centerOn(ball);
-		Course.resetCoordinates();
+		Course.resetAim();
 		Engine.effectFrame = 0;
 		Engine.effectTime = 0;
 		renderer.refresh();
@@ -8217,8 +8217,8 @@ public class SoccerGame {
             kicker.reset(kickX - kickOffsetX * 2, kickY - sine * 100, 0);
             kicker.faceTowards(kickX - kickOffsetX, kickY - kickerOffsetY);
             ball.setHolder(kicker);
-            Course.leftLaneX = 444000;
-            Course.rightLaneX = 444000;
+            Course.topAimX = 444000;
+            Course.bottomAimX = 444000;
             // concedingTeam is 40000 plus a multiple of 2000 from nextRandom(4), so the computer
             // keeper's trigger distance varies between kicks.
             concedingTeam = MiscUtils.nextRandom(4) * 2000 + 40000;

@@ -115,7 +115,7 @@ public class OpenPlayRulesTest {
 		ball.basePower = ball.power = 20000;
 		ball.elevation = 0;
 		ball.animTime = 10;
-		assertTrue(Course.reflectOffPoint(ball, 378000, 509000, 82000, true));
+		assertTrue(Course.reflectOffBar(ball, 378000, 509000, 82000, true));
 		// flying flat and falling: its angle, then pushed up by 2 to 4 fifths of a quarter turn
 		int push = ball.elevation - MathUtil.atan2Approx(-4000, 20000);
 		assertTrue(push == 128000 || push == 192000 || push == 256000);
