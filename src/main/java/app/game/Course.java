@@ -4,7 +4,7 @@ import app.engine.MathUtil;
 import app.engine.MiscUtils;
 
 /**
- * Static state covers both goal frames and the lanes shared by all courses. Instances are built
+ * Static state covers both goal frames and the goal aim points shared by all courses. Instances are built
  * from the per-index tables. Angles use a full circle of 1280000, and sine/cosine lookups divide
  * them by 1000.
  */
@@ -51,7 +51,7 @@ public class Course extends Body {
     }
 
     public static void updateAim() {
-        // Difficulties 15 and 16 drive the lanes from the active move instead of scrolling them.
+        // Difficulties 15 and 16 drive the aim points from the active move instead of scrolling them.
         // With no active move, nothing changes.
         if (SoccerGame.restartCode != 15 &&
                 SoccerGame.restartCode != 16) {
@@ -61,7 +61,7 @@ public class Course extends Body {
                     || (SoccerGame.teams[1].control == 2
                     && SoccerGame.teams[1].direction == 0);
             if (cpuAttacksTop) {
-                // This wraps rather than clamps: dropping below 344000 adds 200000, so the lane
+                // This wraps rather than clamps: dropping below 344000 adds 200000, so the aim
                 // cycles in a band just above 344000.
                 topAimX -= cursorStep;
                 if (topAimX < 344000) {
@@ -84,14 +84,14 @@ public class Course extends Body {
                 aimHeight += 50000;
             }
         } else if (SoccerGame.kickAim != null) {
-            // Map the shooter's deflection from its base angle onto the lane positions
+            // Map the shooter's deflection from its base angle onto the aim points
             int angle = SoccerGame.kickAim.angle;
             int baseAngle = SoccerGame.kickAim.baseAngle;
             int maxTurn = Shooter.maxTurn;
             int span = 126;
-            // Both lanes use the same term, so topAimX + bottomAimX is always 888000. At angle
-            // == baseAngle - maxTurn, the lanes are 381000 and 507000. At baseAngle + maxTurn, the
-            // term is 126000 and the lanes swap. Dividing by maxTurn before *1000 truncates to whole
+            // Both aim points use the same term, so topAimX + bottomAimX is always 888000. At angle
+            // == baseAngle - maxTurn, the aim points are 381000 and 507000. At baseAngle + maxTurn, the
+            // term is 126000 and the aim points swap. Dividing by maxTurn before *1000 truncates to whole
             // multiples of 1000.
             topAimX = 381000 + (angle - (baseAngle - maxTurn)) * span / 2 / maxTurn * 1000;
             bottomAimX = 507000 - (angle - (baseAngle - maxTurn)) * span / 2 / maxTurn * 1000;
@@ -420,7 +420,7 @@ public class Course extends Body {
     }
 
     /**
-     * Resets cooldowns but not lane coordinates; resetAim does that.
+     * Resets cooldowns but not the aim points; resetAim does that.
      */
     public static Course[] createAll() {
         cursorStep = 200000 * SoccerGame.frameDelta / 1000 / 2;
@@ -434,7 +434,7 @@ public class Course extends Body {
     }
 
     public static void resetAim() {
-        // Lanes start centred at 444000, midway in the 344000..544000 range used by moveCursorLeft
+        // Aim points start centred at 444000, midway in the 344000..544000 range used by moveCursorLeft
         // and moveCursorRight.
         topAimX = 444000;
         topAimY = 83000;
@@ -446,7 +446,7 @@ public class Course extends Body {
     }
 
     /**
-     * Only team 0 with control 1 moves a lane here, chosen by direction. Unlike
+     * Only team 0 with control 1 moves an aim point here, chosen by direction. Unlike
      * updateAim, it clamps at 344000 instead of wrapping.
      */
     public static void moveCursorLeft() {
