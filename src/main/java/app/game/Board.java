@@ -69,16 +69,16 @@ public class Board {
         int restartCode = SoccerGame.restartCode;
         if (restartCode != 15 && restartCode != 16 && !chaser.equals(SoccerGame.defendingKeeper) && Racer.holdTimer <= 0) {
           if (chaser.state != 6) {
-            if (carrier != null && carrier.heldBall != null && MapCamera.isPastThreshold(chaser)) {
+            if (carrier != null && carrier.heldBall != null && MapCamera.inOwnHalf(chaser)) {
               if (chaser.role != 1) {
                 if (MathUtil.distance(carrier.x, carrier.y, chaser.x, chaser.y) < 100000L) {
-                  int carrierDistance = MapCamera.computeDistance(carrier.x, carrier.y, carrier.team.direction);
-                  int chaserDistance = MapCamera.computeDistance(chaser.x, chaser.y, carrier.team.direction);
+                  int carrierDistance = MapCamera.distanceToGoal(carrier.x, carrier.y, carrier.team.direction);
+                  int chaserDistance = MapCamera.distanceToGoal(chaser.x, chaser.y, carrier.team.direction);
                   // aim ahead of the carrier when the chaser is in front of it
                   if (carrierDistance > chaserDistance && chaserDistance > 150000) {
                     // The angle is on a 1280000 circle. Dividing by 1000 gives the trig table
                     // index used throughout this class.
-                    int angle = MapCamera.findNearestX(carrier.x, carrier.y, carrier.team.direction);
+                    int angle = MapCamera.angleToGoal(carrier.x, carrier.y, carrier.team.direction);
                     int index = angle / 1000;
                     targetX += MathUtil.cosineTable[index] * 100;
                     targetY += MathUtil.sineTable[index] * 100;
@@ -104,7 +104,7 @@ public class Board {
                 && (side == 0 && ball.y > 708000 || side == 1 && ball.y < 708000)) {
               Squad supportTeam = support.team;
               if (MiscUtils.nextRandom(curve[supportTeam.level][Squad.ranks[GameTables.playerPermutations[SoccerGame.year][supportTeam.teamIndex]]]) == 0) {
-                if (!MapCamera.inTopZone(ball.landingX, ball.landingY, units[0].team.direction)) {
+                if (!MapCamera.inPenaltyArea(ball.landingX, ball.landingY, units[0].team.direction)) {
                   // Coordinates are scaled down by 100 and the distance scaled back up, so the
                   // 120000 test uses position units.
                   if (MathUtil.distance(chaser.x / 100, chaser.y / 100, support.x / 100, support.y / 100) * 100L > 120000L) {
@@ -159,10 +159,10 @@ public class Board {
       for (int order = 0; order < 11; ++order) {
         Racer unit = units[nearest[order]];
         // quadrantAngle works in 1280 steps. Multiplying by 1000 puts it on the same 1280000
-        // circle as findNearestX and circularDistance.
+        // circle as angleToGoal and circularDistance.
         int angle = MathUtil.quadrantAngle(unit.x, unit.y, ball.landingX, ball.landingY, 1280) * 1000;
         Racer carrier = SoccerGame.ballCarrier;
-        int gap = MathUtil.circularDistance(angle, MapCamera.findNearestX(carrier.x, carrier.y, carrier.team.direction), 1280000);
+        int gap = MathUtil.circularDistance(angle, MapCamera.angleToGoal(carrier.x, carrier.y, carrier.team.direction), 1280000);
         // Example: tackleStat 50 and rank 3 give 50 * 4 / 100 - 1 = 1. Anything below 0 is clamped so
         // the powerTable column stays valid.
         int level = unit.tackleStat * (Squad.ranks[GameTables.playerPermutations[SoccerGame.year][units[0].team.teamIndex]] + 1) / 100 - 1;
@@ -685,7 +685,7 @@ public class Board {
                     // 688438 and 727562 mirror each other about 708000. So do 238500 and 1177500,
                     // and 1008000 and 408000.
                     if (ballY > 688438 && Racer.holdTimer == 0) {
-                      spacing = MapCamera.offsets[units[0].team.side];
+                      spacing = MapCamera.spacings[units[0].team.side];
                       int candidateY = ballY - spacing / 2 + col * spacing / 9 + spacing / 9 / 2;
                       // A candidate below 142000 leaves the default of 142000.
                       if (candidateY >= 142000) {
@@ -695,7 +695,7 @@ public class Board {
                         targetY = 1274000;
                       }
                     } else {
-                      spacing = MapCamera.offsets[units[0].team.side];
+                      spacing = MapCamera.spacings[units[0].team.side];
                       targetY = (col - minCol) * spacing / (maxCol - minCol + 1) + lineY + jitter;
                     }
 
@@ -706,10 +706,10 @@ public class Board {
                     }
                   } else {
                     if (ballY < 238500 && Racer.holdTimer == 0) {
-                      spacing = MapCamera.offsets[units[0].team.side];
+                      spacing = MapCamera.spacings[units[0].team.side];
                       targetY = (col - minCol) * spacing / (maxCol - minCol + 1) + lineY + jitter;
                     } else if (ownPossession) {
-                      spacing = MapCamera.offsets[units[0].team.side];
+                      spacing = MapCamera.spacings[units[0].team.side];
                       targetY = ballY - spacing / 2 + col * spacing / 9 + spacing / 9 / 2;
                       if (targetY < lineY) {
                         targetY = lineY;
@@ -744,7 +744,7 @@ public class Board {
                         targetY = col * spacing / 9 + 768000 + spacing / 9 / 2;
                       }
                     } else {
-                      spacing = MapCamera.offsets[units[0].team.side];
+                      spacing = MapCamera.spacings[units[0].team.side];
                       targetY = ballY - spacing / 4 + col * spacing / 9 + spacing / 9 / 2;
                       if (targetY < lineY) {
                         targetY = lineY;
@@ -789,7 +789,7 @@ public class Board {
                   int ballY = ball.landingY;
                   if (ownPossession && SoccerGame.ballCarrier != null) {
                     if (ballY < 727562 && Racer.holdTimer == 0) {
-                      spacing = MapCamera.offsets[units[0].team.side];
+                      spacing = MapCamera.spacings[units[0].team.side];
                       int candidateY = ballY + spacing / 2 - col * spacing / 9 - spacing / 9 / 2;
                       if (candidateY >= 142000) {
                         targetY = candidateY;
@@ -798,7 +798,7 @@ public class Board {
                         targetY = 1274000;
                       }
                     } else {
-                      spacing = MapCamera.offsets[units[0].team.side];
+                      spacing = MapCamera.spacings[units[0].team.side];
                       targetY = lineY - (col - minCol) * spacing / (maxCol - minCol + 1) - jitter;
                     }
 
@@ -807,10 +807,10 @@ public class Board {
                     }
                   } else {
                     if (ballY > 1177500 && Racer.holdTimer == 0) {
-                      spacing = MapCamera.offsets[units[0].team.side];
+                      spacing = MapCamera.spacings[units[0].team.side];
                       targetY = lineY - (col - minCol) * spacing / (maxCol - minCol + 1) - jitter;
                     } else if (ownPossession) {
-                      spacing = MapCamera.offsets[units[0].team.side];
+                      spacing = MapCamera.spacings[units[0].team.side];
                       targetY = ballY + spacing / 2 - col * spacing / 9 - spacing / 9 / 2;
                       if (targetY > lineY) {
                         targetY = lineY;
@@ -840,7 +840,7 @@ public class Board {
                         targetY = 648000 - col * spacing / 9 - spacing / 9 / 2;
                       }
                     } else {
-                      spacing = MapCamera.offsets[units[0].team.side];
+                      spacing = MapCamera.spacings[units[0].team.side];
                       targetY = ballY + spacing / 4 - col * spacing / 9 - spacing / 9 / 2;
                       if (targetY > lineY) {
                         targetY = lineY;
@@ -877,7 +877,7 @@ public class Board {
       // Extra cover applies in two cases. Three units move when the ball is in this side's zone.
       // Two move when the ball is outside the top zone and past 468000 (side 0) or 948000 (side
       // 1).
-      if (MapCamera.inZone(ball.x, ball.y, side) || !MapCamera.inTopZone(ball.x, ball.y, side) && (side == 0 && ball.y < 468000 || side == 1 && ball.y > 948000)) {
+      if (MapCamera.inZone(ball.x, ball.y, side) || !MapCamera.inPenaltyArea(ball.x, ball.y, side) && (side == 0 && ball.y < 468000 || side == 1 && ball.y > 948000)) {
         int count;
         if (MapCamera.inZone(ball.x, ball.y, side)) {
           count = 3;
@@ -1140,7 +1140,7 @@ public class Board {
           if (friendlyBall) {
             int ballY = ball.y;
             if (ballY < 708000) {
-              int y = ballY + MapCamera.offsets[keeper.team.side] + 20000;
+              int y = ballY + MapCamera.spacings[keeper.team.side] + 20000;
               keeper.moveTo(centerX, y < 1021000 ? 1021000 : y);
               return;
             }
@@ -1149,7 +1149,7 @@ public class Board {
           long distance = keeper.distanceTo(ball);
           Racer goalie = units[0];
           // Example: nerveStat 40 lowers the threshold by (50 - 40) * 200 = 2000.
-          if (distance < GameTables.thresholds[goalie.team.level] - (50 - goalie.nerveStat) * 200 && MapCamera.inTopZone(ball.x, ball.y, 0)) {
+          if (distance < GameTables.thresholds[goalie.team.level] - (50 - goalie.nerveStat) * 200 && MapCamera.inPenaltyArea(ball.x, ball.y, 0)) {
             Racer holder = ball.holder;
             if (holder != null && !units[0].team.equals(holder.team)) {
               if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.defendingKeeper == null)) {
@@ -1182,7 +1182,7 @@ public class Board {
           if (friendlyBall) {
             int ballY = ball.y;
             if (ballY > 708000) {
-              int y = ballY - MapCamera.offsets[keeper.team.side] - 20000;
+              int y = ballY - MapCamera.spacings[keeper.team.side] - 20000;
               keeper.moveTo(centerX, y > 395000 ? 395000 : y);
               return;
             }
@@ -1190,7 +1190,7 @@ public class Board {
 
           long distance = keeper.distanceTo(ball);
           Racer goalie = units[0];
-          if (distance < GameTables.thresholds[goalie.team.level] - (50 - goalie.nerveStat) * 200 && MapCamera.inTopZone(ball.x, ball.y, 1)) {
+          if (distance < GameTables.thresholds[goalie.team.level] - (50 - goalie.nerveStat) * 200 && MapCamera.inPenaltyArea(ball.x, ball.y, 1)) {
             Racer holder = ball.holder;
             if (holder != null && !units[0].team.equals(holder.team)) {
               if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.defendingKeeper == null)) {

@@ -218,8 +218,8 @@ public class Engine extends RenderTarget {
         pitchY = MapCamera.scrollY / 1000;
         Canvas c = pitchCanvas;
         c.drawColor(GRASS[0]);
-        int tw = MapCamera.tileCols;
-        int th = MapCamera.tileRows;
+        int tw = MapCamera.tileWidth;
+        int th = MapCamera.tileHeight;
         if (MapCamera.tileMap != null && tw > 0 && th > 0) {
             for (int ty = pitchY / th; ty * th < pitchY + height && ty < MapCamera.mapRows; ty++) {
                 for (int tx = pitchX / tw; tx * tw < pitchX + width && tx < MapCamera.mapStride; tx++) {

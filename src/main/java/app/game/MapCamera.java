@@ -10,18 +10,18 @@ import app.engine.MathUtil;
  * The mode indexes viewSizeX/viewSizeY, so it must be 0 or 1.
  */
 public abstract class MapCamera {
-    public static int limitX;
-    public static int limitY;
-    public static int moveTimer;
+    public static int viewTargetX;
+    public static int viewTargetY;
+    public static int leadTimer;
     public static int tileSize = 10;
     public static byte[] tileMap;
     public static int mapStride;
     public static int mapRows;
-    public static int tileCols;
-    public static int tileRows;
+    public static int tileWidth;
+    public static int tileHeight;
     public static int scrollSpeed;
     public static int scrollLimit;
-    public static int zoomLevel;
+    public static int scrollAngle;
     public static int scrollX;
     public static int scrollY;
     public static int targetX;
@@ -36,10 +36,10 @@ public abstract class MapCamera {
     public static int viewHeight;
     public static int[] viewSizeX;
     public static int[] viewSizeY;
-    public static int thresholdA;
+    public static int defaultSpacing;
     public static int thresholdB;
     public static int thresholdC;
-    public static int[] offsets;
+    public static int[] spacings;
     public static final int[][] zones;
     public static int offsetX;
     public static int offsetY;
@@ -49,10 +49,10 @@ public abstract class MapCamera {
         MapCamera.viewHeight = SoccerGame.layoutHeight * 1000;
         MapCamera.viewSizeX = new int[]{MapCamera.viewWidth, 240000};
         MapCamera.viewSizeY = new int[]{MapCamera.viewHeight, 240000};
-        MapCamera.thresholdA = 600000;
+        MapCamera.defaultSpacing = 600000;
         MapCamera.thresholdB = 500000;
         MapCamera.thresholdC = 750000;
-        MapCamera.offsets = new int[2];
+        MapCamera.spacings = new int[2];
         // Each row is a flat list of x,y pairs in the same thousandths units. Rows have different
         // lengths, so index by pair rather than by a fixed count.
         zones = (new int[][] { { 430000, 721000, 461000, 721000, 204000, 718000, 684000, 718000, 364000, 808000, 524000, 808000 }, { 364000, 808000, 524000, 808000, 204000, 798000, 684000, 798000 }, { 458000, 695000, 427000, 695000, 684000, 698000, 204000, 698000, 524000, 608000, 364000, 608000 }, { 524000, 608000, 364000, 608000, 684000, 618000, 204000, 618000 }, { 
@@ -65,20 +65,20 @@ public abstract class MapCamera {
     }
 
     public static void updateOffsets() {
-        // Requires loadMap first. Until then tileCols and tileRows are 0, and the modulo throws
-        // ArithmeticException. Example: tileCols 16 and scrollX 40000 give offsetX 8000.
-        MapCamera.offsetX = MapCamera.scrollX % (MapCamera.tileCols * 1000);
-        MapCamera.offsetY = MapCamera.scrollY % (MapCamera.tileRows * 1000);
+        // Requires loadMap first. Until then tileWidth and tileHeight are 0, and the modulo throws
+        // ArithmeticException. Example: tileWidth 16 and scrollX 40000 give offsetX 8000.
+        MapCamera.offsetX = MapCamera.scrollX % (MapCamera.tileWidth * 1000);
+        MapCamera.offsetY = MapCamera.scrollY % (MapCamera.tileHeight * 1000);
     }
 
-    public static int findNearestX(int px, int py, int team) {
+    public static int angleToGoal(int px, int py, int team) {
         if (team == 0) {
             return MathUtil.quadrantAngle(px, py, 444000, 95000, 1280000);
         }
         return MathUtil.quadrantAngle(px, py, 444000, 1320000, 1280000);
     }
 
-    public static int computeDistance(int px, int py, int team) {
+    public static int distanceToGoal(int px, int py, int team) {
         // Coordinates are divided by 100 before measuring and the result multiplied back. The
         // answer is therefore a multiple of 100, and up to 99 units are lost. The target points
         // equal 444000,95000 and 444000,1320000 at full scale.
@@ -86,17 +86,17 @@ public abstract class MapCamera {
     }
 
     public static int tileAt(int x, int y) {
-        int row = y / (MapCamera.tileRows * 1000);
-        int col = x / (MapCamera.tileCols * 1000);
+        int row = y / (MapCamera.tileHeight * 1000);
+        int col = x / (MapCamera.tileWidth * 1000);
         int idx = row * MapCamera.mapStride + col;
         // An index past the end of the map reads as tile 0.
         if (idx >= MapCamera.tileMap.length) {
             return 0;
         }
-        return MapCamera.tileMap[y / (MapCamera.tileRows * 1000) * MapCamera.mapStride + x / (MapCamera.tileCols * 1000)];
+        return MapCamera.tileMap[y / (MapCamera.tileHeight * 1000) * MapCamera.mapStride + x / (MapCamera.tileWidth * 1000)];
     }
 
-    public static boolean isPastThreshold(Racer racer) {
+    public static boolean inOwnHalf(Racer racer) {
         if (racer == null) {
             return false;
         }
@@ -125,8 +125,8 @@ public abstract class MapCamera {
         // when the view is 480000 wide.
         MapCamera.viewX = MapCamera.scrollX + 120000;
         MapCamera.viewY = MapCamera.scrollY + 120000;
-        MapCamera.limitX = MapCamera.viewX;
-        MapCamera.limitY = MapCamera.viewY;
+        MapCamera.viewTargetX = MapCamera.viewX;
+        MapCamera.viewTargetY = MapCamera.viewY;
     }
 
     public static void centerOn(Body body) {
@@ -147,32 +147,32 @@ public abstract class MapCamera {
         MapCamera.scrollSpeed = SoccerGame.frameDelta * 4000 / 25;
         MapCamera.viewX = MapCamera.scrollX + 120000;
         MapCamera.viewY = MapCamera.scrollY + 120000;
-        MapCamera.limitX = MapCamera.viewX;
-        MapCamera.limitY = MapCamera.viewY;
+        MapCamera.viewTargetX = MapCamera.viewX;
+        MapCamera.viewTargetY = MapCamera.viewY;
     }
 
     /**
-     * Mode 1 sets limitX/limitY, and mode 0 sets targetX/targetY. The other pair is left
-     * unchanged. zoomLevel receives the direction from the current position to the new target.
+     * Mode 1 sets viewTargetX/viewTargetY, and mode 0 sets targetX/targetY. The other pair is left
+     * unchanged. scrollAngle receives the direction from the current position to the new target.
      */
     public static void updateTarget(int x, int y) {
         if (MapCamera.mode == 1) {
-            // Centres the 240000 view. When viewWidth is 240000, limitX is x itself.
-            MapCamera.limitX = x - (MapCamera.viewWidth - 240000) / 2;
-            MapCamera.limitY = y - (MapCamera.viewHeight - 240000) / 2;
-            if (MapCamera.limitX < 0) {
-                MapCamera.limitX = 0;
+            // Centres the 240000 view. When viewWidth is 240000, viewTargetX is x itself.
+            MapCamera.viewTargetX = x - (MapCamera.viewWidth - 240000) / 2;
+            MapCamera.viewTargetY = y - (MapCamera.viewHeight - 240000) / 2;
+            if (MapCamera.viewTargetX < 0) {
+                MapCamera.viewTargetX = 0;
             }
-            if (MapCamera.limitY < 0) {
-                MapCamera.limitY = 0;
+            if (MapCamera.viewTargetY < 0) {
+                MapCamera.viewTargetY = 0;
             }
-            if (MapCamera.limitX > 888000 - (MapCamera.viewWidth - 240000)) {
-                MapCamera.limitX = 888000 - (MapCamera.viewWidth - 240000);
+            if (MapCamera.viewTargetX > 888000 - (MapCamera.viewWidth - 240000)) {
+                MapCamera.viewTargetX = 888000 - (MapCamera.viewWidth - 240000);
             }
-            if (MapCamera.limitY > 1416000 - (MapCamera.viewHeight - 240000)) {
-                MapCamera.limitY = 1416000 - (MapCamera.viewHeight - 240000);
+            if (MapCamera.viewTargetY > 1416000 - (MapCamera.viewHeight - 240000)) {
+                MapCamera.viewTargetY = 1416000 - (MapCamera.viewHeight - 240000);
             }
-            MapCamera.zoomLevel = MathUtil.quadrantAngle(MapCamera.viewX, MapCamera.viewY, MapCamera.limitX, MapCamera.limitY, 1280) * 1000;
+            MapCamera.scrollAngle = MathUtil.quadrantAngle(MapCamera.viewX, MapCamera.viewY, MapCamera.viewTargetX, MapCamera.viewTargetY, 1280) * 1000;
         } else {
             MapCamera.targetX = x - MapCamera.viewWidth / 2;
             MapCamera.targetY = y - MapCamera.viewHeight / 2;
@@ -188,7 +188,7 @@ public abstract class MapCamera {
             if (MapCamera.targetY > 1416000 - MapCamera.viewHeight) {
                 MapCamera.targetY = 1416000 - MapCamera.viewHeight;
             }
-            MapCamera.zoomLevel = MathUtil.quadrantAngle(MapCamera.scrollX, MapCamera.scrollY, MapCamera.targetX, MapCamera.targetY, 1280) * 1000;
+            MapCamera.scrollAngle = MathUtil.quadrantAngle(MapCamera.scrollX, MapCamera.scrollY, MapCamera.targetX, MapCamera.targetY, 1280) * 1000;
         }
     }
 
@@ -218,13 +218,13 @@ public abstract class MapCamera {
                 MapCamera.scrollSpeed = SoccerGame.frameDelta * 4000 / 25;
                 return;
             }
-            // A heading change restarts the acceleration. moveTimer then grows by 200 per call and
+            // A heading change restarts the acceleration. leadTimer then grows by 200 per call and
             // hits its 2500 cap on the 13th call.
             if (racer.heading != racer.targetHeading) {
-                MapCamera.moveTimer = 0;
+                MapCamera.leadTimer = 0;
             }
-            if ((MapCamera.moveTimer += 200) > 2500) {
-                MapCamera.moveTimer = 2500;
+            if ((MapCamera.leadTimer += 200) > 2500) {
+                MapCamera.leadTimer = 2500;
             }
             // Lead the camera ahead of the racer in the direction it is heading
             if (racer.team.control == 1) {
@@ -234,7 +234,7 @@ public abstract class MapCamera {
             } else {
                 MapCamera.updateTarget(body.x, body.y + (cy > 0 ? 70000 : (cy < 0 ? -106000 : 0)));
             }
-            MapCamera.scrollSpeed = (racer.speed + MapCamera.moveTimer) * SoccerGame.frameDelta / 25;
+            MapCamera.scrollSpeed = (racer.speed + MapCamera.leadTimer) * SoccerGame.frameDelta / 25;
         }
     }
 
@@ -263,7 +263,7 @@ public abstract class MapCamera {
         return body.x - body.getHeight() * 1000 / 2 < vx + MapCamera.viewSizeX[MapCamera.mode] && body.x + body.getHeight() * 1000 / 2 > vx && body.y - body.z - body.getWidth() * 1000 < vy + MapCamera.viewSizeY[MapCamera.mode] && body.y - body.z > vy;
     }
 
-    public static boolean isNearEdge(Racer racer) {
+    public static boolean inAttackingThird(Racer racer) {
         if (racer == null) {
             return false;
         }
@@ -293,7 +293,7 @@ public abstract class MapCamera {
         return x > 34000 && x < 854000 && y > 82000 && y < 1334000;
     }
 
-    public static boolean inBottomZone(int x, int y, int team) {
+    public static boolean inGoalArea(int x, int y, int team) {
         if (team == 0) {
             if (x > 323000 && x < 565000 && y > 1259000 && y < 1333000) {
                 return true;
@@ -309,7 +309,7 @@ public abstract class MapCamera {
         return x > 0 && x < 888000 && y > 0 && y < 1416000;
     }
 
-    public static boolean inTopZone(int x, int y, int team) {
+    public static boolean inPenaltyArea(int x, int y, int team) {
         if (team == 0) {
             if (x > 203000 && x < 685000 && y > 1115000 && y < 1333000) {
                 return true;
@@ -320,12 +320,12 @@ public abstract class MapCamera {
         return false;
     }
 
-    public static boolean inZoneOf(Racer racer) {
+    public static boolean inOwnPenaltyArea(Racer racer) {
         if (racer == null) {
             return false;
         }
-        // Only the inTopZone region is tested.
-        return MapCamera.inTopZone(racer.x, racer.y, racer.team.direction);
+        // Only the inPenaltyArea region is tested.
+        return MapCamera.inPenaltyArea(racer.x, racer.y, racer.team.direction);
     }
 
     public static void loadMap(Context context) {
@@ -334,15 +334,15 @@ public abstract class MapCamera {
         // least 8 bytes long, and bytes 0 to 3 are not used here.
         MapCamera.mapStride = data[4];
         MapCamera.mapRows = data[5];
-        MapCamera.tileCols = data[6];
-        MapCamera.tileRows = data[7];
+        MapCamera.tileWidth = data[6];
+        MapCamera.tileHeight = data[7];
         MapCamera.tileMap = new byte[data.length - 8];
         System.arraycopy(data, 8, MapCamera.tileMap, 0, MapCamera.tileMap.length);
         System.gc();
     }
 
     /**
-     * Clamps against the loaded map size, not 888000. For example, mapStride 37, tileCols 24 and
+     * Clamps against the loaded map size, not 888000. For example, mapStride 37, tileWidth 24 and
      * viewWidth 240000 give a maximum scrollX of 648000. Returns only the delta applied to
      * scrollX.
      */
@@ -350,8 +350,8 @@ public abstract class MapCamera {
         int actualDelta = 0;
         if (MapCamera.scrollX + delta < 0) {
             actualDelta = -MapCamera.scrollX;
-        } else if (MapCamera.scrollX + delta > (MapCamera.mapStride * MapCamera.tileCols - MapCamera.viewWidth / 1000) * 1000) {
-            actualDelta = (MapCamera.mapStride * MapCamera.tileCols - MapCamera.viewWidth / 1000) * 1000 - MapCamera.scrollX;
+        } else if (MapCamera.scrollX + delta > (MapCamera.mapStride * MapCamera.tileWidth - MapCamera.viewWidth / 1000) * 1000) {
+            actualDelta = (MapCamera.mapStride * MapCamera.tileWidth - MapCamera.viewWidth / 1000) * 1000 - MapCamera.scrollX;
         } else {
             actualDelta = delta;
         }
@@ -362,8 +362,8 @@ public abstract class MapCamera {
         // separately, so they can drift apart at the edges.
         if (MapCamera.viewX + delta < 0) {
             delta = -MapCamera.viewX;
-        } else if (MapCamera.viewX + delta > (MapCamera.mapStride * MapCamera.tileCols - (MapCamera.viewWidth - 240000) / 1000) * 1000) {
-            delta = (MapCamera.mapStride * MapCamera.tileCols - (MapCamera.viewWidth - 240000) / 1000) * 1000 - MapCamera.viewX;
+        } else if (MapCamera.viewX + delta > (MapCamera.mapStride * MapCamera.tileWidth - (MapCamera.viewWidth - 240000) / 1000) * 1000) {
+            delta = (MapCamera.mapStride * MapCamera.tileWidth - (MapCamera.viewWidth - 240000) / 1000) * 1000 - MapCamera.viewX;
         }
         MapCamera.viewX += delta;
         return actualDelta;
@@ -373,8 +373,8 @@ public abstract class MapCamera {
         int actualDelta = 0;
         if (MapCamera.scrollY + delta < 0) {
             actualDelta = -MapCamera.scrollY;
-        } else if (MapCamera.scrollY + delta > (MapCamera.mapRows * MapCamera.tileRows - MapCamera.viewHeight / 1000) * 1000) {
-            actualDelta = (MapCamera.mapRows * MapCamera.tileRows - MapCamera.viewHeight / 1000) * 1000 - MapCamera.scrollY;
+        } else if (MapCamera.scrollY + delta > (MapCamera.mapRows * MapCamera.tileHeight - MapCamera.viewHeight / 1000) * 1000) {
+            actualDelta = (MapCamera.mapRows * MapCamera.tileHeight - MapCamera.viewHeight / 1000) * 1000 - MapCamera.scrollY;
         } else {
             actualDelta = delta;
         }
@@ -382,8 +382,8 @@ public abstract class MapCamera {
         MapCamera.offsetY += actualDelta;
         if (MapCamera.viewY + delta < 0) {
             delta = -MapCamera.viewY;
-        } else if (MapCamera.viewY + delta > (MapCamera.mapRows * MapCamera.tileRows - (MapCamera.viewHeight - 240000) / 1000) * 1000) {
-            delta = (MapCamera.mapRows * MapCamera.tileRows - (MapCamera.viewHeight - 240000) / 1000) * 1000 - MapCamera.viewY;
+        } else if (MapCamera.viewY + delta > (MapCamera.mapRows * MapCamera.tileHeight - (MapCamera.viewHeight - 240000) / 1000) * 1000) {
+            delta = (MapCamera.mapRows * MapCamera.tileHeight - (MapCamera.viewHeight - 240000) / 1000) * 1000 - MapCamera.viewY;
         }
         MapCamera.viewY += delta;
         return actualDelta;
@@ -398,17 +398,17 @@ public abstract class MapCamera {
             long dist = MathUtil.distance(MapCamera.scrollX / 100, MapCamera.scrollY / 100, MapCamera.targetX / 100, MapCamera.targetY / 100) * 100L;
             if (dist >= MapCamera.scrollSpeed) {
                 // Table entries are divided by 1000, so they act as fractions scaled by 1000.
-                // zoomLevel is stored ×1000 and divided back here to index the table.
-                MapCamera.scrollHorizontal(MapCamera.scrollSpeed * MathUtil.cosineTable[MapCamera.zoomLevel / 1000] / 1000);
+                // scrollAngle is stored ×1000 and divided back here to index the table.
+                MapCamera.scrollHorizontal(MapCamera.scrollSpeed * MathUtil.cosineTable[MapCamera.scrollAngle / 1000] / 1000);
             } else {
                 MapCamera.scrollHorizontal(MapCamera.targetX - MapCamera.scrollX);
             }
         } else {
-            long dist = MathUtil.distance(MapCamera.viewX / 100, MapCamera.viewY / 100, MapCamera.limitX / 100, MapCamera.limitY / 100) * 100L;
+            long dist = MathUtil.distance(MapCamera.viewX / 100, MapCamera.viewY / 100, MapCamera.viewTargetX / 100, MapCamera.viewTargetY / 100) * 100L;
             if (dist >= MapCamera.scrollSpeed) {
-                MapCamera.scrollHorizontal(MapCamera.scrollSpeed * MathUtil.cosineTable[MapCamera.zoomLevel / 1000] / 1000);
+                MapCamera.scrollHorizontal(MapCamera.scrollSpeed * MathUtil.cosineTable[MapCamera.scrollAngle / 1000] / 1000);
             } else {
-                MapCamera.scrollHorizontal(MapCamera.limitX - MapCamera.viewX);
+                MapCamera.scrollHorizontal(MapCamera.viewTargetX - MapCamera.viewX);
             }
         }
     }
@@ -417,16 +417,16 @@ public abstract class MapCamera {
         if (MapCamera.mode == 0) {
             long dist = MathUtil.distance(MapCamera.scrollX / 100, MapCamera.scrollY / 100, MapCamera.targetX / 100, MapCamera.targetY / 100) * 100L;
             if (dist >= MapCamera.scrollSpeed) {
-                MapCamera.scrollVertical(MapCamera.scrollSpeed * MathUtil.sineTable[MapCamera.zoomLevel / 1000] / 1000);
+                MapCamera.scrollVertical(MapCamera.scrollSpeed * MathUtil.sineTable[MapCamera.scrollAngle / 1000] / 1000);
             } else {
                 MapCamera.scrollVertical(MapCamera.targetY - MapCamera.scrollY);
             }
         } else {
-            long dist = MathUtil.distance(MapCamera.viewX / 100, MapCamera.viewY / 100, MapCamera.limitX / 100, MapCamera.limitY / 100) * 100L;
+            long dist = MathUtil.distance(MapCamera.viewX / 100, MapCamera.viewY / 100, MapCamera.viewTargetX / 100, MapCamera.viewTargetY / 100) * 100L;
             if (dist >= MapCamera.scrollSpeed) {
-                MapCamera.scrollVertical(MapCamera.scrollSpeed * MathUtil.sineTable[MapCamera.zoomLevel / 1000] / 1000);
+                MapCamera.scrollVertical(MapCamera.scrollSpeed * MathUtil.sineTable[MapCamera.scrollAngle / 1000] / 1000);
             } else {
-                MapCamera.scrollVertical(MapCamera.limitY - MapCamera.viewY);
+                MapCamera.scrollVertical(MapCamera.viewTargetY - MapCamera.viewY);
             }
         }
     }
@@ -437,8 +437,8 @@ public abstract class MapCamera {
         MapCamera.followTarget(SoccerGame.cameraTarget);
         MapCamera.scrollX = MapCamera.targetX;
         MapCamera.scrollY = MapCamera.targetY;
-        MapCamera.viewX = MapCamera.limitX;
-        MapCamera.viewY = MapCamera.limitY;
+        MapCamera.viewX = MapCamera.viewTargetX;
+        MapCamera.viewY = MapCamera.viewTargetY;
         MapCamera.updateOffsets();
         SoccerGame.renderer.refresh();
     }
@@ -451,8 +451,8 @@ public abstract class MapCamera {
         MapCamera.updateTarget(x, y);
         MapCamera.scrollX = MapCamera.targetX;
         MapCamera.scrollY = MapCamera.targetY;
-        MapCamera.viewX = MapCamera.limitX;
-        MapCamera.viewY = MapCamera.limitY;
+        MapCamera.viewX = MapCamera.viewTargetX;
+        MapCamera.viewY = MapCamera.viewTargetY;
         MapCamera.updateOffsets();
         SoccerGame.renderer.refresh();
     }

@@ -211,7 +211,7 @@ public class Racer extends Body {
     if (SoccerGame.judgeLevel <= 1) {
       return 0;
     }
-    boolean inBox = victim.role == 1 && MapCamera.inBottomZone(victim.x, victim.y, victim.team.direction);
+    boolean inBox = victim.role == 1 && MapCamera.inGoalArea(victim.x, victim.y, victim.team.direction);
     int lastDefender = Board.secondLowestX(offender.team.slots, true);
     // The last defender, or a racer still recovering from a slide (more than 500 at level 3, more
     // than 1000 at level 4), turns a card into a sending-off. Level 2 clears this below.
@@ -273,7 +273,7 @@ public class Racer extends Body {
       // must also be below the receiver's top.
       if (dist <= SoccerGame.teams[otherSide].slots[otherNearest].distanceTo(SoccerGame.ball)) {
         Racer receiver = SoccerGame.teams[side].slots[nearest];
-        boolean attacking = MapCamera.inTopZone(receiver.x, receiver.y, SoccerGame.teams[otherSide].slots[0].team.direction);
+        boolean attacking = MapCamera.inPenaltyArea(receiver.x, receiver.y, SoccerGame.teams[otherSide].slots[0].team.direction);
         if (attacking && dist < 10000L || !attacking && dist < 60000L) {
           if (SoccerGame.ball.z < receiver.z + receiver.getHalfHeight()) {
             for (int i = 0; i < offsideCandidates.length && offsideCandidates[i] != null; i++) {
@@ -460,7 +460,7 @@ public class Racer extends Body {
       nearbyBuffer[i] = null;
       Racer mate = this.team.slots[i];
       int side = this.team.direction == 0 ? 1 : 0;
-      if (MapCamera.inTopZone(mate.x, mate.y, side)) {
+      if (MapCamera.inPenaltyArea(mate.x, mate.y, side)) {
         long dist = this.team.slots[i].distanceTo(this);
         if (dist >= 200000L && dist <= 430000L) {
           nearbyBuffer[count] = this.team.slots[i];
@@ -870,7 +870,7 @@ public class Racer extends Body {
       Racer passer = lastKicker;
       Racer previous = this.heldBall.holder;
       if (passer != null && this.team.equals(passer.team) && previous != null && this.team.equals(previous.team)) {
-        if (this.team.control == 2 && MapCamera.inTopZone(this.x, this.y, this.team.direction)) {
+        if (this.team.control == 2 && MapCamera.inPenaltyArea(this.x, this.y, this.team.direction)) {
           int against;
           if (this.team.side == 0) {
             against = 1;
@@ -883,7 +883,7 @@ public class Racer extends Body {
           }
         }
         kept = true;
-      } else if (!MapCamera.inTopZone(this.x, this.y, this.team.direction)) {
+      } else if (!MapCamera.inPenaltyArea(this.x, this.y, this.team.direction)) {
         kept = true;
       } else {
         int angle = MathUtil.circularDistance(this.heading, this.heldBall.heading, 1280000);
@@ -982,7 +982,7 @@ public class Racer extends Body {
     if (last != null && last.team.teamIndex == this.team.teamIndex) {
       lastToucher = this;
     }
-    if (MapCamera.inTopZone(this.x, this.y, 0) || MapCamera.inTopZone(this.x, this.y, 1)) {
+    if (MapCamera.inPenaltyArea(this.x, this.y, 0) || MapCamera.inPenaltyArea(this.x, this.y, 1)) {
       this.homeX = 0;
       this.homeY = 0;
     }
@@ -1087,7 +1087,7 @@ public class Racer extends Body {
       // Facing within a quarter turn (320000) of the tackler counts as a tackle from behind. At
       // judgeLevel 0 there is no foul, and at level 1 there is a free kick but rateFoul never
       // gives a card.
-      if ((this.role == 1 && MapCamera.inTopZone(this.x, this.y, this.team.direction) || this.role == 1 && this.heldBall != null && holdTimer > 0 || angle < 320000) && SoccerGame.judgeLevel >= 1) {
+      if ((this.role == 1 && MapCamera.inPenaltyArea(this.x, this.y, this.team.direction) || this.role == 1 && this.heldBall != null && holdTimer > 0 || angle < 320000) && SoccerGame.judgeLevel >= 1) {
         foul = true;
       } else {
         foul = false;
@@ -1096,7 +1096,7 @@ public class Racer extends Body {
       // still floor the racer. A foul always knocks down; otherwise tackle 60 against shoot 50
       // floors the racer 180 times in 280.
       boolean knocked = foul || MiscUtils.nextRandom(offender.tackleStat * 3 + this.shootStat * 2) < offender.tackleStat * 3;
-      if (MapCamera.inTopZone(this.x, this.y, offender.team.direction) && angle > 160000) {
+      if (MapCamera.inPenaltyArea(this.x, this.y, offender.team.direction) && angle > 160000) {
         foul = false;
       }
       Ball ball = this.heldBall;
@@ -1252,7 +1252,7 @@ public class Racer extends Body {
           // 960000. Direction 1 maps into 160000..480000.
           goal = ((heading >= 0 && heading < 640000 ? 1280000 - heading : heading) - 640000) / 2 + 800000;
           this.saveTimer = 0;
-        } else if (this.team.control == 2 && MapCamera.inTopZone(this.heldBall.x, this.heldBall.y, 1)) {
+        } else if (this.team.control == 2 && MapCamera.inPenaltyArea(this.heldBall.x, this.heldBall.y, 1)) {
           // Maps a goal X in 344000..544000 onto 381000..507000, the same points dive dives
           // to. Example: 444000 gives 100 * 126000 / 200000 = 63, so 444000.
           goalX = (Course.topAimX - 344000) / 1000 * 126000 / 200000 * 1000 + 381000;
@@ -1278,7 +1278,7 @@ public class Racer extends Body {
       } else if (this.role == 1 && holdTimer > 0) {
         goal = (heading > 640000 ? 1280000 - heading : heading) / 2 + 160000;
         this.saveTimer = 0;
-      } else if (this.team.control == 2 && MapCamera.inTopZone(this.heldBall.x, this.heldBall.y, 0)) {
+      } else if (this.team.control == 2 && MapCamera.inPenaltyArea(this.heldBall.x, this.heldBall.y, 0)) {
         goalX = (Course.bottomAimX - 344000) / 1000 * 126000 / 200000 * 1000 + 381000;
         goalY = Course.bottomAimY;
         goalZ = Course.aimHeight;
@@ -1953,7 +1953,7 @@ public class Racer extends Body {
         this.speed = 0;
         this.heldBall.kick(this.targetHeading, this.heldBall.elevation, power);
       } else {
-        int range = MapCamera.computeDistance(this.heldBall.x, this.heldBall.y, this.team.direction) / 1000;
+        int range = MapCamera.distanceToGoal(this.heldBall.x, this.heldBall.y, this.team.direction) / 1000;
         int capped = range > 500 ? 500 : range;
         int otherSide = this.team.direction == 0 ? 1 : 0;
         // The elevation in degrees is a random spread, wider for low stamina, plus the range
@@ -1967,7 +1967,7 @@ public class Racer extends Body {
         if (elevation > 42) {
           elevation = 42;
         }
-        if (elevation > 20 && MapCamera.inBottomZone(this.heldBall.x, this.heldBall.y, otherSide)) {
+        if (elevation > 20 && MapCamera.inGoalArea(this.heldBall.x, this.heldBall.y, otherSide)) {
           elevation = 20;
         }
         this.heldBall.elevation = elevation * 1280000 / 360;
@@ -1997,7 +1997,7 @@ public class Racer extends Body {
       lastKicker = this;
       SoccerGame.sfx.playSound(12);
       lastToucher = this;
-      if (MapCamera.isNearEdge(this)) {
+      if (MapCamera.inAttackingThird(this)) {
         SoccerGame.sfx.playIfIdleRated(14, 500, SoccerGame.music.volume);
       }
     }
@@ -2056,7 +2056,7 @@ public class Racer extends Body {
       SoccerGame.ballCarrier = this;
       SoccerGame.cameraTarget = this;
       if (holdTimer > 0 && this.role == 1 && this.equals(this.heldBall.holder)) {
-        if (!MapCamera.inTopZone(this.x, this.y, this.team.direction)) {
+        if (!MapCamera.inPenaltyArea(this.x, this.y, this.team.direction)) {
           this.keeperKick();
         } else {
           Ball held = this.heldBall;

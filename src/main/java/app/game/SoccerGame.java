@@ -561,7 +561,7 @@ public class SoccerGame {
             // Player 0 takes kicks inside the penalty area. Otherwise the nearest player takes it
             // when kickY is on the far side of 888000 or 528000, depending on flipped, and the
             // team's pickKicker chooses in all other cases.
-            int kickerIndex = !MapCamera.inTopZone(kickX, kickY, teams[kickingTeam].direction)
+            int kickerIndex = !MapCamera.inPenaltyArea(kickX, kickY, teams[kickingTeam].direction)
                     ? (flipped == 0 && kickY < 888000 || flipped != 0 && kickY > 528000 ? teams[kickingTeam].pickBestSlotFor(kickX, kickY, 5) : teams[kickingTeam].pickBestSlot())
                     : 0;
             kicker = teams[kickingTeam].slots[kickerIndex];
@@ -1389,7 +1389,7 @@ public class SoccerGame {
                     }
                     if ((keys & 1) != 0) {
                         boolean done;
-                        if (MapCamera.inZoneOf(controlledPlayer)) {
+                        if (MapCamera.inOwnPenaltyArea(controlledPlayer)) {
                             // Inside the penalty area, a role 1 player passes during a set piece
                             // and clears otherwise. Outside it, the player shoots when in range
                             // and passes otherwise.
@@ -1414,7 +1414,7 @@ public class SoccerGame {
                             pieceIndex = 0;
                         }
                     } else if ((keys & 2) != 0) {
-                        if (MapCamera.inZoneOf(controlledPlayer) && controlledPlayer.role == 1 && Racer.holdTimer > 0) {
+                        if (MapCamera.inOwnPenaltyArea(controlledPlayer) && controlledPlayer.role == 1 && Racer.holdTimer > 0) {
                             controlledPlayer.keeperKick();
                         } else {
                             // With no receiver the pending pass is dropped; message 5 shows only
@@ -3475,8 +3475,8 @@ public class SoccerGame {
                         // from the target's by more than about 60 degrees.
                         if (steal > 213) {
                             int rate = 1;
-                            if ((teams[side].direction == 0 && MapCamera.inTopZone(ballCarrier.x, ballCarrier.y, 1))
-                                    || (teams[side].direction == 1 && MapCamera.inTopZone(ballCarrier.x, ballCarrier.y, 0))) {
+                            if ((teams[side].direction == 0 && MapCamera.inPenaltyArea(ballCarrier.x, ballCarrier.y, 1))
+                                    || (teams[side].direction == 1 && MapCamera.inPenaltyArea(ballCarrier.x, ballCarrier.y, 0))) {
                                 if (steal < 426) {
                                     rate = 10;
                                 }
@@ -3585,7 +3585,7 @@ public class SoccerGame {
                         // teammate ahead.
                         if (ballCarrier.role != 1
                                 && (140000 > distToGoal || 340000 > distToGoal && ballCarrier.nerveStat >= 80 && unguarded == 0)) {
-                            boolean inBottom = MapCamera.inBottomZone(ballCarrier.x, ballCarrier.y, teams[ballCarrier.team.side].direction);
+                            boolean inBottom = MapCamera.inGoalArea(ballCarrier.x, ballCarrier.y, teams[ballCarrier.team.side].direction);
                             if (MiscUtils.nextRandom(4) == 0 || inBottom) {
                                 if (MapCamera.inZone(ballCarrier.x, ballCarrier.y, teams[ballCarrier.team.side].direction)) {
                                     if (MiscUtils.nextRandom(3) == 0) {
@@ -3653,7 +3653,7 @@ public class SoccerGame {
                             }
                             // In the bottom zone, a heading on the wrong half resets the goal and
                             // clears marking, so the pass check below is skipped.
-                            if (MapCamera.inBottomZone(ballCarrier.x, ballCarrier.y, ballCarrier.team.direction)) {
+                            if (MapCamera.inGoalArea(ballCarrier.x, ballCarrier.y, ballCarrier.team.direction)) {
                                 if (ballCarrier.team.direction == 0) {
                                     if (ballCarrier.heading <= 640000) {
                                         ballCarrier.turnTo(960000);
@@ -3721,8 +3721,8 @@ public class SoccerGame {
                                     if (ballCarrier.kind <= 2 || MiscUtils.nextRandom(3) == 0) {
                                         if (ballCarrier.dribbleStat < 80
                                                 || MiscUtils.nextRandom(ballCarrier.dribbleStat / 10 - 6) == 0
-                                                || MapCamera.isPastThreshold(ballCarrier)
-                                                || MapCamera.inZoneOf(ballCarrier)) {
+                                                || MapCamera.inOwnHalf(ballCarrier)
+                                                || MapCamera.inOwnPenaltyArea(ballCarrier)) {
                                             checkedAngle = true;
                                             // Higher focus gives a lower row index. For example,
                                             // focus 80 gives 2, focus 100 or more gives 0, and
@@ -6545,8 +6545,8 @@ public class SoccerGame {
 		initTeamSnapshots();
 		setupTeams();
 		buildSpriteList();
-		MapCamera.offsets[0] = MapCamera.thresholdA;
-		MapCamera.offsets[1] = MapCamera.thresholdA;
+		MapCamera.spacings[0] = MapCamera.defaultSpacing;
+		MapCamera.spacings[1] = MapCamera.defaultSpacing;
 		guideOn = controlGuide == 1;
 
 		playerGoals = new int[2][26];
@@ -9023,8 +9023,8 @@ public class SoccerGame {
             MapCamera.setPosition(cameraStartX, 0);
             MapCamera.viewX = MapCamera.scrollX;
             MapCamera.viewY = MapCamera.scrollY;
-            MapCamera.limitX = MapCamera.viewX;
-            MapCamera.limitY = MapCamera.viewY;
+            MapCamera.viewTargetX = MapCamera.viewX;
+            MapCamera.viewTargetY = MapCamera.viewY;
             renderer.prepareScreen();
             syncView();
         }
@@ -9607,7 +9607,7 @@ public class SoccerGame {
             if (foulTeam != null) {
                 // fallback is never changed from 0, so side is 1 for direction 0 and 0 otherwise.
                 int side = foulTeam.direction == 0 ? 1 : fallback;
-                if (MapCamera.inTopZone(Racer.freeKickX, Racer.freeKickY, side)) {
+                if (MapCamera.inPenaltyArea(Racer.freeKickX, Racer.freeKickY, side)) {
                     restartCode = 15;
                 } else {
                     restartCode = 12;
