@@ -13,7 +13,7 @@ public class Board {
   public static int[] chosen;      // [2]
   public static Random random;
   public static int[] targets;     // [2]
-  public static Racer[] leaders;       // [2]
+  public static Racer[] exempt;       // [2]
   public static Racer[] candidates;    // [11]
   public static Racer[] ordered;       // [11]
   public int[][] positions;       // unit id -> {row, col}
@@ -23,11 +23,11 @@ public class Board {
   public int minRow;
   public int maxRow;
   public int pushCount;
-  public int lastBound;
+  public int offsideLineY;
   public int[] baseLane;    // [2]
   public int[] laneEdge;      // [2]
   public int[] pushed;       // [12]
-  public int turnCounter;               // throttle for steerUnits calls
+  public int steerCounter;               // throttle for steerUnits calls
 
   static {
     scaleBase = new int[]{52000, 52000};
@@ -40,7 +40,7 @@ public class Board {
     chosen = new int[2];
     random = new Random();
     targets = new int[2];
-    leaders = new Racer[2];
+    exempt = new Racer[2];
     candidates = new Racer[11];
     ordered = new Racer[11];
   }
@@ -52,7 +52,7 @@ public class Board {
     laneEdge = new int[2];
     pushed = new int[12];
     loadBoard(layout);
-    turnCounter = 0;
+    steerCounter = 0;
   }
 
   // Send the picked unit (and possibly a second one) towards the ball's target point
@@ -253,7 +253,7 @@ public class Board {
   }
 
   // Return the index of the second non-out unit after sorting, counted from the end given by the team's direction
-  public static int secondLowestX(Racer[] units, boolean byTarget) {
+  public static int secondLastDefender(Racer[] units, boolean byTarget) {
     if (units.length < 2) {
       return 0;
     } else {
@@ -313,16 +313,16 @@ public class Board {
     }
   }
 
-  // Set leaders[0]=holder, leaders[1]=own team's first unit; push the other teammates out of a 180000 radius
-  public static void assignLane(Racer holder) {
-    leaders[0] = holder;
+  // Set exempt[0]=holder, exempt[1]=own team's first unit; push the other teammates out of a 180000 radius
+  public static void clearAroundHolder(Racer holder) {
+    exempt[0] = holder;
     // Slot 0 of the holder's team is excluded together with the holder, so neither is displaced.
-    leaders[1] = holder.team.slots[0];
-    moveTowardTargets(holder.team.slots, holder.x, holder.y, 180000, leaders, false, true);
+    exempt[1] = holder.team.slots[0];
+    pushOutOfRadius(holder.team.slots, holder.x, holder.y, 180000, exempt, false, true);
   }
 
   // Move units (except the excluded ones) that are within radius of the anchor out to the radius edge
-  public static void moveTowardTargets(Racer[] units, int anchorX, int anchorY, int radius, Racer[] excluded, boolean useTarget, boolean fromPosition) {
+  public static void pushOutOfRadius(Racer[] units, int anchorX, int anchorY, int radius, Racer[] excluded, boolean useTarget, boolean fromPosition) {
     // Candidates go into a shared 11-slot buffer, so units may hold at most 11 entries.
     for (int index = 0; index < candidates.length; ++index) {
       candidates[index] = null;
@@ -397,11 +397,11 @@ public class Board {
         }
 
         boolean blocked;
-        // With fromPosition, a move is rejected when newY lands on or past team.board.lastBound for
+        // With fromPosition, a move is rejected when newY lands on or past team.board.offsideLineY for
         // the team's direction: at or below it for direction 0, at or above it for direction 1.
         if (fromPosition) {
           Squad team = candidates[index].team;
-          blocked = team.direction == 0 && newY <= team.board.lastBound || team.direction == 1 && newY >= team.board.lastBound;
+          blocked = team.direction == 0 && newY <= team.board.offsideLineY || team.direction == 1 && newY >= team.board.offsideLineY;
         } else {
           blocked = false;
         }
@@ -507,7 +507,7 @@ public class Board {
   }
 
   // Formation width, shrinking as the ball moves away from x = 444000
-  public final int computeBound(Ball ball) {
+  public final int computeWidth(Ball ball) {
     // Example: x 854000 gives an offset of 410000, which is 100 percent. The width is then
     // 820000 - 102500 = 717500. At x 444000 the width is the full 820000.
     int offset = MathUtil.abs(444000 - ball.x);
@@ -516,7 +516,7 @@ public class Board {
   }
 
   // Left edge of the formation: 44000 with the ball on the left half, else right-aligned to the width
-  public final int computeOffset(Ball ball, int width) {
+  public final int computeLeft(Ball ball, int width) {
     // 44000 + 820000 = 864000, so at full width both branches give 44000. With width 717500, the
     // right-aligned edge is 146500.
     return ball.x <= 444000 ? 44000 : 864000 - width;
@@ -542,11 +542,11 @@ public class Board {
 
   // Plan formation moves for all units relative to the ball and the opponents' defensive line
   public void planMoves(Racer[] units, Racer[] opponents, Ball ball, int side, boolean passive, boolean includeBall2) {
-    // In passive mode the line is opponents[0].y, and lastBound is left unchanged.
+    // In passive mode the line is opponents[0].y, and offsideLineY is left unchanged.
     int lineY = opponents[0].y;
     if (!passive) {
-      lineY = opponents[secondLowestX(opponents, false)].y;
-      lastBound = lineY;
+      lineY = opponents[secondLastDefender(opponents, false)].y;
+      offsideLineY = lineY;
     }
 
     boolean ownPossession;
@@ -557,8 +557,8 @@ public class Board {
       ownPossession = true;
     }
 
-    int width = computeBound(ball);
-    int left = computeOffset(ball, width);
+    int width = computeWidth(ball);
+    int left = computeLeft(ball, width);
     if (passive) {
       chosen[0] = 0;
       chosen[1] = 0;
@@ -569,15 +569,15 @@ public class Board {
       if (SoccerGame.controlledPlayer != null) {
         // The counter is post-incremented, so with a spinTable value of k, steering runs on the
         // (k+1)th call after a reset. Without controlledPlayer, steering runs on every call.
-        int previous = turnCounter++;
+        int previous = steerCounter++;
         Squad team = units[0].team;
         if (previous == GameTables.spinTable[team.level][Squad.ranks[GameTables.playerPermutations[SoccerGame.year][team.teamIndex]]]) {
           steerUnits(units, opponents, ball, side, chosen);
-          turnCounter = 0;
+          steerCounter = 0;
         }
       } else {
         steerUnits(units, opponents, ball, side, chosen);
-        turnCounter = 0;
+        steerCounter = 0;
       }
     }
 
@@ -672,7 +672,7 @@ public class Board {
 
                   // A stoppage restores the normal width and left edge.
                   if (Racer.holdTimer > 0) {
-                    left = computeOffset(ball, width);
+                    left = computeLeft(ball, width);
                     spread = width;
                   }
 
@@ -779,7 +779,7 @@ public class Board {
                   }
 
                   if (Racer.holdTimer > 0) {
-                    left = computeOffset(ball, width);
+                    left = computeLeft(ball, width);
                     spread = width;
                   }
 
@@ -1052,35 +1052,35 @@ public class Board {
       friendlyBall = true;
     }
 
-    int width = computeBound(ball);
-    int left = computeOffset(ball, width);
+    int width = computeWidth(ball);
+    int left = computeLeft(ball, width);
     if (!units[0].equals(SoccerGame.ballCarrier) && !units[0].equals(SoccerGame.controlledPlayer)) {
       // centerX is the middle of the formation width plus half a cell.
       int centerX = left + width / 2 + width / 9 / 2;
       Racer keeper = units[0];
-      int ballDistance = keeper.saveTimer;
-      // A positive ballDistance takes the ball-reaction path. Otherwise the keeper holds position,
+      int saveTimer = keeper.saveTimer;
+      // A positive saveTimer takes the ball-reaction path. Otherwise the keeper holds position,
       // and only while defendingKeeper is null.
-      if (ballDistance > 0) {
+      if (saveTimer > 0) {
         int state = keeper.state;
         rush:
         {
           // Breaking out of this block leads to the move to Racer.goalX. That happens when the
-          // state is not 13, 14 or 5, the restartCode test passes and ballDistance is under the
+          // state is not 13, 14 or 5, the restartCode test passes and saveTimer is under the
           // limit. Otherwise it happens only for restartCode 15, 16, or 0 with a defendingKeeper, and
-          // only when ballDistance is below 1000.
+          // only when saveTimer is below 1000.
           if (state != 13 && state != 14 && state != 5) {
             if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.defendingKeeper == null)) {
               Squad team = keeper.team;
               // Example: nerveStat 50 and rank 3 give (50 + 30) * 2 - 190 = -30, so the limit is
               // timeLimits - 30.
-              if (ballDistance < GameTables.timeLimits[team.level] + ((keeper.nerveStat + Squad.ranks[GameTables.playerPermutations[SoccerGame.year][team.teamIndex]] * 10) * 2 - 190)) {
+              if (saveTimer < GameTables.timeLimits[team.level] + ((keeper.nerveStat + Squad.ranks[GameTables.playerPermutations[SoccerGame.year][team.teamIndex]] * 10) * 2 - 190)) {
                 break rush;
               }
             }
           }
 
-          if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.defendingKeeper == null) || ballDistance >= 1000) {
+          if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.defendingKeeper == null) || saveTimer >= 1000) {
             return;
           }
         }

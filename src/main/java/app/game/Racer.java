@@ -212,7 +212,7 @@ public class Racer extends Body {
       return 0;
     }
     boolean inBox = victim.role == 1 && MapCamera.inGoalArea(victim.x, victim.y, victim.team.direction);
-    int lastDefender = Board.secondLowestX(offender.team.slots, true);
+    int lastDefender = Board.secondLastDefender(offender.team.slots, true);
     // The last defender, or a racer still recovering from a slide (more than 500 at level 3, more
     // than 1000 at level 4), turns a card into a sending-off. Level 2 clears this below.
     boolean severe = offender.equals(offender.team.slots[lastDefender]) || offender.recoverTimer > recoverTimes[SoccerGame.judgeLevel] / 2;
@@ -1032,7 +1032,7 @@ public class Racer extends Body {
     } else {
       other = 1;
     }
-    int lastDefender = Board.secondLowestX(SoccerGame.teams[other].slots, false);
+    int lastDefender = Board.secondLastDefender(SoccerGame.teams[other].slots, false);
     int line = SoccerGame.teams[other].slots[lastDefender].y;
     offsideLine = line;
     int dir = this.team.direction;

@@ -579,12 +579,12 @@ public class SoccerGame {
             int[] sin = MathUtil.sineTable;
             kickerOffsetY = sin[goalAngle / 1000] * 40;
             kicker.moveTo(kickX - kickOffsetX, kickY - kickerOffsetY);
-            // excludedPlayers holds only the kicker. moveTowardTargets then holds every other player
+            // excludedPlayers holds only the kicker. pushOutOfRadius then holds every other player
             // of both teams 120000 from the spot, and this repeats every frame in the loop.
             excludedPlayers = new Racer[1];
             excludedPlayers[0] = kicker;
-            Board.moveTowardTargets(teams[0].slots, kickX, kickY, 120000, excludedPlayers, true, false);
-            Board.moveTowardTargets(teams[1].slots, kickX, kickY, 120000, excludedPlayers, true, false);
+            Board.pushOutOfRadius(teams[0].slots, kickX, kickY, 120000, excludedPlayers, true, false);
+            Board.pushOutOfRadius(teams[1].slots, kickX, kickY, 120000, excludedPlayers, true, false);
             wallSize = 0;
             wallIndices = null;
             int defendingSide = teams[activeSide].direction;
@@ -622,7 +622,7 @@ public class SoccerGame {
                     posY += MathUtil.sineTable[stepIndex] * 20;
                 }
             }
-            int lineIndex = Board.secondLowestX(teams[activeSide].slots, true);
+            int lineIndex = Board.secondLastDefender(teams[activeSide].slots, true);
             int lineY = teams[activeSide].slots[lineIndex].targetY;
             // Keep attackers behind the defensive line.
             for (int index = 0; index < teams[kickingTeam].slots.length; index++) {
@@ -877,8 +877,8 @@ public class SoccerGame {
                     }
                 }
             }
-            Board.moveTowardTargets(teams[0].slots, kickX, kickY, 120000, excludedPlayers, true, false);
-            Board.moveTowardTargets(teams[1].slots, kickX, kickY, 120000, excludedPlayers, true, false);
+            Board.pushOutOfRadius(teams[0].slots, kickX, kickY, 120000, excludedPlayers, true, false);
+            Board.pushOutOfRadius(teams[1].slots, kickX, kickY, 120000, excludedPlayers, true, false);
             tickBodies();
             int action;
             // In phase 0 the camera only follows while the kicker's action is 13 or 14.
@@ -1459,7 +1459,7 @@ public class SoccerGame {
                 teams[0].delegateUpdate(ball, teams[1].slots, true, true);
                 teams[1].delegateUpdate(ball, teams[0].slots, true, true);
                 if (ballCarrier != null) {
-                    Board.assignLane(ballCarrier);
+                    Board.clearAroundHolder(ballCarrier);
                 }
                 tickBodies();
                 moveUnits();
@@ -6124,8 +6124,8 @@ public class SoccerGame {
 			pushAwayPlayers(teams[activeSide], teams[activeSide].direction, teams[activeSide].slots[0]);
 			Racer keeper = teams[activeSide].slots[0];
 			Racer[] ignore = { kicker, keeper };
-			Board.moveTowardTargets(teams[0].slots, kickX, kickY, 120000, ignore, true, false);
-			Board.moveTowardTargets(teams[1].slots, kickX, kickY, 120000, ignore, true, false);
+			Board.pushOutOfRadius(teams[0].slots, kickX, kickY, 120000, ignore, true, false);
+			Board.pushOutOfRadius(teams[1].slots, kickX, kickY, 120000, ignore, true, false);
 			Course.topAimX = 444000;
 			Course.bottomAimX = 444000;
 
@@ -7878,8 +7878,8 @@ public class SoccerGame {
             Racer[] excluded = {kicker};
             // Both squads are cleared from a 120000 radius around the spot, leaving only the
             // kicker inside.
-            Board.moveTowardTargets(teams[0].slots, kickX, kickY, 120000, excluded, true, false);
-            Board.moveTowardTargets(teams[1].slots, kickX, kickY, 120000, excluded, true, false);
+            Board.pushOutOfRadius(teams[0].slots, kickX, kickY, 120000, excluded, true, false);
+            Board.pushOutOfRadius(teams[1].slots, kickX, kickY, 120000, excluded, true, false);
             kickAngle = 0;
             kickPower = 0;
             kickPhase = 0;

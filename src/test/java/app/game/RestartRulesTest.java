@@ -136,7 +136,7 @@ public class RestartRulesTest {
 	public void aTackleFromBehindIsAFreeKickAndASecondBookingSendsTheTacklerOff() {
 		SoccerGame.judgeLevel = 3;
 		Racer[] tacklers = SoccerGame.teams[0].slots;
-		Racer tackler = tacklers[Board.secondLowestX(tacklers, true) == 5 ? 6 : 5];
+		Racer tackler = tacklers[Board.secondLastDefender(tacklers, true) == 5 ? 6 : 5];
 		Racer fouled = SoccerGame.teams[1].slots[9];
 		fouled.x = 444000;
 		fouled.y = 708000;
