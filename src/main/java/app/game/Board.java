@@ -31,7 +31,7 @@ public class Board {
 
   static {
     scaleBase = new int[]{52000, 52000};
-    scaleStep = new int[]{'\u2ee0', '\u2ee0'};
+    scaleStep = new int[]{12000, 12000};
     // These buffers are shared by every Board. nearestIndices returns nearestIdx itself and
     // chooseTargets returns targets itself, so each result holds only until the next call of that
     // method. The static methods must not run at the same time.
@@ -373,7 +373,7 @@ public class Board {
         unitY = unit.y;
       }
 
-      // This is the angle from the anchor to the unit, on the 1280000 circle that wrapAdd uses
+      // This is the angle from the anchor to the unit, on the 1280000 circle that wrapSum uses
       // below.
       int angle = MathUtil.quadrantAngle(anchorX, anchorY, unitX, unitY, 1280) * 1000;
 
@@ -442,19 +442,19 @@ public class Board {
     for (int index = 0; index < own.length; ++index) {
       if (side == 0) {
         if (!own[index].isOut) {
-          (own[index]).reset(394000 - index * 20000, 708000, 0);
+          own[index].reset(394000 - index * 20000, 708000, 0);
         }
 
         if (!other[index].isOut) {
-          (other[index]).reset(index * 20000 + 394000 + 100000, 708000, 0);
+          other[index].reset(index * 20000 + 394000 + 100000, 708000, 0);
         }
       } else {
         if (!own[index].isOut) {
-          (own[index]).reset(394000 - index * 20000, 708000, 0);
+          own[index].reset(394000 - index * 20000, 708000, 0);
         }
 
         if (!other[index].isOut) {
-          (other[index]).reset(index * 20000 + 394000 + 100000, 708000, 0);
+          other[index].reset(index * 20000 + 394000 + 100000, 708000, 0);
         }
       }
     }
@@ -480,10 +480,10 @@ public class Board {
       if (smooth) {
         // An out unit still uses up its point, which is then left unfilled.
         if (!units[nearest].isOut) {
-          (units[nearest]).moveToSmooth(MapCamera.zones[zone][point * 2], MapCamera.zones[zone][point * 2 + 1]);
+          units[nearest].moveToSmooth(MapCamera.zones[zone][point * 2], MapCamera.zones[zone][point * 2 + 1]);
         }
       } else if (!units[nearest].isOut) {
-        (units[nearest]).resetPosition(MapCamera.zones[zone][point * 2], MapCamera.zones[zone][point * 2 + 1]);
+        units[nearest].resetPosition(MapCamera.zones[zone][point * 2], MapCamera.zones[zone][point * 2 + 1]);
       }
 
       remaining[nearest] = null;
@@ -532,7 +532,7 @@ public class Board {
       }
     } else if (side == 0) {
       moveGroup(units, 5, true);
-      (units[0]).moveTo(444000, 1320000);
+      units[0].moveTo(444000, 1320000);
     } else {
       moveGroup(units, 7, true);
       units[0].moveTo(444000, 95000);
@@ -915,11 +915,11 @@ public class Board {
     if (ball.z > 30000) {
       int nearest = nearestIndices(units, ball.meetX, ball.meetY, 1, true, false)[0];
       if (!units[nearest].equals(SoccerGame.controlledPlayer) && !units[nearest].equals(SoccerGame.kicker)) {
-        int homeRank = Squad.ranks[GameTables.playerPermutations[SoccerGame.year][(SoccerGame.teams[0]).teamIndex]];
+        int homeRank = Squad.ranks[GameTables.playerPermutations[SoccerGame.year][SoccerGame.teams[0].teamIndex]];
         // roll lies below the sum of both ranks. Example: ranks 3 and 5 give rolls 0..7. Rolls 0-2
         // favour team 0, 3 falls to the parity of meetX + side, and 4-7 favour team 1. With
         // both ranks 0, randomBelow returns 0 and parity decides.
-        int roll = randomBelow(Squad.ranks[GameTables.playerPermutations[SoccerGame.year][(SoccerGame.teams[1]).teamIndex]] + homeRank, ball.meetX);
+        int roll = randomBelow(Squad.ranks[GameTables.playerPermutations[SoccerGame.year][SoccerGame.teams[1].teamIndex]] + homeRank, ball.meetX);
         boolean favoured;
         if (roll < homeRank) {
           favoured = SoccerGame.teams[0].equals(units[nearest].team);
@@ -989,7 +989,7 @@ public class Board {
         spreadFormation(units, side, 44000, 812333, 800000, 320000, true, true);
       }
 
-      (units[0]).moveTo(444000, 1320000);
+      units[0].moveTo(444000, 1320000);
     } else {
       if (Racer.offsideLine <= 708000) {
         moveGroup(units, 11, true);
@@ -997,7 +997,7 @@ public class Board {
         spreadFormation(units, side, 844000, 603667, 800000, 320000, true, true);
       }
 
-      (units[0]).moveTo(444000, 95000);
+      units[0].moveTo(444000, 95000);
     }
 
   }
@@ -1247,7 +1247,7 @@ public class Board {
       for (int row = 0; row < grid[col].length; ++row) {
         int id = grid[row][col];
         // Unit 0 is never placed by this loop, only through placeKeeper.
-        if (!(units[id]).isOut && id != 0) {
+        if (!units[id].isOut && id != 0) {
           int x;
           int y;
           if (side == 0) {
@@ -1262,9 +1262,9 @@ public class Board {
           }
 
           if (smooth) {
-            (units[id]).moveToSmooth(x, y);
+            units[id].moveToSmooth(x, y);
           } else {
-            (units[id]).resetPosition(x, y);
+            units[id].resetPosition(x, y);
           }
         }
       }
@@ -1276,12 +1276,12 @@ public class Board {
         if (smooth) {
           units[0].moveToSmooth(444000, 1320000);
         } else {
-          (units[0]).resetPosition(444000, 1320000);
+          units[0].resetPosition(444000, 1320000);
         }
       } else if (smooth) {
-        (units[0]).moveToSmooth(444000, 95000);
+        units[0].moveToSmooth(444000, 95000);
       } else {
-        (units[0]).resetPosition(444000, 95000);
+        units[0].resetPosition(444000, 95000);
       }
     }
 
