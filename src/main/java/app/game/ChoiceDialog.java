@@ -32,7 +32,7 @@ public class ChoiceDialog {
     public boolean centered;
     public int scrollPos;
     public int scrollStep;
-    public SoundPlayer listener;
+    public SoundPlayer sounds;
     public boolean interactive;
     public BitmapImage image;
     public int srcWidth;
@@ -41,16 +41,16 @@ public class ChoiceDialog {
     public int bitmapHeight;
     public boolean cached;
     public boolean clickable;
-    public float boxX;
-    public float boxY;
-    public float boxW;
-    public float boxH;
-    public float shadowX;
-    public float shadowY;
-    public float shadowW;
-    public float shadowH;
-    public int savedStateA;
-    public int savedStateB;
+    public float firstX;
+    public float firstY;
+    public float firstW;
+    public float firstH;
+    public float secondX;
+    public float secondY;
+    public float secondW;
+    public float secondH;
+    public int savedFlags;
+    public int savedMode;
 
     /**
      * Interactive form: two hit buttons, key bits and highlight events are all active, and a
@@ -58,7 +58,7 @@ public class ChoiceDialog {
      */
     public ChoiceDialog(String title, String subtitle, String detail, int state, int column, int row, int width,
             int height, boolean centered, int scrollStep) {
-        this.listener = null;
+        this.sounds = null;
         this.title = title;
         this.subtitle = subtitle;
         this.detail = detail;
@@ -83,7 +83,7 @@ public class ChoiceDialog {
      */
     public ChoiceDialog(String title, int column, int row, int width, int height, boolean centered,
             boolean clickable, int scrollStep) {
-        this.listener = null;
+        this.sounds = null;
         this.title = title;
         this.column = column;
         this.row = row;
@@ -102,10 +102,10 @@ public class ChoiceDialog {
     public void prepare() {
     }
 
-    // Computes the hit rectangles of the two buttons (left: box, right: shadow) at the bottom of the dialog.
+    // Computes the hit rectangles of the two buttons (first left, second right) at the bottom of the dialog.
     public final void layout(Engine engine) {
         // The two buttons split the dialog width in half, with a 10-unit inset on each side.
-        // Example: width 200 at scale 1 with lx 40 gives boxX 50 and shadowX 150, both 80 wide,
+        // Example: width 200 at scale 1 with lx 40 gives firstX 50 and secondX 150, both 80 wide,
         // with their top 27 units above the bottom edge.
         int lx = columnX(engine, this.column);
         int ry = rowY(engine, this.row);
@@ -115,14 +115,14 @@ public class ChoiceDialog {
         if (this.centered) {
             lx = (screenW - width) / 2;
         }
-        this.boxX = ((float) lx) + (engine.graphics.scaleX * 10.0f);
-        this.boxY = ((float) ((ry + height) - (engine.graphics.scaleY * 27.0f)));
-        this.boxW = ((float) (width / 2)) - (engine.graphics.scaleX * 20.0f);
-        this.boxH = engine.graphics.textStyle.getLineHeight() + (engine.graphics.scaleY * 20.0f);
-        this.shadowX = ((float) ((width / 2) + lx)) + (engine.graphics.scaleX * 10.0f);
-        this.shadowY = this.boxY;
-        this.shadowW = this.boxW;
-        this.shadowH = this.boxH;
+        this.firstX = ((float) lx) + (engine.graphics.scaleX * 10.0f);
+        this.firstY = ((float) ((ry + height) - (engine.graphics.scaleY * 27.0f)));
+        this.firstW = ((float) (width / 2)) - (engine.graphics.scaleX * 20.0f);
+        this.firstH = engine.graphics.textStyle.getLineHeight() + (engine.graphics.scaleY * 20.0f);
+        this.secondX = ((float) ((width / 2) + lx)) + (engine.graphics.scaleX * 10.0f);
+        this.secondY = this.firstY;
+        this.secondW = this.firstW;
+        this.secondH = this.firstH;
     }
 
     public void drawExtra(Canvas canvas) {
@@ -144,18 +144,18 @@ public class ChoiceDialog {
         return (int) (((((float) engine.getHeight()) * engine.yScale) / 2.0f) + (((float) (value - 120)) * engine.graphics.scaleY));
     }
 
-    public boolean isShadowHit(HudOverlay hud) {
+    public boolean isSecondHit(HudOverlay hud) {
         // The pointer is tested as a 1x1 rectangle at the HUD pivot.
-        return MathUtil.rectsOverlap(hud.getPivotX(), hud.getPivotY(), 1.0f, 1.0f, shadowX, shadowY, shadowW, shadowH);
+        return MathUtil.rectsOverlap(hud.getPivotX(), hud.getPivotY(), 1.0f, 1.0f, secondX, secondY, secondW, secondH);
     }
 
-    public boolean isHit(HudOverlay hud) {
-        return MathUtil.rectsOverlap(hud.getPivotX(), hud.getPivotY(), 1.0f, 1.0f, boxX, boxY, boxW, boxH);
+    public boolean isFirstHit(HudOverlay hud) {
+        return MathUtil.rectsOverlap(hud.getPivotX(), hud.getPivotY(), 1.0f, 1.0f, firstX, firstY, firstW, firstH);
     }
 
-    public void fireEvent(int event) {
-        if (listener != null) {
-            listener.playSound(event);
+    public void playSound(int event) {
+        if (sounds != null) {
+            sounds.playSound(event);
         }
     }
 
@@ -165,8 +165,8 @@ public class ChoiceDialog {
         }
     }
 
-    public void setListener(SoundPlayer listener) {
-        this.listener = listener;
+    public void setSounds(SoundPlayer sounds) {
+        this.sounds = sounds;
     }
 
     // Runs the dialog loop; returns true when the first option was chosen.
@@ -196,8 +196,8 @@ public class ChoiceDialog {
             layout(engine);
         }
         // HUD flags and mode are saved here and restored after the loop, whichever way it ended.
-        this.savedStateA = hud.getFlags();
-        this.savedStateB = hud.getMode();
+        this.savedFlags = hud.getFlags();
+        this.savedMode = hud.getMode();
         hud.setMode(1);
         hud.setFlags(32);
         hud.resetPending();
@@ -226,10 +226,10 @@ public class ChoiceDialog {
             // eventCode.
             if (actionCode == Integer.MIN_VALUE) {
                 if (this.interactive) {
-                    if (isHit(hud)) {
+                    if (isFirstHit(hud)) {
                         this.state = 0;
                         shouldClickDefault = true;
-                    } else if (isShadowHit(hud)) {
+                    } else if (isSecondHit(hud)) {
                         this.state = 1;
                         shouldClickDefault = true;
                     }
@@ -237,10 +237,10 @@ public class ChoiceDialog {
                     shouldClickDefault = true;
                 }
             } else if (actionCode == 1073741824 && this.interactive) {
-                if (isHit(hud)) {
+                if (isFirstHit(hud)) {
                     this.state = 0;
                     eventCode = 0;
-                } else if (isShadowHit(hud)) {
+                } else if (isSecondHit(hud)) {
                     this.state = 1;
                     eventCode = 1;
                 }
@@ -250,7 +250,7 @@ public class ChoiceDialog {
             // with event 2 after selecting the second option.
             if (!this.interactive && view.input.isPending()) {
                 view.input.setPending(false);
-                fireEvent(0);
+                playSound(0);
                 running = false;
             }
 
@@ -258,7 +258,7 @@ public class ChoiceDialog {
                 if (view.input.isPending()) {
                     view.input.setPending(false);
                     this.state = 1;
-                    fireEvent(2);
+                    playSound(2);
                     running = false;
                 }
                 // These bits only move the selection and restart scrolling. If both are set in one
@@ -266,21 +266,21 @@ public class ChoiceDialog {
                 if ((actionCode & 2048) != 0) {
                     this.scrollPos = 0;
                     this.state = 1;
-                    fireEvent(0);
+                    playSound(0);
                 }
                 if ((actionCode & 1024) != 0) {
                     this.scrollPos = 0;
                     this.state = 0;
-                    fireEvent(0);
+                    playSound(0);
                 }
             }
 
             // Closing plays event 0 for the first option and event 2 for the second.
             if (this.clickable && shouldClickDefault) {
                 if (this.state == 0) {
-                    fireEvent(0);
+                    playSound(0);
                 } else {
-                    fireEvent(2);
+                    playSound(2);
                 }
                 running = false;
             }
@@ -324,8 +324,8 @@ public class ChoiceDialog {
         if (!this.interactive) {
             this.state = 0;
         }
-        hud.setFlags(this.savedStateA);
-        hud.setMode(this.savedStateB);
+        hud.setFlags(this.savedFlags);
+        hud.setMode(this.savedMode);
         // A stopped clock returns false whatever was selected.
         if (!clock.isRunning()) {
             return false;

@@ -1897,7 +1897,7 @@ public class SoccerGame {
                 } else {
                     sfx.playSound(3);
                     ChoiceDialog dialog = new TimerLabel(livesBar, GameTables.noCoinsMessage[language], GameTables.upgradeLabel[language], GameTables.closeLabel[language], 1, 0, 70, 220, 110, true, frameDelta);
-                    dialog.setListener(sfx);
+                    dialog.setSounds(sfx);
                     // The store page opens only when the dialog returns true.
                     if (dialog.run(renderer, assets, input, loop)) {
                         openUrl("https://play.google.com/store/apps/details?id=com.example.fullgame");
@@ -1920,7 +1920,7 @@ public class SoccerGame {
             if ((0x200000 & pressed) != 0 && gameMode == 1) {
                 sfx.playSound(1);
                 ChoiceDialog dialog = new ChoiceDialog(GameTables.autoGameConfirm[language], GameTables.yesOption[language], GameTables.noOption[language], 0, 0, 80, 180, 60, true, frameDelta);
-                dialog.setListener(sfx);
+                dialog.setSounds(sfx);
                 if (dialog.run(renderer, assets, input, loop)) {
                     autoGame = true;
                     scene.push(3);
@@ -4609,7 +4609,7 @@ public class SoccerGame {
 			{
 				ChoiceDialog dialog = new ChoiceDialog(GameTables.goalKeeperMessage[language], 0, 80, 160, 50, true, true, frameDelta);
 
-				dialog.setListener(sfx);
+				dialog.setSounds(sfx);
 				dialog.run(renderer, assets, input, loop);
 				dialog.drawHint(renderer);
 
@@ -4833,7 +4833,7 @@ public class SoccerGame {
 
 								ChoiceDialog dialog = new ChoiceDialog(title + outLine + inLine, GameTables.yesOption[language], GameTables.noOption[language], 1, 0, 80, (int) (width + 25.0F), 85, true, frameDelta);
 
-								dialog.setListener(sfx);
+								dialog.setSounds(sfx);
 								confirmed = dialog.run(renderer, assets, input, loop);
 							}
 							else
@@ -5573,7 +5573,7 @@ public class SoccerGame {
 							90, 140, 70,
 							true,
 							frameDelta);
-						dialog.setListener(sfx);
+						dialog.setSounds(sfx);
 
 						// The reset runs only when both the first and the second dialog answer
 						// yes.
@@ -5589,7 +5589,7 @@ public class SoccerGame {
 								105, 100, 60,
 								true,
 								frameDelta);
-							dialog2.setListener(sfx);
+							dialog2.setSounds(sfx);
 							if (dialog2.run (renderer, assets, input, loop)) {
 								// The order matters: the block is reset first, then the squad
 								// record is reloaded, and the stage reads its values last, so the
@@ -7217,7 +7217,7 @@ public class SoccerGame {
 			if (promoButton.contains(assets.input.x, assets.input.y) && promoButton.isReleased()) {
 				ChoiceDialog dialog = new ChoiceDialog(GameTables.watchVideoMessage[language], GameTables.watchLabel[language],
 				    GameTables.cancelWatchLabel[language], 1, 0, 30, 180, 100, true, frameDelta);
-				dialog.setListener(sfx);
+				dialog.setSounds(sfx);
 
 				if (dialog.run(renderer, assets, input, loop)) {
 					sfx.stopAll();
@@ -8730,13 +8730,13 @@ public class SoccerGame {
             // drawHint follows in both branches.
             dialog = new ChoiceDialog(GameTables.fullVersionMessage[language], GameTables.upgradeLabel[language],
                     GameTables.closeLabel[language], 1, 0, 80, 200, 100, true, frameDelta);
-            dialog.setListener(sfx);
+            dialog.setSounds(sfx);
             if (dialog.run(renderer, assets, input, loop)) {
                 openUrl("https://play.google.com/store/apps/details?id=com.example.app");
             }
         } else {
             dialog = new ChoiceDialog(GameTables.fullVersionMessage[language], 0, 80, 200, 60, true, true, frameDelta);
-            dialog.setListener(sfx);
+            dialog.setSounds(sfx);
             dialog.run(renderer, assets, input, loop);
         }
         dialog.drawHint(screen);
@@ -9953,7 +9953,7 @@ public class SoccerGame {
     public void handleBackButton() {
         ChoiceDialog dialog = new ChoiceDialog(GameTables.exitConfirm[language], GameTables.yesOption[language],
                 GameTables.noOption[language], 1, 0, 80, 180, 60, true, frameDelta);
-        dialog.setListener(sfx);
+        dialog.setSounds(sfx);
         if (dialog.run(renderer, assets, input, loop)) {
             scene.push(2);
         } else {
