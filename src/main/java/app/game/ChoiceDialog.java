@@ -109,17 +109,17 @@ public class ChoiceDialog {
         // with their top 27 units above the bottom edge.
         int lx = columnX(engine, this.column);
         int ry = rowY(engine, this.row);
-        int width = (int) (((float) this.width) * engine.graphics.scaleX);
-        int height = (int) (((float) this.height) * engine.graphics.scaleY);
-        int screenW = ((int) (((float) engine.getWidth()) * engine.xScale));
+        int width = (int) (this.width * engine.graphics.scaleX);
+        int height = (int) (this.height * engine.graphics.scaleY);
+        int screenW = (int) (engine.getWidth() * engine.xScale);
         if (this.centered) {
             lx = (screenW - width) / 2;
         }
-        this.firstX = ((float) lx) + (engine.graphics.scaleX * 10.0f);
-        this.firstY = ((float) ((ry + height) - (engine.graphics.scaleY * 27.0f)));
-        this.firstW = ((float) (width / 2)) - (engine.graphics.scaleX * 20.0f);
+        this.firstX = lx + engine.graphics.scaleX * 10.0f;
+        this.firstY = ry + height - engine.graphics.scaleY * 27.0f;
+        this.firstW = width / 2 - engine.graphics.scaleX * 20.0f;
         this.firstH = engine.graphics.textStyle.getLineHeight() + (engine.graphics.scaleY * 20.0f);
-        this.secondX = ((float) ((width / 2) + lx)) + (engine.graphics.scaleX * 10.0f);
+        this.secondX = width / 2 + lx + engine.graphics.scaleX * 10.0f;
         this.secondY = this.firstY;
         this.secondW = this.firstW;
         this.secondH = this.firstH;
@@ -136,12 +136,12 @@ public class ChoiceDialog {
     public final int columnX(Engine engine, int value) {
         // Example: getWidth 480, engine.xScale 1, graphics.scaleX 2 and value 130 give 240 + 10 *
         // 2 = 260.
-        return (int) (((((float) engine.getWidth()) * engine.xScale) / 2.0f) + (((float) (value - 120)) * engine.graphics.scaleX));
+        return (int) (engine.getWidth() * engine.xScale / 2.0f + (value - 120) * engine.graphics.scaleX);
     }
 
     // Converts a layout coordinate centered on 120 into a screen y position.
     public final int rowY(Engine engine, int value) {
-        return (int) (((((float) engine.getHeight()) * engine.yScale) / 2.0f) + (((float) (value - 120)) * engine.graphics.scaleY));
+        return (int) (engine.getHeight() * engine.yScale / 2.0f + (value - 120) * engine.graphics.scaleY);
     }
 
     public boolean isSecondHit(HudOverlay hud) {
@@ -171,7 +171,6 @@ public class ChoiceDialog {
 
     // Runs the dialog loop; returns true when the first option was chosen.
     public boolean run(Engine engine, GameView view, HudOverlay hud, FrameClock clock) {
-        boolean shouldReturn;
         BitmapImage snapshot = null;
         // Hints are copied from the engine on every run, so values set on the dialog beforehand
         // are replaced.
@@ -191,7 +190,7 @@ public class ChoiceDialog {
             snapshotGraphics.drawImageRegion(this.image, 0, 0, this.srcWidth, this.srcHeight, this.bitmapWidth, this.bitmapHeight);
         }
         // Adds three pixels of spacing to each text line.
-        int lineH = ((int) engine.graphics.textStyle.getLineHeight()) + 3;
+        int lineH = (int) engine.graphics.textStyle.getLineHeight() + 3;
         if (this.interactive) {
             layout(engine);
         }
@@ -218,7 +217,6 @@ public class ChoiceDialog {
         while (running && clock.isRunning()) {
             int actionCode = hud.computeFlags();
             boolean shouldClickDefault = false;
-            boolean shouldClickOption = false;
             int eventCode = -1;
 
             // Integer.MIN_VALUE closes the dialog on a button hit, or on any such action when
@@ -291,17 +289,17 @@ public class ChoiceDialog {
             if (this.interactive) {
                 engine.drawFull(engine.graphics, snapshot, getTitle(), this.subtitle, this.detail, this.state,
                         columnX(engine, this.column), rowY(engine, this.row),
-                        (int) (((float) this.width) * engine.graphics.scaleX),
-                        (int) (((float) this.height) * engine.graphics.scaleY),
+                        (int) (this.width * engine.graphics.scaleX),
+                        (int) (this.height * engine.graphics.scaleY),
                         lineH, this.scrollPos, this.centered,
-                        (int) (((float) engine.getWidth()) * engine.xScale), eventCode);
+                        (int) (engine.getWidth() * engine.xScale), eventCode);
             } else {
                 engine.drawSimple(engine.graphics, snapshot, getTitle(),
                         columnX(engine, this.column), rowY(engine, this.row),
-                        (int) (((float) this.width) * engine.graphics.scaleX),
-                        (int) (((float) this.height) * engine.graphics.scaleY),
+                        (int) (this.width * engine.graphics.scaleX),
+                        (int) (this.height * engine.graphics.scaleY),
                         lineH, this.scrollPos, this.centered, !this.cached,
-                        (int) (((float) engine.getWidth()) * engine.xScale));
+                        (int) (engine.getWidth() * engine.xScale));
             }
             engine.graphics.present();
             hud.draw(engine.graphics.surfaceCanvas);
@@ -330,11 +328,6 @@ public class ChoiceDialog {
         if (!clock.isRunning()) {
             return false;
         }
-        if (this.state == 0) {
-            shouldReturn = true;
-        } else {
-            shouldReturn = false;
-        }
-        return shouldReturn;
+        return this.state == 0;
     }
 }
