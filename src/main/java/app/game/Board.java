@@ -87,12 +87,12 @@ public class Board {
               }
             }
 
-            int[][] curve = GameTables.curveTable;
+            int[][] odds = GameTables.chaseOdds;
             Squad chaserTeam = chaser.team;
-            // The chaser moves when the MiscUtils.nextRandom draw over the curve value for its
+            // The chaser moves when the MiscUtils.nextRandom draw over the odds value for its
             // team's strength and rank is zero. It also moves whenever ballCarrier or controlledPlayer
             // is null.
-            if (MiscUtils.nextRandom(curve[chaserTeam.level][Squad.ranks[GameTables.playerPermutations[SoccerGame.year][chaserTeam.teamIndex]]]) == 0
+            if (MiscUtils.nextRandom(odds[chaserTeam.level][Squad.ranks[GameTables.yearTeams[SoccerGame.year][chaserTeam.teamIndex]]]) == 0
                 || SoccerGame.ballCarrier == null || SoccerGame.controlledPlayer == null) {
               chaser.moveTo(targetX, targetY);
             }
@@ -103,7 +103,7 @@ public class Board {
             if (SoccerGame.ballCarrier != null && !support.equals(SoccerGame.ballCarrier) && !support.equals(SoccerGame.controlledPlayer)
                 && (side == 0 && ball.y > 708000 || side == 1 && ball.y < 708000)) {
               Squad supportTeam = support.team;
-              if (MiscUtils.nextRandom(curve[supportTeam.level][Squad.ranks[GameTables.playerPermutations[SoccerGame.year][supportTeam.teamIndex]]]) == 0) {
+              if (MiscUtils.nextRandom(odds[supportTeam.level][Squad.ranks[GameTables.yearTeams[SoccerGame.year][supportTeam.teamIndex]]]) == 0) {
                 if (!MapCamera.inPenaltyArea(ball.landingX, ball.landingY, units[0].team.direction)) {
                   // Coordinates are scaled down by 100 and the distance scaled back up, so the
                   // 120000 test uses position units.
@@ -164,13 +164,13 @@ public class Board {
         Racer carrier = SoccerGame.ballCarrier;
         int gap = MathUtil.circularDistance(angle, MapCamera.angleToGoal(carrier.x, carrier.y, carrier.team.direction), 1280000);
         // Example: tackleStat 50 and rank 3 give 50 * 4 / 100 - 1 = 1. Anything below 0 is clamped so
-        // the powerTable column stays valid.
-        int level = unit.tackleStat * (Squad.ranks[GameTables.playerPermutations[SoccerGame.year][units[0].team.teamIndex]] + 1) / 100 - 1;
+        // the chaseAngles column stays valid.
+        int level = unit.tackleStat * (Squad.ranks[GameTables.yearTeams[SoccerGame.year][units[0].team.teamIndex]] + 1) / 100 - 1;
         if (level < 0) {
           level = 0;
         }
 
-        if (gap >= GameTables.powerTable[unit.team.level][level]) {
+        if (gap >= GameTables.chaseAngles[unit.team.level][level]) {
           // Hits overwrite the preset nearest indices in order. The search stops once both slots
           // are filled.
           targets[count++] = nearest[order];
@@ -567,11 +567,11 @@ public class Board {
       // the passive-mode zeroing, write to both.
       chosen = chooseTargets(units, ball, side, ownPossession);
       if (SoccerGame.controlledPlayer != null) {
-        // The counter is post-incremented, so with a spinTable value of k, steering runs on the
+        // The counter is post-incremented, so with a steerIntervals value of k, steering runs on the
         // (k+1)th call after a reset. Without controlledPlayer, steering runs on every call.
         int previous = steerCounter++;
         Squad team = units[0].team;
-        if (previous == GameTables.spinTable[team.level][Squad.ranks[GameTables.playerPermutations[SoccerGame.year][team.teamIndex]]]) {
+        if (previous == GameTables.steerIntervals[team.level][Squad.ranks[GameTables.yearTeams[SoccerGame.year][team.teamIndex]]]) {
           steerUnits(units, opponents, ball, side, chosen);
           steerCounter = 0;
         }
@@ -594,8 +594,8 @@ public class Board {
           if (id != 0 && !units[id].equals(SoccerGame.ballCarrier) && !units[id].equals(SoccerGame.controlledPlayer) && !units[id].equals(SoccerGame.nearestPlayer)
               && (includeBall2 || !units[id].equals(SoccerGame.kicker))) {
             Squad team = units[0].team;
-            int rank = Squad.ranks[GameTables.playerPermutations[SoccerGame.year][team.teamIndex]];
-            int interval = GameTables.staminaTable[team.level][rank] - (ownPossession ? units[id].energy : units[id].tackleStat) * (rank + 1) / 100;
+            int rank = Squad.ranks[GameTables.yearTeams[SoccerGame.year][team.teamIndex]];
+            int interval = GameTables.moveIntervals[team.level][rank] - (ownPossession ? units[id].energy : units[id].tackleStat) * (rank + 1) / 100;
             // The floor of 2 keeps the modulo defined, so a unit moves at most every second tick.
             if (interval < 2) {
               interval = 2;
@@ -737,9 +737,9 @@ public class Board {
                       }
 
                       if (ballY > 1008000 && Racer.holdTimer == 0) {
-                        // spacing / 1000 times intervalMs sets how far below ballY the block
+                        // spacing / 1000 times blockDepths sets how far below ballY the block
                         // starts.
-                        targetY = ballY - spacing / 1000 * GameTables.intervalMs[ownTeam.level] + col * spacing / 9 + spacing / 9 / 2;
+                        targetY = ballY - spacing / 1000 * GameTables.blockDepths[ownTeam.level] + col * spacing / 9 + spacing / 9 / 2;
                       } else {
                         targetY = col * spacing / 9 + 768000 + spacing / 9 / 2;
                       }
@@ -835,7 +835,7 @@ public class Board {
                       }
 
                       if (ballY < 408000 && Racer.holdTimer == 0) {
-                        targetY = ballY + spacing / 1000 * GameTables.intervalMs[ownTeam.level] - col * spacing / 9 - spacing / 9 / 2;
+                        targetY = ballY + spacing / 1000 * GameTables.blockDepths[ownTeam.level] - col * spacing / 9 - spacing / 9 / 2;
                       } else {
                         targetY = 648000 - col * spacing / 9 - spacing / 9 / 2;
                       }
@@ -915,11 +915,11 @@ public class Board {
     if (ball.z > 30000) {
       int nearest = nearestIndices(units, ball.meetX, ball.meetY, 1, true, false)[0];
       if (!units[nearest].equals(SoccerGame.controlledPlayer) && !units[nearest].equals(SoccerGame.kicker)) {
-        int homeRank = Squad.ranks[GameTables.playerPermutations[SoccerGame.year][SoccerGame.teams[0].teamIndex]];
+        int homeRank = Squad.ranks[GameTables.yearTeams[SoccerGame.year][SoccerGame.teams[0].teamIndex]];
         // roll lies below the sum of both ranks. Example: ranks 3 and 5 give rolls 0..7. Rolls 0-2
         // favour team 0, 3 falls to the parity of meetX + side, and 4-7 favour team 1. With
         // both ranks 0, randomBelow returns 0 and parity decides.
-        int roll = randomBelow(Squad.ranks[GameTables.playerPermutations[SoccerGame.year][SoccerGame.teams[1].teamIndex]] + homeRank, ball.meetX);
+        int roll = randomBelow(Squad.ranks[GameTables.yearTeams[SoccerGame.year][SoccerGame.teams[1].teamIndex]] + homeRank, ball.meetX);
         boolean favoured;
         if (roll < homeRank) {
           favoured = SoccerGame.teams[0].equals(units[nearest].team);
@@ -1074,7 +1074,7 @@ public class Board {
               Squad team = keeper.team;
               // Example: nerveStat 50 and rank 3 give (50 + 30) * 2 - 190 = -30, so the limit is
               // timeLimits - 30.
-              if (saveTimer < GameTables.timeLimits[team.level] + ((keeper.nerveStat + Squad.ranks[GameTables.playerPermutations[SoccerGame.year][team.teamIndex]] * 10) * 2 - 190)) {
+              if (saveTimer < GameTables.timeLimits[team.level] + ((keeper.nerveStat + Squad.ranks[GameTables.yearTeams[SoccerGame.year][team.teamIndex]] * 10) * 2 - 190)) {
                 break rush;
               }
             }

@@ -602,7 +602,7 @@ public class Engine extends RenderTarget {
      */
     public void drawStageBackground(int team, int target, int cursor, int offset, int rowHeight) {
         canvas.drawColor(TITLE_BG);
-        int[] set = GameTables.playerPermutations[SoccerGame.year];
+        int[] set = GameTables.yearTeams[SoccerGame.year];
         canvas.save();
         canvas.clipRect(lx(0), ly(27), lx(240), ly(220));
         for (int i = 0; set != null && i < set.length; i++) {
@@ -713,7 +713,7 @@ public class Engine extends RenderTarget {
     public void drawFormationEditor(RosterStore roster, boolean inMatch, int dragSlot, int touchColumn, int touchRow, int dragCell) {
         canvas.drawColor(GRASS[1]);
         box(49, 29, 144, 189, GRASS[2]);
-        int[] grid = Squad.grids[GameTables.playerPermutations[SoccerGame.year][roster.teamIndex]];
+        int[] grid = Squad.grids[GameTables.yearTeams[SoccerGame.year][roster.teamIndex]];
         int dragged = dragSlot >= 0 ? roster.ids[dragSlot] : 0;
         for (int u = 0; u < 81; u++) {
             int x = 49 + u % 9 * 16;
@@ -943,7 +943,7 @@ public class Engine extends RenderTarget {
     }
 
     static int globalTeam(int team) {
-        int[] set = GameTables.playerPermutations[SoccerGame.year];
+        int[] set = GameTables.yearTeams[SoccerGame.year];
         return set != null && team >= 0 && team < set.length ? set[team] : Math.max(0, team);
     }
 

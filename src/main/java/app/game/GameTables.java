@@ -9,7 +9,7 @@ public abstract class GameTables {
      * Each parameter table has four rows of ten columns, and both indices must stay in range; here
      * the last column rises per row to 160000, 224000, 256000, 320000.
      */
-    public static final int[][] powerTable = {
+    public static final int[][] chaseAngles = {
         {16000, 16000, 16000, 32000, 48000, 64000,  80000,  96000, 128000, 160000},
         {16000, 32000, 48000, 64000, 80000, 96000, 128000, 160000, 192000, 224000},
         {16000, 32000, 48000, 64000, 96000, 128000, 160000, 192000, 224000, 256000},
@@ -19,7 +19,7 @@ public abstract class GameTables {
     /**
      * Values fall by 1 per column, except the last step of row 1, which falls by 2.
      */
-    public static final int[][] spinTable = {
+    public static final int[][] steerIntervals = {
         {19, 18, 17, 16, 15, 14, 13, 12, 11, 10},
         {17, 16, 15, 14, 13, 12, 11, 10,  9,  7},
         {15, 14, 13, 12, 11, 10,  9,  8,  7,  6},
@@ -29,7 +29,7 @@ public abstract class GameTables {
     /**
      * Falls by 2 per column and 5 per row.
      */
-    public static final int[][] curveTable = {
+    public static final int[][] chaseOdds = {
         {35, 33, 31, 29, 27, 25, 23, 21, 19, 17},
         {30, 28, 26, 24, 22, 20, 18, 16, 14, 12},
         {25, 23, 21, 19, 17, 15, 13, 11,  9,  7},
@@ -39,7 +39,7 @@ public abstract class GameTables {
     /**
      * Falls by 1 per column and 5 per row.
      */
-    public static final int[][] dribbleTable = {
+    public static final int[][] stealOdds = {
         {29, 28, 27, 26, 25, 24, 23, 22, 21, 20},
         {24, 23, 22, 21, 20, 19, 18, 17, 16, 15},
         {19, 18, 17, 16, 15, 14, 13, 12, 11, 10},
@@ -69,7 +69,7 @@ public abstract class GameTables {
     /**
      * Four entries, falling by 50 each step.
      */
-    public static final int[] intervalMs = {800, 750, 700, 650};
+    public static final int[] blockDepths = {800, 750, 700, 650};
 
     /**
      * Each row is the previous row plus 1.
@@ -88,7 +88,7 @@ public abstract class GameTables {
     /**
      * Falls by 5 per column and 10 per row, down to 5.
      */
-    public static final int[][] staminaTable = {
+    public static final int[][] moveIntervals = {
         { 80,  75,  70,  65,  60,  55,  50,  45,  40,  35},
         { 70,  65,  60,  55,  50,  45,  40,  35,  30,  25},
         { 60,  55,  50,  45,  40,  35,  30,  25,  20,  15},
@@ -98,7 +98,7 @@ public abstract class GameTables {
     /**
      * Ten consecutive values, 135 to 144.
      */
-    public static final int[] sequenceCodes = {135, 136, 137, 138, 139, 140, 141, 142, 143, 144};
+    public static final int[] passPowers = {135, 136, 137, 138, 139, 140, 141, 142, 143, 144};
 
     // ── Menu configurations ──────────────────────────────────────────
     public static final String[][] mainMenuItems = {
@@ -294,7 +294,7 @@ public abstract class GameTables {
     /**
      * Not final; assigned in the static block below and reassignable.
      */
-    public static       int [][]  playerPermutations;
+    public static       int [][]  yearTeams;
     /**
      * Each of A to D lists 0 to 31 once, in a different order.
      */
@@ -320,7 +320,7 @@ public abstract class GameTables {
     static {
         // Row 0 holds 53 entries using each value 0 to 52 once, row 1 is 0 to 31 in order, rows 2
         // to 4 pick 32 values from 0 to 52, and the last row is null, so reading it yields null.
-        playerPermutations = new int[][] {
+        yearTeams = new int[][] {
             {  0,  1,  2, 32, 33,  3,  4, 52,  5, 34, 35,  6, 36,
                7, 37, 41,  8,  9, 10, 11, 12, 13, 44, 38, 14, 15,
               16, 17, 18, 42, 19, 20, 21, 46, 22, 43, 48, 23, 50,

@@ -849,8 +849,8 @@ public class Racer extends Body {
     if (this.team.control == 2 && this.role != 1) {
       Racer holder = ball.holder;
       if (holder != null && !holder.team.equals(this.team) && this.distanceTo(ball.holder) < 10000L) {
-        int ownRank = Squad.ranks[GameTables.playerPermutations[SoccerGame.year][this.team.teamIndex]] + 1;
-        int holderRank = Squad.ranks[GameTables.playerPermutations[SoccerGame.year][ball.holder.team.teamIndex]] + 1;
+        int ownRank = Squad.ranks[GameTables.yearTeams[SoccerGame.year][this.team.teamIndex]] + 1;
+        int holderRank = Squad.ranks[GameTables.yearTeams[SoccerGame.year][ball.holder.team.teamIndex]] + 1;
         // The tackle fails when the draw exceeds the tackler's weight. Example: tackle 60 with own
         // rank + 1 = 2 weighs 240, holder shoot 70 with rank + 1 = 2 weighs 420, so the tackler
         // keeps about 240 of 660 draws. Adding 1 keeps a rank of 0 from zeroing a weight.
@@ -1130,7 +1130,7 @@ public class Racer extends Body {
             }
             int cell = Squad.findGridCell(offender.team.teamIndex, offender.index);
             if (cell >= 0) {
-              Squad.grids[GameTables.playerPermutations[SoccerGame.year][offender.team.teamIndex]][cell] = 0;
+              Squad.grids[GameTables.yearTeams[SoccerGame.year][offender.team.teamIndex]][cell] = 0;
             }
           } else if (SoccerGame.playerCards[offender.team.side][offender.slot] == 0) {
             SoccerGame.renderer.showCard(0);
@@ -1146,7 +1146,7 @@ public class Racer extends Body {
             }
             int cell = Squad.findGridCell(offender.team.teamIndex, offender.index);
             if (cell >= 0) {
-              Squad.grids[GameTables.playerPermutations[SoccerGame.year][offender.team.teamIndex]][cell] = 0;
+              Squad.grids[GameTables.yearTeams[SoccerGame.year][offender.team.teamIndex]][cell] = 0;
             }
           }
           if (!SoccerGame.skipFoulOwner) {
@@ -2019,7 +2019,7 @@ public class Racer extends Body {
         int root = (int) MathUtil.sqrtScaled(scaled / (MathUtil.cosineTable[angle / 1000 % 1280] * 2 * MathUtil.sineTable[angle / 1000 % 1280] / 1000), 1L);
         int power;
         if (this.laneDistance[this.bestIndex] < 400000) {
-          power = root * GameTables.sequenceCodes[Squad.ranks[GameTables.playerPermutations[SoccerGame.year][this.team.teamIndex]]];
+          power = root * GameTables.passPowers[Squad.ranks[GameTables.yearTeams[SoccerGame.year][this.team.teamIndex]]];
         } else {
           power = root * 140;
         }

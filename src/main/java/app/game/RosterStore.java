@@ -48,7 +48,7 @@ public class RosterStore {
 	}
  
 	public void decodeAll (Palette store, boolean tournamentLineup){
-		byte[] record = store.readBlock (1, GameTables.playerPermutations[SoccerGame.year][teamIndex]); 
+		byte[] record = store.readBlock (1, GameTables.yearTeams[SoccerGame.year][teamIndex]); 
 		rank = record[0x47];  
 		if (tournamentLineup){ 
 			// ids and formation grid come from block 0
@@ -58,7 +58,7 @@ public class RosterStore {
 		}
 		for (int i=0; i<26; i++){ decodeRecord (record, i); }
 		for (int u=0; u<81; u++){ 
-			Squad.grids[GameTables.playerPermutations[SoccerGame.year][teamIndex]][u] = record[u + 1892]; 
+			Squad.grids[GameTables.yearTeams[SoccerGame.year][teamIndex]][u] = record[u + 1892]; 
 		}
 		// count the records up to the first empty shirt number
 		count = 0; 
@@ -88,8 +88,8 @@ public class RosterStore {
 	}
 
 	public void resetFromAsset (Context ctx,Palette store){
-		byte[] asset = AssetLoader.readNumberedAsset (ctx, "CN", GameTables.playerPermutations[SoccerGame.year][teamIndex]);  
-		store.writeBlock (1, GameTables.playerPermutations[SoccerGame.year][teamIndex], asset);  
+		byte[] asset = AssetLoader.readNumberedAsset (ctx, "CN", GameTables.yearTeams[SoccerGame.year][teamIndex]);  
+		store.writeBlock (1, GameTables.yearTeams[SoccerGame.year][teamIndex], asset);  
 		decodeAll (store, false); 
 	} 
 
@@ -100,12 +100,12 @@ public class RosterStore {
 			store.writeBlock (0, 0x1F, b0);
 			byte[] formation = new byte[81];
 			for (int u=0; u<81; u++){   
-				formation[u] = (byte) Squad.grids[GameTables.playerPermutations[SoccerGame.year][teamIndex]][u]; 
+				formation[u] = (byte) Squad.grids[GameTables.yearTeams[SoccerGame.year][teamIndex]][u]; 
 			}
 			store.writeBlock (0, 0x20, formation);   
 			return; 
 		}
-		byte[] record = store.readBlock (1, GameTables.playerPermutations[SoccerGame.year][teamIndex]);
+		byte[] record = store.readBlock (1, GameTables.yearTeams[SoccerGame.year][teamIndex]);
 		byte[] out = new byte[1973];
 		record[ 0x47] = (byte) rank; 
 		
@@ -130,9 +130,9 @@ public class RosterStore {
 			out[ base + 0x8C] = (byte) (ratings[i][ 5] / 10);
 			out[ base + 0x8D] = (byte) (ratings[i][ 6] / 10);
 		} 
-		for (int u=0; u<81; u++){ out[u + 1892] = (byte) Squad.grids[GameTables.playerPermutations[SoccerGame.year][teamIndex]][u]; } 
+		for (int u=0; u<81; u++){ out[u + 1892] = (byte) Squad.grids[GameTables.yearTeams[SoccerGame.year][teamIndex]][u]; } 
 		 
-		store.writeBlock (1, GameTables.playerPermutations[SoccerGame.year][teamIndex], out);
+		store.writeBlock (1, GameTables.yearTeams[SoccerGame.year][teamIndex], out);
 	} 
  
 }

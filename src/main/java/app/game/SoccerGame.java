@@ -367,7 +367,7 @@ public class SoccerGame {
         if (!resumed || restarted) {
             restarted = false;
             savedFormation = new int[81];
-            int[] current = Squad.grids[GameTables.playerPermutations[year][rosters[0].teamIndex]];
+            int[] current = Squad.grids[GameTables.yearTeams[year][rosters[0].teamIndex]];
             System.arraycopy(current, 0, savedFormation, 0, savedFormation.length);
         }
         input.setFlags(33312);
@@ -447,7 +447,7 @@ public class SoccerGame {
                         sfx.playSound(3);
                     } else {
                         sfx.playSound(0);
-                        int[] slots = GameTables.playerPermutations[year];
+                        int[] slots = GameTables.yearTeams[year];
                         RosterStore squad = rosters[0];
                         int formation = squad.teamIndex;
                         // The source cell is cleared before the target is written. Dropping a
@@ -470,7 +470,7 @@ public class SoccerGame {
             // Cancel: restore the formation saved on entry.
             if ((0x10000 & event) != 0) {
                 sfx.playSound(2);
-                System.arraycopy(savedFormation, 0, Squad.grids[GameTables.playerPermutations[year][rosters[0].teamIndex]], 0, savedFormation.length);
+                System.arraycopy(savedFormation, 0, Squad.grids[GameTables.yearTeams[year][rosters[0].teamIndex]], 0, savedFormation.length);
                 scene.push(returnScene);
             }
             input.resetAll();
@@ -1049,7 +1049,7 @@ public class SoccerGame {
         }
         cornerCount = 0;
         int[][] colors = Squad.statValues;
-        int[] leagueTeams = GameTables.playerPermutations[year];
+        int[] leagueTeams = GameTables.yearTeams[year];
         // the away side changes kit when its first kit matches the home kit
         if (colors[leagueTeams[playerTeam]][homeKit] == Squad.statValues[leagueTeams[opponentTeam]][0]) {
             cornerCount = 1;
@@ -2778,7 +2778,7 @@ public class SoccerGame {
                 entry[2] = rank;
             }
             for (int i = 0; i < count; i++) {
-                int[] ids = GameTables.playerPermutations[year];
+                int[] ids = GameTables.yearTeams[year];
                 int[] entry = entries[i];
                 names[i] = RosterStore.readField(saveStore, ids[entry[0]], entry[1], language);
             }
@@ -3334,7 +3334,7 @@ public class SoccerGame {
     // A simulated match. Each side's goals (0 to 9) are drawn with the weights of rankWeights; a
     // side of higher level (Squad.ranks) draws once more per level ahead and keeps its best draw.
     public int[] runBattle(int home, int away) {
-        int[] set = GameTables.playerPermutations[year];
+        int[] set = GameTables.yearTeams[year];
         int[] ids = {set[home], set[away]};
         int[] goals = new int[2];
         for (int side = 0; side <= 1; side++) {
@@ -3435,7 +3435,7 @@ public class SoccerGame {
 
     // The roster row whose lineup place stands in the cell of the edited formation; -1 when empty.
     public int slotAt(int cell) {
-        int id = Squad.grids[GameTables.playerPermutations[year][rosters[0].teamIndex]][cell];
+        int id = Squad.grids[GameTables.yearTeams[year][rosters[0].teamIndex]][cell];
         if (id <= 0) {
             return -1;
         }
@@ -3494,23 +3494,23 @@ public class SoccerGame {
                             if (rate == 1 && (teams[side].slots[i].energy < teams[side].slots[i].maxEnergy * 10 / 100)) {
                                 rate = 0;
                             }
-                            int rank = Squad.ranks[GameTables.playerPermutations[year][teams[side].teamIndex]];
+                            int rank = Squad.ranks[GameTables.yearTeams[year][teams[side].teamIndex]];
                             int tableRow = gameLevel;
                             int v;
                             if (teams[side].control == 2) {
                                 v = teams[side].slots[i].tackleStat * rank / 100;
-                                // With control 2 the dribbleTable row comes from rank/3 instead
+                                // With control 2 the stealOdds row comes from rank/3 instead
                                 // of gameLevel. Both must lie within the table.
                                 tableRow = rank / 3;
                             } else {
                                 // For example, skill 5 gives -1, which is raised to 0 below so it
-                                // stays a valid dribbleTable column.
+                                // stays a valid stealOdds column.
                                 v = teams[side].slots[i].tackleStat / 10 - 1;
                             }
                             if (v < 0) {
                                 v = 0;
                             }
-                            int prob = GameTables.dribbleTable[tableRow][v];
+                            int prob = GameTables.stealOdds[tableRow][v];
                             if (prob <= 7) {
                                 prob = 7;
                             }
@@ -3736,7 +3736,7 @@ public class SoccerGame {
                                                 level = 9;
                                             }
                                             if (GameTables.passTable[gameLevel][level] <= enemyAngle
-                                                    && distToEnemy >= GameTables.shootTable[gameLevel][Squad.ranks[GameTables.playerPermutations[year][ballCarrier.team.teamIndex]]]) {
+                                                    && distToEnemy >= GameTables.shootTable[gameLevel][Squad.ranks[GameTables.yearTeams[year][ballCarrier.team.teamIndex]]]) {
                                                 if (MiscUtils.nextRandom(4) == 0) {
                                                     if (MapCamera.inZone(ballCarrier.x, ballCarrier.y, ballCarrier.team.direction)) {
                                                         ballCarrier.startCross();
@@ -5652,8 +5652,8 @@ public class SoccerGame {
 		// Stores the 53 numbered CN assets named by the current year row under their numbers.
 		// year is reset only after the loop, because the loop indexes by it.
 		for (int i=0;i<53;i++) {
-			byte[] temp = AssetLoader.readNumberedAsset(assets.context, "CN", GameTables.playerPermutations[year][i]);
-			saveStore.writeBlock(1, GameTables.playerPermutations[year][i], temp);
+			byte[] temp = AssetLoader.readNumberedAsset(assets.context, "CN", GameTables.yearTeams[year][i]);
+			saveStore.writeBlock(1, GameTables.yearTeams[year][i], temp);
 		}
 		year = 0;
 		Squad.loadTables(saveStore);
@@ -5814,7 +5814,7 @@ public class SoccerGame {
         	AdControls.hideBanner(assets);
         }
 		
-		int teamCount = GameTables.playerPermutations[year].length;
+		int teamCount = GameTables.yearTeams[year].length;
 		
 		if (!resumed) {
 			LoadingScreen loader = new LoadingScreen(assets, renderer, frameDelta, "NOW LOADING");
@@ -5919,13 +5919,13 @@ public class SoccerGame {
 						if(homeKit == 0 || playerTeam != cell) {
 							// Cells past the end of the list, such as the empty tail of the last
 							// row, are ignored.
-							if(cell < GameTables.playerPermutations[year].length) {
+							if(cell < GameTables.yearTeams[year].length) {
 								cornerCount = cell;
 								//check boundaries
 								if(cornerCount<0)
 									cornerCount = 0;
-								if(cornerCount > GameTables.playerPermutations[year].length-1)
-									cornerCount = GameTables.playerPermutations[year].length-1;
+								if(cornerCount > GameTables.yearTeams[year].length-1)
+									cornerCount = GameTables.yearTeams[year].length-1;
 								Engine.idleTime = 0;
 							}
 						}
@@ -5993,7 +5993,7 @@ public class SoccerGame {
 						// last cell goes back two instead, so 52 of 53 becomes 51.
 						if(cornerCount%4<=1) {
 							cornerCount++;
-							if ((cornerCount >= GameTables.playerPermutations[year].length)) {
+							if ((cornerCount >= GameTables.yearTeams[year].length)) {
 								cornerCount-=2;
 							}
 						}else {
@@ -6919,7 +6919,7 @@ public class SoccerGame {
 			int row = saveStore.getValue(0, 57) + 1;
 			int[] yearTeams;
 
-			if (canContinue && (yearTeams = GameTables.playerPermutations[row]) != null) {
+			if (canContinue && (yearTeams = GameTables.yearTeams[row]) != null) {
 				opponentTeam = yearTeams[slot];
 			} else {
 				opponentTeam = MiscUtils.nextRandom(53);
@@ -7314,7 +7314,7 @@ public class SoccerGame {
 		rosters[0].decodeAll(saveStore, true);
 
 		if (won && wonChampionship) {
-			int index = GameTables.playerPermutations[year][playerTeam];
+			int index = GameTables.yearTeams[year][playerTeam];
 			championCounts[index]++;
 
 			// The per-team champion count is capped at 99, which fits in a byte.
@@ -8659,7 +8659,7 @@ public class SoccerGame {
             // reshuffles from scratch.
             activeElements = MiscUtils.shuffledRange(53, 0);
             for (int i = 0; i < 32; i++) {
-                if (activeElements[i] == GameTables.playerPermutations[0][value]) {
+                if (activeElements[i] == GameTables.yearTeams[0][value]) {
                     rep = false;
                     break;
                 }
@@ -8677,7 +8677,7 @@ public class SoccerGame {
         while (i < array.length) {
             // The match is against the mapped value from row 0, not value itself; when nothing
             // matches this returns array.length, which callers must check.
-            if (array[i] == GameTables.playerPermutations[0][value]) {
+            if (array[i] == GameTables.yearTeams[0][value]) {
                 break;
             }
             i++;
@@ -8687,10 +8687,10 @@ public class SoccerGame {
 
     public static int findTeamSlot(int value) {
         int i = 0;
-        while (i < GameTables.playerPermutations[0].length) {
+        while (i < GameTables.yearTeams[0].length) {
             // Maps through row 5 into a row 0 index; returns the row length when there is no
             // match.
-            if (GameTables.playerPermutations[0][i] == GameTables.playerPermutations[5][value]) {
+            if (GameTables.yearTeams[0][i] == GameTables.yearTeams[5][value]) {
                 break;
             }
             i++;
@@ -8707,12 +8707,12 @@ public class SoccerGame {
                 // Row 5 is replaced before the file is read, so its old contents are gone even if
                 // reading fails; any exception is swallowed, and the new array keeps zeros from
                 // the first int that wasn't read.
-                GameTables.playerPermutations[5] = new int[32];
+                GameTables.yearTeams[5] = new int[32];
                 byte[] data = LocalFiles.read(assets.context, "wcteam.dat");
                 for (int i = 0; i < 32; i++) {
                     // Each entry is 4 bytes at offset i * 4, so the 32 entries need 128 bytes of
                     // data.
-                    GameTables.playerPermutations[5][i] = MiscUtils.readInt(data, i * 4);
+                    GameTables.yearTeams[5][i] = MiscUtils.readInt(data, i * 4);
                 }
             } catch (Exception e) {
             }
@@ -8888,9 +8888,9 @@ public class SoccerGame {
         try {
             // Uses the same layout as loadTeamData, 4 bytes per entry at j * 4; loading reads back
             // exactly 32 entries, so this round-trips only while row 5 holds 32 values.
-            byte[] data = new byte[GameTables.playerPermutations[5].length * 4];
-            for (int j = 0; j < GameTables.playerPermutations[5].length; j++) {
-                System.arraycopy(MiscUtils.intToBytes(GameTables.playerPermutations[5][j]), 0, data, j * 4, 4);
+            byte[] data = new byte[GameTables.yearTeams[5].length * 4];
+            for (int j = 0; j < GameTables.yearTeams[5].length; j++) {
+                System.arraycopy(MiscUtils.intToBytes(GameTables.yearTeams[5][j]), 0, data, j * 4, 4);
             }
             LocalFiles.write(assets.context, data, "wcteam.dat");
         } catch (Exception e) {
@@ -9470,10 +9470,10 @@ public class SoccerGame {
         }
         if (Racer.holdTimer == 0) {
             int[] ranks = Squad.ranks;
-            int[] permutation = GameTables.playerPermutations[year];
+            int[] permutation = GameTables.yearTeams[year];
             int first;
             // the stronger team tends to get the first collision check
-            if (MiscUtils.nextRandom(ranks[permutation[teams[0].teamIndex]] + Squad.ranks[permutation[teams[1].teamIndex]]) <= Squad.ranks[GameTables.playerPermutations[year][teams[0].teamIndex]]) {
+            if (MiscUtils.nextRandom(ranks[permutation[teams[0].teamIndex]] + Squad.ranks[permutation[teams[1].teamIndex]]) <= Squad.ranks[GameTables.yearTeams[year][teams[0].teamIndex]]) {
                 first = 1;
             } else {
                 first = 0;
@@ -9754,8 +9754,8 @@ public class SoccerGame {
             year = 5;
             // Year 0 becomes year 5. Slot 5 gets a permutation built for the home team, and
             // playerTeam is moved to its remapped index.
-            GameTables.playerPermutations[5] = findTeamRow(playerTeam);
-            playerTeam = indexOfValue(playerTeam, GameTables.playerPermutations[5]);
+            GameTables.yearTeams[5] = findTeamRow(playerTeam);
+            playerTeam = indexOfValue(playerTeam, GameTables.yearTeams[5]);
         }
         for (int row = 0; row < 8; row++) {
             for (int col = 0; col < 4; col++) {
@@ -9829,7 +9829,7 @@ public class SoccerGame {
         year = 0;
         // previousTeam keeps the old home team before it is overwritten.
         previousTeam = playerTeam;
-        int[] order = MiscUtils.shuffledRange(GameTables.playerPermutations[0].length, 0);
+        int[] order = MiscUtils.shuffledRange(GameTables.yearTeams[0].length, 0);
         int picked = 0;
         // The first two eligible entries of a random order become home and away. With fewer than
         // two eligible teams, opponentTeam keeps its old value.

@@ -33,7 +33,7 @@ public class Squad {
 		if(slotNumber<0){return -1;}
 		if(slotNumber==0){return -2;}
 		for(int i=0;i<81;i++){
-			if(grids[GameTables.playerPermutations[SoccerGame.year][team]][i]==slotNumber){return i;}			
+			if(grids[GameTables.yearTeams[SoccerGame.year][team]][i]==slotNumber){return i;}			
 		}		
 		return -1;		
 	}
@@ -48,22 +48,22 @@ public class Squad {
 	}
 
 	public static void loadRecord (Palette store,int team){
-		byte[] p = store.readBlock(1, GameTables.playerPermutations[SoccerGame.year][team]);  
+		byte[] p = store.readBlock(1, GameTables.yearTeams[SoccerGame.year][team]);  
 		// name (20 bytes), team code (3 bytes), details (40 bytes)
-		teamNames[GameTables.playerPermutations[SoccerGame.year][team]] = new String(p, 0, 20).trim();
-		teamCodes[GameTables.playerPermutations[SoccerGame.year][team]] = new String(p, 20, 3).trim();
-		teamDetails[GameTables.playerPermutations[SoccerGame.year][team]] = new String(p, 23, 40).trim();
-		slotIndices[GameTables.playerPermutations[SoccerGame.year][team]][0] = GameTables.playerPermutations[SoccerGame.year][team] * 3;
-		slotIndices[GameTables.playerPermutations[SoccerGame.year][team]][1] = GameTables.playerPermutations[SoccerGame.year][team] * 3 + 1;
-		slotIndices[GameTables.playerPermutations[SoccerGame.year][team]][2] = GameTables.playerPermutations[SoccerGame.year][team] * 3 + 2;
+		teamNames[GameTables.yearTeams[SoccerGame.year][team]] = new String(p, 0, 20).trim();
+		teamCodes[GameTables.yearTeams[SoccerGame.year][team]] = new String(p, 20, 3).trim();
+		teamDetails[GameTables.yearTeams[SoccerGame.year][team]] = new String(p, 23, 40).trim();
+		slotIndices[GameTables.yearTeams[SoccerGame.year][team]][0] = GameTables.yearTeams[SoccerGame.year][team] * 3;
+		slotIndices[GameTables.yearTeams[SoccerGame.year][team]][1] = GameTables.yearTeams[SoccerGame.year][team] * 3 + 1;
+		slotIndices[GameTables.yearTeams[SoccerGame.year][team]][2] = GameTables.yearTeams[SoccerGame.year][team] * 3 + 2;
 		// two values followed by two RGB colours
-		statValues[GameTables.playerPermutations[SoccerGame.year][team]][0] = p[0x3F];
-		statValues[GameTables.playerPermutations[SoccerGame.year][team]][1] = p[0x40];
-		statValues[GameTables.playerPermutations[SoccerGame.year][team]][2] = Graphics.rgb(p[0x41] & 0xFF, p[0x42] & 0xFF, p[0x43] & 0xFF);
-		statValues[GameTables.playerPermutations[SoccerGame.year][team]][3] = Graphics.rgb(p[0x44] & 0xFF, p[0x45] & 0xFF, p[0x46] & 0xFF);
+		statValues[GameTables.yearTeams[SoccerGame.year][team]][0] = p[0x3F];
+		statValues[GameTables.yearTeams[SoccerGame.year][team]][1] = p[0x40];
+		statValues[GameTables.yearTeams[SoccerGame.year][team]][2] = Graphics.rgb(p[0x41] & 0xFF, p[0x42] & 0xFF, p[0x43] & 0xFF);
+		statValues[GameTables.yearTeams[SoccerGame.year][team]][3] = Graphics.rgb(p[0x44] & 0xFF, p[0x45] & 0xFF, p[0x46] & 0xFF);
 
-		ranks[GameTables.playerPermutations[SoccerGame.year][team]] = p[0x47];
-		for(int u=0;u<81;u++){grids[GameTables.playerPermutations[SoccerGame.year][team]][u] = p[1892 + u];}
+		ranks[GameTables.yearTeams[SoccerGame.year][team]] = p[0x47];
+		for(int u=0;u<81;u++){grids[GameTables.yearTeams[SoccerGame.year][team]][u] = p[1892 + u];}
 	}
 
 	//// Init a match team: create 11 slots, load stats from the roster
@@ -79,7 +79,7 @@ public class Squad {
 
 	/** Formation grid (81 cells) of this team. */
 	public int[] getGrid () {
-		return grids[GameTables.playerPermutations[SoccerGame.year][teamIndex]]; 
+		return grids[GameTables.yearTeams[SoccerGame.year][teamIndex]]; 
 	}
 		
 	public int indexOfSlot (int s){

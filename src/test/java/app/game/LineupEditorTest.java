@@ -45,7 +45,7 @@ public class LineupEditorTest {
 	}
 
 	static int[] grid() {
-		return Squad.grids[GameTables.playerPermutations[SoccerGame.year][SoccerGame.rosters[0].teamIndex]];
+		return Squad.grids[GameTables.yearTeams[SoccerGame.year][SoccerGame.rosters[0].teamIndex]];
 	}
 
 	@Test

@@ -19,7 +19,7 @@ import app.play.Harness;
 public class PauseMenuTest {
 
 	static int[] ownFormation() {
-		return Squad.grids[GameTables.playerPermutations[SoccerGame.year][SoccerGame.rosters[0].teamIndex]].clone();
+		return Squad.grids[GameTables.yearTeams[SoccerGame.year][SoccerGame.rosters[0].teamIndex]].clone();
 	}
 
 	/** Drags the player of one formation cell to another (the editor's 9 by 9 grid of 16 by 21 at 49, 29). */

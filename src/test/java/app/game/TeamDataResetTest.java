@@ -63,7 +63,7 @@ public class TeamDataResetTest {
 			Palette store = new Palette(context);
 			store.open();
 			store.load();
-			int record = GameTables.playerPermutations[SoccerGame.year][team];
+			int record = GameTables.yearTeams[SoccerGame.year][team];
 			assertArrayEquals(AssetLoader.readNumberedAsset(context, "CN", record), store.readBlock(1, record));
 			assertEquals(4, SoccerGame.teamDataMenu.getIndex(1));
 		} finally {

@@ -81,7 +81,7 @@ public class TournamentEndingTest {
 			SoccerGame rules = new SoccerGame();
 			assertEquals(7, SoccerGame.round);
 			assertTrue(rules.hasFinalResult());
-			int team = GameTables.playerPermutations[4][SoccerGame.playerTeam];
+			int team = GameTables.yearTeams[4][SoccerGame.playerTeam];
 			assertEquals(1, LocalFiles.read(game.activity, "championnum.dat")[team]);
 			assertEquals(2, SoccerGame.goalCounts[SoccerGame.playerTeam][9]);
 

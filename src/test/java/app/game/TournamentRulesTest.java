@@ -167,10 +167,10 @@ public class TournamentRulesTest {
 	public void drawingFromAllTeamsPicksThirtyTwoWithTheOwnTeamAmongThem() {
 		SoccerGame.year = 0;
 		SoccerGame.playerTeam = 40;
-		int team = GameTables.playerPermutations[0][40];
+		int team = GameTables.yearTeams[0][40];
 		game.initFormation(false);
 		assertEquals(5, SoccerGame.year);
-		assertEquals(team, GameTables.playerPermutations[5][SoccerGame.playerTeam]);
+		assertEquals(team, GameTables.yearTeams[5][SoccerGame.playerTeam]);
 		boolean[] seen = new boolean[32];
 		for (int g = 0; g < 8; g++) {
 			for (int k = 0; k < 4; k++)
