@@ -8,36 +8,36 @@ import app.engine.GameView;
 import app.engine.HudOverlay;
 
 public class Assets extends GameView {
-    public HudOverlay surface;
-    public SoccerGame gameFlow;
+    public HudOverlay hud;
+    public SoccerGame game;
 
     public Assets(Context context) {
         super(context);
         // The context must be a DialogActivity; any other type fails the cast with
         // ClassCastException.
-        gameFlow = new SoccerGame();
-        ((DialogActivity) this.context).game = gameFlow;
+        game = new SoccerGame();
+        ((DialogActivity) this.context).game = game;
     }
 
     @Override
     public void update() {
         // Each update builds a new overlay over the current input and frameDelay.
-        surface = new HudOverlay(this.input, this, GameView.frameDelay);
-        this.surface.setAlpha(255);
+        hud = new HudOverlay(this.input, this, GameView.frameDelay);
+        this.hud.setAlpha(255);
     }
 
     @Override
     public void render() {
         boolean keepRunning;
         try {
-            keepRunning = gameFlow.runSession(this);
+            keepRunning = game.runSession(this);
         } catch (AppException e) {
             e.printStackTrace();
             keepRunning = false;
         } finally {
             // Overlay bitmaps are released even when the session throws. An AppException ends the
             // session like a false return.
-            surface.recycleBitmaps();
+            hud.recycleBitmaps();
         }
         if (!keepRunning) {
             exit();

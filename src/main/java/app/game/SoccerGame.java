@@ -2480,7 +2480,7 @@ public class SoccerGame {
                 }
             }
             assets = newActivity;
-            input = newActivity.surface;
+            input = newActivity.hud;
             music = DialogActivity.music;
             sfx = DialogActivity.sounds;
             // The screen comes first: everything after it draws on renderer.
