@@ -627,7 +627,7 @@ public class Board {
               // A boosted unit far from a turning ball is stopped and skipped. A near one is sent
               // to the ball, then still gets the formation move below unless it is a chosen unit
               // during play.
-              if (unit.dashCooldown > 0) {
+              if (unit.crossWait > 0) {
                 if (ball.z > 0) {
                   if (unit.distanceTo(ball) >= 60000L) {
                     unit.speed = 0;
@@ -638,7 +638,7 @@ public class Board {
 
                   clampMove(unit, ball.x, ball.y);
                 } else {
-                  unit.dashCooldown = 0;
+                  unit.crossWait = 0;
                 }
               }
 
@@ -1110,7 +1110,7 @@ public class Board {
         Racer goalie = units[0];
         // Both tests need the keeper within 200000 of the ball. The else belongs to this test, so
         // when it holds but the keeper is 80000 or more from goalX, startSlide is not tried.
-        if (goalie.saveTarget >= 24000 && goalie.saveTimer < SoccerGame.frameDelta * 15
+        if (goalie.saveHeight >= 24000 && goalie.saveTimer < SoccerGame.frameDelta * 15
             && MathUtil.distance(goalie.x / 100, goalie.y / 100, ball.x / 100, ball.y / 100) * 100L <= 200000L) {
           if (MathUtil.abs(units[0].x - Racer.goalX) < 80000) {
             if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.defendingKeeper == null)) {
@@ -1126,7 +1126,7 @@ public class Board {
           }
         } else {
           Racer current = units[0];
-          if (current.saveTarget <= 12000 && current.saveTimer < SoccerGame.frameDelta * 8
+          if (current.saveHeight <= 12000 && current.saveTimer < SoccerGame.frameDelta * 8
               && MathUtil.distance(current.x / 100, current.y / 100, ball.x / 100, ball.y / 100) * 100L <= 200000L) {
             units[0].startSlide();
             SoccerGame.scheduleTimer();

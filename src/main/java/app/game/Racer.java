@@ -106,14 +106,14 @@ public class Racer extends Body {
   public boolean isPassing;
   public boolean isShooting;
   public boolean isCrossing;
-  public int dashCooldown;
+  public int crossWait;
   public int recoverTimer;
   public int moveState;
   /** Remaining ticks before this racer can interact with the ball again. */
   public int contactCooldown;
   public int fallTimer;
   public int saveTimer;
-  public int saveTarget;
+  public int saveHeight;
   public boolean willFall;
   /** Whether this racer has been sent off. */
   public boolean isOut;
@@ -163,7 +163,7 @@ public class Racer extends Body {
     this.isPassing = false;
     this.isShooting = false;
     this.isCrossing = false;
-    this.dashCooldown = 0;
+    this.crossWait = 0;
     this.recoverTimer = 0;
     this.moveState = 0;
     this.contactCooldown = 0;
@@ -175,7 +175,7 @@ public class Racer extends Body {
     offsideCandidates = new Racer[11];
     holdTimer = 0;
     this.saveTimer = 0;
-    this.saveTarget = 0;
+    this.saveHeight = 0;
     this.willFall = false;
     this.isOut = false;
     this.heldBall = null;
@@ -1369,7 +1369,7 @@ public class Racer extends Body {
       }
       Racer goalkeeper = SoccerGame.teams[other].slots[0];
       goalkeeper.saveTimer = delay;
-      goalkeeper.saveTarget = ball.predictHeight(delay);
+      goalkeeper.saveHeight = ball.predictHeight(delay);
     }
   }
 
@@ -1431,7 +1431,7 @@ public class Racer extends Body {
           }
           Racer goalkeeper = SoccerGame.teams[other].slots[0];
           goalkeeper.saveTimer = delay;
-          goalkeeper.saveTarget = ball.predictHeight(delay);
+          goalkeeper.saveHeight = ball.predictHeight(delay);
         }
       }
     }
@@ -1581,10 +1581,10 @@ public class Racer extends Body {
         this.moveState = 2;
       }
     }
-    if (this.dashCooldown > 0) {
-      this.dashCooldown -= SoccerGame.frameDelta;
-      if (this.dashCooldown < 0) {
-        this.dashCooldown = 0;
+    if (this.crossWait > 0) {
+      this.crossWait -= SoccerGame.frameDelta;
+      if (this.crossWait < 0) {
+        this.crossWait = 0;
       }
     }
     if (this.recoverTimer > 0) {
@@ -1599,7 +1599,7 @@ public class Racer extends Body {
       // distances have 100-unit precision.
       long fromStart = MathUtil.distance(SoccerGame.ball.prevX / 100, SoccerGame.ball.prevY / 100, this.x / 100, this.y / 100) * 100L;
       long fromLanding = MathUtil.distance(SoccerGame.ball.meetX / 100, SoccerGame.ball.meetY / 100, this.x / 100, this.y / 100) * 100L;
-      if (this.dashCooldown > 0) {
+      if (this.crossWait > 0) {
         int ballHeight = SoccerGame.ball.z;
         if (ballHeight > 60000 && ballHeight < 120000 && dist < 110000L && fromStart > dist && fromLanding < 120000L && this.distanceToOpponent() < 40000L) {
           this.jump();
@@ -1608,7 +1608,7 @@ public class Racer extends Body {
         int ballHeight = SoccerGame.ball.z;
         // A lofted ball in the 60000..140000 height band, coming closer and within 30000 of
         // meetX/meetY, is met with a jump when an opponent is within 40000. Otherwise the racer
-        // runs to it. A racer with dashCooldown uses the wider 120000 radius and only jumps.
+        // runs to it. A racer with crossWait uses the wider 120000 radius and only jumps.
         if (ballHeight > 60000 && ballHeight < 140000 && dist < 110000L && fromStart > dist && fromLanding < 30000L) {
           if (this.distanceToOpponent() < 40000L) {
             this.jump();
@@ -1912,14 +1912,14 @@ public class Racer extends Body {
         power = (int) MathUtil.sqrtScaled((long) dist * Ball.gravity[this.heldBall.ballType] / 1000L / (MathUtil.cosineTable[142222 / 1000 % 1280] * 2 * MathUtil.sineTable[142222 / 1000 % 1280] / 1000), 1L) * 165;
         Racer mate = this.team.slots[crossTarget];
         // The aim leads the receiver by speed * 5 along its attacking direction. The receiver
-        // is then stopped so it waits for the ball, and dashCooldown 2000 routes it through the
-        // dashCooldown branch of the lofted-ball logic.
+        // is then stopped so it waits for the ball, and crossWait 2000 routes it through the
+        // crossWait branch of the lofted-ball logic.
         this.targetHeading = MathUtil.quadrantAngle(this.heldBall.x, this.heldBall.y, mate.x, mate.y + mate.speed * 5 * (this.team.direction == 0 ? -1 : 1), 1280) * 1000;
         Racer receiver = this.team.slots[crossTarget];
         receiver.speed = 0;
         receiver.moveState = 2;
         receiver.setState(0);
-        this.team.slots[crossTarget].dashCooldown = 2000;
+        this.team.slots[crossTarget].crossWait = 2000;
       }
       // targetHeading was set directly above because turnTo is locked while isCrossing is true. The
       // kick must come before releaseTarget, which clears heldBall.

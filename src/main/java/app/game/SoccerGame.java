@@ -3487,7 +3487,7 @@ public class SoccerGame {
                             if (rate == 1 && teams[side].slots[i].role == 1) {
                                 rate = 5;
                             }
-                            if (rate == 1 && teams[side].slots[i].dashCooldown > 0) {
+                            if (rate == 1 && teams[side].slots[i].crossWait > 0) {
                                 rate = 5;
                             }
                             // below 10% energy the enemy does not try
@@ -8395,7 +8395,7 @@ public class SoccerGame {
                         }
                     }
                     Racer keeper = teams[keepingTeam].slots[0];
-                    keeper.saveTarget = ball.predictHeight(ball.estimateTimeTo(teams[shootingTeam]));
+                    keeper.saveHeight = ball.predictHeight(ball.estimateTimeTo(teams[shootingTeam]));
                     kicker.setState(11);
                     kicker.speed = 0;
                     kicker.holdPosition();

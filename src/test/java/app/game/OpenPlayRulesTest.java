@@ -63,7 +63,7 @@ public class OpenPlayRulesTest {
 		tackler.x = 444000;
 		tackler.y = 718000;
 		tackler.heading = 960000;
-		tackler.dashCooldown = 0;
+		tackler.crossWait = 0;
 		tackler.setState(0);
 		SoccerGame.playerCards[1][tackler.slot] = 0;
 		tackler.energy = tackler.maxEnergy / 20;
