@@ -624,9 +624,9 @@ public class Board {
                 }
               }
 
-              // A boosted unit far from a turning ball is stopped and skipped. A near one is sent
-              // to the ball, then still gets the formation move below unless it is a chosen unit
-              // during play.
+              // A unit waiting for a cross, far from a ball in the air, is stopped and skipped. A near
+              // one is sent to the ball, then still gets the formation move below unless it is a
+              // chosen unit during play.
               if (unit.crossWait > 0) {
                 if (ball.z > 0) {
                   if (unit.distanceTo(ball) >= 60000L) {
@@ -1087,7 +1087,7 @@ public class Board {
 
         keeper.moveTo(Racer.goalX, side == 0 ? 1320000 : 95000);
         if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.defendingKeeper == null)) {
-          // A stopped ball calls alertKeeperNear on the opposing team's slot 0. A turning ball sets
+          // A stopped ball calls alertKeeperNear on the opposing team's slot 0. A ball in the air sets
           // the keeper to top speed and moves state 0 to 1.
           if (ball.z == 0) {
             Squad opponentTeam;
@@ -1155,7 +1155,7 @@ public class Board {
               if (SoccerGame.restartCode != 16 && SoccerGame.restartCode != 15 && (SoccerGame.restartCode != 0 || SoccerGame.defendingKeeper == null)) {
                 int x;
                 int y;
-                // A ball turning at 30000 or more is met at ballX, ballY. If that point is out of
+                // A ball at height 30000 or more is met at landingX, landingY. If that point is out of
                 // bounds, the keeper goes to y 1334000 (82000 on side 1).
                 if (ball.z < 30000) {
                   x = ball.x;

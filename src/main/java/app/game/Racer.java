@@ -397,7 +397,7 @@ public class Racer extends Body {
   }
 
   /**
-   * Lofts the ball forward; a controlled player facing backwards turns instead.
+   * Lofts the ball forward; a keeper (role 1) facing backwards turns instead.
    *
    * @return {@code true} if the ball was kicked
    */
@@ -888,7 +888,7 @@ public class Racer extends Body {
       } else {
         int angle = MathUtil.circularDistance(this.heading, this.heldBall.heading, 1280000);
         Ball incoming = this.heldBall;
-        // The ball gets away from a controlled racer if it arrives early and fast, hard while the
+        // The ball gets away from a keeper if it arrives early and fast, hard while the
         // racer runs at it, or high during a jump. Example: nerve 80 counts as early when
         // animTime is at most 480 and power is above 5400.
         boolean early = incoming.animTime <= (100 - this.nerveStat / 2) * 8 && incoming.power > (this.nerveStat - 50) * 30 + 4500;
@@ -1561,7 +1561,7 @@ public class Racer extends Body {
       if (this.saveTimer < 0) {
         this.saveTimer = 0;
       }
-      // A controlled racer's dive is cancelled as soon as any racer has the ball attached.
+      // A keeper's dive is cancelled as soon as any racer has the ball attached.
       if (SoccerGame.ball.attached != null && this.role == 1) {
         this.saveTimer = 0;
       }
@@ -1766,7 +1766,7 @@ public class Racer extends Body {
       this.frame = time / 120;
       if (time >= animFrames[this.state].length * 120) {
         this.willFall = false;
-        // A controlled racer still moving at half cruise speed or more, facing within 45 degrees
+        // A keeper still moving at half cruise speed or more, facing within 45 degrees
         // of the X axis, goes to state 5; otherwise it goes to state 3. willFall is drawn only
         // when no hold is running. With nerve 80 it comes up about 40 times in 120.
         if (this.role == 1 && this.speed >= this.cruiseSpeed / 2) {
