@@ -48,22 +48,22 @@ public class Squad {
 	}
 
 	public static void loadRecord (Palette store,int team){
-		byte[] p = store.readBlock(1, GameTables.yearTeams[SoccerGame.year][team]);  
+		byte[] record = store.readBlock(1, GameTables.yearTeams[SoccerGame.year][team]);  
 		// name (20 bytes), team code (3 bytes), details (40 bytes)
-		teamNames[GameTables.yearTeams[SoccerGame.year][team]] = new String(p, 0, 20).trim();
-		teamCodes[GameTables.yearTeams[SoccerGame.year][team]] = new String(p, 20, 3).trim();
-		teamDetails[GameTables.yearTeams[SoccerGame.year][team]] = new String(p, 23, 40).trim();
+		teamNames[GameTables.yearTeams[SoccerGame.year][team]] = new String(record, 0, 20).trim();
+		teamCodes[GameTables.yearTeams[SoccerGame.year][team]] = new String(record, 20, 3).trim();
+		teamDetails[GameTables.yearTeams[SoccerGame.year][team]] = new String(record, 23, 40).trim();
 		slotIndices[GameTables.yearTeams[SoccerGame.year][team]][0] = GameTables.yearTeams[SoccerGame.year][team] * 3;
 		slotIndices[GameTables.yearTeams[SoccerGame.year][team]][1] = GameTables.yearTeams[SoccerGame.year][team] * 3 + 1;
 		slotIndices[GameTables.yearTeams[SoccerGame.year][team]][2] = GameTables.yearTeams[SoccerGame.year][team] * 3 + 2;
 		// two values followed by two RGB colours
-		statValues[GameTables.yearTeams[SoccerGame.year][team]][0] = p[0x3F];
-		statValues[GameTables.yearTeams[SoccerGame.year][team]][1] = p[0x40];
-		statValues[GameTables.yearTeams[SoccerGame.year][team]][2] = Graphics.rgb(p[0x41] & 0xFF, p[0x42] & 0xFF, p[0x43] & 0xFF);
-		statValues[GameTables.yearTeams[SoccerGame.year][team]][3] = Graphics.rgb(p[0x44] & 0xFF, p[0x45] & 0xFF, p[0x46] & 0xFF);
+		statValues[GameTables.yearTeams[SoccerGame.year][team]][0] = record[0x3F];
+		statValues[GameTables.yearTeams[SoccerGame.year][team]][1] = record[0x40];
+		statValues[GameTables.yearTeams[SoccerGame.year][team]][2] = Graphics.rgb(record[0x41] & 0xFF, record[0x42] & 0xFF, record[0x43] & 0xFF);
+		statValues[GameTables.yearTeams[SoccerGame.year][team]][3] = Graphics.rgb(record[0x44] & 0xFF, record[0x45] & 0xFF, record[0x46] & 0xFF);
 
-		ranks[GameTables.yearTeams[SoccerGame.year][team]] = p[0x47];
-		for(int u=0;u<81;u++){grids[GameTables.yearTeams[SoccerGame.year][team]][u] = p[1892 + u];}
+		ranks[GameTables.yearTeams[SoccerGame.year][team]] = record[0x47];
+		for(int u=0;u<81;u++){grids[GameTables.yearTeams[SoccerGame.year][team]][u] = record[1892 + u];}
 	}
 
 	//// Init a match team: create 11 slots, load stats from the roster
@@ -87,58 +87,58 @@ public class Squad {
 		return -1;  
 	} 
 
-	public int pickBestSlotFor (int x, int y, int r){
-		int[] nb = Board.nearestIndices (slots, x, y,r, false, false); 
-		int m = 0, key = 0; 
-		for (int t=0; t<nb.length; t++){
-			Racer p = slots[nb[t]]; if (p.isOut == true || p.role == 1){ continue; }  
-			int q = p.dribbleStat + p.staminaStat;  
-			if (key < q){ key = q; m = nb[t]; } 
+	public int pickBestSlotFor (int x, int y, int count){
+		int[] nearest = Board.nearestIndices (slots, x, y,count, false, false); 
+		int best = 0, bestValue = 0; 
+		for (int t=0; t<nearest.length; t++){
+			Racer p = slots[nearest[t]]; if (p.isOut == true || p.role == 1){ continue; }  
+			int value = p.dribbleStat + p.staminaStat;  
+			if (bestValue < value){ bestValue = value; best = nearest[t]; } 
 		}
-		return m; 
+		return best; 
 	} 
 	public int pickBestSlot (){
-		int m = 0, key = 0;   
+		int best = 0, bestValue = 0;   
 		for (int t=0; t<slots.length; t++){
 			Racer p = slots[t]; 
 			if (p.isOut == true || p.role == 1){continue; }  
-			int q = p.dribbleStat + p.staminaStat;    
-			if (key < q){ key = q; m = t; }   
+			int value = p.dribbleStat + p.staminaStat;    
+			if (bestValue < value){ bestValue = value; best = t; }   
 		}
-		return m; 
+		return best; 
 	}  
 	
-	public int pickExtremeSlot (int x, int y, int r){
-		int key = (direction == 0 ? 0 : 9999999), st = 0;  
-		int[] nb = Board.nearestIndices (slots, x, y,r, false, true); 
-		for (int t=0; t<nb.length; t++){
-			Racer p = slots[nb[t]]; if (p.isOut == true || p.role == 1){ continue; }  
-			int q;  
-			if (direction == 0){ q = p.y;
-				if (key >= q){ continue; }
-				}else{ q = p.y; if (key <= q){ continue; } 
+	public int pickExtremeSlot (int x, int y, int count){
+		int bestValue = (direction == 0 ? 0 : 9999999), best = 0;  
+		int[] nearest = Board.nearestIndices (slots, x, y,count, false, true); 
+		for (int t=0; t<nearest.length; t++){
+			Racer p = slots[nearest[t]]; if (p.isOut == true || p.role == 1){ continue; }  
+			int value;  
+			if (direction == 0){ value = p.y;
+				if (bestValue >= value){ continue; }
+				}else{ value = p.y; if (bestValue <= value){ continue; } 
 			} 
-			key = q; st = nb[t]; 
+			bestValue = value; best = nearest[t]; 
 		}
-		return st; 
+		return best; 
 	} 
 
 	/** Lets the board plan the moves of this team against the rival. */
-	public void delegateUpdate (Ball ball, Racer[] rival, boolean nested, boolean wide){
-		board.planMoves (slots, rival, ball, direction, nested, wide);
+	public void delegateUpdate (Ball ball, Racer[] rival, boolean passive, boolean includeBall2){
+		board.planMoves (slots, rival, ball, direction, passive, includeBall2);
 	} 
 
 	//// Places the slots on the board for the given action
-	public void invokeAction (Board board, int dir, int act, int p){
+	public void invokeAction (Board board, int dir, int placement, int restartSide){
 		this.board = board;  
 		direction = dir;  
-		switch (act){  
-			case 0:board.setReserve (slots, dir, p); break;
-			case 1:board.setFrontLine (slots, dir, p); break;
-			case 2:board.setCorner (slots, dir, p); break;
-			case 3:board.setWideLine (slots, dir, p); break;
-			case 6:board.setWideLineNoLead (slots, dir, p); break;
-			case 4:board.setFormation (slots, dir, p); break;  
+		switch (placement){  
+			case 0:board.setReserve (slots, dir, restartSide); break;
+			case 1:board.setFrontLine (slots, dir, restartSide); break;
+			case 2:board.setCorner (slots, dir, restartSide); break;
+			case 3:board.setWideLine (slots, dir, restartSide); break;
+			case 6:board.setWideLineNoLead (slots, dir, restartSide); break;
+			case 4:board.setFormation (slots, dir, restartSide); break;  
 		}
 	}
 	
