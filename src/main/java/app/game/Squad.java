@@ -91,7 +91,7 @@ public class Squad {
 		int[] nearest = Board.nearestIndices (slots, x, y,count, false, false); 
 		int best = 0, bestValue = 0; 
 		for (int t=0; t<nearest.length; t++){
-			Racer p = slots[nearest[t]]; if (p.isOut == true || p.role == 1){ continue; }  
+			Racer p = slots[nearest[t]]; if (p.isOut || p.role == 1){ continue; }  
 			int value = p.dribbleStat + p.staminaStat;  
 			if (bestValue < value){ bestValue = value; best = nearest[t]; } 
 		}
@@ -101,7 +101,7 @@ public class Squad {
 		int best = 0, bestValue = 0;   
 		for (int t=0; t<slots.length; t++){
 			Racer p = slots[t]; 
-			if (p.isOut == true || p.role == 1){continue; }  
+			if (p.isOut || p.role == 1){continue; }  
 			int value = p.dribbleStat + p.staminaStat;    
 			if (bestValue < value){ bestValue = value; best = t; }   
 		}
@@ -112,7 +112,7 @@ public class Squad {
 		int bestValue = (direction == 0 ? 0 : 9999999), best = 0;  
 		int[] nearest = Board.nearestIndices (slots, x, y,count, false, true); 
 		for (int t=0; t<nearest.length; t++){
-			Racer p = slots[nearest[t]]; if (p.isOut == true || p.role == 1){ continue; }  
+			Racer p = slots[nearest[t]]; if (p.isOut || p.role == 1){ continue; }  
 			int value;  
 			if (direction == 0){ value = p.y;
 				if (bestValue >= value){ continue; }
