@@ -1456,9 +1456,7 @@ public class Racer extends Body {
       this.setState(13);
       this.frame = 0;
       if (this.role == 1 && this.saveTimer > 0) {
-        long x = this.x / 100;
-        int y = this.y;
-        int reach = (int) MathUtil.distance(x, y / 100, goalX / 100, y / 100);
+        int reach = (int) MathUtil.distance(this.x / 100, this.y / 100, goalX / 100, this.y / 100);
         if (reach * 100 > 30000) {
           this.speed = 4500;
         } else {
