@@ -978,8 +978,7 @@ public class Racer extends Body {
     }
     // The holder is recorded on every path, including deflections where kept is false.
     ball.setHolder(this);
-    Racer last = lastToucher;
-    if (last != null && last.team.teamIndex == this.team.teamIndex) {
+    if (lastToucher != null && lastToucher.team.teamIndex == this.team.teamIndex) {
       lastToucher = this;
     }
     if (MapCamera.inPenaltyArea(this.x, this.y, 0) || MapCamera.inPenaltyArea(this.x, this.y, 1)) {
@@ -1099,8 +1098,7 @@ public class Racer extends Body {
       if (MapCamera.inPenaltyArea(this.x, this.y, offender.team.direction) && angle > 160000) {
         foul = false;
       }
-      Ball ball = this.heldBall;
-      if (ball != null && ball.z > 0) {
+      if (this.heldBall != null && this.heldBall.z > 0) {
         // keeperKick only acts for a role 1 racer during a hold. For others an airborne ball
         // stays with them.
         this.keeperKick();
