@@ -375,9 +375,9 @@ public class Racer extends Body {
     lastKicker = this;
     ball.kick(heading, angle, power);
     // alertKeeper runs after the kick so it predicts from the new heading. It must run before
-    // releaseTarget, which clears the isShooting flag it reads.
+    // releaseBall, which clears the isShooting flag it reads.
     alertKeeper(this.heldBall, this.team.direction);
-    releaseTarget();
+    releaseBall();
     if (recoil) {
       markOffside(heading);
     }
@@ -433,7 +433,7 @@ public class Racer extends Body {
     int angle = close ? 40 : 45;
     ball.kick(this.heading, (angle + MiscUtils.nextRandom(4)) * 1280000 / 360, power);
     markOffside(this.heading);
-    releaseTarget();
+    releaseBall();
     SoccerGame.cameraTarget = SoccerGame.ball;
     SoccerGame.sfx.playSound(12);
     lastToucher = this;
@@ -622,7 +622,7 @@ public class Racer extends Body {
    * Releases the ball: clears the passing and shooting flags and detaches the ball
    * from this racer.
    */
-  public void releaseTarget() {
+  public void releaseBall() {
     // Only a role 1 racer that held a ball ends the hold. SoccerGame.ball is detached even
     // if it is not this racer's ball.
     if (this.heldBall != null && this.role == 1) {
@@ -840,7 +840,7 @@ public class Racer extends Body {
       return false;
     }
     if (this.contactCooldown > 0) {
-      releaseTarget();
+      releaseBall();
       return false;
     }
     if (ball == null) {
@@ -857,7 +857,7 @@ public class Racer extends Body {
         if (MiscUtils.nextRandom(this.tackleStat * 2 * ownRank + ball.holder.shootStat * 3 * holderRank) > this.tackleStat * 2 * ownRank) {
           this.contactCooldown = SoccerGame.frameDelta * 7;
           this.speed /= 2;
-          releaseTarget();
+          releaseBall();
           return false;
         }
       }
@@ -935,7 +935,7 @@ public class Racer extends Body {
           this.heldBall.kick(this.heldBall.heading, this.heldBall.elevation, this.heldBall.power);
           this.moveTo(this.heldBall.landingX, this.heldBall.landingY);
           markOffside(this.heldBall.heading);
-          releaseTarget();
+          releaseBall();
           this.contactCooldown = SoccerGame.frameDelta * 10;
           SoccerGame.sfx.playSound(4);
           kept = false;
@@ -970,7 +970,7 @@ public class Racer extends Body {
           this.moveTo(this.heldBall.landingX, this.heldBall.landingY);
         }
         markOffside(this.heldBall.heading);
-        releaseTarget();
+        releaseBall();
         this.contactCooldown = SoccerGame.frameDelta * 4;
         SoccerGame.sfx.playSound(4);
         kept = false;
@@ -1569,7 +1569,7 @@ public class Racer extends Body {
       if (holdTimer <= 0) {
         // The timer is held at 1 instead of 0 so it stays positive. startShot then takes the
         // hold-release branch, and the shot block below kicks with that branch's power.
-        // releaseTarget sets it to 0 afterwards, because this role 1 racer still has the
+        // releaseBall sets it to 0 afterwards, because this role 1 racer still has the
         // ball. On later ticks startShot returns early because isShooting is already set.
         holdTimer = 1;
         this.startShot();
@@ -1827,7 +1827,7 @@ public class Racer extends Body {
         if (this.heldBall != null && MiscUtils.nextRandom(120) >= this.nerveStat) {
           this.heldBall.kick(this.heading, 71111, MiscUtils.nextRandom(5) * 200 + 1000 + this.speed);
           markOffside(this.heading);
-          this.releaseTarget();
+          this.releaseBall();
           SoccerGame.cameraTarget = SoccerGame.ball;
           this.contactCooldown = SoccerGame.frameDelta * 28;
           lastToucher = this;
@@ -1918,10 +1918,10 @@ public class Racer extends Body {
         this.team.slots[crossTarget].crossWait = 2000;
       }
       // targetHeading was set directly above because turnTo is locked while isCrossing is true. The
-      // kick must come before releaseTarget, which clears heldBall.
+      // kick must come before releaseBall, which clears heldBall.
       this.heldBall.kick(this.targetHeading, this.heldBall.elevation, power);
       markOffside(this.targetHeading);
-      this.releaseTarget();
+      this.releaseBall();
       if (crossTarget >= 0) {
         Racer receiver = this.team.slots[crossTarget];
         SoccerGame.ballCarrier = receiver;
@@ -1986,7 +1986,7 @@ public class Racer extends Body {
         markNearby(20000, SoccerGame.frameDelta * 4);
       }
       markOffside(this.targetHeading);
-      this.releaseTarget();
+      this.releaseBall();
       SoccerGame.cameraTarget = SoccerGame.ball;
       SoccerGame.controlledPlayer = null;
       SoccerGame.ballCarrier = null;
@@ -2035,7 +2035,7 @@ public class Racer extends Body {
         }
         this.heldBall.kick(this.laneAngle[this.bestIndex], this.heldBall.elevation, power);
         markOffside(this.laneAngle[this.bestIndex]);
-        this.releaseTarget();
+        this.releaseBall();
         Racer receiver = this.team.slots[this.bestIndex];
         SoccerGame.ballCarrier = receiver;
         lastReceiver = receiver;
@@ -2173,7 +2173,7 @@ public class Racer extends Body {
         lastToucher = this;
         SoccerGame.cameraTarget = SoccerGame.ball;
         SoccerGame.ballCarrier = null;
-        this.releaseTarget();
+        this.releaseBall();
       }
     }
     // Dribbling
@@ -2219,7 +2219,7 @@ public class Racer extends Body {
     }
     // A ball 18000 or more away is no longer held.
     if (this.heldBall != null && this.distanceTo(this.heldBall) >= 18000L) {
-      this.releaseTarget();
+      this.releaseBall();
     }
     int dx = this.deltaX();
     int dy = this.deltaY();
@@ -2330,7 +2330,7 @@ public class Racer extends Body {
     ball.kick(this.heading, 71111, this.speed + 1000);
     lastKicker = this;
     markOffside(this.heading);
-    this.releaseTarget();
+    this.releaseBall();
     SoccerGame.cameraTarget = SoccerGame.ball;
     lastToucher = this;
     return true;

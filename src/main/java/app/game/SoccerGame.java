@@ -1665,8 +1665,8 @@ public class SoccerGame {
         // No player keeps a ball from open play: the placed ball is the taker's alone, and a
         // keeper's hold ends with it.
         for (int i = 0; i < teams[0].slots.length; i++) {
-            teams[0].slots[i].releaseTarget();
-            teams[1].slots[i].releaseTarget();
+            teams[0].slots[i].releaseBall();
+            teams[1].slots[i].releaseBall();
         }
     }
 
@@ -9518,7 +9518,7 @@ public class SoccerGame {
                         Ball held = ballCarrier.heldBall;
                         if (held != null) {
                             teams[opponent].slots[slot].tryCatch(held);
-                            ballCarrier.releaseTarget();
+                            ballCarrier.releaseBall();
                             // The tackler takes the ball and gets its control locked. ballCarrier
                             // is cleared so no second tackle is tried in this frame.
                             teams[opponent].slots[slot].kickForward(5000, 40000, true);
@@ -9534,7 +9534,7 @@ public class SoccerGame {
                 Ball held = ballCarrier.heldBall;
                 if (held != null) {
                     controlledPlayer.tryCatch(held);
-                    ballCarrier.releaseTarget();
+                    ballCarrier.releaseBall();
                     controlledPlayer.kickForward(5000, 40000, true);
                     ballCarrier = null;
                     return;
