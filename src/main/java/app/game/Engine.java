@@ -32,7 +32,7 @@ public class Engine extends RenderTarget {
     /** 0 none, 1 fade in, 2 fade out. */
     public static int effectType;
     /** Fade level 0 to 255. */
-    public static int effectFrame;
+    public static int fadeLevel;
     /** Milliseconds since the fade began, held at 500. */
     public static int effectTime;
     public static final int selectedColor = Color.YELLOW;
@@ -110,7 +110,7 @@ public class Engine extends RenderTarget {
         sceneTime += delta;
         cardTime += delta;
         if (effectType != 0) {
-            effectFrame = Math.min(255, effectFrame + fadeStep);
+            fadeLevel = Math.min(255, fadeLevel + fadeStep);
             effectTime = Math.min(500, effectTime + delta);
         }
         graphics.relockCanvas();
@@ -149,7 +149,7 @@ public class Engine extends RenderTarget {
     public void fadeIn(int step) {
         effectType = 1;
         fadeStep = step;
-        effectFrame = 0;
+        fadeLevel = 0;
         effectTime = 0;
     }
 
@@ -157,13 +157,13 @@ public class Engine extends RenderTarget {
     public void fadeOut(int step) {
         effectType = 2;
         fadeStep = step;
-        effectFrame = 0;
+        fadeLevel = 0;
         effectTime = 0;
     }
 
     /** Darkens the game layer by the current fade. */
     public void drawEffects() {
-        int alpha = effectType == 1 ? 255 - effectFrame : effectType == 2 ? effectFrame : 0;
+        int alpha = effectType == 1 ? 255 - fadeLevel : effectType == 2 ? fadeLevel : 0;
         if (alpha > 0) {
             canvas.drawColor(Color.argb(alpha, 0, 0, 0));
         }

@@ -1279,7 +1279,7 @@ public class SoccerGame {
             teams[1].kit = cornerCount;
             renderer.setTeams(teams);
             renderer.fadeIn(16);
-            Engine.effectFrame = 0;
+            Engine.fadeLevel = 0;
             Engine.effectTime = 0;
             // A skipped match changes to scene 9 after the kits are set, before the match sounds
             // and the tickets.
@@ -6750,7 +6750,7 @@ public class SoccerGame {
 
 		MapCamera.centerOn(ball);
 		Course.resetAim();
-		Engine.effectFrame = 0;
+		Engine.fadeLevel = 0;
 		Engine.effectTime = 0;
 		renderer.refresh();
 	}
