@@ -907,8 +907,8 @@ public class Racer extends Body {
             other = 0;
           }
           int direction = SoccerGame.teams[side].direction;
-          SoccerGame.teams[side].invokeAction(SoccerGame.formations[side], direction, 6, direction);
-          SoccerGame.teams[other].invokeAction(SoccerGame.formations[other], SoccerGame.teams[other].direction, 6, SoccerGame.teams[side].direction);
+          SoccerGame.teams[side].arrange(SoccerGame.formations[side], direction, 6, direction);
+          SoccerGame.teams[other].arrange(SoccerGame.formations[other], SoccerGame.teams[other].direction, 6, SoccerGame.teams[side].direction);
           if (!this.equals(SoccerGame.kicker)) {
             SoccerGame.sfx.playSound(4);
           }

@@ -545,9 +545,9 @@ public class SoccerGame {
             activeSide = team == 0 ? 1 : 0;
             Squad attackers = teams[team];
             int attackSide = attackers.direction;
-            attackers.invokeAction(formations[team], attackSide, 4, attackSide);
+            attackers.arrange(formations[team], attackSide, 4, attackSide);
             Squad defenders = teams[activeSide];
-            defenders.invokeAction(formations[activeSide], defenders.direction, 4, teams[kickingTeam].direction);
+            defenders.arrange(formations[activeSide], defenders.direction, 4, teams[kickingTeam].direction);
             kickX = Racer.freeKickX;
             int startY = Racer.freeKickY;
             kickY = startY;
@@ -1441,23 +1441,23 @@ public class SoccerGame {
                 // frame.
                 if (restartCode != 18) {
                     if (Racer.holdTimer == 0) {
-                        teams[0].delegateUpdate(ball, teams[1].slots, false, true);
-                        teams[1].delegateUpdate(ball, teams[0].slots, false, true);
+                        teams[0].planMoves(ball, teams[1].slots, false, true);
+                        teams[1].planMoves(ball, teams[0].slots, false, true);
                     } else {
                         // During a set piece each team rearranges using its own sideIndex to pick
                         // the team and tactics, and passes its current formation twice.
                         int firstSide = teams[0].side;
                         Squad first = teams[firstSide];
                         int firstFormation = first.direction;
-                        first.invokeAction(formations[firstSide], firstFormation, 6, firstFormation);
+                        first.arrange(formations[firstSide], firstFormation, 6, firstFormation);
                         int secondSide = teams[1].side;
                         Squad second = teams[secondSide];
                         int secondFormation = second.direction;
-                        second.invokeAction(formations[secondSide], secondFormation, 6, secondFormation);
+                        second.arrange(formations[secondSide], secondFormation, 6, secondFormation);
                     }
                 }
-                teams[0].delegateUpdate(ball, teams[1].slots, true, true);
-                teams[1].delegateUpdate(ball, teams[0].slots, true, true);
+                teams[0].planMoves(ball, teams[1].slots, true, true);
+                teams[1].planMoves(ball, teams[0].slots, true, true);
                 if (ballCarrier != null) {
                     Board.clearAroundHolder(ballCarrier);
                 }
@@ -1596,9 +1596,9 @@ public class SoccerGame {
             activeSide = kickingTeam == 0 ? 1 : 0;
             Squad kicking = teams[kickingTeam];
             int side = kicking.direction;
-            kicking.invokeAction(formations[kickingTeam], side, 1, side);
+            kicking.arrange(formations[kickingTeam], side, 1, side);
             Squad defending = teams[activeSide];
-            defending.invokeAction(formations[activeSide], defending.direction, 1, side);
+            defending.arrange(formations[activeSide], defending.direction, 1, side);
             kickX = 444000;
             kickY = 708000;
             // The kicking side's player sent nearest the centre spot takes the kick-off.
@@ -2212,9 +2212,9 @@ public class SoccerGame {
             activeSide = ownerIndex;
             Squad takers = teams[takingIndex];
             int takerSide = takers.direction;
-            takers.invokeAction(formations[takingIndex], takerSide, 3, takerSide);
+            takers.arrange(formations[takingIndex], takerSide, 3, takerSide);
             Squad others = teams[activeSide];
-            others.invokeAction(formations[activeSide], others.direction, 3, teams[kickingTeam].direction);
+            others.arrange(formations[activeSide], others.direction, 3, teams[kickingTeam].direction);
             kickX = 0;
             kickY = 0;
             switch (restartCode) {
@@ -6082,10 +6082,10 @@ public class SoccerGame {
 
 			Squad team = teams[kickingTeam];
 			int direction = team.direction;
-			team.invokeAction(formations[kickingTeam], direction, 4, direction);
+			team.arrange(formations[kickingTeam], direction, 4, direction);
 
 			team = teams[activeSide];
-			team.invokeAction(formations[activeSide], team.direction, 4, teams[kickingTeam].direction);
+			team.arrange(formations[activeSide], team.direction, 4, teams[kickingTeam].direction);
 
 			if (team.direction == 0) {
 				team.slots[0].moveToSmooth(444000, 1324000);
@@ -6398,8 +6398,8 @@ public class SoccerGame {
 			// While the keeper dive timer runs, both teams' players react to the ball against each
 			// other.
 			if (teams[activeSide].slots[0].saveTimer > 0) {
-				teams[0].delegateUpdate(ball, teams[1].slots, false, false);
-				teams[1].delegateUpdate(ball, teams[0].slots, false, false);
+				teams[0].planMoves(ball, teams[1].slots, false, false);
+				teams[1].planMoves(ball, teams[0].slots, false, false);
 			}
 
 			// Until the shot is aimed, the keeper is walked back to its goal line if it was moved
@@ -7835,9 +7835,9 @@ public class SoccerGame {
             activeSide = ownerSide;
             Squad kicking = teams[side];
             int goal = kicking.direction;
-            kicking.invokeAction(formations[side], goal, 2, goal);
+            kicking.arrange(formations[side], goal, 2, goal);
             Squad defending = teams[activeSide];
-            defending.invokeAction(formations[activeSide], defending.direction, 2, teams[kickingTeam].direction);
+            defending.arrange(formations[activeSide], defending.direction, 2, teams[kickingTeam].direction);
             kickX = 0;
             kickY = 0;
             // Types 4 to 7 pick one of four combinations of two x values and two y values. Any

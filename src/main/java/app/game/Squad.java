@@ -124,12 +124,12 @@ public class Squad {
 	} 
 
 	/** Lets the board plan the moves of this team against the rival. */
-	public void delegateUpdate (Ball ball, Racer[] rival, boolean passive, boolean includeBall2){
+	public void planMoves (Ball ball, Racer[] rival, boolean passive, boolean includeBall2){
 		board.planMoves (slots, rival, ball, direction, passive, includeBall2);
 	} 
 
 	//// Places the slots on the board for the given action
-	public void invokeAction (Board board, int dir, int placement, int restartSide){
+	public void arrange (Board board, int dir, int placement, int restartSide){
 		this.board = board;  
 		direction = dir;  
 		switch (placement){  

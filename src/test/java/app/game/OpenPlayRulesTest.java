@@ -39,7 +39,7 @@ public class OpenPlayRulesTest {
 			unit.ticks = 2;
 			unit.homeX = -1;
 		}
-		team.delegateUpdate(SoccerGame.ball, SoccerGame.teams[1].slots, false, false);
+		team.planMoves(SoccerGame.ball, SoccerGame.teams[1].slots, false, false);
 		int placed = 0;
 		for (Racer unit : team.slots)
 			placed += unit.homeX != -1 ? 1 : 0;
