@@ -193,7 +193,7 @@ public class Board {
   }
 
   // Find nearest unit indices to coords; out or missing units get large sentinel distances
-  public static int[] nearestIndices(Racer[] units, int x, int y, int count, boolean includeFlagged, boolean useTarget) {
+  public static int[] nearestIndices(Racer[] units, int x, int y, int count, boolean includeKeeper, boolean useTarget) {
     // The result is the shared nearestIdx array, so callers that need a value across another call
     // must copy it out first. units may hold at most 11 entries, the size of distances.
     int index;
@@ -221,11 +221,11 @@ public class Board {
           distances[index] = 999999999;
         }
 
-        if (!includeFlagged && units[index].role == 1) {
+        if (!includeKeeper && units[index].role == 1) {
           distances[index] = 999999998;
         }
       } else {
-        // Null entries (999999997) rank ahead of flagged ones (999999998). Out units, overflows
+        // Null entries (999999997) rank ahead of skipped keepers (999999998). Out units, overflows
         // and slots already picked sit at 999999999.
         distances[index] = 999999997;
       }
@@ -475,7 +475,7 @@ public class Board {
     int pointCount = MapCamera.zones[zone].length / 2;
 
     for (int point = 0; point < pointCount; ++point) {
-      // Nearness is measured by target coordinates, and flagged units are passed over.
+      // Nearness is measured by target coordinates, and keepers are passed over.
       int nearest = nearestIndices(remaining, MapCamera.zones[zone][point * 2], MapCamera.zones[zone][point * 2 + 1], 1, false, true)[0];
       if (smooth) {
         // An out unit still uses up its point, which is then left unfilled.
