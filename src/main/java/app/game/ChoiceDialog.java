@@ -186,7 +186,7 @@ public class ChoiceDialog {
             // is recycled after the loop and stays null when cached is false.
             snapshot = BitmapImage.createEmpty(this.bitmapWidth, this.bitmapHeight);
             Graphics snapshotGraphics = snapshot.createGraphics();
-            snapshotGraphics.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            snapshotGraphics.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             snapshotGraphics.drawImageRegion(this.image, 0, 0, this.srcWidth, this.srcHeight, this.bitmapWidth, this.bitmapHeight);
         }
         // Adds three pixels of spacing to each text line.
