@@ -877,9 +877,9 @@ public class Board {
       // Extra cover applies in two cases. Three units move when the ball is in this side's zone.
       // Two move when the ball is outside the top zone and past 468000 (side 0) or 948000 (side
       // 1).
-      if (MapCamera.inZone(ball.x, ball.y, side) || !MapCamera.inPenaltyArea(ball.x, ball.y, side) && (side == 0 && ball.y < 468000 || side == 1 && ball.y > 948000)) {
+      if (MapCamera.inAttackingWing(ball.x, ball.y, side) || !MapCamera.inPenaltyArea(ball.x, ball.y, side) && (side == 0 && ball.y < 468000 || side == 1 && ball.y > 948000)) {
         int count;
-        if (MapCamera.inZone(ball.x, ball.y, side)) {
+        if (MapCamera.inAttackingWing(ball.x, ball.y, side)) {
           count = 3;
         } else {
           count = 2;
@@ -1171,7 +1171,7 @@ public class Board {
             }
           }
 
-          if (picks[0] != 0 || MapCamera.inZone(ball.x, ball.y, side != 0 ? 0 : 1)) {
+          if (picks[0] != 0 || MapCamera.inAttackingWing(ball.x, ball.y, side != 0 ? 0 : 1)) {
             // Example: x 854000 gives 410000 * 100 / 820000 = 50, halved to 25, times 4000 =
             // 100000, so x is 544000. x moves in steps of 4000.
             int x = (ball.x - 444000) * 100 / 820000 / 2 * 4000 + 444000;
@@ -1210,7 +1210,7 @@ public class Board {
             }
           }
 
-          if (picks[0] != 0 || MapCamera.inZone(ball.x, ball.y, side != 0 ? 0 : 1)) {
+          if (picks[0] != 0 || MapCamera.inAttackingWing(ball.x, ball.y, side != 0 ? 0 : 1)) {
             int x = (ball.x - 444000) * 100 / 820000 / 2 * 4000 + 444000;
             units[0].moveTo(x, 95000);
           }

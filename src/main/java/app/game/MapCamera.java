@@ -270,7 +270,7 @@ public abstract class MapCamera {
         return (racer.team.direction == 0 && racer.y < 499334) || (racer.team.direction == 1 && racer.y > 916666);
     }
 
-    public static boolean inZone(int x, int y, int team) {
+    public static boolean inAttackingWing(int x, int y, int team) {
         if (team == 0) {
             if (x > 35000 && x < 203000 && y > 83000 && y < 453000) {
                 return true;

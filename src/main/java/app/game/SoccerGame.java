@@ -1395,7 +1395,7 @@ public class SoccerGame {
                             // and passes otherwise.
                             done = controlledPlayer.role == 1 && Racer.holdTimer > 0 ? controlledPlayer.startShot() : controlledPlayer.lobForward(true);
                         } else {
-                            done = MapCamera.inZone(controlledPlayer.x, controlledPlayer.y, controlledPlayer.team.direction) ? controlledPlayer.startCross() : controlledPlayer.startShot();
+                            done = MapCamera.inAttackingWing(controlledPlayer.x, controlledPlayer.y, controlledPlayer.team.direction) ? controlledPlayer.startCross() : controlledPlayer.startShot();
                         }
                         // When the action fails, a ball above height 40000 is chased only if it is
                         // closer than 180000. A high ball farther away does nothing, and a low
@@ -3587,7 +3587,7 @@ public class SoccerGame {
                                 && (140000 > distToGoal || 340000 > distToGoal && ballCarrier.nerveStat >= 80 && unguarded == 0)) {
                             boolean inBottom = MapCamera.inGoalArea(ballCarrier.x, ballCarrier.y, teams[ballCarrier.team.side].direction);
                             if (MiscUtils.nextRandom(4) == 0 || inBottom) {
-                                if (MapCamera.inZone(ballCarrier.x, ballCarrier.y, teams[ballCarrier.team.side].direction)) {
+                                if (MapCamera.inAttackingWing(ballCarrier.x, ballCarrier.y, teams[ballCarrier.team.side].direction)) {
                                     if (MiscUtils.nextRandom(3) == 0) {
                                         if (ballCarrier.nerveStat >= 80 && MiscUtils.nextRandom(2) == 0) {
                                             ballCarrier.startCross();
@@ -3738,7 +3738,7 @@ public class SoccerGame {
                                             if (GameTables.passTable[gameLevel][level] <= enemyAngle
                                                     && distToEnemy >= GameTables.shootTable[gameLevel][Squad.ranks[GameTables.yearTeams[year][ballCarrier.team.teamIndex]]]) {
                                                 if (MiscUtils.nextRandom(4) == 0) {
-                                                    if (MapCamera.inZone(ballCarrier.x, ballCarrier.y, ballCarrier.team.direction)) {
+                                                    if (MapCamera.inAttackingWing(ballCarrier.x, ballCarrier.y, ballCarrier.team.direction)) {
                                                         ballCarrier.startCross();
                                                     }
                                                 }
@@ -3751,7 +3751,7 @@ public class SoccerGame {
                                     // draw can still plan a route inside the zone.
                                     if (!checkedAngle) {
                                         if (MiscUtils.nextRandom(4) == 0) {
-                                            if (MapCamera.inZone(ballCarrier.x, ballCarrier.y, ballCarrier.team.direction)) {
+                                            if (MapCamera.inAttackingWing(ballCarrier.x, ballCarrier.y, ballCarrier.team.direction)) {
                                                 ballCarrier.startCross();
                                             }
                                         }
@@ -7192,7 +7192,7 @@ public class SoccerGame {
 			if (!player.equals(squad.slots[i])) {
 				Racer other = squad.slots[i];
 
-				if (MapCamera.inZone(other.homeX, other.homeY, side) || MapCamera.inZone(other.x, other.y, side)) {
+				if (MapCamera.inAttackingWing(other.homeX, other.homeY, side) || MapCamera.inAttackingWing(other.x, other.y, side)) {
 					if (side == 1) {
 						other.moveTo(other.homeX, 311000);
 					} else {
