@@ -71,18 +71,18 @@ public abstract class MapCamera {
         MapCamera.offsetY = MapCamera.scrollY % (MapCamera.tileHeight * 1000);
     }
 
-    public static int angleToGoal(int px, int py, int team) {
-        if (team == 0) {
+    public static int angleToGoal(int px, int py, int direction) {
+        if (direction == 0) {
             return MathUtil.quadrantAngle(px, py, 444000, 95000, 1280000);
         }
         return MathUtil.quadrantAngle(px, py, 444000, 1320000, 1280000);
     }
 
-    public static int distanceToGoal(int px, int py, int team) {
+    public static int distanceToGoal(int px, int py, int direction) {
         // Coordinates are divided by 100 before measuring and the result multiplied back. The
         // answer is therefore a multiple of 100, and up to 99 units are lost. The target points
         // equal 444000,95000 and 444000,1320000 at full scale.
-        return (int)(team == 0 ? MathUtil.distance(px / 100, py / 100, 4440L, 950L) : MathUtil.distance(px / 100, py / 100, 4440L, 13200L)) * 100;
+        return (int)(direction == 0 ? MathUtil.distance(px / 100, py / 100, 4440L, 950L) : MathUtil.distance(px / 100, py / 100, 4440L, 13200L)) * 100;
     }
 
     public static int tileAt(int x, int y) {
@@ -270,8 +270,8 @@ public abstract class MapCamera {
         return (racer.team.direction == 0 && racer.y < 499334) || (racer.team.direction == 1 && racer.y > 916666);
     }
 
-    public static boolean inAttackingWing(int x, int y, int team) {
-        if (team == 0) {
+    public static boolean inAttackingWing(int x, int y, int direction) {
+        if (direction == 0) {
             if (x > 35000 && x < 203000 && y > 83000 && y < 453000) {
                 return true;
             }
@@ -293,8 +293,8 @@ public abstract class MapCamera {
         return x > 34000 && x < 854000 && y > 82000 && y < 1334000;
     }
 
-    public static boolean inGoalArea(int x, int y, int team) {
-        if (team == 0) {
+    public static boolean inGoalArea(int x, int y, int direction) {
+        if (direction == 0) {
             if (x > 323000 && x < 565000 && y > 1259000 && y < 1333000) {
                 return true;
             }
@@ -309,8 +309,8 @@ public abstract class MapCamera {
         return x > 0 && x < 888000 && y > 0 && y < 1416000;
     }
 
-    public static boolean inPenaltyArea(int x, int y, int team) {
-        if (team == 0) {
+    public static boolean inPenaltyArea(int x, int y, int direction) {
+        if (direction == 0) {
             if (x > 203000 && x < 685000 && y > 1115000 && y < 1333000) {
                 return true;
             }
