@@ -270,6 +270,7 @@ public abstract class MapCamera {
         return (racer.team.direction == 0 && racer.y < 499334) || (racer.team.direction == 1 && racer.y > 916666);
     }
 
+    /** The two wings of the final third that the given direction attacks. */
     public static boolean inAttackingWing(int x, int y, int direction) {
         if (direction == 0) {
             if (x > 35000 && x < 203000 && y > 83000 && y < 453000) {
@@ -293,6 +294,7 @@ public abstract class MapCamera {
         return x > 34000 && x < 854000 && y > 82000 && y < 1334000;
     }
 
+    /** The goal area at the end that the given direction defends. */
     public static boolean inGoalArea(int x, int y, int direction) {
         if (direction == 0) {
             if (x > 323000 && x < 565000 && y > 1259000 && y < 1333000) {
@@ -309,6 +311,7 @@ public abstract class MapCamera {
         return x > 0 && x < 888000 && y > 0 && y < 1416000;
     }
 
+    /** The penalty area at the end that the given direction defends. */
     public static boolean inPenaltyArea(int x, int y, int direction) {
         if (direction == 0) {
             if (x > 203000 && x < 685000 && y > 1115000 && y < 1333000) {
