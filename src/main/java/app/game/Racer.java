@@ -12,7 +12,7 @@ public class Racer extends Body {
   public static int freeKickY;
   /** Squad awarded the pending free kick, or {@code null}. */
   public static Squad freeKickTeam;
-  /** Pending pass destination slot index (-1 for no target). */
+  /** Slot index of the cross receiver (-1 for the fixed point in front of goal). */
   public static int crossTarget;
   /** Goal X coordinate aimed at by shots. */
   public static int goalX;
