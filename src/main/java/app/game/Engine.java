@@ -961,6 +961,6 @@ public class Engine extends RenderTarget {
 
     /** The team's kit colour (kit 0 or 1) from its record. */
     static int kitColor(int team, int kit) {
-        return Squad.statValues == null ? Color.BLUE : Squad.statValues[globalTeam(team)][2 + (kit & 1)];
+        return Squad.kits == null ? Color.BLUE : Squad.kits[globalTeam(team)][2 + (kit & 1)];
     }
 }

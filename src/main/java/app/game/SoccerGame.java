@@ -1048,10 +1048,10 @@ public class SoccerGame {
             opponentTeam = pickOpponent();
         }
         cornerCount = 0;
-        int[][] colors = Squad.statValues;
+        int[][] colors = Squad.kits;
         int[] leagueTeams = GameTables.yearTeams[year];
         // the away side changes kit when its first kit matches the home kit
-        if (colors[leagueTeams[playerTeam]][homeKit] == Squad.statValues[leagueTeams[opponentTeam]][0]) {
+        if (colors[leagueTeams[playerTeam]][homeKit] == Squad.kits[leagueTeams[opponentTeam]][0]) {
             cornerCount = 1;
         }
     }

@@ -15,7 +15,7 @@ public class Squad {
 	public static String teamCodes[];
 	public static String teamDetails[];
 	public static int slotIndices[][];
-	public static int statValues[][];
+	public static int kits[][];
 
 	public static int ranks[];  
 	public static int grids[][];  
@@ -42,7 +42,7 @@ public class Squad {
 	public static void loadTables (Palette store){
 		teamNames = new String[53]; teamCodes = new String[53];
 		teamDetails = new String[53]; slotIndices = new int[53][3];
-		statValues = new int[53][4]; ranks = new int[53];
+		kits = new int[53][4]; ranks = new int[53];
 		grids = new int[53][81];
 		for(int i=0;i<53;i++){loadRecord(store,i);}
 	}
@@ -56,11 +56,11 @@ public class Squad {
 		slotIndices[GameTables.yearTeams[SoccerGame.year][team]][0] = GameTables.yearTeams[SoccerGame.year][team] * 3;
 		slotIndices[GameTables.yearTeams[SoccerGame.year][team]][1] = GameTables.yearTeams[SoccerGame.year][team] * 3 + 1;
 		slotIndices[GameTables.yearTeams[SoccerGame.year][team]][2] = GameTables.yearTeams[SoccerGame.year][team] * 3 + 2;
-		// two values followed by two RGB colours
-		statValues[GameTables.yearTeams[SoccerGame.year][team]][0] = record[0x3F];
-		statValues[GameTables.yearTeams[SoccerGame.year][team]][1] = record[0x40];
-		statValues[GameTables.yearTeams[SoccerGame.year][team]][2] = Graphics.rgb(record[0x41] & 0xFF, record[0x42] & 0xFF, record[0x43] & 0xFF);
-		statValues[GameTables.yearTeams[SoccerGame.year][team]][3] = Graphics.rgb(record[0x44] & 0xFF, record[0x45] & 0xFF, record[0x46] & 0xFF);
+		// two kit codes followed by the two kit colours (RGB)
+		kits[GameTables.yearTeams[SoccerGame.year][team]][0] = record[0x3F];
+		kits[GameTables.yearTeams[SoccerGame.year][team]][1] = record[0x40];
+		kits[GameTables.yearTeams[SoccerGame.year][team]][2] = Graphics.rgb(record[0x41] & 0xFF, record[0x42] & 0xFF, record[0x43] & 0xFF);
+		kits[GameTables.yearTeams[SoccerGame.year][team]][3] = Graphics.rgb(record[0x44] & 0xFF, record[0x45] & 0xFF, record[0x46] & 0xFF);
 
 		ranks[GameTables.yearTeams[SoccerGame.year][team]] = record[0x47];
 		for(int u=0;u<81;u++){grids[GameTables.yearTeams[SoccerGame.year][team]][u] = record[1892 + u];}
