@@ -10,7 +10,7 @@ import app.resources.DrawableIds;
 /**
  * Touch overlay for one player index, drawn on a Canvas. The flags field, tested with hasFlag,
  * chooses which controls are shown and polled: 1 towerIcon, 2/4/8 left/mid/right, 16 unitSlot, 64
- * upperSlot, 256..32768 slotJ..slotQ, 65536/131072 status panels A/B, 262144 slotT. computeFlags
+ * confirmButton, 256..32768 quitButton..doneButton, 65536/131072 status panels A/B, 262144 soundButton. computeFlags
  * returns a different bit set, and setElementState takes that second set.
  */
 public class HudOverlay
@@ -24,48 +24,48 @@ public class HudOverlay
     private static final float BAR_WIDTH = 0.05F;
     private static final int ALPHA_FULL = 255;
     private static final int ALPHA_HALF = 128;
-    private static final int MASK_STATUS_PANEL_A = 0x800000;
-    private static final int MASK_SLOT_T = 0x2000000;
+    private static final int MASK_GUIDE_BUTTON = 0x800000;
+    private static final int MASK_SOUND_BUTTON = 0x2000000;
     private static final int FLAG_LEFT = 0x1;
-    private static final int MASK_UPPER_SLOT = 0x2000;
+    private static final int MASK_CONFIRM_BUTTON = 0x2000;
     private static final int FLAG_MID = 0x2;
     private static final int FLAG_RIGHT = 0x4;
     private static final int TEXTURE_WIDTH = 128;
     private static final int OFFSET_PIVOT = 13;
-    private static final int MASK_STATUS_PANEL_B = 0x1000000;
-    private static final int MASK_SLOT_J = 0x8000;
-    private static final int MASK_SLOT_O = 0x100000;
+    private static final int MASK_PAUSE_BUTTON = 0x1000000;
+    private static final int MASK_QUIT_BUTTON = 0x8000;
+    private static final int MASK_EDIT_BUTTON = 0x100000;
     private static final int MASK_UNIT_BUTTON = 0x1000;
-    private static final int MASK_SLOT_K = 0x10000;
+    private static final int MASK_BACK_BUTTON = 0x10000;
     private static final int MASK_ACTION = 0x40000000;
-    private static final int MASK_SLOT_M = 0x40000;
-    private static final int MASK_SLOT_P = 0x200000;
-    private static final int MASK_SLOT_Q = 0x400000;
-    private static final int MASK_SLOT_N = 0x80000;
-    private static final int MASK_SLOT_L = 0x20000;
+    private static final int MASK_PREVIOUS_BUTTON = 0x40000;
+    private static final int MASK_AUTO_GAME_BUTTON = 0x200000;
+    private static final int MASK_DONE_BUTTON = 0x400000;
+    private static final int MASK_NEXT_BUTTON = 0x80000;
+    private static final int MASK_HELP_BUTTON = 0x20000;
     private static final int SIZE_TOWER_ICON = 128;
     public int index;
     public InputHandler touchPoint;
     public GameView host;
     public TowerIcon towerIcon;
 
-    public ButtonSlot slotT;
+    public ButtonSlot soundButton;
 
-    public ButtonSlot slotQ;
-    public ButtonSlot slotP;
-    public ButtonSlot slotO;
-    public ButtonSlot slotN;
-    public ButtonSlot slotM;
-    public ButtonSlot slotL;
-    public ButtonSlot slotK;
-    public ButtonSlot slotJ;
-    public ButtonSlot upperSlot;
+    public ButtonSlot doneButton;
+    public ButtonSlot autoGameButton;
+    public ButtonSlot editButton;
+    public ButtonSlot nextButton;
+    public ButtonSlot previousButton;
+    public ButtonSlot helpButton;
+    public ButtonSlot backButton;
+    public ButtonSlot quitButton;
+    public ButtonSlot confirmButton;
     public UnitSlot unitSlot;
     public ButtonSlot leftSlot;
     public ButtonSlot midSlot;
     public ButtonSlot rightSlot;
-    public StatusPanel statusPanelA;
-    public StatusPanel statusPanelB;
+    public StatusPanel guideButton;
+    public StatusPanel pauseButton;
     public StatusPanel basePanel;
     public boolean highlighted;
     public int screenWidth;
@@ -256,7 +256,7 @@ public class HudOverlay
     }
 
     /**
-     * spacing is statusPanelB's top margin in inches. Both panels are recreated and lose their
+     * spacing is pauseButton's top margin in inches. Both panels are recreated and lose their
      * pointer state.
      */
     public void setSpacing(float spacing)
@@ -309,40 +309,40 @@ public class HudOverlay
                 unitSlot.setMode(state);
                 break;
             case 8192:
-                upperSlot.setMode(state);
+                confirmButton.setMode(state);
                 break;
             case 32768:
-                slotJ.setMode(state);
+                quitButton.setMode(state);
                 break;
             case 65536:
-                slotK.setMode(state);
+                backButton.setMode(state);
                 break;
             case 131072:
-                slotL.setMode(state);
+                helpButton.setMode(state);
                 break;
             case 262144:
-                slotM.setMode(state);
+                previousButton.setMode(state);
                 break;
             case 524288:
-                slotN.setMode(state);
+                nextButton.setMode(state);
                 break;
             case 1048576:
-                slotO.setMode(state);
+                editButton.setMode(state);
                 break;
             case 2097152:
-                slotP.setMode(state);
+                autoGameButton.setMode(state);
                 break;
             case 4194304:
-                slotQ.setMode(state);
+                doneButton.setMode(state);
                 break;
             case 8388608:
-                statusPanelA.setMode(state);
+                guideButton.setMode(state);
                 break;
             case 16777216:
-                statusPanelB.setMode(state);
+                pauseButton.setMode(state);
                 break;
             case 33554432:
-                slotT.setMode(state);
+                soundButton.setMode(state);
                 break;
         }
 
@@ -418,7 +418,7 @@ public class HudOverlay
 
         if (hasFlag(65536))
         {
-            if (statusPanelA.contains(touchPoint.x, touchPoint.y))
+            if (guideButton.contains(touchPoint.x, touchPoint.y))
             {
                 if (vibrateEnabled)
                 {
@@ -426,15 +426,15 @@ public class HudOverlay
                 }
 
             }
-            if (statusPanelA.isActive())
+            if (guideButton.isActive())
             {
-                mask |= MASK_STATUS_PANEL_A;
+                mask |= MASK_GUIDE_BUTTON;
             }
 
         }
         if (hasFlag(131072))
         {
-            if (statusPanelB.contains(touchPoint.x, touchPoint.y))
+            if (pauseButton.contains(touchPoint.x, touchPoint.y))
             {
                 if (vibrateEnabled)
                 {
@@ -442,9 +442,9 @@ public class HudOverlay
                 }
 
             }
-            if (statusPanelB.isActive())
+            if (pauseButton.isActive())
             {
-                mask |= MASK_STATUS_PANEL_B;
+                mask |= MASK_PAUSE_BUTTON;
             }
 
         }
@@ -524,7 +524,7 @@ public class HudOverlay
         if (mask == 0)
         {
             // This decides only whether to vibrate; the result bits come from isReleased below.
-            if (hasFlag(64) && upperSlot.contains(touchPoint.x, touchPoint.y) || hasFlag(256) && slotJ.contains(touchPoint.x, touchPoint.y) || hasFlag(512) && slotK.contains(touchPoint.x, touchPoint.y) || hasFlag(1024) && slotL.contains(touchPoint.x, touchPoint.y) || hasFlag(2048) && slotM.contains(touchPoint.x, touchPoint.y) || hasFlag(4096) && slotN.contains(touchPoint.x, touchPoint.y) || hasFlag(8192) && slotO.contains(touchPoint.x, touchPoint.y) || hasFlag(16384) && slotP.contains(touchPoint.x, touchPoint.y) || hasFlag(32768) && slotQ.contains(touchPoint.x, touchPoint.y) || hasFlag(262144) && slotT.contains(touchPoint.x, touchPoint.y))
+            if (hasFlag(64) && confirmButton.contains(touchPoint.x, touchPoint.y) || hasFlag(256) && quitButton.contains(touchPoint.x, touchPoint.y) || hasFlag(512) && backButton.contains(touchPoint.x, touchPoint.y) || hasFlag(1024) && helpButton.contains(touchPoint.x, touchPoint.y) || hasFlag(2048) && previousButton.contains(touchPoint.x, touchPoint.y) || hasFlag(4096) && nextButton.contains(touchPoint.x, touchPoint.y) || hasFlag(8192) && editButton.contains(touchPoint.x, touchPoint.y) || hasFlag(16384) && autoGameButton.contains(touchPoint.x, touchPoint.y) || hasFlag(32768) && doneButton.contains(touchPoint.x, touchPoint.y) || hasFlag(262144) && soundButton.contains(touchPoint.x, touchPoint.y))
             {
                 if (vibrateEnabled)
                 {
@@ -536,54 +536,54 @@ public class HudOverlay
             // slot still takes its release, so none is left over for when it is shown.
             if (!basePanel.isActive())
             {
-                if (upperSlot.isReleased() && hasFlag(64))
+                if (confirmButton.isReleased() && hasFlag(64))
                 {
-                    mask |= MASK_UPPER_SLOT;
+                    mask |= MASK_CONFIRM_BUTTON;
                 }
 
-                if (slotJ.isReleased() && hasFlag(256))
+                if (quitButton.isReleased() && hasFlag(256))
                 {
-                    mask |= MASK_SLOT_J;
+                    mask |= MASK_QUIT_BUTTON;
                 }
 
-                if (slotK.isReleased() && hasFlag(512))
+                if (backButton.isReleased() && hasFlag(512))
                 {
-                    mask |= MASK_SLOT_K;
+                    mask |= MASK_BACK_BUTTON;
                 }
 
-                if (slotL.isReleased() && hasFlag(1024))
+                if (helpButton.isReleased() && hasFlag(1024))
                 {
-                    mask |= MASK_SLOT_L;
+                    mask |= MASK_HELP_BUTTON;
                 }
 
-                if (slotM.isReleased() && hasFlag(2048))
+                if (previousButton.isReleased() && hasFlag(2048))
                 {
-                    mask |= MASK_SLOT_M;
+                    mask |= MASK_PREVIOUS_BUTTON;
                 }
 
-                if (slotN.isReleased() && hasFlag(4096))
+                if (nextButton.isReleased() && hasFlag(4096))
                 {
-                    mask |= MASK_SLOT_N;
+                    mask |= MASK_NEXT_BUTTON;
                 }
 
-                if (slotO.isReleased() && hasFlag(8192))
+                if (editButton.isReleased() && hasFlag(8192))
                 {
-                    mask |= MASK_SLOT_O;
+                    mask |= MASK_EDIT_BUTTON;
                 }
 
-                if (slotP.isReleased() && hasFlag(16384))
+                if (autoGameButton.isReleased() && hasFlag(16384))
                 {
-                    mask |= MASK_SLOT_P;
+                    mask |= MASK_AUTO_GAME_BUTTON;
                 }
 
-                if (slotQ.isReleased() && hasFlag(32768))
+                if (doneButton.isReleased() && hasFlag(32768))
                 {
-                    mask |= MASK_SLOT_Q;
+                    mask |= MASK_DONE_BUTTON;
                 }
 
-                if (slotT.isReleased() && hasFlag(262144))
+                if (soundButton.isReleased() && hasFlag(262144))
                 {
-                    mask |= MASK_SLOT_T;
+                    mask |= MASK_SOUND_BUTTON;
                 }
 
             }
@@ -625,14 +625,14 @@ public class HudOverlay
 
     /**
      * Cut-down computeFlags with the same status-panel and towerIcon handling. Of the small slots
-     * only slotK is read. basePanel neither sets pendingVibrate nor returns a bit.
+     * only backButton is read. basePanel neither sets pendingVibrate nor returns a bit.
      */
     public int computeMaskFlags()
     {
         int mask = 0;
         if (hasFlag(65536))
         {
-            if (statusPanelA.contains(touchPoint.x, touchPoint.y))
+            if (guideButton.contains(touchPoint.x, touchPoint.y))
             {
                 if (vibrateEnabled)
                 {
@@ -641,16 +641,16 @@ public class HudOverlay
 
             }
 
-            if (statusPanelA.isActive())
+            if (guideButton.isActive())
             {
-                mask |= MASK_STATUS_PANEL_A;
+                mask |= MASK_GUIDE_BUTTON;
             }
 
         }
 
         if (hasFlag(131072))
         {
-            if (statusPanelB.contains(touchPoint.x, touchPoint.y))
+            if (pauseButton.contains(touchPoint.x, touchPoint.y))
             {
                 if (vibrateEnabled)
                 {
@@ -659,9 +659,9 @@ public class HudOverlay
 
             }
 
-            if (statusPanelB.isActive())
+            if (pauseButton.isActive())
             {
-                mask |= MASK_STATUS_PANEL_B;
+                mask |= MASK_PAUSE_BUTTON;
             }
 
         }
@@ -734,7 +734,7 @@ public class HudOverlay
 
         if (mask == 0)
         {
-            if (hasFlag(512) && slotK.contains(touchPoint.x, touchPoint.y))
+            if (hasFlag(512) && backButton.contains(touchPoint.x, touchPoint.y))
             {
                 if (vibrateEnabled)
                 {
@@ -742,10 +742,10 @@ public class HudOverlay
                 }
             }
 
-            if (!basePanel.isActive() && slotK.isReleased())
+            if (!basePanel.isActive() && backButton.isReleased())
             {
-                // mask is 0 here, so this returns MASK_SLOT_K alone.
-                return MASK_SLOT_K | mask;
+                // mask is 0 here, so this returns MASK_BACK_BUTTON alone.
+                return MASK_BACK_BUTTON | mask;
             }
         }
 
@@ -759,18 +759,18 @@ public class HudOverlay
         rightSlot.update();
         unitSlot.update();
         towerIcon.update();
-        upperSlot.update();
-        slotJ.update();
-        slotK.update();
-        slotL.update();
-        slotM.update();
-        slotN.update();
-        slotO.update();
-        slotP.update();
-        slotQ.update();
-        statusPanelA.update();
-        statusPanelB.update();
-        slotT.update();
+        confirmButton.update();
+        quitButton.update();
+        backButton.update();
+        helpButton.update();
+        previousButton.update();
+        nextButton.update();
+        editButton.update();
+        autoGameButton.update();
+        doneButton.update();
+        guideButton.update();
+        pauseButton.update();
+        soundButton.update();
         basePanel.update();
     }
 
@@ -784,16 +784,16 @@ public class HudOverlay
         rightSlot.update();
         unitSlot.update();
         towerIcon.update();
-        statusPanelA.update();
-        statusPanelB.update();
-        slotK.update();
+        guideButton.update();
+        pauseButton.update();
+        backButton.update();
     }
 
     /**
      * Builds new control objects on every call. Any reference to an old control stops tracking the
      * overlay, and positions from positionSlot or placeUnit are lost. Sizes are inches times dpi:
      * at zoom 1 and 160 dpi a small slot has radius 0.12*160 = 19.2 px. towerIcon adds offsetX,
-     * and unitSlot and left/mid/right subtract it. upperSlot and slotJ..slotT ignore both offsets.
+     * and unitSlot and left/mid/right subtract it. confirmButton and quitButton..soundButton ignore both offsets.
      */
     public void layoutButtons()
     {
@@ -804,17 +804,17 @@ public class HudOverlay
         midSlot = new ButtonSlot(touchPoint, 1, screenWidth - (0.04F + 0.15F * zoom) * scaleX - offsetX, screenHeight - (0.12F + 0.15F * zoom) * scaleY - offsetY, 0.15F * zoom * scaleX, index);
         rightSlot = new ButtonSlot(touchPoint, 1, screenWidth - (0.04F + 0.15F * zoom) * scaleX - offsetX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.15F)) * scaleY - offsetY, 0.15F * zoom * scaleX, index);
         unitSlot = new UnitSlot(touchPoint, 0, screenWidth - (0.04F + 0.3F * zoom) * scaleX - (2.0F * (zoom * 0.3F) + 0.06F) * 1.0F * scaleX - offsetX, screenHeight - (0.099999994F + 0.3F * zoom) * scaleY - offsetY, 0.3F * zoom * scaleX, index);
-        upperSlot = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, index);
-        slotJ = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, index);
-        slotK = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, index);
-        slotL = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, index);
-        slotM = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, index);
-        slotN = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, index);
-        slotO = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, index);
-        slotP = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, index);
-        slotQ = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, index);
+        confirmButton = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, index);
+        quitButton = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, index);
+        backButton = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, index);
+        helpButton = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, index);
+        previousButton = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, index);
+        nextButton = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, index);
+        editButton = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, index);
+        autoGameButton = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, index);
+        doneButton = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, index);
         layoutStatusPanels();
-        slotT = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, index);
+        soundButton = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, index);
         // basePanel spans the whole screen, which is why computeFlags consults it last.
         basePanel = new StatusPanel(touchPoint, 0, 0.0F, 0.0F, screenWidth, screenHeight, index);
     }
@@ -824,8 +824,8 @@ public class HudOverlay
         // B sits spacing inches below the top. A sits one panel height (0.15*zoom) plus 0.1 in
         // further down. With spacing 0.2 and zoom 1 that is 0.2 in and 0.45 in. Both move down
         // with offsetY and left with offsetX.
-        statusPanelB = new StatusPanel(touchPoint, 1, screenWidth - (0.06F + 0.3F * zoom) * scaleX - offsetX, scaleY * spacing + offsetY, 0.3F * zoom * scaleX, 0.15F * zoom * scaleX, index);
-        statusPanelA = new StatusPanel(touchPoint, 1, screenWidth - (0.06F + 0.3F * zoom) * scaleX - offsetX, (spacing + 0.1F + 0.15F * zoom) * scaleY + offsetY, 0.3F * zoom * scaleX, 0.15F * zoom * scaleX, index);
+        pauseButton = new StatusPanel(touchPoint, 1, screenWidth - (0.06F + 0.3F * zoom) * scaleX - offsetX, scaleY * spacing + offsetY, 0.3F * zoom * scaleX, 0.15F * zoom * scaleX, index);
+        guideButton = new StatusPanel(touchPoint, 1, screenWidth - (0.06F + 0.3F * zoom) * scaleX - offsetX, (spacing + 0.1F + 0.15F * zoom) * scaleY + offsetY, 0.3F * zoom * scaleX, 0.15F * zoom * scaleX, index);
     }
 
     /**
@@ -845,8 +845,8 @@ public class HudOverlay
     }
 
     /**
-     * slot takes hasFlag values: 2/4/8 for left/mid/right, 64 for upperSlot, 256..32768 for
-     * slotJ..slotQ and 262144 for slotT. Other values are ignored. col picks the corner: 0
+     * slot takes hasFlag values: 2/4/8 for left/mid/right, 64 for confirmButton, 256..32768 for
+     * quitButton..doneButton and 262144 for soundButton. Other values are ignored. col picks the corner: 0
      * top-left, 1 bottom-left, 2 top-right, 3 bottom-right. Any other col puts the centre at 0,0.
      * row steps inward horizontally and step vertically, each by one diameter plus 0.06 in.
      */
@@ -874,34 +874,34 @@ public class HudOverlay
                 slot1 = rightSlot;
                 break;
             case 64:
-                slot1 = upperSlot;
+                slot1 = confirmButton;
                 break;
             case 256:
-                slot1 = slotJ;
+                slot1 = quitButton;
                 break;
             case 512:
-                slot1 = slotK;
+                slot1 = backButton;
                 break;
             case 1024:
-                slot1 = slotL;
+                slot1 = helpButton;
                 break;
             case 2048:
-                slot1 = slotM;
+                slot1 = previousButton;
                 break;
             case 4096:
-                slot1 = slotN;
+                slot1 = nextButton;
                 break;
             case 8192:
-                slot1 = slotO;
+                slot1 = editButton;
                 break;
             case 16384:
-                slot1 = slotP;
+                slot1 = autoGameButton;
                 break;
             case 32768:
-                slot1 = slotQ;
+                slot1 = doneButton;
                 break;
             case 262144:
-                slot1 = slotT;
+                slot1 = soundButton;
                 break;
             default:
                 slot1 = null;
@@ -964,7 +964,7 @@ public class HudOverlay
     }
 
     /**
-     * While highlighted, only the status panels and slotK are drawn. Idle sprites use alpha.
+     * While highlighted, only the status panels and backButton are drawn. Idle sprites use alpha.
      * Pressed ones (activeIndex != -1) use the row 64 px lower in the sheet at full alpha.
      */
     public void drawSimple(Canvas canvas)
@@ -1076,30 +1076,30 @@ public class HudOverlay
 
         if (hasFlag(65536))
         {
-            float px = statusPanelA.x;
-            float py = statusPanelA.y;
+            float px = guideButton.x;
+            float py = guideButton.y;
             // Panel A takes its lit row (source y 28) and alpha 192 from highlighted, not from its
             // own pointer. Cells are 62x28.
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapI, (int) px, (int) py, (int) statusPanelA.width, (int) statusPanelA.height, 0, highlighted ? 28 : 0, 62, 28, highlighted ? 192 : ALPHA_HALF);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapI, (int) px, (int) py, (int) guideButton.width, (int) guideButton.height, 0, highlighted ? 28 : 0, 62, 28, highlighted ? 192 : ALPHA_HALF);
         }
 
         if (hasFlag(131072))
         {
             // B's row and alpha follow its own pointer: half alpha when idle, full when pressed.
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapI, (int) statusPanelB.x, (int) statusPanelB.y, (int) statusPanelB.width, (int) statusPanelB.height, 62, statusPanelB.activeIndex == -1 ? 0 : 28, 62, 28, statusPanelB.activeIndex == -1 ? ALPHA_HALF : ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapI, (int) pauseButton.x, (int) pauseButton.y, (int) pauseButton.width, (int) pauseButton.height, 62, pauseButton.activeIndex == -1 ? 0 : 28, 62, 28, pauseButton.activeIndex == -1 ? ALPHA_HALF : ALPHA_FULL);
         }
 
         if (hasFlag(512))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotK.x - slotK.radius), (int) (slotK.y - slotK.radius), (int) slotK.radius * 2, (int) slotK.radius * 2, 192, slotK.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (backButton.x - backButton.radius), (int) (backButton.y - backButton.radius), (int) backButton.radius * 2, (int) backButton.radius * 2, 192, backButton.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
         }
 
     }
 
     /**
-     * Draws every enabled control whatever highlighted is. In layoutButtons, slotJ, slotK and
-     * slotT share one position, slotM, slotO, slotP and slotQ share another, and upperSlot and
-     * slotL a third. So unless positionSlot separates them, this order decides which sprite ends
+     * Draws every enabled control whatever highlighted is. In layoutButtons, quitButton, backButton and
+     * soundButton share one position, previousButton, editButton, autoGameButton and doneButton share another, and confirmButton and
+     * helpButton a third. So unless positionSlot separates them, this order decides which sprite ends
      * up on top.
      */
     public void draw(Canvas canvas)
@@ -1190,65 +1190,65 @@ public class HudOverlay
 
         if (hasFlag(64))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (upperSlot.x - upperSlot.radius), (int) (upperSlot.y - upperSlot.radius), (int) upperSlot.radius * 2, (int) upperSlot.radius * 2, 0, upperSlot.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (confirmButton.x - confirmButton.radius), (int) (confirmButton.y - confirmButton.radius), (int) confirmButton.radius * 2, (int) confirmButton.radius * 2, 0, confirmButton.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(256))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotJ.x - slotJ.radius), (int) (slotJ.y - slotJ.radius), (int) slotJ.radius * 2, (int) slotJ.radius * 2, 128, slotJ.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (quitButton.x - quitButton.radius), (int) (quitButton.y - quitButton.radius), (int) quitButton.radius * 2, (int) quitButton.radius * 2, 128, quitButton.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(512))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotK.x - slotK.radius), (int) (slotK.y - slotK.radius), (int) slotK.radius * 2, (int) slotK.radius * 2, 192, slotK.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (backButton.x - backButton.radius), (int) (backButton.y - backButton.radius), (int) backButton.radius * 2, (int) backButton.radius * 2, 192, backButton.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(1024))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotL.x - slotL.radius), (int) (slotL.y - slotL.radius), (int) slotL.radius * 2, (int) slotL.radius * 2, 256, slotL.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (helpButton.x - helpButton.radius), (int) (helpButton.y - helpButton.radius), (int) helpButton.radius * 2, (int) helpButton.radius * 2, 256, helpButton.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(2048))
         {
-            // slotM..slotQ use the second pair of rows, 128 px down in the edit sheet.
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotM.x - slotM.radius), (int) (slotM.y - slotM.radius), (int) slotM.radius * 2, (int) slotM.radius * 2, 0, (slotM.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
+            // previousButton..doneButton use the second pair of rows, 128 px down in the edit sheet.
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (previousButton.x - previousButton.radius), (int) (previousButton.y - previousButton.radius), (int) previousButton.radius * 2, (int) previousButton.radius * 2, 0, (previousButton.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(4096))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotN.x - slotN.radius), (int) (slotN.y - slotN.radius), (int) slotN.radius * 2, (int) slotN.radius * 2, 64, (slotN.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (nextButton.x - nextButton.radius), (int) (nextButton.y - nextButton.radius), (int) nextButton.radius * 2, (int) nextButton.radius * 2, 64, (nextButton.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(8192))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotO.x - slotO.radius), (int) (slotO.y - slotO.radius), (int) slotO.radius * 2, (int) slotO.radius * 2, TEXTURE_WIDTH, (slotO.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (editButton.x - editButton.radius), (int) (editButton.y - editButton.radius), (int) editButton.radius * 2, (int) editButton.radius * 2, TEXTURE_WIDTH, (editButton.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(16384))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotP.x - slotP.radius), (int) (slotP.y - slotP.radius), (int) slotP.radius * 2, (int) slotP.radius * 2, 192, (slotP.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (autoGameButton.x - autoGameButton.radius), (int) (autoGameButton.y - autoGameButton.radius), (int) autoGameButton.radius * 2, (int) autoGameButton.radius * 2, 192, (autoGameButton.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(32768))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (slotQ.x - slotQ.radius), (int) (slotQ.y - slotQ.radius), (int) slotQ.radius * 2, (int) slotQ.radius * 2, 256, (slotQ.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (doneButton.x - doneButton.radius), (int) (doneButton.y - doneButton.radius), (int) doneButton.radius * 2, (int) doneButton.radius * 2, 256, (doneButton.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(65536))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapI, (int) statusPanelA.x, (int) statusPanelA.y, (int) statusPanelA.width, (int) statusPanelA.height, 0, highlighted ? 28 : 0, 62, 28, highlighted ? 192 : ALPHA_HALF);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapI, (int) guideButton.x, (int) guideButton.y, (int) guideButton.width, (int) guideButton.height, 0, highlighted ? 28 : 0, 62, 28, highlighted ? 192 : ALPHA_HALF);
         }
 
         if (hasFlag(131072))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapI, (int) statusPanelB.x, (int) statusPanelB.y, (int) statusPanelB.width, (int) statusPanelB.height, 62, statusPanelB.activeIndex == -1 ? 0 : 28, 62, 28, statusPanelB.activeIndex == -1 ? ALPHA_HALF : ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapI, (int) pauseButton.x, (int) pauseButton.y, (int) pauseButton.width, (int) pauseButton.height, 62, pauseButton.activeIndex == -1 ? 0 : 28, 62, 28, pauseButton.activeIndex == -1 ? ALPHA_HALF : ALPHA_FULL);
         }
 
         if (hasFlag(262144))
         {
             // With autoHide set, the first cell is drawn at full alpha; otherwise the second cell
-            // at half alpha. slotT has no pressed sprite.
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapK, (int) (slotT.x - slotT.radius), (int) (slotT.y - slotT.radius), (int) slotT.radius * 2, (int) slotT.radius * 2, autoHide ? 0 : 64, 0, 64, 64, autoHide ? ALPHA_FULL : ALPHA_HALF);
+            // at half alpha. soundButton has no pressed sprite.
+            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapK, (int) (soundButton.x - soundButton.radius), (int) (soundButton.y - soundButton.radius), (int) soundButton.radius * 2, (int) soundButton.radius * 2, autoHide ? 0 : 64, 0, 64, 64, autoHide ? ALPHA_FULL : ALPHA_HALF);
         }
 
     }

@@ -40,7 +40,7 @@ public class HudOverlayTest {
 		// the settings' back button (512) lies where the hidden quit button (256) is laid out
 		hud.setFlags(512 | 32);
 		hud.setSlot(512, 1, 0, 0);
-		assertEquals(0x10000, tap(hud.slotK.x, hud.slotK.y));
+		assertEquals(0x10000, tap(hud.backButton.x, hud.backButton.y));
 		hud.resetAll();
 		// the release is not also a tap on the screen behind it
 		assertEquals(0, hud.computeFlags());
@@ -49,7 +49,7 @@ public class HudOverlayTest {
 	@Test
 	public void aHiddenButtonIsATapOnTheScreen() {
 		hud.setFlags(32);
-		assertEquals(Integer.MIN_VALUE, tap(hud.slotK.x, hud.slotK.y));
+		assertEquals(Integer.MIN_VALUE, tap(hud.backButton.x, hud.backButton.y));
 		// shown later, it has no release left over
 		hud.resetAll();
 		hud.addFlags(512);

@@ -39,7 +39,7 @@ public class FullEditionTest {
 		game.tapRow(SoccerGame.titleMenu, 1);
 		assertTrue(game.runUntilScene(5, 5000));
 		game.run(300);
-		game.tap(SoccerGame.input.slotK);
+		game.tap(SoccerGame.input.backButton);
 		assertTrue(game.runUntilScene(2, 5000));
 		game.run(200);
 
@@ -49,16 +49,16 @@ public class FullEditionTest {
 		game.tapRow(SoccerGame.settingMenu, 4);
 		assertTrue(game.runUntilScene(11, 5000));
 		for (int i = 0; i < 6; i++)
-			game.tap(SoccerGame.input.slotN);
-		game.tap(SoccerGame.input.slotO);
+			game.tap(SoccerGame.input.nextButton);
+		game.tap(SoccerGame.input.editButton);
 		assertTrue(game.runUntilScene(24, 5000));
 		game.run(200);
 
 		// CURLING one step on; leaving saves the custom ball
 		int curling = Ball.curling[6];
 		game.tapRow(SoccerGame.tuningMenu, 1);
-		game.tap(SoccerGame.input.slotM);
-		game.tap(SoccerGame.input.slotK);
+		game.tap(SoccerGame.input.previousButton);
+		game.tap(SoccerGame.input.backButton);
 		assertTrue(game.runUntilScene(11, 5000));
 		assertFalse(curling == Ball.curling[6]);
 		assertEquals(Ball.curling[6], SoccerGame.saveStore.getValue(0, 50));

@@ -48,13 +48,13 @@ public class LivesJobTest {
 		game.tapRow(SoccerGame.gameSelectMenu, 1);
 		assertTrue(game.runUntilScene(5, 5000));
 		game.run(500);
-		game.tap(SoccerGame.input.upperSlot);
-		game.tap(SoccerGame.input.upperSlot);
+		game.tap(SoccerGame.input.confirmButton);
+		game.tap(SoccerGame.input.confirmButton);
 		assertTrue(game.runUntilScene(19, 5000));
 		game.run(300);
 
 		// no life: the dialog tells the time to the next one, and the match does not start
-		game.tap(SoccerGame.input.upperSlot);
+		game.tap(SoccerGame.input.confirmButton);
 		assertTrue(game.runUntilGameDialog(3000));
 		game.run(200);
 		assertTrue(TimerLabel.timeText.matches("(19|20):\\d\\d"));
@@ -70,7 +70,7 @@ public class LivesJobTest {
 		assertEquals(5, SoccerGame.livesBar.getLives());
 
 		// now the match starts, and uses a life
-		game.tap(SoccerGame.input.upperSlot);
+		game.tap(SoccerGame.input.confirmButton);
 		assertTrue(game.runUntilScene(3, 5000));
 		assertEquals(4, SoccerGame.livesBar.getLives());
 		assertFalse(SoccerGame.spectating);

@@ -70,7 +70,7 @@ public class PauseMenuTest {
 			assertArrayEquals(edited, ownFormation());
 
 			// MENU resumes: the match and its clock go on
-			game.tap(SoccerGame.input.slotK.x, SoccerGame.input.slotK.y);
+			game.tap(SoccerGame.input.backButton.x, SoccerGame.input.backButton.y);
 			assertTrue(game.runUntilScene(3, 3000));
 			game.run(1000);
 			assertTrue(SoccerGame.matchClock < clock);

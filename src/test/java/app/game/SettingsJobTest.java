@@ -35,9 +35,9 @@ public class SettingsJobTest {
 		for (int row = 0; row < nextsByRow.length; row++) {
 			game.tapRow(SoccerGame.settingsMenu, row);
 			for (int i = 0; i < nextsByRow[row]; i++)
-				game.tap(SoccerGame.input.slotN);
+				game.tap(SoccerGame.input.nextButton);
 		}
-		game.tap(SoccerGame.input.slotK);
+		game.tap(SoccerGame.input.backButton);
 		assertTrue(game.runUntilScene(10, 5000));
 	}
 

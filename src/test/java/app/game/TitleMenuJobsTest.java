@@ -63,13 +63,13 @@ public class TitleMenuJobsTest {
 		// HELP opens the manual page, the help button the help screen and its page
 		game.tapRow(SoccerGame.titleMenu, 3);
 		assertTrue(nextView().contains("manual"));
-		game.tap(SoccerGame.input.slotL);
+		game.tap(SoccerGame.input.helpButton);
 		assertTrue(game.runUntilScene(8, 5000));
 		game.run(300);
 		assertEquals(1, bannerViews());
-		game.tap(SoccerGame.input.upperSlot);
+		game.tap(SoccerGame.input.confirmButton);
 		assertTrue(nextView().contains("lang="));
-		game.tap(SoccerGame.input.slotK);
+		game.tap(SoccerGame.input.backButton);
 		assertTrue(game.runUntilScene(2, 5000));
 		game.run(200);
 
@@ -94,11 +94,11 @@ public class TitleMenuJobsTest {
 		assertTrue(nextView().startsWith("https://"));
 
 		// the sound button mutes and unmutes, and the store keeps it
-		game.tap(SoccerGame.input.slotT);
+		game.tap(SoccerGame.input.soundButton);
 		assertTrue(SoundPlayer.muted);
 		assertTrue(SoccerGame.saveStore.isSet(0, 3));
 		assertEquals(0, SoccerGame.music.volume);
-		game.tap(SoccerGame.input.slotT);
+		game.tap(SoccerGame.input.soundButton);
 		assertFalse(SoundPlayer.muted);
 		assertFalse(SoccerGame.saveStore.isSet(0, 3));
 

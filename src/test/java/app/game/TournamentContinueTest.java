@@ -92,7 +92,7 @@ public class TournamentContinueTest {
 
 			tapRow(game, SoccerGame.kickOffMenu, 0);
 			reach(game, 18, 5000);
-			tap(game, SoccerGame.input.upperSlot);
+			tap(game, SoccerGame.input.confirmButton);
 			autoMatch(game);
 			reach(game, 16, 5000);
 			assertEquals(4, SoccerGame.round);

@@ -64,9 +64,9 @@ public class TournamentEndingTest {
 			reach(game, 16, 10000);
 			tapRow(game, SoccerGame.kickOffMenu, 0);
 			reach(game, 18, 5000);
-			tap(game, SoccerGame.input.upperSlot);
+			tap(game, SoccerGame.input.confirmButton);
 			reach(game, 19, 5000);
-			tap(game, SoccerGame.input.upperSlot);
+			tap(game, SoccerGame.input.confirmButton);
 			reach(game, 3, 5000);
 			game.run(1000);
 			// the final runs out at 2-0, both goals by the team's player 9
@@ -75,7 +75,7 @@ public class TournamentEndingTest {
 			SoccerGame.playerGoals[0][9] = 2;
 			SoccerGame.countdown = 1;
 			reach(game, 9, 10000);
-			tap(game, SoccerGame.input.upperSlot);
+			tap(game, SoccerGame.input.confirmButton);
 			reach(game, 13, 10000);
 
 			SoccerGame rules = new SoccerGame();
@@ -85,7 +85,7 @@ public class TournamentEndingTest {
 			assertEquals(1, LocalFiles.read(game.activity, "championnum.dat")[team]);
 			assertEquals(2, SoccerGame.goalCounts[SoccerGame.playerTeam][9]);
 
-			tap(game, SoccerGame.input.slotK);
+			tap(game, SoccerGame.input.backButton);
 			reach(game, 16, 5000);
 			tapRow(game, SoccerGame.resultsMenu, 2);
 			reach(game, 21, 5000);

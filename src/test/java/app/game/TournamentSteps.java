@@ -43,13 +43,13 @@ class TournamentSteps {
 	/** Pre-match: the AUTO button, YES in its centred dialog; then the results (OK) until the hub. */
 	static void autoMatch(Harness game) throws InterruptedException {
 		reach(game, 19, 5000);
-		tap(game, SoccerGame.input.slotP);
+		tap(game, SoccerGame.input.autoGameButton);
 		game.run(800);
 		// YES, the left button of the 180 x 60 dialog centred at row 80 of a 640 x 360 view
 		game.tap(252, 195);
 		reach(game, 9, 5000);
 		for (int i = 0; i < 20 && RecentValues.current == 9; i++) {
-			tap(game, SoccerGame.input.upperSlot);
+			tap(game, SoccerGame.input.confirmButton);
 			game.run(500);
 		}
 	}

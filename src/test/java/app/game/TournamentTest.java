@@ -31,9 +31,9 @@ public class TournamentTest {
 			reach(game, 31, 5000);
 			tapRow(game, SoccerGame.yearMenu, 0);
 			reach(game, 5, 10000);
-			tap(game, SoccerGame.input.upperSlot);
+			tap(game, SoccerGame.input.confirmButton);
 			reach(game, 15, 5000);
-			tap(game, SoccerGame.input.upperSlot);
+			tap(game, SoccerGame.input.confirmButton);
 			reach(game, 16, 5000);
 
 			assertEquals(1, SoccerGame.gameMode);
