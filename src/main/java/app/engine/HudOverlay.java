@@ -79,12 +79,12 @@ public class HudOverlay
     public int mode;
     public float offsetX;
     public float offsetY;
-    public Bitmap iconBitmapF;
-    public Bitmap iconBitmapG;
-    public Bitmap iconBitmapH;
-    public Bitmap iconBitmapI;
-    public Bitmap iconBitmapJ;
-    public Bitmap iconBitmapK;
+    public Bitmap hudIconsBitmap;
+    public Bitmap buttonsBitmap;
+    public Bitmap editIconsBitmap;
+    public Bitmap labelsBitmap;
+    public Bitmap troopIconsBitmap;
+    public Bitmap cursorIconsBitmap;
     public boolean pendingVibrate;
     public boolean vibrateEnabled = false;
     public boolean autoHide;
@@ -95,40 +95,40 @@ public class HudOverlay
      */
     public void recycleBitmaps()
     {
-        if (iconBitmapF != null && !iconBitmapF.isRecycled())
+        if (hudIconsBitmap != null && !hudIconsBitmap.isRecycled())
         {
-            iconBitmapF.recycle();
-            iconBitmapF = null;
+            hudIconsBitmap.recycle();
+            hudIconsBitmap = null;
         }
 
-        if (iconBitmapG != null && !iconBitmapG.isRecycled())
+        if (buttonsBitmap != null && !buttonsBitmap.isRecycled())
         {
-            iconBitmapG.recycle();
-            iconBitmapG = null;
+            buttonsBitmap.recycle();
+            buttonsBitmap = null;
         }
 
-        if (iconBitmapH != null && !iconBitmapH.isRecycled())
+        if (editIconsBitmap != null && !editIconsBitmap.isRecycled())
         {
-            iconBitmapH.recycle();
-            iconBitmapH = null;
+            editIconsBitmap.recycle();
+            editIconsBitmap = null;
         }
 
-        if (iconBitmapI != null && !iconBitmapI.isRecycled())
+        if (labelsBitmap != null && !labelsBitmap.isRecycled())
         {
-            iconBitmapI.recycle();
-            iconBitmapI = null;
+            labelsBitmap.recycle();
+            labelsBitmap = null;
         }
 
-        if (iconBitmapJ != null && !iconBitmapJ.isRecycled())
+        if (troopIconsBitmap != null && !troopIconsBitmap.isRecycled())
         {
-            iconBitmapJ.recycle();
-            iconBitmapJ = null;
+            troopIconsBitmap.recycle();
+            troopIconsBitmap = null;
         }
 
-        if (iconBitmapK != null && !iconBitmapK.isRecycled())
+        if (cursorIconsBitmap != null && !cursorIconsBitmap.isRecycled())
         {
-            iconBitmapK.recycle();
-            iconBitmapK = null;
+            cursorIconsBitmap.recycle();
+            cursorIconsBitmap = null;
         }
     }
 
@@ -146,12 +146,12 @@ public class HudOverlay
         spacing = 0.2F;
         this.index = index;
         Resources res = view.context.getResources();
-        iconBitmapF = BitmapFactory.decodeResource(res, DrawableIds.hudIcons);
-        iconBitmapG = BitmapFactory.decodeResource(res, DrawableIds.buttons);
-        iconBitmapH = BitmapFactory.decodeResource(res, DrawableIds.editIcons);
-        iconBitmapI = BitmapFactory.decodeResource(res, DrawableIds.labels);
-        iconBitmapJ = BitmapFactory.decodeResource(res, DrawableIds.troopIcons);
-        iconBitmapK = BitmapFactory.decodeResource(res, DrawableIds.cursorIcons);
+        hudIconsBitmap = BitmapFactory.decodeResource(res, DrawableIds.hudIcons);
+        buttonsBitmap = BitmapFactory.decodeResource(res, DrawableIds.buttons);
+        editIconsBitmap = BitmapFactory.decodeResource(res, DrawableIds.editIcons);
+        labelsBitmap = BitmapFactory.decodeResource(res, DrawableIds.labels);
+        troopIconsBitmap = BitmapFactory.decodeResource(res, DrawableIds.troopIcons);
+        cursorIconsBitmap = BitmapFactory.decodeResource(res, DrawableIds.cursorIcons);
         alpha = 255;
         flags = 0;
         mode = 0;
@@ -978,22 +978,22 @@ public class HudOverlay
         {
             if (hasFlag(2))
             {
-                Graphics.drawBitmapRectsAlpha(canvas, iconBitmapG, (int) (leftSlot.x - leftSlot.radius), (int) (leftSlot.y - leftSlot.radius), (int) leftSlot.radius * 2, (int) leftSlot.radius * 2, 0, leftSlot.activeIndex == -1 ? 0 : 64, 64, 64, leftSlot.activeIndex == -1 ? alpha : ALPHA_FULL);
+                Graphics.drawBitmapRectsAlpha(canvas, buttonsBitmap, (int) (leftSlot.x - leftSlot.radius), (int) (leftSlot.y - leftSlot.radius), (int) leftSlot.radius * 2, (int) leftSlot.radius * 2, 0, leftSlot.activeIndex == -1 ? 0 : 64, 64, 64, leftSlot.activeIndex == -1 ? alpha : ALPHA_FULL);
             }
 
             if (hasFlag(4))
             {
-                Graphics.drawBitmapRectsAlpha(canvas, iconBitmapG, (int) (midSlot.x - midSlot.radius), (int) (midSlot.y - midSlot.radius), (int) midSlot.radius * 2, (int) midSlot.radius * 2, 64, midSlot.activeIndex == -1 ? 0 : 64, 64, 64, midSlot.activeIndex == -1 ? alpha : ALPHA_FULL);
+                Graphics.drawBitmapRectsAlpha(canvas, buttonsBitmap, (int) (midSlot.x - midSlot.radius), (int) (midSlot.y - midSlot.radius), (int) midSlot.radius * 2, (int) midSlot.radius * 2, 64, midSlot.activeIndex == -1 ? 0 : 64, 64, 64, midSlot.activeIndex == -1 ? alpha : ALPHA_FULL);
             }
 
             if (hasFlag(8))
             {
-                Graphics.drawBitmapRectsAlpha(canvas, iconBitmapG, (int) (rightSlot.x - rightSlot.radius), (int) (rightSlot.y - rightSlot.radius), (int) rightSlot.radius * 2, (int) rightSlot.radius * 2, 128, rightSlot.activeIndex == -1 ? 0 : 64, 64, 64, rightSlot.activeIndex == -1 ? alpha : ALPHA_FULL);
+                Graphics.drawBitmapRectsAlpha(canvas, buttonsBitmap, (int) (rightSlot.x - rightSlot.radius), (int) (rightSlot.y - rightSlot.radius), (int) rightSlot.radius * 2, (int) rightSlot.radius * 2, 128, rightSlot.activeIndex == -1 ? 0 : 64, 64, 64, rightSlot.activeIndex == -1 ? alpha : ALPHA_FULL);
             }
 
             if (hasFlag(16))
             {
-                Graphics.drawBitmapRectsAlpha(canvas, iconBitmapJ, (int) (unitSlot.x - unitSlot.radius), (int) (unitSlot.y - unitSlot.radius), (int) unitSlot.radius * 2, (int) unitSlot.radius * 2, 0, 0, 128, 128, alpha);
+                Graphics.drawBitmapRectsAlpha(canvas, troopIconsBitmap, (int) (unitSlot.x - unitSlot.radius), (int) (unitSlot.y - unitSlot.radius), (int) unitSlot.radius * 2, (int) unitSlot.radius * 2, 0, 0, 128, 128, alpha);
 
                 // Top of the bar in screen pixels: the centre plus unitSlot.extent, minus half the
                 // 0.2*zoom in bar length, clamped at the screen top.
@@ -1017,17 +1017,17 @@ public class HudOverlay
                     y = 0;
                 }
 
-                Graphics.drawBitmapRectsAlpha(canvas, iconBitmapJ, (int) (unitSlot.x - unitSlot.radius), height, (int) unitSlot.radius * 2, (int) ((float) h * (unitSlot.radius * 2.0F) / 128.0F), 128, y, 128, h, alpha);
+                Graphics.drawBitmapRectsAlpha(canvas, troopIconsBitmap, (int) (unitSlot.x - unitSlot.radius), height, (int) unitSlot.radius * 2, (int) ((float) h * (unitSlot.radius * 2.0F) / 128.0F), 128, y, 128, h, alpha);
             }
 
             if (hasFlag(1))
             {
 
-                Graphics.drawBitmapRectsAlpha(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius * 2, (int) towerIcon.radius * 2, 0, 0, 128, 128, alpha);
+                Graphics.drawBitmapRectsAlpha(canvas, hudIconsBitmap, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius * 2, (int) towerIcon.radius * 2, 0, 0, 128, 128, alpha);
                 if (towerIcon.activeIndex != -1)
                 {
 
-                    Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.anchorX - zoom * BAR_WIDTH * scaleX), (int) (towerIcon.anchorY - zoom * BAR_WIDTH * scaleY), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleX), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleY), 256, 128, OFFSET_PIVOT, 13);
+                    Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (towerIcon.anchorX - zoom * BAR_WIDTH * scaleX), (int) (towerIcon.anchorY - zoom * BAR_WIDTH * scaleY), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleX), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleY), 256, 128, OFFSET_PIVOT, 13);
 
                     // Even levels draw half of the 128-px cell and odd levels a quarter, on the
                     // matching side of the centre. Level 0 is the right half, 4 the left, 2 the
@@ -1036,35 +1036,35 @@ public class HudOverlay
                     {
                         case 0:
 
-                            Graphics.drawBitmapRects(canvas, iconBitmapF, (int) towerIcon.x, (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius * 2, 320, 0, 64, 128);
+                            Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) towerIcon.x, (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius * 2, 320, 0, 64, 128);
                             break;
                         case 1:
 
-                            Graphics.drawBitmapRects(canvas, iconBitmapF, (int) towerIcon.x, (int) towerIcon.y, (int) towerIcon.radius, (int) towerIcon.radius, 192, 64, 64, 64);
+                            Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) towerIcon.x, (int) towerIcon.y, (int) towerIcon.radius, (int) towerIcon.radius, 192, 64, 64, 64);
                             break;
                         case 2:
 
-                            Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) towerIcon.y, (int) towerIcon.radius * 2, (int) towerIcon.radius, 128, 128, 128, 64);
+                            Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (towerIcon.x - towerIcon.radius), (int) towerIcon.y, (int) towerIcon.radius * 2, (int) towerIcon.radius, 128, 128, 128, 64);
                             break;
                         case 3:
 
-                            Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) towerIcon.y, (int) towerIcon.radius, (int) towerIcon.radius, 128, 64, 64, 64);
+                            Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (towerIcon.x - towerIcon.radius), (int) towerIcon.y, (int) towerIcon.radius, (int) towerIcon.radius, 128, 64, 64, 64);
                             break;
                         case 4:
 
-                            Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius * 2, 256, 0, 64, 128);
+                            Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius * 2, 256, 0, 64, 128);
                             break;
                         case 5:
 
-                            Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius, 128, 0, 64, 64);
+                            Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius, 128, 0, 64, 64);
                             break;
                         case 6:
 
-                            Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius * 2, (int) towerIcon.radius, 0, 128, 128, 64);
+                            Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius * 2, (int) towerIcon.radius, 0, 128, 128, 64);
                             break;
                         case 7:
 
-                            Graphics.drawBitmapRects(canvas, iconBitmapF, (int) towerIcon.x, (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius, 192, 0, 64, 64);
+                            Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) towerIcon.x, (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius, 192, 0, 64, 64);
                             break;
                     }
 
@@ -1080,18 +1080,18 @@ public class HudOverlay
             float py = guideButton.y;
             // Panel A takes its lit row (source y 28) and alpha 192 from highlighted, not from its
             // own pointer. Cells are 62x28.
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapI, (int) px, (int) py, (int) guideButton.width, (int) guideButton.height, 0, highlighted ? 28 : 0, 62, 28, highlighted ? 192 : ALPHA_HALF);
+            Graphics.drawBitmapRectsAlpha(canvas, labelsBitmap, (int) px, (int) py, (int) guideButton.width, (int) guideButton.height, 0, highlighted ? 28 : 0, 62, 28, highlighted ? 192 : ALPHA_HALF);
         }
 
         if (hasFlag(131072))
         {
             // B's row and alpha follow its own pointer: half alpha when idle, full when pressed.
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapI, (int) pauseButton.x, (int) pauseButton.y, (int) pauseButton.width, (int) pauseButton.height, 62, pauseButton.activeIndex == -1 ? 0 : 28, 62, 28, pauseButton.activeIndex == -1 ? ALPHA_HALF : ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, labelsBitmap, (int) pauseButton.x, (int) pauseButton.y, (int) pauseButton.width, (int) pauseButton.height, 62, pauseButton.activeIndex == -1 ? 0 : 28, 62, 28, pauseButton.activeIndex == -1 ? ALPHA_HALF : ALPHA_FULL);
         }
 
         if (hasFlag(512))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (backButton.x - backButton.radius), (int) (backButton.y - backButton.radius), (int) backButton.radius * 2, (int) backButton.radius * 2, 192, backButton.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, editIconsBitmap, (int) (backButton.x - backButton.radius), (int) (backButton.y - backButton.radius), (int) backButton.radius * 2, (int) backButton.radius * 2, 192, backButton.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
         }
 
     }
@@ -1111,22 +1111,22 @@ public class HudOverlay
         }
         if (hasFlag(2))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapG, (int) (leftSlot.x - leftSlot.radius), (int) (leftSlot.y - leftSlot.radius), (int) leftSlot.radius * 2, (int) leftSlot.radius * 2, 0, leftSlot.activeIndex == -1 ? 0 : 64, 64, 64, leftSlot.activeIndex == -1 ? alpha : ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, buttonsBitmap, (int) (leftSlot.x - leftSlot.radius), (int) (leftSlot.y - leftSlot.radius), (int) leftSlot.radius * 2, (int) leftSlot.radius * 2, 0, leftSlot.activeIndex == -1 ? 0 : 64, 64, 64, leftSlot.activeIndex == -1 ? alpha : ALPHA_FULL);
         }
 
         if (hasFlag(4))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapG, (int) (midSlot.x - midSlot.radius), (int) (midSlot.y - midSlot.radius), (int) midSlot.radius * 2, (int) midSlot.radius * 2, 64, midSlot.activeIndex == -1 ? 0 : 64, 64, 64, midSlot.activeIndex == -1 ? alpha : ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, buttonsBitmap, (int) (midSlot.x - midSlot.radius), (int) (midSlot.y - midSlot.radius), (int) midSlot.radius * 2, (int) midSlot.radius * 2, 64, midSlot.activeIndex == -1 ? 0 : 64, 64, 64, midSlot.activeIndex == -1 ? alpha : ALPHA_FULL);
         }
 
         if (hasFlag(8))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapG, (int) (rightSlot.x - rightSlot.radius), (int) (rightSlot.y - rightSlot.radius), (int) rightSlot.radius * 2, (int) rightSlot.radius * 2, 128, rightSlot.activeIndex == -1 ? 0 : 64, 64, 64, rightSlot.activeIndex == -1 ? alpha : ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, buttonsBitmap, (int) (rightSlot.x - rightSlot.radius), (int) (rightSlot.y - rightSlot.radius), (int) rightSlot.radius * 2, (int) rightSlot.radius * 2, 128, rightSlot.activeIndex == -1 ? 0 : 64, 64, 64, rightSlot.activeIndex == -1 ? alpha : ALPHA_FULL);
         }
 
         if (hasFlag(16))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapJ, (int) (unitSlot.x - unitSlot.radius), (int) (unitSlot.y - unitSlot.radius), (int) unitSlot.radius * 2, (int) unitSlot.radius * 2, 0, 0, 128, 128, alpha);
+            Graphics.drawBitmapRectsAlpha(canvas, troopIconsBitmap, (int) (unitSlot.x - unitSlot.radius), (int) (unitSlot.y - unitSlot.radius), (int) unitSlot.radius * 2, (int) unitSlot.radius * 2, 0, 0, 128, 128, alpha);
 
             int height = (int) (unitSlot.y + unitSlot.extent - zoom * BAR_LENGTH / 2.0F * scaleY);
             if (height < 0)
@@ -1144,43 +1144,43 @@ public class HudOverlay
                 hy = 0;
             }
 
-            Graphics.drawBitmapRects(canvas, iconBitmapJ, (int) (unitSlot.x - unitSlot.radius), height, (int) unitSlot.radius * 2, (int) ((float) h * (unitSlot.radius * 2.0F) / (float) SIZE_TOWER_ICON), SIZE_TOWER_ICON, hy, SIZE_TOWER_ICON, h);
+            Graphics.drawBitmapRects(canvas, troopIconsBitmap, (int) (unitSlot.x - unitSlot.radius), height, (int) unitSlot.radius * 2, (int) ((float) h * (unitSlot.radius * 2.0F) / (float) SIZE_TOWER_ICON), SIZE_TOWER_ICON, hy, SIZE_TOWER_ICON, h);
         }
 
         if (hasFlag(1))
         {
 
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius * 2, (int) towerIcon.radius * 2, 0, 0, TEXTURE_WIDTH, TEXTURE_WIDTH, alpha);
+            Graphics.drawBitmapRectsAlpha(canvas, hudIconsBitmap, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius * 2, (int) towerIcon.radius * 2, 0, 0, TEXTURE_WIDTH, TEXTURE_WIDTH, alpha);
             if (towerIcon.activeIndex != -1)
             {
 
-                Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.anchorX - zoom * BAR_WIDTH * scaleX), (int) (towerIcon.anchorY - zoom * BAR_WIDTH * scaleY), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleX), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleY), 256, TEXTURE_WIDTH, OFFSET_PIVOT, OFFSET_PIVOT);
+                Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (towerIcon.anchorX - zoom * BAR_WIDTH * scaleX), (int) (towerIcon.anchorY - zoom * BAR_WIDTH * scaleY), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleX), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleY), 256, TEXTURE_WIDTH, OFFSET_PIVOT, OFFSET_PIVOT);
 
                 switch (towerIcon.getLevel())
                 {
                     case 0:
-                        Graphics.drawBitmapRects(canvas, iconBitmapF, (int) towerIcon.x, (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius * 2, 320, 0, 64, 128);
+                        Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) towerIcon.x, (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius * 2, 320, 0, 64, 128);
                         break;
                     case 1:
-                        Graphics.drawBitmapRects(canvas, iconBitmapF, (int) towerIcon.x, (int) towerIcon.y, (int) towerIcon.radius, (int) towerIcon.radius, 192, 64, 64, 64);
+                        Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) towerIcon.x, (int) towerIcon.y, (int) towerIcon.radius, (int) towerIcon.radius, 192, 64, 64, 64);
                         break;
                     case 2:
-                        Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) towerIcon.y, (int) towerIcon.radius * 2, (int) towerIcon.radius, 128, 128, 128, 64);
+                        Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (towerIcon.x - towerIcon.radius), (int) towerIcon.y, (int) towerIcon.radius * 2, (int) towerIcon.radius, 128, 128, 128, 64);
                         break;
                     case 3:
-                        Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) towerIcon.y, (int) towerIcon.radius, (int) towerIcon.radius, 128, 64, 64, 64);
+                        Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (towerIcon.x - towerIcon.radius), (int) towerIcon.y, (int) towerIcon.radius, (int) towerIcon.radius, 128, 64, 64, 64);
                         break;
                     case 4:
-                        Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius * 2, 256, 0, 64, 128);
+                        Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius * 2, 256, 0, 64, 128);
                         break;
                     case 5:
-                        Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius, 128, 0, 64, 64);
+                        Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius, 128, 0, 64, 64);
                         break;
                     case 6:
-                        Graphics.drawBitmapRects(canvas, iconBitmapF, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius * 2, (int) towerIcon.radius, 0, 128, 128, 64);
+                        Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius * 2, (int) towerIcon.radius, 0, 128, 128, 64);
                         break;
                     case 7:
-                        Graphics.drawBitmapRects(canvas, iconBitmapF, (int) towerIcon.x, (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius, 192, 0, 64, 64);
+                        Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) towerIcon.x, (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius, 192, 0, 64, 64);
                         break;
                 }
 
@@ -1190,65 +1190,65 @@ public class HudOverlay
 
         if (hasFlag(64))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (confirmButton.x - confirmButton.radius), (int) (confirmButton.y - confirmButton.radius), (int) confirmButton.radius * 2, (int) confirmButton.radius * 2, 0, confirmButton.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, editIconsBitmap, (int) (confirmButton.x - confirmButton.radius), (int) (confirmButton.y - confirmButton.radius), (int) confirmButton.radius * 2, (int) confirmButton.radius * 2, 0, confirmButton.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(256))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (quitButton.x - quitButton.radius), (int) (quitButton.y - quitButton.radius), (int) quitButton.radius * 2, (int) quitButton.radius * 2, 128, quitButton.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, editIconsBitmap, (int) (quitButton.x - quitButton.radius), (int) (quitButton.y - quitButton.radius), (int) quitButton.radius * 2, (int) quitButton.radius * 2, 128, quitButton.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(512))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (backButton.x - backButton.radius), (int) (backButton.y - backButton.radius), (int) backButton.radius * 2, (int) backButton.radius * 2, 192, backButton.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, editIconsBitmap, (int) (backButton.x - backButton.radius), (int) (backButton.y - backButton.radius), (int) backButton.radius * 2, (int) backButton.radius * 2, 192, backButton.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(1024))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (helpButton.x - helpButton.radius), (int) (helpButton.y - helpButton.radius), (int) helpButton.radius * 2, (int) helpButton.radius * 2, 256, helpButton.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, editIconsBitmap, (int) (helpButton.x - helpButton.radius), (int) (helpButton.y - helpButton.radius), (int) helpButton.radius * 2, (int) helpButton.radius * 2, 256, helpButton.activeIndex == -1 ? 0 : 64, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(2048))
         {
             // previousButton..doneButton use the second pair of rows, 128 px down in the edit sheet.
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (previousButton.x - previousButton.radius), (int) (previousButton.y - previousButton.radius), (int) previousButton.radius * 2, (int) previousButton.radius * 2, 0, (previousButton.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, editIconsBitmap, (int) (previousButton.x - previousButton.radius), (int) (previousButton.y - previousButton.radius), (int) previousButton.radius * 2, (int) previousButton.radius * 2, 0, (previousButton.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(4096))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (nextButton.x - nextButton.radius), (int) (nextButton.y - nextButton.radius), (int) nextButton.radius * 2, (int) nextButton.radius * 2, 64, (nextButton.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, editIconsBitmap, (int) (nextButton.x - nextButton.radius), (int) (nextButton.y - nextButton.radius), (int) nextButton.radius * 2, (int) nextButton.radius * 2, 64, (nextButton.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(8192))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (editButton.x - editButton.radius), (int) (editButton.y - editButton.radius), (int) editButton.radius * 2, (int) editButton.radius * 2, TEXTURE_WIDTH, (editButton.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, editIconsBitmap, (int) (editButton.x - editButton.radius), (int) (editButton.y - editButton.radius), (int) editButton.radius * 2, (int) editButton.radius * 2, TEXTURE_WIDTH, (editButton.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(16384))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (autoGameButton.x - autoGameButton.radius), (int) (autoGameButton.y - autoGameButton.radius), (int) autoGameButton.radius * 2, (int) autoGameButton.radius * 2, 192, (autoGameButton.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, editIconsBitmap, (int) (autoGameButton.x - autoGameButton.radius), (int) (autoGameButton.y - autoGameButton.radius), (int) autoGameButton.radius * 2, (int) autoGameButton.radius * 2, 192, (autoGameButton.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(32768))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapH, (int) (doneButton.x - doneButton.radius), (int) (doneButton.y - doneButton.radius), (int) doneButton.radius * 2, (int) doneButton.radius * 2, 256, (doneButton.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, editIconsBitmap, (int) (doneButton.x - doneButton.radius), (int) (doneButton.y - doneButton.radius), (int) doneButton.radius * 2, (int) doneButton.radius * 2, 256, (doneButton.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
         }
 
         if (hasFlag(65536))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapI, (int) guideButton.x, (int) guideButton.y, (int) guideButton.width, (int) guideButton.height, 0, highlighted ? 28 : 0, 62, 28, highlighted ? 192 : ALPHA_HALF);
+            Graphics.drawBitmapRectsAlpha(canvas, labelsBitmap, (int) guideButton.x, (int) guideButton.y, (int) guideButton.width, (int) guideButton.height, 0, highlighted ? 28 : 0, 62, 28, highlighted ? 192 : ALPHA_HALF);
         }
 
         if (hasFlag(131072))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapI, (int) pauseButton.x, (int) pauseButton.y, (int) pauseButton.width, (int) pauseButton.height, 62, pauseButton.activeIndex == -1 ? 0 : 28, 62, 28, pauseButton.activeIndex == -1 ? ALPHA_HALF : ALPHA_FULL);
+            Graphics.drawBitmapRectsAlpha(canvas, labelsBitmap, (int) pauseButton.x, (int) pauseButton.y, (int) pauseButton.width, (int) pauseButton.height, 62, pauseButton.activeIndex == -1 ? 0 : 28, 62, 28, pauseButton.activeIndex == -1 ? ALPHA_HALF : ALPHA_FULL);
         }
 
         if (hasFlag(262144))
         {
             // With autoHide set, the first cell is drawn at full alpha; otherwise the second cell
             // at half alpha. soundButton has no pressed sprite.
-            Graphics.drawBitmapRectsAlpha(canvas, iconBitmapK, (int) (soundButton.x - soundButton.radius), (int) (soundButton.y - soundButton.radius), (int) soundButton.radius * 2, (int) soundButton.radius * 2, autoHide ? 0 : 64, 0, 64, 64, autoHide ? ALPHA_FULL : ALPHA_HALF);
+            Graphics.drawBitmapRectsAlpha(canvas, cursorIconsBitmap, (int) (soundButton.x - soundButton.radius), (int) (soundButton.y - soundButton.radius), (int) soundButton.radius * 2, (int) soundButton.radius * 2, autoHide ? 0 : 64, 0, 64, 64, autoHide ? ALPHA_FULL : ALPHA_HALF);
         }
 
     }
