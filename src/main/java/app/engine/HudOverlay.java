@@ -9,7 +9,7 @@ import app.resources.DrawableIds;
 
 /**
  * Touch overlay for one player index, drawn on a Canvas. The flags field, tested with hasFlag,
- * chooses which controls are shown and polled: 1 towerIcon, 2/4/8 left/mid/right, 16 unitSlot, 64
+ * chooses which controls are shown and polled: 1 stick, 2/4/8 left/mid/right, 16 slider, 64
  * confirmButton, 256..32768 quitButton..doneButton, 65536/131072 status panels A/B, 262144 soundButton. computeFlags
  * returns a different bit set, and setElementState takes that second set.
  */
@@ -31,23 +31,23 @@ public class HudOverlay
     private static final int FLAG_MID = 0x2;
     private static final int FLAG_RIGHT = 0x4;
     private static final int TEXTURE_WIDTH = 128;
-    private static final int OFFSET_PIVOT = 13;
+    private static final int KNOB_CELL_SIZE = 13;
     private static final int MASK_PAUSE_BUTTON = 0x1000000;
     private static final int MASK_QUIT_BUTTON = 0x8000;
     private static final int MASK_EDIT_BUTTON = 0x100000;
-    private static final int MASK_UNIT_BUTTON = 0x1000;
+    private static final int MASK_SLIDER = 0x1000;
     private static final int MASK_BACK_BUTTON = 0x10000;
-    private static final int MASK_ACTION = 0x40000000;
+    private static final int MASK_SCREEN_HELD = 0x40000000;
     private static final int MASK_PREVIOUS_BUTTON = 0x40000;
     private static final int MASK_AUTO_GAME_BUTTON = 0x200000;
     private static final int MASK_DONE_BUTTON = 0x400000;
     private static final int MASK_NEXT_BUTTON = 0x80000;
     private static final int MASK_HELP_BUTTON = 0x20000;
-    private static final int SIZE_TOWER_ICON = 128;
-    public int index;
+    private static final int SLIDER_CELL_SIZE = 128;
+    public int delay;
     public InputHandler touchPoint;
     public GameView host;
-    public TowerIcon towerIcon;
+    public TowerIcon stick;
 
     public ButtonSlot soundButton;
 
@@ -60,13 +60,13 @@ public class HudOverlay
     public ButtonSlot backButton;
     public ButtonSlot quitButton;
     public ButtonSlot confirmButton;
-    public UnitSlot unitSlot;
+    public UnitSlot slider;
     public ButtonSlot leftSlot;
     public ButtonSlot midSlot;
     public ButtonSlot rightSlot;
     public StatusPanel guideButton;
     public StatusPanel pauseButton;
-    public StatusPanel basePanel;
+    public StatusPanel screenPanel;
     public boolean highlighted;
     public int screenWidth;
     public int screenHeight;
@@ -85,7 +85,7 @@ public class HudOverlay
     public Bitmap labelsBitmap;
     public Bitmap troopIconsBitmap;
     public Bitmap cursorIconsBitmap;
-    public boolean pendingVibrate;
+    public boolean tapPending;
     public boolean vibrateEnabled = false;
     public boolean autoHide;
 
@@ -133,10 +133,10 @@ public class HudOverlay
     }
 
     /**
-     * layoutButtons reads touchPoint, index, zoom and the offsets, so all of them are assigned
+     * layoutButtons reads touchPoint, delay, zoom and the offsets, so all of them are assigned
      * before initFromHost runs last.
      */
-    public HudOverlay(InputHandler point, GameView view, int index)
+    public HudOverlay(InputHandler point, GameView view, int delay)
     {
         touchPoint = point;
         host = view;
@@ -144,7 +144,7 @@ public class HudOverlay
         autoHide = true;
         zoom = 1.0F;
         spacing = 0.2F;
-        this.index = index;
+        this.delay = delay;
         Resources res = view.context.getResources();
         hudIconsBitmap = BitmapFactory.decodeResource(res, DrawableIds.hudIcons);
         buttonsBitmap = BitmapFactory.decodeResource(res, DrawableIds.buttons);
@@ -155,7 +155,7 @@ public class HudOverlay
         alpha = 255;
         flags = 0;
         mode = 0;
-        pendingVibrate = false;
+        tapPending = false;
         offsetX = 0.0F;
         offsetY = 0.0F;
         highlighted = false;
@@ -214,7 +214,7 @@ public class HudOverlay
     }
 
     /**
-     * Only modes 0, 1 and 2 do more than store the value. Element 512 reaches towerIcon, so the
+     * Only modes 0, 1 and 2 do more than store the value. Element 512 reaches stick, so the
      * mode number becomes its state. The three buttons are always set to 1.
      */
     public void setMode(int mode)
@@ -273,18 +273,18 @@ public class HudOverlay
 
     public float getPivotX()
     {
-        return basePanel.offsetX;
+        return screenPanel.offsetX;
     }
 
     public float getPivotY()
     {
-        return basePanel.offsetY;
+        return screenPanel.offsetY;
     }
 
     /**
      * element uses the bit values computeFlags returns, not the hasFlag values. Here 1/2/4 are
      * left/mid/right, while hasFlag and positionSlot use 2/4/8 for them. Any of 256..2048 selects
-     * towerIcon, and unknown values are ignored.
+     * stick, and unknown values are ignored.
      */
     public void setElementState(int element, int state)
     {
@@ -303,10 +303,10 @@ public class HudOverlay
             case 512:
             case 1024:
             case 2048:
-                towerIcon.setMode(state);
+                stick.setMode(state);
                 break;
             case 4096:
-                unitSlot.setMode(state);
+                slider.setMode(state);
                 break;
             case 8192:
                 confirmButton.setMode(state);
@@ -377,43 +377,43 @@ public class HudOverlay
 
     public void resetPending()
     {
-        pendingVibrate = false;
+        tapPending = false;
     }
 
     /**
-     * Linear map of unitSlot.extent from [-radius, radius] onto [width, mode]. Width 0, mode 100
+     * Linear map of slider.extent from [-radius, radius] onto [low, high]. Low 0, high 100
      * and extent 0 give 50.
      */
-    public int getTowerX(int width, int mode)
+    public int getSliderValue(int low, int high)
     {
-        return (int) (width + (mode - width) * (unitSlot.extent + unitSlot.radius) / (unitSlot.radius * 2.0F));
+        return (int) (low + (high - low) * (slider.extent + slider.radius) / (slider.radius * 2.0F));
     }
 
     /**
-     * Returns towerIcon.getX(); the level is what getTowerDirection returns.
+     * Returns stick.getAngle(); the level is what getStickDirection returns.
      */
-    public int getTowerLevel()
+    public int getStickAngle()
     {
-        return towerIcon.getX();
+        return stick.getAngle();
     }
 
-    public int getTowerDirection()
+    public int getStickDirection()
     {
-        return towerIcon.getLevel();
+        return stick.getDirection();
     }
 
 
     /**
      * Polls every enabled control against touchPoint and returns the bits of the controls that are
-     * down. Status panels and the towerIcon group come first. The small slots are read only if
-     * those set no bit. basePanel spans the whole screen and is consulted only when nothing else
+     * down. Status panels and the stick group come first. The small slots are read only if
+     * those set no bit. screenPanel spans the whole screen and is consulted only when nothing else
      * reported. Each hit on an enabled control calls vibrate2(30) if vibrateEnabled is set.
      */
     public int computeFlags()
     {
-        // Sampled before any state below is read. A basePanel hit counts only while flag 32 is
+        // Sampled before any state below is read. A screenPanel hit counts only while flag 32 is
         // set.
-        boolean inA = hasFlag(32) && basePanel.contains(touchPoint.x, touchPoint.y);
+        boolean screenHit = hasFlag(32) && screenPanel.contains(touchPoint.x, touchPoint.y);
         int mask = 0;
 
         if (hasFlag(65536))
@@ -450,12 +450,12 @@ public class HudOverlay
         }
         if (hasFlag(31))
         {
-            boolean hit = towerIcon.contains(touchPoint.x, touchPoint.y) || leftSlot.contains(touchPoint.x, touchPoint.y) || midSlot.contains(touchPoint.x, touchPoint.y) || rightSlot.contains(touchPoint.x, touchPoint.y);
+            boolean hit = stick.contains(touchPoint.x, touchPoint.y) || leftSlot.contains(touchPoint.x, touchPoint.y) || midSlot.contains(touchPoint.x, touchPoint.y) || rightSlot.contains(touchPoint.x, touchPoint.y);
 
 
-            // unitSlot counts only while towerIcon is not active, and the else branch below
+            // slider counts only while stick is not active, and the else branch below
             // reports it only then too.
-            if (!towerIcon.isActive() && unitSlot.contains(touchPoint.x, touchPoint.y))
+            if (!stick.isActive() && slider.contains(touchPoint.x, touchPoint.y))
             {
                 hit = true;
             }
@@ -465,10 +465,10 @@ public class HudOverlay
                 host.vibrate2(30L);
             }
 
-            if (towerIcon.isActive())
+            if (stick.isActive())
             {
                 // Each of the eight positions maps to one or two of the bits 0x100-0x800
-                switch (towerIcon.getLevel())
+                switch (stick.getDirection())
                 {
                     // Odd levels are the OR of their two even neighbours: 7 is 0x800|0x100, 1 is
                     // 0x800|0x200, 3 is 0x400|0x200 and 5 is 0x400|0x100.
@@ -499,9 +499,9 @@ public class HudOverlay
                 }
 
             }
-            else if (unitSlot.isActive())
+            else if (slider.isActive())
             {
-                mask = mask | MASK_UNIT_BUTTON;
+                mask = mask | MASK_SLIDER;
             }
 
             if (leftSlot.isActive())
@@ -532,9 +532,9 @@ public class HudOverlay
                 }
             }
 
-            // While basePanel is active, the small slots report nothing even when pressed. A hidden
+            // While screenPanel is active, the small slots report nothing even when pressed. A hidden
             // slot still takes its release, so none is left over for when it is shown.
-            if (!basePanel.isActive())
+            if (!screenPanel.isActive())
             {
                 if (confirmButton.isReleased() && hasFlag(64))
                 {
@@ -592,40 +592,40 @@ public class HudOverlay
 
         if (mask == 0)
         {
-            if (inA)
+            if (screenHit)
             {
-                // Set on a basePanel hit and kept across calls until the branch below or
+                // Set on a screenPanel hit and kept across calls until the branch below or
                 // resetPending clears it.
-                pendingVibrate = true;
+                tapPending = true;
             }
 
-            if (basePanel.isActive())
+            if (screenPanel.isActive())
             {
-                return MASK_ACTION;
+                return MASK_SCREEN_HELD;
             }
 
-            // Fires once per hit. Clearing pendingVibrate makes later calls return 0 here until a
-            // new basePanel hit sets it again. The value is bit 31 alone, so the returned int is
+            // Fires once per hit. Clearing tapPending makes later calls return 0 here until a
+            // new screenPanel hit sets it again. The value is bit 31 alone, so the returned int is
             // negative.
-            if (basePanel.isReleased() && pendingVibrate)
+            if (screenPanel.isReleased() && tapPending)
             {
-                pendingVibrate = false;
+                tapPending = false;
                 return -2147483648;
             }
 
         }
         else
         {
-            // A release a control reported is not also a tap on basePanel.
-            basePanel.isReleased();
+            // A release a control reported is not also a tap on screenPanel.
+            screenPanel.isReleased();
         }
 
         return mask;
     }
 
     /**
-     * Cut-down computeFlags with the same status-panel and towerIcon handling. Of the small slots
-     * only backButton is read. basePanel neither sets pendingVibrate nor returns a bit.
+     * Cut-down computeFlags with the same status-panel and stick handling. Of the small slots
+     * only backButton is read. screenPanel neither sets tapPending nor returns a bit.
      */
     public int computeMaskFlags()
     {
@@ -668,8 +668,8 @@ public class HudOverlay
 
         if (hasFlag(31))
         {
-            boolean hit = towerIcon.contains(touchPoint.x, touchPoint.y) || leftSlot.contains(touchPoint.x, touchPoint.y) || midSlot.contains(touchPoint.x, touchPoint.y) || rightSlot.contains(touchPoint.x, touchPoint.y);
-            if (!towerIcon.isActive() && unitSlot.contains(touchPoint.x, touchPoint.y))
+            boolean hit = stick.contains(touchPoint.x, touchPoint.y) || leftSlot.contains(touchPoint.x, touchPoint.y) || midSlot.contains(touchPoint.x, touchPoint.y) || rightSlot.contains(touchPoint.x, touchPoint.y);
+            if (!stick.isActive() && slider.contains(touchPoint.x, touchPoint.y))
             {
                 hit = true;
             }
@@ -679,9 +679,9 @@ public class HudOverlay
                 host.vibrate2(30L);
             }
 
-            if (towerIcon.isActive())
+            if (stick.isActive())
             {
-                switch (towerIcon.getLevel())
+                switch (stick.getDirection())
                 {
                     case 7:
                         mask |= 0x900;
@@ -710,9 +710,9 @@ public class HudOverlay
                 }
 
             }
-            else if (unitSlot.isActive())
+            else if (slider.isActive())
             {
-                mask = mask | MASK_UNIT_BUTTON;
+                mask = mask | MASK_SLIDER;
             }
 
             if (leftSlot.isActive())
@@ -742,7 +742,7 @@ public class HudOverlay
                 }
             }
 
-            if (!basePanel.isActive() && backButton.isReleased())
+            if (!screenPanel.isActive() && backButton.isReleased())
             {
                 // mask is 0 here, so this returns MASK_BACK_BUTTON alone.
                 return MASK_BACK_BUTTON | mask;
@@ -757,8 +757,8 @@ public class HudOverlay
         leftSlot.update();
         midSlot.update();
         rightSlot.update();
-        unitSlot.update();
-        towerIcon.update();
+        slider.update();
+        stick.update();
         confirmButton.update();
         quitButton.update();
         backButton.update();
@@ -771,7 +771,7 @@ public class HudOverlay
         guideButton.update();
         pauseButton.update();
         soundButton.update();
-        basePanel.update();
+        screenPanel.update();
     }
 
     /**
@@ -782,8 +782,8 @@ public class HudOverlay
         leftSlot.update();
         midSlot.update();
         rightSlot.update();
-        unitSlot.update();
-        towerIcon.update();
+        slider.update();
+        stick.update();
         guideButton.update();
         pauseButton.update();
         backButton.update();
@@ -792,31 +792,31 @@ public class HudOverlay
     /**
      * Builds new control objects on every call. Any reference to an old control stops tracking the
      * overlay, and positions from positionSlot or placeUnit are lost. Sizes are inches times dpi:
-     * at zoom 1 and 160 dpi a small slot has radius 0.12*160 = 19.2 px. towerIcon adds offsetX,
-     * and unitSlot and left/mid/right subtract it. confirmButton and quitButton..soundButton ignore both offsets.
+     * at zoom 1 and 160 dpi a small slot has radius 0.12*160 = 19.2 px. stick adds offsetX,
+     * and slider and left/mid/right subtract it. confirmButton and quitButton..soundButton ignore both offsets.
      */
     public void layoutButtons()
     {
         // At zoom 1 the centre is 0.34 in from the left and 0.4 in from the bottom; at 160 dpi
         // that is x = 54.4 px.
-        towerIcon = new TowerIcon(touchPoint, 1, (0.04F + 0.3F * zoom) * scaleX + offsetX, screenHeight - (0.099999994F + 0.3F * zoom) * scaleY - offsetY, 0.3F * zoom * scaleX, 0.35F * zoom * scaleX, 0.1F * zoom * scaleX, index);
-        leftSlot = new ButtonSlot(touchPoint, 1, screenWidth - (0.099999994F + 3.0F * (zoom * 0.15F)) * scaleX - offsetX, screenHeight - (0.12F + 0.15F * zoom) * scaleY - offsetY, 0.15F * zoom * scaleX, index);
-        midSlot = new ButtonSlot(touchPoint, 1, screenWidth - (0.04F + 0.15F * zoom) * scaleX - offsetX, screenHeight - (0.12F + 0.15F * zoom) * scaleY - offsetY, 0.15F * zoom * scaleX, index);
-        rightSlot = new ButtonSlot(touchPoint, 1, screenWidth - (0.04F + 0.15F * zoom) * scaleX - offsetX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.15F)) * scaleY - offsetY, 0.15F * zoom * scaleX, index);
-        unitSlot = new UnitSlot(touchPoint, 0, screenWidth - (0.04F + 0.3F * zoom) * scaleX - (2.0F * (zoom * 0.3F) + 0.06F) * 1.0F * scaleX - offsetX, screenHeight - (0.099999994F + 0.3F * zoom) * scaleY - offsetY, 0.3F * zoom * scaleX, index);
-        confirmButton = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, index);
-        quitButton = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, index);
-        backButton = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, index);
-        helpButton = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, index);
-        previousButton = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, index);
-        nextButton = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, index);
-        editButton = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, index);
-        autoGameButton = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, index);
-        doneButton = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, index);
+        stick = new TowerIcon(touchPoint, 1, (0.04F + 0.3F * zoom) * scaleX + offsetX, screenHeight - (0.099999994F + 0.3F * zoom) * scaleY - offsetY, 0.3F * zoom * scaleX, 0.35F * zoom * scaleX, 0.1F * zoom * scaleX, delay);
+        leftSlot = new ButtonSlot(touchPoint, 1, screenWidth - (0.099999994F + 3.0F * (zoom * 0.15F)) * scaleX - offsetX, screenHeight - (0.12F + 0.15F * zoom) * scaleY - offsetY, 0.15F * zoom * scaleX, delay);
+        midSlot = new ButtonSlot(touchPoint, 1, screenWidth - (0.04F + 0.15F * zoom) * scaleX - offsetX, screenHeight - (0.12F + 0.15F * zoom) * scaleY - offsetY, 0.15F * zoom * scaleX, delay);
+        rightSlot = new ButtonSlot(touchPoint, 1, screenWidth - (0.04F + 0.15F * zoom) * scaleX - offsetX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.15F)) * scaleY - offsetY, 0.15F * zoom * scaleX, delay);
+        slider = new UnitSlot(touchPoint, 0, screenWidth - (0.04F + 0.3F * zoom) * scaleX - (2.0F * (zoom * 0.3F) + 0.06F) * 1.0F * scaleX - offsetX, screenHeight - (0.099999994F + 0.3F * zoom) * scaleY - offsetY, 0.3F * zoom * scaleX, delay);
+        confirmButton = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, delay);
+        quitButton = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, delay);
+        backButton = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, delay);
+        helpButton = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, delay);
+        previousButton = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, delay);
+        nextButton = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, delay);
+        editButton = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, delay);
+        autoGameButton = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, delay);
+        doneButton = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, delay);
         layoutStatusPanels();
-        soundButton = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, index);
-        // basePanel spans the whole screen, which is why computeFlags consults it last.
-        basePanel = new StatusPanel(touchPoint, 0, 0.0F, 0.0F, screenWidth, screenHeight, index);
+        soundButton = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, delay);
+        // screenPanel spans the whole screen, which is why computeFlags consults it last.
+        screenPanel = new StatusPanel(touchPoint, 0, 0.0F, 0.0F, screenWidth, screenHeight, delay);
     }
 
     public void layoutStatusPanels()
@@ -824,19 +824,19 @@ public class HudOverlay
         // B sits spacing inches below the top. A sits one panel height (0.15*zoom) plus 0.1 in
         // further down. With spacing 0.2 and zoom 1 that is 0.2 in and 0.45 in. Both move down
         // with offsetY and left with offsetX.
-        pauseButton = new StatusPanel(touchPoint, 1, screenWidth - (0.06F + 0.3F * zoom) * scaleX - offsetX, scaleY * spacing + offsetY, 0.3F * zoom * scaleX, 0.15F * zoom * scaleX, index);
-        guideButton = new StatusPanel(touchPoint, 1, screenWidth - (0.06F + 0.3F * zoom) * scaleX - offsetX, (spacing + 0.1F + 0.15F * zoom) * scaleY + offsetY, 0.3F * zoom * scaleX, 0.15F * zoom * scaleX, index);
+        pauseButton = new StatusPanel(touchPoint, 1, screenWidth - (0.06F + 0.3F * zoom) * scaleX - offsetX, scaleY * spacing + offsetY, 0.3F * zoom * scaleX, 0.15F * zoom * scaleX, delay);
+        guideButton = new StatusPanel(touchPoint, 1, screenWidth - (0.06F + 0.3F * zoom) * scaleX - offsetX, (spacing + 0.1F + 0.15F * zoom) * scaleY + offsetY, 0.3F * zoom * scaleX, 0.15F * zoom * scaleX, delay);
     }
 
     /**
-     * With flip false, unitSlot moves left by (0.14 + 0.6*zoom) in from the corner. With flip true
-     * it moves up by (0.2 + 0.6*zoom) in instead. The next layoutButtons replaces unitSlot and
+     * With flip false, slider moves left by (0.14 + 0.6*zoom) in from the corner. With flip true
+     * it moves up by (0.2 + 0.6*zoom) in instead. The next layoutButtons replaces slider and
      * drops this.
      */
     public void placeUnit(boolean flip)
     {
-        unitSlot.x = screenWidth - (0.02F + 0.3F * zoom) * scaleX - (float) (flip ? 0 : 1) * (0.14F + 2.0F * (zoom * 0.3F)) * scaleX - offsetX;
-        unitSlot.y = screenHeight - (0.08F + 0.3F * zoom) * scaleY - (float) (flip ? 1 : 0) * (0.19999999F + 2.0F * (zoom * 0.3F)) * scaleY - offsetY;
+        slider.x = screenWidth - (0.02F + 0.3F * zoom) * scaleX - (float) (flip ? 0 : 1) * (0.14F + 2.0F * (zoom * 0.3F)) * scaleX - offsetX;
+        slider.y = screenHeight - (0.08F + 0.3F * zoom) * scaleY - (float) (flip ? 1 : 0) * (0.19999999F + 2.0F * (zoom * 0.3F)) * scaleY - offsetY;
     }
 
     public void setSlot(int slot, int col, int row, int step)
@@ -861,53 +861,53 @@ public class HudOverlay
         }
 
         float scale;
-        ButtonSlot slot1;
+        ButtonSlot button;
         switch (slot)
         {
             case 2:
-                slot1 = leftSlot;
+                button = leftSlot;
                 break;
             case 4:
-                slot1 = midSlot;
+                button = midSlot;
                 break;
             case 8:
-                slot1 = rightSlot;
+                button = rightSlot;
                 break;
             case 64:
-                slot1 = confirmButton;
+                button = confirmButton;
                 break;
             case 256:
-                slot1 = quitButton;
+                button = quitButton;
                 break;
             case 512:
-                slot1 = backButton;
+                button = backButton;
                 break;
             case 1024:
-                slot1 = helpButton;
+                button = helpButton;
                 break;
             case 2048:
-                slot1 = previousButton;
+                button = previousButton;
                 break;
             case 4096:
-                slot1 = nextButton;
+                button = nextButton;
                 break;
             case 8192:
-                slot1 = editButton;
+                button = editButton;
                 break;
             case 16384:
-                slot1 = autoGameButton;
+                button = autoGameButton;
                 break;
             case 32768:
-                slot1 = doneButton;
+                button = doneButton;
                 break;
             case 262144:
-                slot1 = soundButton;
+                button = soundButton;
                 break;
             default:
-                slot1 = null;
+                button = null;
         }
 
-        if (slot1 != null)
+        if (button != null)
         {
             float px;
             float py;
@@ -958,7 +958,7 @@ public class HudOverlay
                 }
             }
 
-            slot1.setPosition(px, py);
+            button.setPosition(px, py);
         }
 
     }
@@ -993,11 +993,11 @@ public class HudOverlay
 
             if (hasFlag(16))
             {
-                Graphics.drawBitmapRectsAlpha(canvas, troopIconsBitmap, (int) (unitSlot.x - unitSlot.radius), (int) (unitSlot.y - unitSlot.radius), (int) unitSlot.radius * 2, (int) unitSlot.radius * 2, 0, 0, 128, 128, alpha);
+                Graphics.drawBitmapRectsAlpha(canvas, troopIconsBitmap, (int) (slider.x - slider.radius), (int) (slider.y - slider.radius), (int) slider.radius * 2, (int) slider.radius * 2, 0, 0, 128, 128, alpha);
 
-                // Top of the bar in screen pixels: the centre plus unitSlot.extent, minus half the
+                // Top of the bar in screen pixels: the centre plus slider.extent, minus half the
                 // 0.2*zoom in bar length, clamped at the screen top.
-                int height = (int) (unitSlot.y + unitSlot.extent - zoom * BAR_LENGTH / 2.0F * scaleY);
+                int height = (int) (slider.y + slider.extent - zoom * BAR_LENGTH / 2.0F * scaleY);
                 if (height < 0)
                 {
                     height = 0;
@@ -1005,66 +1005,66 @@ public class HudOverlay
 
                 // The screen-to-sheet scale is 128 / (2*radius). With radius 64 px it is 1:1, so a
                 // 0.2 in bar at 160 dpi takes 32 source rows.
-                int h = (int) (128.0F * (zoom * BAR_LENGTH * scaleY) / (unitSlot.radius * 2.0F));
-                int y = (int) (128.0F * ((float) height - unitSlot.y + unitSlot.radius) / (unitSlot.radius * 2.0F));
+                int h = (int) (128.0F * (zoom * BAR_LENGTH * scaleY) / (slider.radius * 2.0F));
+                int y = (int) (128.0F * ((float) height - slider.y + slider.radius) / (slider.radius * 2.0F));
                 // Clip the part that would start above the slot's top edge
                 if (y < 0)
                 {
                     // The -y sheet rows are turned back into screen pixels with the inverse scale,
                     // so the destination and source shrink together.
-                    height = (int) ((float) height + (float) (-y) * (unitSlot.radius * 2.0F) / 128.0F);
+                    height = (int) ((float) height + (float) (-y) * (slider.radius * 2.0F) / 128.0F);
                     h += y;
                     y = 0;
                 }
 
-                Graphics.drawBitmapRectsAlpha(canvas, troopIconsBitmap, (int) (unitSlot.x - unitSlot.radius), height, (int) unitSlot.radius * 2, (int) ((float) h * (unitSlot.radius * 2.0F) / 128.0F), 128, y, 128, h, alpha);
+                Graphics.drawBitmapRectsAlpha(canvas, troopIconsBitmap, (int) (slider.x - slider.radius), height, (int) slider.radius * 2, (int) ((float) h * (slider.radius * 2.0F) / 128.0F), 128, y, 128, h, alpha);
             }
 
             if (hasFlag(1))
             {
 
-                Graphics.drawBitmapRectsAlpha(canvas, hudIconsBitmap, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius * 2, (int) towerIcon.radius * 2, 0, 0, 128, 128, alpha);
-                if (towerIcon.activeIndex != -1)
+                Graphics.drawBitmapRectsAlpha(canvas, hudIconsBitmap, (int) (stick.x - stick.radius), (int) (stick.y - stick.radius), (int) stick.radius * 2, (int) stick.radius * 2, 0, 0, 128, 128, alpha);
+                if (stick.activeIndex != -1)
                 {
 
-                    Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (towerIcon.anchorX - zoom * BAR_WIDTH * scaleX), (int) (towerIcon.anchorY - zoom * BAR_WIDTH * scaleY), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleX), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleY), 256, 128, OFFSET_PIVOT, 13);
+                    Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (stick.anchorX - zoom * BAR_WIDTH * scaleX), (int) (stick.anchorY - zoom * BAR_WIDTH * scaleY), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleX), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleY), 256, 128, KNOB_CELL_SIZE, 13);
 
                     // Even levels draw half of the 128-px cell and odd levels a quarter, on the
                     // matching side of the centre. Level 0 is the right half, 4 the left, 2 the
                     // lower and 6 the upper. The numbers match the cases in computeFlags.
-                    switch (towerIcon.getLevel())
+                    switch (stick.getDirection())
                     {
                         case 0:
 
-                            Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) towerIcon.x, (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius * 2, 320, 0, 64, 128);
+                            Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) stick.x, (int) (stick.y - stick.radius), (int) stick.radius, (int) stick.radius * 2, 320, 0, 64, 128);
                             break;
                         case 1:
 
-                            Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) towerIcon.x, (int) towerIcon.y, (int) towerIcon.radius, (int) towerIcon.radius, 192, 64, 64, 64);
+                            Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) stick.x, (int) stick.y, (int) stick.radius, (int) stick.radius, 192, 64, 64, 64);
                             break;
                         case 2:
 
-                            Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (towerIcon.x - towerIcon.radius), (int) towerIcon.y, (int) towerIcon.radius * 2, (int) towerIcon.radius, 128, 128, 128, 64);
+                            Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (stick.x - stick.radius), (int) stick.y, (int) stick.radius * 2, (int) stick.radius, 128, 128, 128, 64);
                             break;
                         case 3:
 
-                            Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (towerIcon.x - towerIcon.radius), (int) towerIcon.y, (int) towerIcon.radius, (int) towerIcon.radius, 128, 64, 64, 64);
+                            Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (stick.x - stick.radius), (int) stick.y, (int) stick.radius, (int) stick.radius, 128, 64, 64, 64);
                             break;
                         case 4:
 
-                            Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius * 2, 256, 0, 64, 128);
+                            Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (stick.x - stick.radius), (int) (stick.y - stick.radius), (int) stick.radius, (int) stick.radius * 2, 256, 0, 64, 128);
                             break;
                         case 5:
 
-                            Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius, 128, 0, 64, 64);
+                            Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (stick.x - stick.radius), (int) (stick.y - stick.radius), (int) stick.radius, (int) stick.radius, 128, 0, 64, 64);
                             break;
                         case 6:
 
-                            Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius * 2, (int) towerIcon.radius, 0, 128, 128, 64);
+                            Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (stick.x - stick.radius), (int) (stick.y - stick.radius), (int) stick.radius * 2, (int) stick.radius, 0, 128, 128, 64);
                             break;
                         case 7:
 
-                            Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) towerIcon.x, (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius, 192, 0, 64, 64);
+                            Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) stick.x, (int) (stick.y - stick.radius), (int) stick.radius, (int) stick.radius, 192, 0, 64, 64);
                             break;
                     }
 
@@ -1126,61 +1126,61 @@ public class HudOverlay
 
         if (hasFlag(16))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, troopIconsBitmap, (int) (unitSlot.x - unitSlot.radius), (int) (unitSlot.y - unitSlot.radius), (int) unitSlot.radius * 2, (int) unitSlot.radius * 2, 0, 0, 128, 128, alpha);
+            Graphics.drawBitmapRectsAlpha(canvas, troopIconsBitmap, (int) (slider.x - slider.radius), (int) (slider.y - slider.radius), (int) slider.radius * 2, (int) slider.radius * 2, 0, 0, 128, 128, alpha);
 
-            int height = (int) (unitSlot.y + unitSlot.extent - zoom * BAR_LENGTH / 2.0F * scaleY);
+            int height = (int) (slider.y + slider.extent - zoom * BAR_LENGTH / 2.0F * scaleY);
             if (height < 0)
             {
                 height = 0;
             }
 
-            int h = (int) ((float) SIZE_TOWER_ICON * (zoom * BAR_LENGTH * scaleY) / (unitSlot.radius * 2.0F));
-            int hy = (int) ((float) SIZE_TOWER_ICON * ((float) height - unitSlot.y + unitSlot.radius) / (unitSlot.radius * 2.0F));
+            int h = (int) ((float) SLIDER_CELL_SIZE * (zoom * BAR_LENGTH * scaleY) / (slider.radius * 2.0F));
+            int hy = (int) ((float) SLIDER_CELL_SIZE * ((float) height - slider.y + slider.radius) / (slider.radius * 2.0F));
             // Clip the part that would start above the slot's top edge
             if (hy < 0)
             {
-                height = (int) ((float) height + (float) (-hy) * (unitSlot.radius * 2.0F) / (float) SIZE_TOWER_ICON);
+                height = (int) ((float) height + (float) (-hy) * (slider.radius * 2.0F) / (float) SLIDER_CELL_SIZE);
                 h += hy;
                 hy = 0;
             }
 
-            Graphics.drawBitmapRects(canvas, troopIconsBitmap, (int) (unitSlot.x - unitSlot.radius), height, (int) unitSlot.radius * 2, (int) ((float) h * (unitSlot.radius * 2.0F) / (float) SIZE_TOWER_ICON), SIZE_TOWER_ICON, hy, SIZE_TOWER_ICON, h);
+            Graphics.drawBitmapRects(canvas, troopIconsBitmap, (int) (slider.x - slider.radius), height, (int) slider.radius * 2, (int) ((float) h * (slider.radius * 2.0F) / (float) SLIDER_CELL_SIZE), SLIDER_CELL_SIZE, hy, SLIDER_CELL_SIZE, h);
         }
 
         if (hasFlag(1))
         {
 
-            Graphics.drawBitmapRectsAlpha(canvas, hudIconsBitmap, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius * 2, (int) towerIcon.radius * 2, 0, 0, TEXTURE_WIDTH, TEXTURE_WIDTH, alpha);
-            if (towerIcon.activeIndex != -1)
+            Graphics.drawBitmapRectsAlpha(canvas, hudIconsBitmap, (int) (stick.x - stick.radius), (int) (stick.y - stick.radius), (int) stick.radius * 2, (int) stick.radius * 2, 0, 0, TEXTURE_WIDTH, TEXTURE_WIDTH, alpha);
+            if (stick.activeIndex != -1)
             {
 
-                Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (towerIcon.anchorX - zoom * BAR_WIDTH * scaleX), (int) (towerIcon.anchorY - zoom * BAR_WIDTH * scaleY), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleX), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleY), 256, TEXTURE_WIDTH, OFFSET_PIVOT, OFFSET_PIVOT);
+                Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (stick.anchorX - zoom * BAR_WIDTH * scaleX), (int) (stick.anchorY - zoom * BAR_WIDTH * scaleY), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleX), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleY), 256, TEXTURE_WIDTH, KNOB_CELL_SIZE, KNOB_CELL_SIZE);
 
-                switch (towerIcon.getLevel())
+                switch (stick.getDirection())
                 {
                     case 0:
-                        Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) towerIcon.x, (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius * 2, 320, 0, 64, 128);
+                        Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) stick.x, (int) (stick.y - stick.radius), (int) stick.radius, (int) stick.radius * 2, 320, 0, 64, 128);
                         break;
                     case 1:
-                        Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) towerIcon.x, (int) towerIcon.y, (int) towerIcon.radius, (int) towerIcon.radius, 192, 64, 64, 64);
+                        Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) stick.x, (int) stick.y, (int) stick.radius, (int) stick.radius, 192, 64, 64, 64);
                         break;
                     case 2:
-                        Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (towerIcon.x - towerIcon.radius), (int) towerIcon.y, (int) towerIcon.radius * 2, (int) towerIcon.radius, 128, 128, 128, 64);
+                        Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (stick.x - stick.radius), (int) stick.y, (int) stick.radius * 2, (int) stick.radius, 128, 128, 128, 64);
                         break;
                     case 3:
-                        Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (towerIcon.x - towerIcon.radius), (int) towerIcon.y, (int) towerIcon.radius, (int) towerIcon.radius, 128, 64, 64, 64);
+                        Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (stick.x - stick.radius), (int) stick.y, (int) stick.radius, (int) stick.radius, 128, 64, 64, 64);
                         break;
                     case 4:
-                        Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius * 2, 256, 0, 64, 128);
+                        Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (stick.x - stick.radius), (int) (stick.y - stick.radius), (int) stick.radius, (int) stick.radius * 2, 256, 0, 64, 128);
                         break;
                     case 5:
-                        Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius, 128, 0, 64, 64);
+                        Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (stick.x - stick.radius), (int) (stick.y - stick.radius), (int) stick.radius, (int) stick.radius, 128, 0, 64, 64);
                         break;
                     case 6:
-                        Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (towerIcon.x - towerIcon.radius), (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius * 2, (int) towerIcon.radius, 0, 128, 128, 64);
+                        Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (stick.x - stick.radius), (int) (stick.y - stick.radius), (int) stick.radius * 2, (int) stick.radius, 0, 128, 128, 64);
                         break;
                     case 7:
-                        Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) towerIcon.x, (int) (towerIcon.y - towerIcon.radius), (int) towerIcon.radius, (int) towerIcon.radius, 192, 0, 64, 64);
+                        Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) stick.x, (int) (stick.y - stick.radius), (int) stick.radius, (int) stick.radius, 192, 0, 64, 64);
                         break;
                 }
 

@@ -31,7 +31,7 @@ public class TowerIcon extends ButtonSlot {
 	}
 
 	/** Angle of the knob from the centre, 1280 to a turn, 0 to the right and 320 down; -1 in the dead zone. */
-	public int getX() {
+	public int getAngle() {
 		float dx = anchorX - x;
 		float dy = anchorY - y;
 		if (dx * dx + dy * dy < deadZone * deadZone)
@@ -40,8 +40,8 @@ public class TowerIcon extends ButtonSlot {
 	}
 
 	/** Direction in eighths: 0 right, 2 down, 4 left, 6 up; -1 in the dead zone. */
-	public int getLevel() {
-		int angle = getX();
+	public int getDirection() {
+		int angle = getAngle();
 		return angle < 0 ? -1 : (angle + 80) / 160 % 8;
 	}
 }

@@ -778,7 +778,7 @@ public class SoccerGame {
                 int control = teams[kickingTeam].control;
                 int lift = 50;
                 if (control == 1) {
-                    lift = input.getTowerX(10, 50);
+                    lift = input.getSliderValue(10, 50);
                     if (lift < 20) {
                         power += (20 - lift) * 300;
                     }
@@ -1066,7 +1066,7 @@ public class SoccerGame {
                 int direction;
                 // Without any of the 0xf00 direction bits the direction is -1 and nothing happens.
                 if ((keys & 0xf00) != 0) {
-                    direction = input.getTowerDirection();
+                    direction = input.getStickDirection();
                 } else {
                     direction = -1;
                 }
@@ -1104,7 +1104,7 @@ public class SoccerGame {
 
     public void updateCamera(int keys) {
         if ((keys & 0xf00) != 0) {
-            int touchX = input.getTowerLevel();
+            int touchX = input.getStickAngle();
             // Touch x from 320 up to 959 centres the view; anything else uses the edge view.
             if (touchX >= 320 && touchX < 960) {
                 Course.moveCursorLeft();
@@ -1234,7 +1234,7 @@ public class SoccerGame {
     public void handleMoveInput(int keys) {
         if ((keys & 0xf00) != 0) {
             // Touch x is scaled by 1000, so x 400 becomes 400000; negative values are ignored.
-            int target = input.getTowerLevel() * 1000;
+            int target = input.getStickAngle() * 1000;
             if (target >= 0) {
                 controlledPlayer.turnTo(target);
                 updateCamera(keys);
@@ -1429,7 +1429,7 @@ public class SoccerGame {
                         controlledPlayer.throughPass();
                     }
                 }
-                if (input.towerIcon.isActive() || input.unitSlot.isActive() || input.basePanel.isActive()) {
+                if (input.stick.isActive() || input.slider.isActive() || input.screenPanel.isActive()) {
                     handleDribble(keys);
                 }
                 input.resetSome();
@@ -1582,7 +1582,7 @@ public class SoccerGame {
     public void refreshControls() {
         // In AUTO MODE the computer plays side 0 while none of its controls is touched.
         if (homeControl == 2 && !spectating) {
-            setHeld(!(input.towerIcon.isActive() || input.unitSlot.isActive() || input.leftSlot.isActive()
+            setHeld(!(input.stick.isActive() || input.slider.isActive() || input.leftSlot.isActive()
                     || input.midSlot.isActive() || input.rightSlot.isActive()));
         }
     }
@@ -2356,7 +2356,7 @@ public class SoccerGame {
             }
             if (kickPhase == 3) {
                 int strength = (kicker.dribbleStat - 30) * 20 + 10500;
-                int lift = teams[kickingTeam].control == 1 ? input.getTowerX(10, 50) : MiscUtils.nextRandom(11) + 55;
+                int lift = teams[kickingTeam].control == 1 ? input.getSliderValue(10, 50) : MiscUtils.nextRandom(11) + 55;
                 // Lift is in degrees and is scaled to the 1280000-per-turn angle units, so a lift
                 // of 45 becomes 160000. Power is a percentage of strength: a dribbleStat of 80
                 // gives 11500, and at power 50 the kick gets 5750.
@@ -6292,7 +6292,7 @@ public class SoccerGame {
 				if (teams[kickingTeam].control == 1) {
 					// Human-controlled shooter: lift comes from the input position between 10 and
 					// 30, converted with the 1280000 / 360 step.
-					ang = input.getTowerX(10, 30) * 1280000 / 360;
+					ang = input.getSliderValue(10, 30) * 1280000 / 360;
 				} else {
 					if (dia == 0)
 						ang = 35555;
@@ -7998,7 +7998,7 @@ public class SoccerGame {
                 // Each point of dribbleStat above 50 adds 20 to a base of 9500. So dribbleStat 70
                 // gives 9900, and at kickPower 80 the kick uses 9900 * 80 / 100 = 7920.
                 int strength = (kicker.dribbleStat - 50) * 20 + 9500;
-                int lift = teams[kickingTeam].control == 1 ? input.getTowerX(10, 50) : 45;
+                int lift = teams[kickingTeam].control == 1 ? input.getSliderValue(10, 50) : 45;
                 // Lift is taken in degrees and converted to the 1280000-per-turn angle scale, so
                 // the fixed 45 becomes 45 * 1280000 / 360 = 160000. If kick returns false the
                 // phase stays 3 and the kick is tried again next frame.
@@ -8362,7 +8362,7 @@ public class SoccerGame {
                 if (teams[shootingTeam].control == 1) {
                     // Converts degrees to angle units: 10 degrees is about 35555 and 15 degrees
                     // about 53333, the two values used for other control types.
-                    elevation = input.getTowerX(10, 30) * 1280000 / 360;
+                    elevation = input.getSliderValue(10, 30) * 1280000 / 360;
                 } else if (elevationRoll == 0) {
                     elevation = 35555;
                 } else {

@@ -58,7 +58,7 @@ public class HudOverlayTest {
 
 	@Test
 	public void theUnitButtonLiesOnTheScreen() {
-		assertTrue(hud.unitSlot.x - hud.unitSlot.radius >= 0);
-		assertTrue(hud.unitSlot.x + hud.unitSlot.radius <= hud.screenWidth);
+		assertTrue(hud.slider.x - hud.slider.radius >= 0);
+		assertTrue(hud.slider.x + hud.slider.radius <= hud.screenWidth);
 	}
 }

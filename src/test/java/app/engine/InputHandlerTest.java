@@ -92,7 +92,7 @@ public class InputHandlerTest {
 		input.touched(event(MotionEvent.ACTION_POINTER_DOWN, 1, 60, 200, 430, 20));
 		assertTrue(stick.isActive());
 		assertTrue(panel.isActive());
-		assertEquals(0, stick.getLevel());
+		assertEquals(0, stick.getDirection());
 		assertEquals(1, panel.activeIndex);
 		assertEquals(30f, panel.offsetX, 0f);
 		assertEquals(20f, panel.offsetY, 0f);
@@ -102,13 +102,13 @@ public class InputHandlerTest {
 		for (int[] m : moves) {
 			input.touched(event(MotionEvent.ACTION_MOVE, 0, m[0], m[1], 470, 40));
 			stick.isActive();
-			assertEquals(m[2], stick.getLevel());
+			assertEquals(m[2], stick.getDirection());
 		}
 		input.touched(event(MotionEvent.ACTION_MOVE, 0, 200, 200, 470, 40));
 		stick.isActive();
 		panel.isActive();
 		assertEquals(95f, stick.anchorX, 0.01f);
-		assertEquals(0, stick.getX());
+		assertEquals(0, stick.getAngle());
 		assertEquals(70f, panel.offsetX, 0f);
 	}
 }
