@@ -271,12 +271,12 @@ public class HudOverlay
     }
 
 
-    public float getPivotX()
+    public float getTouchX()
     {
         return screenPanel.offsetX;
     }
 
-    public float getPivotY()
+    public float getTouchY()
     {
         return screenPanel.offsetY;
     }

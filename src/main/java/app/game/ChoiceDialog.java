@@ -146,11 +146,11 @@ public class ChoiceDialog {
 
     public boolean isSecondHit(HudOverlay hud) {
         // The pointer is tested as a 1x1 rectangle at the HUD pivot.
-        return MathUtil.rectsOverlap(hud.getPivotX(), hud.getPivotY(), 1.0f, 1.0f, secondX, secondY, secondW, secondH);
+        return MathUtil.rectsOverlap(hud.getTouchX(), hud.getTouchY(), 1.0f, 1.0f, secondX, secondY, secondW, secondH);
     }
 
     public boolean isFirstHit(HudOverlay hud) {
-        return MathUtil.rectsOverlap(hud.getPivotX(), hud.getPivotY(), 1.0f, 1.0f, firstX, firstY, firstW, firstH);
+        return MathUtil.rectsOverlap(hud.getTouchX(), hud.getTouchY(), 1.0f, 1.0f, firstX, firstY, firstW, firstH);
     }
 
     public void playSound(int event) {

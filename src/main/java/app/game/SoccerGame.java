@@ -408,13 +408,13 @@ public class SoccerGame {
             if (event != Integer.MIN_VALUE) {
                 if (event != 4194304) {
                     // Touch inside the pitch grid: remember the cell and, if nothing is dragged yet, pick it up.
-                    if (event == 1073741824 && MathUtil.rectsOverlap(renderer.toScreenX(49), renderer.toScreenY(29), width, height, input.getPivotX(), input.getPivotY(), 1.0F, 1.0F)) {
+                    if (event == 1073741824 && MathUtil.rectsOverlap(renderer.toScreenX(49), renderer.toScreenY(29), width, height, input.getTouchX(), input.getTouchY(), 1.0F, 1.0F)) {
                         // touchColumn and touchRow keep absolute unit positions, which the release
                         // branch reuses. A touch at unit column 60 gives column 17, touchColumn 60
                         // and grid column 11.
-                        int column = (int) ((input.getPivotX() - renderer.toScreenX(43)) / Engine.graphics.scaleX);
+                        int column = (int) ((input.getTouchX() - renderer.toScreenX(43)) / Engine.graphics.scaleX);
                         touchColumn = column + 43;
-                        float offsetY = input.getPivotY() - renderer.toScreenY(7);
+                        float offsetY = input.getTouchY() - renderer.toScreenY(7);
                         float cellHeight = Engine.graphics.scaleY;
                         int row = (int) (offsetY / cellHeight);
                         touchRow = row + 7;
@@ -1243,8 +1243,8 @@ public class SoccerGame {
     }
 
     public boolean isHomeKitTouched() {
-        float touchX = input.getPivotX();
-        float touchY = input.getPivotY();
+        float touchX = input.getTouchX();
+        float touchY = input.getTouchY();
         float left = renderer.toScreenX(41);
         float top = renderer.toScreenY(53);
         // The touch counts as a 1 by 1 box tested against a 38 by 80 box at 41,53, scaled by the
@@ -1328,8 +1328,8 @@ public class SoccerGame {
     }
 
     public boolean isAwayKitTouched() {
-        float touchX = input.getPivotX();
-        float touchY = input.getPivotY();
+        float touchX = input.getTouchX();
+        float touchY = input.getTouchY();
         float left = renderer.toScreenX(161);
         float top = renderer.toScreenY(53);
         // Same 38 by 80 box as the home kit, placed at x 161.
@@ -1748,8 +1748,8 @@ public class SoccerGame {
     }
 
     public boolean isFieldTouched() {
-        float touchX = input.getPivotX();
-        float touchY = input.getPivotY();
+        float touchX = input.getTouchX();
+        float touchY = input.getTouchY();
         float left = renderer.toScreenX(0);
         float top = renderer.toScreenY(38);
         return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, Engine.graphics.scaleX * 240.0F, Engine.graphics.scaleY * 190.0F);
@@ -1798,8 +1798,8 @@ public class SoccerGame {
     }
 
     public boolean isCornerTouched() {
-        float touchX = input.getPivotX();
-        float touchY = input.getPivotY();
+        float touchX = input.getTouchX();
+        float touchY = input.getTouchY();
         float left = renderer.toScreenX(4);
         float top = renderer.toScreenY(0);
         return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, Engine.graphics.scaleX * 58.0F, Engine.graphics.scaleY * 18.0F);
@@ -1960,8 +1960,8 @@ public class SoccerGame {
     }
 
     public boolean isCenterTouched() {
-        float touchX = input.getPivotX();
-        float touchY = input.getPivotY();
+        float touchX = input.getTouchX();
+        float touchY = input.getTouchY();
         float left = renderer.toScreenX(0);
         float top = renderer.toScreenY(40);
         return MathUtil.rectsOverlap(touchX, touchY, 1.0F, 1.0F, left, top, Engine.graphics.scaleX * 160.0F, Engine.graphics.scaleY * 80.0F);
@@ -2840,7 +2840,7 @@ public class SoccerGame {
                 // inside the list, but once it has begun (dragStartY is set) it keeps scrolling
                 // outside.
                 if (events == 1073741824 && (isFieldTouched() || !(dragStartY < 0.0F))) {
-                    float y = input.getPivotY();
+                    float y = input.getTouchY();
                     if (dragStartY < 0.0F) {
                         dragStartY = y;
                     }
@@ -2936,7 +2936,7 @@ public class SoccerGame {
             }
             if (events != Integer.MIN_VALUE) {
                 if (events != 65536) {
-                    if (events == 1073741824 && menu.handleTap(input.getPivotX(), input.getPivotY())) {
+                    if (events == 1073741824 && menu.handleTap(input.getTouchX(), input.getTouchY())) {
                         sfx.playSound(0);
                         Engine.idleTime = 0;
                     }
@@ -2948,8 +2948,8 @@ public class SoccerGame {
             } else {
                 // A release on an item becomes the 8192 select event, so taps and selection share
                 // the handling below.
-                menu.resetTouch(input.getPivotX(), input.getPivotY());
-                if (menu.containsPoint(input.getPivotX(), input.getPivotY())) {
+                menu.resetTouch(input.getTouchX(), input.getTouchY());
+                if (menu.containsPoint(input.getTouchX(), input.getTouchY())) {
                     events = 8192;
                 }
             }
@@ -3060,7 +3060,7 @@ public class SoccerGame {
                     startHeld = false;
                     continueHeld = false;
                 } else {
-                    if (menu.handleTap(input.getPivotX(), input.getPivotY())) {
+                    if (menu.handleTap(input.getTouchX(), input.getTouchY())) {
                         sfx.playSound(0);
                         Engine.idleTime = 0;
                     }
@@ -3075,8 +3075,8 @@ public class SoccerGame {
                     }
                 }
             } else {
-                menu.resetTouch(input.getPivotX(), input.getPivotY());
-                if (menu.containsPoint(input.getPivotX(), input.getPivotY())) {
+                menu.resetTouch(input.getTouchX(), input.getTouchY());
+                if (menu.containsPoint(input.getTouchX(), input.getTouchY())) {
                     events = 8192;
                 }
                 // These checks run in order and each overwrites events, so a start or continue
@@ -3362,23 +3362,23 @@ public class SoccerGame {
 
     // The hub's buttons, hit-tested at the layout boxes Engine.drawMainMenu draws them in.
     public boolean isPrevPressed() {
-        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(4), renderer.toScreenY(32), Engine.graphics.scaleX * 24.0F, Engine.graphics.scaleY * 16.0F);
+        return MathUtil.rectsOverlap(input.getTouchX(), input.getTouchY(), 1.0F, 1.0F, renderer.toScreenX(4), renderer.toScreenY(32), Engine.graphics.scaleX * 24.0F, Engine.graphics.scaleY * 16.0F);
     }
 
     public boolean isNextPressed() {
-        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(212), renderer.toScreenY(32), Engine.graphics.scaleX * 24.0F, Engine.graphics.scaleY * 16.0F);
+        return MathUtil.rectsOverlap(input.getTouchX(), input.getTouchY(), 1.0F, 1.0F, renderer.toScreenX(212), renderer.toScreenY(32), Engine.graphics.scaleX * 24.0F, Engine.graphics.scaleY * 16.0F);
     }
 
     public boolean isInfoPressed() {
-        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(4), renderer.toScreenY(56), Engine.graphics.scaleX * 56.0F, Engine.graphics.scaleY * 20.0F);
+        return MathUtil.rectsOverlap(input.getTouchX(), input.getTouchY(), 1.0F, 1.0F, renderer.toScreenX(4), renderer.toScreenY(56), Engine.graphics.scaleX * 56.0F, Engine.graphics.scaleY * 20.0F);
     }
 
     public boolean isStartPressed() {
-        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(92), renderer.toScreenY(56), Engine.graphics.scaleX * 56.0F, Engine.graphics.scaleY * 20.0F);
+        return MathUtil.rectsOverlap(input.getTouchX(), input.getTouchY(), 1.0F, 1.0F, renderer.toScreenX(92), renderer.toScreenY(56), Engine.graphics.scaleX * 56.0F, Engine.graphics.scaleY * 20.0F);
     }
 
     public boolean isContinuePressed() {
-        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(180), renderer.toScreenY(56), Engine.graphics.scaleX * 56.0F, Engine.graphics.scaleY * 20.0F);
+        return MathUtil.rectsOverlap(input.getTouchX(), input.getTouchY(), 1.0F, 1.0F, renderer.toScreenX(180), renderer.toScreenY(56), Engine.graphics.scaleX * 56.0F, Engine.graphics.scaleY * 20.0F);
     }
 
     // Team grid: the cursor cell is the player's team while that is picked (phase 0) and the
@@ -3407,7 +3407,7 @@ public class SoccerGame {
 
     // True when the touch is on the lineup list: rows of 18 from layout y 24, 208 high.
     public boolean isLineupListTouched() {
-        return MathUtil.rectsOverlap(input.getPivotX(), input.getPivotY(), 1.0F, 1.0F, renderer.toScreenX(0), renderer.toScreenY(24), Engine.graphics.scaleX * 240.0F, Engine.graphics.scaleY * 208.0F);
+        return MathUtil.rectsOverlap(input.getTouchX(), input.getTouchY(), 1.0F, 1.0F, renderer.toScreenX(0), renderer.toScreenY(24), Engine.graphics.scaleX * 240.0F, Engine.graphics.scaleY * 208.0F);
     }
 
     // True when the lineup row is among the twelve shown from the first visible row top.
@@ -4633,7 +4633,7 @@ public class SoccerGame {
 						{
 							if (isLineupListTouched())
 							{
-								float pointerY = input.getPivotY();
+								float pointerY = input.getTouchY();
 
 								if (dragRefY < 0.0F)
 								{
@@ -4735,10 +4735,10 @@ public class SoccerGame {
 						// (layout y 24) plus the scroll, divided by 18 scaled units. With scale 2,
 						// top 48 px, scrollY 36 and pointer 200: (200 - 48 + 72) / 36 = 6.2, so
 						// row 6.
-						if ((Math.abs(dragRefY - input.getPivotY()) <= 30.0F) && (isLineupListTouched()))
+						if ((Math.abs(dragRefY - input.getTouchY()) <= 30.0F) && (isLineupListTouched()))
 						{
 							float scale = Engine.graphics.scaleY;
-							int pointerCell = (int) ((input.getPivotY() - renderer.toScreenY(24) + scrollY * scale) / (scale * 18.0F));
+							int pointerCell = (int) ((input.getTouchY() - renderer.toScreenY(24) + scrollY * scale) / (scale * 18.0F));
 
 							// Tapping the row already under the cursor acts as the select event
 							// 0x2000, handled further down in the same frame.
@@ -5217,16 +5217,16 @@ public class SoccerGame {
 			switch (n)
 			{
 				case 1073741824:
-					if (tuningMenu.handleTap(input.getPivotX(),
-							input.getPivotY()))
+					if (tuningMenu.handleTap(input.getTouchX(),
+							input.getTouchY()))
 					{
 						sfx.playSound(0);
 						Engine.idleTime = 0;
 					}
 					break;
 				case Integer.MIN_VALUE:
-					tuningMenu.resetTouch(input.getPivotX(),
-							input.getPivotY());
+					tuningMenu.resetTouch(input.getTouchX(),
+							input.getTouchY());
 					break;
 				// For option 3 the two directions are swapped, so that row steps the other way
 				// from the rest.
@@ -5412,8 +5412,8 @@ public class SoccerGame {
 					break;
 				case 1073741824:
 					if (settingMenu.handleTap(
-							input.getPivotX(),
-							input.getPivotY()))
+							input.getTouchX(),
+							input.getTouchY()))
 					{
 						sfx.playSound(0);
 						Engine.idleTime = 0;
@@ -5424,14 +5424,14 @@ public class SoccerGame {
 					break;
 				case Integer.MIN_VALUE:
 					settingMenu.resetTouch(
-							input.getPivotX(),
-							input.getPivotY());
+							input.getTouchX(),
+							input.getTouchY());
 
 					// A drag that ends on the selected item is turned into the select event, so it
 					// takes the same confirm path as a key press.
 					if (settingMenu.containsPoint(
-							input.getPivotX(),
-							input.getPivotY()))
+							input.getTouchX(),
+							input.getTouchY()))
 					{
 						n = 8192;
 					}
@@ -5521,8 +5521,8 @@ public class SoccerGame {
 			int event = input.computeFlags();
 			switch (event) {
 				case Integer.MIN_VALUE:
-	        		teamDataMenu.resetTouch(input.getPivotX(), input.getPivotY());
-	        		if (teamDataMenu.containsPoint(input.getPivotX(), input.getPivotY())) {
+	        		teamDataMenu.resetTouch(input.getTouchX(), input.getTouchY());
+	        		if (teamDataMenu.containsPoint(input.getTouchX(), input.getTouchY())) {
 	                    // Treat a tap on the selection as the confirm action.
 	                    event = 8192;
 	            }
@@ -5542,7 +5542,7 @@ public class SoccerGame {
 					}
 					break;
 				case 1073741824:
-					if (teamDataMenu.handleTap(input.getPivotX(), input.getPivotY())) {
+					if (teamDataMenu.handleTap(input.getTouchX(), input.getTouchY())) {
 						sfx.playSound(0);
 						Engine.idleTime = 0;
 					}
@@ -5709,8 +5709,8 @@ public class SoccerGame {
 				int event = input.computeFlags();
 				switch (event) {
 					case Integer.MIN_VALUE:
-				        buttonSet.resetTouch(input.getPivotX(), input.getPivotY());
-				        if (buttonSet.containsPoint(input.getPivotX(), input.getPivotY())) {
+				        buttonSet.resetTouch(input.getTouchX(), input.getTouchY());
+				        if (buttonSet.containsPoint(input.getTouchX(), input.getTouchY())) {
 				            // Give tap-to-confirm the same behavior as the confirm action.
 				            event = 8192;
 				        }
@@ -5720,7 +5720,7 @@ public class SoccerGame {
 						scene.push(3);
 						break;
 					case 1073741824:
-						if (buttonSet.handleTap(input.getPivotX(), input.getPivotY())) {
+						if (buttonSet.handleTap(input.getTouchX(), input.getTouchY())) {
 							sfx.playSound(0);
 							Engine.idleTime = 0;
 						}
@@ -5889,25 +5889,25 @@ public class SoccerGame {
 				if (dragOffset > maxOffset)
 					dragOffset = maxOffset;
 				// only a touch that has not been dragged far selects a cell
-				if(Math.abs(dragAnchorY - input.getPivotY()) <= 30) {
+				if(Math.abs(dragAnchorY - input.getTouchY()) <= 30) {
 					if (MathUtil.rectsOverlap(
 							renderer.toScreenX(0), //float aX, 
 							renderer.toScreenY(27), //float aY, 
 							(Engine.graphics.scaleX * 240f), //float aWidth, 
 							(Engine.graphics.scaleY * 193f), //float aHeight, 
-							input.getPivotX(), //float bX, 
-							input.getPivotY(), //float bY, 
+							input.getTouchX(), //float bX, 
+							input.getTouchY(), //float bY, 
 							1f, //float bWidth, 
 							1f //float bHeight
 					)) {
 						// The column is the touch x divided by a quarter of the 240-unit list
 						// width, so it is 0 to 3.
-						int cell = (int) ((input.getPivotX() - renderer.toScreenX(0)) / ((Engine.graphics.scaleX * 240f)/4));
+						int cell = (int) ((input.getTouchX() - renderer.toScreenX(0)) / ((Engine.graphics.scaleX * 240f)/4));
 						
 						// Adds the row under the touch, counting the scrolled-off part: with
 						// scaleY 1, dragOffset 116 and a touch 30 below the list top, (116 + 30) /
 						// 58 = 2, so 2 * 4 is added to the column.
-						cell += ((int) (((dragOffset * Engine.graphics.scaleY) + input.getPivotY() - renderer.toScreenY(27)) / (58 * Engine.graphics.scaleY)))*4;
+						cell += ((int) (((dragOffset * Engine.graphics.scaleY) + input.getTouchY() - renderer.toScreenY(27)) / (58 * Engine.graphics.scaleY)))*4;
 
 						// if finger touch panel, tap on cursor => enter selection
 						if (cornerCount == cell) {
@@ -5941,12 +5941,12 @@ public class SoccerGame {
 						renderer.toScreenY(27), //float aY, 
 						(Engine.graphics.scaleX * 240f), //float aWidth, 
 						(Engine.graphics.scaleY * 193f), //float aHeight, 
-						input.getPivotX(), //float bX, 
-						input.getPivotY(), //float bY, 
+						input.getTouchX(), //float bX, 
+						input.getTouchY(), //float bY, 
 						1f, //float bWidth, 
 						1f //float bHeight
 				) || !(dragAnchorY < 0.0F)) {
-					float touchY = input.getPivotY();
+					float touchY = input.getTouchY();
 					if (dragAnchorY < 0.0F) {
 						dragAnchorY = touchY;
 					}
@@ -6804,11 +6804,11 @@ public class SoccerGame {
 
 			switch (event) {
 				case Integer.MIN_VALUE:
-					nameEditor.resetTouch(input.getPivotX(), input.getPivotY());
+					nameEditor.resetTouch(input.getTouchX(), input.getTouchY());
 					break;
 
 				case 1073741824:
-					if (nameEditor.handleTap(input.getPivotX(), input.getPivotY())) {
+					if (nameEditor.handleTap(input.getTouchX(), input.getTouchY())) {
 						sfx.playSound(0);
 						Engine.idleTime = 0;
 					}
@@ -6993,9 +6993,9 @@ public class SoccerGame {
 						sfx.playSound(1);
 						Engine.idleTime = 0;
 					} else {
-						titleMenu.resetTouch(input.getPivotX(), input.getPivotY());
+						titleMenu.resetTouch(input.getTouchX(), input.getTouchY());
 
-						if (titleMenu.containsPoint(input.getPivotX(), input.getPivotY())) {
+						if (titleMenu.containsPoint(input.getTouchX(), input.getTouchY())) {
 							// A tap on an item is turned into the confirm event, so it is handled
 							// by the same selection code as the confirm button.
 							event = 8192;
@@ -7008,7 +7008,7 @@ public class SoccerGame {
 					break;
 
 				case 1073741824:
-					if (menuEnabled && titleMenu.handleTap(input.getPivotX(), input.getPivotY())) {
+					if (menuEnabled && titleMenu.handleTap(input.getTouchX(), input.getTouchY())) {
 						sfx.playSound(0);
 						Engine.idleTime = 0;
 					}
@@ -7722,8 +7722,8 @@ public class SoccerGame {
                 }
             }
             if (event == Integer.MIN_VALUE) {
-                settingsMenu.resetTouch(input.getPivotX(), input.getPivotY());
-                settingsMenu.containsPoint(input.getPivotX(), input.getPivotY());
+                settingsMenu.resetTouch(input.getTouchX(), input.getTouchY());
+                settingsMenu.containsPoint(input.getTouchX(), input.getTouchY());
             } else if (event == 262144) {
                 sfx.playSound(0);
                 settingsMenu.previousValue();
@@ -7732,7 +7732,7 @@ public class SoccerGame {
                 settingsMenu.nextValue();
             } else if (event == 33554432) {
                 toggleSound(0);
-            } else if (event == 1073741824 && settingsMenu.handleTap(input.getPivotX(), input.getPivotY())) {
+            } else if (event == 1073741824 && settingsMenu.handleTap(input.getTouchX(), input.getTouchY())) {
                 sfx.playSound(0);
                 Engine.idleTime = 0;
             }
@@ -9964,7 +9964,7 @@ public class SoccerGame {
     // True when the touch is on the ranking list panel (layout 8, 36, 224 by 196).
     public boolean isInListArea() {
         return MathUtil.rectsOverlap(renderer.toScreenX(8), renderer.toScreenY(36), Engine.graphics.scaleX * 224.0F,
-                Engine.graphics.scaleY * 196.0F, input.getPivotX(), input.getPivotY(), 1.0F, 1.0F);
+                Engine.graphics.scaleY * 196.0F, input.getTouchX(), input.getTouchY(), 1.0F, 1.0F);
     }
 
     /**
