@@ -8,10 +8,11 @@ import ads.AdControls;
 import app.resources.DrawableIds;
 
 /**
- * Touch overlay for one player index, drawn on a Canvas. The flags field, tested with hasFlag,
- * chooses which controls are shown and polled: 1 stick, 2/4/8 left/mid/right, 16 slider, 64
- * confirmButton, 256..32768 quitButton..doneButton, 65536/131072 status panels A/B, 262144 soundButton. computeFlags
- * returns a different bit set, and setElementState takes that second set.
+ * Touch overlay, drawn on a Canvas. The flags field, tested with hasFlag, chooses which controls
+ * are shown and polled: 1 stick, 2/4/8 left/mid/right, 16 slider, 32 screenPanel, 64 confirm, 256
+ * quit, 512 back, 1024 help, 2048/4096 previous/next, 8192 edit, 16384 auto game, 32768 done,
+ * 65536/131072 guide/pause, 262144 sound. computeFlags returns a different bit set, and
+ * setElementState takes that second set.
  */
 public class HudOverlay
 {
@@ -152,7 +153,7 @@ public class HudOverlay
         labelsBitmap = BitmapFactory.decodeResource(res, DrawableIds.labels);
         troopIconsBitmap = BitmapFactory.decodeResource(res, DrawableIds.troopIcons);
         cursorIconsBitmap = BitmapFactory.decodeResource(res, DrawableIds.cursorIcons);
-        alpha = 255;
+        alpha = ALPHA_FULL;
         flags = 0;
         mode = 0;
         tapPending = false;
@@ -390,7 +391,7 @@ public class HudOverlay
     }
 
     /**
-     * Returns stick.getAngle(); the level is what getStickDirection returns.
+     * Returns stick.getAngle(); the direction in eighths is what getStickDirection returns.
      */
     public int getStickAngle()
     {
@@ -610,7 +611,7 @@ public class HudOverlay
             if (screenPanel.isReleased() && tapPending)
             {
                 tapPending = false;
-                return -2147483648;
+                return Integer.MIN_VALUE;
             }
 
         }
@@ -793,7 +794,7 @@ public class HudOverlay
      * Builds new control objects on every call. Any reference to an old control stops tracking the
      * overlay, and positions from positionSlot or placeUnit are lost. Sizes are inches times dpi:
      * at zoom 1 and 160 dpi a small slot has radius 0.12*160 = 19.2 px. stick adds offsetX,
-     * and slider and left/mid/right subtract it. confirmButton and quitButton..soundButton ignore both offsets.
+     * and slider and left/mid/right subtract it. The small buttons ignore both offsets.
      */
     public void layoutButtons()
     {
@@ -835,8 +836,8 @@ public class HudOverlay
      */
     public void placeUnit(boolean flip)
     {
-        slider.x = screenWidth - (0.02F + 0.3F * zoom) * scaleX - (float) (flip ? 0 : 1) * (0.14F + 2.0F * (zoom * 0.3F)) * scaleX - offsetX;
-        slider.y = screenHeight - (0.08F + 0.3F * zoom) * scaleY - (float) (flip ? 1 : 0) * (0.19999999F + 2.0F * (zoom * 0.3F)) * scaleY - offsetY;
+        slider.x = screenWidth - (0.02F + 0.3F * zoom) * scaleX - (flip ? 0 : 1) * (0.14F + 2.0F * (zoom * 0.3F)) * scaleX - offsetX;
+        slider.y = screenHeight - (0.08F + 0.3F * zoom) * scaleY - (flip ? 1 : 0) * (0.19999999F + 2.0F * (zoom * 0.3F)) * scaleY - offsetY;
     }
 
     public void setSlot(int slot, int col, int row, int step)
@@ -846,8 +847,8 @@ public class HudOverlay
 
     /**
      * slot takes hasFlag values: 2/4/8 for left/mid/right, 64 for confirmButton, 256..32768 for
-     * quitButton..doneButton and 262144 for soundButton. Other values are ignored. col picks the corner: 0
-     * top-left, 1 bottom-left, 2 top-right, 3 bottom-right. Any other col puts the centre at 0,0.
+     * quitButton to doneButton and 262144 for soundButton. Other values are ignored. col picks the
+     * corner: 0 top-left, 1 bottom-left, 2 top-right, 3 bottom-right. Any other col puts the centre at 0,0.
      * row steps inward horizontally and step vertically, each by one diameter plus 0.06 in.
      */
     public void positionSlot(int slot, int col, int row, int step, boolean adjusted)
@@ -993,7 +994,7 @@ public class HudOverlay
 
             if (hasFlag(16))
             {
-                Graphics.drawBitmapRectsAlpha(canvas, troopIconsBitmap, (int) (slider.x - slider.radius), (int) (slider.y - slider.radius), (int) slider.radius * 2, (int) slider.radius * 2, 0, 0, 128, 128, alpha);
+                Graphics.drawBitmapRectsAlpha(canvas, troopIconsBitmap, (int) (slider.x - slider.radius), (int) (slider.y - slider.radius), (int) slider.radius * 2, (int) slider.radius * 2, 0, 0, SLIDER_CELL_SIZE, SLIDER_CELL_SIZE, alpha);
 
                 // Top of the bar in screen pixels: the centre plus slider.extent, minus half the
                 // 0.2*zoom in bar length, clamped at the screen top.
@@ -1005,29 +1006,29 @@ public class HudOverlay
 
                 // The screen-to-sheet scale is 128 / (2*radius). With radius 64 px it is 1:1, so a
                 // 0.2 in bar at 160 dpi takes 32 source rows.
-                int h = (int) (128.0F * (zoom * BAR_LENGTH * scaleY) / (slider.radius * 2.0F));
-                int y = (int) (128.0F * ((float) height - slider.y + slider.radius) / (slider.radius * 2.0F));
+                int h = (int) (SLIDER_CELL_SIZE * (zoom * BAR_LENGTH * scaleY) / (slider.radius * 2.0F));
+                int y = (int) (SLIDER_CELL_SIZE * (height - slider.y + slider.radius) / (slider.radius * 2.0F));
                 // Clip the part that would start above the slot's top edge
                 if (y < 0)
                 {
                     // The -y sheet rows are turned back into screen pixels with the inverse scale,
                     // so the destination and source shrink together.
-                    height = (int) ((float) height + (float) (-y) * (slider.radius * 2.0F) / 128.0F);
+                    height = (int) (height + (-y) * (slider.radius * 2.0F) / SLIDER_CELL_SIZE);
                     h += y;
                     y = 0;
                 }
 
-                Graphics.drawBitmapRectsAlpha(canvas, troopIconsBitmap, (int) (slider.x - slider.radius), height, (int) slider.radius * 2, (int) ((float) h * (slider.radius * 2.0F) / 128.0F), 128, y, 128, h, alpha);
+                Graphics.drawBitmapRectsAlpha(canvas, troopIconsBitmap, (int) (slider.x - slider.radius), height, (int) slider.radius * 2, (int) (h * (slider.radius * 2.0F) / SLIDER_CELL_SIZE), SLIDER_CELL_SIZE, y, SLIDER_CELL_SIZE, h, alpha);
             }
 
             if (hasFlag(1))
             {
 
-                Graphics.drawBitmapRectsAlpha(canvas, hudIconsBitmap, (int) (stick.x - stick.radius), (int) (stick.y - stick.radius), (int) stick.radius * 2, (int) stick.radius * 2, 0, 0, 128, 128, alpha);
+                Graphics.drawBitmapRectsAlpha(canvas, hudIconsBitmap, (int) (stick.x - stick.radius), (int) (stick.y - stick.radius), (int) stick.radius * 2, (int) stick.radius * 2, 0, 0, TEXTURE_WIDTH, TEXTURE_WIDTH, alpha);
                 if (stick.activeIndex != -1)
                 {
 
-                    Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (stick.anchorX - zoom * BAR_WIDTH * scaleX), (int) (stick.anchorY - zoom * BAR_WIDTH * scaleY), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleX), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleY), 256, 128, KNOB_CELL_SIZE, 13);
+                    Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (stick.anchorX - zoom * BAR_WIDTH * scaleX), (int) (stick.anchorY - zoom * BAR_WIDTH * scaleY), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleX), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleY), 256, TEXTURE_WIDTH, KNOB_CELL_SIZE, KNOB_CELL_SIZE);
 
                     // Even levels draw half of the 128-px cell and odd levels a quarter, on the
                     // matching side of the centre. Level 0 is the right half, 4 the left, 2 the
@@ -1076,16 +1077,15 @@ public class HudOverlay
 
         if (hasFlag(65536))
         {
-            float px = guideButton.x;
-            float py = guideButton.y;
-            // Panel A takes its lit row (source y 28) and alpha 192 from highlighted, not from its
-            // own pointer. Cells are 62x28.
-            Graphics.drawBitmapRectsAlpha(canvas, labelsBitmap, (int) px, (int) py, (int) guideButton.width, (int) guideButton.height, 0, highlighted ? 28 : 0, 62, 28, highlighted ? 192 : ALPHA_HALF);
+            // The guide button takes its lit row (source y 28) and alpha 192 from highlighted, not
+            // from its own pointer. Cells are 62x28.
+            Graphics.drawBitmapRectsAlpha(canvas, labelsBitmap, (int) guideButton.x, (int) guideButton.y, (int) guideButton.width, (int) guideButton.height, 0, highlighted ? 28 : 0, 62, 28, highlighted ? 192 : ALPHA_HALF);
         }
 
         if (hasFlag(131072))
         {
-            // B's row and alpha follow its own pointer: half alpha when idle, full when pressed.
+            // The pause button's row and alpha follow its own pointer: half alpha when idle, full
+            // when pressed.
             Graphics.drawBitmapRectsAlpha(canvas, labelsBitmap, (int) pauseButton.x, (int) pauseButton.y, (int) pauseButton.width, (int) pauseButton.height, 62, pauseButton.activeIndex == -1 ? 0 : 28, 62, 28, pauseButton.activeIndex == -1 ? ALPHA_HALF : ALPHA_FULL);
         }
 
@@ -1097,10 +1097,10 @@ public class HudOverlay
     }
 
     /**
-     * Draws every enabled control whatever highlighted is. In layoutButtons, quitButton, backButton and
-     * soundButton share one position, previousButton, editButton, autoGameButton and doneButton share another, and confirmButton and
-     * helpButton a third. So unless positionSlot separates them, this order decides which sprite ends
-     * up on top.
+     * Draws every enabled control whatever highlighted is. In layoutButtons, quitButton, backButton
+     * and soundButton share one position, previousButton, editButton, autoGameButton and doneButton
+     * share another, and confirmButton and helpButton a third. So unless positionSlot separates them,
+     * this order decides which sprite ends up on top.
      */
     public void draw(Canvas canvas)
     {
@@ -1126,7 +1126,7 @@ public class HudOverlay
 
         if (hasFlag(16))
         {
-            Graphics.drawBitmapRectsAlpha(canvas, troopIconsBitmap, (int) (slider.x - slider.radius), (int) (slider.y - slider.radius), (int) slider.radius * 2, (int) slider.radius * 2, 0, 0, 128, 128, alpha);
+            Graphics.drawBitmapRectsAlpha(canvas, troopIconsBitmap, (int) (slider.x - slider.radius), (int) (slider.y - slider.radius), (int) slider.radius * 2, (int) slider.radius * 2, 0, 0, SLIDER_CELL_SIZE, SLIDER_CELL_SIZE, alpha);
 
             int height = (int) (slider.y + slider.extent - zoom * BAR_LENGTH / 2.0F * scaleY);
             if (height < 0)
@@ -1134,17 +1134,17 @@ public class HudOverlay
                 height = 0;
             }
 
-            int h = (int) ((float) SLIDER_CELL_SIZE * (zoom * BAR_LENGTH * scaleY) / (slider.radius * 2.0F));
-            int hy = (int) ((float) SLIDER_CELL_SIZE * ((float) height - slider.y + slider.radius) / (slider.radius * 2.0F));
+            int h = (int) (SLIDER_CELL_SIZE * (zoom * BAR_LENGTH * scaleY) / (slider.radius * 2.0F));
+            int hy = (int) (SLIDER_CELL_SIZE * (height - slider.y + slider.radius) / (slider.radius * 2.0F));
             // Clip the part that would start above the slot's top edge
             if (hy < 0)
             {
-                height = (int) ((float) height + (float) (-hy) * (slider.radius * 2.0F) / (float) SLIDER_CELL_SIZE);
+                height = (int) (height + (-hy) * (slider.radius * 2.0F) / SLIDER_CELL_SIZE);
                 h += hy;
                 hy = 0;
             }
 
-            Graphics.drawBitmapRects(canvas, troopIconsBitmap, (int) (slider.x - slider.radius), height, (int) slider.radius * 2, (int) ((float) h * (slider.radius * 2.0F) / (float) SLIDER_CELL_SIZE), SLIDER_CELL_SIZE, hy, SLIDER_CELL_SIZE, h);
+            Graphics.drawBitmapRects(canvas, troopIconsBitmap, (int) (slider.x - slider.radius), height, (int) slider.radius * 2, (int) (h * (slider.radius * 2.0F) / SLIDER_CELL_SIZE), SLIDER_CELL_SIZE, hy, SLIDER_CELL_SIZE, h);
         }
 
         if (hasFlag(1))
@@ -1210,7 +1210,7 @@ public class HudOverlay
 
         if (hasFlag(2048))
         {
-            // previousButton..doneButton use the second pair of rows, 128 px down in the edit sheet.
+            // previousButton to doneButton use the second pair of rows, 128 px down in the edit sheet.
             Graphics.drawBitmapRectsAlpha(canvas, editIconsBitmap, (int) (previousButton.x - previousButton.radius), (int) (previousButton.y - previousButton.radius), (int) previousButton.radius * 2, (int) previousButton.radius * 2, 0, (previousButton.activeIndex == -1 ? 0 : 64) + TEXTURE_WIDTH, 64, 64, ALPHA_FULL);
         }
 

@@ -57,7 +57,7 @@ public class HudOverlayTest {
 	}
 
 	@Test
-	public void theUnitButtonLiesOnTheScreen() {
+	public void theSliderLiesOnTheScreen() {
 		assertTrue(hud.slider.x - hud.slider.radius >= 0);
 		assertTrue(hud.slider.x + hud.slider.radius <= hud.screenWidth);
 	}
