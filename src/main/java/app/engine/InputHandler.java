@@ -16,7 +16,7 @@ public class InputHandler {
 	public float[] pointerX = new float[POINTERS];
 	public float[] pointerY = new float[POINTERS];
 	/** Back latch: set by the back key, cleared by whoever handles it. */
-	public boolean pending;
+	public boolean backPressed;
 	public boolean menuPressed;
 	/** The key held down, so auto-repeat does not set a latch again. */
 	public int heldKey = -1;
@@ -26,7 +26,7 @@ public class InputHandler {
 			return;
 		heldKey = keyCode;
 		if (keyCode == KeyEvent.KEYCODE_BACK)
-			pending = true;
+			backPressed = true;
 		else if (keyCode == KeyEvent.KEYCODE_MENU)
 			menuPressed = true;
 	}
@@ -69,12 +69,12 @@ public class InputHandler {
 		}
 	}
 
-	public boolean isPending() {
-		return pending;
+	public boolean isBackPressed() {
+		return backPressed;
 	}
 
-	public void setPending(boolean pending) {
-		this.pending = pending;
+	public void setBackPressed(boolean backPressed) {
+		this.backPressed = backPressed;
 	}
 
 	public boolean isMenuPressed() {

@@ -246,15 +246,15 @@ public class ChoiceDialog {
 
             // Pending input closes the message form with event 0. It closes the interactive form
             // with event 2 after selecting the second option.
-            if (!this.interactive && view.input.isPending()) {
-                view.input.setPending(false);
+            if (!this.interactive && view.input.isBackPressed()) {
+                view.input.setBackPressed(false);
                 playSound(0);
                 running = false;
             }
 
             if (this.interactive) {
-                if (view.input.isPending()) {
-                    view.input.setPending(false);
+                if (view.input.isBackPressed()) {
+                    view.input.setBackPressed(false);
                     this.state = 1;
                     playSound(2);
                     running = false;

@@ -463,8 +463,8 @@ public class SoccerGame {
                 dragCell = -1;
             }
             // The back flag is cleared before confirmQuit so one press is handled only once.
-            if (assets.input.isPending()) {
-                assets.input.setPending(false);
+            if (assets.input.isBackPressed()) {
+                assets.input.setBackPressed(false);
                 confirmQuit();
             }
             // Cancel: restore the formation saved on entry.
@@ -1003,8 +1003,8 @@ public class SoccerGame {
             int pressed = input.computeFlags();
             // Either the back key or bit 0x8000 ends the splash, and the back flag is cleared so
             // it is not seen again.
-            if (assets.input.isPending() || (pressed & 0x8000) != 0) {
-                assets.input.setPending(false);
+            if (assets.input.isBackPressed() || (pressed & 0x8000) != 0) {
+                assets.input.setBackPressed(false);
                 showing = false;
             }
             input.resetAll();
@@ -1162,8 +1162,8 @@ public class SoccerGame {
             }
         }
         if (spectating) {
-            if (assets.input.isPending() || assets.input.isMenuPressed() || (keys & 0x10000) != 0) {
-                assets.input.setPending(false);
+            if (assets.input.isBackPressed() || assets.input.isMenuPressed() || (keys & 0x10000) != 0) {
+                assets.input.setBackPressed(false);
                 assets.input.setMenuPressed(false);
                 // playerTeam is put back from previousTeam before leaving spectating, so the
                 // spectated team does not replace the player's own.
@@ -1928,8 +1928,8 @@ public class SoccerGame {
                     dialog.drawHint(renderer);
                 }
             }
-            if (assets.input.isPending()) {
-                assets.input.setPending(false);
+            if (assets.input.isBackPressed()) {
+                assets.input.setBackPressed(false);
                 confirmQuit();
             }
             if ((0x10000 & pressed) != 0) {
@@ -2063,8 +2063,8 @@ public class SoccerGame {
                 toggleSound(-1);
             }
             // Back goes straight to scene 1, which makes the scene loop in run stop.
-            if (assets.input.isPending()) {
-                assets.input.setPending(false);
+            if (assets.input.isBackPressed()) {
+                assets.input.setBackPressed(false);
                 scene.push(1);
                 return;
             }
@@ -2695,8 +2695,8 @@ public class SoccerGame {
                 input.draw(Engine.graphics.surfaceCanvas);
                 renderer.endFrame(true);
                 // a tap (0x2000) or the back key leaves the results
-                if ((input.computeFlags() & 0x2000) != 0 || assets.input.isPending()) {
-                    assets.input.setPending(false);
+                if ((input.computeFlags() & 0x2000) != 0 || assets.input.isBackPressed()) {
+                    assets.input.setBackPressed(false);
                     sfx.playSound(1);
                     input.resetAll();
                     return;
@@ -2872,8 +2872,8 @@ public class SoccerGame {
                 }
                 dragStartY = -1.0F;
             }
-            if (assets.input.isPending()) {
-                assets.input.setPending(false);
+            if (assets.input.isBackPressed()) {
+                assets.input.setBackPressed(false);
                 confirmQuit();
             }
             // The back button leaves for scene 16, the scene showMainMenu loops in.
@@ -2925,8 +2925,8 @@ public class SoccerGame {
             Engine.graphics.unlockCanvas(true);
             showPromo();
             int events = input.computeFlags();
-            if (assets.input.isPending()) {
-                assets.input.setPending(false);
+            if (assets.input.isBackPressed()) {
+                assets.input.setBackPressed(false);
                 confirmQuit();
                 if (scene.isCurrent(1)) {
                     // Leaves at once and skips this frame's event handling. result stays -1 and
@@ -3174,8 +3174,8 @@ public class SoccerGame {
             if ((events & 0x10000) != 0) {
                 handleBackButton();
             }
-            if (assets.input.isPending()) {
-                assets.input.setPending(false);
+            if (assets.input.isBackPressed()) {
+                assets.input.setBackPressed(false);
                 confirmQuit();
             }
             input.resetAll();
@@ -3251,8 +3251,8 @@ public class SoccerGame {
                 sfx.playSound(1);
                 scene.push(15);
             }
-            if (assets.input.isPending()) {
-                assets.input.setPending(false);
+            if (assets.input.isBackPressed()) {
+                assets.input.setBackPressed(false);
                 confirmQuit();
             }
             if ((events & 0x10000) != 0) {
@@ -4381,10 +4381,10 @@ public class SoccerGame {
                 sfx.playSound(1);
             }
 
-           if (assets.input.isPending()) {
+           if (assets.input.isBackPressed()) {
                // The request is cleared before confirmQuit, so it is handled once even if control
                // comes back to this loop.
-               assets.input.setPending(false);
+               assets.input.setBackPressed(false);
                confirmQuit();
            }
 
@@ -4898,9 +4898,9 @@ public class SoccerGame {
 							renderer.setEditMode(0, inMatch);
 						}
 					}
-					else if ((assets.input.isPending()) || ((event & 0x10000) != 0))
+					else if ((assets.input.isBackPressed()) || ((event & 0x10000) != 0))
 					{
-						assets.input.setPending(false);
+						assets.input.setBackPressed(false);
 						sfx.playSound(2);
 						editMode = 0;
 						cursorRow = selectedRow;
@@ -5020,9 +5020,9 @@ public class SoccerGame {
 
 				renderer.setEditMode(editMode, inMatch);
 			}
-			else if (assets.input.isPending())
+			else if (assets.input.isBackPressed())
 			{
-				assets.input.setPending(false);
+				assets.input.setBackPressed(false);
 				confirmQuit();
 			}
 			else if ((event & 0x10000) != 0)
@@ -5197,9 +5197,9 @@ public class SoccerGame {
 
 			int n = input.computeFlags();
 
-			if (assets.input.isPending())
+			if (assets.input.isBackPressed())
 			{
-				assets.input.setPending(false);
+				assets.input.setBackPressed(false);
 				confirmQuit();
 			}
 
@@ -5298,9 +5298,9 @@ public class SoccerGame {
 
 			int n = input.computeFlags();
 
-			if (assets.input.isPending())
+			if (assets.input.isBackPressed())
 			{
-				assets.input.setPending(false);
+				assets.input.setBackPressed(false);
 				confirmQuit();
 			}
 
@@ -5390,9 +5390,9 @@ public class SoccerGame {
 
 			int n = input.computeFlags();
 
-			if (assets.input.isPending())
+			if (assets.input.isBackPressed())
 			{
-				assets.input.setPending(false);
+				assets.input.setBackPressed(false);
 				confirmQuit();
 			}
 
@@ -5560,7 +5560,7 @@ public class SoccerGame {
 						scene.push(17);
 						break;
 					case 2:
-						assets.input.setPending(false);
+						assets.input.setBackPressed(false);
 						sfx.playSound(1);
 						// reset the level?
 						ChoiceDialog dialog
@@ -5604,8 +5604,8 @@ public class SoccerGame {
 				}
 			}
 			
-			if (assets.input.isPending()) {
-					assets.input.setPending(false);
+			if (assets.input.isBackPressed()) {
+					assets.input.setBackPressed(false);
 					confirmQuit();
 			}
 
@@ -5777,8 +5777,8 @@ public class SoccerGame {
 					}
 				}
 			
-			if (assets.input.isPending()) {
-				assets.input.setPending(false);
+			if (assets.input.isBackPressed()) {
+				assets.input.setBackPressed(false);
 				confirmQuit();
 			}
 
@@ -6021,8 +6021,8 @@ public class SoccerGame {
 			sfx.playSound(1);
 			}
 			
-			if (assets.input.isPending()) {
-				assets.input.setPending(false);
+			if (assets.input.isBackPressed()) {
+				assets.input.setBackPressed(false);
 				confirmQuit();
 			}
 
@@ -6827,8 +6827,8 @@ public class SoccerGame {
 					break;
 			}
 
-			if (assets.input.isPending()) {
-				assets.input.setPending(false);
+			if (assets.input.isBackPressed()) {
+				assets.input.setBackPressed(false);
 				confirmQuit();
 			}
 
@@ -7055,8 +7055,8 @@ public class SoccerGame {
 				}
 			}
 
-			if (assets.input.isPending() || (0x8000 & event) != 0) {
-				assets.input.setPending(false);
+			if (assets.input.isBackPressed() || (0x8000 & event) != 0) {
+				assets.input.setBackPressed(false);
 				scene.push(1);
 			}
 
@@ -7456,8 +7456,8 @@ public class SoccerGame {
 				input.draw(Engine.graphics.surfaceCanvas);
 				renderer.endFrame(true);
 
-				if (resultPhase == 0 && ((event & 0x2000) != 0 || assets.input.isPending())) {
-					assets.input.setPending(false);
+				if (resultPhase == 0 && ((event & 0x2000) != 0 || assets.input.isBackPressed())) {
+					assets.input.setBackPressed(false);
 					sfx.playSound(1);
 
 					if (wonChampionship && !autoGame) {
@@ -7702,8 +7702,8 @@ public class SoccerGame {
             showPromo();
             int event = input.computeFlags();
             // The press is cleared before handling, so one press is acted on once.
-            if (assets.input.isPending()) {
-                assets.input.setPending(false);
+            if (assets.input.isBackPressed()) {
+                assets.input.setBackPressed(false);
                 confirmQuit();
             }
             // Switching the timer to state 10 ends this loop after the current frame, because the
@@ -9101,8 +9101,8 @@ public class SoccerGame {
             input.draw(Engine.graphics.surfaceCanvas);
             renderer.endFrame(true);
             int keys = input.computeFlags();
-            if (assets.input.isPending()) {
-                assets.input.setPending(false);
+            if (assets.input.isBackPressed()) {
+                assets.input.setBackPressed(false);
                 confirmQuit();
             }
             if ((keys & 0x10000) != 0) {

@@ -33,15 +33,15 @@ public class InputHandlerTest {
 	public void backAndMenuLatchOncePerPress() {
 		InputHandler input = new InputHandler();
 		input.keyPressed(KeyEvent.KEYCODE_BACK);
-		assertTrue(input.isPending());
-		input.setPending(false);
+		assertTrue(input.isBackPressed());
+		input.setBackPressed(false);
 		// auto-repeat of the held key does not latch again
 		input.keyPressed(KeyEvent.KEYCODE_BACK);
-		assertFalse(input.isPending());
+		assertFalse(input.isBackPressed());
 		input.keyReleased(KeyEvent.KEYCODE_BACK);
 		input.keyPressed(KeyEvent.KEYCODE_MENU);
 		assertTrue(input.isMenuPressed());
-		assertFalse(input.isPending());
+		assertFalse(input.isBackPressed());
 	}
 
 	@Test
