@@ -20,7 +20,7 @@ import licensing.LicenseCheck;
  */
 public class DialogActivity extends Activity {
 	public static AdsManager adsManager;
-	public static DisplayController options;
+	public static DisplayController display;
 	/** 0 until the startup check passes, then 1; saved under key 56 of block 0. */
 	public static int state;
 	public static LicenseCheck startupCheck;
@@ -47,17 +47,17 @@ public class DialogActivity extends Activity {
 			lib.load();
 			state = lib.getValue(0, 56);
 			sounds = new SoundPlayer(this, 19);
-			sounds.loadAll2();
+			sounds.loadAll();
 			music = new Music(this);
 		}
 		if (state == 0 && startupCheck == null) {
 			startupCheck = new LicenseCheck(this);
 		}
 		handler = new Handler(getMainLooper());
-		if (options == null) {
-			options = new DisplayController(this);
+		if (display == null) {
+			display = new DisplayController(this);
 		} else {
-			options.setActivity(this);
+			display.setActivity(this);
 		}
 		surface = new Assets(this);
 		surface.setFocusable(true);

@@ -53,18 +53,18 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 		this.screenHeight = metrics.heightPixels;
 
 		// subtract the area hidden by system bars when not in full screen
-		if(!DialogActivity.options.fullscreen){ 
-			Rect rectgle= new Rect();
-			getWindowVisibleDisplayFrame(rectgle); 
+		if(!DialogActivity.display.fullscreen){ 
+			Rect visibleFrame= new Rect();
+			getWindowVisibleDisplayFrame(visibleFrame); 
 
 			// A frame starting at 0 but ending above the screen bottom means a bar at the bottom.
 			// Height becomes the frame bottom, e.g. 1920 with bottom 1776 gives 1776. Otherwise
 			// the top inset is subtracted.
-			if(rectgle.top==0 && rectgle.bottom<this.screenHeight){
+			if(visibleFrame.top==0 && visibleFrame.bottom<this.screenHeight){
 				
-				this.screenHeight-=(this.screenHeight-rectgle.bottom);
+				this.screenHeight-=(this.screenHeight-visibleFrame.bottom);
 			}else{
-				this.screenHeight-=rectgle.top; 
+				this.screenHeight-=visibleFrame.top; 
 			}
 			
 		}
@@ -84,7 +84,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 		((DialogActivity)(this.context)).finish(); 
 	}
 	
-	public void vibrate2(long ms){
+	public void vibrate(long ms){
 		Vibrator vibrator = (Vibrator) (this.context).getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(ms);
 	}

@@ -408,7 +408,7 @@ public class HudOverlay
      * Polls every enabled control against touchPoint and returns the bits of the controls that are
      * down. Status panels and the stick group come first. The small slots are read only if
      * those set no bit. screenPanel spans the whole screen and is consulted only when nothing else
-     * reported. Each hit on an enabled control calls vibrate2(30) if vibrateEnabled is set.
+     * reported. Each hit on an enabled control calls vibrate(30) if vibrateEnabled is set.
      */
     public int computeFlags()
     {
@@ -423,7 +423,7 @@ public class HudOverlay
             {
                 if (vibrateEnabled)
                 {
-                    host.vibrate2(30L);
+                    host.vibrate(30L);
                 }
 
             }
@@ -439,7 +439,7 @@ public class HudOverlay
             {
                 if (vibrateEnabled)
                 {
-                    host.vibrate2(30L);
+                    host.vibrate(30L);
                 }
 
             }
@@ -463,7 +463,7 @@ public class HudOverlay
 
             if (vibrateEnabled && hit)
             {
-                host.vibrate2(30L);
+                host.vibrate(30L);
             }
 
             if (stick.isActive())
@@ -529,7 +529,7 @@ public class HudOverlay
             {
                 if (vibrateEnabled)
                 {
-                    host.vibrate2(30L);
+                    host.vibrate(30L);
                 }
             }
 
@@ -637,7 +637,7 @@ public class HudOverlay
             {
                 if (vibrateEnabled)
                 {
-                    host.vibrate2(30L);
+                    host.vibrate(30L);
                 }
 
             }
@@ -655,7 +655,7 @@ public class HudOverlay
             {
                 if (vibrateEnabled)
                 {
-                    host.vibrate2(30L);
+                    host.vibrate(30L);
                 }
 
             }
@@ -677,7 +677,7 @@ public class HudOverlay
 
             if (vibrateEnabled && hit)
             {
-                host.vibrate2(30L);
+                host.vibrate(30L);
             }
 
             if (stick.isActive())
@@ -739,7 +739,7 @@ public class HudOverlay
             {
                 if (vibrateEnabled)
                 {
-                    host.vibrate2(30L);
+                    host.vibrate(30L);
                 }
             }
 

@@ -49,13 +49,13 @@ public class	SoundPlayer {
 
 	
 	/**
-	 * Every per-sound array has set entries. pool stays null until loadAll2, so play, setVolume
+	 * Every per-sound array has count entries. pool stays null until loadAll, so play, setVolume
 	 * and stopAll must not be called before it.
 	 */
-	public	SoundPlayer(Context context,int set) {
+	public	SoundPlayer(Context context,int count) {
 			appContext=context;
-			cooldowns=new int[set];
-			capacity=set;
+			cooldowns=new int[count];
+			capacity=count;
 			soundIds	=new int[capacity];
 			streamIds	=new int[capacity];
 			volume		=	100;
@@ -92,7 +92,7 @@ public class	SoundPlayer {
 	}
 	
 	/** SoundPool を作成して全音声リソースを読み込む。 */
-	public	void	loadAll2() {
+	public	void	loadAll() {
 		try{
 			// At most capacity streams can play at once.
 			pool = new SoundPool(this.capacity, AudioManager.STREAM_MUSIC, 0);
@@ -102,7 +102,7 @@ public class	SoundPlayer {
 				soundIds[curtIdx]	=pool.load(appContext, SoundIds.baseId+curtIdx, 1);
 			}
 		}catch(Exception e) {
-			AppException upe=new AppException(e,6);upe.addTrace("loadAll()");throw sneakyThrow(upe);
+			AppException error=new AppException(e,6);error.addTrace("loadAll()");throw sneakyThrow(error);
 		}
 	}
 	
@@ -138,20 +138,20 @@ public class	SoundPlayer {
 	 * 対象の SE のクールダウンが 0 ならクールダウンを設定してから、指定音量（0..100）で再生する。
 	 * クールダウン中なら何もしない。
 	 */
-	public void playIfIdleRated(int seId, int cooldown,int playRate) {
+	public void playIfIdleAtVolume(int seId, int cooldown,int percent) {
 	    if (cooldowns[seId] == 0) {
 	        cooldowns[seId] = cooldown;
-	        playWithRate(seId,playRate);
+	        playAtVolume(seId,percent);
 	    }
 	}
 	
 	/** 指定した音量（0..100）で SE を再生する。 */
-	public	void	playWithRate(int sound,int rate) {
+	public	void	playAtVolume(int sound,int percent) {
 		if(enabled&&!paused&&!muted) {
-			// rate is a volume in 0..100, for example 80 gives 0.8 on both channels. Playback rate
+			// percent is a volume in 0..100, for example 80 gives 0.8 on both channels. Playback rate
 			// stays 1.0.
-			float	speed=(float)rate/100;
-			streamIds[sound]=pool.play(soundIds[sound], speed, speed, 3, 0, 1.0f);
+			float	level=(float)percent/100;
+			streamIds[sound]=pool.play(soundIds[sound], level, level, 3, 0, 1.0f);
 		}
 	}
 	
@@ -178,14 +178,14 @@ public class	SoundPlayer {
 	}
 	
 	/** 音量を設定し、再生中のストリームへ反映する。 */
-	public	void	setVolume(int set) {
-		volume=set;
+	public	void	setVolume(int percent) {
+		volume=percent;
 		for(int i=0;i<streamIds.length;i++) {
 			// SoundPool.play returns 0 on failure, and slots never played are still 0, so only
 			// real stream IDs are updated.
 			if(streamIds[i]>=1) {
-				float	speed=(float)set/(float)(100);
-				pool.setVolume(streamIds[i], speed, speed);
+				float	level=(float)percent/(float)(100);
+				pool.setVolume(streamIds[i], level, level);
 			}
 		}
 	}

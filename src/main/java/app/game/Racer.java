@@ -1994,7 +1994,7 @@ public class Racer extends Body {
       SoccerGame.sfx.playSound(12);
       lastToucher = this;
       if (MapCamera.inAttackingThird(this)) {
-        SoccerGame.sfx.playIfIdleRated(14, 500, SoccerGame.music.volume);
+        SoccerGame.sfx.playIfIdleAtVolume(14, 500, SoccerGame.music.volume);
       }
     }
     // Pass

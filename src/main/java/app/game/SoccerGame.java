@@ -1990,7 +1990,7 @@ public class SoccerGame {
     public void onGoal() {
         renderer.setScene(7);
         setAlternateView(true);
-        sfx.playWithRate(13, music.volume);
+        sfx.playAtVolume(13, music.volume);
         // Event 13 and any other goal event credit opposite teams. The side of team 0 decides
         // which team that is.
         if (restartCode == 13) {
@@ -2505,7 +2505,7 @@ public class SoccerGame {
                 float unit = (width > height ? height : width) / 20.0F;
                 promoButton = new StatusPanel(assets.input, 0, 0.0F, 0.0F, unit * 5.0F, unit * 4.0F, frameDelta);
             }
-            screenSync = new ScreenSync(DialogActivity.options);
+            screenSync = new ScreenSync(DialogActivity.display);
             loadResources(false);
             input.vibrateEnabled = options.getValue(1, 2) == 1;
             input.setZoomLevel(GameState.controlPage.getIndex(3));
@@ -7802,7 +7802,7 @@ public class SoccerGame {
                 }
             } catch (Exception ignored) {}
             releaseChecker.checkForUpdate(assets, input, loop, saveStore, renderer);
-            sfx.loadAll2();
+            sfx.loadAll();
             options.load(saveStore);
             loadSettings(true);
             Ball.loadFromStorage(saveStore);
@@ -8526,7 +8526,7 @@ public class SoccerGame {
                         if (crossX >= 381000 && crossX <= 507000 && ball.z < 46000) {
                             goalScored = true;
                             renderer.setScene(10);
-                            sfx.playWithRate(13, music.volume);
+                            sfx.playAtVolume(13, music.volume);
                         }
                     }
                 }
@@ -8758,7 +8758,7 @@ public class SoccerGame {
      * Schedules timer.
      */
     public static void scheduleTimer() {
-        sfx.playIfIdleRated(14, 1000, music.volume);
+        sfx.playIfIdleAtVolume(14, 1000, music.volume);
     }
 
     /**
@@ -8782,7 +8782,7 @@ public class SoccerGame {
                 score *= ambientFactors[ambientChannel];
                 go = true;
             }
-            sfx.playIfIdleRated(ambientChannel + 15, score * ambientCooldowns[ambientChannel], music.volume);
+            sfx.playIfIdleAtVolume(ambientChannel + 15, score * ambientCooldowns[ambientChannel], music.volume);
             // The channel changes only after a long value, so the short value 1 keeps repeating on
             // the same channel.
             if (go) {
@@ -8791,11 +8791,11 @@ public class SoccerGame {
         }
         if (sfx.cooldowns[17] <= 0) {
             // 700 * (3..17) gives 2100 to 11900, and the volume is divided by 1, 2 or 3.
-            sfx.playIfIdleRated(17, 700 * (3 + MiscUtils.nextRandom(15)), music.volume / (1 + MiscUtils.nextRandom(3)));
+            sfx.playIfIdleAtVolume(17, 700 * (3 + MiscUtils.nextRandom(15)), music.volume / (1 + MiscUtils.nextRandom(3)));
         }
         if (sfx.cooldowns[18] <= 0) {
             // 2300 * (2..6) gives 4600 to 13800.
-            sfx.playIfIdleRated(18, 2300 * (2 + MiscUtils.nextRandom(5)), music.volume / (1 + MiscUtils.nextRandom(3)));
+            sfx.playIfIdleAtVolume(18, 2300 * (2 + MiscUtils.nextRandom(5)), music.volume / (1 + MiscUtils.nextRandom(3)));
         }
     }
 

@@ -57,7 +57,7 @@ public class SettingsJobTest {
 		set(5, 1);              // LANGUAGE: JAPANESE
 		assertEquals(70, SoccerGame.music.volume);
 		assertEquals(1, SoccerGame.language);
-		assertTrue(DialogActivity.options.fullscreen);
+		assertTrue(DialogActivity.display.fullscreen);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game.activity.getRequestedOrientation());
 
 		// BACK asks; OK ends the session and the Activity
@@ -71,7 +71,7 @@ public class SettingsJobTest {
 
 		// a new process: nothing kept in memory, the settings come from the save files
 		DialogActivity.lib = null;
-		DialogActivity.options = null;
+		DialogActivity.display = null;
 		SoccerGame.saveStore = null;
 		for (TextCycler page : GameState.pages)
 			Arrays.fill(page.selectedIndices, 0);
@@ -82,7 +82,7 @@ public class SettingsJobTest {
 			assertEquals(2, GameState.systemPage.getIndex(1));
 			assertEquals(70, SoccerGame.music.volume);
 			assertEquals(1, SoccerGame.language);
-			assertTrue(DialogActivity.options.fullscreen);
+			assertTrue(DialogActivity.display.fullscreen);
 			assertTrue((game.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 			assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game.activity.getRequestedOrientation());
 		} finally {
