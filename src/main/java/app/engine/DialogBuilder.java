@@ -53,7 +53,7 @@ public class DialogBuilder {
     }
 
     /**
-     * Type matches DialogTask.resultCode. Any other value returns the previously built dialog, or
+     * Type matches DialogTask.dialogType. Any other value returns the previously built dialog, or
      * null.
      */
     public Dialog createDialog(int type) {

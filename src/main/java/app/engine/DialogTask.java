@@ -5,7 +5,7 @@ public class DialogTask {
     /**
      * Dialog type handed to showDialog: 0 message, 1 confirm, 2 input.
      */
-    public int resultCode;
+    public int dialogType;
 
     public DialogBuilder builder;
 
@@ -13,15 +13,15 @@ public class DialogTask {
         builder = dialogBuilder;
     }
 
-    public static int getResultCode(DialogTask task) {
-        return task.resultCode;
+    public static int getDialogType(DialogTask task) {
+        return task.dialogType;
     }
 
     /**
      * finished is set before the dialog is posted, so waitForDismiss blocks until a listener
      * clears it.
      */
-    public final void showErrorDialog() {
+    public final void postDialog() {
         builder.setResult(-1);
         builder.markFinished();
         DialogActivity activity = (DialogActivity) builder.getHost().context;
@@ -29,7 +29,7 @@ public class DialogTask {
             @Override
             public void run() {
                 DialogActivity activity = (DialogActivity) builder.getHost().context;
-                activity.showDialog(getResultCode(DialogTask.this));
+                activity.showDialog(getDialogType(DialogTask.this));
             }
         });
     }
@@ -39,13 +39,13 @@ public class DialogTask {
     }
 
     public int showMessage(int iconRes, String titleText, String bodyText, String okText) {
-        resultCode = 0;
+        dialogType = 0;
         builder.iconRes = iconRes;
         builder.title = titleText;
         builder.message = bodyText;
         builder.positiveLabel = okText;
 
-        showErrorDialog();
+        postDialog();
         // Blocks until a button or cancel clears finished. It must not run on the UI thread, where
         // those listeners run.
         waitForDismiss(builder.getHost());
@@ -53,26 +53,26 @@ public class DialogTask {
         return builder.getResult();
     }
 
-    public int showInput(String defaultText, String title, String message, int inputType) {
-        resultCode = 2;
+    public int showInput(String defaultText, String confirmText, String cancelText, int inputType) {
+        dialogType = 2;
         builder.defaultText = defaultText;
         builder.refreshText(defaultText);
         // title and message become the positive and negative button labels.
-        builder.positiveLabel = title;
-        builder.negativeLabel = message;
+        builder.positiveLabel = confirmText;
+        builder.negativeLabel = cancelText;
         builder.inputType = inputType;
         // Cleared so a cancel leaves getInputText null.
         builder.setInputText(null);
         builder.setResult(-1);
         builder.markFinished();
-        showErrorDialog();
+        postDialog();
         waitForDismiss(builder.getHost());
 
         return builder.getResult();
     }
 
     public int showOptions(int iconRes, String titleText, String bodyText, String confirmText, String cancelText) {
-        resultCode = 1;
+        dialogType = 1;
         builder.iconRes = iconRes;
         builder.title = titleText;
         builder.message = bodyText;
@@ -80,7 +80,7 @@ public class DialogTask {
         builder.negativeLabel = cancelText;
         builder.setResult(-1);
         builder.markFinished();
-        showErrorDialog();
+        postDialog();
         waitForDismiss(builder.getHost());
 
         return builder.getResult();
