@@ -12,21 +12,21 @@ public class	ExecuteTask extends RewardListener{
 	/**
 	 * Static fields, so the last constructed instance decides what every listener uses.
 	 */
-	public	static	GameView	frame;
-	public	static	LivesBar	renderer;
+	public	static	GameView	view;
+	public	static	LivesBar	livesBar;
 	
 	
-	public	ExecuteTask(GameView f,LivesBar r) {
-		 frame=f;
-		 renderer=r;
+	public	ExecuteTask(GameView gameView,LivesBar bar) {
+		 view=gameView;
+		 livesBar=bar;
 	}
 	
 	/** 広告視聴が完了したときに呼ばれ、LivesBar をリセットして次の広告を読み込む。 */
 	@Override
 	public void onRewarded() {
 		// Reset happens before the next ad is requested.
-		renderer.reset();
-		AdControls.loadRewardedAd(frame);
+		livesBar.reset();
+		AdControls.loadRewardedAd(view);
 	}
 
 
