@@ -27,14 +27,14 @@ public class PickerModel {
     public float left;
 
     /**
-     * right and bottom hold the box width and height, not edges. containsPoint passes them to
+     * boxWidth and boxHeight hold the box width and height, not edges. containsPoint passes them to
      * rectsOverlap as sizes.
      */
-    public float right;
+    public float boxWidth;
 
     public float top;
 
-    public float bottom;
+    public float boxHeight;
 
     public float maxHeight;
 
@@ -44,15 +44,15 @@ public class PickerModel {
 
     public float textRight;
 
-    public float width;
+    public float rowHeight;
 
-    public Graphics style;
+    public Graphics graphics;
 
-    public BitmapImage fontFace;
+    public BitmapImage fontImage;
 
-    public float scaleX;
+    public float glyphWidth;
 
-    public float scaleY;
+    public float glyphHeight;
 
     public boolean hasIcon;
 
@@ -72,15 +72,15 @@ public class PickerModel {
 
     public boolean containsPoint(float x, float y) {
         // Tests a 1x1 square centred on the point against the box.
-        return MathUtil.rectsOverlap(x - 0.5f, y - 0.5f, 1.0f, 1.0f, left, top, right, bottom);
+        return MathUtil.rectsOverlap(x - 0.5f, y - 0.5f, 1.0f, 1.0f, left, top, boxWidth, boxHeight);
     }
 
     public final int indexAt(float x, float y) {
         if (containsPoint(x, y)) {
             // 10 * scaleY of padding sits above and below the rows. The index is clamped to [0,
             // rows-1], and -1 means outside the box.
-            float itemHeight = (bottom - 20.0f * style.scaleY) / items.length;
-            int index = (int) ((y - (top + 10.0f * style.scaleY)) / itemHeight);
+            float itemHeight = (boxHeight - 20.0f * graphics.scaleY) / items.length;
+            int index = (int) ((y - (top + 10.0f * graphics.scaleY)) / itemHeight);
             if (index > items.length - 1) {
                 return items.length - 1;
             }
@@ -127,17 +127,17 @@ public class PickerModel {
 
     /**
      * Width is the widest row, plus 18 for an icon, plus the widest label and 40 when any row has
-     * labels. Height is maxHeight per row times style.scaleY.
+     * labels. Height is maxHeight per row times graphics.scaleY.
      */
     public int[] computeSize() {
         String sizingText = textAt(getWidestRow());
         int width;
-        if (fontFace != null && MiscUtils.isHalfWidth(sizingText)) {
-            // Half-width text is sized as length * (scaleX - 1) + 1 units instead of being
+        if (fontImage != null && MiscUtils.isHalfWidth(sizingText)) {
+            // Half-width text is sized as length * (glyphWidth - 1) + 1 units instead of being
             // measured.
-            width = (int) ((sizingText.length() * (scaleX - 1.0f) + 1.0f) * style.scaleX);
+            width = (int) ((sizingText.length() * (glyphWidth - 1.0f) + 1.0f) * graphics.scaleX);
         } else {
-            width = (int) (style.textStyle.measureWidth(sizingText) + 2.0f * style.scaleX);
+            width = (int) (graphics.textStyle.measureWidth(sizingText) + 2.0f * graphics.scaleX);
         }
 
         int height = (int) (maxHeight * getRowCount());
@@ -148,21 +148,21 @@ public class PickerModel {
             }
         }
         if (hasIcon) {
-            width = (int) (width + 18.0f * style.scaleX);
+            width = (int) (width + 18.0f * graphics.scaleX);
         }
         if (showLabel) {
             String overflowText = cellText(getSelectedRow(), getSelectedColumn());
             if (overflowText != null) {
-                if (fontFace != null && MiscUtils.isHalfWidth(overflowText)) {
-                    width = (int) (width + (overflowText.length() * (scaleX - 1.0f) + 1.0f) * style.scaleX);
+                if (fontImage != null && MiscUtils.isHalfWidth(overflowText)) {
+                    width = (int) (width + (overflowText.length() * (glyphWidth - 1.0f) + 1.0f) * graphics.scaleX);
                 } else {
-                    width = (int) (width + style.textStyle.measureWidth(overflowText));
+                    width = (int) (width + graphics.textStyle.measureWidth(overflowText));
                 }
-                width = (int) (width + 40.0f * style.scaleX);
+                width = (int) (width + 40.0f * graphics.scaleX);
             }
         }
 
-        return new int[]{width, (int) (height * style.scaleY)};
+        return new int[]{width, (int) (height * graphics.scaleY)};
     }
 
     public boolean isRowEmpty(int row) {
@@ -179,7 +179,7 @@ public class PickerModel {
     public final int findWidestRow(String[][] rows) {
         int widest = 0;
         for (int i = 0; i < rows.length; i++) {
-            if (rows[i] != null && style.textStyle.measureWidth(rows[widest][column]) < style.textStyle.measureWidth(rows[i][column])) {
+            if (rows[i] != null && graphics.textStyle.measureWidth(rows[widest][column]) < graphics.textStyle.measureWidth(rows[i][column])) {
                 widest = i;
             }
         }
@@ -198,15 +198,15 @@ public class PickerModel {
             for (int i = 0; i < rows.length; i++) {
                 if (rows[i] != null) {
                     for (int j = 0; j < rows[i].length; j++) {
-                        if (rows[i][j] != null && style.textStyle.measureWidth(rows[i][widestColumns[i]]) < style.textStyle.measureWidth(rows[i][j])) {
+                        if (rows[i][j] != null && graphics.textStyle.measureWidth(rows[i][widestColumns[i]]) < graphics.textStyle.measureWidth(rows[i][j])) {
                             widestColumns[i] = j;
                         }
                     }
                 }
             }
             for (int k = 0; k < rows.length; k++) {
-                if (rows[k] != null && rows[k][widestColumns[k]] != null && style.textStyle.measureWidth(rows[k][widestColumns[k]]) > width) {
-                    width = (int) style.textStyle.measureWidth(rows[k][widestColumns[k]]);
+                if (rows[k] != null && rows[k][widestColumns[k]] != null && graphics.textStyle.measureWidth(rows[k][widestColumns[k]]) > width) {
+                    width = (int) graphics.textStyle.measureWidth(rows[k][widestColumns[k]]);
                     index = k;
                 }
             }
@@ -229,35 +229,35 @@ public class PickerModel {
         selectedIndices = new int[labelValues.length];
     }
 
-    public void configure(Graphics graphics, int x, int y, int height, BitmapImage image, int scaleXValue, int scaleYValue,
+    public void configure(Graphics graphics, int x, int y, int height, BitmapImage image, int charWidth, int charHeight,
             boolean showIcon, boolean showBorder, boolean showShadow, boolean alignCenter, int screenWidth) {
         touched = false;
-        style = graphics;
-        fontFace = image;
-        scaleX = scaleXValue;
-        scaleY = scaleYValue;
+        this.graphics = graphics;
+        fontImage = image;
+        glyphWidth = charWidth;
+        glyphHeight = charHeight;
         maxHeight = height;
         hasIcon = showIcon;
         hasBorder = showBorder;
         hasShadow = showShadow;
         centered = alignCenter;
 
-        // style must already be set, because both calls measure text through it.
+        // graphics must already be set, because both calls measure text through it.
         updateSelection();
         int[] size = computeSize();
         left = x;
         top = y;
-        right = size[0] + 24.0f * style.scaleX;
-        bottom = size[1] + 20.0f * style.scaleY;
+        boxWidth = size[0] + 24.0f * graphics.scaleX;
+        boxHeight = size[1] + 20.0f * graphics.scaleY;
         if (centered) {
             // Centering replaces the x given by the caller.
-            left = (int) ((screenWidth - (size[0] + 24.0f * style.scaleX)) / 2.0f);
+            left = (int) ((screenWidth - (size[0] + 24.0f * graphics.scaleX)) / 2.0f);
         }
-        float paddingLeft = ((hasIcon ? 18.0f : 0.0f) + 10.0f) * style.scaleX;
+        float paddingLeft = ((hasIcon ? 18.0f : 0.0f) + 10.0f) * graphics.scaleX;
         textX = left + paddingLeft;
-        textY = top + 14.0f * style.scaleY;
-        textRight = right - paddingLeft - 5.0f * style.scaleX;
-        width = height;
+        textY = top + 14.0f * graphics.scaleY;
+        textRight = boxWidth - paddingLeft - 5.0f * graphics.scaleX;
+        rowHeight = height;
 
         boolean showLabel = false;
         for (int i = 0; i < getRowCount(); i++) {
@@ -269,12 +269,12 @@ public class PickerModel {
         if (showLabel) {
             String selectedText = cellText(getSelectedRow(), getSelectedColumn());
             if (selectedText != null) {
-                if (fontFace != null && MiscUtils.isHalfWidth(selectedText)) {
-                    textRight -= (selectedText.length() * (scaleXValue - 1) + 1) * style.scaleX;
+                if (fontImage != null && MiscUtils.isHalfWidth(selectedText)) {
+                    textRight -= (selectedText.length() * (charWidth - 1) + 1) * graphics.scaleX;
                 } else {
-                    textRight -= style.textStyle.measureWidth(selectedText);
+                    textRight -= graphics.textStyle.measureWidth(selectedText);
                 }
-                textRight -= 40.0f * style.scaleX;
+                textRight -= 40.0f * graphics.scaleX;
             }
         }
     }

@@ -839,22 +839,22 @@ public class Engine extends RenderTarget {
 
     /** A PickerModel laid out by configure: its box, rows and the selected value of each row. */
     void picker(PickerModel m, boolean focus) {
-        if (m == null || m.style == null) {
+        if (m == null || m.graphics == null) {
             return;
         }
         Canvas c = Graphics.backCanvas;
-        float sx = m.style.scaleX;
-        float sy = m.style.scaleY;
-        rect(c, m.left, m.top, m.right, m.bottom, PANEL);
+        float sx = m.graphics.scaleX;
+        float sy = m.graphics.scaleY;
+        rect(c, m.left, m.top, m.boxWidth, m.boxHeight, PANEL);
         int rows = m.getRowCount();
-        float h = (m.bottom - 20 * sy) / rows;
+        float h = (m.boxHeight - 20 * sy) / rows;
         for (int i = 0; i < rows; i++) {
             float top = m.top + 10 * sy + h * i;
             boolean current = focus && i == m.currentRow;
             if (current && (idleTime < 500 || idleTime / 250 % 2 == 0)) {
-                rect(c, m.left + 4 * sx, top, m.right - 8 * sx, h, BAR);
+                rect(c, m.left + 4 * sx, top, m.boxWidth - 8 * sx, h, BAR);
             }
-            float base = top + h / 2 + m.style.textStyle.getLineHeight() / 3;
+            float base = top + h / 2 + m.graphics.textStyle.getLineHeight() / 3;
             label(c, m.textAt(i), m.textX, base, current ? selectedColor : normalColor, Paint.Align.LEFT);
             String value = m.textOfRow(i);
             // a row of unnamed steps (the ball tuning) shows its step
@@ -862,16 +862,16 @@ public class Engine extends RenderTarget {
                 value = String.valueOf(m.getIndex(i));
             }
             if (value != null) {
-                label(c, value, m.left + m.right - 10 * sx, base, VALUE, Paint.Align.RIGHT);
+                label(c, value, m.left + m.boxWidth - 10 * sx, base, VALUE, Paint.Align.RIGHT);
             }
         }
     }
 
     /** A panel in the game layer under where a configured menu's box lies. */
     void panel(PickerModel m) {
-        if (m != null && m.style != null) {
+        if (m != null && m.graphics != null) {
             paint.setColor(Color.argb(96, 0, 0, 0));
-            canvas.drawRect(m.left / xScale - 3, m.top / yScale - 3, (m.left + m.right) / xScale + 3, (m.top + m.bottom) / yScale + 3,
+            canvas.drawRect(m.left / xScale - 3, m.top / yScale - 3, (m.left + m.boxWidth) / xScale + 3, (m.top + m.boxHeight) / yScale + 3,
                     paint);
         }
     }

@@ -28,8 +28,8 @@ class TournamentSteps {
 
 	/** Taps the middle of a row of a configured menu. */
 	static void tapRow(Harness game, PickerModel menu, int row) throws InterruptedException {
-		float rowHeight = (menu.bottom - 20 * menu.style.scaleY) / menu.items.length;
-		game.tap(menu.left + menu.right / 2, menu.top + 10 * menu.style.scaleY + rowHeight * (row + 0.5F));
+		float rowHeight = (menu.boxHeight - 20 * menu.graphics.scaleY) / menu.items.length;
+		game.tap(menu.left + menu.boxWidth / 2, menu.top + 10 * menu.graphics.scaleY + rowHeight * (row + 0.5F));
 	}
 
 	/** From the title menu (the first tap enables it) to the title's row. */

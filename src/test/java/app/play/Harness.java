@@ -143,8 +143,8 @@ public class Harness {
 
 	/** Taps the middle of a row of a shown menu. */
 	public void tapRow(PickerModel menu, int row) throws InterruptedException {
-		float rowHeight = (menu.bottom - 20.0f * menu.style.scaleY) / menu.items.length;
-		tap(menu.left + menu.right / 2, menu.top + 10.0f * menu.style.scaleY + (row + 0.5f) * rowHeight);
+		float rowHeight = (menu.boxHeight - 20.0f * menu.graphics.scaleY) / menu.items.length;
+		tap(menu.left + menu.boxWidth / 2, menu.top + 10.0f * menu.graphics.scaleY + (row + 0.5f) * rowHeight);
 		run(100);
 	}
 
