@@ -47,9 +47,9 @@ public	abstract	class	AssetLoader {
 		// A payload shorter than the chunk is padded with zeros, so every palette byte is
 		// overwritten.
 		if(size>payload.length) {
-			byte[] largeScore=new byte[size];
-			System.arraycopy(payload, 0, largeScore, 0, payload.length);
-			payload=largeScore;
+			byte[] padded=new byte[size];
+			System.arraycopy(payload, 0, padded, 0, payload.length);
+			payload=padded;
 		}
 		
 		// A payload longer than the chunk is cut to size, so the chunk length and the following
@@ -121,7 +121,7 @@ public	abstract	class	AssetLoader {
 			ret = baos.toByteArray();
 		} catch (Exception e) {
 			// Read failures become code 11 with the asset name in trace, thrown unchecked.
-			AppException upe=new AppException(e,11);upe.addTrace(assetName);throw sneakyThrow(upe);
+			AppException error=new AppException(e,11);error.addTrace(assetName);throw sneakyThrow(error);
 		} finally {
 			try {
 				if (baos != null) {
@@ -141,12 +141,12 @@ public	abstract	class	AssetLoader {
 	public static Bitmap loadBitmap(Context context, String name, int index) {
 		Bitmap ret = null;
 		InputStream in = null;
-		String work = name + index;
+		String assetName = name + index;
 		try {
-			in = context.getResources().getAssets().open(work);
+			in = context.getResources().getAssets().open(assetName);
 			ret = BitmapFactory.decodeStream(in);
 		} catch (Exception e) {
-			AppException upe=new AppException(e,11);upe.addTrace(work);throw sneakyThrow(upe);
+			AppException error=new AppException(e,11);error.addTrace(assetName);throw sneakyThrow(error);
 		} finally {
 			try {
 				if (in != null) {
@@ -160,17 +160,17 @@ public	abstract	class	AssetLoader {
 	}
 
 	/** 連番アセット名の画像データを読み出し、PLTE チャンクを差し替えてビットマップを生成する。 */
-	public static Bitmap loadDecodedBitmap(Context context, String name, int index, byte[] arg) {
+	public static Bitmap loadDecodedBitmap(Context context, String name, int index, byte[] palette) {
 		Bitmap  bmp     = null;
-		String	work    = name + index;
+		String	assetName    = name + index;
 		try {
-			byte[] buff = readAsset(context, work);
-			buff = injectChunk(buff, arg);
+			byte[] buff = readAsset(context, assetName);
+			buff = injectChunk(buff, palette);
 			bmp = BitmapFactory.decodeByteArray(buff, 0, buff.length);
 		} catch (Exception e) {
 			// A code 11 from readAsset is wrapped again here as code 7, with its text kept in
 			// cause.
-			AppException upe=new AppException(e,7);upe.addTraceCode(index);throw sneakyThrow(upe);
+			AppException error=new AppException(e,7);error.addTraceCode(index);throw sneakyThrow(error);
 		}
 		return  bmp;
 	}

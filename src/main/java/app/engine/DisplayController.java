@@ -20,9 +20,9 @@ public class DisplayController {
     /** UI スレッドでの変更処理中を示す。 */
     public boolean pending;
 	
-    public DisplayController(DialogActivity a) {
+    public DisplayController(DialogActivity activity) {
 		this.fullscreen=false;
-		this.activity=a;   
+		this.activity=activity;   
 		this.pending = false;
 	    this.orientationState=computeOrientation();
 	}
@@ -45,18 +45,18 @@ public class DisplayController {
     }
     
     /** フルスクリーン状態を UI スレッドで適用する。force なら状態が同じでも適用し直す。 */
-    public void applyFullscreen(boolean d, boolean force) {
+    public void applyFullscreen(boolean on, boolean force) {
     	
         // The window flag is only touched on a real change unless force is set, but the state,
         // refresh and pending release below always run.
-        if (fullscreen != d || force) {
-            if (d) {
+        if (fullscreen != on || force) {
+            if (on) {
             	activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
             	activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         }
-        fullscreen = d;
+        fullscreen = on;
         activity.surface.updateScreenSize();
         // Clearing pending last releases ScreenSync.waitForUi only after the surface has
         // refreshed.

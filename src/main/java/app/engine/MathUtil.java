@@ -115,12 +115,12 @@ public abstract class MathUtil {
      */
     public static int[] buildCosineTable(int angles) {
         int[] sinTable = buildSineTable(angles);
-        int[] sinTable1 = new int[angles];
-        System.arraycopy(sinTable, 0, sinTable1, 0, sinTable1.length);
+        int[] firstQuarter = new int[angles];
+        System.arraycopy(sinTable, 0, firstQuarter, 0, firstQuarter.length);
         int[] cosTable = new int[sinTable.length];
-        int val = angles * 3;
-        System.arraycopy(sinTable, angles, cosTable, 0, val);
-        System.arraycopy(sinTable1, 0, cosTable, val, sinTable1.length);
+        int threeQuarters = angles * 3;
+        System.arraycopy(sinTable, angles, cosTable, 0, threeQuarters);
+        System.arraycopy(firstQuarter, 0, cosTable, threeQuarters, firstQuarter.length);
         return cosTable;
     }
 

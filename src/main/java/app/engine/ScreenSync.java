@@ -23,10 +23,10 @@ public class ScreenSync {
     }
 
     /** 画面回転の変更を UI スレッドへ依頼し、反映完了を待つ。 */
-    public synchronized void requestOrientation(final GameView view, final int wanted, final boolean snap) {
+    public synchronized void requestOrientation(final GameView view, final int wanted, final boolean force) {
         display.markPending();
         display.activity.runOnUiThread(new Runnable() {
-            public void run() { display.applyOrientation(wanted, snap); }
+            public void run() { display.applyOrientation(wanted, force); }
         });
         waitForUi(view);
     }

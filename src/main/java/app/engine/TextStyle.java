@@ -29,10 +29,10 @@ public class TextStyle {
 	public float getLineHeight(){
 		return this.getAscent() + this.getDescent();
 	}
-	public float breakText(String s, int i, int in, int width){
-		// Measures s from i to i+in and adds i, so the result is an index into s. With i=10 and 6
+	public float breakText(String s, int start, int count, int width){
+		// Measures s from start to start+count and adds start, so the result is an index into s. With start=10 and 6
 		// chars fitting, it returns 16.
-		return paint.breakText(s.subSequence(i, i+in), 0, in, true, width, null) + i;
+		return paint.breakText(s.subSequence(start, start+count), 0, count, true, width, null) + start;
 	}
 	
 	public void setTextSize(float size){
