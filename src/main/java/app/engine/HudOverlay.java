@@ -46,7 +46,7 @@ public class HudOverlay
     private static final int MASK_HELP_BUTTON = 0x20000;
     private static final int SLIDER_CELL_SIZE = 128;
     public int delay;
-    public InputHandler touchPoint;
+    public InputHandler input;
     public GameView host;
     public TowerIcon stick;
 
@@ -134,12 +134,12 @@ public class HudOverlay
     }
 
     /**
-     * layoutButtons reads touchPoint, delay, zoom and the offsets, so all of them are assigned
+     * layoutButtons reads input, delay, zoom and the offsets, so all of them are assigned
      * before initFromHost runs last.
      */
-    public HudOverlay(InputHandler point, GameView view, int delay)
+    public HudOverlay(InputHandler handler, GameView view, int delay)
     {
-        touchPoint = point;
+        input = handler;
         host = view;
         highlighted = false;
         autoHide = true;
@@ -405,7 +405,7 @@ public class HudOverlay
 
 
     /**
-     * Polls every enabled control against touchPoint and returns the bits of the controls that are
+     * Polls every enabled control against input and returns the bits of the controls that are
      * down. Status panels and the stick group come first. The small slots are read only if
      * those set no bit. screenPanel spans the whole screen and is consulted only when nothing else
      * reported. Each hit on an enabled control calls vibrate(30) if vibrateEnabled is set.
@@ -414,12 +414,12 @@ public class HudOverlay
     {
         // Sampled before any state below is read. A screenPanel hit counts only while flag 32 is
         // set.
-        boolean screenHit = hasFlag(32) && screenPanel.contains(touchPoint.x, touchPoint.y);
+        boolean screenHit = hasFlag(32) && screenPanel.contains(input.x, input.y);
         int mask = 0;
 
         if (hasFlag(65536))
         {
-            if (guideButton.contains(touchPoint.x, touchPoint.y))
+            if (guideButton.contains(input.x, input.y))
             {
                 if (vibrateEnabled)
                 {
@@ -435,7 +435,7 @@ public class HudOverlay
         }
         if (hasFlag(131072))
         {
-            if (pauseButton.contains(touchPoint.x, touchPoint.y))
+            if (pauseButton.contains(input.x, input.y))
             {
                 if (vibrateEnabled)
                 {
@@ -451,12 +451,12 @@ public class HudOverlay
         }
         if (hasFlag(31))
         {
-            boolean hit = stick.contains(touchPoint.x, touchPoint.y) || leftSlot.contains(touchPoint.x, touchPoint.y) || midSlot.contains(touchPoint.x, touchPoint.y) || rightSlot.contains(touchPoint.x, touchPoint.y);
+            boolean hit = stick.contains(input.x, input.y) || leftSlot.contains(input.x, input.y) || midSlot.contains(input.x, input.y) || rightSlot.contains(input.x, input.y);
 
 
             // slider counts only while stick is not active, and the else branch below
             // reports it only then too.
-            if (!stick.isActive() && slider.contains(touchPoint.x, touchPoint.y))
+            if (!stick.isActive() && slider.contains(input.x, input.y))
             {
                 hit = true;
             }
@@ -525,7 +525,7 @@ public class HudOverlay
         if (mask == 0)
         {
             // This decides only whether to vibrate; the result bits come from isReleased below.
-            if (hasFlag(64) && confirmButton.contains(touchPoint.x, touchPoint.y) || hasFlag(256) && quitButton.contains(touchPoint.x, touchPoint.y) || hasFlag(512) && backButton.contains(touchPoint.x, touchPoint.y) || hasFlag(1024) && helpButton.contains(touchPoint.x, touchPoint.y) || hasFlag(2048) && previousButton.contains(touchPoint.x, touchPoint.y) || hasFlag(4096) && nextButton.contains(touchPoint.x, touchPoint.y) || hasFlag(8192) && editButton.contains(touchPoint.x, touchPoint.y) || hasFlag(16384) && autoGameButton.contains(touchPoint.x, touchPoint.y) || hasFlag(32768) && doneButton.contains(touchPoint.x, touchPoint.y) || hasFlag(262144) && soundButton.contains(touchPoint.x, touchPoint.y))
+            if (hasFlag(64) && confirmButton.contains(input.x, input.y) || hasFlag(256) && quitButton.contains(input.x, input.y) || hasFlag(512) && backButton.contains(input.x, input.y) || hasFlag(1024) && helpButton.contains(input.x, input.y) || hasFlag(2048) && previousButton.contains(input.x, input.y) || hasFlag(4096) && nextButton.contains(input.x, input.y) || hasFlag(8192) && editButton.contains(input.x, input.y) || hasFlag(16384) && autoGameButton.contains(input.x, input.y) || hasFlag(32768) && doneButton.contains(input.x, input.y) || hasFlag(262144) && soundButton.contains(input.x, input.y))
             {
                 if (vibrateEnabled)
                 {
@@ -633,7 +633,7 @@ public class HudOverlay
         int mask = 0;
         if (hasFlag(65536))
         {
-            if (guideButton.contains(touchPoint.x, touchPoint.y))
+            if (guideButton.contains(input.x, input.y))
             {
                 if (vibrateEnabled)
                 {
@@ -651,7 +651,7 @@ public class HudOverlay
 
         if (hasFlag(131072))
         {
-            if (pauseButton.contains(touchPoint.x, touchPoint.y))
+            if (pauseButton.contains(input.x, input.y))
             {
                 if (vibrateEnabled)
                 {
@@ -669,8 +669,8 @@ public class HudOverlay
 
         if (hasFlag(31))
         {
-            boolean hit = stick.contains(touchPoint.x, touchPoint.y) || leftSlot.contains(touchPoint.x, touchPoint.y) || midSlot.contains(touchPoint.x, touchPoint.y) || rightSlot.contains(touchPoint.x, touchPoint.y);
-            if (!stick.isActive() && slider.contains(touchPoint.x, touchPoint.y))
+            boolean hit = stick.contains(input.x, input.y) || leftSlot.contains(input.x, input.y) || midSlot.contains(input.x, input.y) || rightSlot.contains(input.x, input.y);
+            if (!stick.isActive() && slider.contains(input.x, input.y))
             {
                 hit = true;
             }
@@ -735,7 +735,7 @@ public class HudOverlay
 
         if (mask == 0)
         {
-            if (hasFlag(512) && backButton.contains(touchPoint.x, touchPoint.y))
+            if (hasFlag(512) && backButton.contains(input.x, input.y))
             {
                 if (vibrateEnabled)
                 {
@@ -800,24 +800,24 @@ public class HudOverlay
     {
         // At zoom 1 the centre is 0.34 in from the left and 0.4 in from the bottom; at 160 dpi
         // that is x = 54.4 px.
-        stick = new TowerIcon(touchPoint, 1, (0.04F + 0.3F * zoom) * scaleX + offsetX, screenHeight - (0.099999994F + 0.3F * zoom) * scaleY - offsetY, 0.3F * zoom * scaleX, 0.35F * zoom * scaleX, 0.1F * zoom * scaleX, delay);
-        leftSlot = new ButtonSlot(touchPoint, 1, screenWidth - (0.099999994F + 3.0F * (zoom * 0.15F)) * scaleX - offsetX, screenHeight - (0.12F + 0.15F * zoom) * scaleY - offsetY, 0.15F * zoom * scaleX, delay);
-        midSlot = new ButtonSlot(touchPoint, 1, screenWidth - (0.04F + 0.15F * zoom) * scaleX - offsetX, screenHeight - (0.12F + 0.15F * zoom) * scaleY - offsetY, 0.15F * zoom * scaleX, delay);
-        rightSlot = new ButtonSlot(touchPoint, 1, screenWidth - (0.04F + 0.15F * zoom) * scaleX - offsetX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.15F)) * scaleY - offsetY, 0.15F * zoom * scaleX, delay);
-        slider = new UnitSlot(touchPoint, 0, screenWidth - (0.04F + 0.3F * zoom) * scaleX - (2.0F * (zoom * 0.3F) + 0.06F) * 1.0F * scaleX - offsetX, screenHeight - (0.099999994F + 0.3F * zoom) * scaleY - offsetY, 0.3F * zoom * scaleX, delay);
-        confirmButton = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, delay);
-        quitButton = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, delay);
-        backButton = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, delay);
-        helpButton = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, delay);
-        previousButton = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, delay);
-        nextButton = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, delay);
-        editButton = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, delay);
-        autoGameButton = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, delay);
-        doneButton = new ButtonSlot(touchPoint, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, delay);
+        stick = new TowerIcon(input, 1, (0.04F + 0.3F * zoom) * scaleX + offsetX, screenHeight - (0.099999994F + 0.3F * zoom) * scaleY - offsetY, 0.3F * zoom * scaleX, 0.35F * zoom * scaleX, 0.1F * zoom * scaleX, delay);
+        leftSlot = new ButtonSlot(input, 1, screenWidth - (0.099999994F + 3.0F * (zoom * 0.15F)) * scaleX - offsetX, screenHeight - (0.12F + 0.15F * zoom) * scaleY - offsetY, 0.15F * zoom * scaleX, delay);
+        midSlot = new ButtonSlot(input, 1, screenWidth - (0.04F + 0.15F * zoom) * scaleX - offsetX, screenHeight - (0.12F + 0.15F * zoom) * scaleY - offsetY, 0.15F * zoom * scaleX, delay);
+        rightSlot = new ButtonSlot(input, 1, screenWidth - (0.04F + 0.15F * zoom) * scaleX - offsetX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.15F)) * scaleY - offsetY, 0.15F * zoom * scaleX, delay);
+        slider = new UnitSlot(input, 0, screenWidth - (0.04F + 0.3F * zoom) * scaleX - (2.0F * (zoom * 0.3F) + 0.06F) * 1.0F * scaleX - offsetX, screenHeight - (0.099999994F + 0.3F * zoom) * scaleY - offsetY, 0.3F * zoom * scaleX, delay);
+        confirmButton = new ButtonSlot(input, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, delay);
+        quitButton = new ButtonSlot(input, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, delay);
+        backButton = new ButtonSlot(input, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, delay);
+        helpButton = new ButtonSlot(input, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, delay);
+        previousButton = new ButtonSlot(input, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, delay);
+        nextButton = new ButtonSlot(input, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, delay);
+        editButton = new ButtonSlot(input, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, delay);
+        autoGameButton = new ButtonSlot(input, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, delay);
+        doneButton = new ButtonSlot(input, 0, screenWidth - (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.17999999F + 3.0F * (zoom * 0.12F)) * scaleY, 0.12F * zoom * scaleX, delay);
         layoutStatusPanels();
-        soundButton = new ButtonSlot(touchPoint, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, delay);
+        soundButton = new ButtonSlot(input, 0, (0.04F + 0.12F * zoom) * scaleX, screenHeight - (0.12F + 0.12F * zoom) * scaleY, 0.12F * zoom * scaleX, delay);
         // screenPanel spans the whole screen, which is why computeFlags consults it last.
-        screenPanel = new StatusPanel(touchPoint, 0, 0.0F, 0.0F, screenWidth, screenHeight, delay);
+        screenPanel = new StatusPanel(input, 0, 0.0F, 0.0F, screenWidth, screenHeight, delay);
     }
 
     public void layoutStatusPanels()
@@ -825,8 +825,8 @@ public class HudOverlay
         // B sits spacing inches below the top. A sits one panel height (0.15*zoom) plus 0.1 in
         // further down. With spacing 0.2 and zoom 1 that is 0.2 in and 0.45 in. Both move down
         // with offsetY and left with offsetX.
-        pauseButton = new StatusPanel(touchPoint, 1, screenWidth - (0.06F + 0.3F * zoom) * scaleX - offsetX, scaleY * spacing + offsetY, 0.3F * zoom * scaleX, 0.15F * zoom * scaleX, delay);
-        guideButton = new StatusPanel(touchPoint, 1, screenWidth - (0.06F + 0.3F * zoom) * scaleX - offsetX, (spacing + 0.1F + 0.15F * zoom) * scaleY + offsetY, 0.3F * zoom * scaleX, 0.15F * zoom * scaleX, delay);
+        pauseButton = new StatusPanel(input, 1, screenWidth - (0.06F + 0.3F * zoom) * scaleX - offsetX, scaleY * spacing + offsetY, 0.3F * zoom * scaleX, 0.15F * zoom * scaleX, delay);
+        guideButton = new StatusPanel(input, 1, screenWidth - (0.06F + 0.3F * zoom) * scaleX - offsetX, (spacing + 0.1F + 0.15F * zoom) * scaleY + offsetY, 0.3F * zoom * scaleX, 0.15F * zoom * scaleX, delay);
     }
 
     /**
