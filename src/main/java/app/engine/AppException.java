@@ -48,8 +48,6 @@ public class AppException extends Exception {
 		// The code must be 0 to 11, since getMessage uses it as an index into messages and any
 		// other value throws there.
 		this.code=code;
-		new StringBuffer("")
-			.append(":").append(code);
 	}
 
 

@@ -44,8 +44,7 @@ public class BitmapImage {
 	public Graphics createGraphics(){
 		// No holder and no bitmap, so this Graphics draws straight into the image and cannot lock
 		// or post the surface.
-		Graphics g = new Graphics(new Canvas(this.bitmap), null, null, 1.0f, 1.0f);
-		return g;
+		return new Graphics(new Canvas(this.bitmap), null, null, 1.0f, 1.0f);
 	}
 	
 	public int getHeight(){

@@ -36,8 +36,7 @@ public class DebugLog {
 			// A package that cannot be found is treated as not debuggable.
 			return false;
 		}
-		boolean isDebug = (0 != (appinfo.flags & ApplicationInfo.FLAG_DEBUGGABLE));
-		return isDebug;
+		return (0 != (appinfo.flags & ApplicationInfo.FLAG_DEBUGGABLE));
 	}
 
 	public static void init(Context context) {

@@ -57,7 +57,6 @@ public class DialogTask {
         dialogType = 2;
         builder.defaultText = defaultText;
         builder.refreshText(defaultText);
-        // title and message become the positive and negative button labels.
         builder.positiveLabel = confirmText;
         builder.negativeLabel = cancelText;
         builder.inputType = inputType;

@@ -99,7 +99,7 @@ public class Graphics {
 	{
 		paint.setColor(Color.argb(alpha, 255, 255, 255));
 		// angle4 uses 320 units per 90 degrees, so 160 is 45 degrees and 1280 is a full turn.
-		matrix.setRotate(angle4*90f/(float)320, bitmap.getWidth()/2, bitmap.getHeight()/2);
+		matrix.setRotate(angle4*90f/MathUtil.SIN_ANGLES, bitmap.getWidth()/2, bitmap.getHeight()/2);
 		matrix.getValues(matrixValues);
 		// Indices 2 and 5 are the translation. They replace the centre-pivot offset from setRotate
 		// with one built from the sine entries (1 and 3) and the bitmap width. At angle 0 those

@@ -57,10 +57,9 @@ public abstract class KeyRepeater {
 	
 	public boolean isActive(){
 		this.track();
-		int i = this.activeIndex;
-		boolean flag = (i != -1);
+		boolean flag = (this.activeIndex != -1);
 		if(flag)
-			this.lastIndex = i;	//지금꺼 저장
+			this.lastIndex = this.activeIndex;	//지금꺼 저장
 		return flag;
 	}
 	public boolean isReleased(){

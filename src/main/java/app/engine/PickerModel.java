@@ -27,8 +27,8 @@ public class PickerModel {
     public float left;
 
     /**
-     * boxWidth and boxHeight hold the box width and height, not edges. containsPoint passes them to
-     * rectsOverlap as sizes.
+     * The box's size, not its right and bottom edges. containsPoint passes them to rectsOverlap as
+     * sizes.
      */
     public float boxWidth;
 

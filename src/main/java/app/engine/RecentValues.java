@@ -14,8 +14,7 @@ public	class		RecentValues {
 		
 		/** 指定した引数と内部の履歴を照合する。 */
 		public	boolean	matchesRecent(int recent, int value) {
-			int	t=this.getRecent(recent); 
-			return value==t;
+			return value==this.getRecent(recent);
 		}
 		
 		/** 引数と内部の直近値を照合する。 */

@@ -2,6 +2,7 @@ package app.engine;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.SurfaceHolder;
 
 /**
@@ -50,8 +51,7 @@ public abstract class RenderTarget {
 		releaseBitmap();
 		this.canvas = null;
 		this.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		// Starts fully transparent.
-		this.bitmap.eraseColor(0);
+		this.bitmap.eraseColor(Color.TRANSPARENT);
 		this.canvas = new Canvas(this.bitmap);
 	}
 	

@@ -184,7 +184,7 @@ public class	SoundPlayer {
 			// SoundPool.play returns 0 on failure, and slots never played are still 0, so only
 			// real stream IDs are updated.
 			if(streamIds[i]>=1) {
-				float	level=(float)percent/(float)(100);
+				float	level=(float)percent/100;
 				pool.setVolume(streamIds[i], level, level);
 			}
 		}

@@ -30,8 +30,8 @@ public class TextStyle {
 		return this.getAscent() + this.getDescent();
 	}
 	public float breakText(String s, int start, int count, int width){
-		// Measures s from start to start+count and adds start, so the result is an index into s. With start=10 and 6
-		// chars fitting, it returns 16.
+		// Measures s from start to start+count and adds start, so the result is an index into s.
+		// With start=10 and 6 chars fitting, it returns 16.
 		return paint.breakText(s.subSequence(start, start+count), 0, count, true, width, null) + start;
 	}
 	
