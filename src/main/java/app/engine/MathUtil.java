@@ -248,7 +248,7 @@ public abstract class MathUtil {
         return distance % total;
     }
 
-    public static boolean sameSide(long x1, long y1, long x2, long y2, long x3, long y3, long x4, long y4) {
+    public static boolean crossesLine(long x1, long y1, long x2, long y2, long x3, long y3, long x4, long y4) {
         long cross1 = (x1 - x3) * (y2 - y3) - (y1 - y3) * (x2 - x3);
         long cross2 = (x1 - x4) * (y2 - y4) - (y1 - y4) * (x2 - x4);
 

@@ -20,9 +20,9 @@ public class PickerModel {
 
     public int widestRow;
 
-    public int selectedRow;
+    public int widestLabelRow;
 
-    public int selectedColumn;
+    public int widestLabelColumn;
 
     public float left;
 
@@ -117,12 +117,12 @@ public class PickerModel {
         return labels != null && labels[row] != null ? labels[row][col] : null;
     }
 
-    public int getSelectedRow() {
-        return selectedRow;
+    public int getWidestLabelRow() {
+        return widestLabelRow;
     }
 
-    public int getSelectedColumn() {
-        return selectedColumn;
+    public int getWidestLabelColumn() {
+        return widestLabelColumn;
     }
 
     /**
@@ -151,7 +151,7 @@ public class PickerModel {
             width = (int) (width + 18.0f * graphics.scaleX);
         }
         if (showLabel) {
-            String overflowText = cellText(getSelectedRow(), getSelectedColumn());
+            String overflowText = cellText(getWidestLabelRow(), getWidestLabelColumn());
             if (overflowText != null) {
                 if (fontImage != null && MiscUtils.isHalfWidth(overflowText)) {
                     width = (int) (width + (overflowText.length() * (glyphWidth - 1.0f) + 1.0f) * graphics.scaleX);
@@ -243,7 +243,7 @@ public class PickerModel {
         centered = alignCenter;
 
         // graphics must already be set, because both calls measure text through it.
-        updateSelection();
+        measureWidest();
         int[] size = computeSize();
         left = x;
         top = y;
@@ -267,12 +267,12 @@ public class PickerModel {
             }
         }
         if (showLabel) {
-            String selectedText = cellText(getSelectedRow(), getSelectedColumn());
-            if (selectedText != null) {
-                if (fontImage != null && MiscUtils.isHalfWidth(selectedText)) {
-                    textRight -= (selectedText.length() * (charWidth - 1) + 1) * graphics.scaleX;
+            String widestLabel = cellText(getWidestLabelRow(), getWidestLabelColumn());
+            if (widestLabel != null) {
+                if (fontImage != null && MiscUtils.isHalfWidth(widestLabel)) {
+                    textRight -= (widestLabel.length() * (charWidth - 1) + 1) * graphics.scaleX;
                 } else {
-                    textRight -= graphics.textStyle.measureWidth(selectedText);
+                    textRight -= graphics.textStyle.measureWidth(widestLabel);
                 }
                 textRight -= 40.0f * graphics.scaleX;
             }
@@ -286,11 +286,11 @@ public class PickerModel {
         column = columnIndex;
     }
 
-    public final void updateSelection() {
+    public final void measureWidest() {
         widestRow = findWidestRow(items);
         int[] widest = findWidestCells(items.length, labels);
-        selectedRow = widest[0];
-        selectedColumn = widest[1];
+        widestLabelRow = widest[0];
+        widestLabelColumn = widest[1];
     }
 
     public int getRowCount() {

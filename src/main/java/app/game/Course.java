@@ -250,7 +250,7 @@ public class Course extends Body {
      */
     public static boolean reflectOffBar(Ball ball, int xStart, int xEnd, int y, boolean doKick) {
         if (ball.z <= 54000 && ball.z + ball.getHalfHeight() >= 46000) {
-            if (MathUtil.sameSide(xStart, y, xEnd, y, ball.prevX, ball.prevY, ball.x,
+            if (MathUtil.crossesLine(xStart, y, xEnd, y, ball.prevX, ball.prevY, ball.x,
                     ball.y)) {
                 long[] intersection = MathUtil.lineIntersection(xStart, y, xEnd, y, ball.prevX,
                         ball.prevY, ball.x, ball.y);
@@ -313,7 +313,7 @@ public class Course extends Body {
         if (ball.z > 46000) {
             return false;
         }
-        if (MathUtil.sameSide(xStart, yStart, xEnd, yEnd, ball.prevX, ball.prevY, ball.x,
+        if (MathUtil.crossesLine(xStart, yStart, xEnd, yEnd, ball.prevX, ball.prevY, ball.x,
                 ball.y)) {
             long[] intersection = MathUtil.lineIntersection(xStart, yStart, xEnd, yEnd,
                     ball.prevX, ball.prevY, ball.x, ball.y);
@@ -341,7 +341,7 @@ public class Course extends Body {
             return false;
         }
         int r = 4000;
-        if (MathUtil.sameSide(cx - r - ball.getHalfWidth(), cy, cx + r + ball.getHalfWidth(), cy,
+        if (MathUtil.crossesLine(cx - r - ball.getHalfWidth(), cy, cx + r + ball.getHalfWidth(), cy,
                 ball.prevX, ball.prevY, ball.x, ball.y)) {
             long[] intersection =
                     MathUtil.lineIntersection(cx - r - ball.getHalfWidth(), cy, cx + r + ball.getHalfWidth

@@ -9660,13 +9660,13 @@ public class SoccerGame {
                 }
             } else {
                 int ballX = ball.x;
-                // sameSide is called with the ball's last step against the touchline before it
+                // crossesLine is called with the ball's last step against the touchline before it
                 // counts as a throw-in.
-                if (ballX < 34000 && MathUtil.sameSide(34000L, 82000L, 34000L, 1334000L, ball.prevX, ball.prevY, ballX, ball.y)) {
+                if (ballX < 34000 && MathUtil.crossesLine(34000L, 82000L, 34000L, 1334000L, ball.prevX, ball.prevY, ballX, ball.y)) {
                     restartCode = 2;
                 } else {
                     int otherX = ball.x;
-                    if (otherX > 854000 && MathUtil.sameSide(854000L, 82000L, 854000L, 1334000L, ball.prevX, ball.prevY, otherX, ball.y)) {
+                    if (otherX > 854000 && MathUtil.crossesLine(854000L, 82000L, 854000L, 1334000L, ball.prevX, ball.prevY, otherX, ball.y)) {
                         restartCode = 3;
                     }
                 }
