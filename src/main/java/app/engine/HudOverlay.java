@@ -22,7 +22,7 @@ public class HudOverlay
     private static final float MARGIN_VERTICAL = 0.08F;
     private static final float OFFSET_TWO_STEP = 2.0F;
     private static final float BAR_LENGTH = 0.2F;
-    private static final float BAR_WIDTH = 0.05F;
+    private static final float KNOB_RADIUS = 0.05F;
     private static final int ALPHA_FULL = 255;
     private static final int ALPHA_HALF = 128;
     private static final int MASK_GUIDE_BUTTON = 0x800000;
@@ -350,7 +350,7 @@ public class HudOverlay
     }
 
     /**
-     * Stored only. It takes effect at the next layoutButtons, layoutStatusPanels or placeUnit, or
+     * Stored only. It takes effect at the next layoutButtons, layoutStatusPanels or placeSlider, or
      * a positionSlot call with adjusted set.
      */
     public void setOffset(float offsetX, float offsetY)
@@ -792,7 +792,7 @@ public class HudOverlay
 
     /**
      * Builds new control objects on every call. Any reference to an old control stops tracking the
-     * overlay, and positions from positionSlot or placeUnit are lost. Sizes are inches times dpi:
+     * overlay, and positions from positionSlot or placeSlider are lost. Sizes are inches times dpi:
      * at zoom 1 and 160 dpi a small slot has radius 0.12*160 = 19.2 px. stick adds offsetX,
      * and slider and left/mid/right subtract it. The small buttons ignore both offsets.
      */
@@ -834,7 +834,7 @@ public class HudOverlay
      * it moves up by (0.2 + 0.6*zoom) in instead. The next layoutButtons replaces slider and
      * drops this.
      */
-    public void placeUnit(boolean flip)
+    public void placeSlider(boolean flip)
     {
         slider.x = screenWidth - (0.02F + 0.3F * zoom) * scaleX - (flip ? 0 : 1) * (0.14F + 2.0F * (zoom * 0.3F)) * scaleX - offsetX;
         slider.y = screenHeight - (0.08F + 0.3F * zoom) * scaleY - (flip ? 1 : 0) * (0.19999999F + 2.0F * (zoom * 0.3F)) * scaleY - offsetY;
@@ -1028,7 +1028,7 @@ public class HudOverlay
                 if (stick.activeIndex != -1)
                 {
 
-                    Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (stick.anchorX - zoom * BAR_WIDTH * scaleX), (int) (stick.anchorY - zoom * BAR_WIDTH * scaleY), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleX), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleY), 256, TEXTURE_WIDTH, KNOB_CELL_SIZE, KNOB_CELL_SIZE);
+                    Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (stick.anchorX - zoom * KNOB_RADIUS * scaleX), (int) (stick.anchorY - zoom * KNOB_RADIUS * scaleY), (int) (zoom * KNOB_RADIUS * OFFSET_TWO_STEP * scaleX), (int) (zoom * KNOB_RADIUS * OFFSET_TWO_STEP * scaleY), 256, TEXTURE_WIDTH, KNOB_CELL_SIZE, KNOB_CELL_SIZE);
 
                     // Even levels draw half of the 128-px cell and odd levels a quarter, on the
                     // matching side of the centre. Level 0 is the right half, 4 the left, 2 the
@@ -1154,7 +1154,7 @@ public class HudOverlay
             if (stick.activeIndex != -1)
             {
 
-                Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (stick.anchorX - zoom * BAR_WIDTH * scaleX), (int) (stick.anchorY - zoom * BAR_WIDTH * scaleY), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleX), (int) (zoom * BAR_WIDTH * OFFSET_TWO_STEP * scaleY), 256, TEXTURE_WIDTH, KNOB_CELL_SIZE, KNOB_CELL_SIZE);
+                Graphics.drawBitmapRects(canvas, hudIconsBitmap, (int) (stick.anchorX - zoom * KNOB_RADIUS * scaleX), (int) (stick.anchorY - zoom * KNOB_RADIUS * scaleY), (int) (zoom * KNOB_RADIUS * OFFSET_TWO_STEP * scaleX), (int) (zoom * KNOB_RADIUS * OFFSET_TWO_STEP * scaleY), 256, TEXTURE_WIDTH, KNOB_CELL_SIZE, KNOB_CELL_SIZE);
 
                 switch (stick.getDirection())
                 {

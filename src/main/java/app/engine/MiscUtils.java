@@ -48,11 +48,11 @@ public abstract class MiscUtils {
 	 public static	String	padNumber(int value,int maxsize,boolean bZeroPadding) {
 
 		 int digitCount=0;
-		 int g=value;
+		 int remaining=value;
 		 	// Counts digits only for positive values. padNumber(42,5,true) gives "00042". Zero or
 		 	// a negative value gives padding only, for example padNumber(0,3,false) gives "   ".
-		 	while(g>0) {
-		 		g=g/10;
+		 	while(remaining>0) {
+		 		remaining=remaining/10;
 		 		++digitCount;
 		 	}	 	
 
