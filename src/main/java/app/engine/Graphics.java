@@ -101,11 +101,11 @@ public class Graphics {
 		// angle4 uses 320 units per 90 degrees, so 160 is 45 degrees and 1280 is a full turn.
 		matrix.setRotate(angle4*90f/MathUtil.SIN_ANGLES, bitmap.getWidth()/2, bitmap.getHeight()/2);
 		matrix.getValues(matrixValues);
-		// Indices 2 and 5 are the translation. They replace the centre-pivot offset from setRotate
-		// with one built from the sine entries (1 and 3) and the bitmap width. At angle 0 those
-		// are 0, so the top-left lands at (x, y).
-		matrixValues[2] = x-(bitmap.getWidth()*matrixValues[1])/2;
-		matrixValues[5] = y-(bitmap.getWidth()*matrixValues[3])/2;
+		// The translation replaces the centre-pivot offset from setRotate with one built from the
+		// sine entries (the skews) and the bitmap width. At angle 0 those are 0, so the top-left
+		// lands at (x, y).
+		matrixValues[Matrix.MTRANS_X] = x-(bitmap.getWidth()*matrixValues[Matrix.MSKEW_X])/2;
+		matrixValues[Matrix.MTRANS_Y] = y-(bitmap.getWidth()*matrixValues[Matrix.MSKEW_Y])/2;
 		matrix.setValues(matrixValues);
 		canvas.drawBitmap(bitmap, matrix, paint);
 	}
