@@ -225,22 +225,22 @@ public class HudOverlay
         {
             case 1:
                 setElementState(512, 1);
-                setElementState(1, 1);
-                setElementState(2, 1);
-                setElementState(4, 1);
+                setElementState(FLAG_LEFT, 1);
+                setElementState(FLAG_MID, 1);
+                setElementState(FLAG_RIGHT, 1);
 
                 break;
             case 2:
                 setElementState(512, 2);
-                setElementState(1, 1);
-                setElementState(2, 1);
-                setElementState(4, 1);
+                setElementState(FLAG_LEFT, 1);
+                setElementState(FLAG_MID, 1);
+                setElementState(FLAG_RIGHT, 1);
                 break;
             case 0:
                 setElementState(512, 0);
-                setElementState(1, 1);
-                setElementState(2, 1);
-                setElementState(4, 1);
+                setElementState(FLAG_LEFT, 1);
+                setElementState(FLAG_MID, 1);
+                setElementState(FLAG_RIGHT, 1);
                 break;
         }
 
@@ -291,13 +291,13 @@ public class HudOverlay
     {
         switch (element)
         {
-            case 1:
+            case FLAG_LEFT:
                 leftSlot.setMode(state);
                 break;
-            case 2:
+            case FLAG_MID:
                 midSlot.setMode(state);
                 break;
-            case 4:
+            case FLAG_RIGHT:
                 rightSlot.setMode(state);
                 break;
             case 256:
@@ -306,43 +306,43 @@ public class HudOverlay
             case 2048:
                 stick.setMode(state);
                 break;
-            case 4096:
+            case MASK_SLIDER:
                 slider.setMode(state);
                 break;
-            case 8192:
+            case MASK_CONFIRM_BUTTON:
                 confirmButton.setMode(state);
                 break;
-            case 32768:
+            case MASK_QUIT_BUTTON:
                 quitButton.setMode(state);
                 break;
-            case 65536:
+            case MASK_BACK_BUTTON:
                 backButton.setMode(state);
                 break;
-            case 131072:
+            case MASK_HELP_BUTTON:
                 helpButton.setMode(state);
                 break;
-            case 262144:
+            case MASK_PREVIOUS_BUTTON:
                 previousButton.setMode(state);
                 break;
-            case 524288:
+            case MASK_NEXT_BUTTON:
                 nextButton.setMode(state);
                 break;
-            case 1048576:
+            case MASK_EDIT_BUTTON:
                 editButton.setMode(state);
                 break;
-            case 2097152:
+            case MASK_AUTO_GAME_BUTTON:
                 autoGameButton.setMode(state);
                 break;
-            case 4194304:
+            case MASK_DONE_BUTTON:
                 doneButton.setMode(state);
                 break;
-            case 8388608:
+            case MASK_GUIDE_BUTTON:
                 guideButton.setMode(state);
                 break;
-            case 16777216:
+            case MASK_PAUSE_BUTTON:
                 pauseButton.setMode(state);
                 break;
-            case 33554432:
+            case MASK_SOUND_BUTTON:
                 soundButton.setMode(state);
                 break;
         }
