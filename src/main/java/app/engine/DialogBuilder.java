@@ -45,11 +45,11 @@ public class DialogBuilder {
     /**
      * True while a dialog awaits an answer. Each listener clears it after storing its result.
      */
-    public volatile boolean finished;
+    public volatile boolean awaiting;
 
     public DialogBuilder(GameView gameView) {
         host = gameView;
-        finished = false;
+        awaiting = false;
     }
 
     /**
@@ -83,14 +83,14 @@ public class DialogBuilder {
             public void onCancel(DialogInterface dialog) {
                 // Cancelling a message dialog reports 0, the same as OK.
                 setResult(0);
-                resetFinished();
+                clearAwaiting();
             }
         });
         dialogBuilder.setPositiveButton(positiveLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 setResult(0);
-                resetFinished();
+                clearAwaiting();
             }
         });
         dialog = dialogBuilder.create();
@@ -106,21 +106,21 @@ public class DialogBuilder {
             @Override
             public void onCancel(DialogInterface dialog) {
                 setResult(1);
-                resetFinished();
+                clearAwaiting();
             }
         });
         dialogBuilder.setPositiveButton(positiveLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 setResult(0);
-                resetFinished();
+                clearAwaiting();
             }
         });
         dialogBuilder.setNegativeButton(negativeLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 setResult(1);
-                resetFinished();
+                clearAwaiting();
             }
         });
         dialog = dialogBuilder.create();
@@ -133,24 +133,24 @@ public class DialogBuilder {
             @Override
             public void onCancel(DialogInterface dialog) {
                 setResult(1);
-                resetFinished();
+                clearAwaiting();
             }
         });
         dialogBuilder.setPositiveButton(positiveLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 setResult(0);
-                // Text is stored before resetFinished so it is in place when the waiting thread
+                // Text is stored before clearAwaiting so it is in place when the waiting thread
                 // resumes.
                 inputText = inputField.getText().toString();
-                resetFinished();
+                clearAwaiting();
             }
         });
         dialogBuilder.setNegativeButton(negativeLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 setResult(1);
-                resetFinished();
+                clearAwaiting();
             }
         });
         dialog = dialogBuilder.create();
@@ -181,7 +181,7 @@ public class DialogBuilder {
                     dialog.dismiss();
                     dialog = null;
                 }
-                resetFinished();
+                clearAwaiting();
 
                 return false;
             }
@@ -210,12 +210,12 @@ public class DialogBuilder {
         return inputText;
     }
 
-    public boolean isFinished() {
-        return finished;
+    public boolean isAwaiting() {
+        return awaiting;
     }
 
-    public void markFinished() {
-        finished = true;
+    public void markAwaiting() {
+        awaiting = true;
     }
 
     public void setHost(GameView value) {
@@ -239,7 +239,7 @@ public class DialogBuilder {
         this.inputText = value;
     }
 
-    public void resetFinished() {
-        finished = false;
+    public void clearAwaiting() {
+        awaiting = false;
     }
 }

@@ -18,12 +18,12 @@ public class DialogTask {
     }
 
     /**
-     * finished is set before the dialog is posted, so waitForDismiss blocks until a listener
+     * awaiting is set before the dialog is posted, so waitForDismiss blocks until a listener
      * clears it.
      */
     public final void postDialog() {
         builder.setResult(-1);
-        builder.markFinished();
+        builder.markAwaiting();
         DialogActivity activity = (DialogActivity) builder.getHost().context;
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -46,7 +46,7 @@ public class DialogTask {
         builder.positiveLabel = okText;
 
         postDialog();
-        // Blocks until a button or cancel clears finished. It must not run on the UI thread, where
+        // Blocks until a button or cancel clears awaiting. It must not run on the UI thread, where
         // those listeners run.
         waitForDismiss(builder.getHost());
 
@@ -63,7 +63,7 @@ public class DialogTask {
         // Cleared so a cancel leaves getInputText null.
         builder.setInputText(null);
         builder.setResult(-1);
-        builder.markFinished();
+        builder.markAwaiting();
         postDialog();
         waitForDismiss(builder.getHost());
 
@@ -78,7 +78,7 @@ public class DialogTask {
         builder.positiveLabel = confirmText;
         builder.negativeLabel = cancelText;
         builder.setResult(-1);
-        builder.markFinished();
+        builder.markAwaiting();
         postDialog();
         waitForDismiss(builder.getHost());
 
@@ -87,7 +87,7 @@ public class DialogTask {
 
     public final void waitForDismiss(GameView view) {
         // Polls every 25 ms. If the view stops first, the result stays -1.
-        while (builder.isFinished()) {
+        while (builder.isAwaiting()) {
             try {
                 Thread.sleep(25L);
             } catch (Exception e) {
