@@ -1,5 +1,6 @@
 package app.game;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -7526,7 +7527,7 @@ public class SoccerGame {
 			saveStore.commit();
 
 			try {
-				LocalFiles.saveWithMode(assets.context, 0, data, "sp.data");
+				LocalFiles.saveWithMode(assets.context, Context.MODE_PRIVATE, data, "sp.data");
 			} catch (Exception exception) {
 			}
 
@@ -9770,27 +9771,19 @@ public class SoccerGame {
             // These six pairs, (0,1) (2,3) (0,2) (1,3) (0,3) (1,2), are every pairing within a row
             // of four.
             int[][] rowPairs = groupFixtures[row];
-            int[] pair0 = rowPairs[0];
             int[] slots = groupTeams[row];
-            pair0[0] = slots[0];
-            pair0[1] = slots[1];
-            int[] pair1 = rowPairs[1];
-            int third = slots[2];
-            pair1[0] = third;
-            int fourth = slots[3];
-            pair1[1] = fourth;
-            int[] pair2 = rowPairs[2];
-            pair2[0] = slots[0];
-            pair2[1] = third;
-            int[] pair3 = rowPairs[3];
-            pair3[0] = slots[1];
-            pair3[1] = fourth;
-            int[] pair4 = rowPairs[4];
-            pair4[0] = slots[0];
-            pair4[1] = fourth;
-            int[] pair5 = rowPairs[5];
-            pair5[0] = slots[1];
-            pair5[1] = third;
+            rowPairs[0][0] = slots[0];
+            rowPairs[0][1] = slots[1];
+            rowPairs[1][0] = slots[2];
+            rowPairs[1][1] = slots[3];
+            rowPairs[2][0] = slots[0];
+            rowPairs[2][1] = slots[2];
+            rowPairs[3][0] = slots[1];
+            rowPairs[3][1] = slots[3];
+            rowPairs[4][0] = slots[0];
+            rowPairs[4][1] = slots[3];
+            rowPairs[5][0] = slots[1];
+            rowPairs[5][1] = slots[2];
         }
         for (int row = 0; row < 8; row++) {
             for (int col = 0; col < 6; col++) {
