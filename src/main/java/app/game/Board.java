@@ -541,7 +541,7 @@ public class Board {
   }
 
   // Plan formation moves for all units relative to the ball and the opponents' defensive line
-  public void planMoves(Racer[] units, Racer[] opponents, Ball ball, int side, boolean passive, boolean includeBall2) {
+  public void planMoves(Racer[] units, Racer[] opponents, Ball ball, int side, boolean passive, boolean includeKicker) {
     // In passive mode the line is opponents[0].y, and offsideLineY is left unchanged.
     int lineY = opponents[0].y;
     if (!passive) {
@@ -590,9 +590,9 @@ public class Board {
         for (int row = minRow; row <= maxRow; ++row) {
           int id = grid[row][col];
           // A cell value of 0 means empty, so unit 0 is never placed from the grid. The carrier,
-          // controlledPlayer, nearestPlayer and, unless includeBall2 is set, kicker are also left alone.
+          // controlledPlayer, nearestPlayer and, unless includeKicker is set, kicker are also left alone.
           if (id != 0 && !units[id].equals(SoccerGame.ballCarrier) && !units[id].equals(SoccerGame.controlledPlayer) && !units[id].equals(SoccerGame.nearestPlayer)
-              && (includeBall2 || !units[id].equals(SoccerGame.kicker))) {
+              && (includeKicker || !units[id].equals(SoccerGame.kicker))) {
             Squad team = units[0].team;
             int rank = Squad.ranks[GameTables.yearTeams[SoccerGame.year][team.teamIndex]];
             int interval = GameTables.moveIntervals[team.level][rank] - (ownPossession ? units[id].energy : units[id].tackleStat) * (rank + 1) / 100;

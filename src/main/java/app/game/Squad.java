@@ -124,8 +124,8 @@ public class Squad {
 	} 
 
 	/** Lets the board plan the moves of this team against the rival. */
-	public void planMoves (Ball ball, Racer[] rival, boolean passive, boolean includeBall2){
-		board.planMoves (slots, rival, ball, direction, passive, includeBall2);
+	public void planMoves (Ball ball, Racer[] rival, boolean passive, boolean includeKicker){
+		board.planMoves (slots, rival, ball, direction, passive, includeKicker);
 	} 
 
 	//// Places the slots on the board for the given action
