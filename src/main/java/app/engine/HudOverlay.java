@@ -800,11 +800,11 @@ public class HudOverlay
     {
         // At zoom 1 the centre is 0.34 in from the left and 0.4 in from the bottom; at 160 dpi
         // that is x = 54.4 px.
-        stick = new TowerIcon(input, 1, (0.04F + 0.3F * zoom) * scaleX + offsetX, screenHeight - (0.099999994F + 0.3F * zoom) * scaleY - offsetY, 0.3F * zoom * scaleX, 0.35F * zoom * scaleX, 0.1F * zoom * scaleX, delay);
+        stick = new TowerIcon(input, 1, (MARGIN_HORIZONTAL + 0.3F * zoom) * scaleX + offsetX, screenHeight - (0.099999994F + 0.3F * zoom) * scaleY - offsetY, 0.3F * zoom * scaleX, 0.35F * zoom * scaleX, 0.1F * zoom * scaleX, delay);
         leftSlot = new ButtonSlot(input, 1, screenWidth - (0.099999994F + 3.0F * (zoom * SIZE_FACTOR)) * scaleX - offsetX, screenHeight - (0.12F + SIZE_FACTOR * zoom) * scaleY - offsetY, SIZE_FACTOR * zoom * scaleX, delay);
         midSlot = new ButtonSlot(input, 1, screenWidth - (MARGIN_HORIZONTAL + SIZE_FACTOR * zoom) * scaleX - offsetX, screenHeight - (0.12F + SIZE_FACTOR * zoom) * scaleY - offsetY, SIZE_FACTOR * zoom * scaleX, delay);
         rightSlot = new ButtonSlot(input, 1, screenWidth - (MARGIN_HORIZONTAL + SIZE_FACTOR * zoom) * scaleX - offsetX, screenHeight - (0.17999999F + 3.0F * (zoom * SIZE_FACTOR)) * scaleY - offsetY, SIZE_FACTOR * zoom * scaleX, delay);
-        slider = new UnitSlot(input, 0, screenWidth - (0.04F + 0.3F * zoom) * scaleX - (2.0F * (zoom * 0.3F) + 0.06F) * 1.0F * scaleX - offsetX, screenHeight - (0.099999994F + 0.3F * zoom) * scaleY - offsetY, 0.3F * zoom * scaleX, delay);
+        slider = new UnitSlot(input, 0, screenWidth - (MARGIN_HORIZONTAL + 0.3F * zoom) * scaleX - (2.0F * (zoom * 0.3F) + 0.06F) * 1.0F * scaleX - offsetX, screenHeight - (0.099999994F + 0.3F * zoom) * scaleY - offsetY, 0.3F * zoom * scaleX, delay);
         confirmButton = new ButtonSlot(input, 0, screenWidth - (MARGIN_HORIZONTAL + SLOT_FACTOR * zoom) * scaleX, screenHeight - (0.12F + SLOT_FACTOR * zoom) * scaleY, SLOT_FACTOR * zoom * scaleX, delay);
         quitButton = new ButtonSlot(input, 0, (MARGIN_HORIZONTAL + SLOT_FACTOR * zoom) * scaleX, screenHeight - (0.12F + SLOT_FACTOR * zoom) * scaleY, SLOT_FACTOR * zoom * scaleX, delay);
         backButton = new ButtonSlot(input, 0, (MARGIN_HORIZONTAL + SLOT_FACTOR * zoom) * scaleX, screenHeight - (0.12F + SLOT_FACTOR * zoom) * scaleY, SLOT_FACTOR * zoom * scaleX, delay);
